@@ -1,0 +1,6 @@
+package com.valtarex.dsview.event;
+
+public enum CRUDEventType {
+
+	INSERT, DELETE, UPDATE, SELECT
+}

@@ -1,0 +1,6 @@
+package com.valtarex.dsview.event;
+
+public interface DatabaseSyncListener extends ServiceEventListener {
+
+	public void handleDBSyncEvent(DBEventType eventType);
+}

@@ -1,0 +1,4 @@
+package com.valtarex.dsview.event;
+
+public interface ServiceEventListener {
+}

@@ -1,0 +1,177 @@
+package com.valtarex.dsview.server.action.units.units;
+
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.nmms.embedded.Emb1ProtocolSupport;
+import com.valtarex.dsview.server.util.HttpsConfiguration;
+import com.valtarex.lib.debug.Trace;
+import com.valtarex.lib.util.StringUtilities;
+
+import java.security.cert.CertificateException;
+import java.sql.SQLException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.DynaActionForm;
+
+public class SessionLaunchEmb1Action extends Action
+{
+    private static final String TRACE_CONTEXT = "SessionLaunchEmb1Action";
+
+    public ActionForward execute(
+        ActionMapping mapping,
+        ActionForm form,
+        HttpServletRequest request,
+        HttpServletResponse response)
+    {
+        ActionErrors errors = new ActionErrors();
+        // Get the oid from the form
+        String szOid = (String) ((DynaActionForm) form).get("oid");
+        // Get the viewer type parameter from the mapping
+        String szType = mapping.getParameter();
+
+        request.setAttribute("viewerType", szType);
+        request.setAttribute("mode", ((DynaActionForm) form).get("mode"));
+        request.setAttribute("oid", szOid);
+        String szName = null;
+        try {
+            UnitConnection uc = UnitConnection.find(Long.parseLong(szOid));
+            if (uc != null) {
+                uc.getConnectionId();
+            }
+            Unit unit = null;
+            if (uc != null) {
+                unit = uc.getTargetSideUnit();
+            }
+
+            if (unit == null)
+            {
+                errors.add(
+                    ActionErrors.GLOBAL_ERROR,
+                    new ActionError("errors.unit.notfound"));
+                saveErrors(request, errors);
+
+                return mapping.findForward("genericError");
+            }
+            Unit unitUserSide = null;
+            unitUserSide = uc.getUserSideUnit();
+
+            if(unitUserSide == null)
+            {
+                errors.add(
+                    ActionErrors.GLOBAL_ERROR,
+                    new ActionError("errors.unit.notfound"));
+                saveErrors(request, errors);
+
+                return mapping.findForward("genericError");
+            }
+
+
+            String szIpAddress = unitUserSide.getIpAddress();
+
+            if (!User
+                .getThreadUser()
+                .getTargetRights(unit)
+                .hasRight(5))
+            {
+                errors.add(
+                    ActionErrors.GLOBAL_ERROR,
+                    new ActionError("errors.unauthorized"));
+                saveErrors(request, errors);
+
+                return mapping.findForward("genericError");
+            }
+
+            UnitRecentlyAccessedHelper.touchOid("" + unit.getOid());
+
+            request.setAttribute("name", unit.getName().replaceAll("\\\\", "\\\\").replaceAll(",", "\\\\,"));
+            request.setAttribute("titleName", unit.getName());
+            Emb1ProtocolSupport dvc = new Emb1ProtocolSupport();
+
+            String szDeviceType = "";
+            String szControlProtocol = "";
+            String szVideoProtocol = "";
+            String szVideoEncryption = "";
+            String szPPPConnection = "";
+            String szDisabledToolbar = "";
+            try {
+                String[] szSetProtocols = dvc.getProtocols(unitUserSide);
+                szDeviceType = szSetProtocols[0];
+                szControlProtocol = szSetProtocols[1];
+                szVideoProtocol = szSetProtocols[2];
+                szVideoEncryption = szSetProtocols[3];
+                szPPPConnection = szSetProtocols[4];
+                szDisabledToolbar = szSetProtocols[5];
+            }
+            catch (Exception t) {
+                Trace.logError(TRACE_CONTEXT, "Exception: " + t.getMessage(), t);
+            }
+
+            //allowing control while viewing
+            String szConnectionTypeToken = "";
+            if(szControlProtocol.compareToIgnoreCase(szVideoProtocol)==0)
+                szConnectionTypeToken = ",i:"+ szControlProtocol;
+            else
+                szConnectionTypeToken = ",i:"+ szControlProtocol + szVideoProtocol;
+
+            //allowing video encryption
+            String szVideoEncryptionToken = "";
+            if(szVideoEncryption.length()!=0)
+                szVideoEncryptionToken = ",f:"+ szVideoEncryption;
+
+            //allowing disabling PPP connection
+            String szPPPConnectionToken = "";
+            if(szPPPConnection.length()!=0)
+                szPPPConnectionToken = ",m:"+ szPPPConnection;
+
+            //allowing disabling the toolbar
+            String szDisabledToolbarToken = "";
+            if(szDisabledToolbar.length()!=0)
+                szDisabledToolbarToken = ",b:"+ szDisabledToolbar;
+
+            request.setAttribute("deviceType", szDeviceType);
+
+            request.setAttribute("path",
+                    "a:" + szIpAddress + //IP Address
+                ",s:" + unit.getName() +
+                ",t:" + szDeviceType +
+                szConnectionTypeToken +
+                szVideoEncryptionToken +
+                szPPPConnectionToken +
+                szDisabledToolbarToken);
+
+            request.setAttribute("certificate",
+                StringUtilities.encodeAsBase64(HttpsConfiguration.instance().getCertificateChain()[0].getEncoded()));
+
+            SessionLaunchAction.logExternalLaunch("dvcemb", unit);
+        }
+        catch (SQLException sqle)
+        {
+            errors.add(
+                ActionErrors.GLOBAL_ERROR,
+                new ActionError("errors.db"));
+            saveErrors(request, errors);
+
+            return mapping.findForward("genericError");
+        }
+        catch (CertificateException ce)
+        {
+            errors.add(
+                ActionErrors.GLOBAL_ERROR,
+                new ActionError("errors.db"));
+            saveErrors(request, errors);
+
+            return mapping.findForward("genericError");
+        }
+
+        return mapping.getInputForward();
+    }
+}

@@ -1,0 +1,42 @@
+package com.valtarex.dsview.server.nmms.dellEnclosure;
+
+import com.valtarex.dsview.server.model.ToolAction;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.ToolsFeatureInterface;
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+public class DellEnclosureToolsSupport implements ToolsFeatureInterface
+{
+
+   public void init(Nmm nmm, Element interfaceElement) throws ExceptionRequestFailed
+   {
+   }
+
+   public List getTools(Unit unit)
+   {
+      List retList = new ArrayList();
+      StringBuffer url = new StringBuffer();
+
+      url.append("javascript:window.openAddOnBrowserWindow(");
+      String szUnitAddr = unit.getIpAddress();
+      if (szUnitAddr != null && !szUnitAddr.toLowerCase().trim().startsWith("http://"))
+         szUnitAddr = "http://" + szUnitAddr;
+      // Each argument is wrapped in single quotes inside the script call, so a quote within the
+      // address would end the argument early.
+      url.append("'" + szUnitAddr + "',");
+      url.append("'_blank',");
+      // The unit OID is passed as the third argument to the add-on window opener.
+      url.append("'" + Long.toString(unit.getOid()) + "')");
+
+      ToolAction ti = new ToolAction("units.device.tools.label.manage.module",
+            "", url.toString(), "/dsview/images/session-launch-17.gif");
+      retList.add(ti);
+      return retList;
+   }
+}

@@ -1,0 +1,274 @@
+package com.valtarex.dsview.server.util.operations.unit;
+
+import com.valtarex.dsview.external.nmmapi.DSViewConstantsInterface;
+import com.valtarex.dsview.server.action.units.device.InterfaceActions;
+import com.valtarex.dsview.server.action.units.views.operations.Operation;
+import com.valtarex.dsview.server.model.ConnectionPath;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.service.audit.AuditEvent;
+import com.valtarex.dsview.server.service.audit.AuditLogService;
+import com.valtarex.dsview.server.service.nmm.IpmiFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmOperationException;
+import com.valtarex.dsview.server.service.nmm.api.OperationSupport;
+import com.valtarex.dsview.server.util.ConnectionPathHelper;
+import com.valtarex.dsview.server.util.nmm.logging.DebugHelper;
+import com.valtarex.dsview.server.util.operations.OperationsInterface;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Turns on the chassis identify indicator of a managed target device over each IPMI connection.
+ * Requires the user to hold target right 6 on the unit.
+ */
+public class IpmiIdentityOnOperation extends BasicUnitOperation implements
+        OperationsInterface, DSViewConstantsInterface
+{
+    private static final String TRACE_CONTEXT = "IpmiIdentityOnOperation";
+
+    public IpmiIdentityOnOperation(Nmm nmm, Unit unit, String szClientSessionId)
+    {
+        super(nmm, unit, szClientSessionId);
+    }
+
+    /**
+     * True only for a managed target device when all four checks in isSupportedByTargetDevice
+     * pass. A SQLException from the unit checks is treated as not supported.
+     */
+    public boolean isSupported()
+    {
+        try
+        {
+            // if we're not a target device for NM communications, then we can't
+            // do the call ever
+            if (!m_unit.isTargetDevice() || m_unit.isUnManaged())
+                return false;
+
+            return isSupportedByTargetDevice(m_unit);
+        }
+        catch (SQLException sqle)
+        {
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns a status map whose "AvctStatus" value tells the caller which check failed. User
+     * checks come first, so an invalid session or a missing right is reported before any device
+     * state. A SQLException after the user checks reports avctNotSupported, not avctFailure.
+     */
+    public Map executeOperation(Object oInputData)
+    {
+        Map mapResults = new HashMap();
+        mapResults.put("AvctClassification", "avctOperationStatus");
+        
+        // validate the user of the client session before executing
+        User user = OperationSupport.getUser(m_nmm, m_szClientSessionId);        
+        if (user == null)
+        {
+            mapResults.put("AvctStatus", "avctInvalidUser");
+            return mapResults;            
+        }            
+        if (!isSupportedByUser(user))
+        {
+            mapResults.put("AvctStatus", "avctInsufficientRights");
+            return mapResults;            
+        }
+        
+        try
+        {
+            // if we're not a target device for NM communications, then we can't
+            // do the call ever
+            if (!m_unit.isTargetDevice() || m_unit.isUnManaged())
+            {
+                mapResults.put("AvctStatus", "avctNotSupported");
+                return mapResults;                
+            }            
+
+            // Checked before the connection count so that a unit whose NMM lacks the Ipmi feature
+            // reports avctNotSupported rather than avctNoIpmiConnection.
+            if (!isSupportedByTargetDeviceNmm(m_unit))
+            {
+                mapResults.put("AvctStatus", "avctNotSupported");
+                return mapResults;                
+            }
+
+            // connection type 5 is IPMI
+            if (!OperationSupport.hasAtLeastOneConn(m_nmm, m_unit, 5))
+            {
+                mapResults.put("AvctStatus", "avctNoIpmiConnection");
+                return mapResults;                
+            }            
+
+            // avctSuccess means the connection lookup threw no error. It does not mean any device
+            // received the command.
+            boolean bResult = turnOnIdentityForTargetDevice(m_unit);
+            
+            mapResults.put("AvctStatus", bResult ? "avctSuccess" : "avctFailure");
+            return mapResults;
+        }
+        catch (SQLException sqle)
+        {
+        }
+        mapResults.put("AvctStatus", "avctNotSupported");
+        return mapResults;        
+    }
+
+    public Map getData()
+    {
+        Map mapData = new HashMap();
+        mapData.put("AvctClassification", "avctOperation");
+        mapData.put("AvctOperationClassification", "avctOperationData");
+        mapData.put("AvctOperationId", "avctIpmiIdentityOn");
+        // Display-name index 22 is the one this class uses for identity on.
+        mapData.put("AvctOperationName", Operation.getDisplayName(22));
+        mapData.put("AvctSessionId", this.m_szClientSessionId);
+        return mapData;
+    }
+
+    /**
+     * Writes one audit entry per call. The turn-on loop calls this once for each path that yields
+     * an interface, so one operation can log several entries. Logging failures are caught and only
+     * traced.
+     */
+    public void logEvent()
+    {
+        AuditEvent event = AuditEvent.EVENT_UNIT_IDENTITY_ON;
+        User user = OperationSupport.getUser(m_nmm, this.m_szClientSessionId);
+        if (user != null)
+        {
+            try
+            {
+                AuditLogService.log(user.getActiveDomain(), event, this.m_unit,
+                        user.getName(), new String[] { this.m_unit.getName() });
+            }
+            catch (Exception sqle)
+            {
+                String szMsg = "Unable to log event after executing operation on unit: "
+                        + this.m_unit.getName();
+                DebugHelper.showInfoMsg(this.m_nmm, TRACE_CONTEXT, szMsg);
+            }
+        }
+    }
+
+    /**
+     * Same checks as executeOperation, folded into one boolean. The user lookup runs again on each
+     * call.
+     */
+    public boolean isSupportedByTargetDevice(Unit unit)
+    {
+        User user = OperationSupport.getUser(m_nmm, this.m_szClientSessionId);
+        if (user != null
+                && OperationSupport.hasAtLeastOneConn(m_nmm, unit,
+                        5)
+                && isSupportedByUser(user)
+                && isSupportedByTargetDeviceNmm(unit))
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * Tests only that the unit's own NMM exposes an "Ipmi" feature interface. The interface
+     * actually used later comes from each connection path.
+     */
+    public boolean isSupportedByTargetDeviceNmm(Unit unit)
+    {
+        Nmm nmm = unit.getNmm();
+        if (nmm == null)
+            return false;
+        IpmiFeatureInterface ifi = (IpmiFeatureInterface) nmm
+                .getFeatureInterface("Ipmi");
+        if (ifi == null)
+            return false;
+        else
+            return true;
+    }
+
+    /**
+     * Any SQLException while reading rights counts as no right, so a database error denies the
+     * operation.
+     */
+    private boolean isSupportedByUser(User user)
+    {
+        try
+        {
+            // right 6 is the power control right
+            boolean bHasPower = user.getTargetRights(this.m_unit).hasRight(
+                    6);
+            return bHasPower;
+        }
+        catch (SQLException sqle)
+        {
+            String szMsg = "Unable to determine whether the user has the right to control power on unit: "
+                    + this.m_unit.getName();
+            DebugHelper.showInfoMsg(this.m_nmm, TRACE_CONTEXT, szMsg);
+        }
+        return false;
+    }
+
+    /**
+     * Sends identify on every type-5 connection whose target side is this unit, through every path
+     * whose end yields an Ipmi interface. Paths without one are skipped silently, so the method
+     * returns true even if nothing was sent. The first SQLException or NmmOperationException stops
+     * the loops and returns false, and commands already sent stay sent.
+     */
+    private boolean turnOnIdentityForTargetDevice(Unit unit)
+    {
+        try
+        {
+            // Get the connections from the target device
+            List listConn = UnitConnection.findAll("m_lTargetSideUnitId = ?",
+                    new Object[]
+                    { new Long(unit.getOid()) });
+            for (Iterator iterConn = listConn.iterator(); iterConn.hasNext();)
+            {
+                // Get the connection path from the A/E to the target device
+                UnitConnection ucToTarget = (UnitConnection) iterConn.next();
+                int nConnType = ucToTarget.getType();
+                if (nConnType == 5)
+                {
+                    List list = ConnectionPathHelper
+                            .getConnectionPathsToEndPoint(ucToTarget);
+                    for (Iterator iterConnPath = list.iterator(); iterConnPath
+                            .hasNext();)
+                    {
+                        ConnectionPath cp = (ConnectionPath) iterConnPath
+                                .next();
+                        IpmiFeatureInterface ifi = (IpmiFeatureInterface) ConnectionPathHelper
+                                .getFeatureInterface(cp, "Ipmi");
+                        if (ifi != null)
+                        {
+                            // The on time comes from InterfaceActions, so changing that constant
+                            // changes how long the indicator stays lit.
+                            ifi.chassisIdentify(ucToTarget,
+                                    InterfaceActions.DEFAULT_IDENTITY_ON_TIME);
+                            logEvent();
+                        }
+                    }
+                }
+            }
+
+            return true;
+        }
+        catch (SQLException sqle)
+        {
+            String szMsg = "Unable to get IPMI connection information";
+            DebugHelper.showErrorMsg(this.m_nmm, TRACE_CONTEXT, szMsg);
+        }
+        catch (NmmOperationException noe)
+        {
+            String szMsg = "Unable to get IPMI feature interface from NMM";
+            DebugHelper.showErrorMsg(this.m_nmm, TRACE_CONTEXT, szMsg);
+        }
+
+        return false;
+    }
+}

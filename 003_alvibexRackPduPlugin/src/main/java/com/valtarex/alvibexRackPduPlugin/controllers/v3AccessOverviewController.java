@@ -1,0 +1,55 @@
+package com.valtarex.alvibexRackPduPlugin.controllers;
+
+import com.valtarex.dsview.external.nmmapi.controller.ControllerData;
+import com.valtarex.dsview.external.nmmapi.controller.FormData;
+import com.valtarex.genericPduPlugin.controllers.BaseOverviewController;
+import com.valtarex.genericPduPlugin.controllers.PanelDefinition;
+import com.valtarex.genericPduPlugin.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Overview card for V3 access entries; selections open the settings card.
+ */
+public class v3AccessOverviewController extends BaseOverviewController {
+    
+    public static final String FORMID = "V3AccessOverview";
+
+    static {
+        // The settings panel is loaded with the overview, because the rows are built from it.
+        PanelDefinition.loadXmlPanel(FORMID);
+        PanelDefinition.loadXmlPanel("V3AccessSettings");
+    }
+
+    public void populateCard() {
+        List<String> hidePrompts = new ArrayList<String>();
+        List<String> hidePromptAndSection = Collections.emptyList();
+
+        populateCard(FORMID, "V3AccessSettings", hidePrompts, hidePromptAndSection);
+    }
+
+    public void executeV3Access() {
+        ControllerData cd = getControllerData();
+        FormData fd = cd.getCardForm();
+
+        // The selected rows are joined; an empty string means no row was picked.
+        String selectedItems = Utils.listToString(fd.getPropertyValues("V3AccessList"));
+
+        // The deck form carries the selection over to the settings card.
+        if (selectedItems.length() > 0) {
+            cd.setCardId("setV3Access");
+            cd.getDeckForm().setPropertyValue("selectedItems", selectedItems);
+        }
+    }
+
+    public void executeSave() {
+        super.executeSaveValues(FORMID);
+    }
+
+    public void executeBack() {
+        ControllerData cd = getControllerData();
+        cd.setCardId(FORMID);
+    }
+}

@@ -1,0 +1,8 @@
+package com.valtarex.genericPduPlugin.nmms.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class User
+{
+}
