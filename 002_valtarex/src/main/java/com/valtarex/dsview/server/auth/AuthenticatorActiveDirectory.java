@@ -38,7 +38,6 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.LdapContext;
 
-import sun.misc.Perf;
 
 public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap implements
 		MappingAuthenticator {
@@ -1296,7 +1295,7 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 						// or the difference is meaningless.
 						m_pingStart = System.currentTimeMillis();
 						try {
-							m_pingStart = Perf.getPerf().highResCounter();
+							m_pingStart = System.nanoTime();
 						} catch (Exception e) {
 						}
 						ds.send(dp);
@@ -1314,7 +1313,7 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 				if (m_pingStart != 0L) {
 					long lTime = System.currentTimeMillis();
 					try {
-						lTime = Perf.getPerf().highResCounter();
+						lTime = System.nanoTime();
 					} catch (Exception e) {
 					}
 					m_pingTime = (lTime - m_pingStart);

@@ -14,7 +14,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import sun.reflect.Reflection;
 
 public class DbStatus {
 
@@ -183,14 +182,16 @@ public class DbStatus {
                String szClass = "UNKNOWN";
                // Walks up the call stack, skipping this package, sun.* and generated "$" frames,
                // to find the first application class that called setAutoCommit.
-               Class clazz = Reflection.getCallerClass(nLevel++);
+               java.util.List<Class<?>> callers = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+                  .walk(s -> s.map(StackWalker.StackFrame::getDeclaringClass).collect(java.util.stream.Collectors.toList()));
+               Class clazz = callers.get(nLevel++);
                while (clazz != null) {
                   String tmp = clazz.getName();
                   if (!tmp.startsWith("com.valtarex.dsview.server.db.") && !tmp.startsWith("sun.") && !tmp.startsWith("$")) {
                      szClass = tmp;
                      break;
                   }
-                  clazz = Reflection.getCallerClass(nLevel++);
+                  clazz = (nLevel < callers.size()) ? callers.get(nLevel++) : null;
                }
                szName += " | Class: " + szClass;
             } else {

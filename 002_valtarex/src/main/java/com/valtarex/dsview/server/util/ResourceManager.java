@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 /**
  * This class manages the resource bundles and maintains a map of them.
@@ -30,6 +31,34 @@ public class ResourceManager
 
     /** the last time the resource bundles where refreshed (in milliseconds) */
     private long m_LastRefresh = 0;
+
+    /** the bundle of a manager made by getManager; the singleton has none */
+    private ResourceBundle m_bundle;
+
+    private ResourceManager(ResourceBundle bundle)
+    {
+        m_bundle = bundle;
+    }
+
+    /**
+     * A manager of one named resource bundle on the class path (default locale), for the tools
+     * that run outside the server, such as the backup and restore.
+     * @param szBundleName the base name of the bundle
+     * @return a manager that reads that bundle
+     */
+    public static ResourceManager getManager(String szBundleName)
+    {
+        return new ResourceManager(ResourceBundle.getBundle(szBundleName));
+    }
+
+    /**
+     * The string of the key in the bundle of a manager made by getManager.
+     * @throws java.util.MissingResourceException if the bundle does not hold the key
+     */
+    public String getString(String szKey)
+    {
+        return m_bundle.getString(szKey);
+    }
 
     /** the private constructor for the Singleton pattern */
     private ResourceManager()

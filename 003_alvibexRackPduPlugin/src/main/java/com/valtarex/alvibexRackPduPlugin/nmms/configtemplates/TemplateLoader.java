@@ -1,14 +1,15 @@
 package com.valtarex.alvibexRackPduPlugin.nmms.configtemplates;
 
-import static com.valtarex.alvibexRackPduPlugin.nmms.configtemplates.ConfigTemplateConstants.getLabel;
+import static com.valtarex.genericPduPlugin.nmms.configtemplates.ConfigTemplateConstants.getLabel;
 
 import com.valtarex.genericPduPlugin.helpers.PluginSnmpHelper;
+import com.valtarex.genericPduPlugin.nmms.configtemplates.ConfigTemplateConstants;
+import com.valtarex.genericPduPlugin.nmms.configtemplates.ConfigTemplateConstants.XML_SECTION_HEADERTYPE;
 import com.valtarex.genericPduPlugin.nmms.configtemplates.TemplateDataValidator;
 import com.valtarex.genericPduPlugin.nmms.configtemplates.TemplateDataValidator.DATA_VALIDATION_TYPE;
 import com.valtarex.genericPduPlugin.nmms.interfaces.ControlFeatureInterface;
 import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
-import com.valtarex.alvibexRackPduPlugin.nmms.configtemplates.ConfigTemplateConstants.XML_SECTION_HEADERTYPE;
 import com.valtarex.lib.debug.Trace;
 
 import java.util.ArrayList;

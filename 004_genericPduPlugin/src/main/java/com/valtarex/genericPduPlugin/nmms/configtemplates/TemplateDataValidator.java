@@ -478,7 +478,7 @@ public class TemplateDataValidator {
         }
     }
 
-    private static Document createXmlFromMap(LinkedHashMap xmlDataMap, ConfigTemplateConstants.XML_SECTION_HEADERTYPE section, Unit unit) throws NmmOperationException {
+    static Document createXmlFromMap(LinkedHashMap xmlDataMap, ConfigTemplateConstants.XML_SECTION_HEADERTYPE section, Unit unit) throws NmmOperationException {
         Document outputDoc = null;
         String szDocRootName = "ROOT";
         String szDocInsertionPnt = "template";

@@ -1,6 +1,6 @@
 package com.valtarex.genericPduPlugin.nmms.interfaces;
 
-import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.genericPduPlugin.nmms.model.Unit;
 
 import java.util.List;
 

@@ -1,10 +1,9 @@
 package com.valtarex.genericPduPlugin.nmms.model;
 
-import com.valtarex.dsview.server.util.DSViewI18n;
+import com.valtarex.genericPduPlugin.utils.ResourceHandler;
 
 import java.io.Serializable;
 import java.text.Collator;
-import java.util.ResourceBundle;
 
 /**
  * <p>
@@ -50,7 +49,7 @@ public class TrapConfig implements Serializable, Comparable
     */
    public String getName()
    {
-      ResourceBundle rb = DSViewI18n.getResourceBundle();
+      ResourceHandler rh = ResourceHandler.getInstance();
       String szKey;
       // A null or empty enterprise id selects the generic (v1) key, so such traps share one name
       // per trap id.
@@ -62,9 +61,8 @@ public class TrapConfig implements Serializable, Comparable
       {
          szKey = "trap." + getEnterpriseId() + "." + getTrapId() + ".name";
       }
-      // Throws MissingResourceException if the bundle has no entry for the built key, e.g.
-      // "trap.v1.generic.3.name".
-      return rb.getString(szKey);
+      // Returns null if the host has no text for the built key, e.g. "trap.v1.generic.3.name".
+      return rh.getResource(szKey);
    }
 
     public String getId() 

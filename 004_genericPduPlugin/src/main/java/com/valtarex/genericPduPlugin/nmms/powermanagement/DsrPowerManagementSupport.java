@@ -20,7 +20,7 @@ import java.util.Map;
  * This is a module strictly for DSR specific Power Management operations through the
  * ASMP Power management ports.
  */
-public class DsrPowerManagementSupport extends AbstractPowerManagementSupport{
+public class DsrPowerManagementSupport extends AbstractPowerManagementSupport implements PowerManagementConstants{
 	/**
 	 * Shadows the base class tag so this subclass's traces carry its own name.
 	 */

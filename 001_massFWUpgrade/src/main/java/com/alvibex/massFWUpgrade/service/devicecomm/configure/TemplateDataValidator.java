@@ -3,7 +3,7 @@ package com.alvibex.massFWUpgrade.service.devicecomm.configure;
 import com.valtarex.genericPduPlugin.helpers.XmlHelper;
 import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
-import com.alvibex.massFWUpgrade.service.devicecomm.configure.constants.ConfigTemplateConstants;
+import com.valtarex.genericPduPlugin.nmms.configtemplates.ConfigTemplateConstants;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.support.ConfigTemplateSupport;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.unit.UnitPlugin;
 
@@ -391,7 +391,7 @@ public class TemplateDataValidator {
 						 if(meta.getKey().equals("options")) {
 							 // Arrays with a shared option list get a single option element that
 							 // points to the list by id, instead of one option per value.
-							 if(ConfigTemplateConstants.COMMON_OPTIONS.contains(eleId + "[]")) { 
+							 if(ConfigTemplateConstants.MIB_COMMON_OPTIONS.containsKey(eleId + "[]")) { 
 								Element optionElement = 	XmlHelper.createChildElement(propertyElement, "option");
 								optionElement.setAttribute("optionlistId", ConfigTemplateConstants.MIB_COMMON_OPTIONS.get(eleId + "[]"));
 								continue;

@@ -619,7 +619,7 @@ public class TemplateLoader {
 
     private Object updateProgressTotal(Unit targetUnit, LinkedHashMap<String, Object> mibMap, HashMap<String, Integer> deviceProgressStatus, HashMap<String, Integer> deviceProgressTotal, int val) {
         UnitPlugin unitPlugin = (UnitPlugin)targetUnit;
-        ConcurrentHashMap<String, List<Integer>> progressMap = taskService.getProgressMap();
+        ConcurrentHashMap<String, List> progressMap = taskService.getProgressMap();
         // The total grows by the section's key count when a map is given, otherwise by val (may be
         // negative). A NullPointerException follows on unboxing if the serial was never put by
         // initTaskProgress.
@@ -634,7 +634,7 @@ public class TemplateLoader {
         UnitPlugin unitPlugin = (UnitPlugin)targetUnit;
         // Updates only units whose serial number is already a key in the task service's progress
         // map. Other units are ignored.
-        for (Map.Entry<String, List<Integer>> entry :
+        for (Map.Entry<String, List> entry :
                 taskService.getProgressMap().entrySet()) {
             if (entry.getKey().equals(unitPlugin.getSerialNumber())) {
                 if (!done)

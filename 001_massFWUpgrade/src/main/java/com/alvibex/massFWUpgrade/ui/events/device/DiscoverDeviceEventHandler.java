@@ -461,8 +461,8 @@ public class DiscoverDeviceEventHandler {
 
 							DiscoverMultiIP dscMultiIp = new DiscoverMultiIP();
 							// The entered list is passed through DiscoverMultiIP.validate, and the
-							// string it returns, not the raw field text, is what gets discovered.
-							String multiIp = dscMultiIp.validate(DiscoverDeviceEventHandler.this.ddw.getAddIpDeviceText().getText());
+							// list it returns, not the raw field text, is what gets discovered.
+							List<String> multiIp = dscMultiIp.validate(DiscoverDeviceEventHandler.this.ddw.getAddIpDeviceText().getText());
 							List discoverCompDevices = dscMultiIp.discoverDevice(multiIp, readCommunity, writeCommunity, userName, authenticationPassword, authenticationProtocol, privacyPassword, privacyProtocol, securityLevel, snmpVersion);
 							dpw.dispose();
 							

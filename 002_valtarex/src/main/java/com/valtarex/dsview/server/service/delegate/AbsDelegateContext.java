@@ -16,6 +16,15 @@ import java.util.Set;
 abstract class AbsDelegateContext
 	implements InterfaceDelegateContext
 {
+	/** the states of a context: pending, active, then one of the final ones the delegate reports */
+	static final int STATE_START = InterfaceTaskDelegate.STATE_START;
+	static final int STATE_RUN = InterfaceTaskDelegate.STATE_RUN;
+	static final int STATE_COMPLETE = InterfaceTaskDelegate.STATE_DONE;
+	static final int STATE_STOP = InterfaceTaskDelegate.STATE_STOP;
+	/** the delegate's thread died or its target could not be reached */
+	static final int STATE_ABORTED = 5;
+	static final int STATE_ERROR = InterfaceTaskDelegate.STATE_ERROR;
+
 	private long m_lStartTime;		// time when context switches from pending to active
 	private long m_lEndTime;		// time when context switches from active to completed
 	private long m_lCreateTime;		// time when context was created

@@ -65,7 +65,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
-import sun.reflect.Reflection;
 
 /**
  * Contains helper methods for working with NMM Add-Ons.
@@ -1367,12 +1366,13 @@ public class NmmHelper
 	{
 		Nmm [] nmm = NmmFactory.getNmms();
 		ClassLoader myClassLoader = NmmHelper.class.getClassLoader();
-		int nLevel = 2;
+		int nLevel = 1;
 		Class clazz;
-		// Reflection.getCallerClass(n) walks the stack, with 0 being Reflection itself and 1 this
-		// method. Starting at 2 skips this method and begins with its caller. The loop ends when
-		// the stack is exhausted and null comes back.
-		while ((clazz = Reflection.getCallerClass(nLevel++)) != null)
+		// The stack as StackWalker gives it, with 0 being this method. Starting at 1 skips this
+		// method and begins with its caller. The loop ends when the stack is exhausted.
+		java.util.List<Class<?>> callers = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
+				.walk(s -> s.map(StackWalker.StackFrame::getDeclaringClass).collect(java.util.stream.Collectors.toList()));
+		while ((clazz = (nLevel < callers.size()) ? callers.get(nLevel++) : null) != null)
 		{
 			ClassLoader callingClassLoader = clazz.getClassLoader();
 			// A null class loader means a bootstrap class is on the stack. The search stops there

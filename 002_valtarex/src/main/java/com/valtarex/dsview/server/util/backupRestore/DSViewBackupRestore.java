@@ -5,7 +5,7 @@ import com.valtarex.dsview.server.util.PostGreHelper;
 import com.valtarex.dsview.server.util.VersionHelper;
 import com.valtarex.dsview.server.util.ZipArchiveWrapper;
 import com.valtarex.lib.debug.Trace;
-import com.valtarex.lib.util.ResourceManager;
+import com.valtarex.dsview.server.util.ResourceManager;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -47,7 +47,6 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.DynaActionForm;
 
-import sun.misc.BASE64Encoder;
 
 public class SessionEmbedLaunchAction extends Action {
     private final static String TRACE_CONTEXT = "SessionEmbedLaunchAction";
@@ -605,8 +604,7 @@ public class SessionEmbedLaunchAction extends Action {
         Trace.logInfo(TRACE_CONTEXT,"HttpBrowse: Set properties");
         if (encoded) {
             Trace.logInfo(TRACE_CONTEXT,"HttpPost: encoded");
-            BASE64Encoder e = new BASE64Encoder();
-            String encoding = e.encode(strPostInfo.getBytes());
+            String encoding = java.util.Base64.getEncoder().encodeToString(strPostInfo.getBytes());
             encoding = "Basic " + encoding;
             conn.setRequestProperty("Host", " Local System");
             conn.setRequestProperty("Authorization", encoding);

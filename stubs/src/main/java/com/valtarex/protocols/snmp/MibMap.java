@@ -1,0 +1,31 @@
+/*
+ * Replacement for the maker's com.valtarex.protocols.snmp.MibMap (not served by any registry): the
+ * values a MIB access read, keyed by the names asked for. A table column asked for as "name[]"
+ * maps to a MibMap of its rows keyed "[index]"; a row can also be read from the outer map as
+ * "name[index]".
+ */
+package com.valtarex.protocols.snmp;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MibMap extends LinkedHashMap
+{
+    private static final long serialVersionUID = 1L;
+
+    public MibMap()
+    {
+        super();
+    }
+
+    public Object get(Object key)
+    {
+        Object value = super.get(key);
+        if (value != null || !(key instanceof String)) return value;
+        String szKey = (String)key;
+        int nIdx = szKey.indexOf('[');
+        if (nIdx <= 0 || !szKey.endsWith("]") || szKey.endsWith("[]")) return null;
+        Object table = super.get(szKey.substring(0, nIdx) + "[]");
+        return (table instanceof Map) ? ((Map)table).get(szKey.substring(nIdx)) : null;
+    }
+}

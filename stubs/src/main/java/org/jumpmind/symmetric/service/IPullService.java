@@ -1,0 +1,14 @@
+/*
+ * Stand-in for SymmetricDS 2.x's org.jumpmind.symmetric.service.IPullService (no registry serves SymmetricDS 2.x).
+ * The replication engine is not rebuilt in this build: the engine is deployed as its own web
+ * context, and the server reaches it only through these types.
+ */
+package org.jumpmind.symmetric.service;
+
+import org.jumpmind.symmetric.model.RemoteNodeStatuses;
+
+/** Pulls the batches waiting for this node from its nodes. */
+public interface IPullService
+{
+    RemoteNodeStatuses pullData();
+}

@@ -1,0 +1,40 @@
+/*
+ * Replacement for OpenNMS joesnmp's org.opennms.protocols.snmp.SnmpPeer (no registry serves
+ * joesnmp): the remote agent or manager a PDU goes to, with its port and community.
+ */
+package org.opennms.protocols.snmp;
+
+import java.net.InetAddress;
+
+public class SnmpPeer
+{
+    private final InetAddress m_peer;
+    private final int m_port;
+    private String m_community = "public";
+
+    public SnmpPeer(InetAddress peer, int port)
+    {
+        m_peer = peer;
+        m_port = port;
+    }
+
+    public InetAddress getPeer()
+    {
+        return m_peer;
+    }
+
+    public int getPort()
+    {
+        return m_port;
+    }
+
+    public String getCommunity()
+    {
+        return m_community;
+    }
+
+    public void setCommunity(String community)
+    {
+        m_community = community;
+    }
+}
