@@ -35,11 +35,6 @@ public class SshRsaPrivateCrtKey
         }
     }
 
-    public String getAlgorithm()
-    {
-        return "ssh-rsa";
-    }
-
     /** @return the key as a JDK key */
     public java.security.PrivateKey getJCEPrivateKey()
     {

@@ -53,21 +53,28 @@ final class ForwardingServerChannel extends AbstractServerChannel
             String user = connection.getUsername();
             if (am == null || !am.canOpenChannel(id, user, forwarding) || !am.canForward(id, user, forwarding, true))
             {
-                future.setException(new SshChannelOpenException(getChannelId(),
+                return failed(future, new SshChannelOpenException(getChannelId(),
                     SshConstants.SSH_OPEN_ADMINISTRATIVELY_PROHIBITED, "Forwarding to " + host + ":" + port + " refused"));
-                return future;
             }
             forwarding.socketChannel = SocketChannel.open(new InetSocketAddress(host, port));
             m_out = new ChannelOutputStream(this, getRemoteWindow(), log, SshConstants.SSH_MSG_CHANNEL_DATA, true);
             m_forwarding = forwarding;
+            signalChannelOpenSuccess();
             future.setOpened();
             forwarding.onChannelOpenConfirmation();
         }
         catch (IOException e)
         {
-            future.setException(new SshChannelOpenException(getChannelId(),
+            return failed(future, new SshChannelOpenException(getChannelId(),
                 SshConstants.SSH_OPEN_CONNECT_FAILED, "Cannot connect to " + host + ":" + port + ": " + e.getMessage(), e));
         }
+        return future;
+    }
+
+    private OpenFuture failed(OpenFuture future, SshChannelOpenException e)
+    {
+        signalChannelOpenFailure(e);
+        future.setException(e);
         return future;
     }
 

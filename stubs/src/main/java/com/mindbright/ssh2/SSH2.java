@@ -9,8 +9,6 @@ public final class SSH2
 {
     /** Disconnect reason: the connection was lost */
     public static final int DISCONNECT_CONNECTION_LOST = 10;
-    /** Disconnect reason: the client or server application asked for it */
-    public static final int DISCONNECT_BY_APPLICATION = 11;
 
     private SSH2()
     {

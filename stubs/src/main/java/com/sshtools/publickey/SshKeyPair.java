@@ -24,11 +24,6 @@ public class SshKeyPair
         return new SshKeyPair(privateKey, publicKey);
     }
 
-    public SshRsaPrivateCrtKey getPrivateKey()
-    {
-        return m_privateKey;
-    }
-
     public SshPublicKey getPublicKey()
     {
         return m_publicKey;

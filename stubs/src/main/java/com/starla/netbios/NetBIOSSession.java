@@ -18,9 +18,4 @@ public final class NetBIOSSession
     {
         s_lookupType = lookupType;
     }
-
-    public static int getLookupType()
-    {
-        return s_lookupType;
-    }
 }

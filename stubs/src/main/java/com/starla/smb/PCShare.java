@@ -20,16 +20,6 @@ public class PCShare
         m_password = password;
     }
 
-    public String getNodeName()
-    {
-        return m_nodeName;
-    }
-
-    public String getShareName()
-    {
-        return m_shareName;
-    }
-
     public String toString()
     {
         return "\\\\" + m_nodeName + "\\" + m_shareName;

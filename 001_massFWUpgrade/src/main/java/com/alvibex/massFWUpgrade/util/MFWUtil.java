@@ -41,7 +41,8 @@ public class MFWUtil  {
 	
 	/**
 	 * Returns the directory of the jar or classes folder, with trailing slash, URL-decoded. The
-	 * leading slash is dropped so a Windows path such as "/C:/app/" becomes "C:/app/".
+	 * leading slash is dropped before a drive letter, so a Windows path such as "/C:/app/" becomes
+	 * "C:/app/"; other absolute paths keep it.
 	 */
 	public static String getCurrentRootPath() {
 		String jarPath = null;
@@ -57,7 +58,7 @@ public class MFWUtil  {
 
 			jarPath = jarPath.substring(0,jarPath.lastIndexOf("/") + 1);
 		}
-		if(jarPath.startsWith("/")) {
+		if(jarPath.startsWith("/") && jarPath.indexOf(':') == 2) {
 			jarPath = jarPath.substring(1, jarPath.length());
 		}
 		return jarPath;

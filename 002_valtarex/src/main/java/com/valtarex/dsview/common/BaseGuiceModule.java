@@ -247,7 +247,7 @@ import com.valtarex.dsview.server.util.nmm.mapping.NmmConnectionHelper;
 import com.valtarex.dsview.server.util.nmm.mapping.NmmConnectionPathHelper;
 import com.valtarex.dsview.server.util.nmm.mapping.NmmSysLogEventHelper;
 import com.valtarex.dsview.server.util.nmm.mapping.NmmUnitInfo;
-import com.valtarex.dsview.server.util.nmm.test.GenerateUnitService;
+import com.valtarex.dsview.server.lifecycle.services.GenerateUnitService;
 import com.valtarex.dsview.server.util.security.DSViewX509TrustManager;
 import com.valtarex.dsview.server.webservices.LDAPUserServiceHelper;
 import com.valtarex.dsview.server.webservices.UserGroupServiceHelper;

@@ -3,76 +3,77 @@ package com.valtarex.genericPduPlugin.events;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.DSViewInterface;
 import com.valtarex.dsview.external.nmmapi.DSViewListener;
-import com.valtarex.dsview.external.nmmapi.NotificationService;
+import com.valtarex.genericPduPlugin.nmms.interfaces.TrapFeatureInterface;
+import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.lib.debug.Trace;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
- * The plug-in's listeners on the host's notifications. Each registration is a registration map
- * (e.g. an "avctSnmpTrapFilter") and the listener it feeds; the generic plug-in has none of its
- * own, a plug-in that needs some returns them from getRegistrations.
+ * Listens to the host's notifications for the plug-in. The SNMP traps of the plug-in's units
+ * (the host restricts a trap filter to the unit types of the NMM) are turned into events by the
+ * unit's Trap feature and added to the host's repository.
  */
 public class Notifications
 {
     private static final String TRACE_CONTEXT = "Notifications";
 
-    private NotificationService m_notificationService;
+    private DSViewInterface m_dsview;
 
     /**
-     * Ids the host gave the present registrations.
+     * Id the host gave the trap registration, or null when not registered.
      */
-    private List m_registrationIds = new ArrayList();
+    private String m_szTrapRegistrationId = null;
 
     public Notifications(DSViewInterface dsview) throws DSViewException
     {
-        m_notificationService = dsview.getNotificationService();
+        m_dsview = dsview;
     }
 
     /**
-     * Returns the registrations to make, registration map to listener.
-     */
-    protected Map getRegistrations()
-    {
-        return new HashMap();
-    }
-
-    /**
-     * Registers the listeners with the host, dropping any earlier registrations first.
+     * Registers the trap listener with the host, dropping an earlier registration first.
      */
     public synchronized void registerListeners() throws DSViewException
     {
         unregisterListeners();
-        Iterator iter = getRegistrations().entrySet().iterator();
-        while (iter.hasNext())
+        Map registrationMap = new HashMap();
+        registrationMap.put("AvctClassification", "avctSnmpTrapFilter");
+        m_szTrapRegistrationId = m_dsview.getNotificationService().register(registrationMap, new TrapListener());
+    }
+
+    public synchronized void unregisterListeners() throws DSViewException
+    {
+        if (m_szTrapRegistrationId != null)
         {
-            Map.Entry me = (Map.Entry) iter.next();
-            m_registrationIds.add(m_notificationService.register((Map) me.getKey(), (DSViewListener) me.getValue()));
+            String szId = m_szTrapRegistrationId;
+            m_szTrapRegistrationId = null;
+            m_dsview.getNotificationService().unregister(szId);
         }
     }
 
     /**
-     * Unregisters the listeners; a failing one is logged and the others are still dropped.
+     * Turns a trap ("avctTrap" map, with the unit under "AvctUnit") into an event; traps the
+     * unit's Trap feature does not know give no event.
      */
-    public synchronized void unregisterListeners() throws DSViewException
+    private class TrapListener implements DSViewListener
     {
-        Iterator iter = m_registrationIds.iterator();
-        while (iter.hasNext())
+        public void notification(Map notification)
         {
-            String szId = (String) iter.next();
             try
             {
-                m_notificationService.unregister(szId);
+                Unit unit = new Unit((Map) notification.get("AvctUnit"));
+                TrapFeatureInterface tfi = (TrapFeatureInterface) unit.getNmm().getFeatureInterface(TrapFeatureInterface.FEATURE_NAME);
+                if (tfi == null)
+                    return;
+                Map eventMap = tfi.getEventMapFromNotification(notification);
+                if (eventMap != null)
+                    m_dsview.getRepositoryService().addElement(eventMap);
             }
-            catch (DSViewException dsve)
+            catch (Exception ex)
             {
-                Trace.logError(TRACE_CONTEXT, "Unable to unregister " + szId, dsve);
+                Trace.logError(TRACE_CONTEXT, "Unable to turn a trap into an event", ex);
             }
         }
-        m_registrationIds.clear();
     }
 }

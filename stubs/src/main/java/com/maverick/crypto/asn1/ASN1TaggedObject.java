@@ -24,11 +24,6 @@ public abstract class ASN1TaggedObject extends DERObject
         return m_tagNo;
     }
 
-    public boolean isExplicit()
-    {
-        return m_explicit;
-    }
-
     public DERObject getObject()
     {
         return m_obj;

@@ -28,11 +28,6 @@ public class DERBitString extends DERObject
         return (byte[]) m_data.clone();
     }
 
-    public int getPadBits()
-    {
-        return m_padBits;
-    }
-
     org.bouncycastle.asn1.ASN1Primitive toBC()
     {
         return new org.bouncycastle.asn1.DERBitString(m_data, m_padBits);

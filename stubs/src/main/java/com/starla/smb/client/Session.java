@@ -13,9 +13,4 @@ public abstract class Session
     {
         s_debug = debugFlags;
     }
-
-    public static int getDebug()
-    {
-        return s_debug;
-    }
 }

@@ -83,6 +83,12 @@ public class IpAddress
         return Arrays.hashCode(m_abyAddress);
     }
 
+    /** The unsigned number of this IPv4 address; an IPv6 address is refused. */
+    public long getLong() throws ExceptionInvalidArgument
+    {
+        return getLong(m_abyAddress);
+    }
+
     /** The unsigned number of a dotted IPv4 address, e.g. "10.0.0.1" gives 167772161. */
     public static long getLong(String szAddress) throws ExceptionInvalidArgument
     {

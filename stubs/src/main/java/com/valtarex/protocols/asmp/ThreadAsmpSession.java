@@ -6,8 +6,8 @@
  * client key and certificate in the TLS handshake, or a user name and password, or none). The
  * login reply names the SNMP community the session's MIB access then uses: MIB requests go as
  * SNMPv2c through the snmp package's SnmpPeer, to the same address. File transfers use the control
- * channel. The thread sends keep-alives and tells the observers (with this session as argument)
- * when the session is lost.
+ * channel. The thread sends keep-alives; the observers are told (with this session as argument)
+ * whenever the status changes, e.g. to STATUS_LOST when the appliance stops answering.
  */
 package com.valtarex.protocols.asmp;
 
@@ -474,10 +474,6 @@ public class ThreadAsmpSession extends Thread
         m_szUsername = szUsername;
     }
 
-    public String getUsername()
-    {
-        return m_szUsername;
-    }
 
     /**
      * @return one of the STATUS_ values

@@ -206,10 +206,6 @@ public class MibNode
         return m_szName;
     }
 
-    public MibNode getParent()
-    {
-        return m_parent;
-    }
 
     public int getType()
     {

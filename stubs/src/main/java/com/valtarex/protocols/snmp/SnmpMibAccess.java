@@ -13,10 +13,6 @@ public class SnmpMibAccess extends AbstractMibAccess
         m_peer = peer;
     }
 
-    public SnmpPeer getPeer()
-    {
-        return m_peer;
-    }
 
     protected SnmpResponse request(int nType, VarBindList vbl)
     {

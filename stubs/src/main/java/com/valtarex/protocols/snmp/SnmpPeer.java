@@ -71,25 +71,13 @@ public class SnmpPeer
         m_nPort = nPort;
     }
 
-    public InetAddress getPeer()
-    {
-        return m_address;
-    }
 
-    public int getPort()
-    {
-        return m_nPort;
-    }
 
     public void setRetryCount(int nRetryCount)
     {
         m_nRetryCount = nRetryCount;
     }
 
-    public int getRetryCount()
-    {
-        return m_nRetryCount;
-    }
 
     /**
      * @param nTimeout milliseconds to wait for each try
@@ -99,20 +87,12 @@ public class SnmpPeer
         m_nTimeout = nTimeout;
     }
 
-    public int getTimeout()
-    {
-        return m_nTimeout;
-    }
 
     public void setCommunity(String szCommunity)
     {
         m_szCommunity = szCommunity;
     }
 
-    public String getCommunity()
-    {
-        return m_szCommunity;
-    }
 
     /**
      * @param szWriteCommunity the community for set requests; null uses the read community
@@ -122,20 +102,12 @@ public class SnmpPeer
         m_szWriteCommunity = szWriteCommunity;
     }
 
-    public String getWriteCommunity()
-    {
-        return m_szWriteCommunity;
-    }
 
     public void setSnmpVersion(enumSNMPversion version)
     {
         m_version = version;
     }
 
-    public enumSNMPversion getSnmpVersion()
-    {
-        return m_version;
-    }
 
     public void setV3UserName(String szUserName)
     {

@@ -162,6 +162,17 @@ public final class TypeConversion
             return null;
         }
         Number num = asNumber(obj, null);
+        if (num == null && (clazz == Float.class || clazz == Float.TYPE || clazz == Double.class || clazz == Double.TYPE))
+        {
+            try
+            {
+                num = Double.valueOf(asString(obj, "").trim());
+            }
+            catch (NumberFormatException nfe)
+            {
+                return null;
+            }
+        }
         if (num == null) return null;
         if (clazz == Integer.class || clazz == Integer.TYPE) return Integer.valueOf(num.intValue());
         if (clazz == Long.class || clazz == Long.TYPE) return Long.valueOf(num.longValue());

@@ -8,12 +8,7 @@ public class SnmpInt32 implements SnmpSyntax
 {
     public static final byte ASNTYPE = 0x02;
 
-    private int m_value;
-
-    public SnmpInt32()
-    {
-        this(0);
-    }
+    private final int m_value;
 
     public SnmpInt32(int value)
     {
@@ -23,11 +18,6 @@ public class SnmpInt32 implements SnmpSyntax
     public int getValue()
     {
         return m_value;
-    }
-
-    public void setValue(int value)
-    {
-        m_value = value;
     }
 
     public byte typeId()

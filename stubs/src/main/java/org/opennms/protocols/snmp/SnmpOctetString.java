@@ -8,12 +8,7 @@ public class SnmpOctetString implements SnmpSyntax
 {
     public static final byte ASNTYPE = 0x04;
 
-    private byte[] m_data;
-
-    public SnmpOctetString()
-    {
-        this(new byte[0]);
-    }
+    private final byte[] m_data;
 
     public SnmpOctetString(byte[] data)
     {
@@ -24,16 +19,6 @@ public class SnmpOctetString implements SnmpSyntax
     public byte[] getString()
     {
         return (byte[]) m_data.clone();
-    }
-
-    public void setString(byte[] data)
-    {
-        m_data = data == null ? new byte[0] : (byte[]) data.clone();
-    }
-
-    public int getLength()
-    {
-        return m_data.length;
     }
 
     public byte typeId()

@@ -24,16 +24,6 @@ public class SnmpPduPacket
         m_requestId = requestId;
     }
 
-    public int getCommand()
-    {
-        return m_command;
-    }
-
-    public int getRequestId()
-    {
-        return m_requestId;
-    }
-
     public void addVarBind(SnmpVarBind vb)
     {
         m_varBinds.add(vb);

@@ -84,11 +84,6 @@ public class SnmpPduTrap
         m_varBinds.add(vb);
     }
 
-    public int getLength()
-    {
-        return m_varBinds.size();
-    }
-
     public SnmpVarBind[] toVarBindArray()
     {
         return (SnmpVarBind[]) m_varBinds.toArray(new SnmpVarBind[m_varBinds.size()]);

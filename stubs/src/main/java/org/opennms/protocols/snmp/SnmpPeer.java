@@ -10,7 +10,8 @@ public class SnmpPeer
 {
     private final InetAddress m_peer;
     private final int m_port;
-    private String m_community = "public";
+    /** joesnmp's default community */
+    private final String m_community = "public";
 
     public SnmpPeer(InetAddress peer, int port)
     {
@@ -31,10 +32,5 @@ public class SnmpPeer
     public String getCommunity()
     {
         return m_community;
-    }
-
-    public void setCommunity(String community)
-    {
-        m_community = community;
     }
 }

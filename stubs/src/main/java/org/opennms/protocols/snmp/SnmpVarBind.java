@@ -7,7 +7,7 @@ package org.opennms.protocols.snmp;
 public class SnmpVarBind
 {
     private final SnmpObjectId m_name;
-    private SnmpSyntax m_value;
+    private final SnmpSyntax m_value;
 
     public SnmpVarBind(String name, SnmpSyntax value)
     {
@@ -28,11 +28,6 @@ public class SnmpVarBind
     public SnmpSyntax getValue()
     {
         return m_value;
-    }
-
-    public void setValue(SnmpSyntax value)
-    {
-        m_value = value;
     }
 
     public String toString()

@@ -113,10 +113,6 @@ public class AlvibexConfigTemplateConstants {
      * Per MIB version, the keys renamed in later versions (old name to new name).
      */
     public static Map<Double, Map<String, String>> MIB_DEPRECATED_KEYS = new LinkedHashMap<Double, Map<String, String>>();
-    /**
-     * Per MIB version, the keys that first appear in it.
-     */
-    public static Map<Double, List<String>> MIB_NEW_KEYS = new LinkedHashMap<Double, List<String>>();
     public static Map<String, String> MIB_LABELS = new HashMap<String, String>();
     public static Map<String, String> MIB_XMLSECTION_LABELS = new HashMap<String, String>();
     public static List<String> MIB_READONLY_KEYS = new ArrayList<String>();

@@ -17,7 +17,6 @@ import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.nmms.discover.DiscoveredConnection;
-import com.valtarex.dsview.server.nmms.discover.DiscoveredConnectionPath;
 import com.valtarex.dsview.server.nmms.discover.DiscoveredUnit;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.audit.AuditLogService;
