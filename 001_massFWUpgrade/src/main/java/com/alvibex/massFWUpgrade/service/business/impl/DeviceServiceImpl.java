@@ -295,8 +295,8 @@ public class DeviceServiceImpl implements DeviceService {
 	}
 
 	/**
-	 * Devices are read one after the other; the file of each is named after its MAC id (colons
-	 * become dots when it is stored).
+	 * Devices are read one after the other; the file of each is named after its address, as for
+	 * the reset to factory defaults (colons become dots when it is stored).
 	 */
 	@Override
 	public Vector<Vector> createUnitMassFM(List<Integer> deviceIds) {
@@ -311,7 +311,7 @@ public class DeviceServiceImpl implements DeviceService {
 					: MassFMUpgradeEnums.RpcType.toEnum(device.getRpctype());
 			UnitMassFM unit = new UnitMassFM(device.getId(), device.getIp(), device.getSerialNumber(),
 					device.getWriteCommunity(), device.getReadCommunity(), device.getObwiUsername(),
-					device.getObwiPassword(), device.getMacId(), 4, type == null ? null : type.name,
+					device.getObwiPassword(), device.getIp(), 4, type == null ? null : type.name,
 					rpcType == null ? "" : rpcType.name, device.getName(), device.getSnmpv3UserName(),
 					device.getSnmpv3AuthPassword(), device.getSnmpv3PrivPassword(), device.getSnmpv3AuthProtocol(),
 					device.getSnmpv3PrivProtocol(), device.getSnmpv3SecurityLevel(), device.getSnmpProtocol());
