@@ -115,19 +115,26 @@ public class VarBind
 
     /**
      * @return the value as the Java type of the MIB node that defines it (see the MibNode TYPE_
-     *         constants), or by its SNMP syntax when no loaded MIB defines it
+     *         constants), or by its SNMP syntax when no loaded MIB defines it; the label of an
+     *         enumeration's number (a number without a label as Integer)
      */
     public Object getValue()
     {
         if (isException()) return null;
-        int nType = MibNode.findClosest(m_oid).getType();
+        MibNode node = MibNode.findClosest(m_oid);
+        int nType = node.getType();
         Variable v = m_value;
         byte[] aby = (v instanceof OctetString) ? ((OctetString)v).getValue() : null;
         switch (nType)
         {
             case MibNode.TYPE_INTEGER:
-                if (v instanceof Integer32) return Integer.valueOf(v.toInt());
-                break;
+                if (!(v instanceof Integer32)) break;
+                for (Object obj : node.getSymbols().entrySet())
+                {
+                    java.util.Map.Entry me = (java.util.Map.Entry)obj;
+                    if (me.getValue().equals(Integer.toString(v.toInt()))) return me.getKey();
+                }
+                return Integer.valueOf(v.toInt());
             case MibNode.TYPE_FLOAT:
                 if (aby != null) return Float.valueOf(new String(aby, StandardCharsets.US_ASCII).trim());
                 break;
@@ -172,7 +179,9 @@ public class VarBind
         switch (nType)
         {
             case MibNode.TYPE_INTEGER:
-                Number num = TypeConversion.asNumber(value, null);
+                // an enumeration takes its labels as well as its numbers
+                Object symbol = value == null ? null : MibNode.findClosest(oid).getSymbols().get(value.toString().trim());
+                Number num = TypeConversion.asNumber(symbol != null ? symbol : value, null);
                 if (num != null) v = new Integer32(num.intValue());
                 break;
             case MibNode.TYPE_UNSIGNED:

@@ -15,14 +15,11 @@ import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.lib.debug.Trace;
 import com.google.inject.Inject;
 
-import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import javax.persistence.Column;
 import javax.persistence.DiscriminatorColumn;
@@ -33,7 +30,6 @@ import javax.persistence.EntityListeners;
 import javax.persistence.EntityManager;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
-import javax.persistence.Query;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
@@ -66,10 +62,8 @@ public abstract class AbstractCertificate extends BaseModelBean {
     protected TransactionManager transaction;
 
     public static final long OID_NULL = -1;
-    // 0 means true and -1 means false, as in the other model beans.
-    private static final byte BYTE_TRUE = (byte) 0;
-    private static final byte BYTE_FALSE = (byte) -1;
 
+    public static final String WHERE_OID = "m_lOid = ?";
     public static final String WHERE_OWNER_ID = "m_lOwnerId = ?";
     public static final String WHERE_PUBLIC_KEY_HASH = "m_szPublicKeyHash = ?";
 
@@ -309,16 +303,38 @@ public abstract class AbstractCertificate extends BaseModelBean {
         }
     }
 
+    public static Certificate find(long lOid) throws SQLException {
+        return find(tranz, lOid);
+    }
+
+    public static Certificate find(final TransactionManager tzm, long lOid) throws SQLException {
+        Certificate tb = null;
+        try {
+            if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled()
+                    && m_lhmPKCache.getSize() > 0) {
+                tb = m_lhmPKCache.get(new Long(lOid));
+            }
+            if (tb == null) {
+                List ls = query(tzm, WHERE_OID, new Long(lOid));
+                if (ls == null || ls.isEmpty()) {
+                    return null;
+                }
+                tb = (Certificate) ls.get(0);
+                repairTransaction(tb);
+            }
+        } catch (Exception ex) {
+            throw new SQLException("Error find OID: " + ex.getMessage(), ex);
+        }
+        // A clone is returned so that callers cannot change the bean held in the cache.
+        return tb.trueCopy();
+    }
+
     public static List findAll() throws SQLException {
         return findAll(tranz, null, null, null);
     }
 
     public static List findAll(String szWhere, Object oVars) throws SQLException {
         return findAll(tranz, szWhere, oVars, null);
-    }
-
-    public static List findAll(TransactionManager tzm, String szWhere, Object oVars) throws SQLException {
-        return findAll(tzm, szWhere, oVars, null);
     }
 
     public static List findAll(String szWhere, Object oVars, Filter filter) throws SQLException {
@@ -330,7 +346,6 @@ public abstract class AbstractCertificate extends BaseModelBean {
         ArrayList al = new ArrayList();
         List<Certificate> lsCertificate = null;
         List<Long> oidList = null;
-        boolean ifQueryFromDB = false;
         FindKey fk = new FindKey(szWhere, oVars, filter, FindKey.FindKeyType.Multiple);
         // The caches answer only unfiltered searches, because a filter's verdict is not part of
         // the key.
@@ -363,7 +378,6 @@ public abstract class AbstractCertificate extends BaseModelBean {
         try {
             if (!(null != lsCertificate && !lsCertificate.isEmpty())) {
                 lsCertificate = query(tzm, szWhere, oVars);
-                ifQueryFromDB = true;
             }
             oidList = new ArrayList<Long>();
             for (Iterator rs = lsCertificate.iterator(); rs.hasNext();) {
@@ -405,9 +419,7 @@ public abstract class AbstractCertificate extends BaseModelBean {
                     + ex.getMessage(), ex);
         } finally {
             // Returned beans are detached; the listener has already decrypted their private keys.
-            if (ifQueryFromDB) {
-                tzm.getEntityManager().clear();
-            }
+            tzm.getEntityManager().clear();
         }
     }
 
@@ -484,8 +496,10 @@ public abstract class AbstractCertificate extends BaseModelBean {
         return find(tzm, WHERE_OWNER_ID, new Object[] { new Long(oOwner == null ? OID_NULL : oOwner.getOid()) });
     }
 
+    // A server owns a 1024 and a 2048 bit certificate; like Certificate.findByOwner(tzm, oOwner)
+    // this gives the 1024 bit one.
     public static Certificate findByOwner(DSViewServer oOwner) throws SQLException {
-        return find(WHERE_OWNER_ID, new Object[] { new Long(oOwner == null ? OID_NULL : oOwner.getOid()) });
+        return Certificate.findByOwner(tranz, oOwner);
     }
 
     public static Certificate findByOwner(TransactionManager tzm, AuthServer oOwner) throws SQLException {
@@ -523,21 +537,7 @@ public abstract class AbstractCertificate extends BaseModelBean {
 
     // Runs the JPQL query; the where clause names entity fields and its values bind by position.
     private static List<Certificate> query(TransactionManager tzm, String szWhere, Object oVars) {
-        EntityManager em = tzm.getEntityManager();
-        Query query;
-        if (szWhere == null || szWhere.trim().length() == 0) {
-            query = em.createQuery("FROM Certificate");
-        } else {
-            Map tp = convert(szWhere, oVars);
-            if (tp != null) {
-                szWhere = tp.get(0) + "";
-                oVars = tp.get(1);
-            }
-            query = em.createQuery("FROM Certificate WHERE " + szWhere);
-        }
-        bindVars(query, oVars);
-        query.setHint("org.hibernate.readonly", true);
-        return query.getResultList();
+        return ModelBeanQuery.run(tzm, "Certificate", szWhere, oVars);
     }
 
     private static void repairTransaction(Certificate obj) {
@@ -585,59 +585,6 @@ public abstract class AbstractCertificate extends BaseModelBean {
         Unit.invalidateCachedRFKCertificate(lOwnerId);
         DSViewServer.invalidateCachedRFKCertificate(lOwnerId);
         AuthServer.invalidateCachedRFKCertificate(lOwnerId);
-    }
-
-    private static void bindVars(Query qy, Object oVars) {
-        if (oVars == null) {
-            return;
-        }
-        Object[] aoVars = (oVars instanceof Object[]) ? (Object[]) oVars : new Object[] { oVars };
-        for (int nIdx = 0; nIdx < aoVars.length; nIdx++) {
-            Object object = aoVars[nIdx];
-            if (object == null) {
-                qy.setParameter(nIdx + 1, java.sql.Types.VARCHAR);
-            } else if (object instanceof Long || object instanceof Integer || object instanceof Float
-                    || object instanceof Double || object instanceof Byte || object instanceof Short
-                    || object instanceof BigDecimal || object instanceof byte[]) {
-                qy.setParameter(nIdx + 1, object);
-            } else if (object instanceof Boolean) {
-                qy.setParameter(nIdx + 1, (((Boolean) object).booleanValue()) ? BYTE_TRUE : BYTE_FALSE);
-            } else if (object instanceof Date) {
-                qy.setParameter(nIdx + 1, ((Date) object).getTime());
-            } else if (object instanceof DbBean) {
-                qy.setParameter(nIdx + 1, ((DbBean) object).getOid());
-            } else {
-                qy.setParameter(nIdx + 1, object.toString());
-            }
-        }
-    }
-
-    // Numbers the '?' placeholders and turns "= ?" with a null value into "is null";
-    // key 0 holds the new where clause, key 1 the remaining non-null values.
-    private static Map convert(String sWhere, Object oVars) {
-        if (oVars == null) {
-            return null;
-        }
-        sWhere = sWhere.replace("?", "?/");
-        Object[] aoVars = (oVars instanceof Object[]) ? (Object[]) oVars : new Object[] { oVars };
-        String[] aszPieces = sWhere.split("/");
-        List lsVars = new ArrayList();
-        String where = "  ";
-        for (int nIdx = 0; nIdx < aoVars.length; nIdx++) {
-            if (aoVars[nIdx] == null) {
-                where += aszPieces[nIdx].replace("= ?", " is null ");
-            } else {
-                lsVars.add(aoVars[nIdx]);
-                where += aszPieces[nIdx] + lsVars.size() + " ";
-            }
-        }
-        if (aszPieces.length != aoVars.length) {
-            where += aszPieces[aoVars.length];
-        }
-        Map returnObj = new HashMap();
-        returnObj.put(0, where);
-        returnObj.put(1, lsVars.toArray());
-        return returnObj;
     }
 
     public Certificate trueCopy() {

@@ -634,7 +634,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 		{
 			// The primary-key cache is consulted only after initialization, while it is enabled
 			// and not empty. Otherwise the database is queried.
-			if(DbBean.dbEvent==DBEventType.Initialized && m_lhmPKCache.isDisabled() == false && m_lhmPKCache.getSize() > 0)
+			if(dbEvent==DBEventType.Initialized && m_lhmPKCache.isDisabled() == false && m_lhmPKCache.getSize() > 0)
 			{
 				tb = m_lhmPKCache.get(l);
 			}
@@ -1394,7 +1394,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 		Long l = new Long(lOid);
 		AbstractTypeMapping tb = null;
 		synchronized (m_lhmPKCache) {
-			if(DbBean.dbEvent==DBEventType.Initialized && m_lhmPKCache.isDisabled() == false && m_lhmPKCache.getSize() > 0)
+			if(dbEvent==DBEventType.Initialized && m_lhmPKCache.isDisabled() == false && m_lhmPKCache.getSize() > 0)
 			{
 				tb = (AbstractTypeMapping)m_lhmPKCache.get(l);
 			}

@@ -1728,6 +1728,18 @@ public abstract class AbstractUserRight extends BaseModelBean {
         public int filter(UserRight userright) throws SQLException;
     }
 
+    /**
+     * This method adds a connection level <code>ModelListener</code> to this bean.<br>
+     * NOTE: Only objects which must be aware of persistence events should be added using this mechanism.<br>
+     */
+    public static void addModelListener(ModelListener ml) {
+        synchronized (m_alListeners) {
+            if (ml != null && !m_alListeners.contains(ml)) {
+                m_alListeners.add(ml);
+            }
+        }
+    }
+
     @Override
     public String toString() {
         return "UserRight[" + m_lOid + "]";

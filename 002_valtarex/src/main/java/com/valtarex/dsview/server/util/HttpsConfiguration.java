@@ -28,7 +28,7 @@ import org.mortbay.jetty.security.SslSocketConnector;
  * of its certificates, and its port. The configured port is kept in etc/https.cfg under the
  * install directory (jetty.home) as two bytes, high byte first; without that file it is the
  * "https" entry of bin/ports.properties, else 443. redeploy() puts an HTTPS connector with the
- * current key, chain and configured port in the Jetty server that runs this web application, in
+ * current key, chain, configured port and client certificate setting in the Jetty server that runs this web application, in
  * place of the one deployed before.
  */
 public class HttpsConfiguration
@@ -56,6 +56,10 @@ public class HttpsConfiguration
     private SslSocketConnector m_connector;
 
     private int m_nDeployedPort = -1;
+
+    private boolean m_bConfiguredSSLAuth = false;
+
+    private boolean m_bDeployedSSLAuth = false;
 
     private HttpsConfiguration()
     {
@@ -232,6 +236,22 @@ public class HttpsConfiguration
     }
 
     /**
+     * Whether HTTPS is to ask the browsers for a client certificate, from the next deployment on.
+     */
+    public synchronized void setConfiguredSSLAuth(boolean bSSLAuth)
+    {
+        m_bConfiguredSSLAuth = bSSLAuth;
+    }
+
+    /**
+     * Whether the deployed HTTPS asks the browsers for a client certificate.
+     */
+    public synchronized boolean getDeployedSSLAuth()
+    {
+        return m_bDeployedSSLAuth;
+    }
+
+    /**
      * Whether the database synchronisation (replication) between the servers is under way: its
      * engine has been started and the sync database is not ready yet.
      */
@@ -269,6 +289,7 @@ public class HttpsConfiguration
             }
             SslSocketConnector connector = new KeyStoreSslSocketConnector(createKeyStore());
             connector.setPort(nPort);
+            connector.setWantClientAuth(m_bConfiguredSSLAuth);
             m_server.addConnector(connector);
             connector.start();
             if (m_szServerName != null)
@@ -277,6 +298,7 @@ public class HttpsConfiguration
             }
             m_connector = connector;
             m_nDeployedPort = nPort;
+            m_bDeployedSSLAuth = m_bConfiguredSSLAuth;
             Trace.logInfo(TRACE_CONTEXT, "HTTPS deployed on port " + nPort);
             return true;
         }
@@ -285,6 +307,7 @@ public class HttpsConfiguration
             Trace.logError(TRACE_CONTEXT, "Unable to deploy HTTPS on port " + nPort, e);
             m_connector = null;
             m_nDeployedPort = -1;
+            m_bDeployedSSLAuth = false;
             if (oldConnector != null)
             {
                 try
@@ -293,6 +316,7 @@ public class HttpsConfiguration
                     oldConnector.start();
                     m_connector = oldConnector;
                     m_nDeployedPort = oldConnector.getPort();
+                    m_bDeployedSSLAuth = oldConnector.getWantClientAuth();
                 }
                 catch (Exception e2)
                 {

@@ -33,7 +33,8 @@ public class SmartStringComparable
         }
         else
         {
-            for ( int nOff = 0, nLast = 0; nOff < chars.length; )
+            int nOff = 0, nLast = 0;
+            for ( ; nOff < chars.length; )
             {
                 int nLen = getBigDecimalSize( chars, nOff );
                 if ( nLen != 0 )

@@ -104,7 +104,7 @@ public class BasicElementViewNode implements ModifiableElementViewNode {
                 while (iter.hasNext()) {
                     Map.Entry me = (Map.Entry)iter.next();
                     ElementViewNode evn = (ElementViewNode)me.getValue();
-                    if (!isEmpty(evn)) {
+                    if (!BasicElementViewNode.isEmpty(evn)) {
                         m_list.add(me);
                     }
                 }

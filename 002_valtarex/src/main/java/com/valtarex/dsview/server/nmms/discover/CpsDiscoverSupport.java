@@ -24,7 +24,7 @@ import java.util.Set;
  * </p>
  * 
  */
-public class CpsDiscoverSupport extends AbstractDiscoverSupport
+public class CpsDiscoverSupport extends AbstractDiscoverSupport implements DiscoverConstants
 {
     /**
      * Runs discovery in a fixed order: the appliance properties must come first because the serial

@@ -23,7 +23,7 @@ import java.util.Map;
  * treated as SPC-only. Every method that borrows a session returns it in a finally block, even
  * after a failed borrow.
  */
-public class DsrPowerManagementSupport extends AbstractPowerManagementSupport
+public class DsrPowerManagementSupport extends AbstractPowerManagementSupport implements PowerManagementConstants
 {
     // Constants
     private static final String TRACE_CONTEXT = "DsrPowerManagementSupport";

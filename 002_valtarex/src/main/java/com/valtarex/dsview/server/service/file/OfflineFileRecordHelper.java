@@ -1,5 +1,6 @@
 package com.valtarex.dsview.server.service.file;
 
+import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.model.FileRecord;
 import com.valtarex.dsview.server.util.TruncatedInputStream;
 import com.valtarex.lib.debug.Trace;
@@ -9,12 +10,13 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
+
+import javax.persistence.PersistenceException;
 
 /**
  * The copies, under FileRecord.OFFLINE_FILE_DIRECTORY, of the file records too large for the
@@ -113,22 +115,20 @@ public class OfflineFileRecordHelper
     /**
      * Deletes the offline copies named by oid whose file record no longer exists.
      */
-    public static void clearOfflineFiles(Connection conn) throws SQLException
+    public static void clearOfflineFiles(TransactionManager tzm) throws SQLException
     {
         Set oids = new HashSet();
-        Statement stmt = conn.createStatement();
         try
         {
-            ResultSet rs = stmt.executeQuery("SELECT oid FROM AVOCENTDATABASE.Files");
-            while (rs.next())
+            List rows = tzm.getEntityManager().createNativeQuery("SELECT oid FROM AVOCENTDATABASE.Files").getResultList();
+            for (Iterator it = rows.iterator(); it.hasNext(); )
             {
-                oids.add(Long.toString(rs.getLong(1)));
+                oids.add(((Number) it.next()).toString());
             }
-            rs.close();
         }
-        finally
+        catch (PersistenceException pe)
         {
-            stmt.close();
+            throw new SQLException("Unable to list the file records", pe);
         }
         File[] files = new File(FileRecord.OFFLINE_FILE_DIRECTORY).listFiles();
         if (files == null)

@@ -24,7 +24,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
-import sun.security.pkcs.PKCS10;
+import sun.security.pkcs10.PKCS10;
 
 /**
  * This class implements the code to return the csr.

@@ -61,7 +61,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.DynaActionForm;
 
-import sun.security.pkcs.PKCS10;
+import sun.security.pkcs10.PKCS10;
 
 /**
  * Controls the configuration of a DSView server.

@@ -206,7 +206,7 @@ public class TargetDeviceNamingAction extends AbstractDSViewAction
 		if (set == null)
 		{
 			set = GlobalInjectService.getService(Settings.class);
-			Integer ownerId = User.getThreadUser().getActiveDomainId();
+			long ownerId = User.getThreadUser().getActiveDomainId();
 			set.setOwnerId(ownerId);			
 			set.setTargetId(User.getThreadUser().getActiveDomainId());
 			set.setName(m_szSettingsType);

@@ -1,0 +1,296 @@
+/*
+ * Stand-in for a rack PDU (the device the rack PDU plug-in and the mass firmware upgrade tool
+ * manage): a small SNMP agent on snmp4j, bound to the loopback address, that serves the objects of
+ * the plug-in's MIBs from an in-memory table. It answers get, get-next and set (set stores the
+ * value) for SNMPv1 and v2c with one community; other requests and communities get no answer.
+ *
+ * The table maps dotted OIDs to typed values, read from a properties text with lines
+ * "OID = type:value"; type is s (octet string as UTF-8 text), x (octet string in hex, e.g.
+ * 00:e0:d8:00:00:01), i (Integer32), u (Gauge32), t (TimeTicks) or o (object identifier). The
+ * default table, rackpdu.properties beside this class, describes one PDU with one power source,
+ * two branches of two receptacles and one sensor. sysUpTime.0 counts from the start when the table
+ * has no value for it.
+ *
+ * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
+ * default, takes a free port; the community defaults to "public"); it prints the port it listens
+ * on. From code: RackPduAgent.start(0, "public"), then getPort(), and close() when done.
+ */
+package com.valtarex.standin;
+
+import java.io.Closeable;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.Map;
+import java.util.Properties;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.snmp4j.CommandResponder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.MessageException;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.Gauge32;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.Null;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.Variable;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+public class RackPduAgent implements CommandResponder, Closeable
+{
+    /** The table this class loads when the caller gives none. */
+    public static final String DEFAULT_TABLE = "rackpdu.properties";
+
+    private static final OID SYS_UP_TIME = new OID("1.3.6.1.2.1.1.3.0");
+
+    private final SortedMap<OID, Variable> m_mapValues = new TreeMap<OID, Variable>();
+    private final OctetString m_community;
+    private final long m_lStartTime = System.currentTimeMillis();
+    private final Snmp m_snmp;
+    private final int m_nPort;
+
+    /**
+     * Starts the agent on 127.0.0.1.
+     *
+     * @param nPort the UDP port, 0 for any free one
+     * @param mapValues the table: OIDs mapped to their values (copied)
+     */
+    public RackPduAgent(int nPort, String szCommunity, Map<OID, Variable> mapValues) throws IOException
+    {
+        m_community = new OctetString(szCommunity);
+        m_mapValues.putAll(mapValues);
+        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getLoopbackAddress(), nPort));
+        m_snmp = new Snmp(transport);
+        m_snmp.addCommandResponder(this);
+        transport.listen();
+        m_nPort = transport.getListenAddress().getPort();
+    }
+
+    /**
+     * Starts the agent on 127.0.0.1 with the default table.
+     */
+    public static RackPduAgent start(int nPort, String szCommunity) throws IOException
+    {
+        InputStream is = RackPduAgent.class.getResourceAsStream(DEFAULT_TABLE);
+        if (is == null) throw new IOException("No resource " + DEFAULT_TABLE);
+        try
+        {
+            return new RackPduAgent(nPort, szCommunity, load(is));
+        }
+        finally
+        {
+            is.close();
+        }
+    }
+
+    /**
+     * Reads a table in the format above.
+     */
+    public static SortedMap<OID, Variable> load(InputStream is) throws IOException
+    {
+        Properties props = new Properties();
+        props.load(is);
+        SortedMap<OID, Variable> map = new TreeMap<OID, Variable>();
+        for (String szOid : props.stringPropertyNames())
+        {
+            map.put(new OID(szOid.trim()), parse(props.getProperty(szOid).trim(), szOid));
+        }
+        return map;
+    }
+
+    private static Variable parse(String szValue, String szOid) throws IOException
+    {
+        int nIdx = szValue.indexOf(':');
+        String szType = nIdx < 0 ? "" : szValue.substring(0, nIdx);
+        String sz = szValue.substring(nIdx + 1);
+        try
+        {
+            if (szType.equals("s")) return new OctetString(sz);
+            if (szType.equals("x")) return sz.length() == 0 ? new OctetString() : OctetString.fromHexString(sz);
+            if (szType.equals("i")) return new Integer32(Integer.parseInt(sz.trim()));
+            if (szType.equals("u")) return new Gauge32(Long.parseLong(sz.trim()));
+            if (szType.equals("t")) return new TimeTicks(Long.parseLong(sz.trim()));
+            if (szType.equals("o")) return new OID(sz.trim());
+        }
+        catch (RuntimeException re)
+        {
+            throw new IOException("Bad value " + szValue + " of " + szOid, re);
+        }
+        throw new IOException("Unknown type of " + szOid + ": " + szValue);
+    }
+
+    /**
+     * @return the UDP port the agent listens on
+     */
+    public int getPort()
+    {
+        return m_nPort;
+    }
+
+    /**
+     * @return the value the agent holds for the OID, or null
+     */
+    public synchronized Variable getValue(String szOid)
+    {
+        return m_mapValues.get(new OID(szOid));
+    }
+
+    /**
+     * Sets (or adds) a value, as a set request would.
+     */
+    public synchronized void setValue(String szOid, Variable value)
+    {
+        m_mapValues.put(new OID(szOid), value);
+    }
+
+    public void close() throws IOException
+    {
+        m_snmp.close();
+    }
+
+    public void processPdu(CommandResponderEvent event)
+    {
+        PDU request = event.getPDU();
+        if (request == null || !m_community.equals(new OctetString(event.getSecurityName()))) return;
+        int nType = request.getType();
+        if (nType != PDU.GET && nType != PDU.GETNEXT && nType != PDU.SET) return;
+        boolean bV1 = event.getMessageProcessingModel() == org.snmp4j.mp.MessageProcessingModel.MPv1;
+
+        PDU response = (PDU)request.clone();
+        response.setType(PDU.RESPONSE);
+        response.setErrorStatus(SnmpConstants.SNMP_ERROR_SUCCESS);
+        response.setErrorIndex(0);
+        synchronized (this)
+        {
+            for (int nIdx = 0; nIdx < response.size(); nIdx++)
+            {
+                VariableBinding vb = response.get(nIdx);
+                int nError = nType == PDU.SET ? checkSet(vb, bV1) : answer(vb, nType == PDU.GETNEXT, bV1);
+                if (nError != SnmpConstants.SNMP_ERROR_SUCCESS)
+                {
+                    // an error answers with the request's var binds
+                    response = (PDU)request.clone();
+                    response.setType(PDU.RESPONSE);
+                    response.setErrorStatus(nError);
+                    response.setErrorIndex(nIdx + 1);
+                    break;
+                }
+            }
+            if (nType == PDU.SET && response.getErrorStatus() == SnmpConstants.SNMP_ERROR_SUCCESS)
+            {
+                for (int nIdx = 0; nIdx < response.size(); nIdx++)
+                    m_mapValues.put(response.get(nIdx).getOid(), response.get(nIdx).getVariable());
+            }
+        }
+        event.getStateReference().setTransportMapping(event.getTransportMapping());
+        try
+        {
+            event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),
+                    event.getSecurityName(), event.getSecurityLevel(), response, event.getMaxSizeResponsePDU(),
+                    event.getStateReference(), new StatusInformation());
+        }
+        catch (MessageException me)
+        {
+            System.err.println("RackPduAgent: no response sent: " + me.getMessage());
+        }
+        event.setProcessed(true);
+    }
+
+    /**
+     * Fills in the value of a get or get-next var bind.
+     *
+     * @return the SNMP error status
+     */
+    private int answer(VariableBinding vb, boolean bNext, boolean bV1)
+    {
+        OID oid = vb.getOid();
+        if (bNext)
+        {
+            SortedMap<OID, Variable> mapTail = m_mapValues.tailMap(oid.successor());
+            if (SYS_UP_TIME.compareTo(oid) > 0 && !m_mapValues.containsKey(SYS_UP_TIME)
+                    && (mapTail.isEmpty() || SYS_UP_TIME.compareTo(mapTail.firstKey()) < 0))
+            {
+                vb.setOid(SYS_UP_TIME);
+                vb.setVariable(upTime());
+                return SnmpConstants.SNMP_ERROR_SUCCESS;
+            }
+            if (mapTail.isEmpty())
+            {
+                if (bV1) return SnmpConstants.SNMP_ERROR_NO_SUCH_NAME;
+                vb.setVariable(Null.endOfMibView);
+                return SnmpConstants.SNMP_ERROR_SUCCESS;
+            }
+            vb.setOid(mapTail.firstKey());
+            vb.setVariable(mapTail.get(mapTail.firstKey()));
+            return SnmpConstants.SNMP_ERROR_SUCCESS;
+        }
+        Variable value = m_mapValues.get(oid);
+        if (value == null && SYS_UP_TIME.equals(oid)) value = upTime();
+        if (value == null)
+        {
+            if (bV1) return SnmpConstants.SNMP_ERROR_NO_SUCH_NAME;
+            vb.setVariable(Null.noSuchObject);
+            return SnmpConstants.SNMP_ERROR_SUCCESS;
+        }
+        vb.setVariable(value);
+        return SnmpConstants.SNMP_ERROR_SUCCESS;
+    }
+
+    /**
+     * A set may change the objects the table holds, keeping their syntax.
+     *
+     * @return the SNMP error status
+     */
+    private int checkSet(VariableBinding vb, boolean bV1)
+    {
+        Variable value = m_mapValues.get(vb.getOid());
+        if (value == null)
+            return bV1 ? SnmpConstants.SNMP_ERROR_NO_SUCH_NAME : SnmpConstants.SNMP_ERROR_NOT_WRITEABLE;
+        if (value.getSyntax() != vb.getVariable().getSyntax())
+            return bV1 ? SnmpConstants.SNMP_ERROR_BAD_VALUE : SnmpConstants.SNMP_ERROR_WRONG_TYPE;
+        return SnmpConstants.SNMP_ERROR_SUCCESS;
+    }
+
+    private TimeTicks upTime()
+    {
+        return new TimeTicks((System.currentTimeMillis() - m_lStartTime) / 10);
+    }
+
+    /**
+     * Runs the agent until the process ends.
+     *
+     * @param args [port [community [table file]]]
+     */
+    public static void main(String[] args) throws IOException
+    {
+        int nPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        String szCommunity = args.length > 1 ? args[1] : "public";
+        RackPduAgent agent;
+        if (args.length > 2)
+        {
+            InputStream is = new FileInputStream(args[2]);
+            try
+            {
+                agent = new RackPduAgent(nPort, szCommunity, load(is));
+            }
+            finally
+            {
+                is.close();
+            }
+        }
+        else
+        {
+            agent = start(nPort, szCommunity);
+        }
+        System.out.println("Rack PDU stand-in listening on 127.0.0.1:" + agent.getPort());
+    }
+}
