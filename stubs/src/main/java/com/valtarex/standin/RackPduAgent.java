@@ -270,7 +270,7 @@ public class RackPduAgent implements CommandResponder, Closeable
      *
      * @param args [port [community [table file]]]
      */
-    public static void main(String[] args) throws IOException
+    public static void main(String[] args) throws IOException, InterruptedException
     {
         int nPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         String szCommunity = args.length > 1 ? args[1] : "public";
@@ -292,5 +292,7 @@ public class RackPduAgent implements CommandResponder, Closeable
             agent = start(nPort, szCommunity);
         }
         System.out.println("Rack PDU stand-in listening on 127.0.0.1:" + agent.getPort());
+        // snmp4j's listening thread is a daemon: keep the process up
+        Thread.currentThread().join();
     }
 }

@@ -65,4 +65,21 @@ public abstract class ThreadContinuous extends Thread
             interrupt();
         }
     }
+
+    /** Ends the loop as stopThread() does, then waits for the thread to end. */
+    public void stopThreadAndWait()
+    {
+        stopThread();
+        if (Thread.currentThread() != this)
+        {
+            try
+            {
+                join();
+            }
+            catch (InterruptedException ie)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 }

@@ -3,8 +3,10 @@
  * registry): reads and writes MIB objects by name, over the request transport of a subclass
  * (SnmpMibAccess: SNMP to a peer; AsmpMibAccess: an ASMP session, which also uses SNMP).
  * Names: "name" (a scalar, instance 0), "name[index]" (a table cell, index dotted), "name[]" or
- * "name[index][]" (all cells of a column below that index, as a MibMap keyed "[index]"), a MIB
- * name path such as "mib-2.system.sysName.0", or a dotted OID.
+ * "name[index][]" (all cells of a column below that index, as a MibMap keyed "[index]"),
+ * "name[][]" or "name[index][][]" (those cells, each in the result itself keyed "name[index]"),
+ * a MIB name path such as "mib-2.system.sysName.0", or a dotted OID. A get returns its values
+ * in the order of the names.
  */
 package com.valtarex.protocols.snmp;
 
@@ -44,10 +46,23 @@ public abstract class AbstractMibAccess
         MibMap mm = new MibMap();
         VarBindList vbl = new VarBindList();
         java.util.List listScalarNames = new java.util.ArrayList();
-        for (Iterator iter = setOfNames.iterator(); iter.hasNext();)
+        for (Iterator iter = new java.util.TreeSet(setOfNames).iterator(); iter.hasNext();)
         {
             String szName = (String)iter.next();
-            if (szName.endsWith("[]"))
+            if (szName.endsWith("[][]"))
+            {
+                String szColumn = szName.replaceAll("(\\[\\])+$", "");
+                String szBase = szColumn.indexOf('[') > 0 ? szColumn.substring(0, szColumn.indexOf('[')) : szColumn;
+                MibMap mmCells = walk(resolve(szColumn + (szColumn.endsWith("]") ? "" : "[]"), false));
+                int nPrefix = szColumn.length() - szBase.length();
+                String szPrefix = nPrefix > 0 ? szColumn.substring(szBase.length() + 1, szColumn.length() - 1) + "." : "";
+                for (Iterator iterCells = mmCells.entrySet().iterator(); iterCells.hasNext();)
+                {
+                    Map.Entry me = (Map.Entry)iterCells.next();
+                    mm.put(szBase + "[" + szPrefix + ((String)me.getKey()).substring(1), me.getValue());
+                }
+            }
+            else if (szName.endsWith("[]"))
             {
                 mm.put(szName, walk(resolve(szName.substring(0, szName.length() - 2), false)));
             }

@@ -75,8 +75,8 @@ public class Utils
     }
 
     /**
-     * Adds a value to a comma separated list; a null or empty list gives the value alone. A value
-     * already in the list is not added again.
+     * Appends a value to a comma separated list; a null or empty list gives the value alone, and
+     * a null value leaves the list as it is.
      */
     public static String appendString( String szList, String szValue )
     {
@@ -84,7 +84,7 @@ public class Utils
         {
             return szValue;
         }
-        if ( szValue == null || stringToStringList( szList ).contains( szValue.trim() ) )
+        if ( szValue == null )
         {
             return szList;
         }

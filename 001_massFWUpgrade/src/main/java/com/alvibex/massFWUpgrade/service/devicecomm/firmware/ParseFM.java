@@ -1,5 +1,7 @@
 package com.alvibex.massFWUpgrade.service.devicecomm.firmware;
 
+import com.valtarex.lib.util.RPC1kHeader;
+
 import com.alvibex.massFWUpgrade.exception.ApplicationException;
 import com.alvibex.massFWUpgrade.model.Firmware;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums;

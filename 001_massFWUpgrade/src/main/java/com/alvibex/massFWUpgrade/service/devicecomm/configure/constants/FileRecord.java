@@ -23,7 +23,7 @@ import com.valtarex.dsview.server.util.nmm.metadata.ElementFile;
 import com.valtarex.dsview.server.util.nmm.metadata.Elements;
 import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
 import com.valtarex.lib.util.FlashFileHeader;
-import com.alvibex.massFWUpgrade.service.devicecomm.firmware.RPC1kHeader;
+import com.valtarex.lib.util.RPC1kHeader;
 import com.alvibex.massFWUpgrade.util.MFWUtil;
 
 import java.io.ByteArrayInputStream;

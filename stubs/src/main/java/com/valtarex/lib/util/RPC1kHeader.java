@@ -1,4 +1,8 @@
-package com.alvibex.massFWUpgrade.service.devicecomm.firmware;
+/*
+ * The maker's com.valtarex.lib.util.RPC1kHeader, which the server and the desktop tool both import.
+ * It stood in the desktop tool's firmware package; it moved here so that both use one copy.
+ */
+package com.valtarex.lib.util;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
