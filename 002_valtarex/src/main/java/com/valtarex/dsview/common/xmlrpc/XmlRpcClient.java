@@ -49,9 +49,15 @@ public abstract class XmlRpcClient
 
     /**
      * A property (header) sent with each request, e.g. the session cookie; null removes it.
+     *
+     * @throws IOException if the key is not a valid header name
      */
-    public void addRequestProperty( String szKey, String szValue )
+    public void addRequestProperty( String szKey, String szValue ) throws IOException
     {
+        if ( szKey == null || szKey.length() == 0 || szKey.indexOf( ':' ) >= 0 || szKey.indexOf( '\n' ) >= 0 )
+        {
+            throw new IOException( "Invalid request property name: " + szKey );
+        }
         if ( szValue == null )
         {
             m_mapRequestProperties.remove( szKey );

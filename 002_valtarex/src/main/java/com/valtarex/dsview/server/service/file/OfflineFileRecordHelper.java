@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.service.file;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.model.FileRecord;
+import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.util.TruncatedInputStream;
 import com.valtarex.lib.debug.Trace;
 
@@ -93,8 +94,11 @@ public class OfflineFileRecordHelper
     /**
      * Gives the template copy of the record (if it has one) the new name. The copies named by oid
      * keep their name.
+     *
+     * @throws NmmOperationException if the new name is not a valid template file name
      */
-    public static void renameOfflineFiles(long lOid, long lSize, String szNewName) throws IOException
+    public static void renameOfflineFiles(long lOid, long lSize, String szNewName)
+        throws IOException, NmmOperationException
     {
         File oldFile = getTemplateFile(lOid, null);
         if (oldFile == null || !oldFile.isFile())
@@ -104,7 +108,7 @@ public class OfflineFileRecordHelper
         File newFile = getTemplateFile(lOid, szNewName);
         if (newFile == null)
         {
-            throw new IOException("Invalid template file name: " + szNewName);
+            throw new NmmOperationException("Invalid template file name: " + szNewName);
         }
         if (!oldFile.equals(newFile) && !oldFile.renameTo(newFile))
         {
