@@ -45,10 +45,10 @@ public class DeleteXmlElementsUtil {
 		   /**
 		    * 设置dtd文件路径
 		    */
-			if(doc.getDoctype().getPublicId()!=null){
+			if(doc.getDoctype()!=null && doc.getDoctype().getPublicId()!=null){
 			 transformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, doc.getDoctype().getPublicId());	 
 			}
-	            if(doc.getDoctype().getSystemId()!=null){
+	            if(doc.getDoctype()!=null && doc.getDoctype().getSystemId()!=null){
 		        transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, doc.getDoctype().getSystemId());
 			}
 
@@ -91,10 +91,6 @@ public class DeleteXmlElementsUtil {
 				} 
 			});  
 			doc = builder.parse(new File(filename));
-			// These calls throw when the file has no DOCTYPE, which makes load return null even
-			// though parsing succeeded.
-			doc.getDoctype().getPublicId();
-			doc.getDoctype().getSystemId();
 			doc.normalize();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -52,15 +52,13 @@ public class UpdateXmlUtil {
 			StreamResult result1 = new StreamResult(new File(filePath_out));
 			transformer.transform(source, result1);
 
-			// A document without a DOCTYPE makes getDoctype() return null and this line throw. The
-			// exception is caught below and the method returns false, but the file from the first
-			// transform has already been written.
-			if (document.getDoctype().getPublicId() != null) {
+			// A document without a DOCTYPE (the JDK's transformer writes none back) is kept as is.
+			if (document.getDoctype() != null && document.getDoctype().getPublicId() != null) {
 				transformer.setOutputProperty(
 						javax.xml.transform.OutputKeys.DOCTYPE_PUBLIC,
 						document.getDoctype().getPublicId());
 			}
-			if (document.getDoctype().getSystemId() != null) {
+			if (document.getDoctype() != null && document.getDoctype().getSystemId() != null) {
 				transformer.setOutputProperty(
 						javax.xml.transform.OutputKeys.DOCTYPE_SYSTEM,
 						document.getDoctype().getSystemId());
@@ -104,10 +102,6 @@ public class UpdateXmlUtil {
 
 			//here to parse xml file
 			dom = builder.parse(new File(filePath));
-			// A file with no DOCTYPE throws here after parsing. The exception is caught, but dom
-			// is already assigned, so the parsed document is returned without being normalized.
-			dom.getDoctype().getPublicId();
-			dom.getDoctype().getSystemId();
 			// Merges adjacent text nodes, so the child walk in xmlUpdateDemo sees one text node
 			// between elements instead of several.
 			dom.normalize();

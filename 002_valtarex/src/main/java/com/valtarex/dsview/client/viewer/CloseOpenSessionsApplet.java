@@ -33,8 +33,15 @@ public class CloseOpenSessionsApplet extends Applet {
             // fails.
             new Thread(new Runnable() {
                 public void run() {
-                    JSObject win = JSObject.getWindow(CloseOpenSessionsApplet.this);
-                    win.eval("window.setTimeout('window.close()', 500)");
+                    // Java 17's JSObject has no getWindow(Applet); it is looked up on the JSObject
+                    // of the browser plug-in that runs the applet.
+                    try {
+                        JSObject win = (JSObject) JSObject.class.getMethod("getWindow", java.applet.Applet.class)
+                                .invoke(null, CloseOpenSessionsApplet.this);
+                        win.eval("window.setTimeout('window.close()', 500)");
+                    } catch (ReflectiveOperationException roe) {
+                        roe.printStackTrace();
+                    }
                 }
             }).start();
         }

@@ -1,7 +1,6 @@
 package com.valtarex.dsview.common.xmlrpc;
 
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
@@ -26,9 +25,11 @@ public abstract class XmlRpcClient
     }
 
     /**
-     * A client for the URL: over HTTPS for an https URL, else over HTTP.
+     * A client for the URL: over HTTPS for an https URL, over HTTP for an http URL.
+     *
+     * @throws IllegalArgumentException for any other protocol
      */
-    public static XmlRpcClient createClient( URL urlServer ) throws MalformedURLException
+    public static XmlRpcClient createClient( URL urlServer )
     {
         String szProtocol = urlServer.getProtocol();
         if ( "https".equalsIgnoreCase( szProtocol ) )
@@ -39,7 +40,7 @@ public abstract class XmlRpcClient
         {
             return new XmlRpcHttpClient( urlServer );
         }
-        throw new MalformedURLException( "Unsupported XML-RPC protocol: " + szProtocol );
+        throw new IllegalArgumentException( "Unsupported XML-RPC protocol: " + szProtocol );
     }
 
     public URL getUrl()

@@ -13,6 +13,7 @@ import com.valtarex.dsview.server.service.license.LicenseService;
 import com.valtarex.dsview.server.servlet.ActionServletDSView;
 import com.valtarex.dsview.server.servlet.DSViewFilter;
 import com.valtarex.lib.debug.Trace;
+import com.valtarex.lib.exceptions.ExceptionNoValue;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 
 import java.io.IOException;
@@ -189,6 +190,11 @@ public class LoginHelper
             Trace.logError(TRACE_CONTEXT, "Authentication server error signing in " + szUsername, erf);
             return fail(domain, szUsername, szSource, "errors.auth.login", errors);
         }
+        catch (ExceptionNoValue env)
+        {
+            Trace.logError(TRACE_CONTEXT, "No authentication server for " + szUsername, env);
+            return fail(domain, szUsername, szSource, "errors.auth.login", errors);
+        }
     }
 
     private static Domain findDomain(String szDomain) throws SQLException
@@ -205,7 +211,7 @@ public class LoginHelper
      * waiting credentials map of the same user in the session is taken up again.
      */
     private static User checkCredentials(User user, String szPassword, Domain domain, String szSource,
-        ActionErrors errors, HttpSession session) throws ExceptionRequestFailed
+        ActionErrors errors, HttpSession session) throws ExceptionRequestFailed, ExceptionNoValue
     {
         HashMap mapCredentials = getCredentialsMap(session);
         if (mapCredentials == null || !(mapCredentials.get(AuthenticatorInterface.CREDMAP_KEY_USER) instanceof User)

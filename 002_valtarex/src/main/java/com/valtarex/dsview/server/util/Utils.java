@@ -1,5 +1,6 @@
 package com.valtarex.dsview.server.util;
 
+import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.lib.debug.Trace;
@@ -155,9 +156,15 @@ public class Utils
 
     /**
      * False when the list holds more than one of the mutually exclusive values.
+     *
+     * @throws DSViewException if either list is missing
      */
-    public static boolean isMutEx( List mutexList, List list )
+    public static boolean isMutEx( List mutexList, List list ) throws DSViewException
     {
+        if ( mutexList == null || list == null )
+        {
+            throw new DSViewException( "No list to check for mutually exclusive values" );
+        }
         int nFound = 0;
         for ( Iterator it = mutexList.iterator(); it.hasNext(); )
         {

@@ -25,7 +25,7 @@ public class ValidateAdminCredentials
     }
 
     /**
-     * Returns the HTTP response code of the signed request, or -1 when no response was received.
+     * Returns the HTTP response code of the signed request.
      *
      * @param szContextPath the context path of this web application, shared by the other server
      * @param szAddress the other server's address
@@ -33,9 +33,11 @@ public class ValidateAdminCredentials
      * @param x509cert the certificate of the other server, the only one trusted
      * @param szAdminName the administrator's name on the other server
      * @param szAdminPassword the administrator's password
+     * @throws IOException if the other server cannot be reached
      */
     public static int httpsResponseCode(String szContextPath, String szAddress, int nPort,
             X509Certificate x509cert, String szAdminName, String szAdminPassword)
+            throws IOException
     {
         HttpsURLConnection https = null;
         try
@@ -52,11 +54,6 @@ public class ValidateAdminCredentials
             int nCode = https.getResponseCode();
             Trace.logInfo("ValidateAdminCredentials:httpsResponseCode", "HTTP Response Code is " + nCode);
             return nCode;
-        }
-        catch (IOException ioe)
-        {
-            Trace.logError("ValidateAdminCredentials:httpsResponseCode", "Unable to reach " + szAddress + ":" + nPort, ioe);
-            return -1;
         }
         finally
         {

@@ -1,8 +1,16 @@
 package com.alvibex.massFWUpgrade.service.devicecomm.configure;
 
+import com.alvibex.massFWUpgrade.service.devicecomm.configure.support.MultiSourceDataSupport;
 import com.valtarex.alvibexRackPduPlugin.alvibexRackPduPlugin;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
 import com.valtarex.genericPduPlugin.services.NmmService;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Registers the rack PDU plug-in's built-in NMMs, so units can be matched to their NMM without a
@@ -12,7 +20,8 @@ public class BuiltInDataSourece {
 
 	/**
 	 * Reads the plug-in's NMM files from its "xml/nmms/" folder on the class path; stops at the
-	 * first one that fails.
+	 * first one that fails. Then gives the tool's MultiSourceDataSupport the data sources of the
+	 * NMMs' "Data" feature (the same in every NMM file), as the plug-in's NMM parser does for its own.
 	 */
 	public static void startBuiltInNmms() throws NmmOperationException {
 		alvibexRackPduPlugin plugin = new alvibexRackPduPlugin();
@@ -20,6 +29,20 @@ public class BuiltInDataSourece {
 		nmmService.setBaseDirectory(plugin.getPluginBaseDir() + "xml/nmms/");
 		for (String nmmFile : plugin.getInternalNmmFiles()) {
 			nmmService.addNmm(nmmFile);
+		}
+		String first = plugin.getInternalNmmFiles().get(0);
+		try (InputStream is = Thread.currentThread().getContextClassLoader()
+				.getResourceAsStream(plugin.getPluginBaseDir() + "xml/nmms/" + first)) {
+			NodeList features = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(is)
+					.getElementsByTagName("feature");
+			for (int i = 0; i < features.getLength(); i++) {
+				Element feature = (Element) features.item(i);
+				if ("Data".equals(feature.getAttribute("name"))) {
+					new MultiSourceDataSupport().init(null, feature); // its init reads only the element
+				}
+			}
+		} catch (Exception e) {
+			throw new NmmOperationException(e);
 		}
 	}
 }

@@ -6,11 +6,14 @@ import com.valtarex.dsview.server.auth.RightsRule;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.audit.AuditLogService;
+import com.valtarex.lib.debug.Trace;
 
+import java.sql.SQLException;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -60,10 +63,21 @@ public class PciComplianceAction extends AbstractDSViewAction
     public void init(ActionMapping mapping, ActionForm form, ActionErrors errors,
             HttpServletRequest request, boolean bInitializeForm)
     {
-        User user = User.getThreadUser();
-        if (!user.isTopLevelDomainMember())
+        try
         {
-            markUnauthorized(request);
+            // Only top-level domain members can read, modify
+            User user = User.getThreadUser();
+            if (!user.isTopLevelDomainMember())
+            {
+                markUnauthorized(request);
+                return;
+            }
+        }
+        catch (SQLException sqle)
+        {
+            Trace.logError("PciComplianceAction:init",
+                    "(PciComplianceAction) Failed to initialize action", sqle);
+            errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
             return;
         }
         if (bInitializeForm)

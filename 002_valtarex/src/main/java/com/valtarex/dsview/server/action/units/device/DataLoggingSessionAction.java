@@ -206,7 +206,7 @@ public class DataLoggingSessionAction extends AbstractDSViewAction
 		}
 	}
 
-	private List getDataLoggingFileList(Unit unit,HttpServletRequest request,String sort,String filteredFields,boolean cachePolicy){
+	private List getDataLoggingFileList(Unit unit,HttpServletRequest request,String sort,String filteredFields,boolean cachePolicy) throws SQLException{
 		List list=new ArrayList();
 		try
 		{
