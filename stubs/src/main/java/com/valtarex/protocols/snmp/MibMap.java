@@ -2,7 +2,7 @@
  * Replacement for the maker's com.valtarex.protocols.snmp.MibMap (not served by any registry): the
  * values a MIB access read, keyed by the names asked for. A table column asked for as "name[]"
  * maps to a MibMap of its rows keyed "[index]"; a row can also be read from the outer map as
- * "name[index]".
+ * "name[index]", and a scalar as "name[0]".
  */
 package com.valtarex.protocols.snmp;
 
@@ -26,6 +26,8 @@ public class MibMap extends LinkedHashMap
         int nIdx = szKey.indexOf('[');
         if (nIdx <= 0 || !szKey.endsWith("]") || szKey.endsWith("[]")) return null;
         Object table = super.get(szKey.substring(0, nIdx) + "[]");
+        // a scalar is also its own instance 0 ("name[0]", the OID's ".0")
+        if (table == null && szKey.endsWith("[0]")) return super.get(szKey.substring(0, nIdx));
         return (table instanceof Map) ? ((Map)table).get(szKey.substring(nIdx)) : null;
     }
 }

@@ -1393,9 +1393,8 @@ public class TaskServiceImpl implements TaskService {
 		int firmwareId = findFirmwareIdByFirmwareName(firmwareName);
 		for (Integer deviceId : deviceIds) {
 			FirmwareTasks firTasks = createFirmwareTasks(task, firmwareId, deviceId);
-			// New rows are written with update rather than save, and the old rows were deleted
-			// just above.
-			firmwareTaskDao.update(firTasks);
+			// New rows (the old ones were deleted just above)
+			firmwareTaskDao.save(firTasks);
 			firmwareTaskDao.flush();
 			firmwareTaskDao.clear();
 		}

@@ -4,13 +4,17 @@ import com.alvibex.massFWUpgrade.service.devicecomm.configure.support.MultiSourc
 import com.valtarex.alvibexRackPduPlugin.alvibexRackPduPlugin;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
 import com.valtarex.genericPduPlugin.services.NmmService;
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Registers the rack PDU plug-in's built-in NMMs, so units can be matched to their NMM without a
@@ -23,7 +27,8 @@ public class BuiltInDataSourece {
 	 * first one that fails. Then gives the tool's MultiSourceDataSupport the data sources of the
 	 * NMMs' "Data" feature (the same in every NMM file), as the plug-in's NMM parser does for its own.
 	 */
-	public static void startBuiltInNmms() throws NmmOperationException {
+	public static void startBuiltInNmms() throws NmmOperationException, IOException, SAXException,
+			ParserConfigurationException, ExceptionRequestFailed {
 		alvibexRackPduPlugin plugin = new alvibexRackPduPlugin();
 		NmmService nmmService = NmmService.getInstance();
 		nmmService.setBaseDirectory(plugin.getPluginBaseDir() + "xml/nmms/");
@@ -41,8 +46,6 @@ public class BuiltInDataSourece {
 					new MultiSourceDataSupport().init(null, feature); // its init reads only the element
 				}
 			}
-		} catch (Exception e) {
-			throw new NmmOperationException(e);
 		}
 	}
 }

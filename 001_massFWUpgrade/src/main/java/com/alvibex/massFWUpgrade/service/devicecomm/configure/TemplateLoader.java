@@ -150,7 +150,7 @@ public class TemplateLoader {
 				logger.info(targetUnit.getIpAddress() + " The reboot was successful");
 			} catch (Exception e) {
 				pushResultMessageList.add(SysErrorMsg.pushErrorReboot());
-				logger.info(targetUnit.getIpAddress() + " The reboot failed");
+				logger.info(targetUnit.getEntityMap().get("AvctAddress") + " The reboot failed");
 			}
 		}
 
@@ -184,7 +184,7 @@ public class TemplateLoader {
 				logger.info(targetUnit.getIpAddress() + " The reset to factory defaults was successful");
 			} catch (Exception e) {
 				pushResultMessageList.add(SysErrorMsg.pushErrorResetToFactoryDefaults());
-				logger.info(targetUnit.getIpAddress() + " The reset to factory defaults failed");
+				logger.info(targetUnit.getEntityMap().get("AvctAddress") + " The reset to factory defaults failed");
 			}
 		}
 

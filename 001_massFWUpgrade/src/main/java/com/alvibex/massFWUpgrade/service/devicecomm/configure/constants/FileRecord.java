@@ -518,7 +518,7 @@ public class FileRecord extends AbstractFileRecord
 			Unit unit = Unit.find( this.getUnitId() ); 
 			Nmm nmm = unit.getNmm();
 
-	        Nmm nmmTmplt =  NmmService.getNmmVersion(nmm);
+	        String nmmTmplt =  NmmService.getNmmVersion(nmm);
 			NmmHelper.setFileNameProperties(updateConfigFile, nmmTmplt, fileName);
 
 			super.setData( null );

@@ -216,7 +216,7 @@ public class ConfigTemplateSupport {
         } catch (NmmOperationException noe) {
             throw noe;
         } catch (Exception ex) {
-            logger.error("Unable to build the template of " + unit.getIpAddress(), ex);
+            logger.error("Unable to build the template of " + unit.getEntityMap().get("AvctAddress"), ex);
             throw new NmmOperationException(AlvibexConfigTemplateConstants.getLabel("error.mib.incomplete.xmlfile"));
         }
     }
