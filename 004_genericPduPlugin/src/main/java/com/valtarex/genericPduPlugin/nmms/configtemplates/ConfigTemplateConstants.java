@@ -186,7 +186,7 @@ public class ConfigTemplateConstants
      */
     public static String getLabel(String szLabel)
     {
-        return resourceObj.getResource(szLabel);
+        return resourceObj == null ? szLabel : resourceObj.getResource(szLabel);
     }
 
     //---------------------------------------------------//
@@ -251,7 +251,9 @@ public class ConfigTemplateConstants
     {
         try 
         {
-            resourceObj = NmmAddonContextFactory.getNmmAddonContextFactory().getNmmAddonContext().getDSView().getUtilityService();
+            // No factory outside a host (the mass upgrade tool runs the plug-in standalone).
+            if (NmmAddonContextFactory.getNmmAddonContextFactory() != null)
+                resourceObj = NmmAddonContextFactory.getNmmAddonContextFactory().getNmmAddonContext().getDSView().getUtilityService();
         }
         catch (DSViewException dex) 
         {
