@@ -25,7 +25,8 @@ public class BuiltInDataSourece {
 	/**
 	 * Reads the plug-in's NMM files from its "xml/nmms/" folder on the class path; stops at the
 	 * first one that fails. Then gives the tool's MultiSourceDataSupport the data sources of the
-	 * NMMs' "Data" feature (the same in every NMM file), as the plug-in's NMM parser does for its own.
+	 * NMMs' "Data" feature (the same in every NMM file), as the plug-in's NMM parser does for its own,
+	 * with the fields of the tool's nmms/massfw_data_fields.xml added.
 	 */
 	public static void startBuiltInNmms() throws NmmOperationException, IOException, SAXException,
 			ParserConfigurationException, ExceptionRequestFailed {
@@ -43,6 +44,16 @@ public class BuiltInDataSourece {
 			for (int i = 0; i < features.getLength(); i++) {
 				Element feature = (Element) features.item(i);
 				if ("Data".equals(feature.getAttribute("name"))) {
+					// the MIB objects the tool's own templates write by name join the NMM's source
+					Element source = (Element) feature.getElementsByTagName("source").item(0);
+					try (InputStream fs = Thread.currentThread().getContextClassLoader()
+							.getResourceAsStream("nmms/massfw_data_fields.xml")) {
+						NodeList fields = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fs)
+								.getElementsByTagName("field");
+						for (int f = 0; f < fields.getLength(); f++) {
+							source.appendChild(source.getOwnerDocument().importNode(fields.item(f), true));
+						}
+					}
 					new MultiSourceDataSupport().init(null, feature); // its init reads only the element
 				}
 			}

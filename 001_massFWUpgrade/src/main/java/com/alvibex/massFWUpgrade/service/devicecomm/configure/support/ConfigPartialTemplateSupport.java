@@ -156,8 +156,9 @@ public class ConfigPartialTemplateSupport extends ConfigTemplateSupport {
             for (String aKey : mibKeyListInternal) {
 
                 // Each table key is read on its own, so one failing key aborts the whole section.
-                final TreeMap<String, String> mibDataMap =
-                        (TreeMap<String, String>) PluginSnmpHelper.getMibTableData(unit.getEntityMap(),
+                // rows are lists of column values (a String type here would cast them and fail)
+                final TreeMap<String, Object> mibDataMap =
+                        (TreeMap<String, Object>) PluginSnmpHelper.getMibTableData(unit.getEntityMap(),
                                 new ArrayList<String>(Arrays.asList(aKey)));
 
                 Iterator<String> iter = mibDataMap.keySet().iterator();

@@ -3,6 +3,7 @@ package com.alvibex.massFWUpgrade.service.devicecomm.configure.support;
 import com.valtarex.genericPduPlugin.helpers.XmlHelper;
 import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
+import com.valtarex.genericPduPlugin.services.NmmService;
 import com.alvibex.massFWUpgrade.exception.ApplicationException;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.TemplateLoader;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.constants.AlvibexConfigTemplateConstants;
@@ -47,6 +48,8 @@ public class ConfigTemplateSupport {
      * as supported.
      */
     protected static final double MIB_VERSION = Double.MAX_VALUE;
+    /** The sysObjectID all the rack PDU NMMs declare. */
+    private static final String RACK_PDU_SYS_OBJECT_ID = "1.3.6.1.4.1.476.1.42";
 
     protected double m_dMibVersion = MIB_VERSION;
 
@@ -88,10 +91,12 @@ public class ConfigTemplateSupport {
 
     /**
      * The "classification" and, for enumerations, the "options" of a key of the unit's data, or
-     * null when the unit does not know the key.
+     * null when the unit does not know the key. The tool's units carry no NMM, so the plug-in's
+     * helper is given one of the rack PDU NMMs (they share one Data feature).
      */
     public static Map<String, Object> fetchMetaData(UnitPlugin unit, String szKey, String szIndex) throws NmmOperationException {
-        return com.valtarex.genericPduPlugin.nmms.configtemplates.ConfigTemplateSupport.fetchMetaData(unit, szKey, szIndex);
+        Unit withNmm = new Unit(NmmService.getInstance().findNmmBySysObjId(RACK_PDU_SYS_OBJECT_ID), unit.getEntityMap());
+        return com.valtarex.genericPduPlugin.nmms.configtemplates.ConfigTemplateSupport.fetchMetaData(withNmm, szKey, szIndex);
     }
 
     /**
