@@ -1,104 +1,25 @@
 package com.alvibex.massFWUpgrade.ui.screens.mapping;
 
 import com.alvibex.massFWUpgrade.ui.events.mapping.ConfirmDeleteMappingEventHandler;
-import com.alvibex.massFWUpgrade.ui.screens.util.GlobalizateInitializeUtil;
-import com.alvibex.massFWUpgrade.ui.screens.util.UiUtil;
+import com.alvibex.massFWUpgrade.ui.screens.common.ConfirmWindow;
 
-import java.awt.BorderLayout;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.util.List;
-import java.util.ResourceBundle;
-
-import javax.swing.BorderFactory;
-import javax.swing.GroupLayout;
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextPane;
-import javax.swing.LayoutStyle;
-import javax.swing.Painter;
-import javax.swing.UIManager;
 
 /**
  * Modal confirmation dialog for deleting the given mappings.
  */
-public class ConfirmDeleteMappingWindow extends JDialog {
+public class ConfirmDeleteMappingWindow extends ConfirmWindow {
     private static final long serialVersionUID = 1L;
 
-    private JPanel contentPane = new JPanel();
-    private JButton okBtn;
-    private JButton cancelBtn;
     private List<Integer> ids;
     private MappingMainWindow mappingMainWindow;
-    private ResourceBundle bundle = GlobalizateInitializeUtil.getResourceBundle();
 
     public ConfirmDeleteMappingWindow(MappingMainWindow mappingMainWindow, List<Integer> ids) {
-        super(mappingMainWindow.getMainScreen(), true);
+        super(mappingMainWindow.getMainScreen(), "ConfirmDeleteMappingWindow");
         this.ids = ids;
         this.mappingMainWindow = mappingMainWindow;
-        setUndecorated(true);
-        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-
-        getContentPane().setLayout(new BorderLayout());
-        {
-            getContentPane().add(contentPane, BorderLayout.CENTER);
-            contentPane.setBorder(BorderFactory.createLineBorder(UIManager.getColor("nimbusBorder")));
-            okBtn = new JButton(bundle.getString("Button.OK"));
-            cancelBtn = new JButton(bundle.getString("Button.Cancel"));
-
-            JLabel icon = new JLabel();
-            BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D imgGraph = img.createGraphics();
-            ((Painter) UIManager.get("OptionPane[Enabled].warningIconPainter")).paint(imgGraph, null, 32, 32);
-            icon.setIcon(new ImageIcon(img));
-
-            JTextPane text = new JTextPane();
-            text.setFocusable(false);
-            text.setEditable(false);
-            text.setText(bundle.getString("ConfirmDeleteMappingWindow.Text"));
-
-            GroupLayout layout = new GroupLayout(contentPane);
-            layout.setAutoCreateContainerGaps(true);
-            layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
-                        .addComponent(icon)
-                        .addComponent(text))
-                    .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                        .addComponent(okBtn)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addComponent(cancelBtn))
-            );
-            layout.setVerticalGroup(
-                    layout.createSequentialGroup()
-                        .addGroup(layout.createParallelGroup()
-                            .addComponent(icon)
-                            .addComponent(text))
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addGroup(layout.createParallelGroup()
-                            .addComponent(okBtn)
-                            .addComponent(cancelBtn))
-                    );
-            contentPane.setLayout(layout);
-
-            // The handler reaches the buttons and fields through the getters.
-            new ConfirmDeleteMappingEventHandler(this);
-        }
-        setSize(300, 200);
-        setResizable(false);
-        setTitle(bundle.getString("ConfirmDeleteMappingWindow.Title"));
-        UiUtil.setWindowCenter(this, mappingMainWindow.getMainScreen());
-    }
-
-    public JButton getOkBtn() {
-        return okBtn;
-    }
-
-    public JButton getCancelBtn() {
-        return cancelBtn;
+        // The handler reaches the buttons and fields through the getters.
+        new ConfirmDeleteMappingEventHandler(this);
     }
 
     public List<Integer> getIds() {

@@ -2,104 +2,24 @@ package com.alvibex.massFWUpgrade.ui.screens.mapping;
 
 import com.alvibex.massFWUpgrade.model.Mapping;
 import com.alvibex.massFWUpgrade.ui.events.mapping.ConfirmDeleteSourceConfigEventHandler;
-import com.alvibex.massFWUpgrade.ui.screens.util.GlobalizateInitializeUtil;
-import com.alvibex.massFWUpgrade.ui.screens.util.UiUtil;
-
-import java.awt.BorderLayout;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.util.ResourceBundle;
-
-import javax.swing.BorderFactory;
-import javax.swing.GroupLayout;
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextPane;
-import javax.swing.LayoutStyle;
-import javax.swing.Painter;
-import javax.swing.UIManager;
+import com.alvibex.massFWUpgrade.ui.screens.common.ConfirmWindow;
 
 /**
  * Modal confirmation dialog for removing the source configuration (and with it the target devices)
  * of the selected mapping.
  */
-public class ConfirmDeleteSourceConfigWindow extends JDialog {
+public class ConfirmDeleteSourceConfigWindow extends ConfirmWindow {
     private static final long serialVersionUID = 1L;
 
-    private JPanel contentPane = new JPanel();
-    private JButton okBtn;
-    private JButton cancelBtn;
     private Mapping selectMapping;
     private MappingMainWindow mappingMainWindow;
-    private ResourceBundle bundle = GlobalizateInitializeUtil.getResourceBundle();
 
     public ConfirmDeleteSourceConfigWindow(MappingMainWindow mappingMainWindow, Mapping selectMapping) {
-        super(mappingMainWindow.getMainScreen(), true);
+        super(mappingMainWindow.getMainScreen(), "ConfirmDeleteSourceConfigWindow");
         this.selectMapping = selectMapping;
         this.mappingMainWindow = mappingMainWindow;
-        setUndecorated(true);
-        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-
-        getContentPane().setLayout(new BorderLayout());
-        {
-            getContentPane().add(contentPane, BorderLayout.CENTER);
-            contentPane.setBorder(BorderFactory.createLineBorder(UIManager.getColor("nimbusBorder")));
-            okBtn = new JButton(bundle.getString("Button.OK"));
-            cancelBtn = new JButton(bundle.getString("Button.Cancel"));
-
-            JLabel icon = new JLabel();
-            BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D imgGraph = img.createGraphics();
-            ((Painter) UIManager.get("OptionPane[Enabled].warningIconPainter")).paint(imgGraph, null, 32, 32);
-            icon.setIcon(new ImageIcon(img));
-
-            JTextPane text = new JTextPane();
-            text.setFocusable(false);
-            text.setEditable(false);
-            text.setText(bundle.getString("ConfirmDeleteSourceConfigWindow.Text"));
-
-            GroupLayout layout = new GroupLayout(contentPane);
-            layout.setAutoCreateContainerGaps(true);
-            layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addGroup(GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
-                        .addComponent(icon)
-                        .addComponent(text))
-                    .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                        .addComponent(okBtn)
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addComponent(cancelBtn))
-            );
-            layout.setVerticalGroup(
-                    layout.createSequentialGroup()
-                        .addGroup(layout.createParallelGroup()
-                            .addComponent(icon)
-                            .addComponent(text))
-                        .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addGroup(layout.createParallelGroup()
-                            .addComponent(okBtn)
-                            .addComponent(cancelBtn))
-                    );
-            contentPane.setLayout(layout);
-
-            // The handler reaches the buttons and fields through the getters.
-            new ConfirmDeleteSourceConfigEventHandler(this);
-        }
-        setSize(300, 200);
-        setResizable(false);
-        setTitle(bundle.getString("ConfirmDeleteSourceConfigWindow.Title"));
-        UiUtil.setWindowCenter(this, mappingMainWindow.getMainScreen());
-    }
-
-    public JButton getOkBtn() {
-        return okBtn;
-    }
-
-    public JButton getCancelBtn() {
-        return cancelBtn;
+        // The handler reaches the buttons and fields through the getters.
+        new ConfirmDeleteSourceConfigEventHandler(this);
     }
 
     public Mapping getSelectMapping() {
