@@ -14,6 +14,10 @@
  * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
  * default, takes a free port; the community defaults to "public"); it prints the port it listens
  * on. From code: RackPduAgent.start(0, "public"), then getPort(), and close() when done.
+ * The system property com.valtarex.standin.address names another 127.0.0.x address to bind, so
+ * that several stand-ins answer one discovery range on one port; main also starts the unit's web
+ * interface (RackPduWeb) there, with the user and password of the system properties
+ * com.valtarex.standin.webUser and com.valtarex.standin.webPassword (admin and admin).
  */
 package com.valtarex.standin;
 
@@ -57,6 +61,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     private final long m_lStartTime = System.currentTimeMillis();
     private final Snmp m_snmp;
     private final int m_nPort;
+    private final InetAddress m_address;
 
     /**
      * Starts the agent on 127.0.0.1.
@@ -66,9 +71,18 @@ public class RackPduAgent implements CommandResponder, Closeable
      */
     public RackPduAgent(int nPort, String szCommunity, Map<OID, Variable> mapValues) throws IOException
     {
+        this(InetAddress.getLoopbackAddress(), nPort, szCommunity, mapValues);
+    }
+
+    /**
+     * Starts the agent on the given (loopback) address.
+     */
+    public RackPduAgent(InetAddress address, int nPort, String szCommunity, Map<OID, Variable> mapValues) throws IOException
+    {
+        m_address = address;
         m_community = new OctetString(szCommunity);
         m_mapValues.putAll(mapValues);
-        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getLoopbackAddress(), nPort));
+        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(address, nPort));
         m_snmp = new Snmp(transport);
         m_snmp.addCommandResponder(this);
         transport.listen();
@@ -134,6 +148,14 @@ public class RackPduAgent implements CommandResponder, Closeable
     public int getPort()
     {
         return m_nPort;
+    }
+
+    /**
+     * @return the address the agent listens on
+     */
+    public InetAddress getAddress()
+    {
+        return m_address;
     }
 
     /**
@@ -274,24 +296,28 @@ public class RackPduAgent implements CommandResponder, Closeable
     {
         int nPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         String szCommunity = args.length > 1 ? args[1] : "public";
+        InetAddress address = InetAddress.getByName(System.getProperty("com.valtarex.standin.address", "127.0.0.1"));
+        InputStream is = args.length > 2 ? new FileInputStream(args[2]) : RackPduAgent.class.getResourceAsStream(DEFAULT_TABLE);
         RackPduAgent agent;
-        if (args.length > 2)
+        try
         {
-            InputStream is = new FileInputStream(args[2]);
-            try
-            {
-                agent = new RackPduAgent(nPort, szCommunity, load(is));
-            }
-            finally
-            {
-                is.close();
-            }
+            agent = new RackPduAgent(address, nPort, szCommunity, load(is));
         }
-        else
+        finally
         {
-            agent = start(nPort, szCommunity);
+            is.close();
         }
-        System.out.println("Rack PDU stand-in listening on 127.0.0.1:" + agent.getPort());
+        System.out.println("Rack PDU stand-in listening on " + address.getHostAddress() + ":" + agent.getPort());
+        try
+        {
+            RackPduWeb web = new RackPduWeb(agent, System.getProperty("com.valtarex.standin.webUser", "admin"),
+                    System.getProperty("com.valtarex.standin.webPassword", "admin"));
+            System.out.println("Its web interface listens on " + address.getHostAddress() + ":" + web.getPort());
+        }
+        catch (IOException ioe)
+        {
+            System.err.println("RackPduAgent: no web interface: " + ioe);
+        }
         // snmp4j's listening thread is a daemon: keep the process up
         Thread.currentThread().join();
     }
