@@ -23,7 +23,6 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -213,8 +212,8 @@ public class ConfigTemplateSupport {
                         fetchMibParams_scalar(unit, mibKeyList, section));
                 addSection(template, section, settings, unit);
             }
+            // no indentation: DeleteXmlElementsUtil finds the sections by their place among the nodes
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             transformer.transform(new DOMSource(doc), new StreamResult(baos));
             return baos.toByteArray();
