@@ -78,9 +78,9 @@ public class DeviceEventHandler {
         this.dmw.getSecurityBtn().addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Security uses RPC1K ids only. A selection made only in the RPC2K table shows the
-                // RPC1K-required warning.
-                List<Integer> selectIds = allSelectRpc1kIds();
+                // Security sets the web credentials of the devices selected in either table; both
+                // tables' selections enable it.
+                List<Integer> selectIds = allSelectRpcIds();
                 if (selectIds != null && selectIds.size() != 0) {
                     SetSecurityWindow setSecurityWindow = new SetSecurityWindow(selectIds, dmw.getMainScreen());
                     // Fields are filled in only for a single device. With several devices the
@@ -103,7 +103,7 @@ public class DeviceEventHandler {
                     setSecurityWindow.setVisible(true);
                     setSecurityWindow.setResizable(false);
                 } else {
-                    UiUtil.createWarningDialogWithMessage(SysErrorMsg.deviceSelectedRPC1KRequired(),
+                    UiUtil.createWarningDialogWithMessage(SysErrorMsg.deviceSelectedRequired(),
                             dmw.getMainScreen());
                     logger.debug(SysErrorMsg.deviceSelectedRequired());
                 }
