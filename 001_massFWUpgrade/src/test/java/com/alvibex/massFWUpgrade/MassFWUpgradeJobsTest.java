@@ -30,13 +30,17 @@ import com.alvibex.massFWUpgrade.service.devicecomm.device.LoadMib;
 import com.alvibex.massFWUpgrade.ui.events.device.DeviceEventHandler;
 import com.alvibex.massFWUpgrade.util.MFWUtil;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums;
+import com.alvibex.massFWUpgrade.util.SysErrorMsg;
 import com.alvibex.massFWUpgrade.util.XmlMergeUtil;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums.DeviceStatus;
 import com.valtarex.standin.RackPduAgent;
+import com.valtarex.standin.RackPduWeb;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,6 +48,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -56,6 +61,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UnsignedInteger32;
 
 /**
@@ -67,13 +73,19 @@ public class MassFWUpgradeJobsTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
+    private static final String FIRMWARE_VERSION = "1.3.6.1.4.1.476.1.42.100.1.2.0";
+
     private static RackPduAgent agent;
     private static HSqlDb db;
+    /** An RPC-1000 and an RPC2 stand-in with their web interfaces, on neighbouring addresses. */
+    private static RackPduAgent rpc1k, rpc2;
+    private static RackPduWeb rpc1kWeb, rpc2Web;
 
     @BeforeClass
     public static void startDeviceAndDatabase() throws Exception {
         agent = RackPduAgent.start(0, "private");
         System.setProperty("com.valtarex.protocols.snmp.port", "" + agent.getPort());
+        startWebStandIns();
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -90,6 +102,8 @@ public class MassFWUpgradeJobsTest {
         p.setProperty("hibernate.connection.url", "jdbc:hsqldb:hsql://localhost:" + port + "/massfw");
         p.setProperty("hibernate.connection.username", "SA");
         p.setProperty("hibernate.connection.password", "");
+        // the firmware upgrades read the units' status every second
+        p.setProperty("MCT.firmwareStatusCheckTime", "1");
         db = HSqlDb.instance().configure(p);
         db.start();
         LoadMib.initialMibNode();
@@ -97,11 +111,53 @@ public class MassFWUpgradeJobsTest {
         new File(MFWUtil.getCurrentRootPath(), "configurations").mkdirs();
     }
 
+    /**
+     * The RPC-1000 stand-in's web interface listens on port 80, where the tool reads its
+     * configuration pages: it takes the first of 127.0.0.40 to .48 where that port is free, the
+     * RPC2 stand-in the next address, with its web interface on a free port.
+     */
+    private static void startWebStandIns() throws Exception {
+        for (int n = 40; rpc1kWeb == null; n++) {
+            if (n > 48) {
+                throw new IOException("port 80 is taken on 127.0.0.40 to .48");
+            }
+            rpc1k = standIn("127.0.0." + n, "Rack PDU Card", "SN1000");
+            try {
+                rpc1kWeb = new RackPduWeb(rpc1k, "admin", "secret");
+            } catch (IOException e) {
+                rpc1k.close();
+            }
+        }
+        byte[] next = rpc1k.getAddress().getAddress();
+        next[3]++;
+        rpc2 = standIn(InetAddress.getByAddress(next).getHostAddress(), "RPC2", "SN2000");
+        rpc2.setValue("1.3.6.1.4.1.476.1.42.100.3.3.0", new UnsignedInteger32(0));
+        rpc2Web = new RackPduWeb(rpc2, "admin", "secret");
+        rpc1kWeb.setUpgradeTime(1500);
+        rpc2Web.setUpgradeTime(1500);
+    }
+
+    private static RackPduAgent standIn(String address, String model, String serialNumber) throws Exception {
+        try (InputStream table = RackPduAgent.class.getResourceAsStream(RackPduAgent.DEFAULT_TABLE)) {
+            RackPduAgent a = new RackPduAgent(InetAddress.getByName(address), agent.getPort(), "private",
+                    RackPduAgent.load(table));
+            a.setValue("1.3.6.1.4.1.476.1.42.100.1.1.0", new OctetString(model));
+            a.setValue("1.3.6.1.4.1.476.1.42.100.1.3.0", new OctetString(serialNumber));
+            return a;
+        }
+    }
+
     @AfterClass
     public static void stop() throws Exception {
-        new File(MFWUtil.getCurrentRootPath(), "configurations/127.0.0.1.xml").delete();
+        for (RackPduAgent a : Arrays.asList(agent, rpc1k, rpc2)) {
+            new File(MFWUtil.getCurrentRootPath(), "configurations/" + a.getAddress().getHostAddress() + ".xml").delete();
+        }
         db.shutdown();
         agent.close();
+        rpc1kWeb.close();
+        rpc2Web.close();
+        rpc1k.close();
+        rpc2.close();
     }
 
     @Test
@@ -109,7 +165,56 @@ public class MassFWUpgradeJobsTest {
         List<Map<String, String>> found = discoverAndStore();
         assertEquals(1, found.size());
         assertEquals("127.0.0.1", found.get(0).get("ip"));
-        assertEquals(1, BeanFactory.getBean(DeviceService.class).findAllRPCS());
+        assertEquals(1, BeanFactory.getBean(DeviceDao.class).findDeviceBySNOrIp("127.0.0.1", null).size());
+    }
+
+    @Test
+    public void discoversBothKindsOfStandInInOneRange() throws Exception {
+        String from = rpc1k.getAddress().getHostAddress();
+        String to = rpc2.getAddress().getHostAddress();
+        List<Map<String, String>> found = discoverAndStore(from, to);
+        HashSet<String> kinds = new HashSet<String>();
+        for (Map<String, String> unit : found) {
+            kinds.add(unit.get("ip") + " " + unit.get("rpcType"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList(from + " RPC-1000", to + " RPC2")), kinds);
+        assertEquals(MassFMUpgradeEnums.RpcType.Rpc1k.type, (int) stored(storedDeviceId(from)).getRpctype());
+    }
+
+    @Test
+    public void getsTheConfigurationOfAnRpc1000WithItsWebPagesMerged() throws Exception {
+        rpc1k.setValue("1.3.6.1.4.1.476.1.42.100.5.10.0", new OctetString("rpc1000@example.com"));
+        int deviceId = securedDeviceId(rpc1k, "secret");
+        DeviceService devices = BeanFactory.getBean(DeviceService.class);
+        Vector<Vector> rows = devices.createUnitMassFM(Arrays.asList(deviceId));
+        assertEquals(rows.toString(), MassFMUpgradeEnums.Result.Success.name, rows.get(0).get(1));
+        String file = new String(Files.readAllBytes(Paths.get(MFWUtil.getCurrentRootPath(), "configurations",
+                rpc1k.getAddress().getHostAddress() + ".xml")), "UTF-8");
+        assertTrue(file, file.contains("elementsId=\"PhaseSettings\""));
+        assertTrue(file, file.contains("propertyId=\"lgpAgentEmailFromAddress\" value=\"rpc1000@example.com\""));
+    }
+
+    @Test
+    public void upgradesAnRpc1000AndAnRpc2ToANewImage() throws Exception {
+        for (RackPduAgent unit : Arrays.asList(rpc1k, rpc2)) {
+            String version = unit == rpc1k ? "2.0.0.1" : "13.0.01";
+            Device d = stored(securedDeviceId(unit, "secret"));
+            IUpgradeFirmware upgrade = UpgradeFactory.create(firmware(version, unit == rpc1k), d,
+                    new ArrayBlockingQueue<Result>(1));
+            assertEquals(unit.getAddress().toString(), IUpgradeFirmware.UPGRADE_STATUS.COMPLETE, upgrade.upgrade());
+            assertEquals(version, "" + unit.getValue(FIRMWARE_VERSION));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void aWrongWebPasswordEndsInTheToolsMessage() throws Exception {
+        Device d = stored(securedDeviceId(rpc1k, "not-the-password"));
+        BlockingQueue<Result> results = new ArrayBlockingQueue<Result>(1);
+        UpgradeFactory.create(firmware("2.0.0.2", true), d, results).run();
+        Result result = results.poll();
+        assertEquals(MassFMUpgradeEnums.Result.Failed.type, (int) result.getStatus());
+        assertEquals(SysErrorMsg.pushErrorAuthentication(), result.getResultDetail());
+        assertNotEquals("2.0.0.2", "" + rpc1k.getValue(FIRMWARE_VERSION));
     }
 
     @Test
@@ -259,6 +364,31 @@ public class MassFWUpgradeJobsTest {
         return d;
     }
 
+    private static Device stored(int id) {
+        return BeanFactory.getBean(DeviceService.class).findDeviceById(device(id));
+    }
+
+    /** The stored device of the stand-in, its web credentials set as the Security window sets them. */
+    private static int securedDeviceId(RackPduAgent unit, String password) {
+        Device security = stored(storedDeviceId(unit.getAddress().getHostAddress()));
+        security.setObwiUsername("admin");
+        security.setObwiPassword(password);
+        BeanFactory.getBean(DeviceService.class).updateDeviceSecurity(security);
+        return security.getId();
+    }
+
+    /** A firmware image of that version, for an RPC-1000 or an RPC2 (see RPC1kHeader). */
+    private static File firmware(String version, boolean rpc1000) throws IOException {
+        char[] payload = new char[256];
+        Arrays.fill(payload, ' ');
+        version.getChars(0, version.length(), payload, 54);
+        (rpc1000 ? "MPX/MPH Communication Module" : "RPC2 Communication Module").getChars(0,
+                rpc1000 ? 28 : 25, payload, 76);
+        File file = tmp.newFile((rpc1000 ? "RPC1000_" : "RPC2_") + version + ".epm");
+        Files.write(file.toPath(), ("image\npayload:\n" + new String(payload) + "\n").getBytes("ISO-8859-1"));
+        return file;
+    }
+
     /** The unit the device window's handlers build for a stored device. */
     private static UnitMassFM storedMassFM() throws Exception {
         Device d = BeanFactory.getBean(DeviceService.class).findDeviceById(device(storedDeviceId()));
@@ -278,12 +408,16 @@ public class MassFWUpgradeJobsTest {
         return MassFWUpgradeJobsTest.class.getResourceAsStream("/XML_Template/" + name);
     }
 
-    /** What the discovery window's handler does for an IPv4 range of one address. */
     private static List<Map<String, String>> discoverAndStore() {
+        return discoverAndStore("127.0.0.1", "127.0.0.1");
+    }
+
+    /** What the discovery window's handler does for an IPv4 range. */
+    private static List<Map<String, String>> discoverAndStore(String from, String to) {
         // it marks its progress running before the search starts
         List<Integer> progress = Arrays.asList(1);
         DeviceEventHandler.setProgressFlag(progress, DeviceStatus.Running.name);
-        List<Map<String, String>> found = new DiscoverIPRange().discoverDevice("127.0.0.1", "127.0.0.1",
+        List<Map<String, String>> found = new DiscoverIPRange().discoverDevice(from, to,
                 "private", "private", "", "", "", "", "", "", "SNMPv1/v2c");
         DeviceEventHandler.setProgressFlag(progress, DeviceStatus.Cancel.name);
         BeanFactory.getBean(DeviceService.class).persistDiscoveredDevices(found, "private", "private", "", "", "",
@@ -292,9 +426,13 @@ public class MassFWUpgradeJobsTest {
     }
 
     private static int storedDeviceId() {
-        if (BeanFactory.getBean(DeviceService.class).findAllRPCS() == 0) {
-            discoverAndStore();
+        return storedDeviceId("127.0.0.1");
+    }
+
+    private static int storedDeviceId(String ip) {
+        if (BeanFactory.getBean(DeviceDao.class).findDeviceBySNOrIp(ip, null).isEmpty()) {
+            discoverAndStore(ip, ip);
         }
-        return BeanFactory.getBean(DeviceDao.class).findAllRPCs().get(0).getId();
+        return BeanFactory.getBean(DeviceDao.class).findDeviceBySNOrIp(ip, null).get(0).getId();
     }
 }
