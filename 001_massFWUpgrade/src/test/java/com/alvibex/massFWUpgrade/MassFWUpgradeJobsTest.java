@@ -296,6 +296,8 @@ public class MassFWUpgradeJobsTest {
         // the task's run builds one PushConfig per target like this
         // a phase threshold changed on the device is put back to the retrieved 160
         agent.setValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1", new UnsignedInteger32(150));
+        // the unit's own names are kept: an apply, meant for many units, leaves them (only a replace copies them)
+        agent.setValue("1.3.6.1.4.1.476.1.42.101.2.1.2.1", new OctetString("renamed"));
         PushConfig push = BeanFactory.getBean(PushConfig.class);
         push.setOperationType(mapping.getConfigurationType());
         push.setOperationSet(mapping.getConfigurationSetArray());
@@ -308,6 +310,7 @@ public class MassFWUpgradeJobsTest {
         Result result = push.getRunningResult().poll();
         assertEquals(result.getResultDetail(), MassFMUpgradeEnums.Result.Success.type, (int) result.getStatus());
         assertEquals("160", "" + agent.getValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1"));
+        assertEquals("renamed", "" + agent.getValue("1.3.6.1.4.1.476.1.42.101.2.1.2.1"));
     }
 
     @Test
