@@ -29,8 +29,11 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 public class SnmpTrapSession
 {
-    /** The standard SNMP trap port */
-    public static final int DEFAULT_PORT = 162;
+    /**
+     * The trap port: the system property org.opennms.protocols.snmp.trap.port, else the standard
+     * SNMP trap port 162 (0 takes a free port)
+     */
+    public static final int DEFAULT_PORT = Integer.getInteger("org.opennms.protocols.snmp.trap.port", 162);
     /** Error code: an exception was raised while a received PDU was handled; ref is the exception */
     public static final int ERROR_EXCEPTION = -1;
     /** Error code: a PDU was received that is not a trap; ref is the snmp4j PDU */
@@ -41,7 +44,7 @@ public class SnmpTrapSession
     private volatile boolean m_closed = false;
 
     /**
-     * Opens the session on the standard trap port of every local address.
+     * Opens the session on the trap port (DEFAULT_PORT) of every local address.
      *
      * @throws SocketException if the port cannot be bound
      */
