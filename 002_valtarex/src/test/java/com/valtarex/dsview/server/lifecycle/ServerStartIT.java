@@ -1,38 +1,97 @@
 package com.valtarex.dsview.server.lifecycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.common.xmlrpc.XmlHelper;
+import com.valtarex.dsview.common.xmlrpc.XmlRpcClient;
+import com.valtarex.dsview.server.auth.DSViewServerAuthentication;
+import com.valtarex.dsview.server.model.DSViewServer;
+import com.valtarex.dsview.server.service.GlobalInjectService;
+import com.valtarex.dsview.server.service.delegate.TaskDelegateService;
+import com.valtarex.dsview.server.util.DSViewServerProperties;
+import com.valtarex.dsview.server.util.VersionHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mortbay.jetty.Server;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
- * The server starts as its web application: the services listener and the Struts servlet come up
- * in Jetty 6 over the in-process database of src/main/run, which the build copies into the
- * working directory.
+ * The server starts as its web application at /dsview in Jetty 6, on the PostgreSQL database of
+ * src/main/run (which the build copies into the working directory), and every service of its list
+ * finishes its start.
  */
 public class ServerStartIT {
 
-    @Test
-    public void theWebApplicationStartsAndItsActionServletAnswers() throws Exception {
-        Server server = new Server();
+    private static Server m_server;
+
+    private static int m_nPort;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        m_server = new Server();
         SelectChannelConnector connector = new SelectChannelConnector();
         connector.setHost("127.0.0.1");
         connector.setPort(0);
-        server.addConnector(connector);
-        server.addHandler(new WebAppContext(System.getProperty("webapp.dir"), "/"));
-        server.start();
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + connector.getLocalPort() + "/x.do").openConnection();
-            // no action is configured: the Struts servlet itself refuses the path
-            assertEquals(404, conn.getResponseCode());
-            assertEquals("Invalid path was requested", conn.getResponseMessage());
-        } finally {
-            server.stop();
+        m_server.addConnector(connector);
+        m_server.addHandler(new WebAppContext(System.getProperty("webapp.dir"), "/dsview"));
+        m_server.start();
+        m_nPort = connector.getLocalPort();
+        long lEnd = System.currentTimeMillis() + 180000;
+        while (!InitializationHelper.isAllInitialised() && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(500);
         }
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        m_server.stop();
+    }
+
+    @Test
+    public void everyServiceStartsAndTheActionServletAnswers() throws Exception {
+        assertTrue("every service finished its start", InitializationHelper.isAllInitialised());
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + m_nPort + "/dsview/x.do").openConnection();
+        // no such action: the Struts servlet itself refuses the path
+        assertEquals(404, conn.getResponseCode());
+        assertEquals("Invalid path was requested", conn.getResponseMessage());
+    }
+
+    @Test
+    public void aPostedTaskDelegateRequestIsAnsweredByThisServer() throws Exception {
+        // this server's record, as its setup saves it
+        if (DSViewServer.getThisServer() == null) {
+            DSViewServer dsvs = GlobalInjectService.getService(DSViewServer.class);
+            dsvs.setGuid(DSViewServerProperties.getGUID());
+            dsvs.setName("ServerStartIT");
+            dsvs.save();
+        }
+        XmlRpcClient client = XmlRpcClient.createClient(new URL("http", "127.0.0.1", m_nPort, TaskDelegateService.XML_RPC_PATH));
+        // another server, signed in with temporary credentials
+        String szCredential = DSViewServerAuthentication.getTempCredentials()[0];
+        client.addRequestProperty("Guid2", "00000000-0000-0000-0000-000000000002");
+        client.addRequestProperty("Username", szCredential);
+        client.addRequestProperty("Password", szCredential);
+        client.addRequestProperty("VersionHash", VersionHelper.getVersionHash());
+        Document docRequest = XmlHelper.createDocument("task-delegate");
+        Element elRequest = XmlHelper.createChildElement(docRequest.getDocumentElement(), "request");
+        elRequest.setAttribute("server-cmd", "ping");
+        elRequest.setAttribute("task-oid", "7");
+        elRequest.setAttribute("user-oid", "1");
+        elRequest.setAttribute("delegate-name", "ServerStartIT");
+
+        Element elResponse = XmlHelper.getChildElement(client.rpcRequest(docRequest).getDocumentElement(), "response");
+
+        assertEquals(DSViewServerProperties.getGUID(), elResponse.getAttribute("from-guid"));
+        // this server runs no delegate of task 7
+        assertEquals("404", XmlHelper.getChildValue(elResponse, "response-code"));
     }
 }
