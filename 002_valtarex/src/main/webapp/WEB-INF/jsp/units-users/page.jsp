@@ -1,6 +1,6 @@
 <%@ include file="/WEB-INF/jsp/frame/taglibs.jspf" %><%--
- A page of the units and users area, as the frame's input.jsp, and what it lacks for these pages
- (the forward's query string says which):
+ A page of the units and users area: the frame's input.jsp, or its wizard.jsp when the mapping's
+ form is a wizard's, and what they lack for these pages (the forward's query string says which):
    tgt=attr     the navigation's target: the bean the action left in that request attribute (the
                 nodes of one site, user, group... need it);
    save=key     the page is saved as the location "key" (an add page's action goes back to it);
@@ -10,75 +10,56 @@
                 checked, and acts=A,B posts the form's "action" A with the checked rows' oids
                 (field "oids");
    add=path     a button to the page that adds one;
-   fields, attrs, nav: as input.jsp.
+   pick=f:attr  a field chosen from the choices the action left in an attribute; picks=f:attr
+                several, posted as one comma list (picks.jspf);
+   keep=f:attr  hidden fields f with the oid of the bean in that request attribute (the page's
+                bean, where the form's own f holds another's), or the attribute itself;
+   send=path    the form posts to that action instead of the page's own;
+   rights=true  the access rights of the users, groups or units the action chose (rights.jspf);
+   fields, attrs, nav, action: as input.jsp and wizard.jsp.
  The action's completeAction runs first (lists are filled there). The server's own tags evaluate
  EL with JSTL 1.0, which knows no JSP 2 implicit objects: they get page variables. --%>
 <dsview:completeAction/>
 <c:set var="saveKey" value="${param.save}"/><c:if test="${not empty saveKey}"><dsview:locationSave key="\${saveKey}"/></c:if>
-<c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
+<c:set var="titleKey" value="title${fn:replace(mapping.path, '/', '.')}"/>
+<c:set var="pageTitle"><bean:message key="${titleKey}"/></c:set>
 <c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
 <c:set var="navTarget" value="${empty param.tgt ? null : requestScope[param.tgt]}"/>
+<% pageContext.setAttribute("wizardForm", (request.getAttribute(org.apache.struts.Globals.MAPPING_KEY) == null) ? null
+    : session.getAttribute(((org.apache.struts.action.ActionMapping) request.getAttribute(org.apache.struts.Globals.MAPPING_KEY)).getName()));
+   if (!(pageContext.getAttribute("wizardForm") instanceof com.valtarex.dsview.server.action.WizardActionForm)) pageContext.removeAttribute("wizardForm"); %>
 <%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
 <dsview:navigation location="\${navLoc}" target="\${navTarget}">
-<dsview:title><c:out value="${pageTitle}"/></dsview:title>
-<div class="error"><dsview:errors/></div>
+<c:if test="${empty wizardForm}"><dsview:title><c:out value="${pageTitle}"/></dsview:title>
+<div class="error"><dsview:errors/></div></c:if>
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
 <c:set var="locked" value="${requestScope.readonly == true}"/>
 <c:set var="addPath" value="${param.add}"/><c:if test="${not empty addPath and not locked}"><dsview:button href="\${ctx}\${addPath}"><bean:message key="units-users.button.add"/></dsview:button></c:if>
-<c:if test="${not empty param.list}">
-<%
-{
-    Object rows = request.getAttribute(request.getParameter("list"));
-    if (rows instanceof java.util.Map)
-    {
-        rows = ((java.util.Map) rows).values();
-    }
-    java.util.List cols = new java.util.ArrayList();
-    String szCols = request.getParameter("cols");
-    String[] aszCols = (szCols == null) ? new String[0] : szCols.split(",");
-    for (int i = 0; i < aszCols.length; i++)
-    {
-        cols.add(new String[] { aszCols[i], text("column." + aszCols[i], aszCols[i]) });
-    }
-    pageContext.setAttribute("listRows", rows);
-    pageContext.setAttribute("listCols", cols);
-}
-%>
-<form name="listForm" method="post" action="${ctx}${mapping.path}.do">
-<input type="hidden" name="action" value=""/><input type="hidden" name="oids" value=""/>
-<table class="list">
-<tr><th></th><c:forEach var="col" items="${listCols}"><th><a href="?sort=${col[0]}"><c:out value="${col[1]}"/></a></th></c:forEach></tr>
-<c:forEach var="row" items="${listRows}">
-<tr><td><input type="checkbox" name="row" value="<c:out value='${row.oid}'/>"/></td>
-<c:forEach var="col" items="${listCols}" varStatus="s"><td><c:choose>
-<c:when test="${s.first and not empty param.link}"><a href="${ctx}${param.link}<c:out value='${row.oid}'/>"><c:out value="${row[col[0]]}"/></a></c:when>
-<c:otherwise><c:out value="${row[col[0]]}"/></c:otherwise></c:choose></td></c:forEach></tr>
-</c:forEach>
-</table>
-<script type="text/javascript">
-//<![CDATA[
-function listAction(szAction) {
-  var f = document.forms["listForm"], oids = [];
-  for (var i = 0; i < f.elements.length; i++) {
-    if (f.elements[i].name == "row" && f.elements[i].checked) oids.push(f.elements[i].value);
-  }
-  f.elements["action"].value = szAction;
-  f.elements["oids"].value = oids.join(",");
-  f.submit();
-}
-//]]>
-</script>
-<c:if test="${not locked}"><c:forEach var="act" items="${fn:split(param.acts, ',')}"><c:set var="actLabel"><bean:message key="units-users.action.${act}"/></c:set>
-<dsview:button href="javascript:listAction('\${act}')"><c:out value="${actLabel}"/></dsview:button></c:forEach></c:if>
-</form>
-</c:if>
-<c:if test="${not empty param.fields}">
+<c:if test="${not empty param.list}"><%@ include file="/WEB-INF/jsp/units-users/list.jspf" %></c:if>
+<c:choose>
+<c:when test="${not empty wizardForm}">
+<c:set var="stepTitle"><bean:message key="${titleKey}.${wizardForm.pageName}"/></c:set>
 <%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
-<dsview:form action="\${mapping.path}" method="post" enctype="${enctype}">
-<%@ include file="/WEB-INF/jsp/frame/fields.jspf" %>
-<c:if test="${not locked}"><dsview:button href="javascript:document.forms[document.forms.length - 1].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:if>
+<dsview:wizard action="\${mapping.path}" title="\${stepTitle}" method="post" enctype="${enctype}">
+<div class="error"><dsview:errors/></div>
+<c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
+<%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
+<c:if test="${param.action == 'true'}"><p><bean:message key="frame.wizard.working"/></p><dsview:wizardAction/></c:if>
+</dsview:wizard>
+</c:when>
+<c:when test="${not empty param.fields or not empty param.pick or not empty param.picks or not empty param.keep or param.rights == 'true'}">
+<%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
+<c:set var="formPath" value="${empty param.send ? mapping.path : param.send}"/>
+<dsview:form action="\${formPath}" method="post" enctype="${enctype}">
+<c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
+<%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
+<c:forEach var="k" items="${empty param.keep ? null : fn:split(param.keep, ',')}"><c:set var="keep" value="${fn:split(k, ':')}"/><c:set var="kept" value="${requestScope[keep[1]]}"/>
+<input type="hidden" name="${keep[0]}" value="<c:out value='${kept.class.name == "java.lang.String" ? kept : kept.oid}'/>"/></c:forEach>
+<c:choose><c:when test="${param.rights == 'true'}"><%@ include file="/WEB-INF/jsp/units-users/rights.jspf" %></c:when>
+<c:when test="${not locked}"><dsview:button href="javascript:document.forms[document.forms.length - 1].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:when></c:choose>
 </dsview:form>
-</c:if>
+</c:when>
+</c:choose>
 </dsview:navigation>
 </body>
 </html>
