@@ -57,7 +57,7 @@ import org.hibernate.annotations.Parameter;
 @SuppressWarnings({"cast", "rawtypes","deprecation"})
 @Entity
 @Table(name = "AVOCENTDATABASE.Email_Notification_Extensions")
-@DiscriminatorColumn(name = "entitytype", discriminatorType = DiscriminatorType.STRING, length = 20)
+@DiscriminatorColumn(name = "entitytype", discriminatorType = DiscriminatorType.STRING, length = 30)
 @EntityListeners({ModelBeanJPAListener.class})
 @DiscriminatorValue(value = "AbstractEmailNotificationExtension")
 public abstract class AbstractEmailNotificationExtension extends BaseModelBean

@@ -46,7 +46,7 @@ import org.hibernate.annotations.Parameter;
 @Entity
 @EntityListeners({ ModelBeanJPAListener.class })
 @Table(name = "AVOCENTDATABASE.Int_Authentication_Entries")
-@DiscriminatorColumn(name = "entitytype", discriminatorType = DiscriminatorType.STRING, length = 20)
+@DiscriminatorColumn(name = "entitytype", discriminatorType = DiscriminatorType.STRING, length = 30)
 @DiscriminatorValue("AbstractIntAuthenticationEntry")
 public abstract class AbstractIntAuthenticationEntry extends BaseModelBean {
     static {

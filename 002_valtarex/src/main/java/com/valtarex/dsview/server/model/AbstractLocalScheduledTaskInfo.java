@@ -50,7 +50,7 @@ import org.hibernate.annotations.Parameter;
 @Entity
 @EntityListeners(ModelBeanJPAListener.class)
 @Table( name = "AVOCENTDATABASE.Local_Scheduled_Tasks_Info")
-@DiscriminatorColumn(name="entitytype", discriminatorType=DiscriminatorType.STRING, length=20)
+@DiscriminatorColumn(name="entitytype", discriminatorType=DiscriminatorType.STRING, length=30)
 @DiscriminatorValue("AbstractLocalScheduledTaskInfo")
 public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 {
