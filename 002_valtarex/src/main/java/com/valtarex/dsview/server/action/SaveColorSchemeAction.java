@@ -18,7 +18,7 @@ public class SaveColorSchemeAction extends Action
    /**
     * A GET request only redisplays the input page. Only other methods save the chosen scheme.
     */
-   public ActionForward perform(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse)
+   public ActionForward execute(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse)
    {
       if (httpServletRequest.getMethod().equals("GET"))
          return actionMapping.getInputForward();
