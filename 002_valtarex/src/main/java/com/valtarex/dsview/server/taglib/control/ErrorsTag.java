@@ -13,8 +13,8 @@ import java.util.ResourceBundle;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
-import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionErrors;
+import org.apache.struts.action.ActionMessage;
 
 /**
  * Renders the Struts errors found under "org.apache.struts.action.ERROR" as resource-bundle text,
@@ -139,7 +139,7 @@ public class ErrorsTag
                 iter.hasNext() && nErrIdx < getMaxInt();
                 nErrIdx++)
             {
-                ActionError ae = (ActionError)iter.next();
+                ActionMessage ae = (ActionMessage)iter.next();
 
                 try
                 {
