@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- ButtonControlTag: a link that runs the button's href --%>
+<c:set var="b" value="${requestScope.buttonControl}"/><c:choose><c:when test="${b.enabled}"><a class="button<c:if test='${b.pressed}'> pressed</c:if>" href="<c:out value='${b.href}'/>"<c:if test="${not empty b.name}"> id="<c:out value='${b.name}'/>"</c:if>>${b.label}</a></c:when><c:otherwise><span class="button disabled">${b.label}</span></c:otherwise></c:choose>

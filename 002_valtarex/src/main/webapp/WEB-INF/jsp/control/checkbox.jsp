@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- CheckBoxControlTag: a checkbox posting "true" under its property --%>
+<c:set var="cb" value="${requestScope.checkboxControl}"/><input type="checkbox" name="<c:out value='${cb.property}'/>" value="true"<c:if test="${cb.initialValue == 'true'}"> checked="checked"</c:if><c:if test="${not cb.enabled}"> disabled="disabled"</c:if>/>

@@ -1,0 +1,3 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- one level of the navigation tree: the children of "navTreeNode", the selected one opened --%>
+<c:set var="nodes" value="${requestScope.navTreeNode.children}"/>
+<ul><c:forEach var="n" items="${nodes}"><li<c:if test="${n.selected}"> class="selected"</c:if>><a href="<c:out value='${n.url}'/>"><c:out value="${n.label}"/></a><c:if test="${n.selected and not empty n.children}"><c:set var="navTreeNode" value="${n}" scope="request"/><jsp:include page="/WEB-INF/jsp/control/navigation-tree.jsp"/></c:if></li></c:forEach></ul>

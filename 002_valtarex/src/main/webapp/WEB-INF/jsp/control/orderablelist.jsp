@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- OrderableListControlTag: the items in order, posted under its name --%>
+<c:set var="o" value="${requestScope.orderablelistControl}"/><select multiple="multiple" size="8" name="<c:out value='${o.name}'/>"<c:if test="${o.disabled}"> disabled="disabled"</c:if>><c:forEach var="i" items="${o.itemsSet}"><option value="<c:out value='${i.value}'/>" selected="selected"><c:out value="${i.text}"/></option></c:forEach></select>

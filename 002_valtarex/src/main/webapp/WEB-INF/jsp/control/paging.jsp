@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- PagingControlTag: the pages of a paginated list (TagPaginate.PageSetBean) --%>
+<c:set var="p" value="${requestScope.pagingControl}"/><div class="paging"><c:forEach var="pg" items="${p.pages}"><c:choose><c:when test="${pg.current}"><b>${pg.number}</b></c:when><c:otherwise><a href="?page=${pg.number}">${pg.number}</a></c:otherwise></c:choose> </c:forEach></div>

@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- SpinImageControlTag: a number between min and max shown as an image --%>
+<c:set var="s" value="${requestScope.spinImageControl}"/><img src="<c:out value='${s.src}'/>" alt="<c:out value='${s.alt}'/>" height="${s.heightInt}" width="${s.widthInt}"/><input type="text" id="<c:out value='${s.spinID}'/>" name="<c:out value='${s.property}'/>" value="${s.valueInt}" title="${s.minInt} - ${s.maxInt}"/>

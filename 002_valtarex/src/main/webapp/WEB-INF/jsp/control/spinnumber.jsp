@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- SpinNumberControlTag: a number between min and max --%>
+<c:set var="s" value="${requestScope.spinNumberControl}"/><input type="text" id="<c:out value='${s.spinID}'/>" name="<c:out value='${s.property}'/>" value="${s.valueInt}" size="${s.sizeInt}" title="${s.minInt} - ${s.maxInt}"<c:if test="${not s.enabled}"> disabled="disabled"</c:if>/>

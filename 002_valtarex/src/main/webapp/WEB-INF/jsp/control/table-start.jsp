@@ -1,0 +1,2 @@
+<%@ page pageEncoding="UTF-8" %><%@ taglib prefix="c" uri="/WEB-INF/tlds/c.tld" %><%-- TableControlTag: the head of a list; the rows follow, written by TableRowTag --%>
+<c:set var="t" value="${requestScope.tableControl}"/><table class="list"><tr><c:forEach var="h" items="${t.headers}"><th style="width:${h.width}"><c:choose><c:when test="${h.sortable}"><a href="?sort=<c:out value='${h.sortKey}'/>">${h.label}</a><c:if test="${h.sorted}"> (${h.sortDir})</c:if></c:when><c:otherwise>${h.label}</c:otherwise></c:choose></th></c:forEach></tr>

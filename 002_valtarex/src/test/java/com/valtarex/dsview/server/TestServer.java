@@ -1,0 +1,178 @@
+package com.valtarex.dsview.server;
+
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.action.setup.SetupPrimaryWizardPage;
+import com.valtarex.dsview.server.db.DSViewDatabase;
+import com.valtarex.dsview.server.lifecycle.InitializationHelper;
+import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.service.GlobalInjectService;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.nio.SelectChannelConnector;
+import org.mortbay.jetty.webapp.WebAppContext;
+
+/**
+ * The server as the web tests meet it. {@link #start} starts it once a JVM as the README does: its
+ * web application (system property webapp.dir) at /dsview in Jetty 6 on 127.0.0.1, in the working
+ * directory of its run folder, and waits for its services. {@link #setUpPrimary} brings the
+ * database to the state the setup wizard leaves behind its licence page, through the server's
+ * own code: this server promoted to primary, and the first administrator {@link #ADMIN}.
+ * {@link Browser} is an HTTP client with its own session (cookies), which does not follow
+ * redirects.
+ */
+public final class TestServer
+{
+    public static final String CONTEXT = "/dsview";
+
+    public static final String ADMIN = "admin";
+
+    public static final String ADMIN_PASSWORD = "admin-pw";
+
+    private static Server m_server;
+
+    private static int m_nPort;
+
+    private TestServer()
+    {
+    }
+
+    public static synchronized int start() throws Exception
+    {
+        if (m_server == null)
+        {
+            Server server = new Server();
+            SelectChannelConnector connector = new SelectChannelConnector();
+            connector.setHost("127.0.0.1");
+            connector.setPort(0);
+            server.addConnector(connector);
+            WebAppContext context = new WebAppContext(System.getProperty("webapp.dir"), CONTEXT);
+            // the compiled pages of this JVM alone, in the run folder (Jetty's own folder in /tmp
+            // has the same name for every server on port 0)
+            context.setTempDirectory(Files.createTempDirectory(Paths.get("."), "jetty-").toFile());
+            server.addHandler(context);
+            server.start();
+            long lEnd = System.currentTimeMillis() + 180000;
+            while (!InitializationHelper.isAllInitialised() && System.currentTimeMillis() < lEnd)
+            {
+                Thread.sleep(500);
+            }
+            if (!InitializationHelper.isAllInitialised())
+            {
+                throw new IllegalStateException("the services did not start");
+            }
+            m_nPort = connector.getLocalPort();
+            m_server = server;
+        }
+        return m_nPort;
+    }
+
+    /**
+     * What the setup wizard's primary page does besides the licence key: the server promoted, the
+     * first administrator added by SetupPrimaryWizardPage's own step; once a database.
+     */
+    public static synchronized void setUpPrimary() throws Exception
+    {
+        start();
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        Domain domainTop = Domain.findTopLevelDomain(tzm);
+        if (User.find("m_lDomainId = ? AND m_szName = ?", new Object[] { domainTop, ADMIN }) != null)
+        {
+            return;
+        }
+        // the page's own step, which it keeps to itself
+        Method addAdmin = SetupPrimaryWizardPage.class.getDeclaredMethod("addInitalAdminAccount",
+            TransactionManager.class, String.class, String.class);
+        addAdmin.setAccessible(true);
+        addAdmin.invoke(new SetupPrimaryWizardPage(), tzm, ADMIN, ADMIN_PASSWORD);
+    }
+
+    /** An answer: its status, its Location header (or null) and its body. */
+    public static final class Page
+    {
+        public final int status;
+
+        public final String location;
+
+        public final String body;
+
+        Page(HttpResponse response) throws IOException
+        {
+            status = response.getStatusLine().getStatusCode();
+            Header header = response.getFirstHeader("Location");
+            location = (header == null) ? null : header.getValue();
+            body = (response.getEntity() == null) ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+        }
+    }
+
+    /** A browser on the server: paths are below /dsview. */
+    public static final class Browser
+    {
+        private final CloseableHttpClient m_client =
+            HttpClients.custom().setDefaultCookieStore(new BasicCookieStore()).disableRedirectHandling().build();
+
+        public Page get(String szPath) throws Exception
+        {
+            return send(new HttpGet(url(szPath)));
+        }
+
+        /** posts the form fields given as name, value, name, value... */
+        public Page post(String szPath, String... aszNameValue) throws Exception
+        {
+            HttpPost post = new HttpPost(url(szPath));
+            List<NameValuePair> fields = new ArrayList<NameValuePair>();
+            for (int i = 0; i < aszNameValue.length; i += 2)
+            {
+                fields.add(new BasicNameValuePair(aszNameValue[i], aszNameValue[i + 1]));
+            }
+            post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
+            return send(post);
+        }
+
+        /** the sign-in page's post */
+        public Page signIn(String szUser, String szPassword) throws Exception
+        {
+            return post("/common/login.do", "action", "", "timezone", "UTC", "loginUsername", szUser,
+                "loginPassword", szPassword);
+        }
+
+        /** GETs where a redirect points */
+        public Page follow(Page page) throws Exception
+        {
+            return send(new HttpGet(page.location));
+        }
+
+        private Page send(HttpUriRequest request) throws IOException
+        {
+            return new Page(m_client.execute(request));
+        }
+
+        private static String url(String szPath)
+        {
+            return "http://127.0.0.1:" + m_nPort + CONTEXT + szPath;
+        }
+    }
+}
