@@ -50,16 +50,19 @@ public class DSViewBackupRestore {
 
 		// arguments checking
 		for(int i = 1; i < (args.length); i++) {
+			// The value of -passwd protects the archive; it is not one of the new datasource's
+			// arguments, which stand just before the Postgres path.
+			boolean bPasswdValue = args[i - 1].startsWith("-passwd");
 
-			if (i == args.length - 4 && (!args[i].startsWith("-") &&  args[i].indexOf(".zip") == - 1 && (args[i] != "" || args[i].length() > 1))) {
+			if (i == args.length - 4 && !bPasswdValue && (!args[i].startsWith("-") &&  args[i].indexOf(".zip") == - 1 && (args[i] != "" || args[i].length() > 1))) {
 				m_newDataSourceInfo.append(args[i] + "!!");
 				System.out.println("#################" + "New datasource ipaddress is: " + args[i]);
 			}
-			if (i == args.length - 3 && (!args[i].startsWith("-") &&  args[i].indexOf(".zip") == - 1 && (args[i] != "" || args[i].length() > 1))) {
+			if (i == args.length - 3 && !bPasswdValue && (!args[i].startsWith("-") &&  args[i].indexOf(".zip") == - 1 && (args[i] != "" || args[i].length() > 1))) {
 				m_newDataSourceInfo.append(args[i] + "!!");
 				System.out.println("#################" + "New datasource username is: " + args[i]);
 			}
-			if (i == args.length - 2 &&(!args[i].startsWith("-") &&  args[i].indexOf(".zip") == - 1 && (args[i] != "" || args[i].length() > 1))) {
+			if (i == args.length - 2 && !bPasswdValue &&(!args[i].startsWith("-") &&  args[i].indexOf(".zip") == - 1 && (args[i] != "" || args[i].length() > 1))) {
 				m_newDataSourceInfo.append(args[i]);
 				System.out.println("#################" + "New datasource password is: " + "********");
 
