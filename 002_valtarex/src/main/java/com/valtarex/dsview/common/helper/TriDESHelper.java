@@ -31,7 +31,7 @@ public class TriDESHelper
 
     private static final String TRANSFORMATION = "DESede/ECB/PKCS5Padding";
 
-    private static TriDESHelper m_instance;
+    private static String m_szInstallationKey;
 
     private String m_szKeyBase64;
 
@@ -39,13 +39,13 @@ public class TriDESHelper
     {
     }
 
-    public static synchronized TriDESHelper getInstance()
+    /**
+     * A helper of its own for each caller: a key set on one (a certificate's) does not replace the
+     * installation's key for the others.
+     */
+    public static TriDESHelper getInstance()
     {
-        if (m_instance == null)
-        {
-            m_instance = new TriDESHelper();
-        }
-        return m_instance;
+        return new TriDESHelper();
     }
 
     /**
@@ -55,9 +55,18 @@ public class TriDESHelper
     {
         if (m_szKeyBase64 == null)
         {
-            m_szKeyBase64 = loadOrCreateKey();
+            m_szKeyBase64 = getInstallationKey();
         }
         return m_szKeyBase64;
+    }
+
+    private static synchronized String getInstallationKey()
+    {
+        if (m_szInstallationKey == null)
+        {
+            m_szInstallationKey = loadOrCreateKey();
+        }
+        return m_szInstallationKey;
     }
 
     public synchronized void setKeyBase64(String szKeyBase64)
