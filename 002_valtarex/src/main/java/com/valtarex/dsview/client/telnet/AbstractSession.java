@@ -94,11 +94,11 @@ abstract class AbstractSession
 	        	throw new DefaultClientException();
 	        }
 
+	        m_szTdName = (String)args.get("name");
 	        verifyApplication((String)args.get("url"), (String)args.get("httpsCertificate"), "avctSerial", m_szCmdName + " " + m_szCmdArgs);
 
 	        ThirdPartyTelnet.INSTANCE.trackSession(szSessionId, this);
 
-	        m_szTdName = (String)args.get("name");
 	        m_bCmdConsole = ((String)args.get("cmdConsole")).equalsIgnoreCase("true");
 	        m_szSessionId = szSessionId;
 	        m_szDeviceId = (String)args.get("tdid");
