@@ -161,8 +161,8 @@ JNIEXPORT jint JNICALL Java_com_valtarex_dsview_server_util_ZipArchiveWrapper_Se
 
 /*
  * The entry's name is the whole path with bFullPath, else the path below the root path, or only
- * the file's name when the path does not start with the root path. The file is read when the
- * archive is closed; an entry of the same name is replaced.
+ * the file's name when the path does not start with the root path. A file that is not there is
+ * refused; the file is read when the archive is closed. An entry of the same name is replaced.
  */
 JNIEXPORT jint JNICALL Java_com_valtarex_dsview_server_util_ZipArchiveWrapper_AddNewFile(
 	JNIEnv *env, jobject self, jstring szFilePath, jboolean bFullPath)
@@ -174,6 +174,7 @@ JNIEXPORT jint JNICALL Java_com_valtarex_dsview_server_util_ZipArchiveWrapper_Ad
 	zip_source_t *pSource;
 	zip_int64_t nIndex = -1;
 	int nResult = 0;
+	struct stat st;
 
 	if (pState->m_zip == NULL || szFilePath == NULL) {
 		return ZIP_ER_INVAL;
@@ -190,6 +191,11 @@ JNIEXPORT jint JNICALL Java_com_valtarex_dsview_server_util_ZipArchiveWrapper_Ad
 		szName++;
 	}
 
+	/* libzip reads the file only at close, where one missing file fails the whole archive */
+	if (stat(szPath, &st) != 0 || !S_ISREG(st.st_mode)) {
+		(*env)->ReleaseStringUTFChars(env, szFilePath, szPath);
+		return ZIP_ER_OPEN;
+	}
 	pSource = zip_source_file(pState->m_zip, szPath, 0, 0);
 	if (pSource != NULL) {
 		nIndex = zip_file_add(pState->m_zip, szName, pSource, ZIP_FL_OVERWRITE | ZIP_FL_ENC_UTF_8);
