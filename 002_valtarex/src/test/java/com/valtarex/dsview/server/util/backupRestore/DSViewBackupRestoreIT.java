@@ -74,7 +74,7 @@ public class DSViewBackupRestoreIT
         }
         File fileBin = new File(m_fileInstall, "bin");
         fileBin.mkdirs();
-        for (File file : new File(System.getProperty("basedir"), "src/main/run").listFiles(File::isFile))
+        for (File file : new File(System.getProperty("basedir"), "src/main/run/bin").listFiles(File::isFile))
         {
             Files.copy(file.toPath(), new File(fileBin, file.getName()).toPath());
         }
