@@ -6,14 +6,16 @@
  *
  * The table maps dotted OIDs to typed values, read from a properties text with lines
  * "OID = type:value"; type is s (octet string as UTF-8 text), x (octet string in hex, e.g.
- * 00:e0:d8:00:00:01), i (Integer32), u (Gauge32), t (TimeTicks) or o (object identifier). The
- * default table, rackpdu.properties beside this class, describes one PDU with one power source,
- * two branches of two receptacles and one sensor. sysUpTime.0 counts from the start when the table
+ * 00:e0:d8:00:00:01), i (Integer32), u (Gauge32), t (TimeTicks), o (object identifier) or a
+ * (IpAddress). The default table, rackpdu.properties beside this class, describes one PDU with
+ * one power source, two branches of two receptacles and one sensor. sysUpTime.0 counts from the start when the table
  * has no value for it.
  *
  * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
  * default, takes a free port; the community defaults to "public"); it prints the port it listens
- * on. From code: RackPduAgent.start(0, "public"), then getPort(), and close() when done.
+ * on. From code: RackPduAgent.start(0, "public"), then getPort(), and close() when done. Started
+ * from the command line it also answers ASMP and ADSAP2 (AsmpDevice, Adsap2Device) on the ports the properties
+ * com.valtarex.protocols.asmp.port and .adsap2.port name (3211 and 3871 by default).
  */
 package com.valtarex.standin;
 
@@ -36,6 +38,7 @@ import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -66,9 +69,17 @@ public class RackPduAgent implements CommandResponder, Closeable
      */
     public RackPduAgent(int nPort, String szCommunity, Map<OID, Variable> mapValues) throws IOException
     {
+        this(InetAddress.getLoopbackAddress(), nPort, szCommunity, mapValues);
+    }
+
+    /**
+     * Starts the agent on the given (loopback) address.
+     */
+    public RackPduAgent(InetAddress address, int nPort, String szCommunity, Map<OID, Variable> mapValues) throws IOException
+    {
         m_community = new OctetString(szCommunity);
         m_mapValues.putAll(mapValues);
-        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getLoopbackAddress(), nPort));
+        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(address, nPort));
         m_snmp = new Snmp(transport);
         m_snmp.addCommandResponder(this);
         transport.listen();
@@ -107,7 +118,7 @@ public class RackPduAgent implements CommandResponder, Closeable
         return map;
     }
 
-    private static Variable parse(String szValue, String szOid) throws IOException
+    static Variable parse(String szValue, String szOid) throws IOException
     {
         int nIdx = szValue.indexOf(':');
         String szType = nIdx < 0 ? "" : szValue.substring(0, nIdx);
@@ -120,6 +131,7 @@ public class RackPduAgent implements CommandResponder, Closeable
             if (szType.equals("u")) return new Gauge32(Long.parseLong(sz.trim()));
             if (szType.equals("t")) return new TimeTicks(Long.parseLong(sz.trim()));
             if (szType.equals("o")) return new OID(sz.trim());
+            if (szType.equals("a")) return new IpAddress(sz.trim());
         }
         catch (RuntimeException re)
         {
@@ -142,6 +154,15 @@ public class RackPduAgent implements CommandResponder, Closeable
     public synchronized Variable getValue(String szOid)
     {
         return m_mapValues.get(new OID(szOid));
+    }
+
+    /**
+     * @return a copy of the values whose OIDs lie below the prefix
+     */
+    public synchronized SortedMap<OID, Variable> getValues(String szPrefix)
+    {
+        OID prefix = new OID(szPrefix);
+        return new TreeMap<OID, Variable>(m_mapValues.subMap(prefix, prefix.nextPeer()));
     }
 
     /**
@@ -292,6 +313,13 @@ public class RackPduAgent implements CommandResponder, Closeable
             agent = start(nPort, szCommunity);
         }
         System.out.println("Rack PDU stand-in listening on 127.0.0.1:" + agent.getPort());
+        // ASMP login and file transfer, and ADSAP2 enrolment, answered as the appliance stand-in does
+        DeviceSecurity security = new DeviceSecurity("rackpdu");
+        AsmpDevice asmp = new AsmpDevice(InetAddress.getLoopbackAddress(), Integer.getInteger("com.valtarex.protocols.asmp.port",
+                3211).intValue(), security, szCommunity, (szUser, szPassword) -> false);
+        Adsap2Device adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), Integer.getInteger(
+                "com.valtarex.protocols.adsap2.port", 3871).intValue(), security, agent, new java.util.HashMap<String, String>());
+        System.out.println("ASMP on port " + asmp.getPort() + ", ADSAP2 on port " + adsap2.getPort());
         // snmp4j's listening thread is a daemon: keep the process up
         Thread.currentThread().join();
     }
