@@ -3,7 +3,8 @@
  * access to an appliance's ASXR web services at https://host:3502/ (the port unless the system
  * property com.valtarex.protocols.asxr.port names another). getId reads /asxr/id ("id=" and
  * "name=" lines), over TLS when the service speaks it, else plain HTTP; locateService makes the
- * service's generated SOAP stub for its URL.
+ * service's generated SOAP stub for its URL, whose TLS connections carry the credentials it was
+ * located with (AsxrSocketFactory).
  */
 package com.valtarex.protocols.asxr;
 
@@ -25,6 +26,9 @@ public final class AsxrHelper
     private static final int TIMEOUT = 15000;
 
     private static AsxrCredentialFactory m_factory = null;
+
+    /** The credentials the services of each host were last located with. */
+    private static final java.util.Map m_mapCredentials = new java.util.concurrent.ConcurrentHashMap();
 
     private AsxrHelper()
     {
@@ -102,6 +106,9 @@ public final class AsxrHelper
     {
         AsxrCredentials ac = m_factory == null ? null : m_factory.getCredentials(unit);
         if (ac == null) throw new RemoteException("No ASXR credentials for " + unit);
+        // the stub's https connections are opened by AsxrSocketFactory, with these credentials
+        m_mapCredentials.put(ac.getHost(), ac);
+        org.apache.axis.AxisProperties.setProperty("axis.socketSecureFactory", AsxrSocketFactory.class.getName());
         URL url;
         try
         {
@@ -126,6 +133,14 @@ public final class AsxrHelper
             }
         }
         throw new RemoteException(clazz.getName() + " has no URL constructor");
+    }
+
+    /**
+     * @return the credentials the last service of the host was located with, or null
+     */
+    static AsxrCredentials credentialsFor(String szHost)
+    {
+        return (AsxrCredentials)m_mapCredentials.get(szHost);
     }
 
     private static String baseUrl(String szHost, boolean bSecure)

@@ -103,11 +103,14 @@ public class VarBind
     }
 
     /**
-     * @return an octet string as text, an object identifier or IP address in its dotted form
+     * @return an octet string as text, an object identifier or IP address in its dotted form, a
+     *         number in decimal (callers read numeric objects this way too)
      */
     public String getStringValue() throws ExceptionVarBindIncompatibleSyntax
     {
         if (m_value instanceof OctetString) return new String(((OctetString)m_value).getValue(), StandardCharsets.UTF_8);
+        if (m_value instanceof Integer32) return Integer.toString(m_value.toInt());
+        if (m_value instanceof UnsignedInteger32 || m_value instanceof Counter64) return Long.toString(m_value.toLong());
         if (m_value instanceof OID) return new AsnObjectIdentifier(((OID)m_value).getValue()).getStringValue();
         if (m_value instanceof org.snmp4j.smi.IpAddress) return ((org.snmp4j.smi.IpAddress)m_value).getInetAddress().getHostAddress();
         throw new ExceptionVarBindIncompatibleSyntax(getName() + " is " + m_value.getSyntaxString() + ", not a string");

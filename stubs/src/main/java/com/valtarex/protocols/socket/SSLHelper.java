@@ -50,13 +50,16 @@ public final class SSLHelper
 
     /**
      * A factory that authenticates with the client key and its certificate chain, and trusts only
-     * the given certificates (any server when there are none).
+     * the given certificates (any server when there are none; null entries count as none, as
+     * callers pass the certificates they have).
      *
      * @throws IllegalStateException when the JDK cannot set TLS up with them (e.g. an unusable key)
      */
     public static SSLSocketFactory getSSLSocketFactory(PrivateKey clientKey, X509Certificate[] clientChain,
             X509Certificate[] trusted)
     {
+        if (trusted != null) trusted = java.util.Arrays.stream(trusted).filter(java.util.Objects::nonNull)
+                .toArray(X509Certificate[]::new);
         try
         {
             KeyManager[] akm = null;
