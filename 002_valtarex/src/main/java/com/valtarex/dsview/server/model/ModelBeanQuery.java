@@ -40,7 +40,7 @@ final class ModelBeanQuery {
             query = em.createQuery("FROM " + szEntity + " WHERE " + szWhere);
         }
         bindVars(query, oVars);
-        query.setHint("org.hibernate.readonly", true);
+        query.setHint("org.hibernate.readOnly", true);
         return query.getResultList();
     }
 
