@@ -60,6 +60,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     private final long m_lStartTime = System.currentTimeMillis();
     private final Snmp m_snmp;
     private final int m_nPort;
+    private volatile java.util.function.Consumer<java.util.List<? extends VariableBinding>> m_setListener = null;
 
     /**
      * Starts the agent on 127.0.0.1.
@@ -173,6 +174,14 @@ public class RackPduAgent implements CommandResponder, Closeable
         m_mapValues.put(new OID(szOid), value);
     }
 
+    /**
+     * @param listener told, with the table locked, of the var binds of each set the table took
+     */
+    public void setSetListener(java.util.function.Consumer<java.util.List<? extends VariableBinding>> listener)
+    {
+        m_setListener = listener;
+    }
+
     public void close() throws IOException
     {
         m_snmp.close();
@@ -210,6 +219,7 @@ public class RackPduAgent implements CommandResponder, Closeable
             {
                 for (int nIdx = 0; nIdx < response.size(); nIdx++)
                     m_mapValues.put(response.get(nIdx).getOid(), response.get(nIdx).getVariable());
+                if (m_setListener != null) m_setListener.accept(response.getVariableBindings());
             }
         }
         event.getStateReference().setTransportMapping(event.getTransportMapping());
