@@ -11,8 +11,11 @@
  *   device.name                 the common name of the appliance's own certificate
  *   agent.community             the SNMP community, handed out by ASMP logins ("public")
  *   asmp.account.USER           the password of an account that may log in over ASMP
- *   asmp.users.nameColumn, asmp.users.passwordColumn   the OIDs of the user table columns whose
- *                               rows are accounts as well (so that what is set there counts)
+ *   users.table                 the OID of the user table's entry (columns 2 name, 3 password,
+ *                               4 access level, 5 preemption level), whose rows are accounts too
+ *   users.commands              the OID of the user command group (1 action: 2 add, 3 modify,
+ *                               4 delete; 2 old name, 3 name, 4 password, 5 access level,
+ *                               6 preemption level): a set of its action changes the user table
  *   adsap2.*                    the settings of Adsap2Device, without the prefix
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
  * appliance.properties (beside this class) is a console server of the CPS family (type 1);
@@ -40,14 +43,33 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.Variable;
+import org.snmp4j.smi.VariableBinding;
 
 public class ApplianceAgent implements Closeable
 {
     /** The table this class loads when the caller gives none. */
     public static final String DEFAULT_TABLE = "appliance.properties";
 
+    // the columns of the user table and the members of the user command group
+    private static final int USER_NAME = 2;
+    private static final int USER_PASSWORD = 3;
+    private static final int USER_ACCESS = 4;
+    private static final int USER_PREEMPTION = 5;
+    private static final int CMD_ACTION = 1;
+    private static final int CMD_OLD_NAME = 2;
+    private static final int CMD_NAME = 3;
+    private static final int CMD_PASSWORD = 4;
+    private static final int CMD_ACCESS = 5;
+    private static final int CMD_PREEMPTION = 6;
+    private static final int ACTION_ADD = 2;
+    private static final int ACTION_MODIFY = 3;
+    private static final int ACTION_DELETE = 4;
+
     private final RackPduAgent m_agent;
+    private final String m_szUsers;
+    private final String m_szCommands;
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
@@ -87,31 +109,92 @@ public class ApplianceAgent implements Closeable
         String szCommunity = props.getProperty("agent.community", "public");
         DeviceSecurity security = new DeviceSecurity(props.getProperty("device.name", "appliance"));
         m_agent = new RackPduAgent(address, nSnmpPort, szCommunity, mapValues);
-        String szNames = props.getProperty("asmp.users.nameColumn");
-        String szPasswords = props.getProperty("asmp.users.passwordColumn");
+        m_szUsers = props.getProperty("users.table");
+        m_szCommands = props.getProperty("users.commands");
+        if (m_szUsers != null && m_szCommands != null) m_agent.setSetListener(this::userCommand);
         m_asmp = new AsmpDevice(address, nAsmpPort, security, szCommunity, (szUser, szPassword) ->
-            szPassword.equals(mapAccounts.get(szUser)) || (szNames != null && szPasswords != null
-                && isTableAccount(szNames, szPasswords, szUser, szPassword)));
+            szPassword.equals(mapAccounts.get(szUser)) || (m_szUsers != null && szPassword.equals(text(
+                USER_PASSWORD, findUser(szUser)))));
         m_adsap2 = new Adsap2Device(address, nAdsap2Port, security, m_agent, mapAdsap2);
         m_ipmi = props.getProperty("asxr.id") == null ? null : new IpmiProxyDevice(address, nAsxrPort, security,
                 props.getProperty("asxr.id"), props.getProperty("asxr.name", ""), mapIpmi);
     }
 
     /**
-     * @return true when a row of the agent's user table holds the name and the password
+     * @return the index (dotted) of the user table row that holds the name, or null
      */
-    private boolean isTableAccount(String szNames, String szPasswords, String szUser, String szPassword)
+    private String findUser(String szName)
     {
-        OID names = new OID(szNames);
-        for (Map.Entry<OID, Variable> me : m_agent.getValues(szNames).entrySet())
+        String szColumn = m_szUsers + "." + USER_NAME;
+        for (Map.Entry<OID, Variable> me : m_agent.getValues(szColumn).entrySet())
         {
-            if (!me.getValue().toString().equals(szUser)) continue;
-            OID password = new OID(szPasswords);
-            password.append(new OID(me.getKey().getValue(), names.size(), me.getKey().size() - names.size()));
-            Variable v = m_agent.getValue(password.toDottedString());
-            if (v != null && v.toString().equals(szPassword)) return true;
+            if (szName.length() > 0 && me.getValue().toString().equals(szName))
+                return me.getKey().toDottedString().substring(szColumn.length() + 1);
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * @return the text of a user table cell ("" for none)
+     */
+    private String text(int nColumn, String szIndex)
+    {
+        Variable v = szIndex == null ? null : m_agent.getValue(m_szUsers + "." + nColumn + "." + szIndex);
+        return v == null ? "" : v.toString();
+    }
+
+    /**
+     * Carries out the command a set of the user command group's action object gives: adds the
+     * user in the first free row, changes the row of the old name, or empties it.
+     */
+    private void userCommand(java.util.List<? extends VariableBinding> listSet)
+    {
+        OID action = new OID(m_szCommands + "." + CMD_ACTION + ".0");
+        Variable vAction = null;
+        for (VariableBinding vb : listSet)
+        {
+            if (vb.getOid().equals(action)) vAction = vb.getVariable();
+        }
+        if (vAction == null) return;
+        int nAction = vAction.toInt();
+        String szRow = nAction == ACTION_ADD ? freeRow() : findUser(command(CMD_OLD_NAME).toString());
+        if (szRow == null || (nAction != ACTION_ADD && nAction != ACTION_MODIFY && nAction != ACTION_DELETE)) return;
+        if (nAction == ACTION_DELETE)
+        {
+            m_agent.setValue(m_szUsers + "." + USER_NAME + "." + szRow, new OctetString());
+            m_agent.setValue(m_szUsers + "." + USER_PASSWORD + "." + szRow, new OctetString());
+            return;
+        }
+        int[] anColumns = {USER_NAME, USER_PASSWORD, USER_ACCESS, USER_PREEMPTION};
+        int[] anCommands = {CMD_NAME, CMD_PASSWORD, CMD_ACCESS, CMD_PREEMPTION};
+        for (int nIdx = 0; nIdx < anColumns.length; nIdx++)
+        {
+            OID oid = new OID(m_szCommands + "." + anCommands[nIdx] + ".0");
+            for (VariableBinding vb : listSet)
+            {
+                // what the command's set carries goes into the row
+                if (vb.getOid().equals(oid)) m_agent.setValue(m_szUsers + "." + anColumns[nIdx] + "." + szRow, vb.getVariable());
+            }
+        }
+    }
+
+    private Variable command(int nMember)
+    {
+        Variable v = m_agent.getValue(m_szCommands + "." + nMember + ".0");
+        return v == null ? new OctetString() : v;
+    }
+
+    /**
+     * @return the index of the first row without a name, or null when the table is full
+     */
+    private String freeRow()
+    {
+        String szColumn = m_szUsers + "." + USER_NAME;
+        for (Map.Entry<OID, Variable> me : m_agent.getValues(szColumn).entrySet())
+        {
+            if (me.getValue().toString().length() == 0) return me.getKey().toDottedString().substring(szColumn.length() + 1);
+        }
+        return null;
     }
 
     public RackPduAgent getAgent()
