@@ -8,14 +8,18 @@
  * "OID = type:value"; type is s (octet string as UTF-8 text), x (octet string in hex, e.g.
  * 00:e0:d8:00:00:01), i (Integer32), u (Gauge32), t (TimeTicks), o (object identifier) or a
  * (IpAddress). The default table, rackpdu.properties beside this class, describes one PDU with
- * one power source, two branches of two receptacles and one sensor. sysUpTime.0 counts from the start when the table
- * has no value for it.
+ * one power source, two branches of two receptacles and one sensor. sysUpTime.0 counts from the
+ * start when the table has no value for it.
  *
  * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
  * default, takes a free port; the community defaults to "public"); it prints the port it listens
- * on. From code: RackPduAgent.start(0, "public"), then getPort(), and close() when done. Started
- * from the command line it also answers ASMP and ADSAP2 (AsmpDevice, Adsap2Device) on the ports the properties
- * com.valtarex.protocols.asmp.port and .adsap2.port name (3211 and 3871 by default).
+ * on. From code: RackPduAgent.start(0, "public"), then getPort(), and close() when done.
+ * The system property com.valtarex.standin.address names another 127.0.0.x address to bind, so
+ * that several stand-ins answer one discovery range on one port; main also starts the unit's web
+ * interface (RackPduWeb) there, with the user and password of the system properties
+ * com.valtarex.standin.webUser and com.valtarex.standin.webPassword (admin and admin). Started
+ * from the command line it also answers ASMP and ADSAP2 (AsmpDevice, Adsap2Device) on the ports
+ * the properties com.valtarex.protocols.asmp.port and .adsap2.port name (3211 and 3871 by default).
  */
 package com.valtarex.standin;
 
@@ -60,6 +64,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     private final long m_lStartTime = System.currentTimeMillis();
     private final Snmp m_snmp;
     private final int m_nPort;
+    private final InetAddress m_address;
     private volatile java.util.function.Consumer<java.util.List<? extends VariableBinding>> m_setListener = null;
 
     /**
@@ -78,6 +83,7 @@ public class RackPduAgent implements CommandResponder, Closeable
      */
     public RackPduAgent(InetAddress address, int nPort, String szCommunity, Map<OID, Variable> mapValues) throws IOException
     {
+        m_address = address;
         m_community = new OctetString(szCommunity);
         m_mapValues.putAll(mapValues);
         DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(address, nPort));
@@ -147,6 +153,14 @@ public class RackPduAgent implements CommandResponder, Closeable
     public int getPort()
     {
         return m_nPort;
+    }
+
+    /**
+     * @return the address the agent listens on
+     */
+    public InetAddress getAddress()
+    {
+        return m_address;
     }
 
     /**
@@ -305,30 +319,34 @@ public class RackPduAgent implements CommandResponder, Closeable
     {
         int nPort = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         String szCommunity = args.length > 1 ? args[1] : "public";
+        InetAddress address = InetAddress.getByName(System.getProperty("com.valtarex.standin.address", "127.0.0.1"));
+        InputStream is = args.length > 2 ? new FileInputStream(args[2]) : RackPduAgent.class.getResourceAsStream(DEFAULT_TABLE);
         RackPduAgent agent;
-        if (args.length > 2)
+        try
         {
-            InputStream is = new FileInputStream(args[2]);
-            try
-            {
-                agent = new RackPduAgent(nPort, szCommunity, load(is));
-            }
-            finally
-            {
-                is.close();
-            }
+            agent = new RackPduAgent(address, nPort, szCommunity, load(is));
         }
-        else
+        finally
         {
-            agent = start(nPort, szCommunity);
+            is.close();
         }
-        System.out.println("Rack PDU stand-in listening on 127.0.0.1:" + agent.getPort());
+        System.out.println("Rack PDU stand-in listening on " + address.getHostAddress() + ":" + agent.getPort());
+        try
+        {
+            RackPduWeb web = new RackPduWeb(agent, System.getProperty("com.valtarex.standin.webUser", "admin"),
+                    System.getProperty("com.valtarex.standin.webPassword", "admin"));
+            System.out.println("Its web interface listens on " + address.getHostAddress() + ":" + web.getPort());
+        }
+        catch (IOException ioe)
+        {
+            System.err.println("RackPduAgent: no web interface: " + ioe);
+        }
         // ASMP login and file transfer, and ADSAP2 enrolment, answered as the appliance stand-in does
         DeviceSecurity security = new DeviceSecurity("rackpdu");
-        AsmpDevice asmp = new AsmpDevice(InetAddress.getLoopbackAddress(), Integer.getInteger("com.valtarex.protocols.asmp.port",
-                3211).intValue(), security, szCommunity, (szUser, szPassword) -> false);
-        Adsap2Device adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), Integer.getInteger(
-                "com.valtarex.protocols.adsap2.port", 3871).intValue(), security, agent, new java.util.HashMap<String, String>());
+        AsmpDevice asmp = new AsmpDevice(address, Integer.getInteger("com.valtarex.protocols.asmp.port", 3211).intValue(),
+                security, szCommunity, (szUser, szPassword) -> false);
+        Adsap2Device adsap2 = new Adsap2Device(address, Integer.getInteger("com.valtarex.protocols.adsap2.port", 3871)
+                .intValue(), security, agent, new java.util.HashMap<String, String>());
         System.out.println("ASMP on port " + asmp.getPort() + ", ADSAP2 on port " + adsap2.getPort());
         // snmp4j's listening thread is a daemon: keep the process up
         Thread.currentThread().join();
