@@ -2,8 +2,9 @@
  * Part of the device stand-ins (ApplianceAgent): the ASXR web services port of an IPMI proxy
  * appliance, as com.valtarex.protocols.asxr.AsxrHelper and the server's IPMI proxy SOAP stub
  * (RPC/encoded, namespace urn:IPMIProxyService, at /IPMIProxyService.cgi) use it. GET /asxr/id
- * answers "id=" and "name=" lines. Until the appliance is enrolled (see DeviceSecurity) the port
- * speaks plain HTTP only; from then on TLS only, and only the managing server gets SOAP answers.
+ * answers "id=" and "name=" lines. The port speaks TLS, and until the appliance is enrolled (see
+ * DeviceSecurity) plain HTTP as well; only the managing server (a client with the server's
+ * certificate, any certificate before the enrolment) gets SOAP answers.
  *
  * The proxy's state is a map of keys to "xsdtype:value" texts (xsdtype[] with comma-separated
  * values for repeated elements), read from the appliance table and changed by the set calls:
@@ -132,17 +133,7 @@ public class IpmiProxyDevice implements Runnable, Closeable
             int nFirst = plain.getInputStream().read();
             if (nFirst < 0) return;
             boolean bTls = nFirst == TLS_HANDSHAKE;
-            // plain HTTP before the enrolment, TLS after it
-            if (bTls && !m_security.isEnrolled())
-            {
-                // refuse the handshake with a fatal handshake_failure alert, after the client hello
-                DataInputStream dis = new DataInputStream(plain.getInputStream());
-                dis.readUnsignedShort();
-                dis.readFully(new byte[dis.readUnsignedShort()]);
-                plain.getOutputStream().write(new byte[]{0x15, 0x03, 0x03, 0x00, 0x02, 0x02, 0x28});
-                plain.getOutputStream().flush();
-                return;
-            }
+            // plain HTTP only until the enrolment
             if (!bTls && m_security.isEnrolled()) return;
             InputStream in;
             boolean bServer = false;

@@ -2,7 +2,8 @@
  * Replacement for the maker's com.valtarex.protocols.asxr.AsxrHelper (not served by any registry):
  * access to an appliance's ASXR web services at https://host:3502/ (the port unless the system
  * property com.valtarex.protocols.asxr.port names another). getId reads /asxr/id ("id=" and
- * "name=" lines), over TLS when the service speaks it, else plain HTTP; locateService makes the
+ * "name=" lines), over plain HTTP when the service speaks it (an appliance no server has taken),
+ * else over TLS (then the id is secure); locateService makes the
  * service's generated SOAP stub for its URL, whose TLS connections carry the credentials it was
  * located with (AsxrSocketFactory).
  */
@@ -51,11 +52,12 @@ public final class AsxrHelper
     {
         try
         {
-            return readId(szHost, true);
-        }
-        catch (javax.net.ssl.SSLException ssle)
-        {
             return readId(szHost, false);
+        }
+        catch (IOException ioe)
+        {
+            // an appliance a server has taken answers over TLS only
+            return readId(szHost, true);
         }
     }
 
