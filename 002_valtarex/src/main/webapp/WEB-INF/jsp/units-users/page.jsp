@@ -15,6 +15,7 @@
    keep=f:attr  hidden fields f with the oid of the bean in that request attribute (the page's
                 bean, where the form's own f holds another's), or the attribute itself;
    send=path    the form posts to that action instead of the page's own;
+ An action that asks to go back (attributes redirect and returnUrl) sends the browser there.
    rights=true  the access rights of the users, groups or units the action chose (rights.jspf);
    fields, attrs, nav, action: as input.jsp and wizard.jsp.
  The action's completeAction runs first (lists are filled there). The server's own tags evaluate
@@ -33,6 +34,8 @@
 <c:if test="${empty wizardForm}"><dsview:title><c:out value="${pageTitle}"/></dsview:title>
 <div class="error"><dsview:errors/></div></c:if>
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
+<c:if test="${requestScope.redirect == true and not empty requestScope.returnUrl}"><p><a id="returnUrl" href="<c:out value='${requestScope.returnUrl}'/>"><bean:message key="units-users.button.return"/></a></p>
+<script type="text/javascript">location.replace(document.getElementById("returnUrl").href);</script></c:if>
 <c:set var="locked" value="${requestScope.readonly == true}"/>
 <c:set var="addPath" value="${param.add}"/><c:if test="${not empty addPath and not locked}"><dsview:button href="\${ctx}\${addPath}"><bean:message key="units-users.button.add"/></dsview:button></c:if>
 <c:if test="${not empty param.list}"><%@ include file="/WEB-INF/jsp/units-users/list.jspf" %></c:if>
