@@ -22,7 +22,8 @@ import org.junit.Test;
  * on the server's bundle, Utils.formatMessage, a "$key$" reference stored in a task or an audit
  * entry) has an English text in WEB-INF/res, read as StandardResourceProvider reads it: every
  * file of the locale, keys prefixed with their subfolder. A key without a text throws in the code
- * or shows as ???key??? on the page. The navigation labels (nav.*) go with nav.xml.
+ * or shows as ???key??? on the page. The navigation labels (nav.*) go with nav.xml. A key given in
+ * two files of the locale gets either text, as the provider merges the files in no set order.
  */
 public class MessageKeysTest
 {
@@ -37,20 +38,23 @@ public class MessageKeysTest
     public void everyKeyTheCodeNamesHasAText() throws IOException
     {
         Set<String> texts = new HashSet<String>();
-        readTexts(new File("src/main/webapp/WEB-INF/res"), "", texts);
+        Set<String> twice = new TreeSet<String>();
+        readTexts(new File("src/main/webapp/WEB-INF/res"), "", texts, twice);
+        assertEquals("keys given in two files", "[]", twice.toString());
         Set<String> missing = new TreeSet<String>();
         scan(new File("src/main/java/com/valtarex/dsview/server"), texts, missing);
         scan(new File("src/main/java/com/valtarex/osa"), texts, missing);
         assertEquals("keys without a text", "[]", missing.toString());
     }
 
-    private static void readTexts(File dir, String szPrefix, Set<String> texts) throws IOException
+    private static void readTexts(File dir, String szPrefix, Set<String> texts, Set<String> twice)
+        throws IOException
     {
         for (File file : dir.listFiles())
         {
             if (file.isDirectory())
             {
-                readTexts(file, szPrefix + file.getName() + ".", texts);
+                readTexts(file, szPrefix + file.getName() + ".", texts, twice);
             }
             else if (file.getName().endsWith("_en.properties"))
             {
@@ -61,7 +65,10 @@ public class MessageKeysTest
                 }
                 for (String szKey : props.stringPropertyNames())
                 {
-                    texts.add(szPrefix + szKey);
+                    if (!texts.add(szPrefix + szKey))
+                    {
+                        twice.add(szPrefix + szKey);
+                    }
                 }
             }
         }
