@@ -1,0 +1,288 @@
+package com.valtarex.dsview.server.action.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.standin.ApplianceAgent;
+
+import java.net.InetAddress;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The units-users area through HTTP, signed in as the first administrator of the server as the
+ * setup leaves it: sites, users, user groups and their rights, the authentication servers, and
+ * the units: an appliance (the appliance stand-in, a CPS810 on its own address) added with the
+ * add-unit wizard, its properties, unit groups, a session launch and an operation on it.
+ */
+public class UnitsUsersIT
+{
+    private static final String APPLIANCE = "127.0.0.105";
+
+    private static final String ERROR = "(?s).*<div class=\"error\"><ul><li>[^<]+</li></ul></div>.*";
+
+    private static ApplianceAgent m_appliance;
+
+    private static String m_szApplianceOid;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        // discovery looks for ASMP on its own port (3211) of the appliance's address
+        m_appliance = new ApplianceAgent(InetAddress.getByName(APPLIANCE), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
+        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
+        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
+        TestServer.setUpPrimary();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception
+    {
+        m_appliance.close();
+    }
+
+    private static Browser signedIn() throws Exception
+    {
+        Browser browser = new Browser();
+        // the home page the sign-in goes to (its navigation brings the units' views up to date)
+        assertEquals(200, browser.follow(browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD)).status);
+        return browser;
+    }
+
+    /** the oid a list row's link gives the named item */
+    private static String oidOf(Page page, String szName)
+    {
+        Matcher m = Pattern.compile("oid=(\\d+)\">" + Pattern.quote(szName) + "</a>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return m.group(1);
+    }
+
+    /** posts the next step of a wizard on the page it shows */
+    private static Page next(Browser browser, String szWizard, String szPage, String... aszFields) throws Exception
+    {
+        String[] aszAll = new String[aszFields.length + 4];
+        aszAll[0] = "wizardNavigation";
+        aszAll[1] = "next";
+        aszAll[2] = "wizardPage";
+        aszAll[3] = szPage;
+        System.arraycopy(aszFields, 0, aszAll, 4, aszFields.length);
+        Page page = browser.post(szWizard, aszAll);
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='"));
+        return page;
+    }
+
+    /** a page that runs its page's action (the browser posts again to show the page it chose) */
+    private static Page shown(Browser browser, String szWizard, Page page, String szPage) throws Exception
+    {
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='" + szPage + "'"));
+        return browser.post(szWizard, "wizardNavigation", "", "wizardPage", szPage);
+    }
+
+    /** the stand-in appliance, added once with the add-unit wizard (a CPS810 by its address) */
+    private static synchronized String appliance(Browser browser) throws Exception
+    {
+        if (m_szApplianceOid == null)
+        {
+            String szWizard = "/protected/units/units/add/add-wizard.do";
+            Page page = browser.get(szWizard + "?view=units.0.all");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='selectProc'"));
+            page = next(browser, szWizard, "selectProc", "selectedProc", "1", "newDeviceTypeId", "1");
+            page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", APPLIANCE);
+            page = shown(browser, szWizard, page, "newAppSearch");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFound'"));
+            page = next(browser, szWizard, "newAppFound", "secureMode", "true", "discoverAllowSameName", "true");
+            if (page.body.contains("value='newAppUnitGroup'"))
+            {
+                page = next(browser, szWizard, "newAppUnitGroup", "noGrpSelected", "true");
+            }
+            page = shown(browser, szWizard, page, "newAppAddDevice");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppSuccess'"));
+            m_szApplianceOid = oidOf(browser.get("/protected/units/units/view-units.do?view=units.0.all"), "cps810");
+        }
+        return m_szApplianceOid;
+    }
+
+    @Test
+    public void sitesAreAddedRenamedAndDeleted() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = "/protected/units/sites/sites-list.do";
+        assertTrue(browser.get(szList).body.contains("href=\"/dsview/protected/units/sites/add-site.do\""));
+
+        // the add page goes back to the list it was opened from
+        Page page = browser.post("/protected/units/sites/add-site.do", "name", "Austin");
+        assertEquals(302, page.status);
+        String szOid = oidOf(browser.follow(page), "Austin");
+        page = browser.post("/protected/units/sites/modify-site.do", "oid", szOid, "name", "Austin-TX");
+        assertTrue(page.body, page.body.contains("value=\"Austin-TX\""));
+        page = browser.post(szList, "action", "DELETE", "oids", szOid);
+        assertFalse(page.body, page.body.contains("Austin-TX"));
+
+        assertTrue(browser.get("/protected/units/sites/modify-site.do?oid=" + szOid).body.matches(ERROR));
+    }
+
+    @Test
+    public void aUserIsAddedAndSignsIn() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        Page page = browser.get(szWizard);
+        assertTrue(page.body, page.body.contains("<option value=\"-1\">"));
+        page = next(browser, szWizard, "authserver", "authServerId", "-1");
+        page = next(browser, szWizard, "intuser", "name", "alice", "password", "alice-pw", "confirm", "alice-pw",
+            "preemptionLevel", "2");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertEquals(302, new Browser().signIn("alice", "alice-pw").status);
+
+        // the user's properties page
+        String szOid = oidOf(browser.get("/protected/users/user/user-list.do"), "alice");
+        browser.post("/protected/users/user/user.do", "oid", szOid, "name", "alice", "fullName", "Alice Liddell",
+            "preemptionLevel", "3");
+        assertTrue(browser.get("/protected/users/user/user-list.do").body.contains(">Alice Liddell<"));
+
+        // the last administrator stays in the administrators' group
+        String szAdmin = oidOf(browser.get("/protected/users/user/user-list.do"), TestServer.ADMIN);
+        page = browser.post("/protected/users/user/usergroup.do", "oid", szAdmin, "usergroups", "");
+        assertTrue(page.body, page.body.matches(ERROR));
+    }
+
+    @Test
+    public void aUserGroupGetsMembersAndRightsToAUnit() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/users/group/add-group-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "authserver", "authServerId", "-1");
+        next(browser, szWizard, "intgroup", "name", "Operators");
+        Page page = next(browser, szWizard, "preemption", "preemptionLevel", "2");
+        page = shown(browser, szWizard, page, "progress");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        String szGroup = oidOf(browser.get("/protected/users/group/group-list.do?type=2"), "Operators");
+
+        String szAdmin = oidOf(browser.get("/protected/users/user/user-list.do"), TestServer.ADMIN);
+        browser.post("/protected/users/group/members.do", "oid", szGroup, "users", szAdmin);
+        assertTrue(browser.get("/protected/users/group/view-members.do?oid=" + szGroup).body
+            .contains(">" + TestServer.ADMIN + "</a>"));
+
+        // the group's rights to the appliance: the unit chosen, then its first right denied
+        String szUnit = appliance(browser);
+        String szRights = "/protected/users/group/assign-access-rights.do";
+        page = browser.post(szRights, "action", "OK", "groupOid", szGroup, "authTargetOids", szUnit);
+        assertTrue(page.body, page.body.contains("name=\"authTargetAccessRightStates(" + szUnit + ")\""));
+        StringBuilder sbStates = new StringBuilder("F" + "T".repeat(31) + "T" + "F".repeat(31));
+        sbStates.append("F".repeat(96));
+        browser.post(szRights, "action", "SAVE", "groupOid", szGroup, "authTargetOids", szUnit,
+            "authTargetAccessRightStates(" + szUnit + ")", sbStates.toString());
+        page = browser.get(szRights + "?groupOid=" + szGroup);
+        assertTrue(page.body, page.body.matches("(?s).*id=\"states-" + szUnit + "\"[^>]*value=\"F.{31}T.*"));
+    }
+
+    @Test
+    public void theInternalServerKeepsItsPasswordPolicyAndAnUnreachableServerIsRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        String szOid = oidOf(browser.get("/protected/users/authserver/auth-list.do"), "Internal");
+        Page page = browser.post("/protected/users/authserver/auth-server-properties.do", "oid", szOid, "name", "Internal",
+            "properties(pwLength)", "6", "properties(lockoutEnabled)", "true", "properties(lockoutAttempts)", "3");
+        assertTrue(page.body, page.body.contains("name=\"properties(pwLength)\" value=\"6\""));
+
+        String szWizard = "/protected/users/authserver/add-auth-server-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "type", "name", "radius", "type", "4");
+        page = next(browser, szWizard, "connectionRadius", "host", "127.0.0.106", "radiusPort", "1812", "secret", "s");
+        page = shown(browser, szWizard, page, "test");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='connectionRadius'"));
+        assertTrue(page.body, page.body.matches(ERROR));
+    }
+
+    @Test
+    public void anApplianceIsAddedByItsAddressOnce() throws Exception
+    {
+        Browser browser = signedIn();
+        String szOid = appliance(browser);
+        Page page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        assertTrue(page.body, page.body.contains("value=\"" + szOid + "\""));
+
+        // the same address again: the search refuses it
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        browser.get(szWizard + "?view=units.0.all");
+        next(browser, szWizard, "selectProc", "selectedProc", "1", "newDeviceTypeId", "1");
+        page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", APPLIANCE);
+        page = shown(browser, szWizard, page, "newAppSearch");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFailed'"));
+        assertTrue(page.body, page.body.matches(ERROR));
+    }
+
+    @Test
+    public void aUnitsIdentityIsSaved() throws Exception
+    {
+        Browser browser = signedIn();
+        String szOid = appliance(browser);
+        String szIdentity = "/protected/units/common/properties/identity.do";
+        Page page = browser.post(szIdentity, "oid", szOid, "name", "cps810", "serialNumber", "SN-0042");
+        assertTrue(page.body, page.body.contains("name=\"serialNumber\" value=\"SN-0042\""));
+        assertTrue(browser.get(szIdentity + "?oid=" + szOid).body.contains("value=\"SN-0042\""));
+
+        assertTrue(browser.get(szIdentity + "?oid=1").body.matches(ERROR));
+    }
+
+    @Test
+    public void aUnitGroupIsAddedOnceUnderTheGlobalRoot() throws Exception
+    {
+        Browser browser = signedIn();
+        Page page = browser.get("/protected/units/group/views/unit-group-view.do?view=unitgroups.root");
+        Matcher m = Pattern.compile("modify-group.do\\?oid=(\\d+)").matcher(page.body);
+        assertTrue(page.body, m.find());
+        String szRoot = m.group(1);
+
+        String szAdd = "/protected/units/group/add-unit-group.do";
+        page = browser.post(szAdd, "parentOid", szRoot, "name", "Lab");
+        assertTrue(page.body, page.body.contains("id=\"returnUrl\""));
+        page = browser.post(szAdd, "parentOid", szRoot, "name", "Lab");
+        assertTrue(page.body, page.body.matches(ERROR));
+    }
+
+    @Test
+    public void aTelnetLaunchAnswersWithTheLaunchFile() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUnit = appliance(browser);
+        // a target device below the appliance
+        Matcher m = Pattern.compile("padding-left:1em\"><a href=\"[^\"]*oid=(\\d+)\">([^<]+)</a>")
+            .matcher(browser.get("/protected/units/units/view-units.do?view=units.0.all").body);
+        assertTrue(m.find());
+
+        Page page = browser.get("/protected/units/units/launchTelnet.do?mode=NORMAL&oid=" + m.group(1));
+        assertEquals(200, page.status);
+        assertTrue(page.body, page.body.contains("tdid=" + m.group(1)));
+        assertTrue(page.body, page.body.contains("name=" + m.group(2)));
+        assertTrue(page.body, page.body.contains("viewerType=telnet"));
+        assertTrue(page.body, page.body.matches("(?s).*url=http\\\\://127.0.0.1\\\\:\\d+/dsview/xml-rpc.do.*"));
+        assertTrue(page.body, page.body.contains("sessioncookie=JSESSIONID\\="));
+
+        assertTrue(browser.get("/protected/units/units/launchTelnet.do?mode=NORMAL&oid=1").body.matches(ERROR));
+        assertFalse(szUnit.equals(m.group(1)));
+    }
+
+    @Test
+    public void anOperationOnAUnitBecomesATask() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUnit = appliance(browser);
+        // the units' view offers the operation "show versions" (9) with its page
+        assertTrue(browser.get("/protected/units/units/view-units.do?view=units.0.all").body
+            .contains("doOperation('9', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
+        browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "op", "9",
+            "oids", szUnit, "view", "units.0.all");
+        assertTrue(browser.get("/protected/units/units/operations/operations-list.do").body
+            .contains("operations-results.do?oid="));
+    }
+}
