@@ -4,9 +4,11 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.action.setup.SetupPrimaryWizardPage;
 import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.lifecycle.InitializationHelper;
+import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.GlobalInjectService;
+import com.valtarex.dsview.server.util.DSViewServerProperties;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -36,7 +38,7 @@ import org.mortbay.jetty.webapp.WebAppContext;
  * web application (system property webapp.dir) at /dsview in Jetty 6 on 127.0.0.1, in the working
  * directory of its run folder, and waits for its services. {@link #setUpPrimary} brings the
  * database to the state the setup wizard leaves behind its licence page, through the server's
- * own code: this server promoted to primary, and the first administrator {@link #ADMIN}.
+ * own model classes: this server the primary, and the first administrator {@link #ADMIN}.
  * {@link Browser} is an HTTP client with its own session (cookies), which does not follow
  * redirects.
  */
@@ -87,17 +89,39 @@ public final class TestServer
     }
 
     /**
-     * What the setup wizard's primary page does besides the licence key: the server promoted, the
-     * first administrator added by SetupPrimaryWizardPage's own step; once a database.
+     * What the setup wizard's primary page leaves in the database besides the licence key, once a
+     * database: this server's record as the primary and the top-level domain (the two
+     * transactions of DSViewDatabase.promoteToPrimary; not its registration with the replication
+     * engine, which waits for the sync application that is not in the tree), and the first
+     * administrator, added by SetupPrimaryWizardPage's own step.
      */
     public static synchronized void setUpPrimary() throws Exception
     {
         start();
-        if (!DSViewDatabase.isPrimary())
-        {
-            DSViewDatabase.promoteToPrimary();
-        }
         TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        tzm.begin();
+        try
+        {
+            DSViewServer dsvs = DSViewServer.getThisServer(tzm);
+            if (dsvs == null)
+            {
+                dsvs = GlobalInjectService.getService(DSViewServer.class);
+                dsvs.setGuid(DSViewServerProperties.getGUID());
+                dsvs.setName("localhost");
+            }
+            dsvs.setBackupAddress("127.0.0.1");
+            dsvs.setPrimaryAddress("127.0.0.1");
+            dsvs.setRole(DSViewDatabase.TYPE_PRIMARY);
+            dsvs.save(tzm);
+            if (Domain.findTopLevelDomain(tzm) == null)
+            {
+                Domain.createDomain(tzm, "TopLevel", null, null);
+            }
+        }
+        finally
+        {
+            tzm.end();
+        }
         Domain domainTop = Domain.findTopLevelDomain(tzm);
         if (User.find("m_lDomainId = ? AND m_szName = ?", new Object[] { domainTop, ADMIN }) != null)
         {
