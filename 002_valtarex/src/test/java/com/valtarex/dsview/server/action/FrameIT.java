@@ -1,0 +1,124 @@
+package com.valtarex.dsview.server.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.LicenseKey;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Struts frame through HTTP: sign-in and sign-out, home and its navigation, and the setup
+ * wizard up to its licence page, on the server as the setup leaves it.
+ */
+public class FrameIT
+{
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        TestServer.setUpPrimary();
+    }
+
+    private static Browser signedIn() throws Exception
+    {
+        Browser browser = new Browser();
+        Page page = browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD);
+        assertEquals(302, page.status);
+        assertTrue(page.location, page.location.endsWith("/dsview/protected/home.do"));
+        return browser;
+    }
+
+    @Test
+    public void theAdministratorSignsInAndHomeShowsTheNavigation() throws Exception
+    {
+        Page home = signedIn().get("/protected/home.do");
+
+        assertEquals(200, home.status);
+        assertTrue(home.body, home.body.contains("class=\"navigation\""));
+        assertTrue(home.body, home.body.contains("href=\"/dsview/protected/profile/preferences/options.do\""));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheSignInPageAgainWithItsMessage() throws Exception
+    {
+        Browser browser = new Browser();
+        Page page = browser.signIn(TestServer.ADMIN, "not-" + TestServer.ADMIN_PASSWORD);
+
+        assertEquals(200, page.status);
+        assertTrue(page.body, page.body.contains("name=\"loginPassword\""));
+        assertTrue(page.body, page.body.matches("(?s).*<div class=\"error\"><ul><li>[^<]+</li></ul></div>.*"));
+        // nobody is signed in: home has no navigation
+        assertFalse(browser.get("/protected/home.do").body.contains("class=\"navigation\""));
+    }
+
+    @Test
+    public void signOutEndsTheSession() throws Exception
+    {
+        Browser browser = signedIn();
+
+        Page page = browser.get("/common/logout.do");
+
+        assertEquals(302, page.status);
+        assertTrue(page.location, page.location.endsWith("/dsview/common/login.do"));
+        assertFalse(browser.get("/protected/home.do").body.contains("class=\"navigation\""));
+        // an action with a rights rule refuses a browser nobody is signed in on
+        Page refused = browser.get("/protected/util/change-license.do");
+        assertTrue(refused.body, refused.body.contains("<title>Error</title>"));
+    }
+
+    @Test
+    public void theFramesActionsAnswerAtTheirPathsWithTheirPages() throws Exception
+    {
+        Browser browser = signedIn();
+        String[][] aaszPages = {
+            { "/common/disclaimer.do", "Legal disclaimer" },
+            { "/common/password-expired.do", "Your password has expired" },
+            { "/common/demo-license-expire-soon.do", "Demo licences expire soon" },
+            { "/common/splash.do", "Starting" },
+            // no SecurID dialogue waits in this session: back to the sign-in page
+            { "/common/rsa/new-pin.do", "Sign in" },
+            { "/protected/util/change-license.do", "Change licence" },
+            { "/protected/util/set-view.do", "Table views" },
+            { "/protected/save-color-scheme.do", "Colour scheme" },
+            { "/protected/profile/preferences/options.do", "Options" },
+            { "/protected/profile/preferences/applications.do", "Applications" },
+            { "/protected/profile/preferences/change-password.do", "Change password" },
+            { "/protected/units/units/common/properties/show-gen-page.do", "Properties" },
+            { "/protected/generic/presentation-page-dynamic-nav-node-generic.do", "Properties" },
+            { "/protected/flex/flex-page-plugin.do?movie=m", "Page" },
+            { "/protected/flex/flex-page-unit-bulk-edit.do", "Edit units" },
+        };
+        for (String[] aszPage : aaszPages)
+        {
+            Page page = browser.get(aszPage[0]);
+            assertEquals(aszPage[0], 200, page.status);
+            assertTrue(aszPage[0] + page.body, page.body.contains("<title>" + aszPage[1] + "</title>"));
+        }
+    }
+
+    @Test
+    public void theSetupWizardRefusesAMadeUpLicenceKey() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/setup/setup-wizard.do";
+
+        Page page = browser.get(szWizard);
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='role'"));
+        page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "role", "role", "primary");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='license'"));
+
+        page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "license",
+            "key1", "ABCD", "key2", "EFGH", "key3", "IJKL", "key4", "MNOP");
+
+        // the wizard stays on its licence page with the refusal, and no key is stored
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='license'"));
+        assertTrue(page.body, page.body.matches("(?s).*<div class=\"error\"><ul><li>[^<]+</li></ul></div>.*"));
+        assertNull(LicenseKey.find("m_nType = ?", new Integer(0)));
+    }
+}
