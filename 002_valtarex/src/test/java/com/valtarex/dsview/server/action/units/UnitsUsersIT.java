@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.TypeMapping;
+import com.valtarex.dsview.server.model.Views;
+import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
@@ -41,6 +45,21 @@ public class UnitsUsersIT
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
         System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
         TestServer.setUpPrimary();
+        // the server's own types (units, connections, operations, views) that the primary's
+        // setup loads, where the starting state lacks them
+        if (Views.count() == 0)
+        {
+            TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+            tzm.begin();
+            try
+            {
+                TypeMapping.loadDSViewTypes(tzm);
+            }
+            finally
+            {
+                tzm.end();
+            }
+        }
     }
 
     @AfterClass
