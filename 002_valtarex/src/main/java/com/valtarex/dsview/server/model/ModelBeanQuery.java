@@ -26,6 +26,8 @@ final class ModelBeanQuery {
     }
 
     // Runs "FROM szEntity WHERE szWhere" read-only; a null value turns its "= ?" into "is null".
+    // The results leave the thread's persistence context: a read-only bean left there would be the
+    // one a later save finds, and the save's changes to it would never be written.
     static List run(TransactionManager tzm, String szEntity, String szWhere, Object oVars) {
         EntityManager em = tzm.getEntityManager();
         Query query;
@@ -41,7 +43,11 @@ final class ModelBeanQuery {
         }
         bindVars(query, oVars);
         query.setHint("org.hibernate.readOnly", true);
-        return query.getResultList();
+        List result = query.getResultList();
+        for (Object bean : result) {
+            em.detach(bean);
+        }
+        return result;
     }
 
     private static void bindVars(Query qy, Object oVars) {
