@@ -36,9 +36,10 @@ import org.mortbay.jetty.webapp.WebAppContext;
 /**
  * The server as the web tests meet it. {@link #start} starts it once a JVM as the README does: its
  * web application (system property webapp.dir) at /dsview in Jetty 6 on 127.0.0.1, in the working
- * directory of its run folder, and waits for its services. {@link #setUpPrimary} brings the
- * database to the state the setup wizard leaves behind its licence page, through the server's
- * own model classes: this server the primary, and the first administrator {@link #ADMIN}.
+ * directory of its run folder, and waits for its services and for the data its start makes
+ * (InitializeDB). {@link #setUpPrimary} brings the database to the state the setup wizard leaves
+ * behind its licence page, through the server's own model classes: this server the primary, and
+ * the first administrator {@link #ADMIN}.
  * {@link Browser} is an HTTP client with its own session (cookies), which does not follow
  * redirects.
  */
@@ -81,6 +82,15 @@ public final class TestServer
             if (!InitializationHelper.isAllInitialised())
             {
                 throw new IllegalStateException("the services did not start");
+            }
+            // and for the server's own data (defined types, profiles, unit group hierarchy), which
+            // InitializeDB brings up to date in a thread of its own once the database is ready
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+            {
+                if ("InitializeDB".equals(thread.getName()))
+                {
+                    thread.join(Math.max(1, lEnd - System.currentTimeMillis()));
+                }
             }
             m_nPort = connector.getLocalPort();
             m_server = server;

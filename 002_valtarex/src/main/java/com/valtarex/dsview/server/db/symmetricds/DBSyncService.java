@@ -6,6 +6,7 @@ import com.valtarex.dsview.server.model.DBaseVersion;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.LocalScheduledTaskInfo;
 import com.valtarex.dsview.server.model.ScheduledTask;
+import com.valtarex.dsview.server.model.initialization.InitializeDB;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.task.TaskDbSync;
 import com.valtarex.dsview.server.util.DSViewServerProperties;
@@ -729,6 +730,10 @@ public class DBSyncService extends DSViewDatabase
                 // This builds a fresh service directly, not through getInstance(). The constructor
                 // still overwrites the static instance.
                 new DBSyncService();
+                // the database is ready: the server's own data (profiles, unit group hierarchy,
+                // defined types) is brought up to date in a thread of its own, since it waits for
+                // the consistency check and the cache load
+                new Thread(GlobalInjectService.getService(InitializeDB.class), "InitializeDB").start();
             }
             catch ( ExceptionConstructorFailed ex )
             {

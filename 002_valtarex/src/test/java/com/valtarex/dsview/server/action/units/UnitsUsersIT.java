@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
-import com.valtarex.dsview.server.model.TypeMapping;
-import com.valtarex.dsview.server.model.Views;
-import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
@@ -45,21 +41,6 @@ public class UnitsUsersIT
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
         System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
         TestServer.setUpPrimary();
-        // the server's own types (units, connections, operations, views) that the primary's
-        // setup loads, where the starting state lacks them
-        if (Views.count() == 0)
-        {
-            TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
-            tzm.begin();
-            try
-            {
-                TypeMapping.loadDSViewTypes(tzm);
-            }
-            finally
-            {
-                tzm.end();
-            }
-        }
     }
 
     @AfterClass
@@ -166,6 +147,10 @@ public class UnitsUsersIT
         browser.post("/protected/users/user/user.do", "oid", szOid, "name", "alice", "fullName", "Alice Liddell",
             "preemptionLevel", "3");
         assertTrue(browser.get("/protected/users/user/user-list.do").body.contains(">Alice Liddell<"));
+        // her password changed on its page: the new one signs in, the old one no longer
+        browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "alice-pw2");
+        assertEquals(302, new Browser().signIn("alice", "alice-pw2").status);
+        assertEquals(200, new Browser().signIn("alice", "alice-pw").status);
 
         // the last administrator stays in the administrators' group
         String szAdmin = oidOf(browser.get("/protected/users/user/user-list.do"), TestServer.ADMIN);
