@@ -24,6 +24,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -183,6 +185,22 @@ public final class TestServer
                 fields.add(new BasicNameValuePair(aszNameValue[i], aszNameValue[i + 1]));
             }
             post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
+            return send(post);
+        }
+
+        /** posts a page with a file field: the file szFile of szField with the text given, and the
+         * form fields given as name, value... */
+        public Page upload(String szPath, String szField, String szFile, String szText, String... aszNameValue)
+            throws Exception
+        {
+            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            for (int i = 0; i < aszNameValue.length; i += 2)
+            {
+                builder.addTextBody(aszNameValue[i], aszNameValue[i + 1]);
+            }
+            builder.addBinaryBody(szField, szText.getBytes("UTF-8"), ContentType.TEXT_XML, szFile);
+            HttpPost post = new HttpPost(url(szPath));
+            post.setEntity(builder.build());
             return send(post);
         }
 

@@ -276,6 +276,40 @@ public class UnitsUsersIT
         assertFalse(szUnit.equals(m.group(1)));
     }
 
+    /** the import data wizard run on a file of the text given, to its last page */
+    private static Page imported(Browser browser, String szText) throws Exception
+    {
+        String szWizard = "/protected/units/units/importdbase/generic/import-data-wizard.do";
+        browser.get(szWizard);
+        browser.upload(szWizard, "selectedFile", "import.xml", szText, "wizardNavigation", "next", "wizardPage",
+            "selectFile");
+        Page page = next(browser, szWizard, "selectOptions", "passwordOption", "useUsernameAsPassword", "password", "",
+            "confirmPassword", "");
+        while (page.body.contains("name='wizardPage' value='importData'"))
+        {
+            page = browser.post(szWizard, "wizardNavigation", "", "wizardPage", "importData");
+        }
+        return page;
+    }
+
+    @Test
+    public void aUserAndAUnitAreImportedFromAFile() throws Exception
+    {
+        Browser browser = signedIn();
+        Page page = imported(browser, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<import>\n"
+            + "<user userName=\"dave\"\nfullName=\"Dave Imported\"/>\n"
+            + "<unit name=\"imported-server\" unitType=\"target\"/>\n</import>\n");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // the user signs in with his name as password (the options' default); the unit is a target device
+        assertEquals(302, new Browser().signIn("dave", "dave").status);
+        assertTrue(browser.get("/protected/units/units/view-units.do?view=units.1.all").body
+            .contains(">imported-server</a>"));
+
+        page = imported(browser, "<import><user userName=\"erin\"></import>");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));
+        assertTrue(page.body, page.body.matches(ERROR));
+    }
+
     @Test
     public void anOperationOnAUnitBecomesATask() throws Exception
     {

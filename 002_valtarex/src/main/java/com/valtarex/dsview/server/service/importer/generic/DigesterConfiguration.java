@@ -70,6 +70,11 @@ public class DigesterConfiguration implements ImportConfigService {
             // string.
             String importSchema = getResource(m_szDir + FS + XML_SCHEMA_FILE).toExternalForm();
             digester.setSchema(importSchema);
+            // The digester reads with the reader it was handed, which its settings above do not
+            // reach: the reader itself validates against the schema.
+            parser.setFeature("http://xml.org/sax/features/validation", true);
+            parser.setFeature("http://apache.org/xml/features/validation/schema", true);
+            parser.setProperty("http://apache.org/xml/properties/schema/external-noNamespaceSchemaLocation", importSchema);
             // Parse
             return (ImportElement) digester.parse(m_file);
         } catch (IOException e) {

@@ -43,7 +43,7 @@ public class GenericImporter
 {
     private static final String TRACE_CONTEXT = "GenericImporter";
 
-    /** internal auth server oid */
+    /** what getAuthServerId gives where no auth server is named: the domain's internal one */
     private static final long INTERNAL_AUTH_SERVER = -1L;
 
     /** the oid getAuthServerId gives for an auth server that is not in the database */
@@ -127,7 +127,9 @@ public class GenericImporter
             User.deleteAll(tzm, "m_lDomainId = ? AND m_szName = ? AND m_byVirtual = ?", new Object[] {
                     new Long(domain.getOid()), szName, Boolean.TRUE });
             user.setDomainId(domain.getOid());
-            user.setAuthServerId(lAuthServerId);
+            // an internal user belongs to the domain's internal authentication server (type 1)
+            user.setAuthServerId((lAuthServerId == INTERNAL_AUTH_SERVER)
+                    ? AuthServer.findByDomainAndType(tzm, domain, 1).getOid() : lAuthServerId);
             user.save(tzm);
 
             if (lAuthServerId == INTERNAL_AUTH_SERVER)

@@ -158,6 +158,8 @@ public class ImportDataWizard extends WizardAction
 					while ((line = reader.readLine()) != null)
 					{
 						writer.write(line);
+						// the line end separates what the next line starts (an attribute, a word)
+						writer.newLine();
 					}
 
 					writer.flush();
