@@ -12,6 +12,7 @@ import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.model.ViewTypeMapping;
 import com.valtarex.dsview.server.model.Views;
+import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.initialization.InitializeDB;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
@@ -213,6 +214,9 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
 	    // Creates the root domain with no parent; promoteToPrimary calls this only when no
 	    // top-level domains exist.
 	    Domain.createDomain(txManager, "TopLevel", null, null);	    
+	    // the server's own defined types (units, connections, events, files, tools, operations,
+	    // views), which the add-ons' types are registered beside
+	    TypeMapping.loadDSViewTypes(txManager);
 	}
 	
 	/**

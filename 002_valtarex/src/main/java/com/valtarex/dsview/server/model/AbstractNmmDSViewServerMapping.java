@@ -50,7 +50,7 @@ import org.hibernate.annotations.Parameter;
 @Entity
 @EntityListeners(ModelBeanJPAListener.class)
 @Table(name="AVOCENTDATABASE.Nmm_DSViewServer_Mapping")
-@DiscriminatorColumn(name="entitytype",discriminatorType=DiscriminatorType.STRING,length=20)
+@DiscriminatorColumn(name="entitytype",discriminatorType=DiscriminatorType.STRING,length=30)
 @DiscriminatorValue("AbstractNmmDSViewServerMapping")
 public abstract class  AbstractNmmDSViewServerMapping
          extends BaseModelBean
