@@ -48,12 +48,20 @@ public class RackPduAddOnInServerIT {
         agent = RackPduAgent.start(0, "public");
         System.setProperty("com.valtarex.protocols.snmp.port", "" + agent.getPort());
 
-        File running = new File(NmmService.NMM_ADDON_RUNNING_FILE_PATH);
-        running.mkdirs();
         File addon = new File(System.getProperty("addon.jar"));
-        Files.copy(addon.toPath(), new File(running, addon.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(addon.toPath(), new File(emptyRunningFolder(), addon.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         server = startServer();
         awaitAddOn(NmmOperationalStatus.STATUS_ACTIVE);
+    }
+
+    /** The server's running folder for add-ons, emptied of the jars a former run left. */
+    static File emptyRunningFolder() {
+        File running = new File(NmmService.NMM_ADDON_RUNNING_FILE_PATH);
+        running.mkdirs();
+        for (File file : running.listFiles()) {
+            if (file.isFile()) file.delete();
+        }
+        return running;
     }
 
     /**
