@@ -24,6 +24,7 @@ import com.valtarex.dsview.server.nmms.discover.DiscoveredConnection;
 import com.valtarex.dsview.server.nmms.discover.DiscoveredUnit;
 import com.valtarex.dsview.server.service.nmm.DiscoverFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmElementFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.NmmFactory;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.NmmOperationalStatus;
@@ -123,6 +124,9 @@ public class RackPduAddOnInServerIT {
     public void theServerRegistersAndStartsTheAddOnFromItsRunningFolder() throws Exception {
         assertNotNull(addOn());
         assertEquals(NmmOperationalStatus.STATUS_ACTIVE, awaitAddOn(NmmOperationalStatus.STATUS_ACTIVE));
+        // its unit types are the server's, under the labels the add-on gives them
+        NmmElementFeatureInterface elements = (NmmElementFeatureInterface) addOn().getFeatureInterface("NmmElement");
+        assertEquals("Rack PDU", elements.getElement("avctUnit", "liebertMPHNB2K").getLabel());
     }
 
     @Test
