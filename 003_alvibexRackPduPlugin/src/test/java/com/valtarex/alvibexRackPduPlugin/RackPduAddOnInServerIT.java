@@ -2,6 +2,7 @@ package com.valtarex.alvibexRackPduPlugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -127,6 +128,8 @@ public class RackPduAddOnInServerIT {
         // its unit types are the server's, under the labels the add-on gives them
         NmmElementFeatureInterface elements = (NmmElementFeatureInterface) addOn().getFeatureInterface("NmmElement");
         assertEquals("Rack PDU", elements.getElement("avctUnit", "liebertMPHNB2K").getLabel());
+        // its start found its name among them: it logs to its own file
+        assertTrue(new File("alvibexRackPduPlugin.log").exists());
     }
 
     @Test
