@@ -227,6 +227,11 @@ public class alvibexPluginConfigManagement
 
         Map map = new HashMap();
         map.put("AvctClassification", "avctUnit");
+        // A cascaded PDU is reached through its controller, which holds the certificates: it has
+        // nothing of its own to enrol.
+        if (new Unit(null, entityMap).isCascadeDevice()) {
+            return map;
+        }
 
         String szClassification = (String) entityMap.get("AvctClassification");
         // The value read from entityMap is overwritten straight away, so only configMap's
@@ -264,6 +269,9 @@ public class alvibexPluginConfigManagement
         map.put("AvctClassification", "avctUnit");
 
         String szClassification = (String) entityMap.get("AvctClassification");
+        if (new Unit(null, entityMap).isCascadeDevice()) {
+            return;
+        }
 
         EnrollmentHelper helper = null;
         try {
