@@ -5,7 +5,6 @@ import com.google.inject.Inject;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
-import java.math.BigDecimal;
 import java.util.Properties;
 
 import javax.persistence.EntityManager;
@@ -63,9 +62,9 @@ public class DSViewSequenceGenerator extends SequenceGenerator
                     return new Long(1L);
                 }
                 
-                // The native query result is cast to BigDecimal, so the database must return that
-                // type for MAX(OID).
-                Long nextOid = new Long ( ((BigDecimal)o).longValue() + 1L );
+                // The native query result is a number of the database's own type for MAX(OID)
+                // (BigInteger on PostgreSQL).
+                Long nextOid = new Long ( ((Number)o).longValue() + 1L );
                 // Returns null for any oid above 256.
                 if (nextOid.longValue() > 256L){
                     return null; /* server oids must fit in the low byte of generated ids */
