@@ -3,11 +3,17 @@ package com.valtarex.dsview.common;
 import com.valtarex.dsview.transaction.TransactionManagerImpl;
 import com.google.inject.AbstractModule;
 
+import com.valtarex.lib.debug.Trace;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
+
+import org.logicalcobwebs.proxool.ProxoolException;
+import org.logicalcobwebs.proxool.ProxoolFacade;
 
 /**
  * The Guice module of the JPA model: the EntityManagerFactory of the persistence unit "dsview"
@@ -32,6 +38,23 @@ public class JPAModule extends AbstractModule
 			props.put("javax.persistence.jdbc.user", DSViewDataSourceProperties.getUserName());
 			props.put("javax.persistence.jdbc.password", DSViewDataSourceProperties.getPassword());
 			m_emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, props);
+			// the same database as the connection pool the model's direct queries name
+			// (BaseConfiguerMapping.getConnection: "proxool.PostgrePool")
+			Properties info = new Properties();
+			info.setProperty("user", (String) props.get("javax.persistence.jdbc.user"));
+			if (props.get("javax.persistence.jdbc.password") != null)
+			{
+				info.setProperty("password", (String) props.get("javax.persistence.jdbc.password"));
+			}
+			try
+			{
+				ProxoolFacade.registerConnectionPool("proxool.PostgrePool:org.postgresql.Driver:"
+					+ props.get("javax.persistence.jdbc.url"), info);
+			}
+			catch (ProxoolException pe)
+			{
+				Trace.logError("JPAModule", "Unable to set up the connection pool", pe);
+			}
 		}
 		return m_emf;
 	}
