@@ -6,10 +6,10 @@
  *
  * The table maps dotted OIDs to typed values, read from a properties text with lines
  * "OID = type:value"; type is s (octet string as UTF-8 text), x (octet string in hex, e.g.
- * 00:e0:d8:00:00:01), i (Integer32), u (Gauge32), t (TimeTicks) or o (object identifier). The
- * default table, rackpdu.properties beside this class, describes one PDU with one power source,
- * two branches of two receptacles and one sensor. sysUpTime.0 counts from the start when the table
- * has no value for it.
+ * 00:e0:d8:00:00:01), i (Integer32), u (Gauge32), t (TimeTicks), o (object identifier) or a
+ * (IpAddress). The default table, rackpdu.properties beside this class, describes one PDU with
+ * one power source, two branches of two receptacles and one sensor. sysUpTime.0 counts from the
+ * start when the table has no value for it.
  *
  * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
  * default, takes a free port; the community defaults to "public"); it prints the port it listens
@@ -17,7 +17,9 @@
  * The system property com.valtarex.standin.address names another 127.0.0.x address to bind, so
  * that several stand-ins answer one discovery range on one port; main also starts the unit's web
  * interface (RackPduWeb) there, with the user and password of the system properties
- * com.valtarex.standin.webUser and com.valtarex.standin.webPassword (admin and admin).
+ * com.valtarex.standin.webUser and com.valtarex.standin.webPassword (admin and admin). Started
+ * from the command line it also answers ASMP and ADSAP2 (AsmpDevice, Adsap2Device) on the ports
+ * the properties com.valtarex.protocols.asmp.port and .adsap2.port name (3211 and 3871 by default).
  */
 package com.valtarex.standin;
 
@@ -40,6 +42,7 @@ import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.smi.Gauge32;
 import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -62,6 +65,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     private final Snmp m_snmp;
     private final int m_nPort;
     private final InetAddress m_address;
+    private volatile java.util.function.Consumer<java.util.List<? extends VariableBinding>> m_setListener = null;
 
     /**
      * Starts the agent on 127.0.0.1.
@@ -121,7 +125,7 @@ public class RackPduAgent implements CommandResponder, Closeable
         return map;
     }
 
-    private static Variable parse(String szValue, String szOid) throws IOException
+    static Variable parse(String szValue, String szOid) throws IOException
     {
         int nIdx = szValue.indexOf(':');
         String szType = nIdx < 0 ? "" : szValue.substring(0, nIdx);
@@ -134,6 +138,7 @@ public class RackPduAgent implements CommandResponder, Closeable
             if (szType.equals("u")) return new Gauge32(Long.parseLong(sz.trim()));
             if (szType.equals("t")) return new TimeTicks(Long.parseLong(sz.trim()));
             if (szType.equals("o")) return new OID(sz.trim());
+            if (szType.equals("a")) return new IpAddress(sz.trim());
         }
         catch (RuntimeException re)
         {
@@ -167,11 +172,28 @@ public class RackPduAgent implements CommandResponder, Closeable
     }
 
     /**
+     * @return a copy of the values whose OIDs lie below the prefix
+     */
+    public synchronized SortedMap<OID, Variable> getValues(String szPrefix)
+    {
+        OID prefix = new OID(szPrefix);
+        return new TreeMap<OID, Variable>(m_mapValues.subMap(prefix, prefix.nextPeer()));
+    }
+
+    /**
      * Sets (or adds) a value, as a set request would.
      */
     public synchronized void setValue(String szOid, Variable value)
     {
         m_mapValues.put(new OID(szOid), value);
+    }
+
+    /**
+     * @param listener told, with the table locked, of the var binds of each set the table took
+     */
+    public void setSetListener(java.util.function.Consumer<java.util.List<? extends VariableBinding>> listener)
+    {
+        m_setListener = listener;
     }
 
     public void close() throws IOException
@@ -211,6 +233,7 @@ public class RackPduAgent implements CommandResponder, Closeable
             {
                 for (int nIdx = 0; nIdx < response.size(); nIdx++)
                     m_mapValues.put(response.get(nIdx).getOid(), response.get(nIdx).getVariable());
+                if (m_setListener != null) m_setListener.accept(response.getVariableBindings());
             }
         }
         event.getStateReference().setTransportMapping(event.getTransportMapping());
@@ -318,6 +341,13 @@ public class RackPduAgent implements CommandResponder, Closeable
         {
             System.err.println("RackPduAgent: no web interface: " + ioe);
         }
+        // ASMP login and file transfer, and ADSAP2 enrolment, answered as the appliance stand-in does
+        DeviceSecurity security = new DeviceSecurity("rackpdu");
+        AsmpDevice asmp = new AsmpDevice(address, Integer.getInteger("com.valtarex.protocols.asmp.port", 3211).intValue(),
+                security, szCommunity, (szUser, szPassword) -> false);
+        Adsap2Device adsap2 = new Adsap2Device(address, Integer.getInteger("com.valtarex.protocols.adsap2.port", 3871)
+                .intValue(), security, agent, new java.util.HashMap<String, String>());
+        System.out.println("ASMP on port " + asmp.getPort() + ", ADSAP2 on port " + adsap2.getPort());
         // snmp4j's listening thread is a daemon: keep the process up
         Thread.currentThread().join();
     }
