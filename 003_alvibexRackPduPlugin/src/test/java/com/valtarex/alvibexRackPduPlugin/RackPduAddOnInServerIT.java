@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +24,23 @@ import org.mortbay.jetty.Server;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
 
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.db.DSViewDatabase;
+import com.valtarex.dsview.server.model.DSViewServer;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.DataFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.PowerFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.UnitSyncFeatureInterface;
+import com.valtarex.dsview.server.service.power.PowerResult;
+import com.valtarex.dsview.server.service.power.PowerService;
+import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
+import com.valtarex.dsview.server.model.ConnectionPath;
+import com.valtarex.dsview.server.util.ConnectionPathHelper;
+import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.nmms.discover.DiscoveredConnection;
 import com.valtarex.dsview.server.nmms.discover.DiscoveredUnit;
@@ -30,6 +51,9 @@ import com.valtarex.dsview.server.service.nmm.NmmFactory;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.NmmOperationalStatus;
 import com.valtarex.dsview.server.service.nmm.NmmService;
+import com.valtarex.standin.Adsap2Device;
+import com.valtarex.standin.AsmpDevice;
+import com.valtarex.standin.DeviceSecurity;
 import com.valtarex.standin.RackPduAgent;
 
 /**
@@ -41,14 +65,27 @@ import com.valtarex.standin.RackPduAgent;
 public class RackPduAddOnInServerIT {
 
     private static final String UNIQUE_ID = "valtarex.com|alvibexRackPduPlugin";
+    private static final String RCP_LABEL = "1.3.6.1.4.1.476.1.42.101.4.1.2.";
+    private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
+    private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
 
     private static Server server;
     private static RackPduAgent agent;
+    private static AsmpDevice asmp;
+    private static Adsap2Device adsap2;
+    private static TransactionManager tranz;
+    private static Unit pdu;
 
     @BeforeClass
     public static void startServerWithTheAddOn() throws Exception {
         agent = RackPduAgent.start(0, "public");
         System.setProperty("com.valtarex.protocols.snmp.port", "" + agent.getPort());
+        // its ASMP login and file transfer, and ADSAP2 enrolment
+        DeviceSecurity security = new DeviceSecurity("rackpdu");
+        asmp = new AsmpDevice(InetAddress.getLoopbackAddress(), 0, security, "public", (szUser, szPassword) -> false);
+        adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, new HashMap<String, String>());
+        System.setProperty("com.valtarex.protocols.asmp.port", "" + asmp.getPort());
+        System.setProperty("com.valtarex.protocols.adsap2.port", "" + adsap2.getPort());
 
         File addon = new File(System.getProperty("addon.jar"));
         Files.copy(addon.toPath(), new File(emptyRunningFolder(), addon.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -68,7 +105,8 @@ public class RackPduAddOnInServerIT {
 
     /**
      * The server as its web application at /dsview; its services start in their own threads. Then
-     * what the server's own setup does when the operator makes it the primary server.
+     * what the server's own setup does when the operator makes it the primary server, unless a
+     * former start on this database already did.
      */
     static Server startServer() throws Exception {
         Server jetty = new Server();
@@ -82,7 +120,10 @@ public class RackPduAddOnInServerIT {
         while (NmmService.getInstance() == null && System.currentTimeMillis() < lEnd) {
             Thread.sleep(200);
         }
-        DSViewDatabase.promoteToPrimary();
+        DSViewServer thisServer = DSViewServer.getThisServer();
+        if (thisServer == null || thisServer.getRole() != DSViewDatabase.TYPE_PRIMARY) {
+            DSViewDatabase.promoteToPrimary();
+        }
         return jetty;
     }
 
@@ -106,6 +147,8 @@ public class RackPduAddOnInServerIT {
     public static void stop() throws Exception {
         if (server != null) server.stop();
         if (agent != null) agent.close();
+        if (asmp != null) asmp.close();
+        if (adsap2 != null) adsap2.close();
     }
 
     /**
@@ -118,7 +161,139 @@ public class RackPduAddOnInServerIT {
         Map map = new HashMap();
         map.put("AvctAddress", "127.0.0.1");
         map.put("AvctType", Integer.valueOf(nType));
+        map.put("AvctReadCommunity", "public");
+        map.put("AvctWriteCommunity", "public");
         return ((DiscoverFeatureInterface) nmm.getFeatureInterface("Discover")).discover(map, new HashMap());
+    }
+
+    /**
+     * What the add-unit wizard does when the operator adds the discovered PDU
+     * (NewAppAddDevicePage): the unit, its cascade PDU and its outlets are stored as the server's
+     * units and connections, and each unit is enrolled (secure mode off).
+     */
+    static synchronized Unit pdu() throws Exception {
+        if (pdu == null) {
+            DiscoveredUnit du = discover("liebertMPHNB2K");
+            tranz = GlobalInjectService.getService(TransactionManager.class);
+            try {
+                tranz.begin();
+                du.removeConnectionsByType(11);
+                pdu = UnitHelper.addConnectedDevicesBySize(du, null, tranz, new ArrayList(), new HashSet(), new ArrayList(),
+                        new HashMap(), true, false, true, false, true, false, 1024, null, new ArrayList(), Collections.EMPTY_MAP);
+            } finally {
+                tranz.end();
+            }
+        }
+        return pdu;
+    }
+
+    @Test
+    public void thePduIsAddedAndEnrolledWithItsCascadePduAndOutlets() throws Exception {
+        Unit unit = pdu();
+        tranz.begin();
+        try {
+            assertEquals("liebertMPHNB2K", TypeMapping.getTypeExtValue(0, Integer.parseInt(unit.getType())));
+            assertEquals(4, UnitHelper.getPowerConnections(tranz, unit).size());
+            assertNotNull(unit.getCertificate(tranz));
+        } finally {
+            tranz.end();
+        }
+    }
+
+    /** The outlets' power connections, outlet 1 first. */
+    private static List<UnitConnection> outlets() throws Exception {
+        tranz.begin();
+        try {
+            List<UnitConnection> list = new ArrayList<UnitConnection>(UnitHelper.getPowerConnections(tranz, pdu()));
+            list.sort((a, b) -> a.getUserPortLabel().compareTo(b.getUserPortLabel()));
+            return list;
+        } finally {
+            tranz.end();
+        }
+    }
+
+    /** The stand-in's control value of each outlet (1 on, 2 off, 3 cycle). */
+    private static String controls() {
+        StringBuilder sb = new StringBuilder();
+        for (String szIdx : new String[] {"1.1.1", "1.1.2", "1.2.1", "1.2.2"}) {
+            sb.append(agent.getValue(RCP_CONTROL + szIdx));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * What the outlet's power operation does (PowerOnOperation and its neighbours): the outlet's
+     * power connection path, its Power feature, which hands the request to the power service;
+     * then the stand-in's control values, once they show it.
+     */
+    private static String powerOutlet(UnitConnection uc, String szOperation, String szControls) throws Exception {
+        Unit outlet = uc.getTargetSideUnit();
+        ConnectionPath cp = (ConnectionPath) ConnectionPathHelper.getConnectionPathsToEndPoint(uc).get(0);
+        PowerFeatureInterface pfi = (PowerFeatureInterface) ConnectionPathHelper.getFeatureInterface(cp, "Power");
+        PowerResult result = "off".equals(szOperation) ? pfi.powerOff(outlet, cp) : pfi.powerOn(outlet, cp);
+        assertNotNull(result.getRequestId());
+        long lEnd = System.currentTimeMillis() + 30000;
+        while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        return controls();
+    }
+
+    @Test
+    public void anOutletIsSwitchedOff() throws Exception {
+        UnitConnection outlet3 = outlets().get(2);
+        assertEquals("1121", powerOutlet(outlet3, "off", "1121"));
+    }
+
+    @Test
+    public void theWholePduIsSwitchedOffAndOn() throws Exception {
+        // the appliance's power operation, which the PDU applies to all its outlets
+        ControlFeatureInterface cfi = (ControlFeatureInterface) addOn().getFeatureInterface("Control");
+        cfi.performOperation(pdu(), "avctPowerOff", null);
+        assertEquals("2222", controls());
+        cfi.performOperation(pdu(), "avctPowerOn", null);
+        assertEquals("1111", controls());
+    }
+
+    @Test
+    public void thePduIsRebooted() throws Exception {
+        // what RebootApplianceTaskDelegate asks of the unit's Control feature
+        ControlFeatureInterface cfi = (ControlFeatureInterface) addOn().getFeatureInterface("Control");
+        assertTrue(cfi.isOperationSupported("RebootAndWait", pdu()));
+        cfi.performOperation(pdu(), "RebootAndWait", null);
+        assertEquals("1", agent.getValue(AGENT_REBOOT).toString());
+    }
+
+    @Test
+    public void itsStatusIsPolled() throws Exception {
+        // what the unit status poller asks of the unit's Status feature
+        StatusFeatureInterface sfi = (StatusFeatureInterface) addOn().getFeatureInterface("Status");
+        UnitStatus status = sfi.getStatusInformation(pdu());
+        assertEquals(UnitStatus.RESPONDING, status.getStatus());
+        // the cascade PDU and its four outlets
+        assertEquals(5, status.getConnectionStatusList().size());
+    }
+
+    @Test
+    public void itsVersionsAreShown() throws Exception {
+        // what ShowVersionTaskDelegate asks of the unit's Data feature
+        DataFeatureInterface dfi = (DataFeatureInterface) addOn().getFeatureInterface("Data");
+        Map values = dfi.get(pdu(), new HashSet(Arrays.asList("versionBootIndex", "versionApplicationIndex", "versionVersion[]")));
+        Map versions = (Map) values.get("versionVersion[]");
+        assertEquals("12.4.0.05", versions.get("[" + values.get("versionApplicationIndex") + "]"));
+    }
+
+    @Test
+    public void anOutletsNameIsPushedToThePdu() throws Exception {
+        Unit outlet1 = outlets().get(0).getTargetSideUnit();
+        outlet1.setName("Web server");
+        outlet1.save();
+        // what the push-names task asks of the unit's UnitSync feature
+        UnitSyncFeatureInterface usfi = (UnitSyncFeatureInterface) addOn().getFeatureInterface("UnitSync");
+        Map map = new HashMap();
+        map.put("applianceOid", Long.toString(pdu().getOid()));
+        usfi.performOperation("ManualNamePush", map);
+        assertEquals("Web server", agent.getValue(RCP_LABEL + "1.1.1").toString());
     }
 
     @Test
