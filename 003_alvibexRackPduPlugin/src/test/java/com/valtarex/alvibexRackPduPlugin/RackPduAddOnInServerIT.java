@@ -1,6 +1,7 @@
 package com.valtarex.alvibexRackPduPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,7 +20,9 @@ import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.mortbay.jetty.Server;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
@@ -31,6 +34,7 @@ import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.EnrollmentFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.DataFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.PowerFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
@@ -60,8 +64,10 @@ import com.valtarex.standin.RackPduAgent;
  * The rack PDU add-on in the running server: the server starts as its web application with the
  * add-on in its running folder (../addon/nmms), a fixture promotes it to primary through its own
  * database code, and the server's NMM service registers and starts the add-on. The jobs then run
- * through the server's own classes against the PDU stand-in.
+ * through the server's own classes against the PDU stand-in, in the order of their names, the
+ * de-enrolment last.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RackPduAddOnInServerIT {
 
     private static final String UNIQUE_ID = "valtarex.com|alvibexRackPduPlugin";
@@ -71,6 +77,7 @@ public class RackPduAddOnInServerIT {
 
     private static Server server;
     private static RackPduAgent agent;
+    private static DeviceSecurity security;
     private static AsmpDevice asmp;
     private static Adsap2Device adsap2;
     private static TransactionManager tranz;
@@ -81,7 +88,7 @@ public class RackPduAddOnInServerIT {
         agent = RackPduAgent.start(0, "public");
         System.setProperty("com.valtarex.protocols.snmp.port", "" + agent.getPort());
         // its ASMP login and file transfer, and ADSAP2 enrolment
-        DeviceSecurity security = new DeviceSecurity("rackpdu");
+        security = new DeviceSecurity("rackpdu");
         asmp = new AsmpDevice(InetAddress.getLoopbackAddress(), 0, security, "public", (szUser, szPassword) -> false);
         adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, new HashMap<String, String>());
         System.setProperty("com.valtarex.protocols.asmp.port", "" + asmp.getPort());
@@ -202,9 +209,10 @@ public class RackPduAddOnInServerIT {
 
     /** The outlets' power connections, outlet 1 first. */
     private static List<UnitConnection> outlets() throws Exception {
+        Unit unit = pdu();
         tranz.begin();
         try {
-            List<UnitConnection> list = new ArrayList<UnitConnection>(UnitHelper.getPowerConnections(tranz, pdu()));
+            List<UnitConnection> list = new ArrayList<UnitConnection>(UnitHelper.getPowerConnections(tranz, unit));
             list.sort((a, b) -> a.getUserPortLabel().compareTo(b.getUserPortLabel()));
             return list;
         } finally {
@@ -294,6 +302,17 @@ public class RackPduAddOnInServerIT {
         map.put("applianceOid", Long.toString(pdu().getOid()));
         usfi.performOperation("ManualNamePush", map);
         assertEquals("Web server", agent.getValue(RCP_LABEL + "1.1.1").toString());
+    }
+
+    @Test
+    public void zThePduIsDeEnrolled() throws Exception {
+        Unit unit = pdu();
+        assertTrue(security.isEnrolled());
+        // what the unit's removal and its secure-mode task ask of the Enrollment feature; last,
+        // since the PDU then takes no signed-in session
+        EnrollmentFeatureInterface efi = (EnrollmentFeatureInterface) addOn().getFeatureInterface("Enrollment");
+        efi.deenroll(tranz, unit);
+        assertFalse(security.isEnrolled());
     }
 
     @Test
