@@ -321,7 +321,7 @@ public class RackPduAddOnInServerIT {
         assertEquals(NmmOperationalStatus.STATUS_ACTIVE, awaitAddOn(NmmOperationalStatus.STATUS_ACTIVE));
         // its unit types are the server's, under the labels the add-on gives them
         NmmElementFeatureInterface elements = (NmmElementFeatureInterface) addOn().getFeatureInterface("NmmElement");
-        assertEquals("Rack PDU", elements.getElement("avctUnit", "liebertMPHNB2K").getLabel());
+        assertEquals("Rack PDU MPH-B", elements.getElement("avctUnit", "liebertMPHNB2K").getLabel());
         // its start found its name among them: it logs to its own file
         assertTrue(new File("alvibexRackPduPlugin.log").exists());
     }
