@@ -30,7 +30,6 @@ import org.mortbay.jetty.webapp.WebAppContext;
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.db.DSViewDatabase;
-import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
@@ -112,8 +111,7 @@ public class RackPduAddOnInServerIT {
 
     /**
      * The server as its web application at /dsview; its services start in their own threads. Then
-     * what the server's own setup does when the operator makes it the primary server, unless a
-     * former start on this database already did.
+     * what the server's own setup does when the operator makes it the primary server.
      */
     static Server startServer() throws Exception {
         Server jetty = new Server();
@@ -127,10 +125,7 @@ public class RackPduAddOnInServerIT {
         while (NmmService.getInstance() == null && System.currentTimeMillis() < lEnd) {
             Thread.sleep(200);
         }
-        DSViewServer thisServer = DSViewServer.getThisServer();
-        if (thisServer == null || thisServer.getRole() != DSViewDatabase.TYPE_PRIMARY) {
-            DSViewDatabase.promoteToPrimary();
-        }
+        DSViewDatabase.promoteToPrimary();
         return jetty;
     }
 

@@ -214,9 +214,6 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
 	    // Creates the root domain with no parent; promoteToPrimary calls this only when no
 	    // top-level domains exist.
 	    Domain.createDomain(txManager, "TopLevel", null, null);	    
-	    // the server's own defined types (units, connections, events, files, tools, operations,
-	    // views), which the add-ons' types are registered beside
-	    TypeMapping.loadDSViewTypes(txManager);
 	}
 	
 	/**
@@ -486,6 +483,13 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
                 if (list.size() == 0)
                 {
                     m_dsvdInstance.initializeSchema(tranz);
+                }
+                // the server's own defined types (units, connections, events, files, tools,
+                // operations, views), which the add-ons' types are registered beside, on a
+                // database that lacks them
+                if (TypeMapping.findTypebyExternalValue(tranz, 10, Views.UNIT_APPLIANCE_VIEW, 0) == null)
+                {
+                    TypeMapping.loadDSViewTypes(tranz);
                 }
             }
             catch (SQLException sqle)
