@@ -1,0 +1,344 @@
+package com.valtarex.alvibexRackPduPlugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.nio.SelectChannelConnector;
+import org.mortbay.jetty.webapp.WebAppContext;
+
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.action.units.units.UnitHelper;
+import com.valtarex.dsview.server.db.DSViewDatabase;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.EnrollmentFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.DataFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.PowerFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.UnitSyncFeatureInterface;
+import com.valtarex.dsview.server.service.power.PowerResult;
+import com.valtarex.dsview.server.service.power.PowerService;
+import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
+import com.valtarex.dsview.server.model.ConnectionPath;
+import com.valtarex.dsview.server.util.ConnectionPathHelper;
+import com.valtarex.dsview.server.service.GlobalInjectService;
+import com.valtarex.dsview.server.model.TypeMapping;
+import com.valtarex.dsview.server.nmms.discover.DiscoveredConnection;
+import com.valtarex.dsview.server.nmms.discover.DiscoveredUnit;
+import com.valtarex.dsview.server.service.nmm.DiscoverFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmElementFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.NmmFactory;
+import com.valtarex.dsview.server.service.nmm.NmmOperationException;
+import com.valtarex.dsview.server.service.nmm.NmmOperationalStatus;
+import com.valtarex.dsview.server.service.nmm.NmmService;
+import com.valtarex.standin.Adsap2Device;
+import com.valtarex.standin.AsmpDevice;
+import com.valtarex.standin.DeviceSecurity;
+import com.valtarex.standin.RackPduAgent;
+
+/**
+ * The rack PDU add-on in the running server: the server starts as its web application with the
+ * add-on in its running folder (../addon/nmms), a fixture promotes it to primary through its own
+ * database code, and the server's NMM service registers and starts the add-on. The jobs then run
+ * through the server's own classes against the PDU stand-in, in the order of their names, the
+ * de-enrolment last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RackPduAddOnInServerIT {
+
+    private static final String UNIQUE_ID = "valtarex.com|alvibexRackPduPlugin";
+    private static final String RCP_LABEL = "1.3.6.1.4.1.476.1.42.101.4.1.2.";
+    private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
+    private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
+
+    private static Server server;
+    private static RackPduAgent agent;
+    private static DeviceSecurity security;
+    private static AsmpDevice asmp;
+    private static Adsap2Device adsap2;
+    private static TransactionManager tranz;
+    private static Unit pdu;
+
+    @BeforeClass
+    public static void startServerWithTheAddOn() throws Exception {
+        agent = RackPduAgent.start(0, "public");
+        System.setProperty("com.valtarex.protocols.snmp.port", "" + agent.getPort());
+        // its ASMP login and file transfer, and ADSAP2 enrolment
+        security = new DeviceSecurity("rackpdu");
+        asmp = new AsmpDevice(InetAddress.getLoopbackAddress(), 0, security, "public", (szUser, szPassword) -> false);
+        adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, new HashMap<String, String>());
+        System.setProperty("com.valtarex.protocols.asmp.port", "" + asmp.getPort());
+        System.setProperty("com.valtarex.protocols.adsap2.port", "" + adsap2.getPort());
+
+        File addon = new File(System.getProperty("addon.jar"));
+        Files.copy(addon.toPath(), new File(emptyRunningFolder(), addon.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        server = startServer();
+        awaitAddOn(NmmOperationalStatus.STATUS_ACTIVE);
+    }
+
+    /** The server's running folder for add-ons, emptied of the jars a former run left. */
+    static File emptyRunningFolder() {
+        File running = new File(NmmService.NMM_ADDON_RUNNING_FILE_PATH);
+        running.mkdirs();
+        for (File file : running.listFiles()) {
+            if (file.isFile()) file.delete();
+        }
+        return running;
+    }
+
+    /**
+     * The server as its web application at /dsview; its services start in their own threads. Then
+     * what the server's own setup does when the operator makes it the primary server.
+     */
+    static Server startServer() throws Exception {
+        Server jetty = new Server();
+        SelectChannelConnector connector = new SelectChannelConnector();
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        jetty.addConnector(connector);
+        jetty.addHandler(new WebAppContext(System.getProperty("webapp.dir"), "/dsview"));
+        jetty.start();
+        long lEnd = System.currentTimeMillis() + 120000;
+        while (NmmService.getInstance() == null && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        DSViewDatabase.promoteToPrimary();
+        return jetty;
+    }
+
+    static Nmm addOn() {
+        for (Nmm nmm : NmmService.getInstance().getNmms()) {
+            if (UNIQUE_ID.equals(nmm.getId("uniqueId"))) return nmm;
+        }
+        return null;
+    }
+
+    static int awaitAddOn(int nStatus) throws InterruptedException {
+        long lEnd = System.currentTimeMillis() + 120000;
+        int nNow = -1;
+        while ((nNow = addOn() == null ? -1 : NmmService.getNmmOperStatus(addOn())) != nStatus && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(500);
+        }
+        return nNow;
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        if (server != null) server.stop();
+        if (agent != null) agent.close();
+        if (asmp != null) asmp.close();
+        if (adsap2 != null) adsap2.close();
+    }
+
+    /**
+     * What the add-unit wizard's search does (NewAppSearchPage): discovery through the add-on of
+     * the unit type the operator picked, given by its number in the server's type table.
+     */
+    private static DiscoveredUnit discover(String szType) throws Exception {
+        int nType = TypeMapping.findTypebyExternalValue("alvibexRackPduPlugin", "valtarex.com", 0, szType, 1).getInternalValue();
+        Nmm nmm = NmmFactory.getNmm("dsview", "" + nType);
+        Map map = new HashMap();
+        map.put("AvctAddress", "127.0.0.1");
+        map.put("AvctType", Integer.valueOf(nType));
+        map.put("AvctReadCommunity", "public");
+        map.put("AvctWriteCommunity", "public");
+        return ((DiscoverFeatureInterface) nmm.getFeatureInterface("Discover")).discover(map, new HashMap());
+    }
+
+    /**
+     * What the add-unit wizard does when the operator adds the discovered PDU
+     * (NewAppAddDevicePage): the unit, its cascade PDU and its outlets are stored as the server's
+     * units and connections, and each unit is enrolled (secure mode off).
+     */
+    static synchronized Unit pdu() throws Exception {
+        if (pdu == null) {
+            DiscoveredUnit du = discover("liebertMPHNB2K");
+            tranz = GlobalInjectService.getService(TransactionManager.class);
+            try {
+                tranz.begin();
+                du.removeConnectionsByType(11);
+                pdu = UnitHelper.addConnectedDevicesBySize(du, null, tranz, new ArrayList(), new HashSet(), new ArrayList(),
+                        new HashMap(), true, false, true, false, true, false, 1024, null, new ArrayList(), Collections.EMPTY_MAP);
+            } finally {
+                tranz.end();
+            }
+        }
+        return pdu;
+    }
+
+    @Test
+    public void thePduIsAddedAndEnrolledWithItsCascadePduAndOutlets() throws Exception {
+        Unit unit = pdu();
+        tranz.begin();
+        try {
+            assertEquals("liebertMPHNB2K", TypeMapping.getTypeExtValue(0, Integer.parseInt(unit.getType())));
+            assertEquals(4, UnitHelper.getPowerConnections(tranz, unit).size());
+            assertNotNull(unit.getCertificate(tranz));
+        } finally {
+            tranz.end();
+        }
+    }
+
+    /** The outlets' power connections, outlet 1 first. */
+    private static List<UnitConnection> outlets() throws Exception {
+        Unit unit = pdu();
+        tranz.begin();
+        try {
+            List<UnitConnection> list = new ArrayList<UnitConnection>(UnitHelper.getPowerConnections(tranz, unit));
+            list.sort((a, b) -> a.getUserPortLabel().compareTo(b.getUserPortLabel()));
+            return list;
+        } finally {
+            tranz.end();
+        }
+    }
+
+    /** The stand-in's control value of each outlet (1 on, 2 off, 3 cycle). */
+    private static String controls() {
+        StringBuilder sb = new StringBuilder();
+        for (String szIdx : new String[] {"1.1.1", "1.1.2", "1.2.1", "1.2.2"}) {
+            sb.append(agent.getValue(RCP_CONTROL + szIdx));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * What the outlet's power operation does (PowerOnOperation and its neighbours): the outlet's
+     * power connection path, its Power feature, which hands the request to the power service;
+     * then the stand-in's control values, once they show it.
+     */
+    private static String powerOutlet(UnitConnection uc, String szOperation, String szControls) throws Exception {
+        Unit outlet = uc.getTargetSideUnit();
+        ConnectionPath cp = (ConnectionPath) ConnectionPathHelper.getConnectionPathsToEndPoint(uc).get(0);
+        PowerFeatureInterface pfi = (PowerFeatureInterface) ConnectionPathHelper.getFeatureInterface(cp, "Power");
+        PowerResult result = "off".equals(szOperation) ? pfi.powerOff(outlet, cp) : pfi.powerOn(outlet, cp);
+        assertNotNull(result.getRequestId());
+        long lEnd = System.currentTimeMillis() + 30000;
+        while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        return controls();
+    }
+
+    @Test
+    public void anOutletIsSwitchedOff() throws Exception {
+        UnitConnection outlet3 = outlets().get(2);
+        assertEquals("1121", powerOutlet(outlet3, "off", "1121"));
+    }
+
+    @Test
+    public void theWholePduIsSwitchedOffAndOn() throws Exception {
+        // the appliance's power operation, which the PDU applies to all its outlets
+        ControlFeatureInterface cfi = (ControlFeatureInterface) addOn().getFeatureInterface("Control");
+        cfi.performOperation(pdu(), "avctPowerOff", null);
+        assertEquals("2222", controls());
+        cfi.performOperation(pdu(), "avctPowerOn", null);
+        assertEquals("1111", controls());
+    }
+
+    @Test
+    public void thePduIsRebooted() throws Exception {
+        // what RebootApplianceTaskDelegate asks of the unit's Control feature
+        ControlFeatureInterface cfi = (ControlFeatureInterface) addOn().getFeatureInterface("Control");
+        assertTrue(cfi.isOperationSupported("RebootAndWait", pdu()));
+        cfi.performOperation(pdu(), "RebootAndWait", null);
+        assertEquals("1", agent.getValue(AGENT_REBOOT).toString());
+    }
+
+    @Test
+    public void itsStatusIsPolled() throws Exception {
+        // what the unit status poller asks of the unit's Status feature
+        StatusFeatureInterface sfi = (StatusFeatureInterface) addOn().getFeatureInterface("Status");
+        UnitStatus status = sfi.getStatusInformation(pdu());
+        assertEquals(UnitStatus.RESPONDING, status.getStatus());
+        // the cascade PDU and its four outlets
+        assertEquals(5, status.getConnectionStatusList().size());
+    }
+
+    @Test
+    public void itsVersionsAreShown() throws Exception {
+        // what ShowVersionTaskDelegate asks of the unit's Data feature
+        DataFeatureInterface dfi = (DataFeatureInterface) addOn().getFeatureInterface("Data");
+        Map values = dfi.get(pdu(), new HashSet(Arrays.asList("versionBootIndex", "versionApplicationIndex", "versionVersion[]")));
+        Map versions = (Map) values.get("versionVersion[]");
+        assertEquals("12.4.0.05", versions.get("[" + values.get("versionApplicationIndex") + "]"));
+    }
+
+    @Test
+    public void anOutletsNameIsPushedToThePdu() throws Exception {
+        Unit outlet1 = outlets().get(0).getTargetSideUnit();
+        outlet1.setName("Web server");
+        outlet1.save();
+        // what the push-names task asks of the unit's UnitSync feature
+        UnitSyncFeatureInterface usfi = (UnitSyncFeatureInterface) addOn().getFeatureInterface("UnitSync");
+        Map map = new HashMap();
+        map.put("applianceOid", Long.toString(pdu().getOid()));
+        usfi.performOperation("ManualNamePush", map);
+        assertEquals("Web server", agent.getValue(RCP_LABEL + "1.1.1").toString());
+    }
+
+    @Test
+    public void zThePduIsDeEnrolled() throws Exception {
+        Unit unit = pdu();
+        assertTrue(security.isEnrolled());
+        // what the unit's removal and its secure-mode task ask of the Enrollment feature; last,
+        // since the PDU then takes no signed-in session
+        EnrollmentFeatureInterface efi = (EnrollmentFeatureInterface) addOn().getFeatureInterface("Enrollment");
+        efi.deenroll(tranz, unit);
+        assertFalse(security.isEnrolled());
+    }
+
+    @Test
+    public void theServerRegistersAndStartsTheAddOnFromItsRunningFolder() throws Exception {
+        assertNotNull(addOn());
+        assertEquals(NmmOperationalStatus.STATUS_ACTIVE, awaitAddOn(NmmOperationalStatus.STATUS_ACTIVE));
+        // its unit types are the server's, under the labels the add-on gives them
+        NmmElementFeatureInterface elements = (NmmElementFeatureInterface) addOn().getFeatureInterface("NmmElement");
+        assertEquals("Rack PDU MPH-B", elements.getElement("avctUnit", "liebertMPHNB2K").getLabel());
+        // its start found its name among them: it logs to its own file
+        assertTrue(new File("alvibexRackPduPlugin.log").exists());
+    }
+
+    @Test
+    public void thePduIsDiscoveredWithItsCascadePduAndOutlets() throws Exception {
+        DiscoveredUnit du = discover("liebertMPHNB2K");
+        assertEquals("127.0.0.1", du.getAddress());
+        assertEquals("02:00:00:00:00:01", du.getMacAddress());
+        List<DiscoveredConnection> cascades = du.getCascadeSpcConnections();
+        assertEquals(1, cascades.size());
+        assertEquals("avctENPMPHNB", TypeMapping.getTypeExtValue(0, Integer.parseInt(cascades.get(0).getTargetSideUnit().getType())));
+        assertEquals(4, cascades.get(0).getTargetSideUnit().getPowerConnections().size());
+    }
+
+    @Test
+    public void aPduOfAnotherTypeIsRefused() throws Exception {
+        try {
+            discover("liebertMPX2K");
+            fail("the PDU was taken for another type");
+        } catch (NmmOperationException noe) {
+            // the wizard then shows that no unit of that type was found
+        }
+    }
+}
