@@ -1,0 +1,249 @@
+/*
+ * Stand-in for one of the maker's appliances that the server's built-in unit types manage
+ * (WEB-INF/etc/units/nmms): on one loopback address it answers SNMP get/get-next/set over its
+ * table (RackPduAgent), ASMP login and file transfer (AsmpDevice), ADSAP2 enrolment and session
+ * pre-authorization (Adsap2Device) and, when its table names an ASXR id, the IPMI proxy's ASXR
+ * web services (IpmiProxyDevice). The TLS services share the appliance's certificates
+ * (DeviceSecurity). What a set stores, a get returns; nothing is answered from a fixed reply.
+ *
+ * The table is a properties text. Keys that start with a digit are the SNMP objects, in the
+ * format of RackPduAgent ("OID = type:value"); the others are settings:
+ *   device.name                 the common name of the appliance's own certificate
+ *   agent.community             the SNMP community, handed out by ASMP logins ("public")
+ *   asmp.account.USER           the password of an account that may log in over ASMP
+ *   users.table                 the OID of the user table's entry (columns 2 name, 3 password,
+ *                               4 access level, 5 preemption level), whose rows are accounts too
+ *   users.commands              the OID of the user command group (1 action: 2 add, 3 modify,
+ *                               4 delete; 2 old name, 3 name, 4 password, 5 access level,
+ *                               6 preemption level): a set of its action changes the user table
+ *   adsap2.*                    the settings of Adsap2Device, without the prefix
+ *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
+ * appliance.properties (beside this class) is a console server of the CPS family (type 1);
+ * ipmi-appliance.properties an IPMI proxy appliance (type 54) with two servers on its ports.
+ *
+ * Start: java com.valtarex.standin.ApplianceAgent [address [table]] (127.0.0.1 and
+ * appliance.properties by default; the table is a file, or the name of one beside this class).
+ * The services listen on the ports of the system properties com.valtarex.protocols.snmp.port,
+ * .asmp.port, .adsap2.port and .asxr.port (161, 3211, 3871, 3502 by default, 0 for free ones);
+ * the server finds the appliance on those ports when it runs with the same properties. From code:
+ * new ApplianceAgent(address, table, ports...), the getters for the ports, and close().
+ */
+package com.valtarex.standin;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.Variable;
+import org.snmp4j.smi.VariableBinding;
+
+public class ApplianceAgent implements Closeable
+{
+    /** The table this class loads when the caller gives none. */
+    public static final String DEFAULT_TABLE = "appliance.properties";
+
+    // the columns of the user table and the members of the user command group
+    private static final int USER_NAME = 2;
+    private static final int USER_PASSWORD = 3;
+    private static final int USER_ACCESS = 4;
+    private static final int USER_PREEMPTION = 5;
+    private static final int CMD_ACTION = 1;
+    private static final int CMD_OLD_NAME = 2;
+    private static final int CMD_NAME = 3;
+    private static final int CMD_PASSWORD = 4;
+    private static final int CMD_ACCESS = 5;
+    private static final int CMD_PREEMPTION = 6;
+    private static final int ACTION_ADD = 2;
+    private static final int ACTION_MODIFY = 3;
+    private static final int ACTION_DELETE = 4;
+
+    private final RackPduAgent m_agent;
+    private final String m_szUsers;
+    private final String m_szCommands;
+    private final AsmpDevice m_asmp;
+    private final Adsap2Device m_adsap2;
+    private final IpmiProxyDevice m_ipmi;
+
+    /**
+     * Starts the appliance's services on the address (0 for a free port).
+     *
+     * @param szTable a table file, or the name of a table beside this class
+     */
+    public ApplianceAgent(InetAddress address, String szTable, int nSnmpPort, int nAsmpPort, int nAdsap2Port,
+            int nAsxrPort) throws IOException
+    {
+        Properties props = new Properties();
+        File file = new File(szTable);
+        InputStream is = file.isFile() ? new FileInputStream(file) : ApplianceAgent.class.getResourceAsStream(szTable);
+        if (is == null) throw new IOException("No table " + szTable);
+        try
+        {
+            props.load(is);
+        }
+        finally
+        {
+            is.close();
+        }
+        SortedMap<OID, Variable> mapValues = new TreeMap<OID, Variable>();
+        Map<String, String> mapAccounts = new HashMap<String, String>();
+        Map<String, String> mapAdsap2 = new HashMap<String, String>();
+        Map<String, String> mapIpmi = new HashMap<String, String>();
+        for (String szKey : props.stringPropertyNames())
+        {
+            String szValue = props.getProperty(szKey).trim();
+            if (Character.isDigit(szKey.charAt(0))) mapValues.put(new OID(szKey.trim()), RackPduAgent.parse(szValue, szKey));
+            else if (szKey.startsWith("asmp.account.")) mapAccounts.put(szKey.substring(13), szValue);
+            else if (szKey.startsWith("adsap2.")) mapAdsap2.put(szKey.substring(7), szValue);
+            else if (szKey.startsWith("ipmi.")) mapIpmi.put(szKey, szValue);
+        }
+        String szCommunity = props.getProperty("agent.community", "public");
+        DeviceSecurity security = new DeviceSecurity(props.getProperty("device.name", "appliance"));
+        m_agent = new RackPduAgent(address, nSnmpPort, szCommunity, mapValues);
+        m_szUsers = props.getProperty("users.table");
+        m_szCommands = props.getProperty("users.commands");
+        if (m_szUsers != null && m_szCommands != null) m_agent.setSetListener(this::userCommand);
+        m_asmp = new AsmpDevice(address, nAsmpPort, security, szCommunity, (szUser, szPassword) ->
+            szPassword.equals(mapAccounts.get(szUser)) || (m_szUsers != null && szPassword.equals(text(
+                USER_PASSWORD, findUser(szUser)))));
+        m_adsap2 = new Adsap2Device(address, nAdsap2Port, security, m_agent, mapAdsap2);
+        m_ipmi = props.getProperty("asxr.id") == null ? null : new IpmiProxyDevice(address, nAsxrPort, security,
+                props.getProperty("asxr.id"), props.getProperty("asxr.name", ""), mapIpmi);
+    }
+
+    /**
+     * @return the index (dotted) of the user table row that holds the name, or null
+     */
+    private String findUser(String szName)
+    {
+        String szColumn = m_szUsers + "." + USER_NAME;
+        for (Map.Entry<OID, Variable> me : m_agent.getValues(szColumn).entrySet())
+        {
+            if (szName.length() > 0 && me.getValue().toString().equals(szName))
+                return me.getKey().toDottedString().substring(szColumn.length() + 1);
+        }
+        return null;
+    }
+
+    /**
+     * @return the text of a user table cell ("" for none)
+     */
+    private String text(int nColumn, String szIndex)
+    {
+        Variable v = szIndex == null ? null : m_agent.getValue(m_szUsers + "." + nColumn + "." + szIndex);
+        return v == null ? "" : v.toString();
+    }
+
+    /**
+     * Carries out the command a set of the user command group's action object gives: adds the
+     * user in the first free row, changes the row of the old name, or empties it.
+     */
+    private void userCommand(java.util.List<? extends VariableBinding> listSet)
+    {
+        OID action = new OID(m_szCommands + "." + CMD_ACTION + ".0");
+        Variable vAction = null;
+        for (VariableBinding vb : listSet)
+        {
+            if (vb.getOid().equals(action)) vAction = vb.getVariable();
+        }
+        if (vAction == null) return;
+        int nAction = vAction.toInt();
+        String szRow = nAction == ACTION_ADD ? freeRow() : findUser(command(CMD_OLD_NAME).toString());
+        if (szRow == null || (nAction != ACTION_ADD && nAction != ACTION_MODIFY && nAction != ACTION_DELETE)) return;
+        if (nAction == ACTION_DELETE)
+        {
+            m_agent.setValue(m_szUsers + "." + USER_NAME + "." + szRow, new OctetString());
+            m_agent.setValue(m_szUsers + "." + USER_PASSWORD + "." + szRow, new OctetString());
+            return;
+        }
+        int[] anColumns = {USER_NAME, USER_PASSWORD, USER_ACCESS, USER_PREEMPTION};
+        int[] anCommands = {CMD_NAME, CMD_PASSWORD, CMD_ACCESS, CMD_PREEMPTION};
+        for (int nIdx = 0; nIdx < anColumns.length; nIdx++)
+        {
+            OID oid = new OID(m_szCommands + "." + anCommands[nIdx] + ".0");
+            for (VariableBinding vb : listSet)
+            {
+                // what the command's set carries goes into the row
+                if (vb.getOid().equals(oid)) m_agent.setValue(m_szUsers + "." + anColumns[nIdx] + "." + szRow, vb.getVariable());
+            }
+        }
+    }
+
+    private Variable command(int nMember)
+    {
+        Variable v = m_agent.getValue(m_szCommands + "." + nMember + ".0");
+        return v == null ? new OctetString() : v;
+    }
+
+    /**
+     * @return the index of the first row without a name, or null when the table is full
+     */
+    private String freeRow()
+    {
+        String szColumn = m_szUsers + "." + USER_NAME;
+        for (Map.Entry<OID, Variable> me : m_agent.getValues(szColumn).entrySet())
+        {
+            if (me.getValue().toString().length() == 0) return me.getKey().toDottedString().substring(szColumn.length() + 1);
+        }
+        return null;
+    }
+
+    public RackPduAgent getAgent()
+    {
+        return m_agent;
+    }
+
+    public AsmpDevice getAsmp()
+    {
+        return m_asmp;
+    }
+
+    public Adsap2Device getAdsap2()
+    {
+        return m_adsap2;
+    }
+
+    /**
+     * @return the IPMI proxy, or null when the table names no ASXR id
+     */
+    public IpmiProxyDevice getIpmi()
+    {
+        return m_ipmi;
+    }
+
+    public void close() throws IOException
+    {
+        m_agent.close();
+        m_asmp.close();
+        m_adsap2.close();
+        if (m_ipmi != null) m_ipmi.close();
+    }
+
+    /**
+     * Runs the appliance until the process ends.
+     *
+     * @param args [address [table]]
+     */
+    public static void main(String[] args) throws IOException, InterruptedException
+    {
+        InetAddress address = InetAddress.getByName(args.length > 0 ? args[0] : "127.0.0.1");
+        ApplianceAgent appliance = new ApplianceAgent(address, args.length > 1 ? args[1] : DEFAULT_TABLE,
+                Integer.getInteger("com.valtarex.protocols.snmp.port", 161).intValue(),
+                Integer.getInteger("com.valtarex.protocols.asmp.port", 3211).intValue(),
+                Integer.getInteger("com.valtarex.protocols.adsap2.port", 3871).intValue(),
+                Integer.getInteger("com.valtarex.protocols.asxr.port", 3502).intValue());
+        System.out.println("Appliance stand-in on " + address.getHostAddress() + ": SNMP " + appliance.getAgent().getPort()
+                + ", ASMP " + appliance.getAsmp().getPort() + ", ADSAP2 " + appliance.getAdsap2().getPort()
+                + (appliance.getIpmi() == null ? "" : ", ASXR " + appliance.getIpmi().getPort()));
+        Thread.currentThread().join();
+    }
+}
