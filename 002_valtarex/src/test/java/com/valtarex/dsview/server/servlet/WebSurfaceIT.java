@@ -1,0 +1,129 @@
+package com.valtarex.dsview.server.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.auth.DSViewServerAuthentication;
+import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.util.VersionHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The server's web surface as web.xml and server-config.wsdd join it: the SOAP services, the
+ * XmlHttp handlers and the servlets answer at their URLs below /dsview.
+ */
+public class WebSurfaceIT {
+
+    private static int m_nPort;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // SOAP over plain HTTP, as the operator may allow it (the test deploys no HTTPS)
+        System.setProperty("DSViewFilter.ALLOW_HTTP", "true");
+        m_nPort = TestServer.start();
+    }
+
+    @Test
+    public void eachWebServiceGivesItsWsdlAndRefusesACallWithoutLicence() throws Exception {
+        String[][] services = {
+            {"SessionMgmtServiceApi", "sessionMgmt"}, {"UnitServiceApi", "units"}, {"UserServiceApi", "users"},
+            {"LDAPUserGroupServiceApi", "usergroups"}, {"LdapUserServiceApi", "ldapusers"}, {"EventServiceApi", "events"},
+            {"MacrosServiceApi", "macros"}, {"RemoteSessionServiceApi", "remoteSession"}};
+        for (String[] service : services) {
+            HttpURLConnection conn = open("/services/" + service[0] + "?wsdl", null);
+            assertTrue(service[0], read(conn).contains("<wsdl:port binding=\"impl:" + service[0] + "SoapBinding\" name=\"" + service[0] + "\">"));
+
+            // the session header handler's licence gate answers before the operation runs
+            conn = open("/services/" + service[0], null);
+            conn.setRequestProperty("SOAPAction", "\"urn:" + service[1] + ":webservices:server:dsview:valtarex:com#getVersion\"");
+            String szAnswer = post(conn, "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                + "<getVersion xmlns=\"urn:common:webservices:server:dsview:valtarex:com\"/></s:Body></s:Envelope>");
+            assertEquals(500, conn.getResponseCode());
+            assertTrue(szAnswer, szAnswer.contains("WebServicesDisabled</faultcode>"));
+        }
+    }
+
+    @Test
+    public void xmlHttpHandlersAnswerASignedInUserAndRefuseOthers() throws Exception {
+        String[] handlers = {"users.user.UserRights", "rights.Rights", "units.units.UnitStatusSettings", "reports.asset.PortTypes"};
+        for (String szHandler : handlers) {
+            assertTrue(szHandler, read(open("/xmlhttp/" + szHandler, null)).contains("<error><code>1</code>"));
+        }
+        // the administrator that setup adds, signed in the way an outside page signs in
+        TestServer.setUpPrimary();
+        HttpURLConnection conn = open("/avct/core/createSession.page?_authUsername=" + TestServer.ADMIN
+            + "&_authPassword=" + TestServer.ADMIN_PASSWORD, null);
+        assertEquals("0", conn.getHeaderField("dsview-error"));
+        String szCookie = "JSESSIONID=" + conn.getHeaderField("dsview-session");
+        // the rights handlers are asked for the administrator's own rights
+        User admin = User.find("m_lDomainId = ? AND m_szName = ?", new Object[] {Domain.findTopLevelDomain(), TestServer.ADMIN});
+        String szRights = "<root><requestType>getRights</requestType><sourceOids>" + admin.getOid() + "</sourceOids></root>";
+        for (String szHandler : handlers) {
+            String szAnswer = post(open("/xmlhttp/" + szHandler, szCookie), szHandler.endsWith("Rights") ? szRights : "");
+            assertTrue(szHandler + ": " + szAnswer, szAnswer.startsWith("<?xml version='1.0' encoding='utf-8'?><root>"));
+            assertFalse(szHandler + ": " + szAnswer, szAnswer.contains("<error>"));
+        }
+        assertTrue(read(open("/xmlhttp/units.units.UnitStatusSettings", szCookie)).contains("<filter>1</filter><interval>3</interval>"));
+    }
+
+    @Test
+    public void eachServletAnswersAtItsUrl() throws Exception {
+        assertTrue(read(open("/test-servlet?name=none", null)).contains("no such test as: none"));
+        // the outside pages' session servlets: not signed in (100), no such session type (103)
+        String[][] pages = {{"createSession", "100"}, {"destroySession", "100"}, {"launchSession", "103"}, {"launchViewer", "100"}};
+        for (String[] page : pages) {
+            assertEquals(page[0], page[1], open("/avct/core/" + page[0] + ".page", null).getHeaderField("dsview-error"));
+        }
+        // no add-on is loaded: its files and help are empty, its requests not found
+        assertEquals(200, open("/protected/nmm/x/images/a.gif", null).getResponseCode());
+        assertEquals(200, open("/nmm/x/help/en/index.html", null).getResponseCode());
+        assertEquals(404, open("/plugins/webrequest/x", null).getResponseCode());
+        // a peer server's messaging link, asked by a server signed in with temporary credentials
+        // and not affiliated with this one
+        HttpURLConnection conn = open("/server/messaging", null);
+        String szCredential = DSViewServerAuthentication.getTempCredentials()[0];
+        conn.setRequestProperty("Guid2", "00000000-0000-0000-0000-000000000002");
+        conn.setRequestProperty("Username", szCredential);
+        conn.setRequestProperty("Password", szCredential);
+        conn.setRequestProperty("VersionHash", VersionHelper.getVersionHash());
+        assertEquals(401, conn.getResponseCode());
+    }
+
+    private static HttpURLConnection open(String szPath, String szCookie) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + m_nPort + TestServer.CONTEXT + szPath).openConnection();
+        if (szCookie != null) {
+            conn.setRequestProperty("Cookie", szCookie);
+        }
+        return conn;
+    }
+
+    private static String post(HttpURLConnection conn, String szXml) throws Exception {
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        OutputStream os = conn.getOutputStream();
+        os.write(szXml.getBytes("UTF-8"));
+        os.close();
+        return read(conn);
+    }
+
+    private static String read(HttpURLConnection conn) throws Exception {
+        InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] ab = new byte[4096];
+        for (int n; is != null && (n = is.read(ab)) != -1;) {
+            bos.write(ab, 0, n);
+        }
+        return bos.toString("UTF-8");
+    }
+}
