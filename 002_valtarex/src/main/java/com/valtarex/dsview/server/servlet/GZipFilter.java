@@ -91,7 +91,7 @@ public class GZipFilter implements Filter {
         @Override
         public ServletOutputStream getOutputStream() throws IOException {
             if (m_pw != null) {
-                throw new IOException("Writer Already Requested!");
+                throw new IllegalStateException("Writer Already Requested!");
             }
             return getIntOutputStream();
         }
@@ -100,7 +100,7 @@ public class GZipFilter implements Filter {
         public PrintWriter getWriter() throws IOException {
             if (m_pw == null) {
                 if (m_os != null) {
-                    throw new IOException("OutputStream Already Requested!");
+                    throw new IllegalStateException("OutputStream Already Requested!");
                 }
                 m_pw = new PrintWriter(new OutputStreamWriter(getIntOutputStream(), "utf-8"));
             }
