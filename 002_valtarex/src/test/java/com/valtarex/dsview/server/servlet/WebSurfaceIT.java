@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +86,11 @@ public class WebSurfaceIT {
         for (String[] page : pages) {
             assertEquals(page[0], page[1], open("/avct/core/" + page[0] + ".page", null).getHeaderField("dsview-error"));
         }
+        // a page of an action, asked gzipped as browsers ask: the JSP it is forwarded to comes whole
+        HttpURLConnection page = open("/protected/setup/setup-wizard.do", null);
+        page.setRequestProperty("Accept-Encoding", "gzip");
+        assertEquals("gzip", page.getHeaderField("Content-Encoding"));
+        assertTrue(read(new GZIPInputStream(page.getInputStream())).trim().endsWith("</html>"));
         // no add-on is loaded: its files and help are empty, its requests not found
         assertEquals(200, open("/protected/nmm/x/images/a.gif", null).getResponseCode());
         assertEquals(200, open("/nmm/x/help/en/index.html", null).getResponseCode());
@@ -118,7 +124,10 @@ public class WebSurfaceIT {
     }
 
     private static String read(HttpURLConnection conn) throws Exception {
-        InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        return read(conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream());
+    }
+
+    private static String read(InputStream is) throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] ab = new byte[4096];
         for (int n; is != null && (n = is.read(ab)) != -1;) {
