@@ -12,6 +12,7 @@ import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.model.ViewTypeMapping;
 import com.valtarex.dsview.server.model.Views;
+import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.initialization.InitializeDB;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
@@ -482,6 +483,13 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
                 if (list.size() == 0)
                 {
                     m_dsvdInstance.initializeSchema(tranz);
+                }
+                // the server's own defined types (units, connections, events, files, tools,
+                // operations, views), which the add-ons' types are registered beside, on a
+                // database that lacks them
+                if (TypeMapping.findTypebyExternalValue(tranz, 10, Views.UNIT_APPLIANCE_VIEW, 0) == null)
+                {
+                    TypeMapping.loadDSViewTypes(tranz);
                 }
             }
             catch (SQLException sqle)
