@@ -137,6 +137,21 @@ public class ExpandableMap
             return null;
     }
 
+    /**
+     * A form's populate (BeanUtils) sets a posted amp.name.value as the "value" entry of this
+     * map; other keys are refused as AbstractMap refuses them.
+     */
+    public Object put(Object key, Object value)
+    {
+        if (!VALUE_KEY.equals(key))
+        {
+            return super.put(key, value);
+        }
+        Object old = getValue();
+        setValue(value);
+        return old;
+    }
+
     public void setValue(Object value)
     {
         // Same search as get but stores the given value and never creates a child.
