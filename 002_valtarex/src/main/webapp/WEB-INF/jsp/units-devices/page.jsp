@@ -1,0 +1,58 @@
+<%@ include file="/WEB-INF/jsp/frame/taglibs.jspf" %><%--
+ The page of a DSView action of the units-devices area: a unit's settings, lists and overviews.
+ The action completes first (its values and lists are read then). The mapping's input names:
+   nav     its place in nav.xml, when the action sets no navLocation
+   target  the request attribute holding the unit (or profile) the navigation is about
+           (default unit; none for no target)
+   res     the request attribute holding the navigation's resources (a port, a user ...)
+   fields, attrs   as the frame's input page (fields of the form, attributes shown)
+   amp     the appliance fields of the form's amp: true for all, or a list of its properties
+   table   the request attribute holding the list the action fills, with cols (else the
+           action's viewColumns, else a row's keys), key (the row property a check box posts in
+           oids), link (a row's link: action|param={property}...; see table.jspf), ops (the
+           values of the form's action its buttons post) and add (the wizard that adds a row)
+   indexed an array property of the form and the field of each element to edit (name|field)
+--%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><dsview:completeAction/><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
+<c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
+<c:if test="${param.target != 'none'}"><c:set var="navTarget" value="${requestScope[empty param.target ? 'unit' : param.target]}"/></c:if>
+<c:if test="${not empty param.res}"><c:set var="navResources" value="${requestScope[param.res]}"/></c:if>
+<%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
+<dsview:navigation location="\${navLoc}" target="\${navTarget}" resources="\${navResources}">
+<dsview:title><c:out value="${pageTitle}"/><c:if test="${not empty navTarget.name}"> &#8212; <c:out value="${navTarget.name}"/></c:if></dsview:title>
+<div class="error"><dsview:errors/></div>
+<%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
+<c:choose>
+<c:when test="${not empty mapping.name}">
+<%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
+<dsview:form action="\${mapping.path}" method="post" enctype="${enctype}">
+<script type="text/javascript">
+//<![CDATA[
+// a tool of the unit's list that asks first (its reboot): the form's action, once confirmed
+function toolConfirm(szMessage, szAction) {
+  if (confirm(szMessage)) { document.forms[0].elements["action"].value = szAction; document.forms[0].submit(); }
+}
+//]]>
+</script>
+<%@ include file="/WEB-INF/jsp/frame/fields.jspf" %>
+<%@ include file="/WEB-INF/jsp/units-devices/amp.jspf" %>
+<%@ include file="/WEB-INF/jsp/units-devices/indexed.jspf" %>
+<%@ include file="/WEB-INF/jsp/units-devices/table.jspf" %>
+<%
+{
+    // a Save button when the page has something to change
+    boolean bEdit = pageContext.getAttribute("ampRows") != null || pageContext.getAttribute("indexedRows") != null;
+    for (java.util.Iterator it = ((java.util.List) pageContext.getAttribute("fieldRows")).iterator(); it.hasNext(); )
+    {
+        String szType = (String) ((java.util.Map) it.next()).get("type");
+        bEdit |= !szType.equals("hidden") && !szType.equals("show") && !szType.equals("certificate");
+    }
+    pageContext.setAttribute("editable", Boolean.valueOf(bEdit));
+}
+%><c:if test="${editable and not locked}"><dsview:button href="javascript:document.forms[0].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:if>
+</dsview:form>
+</c:when>
+<c:otherwise><%@ include file="/WEB-INF/jsp/units-devices/table.jspf" %></c:otherwise>
+</c:choose>
+</dsview:navigation>
+</body>
+</html>
