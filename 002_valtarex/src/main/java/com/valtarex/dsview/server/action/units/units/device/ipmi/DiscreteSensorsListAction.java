@@ -170,7 +170,7 @@ public class DiscreteSensorsListAction extends AbstractDSViewAction
  
         public boolean equals(Object obj)
         {
-            return m_appliance.equals(((DiscreteSensorSource)obj).m_appliance) &&
+            return obj instanceof DiscreteSensorSource && m_appliance.equals(((DiscreteSensorSource)obj).m_appliance) &&
                 m_szPort.equals(((DiscreteSensorSource)obj).m_szPort);
         }
  

@@ -177,7 +177,7 @@ public class NumericSensorsListAction extends AbstractDSViewAction
 		@Override
 		public boolean equals(Object obj)
 		{
-			return m_appliance.equals(((NumericSensorSource) obj).m_appliance)
+			return obj instanceof NumericSensorSource && m_appliance.equals(((NumericSensorSource) obj).m_appliance)
 					&& m_szPort
 							.equals(((NumericSensorSource) obj).m_szPort);
 		}

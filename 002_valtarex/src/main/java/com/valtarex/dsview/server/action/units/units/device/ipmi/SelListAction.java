@@ -261,7 +261,7 @@ public class SelListAction extends AbstractDSViewAction
 
         public boolean equals(Object obj)
         {
-            return m_appliance.equals(((SelSource)obj).m_appliance)
+            return obj instanceof SelSource && m_appliance.equals(((SelSource)obj).m_appliance)
                     && m_szPort.equals(((SelSource)obj).m_szPort);
         }
 
