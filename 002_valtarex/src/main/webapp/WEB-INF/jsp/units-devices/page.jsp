@@ -5,14 +5,16 @@
    target  the request attribute holding the unit (or profile) the navigation is about
            (default unit; none for no target)
    res     the request attribute holding the navigation's resources (a port, a user ...)
-   fields, attrs   as the frame's input page (fields of the form, attributes shown)
+   fields, attrs   as the frame's input page (the fields of the form, none without ?fields=; the
+           attributes shown)
    amp     the appliance fields of the form's amp: true for all, or a list of its properties
    table   the request attribute holding the list the action fills, with cols (else the
            action's viewColumns, else a row's keys), key (the row property a check box posts in
            oids), link (a row's link: action|param={property}...; see table.jspf), ops (the
            values of the form's action its buttons post) and add (the wizard that adds a row)
    indexed an array property of the form and the field of each element to edit (name|field)
---%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><dsview:completeAction/><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
+   save    the key under which the page keeps its address, for an action that comes back to it
+--%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><dsview:completeAction/><c:if test="${not empty param.save}"><c:set var="saveKey" value="${param.save}"/><dsview:locationSave key="\${saveKey}"/></c:if><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
 <c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
 <c:if test="${param.target != 'none'}"><c:set var="navTarget" value="${requestScope[empty param.target ? 'unit' : param.target]}"/></c:if>
 <c:if test="${not empty param.res}"><c:set var="navResources" value="${requestScope[param.res]}"/></c:if>
@@ -23,7 +25,8 @@
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
 <c:choose>
 <c:when test="${not empty mapping.name}">
-<%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
+<c:choose><c:when test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %></c:when>
+<c:otherwise><% pageContext.setAttribute("fieldRows", new java.util.ArrayList()); %><c:set var="enctype" value="application/x-www-form-urlencoded"/></c:otherwise></c:choose>
 <dsview:form action="\${mapping.path}" method="post" enctype="${enctype}">
 <script type="text/javascript">
 //<![CDATA[

@@ -18,7 +18,8 @@
 <c:if test="${not empty unitOid}"><dsview:findBean bean="com.valtarex.dsview.server.model.Unit" oid="\${unitOid}" var="navTarget"/></c:if></c:if>
 <%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
 <dsview:navigation location="\${navLoc}" target="\${navTarget}">
-<%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
+<c:choose><c:when test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %></c:when>
+<c:otherwise><% pageContext.setAttribute("fieldRows", new java.util.ArrayList()); %><c:set var="enctype" value="application/x-www-form-urlencoded"/></c:otherwise></c:choose>
 <dsview:wizard action="\${mapping.path}" title="\${stepTitle}" method="post" enctype="${enctype}">
 <c:if test="${param.action == 'true'}"><p><bean:message key="frame.wizard.working"/></p><dsview:wizardAction/></c:if>
 <div class="error"><dsview:errors/></div>
