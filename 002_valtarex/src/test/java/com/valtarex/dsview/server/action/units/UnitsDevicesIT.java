@@ -1,0 +1,248 @@
+package com.valtarex.dsview.server.action.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.TypeMapping;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.model.Views;
+import com.valtarex.dsview.server.service.GlobalInjectService;
+import com.valtarex.standin.ApplianceAgent;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The pages of one unit through HTTP, signed in as the first administrator: a console server of
+ * the CPS family and an IPMI proxy appliance (the appliance stand-in's two tables, each on its own
+ * address) that the add-unit wizard adds; their settings, accounts, ports and the sensors of a
+ * server behind the IPMI appliance; and the KVM session profiles.
+ */
+public class UnitsDevicesIT
+{
+    private static final String DEVICE = "/protected/units/units/device/";
+
+    private static final String SETTINGS = DEVICE + "appliancesettings/";
+
+    private static ApplianceAgent[] m_aAppliances = new ApplianceAgent[2];
+
+    private static long m_lConsole;
+
+    private static long m_lServer;
+
+    private static long m_lIpmi;
+
+    @BeforeClass
+    public static void addTheAppliances() throws Exception
+    {
+        TestServer.setUpPrimary();
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        if (Views.count() == 0)
+        {
+            // the server's own types, which the primary's setup loads
+            tzm.begin();
+            TypeMapping.loadDSViewTypes(tzm);
+            tzm.end();
+        }
+        // discovery asks for ASMP and ASXR on their own ports (3211, 3502) of each address; the
+        // other services share the free ports the first one takes
+        m_aAppliances[0] = new ApplianceAgent(InetAddress.getByName("127.0.0.93"), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
+        int nSnmp = m_aAppliances[0].getAgent().getPort();
+        int nAdsap2 = m_aAppliances[0].getAdsap2().getPort();
+        m_aAppliances[1] = new ApplianceAgent(InetAddress.getByName("127.0.0.92"), "ipmi-appliance.properties", nSnmp, 3211, nAdsap2, 3502);
+        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(nSnmp));
+        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(nAdsap2));
+        m_lConsole = added(tzm, "127.0.0.93", "1");
+        m_lIpmi = added(tzm, "127.0.0.92", "54");
+        m_lServer = ((UnitConnection) UnitConnection.findAll("m_lUserSideUnitId = ? AND m_nType = ?",
+            new Object[] { new Long(m_lIpmi), new Integer(5) }).get(0)).getTargetSideUnitId();
+    }
+
+    /** the unit at the address, once added with the add-unit wizard as an appliance of the type */
+    private static long added(TransactionManager tzm, String szAddress, String szType) throws Exception
+    {
+        Unit unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
+        if (unit == null)
+        {
+            Browser browser = signedIn();
+            String szWizard = "/protected/units/units/add/add-wizard.do";
+            browser.get(szWizard + "?view=units.0.all");
+            String[][] aaszSteps = {
+                { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", szType },
+                { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress },
+                { "", "newAppSearch" },
+                { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
+                { "next", "newAppUnitGroup", "noGrpSelected", "true" },
+                { "", "newAppAddDevice" } };
+            for (String[] aszStep : aaszSteps)
+            {
+                browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
+            }
+            unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
+        }
+        return unit.getOid();
+    }
+
+    @AfterClass
+    public static void stopTheAppliances() throws Exception
+    {
+        System.clearProperty("com.valtarex.protocols.snmp.port");
+        System.clearProperty("com.valtarex.protocols.adsap2.port");
+        for (ApplianceAgent agent : m_aAppliances)
+        {
+            agent.close();
+        }
+    }
+
+    private static Browser signedIn() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.follow(browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD));
+        return browser;
+    }
+
+    /** a wizard's post of its page in a direction, with the page's fields (name, value ...) */
+    private static String[] step(String szPage, String szDirection, String... aszFields)
+    {
+        String[] aszPost = new String[aszFields.length + 4];
+        aszPost[0] = "wizardNavigation";
+        aszPost[1] = szDirection;
+        aszPost[2] = "wizardPage";
+        aszPost[3] = szPage;
+        System.arraycopy(aszFields, 0, aszPost, 4, aszFields.length);
+        return aszPost;
+    }
+
+    /** the value an input of the page shows */
+    private static String value(Page page, String szName)
+    {
+        Matcher m = Pattern.compile("name=\"" + Pattern.quote(szName) + "\" value=\"([^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void theNetworkSettingsAreReadFromTheApplianceAndWrittenToIt() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "network/network.do";
+        Page page = browser.get(szPage + "?oid=" + m_lConsole);
+        assertEquals("255.0.0.0", value(page, "amp.subnetMask.value"));
+        // the navigation offers the pages the console server's type names, and not the others
+        assertTrue(page.body, page.body.contains("/appliancesettings/accounts/view-local-accounts.do?oid=" + m_lConsole));
+        assertFalse(page.body, page.body.contains("/appliancesettings/ntp/ntp.do?oid=" + m_lConsole));
+
+        browser.post(szPage, "oid", "" + m_lConsole, "amp.gateway.value", "127.0.0.254");
+        assertEquals("127.0.0.254", value(browser.get(szPage + "?oid=" + m_lConsole), "amp.gateway.value"));
+
+        // an address the field cannot hold is not written, and the page says so
+        page = browser.post(szPage, "oid", "" + m_lConsole, "amp.gateway.value", "300.1.2.3");
+        assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
+        assertEquals("127.0.0.254", value(browser.get(szPage + "?oid=" + m_lConsole), "amp.gateway.value"));
+    }
+
+    @Test
+    public void theSnmpSettingsChangeTheAgentAndItsManagers() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "snmp/snmp.do";
+        browser.post(szPage, "oid", "" + m_lConsole, "amp.sysLocation.value", "Rack 7", "amp.managers.2.address.value", "127.0.0.50");
+        Page page = browser.get(szPage + "?oid=" + m_lConsole);
+        assertEquals("Rack 7", value(page, "amp.sysLocation.value"));
+        assertEquals("127.0.0.50", value(page, "amp.managers.2.address.value"));
+        assertEquals("public", value(page, "amp.readCommunity.value"));
+    }
+
+    @Test
+    public void aLocalAccountIsAddedChangedAndDeleted() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = SETTINGS + "accounts/view-local-accounts.do";
+        String szWizard = SETTINGS + "accounts/addlocaluser/add-local-user-wizard.do";
+        assertTrue(browser.get(szList + "?oid=" + m_lConsole).body.contains(szWizard.substring(1) + "?oid=" + m_lConsole));
+
+        Page page = browser.get(szWizard + "?oid=" + m_lConsole);
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='user'"));
+        page = browser.post(szWizard, step("user", "next", "amp.name.value", "operator", "amp.password.value", "secret1",
+            "amp.accessLevel.value", "user"));
+        // the devices the account may use are the console server's ports
+        assertTrue(page.body, page.body.contains(">srv-3</td>"));
+        browser.post(szWizard, step("devices", "next", "selectedDevices", ""));
+        page = browser.post(szWizard, step("save", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertTrue(browser.get(szList + "?oid=" + m_lConsole).body.contains(">operator</a></td><td>User<"));
+
+        String szUser = SETTINGS + "accounts/modify-local-user-settings.do";
+        browser.post(szUser, "oid", "" + m_lConsole, "name", "operator", "newName", "operator2", "password", "",
+            "amp.accessLevel.value", "administrator");
+        assertTrue(browser.get(szList + "?oid=" + m_lConsole).body.contains(">operator2</a></td><td>User Administrator<"));
+
+        page = browser.post(szList, "oid", "" + m_lConsole, "action", "Delete", "oids", "operator2");
+        assertFalse(page.body, page.body.contains(">operator2<"));
+        assertTrue(page.body, page.body.contains(">admin</a>"));
+    }
+
+    @Test
+    public void theVersionsAreListed() throws Exception
+    {
+        Page page = signedIn().get(SETTINGS + "versions/view-versions.do?oid=" + m_lConsole);
+        assertTrue(page.body, page.body.contains("<td>application</td><td>3.1.0.12</td>"));
+    }
+
+    @Test
+    public void aPortIsRenamedFromTheListOfPorts() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = SETTINGS + "ports/view-ports.do?oid=" + m_lConsole;
+        String szPort = "/dsview" + SETTINGS + "ports/view-ports-general.do?portId=4&amp;oid=" + m_lConsole;
+        assertTrue(browser.get(szList).body.contains(szPort));
+        browser.post(SETTINGS + "ports/view-ports-general.do", "oid", "" + m_lConsole, "portId", "4", "amp.cpsPortName.value", "db-4");
+        assertTrue(browser.get(szList).body.contains(szPort + "\">Port 4</a></td><td>db-4</td>"));
+    }
+
+    @Test
+    public void theSensorsOfAServerBehindTheIpmiApplianceAreRead() throws Exception
+    {
+        Browser browser = signedIn();
+        long lConnection = ((UnitConnection) UnitConnection.findAll("m_lTargetSideUnitId = ? AND m_nType = ?",
+            new Object[] { new Long(m_lServer), new Integer(5) }).get(0)).getOid();
+        String szList = DEVICE + "ipmi/numeric-sensors-list.do?oid=" + m_lServer + "&cid=" + lConnection;
+        Page page = browser.get(szList);
+        // the IPMI pages of the server's connection are in its navigation
+        assertTrue(page.body, page.body.contains("discrete-sensors-list.do?oid=" + m_lServer + "&amp;cid=" + lConnection));
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*numeric-sensor\\.do[^\"]*)\">CPU Temp</a></td><td>Temperature</td><td>45").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("<td>CPU Temp</td><td>Temperature</td><td>45.00"));
+    }
+
+    @Test
+    public void aKvmSessionProfileIsAddedAndItsVideoSettingsChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = "/protected/units/profiles/profiles-list.do";
+        assertTrue(browser.get(szList).body.contains("href=\"/dsview/protected/units/profiles/add-profile.do\""));
+        browser.get("/protected/units/profiles/add-profile.do");
+        Page page = browser.post("/protected/units/profiles/add-profile.do", "name", "Lab");
+        assertEquals(302, page.status);
+        Matcher m = Pattern.compile("modify-general-settings\\.do\\?oid=(\\d+)\">Lab</a>").matcher(browser.follow(page).body);
+        assertTrue(m.find());
+        String szVideo = "/protected/units/profiles/modify-video-settings.do";
+        browser.post(szVideo, "oid", m.group(1), "dvcColorDepth", "2", "dvcColorDepthOverride", "true");
+        assertEquals("2", value(browser.get(szVideo + "?oid=" + m.group(1)), "dvcColorDepth"));
+        // a profile that is not there
+        assertTrue(browser.get(szVideo + "?oid=1").body.contains("<div class=\"error\"><ul><li>"));
+    }
+}
