@@ -1008,8 +1008,9 @@ public class TargetHiearchy extends Observable
                     }
                 }
             }
-            //don't add to targets, a unit of category 3 that has no supported rights
-            if(unit.findCategory(tzm, 3) && unit.getSupportedRights().isEmpty()) {
+            //don't add to targets, a unit of category 3 that has no supported rights (none at
+            //all when no NMM serves its type: getSupportedRights gives null)
+            if(unit.findCategory(tzm, 3) && (unit.getSupportedRights() == null || unit.getSupportedRights().isEmpty())) {
                 return;
             }
             synchronized( m_hmTargetHierarchyCache )
