@@ -15,7 +15,7 @@
 <c:set var="navTarget" value="${requestScope[empty param.target ? 'unit' : param.target]}"/>
 <c:if test="${empty navTarget and wizardForm.map.unit.oid > 0}"><c:set var="navTarget" value="${wizardForm.map.unit}"/></c:if>
 <c:if test="${empty navTarget}"><c:set var="unitOid" value="${not empty wizardForm.map.oid ? wizardForm.map.oid : (not empty wizardForm.map.unitOid ? wizardForm.map.unitOid : (not empty param.oid ? param.oid : param.unitOid))}"/>
-<c:if test="${not empty unitOid}"><dsview:findBean bean="com.valtarex.dsview.server.model.Unit" oid="\${unitOid}" var="navTarget"/></c:if></c:if>
+<c:if test="${not empty unitOid}"><dsview:findBean bean="Unit" oid="\${unitOid}" var="navTarget"/></c:if></c:if>
 <%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
 <dsview:navigation location="\${navLoc}" target="\${navTarget}">
 <c:choose><c:when test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %></c:when>
@@ -64,8 +64,17 @@
 }
 %><c:if test="${pickRows != null}"><table class="fields pick">
 <c:choose><c:when test="${not empty param.pick}"><input type="hidden" name="<c:out value='${pickProperty}'/>" id="pick" value="<c:out value='${pickValue}'/>"/>
+<script type="text/javascript">
+//<![CDATA[
+function pickChanged() {
+  var b = document.getElementsByName("pickBox"), v = [];
+  for (var i = 0; i < b.length; i++) { if (b[i].checked) { v.push(b[i].value); } }
+  document.getElementById("pick").value = v.join(",");
+}
+//]]>
+</script>
 <c:forEach var="pr" items="${pickRows}"><tr><td><input type="checkbox" name="pickBox" value="<c:out value='${pr.key}'/>"<c:if test="${pr.chosen}"> checked="checked"</c:if>
- onclick="var b = document.getElementsByName('pickBox'), v = []; for (var i = 0; i &lt; b.length; i++) { if (b[i].checked) { v.push(b[i].value); } } document.getElementById('pick').value = v.join(',');"/></td><td><c:out value="${pr.label}"/></td></tr>
+ onclick="pickChanged()"/></td><td><c:out value="${pr.label}"/></td></tr>
 </c:forEach></c:when>
 <c:otherwise><c:forEach var="pr" items="${pickRows}"><tr><td><input type="radio" name="<c:out value='${pickProperty}'/>" value="<c:out value='${pr.key}'/>"<c:if test="${pr.chosen}"> checked="checked"</c:if>/></td><td><c:out value="${pr.label}"/></td></tr>
 </c:forEach></c:otherwise></c:choose></table></c:if>
