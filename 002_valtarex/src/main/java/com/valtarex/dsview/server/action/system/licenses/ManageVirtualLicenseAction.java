@@ -253,7 +253,7 @@ public class ManageVirtualLicenseAction extends AbstractDSViewAction
 		List unitList = new ArrayList();
 		// If no unit type is resolved, unitType is -1 and the query returns whatever units carry
 		// that type, normally none.
-		unitList = Unit.findAll("m_szType = ? AND m_lDomainId = ?", new Object[] { new Integer(unitType), new Long(User.getThreadUser().getActiveDomainId())});
+		unitList = Unit.findAll("m_szType = ? AND m_lDomainId = ?", new Object[] { Integer.toString(unitType), new Long(User.getThreadUser().getActiveDomainId())});
 		Trace.logInfo("ManageVirtualLicenseAction:getAllUnitsByLicenseType", "returning number of units = " + unitList.size());
 		return unitList;
 	}
