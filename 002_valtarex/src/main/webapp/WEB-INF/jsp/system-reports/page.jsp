@@ -1,0 +1,197 @@
+<%@ include file="/WEB-INF/jsp/frame/taglibs.jspf" %><%--
+ A page of the system and reports area: the frame's input page, or its wizard page when the
+ mapping's form is a wizard's, with what these pages need besides (the forward's query string):
+   nav=loc      the page's place in the navigation, where the action sets no navLocation;
+   tgt=attr     the navigation's target, the bean the action left in that request attribute;
+   res=attr     the navigation's resources, the list in that request attribute;
+   list=attr    a table of the rows in that request attribute (a list, or a map's values), with
+                the columns cols=a,b (labels: key column.<name>), the first a link to link=path
+                followed by the row's key= property (oid); acts=A,B post the list's "action" A
+                with the keys of the checked rows in "oids"; edit=col shows that column in a
+                field named by the row's key;
+   go=p1,p2     buttons to other pages (labels: key go.<path with dots>);
+   fields=...   the fields of the form, as input.jsp's; set=name:value,... hidden fields with
+                fixed values, keep=a,b hidden fields with the values the form (or the request) has;
+                post=true a form of these alone (a page whose post needs no field);
+   pick=f:src   a field chosen among the entries of src, a request attribute or else a property of
+                the form: a map (key posted, value shown), beans (oid, name) or texts; picks=f:src
+                chooses several, posted as one comma list; ons=f,g boxes that post "on" when ticked;
+   attrs=a,b    the request attributes shown, as input.jsp's; action=true as wizard.jsp's.
+ The action's completeAction runs first (the lists are filled there). --%>
+<dsview:completeAction/>
+<c:set var="titleKey" value="title${fn:replace(mapping.path, '/', '.')}"/>
+<c:set var="pageTitle"><bean:message key="${titleKey}"/></c:set>
+<c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
+<c:set var="navTarget" value="${empty param.tgt ? null : requestScope[param.tgt]}"/>
+<c:set var="navRes" value="${empty param.res ? null : requestScope[param.res]}"/>
+<c:set var="locked" value="${requestScope.readonly == true}"/>
+<%
+{
+    org.apache.struts.action.ActionMapping am = (org.apache.struts.action.ActionMapping)
+        request.getAttribute(org.apache.struts.Globals.MAPPING_KEY);
+    Object form = (am == null || am.getAttribute() == null) ? null
+        : "session".equals(am.getScope()) ? session.getAttribute(am.getAttribute()) : request.getAttribute(am.getAttribute());
+    java.util.Map values = (form instanceof org.apache.struts.action.DynaActionForm)
+        ? ((org.apache.struts.action.DynaActionForm) form).getMap() : new java.util.HashMap();
+    if (form instanceof com.valtarex.dsview.server.action.WizardActionForm)
+    {
+        pageContext.setAttribute("wizardForm", form);
+    }
+    // the choices of pick= and picks=: [field, several?, current value, [[key, label, chosen?]...]]
+    java.util.List picks = new java.util.ArrayList();
+    String[] aszKinds = { "pick", "picks", "ons" };
+    for (int k = 0; k < aszKinds.length; k++)
+    {
+        String szSpec = request.getParameter(aszKinds[k]);
+        String[] aszSpec = (szSpec == null || szSpec.length() == 0) ? new String[0] : szSpec.split(",");
+        for (int i = 0; i < aszSpec.length; i++)
+        {
+            String[] aszField = (aszSpec[i] + ":").split(":", -1);
+            Object source = request.getAttribute(aszField[1]);
+            if (source == null)
+            {
+                source = values.get(aszField[1]);
+            }
+            if (source instanceof java.util.Map)
+            {
+                source = ((java.util.Map) source).entrySet();
+            }
+            Object value = values.containsKey(aszField[0]) ? values.get(aszField[0]) : request.getParameter(aszField[0]);
+            java.util.regex.Matcher mapped = java.util.regex.Pattern.compile("(\\w+)\\((\\w+)\\)").matcher(aszField[0]);
+            if (mapped.matches() && values.get(mapped.group(1)) instanceof java.util.Map)
+            {
+                value = ((java.util.Map) values.get(mapped.group(1))).get(mapped.group(2));
+            }
+            String szValue = (value == null) ? "" : (value instanceof java.util.Collection)
+                ? value.toString().replaceAll("[\\[\\] ]", "") : value.toString();
+            java.util.List chosen = java.util.Arrays.asList(szValue.split(","));
+            java.util.List options = new java.util.ArrayList();
+            if (source instanceof java.util.Collection)
+            {
+                for (java.util.Iterator it = ((java.util.Collection) source).iterator(); it.hasNext(); )
+                {
+                    Object choice = it.next();
+                    Object key = choice;
+                    Object label = choice;
+                    if (choice instanceof java.util.Map.Entry)
+                    {
+                        key = ((java.util.Map.Entry) choice).getKey();
+                        label = ((java.util.Map.Entry) choice).getValue();
+                    }
+                    else if (choice instanceof com.valtarex.dsview.server.db.DbBean)
+                    {
+                        key = String.valueOf(((com.valtarex.dsview.server.db.DbBean) choice).getOid());
+                        try
+                        {
+                            label = org.apache.commons.beanutils.PropertyUtils.getProperty(choice, "name");
+                        }
+                        catch (Exception e)
+                        {
+                            // the oid stands for a bean without a name
+                        }
+                    }
+                    options.add(new Object[] { String.valueOf(key), label, Boolean.valueOf(chosen.contains(String.valueOf(key))) });
+                }
+            }
+            picks.add(new Object[] { aszField[0], aszKinds[k], szValue, options,
+                text("field." + aszField[0], aszField[0]) });
+        }
+    }
+    pageContext.setAttribute("pickRows", picks);
+    java.util.List hidden = new java.util.ArrayList();
+    String szKeep = request.getParameter("keep");
+    String[] aszKeep = (szKeep == null) ? new String[0] : szKeep.split(",");
+    for (int i = 0; i < aszKeep.length; i++)
+    {
+        Object value = values.get(aszKeep[i]);
+        hidden.add(new Object[] { aszKeep[i], (value != null && !"".equals(value)) ? value : request.getParameter(aszKeep[i]) });
+    }
+    String szSet = request.getParameter("set");
+    String[] aszSet = (szSet == null) ? new String[0] : szSet.split(",");
+    for (int i = 0; i < aszSet.length; i++)
+    {
+        hidden.add(aszSet[i].split(":", 2));
+    }
+    pageContext.setAttribute("hiddenRows", hidden);
+    // the table of list=
+    Object rows = (request.getParameter("list") == null) ? null : request.getAttribute(request.getParameter("list"));
+    if (rows instanceof java.util.Map)
+    {
+        rows = ((java.util.Map) rows).values();
+    }
+    java.util.List cols = new java.util.ArrayList();
+    String szCols = request.getParameter("cols");
+    String[] aszCols = (szCols == null) ? new String[0] : szCols.split(",");
+    for (int i = 0; i < aszCols.length; i++)
+    {
+        cols.add(new String[] { aszCols[i], text("column." + aszCols[i], aszCols[i]) });
+    }
+    pageContext.setAttribute("listRows", rows);
+    pageContext.setAttribute("listCols", cols);
+    pageContext.setAttribute("rowKey", (request.getParameter("key") == null) ? "oid" : request.getParameter("key"));
+}
+%>
+<%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
+<dsview:navigation location="\${navLoc}" target="\${navTarget}" resources="\${navRes}">
+<c:if test="${empty wizardForm}"><dsview:title><c:out value="${pageTitle}"/></dsview:title>
+<div class="error"><dsview:errors/></div></c:if>
+<%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
+<c:forEach var="go" items="${empty param.go ? null : fn:split(param.go, ',')}"><c:set var="goPath" value="${go}"/>
+<c:set var="goLabel"><bean:message key="go${fn:replace(fn:substringBefore(fn:replace(go, '.do', '?'), '?'), '/', '.')}"/></c:set>
+<dsview:button href="\${ctx}\${goPath}"><c:out value="${goLabel}"/></dsview:button></c:forEach>
+<c:if test="${not empty param.list}">
+<form name="listForm" method="post" action="${ctx}${mapping.path}.do">
+<input type="hidden" name="action" value=""/><input type="hidden" name="oids" value=""/>
+<c:forEach var="h" items="${hiddenRows}"><input type="hidden" name="<c:out value='${h[0]}'/>" value="<c:out value='${h[1]}'/>"/></c:forEach>
+<table class="list">
+<tr><th></th><c:forEach var="col" items="${listCols}"><th><c:out value="${col[1]}"/></th></c:forEach></tr>
+<c:forEach var="row" items="${listRows}">
+<tr><td><input type="checkbox" name="row" value="<c:out value='${row[rowKey]}'/>"/></td>
+<c:forEach var="col" items="${listCols}" varStatus="s"><td><c:choose>
+<c:when test="${s.first and not empty param.link}"><a href="${ctx}${param.link}<c:out value='${row[rowKey]}'/>"><c:out value="${row[col[0]]}"/></a></c:when>
+<c:when test="${col[0] == param.edit}"><input type="text" name="<c:out value='${row[rowKey]}'/>" value="<c:out value='${row[col[0]]}'/>"/></c:when>
+<c:otherwise><c:out value="${row[col[0]]}"/></c:otherwise></c:choose></td></c:forEach></tr>
+</c:forEach>
+</table>
+<script type="text/javascript">
+//<![CDATA[
+function listAction(szAction) {
+  var f = document.forms["listForm"], oids = [];
+  for (var i = 0; i < f.elements.length; i++) {
+    if (f.elements[i].name == "row" && f.elements[i].checked) oids.push(f.elements[i].value);
+  }
+  f.elements["action"].value = szAction;
+  f.elements["oids"].value = oids.join(",");
+  f.submit();
+}
+//]]>
+</script>
+<c:if test="${not locked}"><c:forEach var="act" items="${empty param.acts ? null : fn:split(param.acts, ',')}"><c:set var="actName" value="${act}"/>
+<c:set var="actLabel"><bean:message key="system-reports.action.${act}"/></c:set>
+<dsview:button href="javascript:listAction('\${actName}')"><c:out value="${actLabel}"/></dsview:button></c:forEach></c:if>
+</form>
+</c:if>
+<c:choose>
+<c:when test="${not empty wizardForm}">
+<c:set var="stepTitle"><bean:message key="${titleKey}.${wizardForm.pageName}"/></c:set>
+<%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
+<dsview:wizard action="\${mapping.path}" title="\${stepTitle}" method="post" enctype="${enctype}">
+<div class="error"><dsview:errors/></div>
+<c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
+<%@ include file="/WEB-INF/jsp/system-reports/picks.jspf" %>
+<c:if test="${param.action == 'true'}"><p><bean:message key="frame.wizard.working"/></p><dsview:wizardAction/></c:if>
+</dsview:wizard>
+</c:when>
+<c:when test="${not empty param.fields or not empty pickRows or param.post == 'true' or (empty param.list and not empty hiddenRows)}">
+<%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
+<dsview:form action="\${mapping.path}" method="post" enctype="${enctype}">
+<c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
+<%@ include file="/WEB-INF/jsp/system-reports/picks.jspf" %>
+<c:forEach var="h" items="${hiddenRows}"><input type="hidden" name="<c:out value='${h[0]}'/>" value="<c:out value='${h[1]}'/>"/></c:forEach>
+<c:if test="${not locked}"><dsview:button href="javascript:document.forms[document.forms.length - 1].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:if>
+</dsview:form>
+</c:when>
+</c:choose>
+</dsview:navigation>
+</body>
+</html>
