@@ -9,7 +9,8 @@
                 followed by the row's key= property (oid); acts=A,B post the list's "action" A
                 with the keys of the checked rows in "oids"; edit=col shows that column in a
                 field named by the row's key;
-   go=p1,p2     buttons to other pages (labels: key go.<path with dots>);
+   go=p1,p2     buttons to other pages (labels: key go.<path with dots>; $DOMAIN$: the user's
+                active domain);
    fields=...   the fields of the form, as input.jsp's; set=name:value,... hidden fields with
                 fixed values, keep=a,b hidden fields with the values the form (or the request) has;
                 post=true a form of these alone (a page whose post needs no field);
@@ -136,7 +137,7 @@
 <c:if test="${empty wizardForm}"><dsview:title><c:out value="${pageTitle}"/></dsview:title>
 <div class="error"><dsview:errors/></div></c:if>
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
-<c:forEach var="go" items="${empty param.go ? null : fn:split(param.go, ',')}"><c:set var="goPath" value="${go}"/>
+<c:forEach var="go" items="${empty param.go ? null : fn:split(param.go, ',')}"><c:set var="goPath" value="${fn:replace(go, '$DOMAIN$', requestScope.currentUser.activeDomainId)}"/>
 <c:set var="goLabel"><bean:message key="go${fn:replace(fn:substringBefore(fn:replace(go, '.do', '?'), '?'), '/', '.')}"/></c:set>
 <dsview:button href="\${ctx}\${goPath}"><c:out value="${goLabel}"/></dsview:button></c:forEach>
 <c:if test="${not empty param.list}">
