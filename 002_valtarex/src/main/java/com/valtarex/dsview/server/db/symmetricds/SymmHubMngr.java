@@ -443,6 +443,14 @@ public class SymmHubMngr
          }
         
        startSymmetricDsServer();
+
+        // as init() does: without the sync application's context there is no engine to wait for
+        String strJettyHome = System.getProperty("jetty.home", ".");
+        if (!new File(strJettyHome + File.separator + "contexts" + File.separator + "sync.xml").isFile())
+        {
+            Trace.logInfo("SymmHubMngr:registerHub", "no sync application, replication is not set up");
+            return;
+        }
         
        getHubEngine();
         Trace.logInfo("SymmHubMngr:registerHub", "insert the initial symmetric system data ");
