@@ -149,7 +149,9 @@
 <c:forEach var="row" items="${listRows}">
 <tr><td><input type="checkbox" name="row" value="<c:out value='${row[rowKey]}'/>"/></td>
 <c:forEach var="col" items="${listCols}" varStatus="s"><td><c:choose>
-<c:when test="${s.first and not empty param.link}"><a href="${ctx}${param.link}<c:out value='${row[rowKey]}'/>"><c:out value="${row[col[0]]}"/></a></c:when>
+<c:when test="${s.first and not empty param.link}"><c:set var="rowKeyValue" value="${row[rowKey]}"/><%
+pageContext.setAttribute("rowKeyParam", java.net.URLEncoder.encode(String.valueOf(pageContext.getAttribute("rowKeyValue")), "UTF-8"));
+%><a href="${ctx}${param.link}<c:out value='${rowKeyParam}'/>"><c:out value="${row[col[0]]}"/></a></c:when>
 <c:when test="${col[0] == param.edit}"><input type="text" name="<c:out value='${row[rowKey]}'/>" value="<c:out value='${row[col[0]]}'/>"/></c:when>
 <c:otherwise><c:out value="${row[col[0]]}"/></c:otherwise></c:choose></td></c:forEach></tr>
 </c:forEach>

@@ -87,7 +87,7 @@ public class SystemReportsIT
         while (!todo.isEmpty())
         {
             String szPath = todo.poll();
-            Page page = browser.get(szPath.replace("&amp;", "&"));
+            Page page = browser.get(szPath.replace("&amp;", "&").replace("|", "%7C"));
             assertEquals(szPath, 200, page.status);
             // every page of the area has its own title; the licence summary needs an install key
             assertTrue(szPath + page.body, !page.body.contains("<title>Error</title>")
