@@ -399,6 +399,13 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
 		    try
 		    {
 		        tranz.begin();
+                // the server's own defined types (units, connections, events, files, tools,
+                // operations, views), which the add-ons' types are registered beside, on a
+                // database that lacks them: stored with the role, which starts the add-ons
+                if (TypeMapping.findTypebyExternalValue(tranz, 10, Views.UNIT_APPLIANCE_VIEW, 0) == null)
+                {
+                    TypeMapping.loadDSViewTypes(tranz);
+                }
                 List list = DSViewServer.findAll(tranz);
                 
                 for (Iterator iterator = list.iterator(); iterator.hasNext();)
@@ -483,13 +490,6 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
                 if (list.size() == 0)
                 {
                     m_dsvdInstance.initializeSchema(tranz);
-                }
-                // the server's own defined types (units, connections, events, files, tools,
-                // operations, views), which the add-ons' types are registered beside, on a
-                // database that lacks them
-                if (TypeMapping.findTypebyExternalValue(tranz, 10, Views.UNIT_APPLIANCE_VIEW, 0) == null)
-                {
-                    TypeMapping.loadDSViewTypes(tranz);
                 }
             }
             catch (SQLException sqle)
