@@ -71,6 +71,7 @@ public class RackPduAddOnInServerIT {
 
     private static final String UNIQUE_ID = "valtarex.com|alvibexRackPduPlugin";
     private static final String RCP_LABEL = "1.3.6.1.4.1.476.1.42.101.4.1.2.";
+    private static final String RCP_STATE = "1.3.6.1.4.1.476.1.42.101.4.1.5.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
     private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
 
@@ -233,7 +234,8 @@ public class RackPduAddOnInServerIT {
         Unit outlet = uc.getTargetSideUnit();
         ConnectionPath cp = (ConnectionPath) ConnectionPathHelper.getConnectionPathsToEndPoint(uc).get(0);
         PowerFeatureInterface pfi = (PowerFeatureInterface) ConnectionPathHelper.getFeatureInterface(cp, "Power");
-        PowerResult result = "off".equals(szOperation) ? pfi.powerOff(outlet, cp) : pfi.powerOn(outlet, cp);
+        PowerResult result = "off".equals(szOperation) ? pfi.powerOff(outlet, cp)
+                : "on".equals(szOperation) ? pfi.powerOn(outlet, cp) : pfi.powerCycle(outlet, cp);
         assertNotNull(result.getRequestId());
         long lEnd = System.currentTimeMillis() + 30000;
         while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
@@ -246,6 +248,17 @@ public class RackPduAddOnInServerIT {
     public void anOutletIsSwitchedOff() throws Exception {
         UnitConnection outlet3 = outlets().get(2);
         assertEquals("1121", powerOutlet(outlet3, "off", "1121"));
+    }
+
+    @Test
+    public void anOutletIsSwitchedOnAndCycled() throws Exception {
+        // the power service takes the next request once the PDU shows the former one done
+        UnitConnection outlet3 = outlets().get(2);
+        assertEquals("1111", powerOutlet(outlet3, "on", "1111"));
+        assertEquals("1131", powerOutlet(outlet3, "cycle", "1131"));
+        assertEquals("3", agent.getValue(RCP_STATE + "1.2.1").toString());
+        Thread.sleep(RackPduAgent.CYCLE_OFF_TIME + 1000);
+        assertEquals("1", agent.getValue(RCP_STATE + "1.2.1").toString());
     }
 
     @Test

@@ -9,7 +9,8 @@
  * 00:e0:d8:00:00:01), i (Integer32), u (Gauge32), t (TimeTicks), o (object identifier) or a
  * (IpAddress). The default table, rackpdu.properties beside this class, describes one PDU with
  * one power source, two branches of two receptacles and one sensor. sysUpTime.0 counts from the
- * start when the table has no value for it.
+ * start when the table has no value for it. An outlet's power state follows a set of its control
+ * (on, off, or off and CYCLE_OFF_TIME later on again).
  *
  * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
  * default, takes a free port; the community defaults to "public"); it prints the port it listens
@@ -58,6 +59,10 @@ public class RackPduAgent implements CommandResponder, Closeable
     public static final String DEFAULT_TABLE = "rackpdu.properties";
 
     private static final OID SYS_UP_TIME = new OID("1.3.6.1.2.1.1.3.0");
+    private static final OID RCP_PWR_STATE = new OID("1.3.6.1.4.1.476.1.42.101.4.1.5");
+    private static final OID RCP_CONTROL = new OID("1.3.6.1.4.1.476.1.42.101.4.1.6");
+    /** How long (ms) a cycled outlet stays off. */
+    public static final long CYCLE_OFF_TIME = 3000;
 
     private final SortedMap<OID, Variable> m_mapValues = new TreeMap<OID, Variable>();
     private final OctetString m_community;
@@ -232,7 +237,10 @@ public class RackPduAgent implements CommandResponder, Closeable
             if (nType == PDU.SET && response.getErrorStatus() == SnmpConstants.SNMP_ERROR_SUCCESS)
             {
                 for (int nIdx = 0; nIdx < response.size(); nIdx++)
+                {
                     m_mapValues.put(response.get(nIdx).getOid(), response.get(nIdx).getVariable());
+                    switchOutlet(response.get(nIdx));
+                }
                 if (m_setListener != null) m_setListener.accept(response.getVariableBindings());
             }
         }
@@ -303,6 +311,40 @@ public class RackPduAgent implements CommandResponder, Closeable
         if (value.getSyntax() != vb.getVariable().getSyntax())
             return bV1 ? SnmpConstants.SNMP_ERROR_BAD_VALUE : SnmpConstants.SNMP_ERROR_WRONG_TYPE;
         return SnmpConstants.SNMP_ERROR_SUCCESS;
+    }
+
+    /**
+     * An outlet follows a set of its control (lgpPduRcpEntryControl: 1 on, 2 off, 3 cycle): its
+     * power state (lgpPduRcpEntryPwrState: 1 on, 2 off, 3 off-pending-on) becomes on or off, and
+     * a cycle turns it off and, CYCLE_OFF_TIME later, on again. Tables without the outlet's power
+     * state are left alone.
+     */
+    private void switchOutlet(VariableBinding vb)
+    {
+        if (!vb.getOid().startsWith(RCP_CONTROL) || vb.getOid().size() == RCP_CONTROL.size()) return;
+        final OID state = new OID(RCP_PWR_STATE).append(new OID(vb.getOid().getValue(), RCP_CONTROL.size(), vb.getOid().size() - RCP_CONTROL.size()));
+        int nControl = vb.getVariable().toInt();
+        if (!m_mapValues.containsKey(state) || nControl < 1 || nControl > 3) return;
+        m_mapValues.put(state, new Integer32(nControl));
+        if (nControl != 3) return;
+        Thread thread = new Thread(() ->
+        {
+            try
+            {
+                Thread.sleep(CYCLE_OFF_TIME);
+            }
+            catch (InterruptedException ie)
+            {
+                return;
+            }
+            synchronized (RackPduAgent.this)
+            {
+                // on again, unless another set switched the outlet meanwhile
+                if (m_mapValues.get(state).toInt() == 3) m_mapValues.put(state, new Integer32(1));
+            }
+        }, "RackPduAgent-cycle");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private TimeTicks upTime()
