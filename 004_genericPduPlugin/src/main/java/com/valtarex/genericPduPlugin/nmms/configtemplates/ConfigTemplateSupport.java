@@ -10,6 +10,7 @@ import com.valtarex.genericPduPlugin.nmms.interfaces.DataFeatureInterface;
 import com.valtarex.genericPduPlugin.nmms.model.DataFieldInfo;
 import com.valtarex.genericPduPlugin.nmms.model.Unit;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
+import com.valtarex.genericPduPlugin.utils.ResourceHandler;
 import com.valtarex.lib.debug.Trace;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,8 @@ import org.w3c.dom.Element;
 
 /**
  * Reads the settings of a unit into a configuration template, and writes a template's settings
- * into units. A template is an XML document "configurationtemplate/template" with one "elements"
+ * into units. A template is an XML document "configurationtemplate" (grammar TEMPLATE_DTD) with the
+ * plug-in and unit type it is for ("identity") and "template" with one "elements"
  * node per section (XML_SECTION_HEADERTYPE); scalar settings are "property" nodes, and the rows of
  * a table setting such as "pduName[1]" are "property" nodes of an "element" node.
  */
@@ -49,6 +51,9 @@ public class ConfigTemplateSupport implements ConfigTemplateFileFeatureInterface
      * taken as supported.
      */
     protected static final double MIB_VERSION = Double.MAX_VALUE;
+
+    /** The grammar of a template, which the host validates a stored template against. */
+    public static final String TEMPLATE_DTD = "configurationtemplate.dtd";
 
     /* ========================================================== */
     /**
@@ -273,6 +278,14 @@ public class ConfigTemplateSupport implements ConfigTemplateFileFeatureInterface
     {
         try {
             Document doc = XmlHelper.createDocument(ConfigTemplateConstants.TEMPLATE_ROOT_NODE_NAME);
+            // whose plug-in and unit type the template is for, as the host checks when it stores it
+            ResourceHandler rh = ResourceHandler.getInstance();
+            if (rh != null) {
+                Element identity = XmlHelper.createChildElement(doc.getDocumentElement(), "identity");
+                identity.setAttribute("nmmId", rh.getResource("nmm.id"));
+                identity.setAttribute("domain", rh.getResource("nmm.domain"));
+                identity.setAttribute("unitTypes", (String) unit.getEntityMap().get("AvctType"));
+            }
             Element template = XmlHelper.createChildElement(doc.getDocumentElement(), "template");
             ArrayList<String> keyNames_scalar = new ArrayList<String>();
             ArrayList<String> keyNames_table = new ArrayList<String>();
@@ -290,6 +303,7 @@ public class ConfigTemplateSupport implements ConfigTemplateFileFeatureInterface
             }
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, TEMPLATE_DTD);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             transformer.transform(new DOMSource(doc), new StreamResult(baos));
             return baos.toByteArray();
@@ -328,7 +342,10 @@ public class ConfigTemplateSupport implements ConfigTemplateFileFeatureInterface
     protected static Document readTemplate(InputStream template) throws NmmOperationException
     {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(template);
+            // the grammar the template names is the host's
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            return dbf.newDocumentBuilder().parse(template);
         } catch (Exception ex) {
             Trace.logError(TRACE_CTXT, "Unable to read the template", ex);
             throw new NmmOperationException(ex);
