@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -26,12 +28,25 @@ import org.junit.runners.MethodSorters;
 import org.mortbay.jetty.Server;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
+import org.snmp4j.smi.Gauge32;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.VariableBinding;
 
 import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.action.setup.SetupPrimaryWizardPage;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.db.DSViewDatabase;
+import com.valtarex.dsview.server.model.AuditLogEntry;
+import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.FileRecord;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.nmms.configfile.ConfigurationTemplateInterface;
+import com.valtarex.dsview.server.nmms.nmmelement.NmmElementHelper;
+import com.valtarex.dsview.server.service.nmm.ConfigFileFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.EnrollmentFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.DataFeatureInterface;
@@ -41,6 +56,8 @@ import com.valtarex.dsview.server.service.nmm.UnitSyncFeatureInterface;
 import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.dsview.server.service.power.PowerService;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
+import com.valtarex.dsview.server.task.ApplyConfigurationTemplateTask;
+import com.valtarex.dsview.server.task.SaveConfigurationTemplateTask;
 import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.util.ConnectionPathHelper;
 import com.valtarex.dsview.server.service.GlobalInjectService;
@@ -73,6 +90,8 @@ public class RackPduAddOnInServerIT {
     private static final String RCP_LABEL = "1.3.6.1.4.1.476.1.42.101.4.1.2.";
     private static final String RCP_STATE = "1.3.6.1.4.1.476.1.42.101.4.1.5.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
+    private static final String PHASE_OVER_ALARM = "1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1";
+    private static final String TRAP_PORT = "1.3.6.1.4.1.476.1.42.100.7.1.2.1";
     private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
 
     private static Server server;
@@ -93,6 +112,12 @@ public class RackPduAddOnInServerIT {
         adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, new HashMap<String, String>());
         System.setProperty("com.valtarex.protocols.asmp.port", "" + asmp.getPort());
         System.setProperty("com.valtarex.protocols.adsap2.port", "" + adsap2.getPort());
+
+        // the server's trap listener on a free port, where the PDU's trap destination points
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        System.setProperty("org.opennms.protocols.snmp.trap.port", "" + free.getLocalPort());
+        free.close();
+        agent.setValue(TRAP_PORT, new OctetString(System.getProperty("org.opennms.protocols.snmp.trap.port")));
 
         File addon = new File(System.getProperty("addon.jar"));
         Files.copy(addon.toPath(), new File(emptyRunningFolder(), addon.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -127,6 +152,18 @@ public class RackPduAddOnInServerIT {
             Thread.sleep(200);
         }
         DSViewDatabase.promoteToPrimary();
+        // the operator, the first administrator that the setup of the primary adds
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        User admin = User.find("m_lDomainId = ? AND m_szName = ?", new Object[] {Domain.findTopLevelDomain(tzm), "admin"});
+        if (admin == null) {
+            Method addAdmin = SetupPrimaryWizardPage.class.getDeclaredMethod("addInitalAdminAccount",
+                    TransactionManager.class, String.class, String.class);
+            addAdmin.setAccessible(true);
+            admin = (User) addAdmin.invoke(new SetupPrimaryWizardPage(), tzm, "admin", "admin-pw");
+        }
+        // signed in, as the sign-in binds the user and its domain to the request's thread
+        User.setThreadUser(admin);
+        Domain.setThreadActiveDomain(admin.getDomain());
         return jetty;
     }
 
@@ -310,6 +347,60 @@ public class RackPduAddOnInServerIT {
         map.put("applianceOid", Long.toString(pdu().getOid()));
         usfi.performOperation("ManualNamePush", map);
         assertEquals("Web server", agent.getValue(RCP_LABEL + "1.1.1").toString());
+    }
+
+    /**
+     * What the units' operations "save current configuration" and "apply current configuration"
+     * schedule (MultiSave/MultiApplyCurrentConfigurationTemplateOperation), run as the task
+     * service runs a task.
+     */
+    @Test
+    public void itsConfigurationIsSavedAndRestored() throws Exception {
+        List<Long> units = Collections.singletonList(Long.valueOf(pdu().getOid()));
+        SaveConfigurationTemplateTask save = new SaveConfigurationTemplateTask();
+        save.setTemplateType(SaveConfigurationTemplateTask.CURRENT);
+        save.setUnitIdList(units);
+        save.run();
+        assertNotNull(FileRecord.find("m_lUnitId = ? AND m_nType = ?", new Object[] {units.get(0), Integer.valueOf(6)}));
+        agent.setValue(PHASE_OVER_ALARM, new Gauge32(170));
+        ApplyConfigurationTemplateTask apply = new ApplyConfigurationTemplateTask();
+        apply.setUnitIdList(units);
+        apply.run();
+        assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
+    }
+
+    /**
+     * What the unit's tools do when the operator saves its configuration as a named template
+     * (SaveConfigTemplateProgressPage) and later applies that template
+     * (ApplyConfigTemplateProcessPage).
+     */
+    @Test
+    public void aConfigurationTemplateIsApplied() throws Exception {
+        ConfigFileFeatureInterface cffi = (ConfigFileFeatureInterface) addOn().getFeatureInterface("ConfigFile");
+        assertTrue(cffi.isConfigurationTemplateToolSupport(pdu()));
+        assertFalse(cffi.isConfigurationToolSupport(pdu()));
+        long lTemplate = cffi.retrieveFile(pdu(), 4, "rack A");
+        ConfigurationTemplateInterface cti = new ConfigurationTemplateInterface();
+        cti.ConfigureUnit(pdu(), lTemplate, ConfigurationTemplateInterface.OPERATION_SAVE);
+        agent.setValue(PHASE_OVER_ALARM, new Gauge32(150));
+        cti.ConfigureUnit(pdu(), lTemplate, ConfigurationTemplateInterface.OPERATION_APPLY);
+        assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
+    }
+
+    @Test
+    public void aTrapFromThePduReachesTheServer() throws Exception {
+        long lUnit = pdu().getOid();
+        int nEvent = NmmElementHelper.getEventTypeMapping(tranz, addOn(), "alvibex2k.3.3.0.22").getInternalValue();
+        // the PDU tells its trap destination that outlet 2 went off
+        agent.sendTrap(RackPduAgent.OUTLET_OFF, new VariableBinding(new OID(RCP_STATE + "1.1.2"), new Integer32(2)));
+        // the plug-in turns it into the server's event of the PDU
+        long lEnd = System.currentTimeMillis() + 30000;
+        List events;
+        while ((events = AuditLogEntry.findAll("m_lUnitId = ? AND m_nEventId = ?", new Object[] {lUnit, nEvent})).isEmpty()
+                && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        assertEquals(1, events.size());
     }
 
     @Test

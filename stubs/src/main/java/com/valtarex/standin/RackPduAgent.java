@@ -10,7 +10,8 @@
  * (IpAddress). The default table, rackpdu.properties beside this class, describes one PDU with
  * one power source, two branches of two receptacles and one sensor. sysUpTime.0 counts from the
  * start when the table has no value for it. An outlet's power state follows a set of its control
- * (on, off, or off and CYCLE_OFF_TIME later on again).
+ * (on, off, or off and CYCLE_OFF_TIME later on again), and each change is sent as a trap
+ * (lgpEventRcpPowerStateChangeOn/Off) to the destinations of the table's lgpAgentSNMPTrapEntry.
  *
  * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
  * default, takes a free port; the community defaults to "public"); it prints the port it listens
@@ -36,8 +37,10 @@ import java.util.TreeMap;
 
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
@@ -61,6 +64,11 @@ public class RackPduAgent implements CommandResponder, Closeable
     private static final OID SYS_UP_TIME = new OID("1.3.6.1.2.1.1.3.0");
     private static final OID RCP_PWR_STATE = new OID("1.3.6.1.4.1.476.1.42.101.4.1.5");
     private static final OID RCP_CONTROL = new OID("1.3.6.1.4.1.476.1.42.101.4.1.6");
+    private static final String TRAP_TABLE = "1.3.6.1.4.1.476.1.42.100.7.1";
+    private static final OID TRAP_ADDRESS = new OID(TRAP_TABLE + ".1");
+    /** lgpEventRcpPowerStateChangeOn and ...Off */
+    public static final OID OUTLET_ON = new OID("1.3.6.1.4.1.476.1.42.3.3.0.21");
+    public static final OID OUTLET_OFF = new OID("1.3.6.1.4.1.476.1.42.3.3.0.22");
     /** How long (ms) a cycled outlet stays off. */
     public static final long CYCLE_OFF_TIME = 3000;
 
@@ -326,6 +334,7 @@ public class RackPduAgent implements CommandResponder, Closeable
         int nControl = vb.getVariable().toInt();
         if (!m_mapValues.containsKey(state) || nControl < 1 || nControl > 3) return;
         m_mapValues.put(state, new Integer32(nControl));
+        sendTrap(nControl == 1 ? OUTLET_ON : OUTLET_OFF, new VariableBinding(state, new Integer32(nControl)));
         if (nControl != 3) return;
         Thread thread = new Thread(() ->
         {
@@ -340,11 +349,47 @@ public class RackPduAgent implements CommandResponder, Closeable
             synchronized (RackPduAgent.this)
             {
                 // on again, unless another set switched the outlet meanwhile
-                if (m_mapValues.get(state).toInt() == 3) m_mapValues.put(state, new Integer32(1));
+                if (m_mapValues.get(state).toInt() != 3) return;
+                m_mapValues.put(state, new Integer32(1));
+                sendTrap(OUTLET_ON, new VariableBinding(state, new Integer32(1)));
             }
         }, "RackPduAgent-cycle");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * Sends an SNMPv1 trap to each destination of the trap table (lgpAgentSNMPTrapEntry: address,
+     * port and community; rows without an address are unused): enterprise-specific, its
+     * enterprise the notification's OID without the last arc, which is the specific trap number.
+     */
+    public synchronized void sendTrap(OID trap, VariableBinding... avb)
+    {
+        for (Map.Entry<OID, Variable> me : m_mapValues.subMap(TRAP_ADDRESS, TRAP_ADDRESS.nextPeer()).entrySet())
+        {
+            String szRow = me.getKey().toDottedString().substring(TRAP_ADDRESS.toDottedString().length());
+            Variable port = m_mapValues.get(new OID(TRAP_TABLE + ".2" + szRow));
+            Variable community = m_mapValues.get(new OID(TRAP_TABLE + ".3" + szRow));
+            if (me.getValue().toString().length() == 0 || port == null || community == null) continue;
+            PDUv1 pdu = new PDUv1();
+            pdu.setType(PDU.V1TRAP);
+            pdu.setEnterprise(new OID(trap.getValue(), 0, trap.size() - 1));
+            pdu.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
+            pdu.setSpecificTrap(trap.last());
+            pdu.setAgentAddress(new IpAddress(m_address));
+            pdu.setTimestamp(upTime().getValue());
+            for (VariableBinding vb : avb) pdu.add(vb);
+            CommunityTarget target = new CommunityTarget(new UdpAddress(me.getValue().toString() + "/" + port), new OctetString(community.toString()));
+            target.setVersion(SnmpConstants.version1);
+            try
+            {
+                m_snmp.send(pdu, target);
+            }
+            catch (IOException | RuntimeException e)
+            {
+                System.err.println("RackPduAgent: no trap sent to " + target.getAddress() + ": " + e);
+            }
+        }
     }
 
     private TimeTicks upTime()
