@@ -173,7 +173,8 @@ public class RackPduWeb implements Closeable
     {
         int nIdx = szContentType == null ? -1 : szContentType.indexOf("boundary=");
         if (nIdx < 0) return false;
-        String szBoundary = "--" + szContentType.substring(nIdx + 9).replace("\"", "").trim();
+        // the boundary parameter ends at the next parameter, if any (e.g. "; charset=US-ASCII")
+        String szBoundary = "--" + szContentType.substring(nIdx + 9).split(";")[0].replace("\"", "").trim();
         String sz = new String(body, StandardCharsets.ISO_8859_1);
         for (int nPart = sz.indexOf(szBoundary); nPart >= 0; nPart = sz.indexOf(szBoundary, nPart + 1))
         {
