@@ -93,14 +93,14 @@ public class alvibexPluginConfigManagement
             resultMap.put("AvctClassification", "avctFileOperation");
             // Firmware upload uses the web interface, so it is refused with flash result 6 before
             // any connection is made when the agent's web server mode is not plain HTTP.
-            if (!checkHttpEnabled(controllerMap)) {
+            int nHttpPort = getHttpPort(controllerMap);
+            if (nHttpPort < 0) {
                 resultMap.put("AvctFileStatus", "task.migrate.status.flash.result.6");
                 return resultMap;
             }
             try {
-                // Port 80 is fixed, which matches checkHttpEnabled requiring HTTP mode rather than
-                // HTTPS.
-                UpgradeFirmHelper upgradeFirmHelper = new UpgradeFirmHelper(cUnit.getIpAddress(), 80,
+                // the port the agent's web server listens on (lgpAgentWebServerHTTPPort)
+                UpgradeFirmHelper upgradeFirmHelper = new UpgradeFirmHelper(cUnit.getIpAddress(), nHttpPort,
                         cUnit.getOBWIUserName(), cUnit.getOBWIPassword());
                 updateResult = upgradeFirmHelper.upgradeUnit(istream);
             } catch (Exception e) {
@@ -123,10 +123,11 @@ public class alvibexPluginConfigManagement
     }
 
     /**
-     * Reads lgpAgentWebServerMode over SNMP and returns true only when it equals "http". Any
-     * exception, including a missing value causing a NullPointerException, gives false.
+     * Reads lgpAgentWebServerMode and lgpAgentWebServerHTTPPort over SNMP and returns the port
+     * only when the mode equals "http", else -1. Any exception, including a missing value causing
+     * a NullPointerException, gives -1.
      */
-    private boolean checkHttpEnabled(Map controllerMap) {
+    private int getHttpPort(Map controllerMap) {
         ApplianceSnmpSession session = null;
         String szAddress = (String) controllerMap.get("AvctAddress");
         String szCommunity = (String) controllerMap.get("AvctReadCommunity");
@@ -149,19 +150,20 @@ public class alvibexPluginConfigManagement
 
             HashSet<String> hs = new HashSet<String>();
             hs.add("lgpAgentWebServerMode");
+            hs.add("lgpAgentWebServerHTTPPort");
 
             MibMap mibMap = session.get(hs);
 
             String lgpAgentWebServerMode = (String) mibMap.get("lgpAgentWebServerMode");
             if (!lgpAgentWebServerMode.equals(HTTPWEBSERVERMODE)) {
-                return false;
+                return -1;
             }
+            return ((Number) mibMap.get("lgpAgentWebServerHTTPPort")).intValue();
         } catch (NmmOperationException e) {
-            return false;
+            return -1;
         } catch (Exception e) {
-            return false;
+            return -1;
         }
-        return true;
     }
 
     @Override
