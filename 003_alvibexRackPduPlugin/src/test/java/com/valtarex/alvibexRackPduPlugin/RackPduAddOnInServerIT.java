@@ -3,9 +3,11 @@ package com.valtarex.alvibexRackPduPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.DatagramSocket;
@@ -41,12 +43,17 @@ import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.AuditLogEntry;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.FileRecord;
+import com.valtarex.dsview.server.model.ToolAction;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.nmms.configfile.ConfigurationTemplateInterface;
 import com.valtarex.dsview.server.nmms.nmmelement.NmmElementHelper;
 import com.valtarex.dsview.server.service.nmm.ConfigFileFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.SessionFeatureInterface;
+import com.valtarex.dsview.server.util.nmm.mapping.NmmConnectionPathHelper;
+import com.valtarex.dsview.server.util.nmm.mapping.NmmUnitInfo;
 import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.EnrollmentFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.DataFeatureInterface;
@@ -57,6 +64,7 @@ import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.dsview.server.service.power.PowerService;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
 import com.valtarex.dsview.server.task.ApplyConfigurationTemplateTask;
+import com.valtarex.dsview.server.task.FlashUpdateTask;
 import com.valtarex.dsview.server.task.SaveConfigurationTemplateTask;
 import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.util.ConnectionPathHelper;
@@ -75,6 +83,7 @@ import com.valtarex.standin.Adsap2Device;
 import com.valtarex.standin.AsmpDevice;
 import com.valtarex.standin.DeviceSecurity;
 import com.valtarex.standin.RackPduAgent;
+import com.valtarex.standin.RackPduWeb;
 
 /**
  * The rack PDU add-on in the running server: the server starts as its web application with the
@@ -91,6 +100,7 @@ public class RackPduAddOnInServerIT {
     private static final String RCP_STATE = "1.3.6.1.4.1.476.1.42.101.4.1.5.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
     private static final String PHASE_OVER_ALARM = "1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1";
+    private static final String HTTP_PORT = "1.3.6.1.4.1.476.1.42.100.3.3.0";
     private static final String TRAP_PORT = "1.3.6.1.4.1.476.1.42.100.7.1.2.1";
     private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
 
@@ -401,6 +411,94 @@ public class RackPduAddOnInServerIT {
             Thread.sleep(200);
         }
         assertEquals(1, events.size());
+    }
+
+    /**
+     * What the server asks of the PDU's plug-in for its power readings (getExtendedData, as its
+     * metric service and other plug-ins ask): the cascade PDU's readings overall and per
+     * outlet, with each outlet's over-current threshold.
+     */
+    @Test
+    public void itsPowerMetricsAndThresholdsAreShown() throws Exception {
+        Nmm nmm = addOn();
+        Unit cascade = outlets().get(2).getUserSideUnit();
+        Map info = new HashMap();
+        info.put("avctDataCurrentValues", Boolean.TRUE);
+        Map data = NmmInterfaceHelper.getConfigManagementInterface(nmm).getExtendedData(
+                NmmConnectionPathHelper.getControllerMap(nmm, pdu(), cascade), NmmConnectionPathHelper.getTargetMap(nmm, pdu(), cascade), info);
+        Map power = (Map) data.get("AvctPowerInfo");
+        assertEquals("460", ((Map) power.get("avctPowerOverall")).get("avctPowerWattsRead"));
+        Map outlet3 = (Map) ((Map) power.get("avctPowerPerOutlet")).get("1.2.1");
+        assertEquals("115", outlet3.get("avctPowerWattsRead"));
+        assertEquals("10.0", outlet3.get("avctPowerOverCurrentState"));
+    }
+
+    /**
+     * What the unit's session list (ActiveTDSessionsListAction) and its tools
+     * (ToolAction.getControllerTools) ask of the plug-in: it reports no sessions and offers no
+     * tools, so both lists are empty.
+     */
+    @Test
+    public void itsSessionsAndToolsAreListed() throws Exception {
+        Nmm nmm = addOn();
+        Map sessions = NmmInterfaceHelper.getFaultManagementInterface(nmm).getSessionInformation(
+                NmmConnectionPathHelper.getControllerMap(nmm, pdu(), pdu()), NmmConnectionPathHelper.getTargetMap(nmm, pdu(), pdu()));
+        assertEquals(Collections.EMPTY_LIST, sessions.get("AvctList"));
+        assertNull(((SessionFeatureInterface) nmm.getFeatureInterface("Session")).getSessionInformation(pdu(), pdu()));
+        // the plug-in takes every tool for supported, and lists none
+        assertTrue(NmmInterfaceHelper.getToolInterface(nmm).isToolSupported("avctBrowser", new NmmUnitInfo(nmm, pdu()).getData()));
+        assertNotNull(nmm.getFeatureInterface("ToolAction"));
+        assertTrue(ToolAction.getControllerTools(pdu(), nmm).isEmpty());
+    }
+
+    /**
+     * A firmware image uploaded as the server's firmware page stores it
+     * (UploadFirmwareCompleteWizardPage), then the upgrade task the unit's firmware operation
+     * schedules: the plug-in sends the image to the PDU's web interface, and the server shows the
+     * PDU's new version. The task itself waits for the PDU to restart, so it runs on.
+     */
+    @Test
+    public void theFirmwareIsUpgradedThroughItsWebInterface() throws Exception {
+        agent.setValue(HTTP_PORT, new Gauge32(0));
+        RackPduWeb web = new RackPduWeb(agent, "pduadmin", "pduadmin");
+        web.setUpgradeTime(3000);
+        // an RPC2 image: its header's payload names its version and the module it is for
+        StringBuilder sb = new StringBuilder(String.format("%256s", ""));
+        sb.replace(54, 61, "12.5.01").replace(76, 104, "MPX/MPH Communication Module");
+        FileRecord fr = GlobalInjectService.getService(FileRecord.class);
+        tranz.begin();
+        try {
+            fr.writeFileRecord(tranz, "rack PDU 12.5.01", 3, User.getThreadUser(), null,
+                    new ByteArrayInputStream(("payload:\n" + sb).getBytes("ISO-8859-1")), "rpc2.epm");
+            fr.save(tranz);
+        } finally {
+            tranz.end();
+        }
+        FlashUpdateTask task = new FlashUpdateTask();
+        task.setUnitIdList(Collections.singletonList(Long.valueOf(pdu().getOid())));
+        task.setFileRecordIdList(Collections.singletonList(Long.valueOf(fr.getOid())));
+        User user = User.getThreadUser();
+        Thread thread = new Thread(() -> {
+            User.setThreadUser(user);
+            try {
+                task.run();
+            } catch (Exception e) {
+                // the versions below tell
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        DataFeatureInterface dfi = (DataFeatureInterface) addOn().getFeatureInterface("Data");
+        long lEnd = System.currentTimeMillis() + 60000;
+        Map versions = null;
+        while (System.currentTimeMillis() < lEnd) {
+            Map values = dfi.get(pdu(), new HashSet(Arrays.asList("versionApplicationIndex", "versionVersion[]")));
+            versions = (Map) values.get("versionVersion[]");
+            if ("12.5.01".equals(versions.get("[" + values.get("versionApplicationIndex") + "]"))) break;
+            Thread.sleep(500);
+        }
+        web.close();
+        assertTrue(versions.toString(), versions.containsValue("12.5.01"));
     }
 
     @Test
