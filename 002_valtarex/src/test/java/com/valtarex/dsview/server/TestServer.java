@@ -24,6 +24,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -36,9 +38,10 @@ import org.mortbay.jetty.webapp.WebAppContext;
 /**
  * The server as the web tests meet it. {@link #start} starts it once a JVM as the README does: its
  * web application (system property webapp.dir) at /dsview in Jetty 6 on 127.0.0.1, in the working
- * directory of its run folder, and waits for its services. {@link #setUpPrimary} brings the
- * database to the state the setup wizard leaves behind its licence page, through the server's
- * own model classes: this server the primary, and the first administrator {@link #ADMIN}.
+ * directory of its run folder, and waits for its services and for the data its start makes
+ * (InitializeDB). {@link #setUpPrimary} brings the database to the state the setup wizard leaves
+ * behind its licence page, through the server's own model classes: this server the primary, and
+ * the first administrator {@link #ADMIN}.
  * {@link Browser} is an HTTP client with its own session (cookies), which does not follow
  * redirects.
  */
@@ -81,6 +84,15 @@ public final class TestServer
             if (!InitializationHelper.isAllInitialised())
             {
                 throw new IllegalStateException("the services did not start");
+            }
+            // and for the server's own data (defined types, profiles, unit group hierarchy), which
+            // InitializeDB brings up to date in a thread of its own once the database is ready
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+            {
+                if ("InitializeDB".equals(thread.getName()))
+                {
+                    thread.join(Math.max(1, lEnd - System.currentTimeMillis()));
+                }
             }
             m_nPort = connector.getLocalPort();
             m_server = server;
@@ -173,6 +185,22 @@ public final class TestServer
                 fields.add(new BasicNameValuePair(aszNameValue[i], aszNameValue[i + 1]));
             }
             post.setEntity(new UrlEncodedFormEntity(fields, "UTF-8"));
+            return send(post);
+        }
+
+        /** posts a page with a file field: the file szFile of szField with the text given, and the
+         * form fields given as name, value... */
+        public Page upload(String szPath, String szField, String szFile, String szText, String... aszNameValue)
+            throws Exception
+        {
+            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            for (int i = 0; i < aszNameValue.length; i += 2)
+            {
+                builder.addTextBody(aszNameValue[i], aszNameValue[i + 1]);
+            }
+            builder.addBinaryBody(szField, szText.getBytes("UTF-8"), ContentType.TEXT_XML, szFile);
+            HttpPost post = new HttpPost(url(szPath));
+            post.setEntity(builder.build());
             return send(post);
         }
 

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
-import com.valtarex.dsview.server.model.TypeMapping;
-import com.valtarex.dsview.server.model.Views;
-import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
@@ -45,21 +41,6 @@ public class UnitsUsersIT
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
         System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
         TestServer.setUpPrimary();
-        // the server's own types (units, connections, operations, views) that the primary's
-        // setup loads, where the starting state lacks them
-        if (Views.count() == 0)
-        {
-            TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
-            tzm.begin();
-            try
-            {
-                TypeMapping.loadDSViewTypes(tzm);
-            }
-            finally
-            {
-                tzm.end();
-            }
-        }
     }
 
     @AfterClass
@@ -166,6 +147,10 @@ public class UnitsUsersIT
         browser.post("/protected/users/user/user.do", "oid", szOid, "name", "alice", "fullName", "Alice Liddell",
             "preemptionLevel", "3");
         assertTrue(browser.get("/protected/users/user/user-list.do").body.contains(">Alice Liddell<"));
+        // her password changed on its page: the new one signs in, the old one no longer
+        browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "alice-pw2");
+        assertEquals(302, new Browser().signIn("alice", "alice-pw2").status);
+        assertEquals(200, new Browser().signIn("alice", "alice-pw").status);
 
         // the last administrator stays in the administrators' group
         String szAdmin = oidOf(browser.get("/protected/users/user/user-list.do"), TestServer.ADMIN);
@@ -289,6 +274,40 @@ public class UnitsUsersIT
 
         assertTrue(browser.get("/protected/units/units/launchTelnet.do?mode=NORMAL&oid=1").body.matches(ERROR));
         assertFalse(szUnit.equals(m.group(1)));
+    }
+
+    /** the import data wizard run on a file of the text given, to its last page */
+    private static Page imported(Browser browser, String szText) throws Exception
+    {
+        String szWizard = "/protected/units/units/importdbase/generic/import-data-wizard.do";
+        browser.get(szWizard);
+        browser.upload(szWizard, "selectedFile", "import.xml", szText, "wizardNavigation", "next", "wizardPage",
+            "selectFile");
+        Page page = next(browser, szWizard, "selectOptions", "passwordOption", "useUsernameAsPassword", "password", "",
+            "confirmPassword", "");
+        while (page.body.contains("name='wizardPage' value='importData'"))
+        {
+            page = browser.post(szWizard, "wizardNavigation", "", "wizardPage", "importData");
+        }
+        return page;
+    }
+
+    @Test
+    public void aUserAndAUnitAreImportedFromAFile() throws Exception
+    {
+        Browser browser = signedIn();
+        Page page = imported(browser, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<import>\n"
+            + "<user userName=\"dave\"\nfullName=\"Dave Imported\"/>\n"
+            + "<unit name=\"imported-server\" unitType=\"target\"/>\n</import>\n");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // the user signs in with his name as password (the options' default); the unit is a target device
+        assertEquals(302, new Browser().signIn("dave", "dave").status);
+        assertTrue(browser.get("/protected/units/units/view-units.do?view=units.1.all").body
+            .contains(">imported-server</a>"));
+
+        page = imported(browser, "<import><user userName=\"erin\"></import>");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));
+        assertTrue(page.body, page.body.matches(ERROR));
     }
 
     @Test
