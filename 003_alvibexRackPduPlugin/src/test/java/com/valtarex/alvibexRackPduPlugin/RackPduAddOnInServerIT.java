@@ -3,10 +3,14 @@ package com.valtarex.alvibexRackPduPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -26,12 +30,30 @@ import org.junit.runners.MethodSorters;
 import org.mortbay.jetty.Server;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
+import org.snmp4j.smi.Gauge32;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.VariableBinding;
 
 import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.action.setup.SetupPrimaryWizardPage;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.db.DSViewDatabase;
+import com.valtarex.dsview.server.model.AuditLogEntry;
+import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.FileRecord;
+import com.valtarex.dsview.server.model.ToolAction;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.nmms.configfile.ConfigurationTemplateInterface;
+import com.valtarex.dsview.server.nmms.nmmelement.NmmElementHelper;
+import com.valtarex.dsview.server.service.nmm.ConfigFileFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.SessionFeatureInterface;
+import com.valtarex.dsview.server.util.nmm.mapping.NmmConnectionPathHelper;
+import com.valtarex.dsview.server.util.nmm.mapping.NmmUnitInfo;
 import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.EnrollmentFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.DataFeatureInterface;
@@ -41,6 +63,9 @@ import com.valtarex.dsview.server.service.nmm.UnitSyncFeatureInterface;
 import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.dsview.server.service.power.PowerService;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
+import com.valtarex.dsview.server.task.ApplyConfigurationTemplateTask;
+import com.valtarex.dsview.server.task.FlashUpdateTask;
+import com.valtarex.dsview.server.task.SaveConfigurationTemplateTask;
 import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.util.ConnectionPathHelper;
 import com.valtarex.dsview.server.service.GlobalInjectService;
@@ -58,6 +83,7 @@ import com.valtarex.standin.Adsap2Device;
 import com.valtarex.standin.AsmpDevice;
 import com.valtarex.standin.DeviceSecurity;
 import com.valtarex.standin.RackPduAgent;
+import com.valtarex.standin.RackPduWeb;
 
 /**
  * The rack PDU add-on in the running server: the server starts as its web application with the
@@ -71,7 +97,11 @@ public class RackPduAddOnInServerIT {
 
     private static final String UNIQUE_ID = "valtarex.com|alvibexRackPduPlugin";
     private static final String RCP_LABEL = "1.3.6.1.4.1.476.1.42.101.4.1.2.";
+    private static final String RCP_STATE = "1.3.6.1.4.1.476.1.42.101.4.1.5.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
+    private static final String PHASE_OVER_ALARM = "1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1";
+    private static final String HTTP_PORT = "1.3.6.1.4.1.476.1.42.100.3.3.0";
+    private static final String TRAP_PORT = "1.3.6.1.4.1.476.1.42.100.7.1.2.1";
     private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
 
     private static Server server;
@@ -92,6 +122,12 @@ public class RackPduAddOnInServerIT {
         adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, new HashMap<String, String>());
         System.setProperty("com.valtarex.protocols.asmp.port", "" + asmp.getPort());
         System.setProperty("com.valtarex.protocols.adsap2.port", "" + adsap2.getPort());
+
+        // the server's trap listener on a free port, where the PDU's trap destination points
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        System.setProperty("org.opennms.protocols.snmp.trap.port", "" + free.getLocalPort());
+        free.close();
+        agent.setValue(TRAP_PORT, new OctetString(System.getProperty("org.opennms.protocols.snmp.trap.port")));
 
         File addon = new File(System.getProperty("addon.jar"));
         Files.copy(addon.toPath(), new File(emptyRunningFolder(), addon.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -126,6 +162,18 @@ public class RackPduAddOnInServerIT {
             Thread.sleep(200);
         }
         DSViewDatabase.promoteToPrimary();
+        // the operator, the first administrator that the setup of the primary adds
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        User admin = User.find("m_lDomainId = ? AND m_szName = ?", new Object[] {Domain.findTopLevelDomain(tzm), "admin"});
+        if (admin == null) {
+            Method addAdmin = SetupPrimaryWizardPage.class.getDeclaredMethod("addInitalAdminAccount",
+                    TransactionManager.class, String.class, String.class);
+            addAdmin.setAccessible(true);
+            admin = (User) addAdmin.invoke(new SetupPrimaryWizardPage(), tzm, "admin", "admin-pw");
+        }
+        // signed in, as the sign-in binds the user and its domain to the request's thread
+        User.setThreadUser(admin);
+        Domain.setThreadActiveDomain(admin.getDomain());
         return jetty;
     }
 
@@ -233,7 +281,8 @@ public class RackPduAddOnInServerIT {
         Unit outlet = uc.getTargetSideUnit();
         ConnectionPath cp = (ConnectionPath) ConnectionPathHelper.getConnectionPathsToEndPoint(uc).get(0);
         PowerFeatureInterface pfi = (PowerFeatureInterface) ConnectionPathHelper.getFeatureInterface(cp, "Power");
-        PowerResult result = "off".equals(szOperation) ? pfi.powerOff(outlet, cp) : pfi.powerOn(outlet, cp);
+        PowerResult result = "off".equals(szOperation) ? pfi.powerOff(outlet, cp)
+                : "on".equals(szOperation) ? pfi.powerOn(outlet, cp) : pfi.powerCycle(outlet, cp);
         assertNotNull(result.getRequestId());
         long lEnd = System.currentTimeMillis() + 30000;
         while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
@@ -246,6 +295,17 @@ public class RackPduAddOnInServerIT {
     public void anOutletIsSwitchedOff() throws Exception {
         UnitConnection outlet3 = outlets().get(2);
         assertEquals("1121", powerOutlet(outlet3, "off", "1121"));
+    }
+
+    @Test
+    public void anOutletIsSwitchedOnAndCycled() throws Exception {
+        // the power service takes the next request once the PDU shows the former one done
+        UnitConnection outlet3 = outlets().get(2);
+        assertEquals("1111", powerOutlet(outlet3, "on", "1111"));
+        assertEquals("1131", powerOutlet(outlet3, "cycle", "1131"));
+        assertEquals("3", agent.getValue(RCP_STATE + "1.2.1").toString());
+        Thread.sleep(RackPduAgent.CYCLE_OFF_TIME + 1000);
+        assertEquals("1", agent.getValue(RCP_STATE + "1.2.1").toString());
     }
 
     @Test
@@ -297,6 +357,148 @@ public class RackPduAddOnInServerIT {
         map.put("applianceOid", Long.toString(pdu().getOid()));
         usfi.performOperation("ManualNamePush", map);
         assertEquals("Web server", agent.getValue(RCP_LABEL + "1.1.1").toString());
+    }
+
+    /**
+     * What the units' operations "save current configuration" and "apply current configuration"
+     * schedule (MultiSave/MultiApplyCurrentConfigurationTemplateOperation), run as the task
+     * service runs a task.
+     */
+    @Test
+    public void itsConfigurationIsSavedAndRestored() throws Exception {
+        List<Long> units = Collections.singletonList(Long.valueOf(pdu().getOid()));
+        SaveConfigurationTemplateTask save = new SaveConfigurationTemplateTask();
+        save.setTemplateType(SaveConfigurationTemplateTask.CURRENT);
+        save.setUnitIdList(units);
+        save.run();
+        assertNotNull(FileRecord.find("m_lUnitId = ? AND m_nType = ?", new Object[] {units.get(0), Integer.valueOf(6)}));
+        agent.setValue(PHASE_OVER_ALARM, new Gauge32(170));
+        ApplyConfigurationTemplateTask apply = new ApplyConfigurationTemplateTask();
+        apply.setUnitIdList(units);
+        apply.run();
+        assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
+    }
+
+    /**
+     * What the unit's tools do when the operator saves its configuration as a named template
+     * (SaveConfigTemplateProgressPage) and later applies that template
+     * (ApplyConfigTemplateProcessPage).
+     */
+    @Test
+    public void aConfigurationTemplateIsApplied() throws Exception {
+        ConfigFileFeatureInterface cffi = (ConfigFileFeatureInterface) addOn().getFeatureInterface("ConfigFile");
+        assertTrue(cffi.isConfigurationTemplateToolSupport(pdu()));
+        assertFalse(cffi.isConfigurationToolSupport(pdu()));
+        long lTemplate = cffi.retrieveFile(pdu(), 4, "rack A");
+        ConfigurationTemplateInterface cti = new ConfigurationTemplateInterface();
+        cti.ConfigureUnit(pdu(), lTemplate, ConfigurationTemplateInterface.OPERATION_SAVE);
+        agent.setValue(PHASE_OVER_ALARM, new Gauge32(150));
+        cti.ConfigureUnit(pdu(), lTemplate, ConfigurationTemplateInterface.OPERATION_APPLY);
+        assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
+    }
+
+    @Test
+    public void aTrapFromThePduReachesTheServer() throws Exception {
+        long lUnit = pdu().getOid();
+        int nEvent = NmmElementHelper.getEventTypeMapping(tranz, addOn(), "alvibex2k.3.3.0.22").getInternalValue();
+        // the PDU tells its trap destination that outlet 2 went off
+        agent.sendTrap(RackPduAgent.OUTLET_OFF, new VariableBinding(new OID(RCP_STATE + "1.1.2"), new Integer32(2)));
+        // the plug-in turns it into the server's event of the PDU
+        long lEnd = System.currentTimeMillis() + 30000;
+        List events;
+        while ((events = AuditLogEntry.findAll("m_lUnitId = ? AND m_nEventId = ?", new Object[] {lUnit, nEvent})).isEmpty()
+                && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        assertEquals(1, events.size());
+    }
+
+    /**
+     * What the server asks of the PDU's plug-in for its power readings (getExtendedData, as its
+     * metric service and other plug-ins ask): the cascade PDU's readings overall and per
+     * outlet, with each outlet's over-current threshold.
+     */
+    @Test
+    public void itsPowerMetricsAndThresholdsAreShown() throws Exception {
+        Nmm nmm = addOn();
+        Unit cascade = outlets().get(2).getUserSideUnit();
+        Map info = new HashMap();
+        info.put("avctDataCurrentValues", Boolean.TRUE);
+        Map data = NmmInterfaceHelper.getConfigManagementInterface(nmm).getExtendedData(
+                NmmConnectionPathHelper.getControllerMap(nmm, pdu(), cascade), NmmConnectionPathHelper.getTargetMap(nmm, pdu(), cascade), info);
+        Map power = (Map) data.get("AvctPowerInfo");
+        assertEquals("460", ((Map) power.get("avctPowerOverall")).get("avctPowerWattsRead"));
+        Map outlet3 = (Map) ((Map) power.get("avctPowerPerOutlet")).get("1.2.1");
+        assertEquals("115", outlet3.get("avctPowerWattsRead"));
+        assertEquals("10.0", outlet3.get("avctPowerOverCurrentState"));
+    }
+
+    /**
+     * What the unit's session list (ActiveTDSessionsListAction) and its tools
+     * (ToolAction.getControllerTools) ask of the plug-in: it reports no sessions and offers no
+     * tools, so both lists are empty.
+     */
+    @Test
+    public void itsSessionsAndToolsAreListed() throws Exception {
+        Nmm nmm = addOn();
+        Map sessions = NmmInterfaceHelper.getFaultManagementInterface(nmm).getSessionInformation(
+                NmmConnectionPathHelper.getControllerMap(nmm, pdu(), pdu()), NmmConnectionPathHelper.getTargetMap(nmm, pdu(), pdu()));
+        assertEquals(Collections.EMPTY_LIST, sessions.get("AvctList"));
+        assertNull(((SessionFeatureInterface) nmm.getFeatureInterface("Session")).getSessionInformation(pdu(), pdu()));
+        // the plug-in takes every tool for supported, and lists none
+        assertTrue(NmmInterfaceHelper.getToolInterface(nmm).isToolSupported("avctBrowser", new NmmUnitInfo(nmm, pdu()).getData()));
+        assertNotNull(nmm.getFeatureInterface("ToolAction"));
+        assertTrue(ToolAction.getControllerTools(pdu(), nmm).isEmpty());
+    }
+
+    /**
+     * A firmware image uploaded as the server's firmware page stores it
+     * (UploadFirmwareCompleteWizardPage), then the upgrade task the unit's firmware operation
+     * schedules: the plug-in sends the image to the PDU's web interface, and the server shows the
+     * PDU's new version. The task itself waits for the PDU to restart, so it runs on.
+     */
+    @Test
+    public void theFirmwareIsUpgradedThroughItsWebInterface() throws Exception {
+        agent.setValue(HTTP_PORT, new Gauge32(0));
+        RackPduWeb web = new RackPduWeb(agent, "pduadmin", "pduadmin");
+        web.setUpgradeTime(3000);
+        // an RPC2 image: its header's payload names its version and the module it is for
+        StringBuilder sb = new StringBuilder(String.format("%256s", ""));
+        sb.replace(54, 61, "12.5.01").replace(76, 104, "MPX/MPH Communication Module");
+        FileRecord fr = GlobalInjectService.getService(FileRecord.class);
+        tranz.begin();
+        try {
+            fr.writeFileRecord(tranz, "rack PDU 12.5.01", 3, User.getThreadUser(), null,
+                    new ByteArrayInputStream(("payload:\n" + sb).getBytes("ISO-8859-1")), "rpc2.epm");
+            fr.save(tranz);
+        } finally {
+            tranz.end();
+        }
+        FlashUpdateTask task = new FlashUpdateTask();
+        task.setUnitIdList(Collections.singletonList(Long.valueOf(pdu().getOid())));
+        task.setFileRecordIdList(Collections.singletonList(Long.valueOf(fr.getOid())));
+        User user = User.getThreadUser();
+        Thread thread = new Thread(() -> {
+            User.setThreadUser(user);
+            try {
+                task.run();
+            } catch (Exception e) {
+                // the versions below tell
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        DataFeatureInterface dfi = (DataFeatureInterface) addOn().getFeatureInterface("Data");
+        long lEnd = System.currentTimeMillis() + 60000;
+        Map versions = null;
+        while (System.currentTimeMillis() < lEnd) {
+            Map values = dfi.get(pdu(), new HashSet(Arrays.asList("versionApplicationIndex", "versionVersion[]")));
+            versions = (Map) values.get("versionVersion[]");
+            if ("12.5.01".equals(versions.get("[" + values.get("versionApplicationIndex") + "]"))) break;
+            Thread.sleep(500);
+        }
+        web.close();
+        assertTrue(versions.toString(), versions.containsValue("12.5.01"));
     }
 
     @Test
