@@ -154,7 +154,7 @@ public class ActionDeckIntegrationHelper
 							}
 						}
 					}
-					if(szSort == null)
+					if(szSort == null || szSort.length() == 0)
 					{
 						// With no sort given, rows sort ascending on the first column.
 						szSort = "column0";

@@ -140,6 +140,7 @@ public class PresentationPageGenericAction extends AbstractDSViewAction implemen
 
         // Perform our non-dependent DeckMetaDataObject rights checks..
         String szCardId = ( String ) daf.get( "cardId" );
+        if(szCardId!=null&&szCardId.length()==0) szCardId=null;
         String szControlId = ( String ) daf.get( "controlId" );
         if(szControlId!=null&&szControlId.length()==0) szControlId=null;
         Map auxDataMap = getAuxDataMap(daf, request) ;

@@ -97,8 +97,16 @@ public class DeckExecutorImpl implements DeckExecutor {
 		m_targetResourceList = targetResourceList;
 		m_controller = dc;
 		// Installed before m_card and the data maps exist. The controller must not call back into
-		// it during setControllerData, or getCardId and getCardForm would fail.
-		m_controller.setControllerData(new ControllerDataImpl());
+		// it during setControllerData, or getCardId and getCardForm would fail. DeckController takes
+		// its data only from the loader of the NMM API, which a web container's request thread
+		// need not have as its context loader: the host hands it over under that loader.
+		ClassLoader requestContext = Thread.currentThread().getContextClassLoader();
+		try {
+			Thread.currentThread().setContextClassLoader(DeckController.class.getClassLoader());
+			m_controller.setControllerData(new ControllerDataImpl());
+		} finally {
+			Thread.currentThread().setContextClassLoader(requestContext);
+		}
 		m_nmm = nmm;
 		m_deck = deck;
 		
