@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.CookieManager;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -17,6 +23,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,6 +81,7 @@ public class RackPduAddOnInServerIT {
     private static final String RCP_LABEL = "1.3.6.1.4.1.476.1.42.101.4.1.2.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
     private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
+    private static final String PHASE_OVER_WARNING = "1.3.6.1.4.1.476.1.42.102.4.1.11.1.1.1";
 
     private static Server server;
     private static RackPduAgent agent;
@@ -119,7 +128,10 @@ public class RackPduAddOnInServerIT {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         jetty.addConnector(connector);
-        jetty.addHandler(new WebAppContext(System.getProperty("webapp.dir"), "/dsview"));
+        WebAppContext context = new WebAppContext(System.getProperty("webapp.dir"), "/dsview");
+        // the compiled pages of this JVM alone (Jetty's own folder in /tmp is named after the port, 0 for all)
+        context.setTempDirectory(Files.createTempDirectory(new File(".").toPath(), "jetty-").toFile());
+        jetty.addHandler(context);
         jetty.start();
         long lEnd = System.currentTimeMillis() + 120000;
         while (NmmService.getInstance() == null && System.currentTimeMillis() < lEnd) {
@@ -297,6 +309,65 @@ public class RackPduAddOnInServerIT {
         map.put("applianceOid", Long.toString(pdu().getOid()));
         usfi.performOperation("ManualNamePush", map);
         assertEquals("Web server", agent.getValue(RCP_LABEL + "1.1.1").toString());
+    }
+
+    /**
+     * The server's pages at /dsview for a browser with its own session, signed in as the first
+     * administrator that the server's web tests set up on the test database (002's TestServer).
+     */
+    private static HttpClient signedIn() throws Exception {
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        assertEquals(302, send(browser, "/common/login.do", "action", "", "timezone", "UTC", "loginUsername", "admin",
+                "loginPassword", "admin-pw").statusCode());
+        return browser;
+    }
+
+    /** a GET of the path below /dsview, or a POST of the form fields given as name, value, ... */
+    private static HttpResponse<String> send(HttpClient browser, String szPath, String... aszNameValue) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
+                + server.getConnectors()[0].getLocalPort() + (szPath.startsWith("/dsview") ? "" : "/dsview") + szPath));
+        if (aszNameValue.length > 0) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < aszNameValue.length; i += 2) {
+                sb.append(i == 0 ? "" : "&").append(aszNameValue[i]).append('=').append(URLEncoder.encode(aszNameValue[i + 1], "UTF-8"));
+            }
+            request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(sb.toString()));
+        }
+        return browser.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** the first match of the pattern's group in the page */
+    private static String find(String szPage, String szPattern) {
+        Matcher m = Pattern.compile(szPattern).matcher(szPage);
+        assertTrue(szPattern + " in " + szPage, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    @Test
+    public void itsSettingsPagesShowAndChangeItsValues() throws Exception {
+        HttpClient browser = signedIn();
+        // the PDU's pages in its navigation, from the add-on's navigations
+        String szUnitPage = send(browser, "/protected/units/common/properties/identity.do?oid=" + pdu().getOid()).body();
+        String szPhases = find(szUnitPage, "<a href=\"([^\"]*/show-gen-page\\.do\\?deck=[^\"]*)\">Phases</a>");
+        // the phase table, each row a link to the thresholds of its phase
+        String szTable = send(browser, szPhases).body();
+        assertTrue(szTable, szTable.contains("<td>L1-N</td>"));
+        String szPhase = find(szTable.substring(szTable.indexOf("class=\"list\"")), "<a href=\"([^\"]*)\">");
+        String szPage = send(browser, szPhase).body();
+        assertTrue(szPage, szPage.contains("name=\"_deck_data_currentOverWarn\" value=\"130\""));
+        String szDeck = find(szPage, "name=\"deck\" value=\"([^\"]*)\"");
+        // a value changed on the page is set on the PDU
+        szPage = send(browser, "/protected/units/units/common/properties/show-gen-page.do", "deck", szDeck, "cardId",
+                "setThresholds", "controlId", "save", "_deck_data_currentOverAlarm", "160", "_deck_data_currentOverWarn", "120",
+                "_deck_data_currentUnderAlarm", "0").body();
+        assertEquals("120", agent.getValue(PHASE_OVER_WARNING).toString());
+        assertTrue(szPage, szPage.contains("name=\"_deck_data_currentOverWarn\" value=\"120\""));
+        // an alarm below the warning is refused with the rule, and the PDU keeps its values
+        szPage = send(browser, "/protected/units/units/common/properties/show-gen-page.do", "deck", szDeck, "cardId",
+                "setThresholds", "controlId", "save", "_deck_data_currentOverAlarm", "100", "_deck_data_currentOverWarn", "120",
+                "_deck_data_currentUnderAlarm", "0").body();
+        assertTrue(szPage, szPage.contains("Over Current Alarm Threshold (%) &gt; Over Current Warning Threshold (%)"));
+        assertEquals("120", agent.getValue(PHASE_OVER_WARNING).toString());
     }
 
     @Test
