@@ -231,11 +231,8 @@ public class AddServiceWizard extends WizardAction
 
 				while (st.hasMoreTokens())
 				{
-					// validates that each selected entry is numeric
-					Integer.parseInt(st.nextToken());
-
-					// Creating the service
-					Service service = GlobalInjectService.getService(Service.class);
+					// Creating the service of the selected type on the unit
+					Service service = new Service(tranz, Integer.parseInt(st.nextToken()), unit);
 					service.save(tranz);
 				}
 			}
