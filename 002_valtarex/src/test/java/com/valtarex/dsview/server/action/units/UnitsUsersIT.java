@@ -9,6 +9,7 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.standin.ApplianceAgent;
 
+import java.net.BindException;
 import java.net.InetAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +26,7 @@ import org.junit.Test;
  */
 public class UnitsUsersIT
 {
-    private static final String APPLIANCE = "127.0.0.105";
+    private static String m_szAppliance;
 
     private static final String ERROR = "(?s).*<div class=\"error\"><ul><li>[^<]+</li></ul></div>.*";
 
@@ -36,8 +37,20 @@ public class UnitsUsersIT
     @BeforeClass
     public static void setUp() throws Exception
     {
-        // discovery looks for ASMP on its own port (3211) of the appliance's address
-        m_appliance = new ApplianceAgent(InetAddress.getByName(APPLIANCE), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
+        // discovery looks for ASMP on its own port (3211, DiscoverHelper.ASMP_PORT) of the appliance's
+        // address: the first address from 127.0.0.105 on where that port is free
+        for (int n = 105; m_appliance == null; n++)
+        {
+            try
+            {
+                m_szAppliance = "127.0.0." + n;
+                m_appliance = new ApplianceAgent(InetAddress.getByName(m_szAppliance), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
+            }
+            catch (BindException e)
+            {
+                if (n == 199) throw e;
+            }
+        }
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
         System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
         TestServer.setUpPrimary();
@@ -95,7 +108,7 @@ public class UnitsUsersIT
             Page page = browser.get(szWizard + "?view=units.0.all");
             assertTrue(page.body, page.body.contains("name='wizardPage' value='selectProc'"));
             page = next(browser, szWizard, "selectProc", "selectedProc", "1", "newDeviceTypeId", "1");
-            page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", APPLIANCE);
+            page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", m_szAppliance);
             page = shown(browser, szWizard, page, "newAppSearch");
             assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFound'"));
             page = next(browser, szWizard, "newAppFound", "secureMode", "true", "discoverAllowSameName", "true");
@@ -219,7 +232,7 @@ public class UnitsUsersIT
         String szWizard = "/protected/units/units/add/add-wizard.do";
         browser.get(szWizard + "?view=units.0.all");
         next(browser, szWizard, "selectProc", "selectedProc", "1", "newDeviceTypeId", "1");
-        page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", APPLIANCE);
+        page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", m_szAppliance);
         page = shown(browser, szWizard, page, "newAppSearch");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFailed'"));
         assertTrue(page.body, page.body.matches(ERROR));
@@ -274,6 +287,41 @@ public class UnitsUsersIT
 
         assertTrue(browser.get("/protected/units/units/launchTelnet.do?mode=NORMAL&oid=1").body.matches(ERROR));
         assertFalse(szUnit.equals(m.group(1)));
+    }
+
+    @Test
+    public void aTargetDeviceGetsAServiceAndLosesIt() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        String szUnit = oidOf(browser.get("/protected/units/units/view-units.do?view=units.1.all"), "srv-2");
+        String szList = "/protected/units/common/properties/services-list.do?oid=" + szUnit;
+        String szWizard = "/protected/units/common/properties/add-service-wizard.do";
+        assertTrue(browser.get(szList).body.contains("href=\"/dsview" + szWizard + "?oid=" + szUnit + "\""));
+        browser.get(szWizard + "?oid=" + szUnit);
+        Page page = next(browser, szWizard, "procedure", "tdAddress", "127.0.0.1", "doDiscovery", "1");
+        page = shown(browser, szWizard, page, "determine");
+        page = next(browser, szWizard, "select-services", "selectedservices", "2");
+        page = shown(browser, szWizard, page, "save");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        String szService = oidOf(browser.get(szList), "VNC");
+        assertFalse(browser.post(szList, "action", "REMOVE", "oids", szService).body.contains(">VNC</a>"));
+
+        assertTrue(browser.get(szWizard + "?oid=1").body.matches(ERROR));
+    }
+
+    @Test
+    public void theUnitsAreExportedToACsvFile() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        String szWizard = "/protected/units/units/export/export-units-wizard.do";
+        assertTrue(browser.get(szWizard).body.contains("value=\"serialNumber\""));
+        Page page = next(browser, szWizard, "properties", "exportproperties", "serialNumber", "exportTopology", "false");
+        page = next(browser, szWizard, "save");
+        assertTrue(page.body, page.body.contains("export-units-csv.do"));
+        page = browser.get("/protected/units/units/export/export-units-csv.do");
+        assertTrue(page.body, page.body.contains("\"Name\",\"Serial number\"") && page.body.contains("\"srv-1\","));
     }
 
     /** the import data wizard run on a file of the text given, to its last page */
