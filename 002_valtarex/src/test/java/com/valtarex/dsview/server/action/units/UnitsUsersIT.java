@@ -172,6 +172,30 @@ public class UnitsUsersIT
     }
 
     @Test
+    public void aUsersSshKeyAndCertificateAreStored() throws Exception
+    {
+        Browser browser = signedIn();
+        String szAdmin = oidOf(browser.get("/protected/users/user/user-list.do"), TestServer.ADMIN);
+        Page page = browser.upload("/protected/users/user/ssh-key.do", "sshKeyFile", "user-key.pub", text("user-key.pub"),
+            "userId", szAdmin);
+        assertTrue(page.body, page.body.contains("<td>1024</td>"));
+        page = browser.upload("/protected/users/user/ssh-key.do", "sshKeyFile", "x.pub", "no key", "userId", szAdmin);
+        assertTrue(page.body, page.body.matches(ERROR));
+
+        String szCertificate = "/protected/users/user/certificate.do";
+        page = browser.upload(szCertificate, "certificate", "user-cert.pem", text("user-cert.pem"), "userId", szAdmin);
+        assertTrue(page.body, page.body.contains("<td>Certificate["));
+        page = browser.upload(szCertificate, "certificate", "x.pem", "no certificate", "userId", szAdmin);
+        assertTrue(page.body, page.body.matches(ERROR));
+    }
+
+    /** a text beside this class */
+    private static String text(String szName) throws Exception
+    {
+        return new String(UnitsUsersIT.class.getResourceAsStream(szName).readAllBytes(), "UTF-8");
+    }
+
+    @Test
     public void aUserGroupGetsMembersAndRightsToAUnit() throws Exception
     {
         Browser browser = signedIn();
