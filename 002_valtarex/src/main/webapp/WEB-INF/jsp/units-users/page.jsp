@@ -16,6 +16,7 @@
    keep=f:attr  hidden fields f with the oid of the bean in that request attribute (the page's
                 bean, where the form's own f holds another's), or the attribute itself;
    send=path    the form posts to that action instead of the page's own;
+   submit=f:v   the form's submit button sets its field f to v first;
  An action that asks to go back (attributes redirect and returnUrl) sends the browser there.
    rights=true  the access rights of the users, groups or units the action chose (rights.jspf);
    fields, attrs, nav, action: as input.jsp and wizard.jsp.
@@ -62,7 +63,8 @@
 <c:forEach var="k" items="${empty param.keep ? null : fn:split(param.keep, ',')}"><c:set var="keep" value="${fn:split(k, ':')}"/><c:set var="kept" value="${requestScope[keep[1]]}"/>
 <input type="hidden" name="${keep[0]}" value="<c:out value='${kept.class.name == "java.lang.String" ? kept : kept.oid}'/>"/></c:forEach>
 <c:choose><c:when test="${param.rights == 'true'}"><%@ include file="/WEB-INF/jsp/units-users/rights.jspf" %></c:when>
-<c:when test="${not locked}"><dsview:button href="javascript:document.forms[document.forms.length - 1].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:when></c:choose>
+<c:when test="${not locked}"><c:set var="submitJs"><c:if test="${not empty param.submit}"><c:set var="submitSet" value="${fn:split(param.submit, ':')}"/>f.elements.namedItem('${submitSet[0]}').value = '${submitSet[1]}'; </c:if></c:set>
+<dsview:button href="javascript:var f = document.forms[document.forms.length - 1]; \${submitJs}f.submit()"><bean:message key="frame.button.submit"/></dsview:button></c:when></c:choose>
 </dsview:form>
 </c:when>
 </c:choose>

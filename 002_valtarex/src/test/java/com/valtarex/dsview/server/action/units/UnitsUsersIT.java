@@ -335,17 +335,45 @@ public class UnitsUsersIT
     }
 
     @Test
-    public void theUnitsAreExportedToACsvFile() throws Exception
+    public void twoUnitsGetAContactTogetherAndAreExportedToACsvFile() throws Exception
     {
         Browser browser = signedIn();
         appliance(browser);
+        String szList = "/protected/units/units/view-units.do?view=units.1.all";
+        String szOids = oidOf(browser.get(szList), "srv-3") + "," + oidOf(browser.get(szList), "srv-4");
+        // the units' view posts the operation "properties" (19); the page's button posts save
+        String szProperties = "/protected/units/units/operations/multi-device-properties.do";
+        Page page = browser.post(szProperties + "?view=units.1.all", "op", "19", "oids", szOids, "view", "units.1.all");
+        assertTrue(page.body, page.body.contains("namedItem(&#039;save&#039;).value = &#039;save&#039;"));
+        browser.post(szProperties, "oids", szOids, "save", "save", "firstContactName", "Ops desk");
+
         String szWizard = "/protected/units/units/export/export-units-wizard.do";
-        assertTrue(browser.get(szWizard).body.contains("value=\"serialNumber\""));
-        Page page = next(browser, szWizard, "properties", "exportproperties", "serialNumber", "exportTopology", "false");
+        assertTrue(browser.get(szWizard).body.contains("value=\"firstContactName\""));
+        next(browser, szWizard, "properties", "exportproperties", "firstContactName", "exportTopology", "false");
         page = next(browser, szWizard, "save");
         assertTrue(page.body, page.body.contains("export-units-csv.do"));
         page = browser.get("/protected/units/units/export/export-units-csv.do");
-        assertTrue(page.body, page.body.contains("\"Name\",\"Serial number\"") && page.body.contains("\"srv-1\","));
+        assertTrue(page.body, page.body.contains("\"srv-3\",\"Ops desk\"") && page.body.contains("\"srv-4\",\"Ops desk\""));
+    }
+
+    @Test
+    public void twoTargetDevicesAreMergedIntoTheFirst() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        String szList = "/protected/units/units/view-units.do?view=units.1.all";
+        String szKept = oidOf(browser.get(szList), "srv-8");
+        String szMerged = oidOf(browser.get(szList), "srv-7");
+        String szWizard = "/protected/units/units/merge/merge-targets-wizard.do";
+        assertTrue(browser.get(szWizard).body.contains("value=\"" + szMerged + "\""));
+        Page page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "selectTargets", "selectedOids", szKept);
+        assertTrue(page.body, page.body.matches(ERROR));
+        next(browser, szWizard, "selectTargets", "selectedOids", szKept + "," + szMerged);
+        page = next(browser, szWizard, "confirm");
+        page = shown(browser, szWizard, page, "operation");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        page = browser.get(szList);
+        assertTrue(page.body, page.body.contains(">srv-8</a>") && !page.body.contains(">srv-7</a>"));
     }
 
     /** the import data wizard run on a file of the text given, to its last page */
