@@ -18,6 +18,8 @@
  *                               6 preemption level): a set of its action changes the user table
  *   adsap2.*                    the settings of Adsap2Device, without the prefix
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
+ *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
+ *                               and names: openConsolePorts() listens on each (ConsolePort)
  * appliance.properties (beside this class) is a console server of the CPS family (type 1);
  * ipmi-appliance.properties an IPMI proxy appliance (type 54) with two servers on its ports.
  *
@@ -25,8 +27,9 @@
  * appliance.properties by default; the table is a file, or the name of one beside this class).
  * The services listen on the ports of the system properties com.valtarex.protocols.snmp.port,
  * .asmp.port, .adsap2.port and .asxr.port (161, 3211, 3871, 3502 by default, 0 for free ones);
- * the server finds the appliance on those ports when it runs with the same properties. From code:
- * new ApplianceAgent(address, table, ports...), the getters for the ports, and close().
+ * the server finds the appliance on those ports when it runs with the same properties; the start
+ * also opens the console ports. From code: new ApplianceAgent(address, table, ports...), the
+ * getters for the ports, openConsolePorts() and close().
  */
 package com.valtarex.standin;
 
@@ -36,7 +39,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.SortedMap;
@@ -73,6 +78,9 @@ public class ApplianceAgent implements Closeable
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
+    private final InetAddress m_address;
+    private final Properties m_settings;
+    private final List<ConsolePort> m_listConsoles = new ArrayList<ConsolePort>();
 
     /**
      * Starts the appliance's services on the address (0 for a free port).
@@ -106,6 +114,8 @@ public class ApplianceAgent implements Closeable
             else if (szKey.startsWith("adsap2.")) mapAdsap2.put(szKey.substring(7), szValue);
             else if (szKey.startsWith("ipmi.")) mapIpmi.put(szKey, szValue);
         }
+        m_address = address;
+        m_settings = props;
         String szCommunity = props.getProperty("agent.community", "public");
         DeviceSecurity security = new DeviceSecurity(props.getProperty("device.name", "appliance"));
         m_agent = new RackPduAgent(address, nSnmpPort, szCommunity, mapValues);
@@ -220,8 +230,25 @@ public class ApplianceAgent implements Closeable
         return m_ipmi;
     }
 
+    /**
+     * Listens on the telnet port of each serial port of the table (none when the table names no
+     * console columns): a session there is the port's console.
+     */
+    public void openConsolePorts() throws IOException
+    {
+        String szPorts = m_settings.getProperty("console.ports");
+        if (szPorts == null) return;
+        for (Map.Entry<OID, Variable> me : m_agent.getValues(szPorts).entrySet())
+        {
+            String szIndex = me.getKey().toDottedString().substring(szPorts.length() + 1);
+            Variable vName = m_agent.getValue(m_settings.getProperty("console.names") + "." + szIndex);
+            m_listConsoles.add(new ConsolePort(m_address, me.getValue().toInt(), vName == null ? szIndex : vName.toString()));
+        }
+    }
+
     public void close() throws IOException
     {
+        for (ConsolePort console : m_listConsoles) console.close();
         m_agent.close();
         m_asmp.close();
         m_adsap2.close();
@@ -241,9 +268,11 @@ public class ApplianceAgent implements Closeable
                 Integer.getInteger("com.valtarex.protocols.asmp.port", 3211).intValue(),
                 Integer.getInteger("com.valtarex.protocols.adsap2.port", 3871).intValue(),
                 Integer.getInteger("com.valtarex.protocols.asxr.port", 3502).intValue());
+        appliance.openConsolePorts();
         System.out.println("Appliance stand-in on " + address.getHostAddress() + ": SNMP " + appliance.getAgent().getPort()
                 + ", ASMP " + appliance.getAsmp().getPort() + ", ADSAP2 " + appliance.getAdsap2().getPort()
-                + (appliance.getIpmi() == null ? "" : ", ASXR " + appliance.getIpmi().getPort()));
+                + (appliance.getIpmi() == null ? "" : ", ASXR " + appliance.getIpmi().getPort())
+                + (appliance.m_listConsoles.isEmpty() ? "" : ", consoles from " + appliance.m_listConsoles.get(0).getPort()));
         Thread.currentThread().join();
     }
 }
