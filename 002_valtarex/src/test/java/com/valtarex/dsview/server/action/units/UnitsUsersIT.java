@@ -2,14 +2,19 @@ package com.valtarex.dsview.server.action.units;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.lib.interfaces.SessionStatus;
 import com.valtarex.standin.ApplianceAgent;
 
+import java.io.StringReader;
 import java.net.InetAddress;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -274,6 +279,26 @@ public class UnitsUsersIT
 
         assertTrue(browser.get("/protected/units/units/launchTelnet.do?mode=NORMAL&oid=1").body.matches(ERROR));
         assertFalse(szUnit.equals(m.group(1)));
+
+        // the viewers' link, as ThirdPartyTelnet starts it from the launch file: the session goes
+        // to the device's own address and telnet port, and the user's preferences are kept
+        browser.post("/protected/units/common/properties/network.do", "oid", m.group(1), "ipAddress", APPLIANCE,
+            "browserUrl", "", "telnetPort", "7001");
+        Properties launch = new Properties();
+        launch.load(new StringReader(page.body));
+        InterfaceViewer3Impl viewer = new InterfaceViewer3Impl();
+        assertEquals(0, viewer.init(launch));
+        SessionStatus status = viewer.startSession(m.group(1), 0);
+        assertEquals(APPLIANCE + ":7001", status.getIpAddress().getHostAddress() + ":" + status.getPort());
+        assertEquals(0, viewer.setUserPreference("scale", "75"));
+        assertEquals("75", viewer.getUserPreferences().getProperty("scale"));
+        viewer.destroy();
+        // a launch file of a browser session that has ended
+        launch.setProperty("sessioncookie", "JSESSIONID=ended");
+        viewer = new InterfaceViewer3Impl();
+        viewer.init(launch);
+        assertNull(viewer.getGlobalPreferences());
+        viewer.destroy();
     }
 
     /** the import data wizard run on a file of the text given, to its last page */
