@@ -213,6 +213,34 @@ public class UnitsDevicesIT
     }
 
     @Test
+    public void aPortsCommunicationSettingsAreReadAndWritten() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "ports/view-ports-comm.do";
+        // the page of one port offers it, and not the alerts that the console server's type lacks
+        Page page = browser.get(SETTINGS + "ports/view-ports-general.do?oid=" + m_lConsole + "&portId=2");
+        assertTrue(page.body, page.body.contains("view-ports-comm.do?oid=" + m_lConsole + "&amp;portId=2"));
+        assertFalse(page.body, page.body.contains("view-ports-alerts.do"));
+        assertEquals("9600", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
+        browser.post(szPage, "oid", "" + m_lConsole, "portId", "2", "amp.cpsPortBaudRate.value", "19200");
+        assertEquals("19200", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
+    }
+
+    @Test
+    public void aPowerDeviceThatNeedsALicenceIsRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = DEVICE + "tools/pmdmanagement-appliance.do";
+        browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
+        Page page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", "0"));
+        assertTrue(page.body, page.body.contains("{1=SPC, 2=SERVERTECH, 6=CYCLADES}"));
+        browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "2", "selectedPort", "3"));
+        page = browser.post(szWizard, step("contactProgress", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));
+        assertTrue(page.body, page.body.contains("no licence was found for it"));
+    }
+
+    @Test
     public void theSensorsOfAServerBehindTheIpmiApplianceAreRead() throws Exception
     {
         Browser browser = signedIn();
