@@ -254,6 +254,12 @@ public class UnitsDevicesIT
         assertTrue(page.body, m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("<td>CPU Temp</td><td>Temperature</td><td>45.00"));
+        // an entry of its event log, through the log's link
+        m = Pattern.compile("href=\"/dsview(/[^\"]*sel-entry\\.do[^\"]*)\">1</a>").matcher(
+            browser.get(DEVICE + "ipmi/sel-list.do?oid=" + m_lServer + "&cid=" + lConnection).body);
+        assertTrue(m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("Upper non-critical, going high"));
     }
 
     @Test
