@@ -199,6 +199,9 @@ public class UnitsDevicesIT
     {
         Page page = signedIn().get(SETTINGS + "versions/view-versions.do?oid=" + m_lConsole);
         assertTrue(page.body, page.body.contains("<td>application</td><td>3.1.0.12</td>"));
+        // and those of the IPMI proxy, which its SOAP service gives
+        page = signedIn().get(SETTINGS + "versions/view-versions.do?oid=" + m_lIpmi);
+        assertTrue(page.body, page.body.contains("<td>boot</td><td>1.0.1</td>"));
     }
 
     @Test
