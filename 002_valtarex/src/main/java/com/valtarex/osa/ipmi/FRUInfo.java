@@ -14,6 +14,12 @@ public class FRUInfo implements java.io.Serializable {
 
     private String productSerialNumber;
 
+    private org.apache.axis.types.UnsignedByte chassisType;
+
+    private org.apache.axis.types.UnsignedByte boardLangCode;
+
+    private org.apache.axis.types.UnsignedByte productLangCode;
+
     public FRUInfo() {
     }
 
@@ -57,6 +63,30 @@ public class FRUInfo implements java.io.Serializable {
         this.productSerialNumber = productSerialNumber;
     }
 
+    public org.apache.axis.types.UnsignedByte getChassisType() {
+        return chassisType;
+    }
+
+    public void setChassisType(org.apache.axis.types.UnsignedByte chassisType) {
+        this.chassisType = chassisType;
+    }
+
+    public org.apache.axis.types.UnsignedByte getBoardLangCode() {
+        return boardLangCode;
+    }
+
+    public void setBoardLangCode(org.apache.axis.types.UnsignedByte boardLangCode) {
+        this.boardLangCode = boardLangCode;
+    }
+
+    public org.apache.axis.types.UnsignedByte getProductLangCode() {
+        return productLangCode;
+    }
+
+    public void setProductLangCode(org.apache.axis.types.UnsignedByte productLangCode) {
+        this.productLangCode = productLangCode;
+    }
+
     // Type metadata
     private static org.apache.axis.description.TypeDesc typeDesc =
         new org.apache.axis.description.TypeDesc(FRUInfo.class, true);
@@ -95,6 +125,27 @@ public class FRUInfo implements java.io.Serializable {
         elemField.setFieldName("productSerialNumber");
         elemField.setXmlName(new javax.xml.namespace.QName("urn:IPMIProxyService", "productSerialNumber"));
         elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+        elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("chassisType");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:IPMIProxyService", "chassisType"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "unsignedByte"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+        elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("boardLangCode");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:IPMIProxyService", "boardLangCode"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "unsignedByte"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+        elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("productLangCode");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:IPMIProxyService", "productLangCode"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "unsignedByte"));
         elemField.setMinOccurs(0);
         elemField.setNillable(false);
         typeDesc.addFieldDesc(elemField);

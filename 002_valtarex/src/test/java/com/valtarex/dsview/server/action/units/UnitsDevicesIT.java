@@ -263,6 +263,9 @@ public class UnitsDevicesIT
         assertTrue(m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("Upper non-critical, going high"));
+        // and its FRU record, its chassis type by name
+        page = browser.get(DEVICE + "ipmi/fru-info.do?oid=" + m_lServer + "&cid=" + lConnection);
+        assertTrue(page.body, page.body.contains("Stand-in") && page.body.contains("Rack mount chassis"));
     }
 
     @Test
