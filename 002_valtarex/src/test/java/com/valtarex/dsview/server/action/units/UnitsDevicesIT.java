@@ -199,6 +199,9 @@ public class UnitsDevicesIT
     {
         Page page = signedIn().get(SETTINGS + "versions/view-versions.do?oid=" + m_lConsole);
         assertTrue(page.body, page.body.contains("<td>application</td><td>3.1.0.12</td>"));
+        // and those of the IPMI proxy, which its SOAP service gives
+        page = signedIn().get(SETTINGS + "versions/view-versions.do?oid=" + m_lIpmi);
+        assertTrue(page.body, page.body.contains("<td>boot</td><td>1.0.1</td>"));
     }
 
     @Test
@@ -210,6 +213,34 @@ public class UnitsDevicesIT
         assertTrue(browser.get(szList).body.contains(szPort));
         browser.post(SETTINGS + "ports/view-ports-general.do", "oid", "" + m_lConsole, "portId", "4", "amp.cpsPortName.value", "db-4");
         assertTrue(browser.get(szList).body.contains(szPort + "\">Port 4</a></td><td>db-4</td>"));
+    }
+
+    @Test
+    public void aPortsCommunicationSettingsAreReadAndWritten() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "ports/view-ports-comm.do";
+        // the page of one port offers it, and not the alerts that the console server's type lacks
+        Page page = browser.get(SETTINGS + "ports/view-ports-general.do?oid=" + m_lConsole + "&portId=2");
+        assertTrue(page.body, page.body.contains("view-ports-comm.do?oid=" + m_lConsole + "&amp;portId=2"));
+        assertFalse(page.body, page.body.contains("view-ports-alerts.do"));
+        assertEquals("9600", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
+        browser.post(szPage, "oid", "" + m_lConsole, "portId", "2", "amp.cpsPortBaudRate.value", "19200");
+        assertEquals("19200", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
+    }
+
+    @Test
+    public void aPowerDeviceThatNeedsALicenceIsRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = DEVICE + "tools/pmdmanagement-appliance.do";
+        browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
+        Page page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", "0"));
+        assertTrue(page.body, page.body.contains("{1=SPC, 2=SERVERTECH, 6=CYCLADES}"));
+        browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "2", "selectedPort", "3"));
+        page = browser.post(szWizard, step("contactProgress", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));
+        assertTrue(page.body, page.body.contains("no licence was found for it"));
     }
 
     @Test
@@ -226,6 +257,15 @@ public class UnitsDevicesIT
         assertTrue(page.body, m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("<td>CPU Temp</td><td>Temperature</td><td>45.00"));
+        // an entry of its event log, through the log's link
+        m = Pattern.compile("href=\"/dsview(/[^\"]*sel-entry\\.do[^\"]*)\">1</a>").matcher(
+            browser.get(DEVICE + "ipmi/sel-list.do?oid=" + m_lServer + "&cid=" + lConnection).body);
+        assertTrue(m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("Upper non-critical, going high"));
+        // and its FRU record, its chassis type by name
+        page = browser.get(DEVICE + "ipmi/fru-info.do?oid=" + m_lServer + "&cid=" + lConnection);
+        assertTrue(page.body, page.body.contains("Stand-in") && page.body.contains("Rack mount chassis"));
     }
 
     @Test
