@@ -112,6 +112,7 @@ public class RackPduAddOnInServerIT {
     private static final String TRAP_PORT = "1.3.6.1.4.1.476.1.42.100.7.1.2.1";
     private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
     private static final String PHASE_OVER_WARNING = "1.3.6.1.4.1.476.1.42.102.4.1.11.1.1.1";
+    private static final String SNMP_HEARTBEAT = "1.3.6.1.4.1.476.1.42.100.5.42.0";
 
     private static Server server;
     private static RackPduAgent agent;
@@ -570,6 +571,12 @@ public class RackPduAddOnInServerIT {
                 "_deck_data_currentUnderAlarm", "0").body();
         assertTrue(szPage, szPage.contains("Over Current Alarm Threshold (%) &gt; Over Current Warning Threshold (%)"));
         assertEquals("120", agent.getValue(PHASE_OVER_WARNING).toString());
+        // the SNMP agent among its properties: its heartbeat interval, changed on the page, is set on the PDU
+        szPage = send(browser, find(szUnitPage, "<a href=\"([^\"]*/show-gen-page\\.do\\?deck=[^\"]*)\">SNMP</a>")).body();
+        assertTrue(szPage, szPage.contains("name=\"_deck_data_heartbeatInterval\" value=\"" + agent.getValue(SNMP_HEARTBEAT) + "\""));
+        send(browser, "/protected/units/units/common/properties/show-gen-page.do", "deck", find(szPage, "name=\"deck\" value=\"([^\"]*)\""),
+                "cardId", "SNMPSettings", "controlId", "save", "_deck_data_heartbeatInterval", "one-hour");
+        assertEquals("one-hour", agent.getValue(SNMP_HEARTBEAT).toString());
     }
 
     @Test
