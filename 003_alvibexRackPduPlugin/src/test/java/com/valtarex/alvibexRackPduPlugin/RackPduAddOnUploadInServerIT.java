@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +33,14 @@ public class RackPduAddOnUploadInServerIT {
     public static void startServerWithoutTheAddOn() throws Exception {
         RackPduAddOnInServerIT.emptyRunningFolder();
         server = RackPduAddOnInServerIT.startServer();
+        // the operator uploads to a server that has started its add-ons: an upload while the
+        // server scans its running folder would register the add-on a second time
+        Field started = NmmService.class.getDeclaredField("m_bAddOnNmmsStarted");
+        started.setAccessible(true);
+        long lEnd = System.currentTimeMillis() + 120000;
+        while (!started.getBoolean(NmmService.getInstance()) && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
     }
 
     @AfterClass
