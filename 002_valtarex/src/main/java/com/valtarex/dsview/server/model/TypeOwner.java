@@ -57,14 +57,13 @@ public class TypeOwner extends AbstractTypeOwner
     }
     
     /**
-     * Returns null for a null type. A query runs only on a cache miss while caching is enabled;
-     * with caching off the possibly null cached entry is returned.
+     * Returns null for a null type. A query runs on a cache miss, and always while caching is off.
      */
     public static List findAllByType(TransactionManager tzm, TypeMapping oType) throws SQLException
     {
         if( oType == null ) return null;
         List list = m_lhmFKTypeCache.get(oType.getOid());
-        if ( list == null && isPKCacheEnabled() )
+        if ( list == null || !isPKCacheEnabled() )
         	return findAll(tzm,"m_lTypeId = ?", new Object[] { new Long(oType == null ? -1 : oType.getOid()) });
         else
         	return list;
@@ -75,7 +74,7 @@ public class TypeOwner extends AbstractTypeOwner
     {
     	if( oType == null ) return null;
         List list = (List) m_lhmFKTypeCache.get(oType.getOid());
-        if ( list == null && isPKCacheEnabled() )
+        if ( list == null || !isPKCacheEnabled() )
         	return findAll("m_lTypeId = ?", new Object[] { new Long(oType == null ? -1 : oType.getOid()) });
         else
         	return list;
