@@ -59,6 +59,8 @@ class NewAppSearchIPv4Strategy extends NewAppSearchStrategy {
             }
             else {
                 map.putAll(AddOnSupport.getDiscoveryOptions(waf, currNmm));
+                // an add-on with no discovery page of its own takes the address typed on the IP page
+                if (!map.containsKey("AvctAddress")) map.put("AvctAddress", waf.get("newDeviceIpAddr"));
                 // pass the unit type on to discovery
                 map.put("AvctType", waf.get("newDeviceTypeId"));
                 szIpAddress = (String) map.get("AvctAddress");
