@@ -2,7 +2,9 @@
  * Stand-in for a rack PDU (the device the rack PDU plug-in and the mass firmware upgrade tool
  * manage): a small SNMP agent on snmp4j, bound to the loopback address, that serves the objects of
  * the plug-in's MIBs from an in-memory table. It answers get, get-next and set (set stores the
- * value) for SNMPv1 and v2c with one community; other requests and communities get no answer.
+ * value) for SNMPv1 and v2c with its community, and with the read-write community the system property
+ * com.valtarex.standin.writeCommunity names (a unit's "private"; the community without it); other
+ * requests and communities get no answer.
  *
  * The table maps dotted OIDs to typed values, read from a properties text with lines
  * "OID = type:value"; type is s (octet string as UTF-8 text), x (octet string in hex, e.g.
@@ -74,6 +76,7 @@ public class RackPduAgent implements CommandResponder, Closeable
 
     private final SortedMap<OID, Variable> m_mapValues = new TreeMap<OID, Variable>();
     private final OctetString m_community;
+    private final OctetString m_writeCommunity;
     private final long m_lStartTime = System.currentTimeMillis();
     private final Snmp m_snmp;
     private final int m_nPort;
@@ -98,6 +101,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     {
         m_address = address;
         m_community = new OctetString(szCommunity);
+        m_writeCommunity = new OctetString(System.getProperty("com.valtarex.standin.writeCommunity", szCommunity));
         m_mapValues.putAll(mapValues);
         DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(address, nPort));
         m_snmp = new Snmp(transport);
@@ -217,7 +221,8 @@ public class RackPduAgent implements CommandResponder, Closeable
     public void processPdu(CommandResponderEvent event)
     {
         PDU request = event.getPDU();
-        if (request == null || !m_community.equals(new OctetString(event.getSecurityName()))) return;
+        OctetString community = new OctetString(event.getSecurityName());
+        if (request == null || !m_community.equals(community) && !m_writeCommunity.equals(community)) return;
         int nType = request.getType();
         if (nType != PDU.GET && nType != PDU.GETNEXT && nType != PDU.SET) return;
         boolean bV1 = event.getMessageProcessingModel() == org.snmp4j.mp.MessageProcessingModel.MPv1;
