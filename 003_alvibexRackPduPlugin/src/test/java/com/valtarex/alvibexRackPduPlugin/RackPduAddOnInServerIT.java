@@ -123,6 +123,8 @@ public class RackPduAddOnInServerIT {
 
     @BeforeClass
     public static void startServerWithTheAddOn() throws Exception {
+        // its read-write community: the add-unit pages keep the plug-in's default (private)
+        System.setProperty("com.valtarex.standin.writeCommunity", "private");
         agent = RackPduAgent.start(0, "public");
         System.setProperty("com.valtarex.protocols.snmp.port", "" + agent.getPort());
         // its ASMP login and file transfer, and ADSAP2 enrolment
@@ -235,8 +237,12 @@ public class RackPduAddOnInServerIT {
      */
     static synchronized Unit pdu() throws Exception {
         if (pdu == null) {
-            DiscoveredUnit du = discover("liebertMPHNB2K");
             tranz = GlobalInjectService.getService(TransactionManager.class);
+            // the PDU that the add-unit pages added
+            pdu = Unit.find(tranz, "m_szIpAddress = ?", new Object[] {"127.0.0.1"});
+        }
+        if (pdu == null) {
+            DiscoveredUnit du = discover("liebertMPHNB2K");
             try {
                 tranz.begin();
                 du.removeConnectionsByType(11);
@@ -304,14 +310,9 @@ public class RackPduAddOnInServerIT {
     }
 
     @Test
-    public void anOutletIsSwitchedOff() throws Exception {
-        UnitConnection outlet3 = outlets().get(2);
-        assertEquals("1121", powerOutlet(outlet3, "off", "1121"));
-    }
-
-    @Test
     public void anOutletIsSwitchedOnAndCycled() throws Exception {
-        // the power service takes the next request once the PDU shows the former one done
+        // switched off on the units' page (the first test); the power service takes the next
+        // request once the PDU shows the former one done
         UnitConnection outlet3 = outlets().get(2);
         assertEquals("1111", powerOutlet(outlet3, "on", "1111"));
         assertEquals("1131", powerOutlet(outlet3, "cycle", "1131"));
@@ -570,6 +571,40 @@ public class RackPduAddOnInServerIT {
                 "_deck_data_currentUnderAlarm", "0").body();
         assertTrue(szPage, szPage.contains("Over Current Alarm Threshold (%) &gt; Over Current Warning Threshold (%)"));
         assertEquals("120", agent.getValue(PHASE_OVER_WARNING).toString());
+    }
+
+    /**
+     * The operator's way, first of all: the add-unit pages add the PDU of its type by its address
+     * (the add-on discovers it with its cascade PDU and outlets, and it is enrolled), and the
+     * units' page switches an outlet off with its power operation.
+     */
+    @Test
+    public void aAddUnitPagesAddThePduAndTheUnitsPageSwitchesAnOutletOff() throws Exception {
+        HttpClient browser = signedIn();
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        String szType = find(send(browser, szWizard + "?view=units.0.all").body(), "<option value=\"(\\d+)\">Rack PDU MPH-B<");
+        String[][] aaszSteps = {{"next", "selectProc", "selectedProc", "1", "newDeviceTypeId", szType},
+            {"next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", "127.0.0.1"}, {"", "newAppSearch"},
+            {"next", "newAppFound", "discoverAllowSameName", "true"}, {"next", "newAppUnitGroup", "noGrpSelected", "true"},
+            {"", "newAppAddDevice"}, {"next", "initAppConfigTemplate", "selectedConfigTemplate", "-1"},
+            {"", "initAppConfigTemplateProcess"}};
+        String szPage = null;
+        for (String[] aszStep : aaszSteps) {
+            List<String> post = new ArrayList<String>(Arrays.asList("wizardNavigation", aszStep[0], "wizardPage", aszStep[1]));
+            post.addAll(Arrays.asList(aszStep).subList(2, aszStep.length));
+            szPage = send(browser, szWizard, post.toArray(new String[0])).body();
+        }
+        assertTrue(szPage, szPage.contains("name='wizardPage' value='newAppSuccess'"));
+        String szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
+        assertTrue(szUnits, szUnits.contains("<td>Cascaded rack PDU MPH-B</td>"));
+        assertTrue(szUnits, szUnits.contains("doOperation('13', '', '/dsview/protected/units/units/operations/multi-device-operation.do')\">Power off</a>"));
+        send(browser, "/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "op", "13",
+                "oids", find(szUnits, "oid=(\\d+)\">Outlet 3</a>"), "view", "units.0.all");
+        long lEnd = System.currentTimeMillis() + 30000;
+        while (!controls().equals("1121") && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        assertEquals("1121", controls());
     }
 
     @Test
