@@ -18,9 +18,10 @@
  An action that asks to go back (attributes redirect and returnUrl) sends the browser there.
    rights=true  the access rights of the users, groups or units the action chose (rights.jspf);
    fields, attrs, nav, action: as input.jsp and wizard.jsp.
- The action's completeAction runs first (lists are filled there). The server's own tags evaluate
+ The action's completeAction runs first (lists are filled there), in a progress control when the
+ form posts an operation (op) of an element view (units), which reports its progress there. The server's own tags evaluate
  EL with JSTL 1.0, which knows no JSP 2 implicit objects: they get page variables. --%>
-<dsview:completeAction/>
+<c:choose><c:when test="${not empty param.op and not empty requestScope.elementView}"><dsview:progress><dsview:completeAction/></dsview:progress></c:when><c:otherwise><dsview:completeAction/></c:otherwise></c:choose>
 <c:set var="saveKey" value="${param.save}"/><c:if test="${not empty saveKey}"><dsview:locationSave key="\${saveKey}"/></c:if>
 <c:set var="titleKey" value="title${fn:replace(mapping.path, '/', '.')}"/>
 <c:set var="pageTitle"><bean:message key="${titleKey}"/></c:set>
