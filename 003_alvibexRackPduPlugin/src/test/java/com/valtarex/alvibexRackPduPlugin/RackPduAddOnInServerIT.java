@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +71,8 @@ import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.UnitSyncFeatureInterface;
 import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.dsview.server.service.power.PowerService;
+import com.valtarex.dsview.server.service.audit.AuditEvent;
+import com.valtarex.dsview.server.service.audit.AuditEventHelper;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
 import com.valtarex.dsview.server.task.ApplyConfigurationTemplateTask;
 import com.valtarex.dsview.server.task.FlashUpdateTask;
@@ -413,7 +416,16 @@ public class RackPduAddOnInServerIT {
     @Test
     public void aTrapFromThePduReachesTheServer() throws Exception {
         long lUnit = pdu().getOid();
-        int nEvent = NmmElementHelper.getEventTypeMapping(tranz, addOn(), "alvibex2k.3.3.0.22").getInternalValue();
+        TypeMapping event = NmmElementHelper.getEventTypeMapping(tranz, addOn(), "alvibex2k.3.3.0.22");
+        int nEvent = event.getInternalValue();
+        // once the enabled-events page stored its record (the server's web tests visit it), an
+        // event it does not name is off: the operator turns the add-on's event on there
+        Properties enabled = AuditEventHelper.getEnabledEvents();
+        if (enabled != null) {
+            enabled.setProperty(AuditEvent.getEnableDisableKey(TypeMapping.find(event.getDependentValue()).getInternalValue(), nEvent), "true");
+            AuditEventHelper.configureEvents(enabled);
+            Thread.sleep(3000);
+        }
         // the PDU tells its trap destination that outlet 2 went off
         agent.sendTrap(RackPduAgent.OUTLET_OFF, new VariableBinding(new OID(RCP_STATE + "1.1.2"), new Integer32(2)));
         // the plug-in turns it into the server's event of the PDU
