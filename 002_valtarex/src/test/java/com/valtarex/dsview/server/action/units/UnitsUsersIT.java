@@ -348,7 +348,7 @@ public class UnitsUsersIT
         String szWizard = "/protected/units/common/properties/add-service-wizard.do";
         assertTrue(browser.get(szList).body.contains("href=\"/dsview" + szWizard + "?oid=" + szUnit + "\""));
         browser.get(szWizard + "?oid=" + szUnit);
-        Page page = next(browser, szWizard, "procedure", "tdAddress", "127.0.0.1", "doDiscovery", "1");
+        Page page = next(browser, szWizard, "procedure", "tdAddress", "127.0.0.2", "doDiscovery", "1");
         page = shown(browser, szWizard, page, "determine");
         page = next(browser, szWizard, "select-services", "selectedservices", "2");
         page = shown(browser, szWizard, page, "save");
