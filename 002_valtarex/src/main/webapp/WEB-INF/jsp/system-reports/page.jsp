@@ -57,11 +57,27 @@
             {
                 source = ((java.util.Map) source).entrySet();
             }
+            if (source instanceof Object[])
+            {
+                // names (of weekdays, months) chosen by their number, from 1
+                java.util.Map numbered = new java.util.LinkedHashMap();
+                for (int n = 0; n < ((Object[]) source).length; n++)
+                {
+                    numbered.put(String.valueOf(n + 1), ((Object[]) source)[n]);
+                }
+                source = numbered.entrySet();
+            }
             Object value = values.containsKey(aszField[0]) ? values.get(aszField[0]) : request.getParameter(aszField[0]);
             java.util.regex.Matcher mapped = java.util.regex.Pattern.compile("(\\w+)\\((\\w+)\\)").matcher(aszField[0]);
             if (mapped.matches() && values.get(mapped.group(1)) instanceof java.util.Map)
             {
                 value = ((java.util.Map) values.get(mapped.group(1))).get(mapped.group(2));
+            }
+            // a String[] property (picks=) takes each ticked box as a value of its own
+            boolean bArray = value instanceof Object[];
+            if (bArray)
+            {
+                value = java.util.Arrays.asList((Object[]) value);
             }
             String szValue = (value == null) ? "" : (value instanceof java.util.Collection)
                 ? value.toString().replaceAll("[\\[\\] ]", "") : value.toString();
@@ -95,7 +111,7 @@
                 }
             }
             picks.add(new Object[] { aszField[0], aszKinds[k], szValue, options,
-                text("field." + aszField[0], aszField[0]) });
+                text("field." + aszField[0], aszField[0]), Boolean.valueOf(bArray) });
         }
     }
     pageContext.setAttribute("pickRows", picks);
