@@ -17,9 +17,11 @@
    pick=f:src   a field chosen among the entries of src, a request attribute or else a property of
                 the form: a map (key posted, value shown), beans (oid, name) or texts; picks=f:src
                 chooses several, posted as one comma list; ons=f,g boxes that post "on" when ticked;
-   attrs=a,b    the request attributes shown, as input.jsp's; action=true as wizard.jsp's.
+   attrs=a,b    the request attributes shown, as input.jsp's; action=true as wizard.jsp's;
+   save=key     the page's address kept under that key, where a page of dates returns.
  The action's completeAction runs first (the lists are filled there). --%>
 <dsview:completeAction/>
+<c:set var="saveKey" value="${param.save}"/><c:if test="${not empty saveKey}"><dsview:locationSave key="\${saveKey}"/></c:if>
 <c:set var="titleKey" value="title${fn:replace(mapping.path, '/', '.')}"/>
 <c:set var="pageTitle"><bean:message key="${titleKey}"/></c:set>
 <c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
