@@ -5,7 +5,9 @@ import com.valtarex.dsview.server.task.ApplianceMigrationTask;
 import com.valtarex.dsview.server.task.AuditLogCleanupTask;
 import com.valtarex.dsview.server.task.BackupSystemTask;
 import com.valtarex.dsview.server.task.ConfigureTrapsTask;
+import com.valtarex.dsview.server.task.ExportAssetLogTask;
 import com.valtarex.dsview.server.task.ExportAuditLogTask;
+import com.valtarex.dsview.server.task.ExportUsageLogTask;
 import com.valtarex.dsview.server.task.FlashUpdateTask;
 import com.valtarex.dsview.server.task.IpmiControlTask;
 import com.valtarex.dsview.server.task.ModemTask;
@@ -72,6 +74,7 @@ public interface TaskRights
     public static final Object[][] taskRights = new Object[][] { { BackupSystemTask.class, "DOMAIN_BACKUP" },
             { PluginMaintenanceTask.class, "DOMAIN_BACKUP" },
             { ExportAuditLogTask.class, "DOMAIN_AUDIT_LOG_VIEW" },
+            { ExportAssetLogTask.class, "DOMAIN_AUDIT_LOG_VIEW" }, { ExportUsageLogTask.class, "DOMAIN_AUDIT_LOG_VIEW" },
             { AuditLogCleanupTask.class, "DOMAIN_AUDIT_LOG_VIEW" }, { FlashUpdateTask.class, "DOMAIN_UNIT_VIEW" },
             { PowerControlTask.class, "DOMAIN_UNIT_VIEW" },
             { ValidateExternalUsersTask.class, "DOMAIN_AUTH_SERVERS_EDIT" },
