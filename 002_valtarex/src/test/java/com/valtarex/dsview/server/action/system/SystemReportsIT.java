@@ -105,6 +105,7 @@ public class SystemReportsIT
         assertTrue(seen.contains("/protected/system/tasks/tasks-list.do"));
         assertTrue(seen.contains("/protected/system/nmms/nmm-add-wizard.do"));
         assertTrue(seen.contains("/protected/reports/auditlog/view-log.do?category=6"));
+        assertTrue(seen.contains("/protected/reports/usage/export-freq-accessed-csv.do"));
     }
 
     @Test
@@ -153,6 +154,40 @@ public class SystemReportsIT
             Thread.sleep(500);
         }
         assertTrue(new String(Files.readAllBytes(csv.toPath()), "UTF-8").startsWith("\"Category\",\"Description\""));
+    }
+
+    @Test
+    public void aUsageExportTaskOnChosenWeekdaysRunsFromTheList() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        File folder = Files.createTempDirectory("usage-it").toFile();
+        String szName = "Usage export " + folder.getName();
+
+        browser.get(szWizard);
+        browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "selectTask",
+            "name", szName, "selectedTask", "20", "scheduleInfo.type", "4");
+        // each ticked weekday is a value of its own: Monday and Wednesday, counted from Sunday
+        browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "weekly", "scheduleInfo.weeklyInterval", "1",
+            "scheduleInfo.startTime", "0", "weekdays", "2", "weekdays", "4");
+        browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageLocation",
+            "exportUsageTask.location", folder.getPath());
+        Page page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageType",
+            "exportUsageTask.type", "0", "exportUsageTask.days", "7");
+        assertEquals(page.body, "success", wizardPage(page));
+
+        ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+        page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
+        assertTrue(page.body, page.body.contains("name=\"weekdays\" value=\"4\" checked=\"checked\""));
+        assertFalse(page.body.contains("name=\"weekdays\" value=\"3\" checked=\"checked\""));
+        page = browser.post("/protected/system/tasks/tasks-list.do", "action", "RUN_NOW", "oids", "" + task.getOid());
+        assertNull(page.body, error(page));
+        File csv = new File(folder, "usage-log.csv");
+        for (int n = 0; n < 60 && !csv.isFile(); n++)
+        {
+            Thread.sleep(500);
+        }
+        assertTrue(csv.isFile());
     }
 
     @Test
@@ -270,6 +305,14 @@ public class SystemReportsIT
         assertNull(page.body, error(page));
         assertFalse(browser.get("/protected/reports/auditlog/view-log.do?eventState=1").body
             .contains("name=\"row\" value=\"" + m.group(1) + "\""));
+
+        // the dates page returns to the log it was opened from, and refuses a range ending before it starts
+        String szDates = "/protected/reports/auditlog/audit-filter-date.do";
+        long lNow = System.currentTimeMillis();
+        assertEquals("The From date must be earlier than the To date.", error(browser.post(szDates, "from", "1",
+            "fromDateTime", "" + lNow, "to", "1", "toDateTime", "" + (lNow - 60000), "linkLocation", "auditlog")));
+        page = browser.post(szDates, "from", "1", "fromDateTime", "" + lNow, "to", "0", "linkLocation", "auditlog");
+        assertTrue(page.location, page.location.contains("/auditlog/view-log.do?") && page.location.contains("fromDateTime=" + lNow));
 
         String szExport = "/protected/reports/auditlog/export/export-audit-log-wizard.do";
         assertEquals("columns", wizardPage(browser.get(szExport)));
