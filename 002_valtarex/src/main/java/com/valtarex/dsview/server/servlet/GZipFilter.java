@@ -53,7 +53,7 @@ public class GZipFilter implements Filter {
             // only gzip if the client accepts it
             if (ae != null && ae.indexOf("gzip") != -1) {
                 
-                GZIPResponse gzipResponse = new GZIPResponse(request.getRequestURI(), response);
+                GZIPResponse gzipResponse = new GZIPResponse(request, response);
                 chain.doFilter(req, gzipResponse);
                 // finish must run after the chain so that the deflate data and the gzip trailer
                 // reach the client.
@@ -74,10 +74,12 @@ public class GZipFilter implements Filter {
         private ServletOutputStream m_os;
         private boolean m_bCompress = false;
         private String m_szURI;
+        private HttpServletRequest m_request;
 
-        public GZIPResponse(String szURI, HttpServletResponse wrapped) {
+        public GZIPResponse(HttpServletRequest request, HttpServletResponse wrapped) {
             super(wrapped);
-            m_szURI = szURI;
+            m_request = request;
+            m_szURI = request.getRequestURI();
         }
 
         @Override
@@ -109,7 +111,9 @@ public class GZipFilter implements Filter {
         
         private ServletOutputStream getIntOutputStream() throws IOException {
             if (m_os == null) {
-                if (m_bCompress) {
+                // a page included into this one cannot set the header, so output first asked
+                // for while an include runs stays plain
+                if (m_bCompress && m_request.getAttribute("javax.servlet.include.request_uri") == null) {
                     super.setHeader("Content-Encoding", "gzip");
                     Trace.logInfo("GZipFilter$GZIPResponse:getIntOutputStream", "GZipping will be done for " + m_szURI);
                     m_os = new GZIPServletOutputStream(super.getOutputStream());
@@ -131,9 +135,10 @@ public class GZipFilter implements Filter {
          * before the trailer is written.
          */
         private void finish() throws IOException {
-            if (m_os == null || !(m_os instanceof GZIPServletOutputStream))
-                ; // nothing; not gzipped
-            else if (m_pw == null) {
+            if (m_os == null || !(m_os instanceof GZIPServletOutputStream)) {
+                if (m_pw != null)
+                    m_pw.flush(); // not gzipped: the characters the writer still holds
+            } else if (m_pw == null) {
                 ((GZIPServletOutputStream)m_os).finish();
                 Trace.logInfo("GZipFilter$GZIPResponse:finish", "GZipping completed for " + m_szURI + ": " + getStats());
             } else {
