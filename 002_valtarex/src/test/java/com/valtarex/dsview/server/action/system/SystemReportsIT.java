@@ -14,6 +14,7 @@ import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.LicenseKey;
 import com.valtarex.dsview.server.model.ScheduledTask;
+import com.valtarex.dsview.server.service.unitstatus.UnitStatusHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,6 +121,19 @@ public class SystemReportsIT
         page = browser.post("/protected/system/server/status-polling.do", "pollingEnabled", "true",
             "timeBetweenCycles", "5", "numberPollers", "1");
         assertNotNull(page.body, error(page));
+        // the status service's own thread, once it has read the setting, sees it saved on and polls
+        for (int i = 0; i < 300 && UnitStatusHelper.getPropertiesOid() == -1; i++)
+        {
+            Thread.sleep(100);
+        }
+        page = browser.post("/protected/system/server/status-polling.do", "pollingEnabled", "true",
+            "timeBetweenCycles", "60", "numberPollers", "2");
+        assertNull(page.body, error(page));
+        for (int i = 0; i < 300 && !Thread.getAllStackTraces().toString().contains("Unit Status Poller"); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue(Thread.getAllStackTraces().toString().contains("Unit Status Poller"));
     }
 
     @Test
