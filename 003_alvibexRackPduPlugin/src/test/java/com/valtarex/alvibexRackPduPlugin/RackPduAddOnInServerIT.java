@@ -333,6 +333,13 @@ public class RackPduAddOnInServerIT {
         assertEquals("2222", controls());
         cfi.performOperation(pdu(), "avctPowerOn", null);
         assertEquals("1111", controls());
+        // the units' page offers "power off/on all outlets" on the cascade PDU, and schedules it
+        // as UnitOperationTaskDelegate runs it: the unit's Control feature, the plug-in's own ids
+        Unit cascade = outlets().get(0).getUserSideUnit();
+        cfi.performOperation(cascade, "genericPduPowerOff", null);
+        assertEquals("2222", controls());
+        cfi.performOperation(cascade, "genericPduPowerOn", null);
+        assertEquals("1111", controls());
     }
 
     @Test

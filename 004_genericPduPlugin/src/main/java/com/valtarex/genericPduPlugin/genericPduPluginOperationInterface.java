@@ -187,9 +187,9 @@ public class genericPduPluginOperationInterface implements OperationInterface, D
             Unit cUnit = new Unit( controllerMap );
             Unit tUnit = new Unit( cUnit.getNmm(), targetMap );
     
-            // PDU-level operations need the controller classified as avctUnit and both controller
-            // and target to be appliances, meaning the operation targets the PDU itself.
-            if ( szClassification.equals( "avctUnit" ) && cUnit.isAppliance() && tUnit.isAppliance() )
+            // PDU-level operations need the controller classified as avctUnit and to be the
+            // appliance, and the target to be a PDU: the appliance itself or its cascade PDU.
+            if ( szClassification.equals( "avctUnit" ) && cUnit.isAppliance() && tUnit.isPdu() )
             {
                 if( szOperationId.equals( "avctReboot" ) )  {
                     ControlFeatureInterface  cfi = 
