@@ -631,6 +631,13 @@ public class RackPduAddOnInServerIT {
             Thread.sleep(200);
         }
         assertEquals("1121", controls());
+        // the outlet renamed on its overview page
+        String szOid = find(szUnits, "oid=(\\d+)\">Outlet 3</a>"), szOverview = "/protected/units/units/device/overview.do";
+        String szForm = send(browser, szOverview + "?action=&oid=" + szOid).body();
+        send(browser, szOverview, "oid", szOid, "action", "SAVE", "name", "Lamp 3", "managed", "on",
+                "type", find(szForm, "name=\"type\" value=\"([^\"]*)\""), "icon", find(szForm, "name=\"icon\" value=\"([^\"]*)\""));
+        szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
+        assertTrue(szUnits, szUnits.contains("\">Lamp 3</a>"));
     }
 
     @Test

@@ -649,6 +649,7 @@ public class OverviewAction extends AbstractDSViewAction implements InterfaceAct
 			// set the icon
 			int nIcon = unit.getIcon();
 			daf.set("icon", new Integer(nIcon));
+			daf.set("managed", String.valueOf(Unit.TYPE_UNMANAGED).equals(unit.getType()) ? "off" : "on");
 		}
 
 		// Copy the properties from the unit to a dynamic form so we
