@@ -597,6 +597,9 @@ public class RackPduAddOnInServerIT {
         send(browser, "/protected/units/units/common/properties/show-gen-page.do", "deck", find(szPage, "name=\"deck\" value=\"([^\"]*)\""),
                 "cardId", "SNMPSettings", "controlId", "save", "_deck_data_heartbeatInterval", "one-hour");
         assertEquals("one-hour", agent.getValue(SNMP_HEARTBEAT).toString());
+        // the card's MAC address on its network page, as the PDU's Ethernet interface gives it
+        szPage = send(browser, find(szUnitPage, "<a href=\"([^\"]*/show-gen-page\\.do\\?deck=[^\"]*)\">Network</a>")).body();
+        assertTrue(szPage, szPage.contains("<th>MAC address</th><td>02:00:00:00:00:01</td>"));
     }
 
     /**

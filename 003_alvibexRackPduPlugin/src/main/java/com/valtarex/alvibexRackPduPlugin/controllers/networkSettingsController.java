@@ -1,7 +1,11 @@
 package com.valtarex.alvibexRackPduPlugin.controllers;
 
 import com.valtarex.dsview.external.nmmapi.controller.ControllerData;
+import com.valtarex.dsview.external.nmmapi.controller.FormData;
 import com.valtarex.genericPduPlugin.controllers.PanelDefinition;
+import com.valtarex.genericPduPlugin.helpers.PluginSnmpHelper;
+
+import java.util.Map;
 
 // ---------------------------------------------
 // networkSettings Controller Class
@@ -32,5 +36,18 @@ public class networkSettingsController extends alvibexBaseController
             // call super method to populate form
             super.populateCard();
         }
+	}
+
+	/**
+	 * Adds the card's MAC address (of its Ethernet interfaces), which the card shows and no
+	 * setting writes.
+	 */
+	public Map manipulateDataBeforeDisplay(ControllerData cd, FormData fd, String idx, Map mibValues) {
+	    try {
+	        mibValues.put("macAddress", PluginSnmpHelper.getMacAddress(cd.getControllerEntityMap()));
+	    } catch (Exception e) {
+	        handleException(e);
+	    }
+	    return mibValues;
 	}
 }
