@@ -325,14 +325,28 @@ public class RackPduAddOnInServerIT {
         assertEquals("1", agent.getValue(RCP_STATE + "1.2.1").toString());
     }
 
+    /** The units' page of the PDU's type runs the add-on's operation of that label on the PDU. */
+    private static String operateOnThePdu(HttpClient browser, String szLabel, String szControls) throws Exception {
+        String szView = find(send(browser, "/protected/units/units/view-units.do?view=units.0.all").body(),
+                "view=(units\\.0\\.c\\d+)\">Rack PDU MPH-B<");
+        String szOp = find(send(browser, "/protected/units/units/view-units.do?view=" + szView).body(),
+                "doOperation\\('(\\d+)', '', '[^']*'\\)\">" + szLabel + "<");
+        send(browser, "/protected/units/units/operations/multi-device-operation.do?view=" + szView, "op", szOp,
+                "oids", Long.toString(pdu().getOid()), "view", szView);
+        long lEnd = System.currentTimeMillis() + 30000;
+        while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        return controls();
+    }
+
     @Test
     public void theWholePduIsSwitchedOffAndOn() throws Exception {
-        // the appliance's power operation, which the PDU applies to all its outlets
+        // the PDU's power operations on the units' page, which the PDU applies to all its outlets
+        HttpClient browser = signedIn();
+        assertEquals("2222", operateOnThePdu(browser, "Power off the PDU", "2222"));
+        assertEquals("1111", operateOnThePdu(browser, "Power on the PDU", "1111"));
         ControlFeatureInterface cfi = (ControlFeatureInterface) addOn().getFeatureInterface("Control");
-        cfi.performOperation(pdu(), "avctPowerOff", null);
-        assertEquals("2222", controls());
-        cfi.performOperation(pdu(), "avctPowerOn", null);
-        assertEquals("1111", controls());
         // the units' page offers "power off/on all outlets" on the cascade PDU, and schedules it
         // as UnitOperationTaskDelegate runs it: the unit's Control feature, the plug-in's own ids
         Unit cascade = outlets().get(0).getUserSideUnit();
