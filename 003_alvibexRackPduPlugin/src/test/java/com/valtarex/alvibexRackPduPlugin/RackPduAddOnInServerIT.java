@@ -333,7 +333,9 @@ public class RackPduAddOnInServerIT {
                 "doOperation\\('(\\d+)', '', '[^']*'\\)\">" + szLabel + "<");
         send(browser, "/protected/units/units/operations/multi-device-operation.do?view=" + szView, "op", szOp,
                 "oids", Long.toString(pdu().getOid()), "view", szView);
-        long lEnd = System.currentTimeMillis() + 30000;
+        // the power service runs it once it has seen the PDU's former request done (it reads the
+        // PDU's status every 10 s, for up to a minute)
+        long lEnd = System.currentTimeMillis() + 90000;
         while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
             Thread.sleep(200);
         }
