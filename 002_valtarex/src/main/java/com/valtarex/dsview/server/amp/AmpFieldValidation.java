@@ -20,7 +20,7 @@ import org.apache.commons.validator.Arg;
 import org.apache.commons.validator.Field;
 import org.apache.commons.validator.ValidatorAction;
 import org.apache.struts.action.ActionError;
-import org.apache.struts.action.ActionErrors;
+import org.apache.struts.action.ActionMessages;
 import org.apache.struts.action.DynaActionForm;
 
 /**
@@ -38,7 +38,7 @@ public class AmpFieldValidation
      * @param va The ValidatorAction that is currently being performed.
      * @param field The Field object associated with the current
      *  field being validated.
-     * @param errors The <code>ActionErrors</code> object to add
+     * @param errors The <code>ActionMessages</code> object to add
      *  validation errors to.
      * @param request Current HTTP request, in case you need access to it.
      *  Note that the ValidatorPlugIn does not store the
@@ -52,7 +52,7 @@ public class AmpFieldValidation
      */
 
     public static boolean validateField(Object bean, ValidatorAction va,
-        Field field, ActionErrors errors, HttpServletRequest request)
+        Field field, ActionMessages errors, HttpServletRequest request)
     {
         // A DynaActionForm keeps its properties in a map, so the map is what the wrapper walks;
         // other beans are walked as they are.
