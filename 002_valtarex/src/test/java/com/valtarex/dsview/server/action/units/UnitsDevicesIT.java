@@ -8,6 +8,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
@@ -16,6 +17,7 @@ import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,28 +72,34 @@ public class UnitsDevicesIT
             new Object[] { new Long(m_lIpmi), new Integer(5) }).get(0)).getTargetSideUnitId();
     }
 
-    /** the unit at the address, once added with the add-unit wizard as an appliance of the type */
+    /**
+     * the unit at the address, added with the add-unit wizard as an appliance of the type; one an
+     * earlier run left is deleted first, since its stand-in then had other certificates
+     */
     private static long added(TransactionManager tzm, String szAddress, String szType) throws Exception
     {
         Unit unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
-        if (unit == null)
+        if (unit != null)
         {
-            Browser browser = signedIn();
-            String szWizard = "/protected/units/units/add/add-wizard.do";
-            browser.get(szWizard + "?view=units.0.all");
-            String[][] aaszSteps = {
-                { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", szType },
-                { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress },
-                { "", "newAppSearch" },
-                { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
-                { "next", "newAppUnitGroup", "noGrpSelected", "true" },
-                { "", "newAppAddDevice" } };
-            for (String[] aszStep : aaszSteps)
-            {
-                browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
-            }
-            unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
+            tzm.begin();
+            UnitHelper.deleteUnit(unit, tzm, true, new ArrayList(), null);
+            tzm.end();
         }
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        browser.get(szWizard + "?view=units.0.all");
+        String[][] aaszSteps = {
+            { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", szType },
+            { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress },
+            { "", "newAppSearch" },
+            { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
+            { "next", "newAppUnitGroup", "noGrpSelected", "true" },
+            { "", "newAppAddDevice" } };
+        for (String[] aszStep : aaszSteps)
+        {
+            browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
+        }
+        unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
         return unit.getOid();
     }
 
