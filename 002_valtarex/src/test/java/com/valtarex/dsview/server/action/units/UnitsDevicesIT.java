@@ -235,6 +235,10 @@ public class UnitsDevicesIT
         assertEquals("9600", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
         browser.post(szPage, "oid", "" + m_lConsole, "portId", "2", "amp.cpsPortBaudRate.value", "19200");
         assertEquals("19200", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
+        // a rate out of the unit's range is refused with its message, and not written
+        page = browser.post(szPage, "oid", "" + m_lConsole, "portId", "2", "amp.cpsPortBaudRate.value", "50");
+        assertTrue(page.body, page.body.contains("<li>Baud rate must be from 300 to 115200.</li>"));
+        assertEquals("19200", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
     }
 
     @Test
@@ -274,6 +278,12 @@ public class UnitsDevicesIT
         // and its FRU record, its chassis type by name
         page = browser.get(DEVICE + "ipmi/fru-info.do?oid=" + m_lServer + "&cid=" + lConnection);
         assertTrue(page.body, page.body.contains("Stand-in") && page.body.contains("Rack mount chassis"));
+        // its BMC's LAN configuration, the MAC addresses in pairs; a connection that is not there
+        page = browser.get(DEVICE + "ipmi/lan-config.do?oid=" + m_lServer + "&cid=" + lConnection);
+        assertEquals("00:A0:C9:00:00:31", value(page, "amp.lans.0.macAddress.value"));
+        assertEquals("127.0.0.1", value(page, "amp.lans.0.defaultGatewayIPAddress.value"));
+        page = browser.get(DEVICE + "ipmi/lan-config.do?oid=" + m_lServer + "&cid=1");
+        assertTrue(page.body, page.body.contains("<li>The unit was not found."));
     }
 
     @Test
