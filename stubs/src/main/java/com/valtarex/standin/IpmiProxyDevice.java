@@ -15,6 +15,7 @@
  *                                   NumericSensorInfo, DiscreteSensorInfo, SELRecord, ...maps);
  *                                   nested fields by dotted names
  *   ipmi.version.T, ipmi.flashStatus, ipmi.LanAlertFilter.P, ipmi.LanAlertConfigurationStatus.C
+ *   ipmi.LanAlertDestination.ipAddress / .channel   the destination of its LAN alerts
  *   ipmi.bmcs                       comma-separated addresses a discovery finds
  * What a set call stores (setPort, cleanPort, updateOOBParam, identify, setLanAlert..., flash) a
  * get call returns. Unknown ports and records are answered with the proxy's "item not found"
@@ -384,10 +385,11 @@ public class IpmiProxyDevice implements Runnable, Closeable
             case "reboot":
                 return null;
             case "setLanAlertDestination":
-                m_map.put("ipmi.LanAlertDestination." + args.get(1), "string:" + args.get(0));
+                m_map.put("ipmi.LanAlertDestination.ipAddress", "string:" + args.get(0));
+                m_map.put("ipmi.LanAlertDestination.channel", "unsignedShort:" + args.get(1));
                 return null;
             case "getLanAlertDestination":
-                sb.append("<return xsi:type=\"ns1:LanAlertDestination\"/>");
+                sb.append("<return xsi:type=\"ns1:LanAlertDestination\">" + fields("ipmi.LanAlertDestination.") + "</return>");
                 return null;
             case "setLanAlertFilter":
                 m_map.put("ipmi.LanAlertFilter." + args.get(0), "short[]:" + args.get(1));

@@ -4,7 +4,27 @@ package com.valtarex.osa.ipmi;
  * Axis bean for the LanAlertDestination XML type of the IPMI proxy schema.
  */
 public class LanAlertDestination implements java.io.Serializable {
+    private String ipAddress;
+
+    private org.apache.axis.types.UnsignedShort channel;
+
     public LanAlertDestination() {
+    }
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    public org.apache.axis.types.UnsignedShort getChannel() {
+        return channel;
+    }
+
+    public void setChannel(org.apache.axis.types.UnsignedShort channel) {
+        this.channel = channel;
     }
 
     // Type metadata
@@ -13,6 +33,20 @@ public class LanAlertDestination implements java.io.Serializable {
 
     static {
         typeDesc.setXmlType(new javax.xml.namespace.QName("urn:IPMIProxyService", "LanAlertDestination"));
+        org.apache.axis.description.ElementDesc elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("ipAddress");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:IPMIProxyService", "ipAddress"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+        elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("channel");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:IPMIProxyService", "channel"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "unsignedShort"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
     }
 
     /**
