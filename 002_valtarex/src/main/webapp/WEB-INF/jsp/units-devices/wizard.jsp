@@ -1,6 +1,7 @@
 <%@ include file="/WEB-INF/jsp/frame/taglibs.jspf" %><%--
  A page of a wizard of the units-devices area: as the frame's wizard page (title, errors, ?fields=,
- the buttons; ?action=true runs the page's own action first, which may go on to another page), in
+ the buttons; ?action=true runs the page's own action first, which may go on to another page,
+ ?action=progress the same in a progress control, for an action that reports its progress), in
  the navigation of the unit the wizard works on (the request attribute ?target=, default unit,
  else the form's unit, else the unit of its oid or unitOid). It also shows ?amp= (amp.jspf),
  ?table= (table.jspf) and ?attrs=, and offers choices: ?pick=property:choices[:key[:label]] check
@@ -22,6 +23,7 @@
 <c:otherwise><% pageContext.setAttribute("fieldRows", new java.util.ArrayList()); %><c:set var="enctype" value="application/x-www-form-urlencoded"/></c:otherwise></c:choose>
 <dsview:wizard action="\${mapping.path}" title="\${stepTitle}" method="post" enctype="${enctype}">
 <c:if test="${param.action == 'true'}"><p><bean:message key="frame.wizard.working"/></p><dsview:wizardAction/></c:if>
+<c:if test="${param.action == 'progress'}"><dsview:progress><dsview:wizardAction/></dsview:progress></c:if>
 <div class="error"><dsview:errors/></div>
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
 <%@ include file="/WEB-INF/jsp/frame/fields.jspf" %>
