@@ -23,6 +23,8 @@ public class NavNode implements Comparable
    private NavNode m_nnParent;
    private NavNode m_nnSelectedChild;
    private byte[] m_abyDeckRef;
+   /** set by NavNodeTree for a node that needs resources: it belongs to the page it is on */
+   boolean m_bNeedsResources;
    
    public NavNode(String name, String label, String url, 
          DbBean target, Collection resources)
@@ -145,6 +147,23 @@ public class NavNode implements Comparable
          {
             nnChild.removeDeadEnds();
          }
+      }
+   }
+   
+   /**
+    * Removes the nodes that need resources and are not on the selected path: the resources are
+    * those of the page, and another node that takes as many would show them as its own.
+    */
+   void removeOtherResourceNodes()
+   {
+      Iterator it = m_lChildren.iterator();
+      while (it.hasNext())
+      {
+         NavNode nnChild = (NavNode)it.next();
+         if (nnChild.m_bNeedsResources && !nnChild.isSelected())
+            it.remove();
+         else
+            nnChild.removeOtherResourceNodes();
       }
    }
    

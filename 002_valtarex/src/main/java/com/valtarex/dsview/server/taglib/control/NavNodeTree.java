@@ -255,6 +255,7 @@ public class NavNodeTree
             if (curNode.getUrl() == null && curNode.getChildren().size() != 0)
                 curNode = (NavNode) curNode.getChildren().get(0);
             curNode.select();
+            node.removeOtherResourceNodes();
         }
         else
         {
@@ -336,6 +337,7 @@ public class NavNodeTree
 
         NavNode node = new NavNode(getNodeName(target, resources), getNodeLabel(target, resources),
             getNodeUrl(target, resources), target, resources);
+        node.m_bNeedsResources = m_nResourcesRequired > 0;
         Iterator iter = m_alChildren.iterator();
         while (iter.hasNext())
         {
