@@ -228,10 +228,12 @@ public class UnitsDevicesIT
     {
         Browser browser = signedIn();
         String szPage = SETTINGS + "ports/view-ports-comm.do";
-        // the page of one port offers it, and not the alerts that the console server's type lacks
+        // the page of one port offers it, and not the alerts that the console server's type lacks,
         Page page = browser.get(SETTINGS + "ports/view-ports-general.do?oid=" + m_lConsole + "&portId=2");
         assertTrue(page.body, page.body.contains("view-ports-comm.do?oid=" + m_lConsole + "&amp;portId=2"));
         assertFalse(page.body, page.body.contains("view-ports-alerts.do"));
+        // nor a local user's pages, named by the port's number
+        assertFalse(page.body, page.body.contains("modify-local-user-settings.do?oid=" + m_lConsole + "&amp;name=2"));
         assertEquals("9600", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
         browser.post(szPage, "oid", "" + m_lConsole, "portId", "2", "amp.cpsPortBaudRate.value", "19200");
         assertEquals("19200", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
@@ -284,6 +286,29 @@ public class UnitsDevicesIT
         assertEquals("127.0.0.1", value(page, "amp.lans.0.defaultGatewayIPAddress.value"));
         page = browser.get(DEVICE + "ipmi/lan-config.do?oid=" + m_lServer + "&cid=1");
         assertTrue(page.body, page.body.contains("<li>The unit was not found."));
+        // the numeric sensors a session's viewer asks for
+        assertTrue(browser.get(DEVICE + "ipmi/ipmi-get-session-data.do?oid=" + lConnection).body.contains("<td>CPU Temp</td>"));
+    }
+
+    @Test
+    public void theIpmiProxysAlertDestinationIsSetAndAServerItDiscoversAdded() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = DEVICE + "ipmi/alert-destination.do";
+        assertTrue(browser.get(szPage + "?oid=" + m_lIpmi).body.contains("alert-destination.do?oid=" + m_lIpmi + "\">"));
+        browser.post(szPage, "oid", "" + m_lIpmi, "amp.alertDestinationIp.value", "127.0.0.77", "amp.alertDestinationPort.value", "2");
+        assertEquals("127.0.0.77", value(browser.get(szPage + "?oid=" + m_lIpmi), "amp.alertDestinationIp.value"));
+
+        String szWizard = DEVICE + "ipmi/add-bmc-wizard.do";
+        browser.get(szWizard + "?oid=" + m_lIpmi);
+        Page page = browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.34", "toAddress", "127.0.0.33"));
+        assertTrue(page.body, page.body.contains("<li>The address range is not valid."));
+        browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.33", "toAddress", "127.0.0.34"));
+        browser.post(szWizard, step("discoverProgress", ""));
+        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "true", "bmcs[0].added", "true", "bmcs[0].name", "bmc-33"));
+        browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
+        page = browser.post(szWizard, step("progress", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'") && page.body.contains("<td>bmc-33</td>"));
     }
 
     @Test
