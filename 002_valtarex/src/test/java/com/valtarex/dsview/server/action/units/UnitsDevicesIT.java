@@ -8,6 +8,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
@@ -16,6 +17,7 @@ import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,28 +72,34 @@ public class UnitsDevicesIT
             new Object[] { new Long(m_lIpmi), new Integer(5) }).get(0)).getTargetSideUnitId();
     }
 
-    /** the unit at the address, once added with the add-unit wizard as an appliance of the type */
+    /**
+     * the unit at the address, added with the add-unit wizard as an appliance of the type; one an
+     * earlier run left is deleted first, since its stand-in then had other certificates
+     */
     private static long added(TransactionManager tzm, String szAddress, String szType) throws Exception
     {
         Unit unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
-        if (unit == null)
+        if (unit != null)
         {
-            Browser browser = signedIn();
-            String szWizard = "/protected/units/units/add/add-wizard.do";
-            browser.get(szWizard + "?view=units.0.all");
-            String[][] aaszSteps = {
-                { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", szType },
-                { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress },
-                { "", "newAppSearch" },
-                { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
-                { "next", "newAppUnitGroup", "noGrpSelected", "true" },
-                { "", "newAppAddDevice" } };
-            for (String[] aszStep : aaszSteps)
-            {
-                browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
-            }
-            unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
+            tzm.begin();
+            UnitHelper.deleteUnit(unit, tzm, true, new ArrayList(), null);
+            tzm.end();
         }
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        browser.get(szWizard + "?view=units.0.all");
+        String[][] aaszSteps = {
+            { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", szType },
+            { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress },
+            { "", "newAppSearch" },
+            { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
+            { "next", "newAppUnitGroup", "noGrpSelected", "true" },
+            { "", "newAppAddDevice" } };
+        for (String[] aszStep : aaszSteps)
+        {
+            browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
+        }
+        unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
         return unit.getOid();
     }
 
@@ -220,12 +228,18 @@ public class UnitsDevicesIT
     {
         Browser browser = signedIn();
         String szPage = SETTINGS + "ports/view-ports-comm.do";
-        // the page of one port offers it, and not the alerts that the console server's type lacks
+        // the page of one port offers it, and not the alerts that the console server's type lacks,
         Page page = browser.get(SETTINGS + "ports/view-ports-general.do?oid=" + m_lConsole + "&portId=2");
         assertTrue(page.body, page.body.contains("view-ports-comm.do?oid=" + m_lConsole + "&amp;portId=2"));
         assertFalse(page.body, page.body.contains("view-ports-alerts.do"));
+        // nor a local user's pages, named by the port's number
+        assertFalse(page.body, page.body.contains("modify-local-user-settings.do?oid=" + m_lConsole + "&amp;name=2"));
         assertEquals("9600", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
         browser.post(szPage, "oid", "" + m_lConsole, "portId", "2", "amp.cpsPortBaudRate.value", "19200");
+        assertEquals("19200", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
+        // a rate out of the unit's range is refused with its message, and not written
+        page = browser.post(szPage, "oid", "" + m_lConsole, "portId", "2", "amp.cpsPortBaudRate.value", "50");
+        assertTrue(page.body, page.body.contains("<li>Baud rate must be from 300 to 115200.</li>"));
         assertEquals("19200", value(browser.get(szPage + "?oid=" + m_lConsole + "&portId=2"), "amp.cpsPortBaudRate.value"));
     }
 
@@ -266,6 +280,35 @@ public class UnitsDevicesIT
         // and its FRU record, its chassis type by name
         page = browser.get(DEVICE + "ipmi/fru-info.do?oid=" + m_lServer + "&cid=" + lConnection);
         assertTrue(page.body, page.body.contains("Stand-in") && page.body.contains("Rack mount chassis"));
+        // its BMC's LAN configuration, the MAC addresses in pairs; a connection that is not there
+        page = browser.get(DEVICE + "ipmi/lan-config.do?oid=" + m_lServer + "&cid=" + lConnection);
+        assertEquals("00:A0:C9:00:00:31", value(page, "amp.lans.0.macAddress.value"));
+        assertEquals("127.0.0.1", value(page, "amp.lans.0.defaultGatewayIPAddress.value"));
+        page = browser.get(DEVICE + "ipmi/lan-config.do?oid=" + m_lServer + "&cid=1");
+        assertTrue(page.body, page.body.contains("<li>The unit was not found."));
+        // the numeric sensors a session's viewer asks for
+        assertTrue(browser.get(DEVICE + "ipmi/ipmi-get-session-data.do?oid=" + lConnection).body.contains("<td>CPU Temp</td>"));
+    }
+
+    @Test
+    public void theIpmiProxysAlertDestinationIsSetAndAServerItDiscoversAdded() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = DEVICE + "ipmi/alert-destination.do";
+        assertTrue(browser.get(szPage + "?oid=" + m_lIpmi).body.contains("alert-destination.do?oid=" + m_lIpmi + "\">"));
+        browser.post(szPage, "oid", "" + m_lIpmi, "amp.alertDestinationIp.value", "127.0.0.77", "amp.alertDestinationPort.value", "2");
+        assertEquals("127.0.0.77", value(browser.get(szPage + "?oid=" + m_lIpmi), "amp.alertDestinationIp.value"));
+
+        String szWizard = DEVICE + "ipmi/add-bmc-wizard.do";
+        browser.get(szWizard + "?oid=" + m_lIpmi);
+        Page page = browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.34", "toAddress", "127.0.0.33"));
+        assertTrue(page.body, page.body.contains("<li>The address range is not valid."));
+        browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.33", "toAddress", "127.0.0.34"));
+        browser.post(szWizard, step("discoverProgress", ""));
+        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "true", "bmcs[0].added", "true", "bmcs[0].name", "bmc-33"));
+        browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
+        page = browser.post(szWizard, step("progress", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'") && page.body.contains("<td>bmc-33</td>"));
     }
 
     @Test
