@@ -1,0 +1,160 @@
+package com.valtarex.dsview.server.action.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.TypeMapping;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.Views;
+import com.valtarex.dsview.server.service.GlobalInjectService;
+import com.valtarex.standin.ApplianceAgent;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The console server's own pages through HTTP, signed in as the first administrator: its SNMP
+ * traps, its authentication servers and the active sessions of a device on one of its serial
+ * ports, on a console server of the CPS family (the appliance stand-in's table) that the add-unit
+ * wizard adds.
+ */
+public class UnitsConsoleIT
+{
+    private static final String SETTINGS = "/protected/units/units/device/appliancesettings/";
+
+    private static final String ADDRESS = "127.0.0.121";
+
+    private static ApplianceAgent m_appliance;
+
+    private static long m_lConsole;
+
+    @BeforeClass
+    public static void addTheConsoleServer() throws Exception
+    {
+        // the server's ADSAP2 listener on a port of its own, beside other servers on the machine
+        System.setProperty("com.valtarex.protocols.adsap2.serverPort", "42010");
+        TestServer.setUpPrimary();
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        if (Views.count() == 0)
+        {
+            tzm.begin();
+            TypeMapping.loadDSViewTypes(tzm);
+            tzm.end();
+        }
+        // discovery asks for ASMP on its own port (3211); the other services take free ports
+        m_appliance = new ApplianceAgent(InetAddress.getByName(ADDRESS), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
+        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
+        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        browser.get(szWizard + "?view=units.0.all");
+        String[][] aaszSteps = {
+            { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", "1" },
+            { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", ADDRESS },
+            { "", "newAppSearch" },
+            { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
+            { "next", "newAppUnitGroup", "noGrpSelected", "true" },
+            { "", "newAppAddDevice" } };
+        for (String[] aszStep : aaszSteps)
+        {
+            browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
+        }
+        m_lConsole = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { ADDRESS }).getOid();
+    }
+
+    @AfterClass
+    public static void stopTheConsoleServer() throws Exception
+    {
+        System.clearProperty("com.valtarex.protocols.snmp.port");
+        System.clearProperty("com.valtarex.protocols.adsap2.port");
+        m_appliance.close();
+    }
+
+    private static Browser signedIn() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.follow(browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD));
+        return browser;
+    }
+
+    /** a wizard's post of its page in a direction, with the page's fields (name, value ...) */
+    private static String[] step(String szPage, String szDirection, String... aszFields)
+    {
+        String[] aszPost = new String[aszFields.length + 4];
+        aszPost[0] = "wizardNavigation";
+        aszPost[1] = szDirection;
+        aszPost[2] = "wizardPage";
+        aszPost[3] = szPage;
+        System.arraycopy(aszFields, 0, aszPost, 4, aszFields.length);
+        return aszPost;
+    }
+
+    @Test
+    public void theConsoleServersTrapsAreSwitchedOff() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "snmp/snmp-traps.do";
+        // reached from the SNMP settings' navigation
+        assertTrue(browser.get(SETTINGS + "snmp/snmp.do?oid=" + m_lConsole).body.contains(szPage.substring(1) + "?oid=" + m_lConsole));
+        Page page = browser.get(szPage + "?oid=" + m_lConsole);
+        assertTrue(page.body, page.body.contains("<th>Console server trap 2</th>"));
+        browser.post(szPage, "oid", "" + m_lConsole, "amp.traps.2.enabled.value", "disabled");
+        page = browser.get(szPage + "?oid=" + m_lConsole);
+        assertTrue(page.body, page.body.contains("<option value=\"disabled\" selected=\"selected\">"));
+        assertEquals("2", m_appliance.getAgent().getValue("1.3.6.1.4.1.10418.2.2.5.7.1.2.2").toString());
+    }
+
+    @Test
+    public void anAuthenticationServerIsSetAndAnAddressItCannotHoldRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "authservers/auth-servers.do";
+        assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lConsole).body.contains(szPage.substring(1) + "?oid=" + m_lConsole));
+        // the unused servers stay blank (0.0.0.0 on the appliance)
+        browser.post(szPage, "oid", "" + m_lConsole, "amp.authServers.1.ipAddress.value", "127.0.0.30",
+            "amp.authServers.2.ipAddress.value", "", "amp.authServers.3.ipAddress.value", "", "amp.authServers.4.ipAddress.value", "");
+        Page page = browser.get(szPage + "?oid=" + m_lConsole);
+        assertEquals("127.0.0.30", value(page, "amp.authServers.1.ipAddress.value"));
+        assertEquals("", value(page, "amp.authServers.2.ipAddress.value"));
+
+        page = browser.post(szPage, "oid", "" + m_lConsole, "amp.authServers.1.ipAddress.value", "300.1.2.3",
+            "amp.authServers.2.ipAddress.value", "", "amp.authServers.3.ipAddress.value", "", "amp.authServers.4.ipAddress.value", "");
+        assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
+        assertEquals("127.0.0.30", value(browser.get(szPage + "?oid=" + m_lConsole), "amp.authServers.1.ipAddress.value"));
+    }
+
+    @Test
+    public void theSessionOnAPortIsListedAndDisconnected() throws Exception
+    {
+        Browser browser = signedIn();
+        long lTarget = Unit.find(GlobalInjectService.getService(TransactionManager.class), "m_szName = ?", new Object[] { "srv-2" }).getOid();
+        String szList = "/protected/units/units/device/sessions/active-td-sessions-list.do";
+        // the device on port 2 lists the console server's session on that port
+        Page page = browser.get("/protected/units/units/device/overview.do?oid=" + lTarget);
+        assertTrue(page.body, page.body.contains(szList.substring(1) + "?oid=" + lTarget));
+        page = browser.get(szList + "?oid=" + lTarget);
+        Matcher m = Pattern.compile("name=\"sel\" value=\"([^\"]*)\"/></td><td>[^<]*</td><td>admin</td>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szList, "oid", "" + lTarget, "action", "Disconnect", "oids", m.group(1));
+        // the console server is told to end it
+        assertEquals("2", m_appliance.getAgent().getValue("1.3.6.1.4.1.10418.2.2.3.2.1.6.1").toString());
+    }
+
+    /** the value an input of the page shows */
+    private static String value(Page page, String szName)
+    {
+        Matcher m = Pattern.compile("name=\"" + Pattern.quote(szName) + "\" value=\"([^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return m.group(1);
+    }
+}
