@@ -134,6 +134,23 @@ public class UnitsConsoleIT
     }
 
     @Test
+    public void theCliPortIsChosenAndAPortThatIsNoNumberRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "cli/cli-settings.do";
+        assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lConsole).body.contains(szPage.substring(1) + "?oid=" + m_lConsole));
+        // the ports offered are the console server's standard ports, and none
+        Page page = browser.get(szPage + "?oid=" + m_lConsole);
+        assertTrue(page.body, page.body.contains("Port 8") && page.body.contains("None"));
+        browser.post(szPage, "oid", "" + m_lConsole, "amp.cliPortNum.value", "3");
+        assertEquals("3", value(browser.get(szPage + "?oid=" + m_lConsole), "amp.cliPortNum.value"));
+
+        page = browser.post(szPage, "oid", "" + m_lConsole, "amp.cliPortNum.value", "three");
+        assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
+        assertEquals("3", value(browser.get(szPage + "?oid=" + m_lConsole), "amp.cliPortNum.value"));
+    }
+
+    @Test
     public void theSessionOnAPortIsListedAndDisconnected() throws Exception
     {
         Browser browser = signedIn();
