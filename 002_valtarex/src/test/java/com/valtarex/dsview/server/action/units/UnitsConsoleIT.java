@@ -14,6 +14,7 @@ import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
+import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -165,6 +166,51 @@ public class UnitsConsoleIT
         browser.post(szList, "oid", "" + lTarget, "action", "Disconnect", "oids", m.group(1));
         // the console server is told to end it
         assertEquals("2", m_appliance.getAgent().getValue("1.3.6.1.4.1.10418.2.2.3.2.1.6.1").toString());
+    }
+
+    @Test
+    public void thePowerDeviceOnAPortIsListedAndRenamed() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = SETTINGS + "ports/spc/view-spcs.do";
+        assertTrue(browser.get(SETTINGS + "ports/view-ports.do?oid=" + m_lConsole).body.contains(szList.substring(1) + "?oid=" + m_lConsole));
+        // the device on port 6, its load in amperes, and its link to its settings
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*spc-settings\\.do[^\"]*)\">spc-6</a></td><td>srv-6</td><td>Online</td><td>2.5</td><td>4</td>")
+            .matcher(browser.get(szList + "?oid=" + m_lConsole).body);
+        assertTrue(m.find());
+        Page page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("<th>totalLoad</th><td>2.5</td>"));
+        String szId = value(page, "spcId");
+        browser.post(SETTINGS + "ports/spc/spc-settings.do", "oid", "" + m_lConsole, "spcId", szId, "amp.spcName.value", "rack-7");
+        assertEquals("rack-7", value(browser.get(szList.replace("view-spcs", "spc-settings") + "?oid=" + m_lConsole + "&spcId=" + szId),
+            "amp.spcName.value"));
+    }
+
+    @Test
+    public void aSocketOfThePowerDeviceIsSwitchedOffAndRenamed() throws Exception
+    {
+        Browser browser = signedIn();
+        // the device as its list links it (port, unit, name), and its sockets from its settings
+        Matcher m = Pattern.compile("spc-settings\\.do\\?spcId=([^&\"]*)").matcher(browser.get(SETTINGS + "ports/spc/view-spcs.do?oid=" + m_lConsole).body);
+        assertTrue(m.find());
+        String szId = URLDecoder.decode(m.group(1), "UTF-8");
+        String szSpc = "oid=" + m_lConsole + "&spcId=" + m.group(1);
+        String szSockets = SETTINGS + "ports/spc/spc-sockets.do";
+        assertTrue(browser.get(SETTINGS + "ports/spc/spc-settings.do?" + szSpc).body.contains("spc-sockets.do?oid=" + m_lConsole + "&amp;spcId=" + szId));
+        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>outlet-2</td><td>On</td>")
+            .matcher(browser.get(szSockets + "?" + szSpc).body);
+        assertTrue(m.find());
+        Page page = browser.post(szSockets, "oid", "" + m_lConsole, "spcId", szId, "action", "off", "oids", m.group(1));
+        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>outlet-2</td><td>Off</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>outlet-3</td><td>On</td>"));
+
+        m = Pattern.compile("href=\"/dsview(/[^\"]*spc-socket-settings\\.do[^\"]*)\">Socket 3<").matcher(page.body);
+        assertTrue(m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertEquals("outlet-3", value(page, "amp.name.value"));
+        browser.post(SETTINGS + "ports/spc/spc-socket-settings.do", "oid", "" + m_lConsole, "spcId", szId,
+            "socketId", value(page, "socketId"), "amp.name.value", "web-3");
+        assertTrue(browser.get(szSockets + "?" + szSpc).body.contains(">Socket 3</a></td><td>web-3</td><td>On</td>"));
     }
 
     /** the value an input of the page shows */
