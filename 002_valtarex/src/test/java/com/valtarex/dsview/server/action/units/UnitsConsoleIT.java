@@ -9,6 +9,7 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.model.Views;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
@@ -155,7 +156,8 @@ public class UnitsConsoleIT
     public void theSessionOnAPortIsListedAndDisconnected() throws Exception
     {
         Browser browser = signedIn();
-        long lTarget = Unit.find(GlobalInjectService.getService(TransactionManager.class), "m_szName = ?", new Object[] { "srv-2" }).getOid();
+        long lTarget = ((UnitConnection) UnitConnection.findAll("m_lUserSideUnitId = ? AND m_nUserPort = ?",
+            new Object[] { new Long(m_lConsole), new Integer(2) }).get(0)).getTargetSideUnitId();
         String szList = "/protected/units/units/device/sessions/active-td-sessions-list.do";
         // the device on port 2 lists the console server's session on that port
         Page page = browser.get("/protected/units/units/device/overview.do?oid=" + lTarget);
