@@ -190,6 +190,12 @@ public class TransactionManagerImpl implements TransactionManager
     public EntityManager getEntityManager()
     {
         EntityManagerWrapper emr = getEntityManagerWrapper();
+        // Outside a transaction a read starts from a cleared context, as a transaction's end leaves
+        // it: a long-lived thread otherwise keeps the records it first loaded.
+        if (emr.getRef() == 0 && !emr.isTransactionActive())
+        {
+            emr.clear();
+        }
         return emr.getEntityManager();
     }
 

@@ -312,21 +312,9 @@ public class UnitStatusHelper
         return UNIT_STATUS_MIN_TIME_BETWEEN_CYCLES;
     }
 
-    /**
-     * Reads in a transaction of its own, whose end clears the calling thread's persistence
-     * context, so the status service's and poller's threads see what another thread saved since.
-     */
     protected static Settings getProperties() throws SQLException
     {
-        tranz.begin();
-        try
-        {
-            return getProperties(tranz);
-        }
-        finally
-        {
-            tranz.end();
-        }
+        return getProperties(tranz);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.LicenseKey;
 import com.valtarex.dsview.server.model.ScheduledTask;
+import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatusHelper;
 
 import java.io.File;
@@ -305,6 +306,27 @@ public class SystemReportsIT
         Properties tweaks = new Properties();
         tweaks.load(Files.newInputStream(Paths.get("../etc/system.properties")));
         assertEquals("4000", tweaks.getProperty("AuditListAction.MAX_ENTRIES"));
+    }
+
+    @Test
+    public void anEventEnabledAgainOnItsPageIsLogged() throws Exception
+    {
+        Browser browser = signedIn();
+        String szEvents = "/protected/reports/auditlog/enabledevents/enabled-events-list.do";
+        String szKey = AuditEvent.EVENT_AUTH_FAILURE.getEnableDisableKey();
+        browser.get(szEvents + "?category=1");
+        assertNull(error(browser.post(szEvents, "action", "DISABLE", "oids", szKey)));
+        Thread.sleep(3000);
+        assertNull(error(browser.post(szEvents, "action", "ENABLE", "oids", szKey)));
+        // the audit logger's thread, which read the record before, sees the event on again
+        boolean bLogged = false;
+        for (int i = 0; i < 20 && !bLogged; i++)
+        {
+            new Browser().signIn("enabled-again-" + i, "wrong");
+            Thread.sleep(500);
+            bLogged = browser.get("/protected/reports/auditlog/view-log.do").body.contains("enabled-again-");
+        }
+        assertTrue(bLogged);
     }
 
     @Test
