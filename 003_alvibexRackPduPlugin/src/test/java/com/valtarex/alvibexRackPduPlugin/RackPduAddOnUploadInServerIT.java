@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mortbay.jetty.Server;
 
+import com.valtarex.dsview.server.model.NmmDefinition;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.NmmOperationalStatus;
 import com.valtarex.dsview.server.service.nmm.NmmService;
@@ -33,14 +34,6 @@ public class RackPduAddOnUploadInServerIT {
     public static void startServerWithoutTheAddOn() throws Exception {
         RackPduAddOnInServerIT.emptyRunningFolder();
         server = RackPduAddOnInServerIT.startServer();
-        // the operator uploads to a server that has started its add-ons: an upload while the
-        // server scans its running folder would register the add-on a second time
-        Field started = NmmService.class.getDeclaredField("m_bAddOnNmmsStarted");
-        started.setAccessible(true);
-        long lEnd = System.currentTimeMillis() + 120000;
-        while (!started.getBoolean(NmmService.getInstance()) && System.currentTimeMillis() < lEnd) {
-            Thread.sleep(200);
-        }
     }
 
     @AfterClass
@@ -59,8 +52,17 @@ public class RackPduAddOnUploadInServerIT {
 
     @Test
     public void theUploadedAddOnIsKeptRegisteredAndStarted() throws Exception {
+        // right after the promotion, before the server has scanned its running folder for add-ons
         upload();
         assertEquals(NmmOperationalStatus.STATUS_ACTIVE, RackPduAddOnInServerIT.awaitAddOn(NmmOperationalStatus.STATUS_ACTIVE));
+        Field started = NmmService.class.getDeclaredField("m_bAddOnNmmsStarted");
+        started.setAccessible(true);
+        long lEnd = System.currentTimeMillis() + 120000;
+        while (!started.getBoolean(NmmService.getInstance()) && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(200);
+        }
+        // the scan neither registered the add-on again nor took its jar for an older copy
+        assertEquals(1, NmmDefinition.findAll().size());
         assertEquals(1, new File(NmmService.NMM_ADDON_RUNNING_FILE_PATH).listFiles(f -> f.getName().endsWith(".jar")).length);
 
         // the same add-on a second time: the page is told to upgrade it instead

@@ -2605,9 +2605,10 @@ public class NmmService extends ThreadContinuous implements ModelListener {
     }
 
     /**
-     * Starts the add-on NMMs
+     * Starts the add-on NMMs; synchronized as addNmm is, so an upload never registers the add-on
+     * while this scan of the running folder registers it too.
      */
-    private void startAddOnNmms()
+    private synchronized void startAddOnNmms()
     {
         Trace.logInfo("NmmService", "startAddOnNmms entered");
         M_LOGGER.log(Level.INFO, "(NmmService.startAddOnNmms): Entered");
@@ -2847,11 +2848,14 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                                 .getId("uniqueId"));
                         // A cached Nmm with the same uniqueId means two jars exist; this jar is
                         // deleted only when its version is not newer (compare result <= 0), so
-                        // equal versions also remove the jar just scanned.
+                        // equal versions also remove the jar just scanned. The jar the cached
+                        // add-on runs from (one uploaded before this scan) is no second jar.
                         if (nmmCached != null)
                         {
                             if (NmmHelper.compareNmmVersions(
-                                    getNmmVersion(nmm), getNmmVersion(nmmCached)) <= 0)
+                                    getNmmVersion(nmm), getNmmVersion(nmmCached)) <= 0
+                                    && !((nmmCached instanceof NmmAddOn) && file.getName().equals(
+                                            ((NmmAddOn) nmmCached).getJarResources().getFile().getName())))
                             {
                                 Trace.logInfo("NmmService",
                                         "Deleting Jar file for old Nmm "
