@@ -20,8 +20,18 @@
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
  *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
  *                               and names: openConsolePorts() listens on each (ConsolePort)
+ *   web.port                    the port of the appliance's web server (80 for an embedded KVM or
+ *                               service processor, which the server finds there): it asks every
+ *                               request to sign in (401), as the appliance's sign-in does
+ *   kvm.port                    the port of the appliance's KVM sessions (2068 for an embedded
+ *                               KVM, where discovery looks for it): it takes their connections
+ *   aidp.*                      the appliance's AIDP side (AidpDevice: model, mac, mask, gateway
+ *                               ..., without the prefix), on the UDP port of the system property
+ *                               com.valtarex.protocols.aidp.port (3211 by default)
  * appliance.properties (beside this class) is a console server of the CPS family (type 1);
- * ipmi-appliance.properties an IPMI proxy appliance (type 54) with two servers on its ports.
+ * ipmi-appliance.properties an IPMI proxy appliance (type 54) with two servers on its ports;
+ * embedded.properties the embedded KVM of a server (types 102-106): its web server, and the MIB's
+ * system group.
  *
  * Start: java com.valtarex.standin.ApplianceAgent [address [table]] (127.0.0.1 and
  * appliance.properties by default; the table is a file, or the name of one beside this class).
@@ -39,6 +49,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +58,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.SortedMap;
 import java.util.TreeMap;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -78,6 +92,9 @@ public class ApplianceAgent implements Closeable
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
+    private final HttpServer m_web;
+    private final ServerSocket m_kvm;
+    private final AidpDevice m_aidp;
     private final InetAddress m_address;
     private final Properties m_settings;
     private final List<ConsolePort> m_listConsoles = new ArrayList<ConsolePort>();
@@ -106,6 +123,7 @@ public class ApplianceAgent implements Closeable
         Map<String, String> mapAccounts = new HashMap<String, String>();
         Map<String, String> mapAdsap2 = new HashMap<String, String>();
         Map<String, String> mapIpmi = new HashMap<String, String>();
+        Map<String, String> mapAidp = new HashMap<String, String>();
         for (String szKey : props.stringPropertyNames())
         {
             String szValue = props.getProperty(szKey).trim();
@@ -113,6 +131,7 @@ public class ApplianceAgent implements Closeable
             else if (szKey.startsWith("asmp.account.")) mapAccounts.put(szKey.substring(13), szValue);
             else if (szKey.startsWith("adsap2.")) mapAdsap2.put(szKey.substring(7), szValue);
             else if (szKey.startsWith("ipmi.")) mapIpmi.put(szKey, szValue);
+            else if (szKey.startsWith("aidp.")) mapAidp.put(szKey.substring(5), szValue);
         }
         m_address = address;
         m_settings = props;
@@ -128,6 +147,39 @@ public class ApplianceAgent implements Closeable
         m_adsap2 = new Adsap2Device(address, nAdsap2Port, security, m_agent, mapAdsap2);
         m_ipmi = props.getProperty("asxr.id") == null ? null : new IpmiProxyDevice(address, nAsxrPort, security,
                 props.getProperty("asxr.id"), props.getProperty("asxr.name", ""), mapIpmi);
+        m_web = props.getProperty("web.port") == null ? null
+            : HttpServer.create(new InetSocketAddress(address, Integer.parseInt(props.getProperty("web.port").trim())), 0);
+        if (m_web != null)
+        {
+            m_web.createContext("/", exchange -> {
+                exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"" + props.getProperty("device.name", "appliance") + "\"");
+                exchange.sendResponseHeaders(401, -1);
+                exchange.close();
+            });
+            m_web.start();
+        }
+        m_kvm = props.getProperty("kvm.port") == null ? null
+            : new ServerSocket(Integer.parseInt(props.getProperty("kvm.port").trim()), 5, address);
+        if (m_kvm != null)
+        {
+            Thread thread = new Thread(() -> {
+                while (!m_kvm.isClosed())
+                {
+                    try
+                    {
+                        m_kvm.accept().close();
+                    }
+                    catch (IOException ioe)
+                    {
+                        // closed
+                    }
+                }
+            }, "ApplianceAgent-kvm");
+            thread.setDaemon(true);
+            thread.start();
+        }
+        m_aidp = mapAidp.isEmpty() ? null
+            : new AidpDevice(address, Integer.getInteger("com.valtarex.protocols.aidp.port", 3211).intValue(), mapAidp);
     }
 
     /**
@@ -253,6 +305,9 @@ public class ApplianceAgent implements Closeable
         m_asmp.close();
         m_adsap2.close();
         if (m_ipmi != null) m_ipmi.close();
+        if (m_web != null) m_web.stop(0);
+        if (m_kvm != null) m_kvm.close();
+        if (m_aidp != null) m_aidp.close();
     }
 
     /**
