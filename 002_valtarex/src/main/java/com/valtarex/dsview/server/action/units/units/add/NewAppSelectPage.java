@@ -146,8 +146,9 @@ public class NewAppSelectPage extends WizardPage implements AddApplianceWizardCo
 
             int nSelectedProc = ((Integer)waf.get("selectedProc"))
                     .intValue();
-            // Only proc 1, adding a new appliance, sets up the type, NMM and generic flag.
-            if(nSelectedProc == 1)
+            // Proc 1, adding a new appliance, and the embedded ones (5 to 7), whose search pages
+            // discover with the type's NMM, set up the type, NMM and generic flag.
+            if(nSelectedProc == 1 || (nSelectedProc >= 5 && nSelectedProc <= 7))
             {
                 String szDeviceType = TypeUtil.getUnitDisplayType(nDeviceTypeId
                         .toString(), false);
