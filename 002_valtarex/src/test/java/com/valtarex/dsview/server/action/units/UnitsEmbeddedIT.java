@@ -197,6 +197,21 @@ public class UnitsEmbeddedIT
     }
 
     @Test
+    public void aServiceProcessorThatIsNotFoundIsReported() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        browser.get(szWizard + "?view=units.0.all");
+        browser.post(szWizard, step("selectProc", "next", "selectedProc", "5", "newDeviceTypeId", "102"));
+        browser.post(szWizard, step("tdAddress", "next", "tdAddress", "127.0.0.159", "tdName", "nobody"));
+        Page page = browser.post(szWizard, step("newEmbedSearch", ""));
+        assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
+        // back to the address, to try another
+        page = browser.post(szWizard, step("newEmbedFailed", "back"));
+        assertEquals("127.0.0.159", value(page, "tdAddress"));
+    }
+
+    @Test
     public void aUnitThatIsNotThereIsReported() throws Exception
     {
         Page page = signedIn().get(DEVICE + "emb2-cred.do?oid=1");
