@@ -1,0 +1,200 @@
+package com.valtarex.dsview.server.action.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.TypeMapping;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.Views;
+import com.valtarex.dsview.server.service.GlobalInjectService;
+import com.valtarex.standin.ApplianceAgent;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OctetString;
+
+/**
+ * The pages of a KVM switch through HTTP, signed in as the first administrator: a DSR switch (the
+ * appliance stand-in's dsr.properties, one of its servers behind a cascade switch) that the
+ * add-unit wizard adds: its sessions, IQ adaptors and cascade switches, and its resync.
+ */
+public class UnitsKvmIT
+{
+    private static final String DEVICE = "/protected/units/units/device/";
+
+    private static final String SETTINGS = DEVICE + "appliancesettings/";
+
+    private static ApplianceAgent m_agent;
+
+    private static long m_lSwitch;
+
+    @BeforeClass
+    public static void addTheSwitch() throws Exception
+    {
+        TestServer.setUpPrimary();
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        if (Views.count() == 0)
+        {
+            // the server's own types, which the primary's setup loads
+            tzm.begin();
+            TypeMapping.loadDSViewTypes(tzm);
+            tzm.end();
+        }
+        // discovery asks for ASMP on its own port (3211) of the address; the other services take free ports
+        m_agent = new ApplianceAgent(InetAddress.getByName("127.0.0.111"), "dsr.properties", 0, 3211, 0, 0);
+        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_agent.getAgent().getPort()));
+        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_agent.getAdsap2().getPort()));
+        Unit unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { "127.0.0.111" });
+        if (unit == null)
+        {
+            Browser browser = signedIn();
+            String szWizard = "/protected/units/units/add/add-wizard.do";
+            browser.get(szWizard + "?view=units.0.all");
+            String[][] aaszSteps = {
+                { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", "6" },
+                { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", "127.0.0.111" },
+                { "", "newAppSearch" },
+                { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
+                { "next", "newAppSwitchConfig" },
+                { "next", "newAppUnitGroup", "noGrpSelected", "true" },
+                { "", "newAppAddDevice" } };
+            for (String[] aszStep : aaszSteps)
+            {
+                browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
+            }
+            unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { "127.0.0.111" });
+        }
+        m_lSwitch = unit.getOid();
+    }
+
+    @AfterClass
+    public static void stopTheSwitch() throws Exception
+    {
+        System.clearProperty("com.valtarex.protocols.snmp.port");
+        System.clearProperty("com.valtarex.protocols.adsap2.port");
+        if (m_agent != null) m_agent.close();
+    }
+
+    private static Browser signedIn() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.follow(browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD));
+        return browser;
+    }
+
+    /** a wizard's post of its page in a direction, with the page's fields (name, value ...) */
+    private static String[] step(String szPage, String szDirection, String... aszFields)
+    {
+        String[] aszPost = new String[aszFields.length + 4];
+        aszPost[0] = "wizardNavigation";
+        aszPost[1] = szDirection;
+        aszPost[2] = "wizardPage";
+        aszPost[3] = szPage;
+        System.arraycopy(aszFields, 0, aszPost, 4, aszFields.length);
+        return aszPost;
+    }
+
+    /** the value the switch's SNMP agent holds at the object (below the DSR MIB's management group) */
+    private static String held(String szObject)
+    {
+        return String.valueOf(m_agent.getAgent().getValue("1.3.6.1.4.1.10418.7.2." + szObject));
+    }
+
+    @Test
+    public void theSessionsAreListedShownAndDisconnected() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = SETTINGS + "sessions/view-sessions.do?oid=" + m_lSwitch + "&type=kvm";
+        // the KVM switch's pages are in its navigation
+        Page page = browser.get(SETTINGS + "network/network.do?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains(szList.replace("&", "&amp;")));
+        assertTrue(page.body, page.body.contains("/iqadaptors/view-iq-adaptors.do?oid=" + m_lSwitch));
+        assertTrue(page.body, page.body.contains("/cascade/view-cascade-switches.do?oid=" + m_lSwitch));
+        page = browser.get(szList);
+        assertTrue(page.body, page.body.contains(">0:02:00</a></td><td>alice</td><td>KVM</td>"));
+        assertTrue(page.body, page.body.contains(">1:00:00</a></td><td>bob</td><td>Virtual media</td>"));
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*session-info\\.do[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("value=\"alice\""));
+        // a session that has ended
+        page = browser.get(SETTINGS + "sessions/session-info.do?oid=" + m_lSwitch + "&sessionId=9-kvm");
+        assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
+
+        browser.post(SETTINGS + "sessions/view-sessions.do?type=kvm", "oid", "" + m_lSwitch, "action", "Disconnect", "oids", "2");
+        assertEquals("2", held("12.1.12.2"));
+        assertEquals("1", held("12.1.12.1"));
+    }
+
+    @Test
+    public void theIqAdaptorsAreListedAndTheirUsbSpeedSet() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = SETTINGS + "ports/iqadaptors/view-iq-adaptors.do";
+        Page page = browser.get(szList + "?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains(">Offline</a></td><td>3</td><td>3.2.1.3</td>"));
+        page = browser.get(SETTINGS + "ports/iqadaptors/iq-adaptors-info.do?oid=" + m_lSwitch + "&iqAdaptorId=2&iqAdaptorName=RIP-0002");
+        assertTrue(page.body, page.body.contains("value=\"A02\""));
+
+        browser.post(szList, "oid", "" + m_lSwitch, "action", "setUsbSpeedToHi", "oids", "2");
+        assertEquals("2", held("3.1.9.2"));
+        assertEquals("1", held("3.1.9.1"));
+    }
+
+    @Test
+    public void aCascadeSwitchIsListedAndRenamed() throws Exception
+    {
+        Browser browser = signedIn();
+        String szSettings = SETTINGS + "ports/cascade/switch-settings.do";
+        Page page = browser.get(SETTINGS + "ports/cascade/view-cascade-switches.do?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains(">sw-4</a></td><td>4</td><td>Generic SW 1X24</td>"));
+        browser.post(szSettings, "oid", "" + m_lSwitch, "ports", "4", "name", "rack-4");
+        // the name goes to the switch's cascade table command, with the port
+        assertEquals("rack-4", held("1.18.0"));
+        assertEquals("4", held("1.19.0"));
+        assertEquals("2", held("1.17.0"));
+    }
+
+    @Test
+    public void aResyncAddsAServerNewOnTheSwitch() throws Exception
+    {
+        // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
+        Object[] aoServer = { 5, 5, 0, "RIP-0005", "mail-1", 1 };
+        Object[] aoAdaptor = { 5, 5, "RIP-0005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
+        for (int nTable = 2; nTable <= 3; nTable++)
+        {
+            Object[] ao = nTable == 2 ? aoServer : aoAdaptor;
+            for (int nColumn = 1; nColumn <= ao.length; nColumn++)
+            {
+                m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2." + nTable + ".1." + nColumn + ".5", ao[nColumn - 1] instanceof String
+                    ? new OctetString((String) ao[nColumn - 1]) : new Integer32((Integer) ao[nColumn - 1]));
+            }
+        }
+        Browser browser = signedIn();
+        String szWizard = DEVICE + "tools/resync-appliance.do";
+        browser.get(szWizard + "?unitOid=" + m_lSwitch);
+        String[][] aaszSteps = { { "", "searchNetwork" }, { "next", "selectOptions", "discoverAllowSameName", "true" },
+            { "", "getChanges" }, { "next", "detectedChanges" }, { "next", "configCascadeSwitches" }, { "", "saveDetectedChanges" } };
+        Page page = null;
+        for (String[] aszStep : aaszSteps)
+        {
+            page = browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
+            // the changes it found
+            if (aszStep[1].equals("getChanges")) assertTrue(page.body, page.body.contains("mail-1"));
+        }
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        assertTrue(Unit.find(tzm, "m_szName = ?", new Object[] { "mail-1" }) != null);
+    }
+}
