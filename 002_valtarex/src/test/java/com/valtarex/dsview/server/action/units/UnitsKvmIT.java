@@ -27,7 +27,8 @@ import org.snmp4j.smi.OctetString;
 /**
  * The pages of a KVM switch through HTTP, signed in as the first administrator: a DSR switch (the
  * appliance stand-in's dsr.properties, one of its servers behind a cascade switch) that the
- * add-unit wizard adds: its sessions, IQ adaptors and cascade switches, and its resync.
+ * add-unit wizard adds: its sessions, IQ adaptors and cascade switches, and its resync; and the
+ * toolbar of a KVM session profile.
  */
 public class UnitsKvmIT
 {
@@ -196,5 +197,24 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
         assertTrue(Unit.find(tzm, "m_szName = ?", new Object[] { "mail-1" }) != null);
+    }
+
+    @Test
+    public void aKvmProfilesToolbarTakesTenItemsAtMost() throws Exception
+    {
+        Browser browser = signedIn();
+        browser.get("/protected/units/profiles/profiles-list.do");
+        Page page = browser.post("/protected/units/profiles/add-profile.do", "name", "Toolbar");
+        Matcher m = Pattern.compile("modify-general-settings\\.do\\?oid=(\\d+)\">Toolbar</a>").matcher(browser.follow(page).body);
+        assertTrue(m.find());
+        String szToolbar = "/protected/units/profiles/modify-toolbar-settings.do";
+        browser.post(szToolbar, "oid", m.group(1), "toolbarHideDelay", "7", "toolbarHideDelayOverride", "true",
+            "defaultToolbarOverride", "true", "currentMacroList", "", "currentFunctionList", "");
+        assertTrue(browser.get(szToolbar + "?oid=" + m.group(1)).body.contains("name=\"toolbarHideDelay\" value=\"7\""));
+        // eleven macros and functions are refused, and nothing of the post is saved
+        page = browser.post(szToolbar, "oid", m.group(1), "toolbarHideDelay", "8", "toolbarHideDelayOverride", "true",
+            "defaultToolbarOverride", "true", "currentMacroList", "a,b,c,d,e,f", "currentFunctionList", "g,h,i,j,k");
+        assertTrue(page.body, page.body.contains("No more than 10 items can be selected."));
+        assertTrue(browser.get(szToolbar + "?oid=" + m.group(1)).body.contains("name=\"toolbarHideDelay\" value=\"7\""));
     }
 }
