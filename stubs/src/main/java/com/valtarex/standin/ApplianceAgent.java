@@ -21,7 +21,8 @@
  *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
  *                               and names: openConsolePorts() listens on each (ConsolePort)
  * appliance.properties (beside this class) is a console server of the CPS family (type 1);
- * ipmi-appliance.properties an IPMI proxy appliance (type 54) with two servers on its ports.
+ * ipmi-appliance.properties an IPMI proxy appliance (type 54) with two servers on its ports;
+ * dsr.properties a DSR KVM switch (type 6) with servers on IQ adaptors, a cascade switch and sessions.
  *
  * Start: java com.valtarex.standin.ApplianceAgent [address [table]] (127.0.0.1 and
  * appliance.properties by default; the table is a file, or the name of one beside this class).
