@@ -32,6 +32,7 @@
  * ipmi-appliance.properties an IPMI proxy appliance (type 54) with two servers on its ports;
  * embedded.properties the embedded KVM of a server (types 102-106): its web server, and the MIB's
  * system group.
+ * dsr.properties a DSR KVM switch (type 6) with servers on IQ adaptors, a cascade switch and sessions.
  *
  * Start: java com.valtarex.standin.ApplianceAgent [address [table]] (127.0.0.1 and
  * appliance.properties by default; the table is a file, or the name of one beside this class).
