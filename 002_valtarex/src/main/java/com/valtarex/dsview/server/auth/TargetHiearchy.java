@@ -959,15 +959,14 @@ public class TargetHiearchy extends Observable
                 while( iter2.hasNext() )
                 {
                     Unit unit = (Unit)iter2.next();
-                    //don't add to targets, a unit that has no supported rights (ie cascadable only;
-                    //null before the NMM service has started)
+                    //don't add to targets, a unit that has no supported rights (ie cascadable only)
                     if( !unit.isOnlyCascade( tzm ) )
                     {
                         addUnit( tzm, unit );
                     }
                     else
                     {
-                        if( unit.getSupportedRights() != null && !unit.getSupportedRights().isEmpty() )
+                        if( !unit.getSupportedRights().isEmpty() )
                         {
                             addUnit( tzm, unit );
                         }
