@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -226,5 +228,36 @@ public final class TestServer
         {
             return "http://127.0.0.1:" + m_nPort + CONTEXT + szPath;
         }
+    }
+
+    /** a browser signed in as the first administrator, on the home page the sign-in goes to */
+    public static Browser signedIn() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.follow(browser.signIn(ADMIN, ADMIN_PASSWORD));
+        return browser;
+    }
+
+    /** a wizard's post of its page in a direction, with the page's fields (name, value ...) */
+    public static String[] step(String szPage, String szDirection, String... aszFields)
+    {
+        String[] aszPost = new String[aszFields.length + 4];
+        aszPost[0] = "wizardNavigation";
+        aszPost[1] = szDirection;
+        aszPost[2] = "wizardPage";
+        aszPost[3] = szPage;
+        System.arraycopy(aszFields, 0, aszPost, 4, aszFields.length);
+        return aszPost;
+    }
+
+    /** the value an input of the page shows */
+    public static String value(Page page, String szName)
+    {
+        Matcher m = Pattern.compile("name=\"" + Pattern.quote(szName) + "\" value=\"([^\"]*)\"").matcher(page.body);
+        if (!m.find())
+        {
+            throw new AssertionError(page.body);
+        }
+        return m.group(1);
     }
 }

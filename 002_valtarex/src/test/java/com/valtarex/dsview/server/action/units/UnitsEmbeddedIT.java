@@ -3,6 +3,9 @@ package com.valtarex.dsview.server.action.units;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.valtarex.dsview.server.TestServer.signedIn;
+import static com.valtarex.dsview.server.TestServer.step;
+import static com.valtarex.dsview.server.TestServer.value;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
@@ -15,9 +18,6 @@ import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
-import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -107,33 +107,6 @@ public class UnitsEmbeddedIT
         {
             agent.close();
         }
-    }
-
-    private static Browser signedIn() throws Exception
-    {
-        Browser browser = new Browser();
-        browser.follow(browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD));
-        return browser;
-    }
-
-    /** a wizard's post of its page in a direction, with the page's fields (name, value ...) */
-    private static String[] step(String szPage, String szDirection, String... aszFields)
-    {
-        String[] aszPost = new String[aszFields.length + 4];
-        aszPost[0] = "wizardNavigation";
-        aszPost[1] = szDirection;
-        aszPost[2] = "wizardPage";
-        aszPost[3] = szPage;
-        System.arraycopy(aszFields, 0, aszPost, 4, aszFields.length);
-        return aszPost;
-    }
-
-    /** the value an input of the page shows */
-    private static String value(Page page, String szName)
-    {
-        Matcher m = Pattern.compile("name=\"" + Pattern.quote(szName) + "\" value=\"([^\"]*)\"").matcher(page.body);
-        assertTrue(page.body, m.find());
-        return m.group(1);
     }
 
     @Test
