@@ -139,6 +139,28 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void theSessionSettingsAreShownAndChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        String szGeneral = SETTINGS + "sessions/session-settings.do";
+        String szKvm = SETTINGS + "sessions/session-settings-kvm.do";
+        assertTrue(browser.get(szGeneral + "?oid=" + m_lSwitch).body.contains("name=\"timeoutDur\" value=\"20\""));
+        // a timeout out of range, and every encryption disabled, are refused
+        Page page = browser.post(szGeneral, "oid", "" + m_lSwitch, "enableTimeout", "true", "timeoutDur", "91");
+        assertTrue(page.body, page.body.contains("The timeout must be from 1 to 90 minutes."));
+        String[] aszNone = { "amp.KMEncryption.1.enabled.value", "disabled", "amp.KMEncryption.2.enabled.value", "disabled", "amp.KMEncryption.3.enabled.value", "disabled" };
+        page = browser.post(szKvm, "oid", "" + m_lSwitch, "enableTimeout", "true", "timeoutDur", "30", aszNone[0], aszNone[1], aszNone[2], aszNone[3], aszNone[4], aszNone[5]);
+        assertTrue(page.body, page.body.contains("Select at least one encryption level."));
+        assertEquals("20", held("18.1.0"));
+        assertEquals("1", held("10.1.2.1"));
+
+        browser.post(szKvm, "oid", "" + m_lSwitch, "enableTimeout", "true", "timeoutDur", "30", aszNone[0], aszNone[1], aszNone[2], "enabled", aszNone[4], aszNone[5]);
+        assertEquals("30", held("18.1.0"));
+        assertEquals("2", held("10.1.2.1"));
+        assertEquals("1", held("10.1.2.2"));
+    }
+
+    @Test
     public void theIqAdaptorsAreListedAndTheirUsbSpeedSet() throws Exception
     {
         Browser browser = signedIn();
