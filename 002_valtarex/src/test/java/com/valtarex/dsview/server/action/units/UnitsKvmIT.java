@@ -161,13 +161,25 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void virtualMediaIsRefusedOnAnIqAdaptor() throws Exception
+    {
+        Browser browser = signedIn();
+        String szVm = SETTINGS + "sessions/session-settings-vm.do";
+        Page page = browser.get(szVm + "?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains("<td>web-2</td><td>Yes</td><td>Online</td><td>2</td>"));
+        browser.post(szVm, "oid", "" + m_lSwitch, "action", "setVmAccessDisabled", "oids", "2");
+        assertEquals("2", held("3.1.10.2"));
+        assertEquals("1", held("3.1.10.1"));
+    }
+
+    @Test
     public void theIqAdaptorsAreListedAndTheirUsbSpeedSet() throws Exception
     {
         Browser browser = signedIn();
         String szList = SETTINGS + "ports/iqadaptors/view-iq-adaptors.do";
         Page page = browser.get(szList + "?oid=" + m_lSwitch);
         assertTrue(page.body, page.body.contains(">Offline</a></td><td>3</td><td>3.2.1.3</td>"));
-        page = browser.get(SETTINGS + "ports/iqadaptors/iq-adaptors-info.do?oid=" + m_lSwitch + "&iqAdaptorId=2&iqAdaptorName=RIP-0002");
+        page = browser.get(SETTINGS + "ports/iqadaptors/iq-adaptors-info.do?oid=" + m_lSwitch + "&iqAdaptorId=2&iqAdaptorName=0A0000-000002");
         assertTrue(page.body, page.body.contains("value=\"A02\""));
 
         browser.post(szList, "oid", "" + m_lSwitch, "action", "setUsbSpeedToHi", "oids", "2");
@@ -193,8 +205,8 @@ public class UnitsKvmIT
     public void aResyncAddsAServerNewOnTheSwitch() throws Exception
     {
         // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
-        Object[] aoServer = { 5, 5, 0, "RIP-0005", "mail-1", 1 };
-        Object[] aoAdaptor = { 5, 5, "RIP-0005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
+        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1 };
+        Object[] aoAdaptor = { 5, 5, "0A0000-000005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
         for (int nTable = 2; nTable <= 3; nTable++)
         {
             Object[] ao = nTable == 2 ? aoServer : aoAdaptor;
