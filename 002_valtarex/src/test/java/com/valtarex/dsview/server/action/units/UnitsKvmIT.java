@@ -158,6 +158,11 @@ public class UnitsKvmIT
         assertEquals("30", held("18.1.0"));
         assertEquals("2", held("10.1.2.1"));
         assertEquals("1", held("10.1.2.2"));
+        // serial sessions: a timeout not enabled is none (0)
+        String szSerial = SETTINGS + "sessions/session-settings-serial.do";
+        assertTrue(browser.get(szSerial + "?oid=" + m_lSwitch).body.contains("name=\"timeoutDur\" value=\"30\""));
+        browser.post(szSerial, "oid", "" + m_lSwitch, "timeoutDur", "30", aszNone[0], "enabled", aszNone[2], aszNone[3], aszNone[4], aszNone[5]);
+        assertEquals("0", held("18.2.0"));
     }
 
     @Test
