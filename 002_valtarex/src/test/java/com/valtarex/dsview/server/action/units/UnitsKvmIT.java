@@ -178,6 +178,25 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void anExitMacroIsShownChangedAndGivenToAnotherServer() throws Exception
+    {
+        Browser browser = signedIn();
+        String szSettings = SETTINGS + "sessions/exit-macro-settings.do";
+        Page page = browser.get(SETTINGS + "sessions/exit-macros.do?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains("Ctrl-Esc") && page.body.contains("exit-macro-settings.do?macroId=2&amp;oid=" + m_lSwitch));
+        page = browser.get(szSettings + "?oid=" + m_lSwitch + "&macroId=1");
+        // left Ctrl pressed, Esc pressed and released, left Ctrl released; the first server uses it
+        assertTrue(page.body, page.body.contains("[224:0, 41:2, 224:1]"));
+        assertTrue(page.body, page.body.contains("name=\"selectedIds\" value=\",1\""));
+
+        // a delay of 50 added, and the macro goes to the second server instead
+        browser.post(szSettings, "oid", "" + m_lSwitch, "macroId", "1", "prevSelectedIds", ",1", "selectedIds", "2", "macroText", "224:0,41:2,224:1,3:50");
+        assertEquals("e0:00:29:00:29:01:e0:01:32:06", held("19.1.1.3.1"));
+        assertEquals("0", held("2.1.7.1"));
+        assertEquals("1", held("2.1.7.2"));
+    }
+
+    @Test
     public void theIqAdaptorsAreListedAndTheirUsbSpeedSet() throws Exception
     {
         Browser browser = signedIn();
@@ -210,7 +229,7 @@ public class UnitsKvmIT
     public void aResyncAddsAServerNewOnTheSwitch() throws Exception
     {
         // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
-        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1 };
+        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1, 0 };
         Object[] aoAdaptor = { 5, 5, "0A0000-000005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
         for (int nTable = 2; nTable <= 3; nTable++)
         {
