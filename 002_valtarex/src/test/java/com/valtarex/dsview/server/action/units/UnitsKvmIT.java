@@ -209,6 +209,16 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void theLocalAccountsAccessMethodIsChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        String szMethod = SETTINGS + "accounts/modify-local-settings.do";
+        assertTrue(browser.get(szMethod + "?oid=" + m_lSwitch).body.contains("<option value=\"byport\" selected=\"selected\">By port</option>"));
+        browser.post(szMethod, "oid", "" + m_lSwitch, "amp.accessMethod.value", "bygroup");
+        assertEquals("2", held("15.2.0"));
+    }
+
+    @Test
     public void theIqAdaptorsAreListedAndTheirUsbSpeedSet() throws Exception
     {
         Browser browser = signedIn();
