@@ -216,6 +216,14 @@ public class UnitsKvmIT
         assertTrue(browser.get(szMethod + "?oid=" + m_lSwitch).body.contains("<option value=\"byport\" selected=\"selected\">By port</option>"));
         browser.post(szMethod, "oid", "" + m_lSwitch, "amp.accessMethod.value", "bygroup");
         assertEquals("2", held("15.2.0"));
+        // a user's groups: the switch's user command takes the user and the groups
+        String szGroups = SETTINGS + "accounts/modify-local-user-group-access-rights.do";
+        Page page = browser.get(szGroups + "?oid=" + m_lSwitch + "&name=oper");
+        assertTrue(page.body, page.body.contains("name=\"selectedGroups\" value=\"racks\"") && page.body.contains("web"));
+        browser.post(szGroups, "oid", "" + m_lSwitch, "name", "oper", "selectedGroups", "racks,web");
+        assertEquals("2", held("15.4.1.0"));
+        assertEquals("oper", held("15.4.2.0"));
+        assertEquals("racks,web", held("15.4.3.0"));
     }
 
     @Test
