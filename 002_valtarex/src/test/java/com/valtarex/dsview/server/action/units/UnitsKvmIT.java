@@ -224,6 +224,14 @@ public class UnitsKvmIT
         assertEquals("2", held("15.4.1.0"));
         assertEquals("oper", held("15.4.2.0"));
         assertEquals("racks,web", held("15.4.3.0"));
+        String szPorts = SETTINGS + "accounts/modify-local-user-port-access-rights.do";
+        // a user's servers (web-1 now): its access is cleared, then given server by server (web-2)
+        page = browser.get(szPorts + "?oid=" + m_lSwitch + "&name=oper");
+        Matcher m = Pattern.compile("name=\"deviceTable\" value=\"([^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("name=\"selectedDevices\" value=\"d2ViLTE-\""));
+        browser.post(szPorts, "oid", "" + m_lSwitch, "name", "oper", "deviceTable", m.group(1), "selectedDevices", "d2ViLTI-");
+        assertEquals("4", held("15.4.1.0"));
+        assertEquals("0A0000-000002", held("15.4.5.0"));
     }
 
     @Test
@@ -259,7 +267,7 @@ public class UnitsKvmIT
     public void aResyncAddsAServerNewOnTheSwitch() throws Exception
     {
         // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
-        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1, 0 };
+        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1, 0, "" };
         Object[] aoAdaptor = { 5, 5, "0A0000-000005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
         for (int nTable = 2; nTable <= 3; nTable++)
         {
