@@ -139,13 +139,109 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void theSessionSettingsAreShownAndChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        String szGeneral = SETTINGS + "sessions/session-settings.do";
+        String szKvm = SETTINGS + "sessions/session-settings-kvm.do";
+        assertTrue(browser.get(szGeneral + "?oid=" + m_lSwitch).body.contains("name=\"timeoutDur\" value=\"20\""));
+        // a timeout out of range, and every encryption disabled, are refused
+        Page page = browser.post(szGeneral, "oid", "" + m_lSwitch, "enableTimeout", "true", "timeoutDur", "91");
+        assertTrue(page.body, page.body.contains("The timeout must be from 1 to 90 minutes."));
+        String[] aszNone = { "amp.KMEncryption.1.enabled.value", "disabled", "amp.KMEncryption.2.enabled.value", "disabled", "amp.KMEncryption.3.enabled.value", "disabled" };
+        page = browser.post(szKvm, "oid", "" + m_lSwitch, "enableTimeout", "true", "timeoutDur", "30", aszNone[0], aszNone[1], aszNone[2], aszNone[3], aszNone[4], aszNone[5]);
+        assertTrue(page.body, page.body.contains("Select at least one encryption level."));
+        assertEquals("20", held("18.1.0"));
+        assertEquals("1", held("10.1.2.1"));
+
+        browser.post(szKvm, "oid", "" + m_lSwitch, "enableTimeout", "true", "timeoutDur", "30", aszNone[0], aszNone[1], aszNone[2], "enabled", aszNone[4], aszNone[5]);
+        assertEquals("30", held("18.1.0"));
+        assertEquals("2", held("10.1.2.1"));
+        assertEquals("1", held("10.1.2.2"));
+        // serial sessions: a timeout not enabled is none (0)
+        String szSerial = SETTINGS + "sessions/session-settings-serial.do";
+        assertTrue(browser.get(szSerial + "?oid=" + m_lSwitch).body.contains("name=\"timeoutDur\" value=\"30\""));
+        browser.post(szSerial, "oid", "" + m_lSwitch, "timeoutDur", "30", aszNone[0], "enabled", aszNone[2], aszNone[3], aszNone[4], aszNone[5]);
+        assertEquals("0", held("18.2.0"));
+    }
+
+    @Test
+    public void virtualMediaIsRefusedOnAnIqAdaptor() throws Exception
+    {
+        Browser browser = signedIn();
+        String szVm = SETTINGS + "sessions/session-settings-vm.do";
+        Page page = browser.get(szVm + "?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains("<td>web-2</td><td>Yes</td><td>Online</td><td>2</td>"));
+        browser.post(szVm, "oid", "" + m_lSwitch, "action", "setVmAccessDisabled", "oids", "2");
+        assertEquals("2", held("3.1.10.2"));
+        assertEquals("1", held("3.1.10.1"));
+    }
+
+    @Test
+    public void anExitMacroIsShownChangedAndGivenToAnotherServer() throws Exception
+    {
+        Browser browser = signedIn();
+        String szSettings = SETTINGS + "sessions/exit-macro-settings.do";
+        Page page = browser.get(SETTINGS + "sessions/exit-macros.do?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains("Ctrl-Esc") && page.body.contains("exit-macro-settings.do?macroId=2&amp;oid=" + m_lSwitch));
+        page = browser.get(szSettings + "?oid=" + m_lSwitch + "&macroId=1");
+        // left Ctrl pressed, Esc pressed and released, left Ctrl released; the first server uses it
+        assertTrue(page.body, page.body.contains("[224:0, 41:2, 224:1]"));
+        assertTrue(page.body, page.body.contains("name=\"selectedIds\" value=\",1\""));
+
+        // a delay of 50 added, and the macro goes to the second server instead
+        browser.post(szSettings, "oid", "" + m_lSwitch, "macroId", "1", "prevSelectedIds", ",1", "selectedIds", "2", "macroText", "224:0,41:2,224:1,3:50");
+        assertEquals("e0:00:29:00:29:01:e0:01:32:06", held("19.1.1.3.1"));
+        assertEquals("0", held("2.1.7.1"));
+        assertEquals("1", held("2.1.7.2"));
+    }
+
+    @Test
+    public void theOnScreenMenusLocalAuthenticationIsTurnedOff() throws Exception
+    {
+        Browser browser = signedIn();
+        String szOscar = SETTINGS + "oscar/oscar-settings.do";
+        // preemption stays fixed while the menu authenticates locally
+        assertTrue(browser.get(szOscar + "?oid=" + m_lSwitch).body.contains("<th>preemptDisable</th><td>true</td>"));
+        Page page = browser.post(szOscar, "oid", "" + m_lSwitch, "amp.localAuthentication.value", "disabled");
+        assertEquals("2", held("20.1.0"));
+        assertTrue(page.body, page.body.contains("<th>preemptDisable</th><td>false</td>"));
+    }
+
+    @Test
+    public void theLocalAccountsAccessMethodIsChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        String szMethod = SETTINGS + "accounts/modify-local-settings.do";
+        assertTrue(browser.get(szMethod + "?oid=" + m_lSwitch).body.contains("<option value=\"byport\" selected=\"selected\">By port</option>"));
+        browser.post(szMethod, "oid", "" + m_lSwitch, "amp.accessMethod.value", "bygroup");
+        assertEquals("2", held("15.2.0"));
+        // a user's groups: the switch's user command takes the user and the groups
+        String szGroups = SETTINGS + "accounts/modify-local-user-group-access-rights.do";
+        Page page = browser.get(szGroups + "?oid=" + m_lSwitch + "&name=oper");
+        assertTrue(page.body, page.body.contains("name=\"selectedGroups\" value=\"racks\"") && page.body.contains("web"));
+        browser.post(szGroups, "oid", "" + m_lSwitch, "name", "oper", "selectedGroups", "racks,web");
+        assertEquals("2", held("15.4.1.0"));
+        assertEquals("oper", held("15.4.2.0"));
+        assertEquals("racks,web", held("15.4.3.0"));
+        String szPorts = SETTINGS + "accounts/modify-local-user-port-access-rights.do";
+        // a user's servers (web-1 now): its access is cleared, then given server by server (web-2)
+        page = browser.get(szPorts + "?oid=" + m_lSwitch + "&name=oper");
+        Matcher m = Pattern.compile("name=\"deviceTable\" value=\"([^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("name=\"selectedDevices\" value=\"d2ViLTE-\""));
+        browser.post(szPorts, "oid", "" + m_lSwitch, "name", "oper", "deviceTable", m.group(1), "selectedDevices", "d2ViLTI-");
+        assertEquals("4", held("15.4.1.0"));
+        assertEquals("0A0000-000002", held("15.4.5.0"));
+    }
+
+    @Test
     public void theIqAdaptorsAreListedAndTheirUsbSpeedSet() throws Exception
     {
         Browser browser = signedIn();
         String szList = SETTINGS + "ports/iqadaptors/view-iq-adaptors.do";
         Page page = browser.get(szList + "?oid=" + m_lSwitch);
         assertTrue(page.body, page.body.contains(">Offline</a></td><td>3</td><td>3.2.1.3</td>"));
-        page = browser.get(SETTINGS + "ports/iqadaptors/iq-adaptors-info.do?oid=" + m_lSwitch + "&iqAdaptorId=2&iqAdaptorName=RIP-0002");
+        page = browser.get(SETTINGS + "ports/iqadaptors/iq-adaptors-info.do?oid=" + m_lSwitch + "&iqAdaptorId=2&iqAdaptorName=0A0000-000002");
         assertTrue(page.body, page.body.contains("value=\"A02\""));
 
         browser.post(szList, "oid", "" + m_lSwitch, "action", "setUsbSpeedToHi", "oids", "2");
@@ -171,8 +267,8 @@ public class UnitsKvmIT
     public void aResyncAddsAServerNewOnTheSwitch() throws Exception
     {
         // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
-        Object[] aoServer = { 5, 5, 0, "RIP-0005", "mail-1", 1 };
-        Object[] aoAdaptor = { 5, 5, "RIP-0005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
+        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1, 0, "" };
+        Object[] aoAdaptor = { 5, 5, "0A0000-000005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
         for (int nTable = 2; nTable <= 3; nTable++)
         {
             Object[] ao = nTable == 2 ? aoServer : aoAdaptor;
