@@ -2,6 +2,8 @@ package com.valtarex.dsview.server.action.units;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valtarex.dsview.server.TestServer.signedIn;
+import static com.valtarex.dsview.server.TestServer.step;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
@@ -85,25 +87,6 @@ public class UnitsKvmIT
         System.clearProperty("com.valtarex.protocols.snmp.port");
         System.clearProperty("com.valtarex.protocols.adsap2.port");
         if (m_agent != null) m_agent.close();
-    }
-
-    private static Browser signedIn() throws Exception
-    {
-        Browser browser = new Browser();
-        browser.follow(browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD));
-        return browser;
-    }
-
-    /** a wizard's post of its page in a direction, with the page's fields (name, value ...) */
-    private static String[] step(String szPage, String szDirection, String... aszFields)
-    {
-        String[] aszPost = new String[aszFields.length + 4];
-        aszPost[0] = "wizardNavigation";
-        aszPost[1] = szDirection;
-        aszPost[2] = "wizardPage";
-        aszPost[3] = szPage;
-        System.arraycopy(aszFields, 0, aszPost, 4, aszFields.length);
-        return aszPost;
     }
 
     /** the value the switch's SNMP agent holds at the object (below the DSR MIB's management group) */
