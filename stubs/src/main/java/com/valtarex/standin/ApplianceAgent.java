@@ -16,6 +16,11 @@
  *   users.commands              the OID of the user command group (1 action: 2 add, 3 modify,
  *                               4 delete; 2 old name, 3 name, 4 password, 5 access level,
  *                               6 preemption level): a set of its action changes the user table
+ *   config.group                the OID of the configuration group (1 file name, 2 control: 2 save,
+ *                               3 load, 4 save users, 5 load users; 3 status: 3 succeeded,
+ *                               4 failed; 4 fail reason): a save writes the table's objects (the
+ *                               user table's for users) as its text ("OID = type:value" lines) to
+ *                               an ASMP file and names it; a load sets the objects of the named file
  *   adsap2.*                    the settings of Adsap2Device, without the prefix
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
  *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
@@ -62,8 +67,12 @@ import java.util.TreeMap;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UnsignedInteger32;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
@@ -86,10 +95,22 @@ public class ApplianceAgent implements Closeable
     private static final int ACTION_ADD = 2;
     private static final int ACTION_MODIFY = 3;
     private static final int ACTION_DELETE = 4;
+    // the members of the configuration group, its commands and their outcomes
+    private static final int CONFIG_FILE = 1;
+    private static final int CONFIG_CONTROL = 2;
+    private static final int CONFIG_STATUS = 3;
+    private static final int CONFIG_REASON = 4;
+    private static final int CONFIG_SAVE = 2;
+    private static final int CONFIG_LOAD = 3;
+    private static final int CONFIG_SAVE_USERS = 4;
+    private static final int CONFIG_LOAD_USERS = 5;
+    private static final int CONFIG_SUCCEEDED = 3;
+    private static final int CONFIG_FAILED = 4;
 
     private final RackPduAgent m_agent;
     private final String m_szUsers;
     private final String m_szCommands;
+    private final String m_szConfig;
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
@@ -141,7 +162,11 @@ public class ApplianceAgent implements Closeable
         m_agent = new RackPduAgent(address, nSnmpPort, szCommunity, mapValues);
         m_szUsers = props.getProperty("users.table");
         m_szCommands = props.getProperty("users.commands");
-        if (m_szUsers != null && m_szCommands != null) m_agent.setSetListener(this::userCommand);
+        m_szConfig = props.getProperty("config.group");
+        m_agent.setSetListener(listSet -> {
+            if (m_szUsers != null && m_szCommands != null) userCommand(listSet);
+            if (m_szConfig != null) configCommand(listSet);
+        });
         m_asmp = new AsmpDevice(address, nAsmpPort, security, szCommunity, (szUser, szPassword) ->
             szPassword.equals(mapAccounts.get(szUser)) || (m_szUsers != null && szPassword.equals(text(
                 USER_PASSWORD, findUser(szUser)))));
@@ -241,9 +266,79 @@ public class ApplianceAgent implements Closeable
         }
     }
 
+    /**
+     * Carries out a save or load a set of the configuration group's control asks for, and reports
+     * its outcome in the group's status (a load of a file it has not got, or of a text that is no
+     * table, fails with the reason).
+     */
+    private void configCommand(java.util.List<? extends VariableBinding> listSet)
+    {
+        OID control = new OID(m_szConfig + "." + CONFIG_CONTROL + ".0");
+        int nControl = 0;
+        for (VariableBinding vb : listSet)
+        {
+            if (vb.getOid().equals(control)) nControl = vb.getVariable().toInt();
+        }
+        String szPrefix = nControl == CONFIG_SAVE_USERS || nControl == CONFIG_LOAD_USERS ? m_szUsers : "1";
+        String szReason = "";
+        if (nControl == CONFIG_SAVE || nControl == CONFIG_SAVE_USERS)
+        {
+            StringBuilder sb = new StringBuilder();
+            for (Map.Entry<OID, Variable> me : m_agent.getValues(szPrefix).entrySet())
+                sb.append(me.getKey().toDottedString()).append(" = ").append(format(me.getValue())).append('\n');
+            String szName = nControl == CONFIG_SAVE ? "config.txt" : "users.txt";
+            m_asmp.putFile(szName, sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            m_agent.setValue(m_szConfig + "." + CONFIG_FILE + ".0", new OctetString(szName));
+        }
+        else if (nControl == CONFIG_LOAD || nControl == CONFIG_LOAD_USERS)
+        {
+            String szName = command(m_szConfig, CONFIG_FILE).toString();
+            byte[] abyFile = m_asmp.getFile(szName);
+            Properties props = new Properties();
+            try
+            {
+                if (abyFile == null) throw new IOException("No file " + szName);
+                props.load(new java.io.StringReader(new String(abyFile, java.nio.charset.StandardCharsets.UTF_8)));
+                SortedMap<OID, Variable> mapLoad = new TreeMap<OID, Variable>();
+                for (String szKey : props.stringPropertyNames())
+                {
+                    if (!szKey.startsWith(szPrefix)) throw new IOException("Not in the file's part: " + szKey);
+                    mapLoad.put(new OID(szKey.trim()), RackPduAgent.parse(props.getProperty(szKey).trim(), szKey));
+                }
+                for (Map.Entry<OID, Variable> me : mapLoad.entrySet()) m_agent.setValue(me.getKey().toDottedString(), me.getValue());
+            }
+            catch (IOException | RuntimeException e)
+            {
+                szReason = e.getMessage() == null ? e.toString() : e.getMessage();
+            }
+        }
+        else return;
+        m_agent.setValue(m_szConfig + "." + CONFIG_REASON + ".0", new OctetString(szReason));
+        m_agent.setValue(m_szConfig + "." + CONFIG_STATUS + ".0", new Integer32(szReason.isEmpty() ? CONFIG_SUCCEEDED : CONFIG_FAILED));
+    }
+
+    /**
+     * @return the value in the table's format (RackPduAgent)
+     */
+    private static String format(Variable v)
+    {
+        if (v instanceof Integer32) return "i:" + v.toInt();
+        if (v instanceof TimeTicks) return "t:" + v.toLong();
+        if (v instanceof UnsignedInteger32) return "u:" + v.toLong();
+        if (v instanceof OID) return "o:" + v;
+        if (v instanceof IpAddress) return "a:" + v;
+        OctetString os = (OctetString)v;
+        return os.isPrintable() && os.toString().indexOf('\\') < 0 ? "s:" + os : "x:" + os.toHexString();
+    }
+
     private Variable command(int nMember)
     {
-        Variable v = m_agent.getValue(m_szCommands + "." + nMember + ".0");
+        return command(m_szCommands, nMember);
+    }
+
+    private Variable command(String szGroup, int nMember)
+    {
+        Variable v = m_agent.getValue(szGroup + "." + nMember + ".0");
         return v == null ? new OctetString() : v;
     }
 

@@ -89,6 +89,14 @@ public class AsmpDevice implements Runnable, Closeable
         return m_mapFiles.get(szName);
     }
 
+    /**
+     * Keeps a file under the name, as the appliance makes it, for a session to read.
+     */
+    public void putFile(String szName, byte[] abyFile)
+    {
+        m_mapFiles.put(szName, abyFile);
+    }
+
     public void close() throws IOException
     {
         m_serverSocket.close();

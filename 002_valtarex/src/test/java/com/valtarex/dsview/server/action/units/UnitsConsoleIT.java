@@ -23,12 +23,13 @@ import java.util.regex.Pattern;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.snmp4j.smi.OctetString;
 
 /**
  * The console server's own pages through HTTP, signed in as the first administrator: its SNMP
  * traps, its authentication servers and the active sessions of a device on one of its serial
- * ports, on a console server of the CPS family (the appliance stand-in's table) that the add-unit
- * wizard adds.
+ * ports, a copy of its configuration saved and restored, on a console server of the CPS family
+ * (the appliance stand-in's table) that the add-unit wizard adds.
  */
 public class UnitsConsoleIT
 {
@@ -213,6 +214,33 @@ public class UnitsConsoleIT
         browser.post(SETTINGS + "ports/spc/spc-socket-settings.do", "oid", "" + m_lConsole, "spcId", szId,
             "socketId", value(page, "socketId"), "amp.name.value", "web-3");
         assertTrue(browser.get(szSockets + "?" + szSpc).body.contains(">Socket 3</a></td><td>web-3</td><td>On</td>"));
+    }
+
+    @Test
+    public void theConfigurationIsSavedAndRestoredAndAUserFileThatIsNoneRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        String szTools = "/protected/units/units/device/tools/";
+        browser.get(szTools + "save-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
+        browser.post(szTools + "save-app-config.do", step("welcome", "next"));
+        browser.post(szTools + "save-app-config.do", step("getDescription", "next", "description", "before the move"));
+        Page page = browser.post(szTools + "save-app-config.do", step("saveProgress", ""));
+        // the saved file holds the console server's table, as its text
+        String szPort2 = "1.3.6.1.4.1.10418.2.2.2.2.1.2.2";
+        assertTrue(new String(m_appliance.getAsmp().getFile("config.txt"), "UTF-8").contains(szPort2 + " = s:srv-2\n"));
+        m_appliance.getAgent().setValue(szPort2, new OctetString("moved"));
+
+        browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
+        page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
+        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
+        assertTrue(page.body, page.body.contains("before the move") && m.find());
+        browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
+        browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
+        assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
+
+        // no user file is saved yet
+        page = browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=2");
+        assertTrue(page.body, page.body.contains("No user files are saved for this appliance."));
     }
 
     /** the value an input of the page shows */
