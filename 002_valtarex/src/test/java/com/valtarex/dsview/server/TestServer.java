@@ -6,7 +6,9 @@ import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.lifecycle.InitializationHelper;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.model.Views;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.util.DSViewServerProperties;
 
@@ -228,6 +230,20 @@ public final class TestServer
         {
             return "http://127.0.0.1:" + m_nPort + CONTEXT + szPath;
         }
+    }
+
+    /** the primary set up, with the server's own types, which the primary's setup loads, where none are */
+    public static TransactionManager setUpPrimaryWithTypes() throws Exception
+    {
+        setUpPrimary();
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        if (Views.count() == 0)
+        {
+            tzm.begin();
+            TypeMapping.loadDSViewTypes(tzm);
+            tzm.end();
+        }
+        return tzm;
     }
 
     /** a browser signed in as the first administrator, on the home page the sign-in goes to */

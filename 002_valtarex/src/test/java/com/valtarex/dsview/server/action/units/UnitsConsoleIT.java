@@ -2,16 +2,16 @@ package com.valtarex.dsview.server.action.units;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.valtarex.dsview.server.TestServer.signedIn;
+import static com.valtarex.dsview.server.TestServer.step;
+import static com.valtarex.dsview.server.TestServer.value;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
-import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
-import com.valtarex.dsview.server.model.Views;
-import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
@@ -46,14 +46,7 @@ public class UnitsConsoleIT
     {
         // the server's ADSAP2 listener on a port of its own, beside other servers on the machine
         System.setProperty("com.valtarex.protocols.adsap2.serverPort", "42010");
-        TestServer.setUpPrimary();
-        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
-        if (Views.count() == 0)
-        {
-            tzm.begin();
-            TypeMapping.loadDSViewTypes(tzm);
-            tzm.end();
-        }
+        TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
         // discovery asks for ASMP on its own port (3211); the other services take free ports
         m_appliance = new ApplianceAgent(InetAddress.getByName(ADDRESS), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
@@ -81,25 +74,6 @@ public class UnitsConsoleIT
         System.clearProperty("com.valtarex.protocols.snmp.port");
         System.clearProperty("com.valtarex.protocols.adsap2.port");
         m_appliance.close();
-    }
-
-    private static Browser signedIn() throws Exception
-    {
-        Browser browser = new Browser();
-        browser.follow(browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD));
-        return browser;
-    }
-
-    /** a wizard's post of its page in a direction, with the page's fields (name, value ...) */
-    private static String[] step(String szPage, String szDirection, String... aszFields)
-    {
-        String[] aszPost = new String[aszFields.length + 4];
-        aszPost[0] = "wizardNavigation";
-        aszPost[1] = szDirection;
-        aszPost[2] = "wizardPage";
-        aszPost[3] = szPage;
-        System.arraycopy(aszFields, 0, aszPost, 4, aszFields.length);
-        return aszPost;
     }
 
     @Test
@@ -243,11 +217,4 @@ public class UnitsConsoleIT
         assertTrue(page.body, page.body.contains("No user files are saved for this appliance."));
     }
 
-    /** the value an input of the page shows */
-    private static String value(Page page, String szName)
-    {
-        Matcher m = Pattern.compile("name=\"" + Pattern.quote(szName) + "\" value=\"([^\"]*)\"").matcher(page.body);
-        assertTrue(page.body, m.find());
-        return m.group(1);
-    }
 }

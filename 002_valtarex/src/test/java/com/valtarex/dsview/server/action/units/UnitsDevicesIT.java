@@ -12,11 +12,8 @@ import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
-import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
-import com.valtarex.dsview.server.model.Views;
-import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
@@ -52,15 +49,7 @@ public class UnitsDevicesIT
     @BeforeClass
     public static void addTheAppliances() throws Exception
     {
-        TestServer.setUpPrimary();
-        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
-        if (Views.count() == 0)
-        {
-            // the server's own types, which the primary's setup loads
-            tzm.begin();
-            TypeMapping.loadDSViewTypes(tzm);
-            tzm.end();
-        }
+        TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
         // discovery asks for ASMP and ASXR on their own ports (3211, 3502) of each address; the
         // other services share the free ports the first one takes
         m_aAppliances[0] = new ApplianceAgent(InetAddress.getByName("127.0.0.93"), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);

@@ -11,10 +11,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
-import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
-import com.valtarex.dsview.server.model.Views;
-import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
@@ -46,14 +43,7 @@ public class UnitsEmbeddedIT
     @BeforeClass
     public static void addTheUnits() throws Exception
     {
-        TestServer.setUpPrimary();
-        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
-        if (Views.count() == 0)
-        {
-            tzm.begin();
-            TypeMapping.loadDSViewTypes(tzm);
-            tzm.end();
-        }
+        TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
         // the appliances answer AIDP on a port the server's own services leave free
         System.setProperty("com.valtarex.protocols.aidp.port", "46050");
         m_aAppliances[0] = new ApplianceAgent(InetAddress.getByName("127.0.0.150"), "embedded.properties", 0, 0, 0, 0);

@@ -9,9 +9,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
-import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
-import com.valtarex.dsview.server.model.Views;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
@@ -45,15 +43,7 @@ public class UnitsKvmIT
     @BeforeClass
     public static void addTheSwitch() throws Exception
     {
-        TestServer.setUpPrimary();
-        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
-        if (Views.count() == 0)
-        {
-            // the server's own types, which the primary's setup loads
-            tzm.begin();
-            TypeMapping.loadDSViewTypes(tzm);
-            tzm.end();
-        }
+        TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
         // discovery asks for ASMP on its own port (3211) of the address; the other services take free ports
         m_agent = new ApplianceAgent(InetAddress.getByName("127.0.0.111"), "dsr.properties", 0, 3211, 0, 0);
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_agent.getAgent().getPort()));
