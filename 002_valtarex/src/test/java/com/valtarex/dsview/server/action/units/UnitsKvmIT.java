@@ -223,6 +223,26 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void aPortGroupIsListedRenamedAndDeleted() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = SETTINGS + "ports/port-group-list.do";
+        Page page = browser.get(szList + "?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains(">racks<") && page.body.contains(">web<"));
+        // a group renamed: the users in it (oper) get the new name, then the group command renames it
+        browser.post(SETTINGS + "ports/view-port-group-name.do", "oid", "" + m_lSwitch, "groupType", "internal",
+            "oldGroupName", "racks", "groupName", "rack-a");
+        assertEquals("oper", held("15.4.2.0"));
+        assertEquals("rack-a", held("15.4.3.0"));
+        assertEquals("3", held("15.5.1.0"));
+        assertEquals("racks", held("15.5.2.0"));
+        assertEquals("rack-a", held("15.5.3.0"));
+        page = browser.post(szList, "oid", "" + m_lSwitch, "action", "delete", "oids", "web");
+        assertEquals("4", held("15.5.1.0"));
+        assertEquals("web", held("15.5.2.0"));
+    }
+
+    @Test
     public void aCascadeSwitchIsListedAndRenamed() throws Exception
     {
         Browser browser = signedIn();
