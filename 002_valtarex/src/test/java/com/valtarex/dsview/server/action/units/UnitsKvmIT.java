@@ -243,6 +243,25 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void aUserGroupIsAddedToUsersButNotUnderANameInUse() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = SETTINGS + "ports/add-port-group-wizard.do";
+        browser.get(szWizard + "?oid=" + m_lSwitch);
+        browser.post(szWizard, step("welcome", "next"));
+        Page page = browser.post(szWizard, step("addname", "next", "groupName", "web", "groupType", "2"));
+        assertTrue(page.body, page.body.contains("Group name must be unique."));
+        page = browser.post(szWizard, step("addname", "next", "groupName", "db", "groupType", "2"));
+        assertTrue(page.body, page.body.contains("name=\"selectedUsers\"") && page.body.contains("oper"));
+        // the group goes into the chosen user's groups through the user command
+        page = browser.post(szWizard, step("addexternal", "next", "selectedUsers", "oper"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertEquals("2", held("15.4.1.0"));
+        assertEquals("oper", held("15.4.2.0"));
+        assertEquals("racks,db", held("15.4.3.0"));
+    }
+
+    @Test
     public void aCascadeSwitchIsListedAndRenamed() throws Exception
     {
         Browser browser = signedIn();
