@@ -223,12 +223,19 @@ public class UnitsKvmIT
     }
 
     @Test
-    public void aPortGroupIsListedRenamedAndDeleted() throws Exception
+    public void aPortGroupIsListedItsUsersShownAndItRenamedAndDeleted() throws Exception
     {
         Browser browser = signedIn();
         String szList = SETTINGS + "ports/port-group-list.do";
         Page page = browser.get(szList + "?oid=" + m_lSwitch);
         assertTrue(page.body, page.body.contains(">racks<") && page.body.contains(">web<"));
+        // a group's users (oper); one taken out of it keeps the user's other groups (none)
+        String szUsers = SETTINGS + "ports/view-port-group-users.do";
+        page = browser.get(szUsers + "?oid=" + m_lSwitch + "&groupName=racks&groupType=internal");
+        assertTrue(page.body, page.body.contains("<td>oper</td>"));
+        browser.post(szUsers, "oid", "" + m_lSwitch, "groupName", "racks", "groupType", "internal", "action", "DELETE", "oids", "oper");
+        assertEquals("oper", held("15.4.2.0"));
+        assertEquals("", held("15.4.3.0"));
         // a group renamed: the users in it (oper) get the new name, then the group command renames it
         browser.post(SETTINGS + "ports/view-port-group-name.do", "oid", "" + m_lSwitch, "groupType", "internal",
             "oldGroupName", "racks", "groupName", "rack-a");
