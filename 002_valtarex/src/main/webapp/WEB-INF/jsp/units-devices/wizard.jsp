@@ -3,7 +3,8 @@
  the buttons; ?action=true runs the page's own action first, which may go on to another page,
  ?action=progress the same in a progress control, for an action that reports its progress), in
  the navigation of the unit the wizard works on (the request attribute ?target=, default unit,
- else the form's unit, else the unit of its oid or unitOid). It also shows ?amp= (amp.jspf),
+ else the form's unit, else the unit of its oid or unitOid), with ?res= the navigation's resources
+ (a request attribute or a property of the form). It also shows ?amp= (amp.jspf),
  ?table= (table.jspf) and ?attrs=, and offers choices: ?pick=property:choices[:key[:label]] check
  boxes whose keys the form's property takes as a comma list, ?pick1= the same with one choice;
  the choices are a request attribute or a property of the form (a map, map entries, or items
@@ -17,8 +18,9 @@
 <c:if test="${empty navTarget and wizardForm.map.unit.oid > 0}"><c:set var="navTarget" value="${wizardForm.map.unit}"/></c:if>
 <c:if test="${empty navTarget}"><c:set var="unitOid" value="${not empty wizardForm.map.oid ? wizardForm.map.oid : (not empty wizardForm.map.unitOid ? wizardForm.map.unitOid : (not empty param.oid ? param.oid : param.unitOid))}"/>
 <c:if test="${not empty unitOid}"><dsview:findBean bean="Unit" oid="\${unitOid}" var="navTarget"/></c:if></c:if>
+<c:if test="${not empty param.res}"><c:set var="navResources" value="${empty requestScope[param.res] ? wizardForm.map[param.res] : requestScope[param.res]}"/></c:if>
 <%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
-<dsview:navigation location="\${navLoc}" target="\${navTarget}">
+<dsview:navigation location="\${navLoc}" target="\${navTarget}" resources="\${navResources}">
 <c:choose><c:when test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %></c:when>
 <c:otherwise><% pageContext.setAttribute("fieldRows", new java.util.ArrayList()); %><c:set var="enctype" value="application/x-www-form-urlencoded"/></c:otherwise></c:choose>
 <dsview:wizard action="\${mapping.path}" title="\${stepTitle}" method="post" enctype="${enctype}">

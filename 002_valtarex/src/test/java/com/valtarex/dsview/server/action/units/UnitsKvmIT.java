@@ -250,7 +250,7 @@ public class UnitsKvmIT
     }
 
     @Test
-    public void aUserGroupIsAddedToUsersButNotUnderANameInUse() throws Exception
+    public void groupsAreGivenToUsersButNotANewOneUnderANameInUse() throws Exception
     {
         Browser browser = signedIn();
         String szWizard = SETTINGS + "ports/add-port-group-wizard.do";
@@ -266,6 +266,14 @@ public class UnitsKvmIT
         assertEquals("2", held("15.4.1.0"));
         assertEquals("oper", held("15.4.2.0"));
         assertEquals("racks,db", held("15.4.3.0"));
+        // an existing group given to a user from its users page
+        szWizard = SETTINGS + "ports/add-group-to-users-wizard.do";
+        browser.get(szWizard + "?oid=" + m_lSwitch + "&groupName=web&groupType=internal");
+        page = browser.post(szWizard, step("welcome", "next"));
+        assertTrue(page.body, page.body.contains("value=\"oper\""));
+        page = browser.post(szWizard, step("addusers", "next", "selectedUsers", "oper"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertEquals("racks,web", held("15.4.3.0"));
     }
 
     @Test
