@@ -7,6 +7,7 @@ import com.valtarex.dsview.server.lifecycle.InitializationHelper;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.TypeMapping;
+import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.model.Views;
 import com.valtarex.dsview.server.service.GlobalInjectService;
@@ -244,6 +245,29 @@ public final class TestServer
             tzm.end();
         }
         return tzm;
+    }
+
+    /**
+     * the oid of the appliance at the address, once the add-unit wizard has added it as an appliance
+     * of the type; a KVM switch's cascade switches page comes on the way and is passed as it is
+     */
+    public static long addedWithTheWizard(TransactionManager tzm, String szAddress, String szType, boolean bSwitch)
+        throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        browser.get(szWizard + "?view=units.0.all");
+        browser.post(szWizard, step("selectProc", "next", "selectedProc", "1", "newDeviceTypeId", szType));
+        browser.post(szWizard, step("newAppIpInfo", "next", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress));
+        browser.post(szWizard, step("newAppSearch", ""));
+        browser.post(szWizard, step("newAppFound", "next", "secureMode", "true", "discoverAllowSameName", "true"));
+        if (bSwitch)
+        {
+            browser.post(szWizard, step("newAppSwitchConfig", "next"));
+        }
+        browser.post(szWizard, step("newAppUnitGroup", "next", "noGrpSelected", "true"));
+        browser.post(szWizard, step("newAppAddDevice", ""));
+        return Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress }).getOid();
     }
 
     /** a browser signed in as the first administrator, on the home page the sign-in goes to */

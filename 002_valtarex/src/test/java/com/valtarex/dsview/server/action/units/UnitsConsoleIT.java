@@ -10,13 +10,11 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
-import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
 import java.net.URLDecoder;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,21 +49,7 @@ public class UnitsConsoleIT
         m_appliance = new ApplianceAgent(InetAddress.getByName(ADDRESS), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
         System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
-        Browser browser = signedIn();
-        String szWizard = "/protected/units/units/add/add-wizard.do";
-        browser.get(szWizard + "?view=units.0.all");
-        String[][] aaszSteps = {
-            { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", "1" },
-            { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", ADDRESS },
-            { "", "newAppSearch" },
-            { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
-            { "next", "newAppUnitGroup", "noGrpSelected", "true" },
-            { "", "newAppAddDevice" } };
-        for (String[] aszStep : aaszSteps)
-        {
-            browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
-        }
-        m_lConsole = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { ADDRESS }).getOid();
+        m_lConsole = TestServer.addedWithTheWizard(tzm, ADDRESS, "1", false);
     }
 
     @AfterClass

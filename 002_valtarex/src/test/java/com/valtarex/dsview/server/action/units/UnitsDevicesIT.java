@@ -18,7 +18,6 @@ import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,22 +76,7 @@ public class UnitsDevicesIT
             UnitHelper.deleteUnit(unit, tzm, true, new ArrayList(), null);
             tzm.end();
         }
-        Browser browser = signedIn();
-        String szWizard = "/protected/units/units/add/add-wizard.do";
-        browser.get(szWizard + "?view=units.0.all");
-        String[][] aaszSteps = {
-            { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", szType },
-            { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress },
-            { "", "newAppSearch" },
-            { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
-            { "next", "newAppUnitGroup", "noGrpSelected", "true" },
-            { "", "newAppAddDevice" } };
-        for (String[] aszStep : aaszSteps)
-        {
-            browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
-        }
-        unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress });
-        return unit.getOid();
+        return TestServer.addedWithTheWizard(tzm, szAddress, szType, false);
     }
 
     @AfterClass

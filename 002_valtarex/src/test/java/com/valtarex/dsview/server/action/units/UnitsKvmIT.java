@@ -49,26 +49,7 @@ public class UnitsKvmIT
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_agent.getAgent().getPort()));
         System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_agent.getAdsap2().getPort()));
         Unit unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { "127.0.0.111" });
-        if (unit == null)
-        {
-            Browser browser = signedIn();
-            String szWizard = "/protected/units/units/add/add-wizard.do";
-            browser.get(szWizard + "?view=units.0.all");
-            String[][] aaszSteps = {
-                { "next", "selectProc", "selectedProc", "1", "newDeviceTypeId", "6" },
-                { "next", "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", "127.0.0.111" },
-                { "", "newAppSearch" },
-                { "next", "newAppFound", "secureMode", "true", "discoverAllowSameName", "true" },
-                { "next", "newAppSwitchConfig" },
-                { "next", "newAppUnitGroup", "noGrpSelected", "true" },
-                { "", "newAppAddDevice" } };
-            for (String[] aszStep : aaszSteps)
-            {
-                browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
-            }
-            unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { "127.0.0.111" });
-        }
-        m_lSwitch = unit.getOid();
+        m_lSwitch = unit != null ? unit.getOid() : TestServer.addedWithTheWizard(tzm, "127.0.0.111", "6", true);
     }
 
     @AfterClass
