@@ -21,6 +21,11 @@
  *                               4 failed; 4 fail reason): a save writes the table's objects (the
  *                               user table's for users) as its text ("OID = type:value" lines) to
  *                               an ASMP file and names it; a load sets the objects of the named file
+ *   rows.status, rows.tables, rows.next  the OID of a row status column, the OIDs of the table
+ *                               entries whose rows its index names, and of the next free index:
+ *                               a set of a row's status to createAndGo (4) makes the row active
+ *                               (1), with its index in column 1 of each table, and moves the next
+ *                               free index past it; destroy (6) takes the row out of each table
  *   adsap2.*                    the settings of Adsap2Device, without the prefix
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
  *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
@@ -38,6 +43,7 @@
  * embedded.properties the embedded KVM of a server (types 102-106): its web server, and the MIB's
  * system group.
  * dsr.properties a DSR KVM switch (type 6) with servers on IQ adaptors, a cascade switch and sessions.
+ * ccm.properties a CCM console manager (type 55) with serial and SoL ports and port groups.
  *
  * Start: java com.valtarex.standin.ApplianceAgent [address [table]] (127.0.0.1 and
  * appliance.properties by default; the table is a file, or the name of one beside this class).
@@ -106,11 +112,18 @@ public class ApplianceAgent implements Closeable
     private static final int CONFIG_LOAD_USERS = 5;
     private static final int CONFIG_SUCCEEDED = 3;
     private static final int CONFIG_FAILED = 4;
+    // the row statuses of a table whose rows a set creates and destroys
+    private static final int ROW_ACTIVE = 1;
+    private static final int ROW_CREATE_AND_GO = 4;
+    private static final int ROW_DESTROY = 6;
 
     private final RackPduAgent m_agent;
     private final String m_szUsers;
     private final String m_szCommands;
     private final String m_szConfig;
+    private final String m_szRowStatus;
+    private final String m_szRowTables;
+    private final String m_szNextRow;
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
@@ -163,9 +176,20 @@ public class ApplianceAgent implements Closeable
         m_szUsers = props.getProperty("users.table");
         m_szCommands = props.getProperty("users.commands");
         m_szConfig = props.getProperty("config.group");
+        m_szRowStatus = props.getProperty("rows.status");
+        m_szRowTables = props.getProperty("rows.tables", "");
+        m_szNextRow = props.getProperty("rows.next");
         m_agent.setSetListener(listSet -> {
             if (m_szUsers != null && m_szCommands != null) userCommand(listSet);
             if (m_szConfig != null) configCommand(listSet);
+            if (m_szRowStatus != null) rowCommand(listSet);
+        });
+        m_agent.setCreatable(oid -> {
+            for (String szEntry : m_szRowTables.split(","))
+            {
+                if (szEntry.trim().length() > 0 && oid.startsWith(new OID(szEntry.trim()))) return true;
+            }
+            return false;
         });
         m_asmp = new AsmpDevice(address, nAsmpPort, security, szCommunity, (szUser, szPassword) ->
             szPassword.equals(mapAccounts.get(szUser)) || (m_szUsers != null && szPassword.equals(text(
@@ -262,6 +286,41 @@ public class ApplianceAgent implements Closeable
             {
                 // what the command's set carries goes into the row
                 if (vb.getOid().equals(oid)) m_agent.setValue(m_szUsers + "." + anColumns[nIdx] + "." + szRow, vb.getVariable());
+            }
+        }
+    }
+
+    /**
+     * Creates or destroys the table rows whose status a set changes: a created row gets its index
+     * in each table and becomes active, and the next free index moves past it; a destroyed one
+     * leaves every table.
+     */
+    private void rowCommand(java.util.List<? extends VariableBinding> listSet)
+    {
+        OID status = new OID(m_szRowStatus);
+        for (VariableBinding vb : listSet)
+        {
+            if (!vb.getOid().startsWith(status) || vb.getOid().size() != status.size() + 1) continue;
+            int nRow = vb.getOid().last();
+            int nStatus = vb.getVariable().toInt();
+            for (String szEntry : m_szRowTables.split(","))
+            {
+                if (nStatus == ROW_DESTROY)
+                {
+                    for (OID oid : m_agent.getValues(szEntry.trim()).keySet())
+                    {
+                        if (oid.last() == nRow) m_agent.removeValue(oid);
+                    }
+                }
+                else if (nStatus == ROW_CREATE_AND_GO)
+                {
+                    m_agent.setValue(szEntry.trim() + ".1." + nRow, new Integer32(nRow));
+                }
+            }
+            if (nStatus == ROW_CREATE_AND_GO)
+            {
+                m_agent.setValue(m_szRowStatus + "." + nRow, new Integer32(ROW_ACTIVE));
+                if (m_agent.getValue(m_szNextRow).toInt() <= nRow) m_agent.setValue(m_szNextRow, new Integer32(nRow + 1));
             }
         }
     }

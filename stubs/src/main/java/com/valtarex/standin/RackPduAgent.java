@@ -82,6 +82,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     private final int m_nPort;
     private final InetAddress m_address;
     private volatile java.util.function.Consumer<java.util.List<? extends VariableBinding>> m_setListener = null;
+    private volatile java.util.function.Predicate<OID> m_creatable = oid -> false;
 
     /**
      * Starts the agent on 127.0.0.1.
@@ -206,6 +207,23 @@ public class RackPduAgent implements CommandResponder, Closeable
     }
 
     /**
+     * @param creatable tells which objects a set may add that the table has not got (the columns
+     *        of a row it creates)
+     */
+    public void setCreatable(java.util.function.Predicate<OID> creatable)
+    {
+        m_creatable = creatable;
+    }
+
+    /**
+     * Takes a value away, as the destruction of its table row does.
+     */
+    public synchronized void removeValue(OID oid)
+    {
+        m_mapValues.remove(oid);
+    }
+
+    /**
      * @param listener told, with the table locked, of the var binds of each set the table took
      */
     public void setSetListener(java.util.function.Consumer<java.util.List<? extends VariableBinding>> listener)
@@ -319,6 +337,8 @@ public class RackPduAgent implements CommandResponder, Closeable
     private int checkSet(VariableBinding vb, boolean bV1)
     {
         Variable value = m_mapValues.get(vb.getOid());
+        if (value == null && m_creatable.test(vb.getOid()))
+            return SnmpConstants.SNMP_ERROR_SUCCESS;
         if (value == null)
             return bV1 ? SnmpConstants.SNMP_ERROR_NO_SUCH_NAME : SnmpConstants.SNMP_ERROR_NOT_WRITEABLE;
         if (value.getSyntax() != vb.getVariable().getSyntax())
