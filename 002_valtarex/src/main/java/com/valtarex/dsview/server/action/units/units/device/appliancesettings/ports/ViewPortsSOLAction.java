@@ -91,7 +91,7 @@ public class ViewPortsSOLAction extends AbstractDSViewAction {
                 request.setAttribute("readonly", Boolean.TRUE);
             }
             // set up navigation bar
-            request.setAttribute("navLocation", "units.units.device.applianceSettings.ports.sol");
+            request.setAttribute("navLocation", "units.units.device.applianceSettings.sol");
             request.setAttribute("unit", unit);
             // get the port group information Amp view
             Amp ampPorts = PortSettingsHelper.getAmpView(unit, "portsSOLView");

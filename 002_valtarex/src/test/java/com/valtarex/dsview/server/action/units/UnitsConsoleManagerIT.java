@@ -1,0 +1,188 @@
+package com.valtarex.dsview.server.action.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.valtarex.dsview.server.TestServer.signedIn;
+import static com.valtarex.dsview.server.TestServer.step;
+import static com.valtarex.dsview.server.TestServer.value;
+
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.standin.ApplianceAgent;
+
+import java.net.InetAddress;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The port groups and serial-over-LAN ports of a console manager through HTTP, signed in as the
+ * first administrator: a CCM (the appliance stand-in's ccm.properties) that the add-unit wizard
+ * adds, its groups' ports, a group of ports added, its SoL ports added, connected, deleted and set.
+ */
+public class UnitsConsoleManagerIT
+{
+    private static final String PORTS = "/protected/units/units/device/appliancesettings/ports/";
+
+    private static final String ADDRESS = "127.0.0.160";
+
+    private static ApplianceAgent m_agent;
+
+    private static long m_lCcm;
+
+    @BeforeClass
+    public static void addTheConsoleManager() throws Exception
+    {
+        TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
+        // discovery asks for ASMP on its own port (3211) of the address; the other services take free ports
+        m_agent = new ApplianceAgent(InetAddress.getByName(ADDRESS), "ccm.properties", 0, 3211, 0, 0);
+        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_agent.getAgent().getPort()));
+        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_agent.getAdsap2().getPort()));
+        m_lCcm = TestServer.addedWithTheWizard(tzm, ADDRESS, "55", false);
+    }
+
+    @AfterClass
+    public static void stopTheConsoleManager() throws Exception
+    {
+        System.clearProperty("com.valtarex.protocols.snmp.port");
+        System.clearProperty("com.valtarex.protocols.adsap2.port");
+        if (m_agent != null) m_agent.close();
+    }
+
+    /** the value the console manager's SNMP agent holds at the object (below the CCM MIB's management group) */
+    private static String held(String szObject)
+    {
+        return String.valueOf(m_agent.getAgent().getValue("1.3.6.1.4.1.10418.13.2." + szObject));
+    }
+
+    @Test
+    public void aGroupsPortsAreListedAndOneTakenOut() throws Exception
+    {
+        Browser browser = signedIn();
+        Page page = browser.get("/protected/units/units/device/appliancesettings/network/network.do?oid=" + m_lCcm);
+        assertTrue(page.body, page.body.contains(PORTS.substring(1) + "port-group-list.do?oid=" + m_lCcm));
+        page = browser.get(PORTS + "port-group-list.do?oid=" + m_lCcm);
+        assertTrue(page.body, page.body.contains("view-port-group-targets.do?groupName=lab&amp;groupType=internal&amp;oid=" + m_lCcm));
+        // the group's serial port and SoL port
+        page = browser.get(PORTS + "view-port-group-targets.do?oid=" + m_lCcm + "&groupName=lab&groupType=internal");
+        assertTrue(page.body, page.body.contains(">srv-1<") && page.body.contains(">bmc-9<"));
+        // the SoL port taken out: the group command keeps the other
+        browser.post(PORTS + "view-port-group-targets.do", "oid", "" + m_lCcm, "groupName", "lab", "groupType", "internal",
+            "action", "DELETE", "oids", "9");
+        assertEquals("3", held("14.2.1.0"));
+        assertEquals("lab", held("14.2.2.0"));
+        assertEquals("1", held("14.2.4.0"));
+    }
+
+    @Test
+    public void portsAreAddedToAGroupButNotToOneRemoved() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = PORTS + "add-entities-to-group-wizard.do";
+        Page page = browser.get(PORTS + "view-port-group-targets.do?oid=" + m_lCcm + "&groupName=web&groupType=internal");
+        assertTrue(page.body, page.body.contains(szWizard.substring(1) + "?groupName=web&amp;groupType=internal&amp;oid=" + m_lCcm));
+        browser.get(szWizard + "?oid=" + m_lCcm + "&groupName=web&groupType=internal");
+        // the serial and SoL ports are offered
+        page = browser.post(szWizard, step("welcome", "next"));
+        assertTrue(page.body, page.body.contains("srv-8") && page.body.contains("bmc-9"));
+        page = browser.post(szWizard, step("addentities", "next", "selectedEntities", "srv-2,bmc-9"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertEquals("3", held("14.2.1.0"));
+        assertEquals("web", held("14.2.2.0"));
+        assertEquals("2,9", held("14.2.4.0"));
+
+        page = browser.get(szWizard + "?oid=" + m_lCcm + "&groupName=gone&groupType=internal");
+        assertTrue(page.body, page.body.contains("The group gone has been removed."));
+    }
+
+    @Test
+    public void aGroupOfPortsIsAddedButNotWithMorePortsThanItTakes() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = PORTS + "add-port-group-wizard.do";
+        assertTrue(browser.get(PORTS + "port-group-list.do?oid=" + m_lCcm).body.contains(szWizard.substring(1) + "?oid=" + m_lCcm));
+        browser.get(szWizard + "?oid=" + m_lCcm);
+        browser.post(szWizard, step("welcome", "next"));
+        Page page = browser.post(szWizard, step("addname", "next", "groupName", "db", "groupType", "1"));
+        assertTrue(page.body, page.body.contains("srv-3") && page.body.contains("bmc-9"));
+        // a port may be in 4 groups, and a group takes 4 ports
+        page = browser.post(szWizard, step("addinternal", "next", "selectedEntities", "srv-3,srv-4,srv-5,srv-6,bmc-9"));
+        assertTrue(page.body, page.body.contains("No more than 4 entries can be selected."));
+        page = browser.post(szWizard, step("addinternal", "next", "selectedEntities", "srv-3,bmc-9"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertEquals("2", held("14.2.1.0"));
+        assertEquals("db", held("14.2.2.0"));
+        assertEquals("3,9", held("14.2.4.0"));
+    }
+
+    @Test
+    public void aSolPortIsAddedButNotUnderANameInUseAndOthersConnectedAndDeleted() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = PORTS + "view-ports-sol.do";
+        Page page = browser.get(PORTS + "view-ports.do?oid=" + m_lCcm);
+        assertTrue(page.body, page.body.contains(szList.substring(1) + "?oid=" + m_lCcm));
+        page = browser.get(szList + "?oid=" + m_lCcm);
+        assertTrue(page.body, page.body.contains(">bmc-9<") && page.body.contains(">bmc-10<"));
+        String szWizard = PORTS + "sol/add-sol-port-wizard.do";
+        assertTrue(page.body, page.body.contains(szWizard.substring(1) + "?oid=" + m_lCcm));
+        browser.get(szWizard + "?oid=" + m_lCcm);
+        browser.post(szWizard, step("welcome", "next"));
+        page = browser.post(szWizard, step("addport", "next", "amp.name.value", "bmc-9", "amp.bmcIp.value", "127.0.0.167",
+            "amp.bmcUser.value", "root", "amp.bmcPassword.value", "pw", "amp.telnetPort.value", "7011", "amp.timeOut.value", "10"));
+        assertTrue(page.body, page.body.contains("Interface name must be unique."));
+        page = browser.post(szWizard, step("addport", "next", "amp.name.value", "bmc-11", "amp.bmcIp.value", "127.0.0.167",
+            "amp.bmcUser.value", "root", "amp.bmcPassword.value", "pw", "amp.telnetPort.value", "7011", "amp.timeOut.value", "10"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // the console manager's entity table has the new SoL port, with its BMC and telnet port
+        assertEquals("1", held("5.1.1.5.11"));
+        assertEquals("3", held("5.1.1.2.11"));
+        assertEquals("127.0.0.167", held("7.1.1.3.11"));
+        assertEquals("7011", held("7.1.1.6.11"));
+        assertTrue(browser.get(szList + "?oid=" + m_lCcm).body.contains(">bmc-11<"));
+
+        browser.post(szList, "oid", "" + m_lCcm, "action", "connect", "oids", "10");
+        assertEquals("2", held("7.2.1.2.10"));
+        page = browser.post(szList, "oid", "" + m_lCcm, "action", "delete", "oids", "10");
+        assertEquals("null", held("5.1.1.1.10"));
+        assertTrue(page.body, !page.body.contains(">bmc-10<") && page.body.contains(">bmc-11<"));
+    }
+
+    @Test
+    public void aSolPortsSettingsAreSetButNotABmcAddressThatIsNone() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = PORTS + "view-ports-sol-general.do";
+        Page page = browser.get(PORTS + "view-ports-sol.do?oid=" + m_lCcm);
+        assertTrue(page.body, page.body.contains(szPage.substring(1) + "?portId=9&amp;oid=" + m_lCcm));
+        page = browser.get(szPage + "?oid=" + m_lCcm + "&portId=9");
+        assertEquals("127.0.0.169", value(page, "amp.bmcIp.value"));
+        // the password stays unless its box is ticked
+        browser.post(szPage, "oid", "" + m_lCcm, "portId", "9", "amp.bmcIp.value", "127.0.0.166", "amp.timeOut.value", "20",
+            "amp.bmcPassword.value", "");
+        assertEquals("20", held("7.1.1.7.9"));
+        assertEquals("127.0.0.166", held("7.1.1.3.9"));
+        assertEquals("calvin", held("7.1.1.5.9"));
+        page = browser.post(szPage, "oid", "" + m_lCcm, "portId", "9", "amp.bmcIp.value", "300.1.2.3");
+        assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
+        assertEquals("127.0.0.166", held("7.1.1.3.9"));
+    }
+
+    @Test
+    public void aSolPortsAlertsAreShownAndSet() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = PORTS + "view-ports-sol-alerts.do";
+        Page page = browser.get(PORTS + "view-ports-sol-general.do?oid=" + m_lCcm + "&portId=9");
+        assertTrue(page.body, page.body.contains(szPage.substring(1) + "?oid=" + m_lCcm + "&amp;portId=9"));
+        assertEquals("panic", value(browser.get(szPage + "?oid=" + m_lCcm + "&portId=9"), "alert1"));
+        browser.post(szPage, "oid", "" + m_lCcm, "portId", "9", "alert1", "panic", "alert2", "oops", "alert3", "", "alert4", "",
+            "alert5", "", "alert6", "", "alert7", "", "alert8", "", "alert9", "", "alert10", "");
+        // each alert ended by a zero byte
+        assertEquals("70:61:6e:69:63:00:6f:6f:70:73:00:00", held("7.1.1.9.9"));
+        assertEquals("oops", value(browser.get(szPage + "?oid=" + m_lCcm + "&portId=9"), "alert2"));
+    }
+}
