@@ -304,6 +304,30 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void theUsersAreSavedAndRestored() throws Exception
+    {
+        Browser browser = signedIn();
+        String szTools = DEVICE + "tools/";
+        // the switch's overview offers the tools
+        assertTrue(browser.get(DEVICE + "appliance-overview.do?oid=" + m_lSwitch).body.contains("save-app-config.do?unitOid=" + m_lSwitch + "&amp;fileType=2"));
+        browser.get(szTools + "save-app-config.do?unitOid=" + m_lSwitch + "&fileType=2");
+        browser.post(szTools + "save-app-config.do", step("welcome", "next"));
+        browser.post(szTools + "save-app-config.do", step("getDescription", "next", "description", "before the change"));
+        Page page = browser.post(szTools + "save-app-config.do", step("saveProgress", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // the administrator made a user
+        m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2.15.1.1.4.1", new Integer32(1));
+
+        browser.get(szTools + "restore-app-config.do?unitOid=" + m_lSwitch + "&fileType=2");
+        page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
+        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
+        assertTrue(page.body, page.body.contains("before the change") && m.find());
+        browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
+        browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
+        assertEquals("3", held("15.1.1.4.1"));
+    }
+
+    @Test
     public void aKvmProfilesToolbarTakesTenItemsAtMost() throws Exception
     {
         Browser browser = signedIn();
