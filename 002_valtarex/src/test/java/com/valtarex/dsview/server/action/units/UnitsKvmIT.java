@@ -304,6 +304,29 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void aServersNameIsChangedOnTheSwitchButNotPastItsLength() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPorts = SETTINGS + "ports/targetdevices/";
+        assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lSwitch).body.contains("/targetdevices/view-target-devices.do?oid=" + m_lSwitch));
+        Page page = browser.get(szPorts + "view-target-devices.do?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains(">sw4-srv-1</a></td><td>sw4-srv-1</td>"));
+        page = browser.get(szPorts + "target-device-general.do?oid=" + m_lSwitch + "&tdIndex=4");
+        assertTrue(page.body, page.body.contains("value=\"sw4-srv-1\""));
+        page = browser.post(szPorts + "target-device-general.do", "oid", "" + m_lSwitch, "tdIndex", "4", "amp.serverName.value", "sw4-srv-1-of-the-first-rack-in-room");
+        assertTrue(page.body, page.body.contains("Server name cannot be longer than 32 characters."));
+        browser.post(szPorts + "target-device-general.do", "oid", "" + m_lSwitch, "tdIndex", "4", "amp.serverName.value", "sw4-srv-2");
+        assertEquals("sw4-srv-2", held("2.1.5.4"));
+        // the server's unit takes the name the switch has
+        page = browser.get(szPorts + "view-target-devices.do?oid=" + m_lSwitch);
+        Matcher m = Pattern.compile("name=\"sel\" value=\"([^\"]*)\"/></td><td><a[^>]*>sw4-srv-2<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szPorts + "view-target-devices.do", "oid", "" + m_lSwitch, "action", "pullNames", "oids", m.group(1).replace("&amp;", "&"));
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        assertTrue(Unit.find(tzm, "m_szName = ?", new Object[] { "sw4-srv-2" }) != null);
+    }
+
+    @Test
     public void theUsersAreSavedAndRestored() throws Exception
     {
         Browser browser = signedIn();
