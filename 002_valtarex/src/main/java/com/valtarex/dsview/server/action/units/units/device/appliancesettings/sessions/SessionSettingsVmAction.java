@@ -314,7 +314,9 @@ public class SessionSettingsVmAction extends AbstractDSViewAction {
 							Iterator connIter = connections.iterator();
 							while (connIter.hasNext()) {
 								ConnectionPath cp = (ConnectionPath) connIter.next();
-								String name = cp.getTargetDevice().getName();
+								// a path to an empty port (of a cascade switch) has no target device
+								Unit unitTarget = cp.getTargetDevice();
+								String name = (unitTarget == null) ? null : unitTarget.getName();
 								if (cp.getRip().equals(ripId) && name != null) {
 									map.put("ripTargetName", name);
 									break;
