@@ -272,6 +272,25 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void aCascadeSwitchsOverviewRenamesItButNotAfterAnotherUnit() throws Exception
+    {
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        Unit unit = Unit.find(tzm, "m_nUnitType = ?", new Object[] { 49 });
+        String szOverview = DEVICE + "cascade-overview.do";
+        Browser browser = signedIn();
+        // the units' list leads to it: the navigation sends the unit's overview there
+        Page page = browser.get(DEVICE + "overview.do?oid=" + unit.getOid());
+        assertTrue(page.location, String.valueOf(page.location).endsWith(szOverview + "?oid=" + unit.getOid()));
+        page = browser.follow(page);
+        assertTrue(page.body, page.body.contains("value=\"" + unit.getName() + "\""));
+        page = browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", "WEB-1", "type", unit.getType());
+        assertTrue(page.body, page.body.contains("Another unit already has this name."));
+        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", "rack-4b", "type", unit.getType());
+        assertEquals("rack-4b", Unit.find(tzm, unit.getOid()).getName());
+        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", unit.getName(), "type", unit.getType());
+    }
+
+    @Test
     public void aResyncAddsAServerNewOnTheSwitch() throws Exception
     {
         // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
