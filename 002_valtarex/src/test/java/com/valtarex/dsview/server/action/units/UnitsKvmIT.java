@@ -9,6 +9,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
@@ -26,9 +27,10 @@ import org.snmp4j.smi.OctetString;
 
 /**
  * The pages of a KVM switch through HTTP, signed in as the first administrator: a DSR switch (the
- * appliance stand-in's dsr.properties, one of its servers behind a cascade switch) that the
- * add-unit wizard adds: its sessions, IQ adaptors and cascade switches, and its resync; and the
- * toolbar of a KVM session profile.
+ * appliance stand-in's dsr.properties, one of its servers behind a cascade switch, two behind a
+ * Dell blade enclosure) that the add-unit wizard adds: its sessions, IQ adaptors, cascade switches
+ * and target devices, the cascade switch's overview and the enclosure's switch keys, its users
+ * saved and restored, and its resync; and the toolbar of a KVM session profile.
  */
 public class UnitsKvmIT
 {
@@ -288,6 +290,23 @@ public class UnitsKvmIT
         browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", "rack-4b", "type", unit.getType());
         assertEquals("rack-4b", Unit.find(tzm, unit.getOid()).getName());
         browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", unit.getName(), "type", unit.getType());
+    }
+
+    @Test
+    public void theKeysThatSwitchABladeEnclosuresBladesAreSet() throws Exception
+    {
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        Unit unit = Unit.find(tzm, "m_nUnitType = ?", new Object[] { 120 });
+        String szKeys = DEVICE + "kvm-switch.do";
+        Browser browser = signedIn();
+        // the enclosure's overview (a cascade device's) leads to them
+        Page page = browser.follow(browser.get(DEVICE + "overview.do?oid=" + unit.getOid()));
+        assertTrue(page.body, page.body.contains("cascade-overview.do?oid=" + unit.getOid()) && page.body.contains("kvm-switch.do?oid=" + unit.getOid()));
+        // Scroll Lock, right Shift, Scroll Lock, the blade, Enter: the sequence discovery gave it
+        page = browser.get(szKeys + "?oid=" + unit.getOid());
+        assertTrue(page.body, page.body.contains("value=\"&lt;Scroll Lock&gt;,&lt;Right SHIFT&gt;,&lt;Scroll Lock&gt;,[Switch],&lt;Enter&gt;\""));
+        browser.post(szKeys, "oid", "" + unit.getOid(), "currentKeySequence", "<Left CTRL>,<Left CTRL>,[Switch]");
+        assertEquals("224,224,SwitchTarget", Settings.findByOwnerAndTargetAndName(tzm, unit, unit, "addOnNmm").getProperty("SwitchTargetSequence"));
     }
 
     @Test
