@@ -9,6 +9,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
@@ -26,9 +27,10 @@ import org.snmp4j.smi.OctetString;
 
 /**
  * The pages of a KVM switch through HTTP, signed in as the first administrator: a DSR switch (the
- * appliance stand-in's dsr.properties, one of its servers behind a cascade switch) that the
- * add-unit wizard adds: its sessions, IQ adaptors and cascade switches, and its resync; and the
- * toolbar of a KVM session profile.
+ * appliance stand-in's dsr.properties, one of its servers behind a cascade switch, two behind a
+ * Dell blade enclosure) that the add-unit wizard adds: its sessions, IQ adaptors, cascade switches
+ * and target devices, the cascade switch's overview and the enclosure's switch keys, its users
+ * saved and restored, and its resync; and the toolbar of a KVM session profile.
  */
 public class UnitsKvmIT
 {
@@ -272,6 +274,42 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void aCascadeSwitchsOverviewRenamesItButNotAfterAnotherUnit() throws Exception
+    {
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        Unit unit = Unit.find(tzm, "m_nUnitType = ?", new Object[] { 49 });
+        String szOverview = DEVICE + "cascade-overview.do";
+        Browser browser = signedIn();
+        // the units' list leads to it: the navigation sends the unit's overview there
+        Page page = browser.get(DEVICE + "overview.do?oid=" + unit.getOid());
+        assertTrue(page.location, String.valueOf(page.location).endsWith(szOverview + "?oid=" + unit.getOid()));
+        page = browser.follow(page);
+        assertTrue(page.body, page.body.contains("value=\"" + unit.getName() + "\""));
+        page = browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", "WEB-1", "type", unit.getType());
+        assertTrue(page.body, page.body.contains("Another unit already has this name."));
+        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", "rack-4b", "type", unit.getType());
+        assertEquals("rack-4b", Unit.find(tzm, unit.getOid()).getName());
+        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", unit.getName(), "type", unit.getType());
+    }
+
+    @Test
+    public void theKeysThatSwitchABladeEnclosuresBladesAreSet() throws Exception
+    {
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        Unit unit = Unit.find(tzm, "m_nUnitType = ?", new Object[] { 120 });
+        String szKeys = DEVICE + "kvm-switch.do";
+        Browser browser = signedIn();
+        // the enclosure's overview (a cascade device's) leads to them
+        Page page = browser.follow(browser.get(DEVICE + "overview.do?oid=" + unit.getOid()));
+        assertTrue(page.body, page.body.contains("cascade-overview.do?oid=" + unit.getOid()) && page.body.contains("kvm-switch.do?oid=" + unit.getOid()));
+        // Scroll Lock, right Shift, Scroll Lock, the blade, Enter: the sequence discovery gave it
+        page = browser.get(szKeys + "?oid=" + unit.getOid());
+        assertTrue(page.body, page.body.contains("value=\"&lt;Scroll Lock&gt;,&lt;Right SHIFT&gt;,&lt;Scroll Lock&gt;,[Switch],&lt;Enter&gt;\""));
+        browser.post(szKeys, "oid", "" + unit.getOid(), "currentKeySequence", "<Left CTRL>,<Left CTRL>,[Switch]");
+        assertEquals("224,224,SwitchTarget", Settings.findByOwnerAndTargetAndName(tzm, unit, unit, "addOnNmm").getProperty("SwitchTargetSequence"));
+    }
+
+    @Test
     public void aResyncAddsAServerNewOnTheSwitch() throws Exception
     {
         // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
@@ -301,6 +339,53 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
         assertTrue(Unit.find(tzm, "m_szName = ?", new Object[] { "mail-1" }) != null);
+    }
+
+    @Test
+    public void aServersNameIsChangedOnTheSwitchButNotPastItsLength() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPorts = SETTINGS + "ports/targetdevices/";
+        assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lSwitch).body.contains("/targetdevices/view-target-devices.do?oid=" + m_lSwitch));
+        Page page = browser.get(szPorts + "view-target-devices.do?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains(">sw4-srv-1</a></td><td>sw4-srv-1</td>"));
+        page = browser.get(szPorts + "target-device-general.do?oid=" + m_lSwitch + "&tdIndex=4");
+        assertTrue(page.body, page.body.contains("value=\"sw4-srv-1\""));
+        page = browser.post(szPorts + "target-device-general.do", "oid", "" + m_lSwitch, "tdIndex", "4", "amp.serverName.value", "sw4-srv-1-of-the-first-rack-in-room");
+        assertTrue(page.body, page.body.contains("Server name cannot be longer than 32 characters."));
+        browser.post(szPorts + "target-device-general.do", "oid", "" + m_lSwitch, "tdIndex", "4", "amp.serverName.value", "sw4-srv-2");
+        assertEquals("sw4-srv-2", held("2.1.5.4"));
+        // the server's unit takes the name the switch has
+        page = browser.get(szPorts + "view-target-devices.do?oid=" + m_lSwitch);
+        Matcher m = Pattern.compile("name=\"sel\" value=\"([^\"]*)\"/></td><td><a[^>]*>sw4-srv-2<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szPorts + "view-target-devices.do", "oid", "" + m_lSwitch, "action", "pullNames", "oids", m.group(1).replace("&amp;", "&"));
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        assertTrue(Unit.find(tzm, "m_szName = ?", new Object[] { "sw4-srv-2" }) != null);
+    }
+
+    @Test
+    public void theUsersAreSavedAndRestored() throws Exception
+    {
+        Browser browser = signedIn();
+        String szTools = DEVICE + "tools/";
+        // the switch's overview offers the tools
+        assertTrue(browser.get(DEVICE + "appliance-overview.do?oid=" + m_lSwitch).body.contains("save-app-config.do?unitOid=" + m_lSwitch + "&amp;fileType=2"));
+        browser.get(szTools + "save-app-config.do?unitOid=" + m_lSwitch + "&fileType=2");
+        browser.post(szTools + "save-app-config.do", step("welcome", "next"));
+        browser.post(szTools + "save-app-config.do", step("getDescription", "next", "description", "before the change"));
+        Page page = browser.post(szTools + "save-app-config.do", step("saveProgress", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // the administrator made a user
+        m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2.15.1.1.4.1", new Integer32(1));
+
+        browser.get(szTools + "restore-app-config.do?unitOid=" + m_lSwitch + "&fileType=2");
+        page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
+        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
+        assertTrue(page.body, page.body.contains("before the change") && m.find());
+        browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
+        browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
+        assertEquals("3", held("15.1.1.4.1"));
     }
 
     @Test
