@@ -10,6 +10,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
 
@@ -199,6 +200,33 @@ public class UnitsConsoleIT
         // no user file is saved yet
         page = browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=2");
         assertTrue(page.body, page.body.contains("No user files are saved for this appliance."));
+    }
+
+    @Test
+    public void aDeviceOnAPortIsRenamedFromTheConnectionsAndANameInUseRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = "/protected/units/units/device/appliance-connections.do";
+        assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lConsole).body.contains(szList.substring(1) + "?oid=" + m_lConsole));
+        Page page = browser.get(szList + "?oid=" + m_lConsole);
+        // a connection's link renames the units on its path: the console server and the device on port 3
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*appliance-rename\\.do[^\"]*)\">cps810 \\[3\\]&gt; ([^<]*)<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        String szRename = m.group(1).replace("&amp;", "&");
+        String szName = m.group(2).equals("db-3") ? "srv-3" : "db-3";
+        page = browser.get(szRename);
+        assertEquals(m.group(2), value(page, "renameInfo[1].name"));
+        String[] aszPost = { "oid", "" + m_lConsole, "oids", URLDecoder.decode(szRename.replaceAll(".*oids=([^&]*).*", "$1"), "UTF-8"),
+            "renameInfo[0].oid", value(page, "renameInfo[0].oid"), "renameInfo[0].name", value(page, "renameInfo[0].name"),
+            "renameInfo[1].oid", value(page, "renameInfo[1].oid"), "renameInfo[1].name", szName };
+        browser.post("/protected/units/units/device/appliance-rename.do", aszPost);
+        assertEquals(szName, Unit.find(Long.parseLong(aszPost[9])).getName());
+
+        // the name of the device on port 4 is in use
+        aszPost[11] = "srv-4";
+        page = browser.post("/protected/units/units/device/appliance-rename.do", aszPost);
+        assertTrue(page.body, page.body.contains("<li>Name must be unique.</li>"));
+        assertEquals(szName, Unit.find(Long.parseLong(aszPost[9])).getName());
     }
 
 }
