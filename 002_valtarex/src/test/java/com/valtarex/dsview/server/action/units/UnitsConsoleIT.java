@@ -229,4 +229,23 @@ public class UnitsConsoleIT
         assertEquals(szName, Unit.find(Long.parseLong(aszPost[9])).getName());
     }
 
+    @Test
+    public void theFirmwareWizardFindsNoFileSinceEveryFirmwareFileIsRefused() throws Exception
+    {
+        Browser browser = signedIn();
+        // the firmware page refuses the file: its header cannot be read
+        String szUpload = "/protected/system/files/firmware/upload-firmware-wizard.do";
+        browser.get(szUpload);
+        Page page = browser.upload(szUpload, "fileToImport", "cps810.bin", "CPS810 firmware 2.0",
+            step("file", "next", "name", "CPS810 2.0"));
+        assertTrue(page.body, page.body.contains("<li>The firmware file could not be read.</li>"));
+
+        // so the console server's firmware tool reads its versions and finds no file for it
+        String szWizard = "/protected/units/units/device/tools/update-flash-firmware.do";
+        assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lConsole).body.contains(szWizard.substring(1) + "?unitOid=" + m_lConsole));
+        browser.get(szWizard + "?unitOid=" + m_lConsole);
+        page = browser.post(szWizard, step("getCurrentVersions", ""));
+        assertTrue(page.body, page.body.contains("<li>No firmware files are available for the unit.</li>"));
+    }
+
 }
