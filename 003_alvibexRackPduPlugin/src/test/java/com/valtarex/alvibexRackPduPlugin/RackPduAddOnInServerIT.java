@@ -56,9 +56,7 @@ import com.valtarex.dsview.server.model.ToolAction;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.model.User;
-import com.valtarex.dsview.server.nmms.configfile.ConfigurationTemplateInterface;
 import com.valtarex.dsview.server.nmms.nmmelement.NmmElementHelper;
-import com.valtarex.dsview.server.service.nmm.ConfigFileFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
 import com.valtarex.dsview.server.service.nmm.SessionFeatureInterface;
 import com.valtarex.dsview.server.util.nmm.mapping.NmmConnectionPathHelper;
@@ -420,20 +418,28 @@ public class RackPduAddOnInServerIT {
     }
 
     /**
-     * What the unit's tools do when the operator saves its configuration as a named template
-     * (SaveConfigTemplateProgressPage) and later applies that template
-     * (ApplyConfigTemplateProcessPage).
+     * The PDU's tools on its overview: its configuration saved as a named template (a name in use
+     * refused), which later makes its values those of the template again.
      */
     @Test
     public void aConfigurationTemplateIsApplied() throws Exception {
-        ConfigFileFeatureInterface cffi = (ConfigFileFeatureInterface) addOn().getFeatureInterface("ConfigFile");
-        assertTrue(cffi.isConfigurationTemplateToolSupport(pdu()));
-        assertFalse(cffi.isConfigurationToolSupport(pdu()));
-        long lTemplate = cffi.retrieveFile(pdu(), 4, "rack A");
-        ConfigurationTemplateInterface cti = new ConfigurationTemplateInterface();
-        cti.ConfigureUnit(pdu(), lTemplate, ConfigurationTemplateInterface.OPERATION_SAVE);
+        HttpClient browser = signedIn();
+        String szOverview = send(browser, "/protected/units/units/device/appliance-overview.do?oid=" + pdu().getOid()).body();
+        String szSave = find(szOverview, "href=\"(/dsview/protected/units/units/device/tools/save-app-config-template\\.do[^\"]*)\"");
+        String szName = "rack " + System.currentTimeMillis(), szPage = null;
+        for (int i = 0; i < 2; i++) {
+            send(browser, szSave);
+            send(browser, szSave, "wizardNavigation", "next", "wizardPage", "getDescription", "description", szName);
+            szPage = send(browser, szSave, "wizardNavigation", "", "wizardPage", "saveProgress").body();
+            assertTrue(szPage, szPage.contains(i == 0 ? "name='wizardPage' value='success'" : "<li>A file with this name already exists.</li>"));
+        }
         agent.setValue(PHASE_OVER_ALARM, new Gauge32(150));
-        cti.ConfigureUnit(pdu(), lTemplate, ConfigurationTemplateInterface.OPERATION_APPLY);
+        String szApply = find(szOverview, "href=\"(/dsview/protected/units/units/device/tools/apply-app-config-template\\.do[^\"]*)\"");
+        szPage = send(browser, szApply).body();
+        send(browser, szApply, "wizardNavigation", "next", "wizardPage", "selectConfigTemplate", "selectedConfigTemplate",
+                find(szPage, "value=\"([^\"]*)\"/></td><td>" + szName + "<"));
+        szPage = send(browser, szApply, "wizardNavigation", "", "wizardPage", "process").body();
+        assertTrue(szPage, szPage.contains("name='wizardPage' value='result'"));
         assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
     }
 
