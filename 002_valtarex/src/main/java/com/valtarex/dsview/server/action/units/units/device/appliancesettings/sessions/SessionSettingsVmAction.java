@@ -314,9 +314,7 @@ public class SessionSettingsVmAction extends AbstractDSViewAction {
 							Iterator connIter = connections.iterator();
 							while (connIter.hasNext()) {
 								ConnectionPath cp = (ConnectionPath) connIter.next();
-								// a path to an empty port (of a cascade switch) has no target device
-								Unit unitTarget = cp.getTargetDevice();
-								String name = (unitTarget == null) ? null : unitTarget.getName();
+								String name = (cp.getTargetDevice() == null) ? null : cp.getTargetDevice().getName();
 								if (cp.getRip().equals(ripId) && name != null) {
 									map.put("ripTargetName", name);
 									break;
