@@ -68,7 +68,7 @@ public class UnitsConsoleManagerIT
         assertTrue(page.body, page.body.contains("view-port-group-targets.do?groupName=lab&amp;groupType=internal&amp;oid=" + m_lCcm));
         // the group's serial port and SoL port
         page = browser.get(PORTS + "view-port-group-targets.do?oid=" + m_lCcm + "&groupName=lab&groupType=internal");
-        assertTrue(page.body, page.body.contains(">srv-1<") && page.body.contains(">bmc-9<"));
+        assertTrue(page.body, page.body.contains(">con-1<") && page.body.contains(">bmc-9<"));
         // the SoL port taken out: the group command keeps the other
         browser.post(PORTS + "view-port-group-targets.do", "oid", "" + m_lCcm, "groupName", "lab", "groupType", "internal",
             "action", "DELETE", "oids", "9");
@@ -87,8 +87,8 @@ public class UnitsConsoleManagerIT
         browser.get(szWizard + "?oid=" + m_lCcm + "&groupName=web&groupType=internal");
         // the serial and SoL ports are offered
         page = browser.post(szWizard, step("welcome", "next"));
-        assertTrue(page.body, page.body.contains("srv-8") && page.body.contains("bmc-9"));
-        page = browser.post(szWizard, step("addentities", "next", "selectedEntities", "srv-2,bmc-9"));
+        assertTrue(page.body, page.body.contains("con-8") && page.body.contains("bmc-9"));
+        page = browser.post(szWizard, step("addentities", "next", "selectedEntities", "con-2,bmc-9"));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         assertEquals("3", held("14.2.1.0"));
         assertEquals("web", held("14.2.2.0"));
@@ -107,11 +107,11 @@ public class UnitsConsoleManagerIT
         browser.get(szWizard + "?oid=" + m_lCcm);
         browser.post(szWizard, step("welcome", "next"));
         Page page = browser.post(szWizard, step("addname", "next", "groupName", "db", "groupType", "1"));
-        assertTrue(page.body, page.body.contains("srv-3") && page.body.contains("bmc-9"));
+        assertTrue(page.body, page.body.contains("con-3") && page.body.contains("bmc-9"));
         // a port may be in 4 groups, and a group takes 4 ports
-        page = browser.post(szWizard, step("addinternal", "next", "selectedEntities", "srv-3,srv-4,srv-5,srv-6,bmc-9"));
+        page = browser.post(szWizard, step("addinternal", "next", "selectedEntities", "con-3,con-4,con-5,con-6,bmc-9"));
         assertTrue(page.body, page.body.contains("No more than 4 entries can be selected."));
-        page = browser.post(szWizard, step("addinternal", "next", "selectedEntities", "srv-3,bmc-9"));
+        page = browser.post(szWizard, step("addinternal", "next", "selectedEntities", "con-3,bmc-9"));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         assertEquals("2", held("14.2.1.0"));
         assertEquals("db", held("14.2.2.0"));
