@@ -1,6 +1,7 @@
 package com.valtarex.dsview.server.action.units;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valtarex.dsview.server.TestServer.signedIn;
 import static com.valtarex.dsview.server.TestServer.step;
@@ -248,4 +249,30 @@ public class UnitsConsoleIT
         assertTrue(page.body, page.body.contains("<li>No firmware files are available for the unit.</li>"));
     }
 
+    /** the unit on the console server's port */
+    private static long onPort(int nPort) throws Exception
+    {
+        return ((UnitConnection) UnitConnection.findAll("m_lUserSideUnitId = ? AND m_nUserPort = ?",
+            new Object[] { new Long(m_lConsole), new Integer(nPort) }).get(0)).getTargetSideUnitId();
+    }
+
+    @Test
+    public void aDevicesConnectionIsTakenFromItButNotWithAnOidThatIsNoNumber() throws Exception
+    {
+        Browser browser = signedIn();
+        long lTarget = onPort(7);
+        String szList = "/protected/units/units/device/connection.do";
+        assertTrue(browser.get("/protected/units/units/device/overview.do?oid=" + lTarget).body.contains(szList.substring(1) + "?oid=" + lTarget));
+        Page page = browser.get(szList + "?oid=" + lTarget);
+        Matcher m = Pattern.compile("name=\"sel\" value=\"([0-9]+)\"/></td><td>cps810 \\[7\\]&gt; srv-7</td><td>Serial</td>").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("listOperation(&#039;_DELETE&#039;)"));
+        // a list of connections with one that is no number: none is taken
+        page = browser.post(szList, "oid", "" + lTarget, "action", "_DELETE", "oids", m.group(1) + ",x");
+        assertTrue(page.body, page.body.contains("<li>A database error occurred.</li>"));
+        assertTrue(browser.get(szList + "?oid=" + lTarget).body.contains("cps810 [7]&gt; srv-7"));
+        // the connection stays on the console server's port without the device
+        page = browser.post(szList, "oid", "" + lTarget, "action", "_DELETE", "oids", m.group(1));
+        assertFalse(page.body, page.body.contains("cps810 [7]"));
+        assertTrue(browser.get("/protected/units/units/device/appliance-connections.do?oid=" + m_lConsole).body.contains(">cps810 [7]&gt; </a>"));
+    }
 }
