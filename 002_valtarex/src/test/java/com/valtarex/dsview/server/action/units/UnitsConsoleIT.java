@@ -275,4 +275,28 @@ public class UnitsConsoleIT
         assertFalse(page.body, page.body.contains("cps810 [7]"));
         assertTrue(browser.get("/protected/units/units/device/appliance-connections.do?oid=" + m_lConsole).body.contains(">cps810 [7]&gt; </a>"));
     }
+
+    @Test
+    public void aDevicesServiceIsAddedAndItsPortChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        long lTarget = onPort(8);
+        String szList = "/protected/units/units/device/services-list.do?oid=" + lTarget;
+        String szWizard = "/protected/units/units/device/add-service-wizard.do";
+        assertTrue(browser.get("/protected/units/units/device/overview.do?oid=" + lTarget).body.contains(szList.substring(1)));
+        assertTrue(browser.get(szList).body.contains(szWizard + "?oid=" + lTarget));
+        browser.get(szWizard + "?oid=" + lTarget);
+        browser.post(szWizard, step("procedure", "next", "tdAddress", "127.0.0.208", "doDiscovery", "1"));
+        browser.post(szWizard, step("determine", ""));
+        browser.post(szWizard, step("select-services", "next", "selectedservices", "2"));
+        browser.post(szWizard, step("save", ""));
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*service-view\\.do\\?oid=([0-9]+))\">VNC</a></td><td>5900<").matcher(browser.get(szList).body);
+        assertTrue(m.find());
+        assertEquals("5900", value(browser.get(m.group(1)), "tcpPort"));
+        browser.post("/protected/units/units/device/service-view.do", "oid", m.group(2), "actionOnServiceProblem", "1", "tcpPort", "5901");
+        Page page = browser.get(m.group(1));
+        assertEquals("5901", value(page, "tcpPort"));
+        assertEquals("1", value(page, "actionOnServiceProblem"));
+    }
+
 }
