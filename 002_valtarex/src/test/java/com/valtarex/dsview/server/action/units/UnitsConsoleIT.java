@@ -299,4 +299,22 @@ public class UnitsConsoleIT
         assertEquals("1", value(page, "actionOnServiceProblem"));
     }
 
+    @Test
+    public void theConsoleServerIsSaidToRunOnAUnitOnce() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = "/protected/units/units/device/appliance-connections.do?oid=" + m_lConsole;
+        String szWizard = "/protected/units/units/device/addRelationConnection.do";
+        assertTrue(browser.get(szList).body.contains(szWizard + "?oid=" + m_lConsole));
+        Page page = browser.get(szWizard + "?oid=" + m_lConsole);
+        String szServer = "" + onPort(5);
+        assertTrue(page.body, page.body.contains("name=\"selectedUnit\" value=\"" + szServer + "\"/></td><td>srv-5<"));
+        page = browser.post(szWizard, step("select", "next", "selectedUnit", szServer));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertTrue(browser.get(szList).body.contains(">cps810 [Runs on]&gt; srv-5</a></td><td>Runs on</td>"));
+        // a unit that something already runs on is not offered again
+        page = browser.get(szWizard + "?oid=" + m_lConsole);
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='select'") && !page.body.contains("value=\"" + szServer + "\""));
+    }
+
 }
