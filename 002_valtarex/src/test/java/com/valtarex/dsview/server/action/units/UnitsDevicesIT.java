@@ -277,4 +277,22 @@ public class UnitsDevicesIT
         // a profile that is not there
         assertTrue(browser.get(szVideo + "?oid=1").body.contains("<div class=\"error\"><ul><li>"));
     }
+
+    @Test
+    public void aKvmProfilesGeneralSettingsAreChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        browser.get("/protected/units/profiles/profiles-list.do");
+        Page page = browser.post("/protected/units/profiles/add-profile.do", "name", "Desk");
+        // the profile's link in the list opens its general settings
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*modify-general-settings\\.do)\\?oid=(\\d+)\">Desk</a>").matcher(browser.follow(page).body);
+        assertTrue(m.find());
+        assertEquals("-1", value(browser.get(m.group(1) + "?oid=" + m.group(2)), "menuActivationKey"));
+        browser.post(m.group(1), "oid", m.group(2), "defaultMacroGroup", "Windows", "defaultMacroGroupOverride", "true",
+            "keyboardPassthroughMode", "1", "menuActivationKey", "2", "menuActivationKeyOverride", "true");
+        page = browser.get(m.group(1) + "?oid=" + m.group(2));
+        assertEquals("2", value(page, "menuActivationKey"));
+        assertEquals("Windows", value(page, "defaultMacroGroup"));
+        assertTrue(browser.get(m.group(1) + "?oid=1").body.contains("<li>The profile was not found.</li>"));
+    }
 }

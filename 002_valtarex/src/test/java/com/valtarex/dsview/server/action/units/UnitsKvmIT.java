@@ -406,4 +406,23 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains("No more than 10 items can be selected."));
         assertTrue(browser.get(szToolbar + "?oid=" + m.group(1)).body.contains("name=\"toolbarHideDelay\" value=\"7\""));
     }
+
+    @Test
+    public void aKvmProfilesCursorSettingsAreChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        browser.get("/protected/units/profiles/profiles-list.do");
+        Page page = browser.post("/protected/units/profiles/add-profile.do", "name", "Cursor");
+        Matcher m = Pattern.compile("modify-general-settings\\.do\\?oid=(\\d+)\">Cursor</a>").matcher(browser.follow(page).body);
+        assertTrue(m.find());
+        // the profile's navigation offers its cursor settings
+        String szCursor = "/protected/units/profiles/modify-cursor-settings.do";
+        assertTrue(browser.get("/protected/units/profiles/modify-general-settings.do?oid=" + m.group(1)).body.contains(szCursor + "?oid=" + m.group(1)));
+        browser.post(szCursor, "oid", m.group(1), "localCursorType", "2", "localCursorTypeOverride", "true", "singleCursorMode", "1",
+            "singleCursorTerminateKey", "-1", "absoluteMouseSynchronization", "1", "absoluteMouseSynchronizationOverride", "true");
+        page = browser.get(szCursor + "?oid=" + m.group(1));
+        assertTrue(page.body, page.body.contains("name=\"localCursorType\" value=\"2\""));
+        assertTrue(page.body, page.body.contains("name=\"absoluteMouseSynchronization\" value=\"1\""));
+        assertTrue(browser.get(szCursor + "?oid=1").body.contains("<li>The profile was not found.</li>"));
+    }
 }
