@@ -425,4 +425,16 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains("name=\"absoluteMouseSynchronization\" value=\"1\""));
         assertTrue(browser.get(szCursor + "?oid=1").body.contains("<li>The profile was not found.</li>"));
     }
+
+    @Test
+    public void theSwitchsUserGroupsPageIsReachedFromItsNavigation() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = SETTINGS + "ports/user-group-list.do";
+        assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lSwitch).body.contains(szPage + "?oid=" + m_lSwitch));
+        Page page = browser.get(szPage + "?oid=" + m_lSwitch);
+        assertEquals(200, page.status);
+        assertTrue(page.body, page.body.contains("Users of the port groups &#8212; ") && page.body.contains("<th>Name</th>"));
+        assertTrue(browser.get(szPage + "?oid=1").body.contains("<li>The unit was not found.</li>"));
+    }
 }
