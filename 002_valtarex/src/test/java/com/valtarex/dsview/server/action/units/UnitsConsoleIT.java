@@ -1,6 +1,7 @@
 package com.valtarex.dsview.server.action.units;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.valtarex.dsview.server.TestServer.signedIn;
 import static com.valtarex.dsview.server.TestServer.step;
@@ -246,6 +247,74 @@ public class UnitsConsoleIT
         browser.get(szWizard + "?unitOid=" + m_lConsole);
         page = browser.post(szWizard, step("getCurrentVersions", ""));
         assertTrue(page.body, page.body.contains("<li>No firmware files are available for the unit.</li>"));
+    }
+
+    /** the unit on the console server's port */
+    private static long onPort(int nPort) throws Exception
+    {
+        return ((UnitConnection) UnitConnection.findAll("m_lUserSideUnitId = ? AND m_nUserPort = ?",
+            new Object[] { new Long(m_lConsole), new Integer(nPort) }).get(0)).getTargetSideUnitId();
+    }
+
+    @Test
+    public void aDevicesConnectionIsTakenFromItButNotWithAnOidThatIsNoNumber() throws Exception
+    {
+        Browser browser = signedIn();
+        long lTarget = onPort(7);
+        String szList = "/protected/units/units/device/connection.do";
+        assertTrue(browser.get("/protected/units/units/device/overview.do?oid=" + lTarget).body.contains(szList.substring(1) + "?oid=" + lTarget));
+        Page page = browser.get(szList + "?oid=" + lTarget);
+        Matcher m = Pattern.compile("name=\"sel\" value=\"([0-9]+)\"/></td><td>cps810 \\[7\\]&gt; srv-7</td><td>Serial</td>").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("listOperation(&#039;_DELETE&#039;)"));
+        // a list of connections with one that is no number: none is taken
+        page = browser.post(szList, "oid", "" + lTarget, "action", "_DELETE", "oids", m.group(1) + ",x");
+        assertTrue(page.body, page.body.contains("<li>A database error occurred.</li>"));
+        assertTrue(browser.get(szList + "?oid=" + lTarget).body.contains("cps810 [7]&gt; srv-7"));
+        // the connection stays on the console server's port without the device
+        page = browser.post(szList, "oid", "" + lTarget, "action", "_DELETE", "oids", m.group(1));
+        assertFalse(page.body, page.body.contains("cps810 [7]"));
+        assertTrue(browser.get("/protected/units/units/device/appliance-connections.do?oid=" + m_lConsole).body.contains(">cps810 [7]&gt; </a>"));
+    }
+
+    @Test
+    public void aDevicesServiceIsAddedAndItsPortChanged() throws Exception
+    {
+        Browser browser = signedIn();
+        long lTarget = onPort(8);
+        String szList = "/protected/units/units/device/services-list.do?oid=" + lTarget;
+        String szWizard = "/protected/units/units/device/add-service-wizard.do";
+        assertTrue(browser.get("/protected/units/units/device/overview.do?oid=" + lTarget).body.contains(szList.substring(1)));
+        assertTrue(browser.get(szList).body.contains(szWizard + "?oid=" + lTarget));
+        browser.get(szWizard + "?oid=" + lTarget);
+        browser.post(szWizard, step("procedure", "next", "tdAddress", "127.0.0.208", "doDiscovery", "1"));
+        browser.post(szWizard, step("determine", ""));
+        browser.post(szWizard, step("select-services", "next", "selectedservices", "2"));
+        browser.post(szWizard, step("save", ""));
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*service-view\\.do\\?oid=([0-9]+))\">VNC</a></td><td>5900<").matcher(browser.get(szList).body);
+        assertTrue(m.find());
+        assertEquals("5900", value(browser.get(m.group(1)), "tcpPort"));
+        browser.post("/protected/units/units/device/service-view.do", "oid", m.group(2), "actionOnServiceProblem", "1", "tcpPort", "5901");
+        Page page = browser.get(m.group(1));
+        assertEquals("5901", value(page, "tcpPort"));
+        assertEquals("1", value(page, "actionOnServiceProblem"));
+    }
+
+    @Test
+    public void theConsoleServerIsSaidToRunOnAUnitOnce() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = "/protected/units/units/device/appliance-connections.do?oid=" + m_lConsole;
+        String szWizard = "/protected/units/units/device/addRelationConnection.do";
+        assertTrue(browser.get(szList).body.contains(szWizard + "?oid=" + m_lConsole));
+        Page page = browser.get(szWizard + "?oid=" + m_lConsole);
+        String szServer = "" + onPort(5);
+        assertTrue(page.body, page.body.contains("name=\"selectedUnit\" value=\"" + szServer + "\"/></td><td>srv-5<"));
+        page = browser.post(szWizard, step("select", "next", "selectedUnit", szServer));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertTrue(browser.get(szList).body.contains(">cps810 [Runs on]&gt; srv-5</a></td><td>Runs on</td>"));
+        // a unit that something already runs on is not offered again
+        page = browser.get(szWizard + "?oid=" + m_lConsole);
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='select'") && !page.body.contains("value=\"" + szServer + "\""));
     }
 
 }
