@@ -3,6 +3,7 @@ package com.valtarex.dsview.server.action.units;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.valtarex.dsview.server.TestServer.signedIn;
+import static com.valtarex.dsview.server.TestServer.value;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
@@ -11,6 +12,9 @@ import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,8 +22,8 @@ import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 
 /**
- * A console server's command line PPP link, its NFS server and a port's data log on it, through
- * HTTP, signed in as the first administrator, on a console server of the CPS family (the appliance
+ * A console server's command line PPP link, its NFS server, a port's data log on it and the input
+ * feeds of the power device on a port, through HTTP, signed in as the first administrator, on a console server of the CPS family (the appliance
  * stand-in's table) that the add-unit wizard adds.
  */
 public class UnitsConsolePppNfsIT
@@ -116,5 +120,30 @@ public class UnitsConsolePppNfsIT
         assertTrue(page.body, page.body.contains("<th>enabled</th><td>true</td></tr><tr><th>errIndex1</th><td>true</td>"));
         assertEquals("1", m_appliance.getAgent().getValue(CPS + "2.2.1.11.3").toString());
         assertEquals("rack-3.log", m_appliance.getAgent().getValue(CPS + "2.2.1.12.3").toString());
+    }
+
+    @Test
+    public void anInputFeedOfThePowerDeviceIsRenamedAndGetsAnotherAlarmThreshold() throws Exception
+    {
+        Browser browser = signedIn();
+        String szSpc = SETTINGS + "ports/spc/";
+        Matcher m = Pattern.compile("spc-settings\\.do\\?spcId=([^&\"]*)").matcher(browser.get(szSpc + "view-spcs.do?oid=" + m_lConsole).body);
+        assertTrue(m.find());
+        String szId = URLDecoder.decode(m.group(1), "UTF-8");
+        String szFeeds = szSpc + "spc-input-feeds.do";
+        // the device's input feeds beside its settings and sockets, their load in amperes
+        assertTrue(browser.get(szSpc + "spc-settings.do?oid=" + m_lConsole + "&spcId=" + m.group(1)).body
+            .contains(szFeeds.substring(1) + "?oid=" + m_lConsole + "&amp;spcId=" + szId));
+        Page page = browser.get(szFeeds + "?oid=" + m_lConsole + "&spcId=" + m.group(1));
+        assertTrue(page.body, page.body.contains(">feed-A</a></td><td>1.5</td><td>20</td><td>310</td><td>80</td>"));
+        m = Pattern.compile("href=\"/dsview(/[^\"]*spc-input-feed-settings\\.do[^\"]*)\">feed-B<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertEquals("feed-B", value(page, "amp.name.value"));
+        assertTrue(page.body, page.body.contains("<td>1.0</td>"));
+        browser.post(szSpc + "spc-input-feed-settings.do", "oid", "" + m_lConsole, "spcId", szId,
+            "inputFeedId", value(page, "inputFeedId"), "amp.name.value", "feed-C", "amp.alarmThreshold.value", "70");
+        assertEquals("feed-C", m_appliance.getAgent().getValue(CPS + "9.3.1.2.6.2").toString());
+        assertEquals("70", m_appliance.getAgent().getValue(CPS + "9.3.1.6.6.2").toString());
     }
 }
