@@ -618,6 +618,18 @@ public class RackPduAddOnInServerIT {
         assertTrue(szPage, szPage.contains("<th>MAC address</th><td>02:00:00:00:00:01</td>"));
     }
 
+    @Test
+    public void itsDataLoggingFilesAreListedFromItsNavigation() throws Exception {
+        HttpClient browser = signedIn();
+        // an add-on's unit has the server's data logging files page (AddOnNavigationSupport)
+        String szUnitPage = send(browser, "/protected/units/common/properties/identity.do?oid=" + pdu().getOid()).body();
+        String szPage = send(browser, find(szUnitPage, "<a href=\"([^\"]*/data-logging-session\\.do\\?oid=\\d+)\">Data logging files</a>")).body();
+        // its list (the files its data logging keeps: none, as no unit holds a data logging licence)
+        assertTrue(szPage, szPage.contains("<h2 class=\"title\">Data logging files")
+                && szPage.contains("<tr><th>FileName</th><th>dsview_server_id</th>"));
+        assertFalse(szPage, szPage.contains("<div class=\"error\"><ul>"));
+    }
+
     /**
      * The operator's way, first of all: the add-unit pages add the PDU of its type by its address
      * (the add-on discovers it with its cascade PDU and outlets, and it is enrolled), and the
