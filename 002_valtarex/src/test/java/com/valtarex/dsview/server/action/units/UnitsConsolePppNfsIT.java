@@ -136,6 +136,11 @@ public class UnitsConsolePppNfsIT
             .contains(szFeeds.substring(1) + "?oid=" + m_lConsole + "&amp;spcId=" + szId));
         Page page = browser.get(szFeeds + "?oid=" + m_lConsole + "&spcId=" + m.group(1));
         assertTrue(page.body, page.body.contains(">feed-A</a></td><td>1.5</td><td>20</td><td>310</td><td>80</td>"));
+        // a console server of an older MIB (major version 2) has none
+        m_appliance.getAgent().setValue(CPS + "1.3.0", new Integer32(2));
+        String szOlder = browser.get(szFeeds + "?oid=" + m_lConsole + "&spcId=" + m.group(1)).body;
+        m_appliance.getAgent().setValue(CPS + "1.3.0", new Integer32(3));
+        assertTrue(szOlder, szOlder.contains("This operation is not supported for power devices of other vendors."));
         m = Pattern.compile("href=\"/dsview(/[^\"]*spc-input-feed-settings\\.do[^\"]*)\">feed-B<").matcher(page.body);
         assertTrue(page.body, m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
