@@ -73,7 +73,6 @@ import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.audit.AuditEventHelper;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
 import com.valtarex.dsview.server.task.ApplyConfigurationTemplateTask;
-import com.valtarex.dsview.server.task.FlashUpdateTask;
 import com.valtarex.dsview.server.task.SaveConfigurationTemplateTask;
 import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.util.ConnectionPathHelper;
@@ -508,8 +507,8 @@ public class RackPduAddOnInServerIT {
 
     /**
      * A firmware image uploaded as the server's firmware page stores it
-     * (UploadFirmwareCompleteWizardPage), then the upgrade task the unit's firmware operation
-     * schedules: the plug-in sends the image to the PDU's web interface, and the server shows the
+     * (UploadFirmwareCompleteWizardPage), then the upgrade task that the update-firmware tool of the
+     * PDU's overview schedules: the plug-in sends the image to the PDU's web interface, and the server shows the
      * PDU's new version. The task itself waits for the PDU to restart, so it runs on.
      */
     @Test
@@ -529,20 +528,16 @@ public class RackPduAddOnInServerIT {
         } finally {
             tranz.end();
         }
-        FlashUpdateTask task = new FlashUpdateTask();
-        task.setUnitIdList(Collections.singletonList(Long.valueOf(pdu().getOid())));
-        task.setFileRecordIdList(Collections.singletonList(Long.valueOf(fr.getOid())));
-        User user = User.getThreadUser();
-        Thread thread = new Thread(() -> {
-            User.setThreadUser(user);
-            try {
-                task.run();
-            } catch (Exception e) {
-                // the versions below tell
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        // the PDU's update-firmware tool: its versions, the image, the task's name; the task runs now
+        HttpClient browser = signedIn();
+        String szWizard = find(send(browser, "/protected/units/units/device/appliance-overview.do?oid=" + pdu().getOid()).body(),
+                "href=\"(/dsview/protected/units/units/device/tools/update-flash-firmware\\.do[^\"]*)\"");
+        send(browser, szWizard);
+        String szPage = send(browser, szWizard, "wizardNavigation", "", "wizardPage", "getCurrentVersions").body();
+        assertTrue(szPage, szPage.contains("<td>rack PDU 12.5.01 (12.5.01)</td>"));
+        send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "selectFlashFiles", "selectedFlashFiles", "" + fr.getOid());
+        szPage = send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "taskName", "name", "rack PDU 12.5.01").body();
+        assertTrue(szPage, szPage.contains("name='wizardPage' value='success'"));
         DataFeatureInterface dfi = (DataFeatureInterface) addOn().getFeatureInterface("Data");
         long lEnd = System.currentTimeMillis() + 60000;
         Map versions = null;
