@@ -440,6 +440,15 @@ public class RackPduAddOnInServerIT {
         szPage = send(browser, szApply, "wizardNavigation", "", "wizardPage", "process").body();
         assertTrue(szPage, szPage.contains("name='wizardPage' value='result'"));
         assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
+
+        // the tool that puts a new PDU in its place refuses an address that is none, and a PDU a server secures (this one)
+        String szReplace = find(szOverview, "href=\"(/dsview/protected/units/units/device/tools/replace-app-config-template\\.do[^\"]*)\"");
+        send(browser, szReplace);
+        szPage = send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "300.1.2.3").body();
+        assertTrue(szPage, szPage.contains("<li>The address 300.1.2.3 is not valid.</li>"));
+        send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "127.0.0.1");
+        szPage = send(browser, szReplace, "wizardNavigation", "", "wizardPage", "search").body();
+        assertTrue(szPage, szPage.contains("<li>The unit cannot be managed by this server.</li>"));
     }
 
     @Test
