@@ -21,6 +21,11 @@
  *                               4 failed; 4 fail reason): a save writes the table's objects (the
  *                               user table's for users) as its text ("OID = type:value" lines) to
  *                               an ASMP file and names it; a load sets the objects of the named file
+ *   spc.portType, spc.portTypeValue, spc.tables  the OID of the serial port table's type column,
+ *                               its value for a power device (SPC) port, and the OIDs of the SPC
+ *                               tables' entries, whose rows the port's number indexes first: the
+ *                               SPC cabled to a port is in those tables only while the port's type
+ *                               is that value; a set of the type takes it in (online) or out
  *   rows.status, rows.tables, rows.next  the OID of a row status column, the OIDs of the table
  *                               entries whose rows its index names, and of the next free index:
  *                               a set of a row's status to createAndGo (4) makes the row active
@@ -124,6 +129,8 @@ public class ApplianceAgent implements Closeable
     private final String m_szRowStatus;
     private final String m_szRowTables;
     private final String m_szNextRow;
+    private final String m_szPortType;
+    private final SortedMap<OID, Variable> m_mapCabled = new TreeMap<OID, Variable>();
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
@@ -179,7 +186,13 @@ public class ApplianceAgent implements Closeable
         m_szRowStatus = props.getProperty("rows.status");
         m_szRowTables = props.getProperty("rows.tables", "");
         m_szNextRow = props.getProperty("rows.next");
+        m_szPortType = props.getProperty("spc.portType");
+        if (m_szPortType != null)
+        {
+            for (Map.Entry<OID, Variable> me : m_agent.getValues(m_szPortType).entrySet()) portTyped(me.getKey().last(), me.getValue());
+        }
         m_agent.setSetListener(listSet -> {
+            if (m_szPortType != null) portTypeCommand(listSet);
             if (m_szUsers != null && m_szCommands != null) userCommand(listSet);
             if (m_szConfig != null) configCommand(listSet);
             if (m_szRowStatus != null) rowCommand(listSet);
@@ -286,6 +299,48 @@ public class ApplianceAgent implements Closeable
             {
                 // what the command's set carries goes into the row
                 if (vb.getOid().equals(oid)) m_agent.setValue(m_szUsers + "." + anColumns[nIdx] + "." + szRow, vb.getVariable());
+            }
+        }
+    }
+
+    /**
+     * Takes the SPC cabled to the ports whose type a set changes into the SPC tables, or out of
+     * them.
+     */
+    private void portTypeCommand(java.util.List<? extends VariableBinding> listSet)
+    {
+        OID type = new OID(m_szPortType);
+        for (VariableBinding vb : listSet)
+        {
+            if (vb.getOid().startsWith(type) && vb.getOid().size() == type.size() + 1) portTyped(vb.getOid().last(), vb.getVariable());
+        }
+    }
+
+    /**
+     * Lists the rows of the SPC on the port in the SPC tables while the port's type is that of a
+     * power device, and keeps them aside (the SPC stays cabled) while it is another.
+     */
+    private void portTyped(int nPort, Variable vType)
+    {
+        boolean bSpc = vType.toString().equals(m_settings.getProperty("spc.portTypeValue", "").trim());
+        for (String szEntry : m_settings.getProperty("spc.tables", "").split(","))
+        {
+            OID entry = new OID(szEntry.trim());
+            SortedMap<OID, Variable> mapFrom = bSpc ? m_mapCabled : m_agent.getValues(szEntry.trim());
+            for (Map.Entry<OID, Variable> me : new TreeMap<OID, Variable>(mapFrom).entrySet())
+            {
+                // the port is the first index after the entry's column
+                if (!me.getKey().startsWith(entry) || me.getKey().size() <= entry.size() + 1 || me.getKey().get(entry.size() + 1) != nPort) continue;
+                if (bSpc)
+                {
+                    m_agent.setValue(me.getKey().toDottedString(), me.getValue());
+                    m_mapCabled.remove(me.getKey());
+                }
+                else
+                {
+                    m_mapCabled.put(me.getKey(), me.getValue());
+                    m_agent.removeValue(me.getKey());
+                }
             }
         }
     }

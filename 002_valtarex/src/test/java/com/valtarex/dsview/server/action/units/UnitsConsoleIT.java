@@ -30,8 +30,9 @@ import org.snmp4j.smi.OctetString;
  * The console server's own pages through HTTP, signed in as the first administrator: its SNMP
  * traps, its authentication servers and the active sessions of a device on one of its serial
  * ports, a copy of its configuration saved and restored, its command line PPP link, its NFS server
- * and a port's data log on it, the input feeds of the power device on a port, on a console server
- * of the CPS family (the appliance stand-in's table) that the add-unit wizard adds.
+ * and a port's data log on it, the input feeds of the power device on a port, a power device added
+ * on a port and removed with the power devices wizard, on a console server of the CPS family (the
+ * appliance stand-in's table) that the add-unit wizard adds.
  */
 public class UnitsConsoleIT
 {
@@ -414,5 +415,46 @@ public class UnitsConsoleIT
             "inputFeedId", value(page, "inputFeedId"), "amp.name.value", "feed-C", "amp.alarmThreshold.value", "70");
         assertEquals("feed-C", m_appliance.getAgent().getValue(CPS + "9.3.1.2.6.2").toString());
         assertEquals("70", m_appliance.getAgent().getValue(CPS + "9.3.1.6.6.2").toString());
+    }
+
+    @Test
+    public void aPowerDeviceIsAddedOnAPortAndRemovedButNoneFromAPortWithout() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/device/tools/pmdmanagement-appliance.do";
+        String szList = SETTINGS + "ports/spc/view-spcs.do?oid=" + m_lConsole;
+        assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lConsole).body.contains(szWizard.substring(1) + "?unitOid=" + m_lConsole));
+        // port 1 is a standard port: no power device to remove
+        browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
+        browser.post(szWizard, step("selectAction", "next", "actionChoosen", "1"));
+        browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "1", "selectedPort", "1"));
+        Page page = browser.post(szWizard, step("contactProgress", ""));
+        assertTrue(page.body, page.body.contains("<li>No power devices were found.</li>"));
+
+        // the SPC cabled to port 1 added: the port becomes an SPC port, and the list shows it
+        browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
+        browser.post(szWizard, step("selectAction", "next", "actionChoosen", "0"));
+        browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "1", "selectedPort", "1"));
+        browser.post(szWizard, step("contactProgress", ""));
+        browser.post(szWizard, step("discoverProgress", ""));
+        browser.post(szWizard, step("selectOptions", "next", "discoverAllowSameName", "true", "addTdPowerConn", "true"));
+        browser.post(szWizard, step("showChanges", "next"));
+        page = browser.post(szWizard, step("saveChanges", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertEquals("2", m_appliance.getAgent().getValue(CPS + "2.2.1.3.1").toString());
+        page = browser.get(szList);
+        assertTrue(page.body, page.body.contains(">spc-1</a></td><td>srv-1~1</td><td>Online</td><td>1.2</td><td>2</td>"));
+
+        // and removed: the port is a standard one again
+        browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
+        browser.post(szWizard, step("selectAction", "next", "actionChoosen", "1"));
+        browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "1", "selectedPort", "1"));
+        browser.post(szWizard, step("contactProgress", ""));
+        browser.post(szWizard, step("discoverProgress", ""));
+        browser.post(szWizard, step("showChanges", "next"));
+        page = browser.post(szWizard, step("saveChanges", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertEquals("1", m_appliance.getAgent().getValue(CPS + "2.2.1.3.1").toString());
+        assertFalse(browser.get(szList).body.contains(">spc-1</a>"));
     }
 }
