@@ -315,7 +315,7 @@ public class SessionSettingsVmAction extends AbstractDSViewAction {
 							while (connIter.hasNext()) {
 								ConnectionPath cp = (ConnectionPath) connIter.next();
 								String name = (cp.getTargetDevice() == null) ? null : cp.getTargetDevice().getName();
-								if (cp.getRip().equals(ripId) && name != null) {
+								if (cp.getRip() != null && cp.getRip().equals(ripId) && name != null) {
 									map.put("ripTargetName", name);
 									break;
 								}
