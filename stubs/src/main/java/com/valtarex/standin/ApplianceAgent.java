@@ -26,6 +26,11 @@
  *                               a set of a row's status to createAndGo (4) makes the row active
  *                               (1), with its index in column 1 of each table, and moves the next
  *                               free index past it; destroy (6) takes the row out of each table
+ *   locks.control, locks.lock   the OIDs of the power device socket table's control column (1 on,
+ *                               2 off, 3 reboot, 4 locked on, 5 locked off) and lock column (1
+ *                               lock, 2 unlock): a lock makes an on or off socket locked on or
+ *                               off, an unlock takes the lock away, and a set of a locked socket's
+ *                               control is refused
  *   adsap2.*                    the settings of Adsap2Device, without the prefix
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
  *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
@@ -116,6 +121,13 @@ public class ApplianceAgent implements Closeable
     private static final int ROW_ACTIVE = 1;
     private static final int ROW_CREATE_AND_GO = 4;
     private static final int ROW_DESTROY = 6;
+    // a socket's lock command and its locked states
+    private static final int LOCK = 1;
+    private static final int UNLOCK = 2;
+    private static final int SOCKET_ON = 1;
+    private static final int SOCKET_OFF = 2;
+    private static final int SOCKET_LOCKED_ON = 4;
+    private static final int SOCKET_LOCKED_OFF = 5;
 
     private final RackPduAgent m_agent;
     private final String m_szUsers;
@@ -124,6 +136,8 @@ public class ApplianceAgent implements Closeable
     private final String m_szRowStatus;
     private final String m_szRowTables;
     private final String m_szNextRow;
+    private final String m_szLockControl;
+    private final String m_szLock;
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
@@ -179,11 +193,16 @@ public class ApplianceAgent implements Closeable
         m_szRowStatus = props.getProperty("rows.status");
         m_szRowTables = props.getProperty("rows.tables", "");
         m_szNextRow = props.getProperty("rows.next");
+        m_szLockControl = props.getProperty("locks.control");
+        m_szLock = props.getProperty("locks.lock");
         m_agent.setSetListener(listSet -> {
             if (m_szUsers != null && m_szCommands != null) userCommand(listSet);
             if (m_szConfig != null) configCommand(listSet);
             if (m_szRowStatus != null) rowCommand(listSet);
+            if (m_szLock != null) lockCommand(listSet);
         });
+        m_agent.setRefused(vb -> m_szLockControl != null && vb.getOid().startsWith(new OID(m_szLockControl))
+            && isLocked(m_agent.getValue(vb.getOid().toDottedString())));
         m_agent.setCreatable(oid -> {
             for (String szEntry : m_szRowTables.split(","))
             {
@@ -323,6 +342,33 @@ public class ApplianceAgent implements Closeable
                 if (m_agent.getValue(m_szNextRow).toInt() <= nRow) m_agent.setValue(m_szNextRow, new Integer32(nRow + 1));
             }
         }
+    }
+
+    /**
+     * Locks or unlocks the sockets whose lock a set changes: a socket on or off becomes locked on
+     * or off, and a locked one on or off again.
+     */
+    private void lockCommand(java.util.List<? extends VariableBinding> listSet)
+    {
+        OID lock = new OID(m_szLock);
+        for (VariableBinding vb : listSet)
+        {
+            if (!vb.getOid().startsWith(lock) || vb.getOid().size() == lock.size()) continue;
+            String szControl = m_szLockControl + vb.getOid().toDottedString().substring(m_szLock.length());
+            Variable vControl = m_agent.getValue(szControl);
+            if (vControl == null) continue;
+            int nControl = vControl.toInt();
+            int nLock = vb.getVariable().toInt();
+            if (nLock == LOCK && (nControl == SOCKET_ON || nControl == SOCKET_OFF))
+                m_agent.setValue(szControl, new Integer32(nControl == SOCKET_ON ? SOCKET_LOCKED_ON : SOCKET_LOCKED_OFF));
+            else if (nLock == UNLOCK && isLocked(vControl))
+                m_agent.setValue(szControl, new Integer32(nControl == SOCKET_LOCKED_ON ? SOCKET_ON : SOCKET_OFF));
+        }
+    }
+
+    private static boolean isLocked(Variable vControl)
+    {
+        return vControl != null && (vControl.toInt() == SOCKET_LOCKED_ON || vControl.toInt() == SOCKET_LOCKED_OFF);
     }
 
     /**

@@ -83,6 +83,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     private final InetAddress m_address;
     private volatile java.util.function.Consumer<java.util.List<? extends VariableBinding>> m_setListener = null;
     private volatile java.util.function.Predicate<OID> m_creatable = oid -> false;
+    private volatile java.util.function.Predicate<VariableBinding> m_refused = vb -> false;
 
     /**
      * Starts the agent on 127.0.0.1.
@@ -216,6 +217,14 @@ public class RackPduAgent implements CommandResponder, Closeable
     }
 
     /**
+     * @param refused tells which var binds of a set the appliance refuses (inconsistentValue)
+     */
+    public void setRefused(java.util.function.Predicate<VariableBinding> refused)
+    {
+        m_refused = refused;
+    }
+
+    /**
      * Takes a value away, as the destruction of its table row does.
      */
     public synchronized void removeValue(OID oid)
@@ -343,6 +352,8 @@ public class RackPduAgent implements CommandResponder, Closeable
             return bV1 ? SnmpConstants.SNMP_ERROR_NO_SUCH_NAME : SnmpConstants.SNMP_ERROR_NOT_WRITEABLE;
         if (value.getSyntax() != vb.getVariable().getSyntax())
             return bV1 ? SnmpConstants.SNMP_ERROR_BAD_VALUE : SnmpConstants.SNMP_ERROR_WRONG_TYPE;
+        if (m_refused.test(vb))
+            return bV1 ? SnmpConstants.SNMP_ERROR_BAD_VALUE : SnmpConstants.SNMP_ERROR_INCONSISTENT_VALUE;
         return SnmpConstants.SNMP_ERROR_SUCCESS;
     }
 
