@@ -449,6 +449,18 @@ public class RackPduAddOnInServerIT {
         send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "127.0.0.1");
         szPage = send(browser, szReplace, "wizardNavigation", "", "wizardPage", "search").body();
         assertTrue(szPage, szPage.contains("<li>The unit cannot be managed by this server.</li>"));
+        // a PDU that no server secures, at another address, is found, and the templates offered for it
+        RackPduAgent spare = new RackPduAgent(InetAddress.getByName("127.0.0.210"), agent.getPort(), "public",
+                RackPduAgent.load(RackPduAgent.class.getResourceAsStream(RackPduAgent.DEFAULT_TABLE)));
+        spare.setValue("1.3.6.1.4.1.476.1.42.100.2.4.0", new OctetString("spare"));
+        try {
+            send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "127.0.0.210");
+            szPage = send(browser, szReplace, "wizardNavigation", "", "wizardPage", "search").body();
+            assertTrue(szPage, szPage.contains("name='wizardPage' value='selectConfigTemplate'") && szPage.contains("spare-02:00:00:00:00:01"));
+            find(szPage, "value=\"([^\"]*)\"/></td><td>" + szName + "<");
+        } finally {
+            spare.close();
+        }
     }
 
     @Test
