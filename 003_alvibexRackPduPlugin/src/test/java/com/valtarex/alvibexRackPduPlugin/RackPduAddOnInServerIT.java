@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.CookieManager;
 import java.net.DatagramSocket;
@@ -20,6 +23,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,6 +127,8 @@ public class RackPduAddOnInServerIT {
     private static Adsap2Device adsap2;
     private static TransactionManager tranz;
     private static Unit pdu;
+    private static PrivateKey globalKey;
+    private static X509Certificate globalCertificate;
 
     @BeforeClass
     public static void startServerWithTheAddOn() throws Exception {
@@ -128,8 +136,23 @@ public class RackPduAddOnInServerIT {
         System.setProperty("com.valtarex.standin.writeCommunity", "private");
         agent = RackPduAgent.start(0, "public");
         System.setProperty("com.valtarex.protocols.snmp.port", "" + agent.getPort());
-        // its ASMP login and file transfer, and ADSAP2 enrolment
-        security = new DeviceSecurity("rackpdu");
+        // its ASMP login and file transfer, and ADSAP2 enrolment; out of the box it presents the
+        // global appliance certificate: the plug-in's (its key store), which the server shares
+        // (etc/appliance-certificate.p12 of its install folder)
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream fis = new FileInputStream(new File(new File(System.getProperty("addon.jar")).getParentFile(),
+                "classes/com/valtarex/alvibexRackPduPlugin/properties/dsview-certificates.p12"))) {
+            ks.load(fis, "dsview-certificates".toCharArray());
+        }
+        globalKey = (PrivateKey) ks.getKey("applianceglobal", "dsview-certificates".toCharArray());
+        globalCertificate = (X509Certificate) ks.getCertificate("applianceglobal");
+        ks.load(null, null);
+        ks.setKeyEntry("appliance", globalKey, "appliance".toCharArray(), new X509Certificate[] {globalCertificate});
+        try (FileOutputStream fos = new FileOutputStream(new File(System.getProperty("jetty.home"), "etc/appliance-certificate.p12"))) {
+            ks.store(fos, "appliance".toCharArray());
+        }
+        System.setProperty("dsview.appliance.certificate.password", "appliance");
+        security = new DeviceSecurity(globalKey, globalCertificate);
         asmp = new AsmpDevice(InetAddress.getLoopbackAddress(), 0, security, "public", (szUser, szPassword) -> false);
         adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, new HashMap<String, String>());
         System.setProperty("com.valtarex.protocols.asmp.port", "" + asmp.getPort());
@@ -214,17 +237,18 @@ public class RackPduAddOnInServerIT {
         if (agent != null) agent.close();
         if (asmp != null) asmp.close();
         if (adsap2 != null) adsap2.close();
+        new File(System.getProperty("jetty.home"), "etc/appliance-certificate.p12").delete();
     }
 
     /**
      * What the add-unit wizard's search does (NewAppSearchPage): discovery through the add-on of
      * the unit type the operator picked, given by its number in the server's type table.
      */
-    private static DiscoveredUnit discover(String szType) throws Exception {
+    private static DiscoveredUnit discover(String szType, String szAddress) throws Exception {
         int nType = TypeMapping.findTypebyExternalValue("alvibexRackPduPlugin", "valtarex.com", 0, szType, 1).getInternalValue();
         Nmm nmm = NmmFactory.getNmm("dsview", "" + nType);
         Map map = new HashMap();
-        map.put("AvctAddress", "127.0.0.1");
+        map.put("AvctAddress", szAddress);
         map.put("AvctType", Integer.valueOf(nType));
         map.put("AvctReadCommunity", "public");
         map.put("AvctWriteCommunity", "public");
@@ -243,17 +267,41 @@ public class RackPduAddOnInServerIT {
             pdu = Unit.find(tranz, "m_szIpAddress = ?", new Object[] {"127.0.0.1"});
         }
         if (pdu == null) {
-            DiscoveredUnit du = discover("liebertMPHNB2K");
-            try {
-                tranz.begin();
-                du.removeConnectionsByType(11);
-                pdu = UnitHelper.addConnectedDevicesBySize(du, null, tranz, new ArrayList(), new HashSet(), new ArrayList(),
-                        new HashMap(), true, false, true, false, true, false, 1024, null, new ArrayList(), Collections.EMPTY_MAP);
-            } finally {
-                tranz.end();
-            }
+            pdu = added("127.0.0.1");
         }
         return pdu;
+    }
+
+    private static Unit added(String szAddress) throws Exception {
+        DiscoveredUnit du = discover("liebertMPHNB2K", szAddress);
+        try {
+            tranz.begin();
+            du.removeConnectionsByType(11);
+            return UnitHelper.addConnectedDevicesBySize(du, null, tranz, new ArrayList(), new HashSet(), new ArrayList(),
+                    new HashMap(), true, false, true, false, true, false, 1024, null, new ArrayList(), Collections.EMPTY_MAP);
+        } finally {
+            tranz.end();
+        }
+    }
+
+    /**
+     * Another rack PDU stand-in at the address (its agent, ASMP and ADSAP2 on the first one's
+     * ports) that presents the global appliance certificate out of the box, and that enrolment in
+     * trust-all mode (which sets its agent's security mode to "trustall") leaves so.
+     */
+    private static RackPduAgent startPdu(String szAddress, String szHostName, List<Closeable> devices) throws Exception {
+        InetAddress address = InetAddress.getByName(szAddress);
+        RackPduAgent other = new RackPduAgent(address, agent.getPort(), "public",
+                RackPduAgent.load(RackPduAgent.class.getResourceAsStream(RackPduAgent.DEFAULT_TABLE)));
+        other.setValue("1.3.6.1.4.1.476.1.42.100.2.4.0", new OctetString(szHostName));
+        Map<String, String> settings = new HashMap<String, String>();
+        settings.put("securityMode.oid", "1.3.6.1.4.1.476.1.42.100.3.1.0");
+        settings.put("securityMode.trustAll", "trustall");
+        DeviceSecurity ds = new DeviceSecurity(globalKey, globalCertificate);
+        devices.add(other);
+        devices.add(new AsmpDevice(address, asmp.getPort(), ds, "public", (szUser, szPassword) -> false));
+        devices.add(new Adsap2Device(address, adsap2.getPort(), ds, other, settings));
+        return other;
     }
 
     @Test
@@ -441,25 +489,36 @@ public class RackPduAddOnInServerIT {
         assertTrue(szPage, szPage.contains("name='wizardPage' value='result'"));
         assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
 
-        // the tool that puts a new PDU in its place refuses an address that is none, and a PDU a server secures (this one)
-        String szReplace = find(szOverview, "href=\"(/dsview/protected/units/units/device/tools/replace-app-config-template\\.do[^\"]*)\"");
-        send(browser, szReplace);
-        szPage = send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "300.1.2.3").body();
-        assertTrue(szPage, szPage.contains("<li>The address 300.1.2.3 is not valid.</li>"));
-        send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "127.0.0.1");
-        szPage = send(browser, szReplace, "wizardNavigation", "", "wizardPage", "search").body();
-        assertTrue(szPage, szPage.contains("<li>The unit cannot be managed by this server.</li>"));
-        // a PDU that no server secures, at another address, is found, and the templates offered for it
-        RackPduAgent spare = new RackPduAgent(InetAddress.getByName("127.0.0.210"), agent.getPort(), "public",
-                RackPduAgent.load(RackPduAgent.class.getResourceAsStream(RackPduAgent.DEFAULT_TABLE)));
-        spare.setValue("1.3.6.1.4.1.476.1.42.100.2.4.0", new OctetString("spare"));
+        // the tool that puts a new PDU in the place of one is not offered for a PDU that the server
+        // secures (this one), only for one managed in trust-all mode (not secured: the server's
+        // setting); it refuses an address that is none and a secured PDU, and takes a new PDU at
+        // another address, which takes the template's values
+        assertFalse(szOverview, szOverview.contains("replace-app-config-template.do"));
+        List<Closeable> devices = new ArrayList<Closeable>();
         try {
+            startPdu("127.0.0.211", "old", devices);
+            RackPduAgent spare = startPdu("127.0.0.210", "spare", devices);
+            spare.setValue(PHASE_OVER_ALARM, new Gauge32(150));
+            Unit old = added("127.0.0.211");
+            String szReplace = find(send(browser, "/protected/units/units/device/appliance-overview.do?oid=" + old.getOid()).body(),
+                    "href=\"(/dsview/protected/units/units/device/tools/replace-app-config-template\\.do[^\"]*)\"");
+            send(browser, szReplace);
+            szPage = send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "300.1.2.3").body();
+            assertTrue(szPage, szPage.contains("<li>The address 300.1.2.3 is not valid.</li>"));
+            send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "127.0.0.1");
+            szPage = send(browser, szReplace, "wizardNavigation", "", "wizardPage", "search").body();
+            assertTrue(szPage, szPage.contains("<li>The unit cannot be managed by this server.</li>"));
             send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectAppIp", "newDeviceIpAddr", "127.0.0.210");
             szPage = send(browser, szReplace, "wizardNavigation", "", "wizardPage", "search").body();
-            assertTrue(szPage, szPage.contains("name='wizardPage' value='selectConfigTemplate'") && szPage.contains("spare-02:00:00:00:00:01"));
-            find(szPage, "value=\"([^\"]*)\"/></td><td>" + szName + "<");
+            assertTrue(szPage, szPage.contains("spare-02:00:00:00:00:01"));
+            send(browser, szReplace, "wizardNavigation", "next", "wizardPage", "selectConfigTemplate", "selectedProc", "1",
+                    "selectedConfigTemplate", find(szPage, "value=\"([^\"]*)\"/></td><td>" + szName + "<"));
+            szPage = send(browser, szReplace, "wizardNavigation", "", "wizardPage", "process").body();
+            assertTrue(szPage, szPage.contains("name='wizardPage' value='result'"));
+            assertEquals("160", spare.getValue(PHASE_OVER_ALARM).toString());
+            assertEquals("127.0.0.210", Unit.find(old.getOid()).getIpAddress());
         } finally {
-            spare.close();
+            for (Closeable device : devices) device.close();
         }
     }
 
@@ -717,7 +776,7 @@ public class RackPduAddOnInServerIT {
 
     @Test
     public void thePduIsDiscoveredWithItsCascadePduAndOutlets() throws Exception {
-        DiscoveredUnit du = discover("liebertMPHNB2K");
+        DiscoveredUnit du = discover("liebertMPHNB2K", "127.0.0.1");
         assertEquals("127.0.0.1", du.getAddress());
         assertEquals("02:00:00:00:00:01", du.getMacAddress());
         List<DiscoveredConnection> cascades = du.getCascadeSpcConnections();
@@ -729,7 +788,7 @@ public class RackPduAddOnInServerIT {
     @Test
     public void aPduOfAnotherTypeIsRefused() throws Exception {
         try {
-            discover("liebertMPX2K");
+            discover("liebertMPX2K", "127.0.0.1");
             fail("the PDU was taken for another type");
         } catch (NmmOperationException noe) {
             // the wizard then shows that no unit of that type was found

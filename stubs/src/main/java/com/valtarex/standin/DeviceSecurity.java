@@ -1,7 +1,8 @@
 /*
  * Part of the device stand-ins (RackPduAgent, ApplianceAgent): the certificates of one appliance,
  * shared by its TLS services (ASMP, ADSAP2, ASXR). Out of the box the appliance presents a
- * self-signed certificate of its own and accepts any client. Enrolment over ADSAP2 installs the
+ * self-signed certificate of its own, or the one it is given (the global appliance certificate),
+ * and accepts any client. Enrolment over ADSAP2 installs the
  * managing server's certificate and a certificate and key for the appliance: from then on the
  * appliance presents that certificate, and a client counts as the server only when it presents
  * the installed server certificate (or one that certificate's key signed). Clearing the
@@ -42,9 +43,22 @@ public class DeviceSecurity
      */
     public DeviceSecurity(String szName)
     {
-        KeyPair kp = PKIHelper.getKeyPair();
-        m_factoryKey = kp.getPrivate();
-        m_factoryCertificate = PKIHelper.generateCertificate("CN=" + szName, kp);
+        this(PKIHelper.getKeyPair(), szName);
+    }
+
+    private DeviceSecurity(KeyPair kp, String szName)
+    {
+        this(kp.getPrivate(), PKIHelper.generateCertificate("CN=" + szName, kp));
+    }
+
+    /**
+     * An appliance that presents the given certificate until it is enrolled, as one out of the box
+     * presents the global appliance certificate the servers share.
+     */
+    public DeviceSecurity(PrivateKey factoryKey, X509Certificate factoryCertificate)
+    {
+        m_factoryKey = factoryKey;
+        m_factoryCertificate = factoryCertificate;
         try
         {
             m_context = SSLContext.getInstance("TLS");
