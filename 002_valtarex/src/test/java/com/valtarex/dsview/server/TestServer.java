@@ -12,9 +12,11 @@ import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.model.Views;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.util.DSViewServerProperties;
+import com.valtarex.standin.ApplianceAgent;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -268,6 +270,26 @@ public final class TestServer
         browser.post(szWizard, step("newAppUnitGroup", "next", "noGrpSelected", "true"));
         browser.post(szWizard, step("newAppAddDevice", ""));
         return Unit.find(tzm, "m_szIpAddress = ?", new Object[] { szAddress }).getOid();
+    }
+
+    /**
+     * an appliance stand-in on the address with the table: its ASMP on the port discovery asks for
+     * (3211), its other services on free ports, at which the server's SNMP and ADSAP2 are pointed
+     */
+    public static ApplianceAgent appliance(String szAddress, String szTable) throws IOException
+    {
+        ApplianceAgent agent = new ApplianceAgent(InetAddress.getByName(szAddress), szTable, 0, 3211, 0, 0);
+        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(agent.getAgent().getPort()));
+        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(agent.getAdsap2().getPort()));
+        return agent;
+    }
+
+    /** stops an appliance stand-in that {@link #appliance} started, and the server's pointing at it */
+    public static void stop(ApplianceAgent agent) throws IOException
+    {
+        System.clearProperty("com.valtarex.protocols.snmp.port");
+        System.clearProperty("com.valtarex.protocols.adsap2.port");
+        if (agent != null) agent.close();
     }
 
     /** a browser signed in as the first administrator, on the home page the sign-in goes to */

@@ -15,7 +15,6 @@ import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
 
-import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,19 +51,14 @@ public class UnitsConsoleIT
         // the server's ADSAP2 listener on a port of its own, beside other servers on the machine
         System.setProperty("com.valtarex.protocols.adsap2.serverPort", "42010");
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
-        // discovery asks for ASMP on its own port (3211); the other services take free ports
-        m_appliance = new ApplianceAgent(InetAddress.getByName(ADDRESS), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
-        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
-        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
+        m_appliance = TestServer.appliance(ADDRESS, ApplianceAgent.DEFAULT_TABLE);
         m_lConsole = TestServer.addedWithTheWizard(tzm, ADDRESS, "1", false);
     }
 
     @AfterClass
     public static void stopTheConsoleServer() throws Exception
     {
-        System.clearProperty("com.valtarex.protocols.snmp.port");
-        System.clearProperty("com.valtarex.protocols.adsap2.port");
-        m_appliance.close();
+        TestServer.stop(m_appliance);
     }
 
     @Test
@@ -122,8 +116,7 @@ public class UnitsConsoleIT
     public void theSessionOnAPortIsListedAndDisconnected() throws Exception
     {
         Browser browser = signedIn();
-        long lTarget = ((UnitConnection) UnitConnection.findAll("m_lUserSideUnitId = ? AND m_nUserPort = ?",
-            new Object[] { new Long(m_lConsole), new Integer(2) }).get(0)).getTargetSideUnitId();
+        long lTarget = onPort(2);
         String szList = "/protected/units/units/device/sessions/active-td-sessions-list.do";
         // the device on port 2 lists the console server's session on that port
         Page page = browser.get("/protected/units/units/device/overview.do?oid=" + lTarget);

@@ -12,7 +12,6 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.standin.ApplianceAgent;
 
-import java.net.InetAddress;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,19 +36,14 @@ public class UnitsConsoleManagerIT
     public static void addTheConsoleManager() throws Exception
     {
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
-        // discovery asks for ASMP on its own port (3211) of the address; the other services take free ports
-        m_agent = new ApplianceAgent(InetAddress.getByName(ADDRESS), "ccm.properties", 0, 3211, 0, 0);
-        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_agent.getAgent().getPort()));
-        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_agent.getAdsap2().getPort()));
+        m_agent = TestServer.appliance(ADDRESS, "ccm.properties");
         m_lCcm = TestServer.addedWithTheWizard(tzm, ADDRESS, "55", false);
     }
 
     @AfterClass
     public static void stopTheConsoleManager() throws Exception
     {
-        System.clearProperty("com.valtarex.protocols.snmp.port");
-        System.clearProperty("com.valtarex.protocols.adsap2.port");
-        if (m_agent != null) m_agent.close();
+        TestServer.stop(m_agent);
     }
 
     /** the value the console manager's SNMP agent holds at the object (below the CCM MIB's management group) */

@@ -14,7 +14,6 @@ import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
-import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -47,10 +46,7 @@ public class UnitsKvmIT
     public static void addTheSwitch() throws Exception
     {
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
-        // discovery asks for ASMP on its own port (3211) of the address; the other services take free ports
-        m_agent = new ApplianceAgent(InetAddress.getByName("127.0.0.111"), "dsr.properties", 0, 3211, 0, 0);
-        System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_agent.getAgent().getPort()));
-        System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_agent.getAdsap2().getPort()));
+        m_agent = TestServer.appliance("127.0.0.111", "dsr.properties");
         Unit unit = Unit.find(tzm, "m_szIpAddress = ?", new Object[] { "127.0.0.111" });
         m_lSwitch = unit != null ? unit.getOid() : TestServer.addedWithTheWizard(tzm, "127.0.0.111", "6", true);
     }
@@ -58,9 +54,7 @@ public class UnitsKvmIT
     @AfterClass
     public static void stopTheSwitch() throws Exception
     {
-        System.clearProperty("com.valtarex.protocols.snmp.port");
-        System.clearProperty("com.valtarex.protocols.adsap2.port");
-        if (m_agent != null) m_agent.close();
+        TestServer.stop(m_agent);
     }
 
     /** the value the switch's SNMP agent holds at the object (below the DSR MIB's management group) */
