@@ -74,6 +74,8 @@ public class MassFWUpgradeJobsTest {
     public static TemporaryFolder tmp = new TemporaryFolder();
 
     private static final String FIRMWARE_VERSION = "1.3.6.1.4.1.476.1.42.100.1.2.0";
+    private static final String PDU_NAME = "1.3.6.1.4.1.476.1.42.101.2.1.2.1";
+    private static final String BRANCH_NAME = "1.3.6.1.4.1.476.1.42.102.5.1.2.1.1";
 
     private static RackPduAgent agent;
     private static HSqlDb db;
@@ -102,8 +104,6 @@ public class MassFWUpgradeJobsTest {
         p.setProperty("hibernate.connection.url", "jdbc:hsqldb:hsql://localhost:" + port + "/massfw");
         p.setProperty("hibernate.connection.username", "SA");
         p.setProperty("hibernate.connection.password", "");
-        // the firmware upgrades read the units' status every second
-        p.setProperty("MCT.firmwareStatusCheckTime", "1");
         db = HSqlDb.instance().configure(p);
         db.start();
         LoadMib.initialMibNode();
@@ -133,8 +133,9 @@ public class MassFWUpgradeJobsTest {
         rpc2 = standIn(InetAddress.getByAddress(next).getHostAddress(), "RPC2", "SN2000");
         rpc2.setValue("1.3.6.1.4.1.476.1.42.100.3.3.0", new UnsignedInteger32(0));
         rpc2Web = new RackPduWeb(rpc2, "admin", "secret");
-        rpc1kWeb.setUpgradeTime(1500);
-        rpc2Web.setUpgradeTime(1500);
+        // the tool reads a unit's firmware status every 10 s: the stand-ins show 100 % from 8 s to 16 s
+        rpc1kWeb.setUpgradeTime(8000);
+        rpc2Web.setUpgradeTime(8000);
     }
 
     private static RackPduAgent standIn(String address, String model, String serialNumber) throws Exception {
@@ -206,7 +207,7 @@ public class MassFWUpgradeJobsTest {
         }
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 180000)
     public void aWrongWebPasswordEndsInTheToolsMessage() throws Exception {
         Device d = stored(securedDeviceId(rpc1k, "not-the-password"));
         BlockingQueue<Result> results = new ArrayBlockingQueue<Result>(1);
@@ -269,6 +270,41 @@ public class MassFWUpgradeJobsTest {
 
     @Test
     public void mapsAConfigurationToATargetAndPushesItInAConfigTask() throws Exception {
+        // the target window's "apply" with the PDU box ticked
+        Mapping mapping = savedMappingWithTask("m1", MassFMUpgradeEnums.ConfigurationType.Apply.type,
+                "provision", "PduGlobalSettings", "PduSettings", "PsSettings", "PhaseSettings");
+        // a phase threshold changed on the device is put back to the retrieved 160
+        agent.setValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1", new UnsignedInteger32(150));
+        // the unit's own names are kept: an apply, meant for many units, leaves them (only a replace copies them)
+        agent.setValue(PDU_NAME, new OctetString("renamed"));
+        push(mapping);
+        assertEquals("160", "" + agent.getValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1"));
+        assertEquals("renamed", "" + agent.getValue(PDU_NAME));
+    }
+
+    @Test
+    public void aReplaceMappingOfAllSetsIsSavedAndItsTaskWritesTheNames() throws Exception {
+        agent.setValue(PDU_NAME, new OctetString("PDU-A"));
+        agent.setValue(BRANCH_NAME, new OctetString("Branch A"));
+        // the target window's "replace", which ticks All and with it every set box
+        Mapping mapping = savedMappingWithTask("m2", MassFMUpgradeEnums.ConfigurationType.Replace.type,
+                "clone", "all", "Reboot", "ConfigNetworkSettings", "AccessControl", "ConfigDevice", "ConfigSntp",
+                "ConfigSnmpSettings", "ConfigSnmpv12Settings", "ConfigSnmpv3Settings", "ConfigSnmpTraps",
+                "ConfigSmtpEmail", "ConfigSmtpSms", "ConfigSmtpMsg", "ConfigSmtpSettings", "ConfigEvents",
+                "SensorSettings", "PduGlobalSettings", "PduSettings", "PsSettings", "PhaseSettings", "BranchSettings",
+                "ReceptacleSettings");
+        agent.setValue(PDU_NAME, new OctetString("renamed"));
+        agent.setValue(BRANCH_NAME, new OctetString("renamed branch"));
+        push(mapping);
+        assertEquals("PDU-A", "" + agent.getValue(PDU_NAME));
+        assertEquals("Branch A", "" + agent.getValue(BRANCH_NAME));
+    }
+
+    /**
+     * The stored device's retrieved configuration mapped to itself as the target window's Save
+     * stores it, and a config task of that mapping as the task window's Save makes it.
+     */
+    private static Mapping savedMappingWithTask(String name, int type, String... sets) throws Exception {
         int deviceId = storedDeviceId();
         DeviceService devices = BeanFactory.getBean(DeviceService.class);
         devices.createUnitMassFM(Arrays.asList(deviceId));
@@ -276,28 +312,27 @@ public class MassFWUpgradeJobsTest {
         c.setDevice(devices.findDeviceById(device(deviceId)));
         MappingService mappings = BeanFactory.getBean(MappingService.class);
         Mapping mapping = new Mapping();
-        mapping.setName("m1");
+        mapping.setName(name);
         mappings.addMapping(mapping);
         mapping = mappings.findMappingById(mapping.getId());
         mapping.setConfig(devices.findConfigByDeviceId(c));
-        // the target window's "apply" with the PDU box ticked
-        mapping.setConfigurationSetArray(new ArrayList<String>(Arrays.asList("provision", "PduGlobalSettings",
-                "PduSettings", "PsSettings", "PhaseSettings")));
-        mapping.setConfigurationType(MassFMUpgradeEnums.ConfigurationType.Apply.type);
+        mapping.setConfigurationSetArray(new ArrayList<String>(Arrays.asList(sets)));
+        mapping.setConfigurationType(type);
         mappings.updateMapping(mapping);
         mappings.updateMappingTargetDevices(mapping, Arrays.asList(deviceId));
+        mapping = mappings.findMappingById(mapping.getId());
+        assertEquals(Arrays.asList(sets), mapping.getConfigurationSetArray());
         assertEquals(1, mappings.findTargetDevicesByMapping(mapping).size());
 
         TaskService tasks = BeanFactory.getBean(TaskService.class);
-        Task task = newTask("cfg1", MassFMUpgradeEnums.TaskType.Config.type);
+        Task task = newTask(name, MassFMUpgradeEnums.TaskType.Config.type);
         tasks.saveConfigUpgradeTask(task, Arrays.asList(mapping.getId()));
         assertEquals(Arrays.asList(deviceId), tasks.findSelectedCfgDevicesID(task.getId()));
+        return mapping;
+    }
 
-        // the task's run builds one PushConfig per target like this
-        // a phase threshold changed on the device is put back to the retrieved 160
-        agent.setValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1", new UnsignedInteger32(150));
-        // the unit's own names are kept: an apply, meant for many units, leaves them (only a replace copies them)
-        agent.setValue("1.3.6.1.4.1.476.1.42.101.2.1.2.1", new OctetString("renamed"));
+    /** The task's run builds one PushConfig per target like this. */
+    private static void push(Mapping mapping) throws Exception {
         PushConfig push = BeanFactory.getBean(PushConfig.class);
         push.setOperationType(mapping.getConfigurationType());
         push.setOperationSet(mapping.getConfigurationSetArray());
@@ -309,8 +344,6 @@ public class MassFWUpgradeJobsTest {
         push.run();
         Result result = push.getRunningResult().poll();
         assertEquals(result.getResultDetail(), MassFMUpgradeEnums.Result.Success.type, (int) result.getStatus());
-        assertEquals("160", "" + agent.getValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1"));
-        assertEquals("renamed", "" + agent.getValue("1.3.6.1.4.1.476.1.42.101.2.1.2.1"));
     }
 
     @Test

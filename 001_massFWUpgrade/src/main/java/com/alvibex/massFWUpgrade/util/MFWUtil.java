@@ -186,17 +186,6 @@ public class MFWUtil  {
 	}
 	
 	/**
-	 * Seconds between two reads of a device's firmware update status.
-	 */
-	public static int getFirmwareStatusCheckTime() {
-		try {
-			return Integer.parseInt(properties.getProperty("MCT.firmwareStatusCheckTime", "10"));
-		} catch (RuntimeException e) {
-			return 10;
-		}
-	}
-	
-	/**
 	 * Credentials are copied into both the top-level map and the extended properties map; the
 	 * SNMPv3 fields are added only when the protocol string contains "SNMPv3", and a null protocol
 	 * throws.

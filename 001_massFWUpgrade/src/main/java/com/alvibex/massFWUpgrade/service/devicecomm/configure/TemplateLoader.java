@@ -551,9 +551,9 @@ public class TemplateLoader {
 						if (configurationSet.contains(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.Reboot.toString()) && pushResultMessageList.isEmpty()) {
 							try {
 								mibMap = buildMibMap(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.Reboot, configTemplate, targetUnit);
-								// Forces agentReboot to 1 whatever the template holds, and adds it
+								// Forces lgpAgentReboot to 1 whatever the template holds, and adds it
 								// if the template omits it.
-								mibMap.put("agentReboot", 1);
+								mibMap.put("lgpAgentReboot", "1");
 								setMib(targetUnit, mibMap, 0L, deviceProgressDone, deviceProgressTotal);
 								logger.info(targetUnit.getIpAddress() + " The reboot was successful");
 							} catch (Exception e) {

@@ -63,7 +63,7 @@ import org.slf4j.LoggerFactory;
 
 public class UpgradeFirmHelper extends AbsUpgradeFirmware{
 
-	private final int CHECK_STATUS_TIME = MFWUtil.getFirmwareStatusCheckTime() * 1000;
+	private static final int CHECK_STATUS_TIME = 10 * 1000;
 	private static final int RETRY_COUNT = 10;
 	Logger logger = LoggerFactory.getLogger(UpgradeFirmHelper.class);
 	private String hostName;

@@ -275,7 +275,13 @@ public class alvibexRackPduDiscoverSupport extends AbstractDiscoverSupport{
         {
             String key = (String) i.next();
             // a table asked for as "name[]" (the power source models) holds its rows in a MibMap
-            if (p.get(key) instanceof MibMap) { String t = getType((MibMap) p.get(key)); if (!t.equals(type)) return t; continue; }
+            if (p.get(key) instanceof MibMap)
+            {
+                String t = getType((MibMap) p.get(key));
+                if (!t.equals(type))
+                    return t;
+                continue;
+            }
             String temp = (String) p.get(key);
             if(temp.toUpperCase().startsWith("MPH-")){
                 if(temp.toUpperCase().contains("C"))return "alvibexMPHNC";
