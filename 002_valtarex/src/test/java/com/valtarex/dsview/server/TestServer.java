@@ -39,6 +39,8 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.mortbay.jetty.Server;
+import org.mortbay.jetty.deployer.ContextDeployer;
+import org.mortbay.jetty.handler.ContextHandlerCollection;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
 
@@ -81,7 +83,16 @@ public final class TestServer
             // the compiled pages of this JVM alone, in the run folder (Jetty's own folder in /tmp
             // has the same name for every server on port 0)
             context.setTempDirectory(Files.createTempDirectory(Paths.get("."), "jetty-").toFile());
-            server.addHandler(context);
+            // the contexts of etc/jetty.xml: the web application, and the sync application once
+            // the server has put it into the run folder's contexts/
+            ContextHandlerCollection contexts = new ContextHandlerCollection();
+            contexts.addHandler(context);
+            server.setHandler(contexts);
+            ContextDeployer deployer = new ContextDeployer();
+            deployer.setContexts(contexts);
+            deployer.setConfigurationDir(System.getProperty("jetty.home") + "/contexts");
+            deployer.setScanInterval(1);
+            server.addLifeCycle(deployer);
             server.start();
             long lEnd = System.currentTimeMillis() + 180000;
             while (!InitializationHelper.isAllInitialised() && System.currentTimeMillis() < lEnd)
@@ -111,7 +122,7 @@ public final class TestServer
      * What the setup wizard's primary page leaves in the database besides the licence key, once a
      * database: this server's record as the primary and the top-level domain (the two
      * transactions of DSViewDatabase.promoteToPrimary; not its registration with the replication
-     * engine, which waits for the sync application that is not in the tree), and the first
+     * engine, which only promoteToPrimary itself does), and the first
      * administrator, added by SetupPrimaryWizardPage's own step.
      */
     public static synchronized void setUpPrimary() throws Exception
