@@ -20,7 +20,11 @@
  *                               3 load, 4 save users, 5 load users; 3 status: 3 succeeded,
  *                               4 failed; 4 fail reason): a save writes the table's objects (the
  *                               user table's for users) as its text ("OID = type:value" lines) to
- *                               an ASMP file and names it; a load sets the objects of the named file
+ *                               an ASMP file and names it; a load sets the objects of the named file;
+ *                               6 upgrade: the named file is a firmware image (FlashFileHeader),
+ *                               flashed (status 2 in progress) for UPGRADE_SECONDS, after which its
+ *                               version is the object upgrade.version names; an image it cannot
+ *                               read fails with the reason invalidfile
  *   spc.portType, spc.portTypeValue, spc.tables  the OID of the serial port table's type column,
  *                               its value for a power device (SPC) port, and the OIDs of the SPC
  *                               tables' entries, whose rows the port's number indexes first: the
@@ -82,6 +86,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valtarex.lib.util.FlashFileHeader;
 
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.IpAddress;
@@ -120,8 +125,12 @@ public class ApplianceAgent implements Closeable
     private static final int CONFIG_LOAD = 3;
     private static final int CONFIG_SAVE_USERS = 4;
     private static final int CONFIG_LOAD_USERS = 5;
+    private static final int CONFIG_UPGRADE = 6;
+    private static final int CONFIG_IN_PROGRESS = 2;
     private static final int CONFIG_SUCCEEDED = 3;
     private static final int CONFIG_FAILED = 4;
+    /** How long an upgrade flashes the image. */
+    public static final int UPGRADE_SECONDS = 5;
     // the row statuses of a table whose rows a set creates and destroys
     private static final int ROW_ACTIVE = 1;
     private static final int ROW_CREATE_AND_GO = 4;
@@ -472,9 +481,55 @@ public class ApplianceAgent implements Closeable
                 szReason = e.getMessage() == null ? e.toString() : e.getMessage();
             }
         }
+        else if (nControl == CONFIG_UPGRADE)
+        {
+            szReason = upgrade(command(m_szConfig, CONFIG_FILE).toString());
+            if (szReason == null) return;
+        }
         else return;
         m_agent.setValue(m_szConfig + "." + CONFIG_REASON + ".0", new OctetString(szReason));
         m_agent.setValue(m_szConfig + "." + CONFIG_STATUS + ".0", new Integer32(szReason.isEmpty() ? CONFIG_SUCCEEDED : CONFIG_FAILED));
+    }
+
+    /**
+     * Starts flashing the image of the ASMP file: the configuration group reports it in progress,
+     * and after UPGRADE_SECONDS succeeded, with the image's version in the object upgrade.version
+     * names.
+     *
+     * @return null once started, or the reason (the end of a message key of the server's,
+     *         errors.firmwarefile.*) when the file is no image it can flash
+     */
+    private String upgrade(String szName)
+    {
+        byte[] abyImage = m_asmp.getFile(szName);
+        final FlashFileHeader header;
+        try
+        {
+            if (abyImage == null) return "invalidfile";
+            header = new FlashFileHeader(new java.io.ByteArrayInputStream(abyImage));
+            if (!header.isDigitalSignatureOK()) return "invalidfile";
+        }
+        catch (IOException ioe)
+        {
+            return "invalidfile";
+        }
+        m_agent.setValue(m_szConfig + "." + CONFIG_REASON + ".0", new OctetString());
+        m_agent.setValue(m_szConfig + "." + CONFIG_STATUS + ".0", new Integer32(CONFIG_IN_PROGRESS));
+        Thread thread = new Thread(() -> {
+            try
+            {
+                Thread.sleep(UPGRADE_SECONDS * 1000L);
+            }
+            catch (InterruptedException ie)
+            {
+                return;
+            }
+            m_agent.setValue(m_settings.getProperty("upgrade.version").trim(), new OctetString(header.getVersion()));
+            m_agent.setValue(m_szConfig + "." + CONFIG_STATUS + ".0", new Integer32(CONFIG_SUCCEEDED));
+        }, "ApplianceAgent-upgrade");
+        thread.setDaemon(true);
+        thread.start();
+        return null;
     }
 
     /**

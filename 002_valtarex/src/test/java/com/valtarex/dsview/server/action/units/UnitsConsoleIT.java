@@ -11,11 +11,14 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
 
+import java.math.BigInteger;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,8 +33,9 @@ import org.snmp4j.smi.OctetString;
  * traps, its authentication servers and the active sessions of a device on one of its serial
  * ports, a copy of its configuration saved and restored, its command line PPP link, its NFS server
  * and a port's data log on it, the input feeds of the power device on a port, a power device added
- * on a port and removed with the power devices wizard, on a console server of the CPS family (the
- * appliance stand-in's table) that the add-unit wizard adds.
+ * on a port and removed with the power devices wizard, a firmware image stored on the firmware page
+ * that the update-firmware tool flashes, on a console server of the CPS family (the appliance
+ * stand-in's table) that the add-unit wizard adds.
  */
 public class UnitsConsoleIT
 {
@@ -51,6 +55,11 @@ public class UnitsConsoleIT
         // the server's ADSAP2 listener on a port of its own, beside other servers on the machine
         System.setProperty("com.valtarex.protocols.adsap2.serverPort", "42010");
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
+        // the rest of what the setup wizard's primary page does: a task of the primary (the firmware upgrade) runs here
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
         m_appliance = TestServer.appliance(ADDRESS, ApplianceAgent.DEFAULT_TABLE);
         m_lConsole = TestServer.addedWithTheWizard(tzm, ADDRESS, "1", false);
     }
@@ -229,22 +238,48 @@ public class UnitsConsoleIT
     }
 
     @Test
-    public void theFirmwareWizardFindsNoFileSinceEveryFirmwareFileIsRefused() throws Exception
+    public void anImageStoredOnTheFirmwarePageUpgradesTheConsoleServer() throws Exception
     {
         Browser browser = signedIn();
-        // the firmware page refuses the file: its header cannot be read
         String szUpload = "/protected/system/files/firmware/upload-firmware-wizard.do";
+        String szImage = image("7", "3.2.0.1");
+        // an image changed after its header was written, and one of a family no unit type has, are refused
         browser.get(szUpload);
-        Page page = browser.upload(szUpload, "fileToImport", "cps810.bin", "CPS810 firmware 2.0",
-            step("file", "next", "name", "CPS810 2.0"));
-        assertTrue(page.body, page.body.contains("<li>The firmware file could not be read.</li>"));
+        Page page = browser.upload(szUpload, "fileToImport", "cps810.img", szImage + "changed", step("file", "next", "name", "CPS810 3.2"));
+        assertTrue(page.body, page.body.contains("<li>The firmware file could not be added.</li>"));
+        browser.get(szUpload);
+        page = browser.upload(szUpload, "fileToImport", "other.img", image("99", "3.2.0.1"), step("file", "next", "name", "CPS810 3.2"));
+        assertTrue(page.body, page.body.contains("<li>No add-on that handles this firmware file is loaded.</li>"));
+        browser.get(szUpload);
+        browser.upload(szUpload, "fileToImport", "cps810.img", szImage, step("file", "next", "name", "CPS810 3.2"));
 
-        // so the console server's firmware tool reads its versions and finds no file for it
+        // the console server's firmware tool: its versions, the image, the task's name; the task runs now
         String szWizard = "/protected/units/units/device/tools/update-flash-firmware.do";
         assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lConsole).body.contains(szWizard.substring(1) + "?unitOid=" + m_lConsole));
         browser.get(szWizard + "?unitOid=" + m_lConsole);
         page = browser.post(szWizard, step("getCurrentVersions", ""));
-        assertTrue(page.body, page.body.contains("<li>No firmware files are available for the unit.</li>"));
+        Matcher m = Pattern.compile("name=\"pickBox\" value=\"([0-9]+)\"\\s+onclick=\"pickChanged\\(\\)\"/></td><td>CPS810 3.2 \\(3.2.0.1\\)</td>").matcher(page.body);
+        assertTrue(page.body, page.body.contains("<td>3.1.0.12</td>") && m.find());
+        browser.post(szWizard, step("selectFlashFiles", "next", "selectedFlashFiles", m.group(1)));
+        page = browser.post(szWizard, step("taskName", "next", "name", "CPS810 3.2"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // the appliance flashes it, and its versions page shows the image's version
+        String szVersions = SETTINGS + "versions/view-versions.do?oid=" + m_lConsole;
+        long lEnd = System.currentTimeMillis() + 60000;
+        while (!(page = browser.get(szVersions)).body.contains("<td>3.2.0.1</td>") && System.currentTimeMillis() < lEnd)
+        {
+            Thread.sleep(1000);
+        }
+        assertTrue(page.body, page.body.contains("<td>application</td><td>3.2.0.1</td>"));
+    }
+
+    /** a firmware image of the product family for the console server (FlashFileHeader's layout) */
+    private static String image(String szFamily, String szVersion) throws Exception
+    {
+        String szContent = "CPS810 application " + szVersion + "\n";
+        byte[] abyDigest = MessageDigest.getInstance("SHA-256").digest(szContent.getBytes("UTF-8"));
+        return "FLASHFILE " + szFamily + " 2 0 " + szVersion + " 2026-12-13T05:00:00Z us eng "
+            + String.format("%064x", new BigInteger(1, abyDigest)) + "\n" + szContent;
     }
 
     /** the unit on the console server's port */
