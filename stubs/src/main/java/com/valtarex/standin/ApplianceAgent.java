@@ -23,8 +23,9 @@
  *                               an ASMP file and names it; a load sets the objects of the named file;
  *                               6 upgrade: the named file is a firmware image (FlashFileHeader),
  *                               flashed (status 2 in progress) for UPGRADE_SECONDS, after which its
- *                               version is the object upgrade.version names; an image it cannot
- *                               read fails with the reason invalidfile
+ *                               version is the object upgrade.version names (a table without that
+ *                               setting takes no upgrade); an image it cannot read fails with the
+ *                               reason invalidfile
  *   spc.portType, spc.portTypeValue, spc.tables  the OID of the serial port table's type column,
  *                               its value for a power device (SPC) port, and the OIDs of the SPC
  *                               tables' entries, whose rows the port's number indexes first: the
@@ -481,7 +482,7 @@ public class ApplianceAgent implements Closeable
                 szReason = e.getMessage() == null ? e.toString() : e.getMessage();
             }
         }
-        else if (nControl == CONFIG_UPGRADE)
+        else if (nControl == CONFIG_UPGRADE && m_settings.getProperty("upgrade.version") != null)
         {
             szReason = upgrade(command(m_szConfig, CONFIG_FILE).toString());
             if (szReason == null) return;
