@@ -131,7 +131,7 @@ public class ApplianceAgent implements Closeable
     private static final int CONFIG_SUCCEEDED = 3;
     private static final int CONFIG_FAILED = 4;
     /** How long an upgrade flashes the image. */
-    public static final int UPGRADE_SECONDS = 5;
+    private static final int UPGRADE_SECONDS = 5;
     // the row statuses of a table whose rows a set creates and destroys
     private static final int ROW_ACTIVE = 1;
     private static final int ROW_CREATE_AND_GO = 4;
