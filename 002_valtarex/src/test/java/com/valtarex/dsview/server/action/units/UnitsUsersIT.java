@@ -170,8 +170,13 @@ public class UnitsUsersIT
         assertEquals(302, new Browser().signIn("alice", "alice-pw2").status);
         assertEquals(200, new Browser().signIn("alice", "alice-pw").status);
 
-        // the last administrator stays in the administrators' group
+        // the last administrator stays in the administrators' group: his groups ticked, saved as shown
         String szAdmin = oidOf(browser.get("/protected/users/user/user-list.do"), TestServer.ADMIN);
+        page = browser.get("/protected/users/user/usergroup.do?oid=" + szAdmin);
+        Matcher groups = Pattern.compile("name=\"usergroups\" id=\"pick-usergroups\" value=\"([^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, groups.find() && page.body.contains("checked=\"checked\""));
+        page = browser.post("/protected/users/user/usergroup.do", "oid", szAdmin, "usergroups", groups.group(1));
+        assertFalse(page.body, page.body.matches(ERROR));
         page = browser.post("/protected/users/user/usergroup.do", "oid", szAdmin, "usergroups", "");
         assertTrue(page.body, page.body.matches(ERROR));
     }
@@ -189,7 +194,7 @@ public class UnitsUsersIT
 
         String szCertificate = "/protected/users/user/certificate.do";
         page = browser.upload(szCertificate, "certificate", "user-cert.pem", text("user-cert.pem"), "userId", szAdmin);
-        assertTrue(page.body, page.body.contains("<td>Certificate["));
+        assertTrue(page.body, page.body.contains("<th>Subject</th><td>CN=user</td>"));
         page = browser.upload(szCertificate, "certificate", "x.pem", "no certificate", "userId", szAdmin);
         assertTrue(page.body, page.body.matches(ERROR));
     }
@@ -209,6 +214,7 @@ public class UnitsUsersIT
         next(browser, szWizard, "authserver", "authServerId", "-1");
         next(browser, szWizard, "intgroup", "name", "Operators");
         Page page = next(browser, szWizard, "preemption", "preemptionLevel", "2");
+        assertFalse(page.body, page.body.contains("???"));
         page = shown(browser, szWizard, page, "progress");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         String szGroup = oidOf(browser.get("/protected/users/group/group-list.do?type=2"), "Operators");

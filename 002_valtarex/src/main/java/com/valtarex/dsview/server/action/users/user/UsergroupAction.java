@@ -86,6 +86,15 @@ public class UsergroupAction extends AbstractDSViewAction {
 
                 request.setAttribute("allUsergroups", hm);
 
+                // the groups the user is in, as the comma list the page ticks and posts
+                if (bInitializeForm) {
+                    StringBuffer sbGroups = new StringBuffer();
+                    for (Iterator it = user.getUserGroupsViaUserGroupMapping(transaction).iterator(); it.hasNext();) {
+                        sbGroups.append(sbGroups.length() == 0 ? "" : ",").append(((UserGroup) it.next()).getOid());
+                    }
+                    daf.set("usergroups", sbGroups.toString());
+                }
+
             } else {
                 // Users of another domain are refused as unauthorized.
                 markUnauthorized(request);
