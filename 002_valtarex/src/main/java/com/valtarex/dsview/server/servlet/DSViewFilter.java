@@ -176,6 +176,13 @@ public class DSViewFilter implements Filter {
 				return;
 			}
 
+			/* a visitor nobody is signed in for signs in first (the setup wizard runs before anybody can) */
+			String szServletPath = ((HttpServletRequest) request).getServletPath();
+			if (tmp == null && szServletPath.startsWith("/protected/") && !szServletPath.startsWith("/protected/setup/")) {
+				LoginHelper.startLogin((HttpServletRequest) request, (HttpServletResponse) response);
+				return;
+			}
+
 			Map sessionMap = (Map) session.getAttribute(SESSION_CTX_KEY);
 			if (sessionMap == null) {
 				sessionMap = new HashMap();

@@ -66,10 +66,15 @@ public class FrameIT
 
         assertEquals(302, page.status);
         assertTrue(page.location, page.location.endsWith("/dsview/common/login.do"));
-        assertFalse(browser.get("/protected/home.do").body.contains("class=\"navigation\""));
-        // an action with a rights rule refuses a browser nobody is signed in on
+        // a protected page sends a browser nobody is signed in on to the sign-in page, which goes
+        // back to that page
+        assertTrue(browser.get("/protected/home.do").location.endsWith("/dsview/common/login.do"));
         Page refused = browser.get("/protected/util/change-license.do");
-        assertTrue(refused.body, refused.body.contains("<title>Error</title>"));
+        assertTrue(refused.location, refused.location.endsWith("/dsview/common/login.do"));
+        page = browser.signIn(TestServer.ADMIN, TestServer.ADMIN_PASSWORD);
+        assertTrue(page.location, page.location.endsWith("/dsview/protected/util/change-license.do"));
+        // the session type coreMain's page opens home
+        assertTrue(browser.get("/protected/").location.endsWith("/dsview/protected/home.do"));
     }
 
     @Test

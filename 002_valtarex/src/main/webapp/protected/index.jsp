@@ -1,0 +1,3 @@
+<%-- /protected/ (the session type coreMain, SessionHelper): home --%><%
+    response.sendRedirect(request.getContextPath() + "/protected/home.do");
+%>
