@@ -76,6 +76,8 @@ public class WebSurfaceIT {
             assertFalse(szHandler + ": " + szAnswer, szAnswer.contains("<error>"));
         }
         assertTrue(read(open("/xmlhttp/units.units.UnitStatusSettings", szCookie)).contains("<filter>1</filter><interval>3</interval>"));
+        // the outside page ends its session
+        assertTrue(read(open("/avct/core/destroySession.page", szCookie)).contains("<h2>The session was ended.</h2>"));
     }
 
     @Test
