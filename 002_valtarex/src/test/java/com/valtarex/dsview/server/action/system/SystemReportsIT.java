@@ -169,6 +169,13 @@ public class SystemReportsIT
             Thread.sleep(500);
         }
         assertTrue(new String(Files.readAllBytes(csv.toPath()), "UTF-8").startsWith("\"Category\",\"Description\""));
+        // its results: their status and counts
+        for (int n = 0; n < 60 && !page.body.contains("<th>Failed</th><td>0</td>"); n++)
+        {
+            Thread.sleep(500);
+            page = browser.get("/protected/system/tasks/task-results.do?oid=" + task.getOid());
+        }
+        assertTrue(page.body, page.body.contains("<th>Failed</th><td>0</td>") && !page.body.contains("&lt;"));
     }
 
     @Test
@@ -257,6 +264,19 @@ public class SystemReportsIT
         // adding a domain takes a domain licence of its parent
         page = browser.get("/protected/system/domains/add-domain-wizard.do?parentId=" + Domain.findTopLevelDomain().getOid());
         assertEquals(page.body, "No domain licence is available.", error(page));
+    }
+
+    @Test
+    public void theCertificateImportRefusesAFileThatIsNoCertificate() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/server/import-certificate-wizard.do";
+        assertEquals("import", wizardPage(browser.get(szWizard)));
+
+        Page page = browser.upload(szWizard, "certToImport", "x.pem", "no certificate", "wizardNavigation", "next",
+            "wizardPage", "import");
+
+        assertEquals(page.body, "The file is not in a valid certificate format.", error(page));
     }
 
     @Test
