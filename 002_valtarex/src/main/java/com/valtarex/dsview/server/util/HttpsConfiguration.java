@@ -1,6 +1,7 @@
 package com.valtarex.dsview.server.util;
 
 import com.valtarex.dsview.server.db.symmetricds.DBSyncService;
+import com.valtarex.dsview.server.servlet.ActionServletDSView;
 import com.valtarex.lib.debug.Trace;
 
 import java.io.File;
@@ -76,16 +77,21 @@ public class HttpsConfiguration
     }
 
     /**
-     * The Jetty server of this web application; found through the context of the calling thread.
+     * The Jetty server of this web application; found through the context of the calling thread,
+     * else (a service's thread) through the context the Struts servlet was started in.
      */
     private void findServer()
     {
         if (m_server == null)
         {
-            ContextHandler.SContext context = ContextHandler.getCurrentContext();
-            if (context != null)
+            Object context = ContextHandler.getCurrentContext();
+            if (context == null)
             {
-                m_server = context.getContextHandler().getServer();
+                context = ActionServletDSView.findServletContext();
+            }
+            if (context instanceof ContextHandler.SContext)
+            {
+                m_server = ((ContextHandler.SContext) context).getContextHandler().getServer();
             }
         }
     }

@@ -10,29 +10,57 @@ import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.util.VersionHelper;
 
+import com.valtarex.dsview.server.util.HttpsConfiguration;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.cert.X509Certificate;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The server's web surface as web.xml and server-config.wsdd join it: the SOAP services, the
- * XmlHttp handlers and the servlets answer at their URLs below /dsview.
+ * The server's web surface as web.xml and server-config.wsdd join it: the SOAP services (over the
+ * HTTPS the server deploys), the XmlHttp handlers and the servlets answer at their URLs below /dsview.
  */
 public class WebSurfaceIT {
 
     private static int m_nPort;
 
+    private static int m_nHttpsPort;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        // SOAP over plain HTTP, as the operator may allow it (the test deploys no HTTPS)
-        System.setProperty("DSViewFilter.ALLOW_HTTP", "true");
+        // plain HTTP not allowed (the other tests allow it): SOAP answers on the HTTPS the server
+        // deploys at its start, on the port its settings give (here a free one)
+        System.clearProperty("DSViewFilter.ALLOW_HTTP");
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            m_nHttpsPort = socket.getLocalPort();
+        }
+        HttpsConfiguration.instance().setConfiguredPort(m_nHttpsPort);
         m_nPort = TestServer.start();
+        for (int n = 0; n < 120 && !HttpsConfiguration.instance().isDeployed(); n++) {
+            Thread.sleep(500);
+        }
+    }
+
+    @AfterClass
+    public static void forgetThePort() throws Exception {
+        Files.deleteIfExists(Paths.get(System.getProperty("jetty.home"), "etc", "https.cfg"));
     }
 
     @Test
@@ -41,12 +69,13 @@ public class WebSurfaceIT {
             {"SessionMgmtServiceApi", "sessionMgmt"}, {"UnitServiceApi", "units"}, {"UserServiceApi", "users"},
             {"LDAPUserGroupServiceApi", "usergroups"}, {"LdapUserServiceApi", "ldapusers"}, {"EventServiceApi", "events"},
             {"MacrosServiceApi", "macros"}, {"RemoteSessionServiceApi", "remoteSession"}};
+        assertEquals(401, open("/services/UnitServiceApi?wsdl", null).getResponseCode());
         for (String[] service : services) {
-            HttpURLConnection conn = open("/services/" + service[0] + "?wsdl", null);
+            HttpURLConnection conn = https("/services/" + service[0] + "?wsdl");
             assertTrue(service[0], read(conn).contains("<wsdl:port binding=\"impl:" + service[0] + "SoapBinding\" name=\"" + service[0] + "\">"));
 
             // the session header handler's licence gate answers before the operation runs
-            conn = open("/services/" + service[0], null);
+            conn = https("/services/" + service[0]);
             conn.setRequestProperty("SOAPAction", "\"urn:" + service[1] + ":webservices:server:dsview:valtarex:com#getVersion\"");
             String szAnswer = post(conn, "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
                 + "<getVersion xmlns=\"urn:common:webservices:server:dsview:valtarex:com\"/></s:Body></s:Envelope>");
@@ -76,6 +105,10 @@ public class WebSurfaceIT {
             assertFalse(szHandler + ": " + szAnswer, szAnswer.contains("<error>"));
         }
         assertTrue(read(open("/xmlhttp/units.units.UnitStatusSettings", szCookie)).contains("<filter>1</filter><interval>3</interval>"));
+        // no add-on is loaded: its files are empty
+        HttpURLConnection file = open("/protected/nmm/x/images/a.gif", szCookie);
+        file.setInstanceFollowRedirects(false);
+        assertEquals(200, file.getResponseCode());
         // the outside page ends its session
         assertTrue(read(open("/avct/core/destroySession.page", szCookie)).contains("<h2>The session was ended.</h2>"));
     }
@@ -93,8 +126,7 @@ public class WebSurfaceIT {
         page.setRequestProperty("Accept-Encoding", "gzip");
         assertEquals("gzip", page.getHeaderField("Content-Encoding"));
         assertTrue(read(new GZIPInputStream(page.getInputStream())).trim().endsWith("</html>"));
-        // no add-on is loaded: its files and help are empty, its requests not found
-        assertEquals(200, open("/protected/nmm/x/images/a.gif", null).getResponseCode());
+        // no add-on is loaded: its help is empty, its requests not found
         assertEquals(200, open("/nmm/x/help/en/index.html", null).getResponseCode());
         assertEquals(404, open("/plugins/webrequest/x", null).getResponseCode());
         // a peer server's messaging link, asked by a server signed in with temporary credentials
@@ -113,6 +145,20 @@ public class WebSurfaceIT {
         if (szCookie != null) {
             conn.setRequestProperty("Cookie", szCookie);
         }
+        return conn;
+    }
+
+    /** a connection to the server's HTTPS, which presents the server's own certificate */
+    private static HttpURLConnection https(String szPath) throws Exception {
+        HttpsURLConnection conn = (HttpsURLConnection) new URL("https://127.0.0.1:" + m_nHttpsPort + TestServer.CONTEXT + szPath).openConnection();
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] {new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String szAuthType) { }
+            public void checkServerTrusted(X509Certificate[] chain, String szAuthType) { }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        conn.setSSLSocketFactory(context.getSocketFactory());
+        conn.setHostnameVerifier((szHost, session) -> true);
         return conn;
     }
 
