@@ -84,7 +84,8 @@ public class MessageTest implements NmmMessageStatusListener {
 	
 	private Map getControllerMap() {
 		Map cMap = new HashMap();
-		cMap.put("AvctOid", m_unitOid);
+		// the unit's oid, as the message consumers read it
+		cMap.put("AvctOid", Long.valueOf(m_unitOid));
 		return(cMap);
 	}
 	

@@ -15,7 +15,12 @@ import com.valtarex.standin.ApplianceAgent;
 import java.io.StringReader;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -197,6 +202,32 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("<th>Subject</th><td>CN=user</td>"));
         page = browser.upload(szCertificate, "certificate", "x.pem", "no certificate", "userId", szAdmin);
         assertTrue(page.body, page.body.matches(ERROR));
+    }
+
+    @Test
+    public void theTestServletsMessageReachesTheUnit() throws Exception
+    {
+        String szUnit = appliance(signedIn());
+        Files.write(Paths.get(System.getProperty("webapp.dir"), "test-servlet.properties"),
+            ("remoteguid=local\nunitoid=" + szUnit + "\n").getBytes("UTF-8"));
+        // the unit's add-ons are asked (the appliance's type answers no extended data)
+        StringBuffer sbAsked = new StringBuffer();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) { if (record.getMessage().contains("Message not supported by")) sbAsked.append(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger.getLogger("com.valtarex.trace").addHandler(handler);
+        try
+        {
+            Page page = new Browser().get("/test-servlet?name=message");
+            assertTrue(page.body, page.body.contains("Notification result status"));
+        }
+        finally
+        {
+            Logger.getLogger("com.valtarex.trace").removeHandler(handler);
+        }
+        assertTrue(sbAsked.length() > 0);
     }
 
     /** a text beside this class */
