@@ -200,12 +200,20 @@ public final class TestServer
         public Page upload(String szPath, String szField, String szFile, String szText, String... aszNameValue)
             throws Exception
         {
+            return upload(szPath, szField, szFile, szText.getBytes("UTF-8"), aszNameValue);
+        }
+
+        /** posts a page with a file field: the file szFile of szField with the bytes given, and the
+         * form fields given as name, value... */
+        public Page upload(String szPath, String szField, String szFile, byte[] abData, String... aszNameValue)
+            throws Exception
+        {
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             for (int i = 0; i < aszNameValue.length; i += 2)
             {
                 builder.addTextBody(aszNameValue[i], aszNameValue[i + 1]);
             }
-            builder.addBinaryBody(szField, szText.getBytes("UTF-8"), ContentType.TEXT_XML, szFile);
+            builder.addBinaryBody(szField, abData, ContentType.TEXT_XML, szFile);
             HttpPost post = new HttpPost(url(szPath));
             post.setEntity(builder.build());
             return send(post);

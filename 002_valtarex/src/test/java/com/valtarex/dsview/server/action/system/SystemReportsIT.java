@@ -17,7 +17,16 @@ import com.valtarex.dsview.server.model.ScheduledTask;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatusHelper;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
@@ -27,7 +36,9 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -264,6 +275,29 @@ public class SystemReportsIT
         // adding a domain takes a domain licence of its parent
         page = browser.get("/protected/system/domains/add-domain-wizard.do?parentId=" + Domain.findTopLevelDomain().getOid());
         assertEquals(page.body, "No domain licence is available.", error(page));
+    }
+
+    @Test
+    public void theHelpOfAZipIsServedOnceItsWizardIsDone() throws Exception
+    {
+        Browser browser = signedIn();
+        // the way there, through the server's pages (which make its settings)
+        browser.get("/protected/system/server/system-info.do");
+        String szWizard = "/protected/system/server/help/help-location-wizard.do";
+        assertEquals("sellocation", wizardPage(browser.get(szWizard)));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bos))
+        {
+            zip.putNextEntry(new ZipEntry("help/en/"));
+            zip.putNextEntry(new ZipEntry("help/en/index.html"));
+            zip.write("<html>the help</html>".getBytes("UTF-8"));
+        }
+
+        Page page = browser.upload(szWizard, "fileToImport", "help.zip", bos.toByteArray(), "wizardNavigation", "next",
+            "wizardPage", "sellocation", "selectLocation", "1");
+
+        assertEquals(page.body, "success", wizardPage(page));
+        assertEquals("<html>the help</html>", browser.get("/help/en/index.html").body);
     }
 
     @Test

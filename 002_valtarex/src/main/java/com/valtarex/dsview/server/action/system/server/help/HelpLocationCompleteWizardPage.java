@@ -409,8 +409,8 @@ public class HelpLocationCompleteWizardPage extends WizardPage
             {
                   Settings set = Settings.findByOwnerAndTargetAndName(DSViewServer.getThisServer(), DSViewServer.getThisServer(), "SystemServer");
                   
-                  Trace.logInfo("HecolpLocationCompleteWizardPage", "MARTA: Setting property: helpLocation to " + set.getProperty("helpLocation", "localServer"));
-              	  set.setProperty("helpLocation", set.getProperty("helpLocation", "localServer"));
+                  Trace.logInfo("HelpLocationCompleteWizardPage", "Setting property: helpLocation to localServer");
+              	  set.setProperty("helpLocation", "localServer");
                   set.save();
                     
             } catch (SQLException sqle) {
