@@ -18,6 +18,7 @@
                 the form: a map (key posted, value shown), beans (oid, name) or texts; picks=f:src
                 chooses several, posted as one comma list; ons=f,g boxes that post "on" when ticked;
    attrs=a,b    the request attributes shown, as input.jsp's; action=true as wizard.jsp's;
+   text=key     a paragraph of that text;
    save=key     the page's address kept under that key, where a page of dates returns.
  The action's completeAction runs first (the lists are filled there). --%>
 <dsview:completeAction/>
@@ -154,6 +155,7 @@
 <dsview:navigation location="\${navLoc}" target="\${navTarget}" resources="\${navRes}">
 <c:if test="${empty wizardForm}"><dsview:title><c:out value="${pageTitle}"/></dsview:title>
 <div class="error"><dsview:errors/></div></c:if>
+<c:if test="${not empty param.text}"><p><bean:message key="${param.text}"/></p></c:if>
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
 <c:forEach var="go" items="${empty param.go ? null : fn:split(param.go, ',')}"><c:set var="goPath" value="${fn:replace(go, '$DOMAIN$', requestScope.currentUser.activeDomainId)}"/>
 <c:set var="goLabel"><bean:message key="go${fn:replace(fn:substringBefore(fn:replace(go, '.do', '?'), '?'), '/', '.')}"/></c:set>

@@ -119,6 +119,9 @@ public class SystemReportsIT
         assertTrue(seen.contains("/protected/system/nmms/nmm-add-wizard.do"));
         assertTrue(seen.contains("/protected/reports/auditlog/view-log.do?category=6"));
         assertTrue(seen.contains("/protected/reports/usage/export-freq-accessed-csv.do"));
+        // no power manager add-on: its report's page says so
+        assertTrue(seen.contains("/protected/reports/power/power-page-failure.do"));
+        assertTrue(browser.get("/protected/reports/power/power-page-failure.do").body.contains("power manager add-on"));
     }
 
     @Test
