@@ -105,6 +105,8 @@ public class SystemReportsIT
             // every page of the area has its own title; the licence summary needs an install key
             assertTrue(szPath + page.body, !page.body.contains("<title>Error</title>")
                 || szPath.contains("license-summary-list"));
+            // its fields are labelled with their texts, not their property names
+            assertFalse(szPath, page.body.contains("<th>properties("));
             Matcher m = link.matcher(page.body);
             while (m.find())
             {
