@@ -425,5 +425,55 @@ public class SystemReportsIT
         assertEquals(page.body, "success", wizardPage(page));
         page = browser.get("/protected/reports/auditlog/emailnotifications/email-notification-list.do");
         assertTrue(page.body, page.body.contains(">Sign-ins</a>"));
+
+        // its test message goes to the SMTP server of the e-mail settings
+        browser.post("/protected/system/server/email.do", "properties(smtpServerAddress)", "127.0.0.1",
+            "properties(smtpUserName)", "", "properties(smtpUserPassword)", "", "properties(smtpConfirmUserPassword)", "");
+        m = Pattern.compile("name=\"row\" value=\"(\\d+)\"/></td>\\s*<td>\\s*<a [^>]*>Sign-ins<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        StringBuilder sbMail = new StringBuilder();
+        try (ServerSocket smtp = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            Thread receiver = new Thread(() -> receiveMail(smtp, sbMail));
+            receiver.start();
+            page = browser.post("/protected/reports/auditlog/emailnotifications/email-notification-list.do", "action", "TEST",
+                "oids", m.group(1));
+            receiver.join(10000);
+        }
+        assertNull(page.body, error(page));
+        assertTrue(sbMail.toString(), sbMail.toString().contains("Subject: Sign-ins"));
+    }
+
+    /** what an SMTP server receives of one message, with its answers */
+    private static void receiveMail(ServerSocket smtp, StringBuilder sbMail)
+    {
+        try (Socket socket = smtp.accept())
+        {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), "US-ASCII");
+            out.write("220 it\r\n");
+            out.flush();
+            boolean bData = false;
+            for (String szLine; (szLine = in.readLine()) != null && !szLine.equalsIgnoreCase("QUIT"); out.flush())
+            {
+                sbMail.append(szLine).append('\n');
+                if (bData && szLine.equals("."))
+                {
+                    bData = false;
+                    out.write("250 ok\r\n");
+                }
+                else if (!bData)
+                {
+                    bData = szLine.equalsIgnoreCase("DATA");
+                    out.write(bData ? "354 go on\r\n" : "250 ok\r\n");
+                }
+            }
+            out.write("221 bye\r\n");
+            out.flush();
+        }
+        catch (IOException e)
+        {
+            sbMail.append(e);
+        }
     }
 }
