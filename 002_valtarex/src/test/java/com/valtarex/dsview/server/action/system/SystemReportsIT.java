@@ -17,7 +17,16 @@ import com.valtarex.dsview.server.model.ScheduledTask;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatusHelper;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
@@ -27,7 +36,9 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -94,6 +105,8 @@ public class SystemReportsIT
             // every page of the area has its own title; the licence summary needs an install key
             assertTrue(szPath + page.body, !page.body.contains("<title>Error</title>")
                 || szPath.contains("license-summary-list"));
+            // its fields are labelled with their texts, not their property names
+            assertFalse(szPath, page.body.contains("<th>properties("));
             Matcher m = link.matcher(page.body);
             while (m.find())
             {
@@ -108,6 +121,9 @@ public class SystemReportsIT
         assertTrue(seen.contains("/protected/system/nmms/nmm-add-wizard.do"));
         assertTrue(seen.contains("/protected/reports/auditlog/view-log.do?category=6"));
         assertTrue(seen.contains("/protected/reports/usage/export-freq-accessed-csv.do"));
+        // no power manager add-on: its report's page says so
+        assertTrue(seen.contains("/protected/reports/power/power-page-failure.do"));
+        assertTrue(browser.get("/protected/reports/power/power-page-failure.do").body.contains("power manager add-on"));
     }
 
     @Test
@@ -169,6 +185,13 @@ public class SystemReportsIT
             Thread.sleep(500);
         }
         assertTrue(new String(Files.readAllBytes(csv.toPath()), "UTF-8").startsWith("\"Category\",\"Description\""));
+        // its results: their status and counts
+        for (int n = 0; n < 60 && !page.body.contains("<th>Failed</th><td>0</td>"); n++)
+        {
+            Thread.sleep(500);
+            page = browser.get("/protected/system/tasks/task-results.do?oid=" + task.getOid());
+        }
+        assertTrue(page.body, page.body.contains("<th>Failed</th><td>0</td>") && !page.body.contains("&lt;"));
     }
 
     @Test
@@ -257,6 +280,42 @@ public class SystemReportsIT
         // adding a domain takes a domain licence of its parent
         page = browser.get("/protected/system/domains/add-domain-wizard.do?parentId=" + Domain.findTopLevelDomain().getOid());
         assertEquals(page.body, "No domain licence is available.", error(page));
+    }
+
+    @Test
+    public void theHelpOfAZipIsServedOnceItsWizardIsDone() throws Exception
+    {
+        Browser browser = signedIn();
+        // the way there, through the server's pages (which make its settings)
+        browser.get("/protected/system/server/system-info.do");
+        String szWizard = "/protected/system/server/help/help-location-wizard.do";
+        assertEquals("sellocation", wizardPage(browser.get(szWizard)));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bos))
+        {
+            zip.putNextEntry(new ZipEntry("help/en/"));
+            zip.putNextEntry(new ZipEntry("help/en/index.html"));
+            zip.write("<html>the help</html>".getBytes("UTF-8"));
+        }
+
+        Page page = browser.upload(szWizard, "fileToImport", "help.zip", bos.toByteArray(), "wizardNavigation", "next",
+            "wizardPage", "sellocation", "selectLocation", "1");
+
+        assertEquals(page.body, "success", wizardPage(page));
+        assertEquals("<html>the help</html>", browser.get("/help/en/index.html").body);
+    }
+
+    @Test
+    public void theCertificateImportRefusesAFileThatIsNoCertificate() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/server/import-certificate-wizard.do";
+        assertEquals("import", wizardPage(browser.get(szWizard)));
+
+        Page page = browser.upload(szWizard, "certToImport", "x.pem", "no certificate", "wizardNavigation", "next",
+            "wizardPage", "import");
+
+        assertEquals(page.body, "The file is not in a valid certificate format.", error(page));
     }
 
     @Test
@@ -366,5 +425,55 @@ public class SystemReportsIT
         assertEquals(page.body, "success", wizardPage(page));
         page = browser.get("/protected/reports/auditlog/emailnotifications/email-notification-list.do");
         assertTrue(page.body, page.body.contains(">Sign-ins</a>"));
+
+        // its test message goes to the SMTP server of the e-mail settings
+        browser.post("/protected/system/server/email.do", "properties(smtpServerAddress)", "127.0.0.1",
+            "properties(smtpUserName)", "", "properties(smtpUserPassword)", "", "properties(smtpConfirmUserPassword)", "");
+        m = Pattern.compile("name=\"row\" value=\"(\\d+)\"/></td>\\s*<td>\\s*<a [^>]*>Sign-ins<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        StringBuilder sbMail = new StringBuilder();
+        try (ServerSocket smtp = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.1")))
+        {
+            Thread receiver = new Thread(() -> receiveMail(smtp, sbMail));
+            receiver.start();
+            page = browser.post("/protected/reports/auditlog/emailnotifications/email-notification-list.do", "action", "TEST",
+                "oids", m.group(1));
+            receiver.join(10000);
+        }
+        assertNull(page.body, error(page));
+        assertTrue(sbMail.toString(), sbMail.toString().contains("Subject: Sign-ins"));
+    }
+
+    /** what an SMTP server receives of one message, with its answers */
+    private static void receiveMail(ServerSocket smtp, StringBuilder sbMail)
+    {
+        try (Socket socket = smtp.accept())
+        {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), "US-ASCII");
+            out.write("220 it\r\n");
+            out.flush();
+            boolean bData = false;
+            for (String szLine; (szLine = in.readLine()) != null && !szLine.equalsIgnoreCase("QUIT"); out.flush())
+            {
+                sbMail.append(szLine).append('\n');
+                if (bData && szLine.equals("."))
+                {
+                    bData = false;
+                    out.write("250 ok\r\n");
+                }
+                else if (!bData)
+                {
+                    bData = szLine.equalsIgnoreCase("DATA");
+                    out.write(bData ? "354 go on\r\n" : "250 ok\r\n");
+                }
+            }
+            out.write("221 bye\r\n");
+            out.flush();
+        }
+        catch (IOException e)
+        {
+            sbMail.append(e);
+        }
     }
 }
