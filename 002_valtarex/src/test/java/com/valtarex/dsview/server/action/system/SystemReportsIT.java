@@ -14,7 +14,12 @@ import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.LicenseKey;
 import com.valtarex.dsview.server.model.ScheduledTask;
+import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
+import com.valtarex.dsview.server.service.logger.SystemLogService;
+import com.valtarex.dsview.server.service.proxy.ProxyService;
+import com.valtarex.dsview.server.service.proxy.UmgProxyServer;
+import com.valtarex.dsview.server.service.ssh.SshService;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatusHelper;
 
 import java.io.File;
@@ -135,6 +140,57 @@ public class SystemReportsIT
             Thread.sleep(100);
         }
         assertTrue(Thread.getAllStackTraces().toString().contains("Unit Status Poller"));
+    }
+
+    @Test
+    public void theSshPagesOpenOnAFreshServer() throws Exception
+    {
+        // a fresh server holds no settings of its own until a page saves them
+        Settings set = Settings.findByOwnerAndTargetAndName(DSViewServer.getThisServer(), DSViewServer.getThisServer(), "SystemServer");
+        if (set != null)
+        {
+            set.delete();
+        }
+        Browser browser = signedIn();
+
+        Page page = browser.get("/protected/system/server/ssh-passthrough.do");
+        assertNull(page.body, error(page));
+        page = browser.get("/protected/system/server/ssh-server.do");
+        assertNull(page.body, error(page));
+        assertEquals("" + SshService.getPort(), TestServer.value(page, "properties(sshPort)"));
+    }
+
+    @Test
+    public void theProxiesAndTheDataLogReceiverAreSwitchedOnFromTheirPages() throws Exception
+    {
+        Browser browser = signedIn();
+        String szProxy = "/protected/system/server/proxy.do";
+        Page page = browser.get(szProxy);
+        String szOn = TestServer.value(page, "properties(oldProxyEnabled)");
+        String szUmgOn = TestServer.value(page, "properties(spAccessProxyEnabled)");
+        // the proxy's port inside the range of the session ports
+        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "10001",
+            "properties(proxyAddrList)", "", "properties(oldProxyEnabled)", szOn, "properties(spAccessProxyEnabled)", szUmgOn,
+            "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
+        assertEquals("The port is in the range used by the server.", error(page));
+        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "" + ProxyService.getPort(),
+            "properties(proxyAddrList)", "", "properties(oldProxyEnabled)", szOn, "properties(spAccessProxyEnabled)", szUmgOn,
+            "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
+        assertNull(page.body, error(page));
+
+        String szSyslog = "/protected/system/server/datalogging-syslog-port.do";
+        page = browser.get(szSyslog);
+        page = browser.post(szSyslog, "properties(syslogPort)", TestServer.value(page, "properties(syslogPort)"),
+            "properties(syslogStatus)", TestServer.value(page, "properties(syslogStatus)"));
+        assertNull(page.body, error(page));
+        for (int i = 0; i < 100 && !(ProxyService.isRunning() && UmgProxyServer.isStarted()
+            && SystemLogService.getInstance().isRunning()); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue(ProxyService.isRunning());
+        assertTrue(UmgProxyServer.isStarted());
+        assertTrue(SystemLogService.getInstance().isRunning());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class SSHPassthroughAction extends AbstractDSViewAction
             DynaActionForm daf = (DynaActionForm) form;
             mapping.getName();
             String szName = "SystemServer";
-            Settings set = Settings.findByOwnerAndTargetAndName(DSViewServer.getThisServer(),
-                    DSViewServer.getThisServer(), szName);
+            Settings set = new ServerAction().initSettings(request, szName);
 
             // A fresh form load or a redisplay after a failed submit takes this branch and shows
             // the stored settings with defaults filled in. Other requests mirror the submitted

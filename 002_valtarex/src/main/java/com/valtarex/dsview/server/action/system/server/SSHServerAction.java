@@ -43,8 +43,7 @@ public class SSHServerAction extends AbstractDSViewAction
         try{
 			DynaActionForm daf = (DynaActionForm)form;
 			String szAction_Command = mapping.getName();
-			Settings set = Settings.findByOwnerAndTargetAndName(DSViewServer
-					.getThisServer(), DSViewServer.getThisServer(), "SystemServer");
+			Settings set = new ServerAction().initSettings(request, szAction_Command);
 
 			// A missing port defaults to the SSH service port, and the IPv6 proxy port to that
 			// port plus one, e.g. 22 gives 23.

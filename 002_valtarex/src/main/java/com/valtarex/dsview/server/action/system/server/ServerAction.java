@@ -766,7 +766,7 @@ public class ServerAction extends AbstractDSViewAction {
      * object will either be loaded from the database or a new one will be
      * created
      */
-    private synchronized Settings initSettings(HttpServletRequest request, String szFormName) throws SQLException {
+    synchronized Settings initSettings(HttpServletRequest request, String szFormName) throws SQLException {
         Settings set = null;
         boolean bUseDomainSettings = false;
 
