@@ -1453,9 +1453,9 @@ public class SyslogFileHelper
             }
             
             // Only works for files NOT Compressed.
-            // Trunk the file -> length of the recorded size (in case the file are being written)
-            SyslogFileRecord syslogrec = GlobalInjectService.getService(SyslogFileRecord.class);
-            long FileSize = syslogrec.getFileSize(lFileName, DSViewServer.getThisServer().getOid());
+            // Trunk the file -> the length it has now (in case the file are being written); the
+            // recorded size, which stays 0 until the first signature, only bounds the verification
+            long FileSize = FileHelper.length(szFilePath, szDirUN, szDirPass);
             TruncatedInputStream trunkstream = new TruncatedInputStream(FileStream, FileSize);
             Trace.logInfo(TRACE_CONTEXT + ":getFileInputStream", "Return truncated stream.");
             return trunkstream;

@@ -5,6 +5,7 @@ import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.ModelListener;
 import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.service.file.SyslogFileHelper;
 import com.valtarex.lib.debug.Trace;
 
 import java.io.FileInputStream;
@@ -420,7 +421,7 @@ public class SystemLogService implements Runnable, ModelListener {
         String szLoginRequired = "false";
         String szRequestToStart = "off";
         String szFrequency = "0";
-        String szLocation = "../datalogs";
+        String szLocation = SyslogFileHelper.getSyslogFileDirectory();
         String szUsername = "";
         String szPassword = "";
         Trace.logInfo("SystemLogService:getConfig", "Obtaining configuration data!");
@@ -436,7 +437,7 @@ public class SystemLogService implements Runnable, ModelListener {
             szFrequency = set.getProperty("byFrequency", "0");
             nVersions = Integer.parseInt(set.getProperty("numArchiveVersions", "5"));
             nSize = Integer.parseInt(set.getProperty("bySize", "5"));
-            szLocation = set.getProperty("dataloggingLocation", "../datalogs");
+            szLocation = set.getProperty("dataloggingLocation", szLocation);
             szLoginRequired = set.getProperty("dataloggingLocationLoginRequired",
                     "false");
             szRequestToStart = set.getProperty("syslogStatus", "off");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
@@ -15,6 +16,7 @@ import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.LicenseKey;
 import com.valtarex.dsview.server.model.ScheduledTask;
 import com.valtarex.dsview.server.model.Settings;
+import com.valtarex.dsview.server.model.SyslogFileRecord;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.logger.SystemLogService;
 import com.valtarex.dsview.server.service.proxy.ProxyService;
@@ -22,7 +24,10 @@ import com.valtarex.dsview.server.service.proxy.UmgProxyServer;
 import com.valtarex.dsview.server.service.ssh.SshService;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatusHelper;
 
+import com.valtarex.standin.ApplianceAgent;
+
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
@@ -191,6 +196,60 @@ public class SystemReportsIT
         assertTrue(ProxyService.isRunning());
         assertTrue(UmgProxyServer.isStarted());
         assertTrue(SystemLogService.getInstance().isRunning());
+    }
+
+    @Test
+    public void theCurrentDataLogDownloadsWithItsLinesAndStaysOpenWhenSettingsAreSaved() throws Exception
+    {
+        TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
+        ApplianceAgent appliance = TestServer.appliance("127.0.0.124", ApplianceAgent.DEFAULT_TABLE);
+        try
+        {
+            long lUnit = TestServer.addedWithTheWizard(tzm, "127.0.0.124", "1", false);
+            Browser browser = signedIn();
+            String szSyslog = "/protected/system/server/datalogging-syslog-port.do";
+            Page page = browser.get(szSyslog);
+            browser.post(szSyslog, "properties(syslogPort)", TestServer.value(page, "properties(syslogPort)"),
+                "properties(syslogStatus)", TestServer.value(page, "properties(syslogStatus)"));
+            for (int i = 0; i < 100 && !SystemLogService.getInstance().isRunning(); i++)
+            {
+                Thread.sleep(100);
+            }
+            // the appliance's own log, on the receiver's port of this machine
+            try (Socket socket = new Socket("127.0.0.1", SystemLogService.getInstance().getPort()))
+            {
+                socket.getOutputStream().write(("13 2026-12-13T05:40:00 127.0.0.124 DLA[1]:first line\n"
+                    + "13 2026-12-13T05:40:01 127.0.0.124 DLA[1]:second line\n").getBytes("UTF-8"));
+            }
+            // the unit's open file, once the lines are written (a file left open by a run before is archived first)
+            Thread.sleep(2000);
+            SyslogFileRecord record = null;
+            for (int i = 0; i < 100 && record == null; i++)
+            {
+                Thread.sleep(100);
+                record = SyslogFileRecord.find("m_lUserSideUnitId = ? AND m_nType = ?", new Object[] { new Long(lUnit), new Integer(0) });
+            }
+            // saving another settings page leaves the open file open
+            String szArchive = "/protected/system/server/datalogging-archive.do";
+            page = browser.get(szArchive);
+            page = browser.post(szArchive, "properties(byFrequency)", TestServer.value(page, "properties(byFrequency)"),
+                "properties(bySize)", TestServer.value(page, "properties(bySize)"),
+                "properties(numArchiveVersions)", TestServer.value(page, "properties(numArchiveVersions)"));
+            assertNull(page.body, error(page));
+            Thread.sleep(3000);
+            // the unit's data logs, with the file's link
+            Matcher m = Pattern.compile("(/protected/system/files/datalogging/get-data-log-file.do\\?recordOid="
+                + record.getOid() + ")\">([^<]+)<").matcher(browser.get("/protected/reports/datalogging/data-log-session.do?oid=" + lUnit).body);
+            assertTrue(m.find());
+            assertTrue(m.group(2), m.group(2).endsWith(".txt"));
+
+            String szLog = browser.get(m.group(1)).body;
+            assertTrue(szLog, szLog.contains("]:first line") && szLog.contains("]:second line"));
+        }
+        finally
+        {
+            TestServer.stop(appliance);
+        }
     }
 
     @Test
