@@ -699,6 +699,19 @@ public class RackPduAddOnInServerIT {
         assertTrue(szPage, szPage.contains("<th>MAC address</th><td>02:00:00:00:00:01</td>"));
     }
 
+    /** the Telnet tool of the PDU's overview opens the launch of its session type, the PDU's launch file */
+    @Test
+    public void itsTelnetToolOpensTheLaunch() throws Exception {
+        HttpClient browser = signedIn();
+        long lPdu = pdu().getOid();
+        String szOverview = send(browser, "/protected/units/units/device/appliance-overview.do?oid=" + lPdu).body();
+        String szType = find(szOverview, "href=\"javascript:launchSession\\( (\\d+), (?:'|&#039;)" + lPdu + "(?:'|&#039;)\\)\"");
+        // the page's launchSession: the launch action of that type
+        String szLaunch = find(szOverview, "[{ ]" + szType + ": '([^']+)'");
+        String szFile = send(browser, "/protected/units/units/" + szLaunch + "oid=" + lPdu).body();
+        assertTrue(szFile, szFile.contains("viewerType=telnet") && szFile.contains("tdid=" + lPdu));
+    }
+
     @Test
     public void itsDataLoggingFilesAreListedFromItsNavigation() throws Exception {
         HttpClient browser = signedIn();
