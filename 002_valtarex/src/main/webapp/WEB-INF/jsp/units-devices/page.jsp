@@ -40,6 +40,22 @@ function toolConfirm(szMessage, szAction) {
 <%@ include file="/WEB-INF/jsp/units-devices/amp.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/indexed.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/table.jspf" %>
+<c:if test="${not empty requestScope.connPower and requestScope.unit_control_td_power and not locked}"><%-- a target device's
+ power connections (OverviewAction): the ticked ones in oids, switched by the form's action --%><input type="hidden" name="oids" value=""/>
+<table class="list"><c:forEach var="pc" items="${requestScope.connPower}" varStatus="s"><tr><td><input type="checkbox" name="power" value="${pc.oid}"/></td>
+<td><c:out value="${pc.userSideUnit.name}"/> <c:out value="${pc.userPort}"/></td><td><c:out value="${requestScope.powerStatus[s.index]}"/></td></tr></c:forEach></table>
+<script type="text/javascript">
+//<![CDATA[
+function powerOperation(szAction) {
+  var f = document.forms[0], boxes = f.elements["power"].length === undefined ? [f.elements["power"]] : f.elements["power"], sel = [];
+  for (var i = 0; i < boxes.length; i++) { if (boxes[i].checked) { sel.push(boxes[i].value); } }
+  f.elements["oids"].value = sel.join(",");
+  f.elements["action"].value = szAction;
+  f.submit();
+}
+//]]>
+</script>
+<c:forTokens var="op" items="POWER_ON,POWER_OFF,POWER_CYCLE" delims=","><dsview:button href="javascript:powerOperation('\${op}')"><bean:message key="ops.${op}"/></dsview:button> </c:forTokens></c:if>
 <%
 {
     // a Save button when the page has something to change

@@ -699,6 +699,27 @@ public class RackPduAddOnInServerIT {
         assertTrue(szPage, szPage.contains("<th>MAC address</th><td>02:00:00:00:00:01</td>"));
     }
 
+    /** a target device fed by an outlet (the outlet's unit) is switched off and on from its own overview page */
+    @Test
+    public void itsOutletsTargetDeviceIsSwitchedOffAndOnFromItsPage() throws Exception {
+        HttpClient browser = signedIn();
+        String szOverview = "/protected/units/units/device/overview.do", szTarget = Long.toString(outlets().get(1).getTargetSideUnit().getOid());
+        for (String szAction : new String[] {"POWER_OFF", "POWER_ON"}) {
+            String szPage = send(browser, szOverview + "?oid=" + szTarget).body();
+            assertTrue(szPage, szPage.contains("javascript:powerOperation(&#039;" + szAction + "&#039;)"));
+            String szPower = find(szPage, "name=\"power\" value=\"(\\d+)\"");
+            String szControls = controls().charAt(0) + (szAction.equals("POWER_OFF") ? "2" : "1") + controls().substring(2);
+            send(browser, szOverview, "oid", szTarget, "action", szAction, "oids", szPower, "power", szPower,
+                    "name", find(szPage, "name=\"name\" value=\"([^\"]*)\""), "managed", "on",
+                    "type", find(szPage, "name=\"type\" value=\"([^\"]*)\""), "icon", find(szPage, "name=\"icon\" value=\"([^\"]*)\""));
+            long lEnd = System.currentTimeMillis() + 90000;
+            while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
+                Thread.sleep(200);
+            }
+            assertEquals(szControls, controls());
+        }
+    }
+
     /** the Telnet tool of the PDU's overview opens the launch of its session type, the PDU's launch file */
     @Test
     public void itsTelnetToolOpensTheLaunch() throws Exception {
