@@ -43,6 +43,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.mortbay.jetty.Server;
+import org.mortbay.jetty.deployer.ContextDeployer;
+import org.mortbay.jetty.handler.ContextHandlerCollection;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
 import org.snmp4j.smi.Gauge32;
@@ -193,7 +195,16 @@ public class RackPduAddOnInServerIT {
         WebAppContext context = new WebAppContext(System.getProperty("webapp.dir"), "/dsview");
         // the compiled pages of this JVM alone (Jetty's own folder in /tmp is named after the port, 0 for all)
         context.setTempDirectory(Files.createTempDirectory(new File(".").toPath(), "jetty-").toFile());
-        jetty.addHandler(context);
+        // the contexts of etc/jetty.xml: the web application, and the sync application that the
+        // promotion below puts into the run folder's contexts/
+        ContextHandlerCollection contexts = new ContextHandlerCollection();
+        contexts.addHandler(context);
+        jetty.setHandler(contexts);
+        ContextDeployer deployer = new ContextDeployer();
+        deployer.setContexts(contexts);
+        deployer.setConfigurationDir(System.getProperty("jetty.home") + "/contexts");
+        deployer.setScanInterval(1);
+        jetty.addLifeCycle(deployer);
         jetty.start();
         long lEnd = System.currentTimeMillis() + 120000;
         while (NmmService.getInstance() == null && System.currentTimeMillis() < lEnd) {

@@ -83,16 +83,7 @@ public final class TestServer
             // the compiled pages of this JVM alone, in the run folder (Jetty's own folder in /tmp
             // has the same name for every server on port 0)
             context.setTempDirectory(Files.createTempDirectory(Paths.get("."), "jetty-").toFile());
-            // the contexts of etc/jetty.xml: the web application, and the sync application once
-            // the server has put it into the run folder's contexts/
-            ContextHandlerCollection contexts = new ContextHandlerCollection();
-            contexts.addHandler(context);
-            server.setHandler(contexts);
-            ContextDeployer deployer = new ContextDeployer();
-            deployer.setContexts(contexts);
-            deployer.setConfigurationDir(System.getProperty("jetty.home") + "/contexts");
-            deployer.setScanInterval(1);
-            server.addLifeCycle(deployer);
+            serve(server, context);
             server.start();
             long lEnd = System.currentTimeMillis() + 180000;
             while (!InitializationHelper.isAllInitialised() && System.currentTimeMillis() < lEnd)
@@ -116,6 +107,22 @@ public final class TestServer
             m_server = server;
         }
         return m_nPort;
+    }
+
+    /**
+     * The contexts of etc/jetty.xml: the web application, and the sync application once the server
+     * has put it into the run folder's contexts/ (the server waits for its engine where it stands).
+     */
+    public static void serve(Server server, WebAppContext webapp) throws Exception
+    {
+        ContextHandlerCollection contexts = new ContextHandlerCollection();
+        contexts.addHandler(webapp);
+        server.setHandler(contexts);
+        ContextDeployer deployer = new ContextDeployer();
+        deployer.setContexts(contexts);
+        deployer.setConfigurationDir(System.getProperty("jetty.home") + "/contexts");
+        deployer.setScanInterval(1);
+        server.addLifeCycle(deployer);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valtarex.dsview.common.xmlrpc.XmlHelper;
 import com.valtarex.dsview.common.xmlrpc.XmlRpcClient;
+import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.auth.DSViewServerAuthentication;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.service.GlobalInjectService;
@@ -42,7 +43,7 @@ public class ServerStartIT {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         m_server.addConnector(connector);
-        m_server.addHandler(new WebAppContext(System.getProperty("webapp.dir"), "/dsview"));
+        TestServer.serve(m_server, new WebAppContext(System.getProperty("webapp.dir"), "/dsview"));
         m_server.start();
         m_nPort = connector.getLocalPort();
         long lEnd = System.currentTimeMillis() + 180000;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.common.helper.DBConnHelper;
+import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.lifecycle.InitializationHelper;
 import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.DSViewServer;
@@ -171,7 +172,7 @@ public class DSViewBackupRestoreIT
                 connector.setHost("127.0.0.1");
                 connector.setPort(0);
                 server.addConnector(connector);
-                server.addHandler(new WebAppContext(System.getProperty("webapp.dir"), "/dsview"));
+                TestServer.serve(server, new WebAppContext(System.getProperty("webapp.dir"), "/dsview"));
                 server.start();
                 long lEnd = System.currentTimeMillis() + 180000;
                 while (!InitializationHelper.isAllInitialised() && System.currentTimeMillis() < lEnd)
