@@ -15,6 +15,8 @@ import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,8 +24,17 @@ import java.util.regex.Pattern;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * The console server's own pages through HTTP, signed in as the first administrator: its SNMP
@@ -50,6 +61,10 @@ public class UnitsConsoleIT
     {
         // the server's ADSAP2 listener on a port of its own, beside other servers on the machine
         System.setProperty("com.valtarex.protocols.adsap2.serverPort", "42010");
+        // the server's trap listener on a free port, where the console server's traps go
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        System.setProperty("org.opennms.protocols.snmp.trap.port", "" + free.getLocalPort());
+        free.close();
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
         m_appliance = TestServer.appliance(ADDRESS, ApplianceAgent.DEFAULT_TABLE);
         m_lConsole = TestServer.addedWithTheWizard(tzm, ADDRESS, "1", false);
@@ -74,6 +89,35 @@ public class UnitsConsoleIT
         page = browser.get(szPage + "?oid=" + m_lConsole);
         assertTrue(page.body, page.body.contains("<option value=\"disabled\" selected=\"selected\">"));
         assertEquals("2", m_appliance.getAgent().getValue("1.3.6.1.4.1.10418.2.2.5.7.1.2.2").toString());
+    }
+
+    @Test
+    public void aColdStartTrapIsLoggedAsTheConsoleServersColdStart() throws Exception
+    {
+        Browser browser = signedIn();
+        Matcher m = Pattern.compile("href=\"/dsview(/protected/reports/auditlog/view-log\\.do[^\"]*)\"").matcher(browser.get("/protected/home.do").body);
+        assertTrue(m.find());
+        String szLogged = "<td>The appliance started.</td><td></td><td>" + Unit.find(m_lConsole).getName() + "</td>";
+        int nBefore = browser.get(m.group(1)).body.split(Pattern.quote(szLogged), -1).length;
+        // the console server tells the server's trap port that it started (SNMPv1 coldStart)
+        Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(ADDRESS + "/0")));
+        PDUv1 pdu = new PDUv1();
+        pdu.setType(PDU.V1TRAP);
+        pdu.setEnterprise((OID) m_appliance.getAgent().getValue("1.3.6.1.2.1.1.2.0"));
+        pdu.setGenericTrap(PDUv1.COLDSTART);
+        pdu.setAgentAddress(new IpAddress(ADDRESS));
+        CommunityTarget target = new CommunityTarget(new UdpAddress("127.0.0.1/" + System.getProperty("org.opennms.protocols.snmp.trap.port")),
+            new OctetString("public"));
+        target.setVersion(SnmpConstants.version1);
+        snmp.send(pdu, target);
+        snmp.close();
+        int nAfter = nBefore;
+        for (int i = 0; i < 40 && nAfter == nBefore; i++)
+        {
+            Thread.sleep(250);
+            nAfter = browser.get(m.group(1)).body.split(Pattern.quote(szLogged), -1).length;
+        }
+        assertEquals(nBefore + 1, nAfter);
     }
 
     @Test
