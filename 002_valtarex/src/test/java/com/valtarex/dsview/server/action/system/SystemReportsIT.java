@@ -336,11 +336,24 @@ public class SystemReportsIT
         Page page = browser.get("/protected/reports/auditlog/view-log.do");
         Matcher m = Pattern.compile("name=\"row\" value=\"(\\d+)\"").matcher(page.body);
         assertTrue(page.body, m.find());
+        String szRow = "name=\"row\" value=\"" + m.group(1) + "\"";
+        // the views by state (the second shows once By state is open) and all events, as the navigation links them
+        String[] aszViews = new String[3];
+        String[] aszNodes = { "eventState=1", "eventState=2", "showAll=true" };
+        for (int i = 0; i < aszViews.length; i++)
+        {
+            Matcher node = Pattern.compile("href=\"/dsview(/protected/reports/auditlog/view-log\\.do\\?" + aszNodes[i] + "[^\"]*)\"").matcher(page.body);
+            assertTrue(page.body, node.find());
+            aszViews[i] = node.group(1).replace("&amp;", "&");
+            page = (i == 0) ? browser.get(aszViews[0]) : page;
+            assertTrue(i > 0 || page.body.contains(szRow));
+        }
 
         page = browser.post("/protected/reports/auditlog/view-log.do", "action", "ACKNOWLEDGED", "oids", m.group(1));
         assertNull(page.body, error(page));
-        assertFalse(browser.get("/protected/reports/auditlog/view-log.do?eventState=1").body
-            .contains("name=\"row\" value=\"" + m.group(1) + "\""));
+        assertFalse(browser.get(aszViews[0]).body.contains(szRow));
+        assertTrue(browser.get(aszViews[1]).body.contains(szRow));
+        assertTrue(browser.get(aszViews[2]).body.contains(szRow));
 
         // the dates page returns to the log it was opened from, and refuses a range ending before it starts
         String szDates = "/protected/reports/auditlog/audit-filter-date.do";

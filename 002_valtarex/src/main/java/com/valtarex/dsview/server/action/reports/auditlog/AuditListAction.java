@@ -411,7 +411,8 @@ public class AuditListAction extends AbstractDSViewAction {
                 // If the Integer conversion throws, no parameter has been added yet, so the clause
                 // and the parameters stay in step.
                 paramList.add(new Integer(szEventState));
-                szWhere = szWhere + " AND m_nEventState = ?";
+                // an entry nobody has marked yet (-1) is new as well
+                szWhere = szWhere + (Integer.parseInt(szEventState) == NEW ? " AND (m_nEventState = ? OR m_nEventState = -1)" : " AND m_nEventState = ?");
             } catch (NumberFormatException nfe) {
                 Trace.logError("AuditListAction:CompleteAction", "Unable to convert Event State to Integer", nfe); // $NON-NLS-1$ $NON-NLS-2$
             }
