@@ -353,7 +353,13 @@ public class SystemReportsIT
         assertNull(page.body, error(page));
         assertFalse(browser.get(aszViews[0]).body.contains(szRow));
         assertTrue(browser.get(aszViews[1]).body.contains(szRow));
-        assertTrue(browser.get(aszViews[2]).body.contains(szRow));
+        String szEntry = "/protected/reports/auditlog/audit-entry.do?oid=" + m.group(1);
+        page = browser.get(aszViews[2]);
+        assertTrue(page.body, page.body.contains(szRow) && page.body.contains("href=\"/dsview" + szEntry + "\""));
+        // the entry's page, linked from the list, shows its fields and its history
+        page = browser.get(szEntry);
+        assertTrue(page.body, page.body.contains("<th>State</th><td>Acknowledged events</td>")
+            && page.body.contains(",Changed from new to acknowledged,admin</td>"));
 
         // the dates page returns to the log it was opened from, and refuses a range ending before it starts
         String szDates = "/protected/reports/auditlog/audit-filter-date.do";
