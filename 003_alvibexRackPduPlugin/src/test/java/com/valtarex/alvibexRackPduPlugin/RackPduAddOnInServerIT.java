@@ -58,6 +58,7 @@ import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.AuditLogEntry;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.FileRecord;
+import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.model.ToolAction;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
@@ -527,24 +528,27 @@ public class RackPduAddOnInServerIT {
         long lUnit = pdu().getOid();
         TypeMapping event = NmmElementHelper.getEventTypeMapping(tranz, addOn(), "alvibex2k.3.3.0.22");
         int nEvent = event.getInternalValue();
-        // once the enabled-events page stored its record (the server's web tests visit it), an
-        // event it does not name is off: the operator turns the add-on's event on there
-        Properties enabled = AuditEventHelper.getEnabledEvents();
-        if (enabled != null) {
-            enabled.setProperty(AuditEvent.getEnableDisableKey(TypeMapping.find(event.getDependentValue()).getInternalValue(), nEvent), "true");
-            AuditEventHelper.configureEvents(enabled);
-            Thread.sleep(3000);
-        }
+        // the enabled-events page saved before the add-on was added: its record names none of the
+        // add-on's events, which stay on
+        AuditEventHelper.enableAllEvents();
+        Settings saved = Settings.find(Settings.WHERE_NAME, Settings.ID_AUDIT_EVENTS_ENABLED);
+        Properties stored = saved.getProperties();
+        stored.remove(AuditEvent.getEnableDisableKey(TypeMapping.find(event.getDependentValue()).getInternalValue(), nEvent));
+        saved.setProperties(stored);
+        saved.save();
+        Thread.sleep(3000);
+        Object[] logged = new Object[] {lUnit, nEvent};
+        int nBefore = AuditLogEntry.findAll("m_lUnitId = ? AND m_nEventId = ?", logged).size();
         // the PDU tells its trap destination that outlet 2 went off
         agent.sendTrap(RackPduAgent.OUTLET_OFF, new VariableBinding(new OID(RCP_STATE + "1.1.2"), new Integer32(2)));
         // the plug-in turns it into the server's event of the PDU
         long lEnd = System.currentTimeMillis() + 30000;
         List events;
-        while ((events = AuditLogEntry.findAll("m_lUnitId = ? AND m_nEventId = ?", new Object[] {lUnit, nEvent})).isEmpty()
+        while ((events = AuditLogEntry.findAll("m_lUnitId = ? AND m_nEventId = ?", logged)).size() == nBefore
                 && System.currentTimeMillis() < lEnd) {
             Thread.sleep(200);
         }
-        assertEquals(1, events.size());
+        assertEquals(nBefore + 1, events.size());
     }
 
     /**

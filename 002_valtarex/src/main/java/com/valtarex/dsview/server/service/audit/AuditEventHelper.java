@@ -12,7 +12,8 @@ import java.util.Properties;
 /**
  * Which audit events are enabled. They are kept in the Settings record named
  * Settings.ID_AUDIT_EVENTS_ENABLED: one property per event, keyed by
- * AuditEvent.getEnableDisableKey, valued "true" or "false".
+ * AuditEvent.getEnableDisableKey, valued "true" or "false". An event the record does not name,
+ * such as one an add-on registered after the record was stored, is enabled.
  */
 public class AuditEventHelper
 {
@@ -28,8 +29,9 @@ public class AuditEventHelper
     }
 
     /**
-     * The keys of the enabled events (each valued "true"); null when no enabled-events record is
-     * stored yet or it cannot be read.
+     * The keys of the enabled events (each valued "true"): those the record holds as enabled and
+     * the registered events it does not name; null when no enabled-events record is stored yet or
+     * it cannot be read.
      */
     public static Properties getEnabledEvents()
     {
@@ -41,7 +43,16 @@ public class AuditEventHelper
                 return null;
             }
             Properties propEnabled = new Properties();
-            for (Iterator it = set.getProperties().entrySet().iterator(); it.hasNext(); )
+            Properties propStored = set.getProperties();
+            AuditEvent[] aae = AuditEvent.getAuditEventsArray();
+            for (int n = 0; n < aae.length; n++)
+            {
+                if (!propStored.containsKey(aae[n].getEnableDisableKey()))
+                {
+                    propEnabled.setProperty(aae[n].getEnableDisableKey(), String.valueOf(true));
+                }
+            }
+            for (Iterator it = propStored.entrySet().iterator(); it.hasNext(); )
             {
                 Map.Entry me = (Map.Entry) it.next();
                 if (Boolean.parseBoolean(String.valueOf(me.getValue())))
@@ -86,10 +97,19 @@ public class AuditEventHelper
     }
 
     /**
-     * Stores the given enabled (true) and disabled (false) events as the enabled-events record.
+     * Stores the given enabled (true) and disabled (false) events as the enabled-events record; a
+     * registered event they do not name is stored as disabled.
      */
     public static void configureEvents(Properties propEvents) throws SQLException
     {
+        AuditEvent[] aae = AuditEvent.getAuditEventsArray();
+        for (int n = 0; n < aae.length; n++)
+        {
+            if (!propEvents.containsKey(aae[n].getEnableDisableKey()))
+            {
+                propEvents.setProperty(aae[n].getEnableDisableKey(), String.valueOf(false));
+            }
+        }
         Settings set = findSettings();
         if (set == null)
         {
