@@ -38,7 +38,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * The console server's own pages through HTTP, signed in as the first administrator: its SNMP
- * traps, its authentication servers and the active sessions of a device on one of its serial
+ * traps (and a trap of its own in the audit log), its authentication servers and the active sessions of a device on one of its serial
  * ports, a copy of its configuration saved and restored, its command line PPP link, its NFS server
  * and a port's data log on it, the input feeds of the power device on a port, a power device added
  * on a port and removed with the power devices wizard, on a console server of the CPS family (the
