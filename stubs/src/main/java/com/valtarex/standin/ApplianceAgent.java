@@ -54,6 +54,8 @@
  * system group.
  * dsr.properties a DSR KVM switch (type 6) with servers on IQ adaptors, a cascade switch and sessions.
  * ccm.properties a CCM console manager (type 55) with serial and SoL ports and port groups.
+ * ds1800.properties a DS1800 KVM switch (type 11); evr1500.properties an EVR1500 (type 13): its web
+ * server and system group.
  *
  * Start: java com.valtarex.standin.ApplianceAgent [address [table]] (127.0.0.1 and
  * appliance.properties by default; the table is a file, or the name of one beside this class).

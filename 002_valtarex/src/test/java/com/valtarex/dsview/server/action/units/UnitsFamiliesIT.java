@@ -1,0 +1,102 @@
+package com.valtarex.dsview.server.action.units;
+
+import static org.junit.Assert.assertTrue;
+import static com.valtarex.dsview.server.TestServer.signedIn;
+import static com.valtarex.dsview.server.TestServer.step;
+
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.action.units.units.UnitHelper;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.standin.ApplianceAgent;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The appliance families that the other tests of the area leave out, through HTTP, signed in as
+ * the first administrator: a DS1800 KVM switch and an EVR1500 (the appliance stand-in's
+ * ds1800.properties and evr1500.properties), each added with the add-unit wizard, whose overview
+ * then opens.
+ */
+public class UnitsFamiliesIT
+{
+    private static final String WIZARD = "/protected/units/units/add/add-wizard.do";
+
+    private static ApplianceAgent m_ds1800;
+
+    private static ApplianceAgent m_evr1500;
+
+    private static TransactionManager m_tzm;
+
+    @BeforeClass
+    public static void startTheAppliances() throws Exception
+    {
+        m_tzm = TestServer.setUpPrimaryWithTypes();
+        m_ds1800 = TestServer.appliance("127.0.0.181", "ds1800.properties");
+        m_evr1500 = new ApplianceAgent(InetAddress.getByName("127.0.0.182"), "evr1500.properties",
+            m_ds1800.getAgent().getPort(), 0, 0, 0);
+    }
+
+    @AfterClass
+    public static void stopTheAppliances() throws Exception
+    {
+        TestServer.stop(m_ds1800);
+        m_evr1500.close();
+    }
+
+    /** deletes the unit an earlier run left at the address, so that the wizard adds it again */
+    private static void deleted(String szAddress) throws Exception
+    {
+        Unit unit = Unit.find(m_tzm, "m_szIpAddress = ?", new Object[] { szAddress });
+        if (unit != null)
+        {
+            m_tzm.begin();
+            UnitHelper.deleteUnit(unit, m_tzm, true, new ArrayList(), null);
+            m_tzm.end();
+        }
+    }
+
+    /** the overview of the unit the wizard added at the address, which the units' list links to */
+    private static Page overview(Browser browser, String szAddress) throws Exception
+    {
+        Unit unit = Unit.find(m_tzm, "m_szIpAddress = ?", new Object[] { szAddress });
+        assertTrue(szAddress, unit != null);
+        String szOverview = "/protected/units/units/device/overview.do?oid=" + unit.getOid();
+        assertTrue(szAddress, browser.get("/protected/units/units/view-units.do?view=units.0.all").body.contains(szOverview));
+        return browser.follow(browser.get(szOverview));
+    }
+
+    @Test
+    public void aDs1800IsAddedAndItsOverviewOpens() throws Exception
+    {
+        deleted("127.0.0.181");
+        TestServer.addedWithTheWizard(m_tzm, "127.0.0.181", "11", true);
+        Page page = overview(signedIn(), "127.0.0.181");
+        assertTrue(page.body, page.body.contains("<h2 class=\"title\">Overview &#8212; ds1800</h2>"));
+        // its type's pages: the settings, and the tools of a switch with configuration files
+        assertTrue(page.body, page.body.contains("/appliancesettings/network/network.do?oid="));
+        assertTrue(page.body, page.body.contains(">Save users</a>"));
+    }
+
+    @Test
+    public void anEvr1500IsAddedAndItsOverviewOpens() throws Exception
+    {
+        Browser browser = signedIn();
+        deleted("127.0.0.182");
+        // found over SNMP and its web server, it has no found page of secure mode and groups
+        browser.get(WIZARD + "?view=units.0.all");
+        browser.post(WIZARD, step("selectProc", "next", "selectedProc", "1", "newDeviceTypeId", "13"));
+        browser.post(WIZARD, step("newAppIpInfo", "next", "IPaddressType", "IPv4", "newDeviceIpAddr", "127.0.0.182"));
+        browser.post(WIZARD, step("newAppSearch", ""));
+        browser.post(WIZARD, step("newAppAddDevice", ""));
+        Page page = overview(browser, "127.0.0.182");
+        assertTrue(page.body, page.body.contains("<h2 class=\"title\">Overview &#8212; 1.3.6.1.4.1.10418.16.1.1</h2>"));
+    }
+}
