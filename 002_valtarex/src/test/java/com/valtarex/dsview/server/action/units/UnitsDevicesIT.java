@@ -159,6 +159,10 @@ public class UnitsDevicesIT
         // and those of the IPMI proxy, which its SOAP service gives
         page = signedIn().get(SETTINGS + "versions/view-versions.do?oid=" + m_lIpmi);
         assertTrue(page.body, page.body.contains("<td>boot</td><td>1.0.1</td>"));
+        // the IPMI proxy (the DSI type) opens on its overview, whose navigation leads there
+        page = signedIn().get(DEVICE + "appliance-overview.do?oid=" + m_lIpmi);
+        assertTrue(page.body, page.body.contains("<h2 class=\"title\">Overview &#8212; dsi5100"));
+        assertTrue(page.body, page.body.contains("/appliancesettings/versions/view-versions.do?oid=" + m_lIpmi));
     }
 
     @Test
