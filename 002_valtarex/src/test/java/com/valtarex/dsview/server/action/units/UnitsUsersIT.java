@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valtarex.dsview.server.TestServer.value;
 
 import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
 import com.valtarex.dsview.server.TestServer;
@@ -347,7 +348,8 @@ public class UnitsUsersIT
         String szList = "/protected/units/common/properties/services-list.do?oid=" + szUnit;
         String szWizard = "/protected/units/common/properties/add-service-wizard.do";
         assertTrue(browser.get(szList).body.contains("href=\"/dsview" + szWizard + "?oid=" + szUnit + "\""));
-        browser.get(szWizard + "?oid=" + szUnit);
+        // the choice 2 looks for the services at the address (AddServiceWizard's discovery)
+        assertTrue(browser.get(szWizard + "?oid=" + szUnit).body.contains("name=\"doDiscovery\" value=\"2\">Look for them"));
         Page page = next(browser, szWizard, "procedure", "tdAddress", "127.0.0.2", "doDiscovery", "1");
         page = shown(browser, szWizard, page, "determine");
         page = next(browser, szWizard, "select-services", "selectedservices", "2");
@@ -374,11 +376,15 @@ public class UnitsUsersIT
 
         String szWizard = "/protected/units/units/export/export-units-wizard.do";
         assertTrue(browser.get(szWizard).body.contains("value=\"firstContactName\""));
-        next(browser, szWizard, "properties", "exportproperties", "firstContactName", "exportTopology", "false");
+        // with the topology: the box ticked posts before its hidden field
+        next(browser, szWizard, "properties", "exportproperties", "firstContactName", "exportTopology", "true",
+            "exportTopology", "false");
         page = next(browser, szWizard, "save");
         assertTrue(page.body, page.body.contains("export-units-csv.do"));
         page = browser.get("/protected/units/units/export/export-units-csv.do");
-        assertTrue(page.body, page.body.contains("\"srv-3\",\"Ops desk\"") && page.body.contains("\"srv-4\",\"Ops desk\""));
+        assertTrue(page.body, page.body.contains("\"Name\",\"Port\",\"Type\",\"Level\",\"First contact\""));
+        assertTrue(page.body, page.body.contains("\"srv-3\",\"3\",,\"1\",\"Ops desk\"")
+            && page.body.contains("\"srv-4\",\"4\",,\"1\",\"Ops desk\""));
     }
 
     @Test
@@ -399,6 +405,47 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         page = browser.get(szList);
         assertTrue(page.body, page.body.contains(">srv-8</a>") && !page.body.contains(">srv-7</a>"));
+    }
+
+    @Test
+    public void twoTargetDevicesAreMergedFromTheUnitsList() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        String szList = "/protected/units/units/view-units.do?view=units.1.all";
+        Page page = browser.get(szList);
+        String szOids = oidOf(page, "srv-1") + "," + oidOf(page, "srv-5");
+        // the list's operation "merge target devices" (35) with the checked rows, then the page's Save
+        assertTrue(page.body.contains("doOperation('35', '', '/dsview/protected/units/units/merge/enhanced-merge.do?type=init')"));
+        page = browser.post("/protected/units/units/merge/enhanced-merge.do?type=init&view=units.1.all", "action", "",
+            "op", "35", "oids", szOids, "view", "units.1.all", "location", value(page, "location"));
+        assertTrue(page.body, page.body.contains("id=\"pick-selectedOids\""));
+        page = browser.post("/protected/units/units/merge/enhanced-merge.do", "selectedOids", szOids);
+        assertFalse(page.body, page.body.matches(ERROR) || page.body.contains("class=\"error\">The request failed"));
+        page = browser.get(szList);
+        assertTrue(page.body, page.body.contains(">srv-1</a>") != page.body.contains(">srv-5</a>"));
+    }
+
+    @Test
+    public void aTargetDeviceAddedByHandCannotMoveToTheOnlyDomain() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/add/add-wizard.do";
+        browser.get(szWizard + "?view=units.1.all");
+        next(browser, szWizard, "selectProc", "selectedProc", "8");
+        Page page = next(browser, szWizard, "tdComplete", "tdName", "by-hand-1");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppSuccess'"));
+        String szList = "/protected/units/units/view-units.do?view=units.1.all";
+        page = browser.get(szList);
+        String szOid = oidOf(page, "by-hand-1");
+
+        // the list's "move" with the device: the one domain there is offers no other to choose
+        String szMove = "/protected/units/units/move/move-wizard.do";
+        page = browser.post(szMove + "?view=units.1.all", "action", "", "op", "25", "oids", szOid, "view",
+            "units.1.all", "location", value(page, "location"));
+        assertTrue(page.body, page.body.contains("<select name=\"domainId\"></select>"));
+        page = next(browser, szMove, "domains");
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='domains'") && page.body.matches(ERROR));
     }
 
     /** the import data wizard run on a file of the text given, to its last page */

@@ -255,7 +255,7 @@ public class UnitHelper implements DSViewConstantsInterface
         String szName = (String)waf.get( "tdName" );
         String szAddress = (String)waf.get( "tdAddress" );
         String szUrl = (String)waf.get( "tdUrl" );
-        String szTelnetPort = (String)waf.get( "tdTelnetPort" );
+        String szTelnetPort = (String)waf.get( "tdPort" );
         String szView = (String)waf.get( "view" );
         
         // Without a name nothing is created and null is returned.
