@@ -16,7 +16,13 @@
                 post=true a form of these alone (a page whose post needs no field);
    pick=f:src   a field chosen among the entries of src, a request attribute or else a property of
                 the form: a map (key posted, value shown), beans (oid, name) or texts; picks=f:src
-                chooses several, posted as one comma list; ons=f,g boxes that post "on" when ticked;
+                chooses several, posted as one comma list (f:src:g: those the form's g holds
+                are ticked); ons=f,g boxes that post "on" when ticked;
+                reload=f,g such a list has a button that posts the page as it is (a wizard's
+                page, to itself);
+   each=p:k(a|b) one choice a|b (labels: key field.k.<a>) for each entry of the form's list or
+                map p: list[].q posts list[i].q for the i-th bean (label its name), map() posts
+                map(key) (label the key);
    attrs=a,b    the request attributes shown, as input.jsp's; action=true as wizard.jsp's;
    save=key     the page's address kept under that key, where a page of dates returns.
  The action's completeAction runs first (the lists are filled there). --%>
@@ -69,7 +75,9 @@
                 }
                 source = numbered.entrySet();
             }
-            Object value = values.containsKey(aszField[0]) ? values.get(aszField[0]) : request.getParameter(aszField[0]);
+            // f:src:g shows the choices the form's g holds (a list the action filled) and posts them as f
+            String szFrom = (aszField.length > 2 && aszField[2].length() > 0) ? aszField[2] : aszField[0];
+            Object value = values.containsKey(szFrom) ? values.get(szFrom) : request.getParameter(aszField[0]);
             java.util.regex.Matcher mapped = java.util.regex.Pattern.compile("(\\w+)\\((\\w+)\\)").matcher(aszField[0]);
             if (mapped.matches() && values.get(mapped.group(1)) instanceof java.util.Map)
             {
@@ -100,9 +108,12 @@
                     else if (choice instanceof com.valtarex.dsview.server.db.DbBean)
                     {
                         key = String.valueOf(((com.valtarex.dsview.server.db.DbBean) choice).getOid());
+                    }
+                    if (label instanceof com.valtarex.dsview.server.db.DbBean)
+                    {
                         try
                         {
-                            label = org.apache.commons.beanutils.PropertyUtils.getProperty(choice, "name");
+                            label = org.apache.commons.beanutils.PropertyUtils.getProperty(label, "name");
                         }
                         catch (Exception e)
                         {
@@ -113,10 +124,59 @@
                 }
             }
             picks.add(new Object[] { aszField[0], aszKinds[k], szValue, options,
-                text("field." + aszField[0], aszField[0]), Boolean.valueOf(bArray) });
+                text("field." + aszField[0], aszField[0]), Boolean.valueOf(bArray),
+                Boolean.valueOf(("," + request.getParameter("reload") + ",").contains("," + aszField[0] + ",")) });
         }
     }
     pageContext.setAttribute("pickRows", picks);
+    // the choices of each=: [field, label, value, [[choice, label]...]]
+    java.util.List eachRows = new java.util.ArrayList();
+    String szEach = request.getParameter("each");
+    if (szEach != null && form != null)
+    {
+        java.util.regex.Matcher each = java.util.regex.Pattern.compile("(.*?)(\\[\\]|\\(\\))(.*):(\\w+)\\((.*)\\)").matcher(szEach);
+        if (each.matches())
+        {
+            java.util.List choices = new java.util.ArrayList();
+            String[] aszChoices = each.group(5).split("\\|");
+            for (int i = 0; i < aszChoices.length; i++)
+            {
+                choices.add(new String[] { aszChoices[i], text("field." + each.group(4) + "." + aszChoices[i], aszChoices[i]) });
+            }
+            Object entries = null;
+            try
+            {
+                entries = org.apache.commons.beanutils.PropertyUtils.getNestedProperty(form, each.group(1));
+            }
+            catch (Exception e)
+            {
+                // a path through a property not set yet: no entries
+            }
+            boolean bList = each.group(2).equals("[]");
+            String szRest = each.group(3).startsWith(".") ? each.group(3).substring(1) : each.group(3);
+            java.util.Iterator it = (entries instanceof java.util.Map) ? ((java.util.Map) entries).entrySet().iterator()
+                : (entries instanceof java.util.Collection) ? ((java.util.Collection) entries).iterator()
+                : java.util.Collections.emptyList().iterator();
+            for (int n = 0; it.hasNext(); n++)
+            {
+                Object entry = it.next();
+                try
+                {
+                    eachRows.add(bList
+                        ? new Object[] { each.group(1) + "[" + n + "]" + each.group(3),
+                            org.apache.commons.beanutils.PropertyUtils.getProperty(entry, "name"),
+                            String.valueOf(org.apache.commons.beanutils.PropertyUtils.getNestedProperty(entry, szRest)), choices }
+                        : new Object[] { each.group(1) + "(" + ((java.util.Map.Entry) entry).getKey() + ")",
+                            ((java.util.Map.Entry) entry).getKey(), String.valueOf(((java.util.Map.Entry) entry).getValue()), choices });
+                }
+                catch (Exception e)
+                {
+                    throw new ServletException(e);
+                }
+            }
+        }
+    }
+    pageContext.setAttribute("eachRows", eachRows);
     java.util.List hidden = new java.util.ArrayList();
     String szKeep = request.getParameter("keep");
     String[] aszKeep = (szKeep == null) ? new String[0] : szKeep.split(",");
@@ -199,15 +259,15 @@ function listAction(szAction) {
 <dsview:wizard action="\${mapping.path}" title="\${stepTitle}" method="post" enctype="${enctype}">
 <div class="error"><dsview:errors/></div>
 <c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
-<%@ include file="/WEB-INF/jsp/system-reports/picks.jspf" %>
+<%@ include file="/WEB-INF/jsp/system-reports/picks.jspf" %><%@ include file="/WEB-INF/jsp/system-reports/each.jspf" %>
 <c:if test="${param.action == 'true'}"><p><bean:message key="frame.wizard.working"/></p><dsview:wizardAction/></c:if>
 </dsview:wizard>
 </c:when>
-<c:when test="${not empty param.fields or not empty pickRows or param.post == 'true' or (empty param.list and not empty hiddenRows)}">
+<c:when test="${not empty param.fields or not empty pickRows or not empty eachRows or param.post == 'true' or (empty param.list and not empty hiddenRows)}">
 <%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
 <dsview:form action="\${mapping.path}" method="post" enctype="${enctype}">
 <c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
-<%@ include file="/WEB-INF/jsp/system-reports/picks.jspf" %>
+<%@ include file="/WEB-INF/jsp/system-reports/picks.jspf" %><%@ include file="/WEB-INF/jsp/system-reports/each.jspf" %>
 <c:forEach var="h" items="${hiddenRows}"><input type="hidden" name="<c:out value='${h[0]}'/>" value="<c:out value='${h[1]}'/>"/></c:forEach>
 <c:if test="${not locked}"><dsview:button href="javascript:document.forms[document.forms.length - 1].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:if>
 </dsview:form>

@@ -39,9 +39,11 @@ public abstract class UnitProcessingTask extends AbsTask
 
     private int m_nMaxWorkerLimit = 1;
 
-    private Integer m_applianceType = null;
+    /** the unit type the units were chosen by, -1 none (PropertyChangeAction filters by it) */
+    private Integer m_applianceType = Integer.valueOf(-1);
 
-    private Integer m_familyType = null;
+    /** the product family the units were chosen by, -1 none */
+    private Integer m_familyType = Integer.valueOf(-1);
 
     private transient TaskResults m_results;
 

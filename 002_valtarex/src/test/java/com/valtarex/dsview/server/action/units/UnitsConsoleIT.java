@@ -11,6 +11,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
@@ -74,6 +75,64 @@ public class UnitsConsoleIT
         page = browser.get(szPage + "?oid=" + m_lConsole);
         assertTrue(page.body, page.body.contains("<option value=\"disabled\" selected=\"selected\">"));
         assertEquals("2", m_appliance.getAgent().getValue("1.3.6.1.4.1.10418.2.2.5.7.1.2.2").toString());
+    }
+
+    @Test
+    public void aScheduledTaskConfiguresItsTrapsAndItsPageKeepsThem() throws Exception
+    {
+        // the rest of what the setup wizard's primary page does: a task of the primary runs here
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        String szUnit = "" + m_lConsole;
+        browser.get(szWizard);
+        browser.post(szWizard, step("selectTask", "next", "name", "Traps", "selectedTask", "4", "scheduleInfo.type", "0"));
+        // the group's Show lists its units and their types; Next with no unit ticked is refused
+        Page page = browser.post(szWizard, step("selectUnitGroupNew", "", "selectionType", "2", "selectedUnitGroup", "-1",
+            "selectedUnits", ""));
+        assertTrue(page.body, page.body.contains("<option value=\"1\">CPS810</option>") && page.body.contains("value=\"" + szUnit + "\""));
+        Matcher family = Pattern.compile("name=\"selectedFamilyType\"><option value=\"(-?\\d+)\"").matcher(page.body);
+        assertTrue(page.body, family.find());
+        String[] aszTypes = { "selectionType", "2", "selectedUnitGroup", "-1", "selectedApplianceType", "1",
+            "selectedFamilyType", family.group(1) };
+        page = browser.post(szWizard, step("selectUnitGroupNew", "next", concat(aszTypes, "selectedUnits", "")));
+        assertTrue(page.body, page.body.contains("value='selectUnitGroupNew'") && page.body.contains("<li>Units is required.</li>"));
+        page = browser.post(szWizard, step("selectUnitGroupNew", "next", concat(aszTypes, "selectedUnits", szUnit)));
+        // the console server's traps, each to leave, enable or disable: trap 1 is switched off
+        assertTrue(page.body, page.body.contains("<th>Console server trap 1</th>"));
+        page = browser.post(szWizard, step("snmpTrapInfo", "next", "selectedUnits", szUnit,
+            "configureTrapsTask.trapConfigList[0].change", "2", "configureTrapsTask.trapConfigList[1].change", "0"));
+        assertTrue(page.body, page.body.contains("value='success'"));
+        String szTrap1 = "1.3.6.1.4.1.10418.2.2.5.7.1.2.1";
+        for (int n = 0; n < 60 && !"2".equals(m_appliance.getAgent().getValue(szTrap1).toString()); n++)
+        {
+            Thread.sleep(500);
+        }
+        assertEquals("2", m_appliance.getAgent().getValue(szTrap1).toString());
+
+        // the task's page shows its unit and its traps, and saved as shown keeps them
+        Matcher m = Pattern.compile("task-results.do\\?oid=(\\d+)\">Traps<").matcher(browser.get("/protected/system/tasks/tasks-list.do").body);
+        assertTrue(m.find());
+        String szTask = "/protected/system/tasks/change/snmp-trap.do";
+        page = browser.get(szTask + "?oid=" + m.group(1));
+        assertTrue(page.body, page.body.contains("name=\"trapConfigMap(Console server trap 1)\" value=\"2\" checked=\"checked\""));
+        String szShown = "name=\"newUnits\" id=\"pick-newUnits\" value=\"" + szUnit + "\"";
+        assertTrue(page.body, page.body.contains(szShown));
+        browser.post(szTask, "name", "Traps", "oid", m.group(1), "newUnits", szUnit,
+            "trapConfigMap(Console server trap 1)", "1", "trapConfigMap(Console server trap 2)", "0");
+        page = browser.get(szTask + "?oid=" + m.group(1));
+        assertTrue(page.body, page.body.contains(szShown)
+            && page.body.contains("name=\"trapConfigMap(Console server trap 1)\" value=\"1\" checked=\"checked\""));
+    }
+
+    private static String[] concat(String[] aszFirst, String... aszMore)
+    {
+        String[] asz = java.util.Arrays.copyOf(aszFirst, aszFirst.length + aszMore.length);
+        System.arraycopy(aszMore, 0, asz, aszFirst.length, aszMore.length);
+        return asz;
     }
 
     @Test

@@ -158,14 +158,8 @@ public class SnmpTrapInfoPage extends WizardPage
 			task.setUnitGroup(unitGroup);
 
 			Integer nSelectionType = (Integer) waf.get("selectionType");
-			Integer nSelectedType = (Integer) waf.get("selectedFamilyType");
-
-			// The family type is preferred and the appliance type is the fallback; selectionType 1
-			// then decides which setter receives that value.
-			if (nSelectedType == null)
-			{
-				nSelectedType = (Integer) waf.get("selectedApplianceType");
-			}
+			// selectionType 1 chose the units by their family, else by their type, as the page shows both
+			Integer nSelectedType = (Integer) waf.get(nSelectionType.intValue() == 1 ? "selectedFamilyType" : "selectedApplianceType");
 
 			if (nSelectionType.intValue() == 1)
 			{
