@@ -72,6 +72,24 @@ public class SystemReportsIT
         return m.find() ? m.group(1) : null;
     }
 
+    /** what the page's form posts as it is shown (its fields, the ticked boxes and chosen radio
+     * buttons), with the field given set to the value given */
+    private static String[] shown(Page page, String szName, String szValue)
+    {
+        java.util.List<String> fields = new java.util.ArrayList<String>();
+        Matcher m = Pattern.compile("<input type=\"(\\w+)\" name=\"([^\"]+)\" value=\"([^\"]*)\"([^>]*)>").matcher(page.body);
+        while (m.find())
+        {
+            if (m.group(1).matches("radio|checkbox") && !m.group(4).contains("checked"))
+            {
+                continue;
+            }
+            fields.add(m.group(2));
+            fields.add(m.group(2).equals(szName) ? szValue : m.group(3));
+        }
+        return fields.toArray(new String[0]);
+    }
+
     private static String wizardPage(Page page)
     {
         Matcher m = Pattern.compile("name='wizardPage' value='(\\w+)'").matcher(page.body);
@@ -183,11 +201,15 @@ public class SystemReportsIT
         browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "selectTask",
             "name", szName, "selectedTask", "20", "scheduleInfo.type", "4");
         // each ticked weekday is a value of its own: Monday and Wednesday, counted from Sunday
+        Page page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "weekly", "scheduleInfo.weeklyInterval", "0",
+            "scheduleInfo.startTime", "0", "weekdays", "2", "weekdays", "4");
+        assertEquals("weekly", wizardPage(page));
+        assertEquals("Every n weeks is not valid.", error(page));
         browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "weekly", "scheduleInfo.weeklyInterval", "1",
             "scheduleInfo.startTime", "0", "weekdays", "2", "weekdays", "4");
         browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageLocation",
             "exportUsageTask.location", folder.getPath());
-        Page page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageType",
+        page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageType",
             "exportUsageTask.type", "0", "exportUsageTask.days", "7");
         assertEquals(page.body, "success", wizardPage(page));
 
@@ -195,6 +217,10 @@ public class SystemReportsIT
         page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
         assertTrue(page.body, page.body.contains("name=\"weekdays\" value=\"4\" checked=\"checked\""));
         assertFalse(page.body.contains("name=\"weekdays\" value=\"3\" checked=\"checked\""));
+        // an interval that is no number is refused, as it would be taken as 0 and divided by
+        assertEquals("Every n weeks is not valid.", error(browser.post("/protected/system/tasks/task-schedule.do",
+            shown(page, "scheduleInfo.weeklyInterval", "abc"))));
+        assertEquals(page.body, 1, ((ScheduledTask) ScheduledTask.find("m_szName = ?", szName)).getSchedule().getScheduleInfo().getWeeklyInterval());
         page = browser.post("/protected/system/tasks/tasks-list.do", "action", "RUN_NOW", "oids", "" + task.getOid());
         assertNull(page.body, error(page));
         File csv = new File(folder, "usage-log.csv");
