@@ -355,7 +355,9 @@ public class UnitsUsersIT
         page = next(browser, szWizard, "select-services", "selectedservices", "2");
         page = shown(browser, szWizard, page, "save");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
-        String szService = oidOf(browser.get(szList), "VNC");
+        Page list = browser.get(szList);
+        assertTrue(list.body, list.body.contains("listAction(&#039;REMOVE&#039;)\">Remove</a>"));
+        String szService = oidOf(list, "VNC");
         assertFalse(browser.post(szList, "action", "REMOVE", "oids", szService).body.contains(">VNC</a>"));
 
         assertTrue(browser.get(szWizard + "?oid=1").body.matches(ERROR));
@@ -448,6 +450,28 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("name='wizardPage' value='domains'") && page.body.matches(ERROR));
     }
 
+    @Test
+    public void theUnitsListShowsItsChosenColumnsAndIsFiltered() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        String szList = "/protected/units/units/view-units.do?view=units.0.all";
+        Page page = browser.get(szList);
+        // the columns the view's settings chose (the defaults: model number ...), and the filter's field
+        assertTrue(page.body, page.body.contains(">Model number</a></th>") && page.body.contains("<input type=\"text\" name=\"filter\""));
+        // the filter's form: its view and the text; a matching row shows once
+        page = browser.get(szList + "&filter=srv-3");
+        assertEquals(page.body, 1, page.body.split(">srv-3</a>", -1).length - 1);
+        assertFalse(page.body, page.body.contains(">srv-4</a>"));
+
+        // a target device's overview offers it managed or not; the active sessions can be removed
+        page = browser.get("/protected/units/units/device/overview.do?oid="
+            + oidOf(browser.get("/protected/units/units/view-units.do?view=units.1.all"), "srv-2"));
+        assertTrue(page.body, page.body.contains("Not managed"));
+        page = browser.get("/protected/units/units/active-sessions-list.do");
+        assertTrue(page.body, page.body.contains("listAction(&#039;Remove&#039;)\">Remove</a>"));
+    }
+
     /** the import data wizard run on a file of the text given, to its last page */
     private static Page imported(Browser browser, String szText) throws Exception
     {
@@ -459,6 +483,8 @@ public class UnitsUsersIT
             "confirmPassword", "");
         while (page.body.contains("name='wizardPage' value='importData'"))
         {
+            // the status line says what the import does, not the key of its text
+            assertFalse(page.body, page.body.contains("units.tools.importdata."));
             page = browser.post(szWizard, "wizardNavigation", "", "wizardPage", "importData");
         }
         return page;
