@@ -3,6 +3,7 @@ package com.valtarex.dsview.server.nmms.control;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
+import com.valtarex.dsview.server.service.nmm.PowerControlFeatureInterface;
 import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.dsview.server.util.AsmpConnPoolKeyFactory;
 import com.valtarex.dsview.server.util.RebootHelper;
@@ -152,6 +153,19 @@ public class BasicControlSupport extends AbstractControlSupport
 
 	}
 	
+	/**
+	 * Powers on a unit that the appliance's power devices feed, through the unit's PowerControl
+	 * feature; a type file that declares it marks the units it switches (UnitHelper.isPowerSupportedByUnit).
+	 */
+	public void avctPowerOnOperation(Unit unit, Object oData) throws NmmOperationException
+	{
+		PowerControlFeatureInterface power = (PowerControlFeatureInterface) unit.getNmm().getFeatureInterface("PowerControl");
+		if (power == null || !power.powerOn(unit))
+		{
+			throw new NmmOperationException("Received error during power on");
+		}
+	}
+
 	/**
 	 * Starts the reboot and returns without waiting; any failure is rethrown as
 	 * NmmOperationException without the original cause.

@@ -128,6 +128,20 @@ public class UnitsConsoleIT
             && page.body.contains("name=\"trapConfigMap(Console server trap 1)\" value=\"1\" checked=\"checked\""));
     }
 
+    @Test
+    public void theFirmwareTaskOffersThePowerDeviceOnItsPort() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        browser.get(szWizard);
+        browser.post(szWizard, step("selectTask", "next", "name", "Firmware", "selectedTask", "8", "scheduleInfo.type", "0"));
+        // the power device (a power manager) can be upgraded: its type and product family are listed
+        Page page = browser.post(szWizard, step("selectUnitGroupNew", "", "selectionType", "2", "selectedUnitGroup", "-1",
+            "selectedUnits", ""));
+        assertTrue(page.body, page.body.contains("value='selectUnitGroupNew'")
+            && page.body.contains("name=\"selectedFamilyType\"><option value=\"15\">"));
+    }
+
     private static String[] concat(String[] aszFirst, String... aszMore)
     {
         String[] asz = java.util.Arrays.copyOf(aszFirst, aszFirst.length + aszMore.length);
