@@ -548,6 +548,34 @@ public class RackPduAddOnInServerIT {
     }
 
     /**
+     * The Configure SNMP traps task with only PDUs managed: the task wizard's unit page lists the
+     * PDU, whose add-on offers its traps through its fault-management interface, Next without a
+     * unit chosen says what it needs, and the task is added.
+     */
+    @Test
+    public void theTrapTaskWizardOffersThePdu() throws Exception {
+        String szUnit = "" + pdu().getOid();
+        HttpClient browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        send(browser, szWizard);
+        send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "selectTask", "name", "PDU traps", "selectedTask", "4",
+                "scheduleInfo.type", "0");
+        String szPage = send(browser, szWizard, "wizardNavigation", "", "wizardPage", "selectUnitGroupNew", "selectionType", "2",
+                "selectedUnitGroup", "-1", "selectedUnits", "").body();
+        assertTrue(szPage, szPage.contains("value=\"" + szUnit + "\""));
+        String szType = find(szPage, "name=\"selectedApplianceType\"><option value=\"(\\d+)\"");
+        szPage = send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "selectUnitGroupNew", "selectionType", "2",
+                "selectedUnitGroup", "-1", "selectedUnits", "").body();
+        assertTrue(szPage, szPage.contains("value='selectUnitGroupNew'") && szPage.contains("<li>Units is required.</li>"));
+        szPage = send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "selectUnitGroupNew", "selectionType", "2",
+                "selectedUnitGroup", "-1", "selectedApplianceType", szType, "selectedUnits", szUnit).body();
+        // its traps page lists what the add-on can configure (the generic PDU: none), and the task is added
+        assertTrue(szPage, szPage.contains("value='snmpTrapInfo'"));
+        szPage = send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "snmpTrapInfo", "selectedUnits", szUnit).body();
+        assertTrue(szPage, szPage.contains("value='success'"));
+    }
+
+    /**
      * What the server asks of the PDU's plug-in for its power readings (getExtendedData, as its
      * metric service and other plug-ins ask): the cascade PDU's readings overall and per
      * outlet, with each outlet's over-current threshold.

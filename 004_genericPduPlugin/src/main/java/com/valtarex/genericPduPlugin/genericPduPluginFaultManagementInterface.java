@@ -182,8 +182,8 @@ public Map getStatusInformation(Map entityMap, List connList) throws DSViewExcep
 }
 
 public List getConfigurableTraps(Map controllerMap) {
-	// Returns null, not an empty list, when asked for configurable traps.
-	return null;
+	// The generic PDU has no traps to switch on or off: none (the host lists each entry).
+	return new ArrayList();
 }
 
 public void configureTraps(Map controllerMap, List trapConfigList) {
