@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.util;
 
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.lib.debug.Trace;
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.protocols.asmp.AsmpConnectionPool;
 import com.valtarex.protocols.asmp.AsmpMibAccess;
 import com.valtarex.protocols.asmp.ThreadAsmpSession;
@@ -180,11 +181,15 @@ public class RebootHelper
 		}
 		if( timeOutThread.isAlive() )
 			timeOutThread.interrupt();
-		if( m_rebootTimedOut )
-    		Trace.logError("BasicControlSupport:rebootApplianceAndWait", "THE REBOOT TIMED OUT");
+		boolean bTimedOut = m_rebootTimedOut && !bRebootComplete;
 		// The flag is reset so the next call on this instance starts clean. The monitor writes it
 		// from another thread.
 		m_rebootTimedOut = false;
+		if( bTimedOut )
+		{
+    		Trace.logError("BasicControlSupport:rebootApplianceAndWait", "THE REBOOT TIMED OUT");
+    		throw new ExceptionRequestFailed("The appliance did not answer again after its reboot");
+		}
 	}
 	
 	class RebootMonitor extends Thread

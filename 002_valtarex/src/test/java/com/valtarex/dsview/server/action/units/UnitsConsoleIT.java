@@ -80,11 +80,7 @@ public class UnitsConsoleIT
     @Test
     public void aScheduledTaskConfiguresItsTrapsAndItsPageKeepsThem() throws Exception
     {
-        // the rest of what the setup wizard's primary page does: a task of the primary runs here
-        if (!DSViewDatabase.isPrimary())
-        {
-            DSViewDatabase.promoteToPrimary();
-        }
+        primary();
         Browser browser = signedIn();
         String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
         String szUnit = "" + m_lConsole;
@@ -140,6 +136,38 @@ public class UnitsConsoleIT
             "selectedUnits", ""));
         assertTrue(page.body, page.body.contains("value='selectUnitGroupNew'")
             && page.body.contains("name=\"selectedFamilyType\"><option value=\"15\">"));
+    }
+
+    @Test
+    public void aRebootTheConsoleServerDoesNotCarryOutIsReportedFailed() throws Exception
+    {
+        // the wait for the appliance to answer again after its reboot, cut short (RebootHelper)
+        System.setProperty("WAIT_FOR_REBOOT_TIMEOUT", "1000");
+        primary();
+        Browser browser = signedIn();
+        Page page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        assertTrue(page.body.contains("doOperation('8', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
+        browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "action", "",
+            "op", "8", "oids", "" + m_lConsole, "view", "units.0.all", "location", value(page, "location"));
+        // the stand-in stores the reboot but goes on answering with its uptime running on
+        Matcher m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Reboot<")
+            .matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
+        assertTrue(m.find());
+        for (int n = 0; n < 90 && !page.body.contains("The restart failed."); n++)
+        {
+            Thread.sleep(1000);
+            page = browser.get("/protected/units/units/operations/operations-results.do?oid=" + m.group(1));
+        }
+        assertTrue(page.body, page.body.contains("The restart failed."));
+    }
+
+    /** the rest of what the setup wizard's primary page does: a task of the primary runs here */
+    private static void primary() throws Exception
+    {
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
     }
 
     private static String[] concat(String[] aszFirst, String... aszMore)
