@@ -130,6 +130,106 @@ public class UnitsConsoleIT
     }
 
     @Test
+    public void aScheduledTaskConfiguresItsTrapsAndItsPageKeepsThem() throws Exception
+    {
+        primary();
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        String szUnit = "" + m_lConsole;
+        browser.get(szWizard);
+        browser.post(szWizard, step("selectTask", "next", "name", "Traps", "selectedTask", "4", "scheduleInfo.type", "0"));
+        // the group's Show lists its units and their types; Next with no unit ticked is refused
+        Page page = browser.post(szWizard, step("selectUnitGroupNew", "", "selectionType", "2", "selectedUnitGroup", "-1",
+            "selectedUnits", ""));
+        assertTrue(page.body, page.body.contains("<option value=\"1\">CPS810</option>") && page.body.contains("value=\"" + szUnit + "\""));
+        Matcher family = Pattern.compile("name=\"selectedFamilyType\"><option value=\"(-?\\d+)\"").matcher(page.body);
+        assertTrue(page.body, family.find());
+        String[] aszTypes = { "selectionType", "2", "selectedUnitGroup", "-1", "selectedApplianceType", "1",
+            "selectedFamilyType", family.group(1) };
+        page = browser.post(szWizard, step("selectUnitGroupNew", "next", concat(aszTypes, "selectedUnits", "")));
+        assertTrue(page.body, page.body.contains("value='selectUnitGroupNew'") && page.body.contains("<li>Units is required.</li>"));
+        page = browser.post(szWizard, step("selectUnitGroupNew", "next", concat(aszTypes, "selectedUnits", szUnit)));
+        // the console server's traps, each to leave, enable or disable: trap 1 is switched off
+        assertTrue(page.body, page.body.contains("<th>Console server trap 1</th>"));
+        page = browser.post(szWizard, step("snmpTrapInfo", "next", "selectedUnits", szUnit,
+            "configureTrapsTask.trapConfigList[0].change", "2", "configureTrapsTask.trapConfigList[1].change", "0"));
+        assertTrue(page.body, page.body.contains("value='success'"));
+        String szTrap1 = "1.3.6.1.4.1.10418.2.2.5.7.1.2.1";
+        for (int n = 0; n < 60 && !"2".equals(m_appliance.getAgent().getValue(szTrap1).toString()); n++)
+        {
+            Thread.sleep(500);
+        }
+        assertEquals("2", m_appliance.getAgent().getValue(szTrap1).toString());
+
+        // the task's page shows its unit and its traps, and saved as shown keeps them
+        Matcher m = Pattern.compile("task-results.do\\?oid=(\\d+)\">Traps<").matcher(browser.get("/protected/system/tasks/tasks-list.do").body);
+        assertTrue(m.find());
+        String szTask = "/protected/system/tasks/change/snmp-trap.do";
+        page = browser.get(szTask + "?oid=" + m.group(1));
+        assertTrue(page.body, page.body.contains("name=\"trapConfigMap(Console server trap 1)\" value=\"2\" checked=\"checked\""));
+        String szShown = "name=\"newUnits\" id=\"pick-newUnits\" value=\"" + szUnit + "\"";
+        assertTrue(page.body, page.body.contains(szShown));
+        browser.post(szTask, "name", "Traps", "oid", m.group(1), "newUnits", szUnit,
+            "trapConfigMap(Console server trap 1)", "1", "trapConfigMap(Console server trap 2)", "0");
+        page = browser.get(szTask + "?oid=" + m.group(1));
+        assertTrue(page.body, page.body.contains(szShown)
+            && page.body.contains("name=\"trapConfigMap(Console server trap 1)\" value=\"1\" checked=\"checked\""));
+    }
+
+    @Test
+    public void theFirmwareTaskOffersThePowerDeviceOnItsPort() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        browser.get(szWizard);
+        browser.post(szWizard, step("selectTask", "next", "name", "Firmware", "selectedTask", "8", "scheduleInfo.type", "0"));
+        // the power device (a power manager) can be upgraded: its type and product family are listed
+        Page page = browser.post(szWizard, step("selectUnitGroupNew", "", "selectionType", "2", "selectedUnitGroup", "-1",
+            "selectedUnits", ""));
+        assertTrue(page.body, page.body.contains("value='selectUnitGroupNew'")
+            && page.body.contains("name=\"selectedFamilyType\"><option value=\"15\">"));
+    }
+
+    @Test
+    public void aRebootTheConsoleServerDoesNotCarryOutIsReportedFailed() throws Exception
+    {
+        // the wait for the appliance to answer again after its reboot, cut short (RebootHelper)
+        System.setProperty("WAIT_FOR_REBOOT_TIMEOUT", "1000");
+        primary();
+        Browser browser = signedIn();
+        Page page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        assertTrue(page.body.contains("doOperation('8', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
+        browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "action", "",
+            "op", "8", "oids", "" + m_lConsole, "view", "units.0.all", "location", value(page, "location"));
+        // the stand-in stores the reboot but goes on answering with its uptime running on
+        Matcher m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Reboot<")
+            .matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
+        assertTrue(m.find());
+        for (int n = 0; n < 90 && !page.body.contains("The restart failed."); n++)
+        {
+            Thread.sleep(1000);
+            page = browser.get("/protected/units/units/operations/operations-results.do?oid=" + m.group(1));
+        }
+        assertTrue(page.body, page.body.contains("The restart failed."));
+    }
+
+    /** the rest of what the setup wizard's primary page does: a task of the primary runs here */
+    private static void primary() throws Exception
+    {
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
+    }
+
+    private static String[] concat(String[] aszFirst, String... aszMore)
+    {
+        String[] asz = java.util.Arrays.copyOf(aszFirst, aszFirst.length + aszMore.length);
+        System.arraycopy(aszMore, 0, asz, aszFirst.length, aszMore.length);
+        return asz;
+    }
+
+    @Test
     public void anAuthenticationServerIsSetAndAnAddressItCannotHoldRefused() throws Exception
     {
         Browser browser = signedIn();
