@@ -470,6 +470,7 @@ public class BaseGuiceModule extends AbstractModule {
 		requestStaticInjection(TreeViewUnitListProducer.class);
 		requestStaticInjection(AddAuthServerWizard.class);
 		requestStaticInjection(AddUserWizard.class);
+		requestStaticInjection(AbstractAssignRightsAction.class);
 		
 		// Static injection of the authentication and database helpers happens in the same injector
 		// pass as the actions. No ordering between these requests should be relied on.

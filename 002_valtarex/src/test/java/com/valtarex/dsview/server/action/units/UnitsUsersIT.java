@@ -229,6 +229,17 @@ public class UnitsUsersIT
             "authTargetAccessRightStates(" + szUnit + ")", sbStates.toString());
         page = browser.get(szRights + "?groupOid=" + szGroup);
         assertTrue(page.body, page.body.matches("(?s).*id=\"states-" + szUnit + "\"[^>]*value=\"F.{31}T.*"));
+        assertTrue(page.body, page.body.contains("<td>Reboot<br/>"));
+        // the member's rights to units: the appliance's servers, through the group
+        assertTrue(browser.get("/protected/users/user/unit-rights-list.do?oid=" + szAdmin).body.contains("<td>srv-2</td>"));
+        // Update offers the units to keep
+        page = browser.post(szRights, "action", "UPDATE", "groupOid", szGroup, "authTargetOids", szUnit,
+            "initialAuthTargetOids", szUnit);
+        assertTrue(page.body, page.body.contains("id=\"pick-authTargetOids\""));
+
+        // the group deleted from its list
+        browser.post("/protected/users/group/group-list.do?type=2", "action", "DELETE", "oids", szGroup);
+        assertFalse(browser.get("/protected/users/group/group-list.do?type=2").body.contains(">Operators</a>"));
     }
 
     @Test
