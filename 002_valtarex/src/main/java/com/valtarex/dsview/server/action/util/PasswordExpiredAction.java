@@ -1,5 +1,7 @@
 package com.valtarex.dsview.server.action.util;
 
+import com.valtarex.dsview.server.auth.AuthenticatorInternal;
+import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.IntAuthenticationEntry;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.util.LoginHelper;
@@ -50,6 +52,16 @@ public class PasswordExpiredAction extends Action
                 // The expired-password user is taken from the thread, so the login filter must
                 // already have set it for this request.
                 User user = User.getThreadUser();
+                // the password policy of the user's internal server
+                AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator();
+                int nPolicy = ai.checkPasswordPolicy(szNewPassword);
+                if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+                {
+                    errors.add("newPassword", new ActionError("errors.password.policy." + nPolicy,
+                        new Integer(ai.getMinPasswordLength())));
+                    saveErrors(request, errors);
+                    return mapping.getInputForward();
+                }
                 IntAuthenticationEntry iae = user.getIntAuthenticationEntry();
                 iae.setPassword(szNewPassword);
                 iae.save();

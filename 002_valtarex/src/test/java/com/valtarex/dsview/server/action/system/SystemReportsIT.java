@@ -146,7 +146,12 @@ public class SystemReportsIT
         String szName = "Audit export " + folder.getName();
 
         assertEquals("selectTask", wizardPage(browser.get(szWizard)));
+        // a task needs a name (its link in the list)
         Page page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "selectTask",
+            "name", "", "selectedTask", "7", "scheduleInfo.type", "0");
+        assertEquals("selectTask", wizardPage(page));
+        assertNotNull(page.body, error(page));
+        page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "selectTask",
             "name", szName, "selectedTask", "7", "scheduleInfo.type", "0");
         assertEquals("exportAuditLocation", wizardPage(page));
         // a folder inside a file cannot be written

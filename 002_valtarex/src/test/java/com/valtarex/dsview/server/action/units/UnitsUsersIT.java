@@ -155,6 +155,15 @@ public class UnitsUsersIT
         Page page = browser.get(szWizard);
         assertTrue(page.body, page.body.contains("<option value=\"-1\">"));
         page = next(browser, szWizard, "authserver", "authServerId", "-1");
+        // no name, a name in use, passwords that differ, a password the policy refuses
+        String[][] aaszRefused = { { "", "alice-pw", "alice-pw" }, { TestServer.ADMIN, "alice-pw", "alice-pw" },
+            { "alice", "alice-pw", "alice-pv" }, { "alice", "x", "x" } };
+        for (String[] aszUser : aaszRefused)
+        {
+            page = next(browser, szWizard, "intuser", "name", aszUser[0], "password", aszUser[1], "confirm", aszUser[2],
+                "preemptionLevel", "2");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='intuser'") && page.body.matches(ERROR));
+        }
         page = next(browser, szWizard, "intuser", "name", "alice", "password", "alice-pw", "confirm", "alice-pw",
             "preemptionLevel", "2");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
@@ -165,6 +174,10 @@ public class UnitsUsersIT
         browser.post("/protected/users/user/user.do", "oid", szOid, "name", "alice", "fullName", "Alice Liddell",
             "preemptionLevel", "3");
         assertTrue(browser.get("/protected/users/user/user-list.do").body.contains(">Alice Liddell<"));
+        // her password page saved as shown (no password) keeps it; one the policy refuses is not taken
+        browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "");
+        assertEquals(302, new Browser().signIn("alice", "alice-pw").status);
+        assertTrue(browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "x").body.matches(ERROR));
         // her password changed on its page: the new one signs in, the old one no longer
         browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "alice-pw2");
         assertEquals(302, new Browser().signIn("alice", "alice-pw2").status);
@@ -207,6 +220,7 @@ public class UnitsUsersIT
         String szWizard = "/protected/users/group/add-group-wizard.do";
         browser.get(szWizard);
         next(browser, szWizard, "authserver", "authServerId", "-1");
+        assertTrue(next(browser, szWizard, "intgroup", "name", "").body.matches(ERROR));
         next(browser, szWizard, "intgroup", "name", "Operators");
         Page page = next(browser, szWizard, "preemption", "preemptionLevel", "2");
         page = shown(browser, szWizard, page, "progress");

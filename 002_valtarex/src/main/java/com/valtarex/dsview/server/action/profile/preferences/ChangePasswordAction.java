@@ -2,6 +2,8 @@ package com.valtarex.dsview.server.action.profile.preferences;
 
 import com.valtarex.dsview.server.action.AbstractDSViewAction;
 import com.valtarex.dsview.server.auth.RightsRule;
+import com.valtarex.dsview.server.auth.AuthenticatorInternal;
+import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.IntAuthenticationEntry;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.lib.debug.Trace;
@@ -71,6 +73,15 @@ public class ChangePasswordAction extends AbstractDSViewAction
             String szNewPassword = (String)daf.get("newPassword");
             User user = User.getThreadUser();
 
+            // the password policy of the user's internal server
+            AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator();
+            int nPolicy = ai.checkPasswordPolicy(szNewPassword);
+            if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+            {
+                errors.add("newPassword", new ActionError("errors.password.policy." + nPolicy,
+                    new Integer(ai.getMinPasswordLength())));
+                return mapping.getInputForward();
+            }
             IntAuthenticationEntry iae = user.getIntAuthenticationEntry();
             iae.setPassword(szNewPassword);
 

@@ -6,6 +6,7 @@ import com.valtarex.dsview.server.action.WizardActionForm;
 import com.valtarex.dsview.server.action.WizardPage;
 import com.valtarex.dsview.server.auth.AuthenticationEntry;
 import com.valtarex.dsview.server.auth.AuthenticatorInterface;
+import com.valtarex.dsview.server.auth.AuthenticatorInternal;
 import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.IntAuthenticationEntry;
@@ -601,6 +602,29 @@ public class AddUserWizard extends WizardAction
              waf.set("service", Boolean.FALSE);
           }
           super.validate(szDir,request,waf,errors);
+          if (!szDir.equals(NAV_NEXT)) return;
+          try
+          {
+             // a name that another user of the domain holds (a virtual one is replaced, as navigate does)
+             if (User.count("m_lDomainId = ? AND m_szName = ? AND m_byVirtual = ?", new Object[] {
+                   User.getThreadUser().getActiveDomain(), waf.get("name"), Boolean.FALSE}) > 0)
+             {
+                errors.add("name", new ActionError("errors.unique", DSViewI18n.getResourceBundle().getString("field.name")));
+             }
+             // the password policy of the domain's internal server
+             AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.findByDomainAndType(
+                User.getThreadUser().getActiveDomain(), 1).getAuthenticator();
+             String szPassword = (String) waf.get("password");
+             int nPolicy = ai.checkPasswordPolicy((szPassword == null) ? "" : szPassword);
+             if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+             {
+                errors.add("password", new ActionError("errors.password.policy." + nPolicy, new Integer(ai.getMinPasswordLength())));
+             }
+          }
+          catch (SQLException sqle)
+          {
+             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
+          }
        }
     }
 

@@ -2,7 +2,9 @@ package com.valtarex.dsview.server.action.users.user;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.action.AbstractDSViewAction;
+import com.valtarex.dsview.server.auth.AuthenticatorInternal;
 import com.valtarex.dsview.server.auth.RightsRule;
+import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.IntAuthenticationEntry;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
@@ -11,6 +13,8 @@ import com.google.inject.Inject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -104,7 +108,25 @@ public class IntAuthAction extends AbstractDSViewAction {
             User user = (User) request.getAttribute("item");
             IntAuthenticationEntry iae = (IntAuthenticationEntry) request.getAttribute("iae");
 
-            BeanUtils.copyProperties(iae, daf.getMap());
+            // the page shows no password: an empty one keeps it, another meets the server's policy
+            Map mapForm = new HashMap(daf.getMap());
+            String szPassword = (String) mapForm.get("password");
+            if (szPassword == null || szPassword.length() == 0)
+            {
+                mapForm.remove("password");
+            }
+            else
+            {
+                AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator();
+                int nPolicy = ai.checkPasswordPolicy(szPassword);
+                if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+                {
+                    errors.add("password", new ActionError("errors.password.policy." + nPolicy,
+                        new Integer(ai.getMinPasswordLength())));
+                    return mapping.getInputForward();
+                }
+            }
+            BeanUtils.copyProperties(iae, mapForm);
             iae.save(transaction);
 
             // Audit log message
