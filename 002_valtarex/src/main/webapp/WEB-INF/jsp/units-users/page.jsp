@@ -20,7 +20,8 @@
  An action that asks to go back (attributes redirect and returnUrl) sends the browser there.
    rights=true  the access rights of the users, groups or units the action chose (rights.jspf);
    fields, attrs, nav, action: as input.jsp and wizard.jsp.
- The action's completeAction runs first (lists are filled there), in a progress control when the
+ The action's completeAction runs first (lists are filled there), as a wizard page's action
+ (action=true) runs before the page's attributes, fields and choices, which it may fill; in a progress control when the
  form posts an operation (op) of an element view (units), which reports its progress there. The server's own tags evaluate
  EL with JSTL 1.0, which knows no JSP 2 implicit objects: they get page variables. --%>
 <c:choose><c:when test="${not empty param.op and not empty requestScope.elementView}"><dsview:progress><dsview:completeAction/></dsview:progress></c:when><c:otherwise><dsview:completeAction/></c:otherwise></c:choose>
@@ -36,7 +37,7 @@
 <dsview:navigation location="\${navLoc}" target="\${navTarget}">
 <c:if test="${empty wizardForm}"><dsview:title><c:out value="${pageTitle}"/></dsview:title>
 <div class="error"><dsview:errors/></div></c:if>
-<%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
+<c:if test="${empty wizardForm}"><%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %></c:if>
 <c:if test="${requestScope.redirect == true and not empty requestScope.returnUrl}"><p><a id="returnUrl" href="<c:out value='${requestScope.returnUrl}'/>"><bean:message key="units-users.button.return"/></a></p>
 <script type="text/javascript">location.replace(document.getElementById("returnUrl").href);</script></c:if>
 <c:set var="locked" value="${requestScope.readonly == true}"/>
@@ -49,10 +50,11 @@
 <c:set var="stepTitle"><bean:message key="${titleKey}.${wizardForm.pageName}"/></c:set>
 <%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %>
 <dsview:wizard action="\${mapping.path}" title="\${stepTitle}" method="post" enctype="${enctype}">
+<c:if test="${param.action == 'true'}"><dsview:wizardAction/></c:if>
 <div class="error"><dsview:errors/></div>
+<%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
 <c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
 <%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
-<c:if test="${param.action == 'true'}"><p><bean:message key="frame.wizard.working"/></p><dsview:wizardAction/></c:if>
 </dsview:wizard>
 </c:when>
 <c:when test="${not empty param.fields or not empty param.pick or not empty param.picks or not empty param.keep or param.rights == 'true'}">

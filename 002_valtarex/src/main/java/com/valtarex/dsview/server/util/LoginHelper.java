@@ -152,6 +152,12 @@ public class LoginHelper
             User user = getUser(domain, szUsername, null);
             if (user != null)
             {
+                // the users of a disabled server are not signed in
+                AuthServer as = AuthServer.find(user.getAuthServerId());
+                if (as != null && as.isDisabled())
+                {
+                    return fail(domain, szUsername, szSource, "errors.auth.credentials", errors);
+                }
                 return checkCredentials(user, szPassword, domain, szSource, errors, session);
             }
 

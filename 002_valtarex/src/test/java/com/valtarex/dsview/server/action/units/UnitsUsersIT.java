@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
@@ -257,6 +260,76 @@ public class UnitsUsersIT
     }
 
     @Test
+    public void aDirectorysGroupAndUserAreChosenFromItsListsAndItsUsersSignInWhileItIsEnabled() throws Exception
+    {
+        // the directory: two users, each in a group of his own
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.120"), 0, null));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
+        directory.add("dn: ou=groups,dc=example,dc=com", "objectClass: organizationalUnit", "ou: groups");
+        for (String[] aszEntry : new String[][] { { "carol", "staff" }, { "dan", "ops" } })
+        {
+            directory.add("dn: uid=" + aszEntry[0] + ",ou=people,dc=example,dc=com", "objectClass: inetOrgPerson",
+                "uid: " + aszEntry[0], "cn: " + aszEntry[0], "sn: " + aszEntry[0], "userPassword: " + aszEntry[0] + "-pw");
+            directory.add("dn: cn=" + aszEntry[1] + ",ou=groups,dc=example,dc=com", "objectClass: groupOfNames",
+                "cn: " + aszEntry[1], "member: uid=" + aszEntry[0] + ",ou=people,dc=example,dc=com");
+        }
+        directory.startListening();
+        try
+        {
+            Browser browser = signedIn();
+            String szWizard = "/protected/users/authserver/add-auth-server-wizard.do";
+            browser.get(szWizard);
+            next(browser, szWizard, "type", "name", "directory", "type", "2");
+            Page page = next(browser, szWizard, "connectionLdap", "host", "127.0.0.120",
+                "port", Integer.toString(directory.getListenPort()), "sslMode", "0");
+            shown(browser, szWizard, page, "test");
+            next(browser, szWizard, "schema", "userBaseDN", "ou=people,dc=example,dc=com", "userClass", "inetOrgPerson",
+                "userKey", "uid", "userFullName", "cn");
+            page = next(browser, szWizard, "groupschema", "groupBaseDN", "ou=groups,dc=example,dc=com",
+                "groupClass", "groupOfNames", "groupMember", "member", "groupUserMember", "dn");
+            page = next(browser, szWizard, "browse", "browse", "2", "browseUser", "", "browsePassword", "");
+            page = shown(browser, szWizard, page, "testbrowse");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+            String szDirectory = oidOf(browser.get("/protected/users/authserver/auth-list.do"), "directory");
+
+            // a group chosen from the directory's groups, with the role chosen from the roles
+            szWizard = "/protected/users/group/add-group-wizard.do";
+            browser.get(szWizard);
+            next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            page = next(browser, szWizard, "extgroup", "browse", "2", "name", "");
+            assertTrue(page.body, page.body.contains("name=\"multiname\" value=\"staff\""));
+            page = next(browser, szWizard, "browsegroups", "filter", "", "multiname", "staff");
+            assertTrue(page.body, page.body.contains("<option value=\"usergroups.built-in.user.admin\">User Administrators"));
+            next(browser, szWizard, "role", "role", "usergroups.built-in.user.admin");
+            page = shown(browser, szWizard, next(browser, szWizard, "preemption", "preemptionLevel", "1"), "progress");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='multiSuccess'")
+                && page.body.contains("The groups were added"));
+            // its member signs in with the role's rights
+            Browser carol = new Browser();
+            assertEquals(302, carol.signIn("carol", "carol-pw").status);
+            assertFalse(carol.get("/protected/users/user/user-list.do").body.matches(ERROR));
+
+            // the add-user wizard lists the directory's users
+            szWizard = "/protected/users/user/add-user-wizard.do";
+            browser.get(szWizard);
+            next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            page = next(browser, szWizard, "extuser", "browse", "1", "name", "");
+            assertTrue(page.body, page.body.contains("name=\"multiname\" value=\"dan\""));
+
+            // the server disabled, its users are no longer signed in
+            browser.post("/protected/users/authserver/auth-list.do", "action", "DISABLE", "oids", szDirectory);
+            assertEquals(200, new Browser().signIn("carol", "carol-pw").status);
+        }
+        finally
+        {
+            directory.shutDown(true);
+        }
+    }
+
+    @Test
     public void theInternalServerKeepsItsPasswordPolicyAndAnUnreachableServerIsRefused() throws Exception
     {
         Browser browser = signedIn();
@@ -437,6 +510,8 @@ public class UnitsUsersIT
             "confirmPassword", "");
         while (page.body.contains("name='wizardPage' value='importData'"))
         {
+            // its progress in words
+            assertFalse(page.body, page.body.contains("units.tools.importdata"));
             page = browser.post(szWizard, "wizardNavigation", "", "wizardPage", "importData");
         }
         return page;

@@ -295,6 +295,19 @@ public class AddGroupWizard {
                 request.setAttribute("manyNew", new Boolean(false));
             }
             else { request.setAttribute("manyNew", new Boolean(true)); }
+            // the roles to choose from: the built-in groups, by the name the save looks up
+            try {
+                HashMap hmRoles = new HashMap();
+                for (Iterator it = UserGroup.findAll("m_lDomainId = ? AND m_nType = ?", new Object[] {
+                         User.getThreadUser().getActiveDomain(), new Integer(1) }).iterator(); it.hasNext(); ) {
+                    UserGroup ug = (UserGroup) it.next();
+                    if (ug.getAssignedName().length() > 0) { hmRoles.put(ug.getAssignedName(), ug.getName()); }
+                }
+                request.setAttribute("roles", new ValueSortedSet(hmRoles));
+            } catch (SQLException sqle) {
+                errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
+                WizardAction.markInError(request);
+            }
         }
     }
 
