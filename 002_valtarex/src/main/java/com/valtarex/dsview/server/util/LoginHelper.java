@@ -394,6 +394,15 @@ public class LoginHelper
             }
         }
 
+        // a server that allows a user one session ends the user's others
+        try
+        {
+            SessionMonitor.endOtherSessions(user, session);
+        }
+        catch (SQLException sqle)
+        {
+            Trace.logError(TRACE_CONTEXT, "Unable to read the session settings", sqle);
+        }
         // binding the monitor logs the sign-in and counts the session
         session.setAttribute(SESSION_MONITOR_KEY, new SessionMonitor(user, request.getRemoteAddr(), bLocal));
 

@@ -8,6 +8,7 @@ import com.valtarex.dsview.server.service.Status;
 import com.valtarex.dsview.server.service.StatusSvc;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.audit.AuditLogService;
+import com.valtarex.dsview.server.servlet.DSViewFilter;
 import com.valtarex.lib.debug.Trace;
 
 import java.sql.SQLException;
@@ -287,6 +288,45 @@ public class SessionMonitor
             {
                 Trace.logError("SessionMonitor", "Expecting a type (HttpSession) and got (" + session.getClass().getName() + ").");
             }
+        }
+    }
+
+    /**
+     * Ends the user's sessions other than the one given where the server's settings allow a user
+     * one session only (csAllowMultiple disabled, as the audit entry of valueBound reads it).
+     */
+    public static void endOtherSessions(User user, HttpSession session) throws SQLException
+    {
+        DSViewServer thisServer = DSViewServer.getThisServer();
+        Settings set = Settings.findByOwnerAndTargetAndName(thisServer, thisServer, "SystemServer");
+        String szAllowMultiple = (set == null) ? null : set.getProperty("csAllowMultiple");
+        if (szAllowMultiple != null && szAllowMultiple.indexOf("disabled") == -1)
+        {
+            return;
+        }
+        ArrayList others = new ArrayList();
+        synchronized(m_activeSessionMap)
+        {
+            for (Iterator it = m_activeSessionMap.values().iterator(); it.hasNext(); )
+            {
+                HttpSession other = (HttpSession) it.next();
+                try
+                {
+                    if (other != session && Long.valueOf(user.getOid()).equals(other.getAttribute(DSViewFilter.USER_OID_KEY)))
+                    {
+                        others.add(other);
+                    }
+                }
+                catch (IllegalStateException ise)
+                {
+                    // ended meanwhile
+                }
+            }
+        }
+        // invalidate unbinds the monitor, which locks and modifies the map
+        for (Iterator it = others.iterator(); it.hasNext(); )
+        {
+            ((HttpSession) it.next()).invalidate();
         }
     }
 

@@ -171,6 +171,19 @@ public class UnitsUsersIT
             "preemptionLevel", "2");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         assertEquals(302, new Browser().signIn("alice", "alice-pw").status);
+        // "multiple sessions" off on the sessions page, her second sign-in ends her first session; on, both stay
+        String szSessions = "/protected/system/server/sessions.do";
+        String szTimeout = TestServer.value(browser.get(szSessions), "properties(csTimeout)");
+        String[][] aaszSessions = { { "properties(csTimeout)", szTimeout, "properties(csAddrList)", "" },
+            { "properties(csTimeout)", szTimeout, "properties(csAllowMultiple)", "true", "properties(csAddrList)", "" } };
+        for (String[] aszSessions : aaszSessions)
+        {
+            browser.post(szSessions, aszSessions);
+            Browser first = new Browser();
+            first.signIn("alice", "alice-pw");
+            new Browser().signIn("alice", "alice-pw");
+            assertEquals(aszSessions.length > 4, first.get("/protected/profile/preferences/options.do").body.contains("Sign out"));
+        }
 
         // the user's properties page
         String szOid = oidOf(browser.get("/protected/users/user/user-list.do"), "alice");
