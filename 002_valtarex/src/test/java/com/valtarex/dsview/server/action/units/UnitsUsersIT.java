@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.valtarex.dsview.server.TestServer.value;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
@@ -161,16 +164,42 @@ public class UnitsUsersIT
         Page page = browser.get(szWizard);
         assertTrue(page.body, page.body.contains("<option value=\"-1\">"));
         page = next(browser, szWizard, "authserver", "authServerId", "-1");
+        // no name, a name in use, passwords that differ, a password the policy refuses
+        String[][] aaszRefused = { { "", "alice-pw", "alice-pw" }, { TestServer.ADMIN, "alice-pw", "alice-pw" },
+            { "alice", "alice-pw", "alice-pv" }, { "alice", "x", "x" } };
+        for (String[] aszUser : aaszRefused)
+        {
+            page = next(browser, szWizard, "intuser", "name", aszUser[0], "password", aszUser[1], "confirm", aszUser[2],
+                "preemptionLevel", "2");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='intuser'") && page.body.matches(ERROR));
+        }
         page = next(browser, szWizard, "intuser", "name", "alice", "password", "alice-pw", "confirm", "alice-pw",
             "preemptionLevel", "2");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         assertEquals(302, new Browser().signIn("alice", "alice-pw").status);
+        // "multiple sessions" off on the sessions page, her second sign-in ends her first session; on, both stay
+        String szSessions = "/protected/system/server/sessions.do";
+        String szTimeout = TestServer.value(browser.get(szSessions), "properties(csTimeout)");
+        String[][] aaszSessions = { { "properties(csTimeout)", szTimeout, "properties(csAddrList)", "" },
+            { "properties(csTimeout)", szTimeout, "properties(csAllowMultiple)", "true", "properties(csAddrList)", "" } };
+        for (String[] aszSessions : aaszSessions)
+        {
+            browser.post(szSessions, aszSessions);
+            Browser first = new Browser();
+            first.signIn("alice", "alice-pw");
+            new Browser().signIn("alice", "alice-pw");
+            assertEquals(aszSessions.length > 4, first.get("/protected/profile/preferences/options.do").body.contains("Sign out"));
+        }
 
         // the user's properties page
         String szOid = oidOf(browser.get("/protected/users/user/user-list.do"), "alice");
         browser.post("/protected/users/user/user.do", "oid", szOid, "name", "alice", "fullName", "Alice Liddell",
             "preemptionLevel", "3");
         assertTrue(browser.get("/protected/users/user/user-list.do").body.contains(">Alice Liddell<"));
+        // her password page saved as shown (no password) keeps it; one the policy refuses is not taken
+        browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "");
+        assertEquals(302, new Browser().signIn("alice", "alice-pw").status);
+        assertTrue(browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "x").body.matches(ERROR));
         // her password changed on its page: the new one signs in, the old one no longer
         browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "alice-pw2");
         assertEquals(302, new Browser().signIn("alice", "alice-pw2").status);
@@ -244,6 +273,7 @@ public class UnitsUsersIT
         String szWizard = "/protected/users/group/add-group-wizard.do";
         browser.get(szWizard);
         next(browser, szWizard, "authserver", "authServerId", "-1");
+        assertTrue(next(browser, szWizard, "intgroup", "name", "").body.matches(ERROR));
         next(browser, szWizard, "intgroup", "name", "Operators");
         Page page = next(browser, szWizard, "preemption", "preemptionLevel", "2");
         assertFalse(page.body, page.body.contains("???"));
@@ -267,6 +297,87 @@ public class UnitsUsersIT
             "authTargetAccessRightStates(" + szUnit + ")", sbStates.toString());
         page = browser.get(szRights + "?groupOid=" + szGroup);
         assertTrue(page.body, page.body.matches("(?s).*id=\"states-" + szUnit + "\"[^>]*value=\"F.{31}T.*"));
+        assertTrue(page.body, page.body.contains("<td>Reboot<br/>"));
+        // the member's rights to units: the appliance's servers, through the group
+        assertTrue(browser.get("/protected/users/user/unit-rights-list.do?oid=" + szAdmin).body.contains("<td>srv-2</td>"));
+        // Update offers the units to keep
+        page = browser.post(szRights, "action", "UPDATE", "groupOid", szGroup, "authTargetOids", szUnit,
+            "initialAuthTargetOids", szUnit);
+        assertTrue(page.body, page.body.contains("id=\"pick-authTargetOids\""));
+
+        // the group deleted from its list
+        browser.post("/protected/users/group/group-list.do?type=2", "action", "DELETE", "oids", szGroup);
+        assertFalse(browser.get("/protected/users/group/group-list.do?type=2").body.contains(">Operators</a>"));
+    }
+
+    @Test
+    public void aDirectorysGroupAndUserAreChosenFromItsListsAndItsUsersSignInWhileItIsEnabled() throws Exception
+    {
+        // the directory: two users, each in a group of his own
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.120"), 0, null));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
+        directory.add("dn: ou=groups,dc=example,dc=com", "objectClass: organizationalUnit", "ou: groups");
+        for (String[] aszEntry : new String[][] { { "carol", "staff" }, { "dan", "ops" } })
+        {
+            directory.add("dn: uid=" + aszEntry[0] + ",ou=people,dc=example,dc=com", "objectClass: inetOrgPerson",
+                "uid: " + aszEntry[0], "cn: " + aszEntry[0], "sn: " + aszEntry[0], "userPassword: " + aszEntry[0] + "-pw");
+            directory.add("dn: cn=" + aszEntry[1] + ",ou=groups,dc=example,dc=com", "objectClass: groupOfNames",
+                "cn: " + aszEntry[1], "member: uid=" + aszEntry[0] + ",ou=people,dc=example,dc=com");
+        }
+        directory.startListening();
+        try
+        {
+            Browser browser = signedIn();
+            String szWizard = "/protected/users/authserver/add-auth-server-wizard.do";
+            browser.get(szWizard);
+            next(browser, szWizard, "type", "name", "directory", "type", "2");
+            Page page = next(browser, szWizard, "connectionLdap", "host", "127.0.0.120",
+                "port", Integer.toString(directory.getListenPort()), "sslMode", "0");
+            shown(browser, szWizard, page, "test");
+            next(browser, szWizard, "schema", "userBaseDN", "ou=people,dc=example,dc=com", "userClass", "inetOrgPerson",
+                "userKey", "uid", "userFullName", "cn");
+            page = next(browser, szWizard, "groupschema", "groupBaseDN", "ou=groups,dc=example,dc=com",
+                "groupClass", "groupOfNames", "groupMember", "member", "groupUserMember", "dn");
+            page = next(browser, szWizard, "browse", "browse", "2", "browseUser", "", "browsePassword", "");
+            page = shown(browser, szWizard, page, "testbrowse");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+            String szDirectory = oidOf(browser.get("/protected/users/authserver/auth-list.do"), "directory");
+
+            // a group chosen from the directory's groups, with the role chosen from the roles
+            szWizard = "/protected/users/group/add-group-wizard.do";
+            browser.get(szWizard);
+            next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            page = next(browser, szWizard, "extgroup", "browse", "2", "name", "");
+            assertTrue(page.body, page.body.contains("name=\"multiname\" value=\"staff\""));
+            page = next(browser, szWizard, "browsegroups", "filter", "", "multiname", "staff");
+            assertTrue(page.body, page.body.contains("<option value=\"usergroups.built-in.user.admin\">User Administrators"));
+            next(browser, szWizard, "role", "role", "usergroups.built-in.user.admin");
+            page = shown(browser, szWizard, next(browser, szWizard, "preemption", "preemptionLevel", "1"), "progress");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='multiSuccess'")
+                && page.body.contains("The groups were added"));
+            // its member signs in with the role's rights
+            Browser carol = new Browser();
+            assertEquals(302, carol.signIn("carol", "carol-pw").status);
+            assertFalse(carol.get("/protected/users/user/user-list.do").body.matches(ERROR));
+
+            // the add-user wizard lists the directory's users
+            szWizard = "/protected/users/user/add-user-wizard.do";
+            browser.get(szWizard);
+            next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            page = next(browser, szWizard, "extuser", "browse", "1", "name", "");
+            assertTrue(page.body, page.body.contains("name=\"multiname\" value=\"dan\""));
+
+            // the server disabled, its users are no longer signed in
+            browser.post("/protected/users/authserver/auth-list.do", "action", "DISABLE", "oids", szDirectory);
+            assertEquals(200, new Browser().signIn("carol", "carol-pw").status);
+        }
+        finally
+        {
+            directory.shutDown(true);
+        }
     }
 
     @Test
