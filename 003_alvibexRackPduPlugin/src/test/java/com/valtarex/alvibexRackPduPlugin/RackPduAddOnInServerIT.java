@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -119,6 +120,7 @@ public class RackPduAddOnInServerIT {
     private static final String AGENT_REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
     private static final String PHASE_OVER_WARNING = "1.3.6.1.4.1.476.1.42.102.4.1.11.1.1.1";
     private static final String SNMP_HEARTBEAT = "1.3.6.1.4.1.476.1.42.100.5.42.0";
+    private static final String SECURITY_MODE = "1.3.6.1.4.1.476.1.42.100.3.1.0";
 
     private static Server server;
     private static RackPduAgent agent;
@@ -152,9 +154,10 @@ public class RackPduAddOnInServerIT {
             ks.store(fos, "appliance".toCharArray());
         }
         System.setProperty("dsview.appliance.certificate.password", "appliance");
-        security = new DeviceSecurity(globalKey, globalCertificate);
+        // the PDU stand-in as the README starts it, with that key store
+        security = DeviceSecurity.fromKeyStore(new File(System.getProperty("jetty.home"), "etc/appliance-certificate.p12").getPath(), "appliance");
         asmp = new AsmpDevice(InetAddress.getLoopbackAddress(), 0, security, "public", (szUser, szPassword) -> false);
-        adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, new HashMap<String, String>());
+        adsap2 = new Adsap2Device(InetAddress.getLoopbackAddress(), 0, security, agent, RackPduAgent.securitySettings());
         System.setProperty("com.valtarex.protocols.asmp.port", "" + asmp.getPort());
         System.setProperty("com.valtarex.protocols.adsap2.port", "" + adsap2.getPort());
 
@@ -294,13 +297,10 @@ public class RackPduAddOnInServerIT {
         RackPduAgent other = new RackPduAgent(address, agent.getPort(), "public",
                 RackPduAgent.load(RackPduAgent.class.getResourceAsStream(RackPduAgent.DEFAULT_TABLE)));
         other.setValue("1.3.6.1.4.1.476.1.42.100.2.4.0", new OctetString(szHostName));
-        Map<String, String> settings = new HashMap<String, String>();
-        settings.put("securityMode.oid", "1.3.6.1.4.1.476.1.42.100.3.1.0");
-        settings.put("securityMode.trustAll", "trustall");
         DeviceSecurity ds = new DeviceSecurity(globalKey, globalCertificate);
         devices.add(other);
         devices.add(new AsmpDevice(address, asmp.getPort(), ds, "public", (szUser, szPassword) -> false));
-        devices.add(new Adsap2Device(address, adsap2.getPort(), ds, other, settings));
+        devices.add(new Adsap2Device(address, adsap2.getPort(), ds, other, RackPduAgent.securitySettings()));
         return other;
     }
 
@@ -372,6 +372,11 @@ public class RackPduAddOnInServerIT {
 
     /** The units' page of the PDU's type runs the add-on's operation of that label on the PDU. */
     private static String operateOnThePdu(HttpClient browser, String szLabel, String szControls) throws Exception {
+        return operateOnThePdu(browser, szLabel, RackPduAddOnInServerIT::controls, szControls);
+    }
+
+    /** ... and waits until the state is the one given */
+    private static String operateOnThePdu(HttpClient browser, String szLabel, Callable<String> state, String szState) throws Exception {
         String szView = find(send(browser, "/protected/units/units/view-units.do?view=units.0.all").body(),
                 "view=(units\\.0\\.c\\d+)\">Rack PDU MPH-B<");
         String szOp = find(send(browser, "/protected/units/units/view-units.do?view=" + szView).body(),
@@ -381,10 +386,25 @@ public class RackPduAddOnInServerIT {
         // the power service runs it once it has seen the PDU's former request done (it reads the
         // PDU's status every 10 s, for up to a minute)
         long lEnd = System.currentTimeMillis() + 90000;
-        while (!controls().equals(szControls) && System.currentTimeMillis() < lEnd) {
+        while (!state.call().equals(szState) && System.currentTimeMillis() < lEnd) {
             Thread.sleep(200);
         }
-        return controls();
+        return state.call();
+    }
+
+    /**
+     * Secure mode disabled and enabled again with the operations of the units' page: the PDU
+     * trusts every server and presents the global appliance certificate, which the server then
+     * holds for it (mode 2), and then holds a certificate of its own again (mode 1).
+     */
+    @Test
+    public void theSecureModeIsDisabledAndEnabledAgain() throws Exception {
+        HttpClient browser = signedIn();
+        Callable<String> mode = () -> Unit.find(pdu().getOid()).getSecureMode() + " " + agent.getValue(SECURITY_MODE);
+        assertEquals("2 trustall", operateOnThePdu(browser, "Disable secure mode", mode, "2 trustall"));
+        assertFalse(security.isEnrolled());
+        assertEquals("1 secure", operateOnThePdu(browser, "Enable secure mode", mode, "1 secure"));
+        assertTrue(security.isEnrolled());
     }
 
     @Test

@@ -1,11 +1,12 @@
 /*
  * Part of the device stand-ins (RackPduAgent, ApplianceAgent): the appliance side of ADSAP2, as
  * the client com.valtarex.protocols.adsap2.Adsap2Client speaks it: TLS, frames of
- * socket.FramedChannel. Only the managing server (see DeviceSecurity) is answered.
+ * socket.FramedChannel. Only the managing server (see DeviceSecurity) is answered, or any server
+ * while the unit trusts all (its security mode object holds the trust-all value).
  *
  *   SET_CERTIFICATES  installs the server's certificate and the appliance's certificate and key
- *                     (enrolment), or answers 260 and installs nothing while the agent's security
- *                     mode object holds the trust-all value;
+ *                     (enrolment), or answers 260 while the agent's security mode object holds the
+ *                     trust-all value: then it presents its own certificate again;
  *   CLEAR_CERTIFICATES removes them;
  *   PREAUTHORIZE      admits a session of the user of the session certificate to the target its
  *                     address levels name, unless another user holds a session there that the
@@ -121,7 +122,7 @@ public class Adsap2Device implements Runnable, Closeable
         try
         {
             socket.startHandshake();
-            boolean bServer = m_security.isServer(socket);
+            boolean bServer = m_security.isServer(socket) || isTrustAll();
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             while (true)
@@ -166,8 +167,11 @@ public class Adsap2Device implements Runnable, Closeable
                 X509Certificate appliance = certificate(payload);
                 PrivateKey key = KeyFactory.getInstance(appliance.getPublicKey().getAlgorithm())
                         .generatePrivate(new PKCS8EncodedKeySpec(block(payload)));
-                String szTrustAll = m_mapSettings.get("securityMode.trustAll");
-                if (szTrustAll != null && szTrustAll.equals(valueOf("securityMode.oid"))) return STATUS_TRUST_ALL;
+                if (isTrustAll())
+                {
+                    m_security.clear();
+                    return STATUS_TRUST_ALL;
+                }
                 m_security.install(server, appliance, key);
                 store("credentials.oid", m_mapSettings.get("credentials.assigned"));
                 return STATUS_SUCCESS;
@@ -217,6 +221,12 @@ public class Adsap2Device implements Runnable, Closeable
     {
         return (X509Certificate)CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(block(dis)));
+    }
+
+    private boolean isTrustAll()
+    {
+        String szTrustAll = m_mapSettings.get("securityMode.trustAll");
+        return szTrustAll != null && szTrustAll.equals(valueOf("securityMode.oid"));
     }
 
     private String valueOf(String szSetting)

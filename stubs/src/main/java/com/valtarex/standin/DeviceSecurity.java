@@ -12,12 +12,17 @@ package com.valtarex.standin;
 
 import com.valtarex.lib.security.PKIHelper;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
@@ -67,6 +72,29 @@ public class DeviceSecurity
         catch (Exception ex)
         {
             throw new IllegalStateException("Cannot set up TLS", ex);
+        }
+    }
+
+    /**
+     * An appliance that presents the key entry of a PKCS#12 key store until it is enrolled: the
+     * global appliance certificate, as the server's etc/appliance-certificate.p12 holds it.
+     */
+    public static DeviceSecurity fromKeyStore(String szFile, String szPassword) throws IOException
+    {
+        try (FileInputStream fis = new FileInputStream(szFile))
+        {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(fis, szPassword.toCharArray());
+            for (String szAlias : Collections.list(ks.aliases()))
+            {
+                if (ks.isKeyEntry(szAlias))
+                    return new DeviceSecurity((PrivateKey)ks.getKey(szAlias, szPassword.toCharArray()), (X509Certificate)ks.getCertificate(szAlias));
+            }
+            throw new IOException("No key in " + szFile);
+        }
+        catch (GeneralSecurityException gse)
+        {
+            throw new IOException(gse);
         }
     }
 

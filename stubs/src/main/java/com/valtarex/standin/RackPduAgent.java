@@ -23,7 +23,10 @@
  * interface (RackPduWeb) there, with the user and password of the system properties
  * com.valtarex.standin.webUser and com.valtarex.standin.webPassword (admin and admin). Started
  * from the command line it also answers ASMP and ADSAP2 (AsmpDevice, Adsap2Device) on the ports
- * the properties com.valtarex.protocols.asmp.port and .adsap2.port name (3211 and 3871 by default).
+ * the properties com.valtarex.protocols.asmp.port and .adsap2.port name (3211 and 3871 by default),
+ * presenting the global appliance certificate of the PKCS#12 key store that the property
+ * com.valtarex.standin.certificate names (its password com.valtarex.standin.certificatePassword;
+ * a certificate of its own without it) until a server enrols it.
  */
 package com.valtarex.standin;
 
@@ -434,6 +437,18 @@ public class RackPduAgent implements CommandResponder, Closeable
     }
 
     /**
+     * @return the settings of the PDU's Adsap2Device: its security mode object (lgpAgentSecurityMode)
+     *         and the value that means trust-all
+     */
+    public static Map<String, String> securitySettings()
+    {
+        Map<String, String> settings = new java.util.HashMap<String, String>();
+        settings.put("securityMode.oid", "1.3.6.1.4.1.476.1.42.100.3.1.0");
+        settings.put("securityMode.trustAll", "trustall");
+        return settings;
+    }
+
+    /**
      * Runs the agent until the process ends.
      *
      * @param args [port [community [table file]]]
@@ -464,12 +479,15 @@ public class RackPduAgent implements CommandResponder, Closeable
         {
             System.err.println("RackPduAgent: no web interface: " + ioe);
         }
-        // ASMP login and file transfer, and ADSAP2 enrolment, answered as the appliance stand-in does
-        DeviceSecurity security = new DeviceSecurity("rackpdu");
+        // ASMP login and file transfer, and ADSAP2 enrolment, answered as the appliance stand-in does;
+        // out of the box a PDU presents the global appliance certificate
+        String szCertificate = System.getProperty("com.valtarex.standin.certificate");
+        DeviceSecurity security = szCertificate == null ? new DeviceSecurity("rackpdu")
+            : DeviceSecurity.fromKeyStore(szCertificate, System.getProperty("com.valtarex.standin.certificatePassword", ""));
         AsmpDevice asmp = new AsmpDevice(address, Integer.getInteger("com.valtarex.protocols.asmp.port", 3211).intValue(),
                 security, szCommunity, (szUser, szPassword) -> false);
         Adsap2Device adsap2 = new Adsap2Device(address, Integer.getInteger("com.valtarex.protocols.adsap2.port", 3871)
-                .intValue(), security, agent, new java.util.HashMap<String, String>());
+                .intValue(), security, agent, securitySettings());
         System.out.println("ASMP on port " + asmp.getPort() + ", ADSAP2 on port " + adsap2.getPort());
         // snmp4j's listening thread is a daemon: keep the process up
         Thread.currentThread().join();
