@@ -11,7 +11,9 @@
  *   PREAUTHORIZE      admits a session of the user of the session certificate to the target its
  *                     address levels name, unless another user holds a session there that the
  *                     mode does not share or preempt: then 257 with that user, preemption level
- *                     and state (1, active). An admitted session lasts SESSION_SECONDS.
+ *                     and state (1, active). An admitted session lasts SESSION_SECONDS; its
+ *                     user logs in to the appliance's SSH service with the certificate's key
+ *                     (SshConsole).
  *
  * The settings name the agent objects concerned (all optional): securityMode.oid with
  * securityMode.trustAll, the value that means trust-all; credentials.oid with
@@ -31,6 +33,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -180,13 +183,14 @@ public class Adsap2Device implements Runnable, Closeable
                 store("credentials.oid", m_mapSettings.get("credentials.unassigned"));
                 return STATUS_SUCCESS;
             case PREAUTHORIZE:
-                return preauthorize(new Adsap2SessionCertificate(certificate(payload)), reply);
+                X509Certificate session = certificate(payload);
+                return preauthorize(new Adsap2SessionCertificate(session), session.getPublicKey(), reply);
             default:
                 return STATUS_REFUSED;
         }
     }
 
-    private synchronized int preauthorize(Adsap2SessionCertificate session, DataOutputStream reply) throws IOException
+    private synchronized int preauthorize(Adsap2SessionCertificate session, PublicKey key, DataOutputStream reply) throws IOException
     {
         long lNow = System.currentTimeMillis();
         String szTarget = String.join(".", session.getAddressLevels());
@@ -204,8 +208,23 @@ public class Adsap2Device implements Runnable, Closeable
         }
         if (existing == null || !szMode.startsWith("SHARE") || ((Long)existing[2]).longValue() <= lNow)
             m_mapSessions.put(szTarget, new Object[]{session.getUsername(), Integer.valueOf(nPreemption),
-                Long.valueOf(lNow + SESSION_SECONDS * 1000L)});
+                Long.valueOf(lNow + SESSION_SECONDS * 1000L), key});
         return STATUS_SUCCESS;
+    }
+
+    /**
+     * @return the last address level (the port) of the target of an admitted session of the user
+     *         whose session certificate holds the key, or null when there is none
+     */
+    public synchronized String getSessionPort(String szUser, PublicKey key)
+    {
+        for (Map.Entry<String, Object[]> me : m_mapSessions.entrySet())
+        {
+            Object[] session = me.getValue();
+            if (session[0].equals(szUser) && session[3].equals(key) && ((Long)session[2]).longValue() > System.currentTimeMillis())
+                return me.getKey().substring(me.getKey().lastIndexOf('.') + 1);
+        }
+        return null;
     }
 
     private static byte[] block(DataInputStream dis) throws IOException

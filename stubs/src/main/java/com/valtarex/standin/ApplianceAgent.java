@@ -39,7 +39,9 @@
  *   adsap2.*                    the settings of Adsap2Device, without the prefix
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
  *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
- *                               and names: openConsolePorts() listens on each (ConsolePort)
+ *                               and names: openConsolePorts() listens on each (ConsolePort), and
+ *                               for SSH to them on port 22 (SshConsole)
+ *   ssh.hostKeyBB               the OID of the SSH host key's bubble babble fingerprint
  *   web.port                    the port of the appliance's web server (80 for an embedded KVM or
  *                               service processor, which the server finds there): it asks every
  *                               request to sign in (401), as the appliance's sign-in does
@@ -154,6 +156,8 @@ public class ApplianceAgent implements Closeable
     private final InetAddress m_address;
     private final Properties m_settings;
     private final List<ConsolePort> m_listConsoles = new ArrayList<ConsolePort>();
+    private final DeviceSecurity m_security;
+    private SshConsole m_ssh;
 
     /**
      * Starts the appliance's services on the address (0 for a free port).
@@ -193,6 +197,7 @@ public class ApplianceAgent implements Closeable
         m_settings = props;
         String szCommunity = props.getProperty("agent.community", "public");
         DeviceSecurity security = new DeviceSecurity(props.getProperty("device.name", "appliance"));
+        m_security = security;
         m_agent = new RackPduAgent(address, nSnmpPort, szCommunity, mapValues);
         m_szUsers = props.getProperty("users.table");
         m_szCommands = props.getProperty("users.commands");
@@ -546,17 +551,24 @@ public class ApplianceAgent implements Closeable
     {
         String szPorts = m_settings.getProperty("console.ports");
         if (szPorts == null) return;
+        Map<String, String> mapNames = new TreeMap<String, String>();
         for (Map.Entry<OID, Variable> me : m_agent.getValues(szPorts).entrySet())
         {
             String szIndex = me.getKey().toDottedString().substring(szPorts.length() + 1);
             Variable vName = m_agent.getValue(m_settings.getProperty("console.names") + "." + szIndex);
             m_listConsoles.add(new ConsolePort(m_address, me.getValue().toInt(), vName == null ? szIndex : vName.toString()));
+            mapNames.put(szIndex, vName == null ? szIndex : vName.toString());
         }
+        // the SSH service of its serial and SSH sessions, whose host key's fingerprint it reports
+        m_ssh = new SshConsole(m_address, 22, m_adsap2, m_security, mapNames);
+        if (m_settings.getProperty("ssh.hostKeyBB") != null)
+            m_agent.setValue(m_settings.getProperty("ssh.hostKeyBB").trim(), new OctetString(m_ssh.getFingerprint()));
     }
 
     public void close() throws IOException
     {
         for (ConsolePort console : m_listConsoles) console.close();
+        if (m_ssh != null) m_ssh.close();
         m_agent.close();
         m_asmp.close();
         m_adsap2.close();

@@ -3,7 +3,8 @@
  * over telnet on the port's own TCP port of the appliance's address, as a user's telnet program
  * reaches it when the server launches a telnet session to the device on that port. A connection
  * gets the console's prompt (the port's name); each line the user sends comes back after the
- * prompt, as the serial device behind the port echoes it.
+ * prompt, as the serial device behind the port echoes it. The appliance's SSH service
+ * (SshConsole) gives the same console.
  */
 package com.valtarex.standin;
 
@@ -55,18 +56,26 @@ public class ConsolePort implements Runnable, Closeable
     {
         try (Socket s = socket)
         {
-            OutputStream os = s.getOutputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
-            String szPrompt = "\r\n" + m_szName + " login: ";
-            os.write(("Serial console " + m_szName + szPrompt).getBytes("US-ASCII"));
-            for (String szLine = in.readLine(); szLine != null; szLine = in.readLine())
-            {
-                os.write((szLine + szPrompt).getBytes("US-ASCII"));
-            }
+            console(m_szName, new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII")), s.getOutputStream());
         }
         catch (IOException ioe)
         {
             // the user's program went away
+        }
+    }
+
+    /**
+     * The port's console in a user's session, until the user goes away (as over SSH, SshConsole).
+     */
+    static void console(String szName, BufferedReader in, OutputStream os) throws IOException
+    {
+        String szPrompt = "\r\n" + szName + " login: ";
+        os.write(("Serial console " + szName + szPrompt).getBytes("US-ASCII"));
+        os.flush();
+        for (String szLine = in.readLine(); szLine != null; szLine = in.readLine())
+        {
+            os.write((szLine + szPrompt).getBytes("US-ASCII"));
+            os.flush();
         }
     }
 

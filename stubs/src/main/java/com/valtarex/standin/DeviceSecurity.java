@@ -144,6 +144,15 @@ public class DeviceSecurity
     }
 
     /**
+     * @return true when the key is that of the installed server certificate (the managing server)
+     */
+    public boolean isServerKey(java.security.PublicKey key)
+    {
+        X509Certificate server = m_serverCertificate;
+        return server != null && server.getPublicKey().equals(key);
+    }
+
+    /**
      * @return true when the peer of the TLS socket is the managing server: before enrolment any
      *         client that presented a certificate, after it only the installed server
      */

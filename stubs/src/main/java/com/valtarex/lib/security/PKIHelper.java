@@ -25,7 +25,6 @@ import java.util.Map;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.cert.CertIOException;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -46,7 +45,8 @@ import sun.security.x509.X500Name;
  * Static PKI helpers. Certificates are X.509 v1 (v3 when they carry extensions), signed with
  * SHA256withRSA, valid from one day before they are made (for clock skew) for VALIDITY_YEARS
  * years, with a random positive serial number. Extensions given as a map (OID text to value) are added as non-critical extensions
- * holding the value's text as a DER UTF8String.
+ * holding the value's text in UTF-8, as the SSH clients read the appliance's host key fingerprint
+ * (SerialSSH2Client.verifySSH2Host: the extension's octets after their two-byte header).
  */
 public final class PKIHelper
 {
@@ -219,7 +219,7 @@ public final class PKIHelper
                 {
                     Map.Entry entry = (Map.Entry)iter.next();
                     builder.addExtension(new ASN1ObjectIdentifier(String.valueOf(entry.getKey())), false,
-                        new DERUTF8String(String.valueOf(entry.getValue())));
+                        String.valueOf(entry.getValue()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 }
                 holder = builder.build(signer);
             }

@@ -1,7 +1,7 @@
 /*
  * Replacement for the maker's com.valtarex.protocols.adsap2.Adsap2SessionCertificate (not served by
  * any registry): the session facts a session certificate carries: the user (subject CN), and the
- * extensions (DER UTF8String values) 1.3.6.1.4.1.10418.6.1.2 preemption level, .3 mode, and .128
+ * extensions (their values' UTF-8 text, as PKIHelper writes them) 1.3.6.1.4.1.10418.6.1.2 preemption level, .3 mode, and .128
  * upward the address levels (connection ids), as the server writes them when it launches a session.
  */
 package com.valtarex.protocols.adsap2;
@@ -14,8 +14,6 @@ import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Primitive;
-import org.bouncycastle.asn1.ASN1String;
 
 public class Adsap2SessionCertificate
 {
@@ -101,8 +99,7 @@ public class Adsap2SessionCertificate
         if (aby == null) return null;
         try
         {
-            ASN1Primitive inner = ASN1Primitive.fromByteArray(ASN1OctetString.getInstance(aby).getOctets());
-            return (inner instanceof ASN1String) ? ((ASN1String)inner).getString() : inner.toString();
+            return new String(ASN1OctetString.getInstance(aby).getOctets(), java.nio.charset.StandardCharsets.UTF_8);
         }
         catch (Exception ex)
         {

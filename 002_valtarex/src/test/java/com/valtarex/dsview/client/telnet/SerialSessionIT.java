@@ -1,0 +1,99 @@
+package com.valtarex.dsview.client.telnet;
+
+import static org.junit.Assert.assertTrue;
+
+import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
+import com.valtarex.dsview.common.TransactionManager;
+import com.valtarex.dsview.server.TestServer;
+import com.valtarex.dsview.server.TestServer.Browser;
+import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.lib.interfaces.SessionStatus;
+import com.valtarex.standin.ApplianceAgent;
+
+import java.io.StringReader;
+import java.net.Socket;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.snmp4j.smi.OctetString;
+
+/**
+ * A serial session to a device on a console server's port, as ThirdPartyTelnet's SerialSession
+ * makes it from the launch file the server answers: the server starts the session, and the
+ * client's SSH reaches the port's console on the console server (the appliance stand-in, added
+ * with the add-unit wizard) and carries a typed line.
+ */
+public class SerialSessionIT
+{
+    private static final String ADDRESS = "127.0.0.128";
+
+    private static final String PORT = "serial-" + ADDRESS.substring(ADDRESS.lastIndexOf('.') + 1);
+
+    private static ApplianceAgent m_appliance;
+
+    @BeforeClass
+    public static void addTheConsoleServer() throws Exception
+    {
+        System.setProperty("com.valtarex.protocols.adsap2.serverPort", "42011");
+        TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
+        m_appliance = TestServer.appliance(ADDRESS, ApplianceAgent.DEFAULT_TABLE);
+        // port 3's name, which its device takes: a name of its own (a device of a known name is that unit)
+        m_appliance.getAgent().setValue("1.3.6.1.4.1.10418.2.2.2.2.1.2.3", new OctetString(PORT));
+        m_appliance.openConsolePorts();
+        TestServer.addedWithTheWizard(tzm, ADDRESS, "1", false);
+    }
+
+    @AfterClass
+    public static void stopTheConsoleServer() throws Exception
+    {
+        TestServer.stop(m_appliance);
+    }
+
+    @Test
+    public void aSerialSessionReachesThePortsConsole() throws Exception
+    {
+        Browser browser = TestServer.signedIn();
+        // the session launch of the device on port 3, which leads to the launch file
+        Page page = browser.get("/avct/core/launchSession.page?sessionType=avctSerial&targetName=" + PORT);
+        Matcher m = Pattern.compile("href=\"/dsview([^\"]*launchSerial\\.do[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("viewerType=serial"));
+        String szConsole = typedLine(page, "hello " + PORT);
+        assertTrue(szConsole, szConsole.contains("Serial console " + PORT) && szConsole.contains("hello " + PORT + "\r\n" + PORT + " login: "));
+    }
+
+    /** what a line typed in the session of the launch file gets back */
+    static String typedLine(Page page, String szLine) throws Exception
+    {
+        Properties launch = new Properties();
+        launch.load(new StringReader(page.body));
+        InterfaceViewer3Impl viewer = new InterfaceViewer3Impl();
+        viewer.init(launch);
+        SessionStatus status = viewer.startSession(launch.getProperty("tdid"), 0);
+        SerialSSH2Client ssh = new SerialSSH2Client(new Socket(status.getIpAddress(), status.getPort()), status, new TerminalSettings());
+        try
+        {
+            ssh.write((szLine + "\r").getBytes("US-ASCII"), 0, szLine.length() + 1);
+            StringBuilder sb = new StringBuilder();
+            byte[] aby = new byte[1024];
+            long lEnd = System.currentTimeMillis() + 10000;
+            while (sb.indexOf(szLine) < 0 && System.currentTimeMillis() < lEnd)
+            {
+                int n = ssh.read(aby);
+                if (n < 0) break;
+                sb.append(new String(aby, 0, n, "US-ASCII"));
+            }
+            return sb.toString();
+        }
+        finally
+        {
+            ssh.close();
+            viewer.destroy();
+        }
+    }
+}
