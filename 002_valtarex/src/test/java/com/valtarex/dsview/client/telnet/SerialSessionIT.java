@@ -29,7 +29,7 @@ import org.snmp4j.smi.OctetString;
  */
 public class SerialSessionIT
 {
-    private static final String ADDRESS = "127.0.0.128";
+    private static final String ADDRESS = "127.0.0.130";
 
     private static final String PORT = "serial-" + ADDRESS.substring(ADDRESS.lastIndexOf('.') + 1);
 
@@ -63,12 +63,32 @@ public class SerialSessionIT
         assertTrue(page.body, m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("viewerType=serial"));
-        String szConsole = typedLine(page, "hello " + PORT);
-        assertTrue(szConsole, szConsole.contains("Serial console " + PORT) && szConsole.contains("hello " + PORT + "\r\n" + PORT + " login: "));
+        String szConsole = session(page, "hello\r", "hello\r\n" + PORT + " login: ");
+        assertTrue(szConsole, szConsole.startsWith("Serial console " + PORT));
     }
 
-    /** what a line typed in the session of the launch file gets back */
-    static String typedLine(Page page, String szLine) throws Exception
+    @Test
+    public void anSshSessionToTheDevicesSshServiceReachesThePortsConsole() throws Exception
+    {
+        Browser browser = TestServer.signedIn();
+        Matcher m = Pattern.compile("<a href=\"[^\"]*oid=(\\d+)\">" + PORT + "</a>").matcher(browser.get("/protected/units/units/view-units.do?view=units.1.all").body);
+        assertTrue(m.find());
+        // its SSH service (5) at the console server's address, which the services wizard gives it
+        String szWizard = "/protected/units/common/properties/add-service-wizard.do";
+        browser.get(szWizard + "?oid=" + m.group(1));
+        browser.post(szWizard, TestServer.step("procedure", "next", "tdAddress", ADDRESS, "doDiscovery", "1"));
+        browser.post(szWizard, TestServer.step("determine", ""));
+        browser.post(szWizard, TestServer.step("select-services", "next", "selectedservices", "5"));
+        assertTrue(browser.post(szWizard, TestServer.step("save", "")).body.contains("name='wizardPage' value='success'"));
+        Page page = browser.get("/protected/units/units/ssh-launch.do?mode=NORMAL&subToolType=SSH_20&oid=" + m.group(1));
+        assertTrue(page.body, page.body.contains("viewerType=ssh"));
+        // the console server, vouched to by its server, asks for the port first
+        String szConsole = session(page, PORT + "\rhello\r", "hello\r\n" + PORT + " login: ");
+        assertTrue(szConsole, szConsole.contains("Serial console " + PORT));
+    }
+
+    /** what a session of the launch file answers what is typed, until the answer expected */
+    static String session(Page page, String szTyped, String szExpected) throws Exception
     {
         Properties launch = new Properties();
         launch.load(new StringReader(page.body));
@@ -78,11 +98,11 @@ public class SerialSessionIT
         SerialSSH2Client ssh = new SerialSSH2Client(new Socket(status.getIpAddress(), status.getPort()), status, new TerminalSettings());
         try
         {
-            ssh.write((szLine + "\r").getBytes("US-ASCII"), 0, szLine.length() + 1);
+            ssh.write(szTyped.getBytes("US-ASCII"), 0, szTyped.length());
             StringBuilder sb = new StringBuilder();
             byte[] aby = new byte[1024];
             long lEnd = System.currentTimeMillis() + 10000;
-            while (sb.indexOf(szLine) < 0 && System.currentTimeMillis() < lEnd)
+            while (sb.indexOf(szExpected) < 0 && System.currentTimeMillis() < lEnd)
             {
                 int n = ssh.read(aby);
                 if (n < 0) break;
