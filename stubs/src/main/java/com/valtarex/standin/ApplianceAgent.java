@@ -62,8 +62,10 @@
  * The services listen on the ports of the system properties com.valtarex.protocols.snmp.port,
  * .asmp.port, .adsap2.port and .asxr.port (161, 3211, 3871, 3502 by default, 0 for free ones);
  * the server finds the appliance on those ports when it runs with the same properties; the start
- * also opens the console ports. From code: new ApplianceAgent(address, table, ports...), the
- * getters for the ports, openConsolePorts() and close().
+ * also opens the console ports. The TLS services present the global appliance certificate of the
+ * key store com.valtarex.standin.certificate names (as RackPduAgent), else one of its own. From
+ * code: new ApplianceAgent(address, table, ports...), the getters for the ports,
+ * openConsolePorts() and close().
  */
 package com.valtarex.standin;
 
@@ -196,7 +198,10 @@ public class ApplianceAgent implements Closeable
         m_address = address;
         m_settings = props;
         String szCommunity = props.getProperty("agent.community", "public");
-        DeviceSecurity security = new DeviceSecurity(props.getProperty("device.name", "appliance"));
+        // out of the box, the global appliance certificate of RackPduAgent's key store property
+        String szCertificate = System.getProperty("com.valtarex.standin.certificate");
+        DeviceSecurity security = szCertificate == null ? new DeviceSecurity(props.getProperty("device.name", "appliance"))
+            : DeviceSecurity.fromKeyStore(szCertificate, System.getProperty("com.valtarex.standin.certificatePassword", ""));
         m_security = security;
         m_agent = new RackPduAgent(address, nSnmpPort, szCommunity, mapValues);
         m_szUsers = props.getProperty("users.table");
