@@ -1,16 +1,19 @@
 /*
  * Part of the device stand-ins (RackPduAgent, ApplianceAgent): the appliance side of ADSAP2, as
  * the client com.valtarex.protocols.adsap2.Adsap2Client speaks it: TLS, frames of
- * socket.FramedChannel. Only the managing server (see DeviceSecurity) is answered.
+ * socket.FramedChannel. Only the managing server (see DeviceSecurity) is answered, or any server
+ * while the unit trusts all (its security mode object holds the trust-all value).
  *
  *   SET_CERTIFICATES  installs the server's certificate and the appliance's certificate and key
- *                     (enrolment), or answers 260 and installs nothing while the agent's security
- *                     mode object holds the trust-all value;
+ *                     (enrolment), or answers 260 while the agent's security mode object holds the
+ *                     trust-all value: then it presents its own certificate again;
  *   CLEAR_CERTIFICATES removes them;
  *   PREAUTHORIZE      admits a session of the user of the session certificate to the target its
  *                     address levels name, unless another user holds a session there that the
  *                     mode does not share or preempt: then 257 with that user, preemption level
- *                     and state (1, active). An admitted session lasts SESSION_SECONDS.
+ *                     and state (1, active). An admitted session lasts SESSION_SECONDS; its
+ *                     user logs in to the appliance's SSH service with the certificate's key
+ *                     (SshConsole).
  *
  * The settings name the agent objects concerned (all optional): securityMode.oid with
  * securityMode.trustAll, the value that means trust-all; credentials.oid with
@@ -30,6 +33,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -121,7 +125,7 @@ public class Adsap2Device implements Runnable, Closeable
         try
         {
             socket.startHandshake();
-            boolean bServer = m_security.isServer(socket);
+            boolean bServer = m_security.isServer(socket) || isTrustAll();
             DataInputStream in = new DataInputStream(socket.getInputStream());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             while (true)
@@ -166,8 +170,11 @@ public class Adsap2Device implements Runnable, Closeable
                 X509Certificate appliance = certificate(payload);
                 PrivateKey key = KeyFactory.getInstance(appliance.getPublicKey().getAlgorithm())
                         .generatePrivate(new PKCS8EncodedKeySpec(block(payload)));
-                String szTrustAll = m_mapSettings.get("securityMode.trustAll");
-                if (szTrustAll != null && szTrustAll.equals(valueOf("securityMode.oid"))) return STATUS_TRUST_ALL;
+                if (isTrustAll())
+                {
+                    m_security.clear();
+                    return STATUS_TRUST_ALL;
+                }
                 m_security.install(server, appliance, key);
                 store("credentials.oid", m_mapSettings.get("credentials.assigned"));
                 return STATUS_SUCCESS;
@@ -176,13 +183,14 @@ public class Adsap2Device implements Runnable, Closeable
                 store("credentials.oid", m_mapSettings.get("credentials.unassigned"));
                 return STATUS_SUCCESS;
             case PREAUTHORIZE:
-                return preauthorize(new Adsap2SessionCertificate(certificate(payload)), reply);
+                X509Certificate session = certificate(payload);
+                return preauthorize(new Adsap2SessionCertificate(session), session.getPublicKey(), reply);
             default:
                 return STATUS_REFUSED;
         }
     }
 
-    private synchronized int preauthorize(Adsap2SessionCertificate session, DataOutputStream reply) throws IOException
+    private synchronized int preauthorize(Adsap2SessionCertificate session, PublicKey key, DataOutputStream reply) throws IOException
     {
         long lNow = System.currentTimeMillis();
         String szTarget = String.join(".", session.getAddressLevels());
@@ -200,8 +208,23 @@ public class Adsap2Device implements Runnable, Closeable
         }
         if (existing == null || !szMode.startsWith("SHARE") || ((Long)existing[2]).longValue() <= lNow)
             m_mapSessions.put(szTarget, new Object[]{session.getUsername(), Integer.valueOf(nPreemption),
-                Long.valueOf(lNow + SESSION_SECONDS * 1000L)});
+                Long.valueOf(lNow + SESSION_SECONDS * 1000L), key});
         return STATUS_SUCCESS;
+    }
+
+    /**
+     * @return the last address level (the port) of the target of an admitted session of the user
+     *         whose session certificate holds the key, or null when there is none
+     */
+    public synchronized String getSessionPort(String szUser, PublicKey key)
+    {
+        for (Map.Entry<String, Object[]> me : m_mapSessions.entrySet())
+        {
+            Object[] session = me.getValue();
+            if (session[0].equals(szUser) && session[3].equals(key) && ((Long)session[2]).longValue() > System.currentTimeMillis())
+                return me.getKey().substring(me.getKey().lastIndexOf('.') + 1);
+        }
+        return null;
     }
 
     private static byte[] block(DataInputStream dis) throws IOException
@@ -217,6 +240,12 @@ public class Adsap2Device implements Runnable, Closeable
     {
         return (X509Certificate)CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(block(dis)));
+    }
+
+    private boolean isTrustAll()
+    {
+        String szTrustAll = m_mapSettings.get("securityMode.trustAll");
+        return szTrustAll != null && szTrustAll.equals(valueOf("securityMode.oid"));
     }
 
     private String valueOf(String szSetting)

@@ -12,12 +12,17 @@ package com.valtarex.standin;
 
 import com.valtarex.lib.security.PKIHelper;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
@@ -71,6 +76,29 @@ public class DeviceSecurity
     }
 
     /**
+     * An appliance that presents the key entry of a PKCS#12 key store until it is enrolled: the
+     * global appliance certificate, as the server's etc/appliance-certificate.p12 holds it.
+     */
+    public static DeviceSecurity fromKeyStore(String szFile, String szPassword) throws IOException
+    {
+        try (FileInputStream fis = new FileInputStream(szFile))
+        {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(fis, szPassword.toCharArray());
+            for (String szAlias : Collections.list(ks.aliases()))
+            {
+                if (ks.isKeyEntry(szAlias))
+                    return new DeviceSecurity((PrivateKey)ks.getKey(szAlias, szPassword.toCharArray()), (X509Certificate)ks.getCertificate(szAlias));
+            }
+            throw new IOException("No key in " + szFile);
+        }
+        catch (GeneralSecurityException gse)
+        {
+            throw new IOException(gse);
+        }
+    }
+
+    /**
      * A TLS server socket bound to the address and port, presenting the current certificate and
      * asking (not requiring) the client for one.
      */
@@ -113,6 +141,15 @@ public class DeviceSecurity
     public boolean isEnrolled()
     {
         return m_serverCertificate != null;
+    }
+
+    /**
+     * @return true when the key is that of the installed server certificate (the managing server)
+     */
+    public boolean isServerKey(java.security.PublicKey key)
+    {
+        X509Certificate server = m_serverCertificate;
+        return server != null && server.getPublicKey().equals(key);
     }
 
     /**
