@@ -2,6 +2,8 @@ package com.valtarex.dsview.server.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.valtarex.dsview.server.nmms.migration.MigrationOperationStatus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -45,6 +47,24 @@ public class MessageKeysTest
         scan(new File("src/main/java/com/valtarex/dsview/server"), texts, missing);
         scan(new File("src/main/java/com/valtarex/osa"), texts, missing);
         assertEquals("keys without a text", "[]", missing.toString());
+    }
+
+    /** a failed firmware update shows its result's text (MigrationOperationStatus.getMessage) */
+    @Test
+    public void everyFirmwareUpdateResultHasAText() throws Exception
+    {
+        Set<String> texts = new HashSet<String>();
+        readTexts(new File("src/main/webapp/WEB-INF/res"), "", texts, new TreeSet<String>());
+        Set<String> missing = new TreeSet<String>();
+        for (java.lang.reflect.Field field : MigrationOperationStatus.class.getFields())
+        {
+            if (field.getName().startsWith("RES_") && field.getInt(null) != MigrationOperationStatus.RES_SUCCESS
+                && !texts.contains("task.migrate.status.flash.result." + field.getInt(null)))
+            {
+                missing.add(field.getName());
+            }
+        }
+        assertEquals("results without a text", "[]", missing.toString());
     }
 
     private static void readTexts(File dir, String szPrefix, Set<String> texts, Set<String> twice)
