@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.valtarex.dsview.server.TestServer.signedIn;
 import static com.valtarex.dsview.server.TestServer.step;
+import static com.valtarex.dsview.server.TestServer.value;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
@@ -73,7 +74,7 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains(szList.replace("&", "&amp;")));
         assertTrue(page.body, page.body.contains("/iqadaptors/view-iq-adaptors.do?oid=" + m_lSwitch));
         assertTrue(page.body, page.body.contains("/cascade/view-cascade-switches.do?oid=" + m_lSwitch));
-        page = browser.get(szList);
+        Page list = page = browser.get(szList);
         assertTrue(page.body, page.body.contains(">0:02:00</a></td><td>alice</td><td>KVM</td>"));
         assertTrue(page.body, page.body.contains(">1:00:00</a></td><td>bob</td><td>Virtual media</td>"));
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*session-info\\.do[^\"]*)\"").matcher(page.body);
@@ -84,7 +85,10 @@ public class UnitsKvmIT
         page = browser.get(SETTINGS + "sessions/session-info.do?oid=" + m_lSwitch + "&sessionId=9-kvm");
         assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
 
-        browser.post(SETTINGS + "sessions/view-sessions.do?type=kvm", "oid", "" + m_lSwitch, "action", "Disconnect", "oids", "2");
+        // the list's form: its hidden fields, the button's action and the row's box
+        page = browser.post(SETTINGS + "sessions/view-sessions.do", "oid", value(list, "oid"), "type", value(list, "type"),
+            "action", "Disconnect", "oids", "2");
+        assertTrue(page.body, page.body.contains(">alice</td><td>KVM</td>"));
         assertEquals("2", held("12.1.12.2"));
         assertEquals("1", held("12.1.12.1"));
     }
