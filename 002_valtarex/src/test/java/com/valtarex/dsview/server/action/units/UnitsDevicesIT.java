@@ -226,6 +226,10 @@ public class UnitsDevicesIT
         assertTrue(m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("Upper non-critical, going high"));
+        // the log cleared with its button, which posts the list's form
+        Page log = browser.get(DEVICE + "ipmi/sel-list.do?oid=" + m_lServer + "&cid=" + lConnection);
+        page = browser.post(DEVICE + "ipmi/sel-list.do", "oid", value(log, "oid"), "cid", value(log, "cid"), "action", "CLEAR_LOG");
+        assertTrue(page.body, page.body.contains("name=\"cid\"") && !page.body.contains("sel-entry.do"));
         // and its FRU record, its chassis type by name
         page = browser.get(DEVICE + "ipmi/fru-info.do?oid=" + m_lServer + "&cid=" + lConnection);
         assertTrue(page.body, page.body.contains("Stand-in") && page.body.contains("Rack mount chassis"));
