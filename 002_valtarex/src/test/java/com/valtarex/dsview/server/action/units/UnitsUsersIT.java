@@ -116,9 +116,15 @@ public class UnitsUsersIT
             page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", m_szAppliance);
             page = shown(browser, szWizard, page, "newAppSearch");
             assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFound'"));
-            page = next(browser, szWizard, "newAppFound", "secureMode", "true", "discoverAllowSameName", "true");
+            page = next(browser, szWizard, "newAppFound", "secureMode", "true", "secureMode", "false", "discoverAllowSameName", "false");
             if (page.body.contains("value='newAppUnitGroup'"))
             {
+                // back on the page, the box unticked is so (each box posts false after it), then ticked again
+                page = browser.post(szWizard, "wizardNavigation", "back", "wizardPage", "newAppUnitGroup");
+                assertTrue(page.body, page.body.contains("name=\"secureMode\" value=\"true\" checked=\"checked\">")
+                    && page.body.contains("name=\"discoverAllowSameName\" value=\"true\"><input type=\"hidden\""));
+                page = next(browser, szWizard, "newAppFound", "secureMode", "true", "secureMode", "false",
+                    "discoverAllowSameName", "true", "discoverAllowSameName", "false");
                 page = next(browser, szWizard, "newAppUnitGroup", "noGrpSelected", "true");
             }
             page = shown(browser, szWizard, page, "newAppAddDevice");
