@@ -8,7 +8,8 @@
  ?table= (table.jspf) and ?attrs=, and offers choices: ?pick=property:choices[:key[:label]] check
  boxes whose keys the form's property takes as a comma list, ?pick1= the same with one choice;
  the choices are a request attribute or a property of the form (a map, map entries, or items
- whose key and label properties are named).
+ whose key and label properties are named), and ?edit=list:box:text:label a row an element of
+ the form's list: its label, a check box of its box property and an input of its text property.
 --%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><c:set var="wizardForm" value="${sessionScope[mapping.name]}"/>
 <c:set var="titleKey" value="title${fn:replace(mapping.path, '/', '.')}"/>
 <c:set var="pageTitle"><bean:message key="${titleKey}"/></c:set>
@@ -31,6 +32,11 @@
 <%@ include file="/WEB-INF/jsp/frame/fields.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/amp.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/table.jspf" %>
+<c:if test="${not empty param.edit}"><c:set var="edit" value="${fn:split(param.edit, ':')}"/><table class="fields">
+<c:forEach var="e" items="${wizardForm.map[edit[0]]}" varStatus="st"><c:set var="editName" value="${edit[0]}[${st.index}]."/><tr><th><c:out value="${e[edit[3]]}"/></th>
+<td><input type="checkbox" name="<c:out value='${editName}${edit[1]}'/>" value="true"<c:if test="${e[edit[1]]}"> checked="checked"</c:if>/><input type="hidden" name="<c:out value='${editName}${edit[1]}'/>" value="false"/></td>
+<td><input type="text" name="<c:out value='${editName}${edit[2]}'/>" value="<c:out value='${e[edit[2]]}'/>"/></td></tr>
+</c:forEach></table></c:if>
 <%
 {
     // the choices of ?pick= and ?pick1=

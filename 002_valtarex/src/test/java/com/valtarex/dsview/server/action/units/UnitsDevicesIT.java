@@ -257,8 +257,12 @@ public class UnitsDevicesIT
         Page page = browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.34", "toAddress", "127.0.0.33"));
         assertTrue(page.body, page.body.contains("<li>The address range is not valid."));
         browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.33", "toAddress", "127.0.0.34"));
-        browser.post(szWizard, step("discoverProgress", ""));
-        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "true", "bmcs[0].added", "true", "bmcs[0].name", "bmc-33"));
+        page = browser.post(szWizard, step("discoverProgress", ""));
+        // each BMC found: a box that adds it, and its name
+        assertTrue(page.body, page.body.contains("name=\"bmcs[0].added\" value=\"true\"/>")
+            && page.body.contains("name=\"bmcs[0].name\" value=\"127.0.0.3"));
+        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "true", "mergeAllowed", "false", "bmcs[0].added", "true",
+            "bmcs[0].added", "false", "bmcs[0].name", "bmc-33", "bmcs[1].added", "false"));
         browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
         page = browser.post(szWizard, step("progress", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'") && page.body.contains("<td>bmc-33</td>"));
