@@ -101,7 +101,8 @@ public class UnitsConsoleManagerIT
         browser.get(szWizard + "?oid=" + m_lCcm);
         browser.post(szWizard, step("welcome", "next"));
         Page page = browser.post(szWizard, step("addname", "next", "groupName", "db", "groupType", "1"));
-        assertTrue(page.body, page.body.contains("con-3") && page.body.contains("bmc-9"));
+        // each port's box carries its name, which the boxes' field takes as a list
+        assertTrue(page.body, page.body.contains("name=\"pickBox\" value=\"con-3\"") && page.body.contains("value=\"bmc-9\""));
         // a port may be in 4 groups, and a group takes 4 ports
         page = browser.post(szWizard, step("addinternal", "next", "selectedEntities", "con-3,con-4,con-5,con-6,bmc-9"));
         assertTrue(page.body, page.body.contains("No more than 4 entries can be selected."));
