@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valtarex.dsview.server.TestServer.value;
 
 import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
 import com.valtarex.dsview.server.TestServer;
@@ -295,6 +296,13 @@ public class UnitsUsersIT
         assertTrue(page.body, m.find());
         String szRoot = m.group(1);
 
+        // the view's Add operation with the global root ticked (the list's form, posted where the
+        // operation's button sends it)
+        m = Pattern.compile("doOperation\\('1', '', '/dsview([^']*)'\\)").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.post(m.group(1) + "?view=unitgroups.root", "action", "", "oids", szRoot, "op", "1",
+            "view", "unitgroups.root", "location", value(page, "location"), "row", szRoot);
+        assertEquals(szRoot, value(page, "parentOid"));
         String szAdd = "/protected/units/group/add-unit-group.do";
         page = browser.post(szAdd, "parentOid", szRoot, "name", "Lab");
         assertTrue(page.body, page.body.contains("id=\"returnUrl\""));
