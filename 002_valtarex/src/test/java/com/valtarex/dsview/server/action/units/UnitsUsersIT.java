@@ -308,6 +308,19 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("id=\"returnUrl\""));
         page = browser.post(szAdd, "parentOid", szRoot, "name", "Lab");
         assertTrue(page.body, page.body.matches(ERROR));
+
+        // a unit put in it with its units page's Save, which sets the form's action
+        String szUnit = appliance(browser);
+        page = browser.get("/protected/units/group/views/unit-group-view.do?view=unitgroups.root.g" + szRoot);
+        m = Pattern.compile("\\.g" + szRoot + "\\.g(\\d+)\">Lab</a>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        String szGroup = m.group(1);
+        String szAssign = "/protected/units/group/assign-members-group.do";
+        page = browser.get(szAssign + "?oid=" + szGroup);
+        assertTrue(page.body, page.body.contains("namedItem(&#039;action&#039;).value = &#039;SAVE&#039;"));
+        browser.post(szAssign, "oid", value(page, "oid"), "action", "SAVE", "units", szUnit);
+        page = browser.get(szAssign + "?oid=" + szGroup);
+        assertTrue(page.body, page.body.contains("name=\"units\" id=\"pick-units\" value=\"" + szUnit + "\""));
     }
 
     @Test
