@@ -272,6 +272,12 @@ public class UnitsUsersIT
         page = shown(browser, szWizard, page, "newAppSearch");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFailed'"));
         assertTrue(page.body, page.body.matches(ERROR));
+        // an address where nothing answers
+        browser.get(szWizard + "?view=units.0.all");
+        next(browser, szWizard, "selectProc", "selectedProc", "1", "newDeviceTypeId", "1");
+        page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", "127.0.1.15");
+        page = shown(browser, szWizard, page, "newAppSearch");
+        assertTrue(page.body, page.body.contains("No CPS810,") && page.body.contains(" was found at 127.0.1.15."));
     }
 
     @Test
