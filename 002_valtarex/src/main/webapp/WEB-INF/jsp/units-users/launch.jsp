@@ -2,7 +2,7 @@
  The answer of a telnet, serial or SSH session launch (SessionLaunchAction, SshLaunchAction): the
  launch file that ThirdPartyTelnet reads (launchFileId=<file>), the properties file the launch
  page's applet writes with AppletSessionHelper.writeToFile: the unit (tdid, name), the viewer and
- session mode, the user's third-party program (cmdName, cmdArgs, cmdConsole, from the profile), the
+ session mode (and an SSH session's sub tool type), the user's third-party program (cmdName, cmdArgs, cmdConsole, from the profile), the
  XML-RPC entry point and this browser's session cookie the viewer calls the server with, the
  server's certificate, the viewer interface class, and the file (fid) that receives the
  program's listener port with the browser session's hashed id (sid). --%><%
@@ -10,7 +10,8 @@
     String[][] aszAttrs = {
         { "tdid", "oid" }, { "name", "name" }, { "viewerType", "viewerType" }, { "sessionType", "mode" },
         { "cmdName", "applications" }, { "cmdArgs", "arguments" }, { "cmdConsole", "launchInCommandWindow" },
-        { "httpsCertificate", "certificate" }, { "sid", "sid" }, { "title", "titleName" } };
+        { "httpsCertificate", "certificate" }, { "sid", "sid" }, { "title", "titleName" },
+        { "subToolType", "subToolType" } };
     for (int i = 0; i < aszAttrs.length; i++)
     {
         Object value = request.getAttribute(aszAttrs[i][1]);

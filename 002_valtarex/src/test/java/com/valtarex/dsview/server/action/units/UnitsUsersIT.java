@@ -363,6 +363,17 @@ public class UnitsUsersIT
         assertEquals(0, viewer.setUserPreference("scale", "75"));
         assertEquals("75", viewer.getUserPreferences().getProperty("scale"));
         viewer.destroy();
+        // an SSH session: its launch file names the sub tool type, with which it goes to port 22
+        // of the appliance
+        Properties ssh = new Properties();
+        ssh.load(new StringReader(browser.get("/protected/units/units/ssh-launch.do?mode=NORMAL&subToolType=SSH_20&oid="
+            + m.group(1)).body));
+        assertEquals("SSH_20", ssh.getProperty("subToolType"));
+        viewer = new InterfaceViewer3Impl();
+        assertEquals(0, viewer.init(ssh));
+        status = viewer.startSession(m.group(1), 0);
+        assertEquals(m_szAppliance + ":22", status.getIpAddress().getHostAddress() + ":" + status.getPort());
+        viewer.destroy();
         // a launch file of a browser session that has ended
         launch.setProperty("sessioncookie", "JSESSIONID=ended");
         viewer = new InterfaceViewer3Impl();
