@@ -130,6 +130,18 @@ public class UnitsConsoleIT
     }
 
     @Test
+    public void theConsoleServersSessionsAreListed() throws Exception
+    {
+        Browser browser = signedIn();
+        // its Sessions page, from its navigation: the session of admin on port 2, an hour long
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*/view-sessions\\.do[^\"]*)\"").matcher(
+            browser.get(SETTINGS + "snmp/snmp.do?oid=" + m_lConsole).body);
+        assertTrue(m.find());
+        Page page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains(">1:00:00</a></td><td>admin</td>"));
+    }
+
+    @Test
     public void thePowerDeviceOnAPortIsListedAndRenamed() throws Exception
     {
         Browser browser = signedIn();
