@@ -135,10 +135,14 @@ public class UnitsDevicesIT
         page = browser.post(szWizard, step("user", "next", "amp.name.value", "operator", "amp.password.value", "secret1",
             "amp.accessLevel.value", "user"));
         // the devices the account may use are the console server's ports
-        assertTrue(page.body, page.body.contains(">srv-3</td>"));
-        browser.post(szWizard, step("devices", "next", "selectedDevices", ""));
+        Matcher m = Pattern.compile("name=\"pickBox\" value=\"([^\"]*)\"[^>]*></td><td>srv-3</td>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szWizard, step("devices", "next", "selectedDevices", m.group(1)));
         page = browser.post(szWizard, step("save", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // its access cleared, then given to the port the device is on
+        assertEquals("6", String.valueOf(m_aAppliances[0].getAgent().getValue("1.3.6.1.4.1.10418.2.2.6.2.1.0")));
+        assertEquals("3", String.valueOf(m_aAppliances[0].getAgent().getValue("1.3.6.1.4.1.10418.2.2.6.2.7.0")));
         assertTrue(browser.get(szList + "?oid=" + m_lConsole).body.contains(">operator</a></td><td>User<"));
 
         String szUser = SETTINGS + "accounts/modify-local-user-settings.do";
