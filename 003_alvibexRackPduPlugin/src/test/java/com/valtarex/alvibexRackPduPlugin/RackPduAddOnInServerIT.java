@@ -480,6 +480,10 @@ public class RackPduAddOnInServerIT {
             szPage = send(browser, szSave, "wizardNavigation", "", "wizardPage", "saveProgress").body();
             assertTrue(szPage, szPage.contains(i == 0 ? "name='wizardPage' value='success'" : "<li>A file with this name already exists.</li>"));
         }
+        // and as its last known good configuration, the tool's own category (5)
+        String szLkg = find(szOverview, "href=\"(/dsview/protected/units/units/device/tools/save-app-config-template\\.do[^\"]*category=5[^\"]*)\"");
+        szPage = send(browser, szLkg).body();
+        assertTrue(szPage, szPage.contains("name='wizardPage'") && !szPage.contains("A database error occurred."));
         agent.setValue(PHASE_OVER_ALARM, new Gauge32(150));
         String szApply = find(szOverview, "href=\"(/dsview/protected/units/units/device/tools/apply-app-config-template\\.do[^\"]*)\"");
         szPage = send(browser, szApply).body();
