@@ -135,10 +135,14 @@ public class UnitsDevicesIT
         page = browser.post(szWizard, step("user", "next", "amp.name.value", "operator", "amp.password.value", "secret1",
             "amp.accessLevel.value", "user"));
         // the devices the account may use are the console server's ports
-        assertTrue(page.body, page.body.contains(">srv-3</td>"));
-        browser.post(szWizard, step("devices", "next", "selectedDevices", ""));
+        Matcher m = Pattern.compile("name=\"pickBox\" value=\"([^\"]*)\"[^>]*></td><td>srv-3</td>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szWizard, step("devices", "next", "selectedDevices", m.group(1)));
         page = browser.post(szWizard, step("save", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // its access cleared, then given to the port the device is on
+        assertEquals("6", String.valueOf(m_aAppliances[0].getAgent().getValue("1.3.6.1.4.1.10418.2.2.6.2.1.0")));
+        assertEquals("3", String.valueOf(m_aAppliances[0].getAgent().getValue("1.3.6.1.4.1.10418.2.2.6.2.7.0")));
         assertTrue(browser.get(szList + "?oid=" + m_lConsole).body.contains(">operator</a></td><td>User<"));
 
         String szUser = SETTINGS + "accounts/modify-local-user-settings.do";
@@ -230,6 +234,10 @@ public class UnitsDevicesIT
         assertTrue(m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("Upper non-critical, going high"));
+        // the log cleared with its button, which posts the list's form
+        Page log = browser.get(DEVICE + "ipmi/sel-list.do?oid=" + m_lServer + "&cid=" + lConnection);
+        page = browser.post(DEVICE + "ipmi/sel-list.do", "oid", value(log, "oid"), "cid", value(log, "cid"), "action", "CLEAR_LOG");
+        assertTrue(page.body, page.body.contains("name=\"cid\"") && !page.body.contains("sel-entry.do"));
         // and its FRU record, its chassis type by name
         page = browser.get(DEVICE + "ipmi/fru-info.do?oid=" + m_lServer + "&cid=" + lConnection);
         assertTrue(page.body, page.body.contains("Stand-in") && page.body.contains("Rack mount chassis"));
@@ -257,8 +265,12 @@ public class UnitsDevicesIT
         Page page = browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.34", "toAddress", "127.0.0.33"));
         assertTrue(page.body, page.body.contains("<li>The address range is not valid."));
         browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.33", "toAddress", "127.0.0.34"));
-        browser.post(szWizard, step("discoverProgress", ""));
-        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "true", "bmcs[0].added", "true", "bmcs[0].name", "bmc-33"));
+        page = browser.post(szWizard, step("discoverProgress", ""));
+        // each BMC found: a box that adds it, and its name
+        assertTrue(page.body, page.body.contains("name=\"bmcs[0].added\" value=\"true\"/>")
+            && page.body.contains("name=\"bmcs[0].name\" value=\"127.0.0.3"));
+        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "true", "mergeAllowed", "false", "bmcs[0].added", "true",
+            "bmcs[0].added", "false", "bmcs[0].name", "bmc-33", "bmcs[1].added", "false"));
         browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
         page = browser.post(szWizard, step("progress", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'") && page.body.contains("<td>bmc-33</td>"));

@@ -125,9 +125,15 @@ public class UnitsUsersIT
             page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", m_szAppliance);
             page = shown(browser, szWizard, page, "newAppSearch");
             assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFound'"));
-            page = next(browser, szWizard, "newAppFound", "secureMode", "true", "discoverAllowSameName", "true");
+            page = next(browser, szWizard, "newAppFound", "secureMode", "true", "secureMode", "false", "discoverAllowSameName", "false");
             if (page.body.contains("value='newAppUnitGroup'"))
             {
+                // back on the page, the box unticked is so (each box posts false after it), then ticked again
+                page = browser.post(szWizard, "wizardNavigation", "back", "wizardPage", "newAppUnitGroup");
+                assertTrue(page.body, page.body.contains("name=\"secureMode\" value=\"true\" checked=\"checked\">")
+                    && page.body.contains("name=\"discoverAllowSameName\" value=\"true\"><input type=\"hidden\""));
+                page = next(browser, szWizard, "newAppFound", "secureMode", "true", "secureMode", "false",
+                    "discoverAllowSameName", "true", "discoverAllowSameName", "false");
                 page = next(browser, szWizard, "newAppUnitGroup", "noGrpSelected", "true");
             }
             page = shown(browser, szWizard, page, "newAppAddDevice");
@@ -414,6 +420,12 @@ public class UnitsUsersIT
         page = shown(browser, szWizard, page, "newAppSearch");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='newAppFailed'"));
         assertTrue(page.body, page.body.matches(ERROR));
+        // an address where nothing answers
+        browser.get(szWizard + "?view=units.0.all");
+        next(browser, szWizard, "selectProc", "selectedProc", "1", "newDeviceTypeId", "1");
+        page = next(browser, szWizard, "newAppIpInfo", "IPaddressType", "IPv4", "newDeviceIpAddr", "127.0.1.15");
+        page = shown(browser, szWizard, page, "newAppSearch");
+        assertTrue(page.body, page.body.contains("No CPS810,") && page.body.contains(" was found at 127.0.1.15."));
     }
 
     @Test
@@ -438,11 +450,31 @@ public class UnitsUsersIT
         assertTrue(page.body, m.find());
         String szRoot = m.group(1);
 
+        // the view's Add operation with the global root ticked (the list's form, posted where the
+        // operation's button sends it)
+        m = Pattern.compile("doOperation\\('1', '', '/dsview([^']*)'\\)").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.post(m.group(1) + "?view=unitgroups.root", "action", "", "oids", szRoot, "op", "1",
+            "view", "unitgroups.root", "location", value(page, "location"), "row", szRoot);
+        assertEquals(szRoot, value(page, "parentOid"));
         String szAdd = "/protected/units/group/add-unit-group.do";
         page = browser.post(szAdd, "parentOid", szRoot, "name", "Lab");
         assertTrue(page.body, page.body.contains("id=\"returnUrl\""));
         page = browser.post(szAdd, "parentOid", szRoot, "name", "Lab");
         assertTrue(page.body, page.body.matches(ERROR));
+
+        // a unit put in it with its units page's Save, which sets the form's action
+        String szUnit = appliance(browser);
+        page = browser.get("/protected/units/group/views/unit-group-view.do?view=unitgroups.root.g" + szRoot);
+        m = Pattern.compile("\\.g" + szRoot + "\\.g(\\d+)\">Lab</a>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        String szGroup = m.group(1);
+        String szAssign = "/protected/units/group/assign-members-group.do";
+        page = browser.get(szAssign + "?oid=" + szGroup);
+        assertTrue(page.body, page.body.contains("namedItem(&#039;action&#039;).value = &#039;SAVE&#039;"));
+        browser.post(szAssign, "oid", value(page, "oid"), "action", "SAVE", "units", szUnit);
+        page = browser.get(szAssign + "?oid=" + szGroup);
+        assertTrue(page.body, page.body.contains("name=\"units\" id=\"pick-units\" value=\"" + szUnit + "\""));
     }
 
     @Test
@@ -478,6 +510,17 @@ public class UnitsUsersIT
         assertEquals(m_szAppliance + ":7001", status.getIpAddress().getHostAddress() + ":" + status.getPort());
         assertEquals(0, viewer.setUserPreference("scale", "75"));
         assertEquals("75", viewer.getUserPreferences().getProperty("scale"));
+        viewer.destroy();
+        // an SSH session: its launch file names the sub tool type, with which it goes to port 22
+        // of the appliance
+        Properties ssh = new Properties();
+        ssh.load(new StringReader(browser.get("/protected/units/units/ssh-launch.do?mode=NORMAL&subToolType=SSH_20&oid="
+            + m.group(1)).body));
+        assertEquals("SSH_20", ssh.getProperty("subToolType"));
+        viewer = new InterfaceViewer3Impl();
+        assertEquals(0, viewer.init(ssh));
+        status = viewer.startSession(m.group(1), 0);
+        assertEquals(m_szAppliance + ":22", status.getIpAddress().getHostAddress() + ":" + status.getPort());
         viewer.destroy();
         // a launch file of a browser session that has ended
         launch.setProperty("sessioncookie", "JSESSIONID=ended");
