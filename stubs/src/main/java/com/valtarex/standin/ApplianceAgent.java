@@ -41,6 +41,10 @@
  *                               lock, 2 unlock): a lock makes an on or off socket locked on or
  *                               off, an unlock takes the lock away, and a set of a locked socket's
  *                               control is refused
+ *   reboot.object               the OID of the reboot object (1 idle, 2 reboot): a set of reboot
+ *                               restarts the appliance, which answers no SNMP for REBOOT_SECONDS,
+ *                               then counts its sysUpTime from 0 again; its table, files and
+ *                               certificates (its enrolment) stay, as an appliance keeps them
  *   adsap2.*                    the settings of Adsap2Device, without the prefix
  *   asxr.id, asxr.name          what /asxr/id reports; ipmi.* the state of the IPMI proxy
  *   console.ports, console.names  the OIDs of the serial port table's columns of telnet ports
@@ -138,6 +142,10 @@ public class ApplianceAgent implements Closeable
     private static final int CONFIG_FAILED = 4;
     /** How long an upgrade flashes the image. */
     private static final int UPGRADE_SECONDS = 5;
+    // the reboot object's values, and how long a reboot takes
+    private static final int REBOOT_IDLE = 1;
+    private static final int REBOOT = 2;
+    private static final int REBOOT_SECONDS = 25;
     // the row statuses of a table whose rows a set creates and destroys
     private static final int ROW_ACTIVE = 1;
     private static final int ROW_CREATE_AND_GO = 4;
@@ -161,6 +169,7 @@ public class ApplianceAgent implements Closeable
     private final SortedMap<OID, Variable> m_mapCabled = new TreeMap<OID, Variable>();
     private final String m_szLockControl;
     private final String m_szLock;
+    private final String m_szReboot;
     private final AsmpDevice m_asmp;
     private final Adsap2Device m_adsap2;
     private final IpmiProxyDevice m_ipmi;
@@ -229,12 +238,14 @@ public class ApplianceAgent implements Closeable
         }
         m_szLockControl = props.getProperty("locks.control");
         m_szLock = props.getProperty("locks.lock");
+        m_szReboot = props.getProperty("reboot.object");
         m_agent.setSetListener(listSet -> {
             if (m_szPortType != null) portTypeCommand(listSet);
             if (m_szUsers != null && m_szCommands != null) userCommand(listSet);
             if (m_szConfig != null) configCommand(listSet);
             if (m_szRowStatus != null) rowCommand(listSet);
             if (m_szLock != null) lockCommand(listSet);
+            if (m_szReboot != null) rebootCommand(listSet);
         });
         m_agent.setRefused(vb -> m_szLockControl != null && vb.getOid().startsWith(new OID(m_szLockControl))
             && isLocked(m_agent.getValue(vb.getOid().toDottedString())));
@@ -440,6 +451,20 @@ public class ApplianceAgent implements Closeable
                 m_agent.setValue(szControl, new Integer32(nControl == SOCKET_ON ? SOCKET_LOCKED_ON : SOCKET_LOCKED_OFF));
             else if (nLock == UNLOCK && isLocked(vControl))
                 m_agent.setValue(szControl, new Integer32(nControl == SOCKET_LOCKED_ON ? SOCKET_ON : SOCKET_OFF));
+        }
+    }
+
+    /**
+     * Reboots the appliance when a set of the reboot object asks for it: it is silent for
+     * REBOOT_SECONDS and then answers again, with its uptime from 0 and the reboot object idle.
+     */
+    private void rebootCommand(java.util.List<? extends VariableBinding> listSet)
+    {
+        for (VariableBinding vb : listSet)
+        {
+            if (!vb.getOid().equals(new OID(m_szReboot.trim())) || vb.getVariable().toInt() != REBOOT) continue;
+            m_agent.setValue(m_szReboot.trim(), new Integer32(REBOOT_IDLE));
+            m_agent.restart(REBOOT_SECONDS * 1000L);
         }
     }
 

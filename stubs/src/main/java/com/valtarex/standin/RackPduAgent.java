@@ -80,7 +80,7 @@ public class RackPduAgent implements CommandResponder, Closeable
     private final SortedMap<OID, Variable> m_mapValues = new TreeMap<OID, Variable>();
     private final OctetString m_community;
     private final OctetString m_writeCommunity;
-    private final long m_lStartTime = System.currentTimeMillis();
+    private volatile long m_lStartTime = System.currentTimeMillis();
     private final Snmp m_snmp;
     private final int m_nPort;
     private final InetAddress m_address;
@@ -243,6 +243,15 @@ public class RackPduAgent implements CommandResponder, Closeable
         m_setListener = listener;
     }
 
+    /**
+     * Restarts the agent as a device's reboot does: it answers nothing for the time given, after
+     * which its sysUpTime counts from 0 again; its values stay.
+     */
+    public void restart(long lMillis)
+    {
+        m_lStartTime = System.currentTimeMillis() + lMillis;
+    }
+
     public void close() throws IOException
     {
         m_snmp.close();
@@ -253,6 +262,7 @@ public class RackPduAgent implements CommandResponder, Closeable
         PDU request = event.getPDU();
         OctetString community = new OctetString(event.getSecurityName());
         if (request == null || !m_community.equals(community) && !m_writeCommunity.equals(community)) return;
+        if (System.currentTimeMillis() < m_lStartTime) return;
         int nType = request.getType();
         if (nType != PDU.GET && nType != PDU.GETNEXT && nType != PDU.SET) return;
         boolean bV1 = event.getMessageProcessingModel() == org.snmp4j.mp.MessageProcessingModel.MPv1;

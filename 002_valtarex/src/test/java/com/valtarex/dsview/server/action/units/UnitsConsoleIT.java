@@ -191,26 +191,25 @@ public class UnitsConsoleIT
     }
 
     @Test
-    public void aRebootTheConsoleServerDoesNotCarryOutIsReportedFailed() throws Exception
+    public void aRebootFromTheUnitsListRestartsTheConsoleServer() throws Exception
     {
-        // the wait for the appliance to answer again after its reboot, cut short (RebootHelper)
-        System.setProperty("WAIT_FOR_REBOOT_TIMEOUT", "1000");
         primary();
         Browser browser = signedIn();
         Page page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
         assertTrue(page.body.contains("doOperation('8', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
         browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "action", "",
             "op", "8", "oids", "" + m_lConsole, "view", "units.0.all", "location", value(page, "location"));
-        // the stand-in stores the reboot but goes on answering with its uptime running on
+        // the console server goes silent, and answers again with its uptime from 0 and its enrolment
         Matcher m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Reboot<")
             .matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
         assertTrue(m.find());
-        for (int n = 0; n < 90 && !page.body.contains("The restart failed."); n++)
+        for (int n = 0; n < 120 && !page.body.contains("Restarted.") && !page.body.contains("The restart failed."); n++)
         {
             Thread.sleep(1000);
             page = browser.get("/protected/units/units/operations/operations-results.do?oid=" + m.group(1));
         }
-        assertTrue(page.body, page.body.contains("The restart failed."));
+        assertTrue(page.body, page.body.contains("Restarted."));
+        assertTrue(browser.get(SETTINGS + "versions/view-versions.do?oid=" + m_lConsole).body.contains("<td>application</td>"));
     }
 
     /** the rest of what the setup wizard's primary page does: a task of the primary runs here */
@@ -415,6 +414,15 @@ public class UnitsConsoleIT
             Thread.sleep(1000);
         }
         assertTrue(page.body, page.body.contains("<td>application</td><td>3.2.0.1</td>"));
+        // then the task restarts the console server and waits for it to answer again
+        m = Pattern.compile("task-results.do\\?oid=(\\d+)\">CPS810 3.2<").matcher(browser.get("/protected/system/tasks/tasks-list.do").body);
+        assertTrue(m.find());
+        for (int n = 0; n < 120 && !page.body.contains("The firmware update is complete."); n++)
+        {
+            Thread.sleep(1000);
+            page = browser.get("/protected/system/tasks/task-results.do?oid=" + m.group(1));
+        }
+        assertTrue(page.body, page.body.contains("The firmware update is complete."));
     }
 
     /** a firmware image of the product family for the console server (FlashFileHeader's layout) */
