@@ -538,6 +538,27 @@ public class UnitsUsersIT
     }
 
     @Test
+    public void theNamesOfTheCustomFieldsLabelAUnitsProperties() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        String szOid = oidOf(browser.get("/protected/units/units/view-units.do?view=units.1.all"), "srv-3");
+        // the custom fields page, its first name changed and the others posted as it shows them
+        String szFields = "/protected/units/units/custom-field.do";
+        Page page = browser.get(szFields);
+        String[] aszPost = new String[20];
+        for (int n = 0; n < 10; n++)
+        {
+            aszPost[2 * n] = "UnitCF" + (n + 1);
+            aszPost[2 * n + 1] = n == 0 ? "Rack row" : value(page, "UnitCF" + (n + 1));
+        }
+        browser.post(szFields, aszPost);
+        page = browser.post("/protected/units/units/operations/multi-device-properties.do?view=units.1.all", "op", "19",
+            "oids", szOid, "view", "units.1.all");
+        assertTrue(page.body, page.body.contains("<th>Rack row</th>") && page.body.contains("<th>Custom field 2</th>"));
+    }
+
+    @Test
     public void twoTargetDevicesAreMergedIntoTheFirst() throws Exception
     {
         Browser browser = signedIn();

@@ -4,7 +4,9 @@ import com.valtarex.dsview.server.action.AbstractDSViewAction;
 import com.valtarex.dsview.server.action.ActionUtils;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.model.DSViewServer;
+import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.KVMProfile;
+import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.model.SiteLocDept;
 import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.model.Unit;
@@ -256,6 +258,13 @@ public class MultiDevicePropertiesAction extends AbstractDSViewAction
             request.setAttribute(
                 "dsviewServerList",
                 new ValueSortedSet(DSViewI18n.getLocale(), hmServers));
+            // the custom fields are labelled with the names the custom fields page stored (fieldspec.jspf)
+            Domain dom = User.getThreadUser().getActiveDomain();
+            Settings labels = Settings.findByOwnerAndTargetAndName(dom, dom, "customLabel");
+            HashMap hmLabels = new HashMap();
+            for (int nNum = 1; labels != null && nNum <= 10; nNum++)
+                hmLabels.put("custom" + (nNum - 1), labels.getProperty("UnitCF" + nNum));
+            request.setAttribute("fieldLabels", hmLabels);
 
         }
         catch (SQLException sqle)
