@@ -5,7 +5,9 @@
  (_deck_data_<property>, the choices of a list in _deck_options_<property>, the rows of a table
  in _deck_table_<property>), its messages, and the card's controls. An action control posts the
  form with its controlId (doControl, which NmmFormButtonControlTag names); the deck and card
- travel in hidden fields. A prompt the controller hid (value HIDE_PROMPT...) is left out.
+ travel in hidden fields. A prompt the controller hid (value HIDE_PROMPT...) is left out. The deck
+ of an operation chosen on the units' page also carries the operation and its units, and its submit
+ hands the form's values to the operation (SUBMIT_OPERATION).
  Its place in the navigation is the deck's own node (the add-on's navigations, for the table rows it
  was opened from: navResources); without a deck the
  page shows the action's errors under its title (key "title" + the path with dots). --%>
@@ -14,7 +16,7 @@
 <c:set var="deckForm" value="${requestScope[mapping.attribute].map}"/>
 <c:choose><c:when test="${empty deckExec}"><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set></c:when>
 <c:otherwise><c:set var="pageTitle" value="${deckExec.deckMetaData.label}"/></c:otherwise></c:choose>
-<c:set var="navLoc" value="${empty deckExec ? param.nav : requestScope.deckRef}"/>
+<c:set var="navLoc" value="${empty deckExec ? param.nav : (empty requestScope.selectedOperation ? requestScope.deckRef : 'units.units.main.operations')}"/>
 <%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
 <c:set var="navResources" value="${requestScope.navResources}"/>
 <dsview:navigation location="\${navLoc}" resources="\${navResources}">
@@ -31,6 +33,7 @@ function doControlConfirmMsg(id, msg) { if (confirm(msg)) doControl(id); }
 <input type="hidden" name="deck" value="<c:out value='${param.deck}'/>"/>
 <input type="hidden" name="cardId" value="<c:out value='${card.cardId}'/>"/>
 <input type="hidden" name="controlId" value=""/>
+<c:if test="${not empty requestScope.selectedOperation}"><input type="hidden" name="op" value="<c:out value='${requestScope.selectedOperation}'/>"/><input type="hidden" name="oids" value="<c:out value='${requestScope.selectedOids}'/>"/><input type="hidden" name="view" value="<c:out value='${requestScope.selectedView}'/>"/><input type="hidden" name="action" value="SUBMIT_OPERATION"/></c:if>
 <table class="fields">
 <c:forEach var="item" items="${requestScope.formMeta.children}">
 <c:choose>
@@ -53,6 +56,7 @@ function doControlConfirmMsg(id, msg) { if (confirm(msg)) doControl(id); }
 </c:choose>
 </c:forEach>
 </table>
+<c:if test="${not empty requestScope.selectedOperation}"><dsview:button href="javascript:doControl('')"><bean:message key="frame.button.submit"/></dsview:button></c:if>
 <c:forEach var="ctl" items="${card.childControls}"><c:set var="control" value="${ctl}"/><c:set var="deckRef" value="${requestScope.deckRef}"/><dsview:nmmFormButton control="\${control}" parentDeck="\${deckRef}"/></c:forEach>
 </dsview:form>
 </c:if>

@@ -783,6 +783,38 @@ public class RackPduAddOnInServerIT {
         }
     }
 
+    /**
+     * An outlet's Change thresholds on the units' page opens the add-on's thresholds page (the
+     * operation's deck), whose values start the operation on the outlet.
+     */
+    @Test
+    public void itsOutletsThresholdsPageOpensFromTheUnitsPageAndStartsTheOperation() throws Exception {
+        HttpClient browser = signedIn();
+        String szOid = Long.toString(outlets().get(0).getTargetSideUnit().getOid());
+        String szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
+        String szOp = find(szUnits, "doOperation\\('(\\d+)', '', '[^']*'\\)\">Change thresholds<");
+        String szPage = send(browser, find(szUnits, "doOperation\\('" + szOp + "', '', '([^']*)'\\)"), "action", "", "oids", szOid,
+                "op", szOp, "view", "units.0.all", "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
+        // the thresholds the outlet does not report, as the add-on's page gives them
+        assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredOverloadThreshold\" value=\"12\""));
+        List<String> post = new ArrayList<String>();
+        Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(szPage);
+        while (m.find()) {
+            post.add(m.group(1));
+            post.add(m.group(1).equals("_deck_data_monitoredOverloadThreshold") ? "11" : m.group(2));
+        }
+        szPage = send(browser, find(szPage, "<form name=\"presentationPageGenericForm\" method=\"post\" action=\"([^\"]*)\""),
+                post.toArray(new String[0])).body();
+        assertTrue(szPage, szPage.contains("<tr><th>Operation</th><td>Change thresholds</td></tr>"));
+        String szResults = "/protected/units/units/operations/operations-results.do?oid="
+                + find(send(browser, "/protected/units/units/operations/operations-list.do").body(), "operations-results\\.do\\?oid=(\\d+)\">Change thresholds<");
+        long lEnd = System.currentTimeMillis() + 60000;
+        while (!(szPage = send(browser, szResults).body()).contains("The operation is complete.") && System.currentTimeMillis() < lEnd) {
+            Thread.sleep(500);
+        }
+        assertTrue(szPage, szPage.contains("The operation is complete."));
+    }
+
     /** the Telnet tool of the PDU's overview opens the launch of its session type, the PDU's launch file */
     @Test
     public void itsTelnetToolOpensTheLaunch() throws Exception {
