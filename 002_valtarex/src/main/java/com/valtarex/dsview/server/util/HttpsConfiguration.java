@@ -294,6 +294,8 @@ public class HttpsConfiguration
                 m_server.removeConnector(oldConnector);
             }
             SslSocketConnector connector = new KeyStoreSslSocketConnector(createKeyStore());
+            // on the address of the server's own HTTP connector (127.0.0.1 in etc/jetty.xml)
+            connector.setHost(m_server.getConnectors()[0].getHost());
             connector.setPort(nPort);
             connector.setWantClientAuth(m_bConfiguredSSLAuth);
             m_server.addConnector(connector);
