@@ -229,6 +229,11 @@ public class SystemReportsIT
         assertTrue(ProxyService.isRunning());
         assertTrue(UmgProxyServer.isStarted());
         assertTrue(SystemLogService.getInstance().isRunning());
+        // both boxes unticked again, so the servers that start on this database after this one
+        // don't send their sessions through the proxy
+        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "" + ProxyService.getPort(),
+            "properties(proxyAddrList)", "", "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
+        assertNull(page.body, error(page));
     }
 
     @Test
