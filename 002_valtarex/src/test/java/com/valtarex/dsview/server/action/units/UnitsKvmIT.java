@@ -211,9 +211,11 @@ public class UnitsKvmIT
         String szList = SETTINGS + "ports/port-group-list.do";
         Page page = browser.get(szList + "?oid=" + m_lSwitch);
         assertTrue(page.body, page.body.contains(">racks<") && page.body.contains(">web<"));
-        // a group's users (oper); one taken out of it keeps the user's other groups (none)
+        // a group's link opens its users (oper); one taken out of it keeps the user's other groups (none)
         String szUsers = SETTINGS + "ports/view-port-group-users.do";
-        page = browser.get(szUsers + "?oid=" + m_lSwitch + "&groupName=racks&groupType=internal");
+        String szLink = szUsers + "?groupName=racks&amp;groupType=internal&amp;oid=" + m_lSwitch;
+        assertTrue(page.body, page.body.contains(szLink.substring(1)));
+        page = browser.get(szLink.replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("<td>oper</td>"));
         browser.post(szUsers, "oid", "" + m_lSwitch, "groupName", "racks", "groupType", "internal", "action", "DELETE", "oids", "oper");
         assertEquals("oper", held("15.4.2.0"));

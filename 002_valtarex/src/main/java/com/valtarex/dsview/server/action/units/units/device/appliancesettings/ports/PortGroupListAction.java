@@ -11,6 +11,7 @@ import com.valtarex.dsview.server.auth.RightsRule;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
+import com.valtarex.dsview.server.service.nmm.NavigationFeatureInterface;
 import com.valtarex.dsview.server.service.audit.AuditLogService;
 import com.valtarex.dsview.server.util.DSViewI18n;
 import com.valtarex.lib.debug.Trace;
@@ -82,6 +83,9 @@ public class PortGroupListAction extends AbstractDSViewAction
 				request.setAttribute("readonly", Boolean.TRUE);
 			}
 			request.setAttribute("unit", unit);
+			// a group's link opens its users where the unit's type names that page (a DSR's groups hold users), else its ports
+			request.setAttribute("groupPage", ((NavigationFeatureInterface) unit.getNmm().getFeatureInterface("Navigation"))
+					.isViewSupported("applianceSettings.portGroup.users") ? "view-port-group-users" : "view-port-group-targets");
 
 			// load the EntityGroupView for this unit and check its version.
 			Amp ampEntGroup = PortSettingsHelper.getAmpView(unit, "entityGroupView");
