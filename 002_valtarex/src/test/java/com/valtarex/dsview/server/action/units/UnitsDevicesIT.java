@@ -17,7 +17,12 @@ import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +93,40 @@ public class UnitsDevicesIT
         {
             agent.close();
         }
+    }
+
+    @Test
+    public void theUnitsPagesLabelTheirFieldsWithTexts() throws Exception
+    {
+        Browser browser = signedIn();
+        Pattern link = Pattern.compile("href=\"/dsview(/protected/units/units/device/[^\"]+)\"");
+        // a label that the bundles lack shows as ???key??? or as the property's name
+        Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>[a-z]+[A-Z][\\w.\\[\\]]*</th>");
+        Set<String> seen = new HashSet<String>();
+        Deque<String> todo = new ArrayDeque<String>();
+        todo.add(DEVICE + "appliance-overview.do?oid=" + m_lConsole);
+        todo.add(DEVICE + "appliance-overview.do?oid=" + m_lIpmi);
+        todo.add(DEVICE + "overview.do?oid=" + m_lServer);
+        List<String> rawLabels = new ArrayList<String>();
+        while (!todo.isEmpty())
+        {
+            String szPath = todo.poll();
+            Page page = browser.get(szPath.replace("&amp;", "&").replace("|", "%7C"));
+            for (Matcher m = raw.matcher(page.body); m.find(); )
+            {
+                rawLabels.add(szPath + " " + m.group());
+            }
+            for (Matcher m = link.matcher(page.body); m.find(); )
+            {
+                // the pages, not the tools and wizards that change the unit
+                if (!m.group(1).matches(".*(/tools/|wizard|delete|disconnect|reboot|launch|session).*") && seen.add(m.group(1)))
+                {
+                    todo.add(m.group(1));
+                }
+            }
+        }
+        assertTrue(seen.toString(), seen.size() > 20);
+        assertTrue(rawLabels.toString(), rawLabels.isEmpty());
     }
 
     @Test
