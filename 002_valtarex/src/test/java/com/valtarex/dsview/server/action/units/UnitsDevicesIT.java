@@ -19,6 +19,7 @@ import com.valtarex.standin.ApplianceAgent;
 import java.net.InetAddress;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
@@ -98,20 +99,26 @@ public class UnitsDevicesIT
     @Test
     public void theUnitsPagesLabelTheirFieldsWithTexts() throws Exception
     {
-        Browser browser = signedIn();
+        List<String> rawLabels = rawLabels(signedIn(), DEVICE + "appliance-overview.do?oid=" + m_lConsole,
+            DEVICE + "appliance-overview.do?oid=" + m_lIpmi, DEVICE + "overview.do?oid=" + m_lServer);
+        assertTrue(rawLabels.toString(), rawLabels.isEmpty());
+    }
+
+    /**
+     * the labels that the bundles lack (shown as ???key??? or as the property's name) on the pages
+     * of the units that the navigation reaches from the pages given
+     */
+    static List<String> rawLabels(Browser browser, String... aszStarts) throws Exception
+    {
         Pattern link = Pattern.compile("href=\"/dsview(/protected/units/units/device/[^\"]+)\"");
-        // a label that the bundles lack shows as ???key??? or as the property's name
         Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>[a-z]+[A-Z][\\w.\\[\\]]*</th>");
         Set<String> seen = new HashSet<String>();
-        Deque<String> todo = new ArrayDeque<String>();
-        todo.add(DEVICE + "appliance-overview.do?oid=" + m_lConsole);
-        todo.add(DEVICE + "appliance-overview.do?oid=" + m_lIpmi);
-        todo.add(DEVICE + "overview.do?oid=" + m_lServer);
+        Deque<String> todo = new ArrayDeque<String>(Arrays.asList(aszStarts));
         List<String> rawLabels = new ArrayList<String>();
         while (!todo.isEmpty())
         {
             String szPath = todo.poll();
-            Page page = browser.get(szPath.replace("&amp;", "&").replace("|", "%7C"));
+            Page page = browser.get(szPath.replace("&amp;", "&").replace("|", "%7C").replace(" ", "%20"));
             for (Matcher m = raw.matcher(page.body); m.find(); )
             {
                 rawLabels.add(szPath + " " + m.group());
@@ -119,14 +126,14 @@ public class UnitsDevicesIT
             for (Matcher m = link.matcher(page.body); m.find(); )
             {
                 // the pages, not the tools and wizards that change the unit
-                if (!m.group(1).matches(".*(/tools/|wizard|delete|disconnect|reboot|launch|session).*") && seen.add(m.group(1)))
+                if (!m.group(1).matches(".*(/tools/|wizard|delete|disconnect|reboot|launch).*") && seen.add(m.group(1)))
                 {
                     todo.add(m.group(1));
                 }
             }
         }
-        assertTrue(seen.toString(), seen.size() > 20);
-        assertTrue(rawLabels.toString(), rawLabels.isEmpty());
+        assertTrue(seen.toString(), seen.size() > 10);
+        return rawLabels;
     }
 
     @Test

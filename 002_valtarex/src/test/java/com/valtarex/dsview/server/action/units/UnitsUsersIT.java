@@ -457,6 +457,7 @@ public class UnitsUsersIT
         page = browser.post(m.group(1) + "?view=unitgroups.root", "action", "", "oids", szRoot, "op", "1",
             "view", "unitgroups.root", "location", value(page, "location"), "row", szRoot);
         assertEquals(szRoot, value(page, "parentOid"));
+        assertTrue(page.body, page.body.contains("<th>Parent group</th>") && !page.body.contains("UnitGroup["));
         String szAdd = "/protected/units/group/add-unit-group.do";
         page = browser.post(szAdd, "parentOid", szRoot, "name", "Lab");
         assertTrue(page.body, page.body.contains("id=\"returnUrl\""));
