@@ -157,10 +157,10 @@ public class UnitsKvmIT
         Browser browser = signedIn();
         String szOscar = SETTINGS + "oscar/oscar-settings.do";
         // preemption stays fixed while the menu authenticates locally
-        assertTrue(browser.get(szOscar + "?oid=" + m_lSwitch).body.contains("<th>preemptDisable</th><td>true</td>"));
+        assertTrue(browser.get(szOscar + "?oid=" + m_lSwitch).body.contains("<th>Preemption disabled</th><td>true</td>"));
         Page page = browser.post(szOscar, "oid", "" + m_lSwitch, "amp.localAuthentication.value", "disabled");
         assertEquals("2", held("20.1.0"));
-        assertTrue(page.body, page.body.contains("<th>preemptDisable</th><td>false</td>"));
+        assertTrue(page.body, page.body.contains("<th>Preemption disabled</th><td>false</td>"));
     }
 
     @Test
@@ -211,9 +211,11 @@ public class UnitsKvmIT
         String szList = SETTINGS + "ports/port-group-list.do";
         Page page = browser.get(szList + "?oid=" + m_lSwitch);
         assertTrue(page.body, page.body.contains(">racks<") && page.body.contains(">web<"));
-        // a group's users (oper); one taken out of it keeps the user's other groups (none)
+        // a group's link opens its users (oper); one taken out of it keeps the user's other groups (none)
         String szUsers = SETTINGS + "ports/view-port-group-users.do";
-        page = browser.get(szUsers + "?oid=" + m_lSwitch + "&groupName=racks&groupType=internal");
+        String szLink = szUsers + "?groupName=racks&amp;groupType=internal&amp;oid=" + m_lSwitch;
+        assertTrue(page.body, page.body.contains(szLink.substring(1)));
+        page = browser.get(szLink.replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("<td>oper</td>"));
         browser.post(szUsers, "oid", "" + m_lSwitch, "groupName", "racks", "groupType", "internal", "action", "DELETE", "oids", "oper");
         assertEquals("oper", held("15.4.2.0"));
