@@ -2,7 +2,8 @@
  * Replacement for the maker's com.valtarex.protocols.snmp.AbstractMibAccess (not served by any
  * registry): reads and writes MIB objects by name, over the request transport of a subclass
  * (SnmpMibAccess: SNMP to a peer; AsmpMibAccess: an ASMP session, which also uses SNMP).
- * Names: "name" (a scalar, instance 0), "name[index]" (a table cell, index dotted), "name[]" or
+ * Names: "name" (a scalar, instance 0), "name[index]" (a table cell, index dotted, or its parts
+ * each in brackets, "name[6][1]"), "name[]" or
  * "name[index][]" (all cells of a column below that index, as a MibMap keyed "[index]"),
  * "name[][]" or "name[index][][]" (those cells, each in the result itself keyed "name[index]"),
  * a MIB name path such as "mib-2.system.sysName.0", or a dotted OID. A get returns its values
@@ -169,7 +170,7 @@ public abstract class AbstractMibAccess
             if (nIdx > 0 && sz.endsWith("]"))
             {
                 aoi = Mib.NameToOid(sz.substring(0, nIdx));
-                String szIndex = sz.substring(nIdx + 1, sz.length() - 1);
+                String szIndex = sz.substring(nIdx + 1, sz.length() - 1).replace("][", ".");
                 return szIndex.length() == 0 ? aoi : aoi.append(new AsnObjectIdentifier(szIndex).getOidValue());
             }
             aoi = Mib.NameToOid(sz);

@@ -4,8 +4,11 @@ import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.PowerFeatureInterface;
+import com.valtarex.dsview.server.service.power.PowerConstants;
+import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.dsview.server.service.unitstatus.ConnectionStatus;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatusService;
@@ -137,7 +140,8 @@ public abstract class AbsPowerFeature implements PowerFeatureInterface
 	public List getPowerState(List lisConnPaths) throws NmmOperationException {
 		// Batch queries are not supported here; callers must query each path on its own.
 		throw new NmmOperationException(
-				"getPowerState for a list of connection paths is not supported by this NMM");
+				"getPowerState for a list of connection paths is not supported by this NMM",
+				NmmErrorCode.NMM_INTERFACE_METHOD_NOT_SUPPORTED);
 		
 	} // end of getPowerState()
 	
@@ -216,6 +220,18 @@ public abstract class AbsPowerFeature implements PowerFeatureInterface
 			}
 		}
 	} // end of setPowerState
+
+	
+	/*
+	 * the result of a unit-based power call (UnitPowerControlSupport), which the set of the
+	 * socket's control has carried out by the time it returns
+	 */
+	protected PowerResult completed()
+	{
+		PowerResult powerResult = new PowerResult();
+		powerResult.setRequestStatus(PowerConstants.REQUEST_STATE_COMPLETED);
+		return powerResult;
+	}
 
 	
 	/*

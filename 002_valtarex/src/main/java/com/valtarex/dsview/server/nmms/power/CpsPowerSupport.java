@@ -108,19 +108,22 @@ public class CpsPowerSupport extends AbsPowerFeature
 	@Override
 	public PowerResult powerOn(Unit unit, ConnectionPath connectionPath) throws Exception
 	{
-		// The unit-based power calls return null and perform no action for this type.
-		return null;
+		// the unit-based power calls switch the socket of the path
+		powerOn(connectionPath);
+		return completed();
 	}
 
 	@Override
 	public PowerResult powerOff(Unit unit, ConnectionPath connectionPath) throws Exception
 	{
-		return null;
+		powerOff(connectionPath);
+		return completed();
 	}
 
 	@Override
 	public PowerResult powerCycle(Unit unit, ConnectionPath connectionPath) throws Exception
 	{
-		return null;
+		powerCycle(connectionPath);
+		return completed();
 	}
 }

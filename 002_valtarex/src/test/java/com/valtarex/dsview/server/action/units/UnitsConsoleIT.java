@@ -43,7 +43,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * The console server's own pages through HTTP, signed in as the first administrator: its SNMP
  * traps (and a trap of its own in the audit log), its authentication servers and the active
  * sessions of a device on one of its serial ports, a copy of its configuration saved and
- * restored, its command line PPP link, its NFS server and a port's data log on it, the input feeds of the power device on a port, a power device added
+ * restored, its command line PPP link, its NFS server and a port's data log on it, the input feeds of the power device on a port, a device on
+ * one of its sockets switched off and on by the power task and from its own page, a power device added
  * on a port and removed with the power devices wizard, a firmware image stored on the firmware page
  * that the update-firmware tool flashes, on a console server of the CPS family (the appliance
  * stand-in's table) that the add-unit wizard adds.
@@ -210,6 +211,54 @@ public class UnitsConsoleIT
         }
         assertTrue(page.body, page.body.contains("Restarted."));
         assertTrue(browser.get(SETTINGS + "versions/view-versions.do?oid=" + m_lConsole).body.contains("<td>application</td>"));
+    }
+
+    @Test
+    public void aDeviceOnASocketOfThePowerDeviceIsSwitchedOffByATaskAndOnFromItsPage() throws Exception
+    {
+        primary();
+        Browser browser = signedIn();
+        // the device discovery made for socket 4 of the power device on port 6
+        long lTarget = ((UnitConnection) UnitConnection.findAll("m_lUserSideUnitId = ? AND m_nUserPort = ?",
+            new Object[] { new Long(onPort(6)), new Integer(4) }).get(0)).getTargetSideUnitId();
+        String szSocket = CPS + "9.2.1.2.6.4";
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        browser.get(szWizard);
+        browser.post(szWizard, step("selectTask", "next", "name", "Power", "selectedTask", "5", "scheduleInfo.type", "0"));
+        Page page = browser.post(szWizard, step("selectUnitGroup", "next", "selectedUnitGroup", "-1"));
+        assertTrue(page.body, page.body.contains("<input type=\"checkbox\" value=\"" + lTarget + "\""));
+        page = browser.post(szWizard, step("selectTargetDevices", "next", "powerControlTask.powerControl", "2",
+            "ipmiControlTask.ipmiControl", "0", "selectedUnits", "" + lTarget));
+        assertTrue(page.body, page.body.contains("value='success'"));
+        for (int n = 0; n < 60 && !"2".equals(m_appliance.getAgent().getValue(szSocket).toString()); n++)
+        {
+            Thread.sleep(500);
+        }
+        assertEquals("2", m_appliance.getAgent().getValue(szSocket).toString());
+
+        // its overview switches its power connection on again
+        String szOverview = "/protected/units/units/device/overview.do";
+        page = browser.get(szOverview + "?oid=" + lTarget);
+        Matcher m = Pattern.compile("name=\"power\" value=\"(\\d+)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szOverview, "oid", "" + lTarget, "name", value(page, "name"), "managed", "on", "type", value(page, "type"),
+            "icon", value(page, "icon"), "action", "POWER_ON", "oids", m.group(1), "power", m.group(1));
+        assertEquals("1", m_appliance.getAgent().getValue(szSocket).toString());
+
+        // a device without a power connection, switched off from the units list, is not
+        String szList = "/protected/units/units/view-units.do?view=units.0.all";
+        page = browser.get(szList);
+        browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "action", "",
+            "op", "13", "oids", "" + onPort(3), "view", "units.0.all", "location", value(page, "location"));
+        m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Power off<")
+            .matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
+        assertTrue(m.find());
+        for (int n = 0; n < 60 && !page.body.contains("The unit does not support power control."); n++)
+        {
+            Thread.sleep(500);
+            page = browser.get("/protected/units/units/operations/operations-results.do?oid=" + m.group(1));
+        }
+        assertTrue(page.body, page.body.contains("The unit does not support power control."));
     }
 
     /** the rest of what the setup wizard's primary page does: a task of the primary runs here */

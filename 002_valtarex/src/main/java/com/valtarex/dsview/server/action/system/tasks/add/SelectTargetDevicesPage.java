@@ -39,11 +39,12 @@ public class SelectTargetDevicesPage extends WizardPage{
 
 
     /**
-     * Marks this page as a finish page before it is displayed.
+     * Marks this page as a finish page and lists its target devices before it is displayed.
      */
     public void init(HttpServletRequest request, WizardActionForm waf, ActionErrors errors)
     {
         request.setAttribute("isFinishPage", new Boolean(true));
+        action(request, waf, errors);
     }
 
     /**
