@@ -189,18 +189,22 @@ public class DsrPowerSupport extends AbsPowerFeature
 	@Override
 	public PowerResult powerOn(Unit unit, ConnectionPath connectionPath) throws Exception
 	{
-		return null;
+		// the unit-based power calls switch the socket of the path
+		powerOn(connectionPath);
+		return completed();
 	}
 
 	@Override
 	public PowerResult powerOff(Unit unit, ConnectionPath connectionPath) throws Exception
 	{
-		return null;
+		powerOff(connectionPath);
+		return completed();
 	}
 
 	@Override
 	public PowerResult powerCycle(Unit unit, ConnectionPath connectionPath) throws Exception
 	{
-		return null;
+		powerCycle(connectionPath);
+		return completed();
 	}
 }
