@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.struts.action.ActionError;
+
 /**
  * authenticator for the internal authentication server, with password policy and account lockout
  */
@@ -271,6 +273,17 @@ public class AuthenticatorInternal
         }
 
         return PASSWORD_POLICY_VALID;
+    }
+
+    /**
+     * the error of a password that does not meet the policy (checkPasswordPolicy), with the
+     * minimum length, or null when it meets it
+     */
+    public ActionError getPasswordPolicyError(String szPassword)
+    {
+        int nPolicy = checkPasswordPolicy(szPassword);
+        return (nPolicy == PASSWORD_POLICY_VALID) ? null
+            : new ActionError("errors.password.policy." + nPolicy, new Integer(getMinPasswordLength()));
     }
 
     /**

@@ -53,12 +53,11 @@ public class PasswordExpiredAction extends Action
                 // already have set it for this request.
                 User user = User.getThreadUser();
                 // the password policy of the user's internal server
-                AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator();
-                int nPolicy = ai.checkPasswordPolicy(szNewPassword);
-                if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+                ActionError ae = ((AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator())
+                    .getPasswordPolicyError(szNewPassword);
+                if (ae != null)
                 {
-                    errors.add("newPassword", new ActionError("errors.password.policy." + nPolicy,
-                        new Integer(ai.getMinPasswordLength())));
+                    errors.add("newPassword", ae);
                     saveErrors(request, errors);
                     return mapping.getInputForward();
                 }

@@ -74,12 +74,11 @@ public class ChangePasswordAction extends AbstractDSViewAction
             User user = User.getThreadUser();
 
             // the password policy of the user's internal server
-            AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator();
-            int nPolicy = ai.checkPasswordPolicy(szNewPassword);
-            if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+            ActionError ae = ((AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator())
+                .getPasswordPolicyError(szNewPassword);
+            if (ae != null)
             {
-                errors.add("newPassword", new ActionError("errors.password.policy." + nPolicy,
-                    new Integer(ai.getMinPasswordLength())));
+                errors.add("newPassword", ae);
                 return mapping.getInputForward();
             }
             IntAuthenticationEntry iae = user.getIntAuthenticationEntry();

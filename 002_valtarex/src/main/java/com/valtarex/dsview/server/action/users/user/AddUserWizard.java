@@ -612,13 +612,12 @@ public class AddUserWizard extends WizardAction
                 errors.add("name", new ActionError("errors.unique", DSViewI18n.getResourceBundle().getString("field.name")));
              }
              // the password policy of the domain's internal server
-             AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.findByDomainAndType(
-                User.getThreadUser().getActiveDomain(), 1).getAuthenticator();
              String szPassword = (String) waf.get("password");
-             int nPolicy = ai.checkPasswordPolicy((szPassword == null) ? "" : szPassword);
-             if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+             ActionError ae = ((AuthenticatorInternal) AuthServer.findByDomainAndType(User.getThreadUser().getActiveDomain(), 1)
+                .getAuthenticator()).getPasswordPolicyError((szPassword == null) ? "" : szPassword);
+             if (ae != null)
              {
-                errors.add("password", new ActionError("errors.password.policy." + nPolicy, new Integer(ai.getMinPasswordLength())));
+                errors.add("password", ae);
              }
           }
           catch (SQLException sqle)

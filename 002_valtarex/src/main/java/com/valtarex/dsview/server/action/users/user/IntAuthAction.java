@@ -117,12 +117,11 @@ public class IntAuthAction extends AbstractDSViewAction {
             }
             else
             {
-                AuthenticatorInternal ai = (AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator();
-                int nPolicy = ai.checkPasswordPolicy(szPassword);
-                if (nPolicy != AuthenticatorInternal.PASSWORD_POLICY_VALID)
+                ActionError ae = ((AuthenticatorInternal) AuthServer.find(user.getAuthServerId()).getAuthenticator())
+                    .getPasswordPolicyError(szPassword);
+                if (ae != null)
                 {
-                    errors.add("password", new ActionError("errors.password.policy." + nPolicy,
-                        new Integer(ai.getMinPasswordLength())));
+                    errors.add("password", ae);
                     return mapping.getInputForward();
                 }
             }
