@@ -1,9 +1,10 @@
 <%@ include file="/WEB-INF/jsp/frame/taglibs.jspf" %><%--
  The error page: the action's errors (genericError), or the failure DSViewFilter caught, which it
- puts in the request (or, once the page had begun, in the session, for this page alone). --%>
+ puts in the request (or, once the page had begun, in the session, for the page its script opens
+ alone: not for another action's error page, which a browser may reach first). --%>
 <c:set var="pageTitle"><bean:message key="title.common.error"/></c:set>
 <c:set var="failure" value="${requestScope['javax.servlet.error.message']}"/>
-<c:if test="${empty failure}"><c:set var="failure" value="${sessionScope['javax.servlet.error.message']}"/></c:if>
+<c:if test="${empty failure and empty requestScope['javax.servlet.forward.request_uri']}"><c:set var="failure" value="${sessionScope['javax.servlet.error.message']}"/></c:if>
 <c:remove var="javax.servlet.error.message" scope="session"/>
 <%@ include file="/WEB-INF/jsp/frame/head.jspf" %>
 <dsview:navigation suppress="true">
