@@ -54,10 +54,13 @@ public class GZipFilter implements Filter {
             if (ae != null && ae.indexOf("gzip") != -1) {
                 
                 GZIPResponse gzipResponse = new GZIPResponse(request, response);
-                chain.doFilter(req, gzipResponse);
-                // finish must run after the chain so that the deflate data and the gzip trailer
-                // reach the client.
-                gzipResponse.finish();
+                try {
+                    chain.doFilter(req, gzipResponse);
+                } finally {
+                    // finish must run after the chain so that the deflate data and the gzip trailer
+                    // reach the client, also those of a failure's script (DSViewFilter, inside).
+                    gzipResponse.finish();
+                }
                 return;
             }
         }

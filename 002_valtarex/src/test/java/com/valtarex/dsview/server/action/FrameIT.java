@@ -10,6 +10,9 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.model.LicenseKey;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -105,6 +108,28 @@ public class FrameIT
             assertEquals(aszPage[0], 200, page.status);
             assertTrue(aszPage[0] + page.body, page.body.contains("<title>" + aszPage[1] + "</title>"));
         }
+    }
+
+    @Test
+    public void anErrorPageShowsItsOwnFailureAndNoEarlierOne() throws Exception
+    {
+        Browser browser = signedIn();
+        String szView = "/protected/units/units/view-units.do";
+        Page page = browser.get(szView + "?view=units.0.all");
+        Matcher delete = Pattern.compile("doOperation\\('(\\d+)', '', ''\\)\">Delete<").matcher(page.body);
+        assertTrue(page.body, delete.find());
+        String[] aszDelete = { "action", "", "op", delete.group(1), "view", TestServer.value(page, "view"),
+            "location", TestServer.value(page, "location"), "oids", "first" };
+
+        // a failure once the page had begun: the page's script opens the error page, which shows it
+        assertTrue(browser.post(szView, aszDelete).body.contains("window.location.replace('/dsview/common/error.jsp')"));
+        page = browser.get("/common/error.jsp");
+        assertTrue(page.body, page.body.contains("For input string: &#034;first&#034;"));
+        // a second such failure, whose script did not run, is not shown by another page's error page
+        aszDelete[aszDelete.length - 1] = "second";
+        browser.post(szView, aszDelete);
+        page = browser.get("/protected/users/user/user.do?oid=0");
+        assertTrue(page.body, page.body.contains("<title>Error</title>") && !page.body.contains("For input string"));
     }
 
     @Test
