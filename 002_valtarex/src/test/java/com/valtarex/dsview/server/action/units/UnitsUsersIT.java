@@ -210,6 +210,17 @@ public class UnitsUsersIT
         browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "alice-pw2");
         assertEquals(302, new Browser().signIn("alice", "alice-pw2").status);
         assertEquals(200, new Browser().signIn("alice", "alice-pw").status);
+        // made to change it at her next sign-in, she gets the expired password page, which refuses one the
+        // policy refuses, as her own change password page does
+        browser.post("/protected/users/user/int-auth.do", "oid", szOid, "password", "", "expiresNextLogin", "true");
+        Browser alice = new Browser();
+        assertTrue(alice.signIn("alice", "alice-pw2").location.endsWith("/dsview/common/password-expired.do"));
+        assertTrue(alice.post("/common/password-expired.do", "newPassword", "x", "confirmPassword", "x").body.matches(ERROR));
+        page = alice.post("/common/password-expired.do", "newPassword", "alice-pw3", "confirmPassword", "alice-pw3");
+        assertTrue(page.location, page.location.endsWith("/dsview/protected/home.do"));
+        page = alice.post("/protected/profile/preferences/change-password.do", "oldPassword", "alice-pw3", "newPassword", "x",
+            "confirmPassword", "x");
+        assertTrue(page.body, page.body.matches(ERROR));
 
         // the last administrator stays in the administrators' group: his groups ticked, saved as shown
         String szAdmin = oidOf(browser.get("/protected/users/user/user-list.do"), TestServer.ADMIN);
