@@ -476,6 +476,12 @@ public class UnitsUsersIT
         browser.post(szAssign, "oid", value(page, "oid"), "action", "SAVE", "units", szUnit);
         page = browser.get(szAssign + "?oid=" + szGroup);
         assertTrue(page.body, page.body.contains("name=\"units\" id=\"pick-units\" value=\"" + szUnit + "\""));
+
+        // the administrator's rights to the unit go with it into the group: a new session has Save
+        // on its SNMP page (the hierarchy tells the rights of its changes 7 s after the first one)
+        Thread.sleep(9000);
+        page = signedIn().get("/protected/units/units/device/appliancesettings/snmp/snmp.do?oid=" + szUnit);
+        assertTrue(page.body, page.body.contains("submit()\">Save</a>"));
     }
 
     @Test

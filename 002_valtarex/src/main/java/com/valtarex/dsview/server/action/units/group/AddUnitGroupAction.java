@@ -2,15 +2,22 @@ package com.valtarex.dsview.server.action.units.group;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.action.AbstractDSViewAction;
+import com.valtarex.dsview.server.auth.AuthorizationTarget;
+import com.valtarex.dsview.server.auth.AuthorizerFactory;
+import com.valtarex.dsview.server.auth.AuthorizerHelper;
+import com.valtarex.dsview.server.auth.AuthorizerInterface;
+import com.valtarex.dsview.server.auth.Rights;
 import com.valtarex.dsview.server.model.UnitGroup;
 import com.valtarex.dsview.server.model.UnitGroupMapping;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.util.DSViewI18n;
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.google.inject.Inject;
 
 import java.sql.SQLException;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -145,6 +152,22 @@ public class AddUnitGroupAction extends AbstractDSViewAction {
 				ugm.setUnitGroup(parent);
 				ugm.save(transaction);
 
+				// a group under the global root gets each group's rights on the unassigned group
+				// (the units it takes leave that group), while the root carries none, as an
+				// imported group does
+				if (parent.isGlobal(transaction) && parent.isRoot()) {
+					AuthorizerInterface ai = AuthorizerFactory.getAuthorizer(User.getThreadUser().getActiveDomainId());
+					UnitGroup unassigned = UnitGroup.getUnassigned(transaction, User.getThreadUser().getActiveDomain());
+					if (ai.getTargetRights(new AuthorizationTarget[] { parent }).isEmpty()) {
+						Iterator iter = ai.getTargetRights(new AuthorizationTarget[] { unassigned }).entrySet().iterator();
+						while (iter.hasNext()) {
+							Map.Entry me = (Map.Entry) iter.next();
+							ai.setRights(AuthorizerHelper.getAuthorizationGroup((Long) me.getKey()), ugNew,
+									(Rights) ((Map) me.getValue()).get(unassigned));
+						}
+					}
+				}
+
 				if ((Boolean) daf.get("hide")) {
 					ugNew.setHidden(transaction,true);
 				}
@@ -158,7 +181,7 @@ public class AddUnitGroupAction extends AbstractDSViewAction {
 							.getAttribute("returnUrl")
 							+ "&showGroup=" + ugNew.getOid());
 				}
-			} catch (SQLException sqle) {
+			} catch (SQLException | ExceptionRequestFailed sqle) {
 				errors.add("org.apache.struts.action.GLOBAL_ERROR",
 						new ActionError("errors.db"));
 				transaction.setRollbackOnly();
