@@ -30,8 +30,9 @@ import org.snmp4j.smi.OctetString;
  * The pages of a KVM switch through HTTP, signed in as the first administrator: a DSR switch (the
  * appliance stand-in's dsr.properties, one of its servers behind a cascade switch, two behind a
  * Dell blade enclosure) that the add-unit wizard adds: its sessions, IQ adaptors, cascade switches
- * and target devices, the cascade switch's overview and the enclosure's switch keys, its users
- * saved and restored, and its resync; and the toolbar of a KVM session profile.
+ * and target devices, the cascade switch's overview and the enclosure's switch keys, its local
+ * accounts added and deleted, its users saved and restored, and its resync; and the toolbar of a
+ * KVM session profile.
  */
 public class UnitsKvmIT
 {
@@ -176,17 +177,47 @@ public class UnitsKvmIT
         Page page = browser.get(szGroups + "?oid=" + m_lSwitch + "&name=oper");
         assertTrue(page.body, page.body.contains("name=\"selectedGroups\" value=\"racks\"") && page.body.contains("web"));
         browser.post(szGroups, "oid", "" + m_lSwitch, "name", "oper", "selectedGroups", "racks,web");
-        assertEquals("2", held("15.4.1.0"));
+        assertEquals("5", held("15.4.1.0"));
         assertEquals("oper", held("15.4.2.0"));
-        assertEquals("racks,web", held("15.4.3.0"));
+        assertEquals("racks,web", held("15.4.8.0"));
         String szPorts = SETTINGS + "accounts/modify-local-user-port-access-rights.do";
         // a user's servers (web-1 now): its access is cleared, then given server by server (web-2)
         page = browser.get(szPorts + "?oid=" + m_lSwitch + "&name=oper");
         Matcher m = Pattern.compile("name=\"deviceTable\" value=\"([^\"]*)\"").matcher(page.body);
         assertTrue(page.body, m.find() && page.body.contains("name=\"selectedDevices\" value=\"d2ViLTE-\""));
         browser.post(szPorts, "oid", "" + m_lSwitch, "name", "oper", "deviceTable", m.group(1), "selectedDevices", "d2ViLTI-");
-        assertEquals("4", held("15.4.1.0"));
-        assertEquals("0A0000-000002", held("15.4.5.0"));
+        assertEquals("7", held("15.4.1.0"));
+        assertEquals("0A0000-000002", held("15.4.10.0"));
+    }
+
+    @Test
+    public void aLocalAccountIsAddedButNotWithoutANameAndDeleted() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = SETTINGS + "accounts/view-local-accounts.do";
+        Page page = browser.get(szList + "?oid=" + m_lSwitch);
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*add-local-user-wizard\\.do[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        String szWizard = m.group(1).replaceFirst("\\?.*", "");
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='user'") && page.body.contains("name=\"amp.name.value\"")
+            && page.body.contains("name=\"amp.password.value\"") && page.body.contains("<option value=\"user\" selected=\"selected\">"));
+        page = browser.post(szWizard, step("user", "next", "amp.accessLevel.value", "user", "amp.name.value", "", "amp.password.value", "guestpw"));
+        assertTrue(page.body, page.body.contains("<li>Name is required.</li>"));
+        page = browser.post(szWizard, step("user", "next", "amp.accessLevel.value", "user", "amp.name.value", "guest", "amp.password.value", "guestpw"));
+        assertTrue(page.body, page.body.contains("name=\"selectedDevices\" id=\"pick\" value=\"\""));
+        browser.post(szWizard, step("devices", "next", "selectedDevices", ""));
+        page = browser.post(szWizard, step("save", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        // the switch's user command added it in the first free row, with the wizard's preemption level
+        assertEquals("guest", held("15.1.1.2.3"));
+        page = browser.get(szList + "?oid=" + m_lSwitch);
+        assertTrue(page.body, page.body.contains(">guest</a></td><td>User</td><td>4</td>"));
+
+        // the list's Delete posts the ticked boxes' names
+        page = browser.post(szList, "oid", value(page, "oid"), "sel", "guest", "action", "Delete", "oids", "guest");
+        assertTrue(page.body, page.body.contains(">Admin</a>") && !page.body.contains(">guest<"));
+        assertEquals("", held("15.1.1.2.3"));
     }
 
     @Test
@@ -219,12 +250,12 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains("<td>oper</td>"));
         browser.post(szUsers, "oid", "" + m_lSwitch, "groupName", "racks", "groupType", "internal", "action", "DELETE", "oids", "oper");
         assertEquals("oper", held("15.4.2.0"));
-        assertEquals("", held("15.4.3.0"));
+        assertEquals("", held("15.4.8.0"));
         // a group renamed: the users in it (oper) get the new name, then the group command renames it
         browser.post(SETTINGS + "ports/view-port-group-name.do", "oid", "" + m_lSwitch, "groupType", "internal",
             "oldGroupName", "racks", "groupName", "rack-a");
         assertEquals("oper", held("15.4.2.0"));
-        assertEquals("rack-a", held("15.4.3.0"));
+        assertEquals("rack-a", held("15.4.8.0"));
         assertEquals("3", held("15.5.1.0"));
         assertEquals("racks", held("15.5.2.0"));
         assertEquals("rack-a", held("15.5.3.0"));
@@ -247,9 +278,9 @@ public class UnitsKvmIT
         // the group goes into the chosen user's groups through the user command
         page = browser.post(szWizard, step("addexternal", "next", "selectedUsers", "oper"));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
-        assertEquals("2", held("15.4.1.0"));
+        assertEquals("5", held("15.4.1.0"));
         assertEquals("oper", held("15.4.2.0"));
-        assertEquals("racks,db", held("15.4.3.0"));
+        assertEquals("racks,db", held("15.4.8.0"));
         // an existing group given to a user from its users page
         szWizard = SETTINGS + "ports/add-group-to-users-wizard.do";
         browser.get(szWizard + "?oid=" + m_lSwitch + "&groupName=web&groupType=internal");
@@ -257,7 +288,7 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains("value=\"oper\""));
         page = browser.post(szWizard, step("addusers", "next", "selectedUsers", "oper"));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
-        assertEquals("racks,web", held("15.4.3.0"));
+        assertEquals("racks,web", held("15.4.8.0"));
     }
 
     @Test
