@@ -117,6 +117,7 @@ public class RackPduAddOnInServerIT {
     private static final String RCP_LABEL = "1.3.6.1.4.1.476.1.42.101.4.1.2.";
     private static final String RCP_STATE = "1.3.6.1.4.1.476.1.42.101.4.1.5.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
+    private static final String RCP_OVER_WARNING = "1.3.6.1.4.1.476.1.42.102.6.1.11.";
     private static final String PHASE_OVER_ALARM = "1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1";
     private static final String HTTP_PORT = "1.3.6.1.4.1.476.1.42.100.3.3.0";
     private static final String TRAP_PORT = "1.3.6.1.4.1.476.1.42.100.7.1.2.1";
@@ -788,27 +789,39 @@ public class RackPduAddOnInServerIT {
     }
 
     /**
-     * An outlet's Change thresholds on the units' page opens the add-on's thresholds page (the
-     * operation's deck), whose values start the operation on the outlet.
+     * An outlet's Change thresholds on the units' page: its page (the operation's deck) opened for
+     * the first outlet, and, with a value, its form posted as the page gives it with that value.
      */
-    @Test
-    public void itsOutletsThresholdsPageOpensFromTheUnitsPageAndStartsTheOperation() throws Exception {
-        HttpClient browser = signedIn();
-        String szOid = Long.toString(outlets().get(0).getTargetSideUnit().getOid());
+    private static String outletsThresholdsPage(HttpClient browser, String szProperty, String szValue) throws Exception {
         String szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
         String szOp = find(szUnits, "doOperation\\('(\\d+)', '', '[^']*'\\)\">Change thresholds<");
-        String szPage = send(browser, find(szUnits, "doOperation\\('" + szOp + "', '', '([^']*)'\\)"), "action", "", "oids", szOid,
-                "op", szOp, "view", "units.0.all", "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
-        // the thresholds the outlet does not report, as the add-on's page gives them
-        assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredOverloadThreshold\" value=\"12\""));
+        String szPage = send(browser, find(szUnits, "doOperation\\('" + szOp + "', '', '([^']*)'\\)"), "action", "",
+                "oids", Long.toString(outlets().get(0).getTargetSideUnit().getOid()), "op", szOp, "view", "units.0.all",
+                "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
+        if (szProperty == null) {
+            return szPage;
+        }
         List<String> post = new ArrayList<String>();
         Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(szPage);
         while (m.find()) {
             post.add(m.group(1));
-            post.add(m.group(1).equals("_deck_data_monitoredOverloadThreshold") ? "11" : m.group(2));
+            post.add(m.group(1).equals("_deck_data_" + szProperty) ? szValue : m.group(2));
         }
-        szPage = send(browser, find(szPage, "<form name=\"presentationPageGenericForm\" method=\"post\" action=\"([^\"]*)\""),
+        return send(browser, find(szPage, "<form name=\"presentationPageGenericForm\" method=\"post\" action=\"([^\"]*)\""),
                 post.toArray(new String[0])).body();
+    }
+
+    /**
+     * The outlet's thresholds page shows its thresholds on the PDU (the receptacle's current
+     * thresholds); a value changed there is set on the PDU by the operation, and shows when the
+     * page opens again.
+     */
+    @Test
+    public void itsOutletsThresholdsAreChangedFromTheUnitsPage() throws Exception {
+        HttpClient browser = signedIn();
+        String szPage = outletsThresholdsPage(browser, null, null);
+        assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredNearOverloadThreshold\" value=\"80\""));
+        szPage = outletsThresholdsPage(browser, "monitoredNearOverloadThreshold", "70");
         assertTrue(szPage, szPage.contains("<tr><th>Operation</th><td>Change thresholds</td></tr>"));
         String szResults = "/protected/units/units/operations/operations-results.do?oid="
                 + find(send(browser, "/protected/units/units/operations/operations-list.do").body(), "operations-results\\.do\\?oid=(\\d+)\">Change thresholds<");
@@ -817,6 +830,9 @@ public class RackPduAddOnInServerIT {
             Thread.sleep(500);
         }
         assertTrue(szPage, szPage.contains("The operation is complete."));
+        assertEquals("70", agent.getValue(RCP_OVER_WARNING + "1.1.1").toString());
+        szPage = outletsThresholdsPage(browser, null, null);
+        assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredNearOverloadThreshold\" value=\"70\""));
     }
 
     /** the Telnet tool of the PDU's overview opens the launch of its session type, the PDU's launch file */

@@ -381,13 +381,8 @@ public class genericPduPluginOperationInterface implements OperationInterface, D
 
             name = tu.getName();
 
-            // The outlet index is the user port of the first user side mapping.
-            List    conns = tu.getUserSideUnitMappings();
-            // An outlet with no user side mapping makes get(0) throw, which is logged and rethrown
-            // below.
-            UnitConnection uc = (UnitConnection) conns.get( 0 );
-            // Example: user port 4 yields index "4" and keys like configPowerOnTime[4].
-            String idx = "" + uc.getUserPort();
+            // The outlet's index in its PDU's tables, as its power feature addresses it.
+            String idx = tu.getTargetIndex();
 
             // A missing avctOperationData entry causes a NullPointerException on keySet, which is
             // reported as a failure.
@@ -448,7 +443,7 @@ public class genericPduPluginOperationInterface implements OperationInterface, D
 
             // Threshold values are sent as strings, unlike the timing values, which are sent as
             // Long.
-            if( cu.getTotalNumMonitoredOutlets() > 0 ) {
+            if( tu.isMonitoredOutlet() ) {
                 if( lowLoadThreshold != null && !lowLoadThreshold.equalsIgnoreCase( szMultipleValues ) ) {
                     mibValues.put( "configMonitoredLowLoadThreshold[" + idx + "]", lowLoadThreshold );
                 }

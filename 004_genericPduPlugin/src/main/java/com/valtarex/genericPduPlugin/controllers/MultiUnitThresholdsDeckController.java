@@ -96,10 +96,8 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 			{
 				oid = new Long( sOid );
 				Unit tu = new Unit( null, oid.longValue() );
-				List conns = tu.getUserSideUnitMappings();
-				//only ever want the 1st one
-				UnitConnection uc = ((UnitConnection) conns.get( 0 ));
-				String idx = "" + uc.getUserPort();
+				// the outlet's index in its PDU's tables, as the operation sets it
+				String idx = tu.getTargetIndex();
 				// FetchMibsRequest object is not needed here
 				mibValues = PluginSnmpHelper.getMibData( cd.getControllerEntityMap(), panel, idx );
 				if( mibValues != null )
@@ -245,7 +243,7 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 				if( tu.isTargetDevice() && !conns.isEmpty() )
 				{
 					UnitConnection uc = ((UnitConnection) conns.get( 0 ));
-					String idx = "" + uc.getUserPort();
+					String idx = tu.getTargetIndex();
 					Unit cu = uc.getUserSideUnit();
 					if (!cu.isPdu()) continue;	
 					// FetchMibsRequest object is not needed here
