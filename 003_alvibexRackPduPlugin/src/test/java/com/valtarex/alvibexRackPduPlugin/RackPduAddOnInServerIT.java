@@ -118,6 +118,7 @@ public class RackPduAddOnInServerIT {
     private static final String RCP_STATE = "1.3.6.1.4.1.476.1.42.101.4.1.5.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
     private static final String RCP_OVER_WARNING = "1.3.6.1.4.1.476.1.42.102.6.1.11.";
+    private static final String RCP_UNDER_ALARM = "1.3.6.1.4.1.476.1.42.102.6.1.12.";
     private static final String PHASE_OVER_ALARM = "1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1";
     private static final String HTTP_PORT = "1.3.6.1.4.1.476.1.42.100.3.3.0";
     private static final String TRAP_PORT = "1.3.6.1.4.1.476.1.42.100.7.1.2.1";
@@ -814,7 +815,7 @@ public class RackPduAddOnInServerIT {
     /**
      * The outlet's thresholds page shows its thresholds on the PDU (the receptacle's current
      * thresholds); a value changed there is set on the PDU by the operation, and shows when the
-     * page opens again.
+     * page opens again; a low-load threshold above the near-overload one is refused with its rule.
      */
     @Test
     public void itsOutletsThresholdsAreChangedFromTheUnitsPage() throws Exception {
@@ -833,6 +834,9 @@ public class RackPduAddOnInServerIT {
         assertEquals("70", agent.getValue(RCP_OVER_WARNING + "1.1.1").toString());
         szPage = outletsThresholdsPage(browser, null, null);
         assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredNearOverloadThreshold\" value=\"70\""));
+        szPage = outletsThresholdsPage(browser, "monitoredLowLoadThreshold", "75");
+        assertTrue(szPage, szPage.contains("The low load threshold must be below the near overload threshold."));
+        assertEquals("0", agent.getValue(RCP_UNDER_ALARM + "1.1.1").toString());
     }
 
     /** the Telnet tool of the PDU's overview opens the launch of its session type, the PDU's launch file */
