@@ -1,6 +1,7 @@
 <%@ include file="/WEB-INF/jsp/frame/taglibs.jspf" %><%--
  The page of an add-on's deck (PresentationPageGenericAction, action/generic). The action's
- completeAction runs the deck's controller first; then the card's form as the add-on's forms lay
+ completeAction runs the deck's controller first, unless it has run (an operation's submit that
+ the controller refused); then the card's form as the add-on's forms lay
  it out (formMeta: sections, prompts, tables) with the values the controller gave it
  (_deck_data_<property>, the choices of a list in _deck_options_<property>, the rows of a table
  in _deck_table_<property>), its messages, and the card's controls. An action control posts the
@@ -12,7 +13,7 @@
  was opened from: navResources); without a deck the
  page shows the action's errors under its title (key "title" + the path with dots). --%>
 <c:set var="deckExec" value="${requestScope.deckExec}"/>
-<c:if test="${not empty deckExec}"><dsview:completeAction/></c:if>
+<c:if test="${not empty deckExec and empty requestScope.formMeta}"><dsview:completeAction/></c:if>
 <c:set var="deckForm" value="${requestScope[mapping.attribute].map}"/>
 <c:choose><c:when test="${empty deckExec}"><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set></c:when>
 <c:otherwise><c:set var="pageTitle" value="${deckExec.deckMetaData.label}"/></c:otherwise></c:choose>

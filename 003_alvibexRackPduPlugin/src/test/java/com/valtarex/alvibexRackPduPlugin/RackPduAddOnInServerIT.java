@@ -790,14 +790,18 @@ public class RackPduAddOnInServerIT {
     }
 
     /**
-     * An outlet's Change thresholds on the units' page: its page (the operation's deck) opened for
-     * the first outlet, and, with a value, its form posted as the page gives it with that value.
+     * Change thresholds on the units' page: its page (the operation's deck) opened for the outlets
+     * ticked (the first ones), and, with a value, its form posted as the page gives it with that value.
      */
-    private static String outletsThresholdsPage(HttpClient browser, String szProperty, String szValue) throws Exception {
+    private static String outletsThresholdsPage(HttpClient browser, int nOutlets, String szProperty, String szValue) throws Exception {
+        List<String> oids = new ArrayList<String>();
+        for (UnitConnection uc : outlets().subList(0, nOutlets)) {
+            oids.add(Long.toString(uc.getTargetSideUnit().getOid()));
+        }
         String szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
         String szOp = find(szUnits, "doOperation\\('(\\d+)', '', '[^']*'\\)\">Change thresholds<");
         String szPage = send(browser, find(szUnits, "doOperation\\('" + szOp + "', '', '([^']*)'\\)"), "action", "",
-                "oids", Long.toString(outlets().get(0).getTargetSideUnit().getOid()), "op", szOp, "view", "units.0.all",
+                "oids", String.join(",", oids), "op", szOp, "view", "units.0.all",
                 "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
         if (szProperty == null) {
             return szPage;
@@ -815,27 +819,31 @@ public class RackPduAddOnInServerIT {
     /**
      * The outlet's thresholds page shows its thresholds on the PDU (the receptacle's current
      * thresholds); a value changed there is set on the PDU by the operation, and shows when the
-     * page opens again; a low-load threshold above the near-overload one is refused with its rule.
+     * page opens again (for two outlets, the value they differ in); a low-load threshold above the
+     * near-overload one is refused with its rule.
      */
     @Test
     public void itsOutletsThresholdsAreChangedFromTheUnitsPage() throws Exception {
         HttpClient browser = signedIn();
-        String szPage = outletsThresholdsPage(browser, null, null);
+        String szPage = outletsThresholdsPage(browser, 1, null, null);
         assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredNearOverloadThreshold\" value=\"80\""));
-        szPage = outletsThresholdsPage(browser, "monitoredNearOverloadThreshold", "70");
+        szPage = outletsThresholdsPage(browser, 1, "monitoredNearOverloadThreshold", "70");
         assertTrue(szPage, szPage.contains("<tr><th>Operation</th><td>Change thresholds</td></tr>"));
         String szResults = "/protected/units/units/operations/operations-results.do?oid="
-                + find(send(browser, "/protected/units/units/operations/operations-list.do").body(), "operations-results\\.do\\?oid=(\\d+)\">Change thresholds<");
+                + find(send(browser, "/protected/units/units/operations/operations-list.do").body(), "(?s).*operations-results\\.do\\?oid=(\\d+)\">Change thresholds<");
         long lEnd = System.currentTimeMillis() + 60000;
         while (!(szPage = send(browser, szResults).body()).contains("The operation is complete.") && System.currentTimeMillis() < lEnd) {
             Thread.sleep(500);
         }
         assertTrue(szPage, szPage.contains("The operation is complete."));
         assertEquals("70", agent.getValue(RCP_OVER_WARNING + "1.1.1").toString());
-        szPage = outletsThresholdsPage(browser, null, null);
+        szPage = outletsThresholdsPage(browser, 1, null, null);
         assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredNearOverloadThreshold\" value=\"70\""));
-        szPage = outletsThresholdsPage(browser, "monitoredLowLoadThreshold", "75");
-        assertTrue(szPage, szPage.contains("The low load threshold must be below the near overload threshold."));
+        // the first two outlets together: the threshold they differ in
+        szPage = outletsThresholdsPage(browser, 2, null, null);
+        assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredNearOverloadThreshold\" value=\"Several values\""));
+        szPage = outletsThresholdsPage(browser, 1, "monitoredLowLoadThreshold", "75");
+        assertTrue(szPage, szPage.contains("<div class=\"error\"><ul><li>The low load threshold must be below the near overload threshold.</li></ul></div>"));
         assertEquals("0", agent.getValue(RCP_UNDER_ALARM + "1.1.1").toString());
     }
 

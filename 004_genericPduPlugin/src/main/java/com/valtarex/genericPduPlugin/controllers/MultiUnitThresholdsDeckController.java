@@ -246,8 +246,9 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 					String idx = tu.getTargetIndex();
 					Unit cu = uc.getUserSideUnit();
 					if (!cu.isPdu()) continue;	
-					// FetchMibsRequest object is not needed here
-					mibValues = PluginSnmpHelper.getMibData( cu.getEntityMap(), panel, idx );
+					// FetchMibsRequest object is not needed here; read through the PDU controlling
+					// the outlet (the appliance of a cascade PDU)
+					mibValues = PluginSnmpHelper.getMibData( tu.getControllingPdu().getEntityMap(), panel, idx );
 					// The first unit's values seed the merge, and every later unit is folded in
 					// through compareMaps.
 					if( savedValues == null && mibValues != null )

@@ -506,9 +506,9 @@ public class Unit {
     			UnitConnection uc = iter.next();
     			String connType = uc.getConnectionType();
 
-    			// Only "avctPmd" connections count here. Non-appliance or non-PDU ends are
-    			// skipped, so the loop can go on to a later connection.
-    			if (connType.equalsIgnoreCase("avctPmd") || connType.equalsIgnoreCase("avctPmd") ) {
+    			// Only cascade connections ("avctPmd", "avctSpc") count here. Non-appliance or
+    			// non-PDU ends are skipped, so the loop can go on to a later connection.
+    			if (connType.equalsIgnoreCase("avctPmd") || connType.equalsIgnoreCase("avctSpc") ) {
 	        		Unit un = uc.getUserSideUnit();
 	        		if (!un.isAppliance() || !un.isPdu()) {
 	        			continue;
