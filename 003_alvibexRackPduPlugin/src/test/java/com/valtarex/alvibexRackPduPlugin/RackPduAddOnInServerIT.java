@@ -118,7 +118,6 @@ public class RackPduAddOnInServerIT {
     private static final String RCP_STATE = "1.3.6.1.4.1.476.1.42.101.4.1.5.";
     private static final String RCP_CONTROL = "1.3.6.1.4.1.476.1.42.101.4.1.6.";
     private static final String RCP_OVER_WARNING = "1.3.6.1.4.1.476.1.42.102.6.1.11.";
-    private static final String RCP_UNDER_ALARM = "1.3.6.1.4.1.476.1.42.102.6.1.12.";
     private static final String PHASE_OVER_ALARM = "1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1";
     private static final String HTTP_PORT = "1.3.6.1.4.1.476.1.42.100.3.3.0";
     private static final String TRAP_PORT = "1.3.6.1.4.1.476.1.42.100.7.1.2.1";
@@ -842,9 +841,6 @@ public class RackPduAddOnInServerIT {
         // the first two outlets together: the threshold they differ in
         szPage = outletsThresholdsPage(browser, 2, null, null);
         assertTrue(szPage, szPage.contains("name=\"_deck_data_monitoredNearOverloadThreshold\" value=\"Several values\""));
-        szPage = outletsThresholdsPage(browser, 1, "monitoredLowLoadThreshold", "75");
-        assertTrue(szPage, szPage.contains("<div class=\"error\"><ul><li>The low load threshold must be below the near overload threshold.</li></ul></div>"));
-        assertEquals("0", agent.getValue(RCP_UNDER_ALARM + "1.1.1").toString());
     }
 
     /** the Telnet tool of the PDU's overview opens the launch of its session type, the PDU's launch file */

@@ -354,7 +354,6 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 			// Fields still showing the marker would fail validation, so their errors are removed
 			// before the error count is checked.
 			removeMultiValueErrors(fd, cd);
-			checkThresholdRule(cd, fd);
 					
 			if (cd.getErrorCount() == 0) {
 	            // Power fields exist only when they were not hidden; their symbols must be turned
@@ -385,28 +384,6 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 	
 	
 	
-	/**
-	 * The rule of the load thresholds, as BaseController.checkThreshold gives it: the low load
-	 * below the near overload, the near overload not above the overload. A threshold that is no
-	 * number (hidden, or several outlets differ in it) leaves the rule out.
-	 */
-	private void checkThresholdRule( ControllerData cd, FormData fd )
-	{
-		ResourceHandler rh = ResourceHandler.getInstance();
-		try {
-			int nLowLoad = Integer.parseInt(fd.getPropertyValue(LOW_LOAD));
-			int nNearOverLoad = Integer.parseInt(fd.getPropertyValue(NEAR_LOAD));
-			int nOverLoad = Integer.parseInt(fd.getPropertyValue(OVER_LOAD));
-			if (nOverLoad < nNearOverLoad) {
-				cd.addError(OVER_LOAD, rh.getResource("error.overload"));
-			}
-			if (nLowLoad >= nNearOverLoad) {
-				cd.addError(LOW_LOAD, rh.getResource("error.lowLoad"));
-			}
-		} catch (NumberFormatException e) {
-		}
-	}
-
 	private void removeMultiValueErrors( FormData fd, ControllerData cd )
 	{
 		Iterator iter = fd.getPropertyNames().iterator();
