@@ -96,10 +96,8 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 			{
 				oid = new Long( sOid );
 				Unit tu = new Unit( null, oid.longValue() );
-				List conns = tu.getUserSideUnitMappings();
-				//only ever want the 1st one
-				UnitConnection uc = ((UnitConnection) conns.get( 0 ));
-				String idx = "" + uc.getUserPort();
+				// the outlet's index in its PDU's tables, as the operation sets it
+				String idx = tu.getTargetIndex();
 				// FetchMibsRequest object is not needed here
 				mibValues = PluginSnmpHelper.getMibData( cd.getControllerEntityMap(), panel, idx );
 				if( mibValues != null )
@@ -245,11 +243,12 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 				if( tu.isTargetDevice() && !conns.isEmpty() )
 				{
 					UnitConnection uc = ((UnitConnection) conns.get( 0 ));
-					String idx = "" + uc.getUserPort();
+					String idx = tu.getTargetIndex();
 					Unit cu = uc.getUserSideUnit();
 					if (!cu.isPdu()) continue;	
-					// FetchMibsRequest object is not needed here
-					mibValues = PluginSnmpHelper.getMibData( cu.getEntityMap(), panel, idx );
+					// FetchMibsRequest object is not needed here; read through the PDU controlling
+					// the outlet (the appliance of a cascade PDU)
+					mibValues = PluginSnmpHelper.getMibData( tu.getControllingPdu().getEntityMap(), panel, idx );
 					// The first unit's values seed the merge, and every later unit is folded in
 					// through compareMaps.
 					if( savedValues == null && mibValues != null )
