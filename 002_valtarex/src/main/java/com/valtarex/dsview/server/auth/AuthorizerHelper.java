@@ -8,7 +8,11 @@ import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.model.UserGroup;
 import com.google.inject.Inject;
 
+import com.valtarex.lib.exceptions.ExceptionRequestFailed;
+
 import java.sql.SQLException;
+import java.util.Iterator;
+import java.util.Map;
 
 /** Helper class for the authorizer. 
  */
@@ -73,6 +77,32 @@ public class AuthorizerHelper
     
         return ag;
 }
+
+    /**
+     * Gives a unit group new under the global root each group's rights on the unassigned group,
+     * when there are no rights on the global root (the units the new group takes leave the
+     * unassigned group).
+     */
+    public static void setRightsOfUnassigned(UnitGroup globalRoot, UnitGroup unassigned, UnitGroup newUg)
+        throws SQLException, ExceptionRequestFailed
+    {
+        AuthorizerInterface authorizer = AuthorizerFactory.getAuthorizer(User.getThreadUser().getActiveDomainId());
+
+        // The new top-level group copies every group's rights on the unassigned group, but
+        // only when the global root carries no rights.
+        if ( authorizer.getTargetRights(new AuthorizationTarget[]{globalRoot}).size() == 0 )
+        {
+            Iterator entryIterator = authorizer.getTargetRights(new AuthorizationTarget[]{unassigned}).entrySet().iterator();
+            while ( entryIterator.hasNext() )
+            {
+                Map.Entry me = (Map.Entry) entryIterator.next();
+                AuthorizationGroup ag = getAuthorizationGroup((Long) me.getKey());
+
+                Rights rights = (Rights) ((Map) me.getValue()).get(unassigned);
+                authorizer.setRights(ag, newUg, rights);
+            }
+        }
+    }
 
     /**
      * Get an authorization group name associated with an authorization id.

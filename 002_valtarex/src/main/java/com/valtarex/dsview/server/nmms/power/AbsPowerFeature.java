@@ -223,10 +223,28 @@ public abstract class AbsPowerFeature implements PowerFeatureInterface
 
 	
 	/*
-	 * the result of a unit-based power call (UnitPowerControlSupport), which the set of the
-	 * socket's control has carried out by the time it returns
+	 * the unit-based power calls (UnitPowerControlSupport) switch the socket of the path; the set
+	 * of the socket's control has carried the request out by the time they return
 	 */
-	protected PowerResult completed()
+	public PowerResult powerOn(Unit unit, ConnectionPath connectionPath) throws Exception
+	{
+		powerOn(connectionPath);
+		return completed();
+	}
+
+	public PowerResult powerOff(Unit unit, ConnectionPath connectionPath) throws Exception
+	{
+		powerOff(connectionPath);
+		return completed();
+	}
+
+	public PowerResult powerCycle(Unit unit, ConnectionPath connectionPath) throws Exception
+	{
+		powerCycle(connectionPath);
+		return completed();
+	}
+
+	private PowerResult completed()
 	{
 		PowerResult powerResult = new PowerResult();
 		powerResult.setRequestStatus(PowerConstants.REQUEST_STATE_COMPLETED);

@@ -1,10 +1,8 @@
 package com.valtarex.dsview.server.nmms.power;
 
 import com.valtarex.dsview.server.model.ConnectionPath;
-import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
-import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.protocols.asmp.AsmpMibAccess;
 import com.valtarex.protocols.asmp.ThreadAsmpSession;
@@ -185,26 +183,4 @@ public class DsrPowerSupport extends AbsPowerFeature
 
                 return 0;
         }
-
-	@Override
-	public PowerResult powerOn(Unit unit, ConnectionPath connectionPath) throws Exception
-	{
-		// the unit-based power calls switch the socket of the path
-		powerOn(connectionPath);
-		return completed();
-	}
-
-	@Override
-	public PowerResult powerOff(Unit unit, ConnectionPath connectionPath) throws Exception
-	{
-		powerOff(connectionPath);
-		return completed();
-	}
-
-	@Override
-	public PowerResult powerCycle(Unit unit, ConnectionPath connectionPath) throws Exception
-	{
-		powerCycle(connectionPath);
-		return completed();
-	}
 }

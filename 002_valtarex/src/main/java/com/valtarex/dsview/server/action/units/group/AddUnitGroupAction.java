@@ -2,11 +2,7 @@ package com.valtarex.dsview.server.action.units.group;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.action.AbstractDSViewAction;
-import com.valtarex.dsview.server.auth.AuthorizationTarget;
-import com.valtarex.dsview.server.auth.AuthorizerFactory;
 import com.valtarex.dsview.server.auth.AuthorizerHelper;
-import com.valtarex.dsview.server.auth.AuthorizerInterface;
-import com.valtarex.dsview.server.auth.Rights;
 import com.valtarex.dsview.server.model.UnitGroup;
 import com.valtarex.dsview.server.model.UnitGroupMapping;
 import com.valtarex.dsview.server.model.User;
@@ -17,7 +13,6 @@ import com.google.inject.Inject;
 
 import java.sql.SQLException;
 import java.util.Iterator;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -156,16 +151,8 @@ public class AddUnitGroupAction extends AbstractDSViewAction {
 				// (the units it takes leave that group), while the root carries none, as an
 				// imported group does
 				if (parent.isGlobal(transaction) && parent.isRoot()) {
-					AuthorizerInterface ai = AuthorizerFactory.getAuthorizer(User.getThreadUser().getActiveDomainId());
-					UnitGroup unassigned = UnitGroup.getUnassigned(transaction, User.getThreadUser().getActiveDomain());
-					if (ai.getTargetRights(new AuthorizationTarget[] { parent }).isEmpty()) {
-						Iterator iter = ai.getTargetRights(new AuthorizationTarget[] { unassigned }).entrySet().iterator();
-						while (iter.hasNext()) {
-							Map.Entry me = (Map.Entry) iter.next();
-							ai.setRights(AuthorizerHelper.getAuthorizationGroup((Long) me.getKey()), ugNew,
-									(Rights) ((Map) me.getValue()).get(unassigned));
-						}
-					}
+					AuthorizerHelper.setRightsOfUnassigned(parent,
+							UnitGroup.getUnassigned(transaction, User.getThreadUser().getActiveDomain()), ugNew);
 				}
 
 				if ((Boolean) daf.get("hide")) {

@@ -3,7 +3,6 @@ package com.valtarex.dsview.server.service.importer.dsview2x;
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.auth.AuthorizationGroup;
-import com.valtarex.dsview.server.auth.AuthorizationTarget;
 import com.valtarex.dsview.server.auth.AuthorizerFactory;
 import com.valtarex.dsview.server.auth.AuthorizerHelper;
 import com.valtarex.dsview.server.auth.AuthorizerInterface;
@@ -1391,25 +1390,7 @@ public class DSView2xArchive
             // unassigned group when there are no rights on the global root.
             if(parentUg.equals(globalRoot))
             {
-                AuthorizerInterface authorizer = AuthorizerFactory.getAuthorizer(User.getThreadUser().getActiveDomainId());
-
-                // The new top-level group copies every group's rights on the unassigned group, but
-                // only when the global root carries no rights.
-                if ( authorizer.getTargetRights(new AuthorizationTarget[]{globalRoot}).size() == 0 )
-                {
-                    long lNewGroupId = Long.parseLong(unitGroup2x.getProperty("DSView3xId", String.valueOf(-1)));
-                    UnitGroup newUg = UnitGroup.find(tzm, lNewGroupId);
-
-                    Iterator entryIterator = authorizer.getTargetRights(new AuthorizationTarget[]{unassigned}).entrySet().iterator();
-                    while ( entryIterator.hasNext() )
-                    {
-                        Map.Entry me = (Map.Entry) entryIterator.next();
-                        AuthorizationGroup ag = AuthorizerHelper.getAuthorizationGroup((Long) me.getKey());
-
-                        Rights rights = (Rights) ((Map) me.getValue()).get(unassigned);
-                        authorizer.setRights(ag, newUg, rights);
-                    }
-                }
+                AuthorizerHelper.setRightsOfUnassigned(globalRoot, unassigned, unitGroup);
             }
         }
                                                                 
