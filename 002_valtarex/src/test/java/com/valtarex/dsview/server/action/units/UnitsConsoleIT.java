@@ -464,7 +464,10 @@ public class UnitsConsoleIT
         page = browser.post(szWizard, step("getCurrentVersions", ""));
         Matcher m = Pattern.compile("name=\"pickBox\" value=\"([0-9]+)\"\\s+onclick=\"pickChanged\\(\\)\"/></td><td>CPS810 3.2 \\(3.2.0.1\\)</td>").matcher(page.body);
         assertTrue(page.body, page.body.contains("<td>3.1.0.12</td>") && m.find());
-        browser.post(szWizard, step("selectFlashFiles", "next", "selectedFlashFiles", m.group(1)));
+        page = browser.post(szWizard, step("selectFlashFiles", "next", "selectedFlashFiles", m.group(1)));
+        // the task name's page makes the task with its Next
+        assertTrue(page.body, page.body.contains("value='taskName'") && page.body.contains("wizardNavigate('next')")
+            && page.body.contains("name=\"name\""));
         page = browser.post(szWizard, step("taskName", "next", "name", "CPS810 3.2"));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         // the appliance flashes it, and its versions page shows the image's version
