@@ -20,7 +20,8 @@ import org.junit.Test;
 /**
  * The port groups and serial-over-LAN ports of a console manager through HTTP, signed in as the
  * first administrator: a CCM (the appliance stand-in's ccm.properties) that the add-unit wizard
- * adds, its groups' ports, a group of ports added, its SoL ports added, connected, deleted and set.
+ * adds, its groups' ports and users, a group of ports added, its SoL ports added, connected, deleted and set, its
+ * administrator's account.
  */
 public class UnitsConsoleManagerIT
 {
@@ -69,6 +70,38 @@ public class UnitsConsoleManagerIT
         assertEquals("3", held("14.2.1.0"));
         assertEquals("lab", held("14.2.2.0"));
         assertEquals("1", held("14.2.4.0"));
+    }
+
+    @Test
+    public void aGroupsUsersAreOpenedFromItsNavigationAndOneTakenOut() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUsers = PORTS + "view-port-group-users.do";
+        Page page = browser.get(PORTS + "view-port-group-targets.do?oid=" + m_lCcm + "&groupName=lab&groupType=internal");
+        String szLink = szUsers + "?oid=" + m_lCcm + "&amp;groupName=lab&amp;groupType=internal";
+        assertTrue(page.body, page.body.contains(szLink.substring(1)));
+        // the users in the group (oper); one taken out of it keeps the user's other groups (none)
+        page = browser.get(szLink.replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("name=\"sel\" value=\"oper\"/></td><td>oper</td>"));
+        browser.post(szUsers, "oid", value(page, "oid"), "groupName", value(page, "groupName"), "groupType", value(page, "groupType"),
+            "action", "DELETE", "oids", "oper");
+        assertEquals("oper", held("11.2.2.0"));
+        assertEquals("", held("11.2.8.0"));
+    }
+
+    @Test
+    public void theAdministratorsAccountIsOpenedFromTheAccountsAndSaved() throws Exception
+    {
+        Browser browser = signedIn();
+        String szAccounts = "/protected/units/units/device/appliancesettings/accounts/";
+        String szPage = szAccounts + "modify-local-user-settings.do";
+        Page page = browser.get(szAccounts + "view-local-accounts.do?oid=" + m_lCcm);
+        assertTrue(page.body, page.body.contains(szPage.substring(1) + "?name=admin&amp;oid=" + m_lCcm));
+        page = browser.get(szPage + "?name=admin&oid=" + m_lCcm);
+        assertTrue(page.body, page.body.contains("<th>Preemption level</th><td>1</td>"));
+        browser.post(szPage, "oid", value(page, "oid"), "name", value(page, "name"), "newName", value(page, "newName"),
+            "password", value(page, "password"), "amp.accessLevel.value", "administrator");
+        assertEquals("2", held("11.1.1.4.1"));
     }
 
     @Test
