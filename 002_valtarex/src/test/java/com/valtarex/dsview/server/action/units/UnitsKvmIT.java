@@ -265,6 +265,16 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void thePortsPageListsTheServersPorts() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPorts = SETTINGS + "ports/view-ports.do?oid=" + m_lSwitch;
+        assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lSwitch).body.contains(szPorts.substring(1)));
+        Page page = browser.get(szPorts);
+        assertTrue(page.body, page.body.contains(">Port 1</a></td><td>web-1</td><td>Standard</td>"));
+    }
+
+    @Test
     public void groupsAreGivenToUsersButNotANewOneUnderANameInUse() throws Exception
     {
         Browser browser = signedIn();
@@ -345,7 +355,7 @@ public class UnitsKvmIT
     public void aResyncAddsAServerNewOnTheSwitch() throws Exception
     {
         // a server on an IQ adaptor of its own is plugged into port 5 (the rows of both tables)
-        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1, 0, "" };
+        Object[] aoServer = { 5, 5, 0, "0A0000-000005", "mail-1", 1, 0, "", 1 };
         Object[] aoAdaptor = { 5, 5, "0A0000-000005", 1, 1, 0, 1, 1, 1, 1, 1, 3, "3.2.1.5", "A05" };
         for (int nTable = 2; nTable <= 3; nTable++)
         {
