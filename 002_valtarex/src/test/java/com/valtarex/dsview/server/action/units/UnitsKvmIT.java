@@ -247,7 +247,8 @@ public class UnitsKvmIT
         String szLink = szUsers + "?groupName=racks&amp;groupType=internal&amp;oid=" + m_lSwitch;
         assertTrue(page.body, page.body.contains(szLink.substring(1)));
         page = browser.get(szLink.replace("&amp;", "&"));
-        assertTrue(page.body, page.body.contains("<td>oper</td>"));
+        // its navigation offers no ports page, which a switch's groups do not have
+        assertTrue(page.body, page.body.contains("<td>oper</td>") && !page.body.contains("view-port-group-targets.do"));
         browser.post(szUsers, "oid", "" + m_lSwitch, "groupName", "racks", "groupType", "internal", "action", "DELETE", "oids", "oper");
         assertEquals("oper", held("15.4.2.0"));
         assertEquals("", held("15.4.8.0"));
