@@ -3,6 +3,7 @@ package com.valtarex.dsview.server.util;
 import static org.junit.Assert.assertEquals;
 
 import com.valtarex.dsview.server.nmms.migration.MigrationOperationStatus;
+import com.valtarex.dsview.server.service.audit.AuditEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -65,6 +67,35 @@ public class MessageKeysTest
             }
         }
         assertEquals("results without a text", "[]", missing.toString());
+    }
+
+    /**
+     * An entry's page and its e-mail describe the entry by its event's long text (audit.c.e.long,
+     * AuditLogEntry.getLongDescription), which MessageFormat fills with the entry's values. The
+     * IPMI events (category 11) have no texts at all.
+     */
+    @Test
+    public void everyEventHasALongText() throws Exception
+    {
+        Properties texts = new Properties();
+        try (InputStream in = new FileInputStream("src/main/webapp/WEB-INF/res/messages_en.properties"))
+        {
+            texts.load(in);
+        }
+        Set<String> missing = new TreeSet<String>();
+        for (AuditEvent ae : AuditEvent.getAuditEventsArray())
+        {
+            String szKey = "audit." + ae.getCategory() + "." + ae.getEventId() + ".long";
+            if (ae.getCategory() != 11 && texts.getProperty(szKey) == null)
+            {
+                missing.add(szKey);
+            }
+            else if (texts.getProperty(szKey) != null)
+            {
+                new MessageFormat(texts.getProperty(szKey));
+            }
+        }
+        assertEquals("events without a long text", "[]", missing.toString());
     }
 
     private static void readTexts(File dir, String szPrefix, Set<String> texts, Set<String> twice)

@@ -539,6 +539,22 @@ public class SystemReportsIT
     }
 
     @Test
+    public void anEntrysPageDescribesItsEventWithItsValues() throws Exception
+    {
+        Browser browser = signedIn();
+        new Browser().signIn("described-nobody", "wrong");
+        Thread.sleep(2000);
+        String szLog = browser.get("/protected/reports/auditlog/view-log.do").body;
+        Matcher m = Pattern.compile("name=\"row\" value=\"(\\d+)\"(?:(?!</tr>).)*described-nobody", Pattern.DOTALL).matcher(szLog);
+        assertTrue(szLog, m.find());
+        String szEntry = "/protected/reports/auditlog/audit-entry.do?oid=" + m.group(1);
+        assertTrue(szLog, szLog.contains("href=\"/dsview" + szEntry + "\""));
+        String szBody = browser.get(szEntry).body;
+        assertTrue(szBody, szBody.contains("<td>A login of the user described-nobody to " + DSViewServer.getThisServer().getName()
+            + " from 127.0.0.1 failed: The user name or password is not valid.</td>"));
+    }
+
+    @Test
     public void theAuditLogIsAcknowledgedExportedAndNotified() throws Exception
     {
         Browser browser = signedIn();
