@@ -523,7 +523,11 @@ public class SystemReportsIT
         Browser browser = signedIn();
         String szEvents = "/protected/reports/auditlog/enabledevents/enabled-events-list.do";
         String szKey = AuditEvent.EVENT_AUTH_FAILURE.getEnableDisableKey();
-        browser.get(szEvents + "?category=1");
+        // the navigation of the page links each category's events
+        Matcher m = Pattern.compile("href=\"/dsview(" + szEvents + "\\?category=3)\"").matcher(browser.get(szEvents + "?category=1").body);
+        assertTrue(m.find());
+        Page page = browser.get(m.group(1));
+        assertTrue(page.body, page.body.contains("value=\"" + szKey + "\""));
         assertNull(error(browser.post(szEvents, "action", "DISABLE", "oids", szKey)));
         Thread.sleep(3000);
         assertNull(error(browser.post(szEvents, "action", "ENABLE", "oids", szKey)));
