@@ -49,10 +49,8 @@ import org.mortbay.jetty.handler.ContextHandlerCollection;
 import org.mortbay.jetty.nio.SelectChannelConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
 import org.snmp4j.smi.Gauge32;
-import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
-import org.snmp4j.smi.VariableBinding;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.action.setup.SetupPrimaryWizardPage;
@@ -575,8 +573,14 @@ public class RackPduAddOnInServerIT {
         Thread.sleep(3000);
         Object[] logged = new Object[] {lUnit, nEvent};
         int nBefore = AuditLogEntry.findAll("m_lUnitId = ? AND m_nEventId = ?", logged).size();
+        // the enabled-events page links the add-on's category, whose list holds the event
+        HttpClient browser = signedIn();
+        String szEvents = "/protected/reports/auditlog/enabledevents/enabled-events-list.do";
+        String szPage = send(browser, find(send(browser, szEvents + "?category=1").body(),
+                "href=\"/dsview(" + szEvents + "\\?category=" + TypeMapping.find(event.getDependentValue()).getInternalValue() + ")\"")).body();
+        assertTrue(szPage, szPage.contains("Outlet switched off"));
         // the PDU tells its trap destination that outlet 2 went off
-        agent.sendTrap(RackPduAgent.OUTLET_OFF, new VariableBinding(new OID(RCP_STATE + "1.1.2"), new Integer32(2)));
+        agent.sendOutletTrap(RackPduAgent.OUTLET_OFF, new OID(RCP_STATE + "1.1.2"));
         // the plug-in turns it into the server's event of the PDU
         long lEnd = System.currentTimeMillis() + 30000;
         List events;
@@ -585,6 +589,10 @@ public class RackPduAddOnInServerIT {
             Thread.sleep(200);
         }
         assertEquals(nBefore + 1, events.size());
+        // the entry's page, linked from the log, shows the values the plug-in took from the trap
+        szPage = send(browser, "/protected/reports/auditlog/view-log.do").body();
+        szPage = send(browser, find(szPage, "(?s)href=\"/dsview(/protected/reports/auditlog/audit-entry\\.do\\?oid=\\d+)\"(?:(?!</tr>).)*Outlet switched off")).body();
+        assertTrue(szPage, szPage.contains("<td>Outlet switched off</td>") && szPage.contains(", Outlet 2 }</td>"));
     }
 
     /**

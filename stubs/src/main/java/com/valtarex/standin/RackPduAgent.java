@@ -13,7 +13,8 @@
  * one power source, two branches of two receptacles and one sensor. sysUpTime.0 counts from the
  * start when the table has no value for it. An outlet's power state follows a set of its control
  * (on, off, or off and CYCLE_OFF_TIME later on again), and each change is sent as a trap
- * (lgpEventRcpPowerStateChangeOn/Off) to the destinations of the table's lgpAgentSNMPTrapEntry.
+ * (lgpEventRcpPowerStateChangeOn/Off) to the destinations of the table's lgpAgentSNMPTrapEntry,
+ * with the objects the rack PDU plug-in reads of it (sendOutletTrap).
  *
  * Start: java com.valtarex.standin.RackPduAgent [port [community [table file]]] (port 0, the
  * default, takes a free port; the community defaults to "public"); it prints the port it listens
@@ -74,6 +75,16 @@ public class RackPduAgent implements CommandResponder, Closeable
     /** lgpEventRcpPowerStateChangeOn and ...Off */
     public static final OID OUTLET_ON = new OID("1.3.6.1.4.1.476.1.42.3.3.0.21");
     public static final OID OUTLET_OFF = new OID("1.3.6.1.4.1.476.1.42.3.3.0.22");
+    /**
+     * The objects of an outlet's trap that the plug-in reads (alvibex2KRackPduTrapSupport): the up
+     * time, and the column and row of a cell that holds the OID of the object the event names, here
+     * the outlet's label; each trap takes a new row of EVENT_PARM.
+     */
+    private static final OID EVENT_UP_TIME = new OID("1.3.6.1.4.1.476.1.1.3");
+    private static final OID EVENT_TABLE_REF = new OID("1.3.6.1.4.1.476.1.42.3.3.10.5.0");
+    private static final OID EVENT_ROW_REF = new OID("1.3.6.1.4.1.476.1.42.3.3.10.6.0");
+    private static final OID EVENT_PARM = new OID("1.3.6.1.4.1.476.1.42.3.3.10.7");
+    private static final OID RCP_LABEL = new OID("1.3.6.1.4.1.476.1.42.101.4.1.2");
     /** How long (ms) a cycled outlet stays off. */
     public static final long CYCLE_OFF_TIME = 3000;
 
@@ -383,7 +394,7 @@ public class RackPduAgent implements CommandResponder, Closeable
         int nControl = vb.getVariable().toInt();
         if (!m_mapValues.containsKey(state) || nControl < 1 || nControl > 3) return;
         m_mapValues.put(state, new Integer32(nControl));
-        sendTrap(nControl == 1 ? OUTLET_ON : OUTLET_OFF, new VariableBinding(state, new Integer32(nControl)));
+        sendOutletTrap(nControl == 1 ? OUTLET_ON : OUTLET_OFF, state);
         if (nControl != 3) return;
         Thread thread = new Thread(() ->
         {
@@ -400,11 +411,24 @@ public class RackPduAgent implements CommandResponder, Closeable
                 // on again, unless another set switched the outlet meanwhile
                 if (m_mapValues.get(state).toInt() != 3) return;
                 m_mapValues.put(state, new Integer32(1));
-                sendTrap(OUTLET_ON, new VariableBinding(state, new Integer32(1)));
+                sendOutletTrap(OUTLET_ON, state);
             }
         }, "RackPduAgent-cycle");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * Sends an outlet's power change (OUTLET_ON or OUTLET_OFF) for its power state object
+     * (lgpPduRcpEntryPwrState of its row): its state, the up time and the reference to its label.
+     */
+    public synchronized void sendOutletTrap(OID trap, OID state)
+    {
+        OID row = new OID(state.getValue(), RCP_PWR_STATE.size(), state.size() - RCP_PWR_STATE.size());
+        int nRow = m_mapValues.subMap(EVENT_PARM, EVENT_PARM.nextPeer()).size() + 1;
+        m_mapValues.put(new OID(EVENT_PARM).append(nRow), new OID(RCP_LABEL).append(row));
+        sendTrap(trap, new VariableBinding(state, m_mapValues.get(state)), new VariableBinding(EVENT_UP_TIME, upTime()),
+            new VariableBinding(EVENT_TABLE_REF, EVENT_PARM), new VariableBinding(EVENT_ROW_REF, new Integer32(nRow)));
     }
 
     /**

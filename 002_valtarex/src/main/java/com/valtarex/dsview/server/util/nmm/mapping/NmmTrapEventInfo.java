@@ -87,7 +87,7 @@ public class NmmTrapEventInfo implements DSViewConstantsInterface
       {
          SnmpVarBind svr  = asvb[nIndex];
          
-         String szName = svr.getName().toString();
+         String szName = TrapEvent.removeLeadingPeriod(svr.getName().toString());
          String szValue = svr.getValue().toString();
 
          mapTrapBindings.put(szName, szValue);
