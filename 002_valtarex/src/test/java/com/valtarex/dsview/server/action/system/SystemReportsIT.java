@@ -523,7 +523,11 @@ public class SystemReportsIT
         Browser browser = signedIn();
         String szEvents = "/protected/reports/auditlog/enabledevents/enabled-events-list.do";
         String szKey = AuditEvent.EVENT_AUTH_FAILURE.getEnableDisableKey();
-        browser.get(szEvents + "?category=1");
+        // the navigation of the page links each category's events
+        Matcher m = Pattern.compile("href=\"/dsview(" + szEvents + "\\?category=3)\"").matcher(browser.get(szEvents + "?category=1").body);
+        assertTrue(m.find());
+        Page page = browser.get(m.group(1));
+        assertTrue(page.body, page.body.contains("value=\"" + szKey + "\""));
         assertNull(error(browser.post(szEvents, "action", "DISABLE", "oids", szKey)));
         Thread.sleep(3000);
         assertNull(error(browser.post(szEvents, "action", "ENABLE", "oids", szKey)));
@@ -536,6 +540,22 @@ public class SystemReportsIT
             bLogged = browser.get("/protected/reports/auditlog/view-log.do").body.contains("enabled-again-");
         }
         assertTrue(bLogged);
+    }
+
+    @Test
+    public void anEntrysPageDescribesItsEventWithItsValues() throws Exception
+    {
+        Browser browser = signedIn();
+        new Browser().signIn("described-nobody", "wrong");
+        Thread.sleep(2000);
+        String szLog = browser.get("/protected/reports/auditlog/view-log.do").body;
+        Matcher m = Pattern.compile("name=\"row\" value=\"(\\d+)\"(?:(?!</tr>).)*described-nobody", Pattern.DOTALL).matcher(szLog);
+        assertTrue(szLog, m.find());
+        String szEntry = "/protected/reports/auditlog/audit-entry.do?oid=" + m.group(1);
+        assertTrue(szLog, szLog.contains("href=\"/dsview" + szEntry + "\""));
+        String szBody = browser.get(szEntry).body;
+        assertTrue(szBody, szBody.contains("<td>A login of the user described-nobody to " + DSViewServer.getThisServer().getName()
+            + " from 127.0.0.1 failed: The user name or password is not valid.</td>"));
     }
 
     @Test
