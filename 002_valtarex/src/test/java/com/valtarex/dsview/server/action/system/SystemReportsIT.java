@@ -93,19 +93,42 @@ public class SystemReportsIT
     }
 
     /** what the page's form posts as it is shown (its fields, the ticked boxes and chosen radio
-     * buttons), with the field given set to the value given */
-    private static String[] shown(Page page, String szName, String szValue)
+     * buttons), with the fields given (name, value ...) set to the values given: a box or radio
+     * button given is ticked where its value is the one given, and unticked else */
+    private static String[] shown(Page page, String... aszSet)
     {
+        java.util.Map<String, String> set = new java.util.HashMap<String, String>();
+        for (int i = 0; i < aszSet.length; i += 2)
+        {
+            set.put(aszSet[i], aszSet[i + 1]);
+        }
         java.util.List<String> fields = new java.util.ArrayList<String>();
         Matcher m = Pattern.compile("<input type=\"(\\w+)\" name=\"([^\"]+)\" value=\"([^\"]*)\"([^>]*)>").matcher(page.body);
         while (m.find())
         {
-            if (m.group(1).matches("radio|checkbox") && !m.group(4).contains("checked"))
+            if (m.group(1).matches("radio|checkbox") && !(set.containsKey(m.group(2))
+                ? set.get(m.group(2)).equals(m.group(3)) : m.group(4).contains("checked")))
             {
                 continue;
             }
             fields.add(m.group(2));
-            fields.add(m.group(2).equals(szName) ? szValue : m.group(3));
+            fields.add(set.containsKey(m.group(2)) && !m.group(1).matches("radio|checkbox") ? set.get(m.group(2)) : m.group(3));
+        }
+        // a wizard's own fields (its page, and the direction its buttons set), and the lists: the
+        // option chosen, or the first
+        m = Pattern.compile("<input name='(\\w+)' value='(\\w*)' type='hidden' />|<select name=\"([^\"]+)\">(?:<option value=\"([^\"]*)\")?").matcher(page.body);
+        while (m.find())
+        {
+            String szName = (m.group(1) != null) ? m.group(1) : m.group(3);
+            Matcher chosen = Pattern.compile("<option value=\"([^\"]*)\" selected").matcher(page.body.substring(m.end(),
+                (m.group(1) != null) ? m.end() : page.body.indexOf("</select>", m.start())));
+            String szValue = set.containsKey(szName) ? set.get(szName) : (m.group(1) != null) ? m.group(2)
+                : chosen.find() ? chosen.group(1) : m.group(4);
+            if (szValue != null)
+            {
+                fields.add(szName);
+                fields.add(szValue);
+            }
         }
         return fields.toArray(new String[0]);
     }
@@ -204,22 +227,18 @@ public class SystemReportsIT
         Browser browser = signedIn();
         String szProxy = "/protected/system/server/proxy.do";
         Page page = browser.get(szProxy);
-        String szOn = TestServer.value(page, "properties(oldProxyEnabled)");
-        String szUmgOn = TestServer.value(page, "properties(spAccessProxyEnabled)");
-        // the proxy's port inside the range of the session ports
-        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "10001",
-            "properties(proxyAddrList)", "", "properties(oldProxyEnabled)", szOn, "properties(spAccessProxyEnabled)", szUmgOn,
-            "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
-        assertEquals("The port is in the range used by the server.", error(page));
-        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "" + ProxyService.getPort(),
-            "properties(proxyAddrList)", "", "properties(oldProxyEnabled)", szOn, "properties(spAccessProxyEnabled)", szUmgOn,
-            "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
+        // the modes the proxies start in, all sessions through them and both boxes ticked; the
+        // proxy's port inside the range of the session ports
+        assertTrue(page.body, page.body.contains("name=\"properties(proxyInv)\" value=\"all\""));
+        assertEquals("The port is in the range used by the server.", error(browser.post(szProxy, shown(page, "properties(proxyInv)", "all",
+            "properties(oldProxyEnabled)", "1", "properties(spAccessProxyEnabled)", "1", "properties(proxyPort)", "10001",
+            "properties(lastPortInRange)", "10003"))));
+        page = browser.post(szProxy, shown(page, "properties(proxyInv)", "all", "properties(oldProxyEnabled)", "1",
+            "properties(spAccessProxyEnabled)", "1"));
         assertNull(page.body, error(page));
 
         String szSyslog = "/protected/system/server/datalogging-syslog-port.do";
-        page = browser.get(szSyslog);
-        page = browser.post(szSyslog, "properties(syslogPort)", TestServer.value(page, "properties(syslogPort)"),
-            "properties(syslogStatus)", TestServer.value(page, "properties(syslogStatus)"));
+        page = browser.post(szSyslog, shown(browser.get(szSyslog), "properties(syslogStatus)", "on"));
         assertNull(page.body, error(page));
         for (int i = 0; i < 100 && !(ProxyService.isRunning() && UmgProxyServer.isStarted()
             && SystemLogService.getInstance().isRunning()); i++)
@@ -231,8 +250,7 @@ public class SystemReportsIT
         assertTrue(SystemLogService.getInstance().isRunning());
         // both boxes unticked again, so the servers that start on this database after this one
         // don't send their sessions through the proxy
-        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "" + ProxyService.getPort(),
-            "properties(proxyAddrList)", "", "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
+        page = browser.post(szProxy, shown(browser.get(szProxy), "properties(oldProxyEnabled)", "", "properties(spAccessProxyEnabled)", ""));
         assertNull(page.body, error(page));
     }
 
