@@ -264,9 +264,7 @@ public class SystemReportsIT
             long lUnit = TestServer.addedWithTheWizard(tzm, "127.0.0.124", "1", false);
             Browser browser = signedIn();
             String szSyslog = "/protected/system/server/datalogging-syslog-port.do";
-            Page page = browser.get(szSyslog);
-            browser.post(szSyslog, "properties(syslogPort)", TestServer.value(page, "properties(syslogPort)"),
-                "properties(syslogStatus)", TestServer.value(page, "properties(syslogStatus)"));
+            Page page = browser.post(szSyslog, shown(browser.get(szSyslog), "properties(syslogStatus)", "on"));
             for (int i = 0; i < 100 && !SystemLogService.getInstance().isRunning(); i++)
             {
                 Thread.sleep(100);
@@ -285,12 +283,12 @@ public class SystemReportsIT
                 Thread.sleep(100);
                 record = SyslogFileRecord.find("m_lUserSideUnitId = ? AND m_nType = ?", new Object[] { new Long(lUnit), new Integer(0) });
             }
-            // saving another settings page leaves the open file open
+            // saving another settings page, or the location's with the folder it shows, leaves the open file open
             String szArchive = "/protected/system/server/datalogging-archive.do";
-            page = browser.get(szArchive);
-            page = browser.post(szArchive, "properties(byFrequency)", TestServer.value(page, "properties(byFrequency)"),
-                "properties(bySize)", TestServer.value(page, "properties(bySize)"),
-                "properties(numArchiveVersions)", TestServer.value(page, "properties(numArchiveVersions)"));
+            page = browser.post(szArchive, shown(browser.get(szArchive)));
+            assertNull(page.body, error(page));
+            String szLocation = "/protected/system/server/datalogging-location.do";
+            page = browser.post(szLocation, shown(browser.get(szLocation)));
             assertNull(page.body, error(page));
             Thread.sleep(3000);
             // the unit's data logs, with the file's link

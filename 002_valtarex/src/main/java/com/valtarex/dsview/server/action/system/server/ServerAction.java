@@ -845,18 +845,19 @@ public class ServerAction extends AbstractDSViewAction {
         }
 
         // The form name is compared ignoring case, so this also handles "dataloggingLocationForm".
-        // A missing location defaults to ../datalogs, resolved against the working directory.
+        // A missing location defaults to ../datalogs, resolved against the working directory and
+        // ended by a separator, as the data log receiver has it (SyslogFileHelper).
         if (szFormName.equalsIgnoreCase("datalogginglocationForm")) {
             String szLocation = set.getProperty("dataloggingLocation");
             File fileDefault = new File("../datalogs");
             if (szLocation == null) {
                 try {
                     String szFilePath = fileDefault.getCanonicalPath();
-                    set.setProperty("dataloggingLocation", szFilePath);
+                    set.setProperty("dataloggingLocation", szFilePath + File.separator);
                 } catch (IOException ioe) {
                     Trace.logError("Data Logging Location:init",
                             "Unable to get canonical path", ioe);
-                    set.setProperty("dataloggingLocation", fileDefault.getAbsolutePath());
+                    set.setProperty("dataloggingLocation", fileDefault.getAbsolutePath() + File.separator);
                 }
             }
         }
