@@ -455,7 +455,12 @@ public class SystemReportsIT
         // the way there, through the server's pages (which make its settings)
         browser.get("/protected/system/server/system-info.do");
         String szWizard = "/protected/system/server/help/help-location-wizard.do";
-        assertEquals("sellocation", wizardPage(browser.get(szWizard)));
+        Page page = browser.get(szWizard);
+        assertEquals("sellocation", wizardPage(page));
+        // a zip of this computer, as the page has it chosen; Next without a file says so
+        String[] aszNext = shown(page, "wizardNavigation", "next");
+        assertEquals("The help location could not be set.", error(browser.upload(szWizard, "fileToImport", "", new byte[0], aszNext)));
+        browser.get(szWizard);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bos))
         {
@@ -464,8 +469,7 @@ public class SystemReportsIT
             zip.write("<html>the help</html>".getBytes("UTF-8"));
         }
 
-        Page page = browser.upload(szWizard, "fileToImport", "help.zip", bos.toByteArray(), "wizardNavigation", "next",
-            "wizardPage", "sellocation", "selectLocation", "1");
+        page = browser.upload(szWizard, "fileToImport", "help.zip", bos.toByteArray(), aszNext);
 
         assertEquals(page.body, "success", wizardPage(page));
         assertEquals("<html>the help</html>", browser.get("/help/en/index.html").body);
