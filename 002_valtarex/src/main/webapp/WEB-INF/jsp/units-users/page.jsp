@@ -21,7 +21,8 @@
    rights=true  the access rights of the users, groups or units the action chose (rights.jspf);
    fields, attrs, nav, action: as input.jsp and wizard.jsp.
  The action's completeAction runs first (lists are filled there), as a wizard page's action
- (action=true) runs before the page's attributes, fields and choices, which it may fill; in a progress control when the
+ (action=true) runs before the page's attributes, fields and choices, which it may fill (action=last: after them,
+ where the action goes on to its next step, which skips the rest of the page: an import's status line); in a progress control when the
  form posts an operation (op) of an element view (units), which reports its progress there. The server's own tags evaluate
  EL with JSTL 1.0, which knows no JSP 2 implicit objects: they get page variables. --%>
 <c:choose><c:when test="${not empty param.op and not empty requestScope.elementView}"><dsview:progress><dsview:completeAction/></dsview:progress></c:when><c:otherwise><dsview:completeAction/></c:otherwise></c:choose>
@@ -55,6 +56,7 @@
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
 <c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
 <%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
+<c:if test="${param.action == 'last'}"><dsview:wizardAction/></c:if>
 </dsview:wizard>
 </c:when>
 <c:when test="${not empty param.fields or not empty param.pick or not empty param.picks or not empty param.keep or param.rights == 'true'}">

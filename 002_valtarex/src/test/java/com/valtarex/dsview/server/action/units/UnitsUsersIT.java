@@ -711,10 +711,11 @@ public class UnitsUsersIT
             "selectFile");
         Page page = next(browser, szWizard, "selectOptions", "passwordOption", "useUsernameAsPassword", "password", "",
             "confirmPassword", "");
+        // each step's status line says what the import does, from reading the file on
+        assertTrue(page.body, Pattern.compile("<td>\\s*Reading the import file\\.\\s*</td>").matcher(page.body).find());
         while (page.body.contains("name='wizardPage' value='importData'"))
         {
-            // the status line says what the import does, not the key of its text
-            assertFalse(page.body, page.body.contains("units.tools.importdata."));
+            assertTrue(page.body, Pattern.compile("<td>\\s*(Reading|Importing|Writing|Checking) [a-z ]+\\.\\s*</td>").matcher(page.body).find());
             page = browser.post(szWizard, "wizardNavigation", "", "wizardPage", "importData");
         }
         return page;
