@@ -395,6 +395,51 @@ public class SystemReportsIT
     }
 
     @Test
+    public void aTaskOnceShowsItsStartAsTheUserReadsIt() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        File folder = Files.createTempDirectory("once-it").toFile();
+        String szName = "Once " + folder.getName();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+
+        Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", szName,
+            "selectedTask", "20", "scheduleInfo.type", "1"));
+        // the date and time of day (in the time zone the sign-in gave), the milliseconds in the field they set
+        assertTrue(page.body, page.body.contains("type=\"date\" id=\"scheduleInfo_startDate_date\" value=\"" + day.format(new java.util.Date()) + "\""));
+        assertTrue(page.body, Pattern.compile("type=\"time\" id=\"scheduleInfo_startTime_time\" value=\"\\d\\d:\\d\\d\"").matcher(page.body).find());
+        // a day later, as the date field gives it
+        long lStart = Long.parseLong(TestServer.value(page, "scheduleInfo.startDate")) + 24 * 3600 * 1000L;
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "scheduleInfo.startDate", "" + lStart));
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.location", folder.getPath()));
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.type", "0"));
+        assertEquals(page.body, "success", wizardPage(page));
+
+        ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+        page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
+        assertTrue(page.body, page.body.contains("name=\"scheduleInfo.type\" value=\"1\" checked=\"checked\"")
+            && page.body.contains("type=\"date\" id=\"scheduleInfo_startDate_date\" value=\"" + day.format(new java.util.Date(lStart)) + "\""));
+    }
+
+    @Test
+    public void theGroupPageOfThePowerAndIpmiTasksOffersTheUnitTypes() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+
+        Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", "IPMI",
+            "selectedTask", "10", "scheduleInfo.type", "0"));
+
+        assertEquals("selectUnitGroup", wizardPage(page));
+        assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"2\" checked=\"checked\">An appliance type")
+            && page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\">A product family"));
+        // no unit here is reached through an IPMI connection
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next"));
+        assertEquals("You have no access to any unit for this task.", error(page));
+    }
+
+    @Test
     public void theServersBackupTaskWritesItsZip() throws Exception
     {
         // the backup dumps the database with the pg_dump of the working folder (README)

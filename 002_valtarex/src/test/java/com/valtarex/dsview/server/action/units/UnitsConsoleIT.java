@@ -224,8 +224,10 @@ public class UnitsConsoleIT
         String szSocket = CPS + "9.2.1.2.6.4";
         String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
         browser.get(szWizard);
-        browser.post(szWizard, step("selectTask", "next", "name", "Power", "selectedTask", "5", "scheduleInfo.type", "0"));
-        Page page = browser.post(szWizard, step("selectUnitGroup", "next", "selectedUnitGroup", "-1"));
+        Page page = browser.post(szWizard, step("selectTask", "next", "name", "Power", "selectedTask", "5", "scheduleInfo.type", "0"));
+        // its units of an appliance type, as the group page has it chosen
+        assertTrue(page.body, page.body.contains("name=\"selectionType\" value=\"2\" checked=\"checked\""));
+        page = browser.post(szWizard, step("selectUnitGroup", "next", "selectionType", "2", "selectedUnitGroup", "-1"));
         assertTrue(page.body, page.body.contains("<input type=\"checkbox\" value=\"" + lTarget + "\""));
         page = browser.post(szWizard, step("selectTargetDevices", "next", "powerControlTask.powerControl", "2",
             "ipmiControlTask.ipmiControl", "0", "selectedUnits", "" + lTarget));
