@@ -10,6 +10,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.action.units.UnitsConsoleIT;
 import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
@@ -518,6 +519,22 @@ public class SystemReportsIT
 
         assertEquals(page.body, "success", wizardPage(page));
         assertEquals("<html>the help</html>", browser.get("/help/en/index.html").body);
+    }
+
+    @Test
+    public void aFirmwareFileIsListedWithItsKind() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUpload = "/protected/system/files/firmware/upload-firmware-wizard.do";
+        Page page = browser.get(szUpload);
+        assertTrue(page.body, page.body.contains("<tr><th>File</th>"));
+
+        page = browser.upload(szUpload, "fileToImport", "cps810.img", UnitsConsoleIT.image("7", "3.2.0.9"),
+            shown(page, "wizardNavigation", "next", "name", "Kind of CPS810 3.2"));
+
+        assertEquals(page.body, "success", wizardPage(page));
+        page = browser.get("/protected/system/files/firmware/firmware-list.do");
+        assertTrue(page.body, Pattern.compile(">Kind of CPS810 3.2</a></td>(<td>[^<]*</td>){2}<td>Application</td>").matcher(page.body).find());
     }
 
     @Test

@@ -489,7 +489,7 @@ public class UnitsConsoleIT
     }
 
     /** a firmware image of the product family for the console server (FlashFileHeader's layout) */
-    private static String image(String szFamily, String szVersion) throws Exception
+    public static String image(String szFamily, String szVersion) throws Exception
     {
         String szContent = "CPS810 application " + szVersion + "\n";
         byte[] abyDigest = MessageDigest.getInstance("SHA-256").digest(szContent.getBytes("UTF-8"));
