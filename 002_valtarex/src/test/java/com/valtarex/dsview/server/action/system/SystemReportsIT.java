@@ -441,6 +441,24 @@ public class SystemReportsIT
     }
 
     @Test
+    public void theGroupPagesOfTheModemAndMigrateTasksOfferTheUnitTypes() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+
+        for (String[] aszTask : new String[][] { { "14", "selectUnitGroupModem" }, { "6", "selectUnitGroupMigrate" } })
+        {
+            Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", aszTask[1],
+                "selectedTask", aszTask[0], "scheduleInfo.type", "0"));
+            // the task's own group page, the product family chosen on the page before it
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "selectionType", "1"));
+            assertEquals(aszTask[1], wizardPage(page));
+            assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"2\">An appliance type")
+                && page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\" checked=\"checked\">A product family"));
+        }
+    }
+
+    @Test
     public void theServersBackupTaskWritesItsZip() throws Exception
     {
         // the backup dumps the database with the pg_dump of the working folder (README)
