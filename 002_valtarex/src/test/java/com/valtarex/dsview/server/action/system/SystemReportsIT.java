@@ -10,6 +10,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.action.units.UnitsConsoleIT;
 import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
@@ -93,19 +94,42 @@ public class SystemReportsIT
     }
 
     /** what the page's form posts as it is shown (its fields, the ticked boxes and chosen radio
-     * buttons), with the field given set to the value given */
-    private static String[] shown(Page page, String szName, String szValue)
+     * buttons), with the fields given (name, value ...) set to the values given: a box or radio
+     * button given is ticked where its value is the one given, and unticked else */
+    private static String[] shown(Page page, String... aszSet)
     {
+        java.util.Map<String, String> set = new java.util.HashMap<String, String>();
+        for (int i = 0; i < aszSet.length; i += 2)
+        {
+            set.put(aszSet[i], aszSet[i + 1]);
+        }
         java.util.List<String> fields = new java.util.ArrayList<String>();
         Matcher m = Pattern.compile("<input type=\"(\\w+)\" name=\"([^\"]+)\" value=\"([^\"]*)\"([^>]*)>").matcher(page.body);
         while (m.find())
         {
-            if (m.group(1).matches("radio|checkbox") && !m.group(4).contains("checked"))
+            if (m.group(1).matches("radio|checkbox") && !(set.containsKey(m.group(2))
+                ? set.get(m.group(2)).equals(m.group(3)) : m.group(4).contains("checked")))
             {
                 continue;
             }
             fields.add(m.group(2));
-            fields.add(m.group(2).equals(szName) ? szValue : m.group(3));
+            fields.add(set.containsKey(m.group(2)) && !m.group(1).matches("radio|checkbox") ? set.get(m.group(2)) : m.group(3));
+        }
+        // a wizard's own fields (its page, and the direction its buttons set), and the lists: the
+        // option chosen, or the first
+        m = Pattern.compile("<input name='(\\w+)' value='(\\w*)' type='hidden' />|<select name=\"([^\"]+)\">(?:<option value=\"([^\"]*)\")?").matcher(page.body);
+        while (m.find())
+        {
+            String szName = (m.group(1) != null) ? m.group(1) : m.group(3);
+            Matcher chosen = Pattern.compile("<option value=\"([^\"]*)\" selected").matcher(page.body.substring(m.end(),
+                (m.group(1) != null) ? m.end() : page.body.indexOf("</select>", m.start())));
+            String szValue = set.containsKey(szName) ? set.get(szName) : (m.group(1) != null) ? m.group(2)
+                : chosen.find() ? chosen.group(1) : m.group(4);
+            if (szValue != null)
+            {
+                fields.add(szName);
+                fields.add(szValue);
+            }
         }
         return fields.toArray(new String[0]);
     }
@@ -204,22 +228,18 @@ public class SystemReportsIT
         Browser browser = signedIn();
         String szProxy = "/protected/system/server/proxy.do";
         Page page = browser.get(szProxy);
-        String szOn = TestServer.value(page, "properties(oldProxyEnabled)");
-        String szUmgOn = TestServer.value(page, "properties(spAccessProxyEnabled)");
-        // the proxy's port inside the range of the session ports
-        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "10001",
-            "properties(proxyAddrList)", "", "properties(oldProxyEnabled)", szOn, "properties(spAccessProxyEnabled)", szUmgOn,
-            "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
-        assertEquals("The port is in the range used by the server.", error(page));
-        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "" + ProxyService.getPort(),
-            "properties(proxyAddrList)", "", "properties(oldProxyEnabled)", szOn, "properties(spAccessProxyEnabled)", szUmgOn,
-            "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
+        // the modes the proxies start in, all sessions through them and both boxes ticked; the
+        // proxy's port inside the range of the session ports
+        assertTrue(page.body, page.body.contains("name=\"properties(proxyInv)\" value=\"all\""));
+        assertEquals("The port is in the range used by the server.", error(browser.post(szProxy, shown(page, "properties(proxyInv)", "all",
+            "properties(oldProxyEnabled)", "1", "properties(spAccessProxyEnabled)", "1", "properties(proxyPort)", "10001",
+            "properties(lastPortInRange)", "10003"))));
+        page = browser.post(szProxy, shown(page, "properties(proxyInv)", "all", "properties(oldProxyEnabled)", "1",
+            "properties(spAccessProxyEnabled)", "1"));
         assertNull(page.body, error(page));
 
         String szSyslog = "/protected/system/server/datalogging-syslog-port.do";
-        page = browser.get(szSyslog);
-        page = browser.post(szSyslog, "properties(syslogPort)", TestServer.value(page, "properties(syslogPort)"),
-            "properties(syslogStatus)", TestServer.value(page, "properties(syslogStatus)"));
+        page = browser.post(szSyslog, shown(browser.get(szSyslog), "properties(syslogStatus)", "on"));
         assertNull(page.body, error(page));
         for (int i = 0; i < 100 && !(ProxyService.isRunning() && UmgProxyServer.isStarted()
             && SystemLogService.getInstance().isRunning()); i++)
@@ -231,8 +251,7 @@ public class SystemReportsIT
         assertTrue(SystemLogService.getInstance().isRunning());
         // both boxes unticked again, so the servers that start on this database after this one
         // don't send their sessions through the proxy
-        page = browser.post(szProxy, "properties(proxyInv)", "all", "properties(proxyPort)", "" + ProxyService.getPort(),
-            "properties(proxyAddrList)", "", "properties(firstPortInRange)", "10000", "properties(lastPortInRange)", "10003");
+        page = browser.post(szProxy, shown(browser.get(szProxy), "properties(oldProxyEnabled)", "", "properties(spAccessProxyEnabled)", ""));
         assertNull(page.body, error(page));
     }
 
@@ -246,9 +265,7 @@ public class SystemReportsIT
             long lUnit = TestServer.addedWithTheWizard(tzm, "127.0.0.124", "1", false);
             Browser browser = signedIn();
             String szSyslog = "/protected/system/server/datalogging-syslog-port.do";
-            Page page = browser.get(szSyslog);
-            browser.post(szSyslog, "properties(syslogPort)", TestServer.value(page, "properties(syslogPort)"),
-                "properties(syslogStatus)", TestServer.value(page, "properties(syslogStatus)"));
+            Page page = browser.post(szSyslog, shown(browser.get(szSyslog), "properties(syslogStatus)", "on"));
             for (int i = 0; i < 100 && !SystemLogService.getInstance().isRunning(); i++)
             {
                 Thread.sleep(100);
@@ -267,12 +284,12 @@ public class SystemReportsIT
                 Thread.sleep(100);
                 record = SyslogFileRecord.find("m_lUserSideUnitId = ? AND m_nType = ?", new Object[] { new Long(lUnit), new Integer(0) });
             }
-            // saving another settings page leaves the open file open
+            // saving another settings page, or the location's with the folder it shows, leaves the open file open
             String szArchive = "/protected/system/server/datalogging-archive.do";
-            page = browser.get(szArchive);
-            page = browser.post(szArchive, "properties(byFrequency)", TestServer.value(page, "properties(byFrequency)"),
-                "properties(bySize)", TestServer.value(page, "properties(bySize)"),
-                "properties(numArchiveVersions)", TestServer.value(page, "properties(numArchiveVersions)"));
+            page = browser.post(szArchive, shown(browser.get(szArchive)));
+            assertNull(page.body, error(page));
+            String szLocation = "/protected/system/server/datalogging-location.do";
+            page = browser.post(szLocation, shown(browser.get(szLocation)));
             assertNull(page.body, error(page));
             Thread.sleep(3000);
             // the unit's data logs, with the file's link
@@ -379,6 +396,69 @@ public class SystemReportsIT
     }
 
     @Test
+    public void aTaskOnceShowsItsStartAsTheUserReadsIt() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        File folder = Files.createTempDirectory("once-it").toFile();
+        String szName = "Once " + folder.getName();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+
+        Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", szName,
+            "selectedTask", "20", "scheduleInfo.type", "1"));
+        // the date and time of day (in the time zone the sign-in gave), the milliseconds in the field they set
+        assertTrue(page.body, page.body.contains("type=\"date\" id=\"scheduleInfo_startDate_date\" value=\"" + day.format(new java.util.Date()) + "\""));
+        assertTrue(page.body, Pattern.compile("type=\"time\" id=\"scheduleInfo_startTime_time\" value=\"\\d\\d:\\d\\d\"").matcher(page.body).find());
+        // a day later, as the date field gives it
+        long lStart = Long.parseLong(TestServer.value(page, "scheduleInfo.startDate")) + 24 * 3600 * 1000L;
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "scheduleInfo.startDate", "" + lStart));
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.location", folder.getPath()));
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.type", "0"));
+        assertEquals(page.body, "success", wizardPage(page));
+
+        ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+        page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
+        assertTrue(page.body, page.body.contains("name=\"scheduleInfo.type\" value=\"1\" checked=\"checked\"")
+            && page.body.contains("type=\"date\" id=\"scheduleInfo_startDate_date\" value=\"" + day.format(new java.util.Date(lStart)) + "\""));
+    }
+
+    @Test
+    public void theGroupPageOfThePowerAndIpmiTasksOffersTheUnitTypes() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+
+        Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", "IPMI",
+            "selectedTask", "10", "scheduleInfo.type", "0"));
+
+        assertEquals("selectUnitGroup", wizardPage(page));
+        assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"2\" checked=\"checked\">An appliance type")
+            && page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\">A product family"));
+        // no unit here is reached through an IPMI connection
+        page = browser.post(szWizard, shown(page, "wizardNavigation", "next"));
+        assertEquals("You have no access to any unit for this task.", error(page));
+    }
+
+    @Test
+    public void theGroupPagesOfTheModemAndMigrateTasksOfferTheUnitTypes() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+
+        for (String[] aszTask : new String[][] { { "14", "selectUnitGroupModem" }, { "6", "selectUnitGroupMigrate" } })
+        {
+            Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", aszTask[1],
+                "selectedTask", aszTask[0], "scheduleInfo.type", "0"));
+            // the task's own group page, the product family chosen on the page before it
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "selectionType", "1"));
+            assertEquals(aszTask[1], wizardPage(page));
+            assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"2\">An appliance type")
+                && page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\" checked=\"checked\">A product family"));
+        }
+    }
+
+    @Test
     public void theServersBackupTaskWritesItsZip() throws Exception
     {
         // the backup dumps the database with the pg_dump of the working folder (README)
@@ -439,7 +519,12 @@ public class SystemReportsIT
         // the way there, through the server's pages (which make its settings)
         browser.get("/protected/system/server/system-info.do");
         String szWizard = "/protected/system/server/help/help-location-wizard.do";
-        assertEquals("sellocation", wizardPage(browser.get(szWizard)));
+        Page page = browser.get(szWizard);
+        assertEquals("sellocation", wizardPage(page));
+        // a zip of this computer, as the page has it chosen; Next without a file says so
+        String[] aszNext = shown(page, "wizardNavigation", "next");
+        assertEquals("The help location could not be set.", error(browser.upload(szWizard, "fileToImport", "", new byte[0], aszNext)));
+        browser.get(szWizard);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bos))
         {
@@ -448,11 +533,26 @@ public class SystemReportsIT
             zip.write("<html>the help</html>".getBytes("UTF-8"));
         }
 
-        Page page = browser.upload(szWizard, "fileToImport", "help.zip", bos.toByteArray(), "wizardNavigation", "next",
-            "wizardPage", "sellocation", "selectLocation", "1");
+        page = browser.upload(szWizard, "fileToImport", "help.zip", bos.toByteArray(), aszNext);
 
         assertEquals(page.body, "success", wizardPage(page));
         assertEquals("<html>the help</html>", browser.get("/help/en/index.html").body);
+    }
+
+    @Test
+    public void aFirmwareFileIsListedWithItsKind() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUpload = "/protected/system/files/firmware/upload-firmware-wizard.do";
+        Page page = browser.get(szUpload);
+        assertTrue(page.body, page.body.contains("<tr><th>File</th>"));
+
+        page = browser.upload(szUpload, "fileToImport", "cps810.img", UnitsConsoleIT.image("7", "3.2.0.9"),
+            shown(page, "wizardNavigation", "next", "name", "Kind of CPS810 3.2"));
+
+        assertEquals(page.body, "success", wizardPage(page));
+        page = browser.get("/protected/system/files/firmware/firmware-list.do");
+        assertTrue(page.body, Pattern.compile(">Kind of CPS810 3.2</a></td>(<td>[^<]*</td>){2}<td>Application</td>").matcher(page.body).find());
     }
 
     @Test
