@@ -17,8 +17,11 @@ import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
 import com.valtarex.standin.ApplianceAgent;
 import com.valtarex.standin.CycladesDevice;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -149,6 +152,30 @@ public class UnitsFamiliesIT
         String szPorts = CycladesHttpsHelper.getContent("127.0.0.185", Certificate.findByOwner(unit).getX509Certificate(),
             page.location.substring("https://127.0.0.185:443".length()));
         assertTrue(szPorts, szPorts.contains("<h1>acs-1: ports</h1><ul><li>1 srv-1</li>"));
+    }
+
+    @Test
+    public void aCycladesAcsOfAnotherModelIsAddedAsThatModel() throws Exception
+    {
+        Properties table = new Properties();
+        table.load(CycladesDevice.class.getResourceAsStream("cyclades-acs.properties"));
+        table.setProperty("model", "ACS16");
+        table.setProperty("device.name", "acs-16");
+        File file = File.createTempFile("acs16", ".properties");
+        try (FileOutputStream fos = new FileOutputStream(file))
+        {
+            table.store(fos, null);
+        }
+        try (CycladesDevice acs16 = new CycladesDevice(InetAddress.getByName("127.0.0.187"), file.getPath(), 443))
+        {
+            assertEquals("94", onLine("127.0.0.187", "94").getType());
+            Page page = overview(signedIn(), "127.0.0.187");
+            assertTrue(page.body, page.body.contains("<h2 class=\"title\">Overview &#8212; acs-16</h2>"));
+        }
+        finally
+        {
+            file.delete();
+        }
     }
 
     @Test
