@@ -38,10 +38,6 @@ public class DisableSecureTaskDelegate extends UnitProcessingTaskDelegate
     protected boolean processUnit(Unit unit, User user)
     {
         ResourceBundle rb = DSViewI18n.getResourceBundle();
-        // Static flag shared by all instances; it is cleared only on the success path, so every
-        // early return leaves it set to true.
-        m_bSecureDisableOperation = true;
-
         Trace.logInfo("DisableSecureTaskDelegate:processUnits", "entering");
 
         // Updating properly unit secure disable state for current unit disable secure
@@ -83,6 +79,8 @@ public class DisableSecureTaskDelegate extends UnitProcessingTaskDelegate
             try
             {
                 transaction.begin();
+                // Static flag shared by all instances, set only while the unit is enrolled anew
+                m_bSecureDisableOperation = true;
 
                 EnrollmentFeatureInterface ef = (EnrollmentFeatureInterface) nmm.getFeatureInterface("Enrollment");
 
@@ -116,10 +114,10 @@ public class DisableSecureTaskDelegate extends UnitProcessingTaskDelegate
             finally
             {
                 transaction.end();
+                m_bSecureDisableOperation = false;
             }
         } // end of if (m_nUnitSecureMode != 2)
 
-        m_bSecureDisableOperation = false;
         updateUnitStatus(unit.getOid(), rb.getString("task.DisableSecure.current.complete"));
         return true;
     }

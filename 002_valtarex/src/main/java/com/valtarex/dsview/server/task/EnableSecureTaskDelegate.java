@@ -38,10 +38,6 @@ public class EnableSecureTaskDelegate extends UnitProcessingTaskDelegate
     protected boolean processUnit(Unit unit, User user)
     {
         ResourceBundle rb = DSViewI18n.getResourceBundle();
-        // Static flag shared by all instances; it is cleared only on the success path, so every
-        // early return leaves it set to true.
-        m_bSecureEnableOperation = true;
-
         Trace.logInfo("EnableSecureTaskDelegate:processUnits", "entering");
 
         // Updating properly unit secure enable state for current unit enable secure
@@ -83,6 +79,8 @@ public class EnableSecureTaskDelegate extends UnitProcessingTaskDelegate
             try
             {
                 transaction.begin();
+                // Static flag shared by all instances, set only while the unit is enrolled anew
+                m_bSecureEnableOperation = true;
 
                 EnrollmentFeatureInterface ef = (EnrollmentFeatureInterface) nmm.getFeatureInterface("Enrollment");
 
@@ -116,10 +114,10 @@ public class EnableSecureTaskDelegate extends UnitProcessingTaskDelegate
             finally
             {
                 transaction.end();
+                m_bSecureEnableOperation = false;
             }
         } // end of if (m_nUnitSecureMode != 1)
 
-        m_bSecureEnableOperation = false;
         updateUnitStatus(unit.getOid(), rb.getString("task.EnableSecure.current.complete"));
         return true;
     }

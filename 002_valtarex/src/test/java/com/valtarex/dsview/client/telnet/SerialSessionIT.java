@@ -7,6 +7,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.lib.interfaces.SessionStatus;
 import com.valtarex.standin.ApplianceAgent;
 
@@ -40,6 +41,11 @@ public class SerialSessionIT
     {
         System.setProperty("com.valtarex.protocols.adsap2.serverPort", "42011");
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
+        // the rest of what the setup wizard's primary page does: a task of the primary (an operation of the units list) runs here
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
         m_appliance = TestServer.appliance(ADDRESS, ApplianceAgent.DEFAULT_TABLE);
         // port 3's name, which its device takes: a name of its own (a device of a known name is that unit)
         m_appliance.getAgent().setValue("1.3.6.1.4.1.10418.2.2.2.2.1.2.3", new OctetString(PORT));
@@ -65,6 +71,27 @@ public class SerialSessionIT
         assertTrue(page.body, page.body.contains("viewerType=serial"));
         String szConsole = session(page, "hello\r", "hello\r\n" + PORT + " login: ");
         assertTrue(szConsole, szConsole.startsWith("Serial console " + PORT));
+    }
+
+    @Test
+    public void aSerialSessionStartsAfterSecureModeIsDisabledOnADeviceThatHasNone() throws Exception
+    {
+        Browser browser = TestServer.signedIn();
+        String szList = "/protected/units/units/view-units.do?view=units.1.all";
+        Page page = browser.get(szList);
+        Matcher m = Pattern.compile("<a href=\"[^\"]*oid=(\\d+)\">" + PORT + "</a>").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("doOperation('32', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
+        browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.1.all", "action", "",
+            "op", "32", "oids", m.group(1), "view", "units.1.all", "location", TestServer.value(page, "location"));
+        m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">[^<]*<").matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
+        assertTrue(m.find());
+        for (int n = 0; n < 120 && !page.body.contains("The unit does not support secure mode."); n++)
+        {
+            Thread.sleep(1000);
+            page = browser.get("/protected/units/units/operations/operations-results.do?oid=" + m.group(1));
+        }
+        assertTrue(page.body, page.body.contains("The unit does not support secure mode."));
+        aSerialSessionReachesThePortsConsole();
     }
 
     @Test
