@@ -2,9 +2,10 @@
  * Part of the device stand-ins (ApplianceAgent): the ASXR web services port of an IPMI proxy
  * appliance, as com.valtarex.protocols.asxr.AsxrHelper and the server's IPMI proxy SOAP stub
  * (RPC/encoded, namespace urn:IPMIProxyService, at /IPMIProxyService.cgi) use it. GET /asxr/id
- * answers "id=" and "name=" lines. The port speaks TLS, and until the appliance is enrolled (see
- * DeviceSecurity) plain HTTP as well; only the managing server (a client with the server's
- * certificate, any certificate before the enrolment) gets SOAP answers.
+ * answers "id=" and "name=" lines, over plain HTTP (where an appliance a server has taken still
+ * tells who it is, as a server's discovery of its own appliance asks) or TLS; only the managing
+ * server (a TLS client with the server's certificate, any certificate before the enrolment, see
+ * DeviceSecurity) gets SOAP answers.
  *
  * The proxy's state is a map of keys to "xsdtype:value" texts (xsdtype[] with comma-separated
  * values for repeated elements), read from the appliance table and changed by the set calls:
@@ -134,8 +135,6 @@ public class IpmiProxyDevice implements Runnable, Closeable
             int nFirst = plain.getInputStream().read();
             if (nFirst < 0) return;
             boolean bTls = nFirst == TLS_HANDSHAKE;
-            // plain HTTP only until the enrolment
-            if (!bTls && m_security.isEnrolled()) return;
             InputStream in;
             boolean bServer = false;
             if (bTls)

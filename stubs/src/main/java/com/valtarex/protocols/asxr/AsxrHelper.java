@@ -2,8 +2,8 @@
  * Replacement for the maker's com.valtarex.protocols.asxr.AsxrHelper (not served by any registry):
  * access to an appliance's ASXR web services at https://host:3502/ (the port unless the system
  * property com.valtarex.protocols.asxr.port names another). getId reads /asxr/id ("id=" and
- * "name=" lines), over plain HTTP when the service speaks it (an appliance no server has taken),
- * else over TLS (then the id is secure); locateService makes the
+ * "name=" lines), over plain HTTP when the service speaks it, else over TLS (then the id is
+ * secure, as an appliance another system has taken answers it); locateService makes the
  * service's generated SOAP stub for its URL, whose TLS connections carry the credentials it was
  * located with (AsxrSocketFactory).
  */
@@ -56,7 +56,7 @@ public final class AsxrHelper
         }
         catch (IOException ioe)
         {
-            // an appliance a server has taken answers over TLS only
+            // an appliance another system has taken answers over TLS only
             return readId(szHost, true);
         }
     }

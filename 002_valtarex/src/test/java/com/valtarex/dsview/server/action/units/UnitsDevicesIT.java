@@ -322,6 +322,32 @@ public class UnitsDevicesIT
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'") && page.body.contains("<td>bmc-33</td>"));
     }
 
+    /**
+     * a BMC added with the add-BMC wizard and deleted from the units list: the delete ends on the
+     * list, and its resync of the IPMI proxy keeps the port, which the proxy still holds, with a
+     * device of the port's default name
+     */
+    @Test
+    public void aBmcIsDeletedFromTheUnitsList() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = DEVICE + "ipmi/add-bmc-wizard.do";
+        browser.get(szWizard + "?oid=" + m_lIpmi);
+        browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.34", "toAddress", "127.0.0.34"));
+        assertTrue(browser.post(szWizard, step("discoverProgress", "")).body.contains("name=\"bmcs[0].added\" value=\"true\"/>"));
+        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "false", "bmcs[0].added", "true", "bmcs[0].name", "bmc-34"));
+        browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
+        browser.post(szWizard, step("progress", ""));
+        String szList = "/protected/units/units/view-units.do?view=units.1.all";
+        Page page = browser.get(szList);
+        Matcher m = Pattern.compile("<a href=\"[^\"]*oid=(\\d+)\">bmc-34</a>").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("doOperation('2', '', '')"));
+        page = browser.post("/protected/units/units/view-units.do", "action", "", "op", "2", "oids", m.group(1), "view", "units.1.all",
+            "location", value(page, "location"));
+        assertTrue(page.body, page.body.contains("name=\"listForm\"") && !page.body.contains(">bmc-34</a>"));
+        assertTrue(page.body, Pattern.compile(">dsi5100 - P\\d</a>").matcher(page.body).find());
+    }
+
     @Test
     public void aKvmSessionProfileIsAddedAndItsVideoSettingsChanged() throws Exception
     {
