@@ -629,6 +629,20 @@ public class UnitsConsoleIT
     }
 
     @Test
+    public void theDataLogFilesOfTheConsoleServerAndOfADeviceOnItsPortAreReachedFromTheirPages() throws Exception
+    {
+        Browser browser = signedIn();
+        for (String szPage : new String[] { "appliance-overview.do?oid=" + m_lConsole, "overview.do?oid=" + onPort(3) })
+        {
+            Matcher m = Pattern.compile("href=\"/dsview(/protected/units/units/device/data-logging-session\\.do\\?oid=\\d+)\"")
+                .matcher(browser.get("/protected/units/units/device/" + szPage).body);
+            assertTrue(szPage, m.find());
+            Page page = browser.get(m.group(1));
+            assertTrue(page.body, page.body.contains("<h2 class=\"title\">Data logging files &#8212; ") && !page.body.contains("<div class=\"error\"><ul>"));
+        }
+    }
+
+    @Test
     public void anInputFeedOfThePowerDeviceIsRenamedAndGetsAnotherAlarmThreshold() throws Exception
     {
         Browser browser = signedIn();
