@@ -83,12 +83,14 @@ public class SerialSessionIT
         assertTrue(page.body, m.find() && page.body.contains("doOperation('32', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
         browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.1.all", "action", "",
             "op", "32", "oids", m.group(1), "view", "units.1.all", "location", TestServer.value(page, "location"));
-        m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">[^<]*<").matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
+        // the operation's results, once its task has run on the device
+        m = Pattern.compile("(operations-results.do\\?oid=\\d+)\">Disable secure mode<").matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
         assertTrue(m.find());
-        for (int n = 0; n < 120 && !page.body.contains("The unit does not support secure mode."); n++)
+        String szResults = "/protected/units/units/operations/" + m.group(1);
+        for (long lEnd = System.currentTimeMillis() + 120000; System.currentTimeMillis() < lEnd
+            && !(page = browser.get(szResults)).body.contains("The unit does not support secure mode."); )
         {
             Thread.sleep(1000);
-            page = browser.get("/protected/units/units/operations/operations-results.do?oid=" + m.group(1));
         }
         assertTrue(page.body, page.body.contains("The unit does not support secure mode."));
         aSerialSessionReachesThePortsConsole();
