@@ -664,28 +664,7 @@ public class RackPduAddOnInServerIT {
         agent.setValue(HTTP_PORT, new Gauge32(0));
         RackPduWeb web = new RackPduWeb(agent, "pduadmin", "pduadmin");
         web.setUpgradeTime(3000);
-        // an RPC2 image: its header's payload names its version and the module it is for
-        StringBuilder sb = new StringBuilder(String.format("%256s", ""));
-        sb.replace(54, 61, "12.5.01").replace(76, 104, "MPX/MPH Communication Module");
-        FileRecord fr = GlobalInjectService.getService(FileRecord.class);
-        tranz.begin();
-        try {
-            fr.writeFileRecord(tranz, "rack PDU 12.5.01", 3, User.getThreadUser(), null,
-                    new ByteArrayInputStream(("payload:\n" + sb).getBytes("ISO-8859-1")), "rpc2.epm");
-            fr.save(tranz);
-        } finally {
-            tranz.end();
-        }
-        // the PDU's update-firmware tool: its versions, the image, the task's name; the task runs now
-        HttpClient browser = signedIn();
-        String szWizard = find(send(browser, "/protected/units/units/device/appliance-overview.do?oid=" + pdu().getOid()).body(),
-                "href=\"(/dsview/protected/units/units/device/tools/update-flash-firmware\\.do[^\"]*)\"");
-        send(browser, szWizard);
-        String szPage = send(browser, szWizard, "wizardNavigation", "", "wizardPage", "getCurrentVersions").body();
-        assertTrue(szPage, szPage.contains("<td>rack PDU 12.5.01 (12.5.01)</td>"));
-        send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "selectFlashFiles", "selectedFlashFiles", "" + fr.getOid());
-        szPage = send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "taskName", "name", "rack PDU 12.5.01").body();
-        assertTrue(szPage, szPage.contains("name='wizardPage' value='success'"));
+        upgradeScheduled("12.5.01");
         DataFeatureInterface dfi = (DataFeatureInterface) addOn().getFeatureInterface("Data");
         long lEnd = System.currentTimeMillis() + 60000;
         Map versions = null;
@@ -697,6 +676,59 @@ public class RackPduAddOnInServerIT {
         }
         web.close();
         assertTrue(versions.toString(), versions.containsValue("12.5.01"));
+    }
+
+    /**
+     * An upgrade that the PDU's web interface refuses (another password than the plug-in's): the
+     * task's results give the reason the plug-in reports.
+     */
+    @Test
+    public void theFirmwareIsNotUpgradedWhenThePdusWebRefusesItsUserAndTheTaskSaysWhy() throws Exception {
+        agent.setValue(HTTP_PORT, new Gauge32(0));
+        RackPduWeb web = new RackPduWeb(agent, "pduadmin", "another");
+        try {
+            HttpClient browser = upgradeScheduled("12.4.09");
+            String szResults = find(send(browser, "/protected/system/tasks/tasks-list.do").body(),
+                    "href=\"(/dsview/protected/system/tasks/task-results\\.do\\?oid=\\d+)\">rack PDU 12.4.09<");
+            String szPage = "";
+            for (int n = 0; n < 120 && !szPage.contains("<th>Failed</th><td>1</td>"); n++) {
+                Thread.sleep(500);
+                szPage = send(browser, szResults).body();
+            }
+            assertTrue(szPage, szPage.contains("<td>The web interface of the unit refused the user name and password.</td>"));
+        } finally {
+            web.close();
+        }
+    }
+
+    /**
+     * the browser that scheduled, with the PDU's update-firmware tool (its versions, the image, the
+     * task's name), the upgrade to an RPC2 image of the version, stored as the server's firmware
+     * page stores it (UploadFirmwareCompleteWizardPage); the task runs now
+     */
+    private static HttpClient upgradeScheduled(String szVersion) throws Exception {
+        // an RPC2 image: its header's payload names its version and the module it is for
+        StringBuilder sb = new StringBuilder(String.format("%256s", ""));
+        sb.replace(54, 61, szVersion).replace(76, 104, "MPX/MPH Communication Module");
+        FileRecord fr = GlobalInjectService.getService(FileRecord.class);
+        tranz.begin();
+        try {
+            fr.writeFileRecord(tranz, "rack PDU " + szVersion, 3, User.getThreadUser(), null,
+                    new ByteArrayInputStream(("payload:\n" + sb).getBytes("ISO-8859-1")), "rpc2.epm");
+            fr.save(tranz);
+        } finally {
+            tranz.end();
+        }
+        HttpClient browser = signedIn();
+        String szWizard = find(send(browser, "/protected/units/units/device/appliance-overview.do?oid=" + pdu().getOid()).body(),
+                "href=\"(/dsview/protected/units/units/device/tools/update-flash-firmware\\.do[^\"]*)\"");
+        send(browser, szWizard);
+        String szPage = send(browser, szWizard, "wizardNavigation", "", "wizardPage", "getCurrentVersions").body();
+        assertTrue(szPage, szPage.contains("<td>rack PDU " + szVersion + " (" + szVersion + ")</td>"));
+        send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "selectFlashFiles", "selectedFlashFiles", "" + fr.getOid());
+        szPage = send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "taskName", "name", "rack PDU " + szVersion).body();
+        assertTrue(szPage, szPage.contains("name='wizardPage' value='success'"));
+        return browser;
     }
 
     /**
