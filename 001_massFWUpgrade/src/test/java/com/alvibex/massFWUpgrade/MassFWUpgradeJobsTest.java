@@ -61,6 +61,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UnsignedInteger32;
 
@@ -76,6 +77,9 @@ public class MassFWUpgradeJobsTest {
     private static final String FIRMWARE_VERSION = "1.3.6.1.4.1.476.1.42.100.1.2.0";
     private static final String PDU_NAME = "1.3.6.1.4.1.476.1.42.101.2.1.2.1";
     private static final String BRANCH_NAME = "1.3.6.1.4.1.476.1.42.102.5.1.2.1.1";
+    private static final String TRAP_ADDRESS_2 = "1.3.6.1.4.1.476.1.42.100.7.1.1.2";
+    private static final String VELOCITY_SERVER = "1.3.6.1.4.1.476.1.42.102.1.3.0";
+    private static final String REBOOT = "1.3.6.1.4.1.476.1.42.100.4.1.0";
 
     private static RackPduAgent agent;
     private static HSqlDb db;
@@ -272,40 +276,46 @@ public class MassFWUpgradeJobsTest {
     public void mapsAConfigurationToATargetAndPushesItInAConfigTask() throws Exception {
         // the target window's "apply" with the PDU box ticked
         Mapping mapping = savedMappingWithTask("m1", MassFMUpgradeEnums.ConfigurationType.Apply.type,
-                "provision", "PduGlobalSettings", "PduSettings", "PsSettings", "PhaseSettings");
+                storedDeviceId(), storedDeviceId(), "provision", "PduGlobalSettings", "PduSettings", "PsSettings", "PhaseSettings");
         // a phase threshold changed on the device is put back to the retrieved 160
         agent.setValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1", new UnsignedInteger32(150));
         // the unit's own names are kept: an apply, meant for many units, leaves them (only a replace copies them)
         agent.setValue(PDU_NAME, new OctetString("renamed"));
-        push(mapping);
+        push(mapping, storedDeviceId(), storedDeviceId());
         assertEquals("160", "" + agent.getValue("1.3.6.1.4.1.476.1.42.102.4.1.10.1.1.1"));
         assertEquals("renamed", "" + agent.getValue(PDU_NAME));
     }
 
     @Test
-    public void aReplaceMappingOfAllSetsIsSavedAndItsTaskWritesTheNames() throws Exception {
-        agent.setValue(PDU_NAME, new OctetString("PDU-A"));
-        agent.setValue(BRANCH_NAME, new OctetString("Branch A"));
-        // the target window's "replace", which ticks All and with it every set box
-        Mapping mapping = savedMappingWithTask("m2", MassFMUpgradeEnums.ConfigurationType.Replace.type,
+    public void aReplaceFromAnRpc1000sConfigurationWritesAnRpc2AndRebootsIt() throws Exception {
+        rpc1k.setValue(PDU_NAME, new OctetString("PDU-A"));
+        rpc1k.setValue(BRANCH_NAME, new OctetString("Branch A"));
+        rpc1k.setValue(TRAP_ADDRESS_2, new OctetString("127.0.0.9"));
+        rpc1k.setValue(VELOCITY_SERVER, new Integer32(2));
+        rpc2.setValue(REBOOT, new Integer32(0));
+        // Get Config of the RPC-1000, then the target window's "replace" onto the RPC2, which ticks
+        // All and with it every set box
+        int source = securedDeviceId(rpc1k, "secret");
+        int target = securedDeviceId(rpc2, "secret");
+        Mapping mapping = savedMappingWithTask("m2", MassFMUpgradeEnums.ConfigurationType.Replace.type, source, target,
                 "clone", "all", "Reboot", "ConfigNetworkSettings", "AccessControl", "ConfigDevice", "ConfigSntp",
                 "ConfigSnmpSettings", "ConfigSnmpv12Settings", "ConfigSnmpv3Settings", "ConfigSnmpTraps",
                 "ConfigSmtpEmail", "ConfigSmtpSms", "ConfigSmtpMsg", "ConfigSmtpSettings", "ConfigEvents",
                 "SensorSettings", "PduGlobalSettings", "PduSettings", "PsSettings", "PhaseSettings", "BranchSettings",
                 "ReceptacleSettings");
-        agent.setValue(PDU_NAME, new OctetString("renamed"));
-        agent.setValue(BRANCH_NAME, new OctetString("renamed branch"));
-        push(mapping);
-        assertEquals("PDU-A", "" + agent.getValue(PDU_NAME));
-        assertEquals("Branch A", "" + agent.getValue(BRANCH_NAME));
+        push(mapping, source, target);
+        for (String oid : Arrays.asList(PDU_NAME, BRANCH_NAME, TRAP_ADDRESS_2, VELOCITY_SERVER)) {
+            assertEquals(oid, "" + rpc1k.getValue(oid), "" + rpc2.getValue(oid));
+        }
+        assertEquals("1", "" + rpc2.getValue(REBOOT));
     }
 
     /**
-     * The stored device's retrieved configuration mapped to itself as the target window's Save
+     * The source device's retrieved configuration mapped to the target as the target window's Save
      * stores it, and a config task of that mapping as the task window's Save makes it.
      */
-    private static Mapping savedMappingWithTask(String name, int type, String... sets) throws Exception {
-        int deviceId = storedDeviceId();
+    private static Mapping savedMappingWithTask(String name, int type, int deviceId, int targetId, String... sets)
+            throws Exception {
         DeviceService devices = BeanFactory.getBean(DeviceService.class);
         devices.createUnitMassFM(Arrays.asList(deviceId));
         Config c = new Config();
@@ -319,7 +329,7 @@ public class MassFWUpgradeJobsTest {
         mapping.setConfigurationSetArray(new ArrayList<String>(Arrays.asList(sets)));
         mapping.setConfigurationType(type);
         mappings.updateMapping(mapping);
-        mappings.updateMappingTargetDevices(mapping, Arrays.asList(deviceId));
+        mappings.updateMappingTargetDevices(mapping, Arrays.asList(targetId));
         mapping = mappings.findMappingById(mapping.getId());
         assertEquals(Arrays.asList(sets), mapping.getConfigurationSetArray());
         assertEquals(1, mappings.findTargetDevicesByMapping(mapping).size());
@@ -327,17 +337,17 @@ public class MassFWUpgradeJobsTest {
         TaskService tasks = BeanFactory.getBean(TaskService.class);
         Task task = newTask(name, MassFMUpgradeEnums.TaskType.Config.type);
         tasks.saveConfigUpgradeTask(task, Arrays.asList(mapping.getId()));
-        assertEquals(Arrays.asList(deviceId), tasks.findSelectedCfgDevicesID(task.getId()));
+        assertEquals(Arrays.asList(targetId), tasks.findSelectedCfgDevicesID(task.getId()));
         return mapping;
     }
 
     /** The task's run builds one PushConfig per target like this. */
-    private static void push(Mapping mapping) throws Exception {
+    private static void push(Mapping mapping, int source, int target) throws Exception {
         PushConfig push = BeanFactory.getBean(PushConfig.class);
         push.setOperationType(mapping.getConfigurationType());
         push.setOperationSet(mapping.getConfigurationSetArray());
-        push.setSourceUnit(storedMassFM());
-        push.setTargetUnit(storedMassFM());
+        push.setSourceUnit(storedMassFM(source));
+        push.setTargetUnit(storedMassFM(target));
         push.setRunningResult(new ArrayBlockingQueue<Result>(1));
         push.setIstream(new FileInputStream(MFWUtil.getCurrentRootPath() + "configurations/"
                 + mapping.getConfig().getConfigFilePath()));
@@ -427,7 +437,11 @@ public class MassFWUpgradeJobsTest {
 
     /** The unit the device window's handlers build for a stored device. */
     private static UnitMassFM storedMassFM() throws Exception {
-        Device d = BeanFactory.getBean(DeviceService.class).findDeviceById(device(storedDeviceId()));
+        return storedMassFM(storedDeviceId());
+    }
+
+    private static UnitMassFM storedMassFM(int id) throws Exception {
+        Device d = BeanFactory.getBean(DeviceService.class).findDeviceById(device(id));
         UnitMassFM fm = new UnitMassFM(d.getId(), d.getIp(), d.getSerialNumber(), d.getWriteCommunity(),
                 d.getReadCommunity(), d.getObwiUsername(), d.getObwiPassword(), d.getIp(), 4, "", "",
                 d.getSnmpv3UserName(), d.getSnmpv3AuthPassword(), d.getSnmpv3AuthProtocol(),
