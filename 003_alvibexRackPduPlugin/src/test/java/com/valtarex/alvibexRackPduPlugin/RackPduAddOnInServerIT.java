@@ -392,10 +392,12 @@ public class RackPduAddOnInServerIT {
     private static String operateOnThePdu(HttpClient browser, String szLabel, Callable<String> state, String szState) throws Exception {
         String szView = find(send(browser, "/protected/units/units/view-units.do?view=units.0.all").body(),
                 "view=(units\\.0\\.c\\d+)\">Rack PDU MPH-B<");
-        String szOp = find(send(browser, "/protected/units/units/view-units.do?view=" + szView).body(),
-                "doOperation\\('(\\d+)', '', '[^']*'\\)\">" + szLabel + "<");
-        send(browser, "/protected/units/units/operations/multi-device-operation.do?view=" + szView, "op", szOp,
-                "oids", Long.toString(pdu().getOid()), "view", szView);
+        String szUnits = send(browser, "/protected/units/units/view-units.do?view=" + szView).body();
+        String szOp = find(szUnits, "doOperation\\('(\\d+)', '', '[^']*'\\)\">" + szLabel + "<");
+        String szPage = send(browser, "/protected/units/units/operations/multi-device-operation.do?view=" + szView, "action", "", "op", szOp,
+                "oids", Long.toString(pdu().getOid()), "view", szView, "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
+        // the page names the operation it started
+        assertTrue(szPage, szPage.contains("<tr><th>Operation</th><td>" + szLabel + "</td></tr>"));
         // the power service runs it once it has seen the PDU's former request done (it reads the
         // PDU's status every 10 s, for up to a minute)
         long lEnd = System.currentTimeMillis() + 90000;
@@ -893,8 +895,10 @@ public class RackPduAddOnInServerIT {
         String szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
         assertTrue(szUnits, szUnits.contains("<td>Cascaded rack PDU MPH-B</td>"));
         assertTrue(szUnits, szUnits.contains("doOperation('13', '', '/dsview/protected/units/units/operations/multi-device-operation.do')\">Power off</a>"));
-        send(browser, "/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "op", "13",
-                "oids", find(szUnits, "oid=(\\d+)\">Outlet 3</a>"), "view", "units.0.all");
+        szPage = send(browser, "/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "action", "", "op", "13",
+                "oids", find(szUnits, "oid=(\\d+)\">Outlet 3</a>"), "view", "units.0.all",
+                "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
+        assertTrue(szPage, szPage.contains("<tr><th>Operation</th><td>Power off</td></tr>"));
         long lEnd = System.currentTimeMillis() + 30000;
         while (!controls().equals("1121") && System.currentTimeMillis() < lEnd) {
             Thread.sleep(200);

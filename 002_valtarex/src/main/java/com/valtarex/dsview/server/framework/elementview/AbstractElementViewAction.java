@@ -276,6 +276,7 @@ public abstract class AbstractElementViewAction extends AbstractDSViewAction imp
             final String szOperationId = (String) daf.get(KEY_OPERATION);
             String szOperationDisplayName = Operation.getDisplayName(szOperationId);
             daf.set(KEY_OPERATION_DISPLAY, szOperationDisplayName);
+            request.setAttribute("selectedOperationName", szOperationDisplayName);
         }
     }
 
