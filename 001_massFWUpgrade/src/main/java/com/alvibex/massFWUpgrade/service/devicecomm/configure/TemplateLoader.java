@@ -229,6 +229,7 @@ public class TemplateLoader {
 			if (targetUnit == null) continue;
 
 					mibMap = null;
+					pushResultMessageList.clear();
 
                     // The return value is discarded.
                     targetUnit.getEntityMap();
@@ -544,10 +545,7 @@ public class TemplateLoader {
 
 						// reboot here if required
 						Thread.sleep(5000);
-						// Reboot is skipped once any earlier section has logged a failure.
-						// pushResultMessageList is never cleared between units, so after one
-						// failing unit no later unit in the list is rebooted, and later units
-						// report the earlier unit's errors too.
+						// Reboot is skipped once any earlier section of this unit has logged a failure.
 						if (configurationSet.contains(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.Reboot.toString()) && pushResultMessageList.isEmpty()) {
 							try {
 								mibMap = buildMibMap(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.Reboot, configTemplate, targetUnit);
