@@ -21,6 +21,10 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -90,6 +94,32 @@ public class UnitsUsersIT
         Matcher m = Pattern.compile("oid=(\\d+)\">" + Pattern.quote(szName) + "</a>").matcher(page.body);
         assertTrue(page.body, m.find());
         return m.group(1);
+    }
+
+    /**
+     * the hidden fields of the page in their order (name, value ...), with those that its script
+     * sets given their values (by id, or by name where a field has no id: id, value ...)
+     */
+    private static String[] hidden(Page page, String... aszSet)
+    {
+        List<String> fields = new ArrayList<String>();
+        Matcher m = Pattern.compile("<input type=\"hidden\"((?: [a-z]+=\"[^\"]*\")*)").matcher(page.body);
+        while (m.find())
+        {
+            Map<String, String> attrs = new HashMap<String, String>();
+            for (Matcher a = Pattern.compile(" ([a-z]+)=\"([^\"]*)\"").matcher(m.group(1)); a.find(); )
+            {
+                attrs.put(a.group(1), a.group(2));
+            }
+            String szValue = attrs.get("value");
+            for (int i = 0; i < aszSet.length; i += 2)
+            {
+                if (aszSet[i].equals(attrs.containsKey("id") ? attrs.get("id") : attrs.get("name"))) szValue = aszSet[i + 1];
+            }
+            fields.add(attrs.get("name"));
+            fields.add(szValue);
+        }
+        return fields.toArray(new String[0]);
     }
 
     /** posts the next step of a wizard on the page it shows */
@@ -303,24 +333,22 @@ public class UnitsUsersIT
         assertTrue(browser.get("/protected/users/group/view-members.do?oid=" + szGroup).body
             .contains(">" + TestServer.ADMIN + "</a>"));
 
-        // the group's rights to the appliance: the unit chosen, then its first right denied
+        // the group's rights to the appliance: Update, the unit ticked, OK; then its first right denied
         String szUnit = appliance(browser);
         String szRights = "/protected/users/group/assign-access-rights.do";
-        page = browser.post(szRights, "action", "OK", "groupOid", szGroup, "authTargetOids", szUnit);
+        page = browser.post(szRights, hidden(browser.get(szRights + "?groupOid=" + szGroup), "action", "UPDATE"));
+        assertTrue(page.body, page.body.contains("id=\"pick-authTargetOids\" value=\"\"")
+            && page.body.contains("value=\"" + szUnit + "\""));
+        page = browser.post(szRights, hidden(page, "pick-authTargetOids", szUnit, "action", "OK"));
         assertTrue(page.body, page.body.contains("name=\"authTargetAccessRightStates(" + szUnit + ")\""));
         StringBuilder sbStates = new StringBuilder("F" + "T".repeat(31) + "T" + "F".repeat(31));
         sbStates.append("F".repeat(96));
-        browser.post(szRights, "action", "SAVE", "groupOid", szGroup, "authTargetOids", szUnit,
-            "authTargetAccessRightStates(" + szUnit + ")", sbStates.toString());
+        browser.post(szRights, hidden(page, "states-" + szUnit, sbStates.toString(), "action", "SAVE"));
         page = browser.get(szRights + "?groupOid=" + szGroup);
         assertTrue(page.body, page.body.matches("(?s).*id=\"states-" + szUnit + "\"[^>]*value=\"F.{31}T.*"));
         assertTrue(page.body, page.body.contains("<td>Reboot<br/>"));
         // the member's rights to units: the appliance's servers, through the group
         assertTrue(browser.get("/protected/users/user/unit-rights-list.do?oid=" + szAdmin).body.contains("<td>srv-2</td>"));
-        // Update offers the units to keep
-        page = browser.post(szRights, "action", "UPDATE", "groupOid", szGroup, "authTargetOids", szUnit,
-            "initialAuthTargetOids", szUnit);
-        assertTrue(page.body, page.body.contains("id=\"pick-authTargetOids\""));
 
         // the group deleted from its list
         browser.post("/protected/users/group/group-list.do?type=2", "action", "DELETE", "oids", szGroup);
