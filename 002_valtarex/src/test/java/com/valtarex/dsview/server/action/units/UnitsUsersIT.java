@@ -122,6 +122,14 @@ public class UnitsUsersIT
         return fields.toArray(new String[0]);
     }
 
+    /** the path below /dsview of the page's first link that holds the text */
+    private static String link(Page page, String szText)
+    {
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*" + Pattern.quote(szText) + "[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
     /** posts the next step of a wizard on the page it shows */
     private static Page next(Browser browser, String szWizard, String szPage, String... aszFields) throws Exception
     {
@@ -347,12 +355,46 @@ public class UnitsUsersIT
         page = browser.get(szRights + "?groupOid=" + szGroup);
         assertTrue(page.body, page.body.matches("(?s).*id=\"states-" + szUnit + "\"[^>]*value=\"F.{31}T.*"));
         assertTrue(page.body, page.body.contains("<td>Reboot<br/>"));
-        // the member's rights to units: the appliance's servers, through the group
-        assertTrue(browser.get("/protected/users/user/unit-rights-list.do?oid=" + szAdmin).body.contains("<td>srv-2</td>"));
+        // the rights to units of the group and of its member (through the group), from their navigation
+        // (the authorizer takes a group's saved rights within ten seconds)
+        Thread.sleep(11000);
+        page = browser.get(link(browser.get("/protected/users/group/user-group.do?oid=" + szGroup), "unit-rights-list.do"));
+        assertTrue(page.body, page.body.contains("<td>cps810</td><td>Denied</td><td>Allowed</td>"));
+        page = browser.get(link(browser.get("/protected/users/user/user.do?oid=" + szAdmin), "unit-rights-list.do"));
+        assertTrue(page.body, page.body.contains("<td>cps810</td><td>Denied (inherited)</td>"));
 
         // the group deleted from its list
         browser.post("/protected/users/group/group-list.do?type=2", "action", "DELETE", "oids", szGroup);
         assertFalse(browser.get("/protected/users/group/group-list.do?type=2").body.contains(">Operators</a>"));
+    }
+
+    @Test
+    public void aUsersRightsToUnitsAndUnitGroupsAreListedByKind() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUnit = appliance(browser);
+        String szDevice = oidOf(browser.get("/protected/units/units/view-units.do?view=units.1.all"), "srv-3");
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "authserver", "authServerId", "-1");
+        next(browser, szWizard, "intuser", "name", "bob", "password", "bob-pw-1", "confirm", "bob-pw-1", "preemptionLevel", "2");
+        // his rights from the users list: the appliance, a device and the global unit group chosen, saved as shown
+        Page page = browser.get("/protected/users/user/user-list.do");
+        String szBob = oidOf(page, "bob");
+        String szRights = "/protected/users/group/assign-access-rights.do";
+        page = browser.post("/protected/users/user/user-list.do", hidden(page, "action", "RIGHTS", "oids", szBob));
+        page = browser.post(szRights, hidden(page, "action", "UPDATE"));
+        Matcher m = Pattern.compile("value=\"(\\d+)\"\\s+onclick=\"[^\"]*\"/> Global<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.post(szRights, hidden(page, "pick-authTargetOids", szUnit + "," + szDevice + "," + m.group(1), "action", "OK"));
+        browser.post(szRights, hidden(page, "action", "SAVE"));
+        Thread.sleep(11000);
+        // his page's navigation: his units with the rights of the view's columns, then his unit groups
+        page = browser.get(link(browser.get("/protected/users/user/user.do?oid=" + szBob), "unit-rights-list.do"));
+        assertTrue(page.body, page.body.contains("<th><a href=\"?sort=view\">View</a></th>"));
+        assertTrue(page.body, page.body.contains("<td>cps810</td><td>Allowed</td>") && page.body.contains("<td>srv-3</td><td>Allowed</td>"));
+        page = browser.get(link(page, "viewType=unitgroups"));
+        assertTrue(page.body, page.body.contains("<td>Global</td><td>Allowed</td>") && !page.body.contains("<td>cps810</td>"));
     }
 
     @Test
