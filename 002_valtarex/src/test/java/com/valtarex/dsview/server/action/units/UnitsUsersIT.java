@@ -428,7 +428,12 @@ public class UnitsUsersIT
                 "userKey", "uid", "userFullName", "cn");
             page = next(browser, szWizard, "groupschema", "groupBaseDN", "ou=groups,dc=example,dc=com",
                 "groupClass", "groupOfNames", "groupMember", "member", "groupUserMember", "dn");
-            page = next(browser, szWizard, "browse", "browse", "2", "browseUser", "", "browsePassword", "");
+            // browsed as a user of the directory or anonymously, its choice as the page shows it
+            assertTrue(page.body, page.body.matches("(?s).*name=\"browse\" value=\"1\">\\s*As the user below<.*")
+                && !page.body.contains("name=\"browse\" value=\"0\""));
+            Matcher browse = Pattern.compile("name=\"browse\" value=\"(\\d)\" checked=\"checked\">\\s*Anonymously<").matcher(page.body);
+            assertTrue(page.body, browse.find());
+            page = next(browser, szWizard, "browse", "browse", browse.group(1), "browseUser", "", "browsePassword", "");
             page = shown(browser, szWizard, page, "testbrowse");
             assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
             String szDirectory = oidOf(browser.get("/protected/users/authserver/auth-list.do"), "directory");
@@ -453,7 +458,9 @@ public class UnitsUsersIT
             // the add-user wizard lists the directory's users
             szWizard = "/protected/users/user/add-user-wizard.do";
             browser.get(szWizard);
-            next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            page = next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            assertTrue(page.body, page.body.matches("(?s).*value=\"0\" checked=\"checked\">\\s*By name<.*")
+                && page.body.matches("(?s).*value=\"1\">\\s*Chosen from the server<.*"));
             page = next(browser, szWizard, "extuser", "browse", "1", "name", "");
             assertTrue(page.body, page.body.contains("name=\"multiname\" value=\"dan\""));
 
