@@ -428,11 +428,15 @@ public class UnitsUsersIT
                 "userKey", "uid", "userFullName", "cn");
             page = next(browser, szWizard, "groupschema", "groupBaseDN", "ou=groups,dc=example,dc=com",
                 "groupClass", "groupOfNames", "groupMember", "member", "groupUserMember", "dn");
-            // browsed as a user of the directory or anonymously, its choice as the page shows it
+            // browsed as a user of the directory or anonymously, its choice as the page shows it; a user
+            // whom the directory refuses brings the page back
             assertTrue(page.body, page.body.matches("(?s).*name=\"browse\" value=\"1\">\\s*As the user below<.*")
                 && !page.body.contains("name=\"browse\" value=\"0\""));
             Matcher browse = Pattern.compile("name=\"browse\" value=\"(\\d)\" checked=\"checked\">\\s*Anonymously<").matcher(page.body);
             assertTrue(page.body, browse.find());
+            page = next(browser, szWizard, "browse", "browse", "1", "browseUser", "carol", "browsePassword", "wrong");
+            page = shown(browser, szWizard, page, "testbrowse");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='browse'") && page.body.matches(ERROR));
             page = next(browser, szWizard, "browse", "browse", browse.group(1), "browseUser", "", "browsePassword", "");
             page = shown(browser, szWizard, page, "testbrowse");
             assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
