@@ -378,13 +378,14 @@ public class UnitsUsersIT
         browser.get(szWizard);
         next(browser, szWizard, "authserver", "authServerId", "-1");
         next(browser, szWizard, "intuser", "name", "bob", "password", "bob-pw-1", "confirm", "bob-pw-1", "preemptionLevel", "2");
-        // his rights from the users list: the appliance, a device and the global unit group chosen, saved as shown
+        // his rights from the users list: the appliance, a device and the unassigned units' group chosen,
+        // saved as shown (rights to the global root would keep new unit groups from taking the unassigned's)
         Page page = browser.get("/protected/users/user/user-list.do");
         String szBob = oidOf(page, "bob");
         String szRights = "/protected/users/group/assign-access-rights.do";
         page = browser.post("/protected/users/user/user-list.do", hidden(page, "action", "RIGHTS", "oids", szBob));
         page = browser.post(szRights, hidden(page, "action", "UPDATE"));
-        Matcher m = Pattern.compile("value=\"(\\d+)\"\\s+onclick=\"[^\"]*\"/> Global<").matcher(page.body);
+        Matcher m = Pattern.compile("value=\"(\\d+)\"\\s+onclick=\"[^\"]*\"/> Unassigned<").matcher(page.body);
         assertTrue(page.body, m.find());
         page = browser.post(szRights, hidden(page, "pick-authTargetOids", szUnit + "," + szDevice + "," + m.group(1), "action", "OK"));
         browser.post(szRights, hidden(page, "action", "SAVE"));
@@ -394,7 +395,7 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("<th><a href=\"?sort=view\">View</a></th>"));
         assertTrue(page.body, page.body.contains("<td>cps810</td><td>Allowed</td>") && page.body.contains("<td>srv-3</td><td>Allowed</td>"));
         page = browser.get(link(page, "viewType=unitgroups"));
-        assertTrue(page.body, page.body.contains("<td>Global</td><td>Allowed</td>") && !page.body.contains("<td>cps810</td>"));
+        assertTrue(page.body, page.body.contains("<td>Unassigned</td><td>Allowed</td>") && !page.body.contains("<td>cps810</td>"));
     }
 
     @Test
