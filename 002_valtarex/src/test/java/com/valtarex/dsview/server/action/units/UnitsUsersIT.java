@@ -21,6 +21,10 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -90,6 +94,40 @@ public class UnitsUsersIT
         Matcher m = Pattern.compile("oid=(\\d+)\">" + Pattern.quote(szName) + "</a>").matcher(page.body);
         assertTrue(page.body, m.find());
         return m.group(1);
+    }
+
+    /**
+     * the hidden fields of the page in their order (name, value ...), with those that its script
+     * sets given their values (by id, or by name where a field has no id: id, value ...)
+     */
+    private static String[] hidden(Page page, String... aszSet)
+    {
+        List<String> fields = new ArrayList<String>();
+        Matcher m = Pattern.compile("<input type=\"hidden\"((?: [a-z]+=\"[^\"]*\")*)").matcher(page.body);
+        while (m.find())
+        {
+            Map<String, String> attrs = new HashMap<String, String>();
+            for (Matcher a = Pattern.compile(" ([a-z]+)=\"([^\"]*)\"").matcher(m.group(1)); a.find(); )
+            {
+                attrs.put(a.group(1), a.group(2));
+            }
+            String szValue = attrs.get("value");
+            for (int i = 0; i < aszSet.length; i += 2)
+            {
+                if (aszSet[i].equals(attrs.containsKey("id") ? attrs.get("id") : attrs.get("name"))) szValue = aszSet[i + 1];
+            }
+            fields.add(attrs.get("name"));
+            fields.add(szValue);
+        }
+        return fields.toArray(new String[0]);
+    }
+
+    /** the path below /dsview of the page's first link that holds the text */
+    private static String link(Page page, String szText)
+    {
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*" + Pattern.quote(szText) + "[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return m.group(1).replace("&amp;", "&");
     }
 
     /** posts the next step of a wizard on the page it shows */
@@ -303,28 +341,61 @@ public class UnitsUsersIT
         assertTrue(browser.get("/protected/users/group/view-members.do?oid=" + szGroup).body
             .contains(">" + TestServer.ADMIN + "</a>"));
 
-        // the group's rights to the appliance: the unit chosen, then its first right denied
+        // the group's rights to the appliance: Update, the unit ticked, OK; then its first right denied
         String szUnit = appliance(browser);
         String szRights = "/protected/users/group/assign-access-rights.do";
-        page = browser.post(szRights, "action", "OK", "groupOid", szGroup, "authTargetOids", szUnit);
+        page = browser.post(szRights, hidden(browser.get(szRights + "?groupOid=" + szGroup), "action", "UPDATE"));
+        assertTrue(page.body, page.body.contains("id=\"pick-authTargetOids\" value=\"\"")
+            && page.body.contains("value=\"" + szUnit + "\""));
+        page = browser.post(szRights, hidden(page, "pick-authTargetOids", szUnit, "action", "OK"));
         assertTrue(page.body, page.body.contains("name=\"authTargetAccessRightStates(" + szUnit + ")\""));
         StringBuilder sbStates = new StringBuilder("F" + "T".repeat(31) + "T" + "F".repeat(31));
         sbStates.append("F".repeat(96));
-        browser.post(szRights, "action", "SAVE", "groupOid", szGroup, "authTargetOids", szUnit,
-            "authTargetAccessRightStates(" + szUnit + ")", sbStates.toString());
+        browser.post(szRights, hidden(page, "states-" + szUnit, sbStates.toString(), "action", "SAVE"));
         page = browser.get(szRights + "?groupOid=" + szGroup);
         assertTrue(page.body, page.body.matches("(?s).*id=\"states-" + szUnit + "\"[^>]*value=\"F.{31}T.*"));
         assertTrue(page.body, page.body.contains("<td>Reboot<br/>"));
-        // the member's rights to units: the appliance's servers, through the group
-        assertTrue(browser.get("/protected/users/user/unit-rights-list.do?oid=" + szAdmin).body.contains("<td>srv-2</td>"));
-        // Update offers the units to keep
-        page = browser.post(szRights, "action", "UPDATE", "groupOid", szGroup, "authTargetOids", szUnit,
-            "initialAuthTargetOids", szUnit);
-        assertTrue(page.body, page.body.contains("id=\"pick-authTargetOids\""));
+        // the rights to units of the group and of its member (through the group), from their navigation
+        // (the authorizer takes a group's saved rights within ten seconds)
+        Thread.sleep(11000);
+        page = browser.get(link(browser.get("/protected/users/group/user-group.do?oid=" + szGroup), "unit-rights-list.do"));
+        assertTrue(page.body, page.body.contains("<td>cps810</td><td>Denied</td><td>Allowed</td>"));
+        page = browser.get(link(browser.get("/protected/users/user/user.do?oid=" + szAdmin), "unit-rights-list.do"));
+        assertTrue(page.body, page.body.contains("<td>cps810</td><td>Denied (inherited)</td>"));
 
         // the group deleted from its list
         browser.post("/protected/users/group/group-list.do?type=2", "action", "DELETE", "oids", szGroup);
         assertFalse(browser.get("/protected/users/group/group-list.do?type=2").body.contains(">Operators</a>"));
+    }
+
+    @Test
+    public void aUsersRightsToUnitsAndUnitGroupsAreListedByKind() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUnit = appliance(browser);
+        String szDevice = oidOf(browser.get("/protected/units/units/view-units.do?view=units.1.all"), "srv-3");
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "authserver", "authServerId", "-1");
+        next(browser, szWizard, "intuser", "name", "bob", "password", "bob-pw-1", "confirm", "bob-pw-1", "preemptionLevel", "2");
+        // his rights from the users list: the appliance, a device and the unassigned units' group chosen,
+        // saved as shown (rights to the global root would keep new unit groups from taking the unassigned's)
+        Page page = browser.get("/protected/users/user/user-list.do");
+        String szBob = oidOf(page, "bob");
+        String szRights = "/protected/users/group/assign-access-rights.do";
+        page = browser.post("/protected/users/user/user-list.do", hidden(page, "action", "RIGHTS", "oids", szBob));
+        page = browser.post(szRights, hidden(page, "action", "UPDATE"));
+        Matcher m = Pattern.compile("value=\"(\\d+)\"\\s+onclick=\"[^\"]*\"/> Unassigned<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.post(szRights, hidden(page, "pick-authTargetOids", szUnit + "," + szDevice + "," + m.group(1), "action", "OK"));
+        browser.post(szRights, hidden(page, "action", "SAVE"));
+        Thread.sleep(11000);
+        // his page's navigation: his units with the rights of the view's columns, then his unit groups
+        page = browser.get(link(browser.get("/protected/users/user/user.do?oid=" + szBob), "unit-rights-list.do"));
+        assertTrue(page.body, page.body.contains("<th><a href=\"?sort=view\">View</a></th>"));
+        assertTrue(page.body, page.body.contains("<td>cps810</td><td>Allowed</td>") && page.body.contains("<td>srv-3</td><td>Allowed</td>"));
+        page = browser.get(link(page, "viewType=unitgroups"));
+        assertTrue(page.body, page.body.contains("<td>Unassigned</td><td>Allowed</td>") && !page.body.contains("<td>cps810</td>"));
     }
 
     @Test
@@ -358,7 +429,16 @@ public class UnitsUsersIT
                 "userKey", "uid", "userFullName", "cn");
             page = next(browser, szWizard, "groupschema", "groupBaseDN", "ou=groups,dc=example,dc=com",
                 "groupClass", "groupOfNames", "groupMember", "member", "groupUserMember", "dn");
-            page = next(browser, szWizard, "browse", "browse", "2", "browseUser", "", "browsePassword", "");
+            // browsed as a user of the directory or anonymously, its choice as the page shows it; a user
+            // whom the directory refuses brings the page back
+            assertTrue(page.body, page.body.matches("(?s).*name=\"browse\" value=\"1\">\\s*As the user below<.*")
+                && !page.body.contains("name=\"browse\" value=\"0\""));
+            Matcher browse = Pattern.compile("name=\"browse\" value=\"(\\d)\" checked=\"checked\">\\s*Anonymously<").matcher(page.body);
+            assertTrue(page.body, browse.find());
+            page = next(browser, szWizard, "browse", "browse", "1", "browseUser", "carol", "browsePassword", "wrong");
+            page = shown(browser, szWizard, page, "testbrowse");
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='browse'") && page.body.matches(ERROR));
+            page = next(browser, szWizard, "browse", "browse", browse.group(1), "browseUser", "", "browsePassword", "");
             page = shown(browser, szWizard, page, "testbrowse");
             assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
             String szDirectory = oidOf(browser.get("/protected/users/authserver/auth-list.do"), "directory");
@@ -383,7 +463,9 @@ public class UnitsUsersIT
             // the add-user wizard lists the directory's users
             szWizard = "/protected/users/user/add-user-wizard.do";
             browser.get(szWizard);
-            next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            page = next(browser, szWizard, "authserver", "authServerId", szDirectory);
+            assertTrue(page.body, page.body.matches("(?s).*value=\"0\" checked=\"checked\">\\s*By name<.*")
+                && page.body.matches("(?s).*value=\"1\">\\s*Chosen from the server<.*"));
             page = next(browser, szWizard, "extuser", "browse", "1", "name", "");
             assertTrue(page.body, page.body.contains("name=\"multiname\" value=\"dan\""));
 
