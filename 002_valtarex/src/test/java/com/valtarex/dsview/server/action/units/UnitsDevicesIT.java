@@ -97,36 +97,46 @@ public class UnitsDevicesIT
     }
 
     @Test
-    public void theUnitsPagesLabelTheirFieldsWithTexts() throws Exception
+    public void everyPageTheNavigationOpensShowsTextsAndValues() throws Exception
     {
-        List<String> rawLabels = rawLabels(signedIn(), DEVICE + "appliance-overview.do?oid=" + m_lConsole,
+        List<String> rawLabels = rawLabels(signedIn(), "/protected/", "/protected/home.do", DEVICE + "appliance-overview.do?oid=" + m_lConsole,
             DEVICE + "appliance-overview.do?oid=" + m_lIpmi, DEVICE + "overview.do?oid=" + m_lServer);
         assertTrue(rawLabels.toString(), rawLabels.isEmpty());
     }
 
     /**
-     * the labels that the bundles lack (shown as ???key??? or as the property's name) on the pages
-     * of the units that the navigation reaches from the pages given
+     * what a user reads on the pages (the overviews, tools and wizards' first pages) below the
+     * path that the navigation reaches from the pages given and that change nothing by their opening: the
+     * labels and choices that the bundles lack (???key??? or a property's name), and values shown
+     * as Java prints an object
      */
-    static List<String> rawLabels(Browser browser, String... aszStarts) throws Exception
+    public static List<String> rawLabels(Browser browser, String szBelow, String... aszStarts) throws Exception
     {
-        Pattern link = Pattern.compile("href=\"/dsview(/protected/units/units/device/[^\"]+)\"");
-        Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>[a-z]+[A-Z][\\w.\\[\\]]*</th>");
-        Set<String> seen = new HashSet<String>();
+        Pattern link = Pattern.compile("href=\"/dsview(" + szBelow + "[^\"]+)\"");
+        Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>([a-z][^<\\s]*|[A-Z][a-z]+[A-Z]\\w*)</th>");
+        Pattern object = Pattern.compile("@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[\\d+\\]|\\{\\w+=");
+        Set<String> seen = new HashSet<String>(Arrays.asList(aszStarts));
         Deque<String> todo = new ArrayDeque<String>(Arrays.asList(aszStarts));
         List<String> rawLabels = new ArrayList<String>();
         while (!todo.isEmpty())
         {
             String szPath = todo.poll();
             Page page = browser.get(szPath.replace("&amp;", "&").replace("|", "%7C").replace(" ", "%20"));
+            String szText = page.body.replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]*>", " ");
             for (Matcher m = raw.matcher(page.body); m.find(); )
             {
                 rawLabels.add(szPath + " " + m.group());
             }
+            for (Matcher m = object.matcher(szText); m.find(); )
+            {
+                rawLabels.add(szPath + " " + szText.substring(Math.max(0, m.start() - 30), Math.min(szText.length(), m.end() + 10)).replaceAll("\\s+", " "));
+            }
             for (Matcher m = link.matcher(page.body); m.find(); )
             {
-                // the pages, not the tools and wizards that change the unit
-                if (!m.group(1).matches(".*(/tools/|wizard|delete|disconnect|reboot|launch).*") && seen.add(m.group(1)))
+                // not the links that end a session or change what they open (nor the help location,
+                // whose labels are mended with its page)
+                if (!m.group(1).matches(".*(logout|delete|disconnect|reboot|launch|session\\.do|remove|action=|op=|help-location).*")
+                    && seen.add(m.group(1)))
                 {
                     todo.add(m.group(1));
                 }
