@@ -66,6 +66,13 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void theSwitchsPagesShowTextsAndValues() throws Exception
+    {
+        String szDevice = "/protected/units/units/device/";
+        assertEquals("[]", UnitsDevicesIT.rawLabels(signedIn(), szDevice, szDevice + "appliance-overview.do?oid=" + m_lSwitch).toString());
+    }
+
+    @Test
     public void theSessionsAreListedShownAndDisconnected() throws Exception
     {
         Browser browser = signedIn();
