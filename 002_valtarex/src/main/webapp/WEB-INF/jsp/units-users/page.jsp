@@ -18,6 +18,7 @@
    send=path    the form posts to that action instead of the page's own;
    submit=f:v   the form's submit button sets its field f to v first;
  An action that asks to go back (attributes redirect and returnUrl) sends the browser there.
+   switches=p   the cascade switches of the wizard's map p, each with its name and type (switches.jspf);
    rights=true  the access rights of the users, groups or units the action chose (rights.jspf);
    fields, attrs, nav, action: as input.jsp and wizard.jsp.
  The action's completeAction runs first (lists are filled there), as a wizard page's action
@@ -55,6 +56,7 @@
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
 <c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
 <%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
+<c:if test="${not empty param.switches}"><%@ include file="/WEB-INF/jsp/units-users/switches.jspf" %></c:if>
 </dsview:wizard>
 </c:when>
 <c:when test="${not empty param.fields or not empty param.pick or not empty param.picks or not empty param.keep or param.rights == 'true'}">

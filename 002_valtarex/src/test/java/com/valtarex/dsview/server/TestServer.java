@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -277,7 +278,8 @@ public final class TestServer
 
     /**
      * the oid of the appliance at the address, once the add-unit wizard has added it as an appliance
-     * of the type; a KVM switch's cascade switches page comes on the way and is passed as it is
+     * of the type; a KVM switch's cascade switches page comes on the way and is passed with the name
+     * and type of each switch that it shows
      */
     public static long addedWithTheWizard(TransactionManager tzm, String szAddress, String szType, boolean bSwitch)
         throws Exception
@@ -288,10 +290,23 @@ public final class TestServer
         browser.post(szWizard, step("selectProc", "next", "selectedProc", "1", "newDeviceTypeId", szType));
         browser.post(szWizard, step("newAppIpInfo", "next", "IPaddressType", "IPv4", "newDeviceIpAddr", szAddress));
         browser.post(szWizard, step("newAppSearch", ""));
-        browser.post(szWizard, step("newAppFound", "next", "secureMode", "true", "discoverAllowSameName", "true"));
+        Page page = browser.post(szWizard, step("newAppFound", "next", "secureMode", "true", "discoverAllowSameName", "true"));
         if (bSwitch)
         {
-            browser.post(szWizard, step("newAppSwitchConfig", "next"));
+            // each cascade switch's name and type, as the page gives them (a choice: the one chosen, else the first)
+            List<String> fields = new ArrayList<String>(Arrays.asList(step("newAppSwitchConfig", "next")));
+            Matcher m = Pattern.compile("name=\"(sortedConnections\\(\\w+\\)\\.name)\" value=\"([^\"]*)\"|<select name=\"([^\"]+)\">(.*?)</select>").matcher(page.body);
+            while (m.find())
+            {
+                Matcher option = Pattern.compile("<option value=\"(\\d+)\" selected").matcher(m.group(4) == null ? "" : m.group(4));
+                fields.addAll(m.group(1) != null ? Arrays.asList(m.group(1), m.group(2)) : Arrays.asList(m.group(3),
+                    option.find() ? option.group(1) : m.group(4).replaceFirst("(?s)^.*?<option value=\"(\\d+)\".*$", "$1")));
+            }
+            if (fields.size() < 8)
+            {
+                throw new AssertionError(page.body);
+            }
+            browser.post(szWizard, fields.toArray(new String[0]));
         }
         browser.post(szWizard, step("newAppUnitGroup", "next", "noGrpSelected", "true"));
         browser.post(szWizard, step("newAppAddDevice", ""));
