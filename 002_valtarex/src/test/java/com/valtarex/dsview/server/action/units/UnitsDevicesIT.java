@@ -133,9 +133,9 @@ public class UnitsDevicesIT
             }
             for (Matcher m = link.matcher(page.body); m.find(); )
             {
-                // not the links that end a session or change what they open (nor the help location,
-                // whose labels are mended with its page)
-                if (!m.group(1).matches(".*(logout|delete|disconnect|reboot|launch|session\\.do|remove|action=|op=|help-location).*")
+                // not the links that end a session or change what they open (nor the help location
+                // and a port's data log, whose labels are mended with their pages)
+                if (!m.group(1).matches(".*(logout|delete|disconnect|reboot|launch|session\\.do|remove|action=|op=|help-location|ports-nfs).*")
                     && seen.add(m.group(1)))
                 {
                     todo.add(m.group(1));
