@@ -263,7 +263,7 @@ public class UnitsDevicesIT
         String szWizard = DEVICE + "tools/pmdmanagement-appliance.do";
         browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
         Page page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", "0"));
-        assertTrue(page.body, page.body.contains("{1=SPC, 2=SERVERTECH, 6=CYCLADES}"));
+        assertTrue(page.body, page.body.contains("1: SPC, 2: SERVERTECH, 6: CYCLADES"));
         browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "2", "selectedPort", "3"));
         page = browser.post(szWizard, step("contactProgress", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));
