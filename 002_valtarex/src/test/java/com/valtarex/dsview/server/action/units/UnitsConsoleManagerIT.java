@@ -213,4 +213,32 @@ public class UnitsConsoleManagerIT
         assertEquals("70:61:6e:69:63:00:6f:6f:70:73:00:00", held("7.1.1.9.9"));
         assertEquals("oops", value(browser.get(szPage + "?oid=" + m_lCcm + "&portId=9"), "alert2"));
     }
+
+    @Test
+    public void theConfigurationAndTheUsersAreSavedFromTheTools() throws Exception
+    {
+        Browser browser = signedIn();
+        String szTools = "/protected/units/units/device/tools/save-app-config.do";
+        for (String szType : new String[] { "1", "2" })
+        {
+            assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lCcm).body.contains(
+                szTools.substring(1) + "?unitOid=" + m_lCcm + "&amp;fileType=" + szType));
+            browser.get(szTools + "?unitOid=" + m_lCcm + "&fileType=" + szType);
+            browser.post(szTools, step("welcome", "next"));
+            browser.post(szTools, step("getDescription", "next", "description", "saved " + szType));
+            Page page = browser.post(szTools, step("saveProgress", ""));
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        }
+    }
+
+    @Test
+    public void thePowerDevicesWizardOffersTheManagersPorts() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/device/tools/pmdmanagement-appliance.do";
+        assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lCcm).body.contains(szWizard.substring(1) + "?unitOid=" + m_lCcm));
+        Page page = browser.get(szWizard + "?unitOid=" + m_lCcm + "&navSource=default");
+        page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", value(page, "actionChoosen")));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='selectParameters'") && page.body.contains("8: Port 8"));
+    }
 }

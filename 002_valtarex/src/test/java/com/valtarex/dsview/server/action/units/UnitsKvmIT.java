@@ -517,4 +517,27 @@ public class UnitsKvmIT
         page = browser.post(szSockets, "oid", "" + m_lSwitch, "spcId", szId, "action", "unlock", "oids", szSocket);
         assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td>On</td>"));
     }
+
+    @Test
+    public void thePowerDevicesWizardOffersTheSwitchsPowerPort() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/units/units/device/tools/pmdmanagement-appliance.do";
+        assertTrue(browser.get(DEVICE + "appliance-overview.do?oid=" + m_lSwitch).body.contains(szWizard.substring(1) + "?unitOid=" + m_lSwitch));
+        Page page = browser.get(szWizard + "?unitOid=" + m_lSwitch + "&navSource=default");
+        page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", value(page, "actionChoosen")));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='selectParameters'") && page.body.contains("1: SPC port"));
+    }
+
+    @Test
+    public void aPowerSocketsActiveSessionsAreListed() throws Exception
+    {
+        Browser browser = signedIn();
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        long lSocket = Unit.find(tzm, "m_szName = ?", new Object[] { "00-07-01 S1" }).getOid();
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*active-td-sessions-list\\.do\\?oid=" + lSocket + ")\"").matcher(browser.get(DEVICE + "overview.do?oid=" + lSocket).body);
+        assertTrue(m.find());
+        Page page = browser.get(m.group(1));
+        assertTrue(page.body, page.body.contains("<h2 class=\"title\">Active sessions") && page.body.contains("<div class=\"error\"></div>"));
+    }
 }
