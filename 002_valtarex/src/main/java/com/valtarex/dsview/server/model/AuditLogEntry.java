@@ -6,7 +6,9 @@ import com.valtarex.dsview.server.util.DSViewI18n;
 import com.valtarex.dsview.server.util.nmm.TypeUtil;
 import com.valtarex.lib.debug.Trace;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.sql.SQLException;
@@ -277,7 +279,7 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 	private String[] decodeParams(byte[] abyData) throws IOException {
 
 		// The layout mirrors setParams: a 4-byte big-endian count, then for each parameter a
-		// 2-byte big-endian length followed by that many bytes.
+		// 2-byte big-endian length followed by that many bytes of writeUTF's modified UTF-8.
 		int nParamLen = ((abyData[0] & 0xff) << 24) | ((abyData[1] & 0xff) << 16) | 
 			((abyData[2] & 0xff) << 8) | (abyData[3] & 0xff);
 		
@@ -288,7 +290,7 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 		for(int nIdx=0; nIdx < nParamLen; nIdx++) {
 			int nLen = ((abyData[nOff] & 0xff) << 8 | (abyData[nOff+1] & 0xff));
 			nOff += 2;
-			aszReturn[nIdx] = new String(abyData, nOff, nLen, "UTF-8");
+			aszReturn[nIdx] = new DataInputStream(new ByteArrayInputStream(abyData, nOff - 2, nLen + 2)).readUTF();
 			nOff += nLen;
 		}
 		

@@ -396,6 +396,10 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("<td>cps810</td><td>Allowed</td>") && page.body.contains("<td>srv-3</td><td>Allowed</td>"));
         page = browser.get(link(page, "viewType=unitgroups"));
         assertTrue(page.body, page.body.contains("<td>Unassigned</td><td>Allowed</td>") && !page.body.contains("<td>cps810</td>"));
+        // the change in the audit log names him and each unit and group chosen, as a list
+        String szLog = browser.get("/protected/reports/auditlog/view-log.do").body;
+        assertTrue(szLog, szLog.matches("(?s).*The access rights of bob were changed for (cps810|srv-3|Unassigned), "
+            + "(cps810|srv-3|Unassigned) and (cps810|srv-3|Unassigned)\\..*"));
     }
 
     @Test

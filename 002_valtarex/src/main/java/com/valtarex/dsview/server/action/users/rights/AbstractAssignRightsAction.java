@@ -639,7 +639,7 @@ public abstract class  AbstractAssignRightsAction extends AbstractDSViewAction
         while (iterUsers.hasNext())
         {
             AuthorizationGroup ag = (AuthorizationGroup)iterUsers.next();
-            szObjects = szObjects + ag.getName() + ", ";
+            szObjects = szObjects + ag.getName();
 
             if (iterUsers.hasNext())
             {
