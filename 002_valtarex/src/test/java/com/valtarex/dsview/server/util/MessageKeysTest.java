@@ -72,7 +72,7 @@ public class MessageKeysTest
     /**
      * An entry's page and its e-mail describe the entry by its event's long text (audit.c.e.long,
      * AuditLogEntry.getLongDescription), which MessageFormat fills with the entry's values. The
-     * IPMI events (category 11) have no texts at all.
+     * IPMI events (category 11) have names only.
      */
     @Test
     public void everyEventHasALongText() throws Exception

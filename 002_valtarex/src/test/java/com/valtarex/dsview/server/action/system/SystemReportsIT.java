@@ -645,6 +645,17 @@ public class SystemReportsIT
     }
 
     @Test
+    public void theIpmiEventsAreListedByName() throws Exception
+    {
+        Browser browser = signedIn();
+        String szEvents = "/protected/reports/auditlog/enabledevents/enabled-events-list.do";
+        Matcher m = Pattern.compile("href=\"/dsview(" + szEvents + "\\?category=11)\"").matcher(browser.get(szEvents + "?category=1").body);
+        assertTrue(m.find());
+        String szBody = browser.get(m.group(1)).body;
+        assertTrue(szBody, szBody.contains("<td>IPMI event 9</td>") && !szBody.contains("Unknown event"));
+    }
+
+    @Test
     public void anEntrysPageDescribesItsEventWithItsValues() throws Exception
     {
         Browser browser = signedIn();
