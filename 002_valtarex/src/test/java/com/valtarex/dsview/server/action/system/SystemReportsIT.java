@@ -668,7 +668,7 @@ public class SystemReportsIT
         assertTrue(szLog, szLog.contains("href=\"/dsview" + szEntry + "\""));
         String szBody = browser.get(szEntry).body;
         assertTrue(szBody, szBody.contains("<td>A login of the user described-nobody to " + DSViewServer.getThisServer().getName()
-            + " from 127.0.0.1 failed: The user name or password is not valid.</td>"));
+            + " from 127.0.0.1 failed: The user name or password is not valid.</td>") && !szBody.contains("$errors."));
     }
 
     @Test
