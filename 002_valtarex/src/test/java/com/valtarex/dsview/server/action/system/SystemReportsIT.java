@@ -452,11 +452,19 @@ public class SystemReportsIT
         {
             Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", aszTask[1],
                 "selectedTask", aszTask[0], "scheduleInfo.type", "0"));
-            // the task's own group page, the product family chosen on the page before it
+            // the task's own page, on the group chosen on the page before it: the types of its units
+            // that the task reaches, or (the browser posts the page again) why there are none
             page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "selectionType", "1"));
             assertEquals(aszTask[1], wizardPage(page));
-            assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"2\">An appliance type")
-                && page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\" checked=\"checked\">A product family"));
+            if (!page.body.contains("<select name=\"selectedFamilyType\"><option"))
+            {
+                page = browser.post(szWizard, shown(page, "wizardNavigation", ""));
+                assertTrue(page.body, "failed".equals(wizardPage(page)) && error(page) != null);
+                continue;
+            }
+            assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\" checked=\"checked\">A product family"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next"));
+            assertTrue(page.body, page.body.contains("name=\"selectedUnits\""));
         }
     }
 
