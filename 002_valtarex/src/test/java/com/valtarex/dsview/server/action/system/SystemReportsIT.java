@@ -424,6 +424,35 @@ public class SystemReportsIT
     }
 
     @Test
+    public void aDailyOrMonthlyTaskStartsAtTheTimePicked() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm");
+        time.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+
+        for (String szType : new String[] { "3", "5" })
+        {
+            String szName = "Start " + szType;
+            Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", szName,
+                "selectedTask", "20", "scheduleInfo.type", szType));
+            // three hours after the time shown; a month's last Saturday, chosen by their names
+            long lStart = Long.parseLong(TestServer.value(page, "scheduleInfo.startTime")) + 3 * 3600 * 1000L;
+            assertTrue(page.body, !"5".equals(szType) || page.body.contains("value=\"5\">Last") && page.body.contains("value=\"7\">Saturday"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "scheduleInfo.startTime", "" + lStart,
+                "scheduleInfo.monthlySubType", "2", "scheduleInfo.weekOfMonth", "5", "scheduleInfo.weekday", "7"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.location", "/tmp"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.type", "0"));
+            assertEquals(page.body, "success", wizardPage(page));
+
+            ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+            page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
+            assertTrue(page.body, page.body.contains("id=\"scheduleInfo_startTime_time\" value=\"" + time.format(new java.util.Date(lStart)) + "\""));
+            assertTrue(page.body, !"5".equals(szType) || page.body.contains("name=\"scheduleInfo.weekday\" value=\"7\" checked=\"checked\">"));
+        }
+    }
+
+    @Test
     public void theGroupPageOfThePowerAndIpmiTasksOffersTheUnitTypes() throws Exception
     {
         Browser browser = signedIn();
