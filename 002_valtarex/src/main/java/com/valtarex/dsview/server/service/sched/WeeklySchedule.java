@@ -267,8 +267,8 @@ public class WeeklySchedule implements ScheduleInterface
         si.setWeeklyInterval(m_nWeeks);
         ArrayList list = new ArrayList();
 
-        // Here n runs 0 to 6, so day 0 is never listed and Saturday (7) is never checked.
-        for (int n = 0; n < 7; n++)
+        // the days 1 (Sunday) to 7 (Saturday)
+        for (int n = 1; n <= 7; n++)
         {
             if (isScheduledOnDayofWeek(n))
             {

@@ -370,7 +370,7 @@ public class SystemReportsIT
         assertEquals("weekly", wizardPage(page));
         assertEquals("Every n weeks is not valid.", error(page));
         browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "weekly", "scheduleInfo.weeklyInterval", "1",
-            "scheduleInfo.startTime", "0", "weekdays", "2", "weekdays", "4");
+            "scheduleInfo.startTime", "0", "weekdays", "2", "weekdays", "4", "weekdays", "7");
         browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageLocation",
             "exportUsageTask.location", folder.getPath());
         page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageType",
@@ -381,6 +381,10 @@ public class SystemReportsIT
         page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
         assertTrue(page.body, page.body.contains("name=\"weekdays\" value=\"4\" checked=\"checked\""));
         assertFalse(page.body.contains("name=\"weekdays\" value=\"3\" checked=\"checked\""));
+        // Saturday (7) too, and the page saved as shown keeps it
+        assertTrue(page.body, page.body.contains("name=\"weekdays\" value=\"7\" checked=\"checked\""));
+        browser.post("/protected/system/tasks/task-schedule.do", shown(page));
+        assertTrue(browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid()).body.contains("name=\"weekdays\" value=\"7\" checked=\"checked\""));
         // an interval that is no number is refused, as it would be taken as 0 and divided by
         assertEquals("Every n weeks is not valid.", error(browser.post("/protected/system/tasks/task-schedule.do",
             shown(page, "scheduleInfo.weeklyInterval", "abc"))));
