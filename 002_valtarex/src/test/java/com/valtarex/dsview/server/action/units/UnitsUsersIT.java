@@ -784,15 +784,18 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("listAction(&#039;Remove&#039;)\">Remove</a>"));
     }
 
-    /** the import data wizard run on a file of the text given, to its last page */
-    private static Page imported(Browser browser, String szText) throws Exception
+    /** the import data wizard run on a file of the text given, to its last page (the users' password: their name, or the one given) */
+    private static Page imported(Browser browser, String szText, String... aszPassword) throws Exception
     {
         String szWizard = "/protected/units/units/importdbase/generic/import-data-wizard.do";
         browser.get(szWizard);
-        browser.upload(szWizard, "selectedFile", "import.xml", szText, "wizardNavigation", "next", "wizardPage",
+        Page page = browser.upload(szWizard, "selectedFile", "import.xml", szText, "wizardNavigation", "next", "wizardPage",
             "selectFile");
-        Page page = next(browser, szWizard, "selectOptions", "passwordOption", "useUsernameAsPassword", "password", "",
-            "confirmPassword", "");
+        String szChoice = "<input type=\"radio\" name=\"passwordOption\" value=\"";
+        assertTrue(page.body, page.body.contains(szChoice + "useUsernameAsPassword\" checked=\"checked\">") && page.body.contains(szChoice + "usePassword\">"));
+        String szPassword = (aszPassword.length > 0) ? aszPassword[0] : "";
+        page = next(browser, szWizard, "selectOptions", "passwordOption", (aszPassword.length > 0) ? "usePassword" : "useUsernameAsPassword",
+            "password", szPassword, "confirmPassword", szPassword);
         // each step's status line says what the import does, from reading the file on
         assertTrue(page.body, Pattern.compile("<td>\\s*Reading the import file\\.\\s*</td>").matcher(page.body).find());
         while (page.body.contains("name='wizardPage' value='importData'"))
@@ -815,6 +818,10 @@ public class UnitsUsersIT
         assertEquals(302, new Browser().signIn("dave", "dave").status);
         assertTrue(browser.get("/protected/units/units/view-units.do?view=units.1.all").body
             .contains(">imported-server</a>"));
+
+        // or the password the options page was given
+        imported(browser, "<import><user userName=\"fay\"/></import>", "Fay-pass1");
+        assertEquals(302, new Browser().signIn("fay", "Fay-pass1").status);
 
         page = imported(browser, "<import><user userName=\"erin\"></import>");
         assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));
