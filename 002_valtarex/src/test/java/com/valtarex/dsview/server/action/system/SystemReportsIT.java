@@ -596,6 +596,8 @@ public class SystemReportsIT
         assertEquals(page.body, "success", wizardPage(page));
         page = browser.get("/protected/system/files/firmware/firmware-list.do");
         assertTrue(page.body, Pattern.compile(">Kind of CPS810 3.2</a></td>(<td>[^<]*</td>){2}<td>Application</td>").matcher(page.body).find());
+        // the console server's product family by its name
+        assertTrue(page.body, Pattern.compile(">Kind of CPS810 3.2</a></td>(<td>[^<]*</td>)*<td>CPSx10</td>").matcher(page.body).find());
     }
 
     @Test
