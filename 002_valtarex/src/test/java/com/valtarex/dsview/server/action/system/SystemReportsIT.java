@@ -370,7 +370,7 @@ public class SystemReportsIT
         assertEquals("weekly", wizardPage(page));
         assertEquals("Every n weeks is not valid.", error(page));
         browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "weekly", "scheduleInfo.weeklyInterval", "1",
-            "scheduleInfo.startTime", "0", "weekdays", "2", "weekdays", "4");
+            "scheduleInfo.startTime", "0", "weekdays", "2", "weekdays", "4", "weekdays", "7");
         browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageLocation",
             "exportUsageTask.location", folder.getPath());
         page = browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "exportUsageType",
@@ -381,6 +381,10 @@ public class SystemReportsIT
         page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
         assertTrue(page.body, page.body.contains("name=\"weekdays\" value=\"4\" checked=\"checked\""));
         assertFalse(page.body.contains("name=\"weekdays\" value=\"3\" checked=\"checked\""));
+        // Saturday (7) too, and the page saved as shown keeps it
+        assertTrue(page.body, page.body.contains("name=\"weekdays\" value=\"7\" checked=\"checked\""));
+        browser.post("/protected/system/tasks/task-schedule.do", shown(page));
+        assertTrue(browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid()).body.contains("name=\"weekdays\" value=\"7\" checked=\"checked\""));
         // an interval that is no number is refused, as it would be taken as 0 and divided by
         assertEquals("Every n weeks is not valid.", error(browser.post("/protected/system/tasks/task-schedule.do",
             shown(page, "scheduleInfo.weeklyInterval", "abc"))));
@@ -424,6 +428,35 @@ public class SystemReportsIT
     }
 
     @Test
+    public void aDailyOrMonthlyTaskStartsAtTheTimePicked() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/system/tasks/add/add-task-wizard.do";
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm");
+        time.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+
+        for (String szType : new String[] { "3", "5" })
+        {
+            String szName = "Start " + szType;
+            Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", szName,
+                "selectedTask", "20", "scheduleInfo.type", szType));
+            // three hours after the time shown; a month's last Saturday, chosen by their names
+            long lStart = Long.parseLong(TestServer.value(page, "scheduleInfo.startTime")) + 3 * 3600 * 1000L;
+            assertTrue(page.body, !"5".equals(szType) || page.body.contains("value=\"5\">Last") && page.body.contains("value=\"7\">Saturday"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "scheduleInfo.startTime", "" + lStart,
+                "scheduleInfo.monthlySubType", "2", "scheduleInfo.weekOfMonth", "5", "scheduleInfo.weekday", "7"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.location", "/tmp"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.type", "0"));
+            assertEquals(page.body, "success", wizardPage(page));
+
+            ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+            page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
+            assertTrue(page.body, page.body.contains("id=\"scheduleInfo_startTime_time\" value=\"" + time.format(new java.util.Date(lStart)) + "\""));
+            assertTrue(page.body, !"5".equals(szType) || page.body.contains("name=\"scheduleInfo.weekday\" value=\"7\" checked=\"checked\">"));
+        }
+    }
+
+    @Test
     public void theGroupPageOfThePowerAndIpmiTasksOffersTheUnitTypes() throws Exception
     {
         Browser browser = signedIn();
@@ -452,11 +485,19 @@ public class SystemReportsIT
         {
             Page page = browser.post(szWizard, shown(browser.get(szWizard), "wizardNavigation", "next", "name", aszTask[1],
                 "selectedTask", aszTask[0], "scheduleInfo.type", "0"));
-            // the task's own group page, the product family chosen on the page before it
+            // the task's own page, on the group chosen on the page before it: the types of its units
+            // that the task reaches, or (the browser posts the page again) why there are none
             page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "selectionType", "1"));
             assertEquals(aszTask[1], wizardPage(page));
-            assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"2\">An appliance type")
-                && page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\" checked=\"checked\">A product family"));
+            if (!page.body.contains("<select name=\"selectedFamilyType\"><option"))
+            {
+                page = browser.post(szWizard, shown(page, "wizardNavigation", ""));
+                assertTrue(page.body, "failed".equals(wizardPage(page)) && error(page) != null);
+                continue;
+            }
+            assertTrue(page.body, page.body.contains("<input type=\"radio\" name=\"selectionType\" value=\"1\" checked=\"checked\">A product family"));
+            page = browser.post(szWizard, shown(page, "wizardNavigation", "next"));
+            assertTrue(page.body, page.body.contains("name=\"selectedUnits\""));
         }
     }
 
@@ -555,6 +596,8 @@ public class SystemReportsIT
         assertEquals(page.body, "success", wizardPage(page));
         page = browser.get("/protected/system/files/firmware/firmware-list.do");
         assertTrue(page.body, Pattern.compile(">Kind of CPS810 3.2</a></td>(<td>[^<]*</td>){2}<td>Application</td>").matcher(page.body).find());
+        // the console server's product family by its name
+        assertTrue(page.body, Pattern.compile(">Kind of CPS810 3.2</a></td>(<td>[^<]*</td>)*<td>CPSx10</td>").matcher(page.body).find());
     }
 
     @Test
