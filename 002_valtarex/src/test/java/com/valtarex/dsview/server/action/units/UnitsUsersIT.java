@@ -362,6 +362,15 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("<td>cps810</td><td>Denied</td><td>Allowed</td>"));
         page = browser.get(link(browser.get("/protected/users/user/user.do?oid=" + szAdmin), "unit-rights-list.do"));
         assertTrue(page.body, page.body.contains("<td>cps810</td><td>Denied (inherited)</td>"));
+        // the unit unticked on the choose page, OK, Save: its rights go
+        page = browser.post(szRights, hidden(browser.get(szRights + "?groupOid=" + szGroup), "action", "UPDATE"));
+        browser.post(szRights, hidden(browser.post(szRights, hidden(page, "pick-authTargetOids", "", "action", "OK")), "action", "SAVE"));
+        page = browser.get(szRights + "?groupOid=" + szGroup);
+        assertFalse(page.body, page.body.contains("id=\"states-" + szUnit + "\""));
+        // the Everyone group's navigation offers no members' pages, as those refuse it
+        String szEveryone = oidOf(browser.get("/protected/users/group/group-list.do?type=1"), "Everyone");
+        assertTrue(browser.get("/protected/users/group/user-group.do?oid=" + szGroup).body.contains("view-members.do?oid="));
+        assertFalse(browser.get("/protected/users/group/user-group.do?oid=" + szEveryone).body.contains("members.do?oid="));
 
         // the group deleted from its list
         browser.post("/protected/users/group/group-list.do?type=2", "action", "DELETE", "oids", szGroup);
@@ -392,7 +401,10 @@ public class UnitsUsersIT
         Thread.sleep(11000);
         // his page's navigation: his units with the rights of the view's columns, then his unit groups
         page = browser.get(link(browser.get("/protected/users/user/user.do?oid=" + szBob), "unit-rights-list.do"));
-        assertTrue(page.body, page.body.contains("<th><a href=\"?sort=view\">View</a></th>"));
+        // its column's sort link keeps whose rights and which view
+        Matcher sort = Pattern.compile("<th><a href=\"(\\?sort=view[^\"]*)\">View</a></th>").matcher(page.body);
+        assertTrue(page.body, sort.find());
+        page = browser.get("/protected/users/user/unit-rights-list.do" + sort.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("<td>cps810</td><td>Allowed</td>") && page.body.contains("<td>srv-3</td><td>Allowed</td>"));
         page = browser.get(link(page, "viewType=unitgroups"));
         assertTrue(page.body, page.body.contains("<td>Unassigned</td><td>Allowed</td>") && !page.body.contains("<td>cps810</td>"));
@@ -652,6 +664,20 @@ public class UnitsUsersIT
         assertFalse(browser.post(szList, "action", "REMOVE", "oids", szService).body.contains(">VNC</a>"));
 
         assertTrue(browser.get(szWizard + "?oid=1").body.matches(ERROR));
+    }
+
+    @Test
+    public void aUnitsNavigationOffersAccessRightsWhereItsPageTakesThem() throws Exception
+    {
+        Browser browser = signedIn();
+        String szList = "/protected/units/units/view-units.do?view=units.0.all", szIdentity = "/protected/units/common/properties/identity.do?oid=";
+        // the appliance and a target device open their rights page; the power device on a port (srv-6) offers none
+        for (String szOid : new String[] { appliance(browser), oidOf(browser.get(szList), "srv-4") })
+        {
+            Page page = browser.get(link(browser.get(szIdentity + szOid), "assign-access-rights.do"));
+            assertTrue(page.body, !page.body.matches(ERROR) && page.body.contains("name=\"unitAssignAccessRightsForm\""));
+        }
+        assertFalse(browser.get(szIdentity + oidOf(browser.get(szList), "srv-6")).body.contains("assign-access-rights.do"));
     }
 
     @Test
