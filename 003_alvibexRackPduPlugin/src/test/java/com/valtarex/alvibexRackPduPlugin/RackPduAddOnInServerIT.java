@@ -664,6 +664,39 @@ public class RackPduAddOnInServerIT {
     }
 
     /**
+     * A user group's Rights page: the PDU chosen (Update, ticked, OK) offers the rights its
+     * operations check, power control (6) and configure (3), and keeps the one allowed on Save.
+     */
+    @Test
+    public void aUserGroupIsAllowedToControlThePdusPower() throws Exception {
+        HttpClient browser = signedIn();
+        String szPdu = Long.toString(pdu().getOid()), szRights = "/protected/users/group/assign-access-rights.do";
+        String szGroup = find(send(browser, "/protected/users/group/group-list.do?type=1").body(), "oid=(\\d+)\">Users</a>");
+        String szPage = send(browser, szRights, hidden(send(browser, szRights + "?groupOid=" + szGroup).body(), "action", "UPDATE")).body();
+        szPage = send(browser, szRights, hidden(szPage, "pick-authTargetOids",
+                find(szPage, "id=\"pick-authTargetOids\" value=\"([^\"]*)\"") + "," + szPdu, "action", "OK")).body();
+        assertTrue(szPage, szPage.contains("setRight('" + szPdu + "', 3,") && szPage.contains("setRight('" + szPdu + "', 6,"));
+        send(browser, szRights, hidden(szPage, "states-" + szPdu, "FFFFFFT" + "F".repeat(153), "action", "SAVE"));
+        szPage = send(browser, szRights + "?groupOid=" + szGroup).body();
+        assertTrue(szPage, szPage.matches("(?s).*id=\"states-" + szPdu + "\"[^>]*value=\"FFFFFFT.*"));
+    }
+
+    /** the page's hidden fields (name, value, ...), those whose id (else name) is given taking the value after it */
+    private static String[] hidden(String szPage, String... aszSet) {
+        List<String> fields = new ArrayList<String>();
+        for (Matcher m = Pattern.compile("<input type=\"hidden\"((?: [a-z]+=\"[^\"]*\")*)").matcher(szPage); m.find(); ) {
+            Map<String, String> attrs = new HashMap<String, String>();
+            for (Matcher a = Pattern.compile(" ([a-z]+)=\"([^\"]*)\"").matcher(m.group(1)); a.find(); ) {
+                attrs.put(a.group(1), a.group(2));
+            }
+            int nSet = Arrays.asList(aszSet).indexOf(attrs.getOrDefault("id", attrs.get("name")));
+            fields.add(attrs.get("name"));
+            fields.add(nSet % 2 == 0 ? aszSet[nSet + 1] : attrs.getOrDefault("value", ""));
+        }
+        return fields.toArray(new String[0]);
+    }
+
+    /**
      * A firmware image uploaded as the server's firmware page stores it
      * (UploadFirmwareCompleteWizardPage), then the upgrade task that the update-firmware tool of the
      * PDU's overview schedules: the plug-in sends the image to the PDU's web interface, and the server shows the
