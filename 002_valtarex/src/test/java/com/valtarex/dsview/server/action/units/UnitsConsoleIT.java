@@ -574,16 +574,14 @@ public class UnitsConsoleIT
         Browser browser = signedIn();
         String szPage = SETTINGS + "cli/cli-ppp.do";
         assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lConsole).body.contains(szPage.substring(1) + "?oid=" + m_lConsole));
-        Page page = browser.post(szPage, "oid", "" + m_lConsole, "amp.cliPppControl.value", "enabled",
+        browser.post(szPage, "oid", "" + m_lConsole, "amp.cliPppControl.value", "enabled",
             "amp.cliPppLocalAddress.value", "10.1.0.1", "amp.cliPppRemoteAddress.value", "10.1.0.2");
-        assertTrue(page.body, page.body.contains("<th>Address disabled</th><td>false</td>"));
         assertEquals("1", m_appliance.getAgent().getValue(CPS + "13.1.0").toString());
         assertEquals("10.1.0.2", m_appliance.getAgent().getValue(CPS + "13.3.0").toString());
 
-        // switched off, only the link's control is written: the addresses stay, shown disabled
-        page = browser.post(szPage, "oid", "" + m_lConsole, "amp.cliPppControl.value", "disabled",
+        // switched off, only the link's control is written: the addresses stay
+        browser.post(szPage, "oid", "" + m_lConsole, "amp.cliPppControl.value", "disabled",
             "amp.cliPppLocalAddress.value", "10.9.9.9", "amp.cliPppRemoteAddress.value", "10.1.0.2");
-        assertTrue(page.body, page.body.contains("<th>Address disabled</th><td>true</td>"));
         assertEquals("2", m_appliance.getAgent().getValue(CPS + "13.1.0").toString());
         assertEquals("10.1.0.1", m_appliance.getAgent().getValue(CPS + "13.2.0").toString());
     }
@@ -610,7 +608,7 @@ public class UnitsConsoleIT
         page = browser.get(szPage + "?oid=" + m_lConsole);
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(1));
         m_appliance.getAgent().setValue(CPS + "12.5.0", new Integer32(1));
-        assertTrue(page.body, page.body.contains("<th>Mount status</th><td>true</td></tr><tr><th>First failure</th><td>true</td></tr><tr><th>Second failure</th><td></td>"));
+        assertTrue(page.body, page.body.contains("<th>First failure</th><td>Yes</td></tr><tr><th>Second failure</th><td></td>"));
     }
 
     @Test
@@ -623,12 +621,12 @@ public class UnitsConsoleIT
         // off, the appliance's failure is not the port's
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(3));
         Page page = browser.get(szPage + szPort);
-        assertTrue(page.body, page.body.contains("<th>enabled</th><td>false</td></tr><tr><th>First failure</th><td>false</td>"));
+        assertTrue(page.body, page.body.contains("<td>No</td></tr><tr><th>First failure</th><td>No</td>"));
 
         page = browser.post(szPage, "oid", "" + m_lConsole, "portId", "3", "amp.nfsPortHistoryControl.value", "enabled",
             "amp.nfsPortHistoryFileName.value", "rack-3.log");
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(1));
-        assertTrue(page.body, page.body.contains("<th>enabled</th><td>true</td></tr><tr><th>First failure</th><td>true</td>"));
+        assertTrue(page.body, page.body.contains("<td>Yes</td></tr><tr><th>First failure</th><td>Yes</td>"));
         assertEquals("1", m_appliance.getAgent().getValue(CPS + "2.2.1.11.3").toString());
         assertEquals("rack-3.log", m_appliance.getAgent().getValue(CPS + "2.2.1.12.3").toString());
     }

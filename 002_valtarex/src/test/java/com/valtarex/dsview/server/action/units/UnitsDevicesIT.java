@@ -113,7 +113,8 @@ public class UnitsDevicesIT
     public static List<String> rawLabels(Browser browser, String szBelow, String... aszStarts) throws Exception
     {
         Pattern link = Pattern.compile("href=\"/dsview(" + szBelow + "[^\"]+)\"");
-        Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>([a-z][^<\\s]*|[A-Z][a-z]+[A-Z]\\w*)</th>");
+        Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>([a-z][^<\\s]*|[A-Z][a-z]+[A-Z]\\w*)</th>"
+            + "|<th>[^<]*</th>\\s*<td>\\s*(true|false)\\s*</td>");
         Pattern object = Pattern.compile("@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[\\d+\\]|\\{\\w+=");
         Set<String> seen = new HashSet<String>(Arrays.asList(aszStarts));
         Deque<String> todo = new ArrayDeque<String>(Arrays.asList(aszStarts));

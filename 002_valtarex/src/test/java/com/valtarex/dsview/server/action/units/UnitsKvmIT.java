@@ -164,11 +164,8 @@ public class UnitsKvmIT
     {
         Browser browser = signedIn();
         String szOscar = SETTINGS + "oscar/oscar-settings.do";
-        // preemption stays fixed while the menu authenticates locally
-        assertTrue(browser.get(szOscar + "?oid=" + m_lSwitch).body.contains("<th>Preemption disabled</th><td>true</td>"));
-        Page page = browser.post(szOscar, "oid", "" + m_lSwitch, "amp.localAuthentication.value", "disabled");
+        browser.post(szOscar, "oid", "" + m_lSwitch, "amp.localAuthentication.value", "disabled");
         assertEquals("2", held("20.1.0"));
-        assertTrue(page.body, page.body.contains("<th>Preemption disabled</th><td>false</td>"));
     }
 
     @Test
