@@ -334,20 +334,14 @@ public class UnitsDevicesIT
 
     /**
      * a BMC added with the add-BMC wizard and deleted from the units list: the delete ends on the
-     * list, and its resync of the IPMI proxy keeps the port, which the proxy still holds, with a
-     * device of the port's default name
+     * list and frees the BMC's port of the IPMI proxy, so the BMC is added again; with every port
+     * taken, the wizard's Done page says that no port is available for another one
      */
     @Test
     public void aBmcIsDeletedFromTheUnitsList() throws Exception
     {
         Browser browser = signedIn();
-        String szWizard = DEVICE + "ipmi/add-bmc-wizard.do";
-        browser.get(szWizard + "?oid=" + m_lIpmi);
-        browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.34", "toAddress", "127.0.0.34"));
-        assertTrue(browser.post(szWizard, step("discoverProgress", "")).body.contains("name=\"bmcs[0].added\" value=\"true\"/>"));
-        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "false", "bmcs[0].added", "true", "bmcs[0].name", "bmc-34"));
-        browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
-        browser.post(szWizard, step("progress", ""));
+        addedBmc(browser, "127.0.0.34", "bmc-34");
         String szList = "/protected/units/units/view-units.do?view=units.1.all";
         Page page = browser.get(szList);
         Matcher m = Pattern.compile("<a href=\"[^\"]*oid=(\\d+)\">bmc-34</a>").matcher(page.body);
@@ -355,7 +349,22 @@ public class UnitsDevicesIT
         page = browser.post("/protected/units/units/view-units.do", "action", "", "op", "2", "oids", m.group(1), "view", "units.1.all",
             "location", value(page, "location"));
         assertTrue(page.body, page.body.contains("name=\"listForm\"") && !page.body.contains(">bmc-34</a>"));
-        assertTrue(page.body, Pattern.compile(">dsi5100 - P\\d</a>").matcher(page.body).find());
+        page = addedBmc(browser, "127.0.0.34", "bmc-34");
+        assertTrue(page.body, page.body.contains("<td>bmc-34</td><td>Added.</td>"));
+        page = addedBmc(browser, "127.0.0.33", "bmc-35");
+        assertTrue(page.body, page.body.contains("<td>bmc-35</td><td>No port is available for the BMC.</td>"));
+    }
+
+    /** the add-BMC wizard's Done page, after it found the BMC at the address and added it under the name */
+    private static Page addedBmc(Browser browser, String szAddress, String szName) throws Exception
+    {
+        String szWizard = DEVICE + "ipmi/add-bmc-wizard.do";
+        browser.get(szWizard + "?oid=" + m_lIpmi);
+        browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", szAddress, "toAddress", szAddress));
+        assertTrue(browser.post(szWizard, step("discoverProgress", "")).body.contains("name=\"bmcs[0].added\" value=\"true\"/>"));
+        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "false", "bmcs[0].added", "true", "bmcs[0].name", szName));
+        browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
+        return browser.post(szWizard, step("progress", ""));
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.valtarex.dsview.server.service.unitstatus.unitsync.UnitSyncConnPathHe
 import com.valtarex.dsview.server.service.unitstatus.unitsync.UnitSyncDebugHelper;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
+import com.valtarex.osa.ipmi.IPMIHelper;
+import org.apache.axis.types.UnsignedInt;
 import com.google.inject.Inject;
 
 import java.sql.SQLException;
@@ -165,6 +167,18 @@ public class DeleteOperation implements ElementViewOperation
                             UnitConnection uc = (UnitConnection)iter.next();
                             Unit usUnit = uc.getUserSideUnit( transaction );
                             int port = uc.getUserPort();
+                            if (uc.getType() == UnitConnection.TYPE_IPMI)
+                            {
+                                // the IPMI proxy frees the BMC's port, which a BMC added again takes
+                                try
+                                {
+                                    IPMIHelper.getProxy(usUnit).cleanPort(new UnsignedInt(port));
+                                }
+                                catch (java.rmi.RemoteException re)
+                                {
+                                    Trace.logError("DeleteOperation.apply", "Failed to cleanPort()", re);
+                                }
+                            }
                             if (usUnit.isAppliance(transaction) )
                             {
                                 // Appliance entries map a user port to null. The first target
