@@ -644,6 +644,8 @@ public class UnitsConsoleIT
             assertTrue(szPage, m.find());
             Page page = browser.get(m.group(1));
             assertTrue(page.body, page.body.contains("<h2 class=\"title\">Data logging files &#8212; ") && !page.body.contains("<div class=\"error\"><ul>"));
+            // its columns under their texts, and no flag of the unit's kind
+            assertTrue(page.body, page.body.contains("<th>File</th><th>Server</th><th>Created</th><th>Type</th>") && !page.body.contains("Session type"));
         }
     }
 
