@@ -279,7 +279,8 @@ public class UnitsKvmIT
         String szPorts = SETTINGS + "ports/view-ports.do?oid=" + m_lSwitch;
         assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lSwitch).body.contains(szPorts.substring(1)));
         Page page = browser.get(szPorts);
-        assertTrue(page.body, page.body.contains(">Port 1</a></td><td>web-1</td><td>Standard</td>"));
+        // the device on the port is the server, not the power device on the switch's serial port 1
+        assertTrue(page.body, page.body.contains(">Port 1</a></td><td>web-1</td><td>Standard</td><td>web-1</td>"));
     }
 
     @Test

@@ -151,12 +151,17 @@ public class ViewPortsHelper {
      * @return Unit
      */
     public static Unit findPortDbUnit(Unit unit, int portFromAppliance) {
+        Unit spc = null;
         try {
             List targetList = unit.getTargetSideUnitMappings();
             for (int j = 0; j < targetList.size(); j++) {
                 UnitConnection uc = (UnitConnection) targetList.get(j);
                 int portFromDatabase = uc.getUserPort();
-                if (portFromDatabase == portFromAppliance) {
+                // a power device (SPC) is the port's unit only when nothing else is on the port:
+                // a KVM switch numbers its serial port apart from the input port of that number
+                if (portFromDatabase == portFromAppliance && uc.getType() == UnitConnection.TYPE_SPC) {
+                    spc = uc.getTargetSideUnit();
+                } else if (portFromDatabase == portFromAppliance) {
                     Unit ts = uc.getTargetSideUnit();
                     // This may return null when the mapping has no connected unit, so callers
                     // cannot tell that apart from no match.
@@ -166,7 +171,7 @@ public class ViewPortsHelper {
         } catch (SQLException sqle) {
             return null;
         }
-        return null;
+        return spc;
     }
 
 }
