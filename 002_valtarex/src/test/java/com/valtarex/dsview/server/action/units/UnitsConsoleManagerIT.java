@@ -110,6 +110,7 @@ public class UnitsConsoleManagerIT
         Browser browser = signedIn();
         String szWizard = PORTS + "add-entities-to-group-wizard.do";
         Page page = browser.get(PORTS + "view-port-group-targets.do?oid=" + m_lCcm + "&groupName=web&groupType=internal");
+        assertTrue(page.body, page.body.contains("<th>Name</th></tr>") && page.body.contains("value=\"2\"/></td><td>con-2</td>"));
         assertTrue(page.body, page.body.contains(szWizard.substring(1) + "?groupName=web&amp;groupType=internal&amp;oid=" + m_lCcm));
         browser.get(szWizard + "?oid=" + m_lCcm + "&groupName=web&groupType=internal");
         // the serial and SoL ports are offered
