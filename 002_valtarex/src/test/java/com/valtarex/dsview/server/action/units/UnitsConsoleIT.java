@@ -623,12 +623,12 @@ public class UnitsConsoleIT
         // off, the appliance's failure is not the port's
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(3));
         Page page = browser.get(szPage + szPort);
-        assertTrue(page.body, page.body.contains("<th>enabled</th><td>false</td></tr><tr><th>First failure</th><td>false</td>"));
+        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>false</td></tr><tr><th>First failure</th><td>false</td>"));
 
         page = browser.post(szPage, "oid", "" + m_lConsole, "portId", "3", "amp.nfsPortHistoryControl.value", "enabled",
             "amp.nfsPortHistoryFileName.value", "rack-3.log");
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(1));
-        assertTrue(page.body, page.body.contains("<th>enabled</th><td>true</td></tr><tr><th>First failure</th><td>true</td>"));
+        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>true</td></tr><tr><th>First failure</th><td>true</td>"));
         assertEquals("1", m_appliance.getAgent().getValue(CPS + "2.2.1.11.3").toString());
         assertEquals("rack-3.log", m_appliance.getAgent().getValue(CPS + "2.2.1.12.3").toString());
     }

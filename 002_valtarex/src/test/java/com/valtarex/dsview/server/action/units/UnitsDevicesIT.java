@@ -105,31 +105,40 @@ public class UnitsDevicesIT
     }
 
     /**
-     * what a user reads on the pages (the overviews, tools and wizards' first pages) below the
-     * path that the navigation reaches from the pages given and that change nothing by their opening: the
-     * labels and choices that the bundles lack (???key??? or a property's name), and values shown
-     * as Java prints an object
+     * what a user reads on the pages (the overviews, tools, wizards' first pages and the pages they
+     * lead on to) below the path that the navigation reaches from the pages given and that change nothing by their opening: the
+     * labels, choices and values that the bundles lack (???key??? or a property's name), and values shown
+     * as Java prints an object, a list or a map
      */
     public static List<String> rawLabels(Browser browser, String szBelow, String... aszStarts) throws Exception
     {
         Pattern link = Pattern.compile("href=\"/dsview(" + szBelow + "[^\"]+)\"");
-        Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>([a-z][^<\\s]*|[A-Z][a-z]+[A-Z]\\w*)</th>");
-        Pattern object = Pattern.compile("@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[\\d+\\]|\\{\\w+=");
+        // a property's name as a label, choice or value: a word in camelCase, or dotted (a.b.c)
+        Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>([a-z][^<\\s]*|[A-Z][a-z]+[A-Z]\\w*)</th>"
+            + "|>\\s*([a-z]+[A-Z][A-Za-z]*|[A-Za-z]\\w*\\.\\w+\\.[A-Za-z][\\w.]*)\\s*<|\\b[a-z]+[A-Z]\\w*: ");
+        // a list or a map as Java prints them
+        Pattern object = Pattern.compile("@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[-?\\d+\\]|\\{\\w+=|(^|\\s)\\[[^\\]\\s][^\\]]*\\](\\s|$)");
         Set<String> seen = new HashSet<String>(Arrays.asList(aszStarts));
         Deque<String> todo = new ArrayDeque<String>(Arrays.asList(aszStarts));
         List<String> rawLabels = new ArrayList<String>();
+        int nNext = 0;
         while (!todo.isEmpty())
         {
             String szPath = todo.poll();
-            Page page = browser.get(szPath.replace("&amp;", "&").replace("|", "%7C").replace(" ", "%20"));
+            Page first = browser.get(szPath.replace("&amp;", "&").replace("|", "%7C").replace(" ", "%20"));
+            String szStep = first.body.replaceFirst("(?s).*name='wizardPage' value='([^']*)'.*|(?s).*", "$1");
+            // a wizard's first page, and the page it leads on to
+            for (Page page = first; page != null; page = (page == first) ? next(browser, first) : null)
+            {
+            nNext += (page != first && !page.body.contains("name='wizardPage' value='" + szStep + "'")) ? 1 : 0;
             String szText = page.body.replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]*>", " ");
             for (Matcher m = raw.matcher(page.body); m.find(); )
             {
-                rawLabels.add(szPath + " " + m.group());
+                rawLabels.add(szPath + (page == first ? " " : " (next) ") + m.group());
             }
             for (Matcher m = object.matcher(szText); m.find(); )
             {
-                rawLabels.add(szPath + " " + szText.substring(Math.max(0, m.start() - 30), Math.min(szText.length(), m.end() + 10)).replaceAll("\\s+", " "));
+                rawLabels.add(szPath + (page == first ? " " : " (next) ") + szText.substring(Math.max(0, m.start() - 30), Math.min(szText.length(), m.end() + 10)).replaceAll("\\s+", " "));
             }
             for (Matcher m = link.matcher(page.body); m.find(); )
             {
@@ -141,9 +150,40 @@ public class UnitsDevicesIT
                     todo.add(m.group(1));
                 }
             }
+            }
         }
         assertTrue(seen.toString(), seen.size() > 10);
+        assertTrue("no wizard's page led on", nNext > 0);
         return rawLabels;
+    }
+
+    /**
+     * the page that a wizard's page leads on to, posted with the values it shows (a choice's chosen
+     * or first entry); null where the page is no wizard's
+     */
+    private static Page next(Browser browser, Page page) throws Exception
+    {
+        Matcher form = Pattern.compile("<form[^>]*action=\"/dsview([^\"]+)\"").matcher(page.body);
+        if (!page.body.contains("name='wizardPage'") || !form.find())
+        {
+            return null;
+        }
+        List<String> fields = new ArrayList<String>(Arrays.asList("wizardNavigation", "next"));
+        Matcher m = Pattern.compile("(?s)<input([^>]*)>|<select[^>]*name=\"([^\"]+)\"[^>]*>(.*?)</select>").matcher(page.body);
+        while (m.find())
+        {
+            String szInput = (m.group(1) == null) ? "" : m.group(1);
+            Matcher name = Pattern.compile("name=[\"']([^\"']+)").matcher(szInput);
+            Matcher value = Pattern.compile("value=(\"[^\"]*|'[^']*)").matcher(m.group(1) == null ? m.group(3).replaceFirst("(?s).*(<option[^>]*selected)", "$1") : szInput);
+            if (m.group(2) != null || name.find() && !name.group(1).equals("wizardNavigation")
+                && (!szInput.matches("(?s).*type=\"(checkbox|radio)\".*") || szInput.contains("checked")))
+            {
+                fields.add(m.group(2) != null ? m.group(2) : name.group(1));
+                fields.add(value.find() ? value.group(1).substring(1).replace("&amp;", "&") : "");
+            }
+        }
+        Page shown = browser.post(form.group(1).replace("&amp;", "&"), fields.toArray(new String[0]));
+        return (shown.location != null) ? browser.follow(shown) : shown;
     }
 
     @Test
@@ -263,7 +303,7 @@ public class UnitsDevicesIT
         String szWizard = DEVICE + "tools/pmdmanagement-appliance.do";
         browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
         Page page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", "0"));
-        assertTrue(page.body, page.body.contains("1: SPC, 2: SERVERTECH, 6: CYCLADES"));
+        assertTrue(page.body, page.body.contains("name=\"selectedPmdType\" value=\"2\"/></td><td>SERVERTECH</td>"));
         browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "2", "selectedPort", "3"));
         page = browser.post(szWizard, step("contactProgress", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));

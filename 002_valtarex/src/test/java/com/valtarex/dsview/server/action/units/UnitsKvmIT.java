@@ -149,7 +149,7 @@ public class UnitsKvmIT
         assertTrue(page.body, page.body.contains("Ctrl-Esc") && page.body.contains("exit-macro-settings.do?macroId=2&amp;oid=" + m_lSwitch));
         page = browser.get(szSettings + "?oid=" + m_lSwitch + "&macroId=1");
         // left Ctrl pressed, Esc pressed and released, left Ctrl released; the first server uses it
-        assertTrue(page.body, page.body.contains("[224:0, 41:2, 224:1]"));
+        assertTrue(page.body, page.body.contains("<td>224:0, 41:2, 224:1</td>"));
         assertTrue(page.body, page.body.contains("name=\"selectedIds\" value=\",1\""));
 
         // a delay of 50 added, and the macro goes to the second server instead
