@@ -240,6 +240,6 @@ public class UnitsConsoleManagerIT
         assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lCcm).body.contains(szWizard.substring(1) + "?unitOid=" + m_lCcm));
         Page page = browser.get(szWizard + "?unitOid=" + m_lCcm + "&navSource=default");
         page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", value(page, "actionChoosen")));
-        assertTrue(page.body, page.body.contains("name='wizardPage' value='selectParameters'") && page.body.contains("8: Port 8"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='selectParameters'") && page.body.contains("name=\"selectedPort\" value=\"8\"") && page.body.contains("<td>Port 8</td>"));
     }
 }

@@ -524,7 +524,7 @@ public class UnitsKvmIT
         assertTrue(browser.get(DEVICE + "appliance-overview.do?oid=" + m_lSwitch).body.contains(szWizard.substring(1) + "?unitOid=" + m_lSwitch));
         Page page = browser.get(szWizard + "?unitOid=" + m_lSwitch + "&navSource=default");
         page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", value(page, "actionChoosen")));
-        assertTrue(page.body, page.body.contains("name='wizardPage' value='selectParameters'") && page.body.contains("1: SPC port"));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='selectParameters'") && page.body.contains("name=\"selectedPort\" value=\"1\"") && page.body.contains("<td>SPC port</td>"));
     }
 
     @Test
