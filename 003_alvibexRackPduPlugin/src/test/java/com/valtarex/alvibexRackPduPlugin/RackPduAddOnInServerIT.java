@@ -939,7 +939,7 @@ public class RackPduAddOnInServerIT {
         String szPage = send(browser, find(szUnitPage, "<a href=\"([^\"]*/data-logging-session\\.do\\?oid=\\d+)\">Data logging files</a>")).body();
         // its list (the files its data logging keeps: none, as no unit holds a data logging licence)
         assertTrue(szPage, szPage.contains("<h2 class=\"title\">Data logging files")
-                && szPage.contains("<tr><th>FileName</th><th>dsview_server_id</th>"));
+                && szPage.contains("<tr><th>File</th><th>Server</th>"));
         assertFalse(szPage, szPage.contains("<div class=\"error\"><ul>"));
     }
 

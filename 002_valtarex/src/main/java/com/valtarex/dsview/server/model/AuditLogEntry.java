@@ -459,6 +459,8 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 		
 		try {
 			aszParams = decodeParams(getParams());
+			// the values as the description reads them: $key$ codes, times and lists resolved
+			getFormattedMessage("", aszParams);
 
 		    StringBuffer sbParameters = new StringBuffer();
 		    
