@@ -842,6 +842,25 @@ public class RackPduAddOnInServerIT {
         assertTrue(szPage, szPage.contains("<th>MAC address</th><td>02:00:00:00:00:01</td>"));
     }
 
+    /** its SNMP v1/v2c access types show by their texts, in the table and on an entry's page (a choice of them) */
+    @Test
+    public void itsSnmpAccessTypesShowByTheirTexts() throws Exception {
+        HttpClient browser = signedIn();
+        String szUnitPage = send(browser, "/protected/units/common/properties/identity.do?oid=" + pdu().getOid()).body();
+        String szSnmp = send(browser, find(szUnitPage, "<a href=\"([^\"]*/show-gen-page\\.do\\?deck=[^\"]*)\">SNMP</a>")).body();
+        String szTable = send(browser, find(szSnmp, "<a href=\"([^\"]*/show-gen-page\\.do\\?deck=[^\"]*)\">v1/v2c access</a>")).body();
+        assertTrue(szTable, szTable.contains("<td>Read/write</td>") && !szTable.contains("readWrite"));
+        String szPage = send(browser, find(szTable.substring(szTable.indexOf("class=\"list\"")), "<a href=\"([^\"]*)\">")).body();
+        assertTrue(szPage, szPage.contains(">Read/write</option>") && szPage.contains(">Read only</option>") && !szPage.contains("readWrite"));
+        // the text chosen and saved sets the type's own name on the PDU
+        send(browser, "/protected/units/units/common/properties/show-gen-page.do", "deck", find(szPage, "name=\"deck\" value=\"([^\"]*)\""),
+                "cardId", find(szPage, "name=\"cardId\" value=\"([^\"]*)\""), "controlId", "save", "_deck_data_selectedItems", find(szPage, "name=\"_deck_data_selectedItems\" value=\"([^\"]*)\""),
+                "_deck_data_address", find(szPage, "name=\"_deck_data_address\" value=\"([^\"]*)\""),
+                "_deck_data_community", find(szPage, "name=\"_deck_data_community\" value=\"([^\"]*)\""),
+                "_deck_data_access", find(szPage, "<option value=\"([^\"]*)\"[^>]*>Read only</option>"));
+        assertEquals("readOnly", agent.getValue("1.3.6.1.4.1.476.1.42.100.6.1.2.1").toString());
+    }
+
     /** a target device fed by an outlet (the outlet's unit) is switched off and on from its own overview page */
     @Test
     public void itsOutletsTargetDeviceIsSwitchedOffAndOnFromItsPage() throws Exception {
