@@ -303,7 +303,7 @@ public class UnitsDevicesIT
         String szWizard = DEVICE + "tools/pmdmanagement-appliance.do";
         browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
         Page page = browser.post(szWizard, step("selectAction", "next", "actionChoosen", "0"));
-        assertTrue(page.body, page.body.contains("name=\"selectedPmdType\" value=\"2\"") && page.body.contains(" SERVERTECH</label>"));
+        assertTrue(page.body, page.body.contains("name=\"selectedPmdType\" value=\"2\">SERVERTECH</label>"));
         browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "2", "selectedPort", "3"));
         page = browser.post(szWizard, step("contactProgress", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='failed'"));
