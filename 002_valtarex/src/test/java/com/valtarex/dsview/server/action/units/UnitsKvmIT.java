@@ -278,6 +278,11 @@ public class UnitsKvmIT
         Page page = browser.get(szPorts);
         // the device on the port is the server, not the power device on the switch's serial port 1
         assertTrue(page.body, page.body.contains(">Port 1</a></td><td>web-1</td><td>Standard</td><td>web-1</td>"));
+        // port 1's own page names the same device
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*view-ports-general\\.do\\?[^\"]*)\">Port 1<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("<tr><th>Device</th><td>web-1</td></tr>"));
     }
 
     @Test

@@ -97,27 +97,9 @@ public class ViewPortsHelper {
      * Find the name for the connected port out of dsview
      */
     public static String findPortDbName(Unit unit, int portFromAppliance) {
-        try {
-            // Only the first mapping whose user port matches is used; later duplicates are
-            // ignored.
-            List targetList = unit.getTargetSideUnitMappings();
-            for (int j = 0; j < targetList.size(); j++) {
-                UnitConnection uc = (UnitConnection) targetList.get(j);
-                int portFromDatabase = uc.getUserPort();
-                if (portFromDatabase == portFromAppliance) {
-                    Unit ts = uc.getTargetSideUnit();
-                    if ((ts != null) && (ts.getName() != null)) {
-                        return ts.getName();
-                    }
-                    // A match without a connected unit or name gives "", the same result as no
-                    // match or a database error.
-                    return "";
-                }
-            }
-        } catch (SQLException sqle) {
-            return "";
-        }
-        return "";
+        // the unit findPortDbUnit takes: on a KVM switch the input port's, not the power device's
+        Unit ts = findPortDbUnit(unit, portFromAppliance);
+        return (ts != null && ts.getName() != null) ? ts.getName() : "";
     }
 
     /*
