@@ -542,5 +542,6 @@ public class UnitsKvmIT
         assertTrue(m.find());
         Page page = browser.get(m.group(1));
         assertTrue(page.body, page.body.contains("<h2 class=\"title\">Active sessions") && page.body.contains("<div class=\"error\"></div>"));
+        assertTrue(page.body, page.body.contains("<td>bob</td><td>Virtual media</td>"));
     }
 }
