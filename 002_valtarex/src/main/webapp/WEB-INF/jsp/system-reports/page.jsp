@@ -5,7 +5,8 @@
    tgt=attr     the navigation's target, the bean the action left in that request attribute;
    res=attr     the navigation's resources, the list in that request attribute;
    list=attr    a table of the rows in that request attribute (a list, or a map's values), with
-                the columns cols=a,b (labels: key column.<name>), the first a link to link=path
+                the columns cols=a,b (labels: key column.<name>; @attr: the action's comma
+                list in that request attribute, its view's columns), the first a link to link=path
                 followed by the row's key= property (oid); acts=A,B post the list's "action" A
                 with the keys of the checked rows in "oids"; edit=col shows that column in a
                 field named by the row's key;
@@ -204,7 +205,12 @@
     String[] aszCols = (szCols == null) ? new String[0] : szCols.split(",");
     for (int i = 0; i < aszCols.length; i++)
     {
-        cols.add(new String[] { aszCols[i], text("column." + aszCols[i], aszCols[i]) });
+        // @attr: the columns the action chose (its view's, as a comma list)
+        Object chosen = aszCols[i].startsWith("@") ? request.getAttribute(aszCols[i].substring(1)) : aszCols[i];
+        for (String szCol : (chosen instanceof String) ? ((String) chosen).split(",") : new String[0])
+        {
+            if (szCol.length() > 0) cols.add(new String[] { szCol, text("column." + szCol, szCol) });
+        }
     }
     pageContext.setAttribute("listRows", rows);
     pageContext.setAttribute("listCols", cols);

@@ -719,6 +719,26 @@ public class SystemReportsIT
     {
         Browser browser = signedIn();
         Page page = browser.get("/protected/reports/auditlog/view-log.do");
+        // its view, customized from its link: a column left out and then ticked by its label, as my view
+        Matcher view = Pattern.compile("href=\"/dsview((/protected/util/customized-view\\.do)\\?view=audit)\"").matcher(page.body);
+        assertTrue(page.body, view.find() && page.body.contains("<th>Description</th>"));
+        for (boolean bTicked : new boolean[] { false, true })
+        {
+            Page custom = browser.get(view.group(1));
+            Matcher box = Pattern.compile("value=\"(\\w+)\"[^>]*/> Description</label>").matcher(custom.body);
+            Matcher cols = Pattern.compile("id=\"pick-viewColumns\" value=\"([^\"]*)\"").matcher(custom.body);
+            assertTrue(custom.body, box.find() && cols.find() && cols.group(1).contains(box.group(1)) != bTicked);
+            String szCols = bTicked ? cols.group(1) + "," + box.group(1) : cols.group(1).replaceAll("\\b" + box.group(1) + ",?", "");
+            // the lists of ticked boxes post as their hidden fields hold them
+            java.util.List<String> post = new java.util.ArrayList<String>(java.util.Arrays.asList(shown(custom, "action", "SAVE")));
+            for (Matcher picks = Pattern.compile("name=\"(\\w+)\" id=\"pick-\\w+\" value=\"([^\"]*)\"").matcher(custom.body); picks.find(); )
+            {
+                post.addAll(java.util.Arrays.asList(picks.group(1), picks.group(1).equals("viewColumns") ? szCols : picks.group(2)));
+            }
+            assertNull(error(browser.post(view.group(2), post.toArray(new String[0]))));
+            page = browser.get("/protected/reports/auditlog/view-log.do");
+            assertEquals(page.body, bTicked, page.body.contains("<th>Description</th>"));
+        }
         Matcher m = Pattern.compile("name=\"row\" value=\"(\\d+)\"").matcher(page.body);
         assertTrue(page.body, m.find());
         String szRow = "name=\"row\" value=\"" + m.group(1) + "\"";
