@@ -697,7 +697,10 @@ public class UnitsConsoleIT
         browser.post(szWizard, step("selectParameters", "next", "selectedPmdType", "1", "selectedPort", "1"));
         browser.post(szWizard, step("contactProgress", ""));
         browser.post(szWizard, step("discoverProgress", ""));
-        browser.post(szWizard, step("selectOptions", "next", "discoverAllowSameName", "true", "addTdPowerConn", "true"));
+        page = browser.post(szWizard, step("selectOptions", "next", "discoverAllowSameName", "true", "addTdPowerConn", "true"));
+        // the changes by the wizard's columns, as texts
+        assertTrue(page.body, page.body.contains("<tr><th>Port</th><th>Detected change</th><th>Resynchronization action</th></tr>")
+            && page.body.contains("<td>Add srv-1 with 2 connections</td>") && !page.body.contains("connectionColumns"));
         browser.post(szWizard, step("showChanges", "next"));
         page = browser.post(szWizard, step("saveChanges", ""));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));

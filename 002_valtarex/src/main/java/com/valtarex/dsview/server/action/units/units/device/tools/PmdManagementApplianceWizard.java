@@ -1152,6 +1152,27 @@ public class PmdManagementApplianceWizard extends WizardAction
                 {
                     waf.set("noChanges", Boolean.FALSE);
                     waf.set("sortedUnitConnectionChanges", listSorted);
+
+                    // the rows the page shows, under the columns above: a change's label (its
+                    // port), then its columns (the connection path and the resync action)
+                    String[] aszColumns = getDisplayColumnHeaders().split(",");
+                    List listRows = new ArrayList();
+                    Iterator iterSorted = listSorted.iterator();
+                    while (iterSorted.hasNext())
+                    {
+                        DetectedChange dc = (DetectedChange)((Map)iterSorted.next()).get("_bean");
+                        if (dc.isDisplayToUser())
+                        {
+                            String[] aszCells = (dc.getLabel() + "," + dc.getColumns()).split(",", aszColumns.length);
+                            Map mapRow = new HashMap();
+                            for (int i = 0; i < aszCells.length; i++)
+                            {
+                                mapRow.put(aszColumns[i], aszCells[i].trim());
+                            }
+                            listRows.add(mapRow);
+                        }
+                    }
+                    request.setAttribute("connectionChanges", listRows);
                 }
             }
             catch (SQLException sqle)
