@@ -408,7 +408,8 @@ public class UnitsConsoleIT
         Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
         assertTrue(page.body, page.body.contains("before the move") && m.find());
         browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
-        browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
+        page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
+        assertTrue(page.body, page.body.contains("The file was restored; the appliance needs no restart."));
         assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
 
         // no user file is saved yet
