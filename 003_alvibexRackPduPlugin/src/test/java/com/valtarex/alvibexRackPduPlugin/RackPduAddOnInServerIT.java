@@ -1025,6 +1025,11 @@ public class RackPduAddOnInServerIT {
         assertEquals("Rack PDU MPH-B", elements.getElement("avctUnit", "liebertMPHNB2K").getLabel());
         // its start found its name among them: it logs to its own file
         assertTrue(new File("alvibexRackPduPlugin.log").exists());
+        // the plug-ins list and its page read its name, description and vendor as the add-on's texts
+        HttpClient browser = signedIn();
+        String szList = send(browser, "/protected/system/nmms/nmms-list.do").body();
+        String szPage = send(browser, find(szList, "<a href=\"([^\"]*/nmm\\.do\\?uniqueId=[^\"]*)\">Rack PDU plug-in</a>")).body();
+        assertTrue(szPage, szPage.contains("<td>Manages the rack PDUs</td>") && szPage.contains("<td>valtarex.com</td>"));
     }
 
     @Test
