@@ -383,17 +383,17 @@ public class RackPduAddOnInServerIT {
 
     /** The units' page of the PDU's type runs the add-on's operation of that label on the PDU. */
     private static String operateOnThePdu(HttpClient browser, String szLabel, String szControls) throws Exception {
-        return operateOnThePdu(browser, szLabel, RackPduAddOnInServerIT::controls, szControls);
+        return operateOn(browser, "Rack PDU MPH-B", pdu(), szLabel, RackPduAddOnInServerIT::controls, szControls);
     }
 
-    /** ... and waits until the state is the one given */
-    private static String operateOnThePdu(HttpClient browser, String szLabel, Callable<String> state, String szState) throws Exception {
+    /** ... the units' page of the view given (a type, or All), on the unit given, and waits until the state is the one given */
+    private static String operateOn(HttpClient browser, String szType, Unit unit, String szLabel, Callable<String> state, String szState) throws Exception {
         String szView = find(send(browser, "/protected/units/units/view-units.do?view=units.0.all").body(),
-                "view=(units\\.0\\.c\\d+)\">Rack PDU MPH-B<");
+                "view=(units\\.0\\.[^\"]+)\">" + szType + "<");
         String szUnits = send(browser, "/protected/units/units/view-units.do?view=" + szView).body();
         String szOp = find(szUnits, "doOperation\\('(\\d+)', '', '[^']*'\\)\">" + szLabel + "<");
         String szPage = send(browser, "/protected/units/units/operations/multi-device-operation.do?view=" + szView, "action", "", "op", szOp,
-                "oids", Long.toString(pdu().getOid()), "view", szView, "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
+                "oids", Long.toString(unit.getOid()), "view", szView, "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
         // the page names the operation it started
         assertTrue(szPage, szPage.contains("<tr><th>Operation</th><td>" + szLabel + "</td></tr>"));
         // the power service runs it once it has seen the PDU's former request done (it reads the
@@ -414,9 +414,9 @@ public class RackPduAddOnInServerIT {
     public void theSecureModeIsDisabledAndEnabledAgain() throws Exception {
         HttpClient browser = signedIn();
         Callable<String> mode = () -> Unit.find(pdu().getOid()).getSecureMode() + " " + agent.getValue(SECURITY_MODE);
-        assertEquals("2 trustall", operateOnThePdu(browser, "Disable secure mode", mode, "2 trustall"));
+        assertEquals("2 trustall", operateOn(browser, "Rack PDU MPH-B", pdu(), "Disable secure mode", mode, "2 trustall"));
         assertFalse(security.isEnrolled());
-        assertEquals("1 secure", operateOnThePdu(browser, "Enable secure mode", mode, "1 secure"));
+        assertEquals("1 secure", operateOn(browser, "Rack PDU MPH-B", pdu(), "Enable secure mode", mode, "1 secure"));
         assertTrue(security.isEnrolled());
     }
 
@@ -666,6 +666,9 @@ public class RackPduAddOnInServerIT {
     /**
      * A user group's Rights page: the PDU chosen (Update, ticked, OK) offers the rights its
      * operations check, power control (6) and configure (3), and keeps the one allowed on Save.
+     * Configure allowed and power control denied, a member of the group (a user the add-user wizard
+     * adds joins it) runs "Power off all outlets" of the PDU's cascade PDU from the units' page: the
+     * task refuses him, the outlets stay.
      */
     @Test
     public void aUserGroupIsAllowedToControlThePdusPower() throws Exception {
@@ -679,6 +682,26 @@ public class RackPduAddOnInServerIT {
         send(browser, szRights, hidden(szPage, "states-" + szPdu, "FFFFFFT" + "F".repeat(153), "action", "SAVE"));
         szPage = send(browser, szRights + "?groupOid=" + szGroup).body();
         assertTrue(szPage, szPage.matches("(?s).*id=\"states-" + szPdu + "\"[^>]*value=\"FFFFFFT.*"));
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        send(browser, szWizard);
+        send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "authserver", "authServerId", "-1");
+        assertTrue(send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "intuser", "name", "bob", "password", "bob-pw",
+                "confirm", "bob-pw", "preemptionLevel", "2").body().contains("name='wizardPage' value='success'"));
+        send(browser, szRights, hidden(szPage, "states-" + szPdu, "FFFT" + "F".repeat(34) + "T" + "F".repeat(121), "action", "SAVE"));
+        // his rights list shows them once the authorizer has taken the group's saved rights
+        String szList = find(send(browser, "/protected/users/user/user.do?oid="
+                + find(send(browser, "/protected/users/user/user-list.do").body(), "oid=(\\d+)\">bob</a>")).body(), "href=\"/dsview(/[^\"]*unit-rights-list\\.do[^\"]*)\"");
+        for (int n = 0; n < 60 && !szPage.contains("Denied (inherited)"); n++) {
+            Thread.sleep(500);
+            szPage = send(browser, szList).body();
+        }
+        assertTrue(szPage, szPage.contains("Denied (inherited)"));
+        HttpClient member = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        assertEquals(302, send(member, "/common/login.do", "action", "", "timezone", "UTC", "loginUsername", "bob", "loginPassword", "bob-pw").statusCode());
+        String szControls = controls(), szRefused = "You are not authorized to perform this operation.";
+        Callable<String> result = () -> (send(member, find(send(member, "/protected/units/units/operations/operations-list.do").body(),
+                "href=\"/dsview(/protected/units/units/operations/operations-results\\.do\\?oid=\\d+)\"")).body().contains(szRefused) ? szRefused : "") + controls();
+        assertEquals(szRefused + szControls, operateOn(member, "All", outlets().get(0).getUserSideUnit(), "Power off all outlets", result, szRefused + szControls));
     }
 
     /** the page's hidden fields (name, value, ...), those whose id (else name) is given taking the value after it */

@@ -5,6 +5,7 @@ import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.nmm.ControlFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmAddOn;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.power.PowerResult;
 import com.valtarex.dsview.server.service.power.PowerUtil;
@@ -110,8 +111,8 @@ public class UnitOperationTaskDelegate extends UnitProcessingTaskDelegate
 					continue;
 				}
 				
-				// Check for rights to perform the operation.
-				if (!checkRights(unit, user, 0))
+				// Check for rights to perform the operation: an add-on's operation names its right.
+				if (!(nmm instanceof NmmAddOn ? checkAddOnRights(unit, user, (NmmAddOn) nmm, m_szOperationId) : checkRights(unit, user, 0)))
 				{
 					Trace.logError(TRACE_CONTEXT, "user " + (user != null ? user.getName() : null) + " not authorized to perform operation.");
 					updateUnitStatus(unit.getOid(), rb.getString("task.operation.not.authorized"));
