@@ -389,7 +389,17 @@ public class UnitsDevicesIT
         page = browser.post("/protected/units/units/view-units.do", "action", "", "op", "2", "oids", m.group(1), "view", "units.1.all",
             "location", value(page, "location"));
         assertTrue(page.body, page.body.contains("name=\"listForm\"") && !page.body.contains(">bmc-34</a>"));
-        page = addedBmc(browser, "127.0.0.34", "bmc-34");
+        // added again from a discovery of the range, where it is not the first row: only its box ticked
+        String szWizard = DEVICE + "ipmi/add-bmc-wizard.do";
+        browser.get(szWizard + "?oid=" + m_lIpmi);
+        browser.post(szWizard, step("process", "next", "process", "2", "fromAddress", "127.0.0.33", "toAddress", "127.0.0.34"));
+        page = browser.post(szWizard, step("discoverProgress", ""));
+        m = Pattern.compile("<th>127\\.0\\.0\\.34</th>\\s*<td><input type=\"checkbox\" name=\"(bmcs\\[[1-9]\\]\\.)added\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szWizard, step("discovered", "next", "mergeAllowed", "false", "bmcs[0].added", "false", m.group(1) + "added", "true",
+            m.group(1) + "added", "false", m.group(1) + "name", "bmc-34"));
+        browser.post(szWizard, step("events", "next", "alertEnable", "0", "alertSensors", ""));
+        page = browser.post(szWizard, step("progress", ""));
         assertTrue(page.body, page.body.contains("<td>bmc-34</td><td>Added.</td>"));
         page = addedBmc(browser, "127.0.0.33", "bmc-35");
         assertTrue(page.body, page.body.contains("<td>bmc-35</td><td>No port is available for the BMC.</td>"));

@@ -483,8 +483,8 @@ public class AddBMCWizard extends WizardAction
                         bDsiMod |= bmc.add(appliance, proxy, (nIdx < unused.length) ? unused[nIdx] : null, szUsername,
                                 szPassword, nAlertEnable, alertFilter, bMergeAllowed, progUpdater);
                         progUpdater.setStatus(1.0f);
+                        ++nIdx;
                     }
-                    ++nIdx;
                 }
 
                 waf.set("dsiModified", Boolean.valueOf(bDsiMod));
