@@ -14,6 +14,7 @@
            values of the form's action its buttons post) and add (the wizard that adds a row)
    indexed an array property of the form and the field of each element to edit (name|field)
    save    the key under which the page keeps its address, for an action that comes back to it
+   submit=f:v   the Save button sets the form's field f to v first
 --%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><dsview:completeAction/><c:if test="${not empty param.save}"><c:set var="saveKey" value="${param.save}"/><dsview:locationSave key="\${saveKey}"/></c:if><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
 <c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
 <c:if test="${param.target != 'none'}"><c:set var="navTarget" value="${requestScope[empty param.target ? 'unit' : param.target]}"/></c:if>
@@ -67,7 +68,8 @@ function powerOperation(szAction) {
     }
     pageContext.setAttribute("editable", Boolean.valueOf(bEdit));
 }
-%><c:if test="${editable and not locked}"><dsview:button href="javascript:document.forms[0].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:if>
+%><c:if test="${editable and not locked}"><c:set var="submitJs"><c:if test="${not empty param.submit}"><c:set var="submitSet" value="${fn:split(param.submit, ':')}"/>document.forms[0].elements['${submitSet[0]}'].value = '${submitSet[1]}'; </c:if></c:set>
+<dsview:button href="javascript:\${submitJs}document.forms[0].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:if>
 </dsview:form>
 </c:when>
 <c:otherwise><%@ include file="/WEB-INF/jsp/units-devices/table.jspf" %></c:otherwise>

@@ -704,6 +704,14 @@ public class UnitsConsoleIT
         assertEquals("2", m_appliance.getAgent().getValue(CPS + "2.2.1.3.1").toString());
         page = browser.get(szList);
         assertTrue(page.body, page.body.contains(">spc-1</a></td><td>srv-1~1</td><td>Online</td><td>1.2</td><td>2</td>"));
+        // its overview, from the units list: the navigation sends it on to the power device's own page
+        page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        Matcher m = Pattern.compile("<a href=\"/dsview([^\"]*oid=\\d+)\">srv-1~1</a>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1));
+        assertTrue(page.body, page.status == 302);
+        page = browser.follow(page);
+        assertTrue(page.body, page.body.contains("<div class=\"error\"></div>") && page.body.contains("name=\"name\" value=\"srv-1~1\""));
 
         // and removed: the port is a standard one again
         browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
