@@ -382,7 +382,8 @@ public class UnitsKvmIT
         {
             page = browser.post(szWizard, step(aszStep[1], aszStep[0], Arrays.copyOfRange(aszStep, 2, aszStep.length)));
             // the changes it found
-            if (aszStep[1].equals("getChanges")) assertTrue(page.body, page.body.contains("mail-1"));
+            if (aszStep[1].equals("getChanges")) assertTrue(page.body, page.body.contains("<tr><th>Port</th><th>Detected change</th></tr>")
+                && page.body.contains("<tr><td>5</td><td>Add KVM target device mail-1</td></tr>") && !page.body.contains("resyncAction"));
         }
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);

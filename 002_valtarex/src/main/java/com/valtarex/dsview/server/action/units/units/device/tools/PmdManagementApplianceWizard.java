@@ -1155,24 +1155,7 @@ public class PmdManagementApplianceWizard extends WizardAction
 
                     // the rows the page shows, under the columns above: a change's label (its
                     // port), then its columns (the connection path and the resync action)
-                    String[] aszColumns = getDisplayColumnHeaders().split(",");
-                    List listRows = new ArrayList();
-                    Iterator iterSorted = listSorted.iterator();
-                    while (iterSorted.hasNext())
-                    {
-                        DetectedChange dc = (DetectedChange)((Map)iterSorted.next()).get("_bean");
-                        if (dc.isDisplayToUser())
-                        {
-                            String[] aszCells = (dc.getLabel() + "," + dc.getColumns()).split(",", aszColumns.length);
-                            Map mapRow = new HashMap();
-                            for (int i = 0; i < aszCells.length; i++)
-                            {
-                                mapRow.put(aszColumns[i], aszCells[i].trim());
-                            }
-                            listRows.add(mapRow);
-                        }
-                    }
-                    request.setAttribute("connectionChanges", listRows);
+                    request.setAttribute("connectionChanges", getChangeRows(listSorted, getDisplayColumnHeaders()));
                 }
             }
             catch (SQLException sqle)
@@ -1617,6 +1600,32 @@ public class PmdManagementApplianceWizard extends WizardAction
         }
 
         return szDisplayColumnHeaders;
+    }
+
+    /**
+     * The rows a page of changes shows: one a change the user is to see (isDisplayToUser), its
+     * label then its columns under the names szColumns gives, the last taking the rest.
+     */
+    static List getChangeRows(List listSorted, String szColumns)
+    {
+        String[] aszColumns = szColumns.split(",");
+        List listRows = new ArrayList();
+        Iterator iterSorted = listSorted.iterator();
+        while (iterSorted.hasNext())
+        {
+            DetectedChange dc = (DetectedChange)((Map)iterSorted.next()).get("_bean");
+            if (dc.isDisplayToUser())
+            {
+                String[] aszCells = (dc.getLabel() + "," + dc.getColumns()).split(",", aszColumns.length);
+                Map mapRow = new HashMap();
+                for (int i = 0; i < aszCells.length; i++)
+                {
+                    mapRow.put(aszColumns[i], aszCells[i].trim());
+                }
+                listRows.add(mapRow);
+            }
+        }
+        return listRows;
     }
 
     private static String getFailedResourceByAction(boolean bRemove)

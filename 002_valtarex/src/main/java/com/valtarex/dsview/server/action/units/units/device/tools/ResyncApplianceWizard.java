@@ -974,6 +974,10 @@ public class ResyncApplianceWizard extends WizardAction
                     List listSorted = ActionUtils.getFilteredList(request, 
                             listAllDetectedChanges, "category,port", null);
                     waf.set("sortedUnitConnectionChanges", listSorted);
+                    // the rows the page shows: a change's label (its port), then its columns
+                    // (getDisplayColumns: the path when debugging, the change), no resync action
+                    request.setAttribute("connectionChanges", PmdManagementApplianceWizard.getChangeRows(listSorted,
+                        getDisplayColumnHeaders().replace(",resyncAction", "")));
 
                     displayDebugConnections(tranz, request, unit, du);
                 }
