@@ -394,6 +394,8 @@ public class UnitsConsoleIT
     {
         Browser browser = signedIn();
         String szTools = "/protected/units/units/device/tools/";
+        // the configuration saved asks for a restart once loaded (cpsRebootRequired yes), which the user declines
+        m_appliance.getAgent().setValue("1.3.6.1.4.1.10418.2.2.11.5.0", new Integer32(2));
         browser.get(szTools + "save-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
         browser.post(szTools + "save-app-config.do", step("welcome", "next"));
         browser.post(szTools + "save-app-config.do", step("getDescription", "next", "description", "before the move"));
@@ -409,7 +411,11 @@ public class UnitsConsoleIT
         assertTrue(page.body, page.body.contains("before the move") && m.find());
         browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
         page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
-        assertTrue(page.body, page.body.contains("The file was restored; the appliance needs no restart."));
+        m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*Do not restart the appliance now</label>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szTools + "restore-app-config.do", step("reboot", "next", "rebootAnswer", m.group(1)));
+        page = browser.post(szTools + "restore-app-config.do", step("rebootProgress", ""));
+        assertTrue(page.body, page.body.contains("The file was restored; the appliance uses it once it restarts."));
         assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
 
         // no user file is saved yet
