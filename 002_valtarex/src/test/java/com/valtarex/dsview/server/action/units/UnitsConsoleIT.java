@@ -394,6 +394,8 @@ public class UnitsConsoleIT
     {
         Browser browser = signedIn();
         String szTools = "/protected/units/units/device/tools/";
+        // the configuration saved asks for a restart once loaded (cpsRebootRequired yes), which the user declines
+        m_appliance.getAgent().setValue("1.3.6.1.4.1.10418.2.2.11.5.0", new Integer32(2));
         browser.get(szTools + "save-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
         browser.post(szTools + "save-app-config.do", step("welcome", "next"));
         browser.post(szTools + "save-app-config.do", step("getDescription", "next", "description", "before the move"));
@@ -409,7 +411,11 @@ public class UnitsConsoleIT
         assertTrue(page.body, page.body.contains("before the move") && m.find());
         browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
         page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
-        assertTrue(page.body, page.body.contains("The file was restored; the appliance needs no restart."));
+        m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*Do not restart the appliance now</label>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szTools + "restore-app-config.do", step("reboot", "next", "rebootAnswer", m.group(1)));
+        page = browser.post(szTools + "restore-app-config.do", step("rebootProgress", ""));
+        assertTrue(page.body, page.body.contains("The file was restored; the appliance uses it once it restarts."));
         assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
 
         // no user file is saved yet
@@ -708,6 +714,14 @@ public class UnitsConsoleIT
         assertEquals("2", m_appliance.getAgent().getValue(CPS + "2.2.1.3.1").toString());
         page = browser.get(szList);
         assertTrue(page.body, page.body.contains(">spc-1</a></td><td>srv-1~1</td><td>Online</td><td>1.2</td><td>2</td>"));
+        // its overview, from the units list: the navigation sends it on to the power device's own page
+        page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        Matcher m = Pattern.compile("<a href=\"/dsview([^\"]*oid=\\d+)\">srv-1~1</a>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1));
+        assertTrue(page.body, page.status == 302);
+        page = browser.follow(page);
+        assertTrue(page.body, page.body.contains("<div class=\"error\"></div>") && page.body.contains("name=\"name\" value=\"srv-1~1\""));
 
         // and removed: the port is a standard one again
         browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
