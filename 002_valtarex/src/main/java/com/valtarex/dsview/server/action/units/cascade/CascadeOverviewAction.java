@@ -178,6 +178,11 @@ public class CascadeOverviewAction extends AbstractDSViewAction
 						toolTypeEntryList.add( aEntry );
 					}
 				}
+				// a kind the user cannot change: the unit's own, the one choice
+				if( toolTypeEntryList.isEmpty() && typeValue != null )
+				{
+					toolTypeEntryList.add( new NameValueEntry( typeValue, TypeUtil.getUnitDisplayType( typeValue, false ) ) );
+				}
 				request.setAttribute( "listTypes", toolTypeEntryList );
 
 				// Get List of Tool Items
