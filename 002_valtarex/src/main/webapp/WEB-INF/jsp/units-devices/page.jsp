@@ -7,6 +7,7 @@
    res     the request attribute holding the navigation's resources (a port, a user ...)
    fields, attrs   as the frame's input page (the fields of the form, none without ?fields=; the
            attributes shown)
+   picks   choices kept as one comma list in a field of the form (units-users/picks.jspf)
    amp     the appliance fields of the form's amp: true for all, or a list of its properties
    table   the request attribute holding the list the action fills, with cols (else the
            action's viewColumns, else a row's keys), key (the row property a check box posts in
@@ -37,6 +38,7 @@ function toolConfirm(szMessage, szAction) {
 //]]>
 </script>
 <%@ include file="/WEB-INF/jsp/frame/fields.jspf" %>
+<%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/amp.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/indexed.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/table.jspf" %>
@@ -59,7 +61,8 @@ function powerOperation(szAction) {
 <%
 {
     // a Save button when the page has something to change
-    boolean bEdit = pageContext.getAttribute("ampRows") != null || pageContext.getAttribute("indexedRows") != null;
+    boolean bEdit = pageContext.getAttribute("ampRows") != null || pageContext.getAttribute("indexedRows") != null
+        || !((java.util.List) pageContext.getAttribute("pickRows")).isEmpty();
     for (java.util.Iterator it = ((java.util.List) pageContext.getAttribute("fieldRows")).iterator(); it.hasNext(); )
     {
         String szType = (String) ((java.util.Map) it.next()).get("type");

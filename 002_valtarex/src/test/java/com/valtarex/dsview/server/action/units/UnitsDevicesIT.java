@@ -434,12 +434,16 @@ public class UnitsDevicesIT
         // the profile's link in the list opens its general settings
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*modify-general-settings\\.do)\\?oid=(\\d+)\">Desk</a>").matcher(browser.follow(page).body);
         assertTrue(m.find());
-        assertEquals("-1", value(browser.get(m.group(1) + "?oid=" + m.group(2)), "menuActivationKey"));
-        browser.post(m.group(1), "oid", m.group(2), "defaultMacroGroup", "Windows", "defaultMacroGroupOverride", "true",
+        page = browser.get(m.group(1) + "?oid=" + m.group(2));
+        assertEquals("-1", value(page, "menuActivationKey"));
+        // the macro group chosen by its name
+        Matcher group = Pattern.compile("<option value=\"([^\"]*)\"[^>]*>Windows</option>").matcher(page.body);
+        assertTrue(page.body, group.find());
+        browser.post(m.group(1), "oid", m.group(2), "defaultMacroGroup", group.group(1), "defaultMacroGroupOverride", "true",
             "keyboardPassthroughMode", "1", "menuActivationKey", "2", "menuActivationKeyOverride", "true");
         page = browser.get(m.group(1) + "?oid=" + m.group(2));
         assertEquals("2", value(page, "menuActivationKey"));
-        assertEquals("Windows", value(page, "defaultMacroGroup"));
+        assertTrue(page.body, page.body.contains("<option value=\"" + group.group(1) + "\" selected=\"selected\">Windows</option>"));
         assertTrue(browser.get(m.group(1) + "?oid=1").body.contains("<li>The profile was not found.</li>"));
     }
 }

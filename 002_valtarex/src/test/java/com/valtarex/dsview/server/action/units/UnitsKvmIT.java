@@ -188,7 +188,7 @@ public class UnitsKvmIT
         // a user's servers (web-1 now): its access is cleared, then given server by server (web-2)
         page = browser.get(szPorts + "?oid=" + m_lSwitch + "&name=oper");
         Matcher m = Pattern.compile("name=\"deviceTable\" value=\"([^\"]*)\"").matcher(page.body);
-        assertTrue(page.body, m.find() && page.body.contains("name=\"selectedDevices\" value=\"d2ViLTE-\""));
+        assertTrue(page.body, m.find() && page.body.contains("name=\"selectedDevices\" id=\"pick-selectedDevices\" value=\"d2ViLTE-\""));
         browser.post(szPorts, "oid", "" + m_lSwitch, "name", "oper", "deviceTable", m.group(1), "selectedDevices", "d2ViLTI-");
         assertEquals("7", held("15.4.1.0"));
         assertEquals("0A0000-000002", held("15.4.10.0"));
