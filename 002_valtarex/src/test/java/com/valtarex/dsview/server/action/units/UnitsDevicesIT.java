@@ -107,8 +107,9 @@ public class UnitsDevicesIT
     /**
      * what a user reads on the pages (the overviews, tools, wizards' first pages and the pages they
      * lead on to) below the path that the navigation reaches from the pages given and that change nothing by their opening: the
-     * labels, choices and values that the bundles lack (???key??? or a property's name), and values shown
-     * as Java prints an object, a list or a map
+     * labels, choices and values that the bundles lack (???key??? or a property's name), values shown
+     * as Java prints an object, a list or a map, a box (a text field or area) holding a code, an id or
+     * a Java print, a steering flag with no value and a kind by its number
      */
     public static List<String> rawLabels(Browser browser, String szBelow, String... aszStarts) throws Exception
     {
@@ -119,6 +120,14 @@ public class UnitsDevicesIT
             + "|<th>[^<]*</th>\\s*<td>\\s*(true|false)\\s*</td>");
         // a list or a map as Java prints them
         Pattern object = Pattern.compile("@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[-?\\d+\\]|\\{\\w+=|(^|\\s)\\[[^\\]\\s][^\\]]*\\](\\s|$)");
+        // a text box's value (an input of no other type), a text area's text
+        Pattern box = Pattern.compile("(?s)<input(?![^>]*type=[\"'](?!text)\\w)[^>]*value=\"([^\"]*)\"|<textarea[^>]*>([^<]*)</textarea>");
+        // in a box: a code or id (dotted, not a host's or a file's name; camelCase), a Java print, an encoded id
+        Pattern code = Pattern.compile("[a-z]\\w*(\\.[a-z]\\w*)*\\.(?!(local|example|localdomain)$)[a-z]\\w{4,}|[a-z]+[A-Z][A-Za-z]*"
+            + "|.*(@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[-?\\d+\\]|^\\[.*\\]$).*|(?=[^,]*[a-z])(?=[^,]*[A-Z])(?=[^,]*\\d)[A-Za-z0-9+/_]{4,}[-=]{1,2}(,.*)?");
+        // a flag that only steers the page (read-only, a field's or failure's index, a lock), shown
+        // with nothing to read; a kind by its number
+        Pattern steering = Pattern.compile("(?s)<table class=\"attributes\">.*?</table>|<th>Kind</th>\\s*<td>\\s*(<input[^>]*value=\")?\\d+[\"<\\s]");
         Set<String> seen = new HashSet<String>(Arrays.asList(aszStarts));
         Deque<String> todo = new ArrayDeque<String>(Arrays.asList(aszStarts));
         List<String> rawLabels = new ArrayList<String>();
@@ -140,6 +149,21 @@ public class UnitsDevicesIT
             for (Matcher m = object.matcher(szText); m.find(); )
             {
                 rawLabels.add(szPath + (page == first ? " " : " (next) ") + szText.substring(Math.max(0, m.start() - 30), Math.min(szText.length(), m.end() + 10)).replaceAll("\\s+", " "));
+            }
+            for (Matcher m = box.matcher(page.body); m.find(); )
+            {
+                String szValue = (m.group(1) != null ? m.group(1) : m.group(2)).replace("&amp;", "&").replace("&#64;", "@").trim();
+                if (code.matcher(szValue).matches())
+                {
+                    rawLabels.add(szPath + (page == first ? " " : " (next) ") + "box " + m.group().replaceAll("\\s+", " "));
+                }
+            }
+            for (Matcher m = steering.matcher(page.body); m.find(); )
+            {
+                for (Matcher row = Pattern.compile("<th>Kind</th>.*|<th>([^<]*(Read-only|Database field|failure|Lock)[^<]*)</th><td>\\s*</td>").matcher(m.group()); row.find(); )
+                {
+                    rawLabels.add(szPath + (page == first ? " " : " (next) ") + row.group());
+                }
             }
             for (Matcher m = link.matcher(page.body); m.find(); )
             {
