@@ -9,7 +9,8 @@
                 maps alike), the first a link to link=path (+ the row's oid); each row can be
                 checked, and acts=A,B posts the form's "action" A with the checked rows' oids
                 (field "oids");
-   links=p1,p2  buttons to those pages (labels: their titles);
+   links=p1,p2  buttons to those pages (labels: their titles; a path ending in "=" gets the view the
+                action used, its request attribute customView);
    add=path     a button to the page that adds one (a path ending in "=" gets the target's oid); get=path a button to what the page made (a file);
    pick=f:attr  a field chosen from the choices the action left in an attribute; picks=f:attr
                 several, posted as one comma list (picks.jspf);
@@ -44,7 +45,7 @@
 <script type="text/javascript">location.replace(document.getElementById("returnUrl").href);</script></c:if>
 <c:set var="locked" value="${requestScope.readonly == true}"/>
 <c:set var="addPath" value="${param.add}${fn:endsWith(param.add, '=') ? navTarget.oid : ''}${empty param.view ? '' : '?view='}${param.view}"/><c:if test="${not empty param.add and not locked}"><dsview:button href="\${ctx}\${addPath}"><bean:message key="units-users.button.add"/></dsview:button></c:if>
-<c:forTokens var="linkPath" items="${param.links}" delims=","><dsview:button href="\${ctx}\${linkPath}"><bean:message key="title${fn:replace(fn:replace(linkPath, '.do', ''), '/', '.')}"/></dsview:button></c:forTokens>
+<c:forTokens var="linkPath" items="${param.links}" delims=","><c:set var="linkHref" value="${linkPath}${fn:endsWith(linkPath, '=') ? requestScope.customView : ''}"/><dsview:button href="\${ctx}\${linkHref}"><bean:message key="title${fn:replace(fn:replace(fn:split(linkPath, '?')[0], '.do', ''), '/', '.')}"/></dsview:button></c:forTokens>
 <c:set var="getPath" value="${param.get}"/><c:if test="${not empty getPath}"><dsview:button href="\${ctx}\${getPath}"><bean:message key="units-users.button.get"/></dsview:button></c:if>
 <c:if test="${not empty param.list}"><%@ include file="/WEB-INF/jsp/units-users/list.jspf" %></c:if>
 <c:choose>

@@ -801,6 +801,22 @@ public class UnitsUsersIT
         Page page = browser.get(szList);
         // the columns the view's settings chose (the defaults: model number ...), and the filter's field
         assertTrue(page.body, page.body.contains(">Model number</a></th>") && page.body.contains("<input type=\"text\" name=\"filter\""));
+        // its Customize view link: a column unticked by its label and saved as my view, the list's heads lose it
+        Page custom = browser.get(link(page, "customized-view.do"));
+        Matcher box = Pattern.compile("value=\"(\\w+)\" checked=\"checked\"[^>]*/> Asset tag</label>").matcher(custom.body);
+        Matcher cols = Pattern.compile("id=\"pick-viewColumns\" value=\"([^\"]*)\"").matcher(custom.body);
+        assertTrue(custom.body, page.body.contains(">Asset tag</a></th>") && box.find() && cols.find());
+        String szCols = ("," + cols.group(1) + ",").replace("," + box.group(1) + ",", ",").replaceAll("^,|,$", "");
+        List<String> post = new ArrayList<String>(List.of(hidden(custom, "pick-viewColumns", szCols)));
+        // its own fields as shown (the items a page, the boxes ticked), and Save
+        for (Matcher f = Pattern.compile("<input type=\"(text|checkbox)\" name=\"(\\w+)\" value=\"([^\"]*)\"([^>]*)>").matcher(custom.body); f.find(); )
+        {
+            if (f.group(1).equals("text") || f.group(4).contains("checked")) post.addAll(List.of(f.group(2), f.group(3)));
+        }
+        post.addAll(List.of("action", "SAVE"));
+        assertFalse(browser.post(link(page, "customized-view.do").split("\\?")[0], post.toArray(new String[0])).body.matches(ERROR));
+        page = browser.get(szList);
+        assertTrue(page.body, page.body.contains(">Model number</a></th>") && !page.body.contains(">Asset tag</a></th>"));
         // the filter's form: its view and the text; a matching row shows once
         page = browser.get(szList + "&filter=srv-3");
         assertEquals(page.body, 1, page.body.split(">srv-3</a>", -1).length - 1);

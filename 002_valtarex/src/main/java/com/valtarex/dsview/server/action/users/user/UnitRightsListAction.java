@@ -282,6 +282,8 @@ public class UnitRightsListAction extends AbstractDSViewAction
 		String szFilterFields = "name," + cv.getFields();
 	
 		request.setAttribute( "viewColumns", cv.getFields() );
+		// the view chosen, which the page's Customize view link opens
+		request.setAttribute( "customView", "effectiverights." + (bIsAllUnits ? "allunits" : bIsAppliancesView ? "appliances" : bIsUnitGroups ? "unitgroups" : "devices") );
 		request.setAttribute( "viewNumItems", new Integer(cv.getItemsPerPage()) );
 	
 		String szSort = ActionUtils.getParameter( request, "sort", "name" );
