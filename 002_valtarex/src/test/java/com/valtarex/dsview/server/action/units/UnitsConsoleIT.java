@@ -609,13 +609,14 @@ public class UnitsConsoleIT
         assertTrue(page.body, page.body.contains("NFS server address is not a valid IP address."));
         assertEquals("127.0.0.41", m_appliance.getAgent().getValue(CPS + "12.2.0").toString());
 
-        // the appliance's failures: the first, and the second only where it is another
+        // the appliance's failures by their texts, not the flags that steer the page
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(2));
         m_appliance.getAgent().setValue(CPS + "12.5.0", new Integer32(2));
         page = browser.get(szPage + "?oid=" + m_lConsole);
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(1));
         m_appliance.getAgent().setValue(CPS + "12.5.0", new Integer32(1));
-        assertTrue(page.body, page.body.contains("<th>First failure</th><td>Yes</td></tr><tr><th>Second failure</th><td></td>"));
+        assertTrue(page.body, page.body.matches("(?s).*<th>Last failure</th><td><select name=\"amp.nfsFailure1.value\"[^>]*><option value=\"nfsMountError\" selected.*")
+            && !page.body.contains("First failure"));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class UnitsKvmIT
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*session-info\\.do[^\"]*)\"").matcher(page.body);
         assertTrue(page.body, m.find());
         page = browser.get(m.group(1).replace("&amp;", "&"));
-        assertTrue(page.body, page.body.contains("value=\"alice\""));
+        assertTrue(page.body, page.body.contains("value=\"alice\"") && page.body.contains("<th>Session type</th><td>KVM</td>"));
         // a session that has ended
         page = browser.get(SETTINGS + "sessions/session-info.do?oid=" + m_lSwitch + "&sessionId=9-kvm");
         assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
