@@ -685,19 +685,19 @@ public class RackPduAddOnInServerIT {
         String szWizard = "/protected/users/user/add-user-wizard.do";
         send(browser, szWizard);
         send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "authserver", "authServerId", "-1");
-        assertTrue(send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "intuser", "name", "bob", "password", "bob-pw",
-                "confirm", "bob-pw", "preemptionLevel", "2").body().contains("name='wizardPage' value='success'"));
+        assertTrue(send(browser, szWizard, "wizardNavigation", "next", "wizardPage", "intuser", "name", "pdumember", "password", "pdumember-pw",
+                "confirm", "pdumember-pw", "preemptionLevel", "2").body().contains("name='wizardPage' value='success'"));
         send(browser, szRights, hidden(szPage, "states-" + szPdu, "FFFT" + "F".repeat(34) + "T" + "F".repeat(121), "action", "SAVE"));
         // his rights list shows them once the authorizer has taken the group's saved rights
         String szList = find(send(browser, "/protected/users/user/user.do?oid="
-                + find(send(browser, "/protected/users/user/user-list.do").body(), "oid=(\\d+)\">bob</a>")).body(), "href=\"/dsview(/[^\"]*unit-rights-list\\.do[^\"]*)\"");
+                + find(send(browser, "/protected/users/user/user-list.do").body(), "oid=(\\d+)\">pdumember</a>")).body(), "href=\"/dsview(/[^\"]*unit-rights-list\\.do[^\"]*)\"");
         for (int n = 0; n < 60 && !szPage.contains("Denied (inherited)"); n++) {
             Thread.sleep(500);
             szPage = send(browser, szList).body();
         }
         assertTrue(szPage, szPage.contains("Denied (inherited)"));
         HttpClient member = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        assertEquals(302, send(member, "/common/login.do", "action", "", "timezone", "UTC", "loginUsername", "bob", "loginPassword", "bob-pw").statusCode());
+        assertEquals(302, send(member, "/common/login.do", "action", "", "timezone", "UTC", "loginUsername", "pdumember", "loginPassword", "pdumember-pw").statusCode());
         String szControls = controls(), szRefused = "You are not authorized to perform this operation.";
         Callable<String> result = () -> (send(member, find(send(member, "/protected/units/units/operations/operations-list.do").body(),
                 "href=\"/dsview(/protected/units/units/operations/operations-results\\.do\\?oid=\\d+)\"")).body().contains(szRefused) ? szRefused : "") + controls();
