@@ -489,20 +489,11 @@ public class RackPduAddOnInServerIT {
         save.setTemplateType(SaveConfigurationTemplateTask.CURRENT);
         save.setUnitIdList(units);
         save.run();
-        // a task's run may end as its unit's worker starts (ThreadPool counts a task active only
-        // once it has taken it from the queue): the unit's outcome is waited for
-        Object file = null;
-        for (int n = 0; n < 100 && (file = FileRecord.find("m_lUnitId = ? AND m_nType = ?", new Object[] {units.get(0), Integer.valueOf(6)})) == null; n++) {
-            Thread.sleep(100);
-        }
-        assertNotNull(file);
+        assertNotNull(FileRecord.find("m_lUnitId = ? AND m_nType = ?", new Object[] {units.get(0), Integer.valueOf(6)}));
         agent.setValue(PHASE_OVER_ALARM, new Gauge32(170));
         ApplyConfigurationTemplateTask apply = new ApplyConfigurationTemplateTask();
         apply.setUnitIdList(units);
         apply.run();
-        for (int n = 0; n < 100 && !"160".equals(agent.getValue(PHASE_OVER_ALARM).toString()); n++) {
-            Thread.sleep(100);
-        }
         assertEquals("160", agent.getValue(PHASE_OVER_ALARM).toString());
     }
 

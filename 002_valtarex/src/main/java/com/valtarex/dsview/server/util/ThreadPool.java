@@ -40,7 +40,6 @@ public class ThreadPool
                         try
                         {
                             setName( ThreadPool.this.getName() + ":" + runnableTask.toString() );
-                            adjustActiveTask( true );
                             Trace.logInfo( "PooledThread", "Running Task " + runnableTask.toString() );
                             // dispatch to the task; any exception thrown is caught below.
                             runnableTask.run();
@@ -110,6 +109,9 @@ public class ThreadPool
             Trace.logError( "ThreadPool", "Unable to add Task because pool is closed" );
             return false;
         }
+        // counted active from its queueing, so that a caller waiting on the queue size and the
+        // active count never sees both 0 while a worker is taking it from the queue
+        adjustActiveTask( true );
         m_queuePool.add( runnableTask );
         return true;
     }
