@@ -18,7 +18,8 @@
    pick=f:src   a field chosen among the entries of src, a request attribute or else a property of
                 the form: a map (key posted, value shown), beans (oid, name) or texts; picks=f:src
                 chooses several, posted as one comma list (f:src:g: those the form's g holds
-                are ticked); ons=f,g boxes that post "on" when ticked;
+                are ticked); ons=f,g boxes that post "on" when ticked; a map with no order of
+                its own (a HashMap) by its labels; ?attr and ?!attr as a field's (fields=);
                 reload=f,g such a list has a button that posts the page as it is (a wizard's
                 page, to itself);
    each=p:k(a|b) one choice a|b (labels: key field.k.<a>) for each entry of the form's list or
@@ -57,7 +58,12 @@
         String[] aszSpec = (szSpec == null || szSpec.length() == 0) ? new String[0] : szSpec.split(",");
         for (int i = 0; i < aszSpec.length; i++)
         {
-            String[] aszField = (aszSpec[i] + ":").split(":", -1);
+            java.util.regex.Matcher when = java.util.regex.Pattern.compile("(.*)\\?(!?)(\\w+)").matcher(aszSpec[i]);
+            if (when.matches() && when.group(2).isEmpty() != "true".equals(String.valueOf(request.getAttribute(when.group(3)))))
+            {
+                continue;
+            }
+            String[] aszField = ((when.matches() ? when.group(1) : aszSpec[i]) + ":").split(":", -1);
             Object source = request.getAttribute(aszField[1]);
             if (source == null)
             {
@@ -65,7 +71,18 @@
             }
             if (source instanceof java.util.Map)
             {
-                source = ((java.util.Map) source).entrySet();
+                boolean bUnordered = source.getClass() == java.util.HashMap.class;
+                source = new java.util.ArrayList(((java.util.Map) source).entrySet());
+                if (bUnordered)
+                {
+                    java.util.Collections.sort((java.util.List) source, new java.util.Comparator()
+                    {
+                        public int compare(Object a, Object b)
+                        {
+                            return String.valueOf(((java.util.Map.Entry) a).getValue()).compareTo(String.valueOf(((java.util.Map.Entry) b).getValue()));
+                        }
+                    });
+                }
             }
             if (source instanceof Object[])
             {

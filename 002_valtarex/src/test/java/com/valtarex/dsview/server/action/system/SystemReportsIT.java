@@ -728,9 +728,15 @@ public class SystemReportsIT
             Matcher box = Pattern.compile("value=\"(\\w+)\"[^>]*/> Description</label>").matcher(custom.body);
             Matcher cols = Pattern.compile("id=\"pick-viewColumns\" value=\"([^\"]*)\"").matcher(custom.body);
             assertTrue(custom.body, box.find() && cols.find() && cols.group(1).contains(box.group(1)) != bTicked);
+            // the view filters on nothing and enables none of the boxes: its columns by their labels, the items a page,
+            // and the action, "Save as my view" chosen (the administrator may also set the domain's default)
+            assertTrue(custom.body, custom.body.matches("(?s).*Category</label>.*Description</label>.*Event</label>.*State</label>.*User</label>.*")
+                && custom.body.contains("name=\"viewNumItems\"") && !custom.body.contains("<th>Filter columns</th>")
+                && !custom.body.contains("type=\"checkbox\" name=") && custom.body.contains("value=\"SAVE\" checked=\"checked\"")
+                && custom.body.contains("value=\"SET_AS_DEFUALT\""));
             String szCols = bTicked ? cols.group(1) + "," + box.group(1) : cols.group(1).replaceAll("\\b" + box.group(1) + ",?", "");
             // the lists of ticked boxes post as their hidden fields hold them
-            java.util.List<String> post = new java.util.ArrayList<String>(java.util.Arrays.asList(shown(custom, "action", "SAVE")));
+            java.util.List<String> post = new java.util.ArrayList<String>(java.util.Arrays.asList(shown(custom)));
             for (Matcher picks = Pattern.compile("name=\"(\\w+)\" id=\"pick-\\w+\" value=\"([^\"]*)\"").matcher(custom.body); picks.find(); )
             {
                 post.addAll(java.util.Arrays.asList(picks.group(1), picks.group(1).equals("viewColumns") ? szCols : picks.group(2)));

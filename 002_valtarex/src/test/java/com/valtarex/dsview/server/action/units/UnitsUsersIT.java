@@ -256,6 +256,9 @@ public class UnitsUsersIT
         assertTrue(alice.post("/common/password-expired.do", "newPassword", "x", "confirmPassword", "x").body.matches(ERROR));
         page = alice.post("/common/password-expired.do", "newPassword", "alice-pw3", "confirmPassword", "alice-pw3");
         assertTrue(page.location, page.location.endsWith("/dsview/protected/home.do"));
+        // her units list's Customize view keeps her own view only: the domain's default is not offered her
+        Page custom = alice.get(link(alice.get(link(alice.get("/protected/home.do"), "view-units.do")), "customized-view.do"));
+        assertTrue(custom.body, custom.body.contains("<input type=\"hidden\" name=\"action\" value=\"SAVE\">") && !custom.body.contains("SET_AS_DEFUALT"));
         page = alice.post("/protected/profile/preferences/change-password.do", "oldPassword", "alice-pw3", "newPassword", "x",
             "confirmPassword", "x");
         assertTrue(page.body, page.body.matches(ERROR));
@@ -806,6 +809,9 @@ public class UnitsUsersIT
         Matcher box = Pattern.compile("value=\"(\\w+)\" checked=\"checked\"[^>]*/> Asset tag</label>").matcher(custom.body);
         Matcher cols = Pattern.compile("id=\"pick-viewColumns\" value=\"([^\"]*)\"").matcher(custom.body);
         assertTrue(custom.body, page.body.contains(">Asset tag</a></th>") && box.find() && cols.find());
+        // by their labels; the view filters on nothing the page offers (its filter columns kept) and enables no box
+        assertTrue(custom.body, custom.body.matches("(?s).*Asset tag</label>.*First contact</label>.*Model number</label>.*Serial number</label>.*")
+            && !custom.body.contains("<th>Filter columns</th>") && !custom.body.contains("type=\"checkbox\" name="));
         String szCols = ("," + cols.group(1) + ",").replace("," + box.group(1) + ",", ",").replaceAll("^,|,$", "");
         List<String> post = new ArrayList<String>(List.of(hidden(custom, "pick-viewColumns", szCols)));
         // its own fields as shown (the items a page, the boxes ticked), and Save
