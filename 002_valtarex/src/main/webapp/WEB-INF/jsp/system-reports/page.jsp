@@ -201,16 +201,11 @@
         rows = ((java.util.Map) rows).values();
     }
     java.util.List cols = new java.util.ArrayList();
-    String szCols = request.getParameter("cols");
-    String[] aszCols = (szCols == null) ? new String[0] : szCols.split(",");
-    for (int i = 0; i < aszCols.length; i++)
+    // @attr: the columns the action chose (its view's, as a comma list)
+    for (java.util.Iterator it = columns(request, request.getParameter("cols")).iterator(); it.hasNext(); )
     {
-        // @attr: the columns the action chose (its view's, as a comma list)
-        Object chosen = aszCols[i].startsWith("@") ? request.getAttribute(aszCols[i].substring(1)) : aszCols[i];
-        for (String szCol : (chosen instanceof String) ? ((String) chosen).split(",") : new String[0])
-        {
-            if (szCol.length() > 0) cols.add(new String[] { szCol, text("column." + szCol, szCol) });
-        }
+        String szCol = (String) it.next();
+        cols.add(new String[] { szCol, text("column." + szCol, szCol) });
     }
     pageContext.setAttribute("listRows", rows);
     pageContext.setAttribute("listCols", cols);

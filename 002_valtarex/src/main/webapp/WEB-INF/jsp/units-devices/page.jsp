@@ -16,7 +16,7 @@
    indexed an array property of the form and the field of each element to edit (name|field)
    save    the key under which the page keeps its address, for an action that comes back to it
    submit=f:v   the Save button sets the form's field f to v first
-   links   buttons to those pages (p1,p2; labels: their titles)
+   links   buttons to those pages (p1,p2; frame/links.jspf)
 --%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><dsview:completeAction/><c:if test="${not empty param.save}"><c:set var="saveKey" value="${param.save}"/><dsview:locationSave key="\${saveKey}"/></c:if><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
 <c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
 <c:if test="${param.target != 'none'}"><c:set var="navTarget" value="${requestScope[empty param.target ? 'unit' : param.target]}"/></c:if>
@@ -26,7 +26,7 @@
 <dsview:title><c:out value="${pageTitle}"/><c:if test="${not empty navTarget.name}"> &#8212; <c:out value="${navTarget.name}"/></c:if></dsview:title>
 <div class="error"><dsview:errors/></div>
 <%@ include file="/WEB-INF/jsp/frame/attrs.jspf" %>
-<c:forTokens var="linkPath" items="${param.links}" delims=","><dsview:button href="\${ctx}\${linkPath}"><bean:message key="title${fn:replace(fn:replace(fn:split(linkPath, '?')[0], '.do', ''), '/', '.')}"/></dsview:button></c:forTokens>
+<%@ include file="/WEB-INF/jsp/frame/links.jspf" %>
 <c:choose>
 <c:when test="${not empty mapping.name}">
 <c:choose><c:when test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fieldspec.jspf" %></c:when>

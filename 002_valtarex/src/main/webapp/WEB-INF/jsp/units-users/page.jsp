@@ -45,7 +45,7 @@
 <script type="text/javascript">location.replace(document.getElementById("returnUrl").href);</script></c:if>
 <c:set var="locked" value="${requestScope.readonly == true}"/>
 <c:set var="addPath" value="${param.add}${fn:endsWith(param.add, '=') ? navTarget.oid : ''}${empty param.view ? '' : '?view='}${param.view}"/><c:if test="${not empty param.add and not locked}"><dsview:button href="\${ctx}\${addPath}"><bean:message key="units-users.button.add"/></dsview:button></c:if>
-<c:forTokens var="linkPath" items="${param.links}" delims=","><c:set var="linkHref" value="${linkPath}${fn:endsWith(linkPath, '=') ? requestScope.customView : ''}"/><dsview:button href="\${ctx}\${linkHref}"><bean:message key="title${fn:replace(fn:replace(fn:split(linkPath, '?')[0], '.do', ''), '/', '.')}"/></dsview:button></c:forTokens>
+<%@ include file="/WEB-INF/jsp/frame/links.jspf" %>
 <c:set var="getPath" value="${param.get}"/><c:if test="${not empty getPath}"><dsview:button href="\${ctx}\${getPath}"><bean:message key="units-users.button.get"/></dsview:button></c:if>
 <c:if test="${not empty param.list}"><%@ include file="/WEB-INF/jsp/units-users/list.jspf" %></c:if>
 <c:choose>
