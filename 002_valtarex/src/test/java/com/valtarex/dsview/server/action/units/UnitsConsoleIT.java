@@ -43,7 +43,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * The console server's own pages through HTTP, signed in as the first administrator: its SNMP
  * traps (and a trap of its own in the audit log), its authentication servers and the active
  * sessions of a device on one of its serial ports, a copy of its configuration saved and
- * restored, its command line PPP link, its NFS server and a port's data log on it, the input feeds of the power device on a port, a device on
+ * restored, its command line PPP link, its NFS server and a port's data log on it, the power devices' list and its columns chosen
+ * on its customized view, the input feeds of the power device on a port, a device on
  * one of its sockets switched off and on by the power task and from its own page, a power device added
  * on a port and removed with the power devices wizard, a firmware image stored on the firmware page
  * that the update-firmware tool flashes, on a console server of the CPS family (the appliance
@@ -350,11 +351,35 @@ public class UnitsConsoleIT
         Browser browser = signedIn();
         String szList = SETTINGS + "ports/spc/view-spcs.do";
         assertTrue(browser.get(SETTINGS + "ports/view-ports.do?oid=" + m_lConsole).body.contains(szList.substring(1) + "?oid=" + m_lConsole));
-        // the device on port 6, its load in amperes, and its link to its settings
-        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*spc-settings\\.do[^\"]*)\">spc-6</a></td><td>srv-6</td><td>Online</td><td>2.5</td><td>4</td>")
-            .matcher(browser.get(szList + "?oid=" + m_lConsole).body);
-        assertTrue(m.find());
-        Page page = browser.get(m.group(1).replace("&amp;", "&"));
+        // the device on port 6, its view's columns (type and version none), its load in amperes, and its link to its settings
+        Page page = browser.get(szList + "?oid=" + m_lConsole);
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*spc-settings\\.do[^\"]*)\">spc-6</a></td><td>srv-6</td><td>Online</td><td></td><td></td><td>2.5</td><td>4</td>")
+            .matcher(page.body);
+        assertTrue(page.body, m.find());
+        // its Customize view button: Version unticked and Vendor ticked by their labels, saved as my view, change
+        // the list's heads; the columns as they were saved again put them back
+        Matcher view = Pattern.compile("href=\"/dsview((/protected/util/customized-view\\.do)\\?view=spcports)\">Customize view<").matcher(page.body);
+        assertTrue(page.body, view.find() && page.body.contains("<th>Version</th>") && !page.body.contains("<th>Vendor</th>"));
+        String szSaved = null;
+        for (boolean bChanged : new boolean[] { true, false })
+        {
+            Page custom = browser.get(view.group(1));
+            Matcher off = Pattern.compile("value=\"(\\w+)\" checked=\"checked\"[^>]*/> Version</label>").matcher(custom.body);
+            Matcher on = Pattern.compile("value=\"(\\w+)\"[^>]*/> Vendor</label>").matcher(custom.body);
+            Matcher cols = Pattern.compile("id=\"pick-viewColumns\" value=\"([^\"]*)\"").matcher(custom.body);
+            assertTrue(custom.body, cols.find() && (!bChanged || off.find() && on.find()));
+            szSaved = bChanged ? cols.group(1) : szSaved;
+            java.util.List<String> post = new java.util.ArrayList<String>(java.util.List.of("action", "SAVE"));
+            for (Matcher f = Pattern.compile("<input type=\"(text|hidden|checkbox)\" name=\"(\\w+)\"(?: id=\"[^\"]*\")? value=\"([^\"]*)\"([^>]*)>").matcher(custom.body); f.find(); )
+            {
+                if (!f.group(1).equals("checkbox") || f.group(4).contains("checked")) post.addAll(java.util.List.of(f.group(2), !f.group(2).equals("viewColumns") ? f.group(3)
+                    : bChanged ? ("," + szSaved + ",").replace("," + off.group(1) + ",", ",").replaceAll("^,|,$", "") + "," + on.group(1) : szSaved));
+            }
+            browser.post(view.group(2), post.toArray(new String[0]));
+            page = browser.get(szList + "?oid=" + m_lConsole);
+            assertTrue(page.body, page.body.contains("<th>Version</th>") != bChanged && page.body.contains("<th>Vendor</th>") == bChanged);
+        }
+        page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains("<th>Load</th><td>2.5</td>"));
         String szId = value(page, "spcId");
         browser.post(SETTINGS + "ports/spc/spc-settings.do", "oid", "" + m_lConsole, "spcId", szId, "amp.spcName.value", "rack-7");
@@ -366,19 +391,20 @@ public class UnitsConsoleIT
     public void aSocketOfThePowerDeviceIsSwitchedOffAndRenamed() throws Exception
     {
         Browser browser = signedIn();
-        // the device as its list links it (port, unit, name), and its sockets from its settings
+        // the device as its list links it (port, unit, name), and its sockets from its settings (the
+        // view's unit and power none)
         Matcher m = Pattern.compile("spc-settings\\.do\\?spcId=([^&\"]*)").matcher(browser.get(SETTINGS + "ports/spc/view-spcs.do?oid=" + m_lConsole).body);
         assertTrue(m.find());
         String szId = URLDecoder.decode(m.group(1), "UTF-8");
         String szSpc = "oid=" + m_lConsole + "&spcId=" + m.group(1);
         String szSockets = SETTINGS + "ports/spc/spc-sockets.do";
         assertTrue(browser.get(SETTINGS + "ports/spc/spc-settings.do?" + szSpc).body.contains("spc-sockets.do?oid=" + m_lConsole + "&amp;spcId=" + szId));
-        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>outlet-2</td><td>On</td>")
+        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>outlet-2</td><td></td><td></td><td>On</td>")
             .matcher(browser.get(szSockets + "?" + szSpc).body);
         assertTrue(m.find());
         Page page = browser.post(szSockets, "oid", "" + m_lConsole, "spcId", szId, "action", "off", "oids", m.group(1));
-        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>outlet-2</td><td>Off</td>"));
-        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>outlet-3</td><td>On</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>outlet-2</td><td></td><td></td><td>Off</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>outlet-3</td><td></td><td></td><td>On</td>"));
 
         m = Pattern.compile("href=\"/dsview(/[^\"]*spc-socket-settings\\.do[^\"]*)\">Socket 3<").matcher(page.body);
         assertTrue(m.find());
@@ -386,7 +412,7 @@ public class UnitsConsoleIT
         assertEquals("outlet-3", value(page, "amp.name.value"));
         browser.post(SETTINGS + "ports/spc/spc-socket-settings.do", "oid", "" + m_lConsole, "spcId", szId,
             "socketId", value(page, "socketId"), "amp.name.value", "web-3");
-        assertTrue(browser.get(szSockets + "?" + szSpc).body.contains(">Socket 3</a></td><td>web-3</td><td>On</td>"));
+        assertTrue(browser.get(szSockets + "?" + szSpc).body.contains(">Socket 3</a></td><td>web-3</td><td></td><td></td><td>On</td>"));
     }
 
     @Test
@@ -714,7 +740,7 @@ public class UnitsConsoleIT
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         assertEquals("2", m_appliance.getAgent().getValue(CPS + "2.2.1.3.1").toString());
         page = browser.get(szList);
-        assertTrue(page.body, page.body.contains(">spc-1</a></td><td>srv-1~1</td><td>Online</td><td>1.2</td><td>2</td>"));
+        assertTrue(page.body, page.body.contains(">spc-1</a></td><td>srv-1~1</td><td>Online</td><td></td><td></td><td>1.2</td><td>2</td>"));
         // its overview, from the units list: the navigation sends it on to the power device's own page
         page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
         Matcher m = Pattern.compile("<a href=\"/dsview([^\"]*oid=\\d+)\">srv-1~1</a>").matcher(page.body);
