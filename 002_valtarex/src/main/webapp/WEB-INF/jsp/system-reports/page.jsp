@@ -58,12 +58,12 @@
         String[] aszSpec = (szSpec == null || szSpec.length() == 0) ? new String[0] : szSpec.split(",");
         for (int i = 0; i < aszSpec.length; i++)
         {
-            java.util.regex.Matcher when = java.util.regex.Pattern.compile("(.*)\\?(!?)(\\w+)").matcher(aszSpec[i]);
-            if (when.matches() && when.group(2).isEmpty() != "true".equals(String.valueOf(request.getAttribute(when.group(3)))))
+            String szDrawn = drawn(request, aszSpec[i]);
+            if (szDrawn == null)
             {
                 continue;
             }
-            String[] aszField = ((when.matches() ? when.group(1) : aszSpec[i]) + ":").split(":", -1);
+            String[] aszField = (szDrawn + ":").split(":", -1);
             Object source = request.getAttribute(aszField[1]);
             if (source == null)
             {
