@@ -356,9 +356,9 @@ public class SpcSocketsAction extends AbstractDSViewAction
                         }
                     }
                     if (tdUnit == null) {
-                        map.put("spcPortUnitName", "");
+                        map.put("unitName", "");
                     } else {
-                        map.put("spcPortUnitName", tdUnit.getName());
+                        map.put("unitName", tdUnit.getName());
                         map.put("spcPortUnitOid", "" + tdUnit.getOid());
                     }
                     
