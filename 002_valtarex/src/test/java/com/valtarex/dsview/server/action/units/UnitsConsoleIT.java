@@ -351,9 +351,9 @@ public class UnitsConsoleIT
         Browser browser = signedIn();
         String szList = SETTINGS + "ports/spc/view-spcs.do";
         assertTrue(browser.get(SETTINGS + "ports/view-ports.do?oid=" + m_lConsole).body.contains(szList.substring(1) + "?oid=" + m_lConsole));
-        // the device on port 6, its view's columns (type and version none), its load in amperes, and its link to its settings
+        // the device on port 6, its view's columns (type, version), its load in amperes, and its link to its settings
         Page page = browser.get(szList + "?oid=" + m_lConsole);
-        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*spc-settings\\.do[^\"]*)\">spc-6</a></td><td>srv-6</td><td>Online</td><td></td><td></td><td>2.5</td><td>4</td>")
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*spc-settings\\.do[^\"]*)\">spc-6</a></td><td>srv-6</td><td>Online</td><td>PM20</td><td>1.4.2</td><td>2.5</td><td>4</td>")
             .matcher(page.body);
         assertTrue(page.body, m.find());
         // its Customize view button: Version unticked and Vendor ticked by their labels, saved as my view, change
@@ -392,27 +392,28 @@ public class UnitsConsoleIT
     {
         Browser browser = signedIn();
         // the device as its list links it (port, unit, name), and its sockets from its settings (the
-        // view's unit and power none)
+        // view's unit: the device on the socket, power none)
         Matcher m = Pattern.compile("spc-settings\\.do\\?spcId=([^&\"]*)").matcher(browser.get(SETTINGS + "ports/spc/view-spcs.do?oid=" + m_lConsole).body);
         assertTrue(m.find());
         String szId = URLDecoder.decode(m.group(1), "UTF-8");
         String szSpc = "oid=" + m_lConsole + "&spcId=" + m.group(1);
         String szSockets = SETTINGS + "ports/spc/spc-sockets.do";
         assertTrue(browser.get(SETTINGS + "ports/spc/spc-settings.do?" + szSpc).body.contains("spc-sockets.do?oid=" + m_lConsole + "&amp;spcId=" + szId));
-        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>outlet-2</td><td></td><td></td><td>On</td>")
+        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>outlet-2</td><td>([^<]+)</td><td></td><td>On</td>")
             .matcher(browser.get(szSockets + "?" + szSpc).body);
         assertTrue(m.find());
         Page page = browser.post(szSockets, "oid", "" + m_lConsole, "spcId", szId, "action", "off", "oids", m.group(1));
-        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>outlet-2</td><td></td><td></td><td>Off</td>"));
-        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>outlet-3</td><td></td><td></td><td>On</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>outlet-2</td><td>" + m.group(2) + "</td><td></td><td>Off</td>"));
+        assertTrue(page.body, Pattern.compile(">Socket 3</a></td><td>outlet-3</td><td>[^<]+</td><td></td><td>On</td>").matcher(page.body).find());
 
-        m = Pattern.compile("href=\"/dsview(/[^\"]*spc-socket-settings\\.do[^\"]*)\">Socket 3<").matcher(page.body);
+        m = Pattern.compile("href=\"/dsview(/[^\"]*spc-socket-settings\\.do[^\"]*)\">Socket 3</a></td><td>outlet-3</td><td>([^<]+)<").matcher(page.body);
         assertTrue(m.find());
+        String szUnit3 = m.group(2);
         page = browser.get(m.group(1).replace("&amp;", "&"));
         assertEquals("outlet-3", value(page, "amp.name.value"));
         browser.post(SETTINGS + "ports/spc/spc-socket-settings.do", "oid", "" + m_lConsole, "spcId", szId,
             "socketId", value(page, "socketId"), "amp.name.value", "web-3");
-        assertTrue(browser.get(szSockets + "?" + szSpc).body.contains(">Socket 3</a></td><td>web-3</td><td></td><td></td><td>On</td>"));
+        assertTrue(browser.get(szSockets + "?" + szSpc).body.contains(">Socket 3</a></td><td>web-3</td><td>" + szUnit3 + "</td><td></td><td>On</td>"));
     }
 
     @Test
@@ -740,7 +741,7 @@ public class UnitsConsoleIT
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         assertEquals("2", m_appliance.getAgent().getValue(CPS + "2.2.1.3.1").toString());
         page = browser.get(szList);
-        assertTrue(page.body, page.body.contains(">spc-1</a></td><td>srv-1~1</td><td>Online</td><td></td><td></td><td>1.2</td><td>2</td>"));
+        assertTrue(page.body, page.body.contains(">spc-1</a></td><td>srv-1~1</td><td>Online</td><td>PM8</td><td>1.3.0</td><td>1.2</td><td>2</td>"));
         // its overview, from the units list: the navigation sends it on to the power device's own page
         page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
         Matcher m = Pattern.compile("<a href=\"/dsview([^\"]*oid=\\d+)\">srv-1~1</a>").matcher(page.body);

@@ -498,28 +498,29 @@ public class UnitsKvmIT
         Browser browser = signedIn();
         String szList = SETTINGS + "ports/spc/view-spcs.do";
         assertTrue(browser.get(SETTINGS + "network/network.do?oid=" + m_lSwitch).body.contains(szList + "?oid=" + m_lSwitch));
-        // the device on the serial port, its load in amperes, and its sockets from its settings
+        // the device on the serial port, its type, version and load in amperes, and its sockets (each with
+        // the device on it) from its settings
         Page page = browser.get(szList + "?oid=" + m_lSwitch);
-        Matcher m = Pattern.compile("spc-settings\\.do\\?spcId=([^&\"]*)[^>]*>pdu-1</a></td><td>[^<]*</td><td>Online</td><td></td><td></td><td>1.75</td><td>4</td>").matcher(page.body);
+        Matcher m = Pattern.compile("spc-settings\\.do\\?spcId=([^&\"]*)[^>]*>pdu-1</a></td><td>[^<]*</td><td>Online</td><td>PM10</td><td>1.4.2</td><td>1.75</td><td>4</td>").matcher(page.body);
         assertTrue(page.body, m.find());
         String szId = URLDecoder.decode(m.group(1), "UTF-8");
         String szSockets = SETTINGS + "ports/spc/spc-sockets.do";
         String szSpc = "oid=" + m_lSwitch + "&spcId=" + m.group(1);
         assertTrue(browser.get(SETTINGS + "ports/spc/spc-settings.do?" + szSpc).body.contains("spc-sockets.do?oid=" + m_lSwitch + "&amp;spcId=" + szId));
         page = browser.get(szSockets + "?" + szSpc);
-        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>rack-b</td><td></td><td></td><td>On</td>").matcher(page.body);
+        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>rack-b</td><td>00-07-01 S2</td><td></td><td>On</td>").matcher(page.body);
         assertTrue(page.body, m.find());
         String szSocket = m.group(1);
 
         page = browser.post(szSockets, "oid", "" + m_lSwitch, "spcId", szId, "action", "lock", "oids", szSocket);
-        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td></td><td></td><td>Locked on</td>"));
-        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>rack-c</td><td></td><td></td><td>On</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td>00-07-01 S2</td><td></td><td>Locked on</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>rack-c</td><td>00-07-01 S3</td><td></td><td>On</td>"));
         // the switch refuses to switch a locked socket
         page = browser.post(szSockets, "oid", "" + m_lSwitch, "spcId", szId, "action", "off", "oids", szSocket);
         assertTrue(page.body, page.body.contains("<li>The appliance could not be reached."));
         assertEquals("4", held("6.1.2.1.2"));
         page = browser.post(szSockets, "oid", "" + m_lSwitch, "spcId", szId, "action", "unlock", "oids", szSocket);
-        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td></td><td></td><td>On</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td>00-07-01 S2</td><td></td><td>On</td>"));
     }
 
     @Test
