@@ -702,6 +702,14 @@ public class RackPduAddOnInServerIT {
         Callable<String> result = () -> (send(member, find(send(member, "/protected/units/units/operations/operations-list.do").body(),
                 "href=\"/dsview(/protected/units/units/operations/operations-results\\.do\\?oid=\\d+)\"")).body().contains(szRefused) ? szRefused : "") + controls();
         assertEquals(szRefused + szControls, operateOn(member, "All", outlets().get(0).getUserSideUnit(), "Power off all outlets", result, szRefused + szControls));
+        // nor does Off on the PDU's Receptacles page, posted as the page does with the first outlet ticked
+        szPage = send(member, find(send(member, "/protected/units/common/properties/identity.do?oid=" + szPdu).body(),
+                "<a href=\"([^\"]*/show-gen-page\\.do\\?deck=[^\"]*)\">Receptacles</a>")).body();
+        List<String> post = new ArrayList<String>(Arrays.asList(hidden(szPage, "controlId", find(szPage, "doControl\\(&#039;(off)&#039;\\)"))));
+        post.addAll(Arrays.asList(find(szPage, "type=\"checkbox\" name=\"([^\"]*)\""), find(szPage, "type=\"checkbox\" name=\"[^\"]*\" value=\"([^\"]*)\"")));
+        szPage = send(member, find(szPage, "<form name=\"[^\"]*\" method=\"post\" action=\"([^\"]*)\""), post.toArray(new String[0])).body();
+        assertTrue(szPage, szPage.contains("You are not authorized to view this page."));
+        assertEquals(szControls, controls());
     }
 
     /** the page's hidden fields (name, value, ...), those whose id (else name) is given taking the value after it */
