@@ -85,10 +85,14 @@ public class UnitsKvmIT
         Page list = page = browser.get(szList);
         assertTrue(page.body, page.body.contains(">0:02:00</a></td><td>alice</td><td>KVM</td>"));
         assertTrue(page.body, page.body.contains(">1:00:00</a></td><td>bob</td><td>Virtual media</td>"));
+        // each row's link (alice's KVM session, bob's virtual media one): its user, and not the list's kind as its type
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*session-info\\.do[^\"]*)\"").matcher(page.body);
-        assertTrue(page.body, m.find());
-        page = browser.get(m.group(1).replace("&amp;", "&"));
-        assertTrue(page.body, page.body.contains("value=\"alice\"") && page.body.contains("<th>Session type</th><td>KVM</td>"));
+        for (String szUser : new String[] { "alice", "bob" })
+        {
+            assertTrue(page.body, m.find());
+            page = browser.get(m.group(1).replace("&amp;", "&"));
+            assertTrue(page.body, page.body.contains("value=\"" + szUser + "\"") && !page.body.contains("Session type"));
+        }
         // a session that has ended
         page = browser.get(SETTINGS + "sessions/session-info.do?oid=" + m_lSwitch + "&sessionId=9-kvm");
         assertTrue(page.body, page.body.contains("<div class=\"error\"><ul><li>"));
