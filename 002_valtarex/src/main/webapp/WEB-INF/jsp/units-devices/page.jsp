@@ -8,6 +8,8 @@
    fields, attrs   as the frame's input page (the fields of the form, none without ?fields=; the
            attributes shown)
    picks   choices kept as one comma list in a field of the form (units-users/picks.jspf)
+   fill    f:attr: the field f holds what the action left in the request attribute attr (a
+           list: its items comma-joined, as the action reads them back)
    amp     the appliance fields of the form's amp: true for all, or a list of its properties
    table   the request attribute holding the list the action fills, with cols (else the
            action's viewColumns, else a row's keys), key (the row property a check box posts in
@@ -40,6 +42,12 @@ function toolConfirm(szMessage, szAction) {
 }
 //]]>
 </script>
+<c:if test="${not empty param.fill}"><%
+    String[] aszFill = request.getParameter("fill").split(":");
+    Object fill = request.getAttribute(aszFill[1]);
+    if (fill != null) ((org.apache.struts.action.DynaActionForm) pageContext.findAttribute(org.apache.struts.taglib.html.Constants.BEAN_KEY)).set(aszFill[0],
+        fill instanceof java.util.Collection ? org.apache.commons.lang.StringUtils.join((java.util.Collection) fill, ",") : String.valueOf(fill));
+%></c:if>
 <%@ include file="/WEB-INF/jsp/frame/fields.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
 <%@ include file="/WEB-INF/jsp/units-devices/amp.jspf" %>

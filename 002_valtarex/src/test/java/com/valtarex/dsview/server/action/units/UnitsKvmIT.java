@@ -155,6 +155,10 @@ public class UnitsKvmIT
         // left Ctrl pressed, Esc pressed and released, left Ctrl released; the first server uses it
         assertTrue(page.body, page.body.contains("<td>224:0, 41:2, 224:1</td>"));
         assertTrue(page.body, page.body.contains("name=\"selectedIds\" value=\",1\""));
+        // saved as it comes, the macro stays on the switch
+        browser.post(szSettings, "oid", value(page, "oid"), "macroId", value(page, "macroId"), "prevSelectedIds", value(page, "prevSelectedIds"),
+            "macroText", value(page, "macroText"), "selectedIds", value(page, "selectedIds"));
+        assertEquals("e0:00:29:00:29:01:e0:01", held("19.1.1.3.1"));
 
         // a delay of 50 added, and the macro goes to the second server instead
         browser.post(szSettings, "oid", "" + m_lSwitch, "macroId", "1", "prevSelectedIds", ",1", "selectedIds", "2", "macroText", "224:0,41:2,224:1,3:50");
