@@ -343,6 +343,11 @@ public class UnitsConsoleIT
         assertTrue(m.find());
         Page page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains(">1:00:00</a></td><td>admin</td>"));
+        // its info: the user, and not the list's kind as the session's type
+        m = Pattern.compile("href=\"/dsview(/[^\"]*session-info\\.do[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("value=\"admin\"") && !page.body.contains("Session type"));
     }
 
     @Test
