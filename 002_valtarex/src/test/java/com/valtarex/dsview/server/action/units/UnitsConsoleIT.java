@@ -653,15 +653,16 @@ public class UnitsConsoleIT
         String szPage = SETTINGS + "ports/view-ports-nfs.do";
         String szPort = "?oid=" + m_lConsole + "&portId=3";
         assertTrue(browser.get(SETTINGS + "ports/view-ports-general.do" + szPort).body.contains(szPage.substring(1) + szPort.replace("&", "&amp;")));
-        // off, the appliance's failure is not the port's
+        // the appliance's failures by their texts, not the flags that steer the page
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(3));
         Page page = browser.get(szPage + szPort);
-        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>No</td></tr><tr><th>First failure</th><td>No</td>"));
+        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>No</td></tr>")
+            && page.body.contains("<th>Last failure</th>") && !page.body.contains("First failure") && !page.body.contains("Second failure"));
 
         page = browser.post(szPage, "oid", "" + m_lConsole, "portId", "3", "amp.nfsPortHistoryControl.value", "enabled",
             "amp.nfsPortHistoryFileName.value", "rack-3.log");
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(1));
-        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>Yes</td></tr><tr><th>First failure</th><td>Yes</td>"));
+        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>Yes</td></tr>") && !page.body.contains("First failure"));
         assertEquals("1", m_appliance.getAgent().getValue(CPS + "2.2.1.11.3").toString());
         assertEquals("rack-3.log", m_appliance.getAgent().getValue(CPS + "2.2.1.12.3").toString());
     }
