@@ -159,7 +159,9 @@ public class UnitsConsoleManagerIT
         String szWizard = PORTS + "sol/add-sol-port-wizard.do";
         assertTrue(page.body, page.body.contains(szWizard.substring(1) + "?oid=" + m_lCcm));
         browser.get(szWizard + "?oid=" + m_lCcm);
-        browser.post(szWizard, step("welcome", "next"));
+        // the BMC password in a password box
+        page = browser.post(szWizard, step("welcome", "next"));
+        assertTrue(page.body, page.body.contains("<input type=\"password\" name=\"amp.bmcPassword.value\"") && !page.body.contains("type=\"text\" name=\"amp.bmcPassword"));
         page = browser.post(szWizard, step("addport", "next", "amp.name.value", "bmc-9", "amp.bmcIp.value", "127.0.0.167",
             "amp.bmcUser.value", "root", "amp.bmcPassword.value", "pw", "amp.telnetPort.value", "7011", "amp.timeOut.value", "10"));
         assertTrue(page.body, page.body.contains("Interface name must be unique."));
@@ -171,6 +173,7 @@ public class UnitsConsoleManagerIT
         assertEquals("3", held("5.1.1.2.11"));
         assertEquals("127.0.0.167", held("7.1.1.3.11"));
         assertEquals("7011", held("7.1.1.6.11"));
+        assertEquals("pw", held("7.1.1.5.11"));
         assertTrue(browser.get(szList + "?oid=" + m_lCcm).body.contains(">bmc-11<"));
 
         browser.post(szList, "oid", "" + m_lCcm, "action", "connect", "oids", "10");
@@ -189,6 +192,8 @@ public class UnitsConsoleManagerIT
         assertTrue(page.body, page.body.contains(szPage.substring(1) + "?portId=9&amp;oid=" + m_lCcm));
         page = browser.get(szPage + "?oid=" + m_lCcm + "&portId=9");
         assertEquals("127.0.0.169", value(page, "amp.bmcIp.value"));
+        // the BMC password in a password box that does not show it, beside its confirm box
+        assertTrue(page.body, page.body.contains("<input type=\"password\" name=\"amp.bmcPassword.value\"") && !page.body.contains("calvin"));
         // the password stays unless its box is ticked
         browser.post(szPage, "oid", "" + m_lCcm, "portId", "9", "amp.bmcIp.value", "127.0.0.166", "amp.timeOut.value", "20",
             "amp.bmcPassword.value", "");
