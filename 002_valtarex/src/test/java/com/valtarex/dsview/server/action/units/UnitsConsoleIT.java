@@ -430,20 +430,25 @@ public class UnitsConsoleIT
         // the saved file holds the console server's table, as its text
         String szPort2 = "1.3.6.1.4.1.10418.2.2.2.2.1.2.2";
         assertTrue(new String(m_appliance.getAsmp().getFile("config.txt"), "UTF-8").contains(szPort2 + " = s:srv-2\n"));
-        m_appliance.getAgent().setValue(szPort2, new OctetString("moved"));
+        // restored twice: the restart declined, then the appliance restarted at once (its Control feature's RebootAndWait)
+        for (String[] aszAnswer : new String[][] { { "Do not restart the appliance now", "The file was restored; the appliance uses it once it restarts." },
+            { "Restart the appliance now", "The file was restored and the appliance restarted." } })
+        {
+            m_appliance.getAgent().setValue(szPort2, new OctetString("moved"));
 
-        browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
-        page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
-        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
-        assertTrue(page.body, page.body.contains("before the move") && m.find());
-        browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
-        page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
-        m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*Do not restart the appliance now</label>").matcher(page.body);
-        assertTrue(page.body, m.find());
-        browser.post(szTools + "restore-app-config.do", step("reboot", "next", "rebootAnswer", m.group(1)));
-        page = browser.post(szTools + "restore-app-config.do", step("rebootProgress", ""));
-        assertTrue(page.body, page.body.contains("The file was restored; the appliance uses it once it restarts."));
-        assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
+            browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
+            page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
+            Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
+            assertTrue(page.body, page.body.contains("before the move") && m.find());
+            browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
+            page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
+            m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*" + aszAnswer[0] + "</label>").matcher(page.body);
+            assertTrue(page.body, m.find());
+            browser.post(szTools + "restore-app-config.do", step("reboot", "next", "rebootAnswer", m.group(1)));
+            page = browser.post(szTools + "restore-app-config.do", step("rebootProgress", ""));
+            assertTrue(page.body, page.body.contains(aszAnswer[1]));
+            assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
+        }
 
         // no user file is saved yet
         page = browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=2");
