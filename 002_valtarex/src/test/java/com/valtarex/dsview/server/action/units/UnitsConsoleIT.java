@@ -343,6 +343,11 @@ public class UnitsConsoleIT
         assertTrue(m.find());
         Page page = browser.get(m.group(1).replace("&amp;", "&"));
         assertTrue(page.body, page.body.contains(">1:00:00</a></td><td>admin</td>"));
+        // its info: the user, and not the list's kind as the session's type
+        m = Pattern.compile("href=\"/dsview(/[^\"]*session-info\\.do[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("value=\"admin\"") && !page.body.contains("Session type"));
     }
 
     @Test
@@ -430,20 +435,25 @@ public class UnitsConsoleIT
         // the saved file holds the console server's table, as its text
         String szPort2 = "1.3.6.1.4.1.10418.2.2.2.2.1.2.2";
         assertTrue(new String(m_appliance.getAsmp().getFile("config.txt"), "UTF-8").contains(szPort2 + " = s:srv-2\n"));
-        m_appliance.getAgent().setValue(szPort2, new OctetString("moved"));
+        // restored twice: the restart declined, then the appliance restarted at once (its Control feature's RebootAndWait)
+        for (String[] aszAnswer : new String[][] { { "Do not restart the appliance now", "The file was restored; the appliance uses it once it restarts." },
+            { "Restart the appliance now", "The file was restored and the appliance restarted." } })
+        {
+            m_appliance.getAgent().setValue(szPort2, new OctetString("moved"));
 
-        browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
-        page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
-        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
-        assertTrue(page.body, page.body.contains("before the move") && m.find());
-        browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
-        page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
-        m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*Do not restart the appliance now</label>").matcher(page.body);
-        assertTrue(page.body, m.find());
-        browser.post(szTools + "restore-app-config.do", step("reboot", "next", "rebootAnswer", m.group(1)));
-        page = browser.post(szTools + "restore-app-config.do", step("rebootProgress", ""));
-        assertTrue(page.body, page.body.contains("The file was restored; the appliance uses it once it restarts."));
-        assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
+            browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
+            page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
+            Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
+            assertTrue(page.body, page.body.contains("before the move") && m.find());
+            browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
+            page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
+            m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*" + aszAnswer[0] + "</label>").matcher(page.body);
+            assertTrue(page.body, m.find());
+            browser.post(szTools + "restore-app-config.do", step("reboot", "next", "rebootAnswer", m.group(1)));
+            page = browser.post(szTools + "restore-app-config.do", step("rebootProgress", ""));
+            assertTrue(page.body, page.body.contains(aszAnswer[1]));
+            assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
+        }
 
         // no user file is saved yet
         page = browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=2");
@@ -653,15 +663,16 @@ public class UnitsConsoleIT
         String szPage = SETTINGS + "ports/view-ports-nfs.do";
         String szPort = "?oid=" + m_lConsole + "&portId=3";
         assertTrue(browser.get(SETTINGS + "ports/view-ports-general.do" + szPort).body.contains(szPage.substring(1) + szPort.replace("&", "&amp;")));
-        // off, the appliance's failure is not the port's
+        // the appliance's failures by their texts, not the flags that steer the page
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(3));
         Page page = browser.get(szPage + szPort);
-        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>No</td></tr><tr><th>First failure</th><td>No</td>"));
+        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>No</td></tr>")
+            && page.body.contains("<th>Last failure</th>") && !page.body.contains("First failure") && !page.body.contains("Second failure"));
 
         page = browser.post(szPage, "oid", "" + m_lConsole, "portId", "3", "amp.nfsPortHistoryControl.value", "enabled",
             "amp.nfsPortHistoryFileName.value", "rack-3.log");
         m_appliance.getAgent().setValue(CPS + "12.4.0", new Integer32(1));
-        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>Yes</td></tr><tr><th>First failure</th><td>Yes</td>"));
+        assertTrue(page.body, page.body.contains("<th>Data log on the NFS server enabled</th><td>Yes</td></tr>") && !page.body.contains("First failure"));
         assertEquals("1", m_appliance.getAgent().getValue(CPS + "2.2.1.11.3").toString());
         assertEquals("rack-3.log", m_appliance.getAgent().getValue(CPS + "2.2.1.12.3").toString());
     }
