@@ -160,7 +160,7 @@ public class UnitsDevicesIT
             }
             for (Matcher m = steering.matcher(page.body); m.find(); )
             {
-                for (Matcher row = Pattern.compile("<th>Kind</th>.*|<th>([^<]*(Read-only|Database field|failure|Lock)[^<]*)</th><td>\\s*</td>").matcher(m.group()); row.find(); )
+                for (Matcher row = Pattern.compile("<th>Kind</th>\\s*<td>\\s*(<input[^>]*value=\")?\\d.*|<th>([^<]*(Read-only|Database field|failure|Lock)[^<]*)</th><td>\\s*</td>").matcher(m.group()); row.find(); )
                 {
                     rawLabels.add(szPath + (page == first ? " " : " (next) ") + row.group());
                 }
@@ -287,6 +287,9 @@ public class UnitsDevicesIT
         page = signedIn().get(DEVICE + "appliance-overview.do?oid=" + m_lIpmi);
         assertTrue(page.body, page.body.contains("<h2 class=\"title\">Overview &#8212; dsi5100"));
         assertTrue(page.body, page.body.contains("/appliancesettings/versions/view-versions.do?oid=" + m_lIpmi));
+        // saved, it still shows its kind and address
+        page = signedIn().post(DEVICE + "appliance-overview.do", "oid", value(page, "oid"), "name", value(page, "name"), "action", value(page, "action"));
+        assertTrue(page.body, page.body.contains("<th>Kind</th><td>IPMI") && page.body.contains("<th>Address</th><td>127.0.0.92</td>"));
     }
 
     @Test

@@ -498,10 +498,13 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
      */
     private void initFormProperties( DynaActionForm daf, Unit unit )
     {
+    	String szDisplayType = unit.getDisplayType();
+    	daf.set( "type", szDisplayType );
+
         try
         {
-            // Copies the unit's matching bean properties onto the form. A copy failure is only
-            // logged, so the form keeps whatever was set before.
+            // Copies the unit's matching bean properties onto the form after "type" is set. A copy
+            // failure is only logged, so the form keeps whatever was set before.
             BeanUtils.copyProperties( daf, unit );
         }
         catch( IllegalAccessException iae )
@@ -512,8 +515,6 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
         {
         	Trace.logError( TRACE_CONTEXT, "Could not copy properties from Settings to form.", ite );
         }
-        // the kind by its name, not the unit's stored type number that the copy brought
-    	daf.set( "type", unit.getDisplayType() );
     }
 
 	/**
