@@ -290,6 +290,16 @@ public class UnitsDevicesIT
         // saved, it still shows its kind and address
         page = signedIn().post(DEVICE + "appliance-overview.do", "oid", value(page, "oid"), "name", value(page, "name"), "action", value(page, "action"));
         assertTrue(page.body, page.body.contains("<th>Kind</th><td>IPMI") && page.body.contains("<th>Address</th><td>127.0.0.92</td>"));
+        // its identity: the name a row, the numbers boxes that keep what is saved
+        Browser browser = signedIn();
+        String szIdentity = "/protected/units/common/properties/identity.do";
+        assertTrue(page.body, page.body.contains(szIdentity + "?oid=" + m_lIpmi));
+        page = browser.get(szIdentity + "?oid=" + m_lIpmi);
+        assertTrue(page.body, page.body.contains("<th>Name</th><td>dsi5100</td>") && !page.body.contains("name=\"name\""));
+        browser.post(szIdentity, "partNumber", "PN-7", "serialNumber", value(page, "serialNumber"), "modelNumber", value(page, "modelNumber"),
+            "assetTagNumber", "AT-3", "oid", value(page, "oid"));
+        page = browser.get(szIdentity + "?oid=" + m_lIpmi);
+        assertTrue(page.body, value(page, "partNumber").equals("PN-7") && value(page, "assetTagNumber").equals("AT-3"));
     }
 
     @Test

@@ -546,7 +546,7 @@ public class UnitsUsersIT
         Browser browser = signedIn();
         String szOid = appliance(browser);
         String szIdentity = "/protected/units/common/properties/identity.do";
-        Page page = browser.post(szIdentity, "oid", szOid, "name", "cps810", "serialNumber", "SN-0042");
+        Page page = browser.post(szIdentity, "oid", szOid, "serialNumber", "SN-0042");
         assertTrue(page.body, page.body.contains("name=\"serialNumber\" value=\"SN-0042\""));
         assertTrue(browser.get(szIdentity + "?oid=" + szOid).body.contains("value=\"SN-0042\""));
 
