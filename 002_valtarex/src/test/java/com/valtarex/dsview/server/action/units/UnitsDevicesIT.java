@@ -12,6 +12,7 @@ import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
+import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
@@ -55,6 +56,11 @@ public class UnitsDevicesIT
     public static void addTheAppliances() throws Exception
     {
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
+        // the rest of what the setup wizard's primary page does: a task of the primary (read versions) runs here
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
         // discovery asks for ASMP and ASXR on their own ports (3211, 3502) of each address; the
         // other services share the free ports the first one takes
         m_aAppliances[0] = new ApplianceAgent(InetAddress.getByName("127.0.0.93"), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
@@ -300,6 +306,19 @@ public class UnitsDevicesIT
             "assetTagNumber", "AT-3", "oid", value(page, "oid"));
         page = browser.get(szIdentity + "?oid=" + m_lIpmi);
         assertTrue(page.body, value(page, "partNumber").equals("PN-7") && value(page, "assetTagNumber").equals("AT-3"));
+        // the units list's Read versions reads them from it
+        page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        Matcher m = Pattern.compile("doOperation\\('(\\d+)', '', '/dsview([^']*)'\\)\">Read versions<").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("name=\"row\" value=\"" + m_lIpmi + "\""));
+        browser.post(m.group(2), "action", "", "oids", "" + m_lIpmi, "op", m.group(1), "view", value(page, "view"), "location", value(page, "location"));
+        m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Read versions<").matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
+        assertTrue(m.find());
+        String szResults = "/protected/units/units/operations/operations-results.do?oid=" + m.group(1);
+        for (long lEnd = System.currentTimeMillis() + 60000; !(page = browser.get(szResults)).body.contains("The version") && System.currentTimeMillis() < lEnd; )
+        {
+            Thread.sleep(1000);
+        }
+        assertTrue(page.body, page.body.contains("<td>1.2.0.5</td>"));
     }
 
     @Test
