@@ -12,6 +12,7 @@ import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
+import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.standin.ApplianceAgent;
@@ -55,6 +56,11 @@ public class UnitsDevicesIT
     public static void addTheAppliances() throws Exception
     {
         TransactionManager tzm = TestServer.setUpPrimaryWithTypes();
+        // the rest of what the setup wizard's primary page does: a task of the primary (read versions) runs here
+        if (!DSViewDatabase.isPrimary())
+        {
+            DSViewDatabase.promoteToPrimary();
+        }
         // discovery asks for ASMP and ASXR on their own ports (3211, 3502) of each address; the
         // other services share the free ports the first one takes
         m_aAppliances[0] = new ApplianceAgent(InetAddress.getByName("127.0.0.93"), ApplianceAgent.DEFAULT_TABLE, 0, 3211, 0, 0);
@@ -160,7 +166,7 @@ public class UnitsDevicesIT
             }
             for (Matcher m = steering.matcher(page.body); m.find(); )
             {
-                for (Matcher row = Pattern.compile("<th>Kind</th>.*|<th>([^<]*(Read-only|Database field|failure|Lock)[^<]*)</th><td>\\s*</td>").matcher(m.group()); row.find(); )
+                for (Matcher row = Pattern.compile("<th>Kind</th>\\s*<td>\\s*(<input[^>]*value=\")?\\d.*|<th>([^<]*(Read-only|Database field|failure|Lock)[^<]*)</th><td>\\s*</td>").matcher(m.group()); row.find(); )
                 {
                     rawLabels.add(szPath + (page == first ? " " : " (next) ") + row.group());
                 }
@@ -287,6 +293,32 @@ public class UnitsDevicesIT
         page = signedIn().get(DEVICE + "appliance-overview.do?oid=" + m_lIpmi);
         assertTrue(page.body, page.body.contains("<h2 class=\"title\">Overview &#8212; dsi5100"));
         assertTrue(page.body, page.body.contains("/appliancesettings/versions/view-versions.do?oid=" + m_lIpmi));
+        // saved, it still shows its kind and address
+        page = signedIn().post(DEVICE + "appliance-overview.do", "oid", value(page, "oid"), "name", value(page, "name"), "action", value(page, "action"));
+        assertTrue(page.body, page.body.contains("<th>Kind</th><td>IPMI") && page.body.contains("<th>Address</th><td>127.0.0.92</td>"));
+        // its identity: the name a row, the numbers boxes that keep what is saved
+        Browser browser = signedIn();
+        String szIdentity = "/protected/units/common/properties/identity.do";
+        assertTrue(page.body, page.body.contains(szIdentity + "?oid=" + m_lIpmi));
+        page = browser.get(szIdentity + "?oid=" + m_lIpmi);
+        assertTrue(page.body, page.body.contains("<th>Name</th><td>dsi5100</td>") && !page.body.contains("name=\"name\""));
+        browser.post(szIdentity, "partNumber", "PN-7", "serialNumber", value(page, "serialNumber"), "modelNumber", value(page, "modelNumber"),
+            "assetTagNumber", "AT-3", "oid", value(page, "oid"));
+        page = browser.get(szIdentity + "?oid=" + m_lIpmi);
+        assertTrue(page.body, value(page, "partNumber").equals("PN-7") && value(page, "assetTagNumber").equals("AT-3"));
+        // the units list's Read versions reads them from it
+        page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        Matcher m = Pattern.compile("doOperation\\('(\\d+)', '', '/dsview([^']*)'\\)\">Read versions<").matcher(page.body);
+        assertTrue(page.body, m.find() && page.body.contains("name=\"row\" value=\"" + m_lIpmi + "\""));
+        browser.post(m.group(2), "action", "", "oids", "" + m_lIpmi, "op", m.group(1), "view", value(page, "view"), "location", value(page, "location"));
+        m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Read versions<").matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
+        assertTrue(m.find());
+        String szResults = "/protected/units/units/operations/operations-results.do?oid=" + m.group(1);
+        for (long lEnd = System.currentTimeMillis() + 60000; !(page = browser.get(szResults)).body.contains("The version") && System.currentTimeMillis() < lEnd; )
+        {
+            Thread.sleep(1000);
+        }
+        assertTrue(page.body, page.body.contains("<td>1.2.0.5</td>"));
     }
 
     @Test
