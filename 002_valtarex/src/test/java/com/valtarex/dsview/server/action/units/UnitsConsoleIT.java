@@ -760,7 +760,7 @@ public class UnitsConsoleIT
         page = browser.get(m.group(1));
         assertTrue(page.body, page.status == 302);
         page = browser.follow(page);
-        assertTrue(page.body, page.body.contains("<div class=\"error\"></div>") && page.body.contains("name=\"name\" value=\"srv-1~1\""));
+        assertTrue(page.body, page.body.contains("<div class=\"error\"></div>") && page.body.contains("<th>Name</th><td>srv-1~1</td>"));
 
         // and removed: the port is a standard one again
         browser.get(szWizard + "?unitOid=" + m_lConsole + "&navSource=default");
