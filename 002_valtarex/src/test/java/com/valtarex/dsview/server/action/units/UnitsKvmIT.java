@@ -327,7 +327,11 @@ public class UnitsKvmIT
         String szSettings = SETTINGS + "ports/cascade/switch-settings.do";
         Page page = browser.get(SETTINGS + "ports/cascade/view-cascade-switches.do?oid=" + m_lSwitch);
         assertTrue(page.body, page.body.contains(">sw-4</a></td><td>4</td><td>Generic SW 1X24</td>"));
-        browser.post(szSettings, "oid", "" + m_lSwitch, "ports", "4", "name", "rack-4");
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*switch-settings\\.do[^\"]*)\">sw-4<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        assertTrue(page.body, page.body.contains("<th>Switch type</th><td>Generic SW 1X24</td>"));
+        browser.post(szSettings, "oid", value(page, "oid"), "ports", value(page, "ports"), "name", "rack-4");
         // the name goes to the switch's cascade table command, with the port
         assertEquals("rack-4", held("1.18.0"));
         assertEquals("4", held("1.19.0"));
