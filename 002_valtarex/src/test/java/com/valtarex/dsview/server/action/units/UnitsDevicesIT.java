@@ -312,8 +312,13 @@ public class UnitsDevicesIT
         assertTrue(page.body, m.find() && page.body.contains("name=\"row\" value=\"" + m_lIpmi + "\""));
         browser.post(m.group(2), "action", "", "oids", "" + m_lIpmi, "op", m.group(1), "view", value(page, "view"), "location", value(page, "location"));
         m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Read versions<").matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
-        assertTrue(m.find());
-        String szResults = "/protected/units/units/operations/operations-results.do?oid=" + m.group(1);
+        // the newest (the list also holds earlier tests' operations)
+        long lOperation = 0;
+        while (m.find())
+        {
+            lOperation = Math.max(lOperation, Long.parseLong(m.group(1)));
+        }
+        String szResults = "/protected/units/units/operations/operations-results.do?oid=" + lOperation;
         for (long lEnd = System.currentTimeMillis() + 60000; !(page = browser.get(szResults)).body.contains("The version") && System.currentTimeMillis() < lEnd; )
         {
             Thread.sleep(1000);
