@@ -12,16 +12,20 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.standin.ApplianceAgent;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.snmp4j.smi.Integer32;
 
 /**
  * The port groups and serial-over-LAN ports of a console manager through HTTP, signed in as the
  * first administrator: a CCM (the appliance stand-in's ccm.properties) that the add-unit wizard
  * adds, its groups' ports and users, a group of ports added, its SoL ports added, connected, deleted and set, its
- * administrator's account.
+ * administrator's account, its configuration saved and restored with a restart.
  */
 public class UnitsConsoleManagerIT
 {
@@ -98,10 +102,11 @@ public class UnitsConsoleManagerIT
         Page page = browser.get(szAccounts + "view-local-accounts.do?oid=" + m_lCcm);
         assertTrue(page.body, page.body.contains(szPage.substring(1) + "?name=admin&amp;oid=" + m_lCcm));
         page = browser.get(szPage + "?name=admin&oid=" + m_lCcm);
-        assertTrue(page.body, page.body.contains("<th>Preemption level</th><td>1</td>"));
+        assertEquals("1", value(page, "amp.preemptionLevel.value"));
         browser.post(szPage, "oid", value(page, "oid"), "name", value(page, "name"), "newName", value(page, "newName"),
-            "password", value(page, "password"), "amp.accessLevel.value", "administrator");
+            "password", value(page, "password"), "amp.accessLevel.value", "administrator", "amp.preemptionLevel.value", "2");
         assertEquals("2", held("11.1.1.4.1"));
+        assertEquals("2", held("11.1.1.5.1"));
     }
 
     @Test
@@ -165,6 +170,9 @@ public class UnitsConsoleManagerIT
         page = browser.post(szWizard, step("addport", "next", "amp.name.value", "bmc-9", "amp.bmcIp.value", "127.0.0.167",
             "amp.bmcUser.value", "root", "amp.bmcPassword.value", "pw", "amp.telnetPort.value", "7011", "amp.timeOut.value", "10"));
         assertTrue(page.body, page.body.contains("Interface name must be unique."));
+        // the numbers typed stay in their boxes, to be corrected there
+        assertEquals("7011", value(page, "amp.telnetPort.value"));
+        assertEquals("10", value(page, "amp.timeOut.value"));
         page = browser.post(szWizard, step("addport", "next", "amp.name.value", "bmc-11", "amp.bmcIp.value", "127.0.0.167",
             "amp.bmcUser.value", "root", "amp.bmcPassword.value", "pw", "amp.telnetPort.value", "7011", "amp.timeOut.value", "10"));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
@@ -195,8 +203,9 @@ public class UnitsConsoleManagerIT
         // the BMC password in a password box that does not show it, beside its confirm box
         assertTrue(page.body, page.body.contains("<input type=\"password\" name=\"amp.bmcPassword.value\"") && !page.body.contains("calvin"));
         // the password stays unless its box is ticked
-        browser.post(szPage, "oid", "" + m_lCcm, "portId", "9", "amp.bmcIp.value", "127.0.0.166", "amp.timeOut.value", "20",
+        page = browser.post(szPage, "oid", "" + m_lCcm, "portId", "9", "amp.bmcIp.value", "127.0.0.166", "amp.timeOut.value", "20",
             "amp.bmcPassword.value", "");
+        assertEquals("20", value(page, "amp.timeOut.value"));
         assertEquals("20", held("7.1.1.7.9"));
         assertEquals("127.0.0.166", held("7.1.1.3.9"));
         assertEquals("calvin", held("7.1.1.5.9"));
@@ -221,10 +230,12 @@ public class UnitsConsoleManagerIT
     }
 
     @Test
-    public void theConfigurationAndTheUsersAreSavedFromTheTools() throws Exception
+    public void theConfigurationAndTheUsersAreSavedFromTheToolsAndTheConfigurationRestoredWithARestart() throws Exception
     {
         Browser browser = signedIn();
         String szTools = "/protected/units/units/device/tools/save-app-config.do";
+        // the configuration saved asks for a restart once loaded (ccmRebootRequired yes)
+        m_agent.getAgent().setValue("1.3.6.1.4.1.10418.13.2.13.5.0", new Integer32(2));
         for (String szType : new String[] { "1", "2" })
         {
             assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lCcm).body.contains(
@@ -235,6 +246,20 @@ public class UnitsConsoleManagerIT
             Page page = browser.post(szTools, step("saveProgress", ""));
             assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         }
+        String szRestore = "/protected/units/units/device/tools/restore-app-config.do";
+        assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lCcm).body.contains(
+            szRestore.substring(1) + "?unitOid=" + m_lCcm + "&amp;fileType=1"));
+        browser.get(szRestore + "?unitOid=" + m_lCcm + "&fileType=1");
+        Page page = browser.post(szRestore, step("welcome", "next"));
+        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
+        assertTrue(page.body, page.body.contains("saved 1") && m.find());
+        browser.post(szRestore, step("selectFile", "next", "selectedFileOid", m.group(1)));
+        page = browser.post(szRestore, step("uploadProgress", ""));
+        m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*Restart the appliance now</label>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        browser.post(szRestore, step("reboot", "next", "rebootAnswer", m.group(1)));
+        page = browser.post(szRestore, step("rebootProgress", ""));
+        assertTrue(page.body, page.body.contains("The file was restored and the appliance restarted."));
     }
 
     @Test
