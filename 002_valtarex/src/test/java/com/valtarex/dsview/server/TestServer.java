@@ -353,6 +353,31 @@ public final class TestServer
         return aszPost;
     }
 
+    /**
+     * the restore configuration wizard of the unit's tools, through the file saved under the
+     * description, to the restart's answer (its label) and the page of the restore's outcome
+     */
+    public static Page restored(Browser browser, long lUnit, String szDescription, String szAnswer) throws Exception
+    {
+        String szRestore = "/protected/units/units/device/tools/restore-app-config.do";
+        browser.get(szRestore + "?unitOid=" + lUnit + "&fileType=1");
+        Page page = browser.post(szRestore, step("welcome", "next"));
+        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
+        if (!page.body.contains(szDescription) || !m.find())
+        {
+            throw new AssertionError(page.body);
+        }
+        browser.post(szRestore, step("selectFile", "next", "selectedFileOid", m.group(1)));
+        page = browser.post(szRestore, step("uploadProgress", ""));
+        m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*" + szAnswer + "</label>").matcher(page.body);
+        if (!m.find())
+        {
+            throw new AssertionError(page.body);
+        }
+        browser.post(szRestore, step("reboot", "next", "rebootAnswer", m.group(1)));
+        return browser.post(szRestore, step("rebootProgress", ""));
+    }
+
     /** the value an input of the page shows */
     public static String value(Page page, String szName)
     {

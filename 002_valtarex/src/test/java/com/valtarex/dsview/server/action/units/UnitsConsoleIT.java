@@ -441,16 +441,7 @@ public class UnitsConsoleIT
         {
             m_appliance.getAgent().setValue(szPort2, new OctetString("moved"));
 
-            browser.get(szTools + "restore-app-config.do?unitOid=" + m_lConsole + "&fileType=1");
-            page = browser.post(szTools + "restore-app-config.do", step("welcome", "next"));
-            Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
-            assertTrue(page.body, page.body.contains("before the move") && m.find());
-            browser.post(szTools + "restore-app-config.do", step("selectFile", "next", "selectedFileOid", m.group(1)));
-            page = browser.post(szTools + "restore-app-config.do", step("uploadProgress", ""));
-            m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*" + aszAnswer[0] + "</label>").matcher(page.body);
-            assertTrue(page.body, m.find());
-            browser.post(szTools + "restore-app-config.do", step("reboot", "next", "rebootAnswer", m.group(1)));
-            page = browser.post(szTools + "restore-app-config.do", step("rebootProgress", ""));
+            page = TestServer.restored(browser, m_lConsole, "before the move", aszAnswer[0]);
             assertTrue(page.body, page.body.contains(aszAnswer[1]));
             assertEquals("srv-2", m_appliance.getAgent().getValue(szPort2).toString());
         }

@@ -12,9 +12,6 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.standin.ApplianceAgent;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -249,16 +246,7 @@ public class UnitsConsoleManagerIT
         String szRestore = "/protected/units/units/device/tools/restore-app-config.do";
         assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lCcm).body.contains(
             szRestore.substring(1) + "?unitOid=" + m_lCcm + "&amp;fileType=1"));
-        browser.get(szRestore + "?unitOid=" + m_lCcm + "&fileType=1");
-        Page page = browser.post(szRestore, step("welcome", "next"));
-        Matcher m = Pattern.compile("name=\"selectedFileOid\" value=\"([0-9]+)\"").matcher(page.body);
-        assertTrue(page.body, page.body.contains("saved 1") && m.find());
-        browser.post(szRestore, step("selectFile", "next", "selectedFileOid", m.group(1)));
-        page = browser.post(szRestore, step("uploadProgress", ""));
-        m = Pattern.compile("name=\"rebootAnswer\" value=\"([0-9]+)\"[^>]*>\\s*Restart the appliance now</label>").matcher(page.body);
-        assertTrue(page.body, m.find());
-        browser.post(szRestore, step("reboot", "next", "rebootAnswer", m.group(1)));
-        page = browser.post(szRestore, step("rebootProgress", ""));
+        Page page = TestServer.restored(browser, m_lCcm, "saved 1", "Restart the appliance now");
         assertTrue(page.body, page.body.contains("The file was restored and the appliance restarted."));
     }
 
