@@ -36,6 +36,9 @@
  *                               a set of a row's status to createAndGo (4) makes the row active
  *                               (1), with its index in column 1 of each table, and moves the next
  *                               free index past it; destroy (6) takes the row out of each table
+ *   rows.new                    what a created row holds besides: column OID=type:value, or
+ *                               column OID=the OID of a column whose value the same set gives it
+ *                               (a CCM's SoL port: its entity's name is its settings' name)
  *   locks.control, locks.lock   the OIDs of the power device socket table's control column (1 on,
  *                               2 off, 3 reboot, 4 locked on, 5 locked off) and lock column (1
  *                               lock, 2 unlock): a lock makes an on or off socket locked on or
@@ -427,6 +430,24 @@ public class ApplianceAgent implements Closeable
             if (nStatus == ROW_CREATE_AND_GO)
             {
                 m_agent.setValue(m_szRowStatus + "." + nRow, new Integer32(ROW_ACTIVE));
+                for (String szNew : m_settings.getProperty("rows.new", "").split(","))
+                {
+                    String[] aszNew = szNew.trim().split("\\s*=\\s*");
+                    Variable value = null;
+                    for (VariableBinding vbFrom : listSet)
+                    {
+                        if (aszNew.length == 2 && vbFrom.getOid().toDottedString().equals(aszNew[1] + "." + nRow)) value = vbFrom.getVariable();
+                    }
+                    try
+                    {
+                        value = (aszNew.length == 2 && aszNew[1].indexOf(':') > 0) ? RackPduAgent.parse(aszNew[1], aszNew[0]) : value;
+                    }
+                    catch (IOException e)
+                    {
+                        throw new IllegalArgumentException(e.getMessage());
+                    }
+                    if (value != null) m_agent.setValue(aszNew[0] + "." + nRow, value);
+                }
                 if (m_agent.getValue(m_szNextRow).toInt() <= nRow) m_agent.setValue(m_szNextRow, new Integer32(nRow + 1));
             }
         }

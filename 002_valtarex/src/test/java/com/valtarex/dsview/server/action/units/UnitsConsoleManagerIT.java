@@ -150,7 +150,7 @@ public class UnitsConsoleManagerIT
     }
 
     @Test
-    public void aSolPortIsAddedButNotUnderANameInUseAndOthersConnectedAndDeleted() throws Exception
+    public void aSolPortIsAddedButNotUnderANameInUseAndFoundByAResyncAndOthersConnectedAndDeleted() throws Exception
     {
         Browser browser = signedIn();
         String szList = PORTS + "view-ports-sol.do";
@@ -180,6 +180,17 @@ public class UnitsConsoleManagerIT
         assertEquals("7011", held("7.1.1.6.11"));
         assertEquals("pw", held("7.1.1.5.11"));
         assertTrue(browser.get(szList + "?oid=" + m_lCcm).body.contains(">bmc-11<"));
+        // a Resync of the console manager finds the new port by its name, and saves it as a target device
+        String szResync = "/protected/units/units/device/tools/resync-appliance.do";
+        assertTrue(browser.get("/protected/units/units/device/appliance-overview.do?oid=" + m_lCcm).body.contains(szResync.substring(1) + "?unitOid=" + m_lCcm));
+        browser.get(szResync + "?unitOid=" + m_lCcm);
+        browser.post(szResync, step("searchNetwork", ""));
+        browser.post(szResync, step("selectOptions", "next"));
+        page = browser.post(szResync, step("getChanges", ""));
+        assertTrue(page.body, page.body.contains("<tr><td>11</td><td>Add serial target device bmc-11</td></tr>"));
+        browser.post(szResync, step("detectedChanges", "next"));
+        page = browser.post(szResync, step("saveDetectedChanges", ""));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
 
         browser.post(szList, "oid", "" + m_lCcm, "action", "connect", "oids", "10");
         assertEquals("2", held("7.2.1.2.10"));
