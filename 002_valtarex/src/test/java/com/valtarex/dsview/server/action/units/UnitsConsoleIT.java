@@ -210,8 +210,17 @@ public class UnitsConsoleIT
             Thread.sleep(1000);
             page = browser.get("/protected/units/units/operations/operations-results.do?oid=" + m.group(1));
         }
-        assertTrue(page.body, page.body.contains("Restarted."));
+        // each unit's kind, and no version columns, which belong to Read versions
+        assertTrue(page.body, page.body.contains("<td>cps810</td><td>CPS810</td><td>Restarted.</td></tr>") && !page.body.contains("Appliance version"));
         assertTrue(browser.get(SETTINGS + "versions/view-versions.do?oid=" + m_lConsole).body.contains("<td>application</td>"));
+        // the operation's result on the list, once it has ended
+        Pattern result = Pattern.compile("oid=" + m.group(1) + "\">Reboot</a></td><td>[^<]*</td><td>Rebooted</td>");
+        for (int n = 0; n < 30 && !result.matcher(page.body).find(); n++)
+        {
+            Thread.sleep(n == 0 ? 0 : 1000);
+            page = browser.get("/protected/units/units/operations/operations-list.do");
+        }
+        assertTrue(page.body, result.matcher(page.body).find());
     }
 
     @Test
@@ -356,8 +365,10 @@ public class UnitsConsoleIT
         Browser browser = signedIn();
         String szList = SETTINGS + "ports/spc/view-spcs.do";
         assertTrue(browser.get(SETTINGS + "ports/view-ports.do?oid=" + m_lConsole).body.contains(szList.substring(1) + "?oid=" + m_lConsole));
-        // the device on port 6, its view's columns (type, version), its load in amperes, and its link to its settings
         Page page = browser.get(szList + "?oid=" + m_lConsole);
+        // the console server deletes no offline power devices, and takes no names from or to the server
+        assertTrue(page.body, !page.body.contains("listOperation(&#039;Delete&#039;)") && !page.body.contains("listOperation(&#039;pullNames&#039;)"));
+        // the device on port 6, its view's columns (type, version), its load in amperes, and its link to its settings
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*spc-settings\\.do[^\"]*)\">spc-6</a></td><td>srv-6</td><td>Online</td><td>PM20</td><td>1.4.2</td><td>2.5</td><td>4</td>")
             .matcher(page.body);
         assertTrue(page.body, m.find());

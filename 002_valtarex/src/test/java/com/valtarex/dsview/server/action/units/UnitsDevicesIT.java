@@ -124,8 +124,9 @@ public class UnitsDevicesIT
         Pattern raw = Pattern.compile("\\?\\?\\?[^?]*\\?\\?\\?|<th>([a-z][^<\\s]*|[A-Z][a-z]+[A-Z]\\w*)</th>"
             + "|>\\s*([a-z]+[A-Z][A-Za-z]*|[A-Za-z]\\w*\\.\\w+\\.[A-Za-z][\\w.]*)\\s*<|\\b[a-z]+[A-Z]\\w*: "
             + "|<th>[^<]*</th>\\s*<td>\\s*(true|false)\\s*</td>");
-        // a list or a map as Java prints them
-        Pattern object = Pattern.compile("@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[-?\\d+\\]|\\{\\w+=|(^|\\s)\\[[^\\]\\s][^\\]]*\\](\\s|$)");
+        // a list or a map as Java prints them (not the mark that VersionTaskListAction puts after the
+        // name of a report of the appliances' versions)
+        Pattern object = Pattern.compile("@[0-9a-f]{5,}|\\b[A-Z]\\w+\\[-?\\d+\\]|\\{\\w+=|(^|\\s)\\[(?!Appliance_Versions\\])[^\\]\\s][^\\]]*\\](\\s|$)");
         // a text box's value (an input of no other type), a text area's text
         Pattern box = Pattern.compile("(?s)<input(?![^>]*type=[\"'](?!text)\\w)[^>]*value=\"([^\"]*)\"|<textarea[^>]*>([^<]*)</textarea>");
         // in a box: a code or id (dotted, not a host's or a file's name; camelCase), a Java print, an encoded id
@@ -323,7 +324,15 @@ public class UnitsDevicesIT
         {
             Thread.sleep(1000);
         }
-        assertTrue(page.body, page.body.contains("<td>1.2.0.5</td>"));
+        // under their columns, beside the unit's kind
+        assertTrue(page.body, page.body.contains("<th><a href=\"?sort=data.Appliance&amp;oid=" + lOperation + "\">Appliance version</a></th>")
+            && page.body.contains("<td>dsi5100</td><td>IPMI Appliance</td><td>The version was read.</td><td>1.2.0.5</td>"));
+        // the report of all appliances' versions, started from its page, shows its state or result
+        String szReport = "/protected/units/units/operations/version-task-list.do";
+        page = browser.get(szReport);
+        assertTrue(page.body, page.body.contains("name=\"taskName\""));
+        browser.post(szReport, "taskName", "versions-1");
+        assertTrue(Pattern.compile(">versions-1 \\[Appliance_Versions\\]</a></td><td>[^<]+</td><td>[^<]+</td>").matcher(browser.get(szReport).body).find());
     }
 
     @Test

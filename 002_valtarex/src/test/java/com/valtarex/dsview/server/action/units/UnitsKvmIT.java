@@ -239,6 +239,8 @@ public class UnitsKvmIT
         String szList = SETTINGS + "ports/iqadaptors/view-iq-adaptors.do";
         Page page = browser.get(szList + "?oid=" + m_lSwitch);
         assertTrue(page.body, page.body.contains(">Offline</a></td><td>3</td><td>3.2.1.3</td>"));
+        // with an adaptor offline, the switch's Delete of offline ones, and its USB speeds
+        assertTrue(page.body, page.body.contains("listOperation(&#039;Delete&#039;)") && page.body.contains("listOperation(&#039;setUsbSpeedToHi&#039;)"));
         page = browser.get(SETTINGS + "ports/iqadaptors/iq-adaptors-info.do?oid=" + m_lSwitch + "&iqAdaptorId=2&iqAdaptorName=0A0000-000002");
         assertTrue(page.body, page.body.contains("value=\"A02\""));
 
@@ -424,7 +426,7 @@ public class UnitsKvmIT
         // the server's unit takes the name the switch has
         page = browser.get(szPorts + "view-target-devices.do?oid=" + m_lSwitch);
         Matcher m = Pattern.compile("name=\"sel\" value=\"([^\"]*)\"/></td><td><a[^>]*>sw4-srv-2<").matcher(page.body);
-        assertTrue(page.body, m.find());
+        assertTrue(page.body, m.find() && page.body.contains("listOperation(&#039;pullNames&#039;)"));
         browser.post(szPorts + "view-target-devices.do", "oid", "" + m_lSwitch, "action", "pullNames", "oids", m.group(1).replace("&amp;", "&"));
         TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
         assertTrue(Unit.find(tzm, "m_szName = ?", new Object[] { "sw4-srv-2" }) != null);
