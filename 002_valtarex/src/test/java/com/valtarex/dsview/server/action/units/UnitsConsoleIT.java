@@ -366,8 +366,9 @@ public class UnitsConsoleIT
         String szList = SETTINGS + "ports/spc/view-spcs.do";
         assertTrue(browser.get(SETTINGS + "ports/view-ports.do?oid=" + m_lConsole).body.contains(szList.substring(1) + "?oid=" + m_lConsole));
         Page page = browser.get(szList + "?oid=" + m_lConsole);
-        // the console server deletes no offline power devices, and takes no names from or to the server
-        assertTrue(page.body, !page.body.contains("listOperation(&#039;Delete&#039;)") && !page.body.contains("listOperation(&#039;pullNames&#039;)"));
+        // the console server deletes no offline power devices, and takes no names from or to the server:
+        // no button, and so no box to tick
+        assertTrue(page.body, !page.body.contains("listOperation(") && !page.body.contains("name=\"sel\""));
         // the device on port 6, its view's columns (type, version), its load in amperes, and its link to its settings
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*spc-settings\\.do[^\"]*)\">spc-6</a></td><td>srv-6</td><td>Online</td><td>PM20</td><td>1.4.2</td><td>2.5</td><td>4</td>")
             .matcher(page.body);
@@ -772,6 +773,9 @@ public class UnitsConsoleIT
         browser.post(szWizard, step("discoverProgress", ""));
         browser.post(szWizard, step("showChanges", "next"));
         page = browser.post(szWizard, step("saveChanges", ""));
+        // the units of its sockets, left without a connection, are listed to be deleted
+        assertTrue(page.body, page.body.contains("<th>Target devices without a connection</th><td>plug-1, plug-2</td>"));
+        page = browser.post(szWizard, step("deleteUnits", "next", "deleteTdsWithoutConn", value(page, "deleteTdsWithoutConn")));
         assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
         assertEquals("1", m_appliance.getAgent().getValue(CPS + "2.2.1.3.1").toString());
         assertFalse(browser.get(szList).body.contains(">spc-1</a>"));

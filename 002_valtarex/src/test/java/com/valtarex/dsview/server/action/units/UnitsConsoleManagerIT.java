@@ -10,6 +10,8 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 
@@ -197,6 +199,17 @@ public class UnitsConsoleManagerIT
         page = browser.post(szList, "oid", "" + m_lCcm, "action", "delete", "oids", "10");
         assertEquals("null", held("5.1.1.1.10"));
         assertTrue(page.body, !page.body.contains(">bmc-10<") && page.body.contains(">bmc-11<"));
+        // a Resync after the delete removes the port's connection, and lists the unit left without one to delete
+        browser.get(szResync + "?unitOid=" + m_lCcm);
+        page = browser.post(szResync, step("searchNetwork", ""));
+        browser.post(szResync, step("selectOptions", "next", "removeOfflineConn", value(page, "removeOfflineConn"), "deleteTdsWithoutConn", value(page, "deleteTdsWithoutConn")));
+        browser.post(szResync, step("getChanges", ""));
+        browser.post(szResync, step("detectedChanges", "next"));
+        page = browser.post(szResync, step("saveDetectedChanges", ""));
+        assertTrue(page.body, page.body.contains("<th>Target devices without a connection</th><td>bmc-10</td>"));
+        page = browser.post(szResync, step("deleteUnits", "next", "deleteTdsWithoutConn", value(page, "deleteTdsWithoutConn")));
+        assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+        assertTrue(Unit.find(GlobalInjectService.getService(TransactionManager.class), "m_szName = ?", new Object[] { "bmc-10" }) == null);
     }
 
     @Test

@@ -341,6 +341,49 @@ public class UnitsKvmIT
     }
 
     @Test
+    public void theNamesOfTheCascadeSwitchThePowerDeviceAndItsSocketsAreReadAndSent() throws Exception
+    {
+        Browser browser = signedIn();
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        // each list's box stands for its row's unit: Read names takes the name the switch holds (a power
+        // device's is its serial port's), Send names gives the server's (a cascade switch's through the
+        // switch's cascade table command); each list then shows the name it began with
+        String[][] aLists = { { "ports/cascade/view-cascade-switches.do", "sw-4", "7.1.7.1", "1.18.0" },
+            { "ports/spc/view-spcs.do", "pdu-1", "4.1.3.3.1", "5.1.6.1" } };
+        for (String[] list : aLists)
+        {
+            String szList = SETTINGS + list[0];
+            Page page = browser.get(szList + "?oid=" + m_lSwitch);
+            Matcher m = Pattern.compile("name=\"sel\" value=\"([^\"]*)\"/></td><td><a[^>]*>" + list[1] + "<").matcher(page.body);
+            assertTrue(page.body, m.find());
+            long lUnit = Long.parseLong(m.group(1));
+            m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2." + list[2], new OctetString(list[1] + "b"));
+            page = browser.post(szList, "oid", value(page, "oid"), "action", "pullNames", "oids", m.group(1));
+            assertEquals(list[1] + "b", Unit.find(tzm, lUnit).getName());
+            m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2." + list[3], new OctetString(list[1]));
+            page = browser.post(szList, "oid", value(page, "oid"), "action", "pushNames", "oids", m.group(1));
+            assertEquals(list[1] + "b", held(list[3]));
+            m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2." + list[2], new OctetString(list[1]));
+            browser.post(szList, "oid", value(page, "oid"), "action", "pullNames", "oids", m.group(1));
+            assertEquals(list[1], Unit.find(tzm, lUnit).getName());
+            m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2." + list[3], new OctetString(list[1]));
+        }
+        // the power device's sockets are its units, under the names the switch holds for them
+        Matcher m = Pattern.compile("spc-settings\\.do\\?spcId=([^&\"]*)").matcher(browser.get(SETTINGS + "ports/spc/view-spcs.do?oid=" + m_lSwitch).body);
+        assertTrue(m.find());
+        String szSockets = SETTINGS + "ports/spc/spc-sockets.do";
+        Page page = browser.get(szSockets + "?oid=" + m_lSwitch + "&spcId=" + m.group(1));
+        m = Pattern.compile("value=\"(3-[^\"]*)\"/></td><td><a [^>]*>Socket 3</a></td><td>rack-c</td><td>rack-c</td>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2.6.1.4.1.3", new OctetString("rack-c2"));
+        page = browser.post(szSockets, "oid", value(page, "oid"), "spcId", value(page, "spcId"), "action", "pullNames", "oids", m.group(1));
+        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>rack-c2</td><td>rack-c2</td>"));
+        m_agent.getAgent().setValue("1.3.6.1.4.1.10418.7.2.6.1.4.1.3", new OctetString("rack-c"));
+        page = browser.post(szSockets, "oid", value(page, "oid"), "spcId", value(page, "spcId"), "action", "pullNames", "oids", m.group(1));
+        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>rack-c</td><td>rack-c</td>"));
+    }
+
+    @Test
     public void aCascadeSwitchsOverviewRenamesItButNotAfterAnotherUnit() throws Exception
     {
         TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
@@ -522,19 +565,19 @@ public class UnitsKvmIT
         String szSpc = "oid=" + m_lSwitch + "&spcId=" + m.group(1);
         assertTrue(browser.get(SETTINGS + "ports/spc/spc-settings.do?" + szSpc).body.contains("spc-sockets.do?oid=" + m_lSwitch + "&amp;spcId=" + szId));
         page = browser.get(szSockets + "?" + szSpc);
-        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>rack-b</td><td>00-07-01 S2</td><td></td><td>On</td>").matcher(page.body);
+        m = Pattern.compile("value=\"(2-[^\"]*)\"/></td><td><a [^>]*>Socket 2</a></td><td>rack-b</td><td>rack-b</td><td></td><td>On</td>").matcher(page.body);
         assertTrue(page.body, m.find());
         String szSocket = m.group(1);
 
         page = browser.post(szSockets, "oid", "" + m_lSwitch, "spcId", szId, "action", "lock", "oids", szSocket);
-        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td>00-07-01 S2</td><td></td><td>Locked on</td>"));
-        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>rack-c</td><td>00-07-01 S3</td><td></td><td>On</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td>rack-b</td><td></td><td>Locked on</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 3</a></td><td>rack-c</td><td>rack-c</td><td></td><td>On</td>"));
         // the switch refuses to switch a locked socket
         page = browser.post(szSockets, "oid", "" + m_lSwitch, "spcId", szId, "action", "off", "oids", szSocket);
         assertTrue(page.body, page.body.contains("<li>The appliance could not be reached."));
         assertEquals("4", held("6.1.2.1.2"));
         page = browser.post(szSockets, "oid", "" + m_lSwitch, "spcId", szId, "action", "unlock", "oids", szSocket);
-        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td>00-07-01 S2</td><td></td><td>On</td>"));
+        assertTrue(page.body, page.body.contains(">Socket 2</a></td><td>rack-b</td><td>rack-b</td><td></td><td>On</td>"));
     }
 
     @Test
@@ -553,7 +596,7 @@ public class UnitsKvmIT
     {
         Browser browser = signedIn();
         TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
-        long lSocket = Unit.find(tzm, "m_szName = ?", new Object[] { "00-07-01 S1" }).getOid();
+        long lSocket = Unit.find(tzm, "m_szName = ?", new Object[] { "rack-a" }).getOid();
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*active-td-sessions-list\\.do\\?oid=" + lSocket + ")\"").matcher(browser.get(DEVICE + "overview.do?oid=" + lSocket).body);
         assertTrue(m.find());
         Page page = browser.get(m.group(1));
