@@ -65,6 +65,14 @@ public class UnitsKvmIT
         return String.valueOf(m_agent.getAgent().getValue("1.3.6.1.4.1.10418.7.2." + szObject));
     }
 
+    /** the action a page's Save button posts: the one its script sets, else the form's own */
+    private static String saved(Page page)
+    {
+        Matcher m = Pattern.compile("href=\"javascript:(?:document\\.forms\\[0\\]\\.elements\\[&#039;action&#039;\\]\\.value = &#039;(\\w*)&#039;;\\s*)?document\\.forms\\[0\\]\\.submit\\(\\)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        return m.group(1) != null ? m.group(1) : value(page, "action");
+    }
+
     @Test
     public void theSwitchsPagesShowTextsAndValues() throws Exception
     {
@@ -266,9 +274,13 @@ public class UnitsKvmIT
         browser.post(szUsers, "oid", "" + m_lSwitch, "groupName", "racks", "groupType", "internal", "action", "DELETE", "oids", "oper");
         assertEquals("oper", held("15.4.2.0"));
         assertEquals("", held("15.4.8.0"));
-        // a group renamed: the users in it (oper) get the new name, then the group command renames it
-        browser.post(SETTINGS + "ports/view-port-group-name.do", "oid", "" + m_lSwitch, "groupType", "internal",
-            "oldGroupName", "racks", "groupName", "rack-a");
+        // a group renamed on its Name page (in the navigation), as its Save posts it: the users in it (oper)
+        // get the new name, then the group command renames it
+        Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*view-port-group-name\\.do[^\"]*)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        page = browser.get(m.group(1).replace("&amp;", "&"));
+        browser.post(SETTINGS + "ports/view-port-group-name.do", "oid", value(page, "oid"), "groupType", value(page, "groupType"),
+            "oldGroupName", value(page, "oldGroupName"), "action", saved(page), "groupName", "rack-a");
         assertEquals("oper", held("15.4.2.0"));
         assertEquals("rack-a", held("15.4.8.0"));
         assertEquals("3", held("15.5.1.0"));
@@ -395,11 +407,13 @@ public class UnitsKvmIT
         assertTrue(page.location, String.valueOf(page.location).endsWith(szOverview + "?oid=" + unit.getOid()));
         page = browser.follow(page);
         assertTrue(page.body, page.body.contains("value=\"" + unit.getName() + "\""));
-        page = browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", "WEB-1", "type", unit.getType());
+        // the action its Save button posts
+        String szSave = saved(page);
+        page = browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", szSave, "name", "WEB-1", "type", unit.getType());
         assertTrue(page.body, page.body.contains("Another unit already has this name."));
-        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", "rack-4b", "type", unit.getType());
+        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", szSave, "name", "rack-4b", "type", unit.getType());
         assertEquals("rack-4b", Unit.find(tzm, unit.getOid()).getName());
-        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", "SAVE", "name", unit.getName(), "type", unit.getType());
+        browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", szSave, "name", unit.getName(), "type", unit.getType());
     }
 
     @Test

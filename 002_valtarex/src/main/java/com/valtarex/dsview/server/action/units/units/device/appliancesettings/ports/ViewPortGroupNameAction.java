@@ -110,6 +110,7 @@ public class ViewPortGroupNameAction extends AbstractDSViewAction
                 HashMap hm = new HashMap();
                 hm.put("groupName", szName);
                 hm.put("groupType", szType);
+                hm.put("oldGroupName", szName);
                 request.setAttribute("oldGroupName", szName);
 
                 BeanUtils.copyProperties(daf, hm);
