@@ -836,6 +836,24 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("listAction(&#039;Remove&#039;)\">Remove</a>"));
     }
 
+    @Test
+    public void theBulkEditColumnsAreSavedAndTheBulkEditPageKeepsItsUnits() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        Page page = browser.get("/protected/units/units/view-units.do?view=units.1.all");
+        String szOids = oidOf(page, "srv-3") + "," + oidOf(page, "srv-4");
+        // the bulk edit's columns page, opened with its units; its Save posts SAVE with them
+        String szColumns = "/protected/units/units/operations/select-columns-properties.do";
+        page = browser.get(szColumns + "?oid=" + szOids);
+        assertTrue(page.body, page.body.contains("namedItem(&#039;action&#039;).value = &#039;SAVE&#039;"));
+        List<String> post = new ArrayList<String>(List.of(hidden(page, "action", "SAVE")));
+        post.addAll(List.of("viewBulkEditColumns", "serialNumber,firstContactName"));
+        page = browser.post(szColumns, post.toArray(new String[0]));
+        assertTrue(page.body, page.body.contains("oids=" + szOids + "&amp;user="));
+        assertEquals("serialNumber,firstContactName", value(browser.get(szColumns + "?oid=" + szOids), "viewBulkEditColumns"));
+    }
+
     /** the import data wizard run on a file of the text given, to its last page (the users' password: their name, or the one given) */
     private static Page imported(Browser browser, String szText, String... aszPassword) throws Exception
     {
@@ -886,11 +904,21 @@ public class UnitsUsersIT
         Browser browser = signedIn();
         String szUnit = appliance(browser);
         // the units' view offers the operation "show versions" (9) with its page
-        assertTrue(browser.get("/protected/units/units/view-units.do?view=units.0.all").body
+        Page page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        assertTrue(page.body, page.body
             .contains("doOperation('9', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
         browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "op", "9",
             "oids", szUnit, "view", "units.0.all");
         assertTrue(browser.get("/protected/units/units/operations/operations-list.do").body
             .contains("operations-results.do?oid="));
+
+        // the list's "adjust target device names" (34) with the unit, then its page's Save: the operation's task
+        String szAdjust = "/protected/units/units/operations/naming/adjust-name-by-location.do";
+        page = browser.post(szAdjust + "?view=units.0.all", "action", "", "op", "34", "oids", szUnit, "view",
+            "units.0.all", "location", value(page, "location"));
+        assertTrue(page.body, page.body.contains("namedItem(&#039;action&#039;).value = &#039;SUBMIT_OPERATION&#039;"));
+        assertFalse(browser.post(szAdjust, hidden(page, "action", "SUBMIT_OPERATION")).body.matches(ERROR));
+        assertTrue(browser.get("/protected/units/units/operations/operations-list.do").body
+            .contains(">Adjust target device names</a>"));
     }
 }
