@@ -15,7 +15,8 @@
    pick=f:attr  a field chosen from the choices the action left in an attribute; picks=f:attr
                 several, posted as one comma list (picks.jspf);
    keep=f:attr  hidden fields f with the oid of the bean in that request attribute (the page's
-                bean, where the form's own f holds another's), or the attribute itself;
+                bean, where the form's own f holds another's), or the attribute itself (a list's
+                buttons post them too);
    send=path    the form posts to that action instead of the page's own;
    submit=f:v   the form's submit button sets its field f to v first;
  An action that asks to go back (attributes redirect and returnUrl) sends the browser there.
@@ -47,6 +48,8 @@
 <c:set var="addPath" value="${param.add}${fn:endsWith(param.add, '=') ? navTarget.oid : ''}${empty param.view ? '' : '?view='}${param.view}"/><c:if test="${not empty param.add and not locked}"><dsview:button href="\${ctx}\${addPath}"><bean:message key="units-users.button.add"/></dsview:button></c:if>
 <%@ include file="/WEB-INF/jsp/frame/links.jspf" %>
 <c:set var="getPath" value="${param.get}"/><c:if test="${not empty getPath}"><dsview:button href="\${ctx}\${getPath}"><bean:message key="units-users.button.get"/></dsview:button></c:if>
+<c:set var="keptFields"><c:forEach var="k" items="${empty param.keep ? null : fn:split(param.keep, ',')}"><c:set var="keep" value="${fn:split(k, ':')}"/><c:set var="kept" value="${requestScope[keep[1]]}"/>
+<input type="hidden" name="${keep[0]}" value="<c:out value='${kept.class.name == "java.lang.String" ? kept : kept.oid}'/>"/></c:forEach></c:set>
 <c:if test="${not empty param.list}"><%@ include file="/WEB-INF/jsp/units-users/list.jspf" %></c:if>
 <c:choose>
 <c:when test="${not empty wizardForm}">
@@ -68,8 +71,7 @@
 <dsview:form action="\${formPath}" method="post" enctype="${enctype}">
 <c:if test="${not empty param.fields}"><%@ include file="/WEB-INF/jsp/frame/fields.jspf" %></c:if>
 <%@ include file="/WEB-INF/jsp/units-users/picks.jspf" %>
-<c:forEach var="k" items="${empty param.keep ? null : fn:split(param.keep, ',')}"><c:set var="keep" value="${fn:split(k, ':')}"/><c:set var="kept" value="${requestScope[keep[1]]}"/>
-<input type="hidden" name="${keep[0]}" value="<c:out value='${kept.class.name == "java.lang.String" ? kept : kept.oid}'/>"/></c:forEach>
+${keptFields}
 <c:choose><c:when test="${param.rights == 'true'}"><%@ include file="/WEB-INF/jsp/units-users/rights.jspf" %></c:when>
 <c:when test="${not locked}"><c:set var="submitJs"><c:if test="${not empty param.submit}"><c:set var="submitSet" value="${fn:split(param.submit, ':')}"/>f.elements.namedItem('${submitSet[0]}').value = '${submitSet[1]}'; </c:if></c:set>
 <dsview:button href="javascript:var f = document.forms[document.forms.length - 1]; \${submitJs}f.submit()"><bean:message key="frame.button.submit"/></dsview:button></c:when></c:choose>

@@ -13,6 +13,9 @@ import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.model.AuthServer;
+import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.lib.interfaces.SessionStatus;
 import com.valtarex.standin.ApplianceAgent;
 
@@ -491,6 +494,76 @@ public class UnitsUsersIT
             // the server disabled, its users are no longer signed in
             browser.post("/protected/users/authserver/auth-list.do", "action", "DISABLE", "oids", szDirectory);
             assertEquals(200, new Browser().signIn("carol", "carol-pw").status);
+        }
+        finally
+        {
+            directory.shutDown(true);
+        }
+    }
+
+    @Test
+    public void aDirectorysCertificateIsAcceptedAndForgottenAndAnRsaServersNodeIsUpdatedAndCleared() throws Exception
+    {
+        // a directory over TLS, and two servers put in the database as the add wizard saves them: one of
+        // that directory, which checks its hosts' certificates (ssl 2), and an RSA SecurID server, which
+        // the wizard can't add here (the agent refuses every configuration)
+        com.unboundid.util.ObjectPair<java.io.File, char[]> keys =
+            com.unboundid.ldap.listener.SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("UnitsUsersIT", "JKS");
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("ldaps", InetAddress.getByName("127.0.0.121"), 0,
+            new com.unboundid.util.ssl.SSLUtil(new com.unboundid.util.ssl.KeyStoreKeyManager(keys.getFirst(), keys.getSecond(), "JKS", null),
+                null).createSSLServerSocketFactory(), null));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.startListening();
+        String[] aszServers = new String[2];
+        for (int n = 0; n < 2; n++)
+        {
+            AuthServer server = GlobalInjectService.getService(AuthServer.class);
+            server.setName(n == 0 ? "tls directory" : "securid");
+            server.setDomainId(Domain.findTopLevelDomain().getOid());
+            server.setType(n == 0 ? 2 : 6);
+            Properties props = new Properties();
+            props.load(new StringReader(n == 0 ? "host=127.0.0.121\nport=" + directory.getListenPort() + "\nssl=2\nbrowse=0" : ""));
+            server.setProperties(props);
+            server.save();
+            aszServers[n] = Long.toString(server.getOid());
+        }
+        try
+        {
+            // the list's buttons post its own fields and the server the page keeps (status 0: not registered, 5: OK)
+            Browser browser = signedIn();
+            String szCertificates = "/protected/users/authserver/certificates.do";
+            Pattern listed = Pattern.compile("(?s)<form name=\"listForm\".*?name=\"oid\" value=\"(\\d+)\".*?name=\"row\" value=\"([^\"]+)\"");
+            Page page = browser.get(szCertificates + "?oid=" + aszServers[0]);
+            Matcher host = listed.matcher(page.body);
+            assertTrue(page.body, host.find() && host.group(1).equals(aszServers[0]) && page.body.contains("<td>0</td></tr>"));
+            page = browser.post(szCertificates, "action", "REGISTER", "oids", host.group(2), "op", "", "view", value(page, "view"),
+                "location", value(page, "location"), "oid", host.group(1));
+            // Accept the certificate: its page posts the certificate it shows to its own action
+            page = browser.follow(browser.post("/protected/users/authserver/accept-certificate.do", "oid", value(page, "oid"),
+                "certificate", value(page, "certificate"), "ip", value(page, "ip")));
+            assertTrue(page.body, page.body.contains("<td>5</td></tr>"));
+            page = browser.post(szCertificates, "action", "UNREGISTER", "oids", host.group(2), "op", "", "view", value(page, "view"),
+                "location", value(page, "location"), "oid", host.group(1));
+            assertTrue(page.body, page.body.contains("<td>0</td></tr>"));
+
+            // the RSA server's nodes: Update opens the page of its files, which posts UPDATE; this
+            // server's agent takes no configuration, nor clears its node secret
+            String szRsa = "/protected/users/authserver/auth-rsa-view-config.do";
+            Page list = browser.get(szRsa + "?oid=" + aszServers[1]);
+            Matcher node = listed.matcher(list.body);
+            assertTrue(list.body, node.find() && node.group(1).equals(aszServers[1]));
+            page = browser.follow(browser.post(szRsa, "action", "UPDATE", "oids", node.group(2), "op", "", "view", value(list, "view"),
+                "location", value(list, "location"), "oid", node.group(1)));
+            assertTrue(page.body, page.body.contains("type=\"file\" name=\"sdconf\"") && page.body.contains("type=\"file\" name=\"sdopts\"")
+                && page.body.contains("namedItem(&#039;action&#039;).value = &#039;UPDATE&#039;"));
+            page = browser.upload("/protected/users/authserver/auth-rsa-update-config.do", "sdconf", "sdconf.rec", new byte[1024],
+                "oid", value(page, "oid"), "oids", value(page, "oids"), "action", "UPDATE");
+            assertTrue(page.body, page.body.contains("The configuration could not be updated on: "));
+            page = browser.post(szRsa, "action", "CLEAR_SECRET", "oids", node.group(2), "op", "", "view", value(list, "view"),
+                "location", value(list, "location"), "oid", node.group(1));
+            assertTrue(page.body, page.body.contains("The node secret could not be cleared on: "));
+            browser.post("/protected/users/authserver/auth-list.do", "action", "DELETE", "oids", aszServers[0] + "," + aszServers[1]);
         }
         finally
         {

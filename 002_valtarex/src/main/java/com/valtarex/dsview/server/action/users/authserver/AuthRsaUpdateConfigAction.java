@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.action.users.authserver;
 
 import com.valtarex.dsview.server.action.AbstractDSViewAction;
 import com.valtarex.dsview.server.auth.RightsRule;
+import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.User;
@@ -64,6 +65,15 @@ public class AuthRsaUpdateConfigAction extends AbstractDSViewAction
 	public void init(ActionMapping mapping, ActionForm  form, ActionErrors errors, HttpServletRequest request, boolean bInitializeForm)
 	{
 		Trace.logInfo("AuthRsaUpdateConfigAction:init", "Entered");
+		// the server whose configuration page this is: the page's navigation target
+		try
+		{
+			request.setAttribute("item", AuthServer.find(((Long) ((DynaActionForm) form).get("oid")).longValue()));
+		}
+		catch (SQLException sqle)
+		{
+			Trace.logError("AuthRsaUpdateConfigAction:init", "DB Error", sqle);
+		}
 	}
 	
 	//===================================================================
