@@ -530,22 +530,22 @@ public class UnitsUsersIT
         }
         try
         {
-            // the list's buttons post its own fields and the server the page keeps (status 0: not registered, 5: OK)
+            // the list's buttons post its own fields and the server the page keeps and their status
             Browser browser = signedIn();
             String szCertificates = "/protected/users/authserver/certificates.do";
             Pattern listed = Pattern.compile("(?s)<form name=\"listForm\".*?name=\"oid\" value=\"(\\d+)\".*?name=\"row\" value=\"([^\"]+)\"");
             Page page = browser.get(szCertificates + "?oid=" + aszServers[0]);
             Matcher host = listed.matcher(page.body);
-            assertTrue(page.body, host.find() && host.group(1).equals(aszServers[0]) && page.body.contains("<td>0</td></tr>"));
+            assertTrue(page.body, host.find() && host.group(1).equals(aszServers[0]) && page.body.contains("<td>Not registered</td></tr>"));
             page = browser.post(szCertificates, "action", "REGISTER", "oids", host.group(2), "op", "", "view", value(page, "view"),
                 "location", value(page, "location"), "oid", host.group(1));
             // Accept the certificate: its page posts the certificate it shows to its own action
             page = browser.follow(browser.post("/protected/users/authserver/accept-certificate.do", "oid", value(page, "oid"),
                 "certificate", value(page, "certificate"), "ip", value(page, "ip")));
-            assertTrue(page.body, page.body.contains("<td>5</td></tr>"));
+            assertTrue(page.body, page.body.contains("<td>OK</td></tr>"));
             page = browser.post(szCertificates, "action", "UNREGISTER", "oids", host.group(2), "op", "", "view", value(page, "view"),
                 "location", value(page, "location"), "oid", host.group(1));
-            assertTrue(page.body, page.body.contains("<td>0</td></tr>"));
+            assertTrue(page.body, page.body.contains("<td>Not registered</td></tr>"));
 
             // the RSA server's nodes: Update opens the page of its files, which posts UPDATE; this
             // server's agent takes no configuration, nor clears its node secret
