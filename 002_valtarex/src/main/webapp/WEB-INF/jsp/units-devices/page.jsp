@@ -15,9 +15,9 @@
            action's viewColumns, else a row's keys), key (the row property a check box posts in
            oids), link (a row's link: action|param={property}...; see table.jspf), ops (the
            values of the form's action its buttons post) and add (the wizard that adds a row)
-   indexed an array property of the form and the field of each element to edit (name|field)
+   indexed an array property of the form and the field of each element to edit (name|field[|key|label], indexed.jspf)
    save    the key under which the page keeps its address, for an action that comes back to it
-   submit=f:v   the Save button sets the form's field f to v first
+   submit=f:v   the Save button sets the form's field f to v first (f:a|b: a button each, labels key ops.<v>)
    links   buttons to those pages (p1,p2; frame/links.jspf)
 --%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><dsview:completeAction/><c:if test="${not empty param.save}"><c:set var="saveKey" value="${param.save}"/><dsview:locationSave key="\${saveKey}"/></c:if><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
 <c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
@@ -81,8 +81,8 @@ function powerOperation(szAction) {
     }
     pageContext.setAttribute("editable", Boolean.valueOf(bEdit));
 }
-%><c:if test="${editable and not locked}"><c:set var="submitJs"><c:if test="${not empty param.submit}"><c:set var="submitSet" value="${fn:split(param.submit, ':')}"/>document.forms[0].elements['${submitSet[0]}'].value = '${submitSet[1]}'; </c:if></c:set>
-<dsview:button href="javascript:\${submitJs}document.forms[0].submit()"><bean:message key="frame.button.submit"/></dsview:button></c:if>
+%><c:if test="${editable and not locked}"><c:set var="submitSet" value="${fn:split(param.submit, ':')}"/><c:forEach var="submitValue" items="${fn:split(submitSet[1], '|')}"><c:set var="submitJs"><c:if test="${not empty param.submit}">document.forms[0].elements['${submitSet[0]}'].value = '${submitValue}'; </c:if></c:set>
+<dsview:button href="javascript:\${submitJs}document.forms[0].submit()"><bean:message key="${fn:contains(param.submit, '|') ? 'ops.' : 'frame.button.'}${fn:contains(param.submit, '|') ? submitValue : 'submit'}"/></dsview:button></c:forEach></c:if>
 </dsview:form>
 </c:when>
 <c:otherwise><%@ include file="/WEB-INF/jsp/units-devices/table.jspf" %></c:otherwise>

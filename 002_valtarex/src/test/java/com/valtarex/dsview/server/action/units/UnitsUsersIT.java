@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -844,6 +845,37 @@ public class UnitsUsersIT
         assertFalse(page.body, page.body.matches(ERROR) || page.body.contains("class=\"error\">The request failed"));
         page = browser.get(szList);
         assertTrue(page.body, page.body.contains(">srv-1</a>") != page.body.contains(">srv-5</a>"));
+    }
+
+    @Test
+    public void twoEndPointsOfAPowerDeviceAreMergedUnderOneName() throws Exception
+    {
+        Browser browser = signedIn();
+        appliance(browser);
+        String szMerge = "/protected/units/units/merge/endpoint/merge-end-points.do";
+        Page page = browser.get(szMerge);
+        // the buttons set the form's action; Refresh with no power device picked gets the action's message
+        assertTrue(page.body, page.body.contains("value = &#039;REFRESH&#039;") && page.body.contains("value = &#039;MERGE&#039;"));
+        Matcher m = Pattern.compile("<input type=\"checkbox\" value=\"(\\d+)\"").matcher(page.body);
+        assertTrue(page.body, m.find());
+        String szDevice = m.group(1);
+        page = browser.post(szMerge, hidden(page, "action", "REFRESH"));
+        assertTrue(page.body, page.body.contains("<li>Select the power devices to merge.</li>"));
+        page = browser.post(szMerge, hidden(page, "action", "REFRESH", "pick-selectedOids", szDevice));
+        // each end point: its target's oid and a box for the name it is merged under, the first two named alike
+        List<String> post = new ArrayList<String>(Arrays.asList(hidden(page, "action", "MERGE")));
+        int nEndPoints = 0;
+        for (m = Pattern.compile("name=\"(endpointInfo\\[\\d+\\]\\.targetName)\"").matcher(page.body); m.find(); nEndPoints++)
+        {
+            post.addAll(Arrays.asList(m.group(1), nEndPoints < 2 ? "rack-pair" : ""));
+        }
+        assertTrue(page.body, nEndPoints >= 2 && page.body.contains("name=\"endpointInfo[1].targetOid\""));
+        page = browser.post(szMerge, post.toArray(new String[0]));
+        assertFalse(page.body, page.body.matches(ERROR) || page.body.contains("class=\"error\">The request failed"));
+        assertTrue(browser.get("/protected/units/units/view-units.do?view=units.0.all").body.contains(">rack-pair</a>"));
+        // merged, the two leave the power device's end points
+        page = browser.post(szMerge, "action", "REFRESH", "selectedOids", szDevice);
+        assertEquals(page.body, nEndPoints - 2, page.body.split("\\.targetName\"").length - 1);
     }
 
     @Test
