@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.snmp4j.smi.OctetString;
 
 /**
  * The units-users area through HTTP, signed in as the first administrator of the server as the
@@ -72,6 +73,12 @@ public class UnitsUsersIT
             {
                 if (n == 199) throw e;
             }
+        }
+        // its power device's sockets under names of their own: discovery makes one unit of the sockets of
+        // one name on other appliances, whose end points are then not a single power device's to merge
+        for (int n = 1; n <= 4; n++)
+        {
+            m_appliance.getAgent().setValue("1.3.6.1.4.1.10418.2.2.9.2.1.3.6." + n, new OctetString("users-outlet-" + n));
         }
         System.setProperty("com.valtarex.protocols.snmp.port", Integer.toString(m_appliance.getAgent().getPort()));
         System.setProperty("com.valtarex.protocols.adsap2.port", Integer.toString(m_appliance.getAdsap2().getPort()));
@@ -856,7 +863,7 @@ public class UnitsUsersIT
         Page page = browser.get(szMerge);
         // the buttons set the form's action; Refresh with no power device picked gets the action's message
         assertTrue(page.body, page.body.contains("value = &#039;REFRESH&#039;") && page.body.contains("value = &#039;MERGE&#039;"));
-        Matcher m = Pattern.compile("<input type=\"checkbox\" value=\"(\\d+)\"").matcher(page.body);
+        Matcher m = Pattern.compile("<input type=\"checkbox\" value=\"(\\d+)\"[^>]*/> srv-6").matcher(page.body);
         assertTrue(page.body, m.find());
         String szDevice = m.group(1);
         page = browser.post(szMerge, hidden(page, "action", "REFRESH"));
