@@ -8,7 +8,7 @@
                 values), with the columns cols=a,b (labels: key column.<name>; EL, so beans and
                 maps alike), the first a link to link=path (+ the row's oid); each row can be
                 checked, and acts=A,B posts the form's "action" A with the checked rows' oids
-                (field "oids");
+                (field "oids"; A:label: labelled by key units-users.action.label);
    links=p1,p2  buttons to those pages (labels: their titles; a path ending in "=" gets the view the
                 action used, its request attribute customView);
    add=path     a button to the page that adds one (a path ending in "=" gets the target's oid); get=path a button to what the page made (a file);

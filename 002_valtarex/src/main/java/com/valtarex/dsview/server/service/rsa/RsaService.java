@@ -141,7 +141,7 @@ public class RsaService extends ThreadContinuous
                             // Type 6 is the value both init and startUp use to find the RSA auth
                             // server record. A null result means no such server is configured, and
                             // init fails without creating any files.
-                            AuthServer authserver = AuthServer.find( "m_nType = ?", new Long( 6 ) );
+                            AuthServer authserver = AuthServer.find( "m_nType = ?", new Integer( 6 ) );
                             if( authserver == null )
                             {
                                 Trace.logInfo( "RsaService:init", "RSA Auth Service Not Found. Cannot init" );
@@ -757,7 +757,7 @@ public class RsaService extends ThreadContinuous
             try
             {
                 Trace.logInfo( "RsaService:startUp", "Config Files Exist. Check for RSA Service" );
-                AuthServer authserver = AuthServer.find( "m_nType = ?", new Long( 6 ) );
+                AuthServer authserver = AuthServer.find( "m_nType = ?", new Integer( 6 ) );
                 if( authserver != null )
                 {
                     Trace.logInfo( "RsaService:startUp", "RSA Auth Service exists, get Authenticator" );

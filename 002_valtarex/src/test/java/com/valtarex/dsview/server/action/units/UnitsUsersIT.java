@@ -531,7 +531,8 @@ public class UnitsUsersIT
             server.setDomainId(Domain.findTopLevelDomain().getOid());
             server.setType(n == 0 ? 2 : 6);
             Properties props = new Properties();
-            props.load(new StringReader(n == 0 ? "host=127.0.0.121\nport=" + directory.getListenPort() + "\nssl=2\nbrowse=0" : ""));
+            props.load(new StringReader(n == 0 ? "host=127.0.0.121\nport=" + directory.getListenPort() + "\nssl=2\nbrowse=0"
+                : "sdconf=" + java.util.Base64.getEncoder().encodeToString(new byte[1024])));
             server.setProperties(props);
             server.save();
             aszServers[n] = Long.toString(server.getOid());
@@ -555,22 +556,34 @@ public class UnitsUsersIT
                 "location", value(page, "location"), "oid", host.group(1));
             assertTrue(page.body, page.body.contains("<td>Not registered</td></tr>"));
 
-            // the RSA server's nodes: Update opens the page of its files, which posts UPDATE; this
-            // server's agent takes no configuration, nor clears its node secret
+            // the RSA server's nodes: Update (its own label) opens the page of its files, which posts
+            // UPDATE; the agent the server's configuration reaches takes none, nor clears its node secret
             String szRsa = "/protected/users/authserver/auth-rsa-view-config.do";
             Page list = browser.get(szRsa + "?oid=" + aszServers[1]);
             Matcher node = listed.matcher(list.body);
-            assertTrue(list.body, node.find() && node.group(1).equals(aszServers[1]));
+            assertTrue(list.body, node.find() && node.group(1).equals(aszServers[1]) && list.body.contains("listAction(&#039;UPDATE&#039;)\">Update</a>")
+                && list.body.contains("namedItem(&#039;action&#039;).value = &#039;SAVE&#039;"));
+            // its Save renames it
+            browser.post(szRsa, "name", value(list, "name") + " renamed", "action", "SAVE", "oid", value(list, "oid"));
+            assertEquals("securid renamed", value(browser.get(szRsa + "?oid=" + aszServers[1]), "name"));
             page = browser.follow(browser.post(szRsa, "action", "UPDATE", "oids", node.group(2), "op", "", "view", value(list, "view"),
                 "location", value(list, "location"), "oid", node.group(1)));
             assertTrue(page.body, page.body.contains("type=\"file\" name=\"sdconf\"") && page.body.contains("type=\"file\" name=\"sdopts\"")
                 && page.body.contains("namedItem(&#039;action&#039;).value = &#039;UPDATE&#039;"));
+            java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+            java.util.logging.StreamHandler handler = new java.util.logging.StreamHandler(log, new java.util.logging.SimpleFormatter());
+            Logger.getLogger("com.valtarex.trace").addHandler(handler);
             page = browser.upload("/protected/users/authserver/auth-rsa-update-config.do", "sdconf", "sdconf.rec", new byte[1024],
                 "oid", value(page, "oid"), "oids", value(page, "oids"), "action", "UPDATE");
             assertTrue(page.body, page.body.contains("The configuration could not be updated on: "));
             page = browser.post(szRsa, "action", "CLEAR_SECRET", "oids", node.group(2), "op", "", "view", value(list, "view"),
                 "location", value(list, "location"), "oid", node.group(1));
             assertTrue(page.body, page.body.contains("The node secret could not be cleared on: "));
+            handler.flush();
+            Logger.getLogger("com.valtarex.trace").removeHandler(handler);
+            // past the server lookup (which Hibernate refused), to the agent's refusal
+            assertTrue(log.toString(), log.toString().contains("RSA SecurID agent API not available")
+                && !log.toString().contains("RsaService:init: Database Error"));
             browser.post("/protected/users/authserver/auth-list.do", "action", "DELETE", "oids", aszServers[0] + "," + aszServers[1]);
         }
         finally
