@@ -414,6 +414,11 @@ public class UnitsKvmIT
         browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", szSave, "name", "rack-4b", "type", unit.getType());
         assertEquals("rack-4b", Unit.find(tzm, unit.getOid()).getName());
         browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", szSave, "name", unit.getName(), "type", unit.getType());
+        // Save gave the switch its ports: the units' list draws a port without a unit (Connect) with no unit's page
+        page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
+        Matcher m = Pattern.compile("<td[^>]*>\\s*(?:<a href=\"/dsview([^\"]*)\">)?Connect(?:</a>)?</td><td>[^<]*</td><td>Not connected</td>").matcher(page.body);
+        assertTrue(page.body, m.find());
+        assertTrue(m.group(1), m.group(1) == null || !browser.get(m.group(1).replace("&amp;", "&")).body.contains("The unit was not found."));
     }
 
     @Test
