@@ -83,7 +83,8 @@ public final class SSLHelper
                 ts.load(null, null);
                 for (int nIdx = 0; nIdx < trusted.length; nIdx++)
                     ts.setCertificateEntry("trusted" + nIdx, trusted[nIdx]);
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                // the JDK's own: the server's default algorithm (AvctX509Trust) ignores these certificates
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
                 tmf.init(ts);
                 atm = tmf.getTrustManagers();
             }

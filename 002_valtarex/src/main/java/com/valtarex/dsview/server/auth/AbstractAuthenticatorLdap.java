@@ -28,6 +28,7 @@ import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -70,6 +71,7 @@ import javax.naming.ldap.ControlFactory;
 import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
 import javax.naming.ldap.LdapReferralException;
+import javax.net.SocketFactory;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -2277,7 +2279,7 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
    
     /* ---------------------------------------------------------------------- */
 
-    public static class LdapSSLSocketFactory
+    public static class LdapSSLSocketFactory extends SocketFactory
     {
 
         private static ThreadLocal m_threadLocal = new ThreadLocal();
@@ -2333,6 +2335,25 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
             ssls.startHandshake();
 
             return ssls;
+        }
+
+        public Socket createSocket(InetAddress addr, int nPort) throws IOException
+        {
+            return createSocket(addr.getHostName(), nPort);
+        }
+
+        //JNDI asks for a socket by host and port alone (an unconnected one, which this factory
+        //refuses as SocketFactory does, makes it ask so); none is bound to a local address
+        public Socket createSocket(String szHost, int nPort, InetAddress localAddr, int nLocalPort)
+                throws IOException
+        {
+            throw new SocketException("Local addresses not implemented");
+        }
+
+        public Socket createSocket(InetAddress addr, int nPort, InetAddress localAddr, int nLocalPort)
+                throws IOException
+        {
+            throw new SocketException("Local addresses not implemented");
         }
 
         public static LdapSSLSocketFactory getDefault()

@@ -512,9 +512,9 @@ public class UnitsUsersIT
     @Test
     public void aDirectorysCertificateIsAcceptedAndForgottenAndAnRsaServersNodeIsUpdatedAndCleared() throws Exception
     {
-        // a directory over TLS, and two servers put in the database as the add wizard saves them: one of
-        // that directory, which checks its hosts' certificates (ssl 2), and an RSA SecurID server, which
-        // the wizard can't add here (the agent refuses every configuration)
+        // a directory over TLS (its users the entry of its base), which the add wizard adds, and an RSA
+        // SecurID server put in the database as the add wizard saves it, which the wizard can't add here
+        // (the agent refuses every configuration)
         com.unboundid.util.ObjectPair<java.io.File, char[]> keys =
             com.unboundid.ldap.listener.SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("UnitsUsersIT", "JKS");
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
@@ -522,39 +522,63 @@ public class UnitsUsersIT
             new com.unboundid.util.ssl.SSLUtil(new com.unboundid.util.ssl.KeyStoreKeyManager(keys.getFirst(), keys.getSecond(), "JKS", null),
                 null).createSSLServerSocketFactory(), null));
         InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
         directory.startListening();
         String[] aszServers = new String[2];
-        for (int n = 0; n < 2; n++)
-        {
-            AuthServer server = GlobalInjectService.getService(AuthServer.class);
-            server.setName(n == 0 ? "tls directory" : "securid");
-            server.setDomainId(Domain.findTopLevelDomain().getOid());
-            server.setType(n == 0 ? 2 : 6);
-            Properties props = new Properties();
-            props.load(new StringReader(n == 0 ? "host=127.0.0.121\nport=" + directory.getListenPort() + "\nssl=2\nbrowse=0"
-                : "sdconf=" + java.util.Base64.getEncoder().encodeToString(new byte[1024])));
-            server.setProperties(props);
-            server.save();
-            aszServers[n] = Long.toString(server.getOid());
-        }
+        AuthServer server = GlobalInjectService.getService(AuthServer.class);
+        server.setName("securid");
+        server.setDomainId(Domain.findTopLevelDomain().getOid());
+        server.setType(6);
+        Properties props = new Properties();
+        props.setProperty("sdconf", java.util.Base64.getEncoder().encodeToString(new byte[1024]));
+        server.setProperties(props);
+        server.save();
+        aszServers[1] = Long.toString(server.getOid());
         try
         {
-            // the list's buttons post its own fields and the server the page keeps and their status
+            // added trusting any certificate, and checking it (ssl 2): its certificate, which no policy
+            // trusts, is shown, registered for its host and browsed with
             Browser browser = signedIn();
+            String szWizard = "/protected/users/authserver/add-auth-server-wizard.do";
+            for (String szMode : new String[] { "1", "2" })
+            {
+                browser.get(szWizard);
+                next(browser, szWizard, "type", "name", "tls directory " + szMode, "type", "2");
+                Page page = shown(browser, szWizard, next(browser, szWizard, "connectionLdap", "host", "127.0.0.121",
+                    "port", Integer.toString(directory.getListenPort()), "sslMode", szMode), "test");
+                assertTrue(page.body, page.body.contains("name='wizardPage' value='" + (szMode.equals("1") ? "schema" : "certificate")));
+                if (szMode.equals("2")) next(browser, szWizard, "certificate");
+                next(browser, szWizard, "schema", "userBaseDN", "dc=example,dc=com", "userClass", "domain", "userKey", "dc",
+                    "userFullName", "dc");
+                next(browser, szWizard, "groupschema");
+                page = shown(browser, szWizard, next(browser, szWizard, "browse"), "testbrowse");
+                assertTrue(page.body, page.body.contains("name='wizardPage' value='success'"));
+            }
+            Page page = browser.get("/protected/users/authserver/auth-list.do");
+            aszServers[0] = oidOf(page, "tls directory 2");
+            browser.post("/protected/users/authserver/auth-list.do", "action", "DELETE", "oids", oidOf(page, "tls directory 1"));
+
+            // the list's buttons post its own fields and the server the page keeps and their status
             String szCertificates = "/protected/users/authserver/certificates.do";
             Pattern listed = Pattern.compile("(?s)<form name=\"listForm\".*?name=\"oid\" value=\"(\\d+)\".*?name=\"row\" value=\"([^\"]+)\"");
-            Page page = browser.get(szCertificates + "?oid=" + aszServers[0]);
+            page = browser.get(szCertificates + "?oid=" + aszServers[0]);
             Matcher host = listed.matcher(page.body);
-            assertTrue(page.body, host.find() && host.group(1).equals(aszServers[0]) && page.body.contains("<td>Not registered</td></tr>"));
+            assertTrue(page.body, host.find() && host.group(1).equals(aszServers[0]) && page.body.contains("<td>OK</td></tr>"));
+            page = browser.post(szCertificates, "action", "UNREGISTER", "oids", host.group(2), "op", "", "view", value(page, "view"),
+                "location", value(page, "location"), "oid", host.group(1));
+            assertTrue(page.body, page.body.contains("<td>Not registered</td></tr>"));
             page = browser.post(szCertificates, "action", "REGISTER", "oids", host.group(2), "op", "", "view", value(page, "view"),
                 "location", value(page, "location"), "oid", host.group(1));
             // Accept the certificate: its page posts the certificate it shows to its own action
             page = browser.follow(browser.post("/protected/users/authserver/accept-certificate.do", "oid", value(page, "oid"),
                 "certificate", value(page, "certificate"), "ip", value(page, "ip")));
             assertTrue(page.body, page.body.contains("<td>OK</td></tr>"));
-            page = browser.post(szCertificates, "action", "UNREGISTER", "oids", host.group(2), "op", "", "view", value(page, "view"),
-                "location", value(page, "location"), "oid", host.group(1));
-            assertTrue(page.body, page.body.contains("<td>Not registered</td></tr>"));
+            // browsed with it: the add-user wizard lists the directory's users
+            szWizard = "/protected/users/user/add-user-wizard.do";
+            browser.get(szWizard);
+            next(browser, szWizard, "authserver", "authServerId", aszServers[0]);
+            page = next(browser, szWizard, "extuser", "browse", "1", "name", "");
+            assertTrue(page.body, page.body.contains("name=\"multiname\" value=\"example\""));
 
             // the RSA server's nodes: Update (its own label) opens the page of its files, which posts
             // UPDATE; the agent the server's configuration reaches takes none, nor clears its node secret
