@@ -36,6 +36,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,8 +109,9 @@ public class UnitsUsersIT
     }
 
     /**
-     * the hidden fields of the page in their order (name, value ...), with those that its script
-     * sets given their values (by id, or by name where a field has no id: id, value ...)
+     * the hidden fields of the page in their order (name, value ...) as a browser posts them (their
+     * values unescaped), with those that its script sets given their values (by id, or by name where
+     * a field has no id: id, value ...)
      */
     private static String[] hidden(Page page, String... aszSet)
     {
@@ -122,7 +124,7 @@ public class UnitsUsersIT
             {
                 attrs.put(a.group(1), a.group(2));
             }
-            String szValue = attrs.get("value");
+            String szValue = StringEscapeUtils.unescapeHtml(attrs.get("value"));
             for (int i = 0; i < aszSet.length; i += 2)
             {
                 if (aszSet[i].equals(attrs.containsKey("id") ? attrs.get("id") : attrs.get("name"))) szValue = aszSet[i + 1];
@@ -896,16 +898,25 @@ public class UnitsUsersIT
     {
         Browser browser = signedIn();
         appliance(browser);
-        String szMerge = "/protected/units/units/merge/endpoint/merge-end-points.do";
+        // the units' tools page links it; its picks are the power devices
+        String szMerge = link(browser.get("/protected/units/units/tools.do"), "merge-end-points.do");
         Page page = browser.get(szMerge);
         // the buttons set the form's action; Refresh with no power device picked gets the action's message
-        assertTrue(page.body, page.body.contains("value = &#039;REFRESH&#039;") && page.body.contains("value = &#039;MERGE&#039;"));
+        assertTrue(page.body, page.body.contains("value = &#039;REFRESH&#039;") && page.body.contains("value = &#039;MERGE&#039;")
+            && page.body.contains("<th>Power devices</th>"));
         Matcher m = Pattern.compile("<input type=\"checkbox\" value=\"(\\d+)\"[^>]*/> srv-6").matcher(page.body);
         assertTrue(page.body, m.find());
         String szDevice = m.group(1);
         page = browser.post(szMerge, hidden(page, "action", "REFRESH"));
         assertTrue(page.body, page.body.contains("<li>Select the power devices to merge.</li>"));
         page = browser.post(szMerge, hidden(page, "action", "REFRESH", "pick-selectedOids", szDevice));
+        // each end point's row labelled by its connection path, which a Merge with no name typed keeps
+        String szRows = "(?s).*(<table class=\"fields indexed\">.*?</table>).*";
+        String szLabels = page.body.replaceFirst(szRows, "$1").replaceAll("<td>.*?</td>", "");
+        assertTrue(szLabels, szLabels.matches("(?s).*<th>[^<]+</th>.*"));
+        page = browser.post(szMerge, hidden(page, "action", "MERGE"));
+        assertTrue(page.body, page.body.contains("<li>Select at least one target for the power devices.</li>"));
+        assertEquals(szLabels, page.body.replaceFirst(szRows, "$1").replaceAll("<td>.*?</td>", ""));
         // each end point: its target's oid and a box for the name it is merged under, the first two named alike
         List<String> post = new ArrayList<String>(Arrays.asList(hidden(page, "action", "MERGE")));
         int nEndPoints = 0;
@@ -916,9 +927,12 @@ public class UnitsUsersIT
         assertTrue(page.body, nEndPoints >= 2 && page.body.contains("name=\"endpointInfo[1].targetOid\""));
         page = browser.post(szMerge, post.toArray(new String[0]));
         assertFalse(page.body, page.body.matches(ERROR) || page.body.contains("class=\"error\">The request failed"));
+        // the answer: the end points and the name they were merged under
+        assertTrue(page.body, page.body.replaceFirst(szRows, "$1").replaceAll("<td>.*?</td>", "").equals(szLabels)
+            && page.body.split("value=\"rack-pair\"").length == 3);
         assertTrue(browser.get("/protected/units/units/view-units.do?view=units.0.all").body.contains(">rack-pair</a>"));
         // merged, the two leave the power device's end points
-        page = browser.post(szMerge, "action", "REFRESH", "selectedOids", szDevice);
+        page = browser.post(szMerge, hidden(page, "action", "REFRESH"));
         assertEquals(page.body, nEndPoints - 2, page.body.split("\\.targetName\"").length - 1);
     }
 
