@@ -41,11 +41,12 @@ public final class SSLHelper
     }
 
     /**
-     * A factory that trusts only this certificate (and what it signed).
+     * A factory that trusts only this certificate (and what it signed), by the JDK's own PKIX: the
+     * server's default algorithm (AvctX509Trust) ignores the certificates given.
      */
     public static SSLSocketFactory getSSLSocketFactory(X509Certificate trusted)
     {
-        return getSSLSocketFactory(null, null, new X509Certificate[]{trusted});
+        return getSSLSocketFactory(null, null, new X509Certificate[]{trusted}, "PKIX");
     }
 
     /**
@@ -57,6 +58,12 @@ public final class SSLHelper
      */
     public static SSLSocketFactory getSSLSocketFactory(PrivateKey clientKey, X509Certificate[] clientChain,
             X509Certificate[] trusted)
+    {
+        return getSSLSocketFactory(clientKey, clientChain, trusted, TrustManagerFactory.getDefaultAlgorithm());
+    }
+
+    private static SSLSocketFactory getSSLSocketFactory(PrivateKey clientKey, X509Certificate[] clientChain,
+            X509Certificate[] trusted, String szTrustAlgorithm)
     {
         if (trusted != null) trusted = java.util.Arrays.stream(trusted).filter(java.util.Objects::nonNull)
                 .toArray(X509Certificate[]::new);
@@ -83,8 +90,7 @@ public final class SSLHelper
                 ts.load(null, null);
                 for (int nIdx = 0; nIdx < trusted.length; nIdx++)
                     ts.setCertificateEntry("trusted" + nIdx, trusted[nIdx]);
-                // the JDK's own: the server's default algorithm (AvctX509Trust) ignores these certificates
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(szTrustAlgorithm);
                 tmf.init(ts);
                 atm = tmf.getTrustManagers();
             }
