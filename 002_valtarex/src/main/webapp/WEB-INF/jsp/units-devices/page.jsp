@@ -19,7 +19,9 @@
    save    the key under which the page keeps its address, for an action that comes back to it
    submit=f:v   the Save button sets the form's field f to v first (f:a|b: a button each, labels key ops.<v>)
    links   buttons to those pages (p1,p2; frame/links.jspf)
---%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><dsview:completeAction/><c:if test="${not empty param.save}"><c:set var="saveKey" value="${param.save}"/><dsview:locationSave key="\${saveKey}"/></c:if><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
+   complete=false  the action does not complete on this page (an input whose action completes
+           only in the forward that answers its validated operation: the merge's progress)
+--%><%@ include file="/WEB-INF/jsp/units-devices/rows.jspf" %><c:if test="${param.complete != 'false'}"><dsview:completeAction/></c:if><c:if test="${not empty param.save}"><c:set var="saveKey" value="${param.save}"/><dsview:locationSave key="\${saveKey}"/></c:if><c:set var="pageTitle"><bean:message key="title${fn:replace(mapping.path, '/', '.')}"/></c:set>
 <c:set var="navLoc" value="${empty requestScope.navLocation ? param.nav : requestScope.navLocation}"/>
 <c:if test="${param.target != 'none'}"><c:set var="navTarget" value="${requestScope[empty param.target ? 'unit' : param.target]}"/></c:if>
 <c:if test="${not empty param.res}"><c:set var="navResources" value="${requestScope[param.res]}"/></c:if>

@@ -918,13 +918,28 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("<li>Select at least one target for the power devices.</li>"));
         assertEquals(szLabels, page.body.replaceFirst(szRows, "$1").replaceAll("<td>.*?</td>", ""));
         // each end point: its target's oid and a box for the name it is merged under, the first two named alike
-        List<String> post = new ArrayList<String>(Arrays.asList(hidden(page, "action", "MERGE")));
+        List<String> names = new ArrayList<String>();
         int nEndPoints = 0;
         for (m = Pattern.compile("name=\"(endpointInfo\\[\\d+\\]\\.targetName)\"").matcher(page.body); m.find(); nEndPoints++)
         {
-            post.addAll(Arrays.asList(m.group(1), nEndPoints < 2 ? "rack-pair" : ""));
+            names.addAll(Arrays.asList(m.group(1), nEndPoints < 2 ? "rack-pair" : ""));
         }
         assertTrue(page.body, nEndPoints >= 2 && page.body.contains("name=\"endpointInfo[1].targetOid\""));
+        // names typed: a Refresh, a Merge with no power device picked, and one with a name too long merge nothing
+        String szTooLong = new String(new char[70]).replace('\0', 'x');
+        String[][] refused = { { "REFRESH", "", "rack-pair", "Select the power devices to merge." },
+            { "MERGE", "", "rack-pair", "Select the power devices to merge." }, { "MERGE", szDevice, szTooLong, "cannot be longer than 64 characters." } };
+        for (String[] r : refused)
+        {
+            List<String> post = new ArrayList<String>(Arrays.asList(hidden(page, "action", r[0], "pick-selectedOids", r[1])));
+            post.addAll(names);
+            post.set(post.indexOf(names.get(0)) + 1, r[2]);
+            Page answer = browser.post(szMerge, post.toArray(new String[0]));
+            assertTrue(answer.body, answer.body.contains(r[3]) && !answer.body.contains("The request failed"));
+        }
+        assertFalse(browser.get("/protected/units/units/view-units.do?view=units.0.all").body.contains(">rack-pair</a>"));
+        List<String> post = new ArrayList<String>(Arrays.asList(hidden(page, "action", "MERGE")));
+        post.addAll(names);
         page = browser.post(szMerge, post.toArray(new String[0]));
         assertFalse(page.body, page.body.matches(ERROR) || page.body.contains("class=\"error\">The request failed"));
         // the answer: the end points and the name they were merged under

@@ -401,7 +401,11 @@ public class MergeEndPointsAction extends AbstractDSViewAction
                                        , ActionErrors errors, HttpServletRequest request)
     { 
         int nSelectedPowerDevices = getSelectedPowerDevices(form, errors);
-		if(nSelectedPowerDevices == 0) return false;
+		if(nSelectedPowerDevices == 0)
+		{
+			errors.add("selectedOids", new ActionError("units.units.merge.endpoints.select.power.devices.to.merge"));
+			return false;
+		}
 
         boolean bIsValidEndPointNames = isValidEndPointNames(form, errors);
         return bIsValidEndPointNames;
