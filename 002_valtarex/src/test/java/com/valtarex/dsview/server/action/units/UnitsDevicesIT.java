@@ -455,7 +455,7 @@ public class UnitsDevicesIT
         String szList = "/protected/units/units/view-units.do?view=units.1.all";
         Page page = browser.get(szList);
         Matcher m = Pattern.compile("<a href=\"[^\"]*oid=(\\d+)\">bmc-34</a>").matcher(page.body);
-        assertTrue(page.body, m.find() && page.body.contains("doOperation('2', '', '')"));
+        assertTrue(page.body, m.find() && page.body.contains("doOperation('2', 'Delete the selected units?', '')"));
         page = browser.post("/protected/units/units/view-units.do", "action", "", "op", "2", "oids", m.group(1), "view", "units.1.all",
             "location", value(page, "location"));
         assertTrue(page.body, page.body.contains("name=\"listForm\"") && !page.body.contains(">bmc-34</a>"));

@@ -415,10 +415,11 @@ public class UnitsKvmIT
         assertEquals("rack-4b", Unit.find(tzm, unit.getOid()).getName());
         browser.post(szOverview + "?oid=" + unit.getOid(), "oid", "" + unit.getOid(), "action", szSave, "name", unit.getName(), "type", unit.getType());
         // Save gave the switch its ports: the units' list draws a port without a unit (Connect) with no unit's page
+        // and no box
         page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
-        Matcher m = Pattern.compile("<td[^>]*>\\s*(?:<a href=\"/dsview([^\"]*)\">)?Connect(?:</a>)?</td><td>[^<]*</td><td>Not connected</td>").matcher(page.body);
-        assertTrue(page.body, m.find());
-        assertTrue(m.group(1), m.group(1) == null || !browser.get(m.group(1).replace("&amp;", "&")).body.contains("The unit was not found."));
+        Matcher m = Pattern.compile("<tr><td>(<input[^>]*>)?</td>\\s*<td[^>]*>\\s*(?:<a href=\"/dsview([^\"]*)\">)?Connect(?:</a>)?</td><td>[^<]*</td><td>Not connected</td>").matcher(page.body);
+        assertTrue(page.body, m.find() && m.group(1) == null);
+        assertTrue(m.group(2), m.group(2) == null || !browser.get(m.group(2).replace("&amp;", "&")).body.contains("The unit was not found."));
     }
 
     @Test
