@@ -558,7 +558,12 @@ public class UnitsUsersIT
             }
             Page page = browser.get("/protected/users/authserver/auth-list.do");
             aszServers[0] = oidOf(page, "tls directory 2");
-            browser.post("/protected/users/authserver/auth-list.do", "action", "DELETE", "oids", oidOf(page, "tls directory 1"));
+            String szAnyCertificate = oidOf(page, "tls directory 1");
+            // its Certificates page is offered where the server checks the certificate
+            String szProperties = "/protected/users/authserver/directory-properties.do?oid=";
+            assertFalse(browser.get(szProperties + szAnyCertificate).body.contains("certificates.do"));
+            assertTrue(browser.get(szProperties + aszServers[0]).body.contains("certificates.do?oid=" + aszServers[0]));
+            browser.post("/protected/users/authserver/auth-list.do", "action", "DELETE", "oids", szAnyCertificate);
 
             // the list's buttons post its own fields and the server the page keeps and their status
             String szCertificates = "/protected/users/authserver/certificates.do";
