@@ -609,7 +609,7 @@ public class UnitsUsersIT
             assertTrue(page.body, page.body.contains("The configuration could not be updated on: "));
             page = browser.post(szRsa, "action", "CLEAR_SECRET", "oids", node.group(2), "op", "", "view", value(list, "view"),
                 "location", value(list, "location"), "oid", node.group(1));
-            assertTrue(page.body, page.body.contains("The node secret could not be cleared on: "));
+            assertTrue(page.body, page.body.contains("The node secret could not be cleared on: ") && value(page, "name").equals("securid renamed"));
             handler.flush();
             Logger.getLogger("com.valtarex.trace").removeHandler(handler);
             // past the server lookup (which Hibernate refused), to the agent's refusal

@@ -116,10 +116,11 @@ public class AuthRsaViewConfigAction extends AbstractDSViewAction
 			request.setAttribute("item", as);
 
 			// initialize the form if necessary
-			if (bInitializeForm && null != form)
+			if ((bInitializeForm || !ACTION_SAVE.equals(daf.get("action"))) && null != form)
 			{
-				// The form is overwritten from the stored server only when initialization is
-				// requested. Otherwise the values the user submitted are kept for startAction.
+				// The form is overwritten from the stored server when initialization is requested,
+				// or for the list's buttons, which post no name. Otherwise the values the user
+				// submitted are kept for startAction.
 				initFormProperties(daf, as);
 			}
 		} catch (SQLException sqle)
