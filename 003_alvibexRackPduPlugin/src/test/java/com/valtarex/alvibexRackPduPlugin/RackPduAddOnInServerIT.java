@@ -391,7 +391,7 @@ public class RackPduAddOnInServerIT {
         String szView = find(send(browser, "/protected/units/units/view-units.do?view=units.0.all").body(),
                 "view=(units\\.0\\.[^\"]+)\">" + szType + "<");
         String szUnits = send(browser, "/protected/units/units/view-units.do?view=" + szView).body();
-        String szOp = find(szUnits, "doOperation\\('(\\d+)', '[^']*', '[^']*'\\)\">" + szLabel + "<");
+        String szOp = find(szUnits, "doOperation\\('(\\d+)', '[^']*', '[^']*', \\d+, \\d+\\)\">" + szLabel + "<");
         String szPage = send(browser, "/protected/units/units/operations/multi-device-operation.do?view=" + szView, "action", "", "op", szOp,
                 "oids", Long.toString(unit.getOid()), "view", szView, "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
         // the page names the operation it started
@@ -923,8 +923,8 @@ public class RackPduAddOnInServerIT {
             oids.add(Long.toString(uc.getTargetSideUnit().getOid()));
         }
         String szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
-        String szOp = find(szUnits, "doOperation\\('(\\d+)', '', '[^']*'\\)\">Change thresholds<");
-        String szPage = send(browser, find(szUnits, "doOperation\\('" + szOp + "', '', '([^']*)'\\)"), "action", "",
+        String szOp = find(szUnits, "doOperation\\('(\\d+)', '', '[^']*', \\d+, \\d+\\)\">Change thresholds<");
+        String szPage = send(browser, find(szUnits, "doOperation\\('" + szOp + "', '', '([^']*)', \\d+, \\d+\\)"), "action", "",
                 "oids", String.join(",", oids), "op", szOp, "view", "units.0.all",
                 "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();
         if (szProperty == null) {
@@ -1017,7 +1017,7 @@ public class RackPduAddOnInServerIT {
         assertTrue(szPage, szPage.contains("name='wizardPage' value='newAppSuccess'"));
         String szUnits = send(browser, "/protected/units/units/view-units.do?view=units.0.all").body();
         assertTrue(szUnits, szUnits.contains("<td>Cascaded rack PDU MPH-B</td>"));
-        assertTrue(szUnits, szUnits.contains("doOperation('13', 'Power off the selected units?', '/dsview/protected/units/units/operations/multi-device-operation.do')\">Power off</a>"));
+        assertTrue(szUnits, szUnits.contains("doOperation('13', 'Power off the selected units?', '/dsview/protected/units/units/operations/multi-device-operation.do', 1, 2147483647)\">Power off</a>"));
         szPage = send(browser, "/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "action", "", "op", "13",
                 "oids", find(szUnits, "oid=(\\d+)\">Outlet 3</a>"), "view", "units.0.all",
                 "location", find(szUnits, "name=\"location\" value=\"([^\"]*)\"")).body();

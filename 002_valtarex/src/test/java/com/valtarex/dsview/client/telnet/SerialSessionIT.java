@@ -80,7 +80,7 @@ public class SerialSessionIT
         String szList = "/protected/units/units/view-units.do?view=units.1.all";
         Page page = browser.get(szList);
         Matcher m = Pattern.compile("<a href=\"[^\"]*oid=(\\d+)\">" + PORT + "</a>").matcher(page.body);
-        assertTrue(page.body, m.find() && page.body.contains("doOperation('32', 'Disable secure mode on the selected units?', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
+        assertTrue(page.body, m.find() && page.body.contains("doOperation('32', 'Disable secure mode on the selected units?', '/dsview/protected/units/units/operations/multi-device-operation.do', 1, 2147483647)"));
         browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.1.all", "action", "",
             "op", "32", "oids", m.group(1), "view", "units.1.all", "location", TestServer.value(page, "location"));
         // the operation's results, once its task has run on the device

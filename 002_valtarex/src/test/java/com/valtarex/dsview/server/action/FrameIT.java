@@ -116,7 +116,7 @@ public class FrameIT
         Browser browser = signedIn();
         String szView = "/protected/units/units/view-units.do";
         Page page = browser.get(szView + "?view=units.0.all");
-        Matcher delete = Pattern.compile("doOperation\\('(\\d+)', 'Delete the selected units\\?', ''\\)\">Delete<").matcher(page.body);
+        Matcher delete = Pattern.compile("doOperation\\('(\\d+)', 'Delete the selected units\\?', '', 1, 2147483647\\)\">Delete<").matcher(page.body);
         assertTrue(page.body, delete.find());
         String[] aszDelete = { "action", "", "op", delete.group(1), "view", TestServer.value(page, "view"),
             "location", TestServer.value(page, "location"), "oids", "first" };

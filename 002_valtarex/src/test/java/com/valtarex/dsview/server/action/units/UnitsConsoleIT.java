@@ -198,7 +198,7 @@ public class UnitsConsoleIT
         primary();
         Browser browser = signedIn();
         Page page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
-        assertTrue(page.body.contains("doOperation('8', 'Reboot the selected units?', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
+        assertTrue(page.body.contains("doOperation('8', 'Reboot the selected units?', '/dsview/protected/units/units/operations/multi-device-operation.do', 1, 2147483647)"));
         browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "action", "",
             "op", "8", "oids", "" + m_lConsole, "view", "units.0.all", "location", value(page, "location"));
         // the console server goes silent, and answers again with its uptime from 0 and its enrolment

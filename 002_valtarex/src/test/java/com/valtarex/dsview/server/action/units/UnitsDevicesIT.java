@@ -309,7 +309,7 @@ public class UnitsDevicesIT
         assertTrue(page.body, value(page, "partNumber").equals("PN-7") && value(page, "assetTagNumber").equals("AT-3"));
         // the units list's Read versions reads them from it
         page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
-        Matcher m = Pattern.compile("doOperation\\('(\\d+)', '', '/dsview([^']*)'\\)\">Read versions<").matcher(page.body);
+        Matcher m = Pattern.compile("doOperation\\('(\\d+)', '', '/dsview([^']*)', 1, 2147483647\\)\">Read versions<").matcher(page.body);
         assertTrue(page.body, m.find() && page.body.contains("name=\"row\" value=\"" + m_lIpmi + "\""));
         browser.post(m.group(2), "action", "", "oids", "" + m_lIpmi, "op", m.group(1), "view", value(page, "view"), "location", value(page, "location"));
         m = Pattern.compile("operations-results.do\\?oid=(\\d+)\">Read versions<").matcher(browser.get("/protected/units/units/operations/operations-list.do").body);
@@ -455,7 +455,7 @@ public class UnitsDevicesIT
         String szList = "/protected/units/units/view-units.do?view=units.1.all";
         Page page = browser.get(szList);
         Matcher m = Pattern.compile("<a href=\"[^\"]*oid=(\\d+)\">bmc-34</a>").matcher(page.body);
-        assertTrue(page.body, m.find() && page.body.contains("doOperation('2', 'Delete the selected units?', '')"));
+        assertTrue(page.body, m.find() && page.body.contains("doOperation('2', 'Delete the selected units?', '', 1, 2147483647)"));
         page = browser.post("/protected/units/units/view-units.do", "action", "", "op", "2", "oids", m.group(1), "view", "units.1.all",
             "location", value(page, "location"));
         assertTrue(page.body, page.body.contains("name=\"listForm\"") && !page.body.contains(">bmc-34</a>"));

@@ -682,16 +682,18 @@ public class UnitsUsersIT
     public void aUnitGroupIsAddedOnceUnderTheGlobalRoot() throws Exception
     {
         Browser browser = signedIn();
-        Page page = browser.get("/protected/units/group/views/unit-group-view.do?view=unitgroups.root");
+        String szList = "/protected/units/group/views/unit-group-view.do?view=unitgroups.root";
+        Page page = browser.get(szList);
         Matcher m = Pattern.compile("modify-group.do\\?oid=(\\d+)").matcher(page.body);
         assertTrue(page.body, m.find());
         String szRoot = m.group(1);
 
         // the view's Add operation with the global root ticked (the list's form, posted where the
         // operation's button sends it)
-        m = Pattern.compile("doOperation\\('1', '', '/dsview([^']*)'\\)").matcher(page.body);
+        m = Pattern.compile("doOperation\\('1', '', '/dsview([^']*)', 1, 1\\)").matcher(page.body);
         assertTrue(page.body, m.find());
-        page = browser.post(m.group(1) + "?view=unitgroups.root", "action", "", "oids", szRoot, "op", "1",
+        String szAddOp = m.group(1);
+        page = browser.post(szAddOp + "?view=unitgroups.root", "action", "", "oids", szRoot, "op", "1",
             "view", "unitgroups.root", "location", value(page, "location"), "row", szRoot);
         assertEquals(szRoot, value(page, "parentOid"));
         assertTrue(page.body, page.body.contains("<th>Parent group</th>") && !page.body.contains("UnitGroup["));
@@ -888,7 +890,7 @@ public class UnitsUsersIT
         Page page = browser.get(szList);
         String szOids = oidOf(page, "srv-1") + "," + oidOf(page, "srv-5");
         // the list's operation "merge target devices" (35) with the checked rows, then the page's Save
-        assertTrue(page.body.contains("doOperation('35', '', '/dsview/protected/units/units/merge/enhanced-merge.do?type=init')"));
+        assertTrue(page.body.contains("doOperation('35', '', '/dsview/protected/units/units/merge/enhanced-merge.do?type=init', 2, 2147483647)"));
         page = browser.post("/protected/units/units/merge/enhanced-merge.do?type=init&view=units.1.all", "action", "",
             "op", "35", "oids", szOids, "view", "units.1.all", "location", value(page, "location"));
         assertTrue(page.body, page.body.contains("id=\"pick-selectedOids\""));
@@ -1089,7 +1091,7 @@ public class UnitsUsersIT
         // the units' view offers the operation "show versions" (9) with its page
         Page page = browser.get("/protected/units/units/view-units.do?view=units.0.all");
         assertTrue(page.body, page.body
-            .contains("doOperation('9', '', '/dsview/protected/units/units/operations/multi-device-operation.do')"));
+            .contains("doOperation('9', '', '/dsview/protected/units/units/operations/multi-device-operation.do', 1, 2147483647)"));
         browser.post("/protected/units/units/operations/multi-device-operation.do?view=units.0.all", "op", "9",
             "oids", szUnit, "view", "units.0.all");
         assertTrue(browser.get("/protected/units/units/operations/operations-list.do").body
