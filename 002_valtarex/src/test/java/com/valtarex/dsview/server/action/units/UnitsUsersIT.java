@@ -721,6 +721,26 @@ public class UnitsUsersIT
         Thread.sleep(9000);
         page = signedIn().get("/protected/units/units/device/appliancesettings/snmp/snmp.do?oid=" + szUnit);
         assertTrue(page.body, page.body.contains("submit()\">Save</a>"));
+
+        // the list draws Lab one level in, with its box and link; a group added below it from the
+        // list two levels in; Delete (at least one row, no units' confirm text) takes Lab with its
+        // subtree, and its answer draws the view again
+        page = browser.get(szList);
+        assertTrue(page.body, Pattern.compile("name=\"row\" value=\"" + szGroup + "\"/></td>\\s*<td style=\"padding-left:1em\">"
+            + "<a href=\"/dsview/protected/units/group/modify-group.do\\?oid=" + szGroup + "\">Lab</a>").matcher(page.body).find());
+        page = browser.post(szAddOp + "?view=unitgroups.root", "action", "", "oids", szGroup, "op", "1",
+            "view", value(page, "view"), "location", value(page, "location"), "row", szGroup);
+        assertEquals(szGroup, value(page, "parentOid"));
+        browser.post(szAdd, "parentOid", szGroup, "name", "Shelf");
+        page = browser.get(szList);
+        assertTrue(page.body, page.body.matches("(?s).*padding-left:2em\"><a href=\"[^\"]*\">Shelf</a>.*"));
+        assertTrue(page.body, page.body.contains("doOperation('2', '', '', 1, 2147483647)\">Delete</a>"));
+        page = browser.post("/protected/units/group/views/unit-group-view.do", "action", "", "oids", szGroup, "op", "2",
+            "view", value(page, "view"), "location", value(page, "location"), "row", szGroup);
+        assertTrue(page.body, page.body.contains("location.replace(\"/dsview" + szList + "\")"));
+        page = browser.get(szList);
+        assertTrue(page.body, page.body.contains("oid=" + szRoot + "\"") && !page.body.contains(">Lab</a>")
+            && !page.body.contains(">Shelf</a>"));
     }
 
     @Test
