@@ -49,9 +49,9 @@ public class ApplicationRuntimeException extends RuntimeException {
 	 * @param errorMessage the error message
 	 */
 	public ApplicationRuntimeException(String errorMessage){
-		// This constructor leaves errorMessage and cause unset, so getMessage() later returns null
-		// even though a message was supplied.
+		// This constructor leaves cause unset; only the supplied error message is recorded.
 		super(errorMessage);
+		this.errorMessage = errorMessage;
 		logger.info(errorMessage);
 	}
 
