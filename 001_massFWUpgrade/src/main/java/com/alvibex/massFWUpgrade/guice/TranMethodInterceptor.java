@@ -18,7 +18,7 @@ public class TranMethodInterceptor implements MethodInterceptor{
 	public Object invoke(MethodInvocation invocation) throws Throwable {
 		// The transaction is opened on whatever session DaoSupport returns. It is committed only
 		// if the intercepted method returns normally.
-		Transaction transaction = new DaoSupport().getSession().beginTransaction();
+		Transaction transaction = new DaoSupport().getSession().getTransaction();
 		transaction.begin();
 		try {
 			Object proceed = invocation.proceed();
