@@ -111,7 +111,7 @@ public class Mapping implements Serializable, Comparator<Mapping>{
 			return 1;
 		}
 		
-		return -1;
+		return o1.getName().compareToIgnoreCase(o2.getName());
 	}
 	
 }
