@@ -122,7 +122,7 @@ public class DeviceDaoImpl extends BaseDaoImpl<Device> implements DeviceDao {
 		targetDevice.setReadCommunity(readCommunity);
 		targetDevice.setWriteCommunity(writeCommunity);
 		// Bulk update in the database, followed by update() to reattach the modified instance.
-		Query query = this.getSession().createQuery("update Device d set d.ipAddress=(:ipAddress),d.readCommunity=(:readcommunity),d.writeCommunity=(:writecommunity) where d.id=(:id)");
+		Query query = this.getSession().createQuery("update Device d set d.ip=(:ipAddress),d.readCommunity=(:readcommunity),d.writeCommunity=(:writecommunity) where d.id=(:id)");
 		query.setParameter("ipAddress", ipAddress);
 		query.setParameter("readcommunity", readCommunity);
 		query.setParameter("writecommunity", writeCommunity);
