@@ -80,11 +80,10 @@ public class MappingDaoImpl extends BaseDaoImpl<Mapping> implements MappingDao {
 	@Override
 	@SuppressWarnings("unchecked")
 	public List<Integer> findMappingIdByConfigIds(List<Integer> configIds) {
-		// The filter is on ct.mappingId, not a config id, so the ids passed in are matched as
-		// mapping ids.
+		// The ids passed in are matched against the config of the mapping each task refers to.
 		Query query = getSession()
 				.createQuery(
-						"select ct.mappingId from ConfigurationTasks ct where ct.mappingId in(:ids)");
+						"select ct.mappingId from ConfigurationTasks ct, Mapping m where ct.mappingId = m.id and m.config.id in(:ids)");
 		query.setParameterList("ids", configIds);
 		return query.list();
 	}
