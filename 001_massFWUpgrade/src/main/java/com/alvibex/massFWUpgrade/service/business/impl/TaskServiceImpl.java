@@ -238,6 +238,18 @@ public class TaskServiceImpl implements TaskService {
 		}
 	}
 
+	private boolean hasConTask(Task task, Integer mappingId) {
+		List<ConfigurationTasks> conTasks = conTaskDao.findConfigTaskByTaskId(task.getId());
+		if (conTasks != null) {
+			for (ConfigurationTasks conTask : conTasks) {
+				if (mappingId.equals(conTask.getMappingId())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	ConfigurationTasks createConTasks(Task task, Integer mappingId) {
 		ConfigurationTasks configTask = new ConfigurationTasks();
 		configTask.setTaskId(task.getId());
@@ -596,7 +608,7 @@ public class TaskServiceImpl implements TaskService {
 		String deviceObwiUsername = currentMapping.getConfig().getDevice().getObwiUsername();
 		String deviceObwiPassword = currentMapping.getConfig().getDevice().getObwiPassword();
 		String sourceSnmpv3UserName = currentMapping.getConfig().getDevice().getSnmpv3UserName();
-		String targetSnmpv3UserName = currentMapping.getConfig().getDevice().getSnmpv3UserName();
+		String snmpv3AuthPassword = currentMapping.getConfig().getDevice().getSnmpv3AuthPassword();
 		String snmpv3AuthProtocol = currentMapping.getConfig().getDevice().getSnmpv3AuthProtocol();
 		String snmpv3PrivPassword = currentMapping.getConfig().getDevice().getSnmpv3PrivPassword();
 		String snmpv3PrivProtocol = currentMapping.getConfig().getDevice().getSnmpv3PrivProtocol();
@@ -625,7 +637,7 @@ public class TaskServiceImpl implements TaskService {
 		// The source unit is built from the mapping's config device.
 		UnitMassFM sourceDevice = new UnitMassFM(deviceId, deviceIp, serialNumber, writeCommunity, readCommunity,
 				deviceObwiUsername, deviceObwiPassword, null, itemNumber, alvibexType, null, deviceName,
-				sourceSnmpv3UserName, targetSnmpv3UserName, snmpv3AuthProtocol, snmpv3PrivPassword, snmpv3PrivProtocol,
+				sourceSnmpv3UserName, snmpv3AuthPassword, snmpv3PrivPassword, snmpv3AuthProtocol, snmpv3PrivProtocol,
 				snmpv3SecurityLevel, snmpv3Protocol);
 
 		return sourceDevice;
@@ -1288,10 +1300,9 @@ public class TaskServiceImpl implements TaskService {
 		taskDao.flush();
 		taskDao.clear();
 		for (Integer mappingId : mappingIds) {
-			// Existing rows are looked up by mapping alone, so a mapping already used by any task
-			// gets no new row here.
-			List<Integer> conTaskIds = conTaskDao.findConTaskIdByMappingId(mappingId);
-			if (conTaskIds.size() == 0) {
+			// Existing rows are looked up by task and mapping, so only a mapping already used by
+			// this task gets no new row here.
+			if (!hasConTask(task, mappingId)) {
 				ConfigurationTasks conTasks = createConTasks(task, mappingId);
 				if (conTasks != null) {
 					conTaskDao.saveOrUpdate(conTasks);
