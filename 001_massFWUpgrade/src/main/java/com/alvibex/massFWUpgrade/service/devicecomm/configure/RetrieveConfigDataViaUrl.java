@@ -649,7 +649,7 @@ public class RetrieveConfigDataViaUrl extends AbsUpgradeFirmware {
 		} else if (matchedTimeValue.equals("12 hours")) {
 			heartbeatIntervalValue = "twelve-hours";
 		} else if (matchedTimeValue.equals("15 minutes")) {
-			heartbeatIntervalValue = "fifteen-munutes";
+			heartbeatIntervalValue = "fifteen-minutes";
 		} else if (matchedTimeValue.equals("4 hours")) {
 			heartbeatIntervalValue = "four-hours";
 		} else if (matchedTimeValue.equals("5 minutes")) {
