@@ -474,9 +474,12 @@ public class FileRecord extends AbstractFileRecord
 					    int nFamilyCode = nextItem;
 		
 					    EntityManager entityMgr = tranz.getEntityManager();
-					    String sql = "SELECT name, oid FROM avocentdatabase.files WHERE product_code=?";
+					    String sql = "SELECT name, oid FROM avocentdatabase.files WHERE product_code=? AND type IN (?,?,?)";
 					    Query query = entityMgr.createNativeQuery( sql );
 					    query.setParameter( 1, nFamilyCode );
+					    query.setParameter( 2, APPLIANCE_TEMPLATE_TYPE );
+					    query.setParameter( 3, LAST_KNOWN_GOOD_TEMPLATE_TYPE );
+					    query.setParameter( 4, CURRENT_TEMPLATE_TYPE );
 					    List<Object[]> objectList = query.getResultList();
 						for(Object[] objs: objectList){
 						    Long oid = (Long)objs[1];
