@@ -77,11 +77,11 @@ public class UnitMassFM extends Unit {
         setSnmpv3SecurityLevel(snmpv3SecurityLevel);
         setSnmpProtocol(snmpProtocol);
 	}
-	// fileName and fileType are accepted but not stored by this constructor
+	// fileName and fileType are stored like in the other constructor; a null fileType leaves it 0
 	public UnitMassFM(int nDeviceID, String szIpAddress, String szSerialNumber, String writeCommunity, String readCommunity, String obwiUsername,String obwiPassword,String fileName,Integer fileType,String deviceType,String rpcType,String name, String snmpv3UserName, String snmpv3AuthPassword, String snmpv3PrivPassword, String snmpv3AuthProtocol, String snmpv3PrivProtocol, String snmpv3SecurityLevel, String snmpProtocol)
 	{
-		// Unlike the other constructor, fileName stays null and fileType stays 0 unless the
-		// setters are called afterwards; name goes to the superclass through setName.
+		// Like the other constructor, fileName and fileType are stored; name goes to the
+		// superclass through setName.
 		setDeviceID(nDeviceID);
 		setIpAddress(szIpAddress);
 	    setSerialNumber(szSerialNumber);
@@ -89,6 +89,10 @@ public class UnitMassFM extends Unit {
 	    setWriteCommunity(writeCommunity);
 	    setObwiUsername(obwiUsername);
 	    setObwiPassword(obwiPassword);
+	    setFileName(fileName);
+	    if (fileType != null) {
+	        setFileType(fileType);
+	    }
 	    setDeviceType(deviceType);
 	    setRpcType(rpcType);
 	    setName(name);
@@ -151,7 +155,7 @@ public class UnitMassFM extends Unit {
 	}
 	
 	/**
-	 * Returns 0 when no file type was set, for example after the constructor that takes a name.
+	 * Returns 0 when no file type was set.
 	 */
 	public int  getFileType() {
 		return fileType;
