@@ -76,7 +76,8 @@ public class alvibexPluginConfigManagement extends genericPduPluginConfigInterfa
 						e);
 				throw new DSViewException("Caught NOE on pushFile", e);
 			} catch (Exception e) {
-				e.printStackTrace();
+				this.logger.info("pushFile", e.getMessage(), e);
+				throw new DSViewException("Caught exception on pushFile", e);
 			}
 
 			outParams.put("AvctClassification", "avctFileOperation");
