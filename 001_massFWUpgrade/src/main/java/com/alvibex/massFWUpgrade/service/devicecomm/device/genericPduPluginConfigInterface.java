@@ -340,8 +340,8 @@ public class genericPduPluginConfigInterface {
 	
 	
 	/**
-	 * Always returns a bare avctUnit map. Errors from creating the helper or setting the trap
-	 * destination are swallowed, so the result does not show whether enrollment worked.
+	 * Returns a bare avctUnit map. Errors from creating the helper or setting the trap
+	 * destination are rethrown as DSViewException.
 	 */
 	public Map enroll(Map entity, Map props) throws DSViewException {
 		logger.info("genericPduPluginConfigManagementInterface:enroll","called");
@@ -358,6 +358,7 @@ public class genericPduPluginConfigInterface {
 					.getDSViewInterface(), entity, false);
 			enrollmentHelper.setTrapDestination(true);
 		} catch (Exception e) {
+			throw new DSViewException(e);
 		}
 		return ret;
 	}
@@ -426,8 +427,8 @@ public class genericPduPluginConfigInterface {
 	}
 	
 	/**
-	 * Only NMM errors propagate. Other exceptions are printed and a result with AvctReboot false
-	 * is still returned.
+	 * Only NMM errors and DSViewExceptions propagate. Other exceptions are printed and a result
+	 * with AvctReboot false is still returned.
 	 */
 	public Map pushFile(Map map, Map map1, Map map2) throws DSViewException {
 
@@ -496,6 +497,9 @@ public class genericPduPluginConfigInterface {
 			logger.info(TRACE_CONTEXT, "genericPduPluginConfigManagementInterface.pullFile() called", e);
 			throw new DSViewException("Caught NOE on pushFile", e);
 		} catch (Exception e) {
+			if (e instanceof DSViewException) {
+				throw (DSViewException) e;
+			}
 			e.printStackTrace();
 		}
 		retVal = new HashMap();
