@@ -117,8 +117,10 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 					throw new NmmOperationException(TRACE_CONTEXT+" "+txt);
 				}
 				return cixi.discovery(data, p_context);
+			} catch (NmmOperationException e) {
+					throw e;
 			} catch (Exception e) {
-					throw new RuntimeException(e);
+					throw new NmmOperationException("An error occured while performing the discovery operation.", e);
 			}
 		
 		
