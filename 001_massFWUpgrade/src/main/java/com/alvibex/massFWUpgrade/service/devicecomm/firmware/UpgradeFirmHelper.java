@@ -452,13 +452,13 @@ public class UpgradeFirmHelper extends AbsUpgradeFirmware{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			// wait for the status thread, give up after the retries
+			// wait for the status thread, give up after the retries once it has ended
 			int retries=0;
 			while(!(statusThreadStopped != null)) {
 				try {
 					Thread.sleep(CHECK_STATUS_TIME);
 					retries++;
-					if(retries > RETRY_COUNT) {
+					if(retries > RETRY_COUNT && !t1.isAlive() && statusThreadStopped == null) {
 						statusThreadStopped = IUpgradeFirmware.UPGRADE_STATUS.TIMEOUT.name();
 					}
 					else{
