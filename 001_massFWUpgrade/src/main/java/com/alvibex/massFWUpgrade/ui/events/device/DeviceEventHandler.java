@@ -330,7 +330,7 @@ public class DeviceEventHandler {
                         dmw.getGetConfigBtn().setEnabled(false);
                     }
                 } else {
-                    devIds.addAll(allSelectRpc2kIds());
+                    devIds.addAll(allSelectRpcIds());
                     if (devIds != null && devIds.size() == 0) {
                         dmw.getDeleteBtn().setEnabled(false);
                         dmw.getDeleteConfigBtn().setEnabled(false);
@@ -395,7 +395,7 @@ public class DeviceEventHandler {
                         dmw.getGetConfigBtn().setEnabled(false);
                     }
                 } else {
-                    devIds.addAll(allSelectRpc1kIds());
+                    devIds.addAll(allSelectRpcIds());
                     if (devIds != null && devIds.size() == 0) {
                         dmw.getDeleteBtn().setEnabled(false);
                         dmw.getDeleteConfigBtn().setEnabled(false);
