@@ -65,6 +65,11 @@ public class UploadFirmwareEventHandler {
 				String path = MFWUtil.getCurrentRootPath() + "firmware/" + fname;    
 				//copy the chosen file into the firmware folder
 					Copy(firmwareFile, path);
+					if(!firmwareFile.exists() || new File(path).length() != firmwareFile.length())
+					{
+						ufw.getErrorMsg().setText(bundle.getString("UnableToUpload"));
+						return;
+					}
 
 					String str = ufw.getNoteText().getText();
 					// Checked again here because pasted text bypasses the key listener's limit.
