@@ -493,8 +493,7 @@ public class AddMappingTargetDeviceEventHandler {
             if (mapping.getConfigurationSetArray().contains(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.ConfigSmtpSms.toString())) {
                 tdw.getSmsCheckBox().setSelected(true);
             }
-            if (mapping.getConfigurationSetArray().contains(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.ConfigSmtpSettings.toString()) &&
-                    mapping.getConfigurationSetArray().contains(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.ConfigSmtpMsg.toString())) {
+            if (mapping.getConfigurationSetArray().contains(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.ConfigSmtpMsg.toString())) {
                 tdw.getSmtpMsgCheckBox().setSelected(true);
             }
             if (mapping.getConfigurationSetArray().contains(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE.ConfigSmtpSettings.toString()) &&
@@ -520,7 +519,7 @@ public class AddMappingTargetDeviceEventHandler {
             // Recomputes the Reboot lock from the restored boxes, so that it matches what the box
             // listeners would have produced.
             if (tdw.getNetworkCheckBox().isSelected() || tdw.getNetworkCheckBox().isSelected() ||
-                    tdw.getAccessCheckBox().isSelected() || tdw.getSysInfoCheckBox().isSelected() ||
+                    tdw.getAccessCheckBox().isSelected() ||
                     tdw.getSnmpV12CheckBox().isSelected() || tdw.getSnmpV3CheckBox().isSelected() ||
                     tdw.getSnmpTrapsCheckBox().isSelected()) {
                 tdw.getRebootCheckBox().setSelected(true);
