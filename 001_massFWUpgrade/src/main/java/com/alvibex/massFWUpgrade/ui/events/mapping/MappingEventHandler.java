@@ -150,12 +150,14 @@ public class MappingEventHandler {
 								updateTargetDeviceTable((Mapping) null);
 							}
 							// This check runs after the size branches so that a mapping used by a
-							// running task keeps Edit and Delete disabled, overriding the enables
-							// set for a single selection.
+							// running task keeps Edit, Delete and the Add buttons disabled,
+							// overriding the enables set for a single selection.
 							if (mappingService.isUsedByRunningTask(mappingIds)) {
 
 								mmw.getEditMappingBtn().setEnabled(false);
 								mmw.getDeleteMappingBtn().setEnabled(false);
+								mmw.getAddSourceConfigBtn().setEnabled(false);
+								mmw.getAddTargetDeviceBtn().setEnabled(false);
 							}
 						} else {
 							mmw.getEditMappingBtn().setEnabled(false);
