@@ -23,6 +23,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -210,11 +211,11 @@ public class TaskEventHandler extends BaseTaskEventHandler {
                                             tasksToRun.add(task);
                                             List<Integer> deviceList = taskService.findSelectedDevicesID(id);
                                             if (deviceList != null) {
-                                                // A task is flagged as a duplicate only when every
-                                                // one of its devices was already collected from an
+                                                // A task is flagged as a duplicate when any one
+                                                // of its devices was already collected from an
                                                 // earlier selected task. Otherwise its devices are
                                                 // appended to the list that is later marked Running.
-                                                if (!deviceToRunIdList.containsAll(deviceList)) {
+                                                if (Collections.disjoint(deviceToRunIdList, deviceList)) {
                                                     deviceToRunIdList.addAll(deviceList);
                                                 } else {
                                                     hasMultiDevCopy = true;
@@ -240,10 +241,10 @@ public class TaskEventHandler extends BaseTaskEventHandler {
                                     int new1kTaskNum = taskService.findRunning1kTaskNum(tasksToRun);
                                     int current1kTaskNum = taskService.findRunning1kTaskNum(taskService.findAllRunningTasks());
                                     if (current1kTaskNum == 0 && new1kTaskNum > 1) {
-                                        criteria2 = false;
+                                        criteria2 = true;
                                     } else {
                                         if (current1kTaskNum == 1 && new1kTaskNum > 0) {
-                                            criteria2 = false;
+                                            criteria2 = true;
                                         }
 
                                     }
