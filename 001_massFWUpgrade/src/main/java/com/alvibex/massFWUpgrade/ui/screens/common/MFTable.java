@@ -98,6 +98,10 @@ public class MFTable extends JTable {
 		if (this.oldParentWidth == 0) {
 
 			// First sizing: give the first column any space left over by the other columns
+			if (parentWidth <= this.parentBorderWidth || this.getColumnCount() == 0) {
+				return;
+			}
+
 			this.oldParentWidth = parentWidth - this.parentBorderWidth;
 
 			int index = 0;
@@ -113,7 +117,7 @@ public class MFTable extends JTable {
 		} else {
 
 			// Later sizings scale every column by new over old width, e.g. 487 to 600 is about
-			// 1.23. If the first sizing stored zero or less, this divides by it.
+			// 1.23.
 			float ratio = parentWidth / (float) this.oldParentWidth;
 
 			this.resizeColumn(ratio);
