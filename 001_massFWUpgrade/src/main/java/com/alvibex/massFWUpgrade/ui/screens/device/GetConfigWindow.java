@@ -130,9 +130,9 @@ public class GetConfigWindow extends JDialog {
         });
 
 
-        // Only cells whose column class is String get this renderer; DefaultTableModel reports
-        // Object, so the default renderer may be used instead.
-        configTable.setDefaultRenderer(String.class, new CustomTableRenderer());
+        // DefaultTableModel reports Object as the column class, so this renderer is registered
+        // for Object.
+        configTable.setDefaultRenderer(Object.class, new CustomTableRenderer());
         configTable.getTableHeader().setDefaultRenderer(new HeaderRenderer(configTable));
         // With auto-resize off the minimum widths below add up to 1150 pixels, wider than the
         // 600-pixel dialog, so the table scrolls horizontally.
@@ -201,8 +201,8 @@ public class GetConfigWindow extends JDialog {
             // skips this branch.
             if (table.getColumnName(column).compareToIgnoreCase("Status") == 0) {
 
-                // Assumes Status values are Strings; a null value throws here.
-                if (((String) value).contains("Busy"))
+                // Assumes Status values are Strings; a null value gets the plain colour.
+                if (value != null && ((String) value).contains("Busy"))
                     c.setForeground(Globals.vertivOrangeColor);
                 else if (table.isEnabled() == true)
                     c.setForeground((Color) UIManager.get("text"));
