@@ -182,7 +182,7 @@ public class AddDeviceForEditWindow extends JDialog {
 		if(the.size()>0) {
 			for(int i = 0; i < the.size(); i++) {
 				for(int j = 0; j < deviceTable.getModel().getRowCount(); j ++) {
-					if(deviceTable.getModel().getValueAt(j, 1) == the.get((i))) {
+					if(java.util.Objects.equals(deviceTable.getModel().getValueAt(j, 1), the.get((i)))) {
 						selectionModel.addSelectionInterval(j, j);
 						break;
 					}
