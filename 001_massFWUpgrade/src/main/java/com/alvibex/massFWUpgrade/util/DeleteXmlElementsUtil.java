@@ -119,6 +119,9 @@ public class DeleteXmlElementsUtil {
 
 					logger.info("ftplist.getLength():"+ftps.getLength()+"Stat");     
 					ftplist = ftps.item(5);
+					if (ftplist == null) {
+						break;
+					}
 
 					String elementName = ftplist.getNodeName();
 					logger.info("elementName:"+elementName);
