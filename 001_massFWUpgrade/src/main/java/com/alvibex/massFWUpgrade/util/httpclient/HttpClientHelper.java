@@ -283,10 +283,12 @@ public class HttpClientHelper {
 		postGet.addHeader("Pragma", "no-cache");
 		postGet.addHeader("Proxy-Connection", "Keep-Alive");
 		HttpEntity httpEntity = null;
-		new BasicCredentialsProvider()
+		BasicCredentialsProvider credsProvider = new BasicCredentialsProvider();
+		credsProvider
 					.setCredentials(
 							new AuthScope(deviceIP, port),
 							new UsernamePasswordCredentials(useName,password));
+		httpsClient = HttpClients.custom().setDefaultCredentialsProvider(credsProvider).build();
 		try {
 			HttpResponse response = httpsClient.execute(postGet);
 			httpEntity = response.getEntity();
