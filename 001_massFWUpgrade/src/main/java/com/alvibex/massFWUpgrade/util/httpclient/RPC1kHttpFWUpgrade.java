@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicAuthCache;
@@ -90,7 +90,7 @@ public class RPC1kHttpFWUpgrade {
         HttpResponse response = null;
 
         try {
-            FileBody bin = new FileBody(file, "application/octet-stream");
+            InputStreamBody bin = new InputStreamBody(fileStream, "application/octet-stream", file.getName());
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             reqEntity.addPart("Firmware File Upload", bin);
             reqEntity.addPart("name", new StringBody("Firmware File Upload"));
@@ -125,6 +125,9 @@ public class RPC1kHttpFWUpgrade {
                         }
                     } catch (Exception e) { //make sure continue checking status when server may not response
                         System.out.println("Test: Firmware update finished.");
+                        if (++count > 225) {
+                            return "TIMEOUT";
+                        }
                     }
                 }
             }
@@ -135,7 +138,6 @@ public class RPC1kHttpFWUpgrade {
             // shut down the connection manager to ensure
             // immediate deallocation of all system resources
             httpClient.getConnectionManager().shutdown();
-            file.delete();
         }
         return response.getStatusLine().toString();
     }
