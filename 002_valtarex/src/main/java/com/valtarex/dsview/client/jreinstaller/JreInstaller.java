@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.MissingResourceException;
 import java.util.Properties;
 
@@ -31,6 +33,7 @@ public class JreInstaller
 
     private ExtensionInstallerService m_service = null;
 	private JreInstallerProperties m_props = null;
+	private boolean m_failed = false;
 
 	// This is the main entry point.
 	public static void main(String[] args) {
@@ -86,9 +89,13 @@ public class JreInstaller
 
 			// Extract the installer to a temp file
 			extractInstaller(inFile, outFile);
+			if (m_failed)
+				return;
 
 			// Launch the installer
 			launch(outFile, installArgs);
+			if (m_failed)
+				return;
 
 			// Report success to JNLP service
 			installSucceeded(jreVersion, jreLocation);
@@ -151,22 +158,34 @@ public class JreInstaller
 	    try {
 	    	String cmd;
         	String prefix = m_props.getExecPrefix();
-	        // The command is split on whitespace by Runtime.exec, so a temp path or arguments
-	        // containing spaces are split as well; on linux the result is e.g. "sh
+	        // The prefix and arguments are split on whitespace while the installer path stays a
+	        // single argument; on linux the result is e.g. "sh
 	        // /tmp/avctJreInstaller123.bin -q".
 	        cmd = prefix + execFile + " " + installArgs;
+	        String head = prefix.replaceAll("\\S*$", "");
+	        List<String> cmdList = new ArrayList<String>();
+	        addTokens(cmdList, head);
+	        cmdList.add(prefix.substring(head.length()) + execFile);
+	        addTokens(cmdList, installArgs);
 
 	        String msg = m_props.getLaunchMessage();
 	        log("JreInstaller:launch", msg);
 	        setStatus(msg);
-	        Process proc = Runtime.getRuntime().exec(cmd);
-	        // Blocks until the installer exits; the exit code is not checked and the process
-	        // output is never read.
-	        proc.waitFor();
+	        Process proc = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
+	        // Blocks until the installer exits; the process output is never read.
+	        int rc = proc.waitFor();
+	        if (rc != 0)
+	        	failure("JreInstaller:launch", "Installer exited with code " + rc + ".");
 
 	    } catch (Exception ex) {
 	    	failure("JreInstaller:launch", "Couldn't launch installer.", ex);
 	    }
+	}
+
+	private static void addTokens(List<String> list, String s) {
+		for (String t : s.trim().split("\\s+"))
+			if (t.length() > 0)
+				list.add(t);
 	}
 
 
@@ -315,6 +334,8 @@ public class JreInstaller
 	    }
 
 	    log(context, "FAILURE -- " + msg);
+
+		m_failed = true;
 
 		// Without a service there is nobody to report to, so the failure is only logged.
 		if(m_service != null)
