@@ -63,15 +63,14 @@ public class JreInstallerProperties {
 
     String getJreLocation() throws MissingResourceException {
     	String tmp = props.getString(JRE_LOCATION_KEY);
-    	// replaceAll takes a regex; "%INSTALLDIR%" has no special characters, but "$" or "\\" in
-    	// the install dir are read as replacement syntax.
-    	String jreLocation = tmp.replaceAll(INSTALLDIR_TEMPLATE, getInstallDir());
+    	// replace substitutes literally, so "$" or "\\" in the install dir are kept as they are.
+    	String jreLocation = tmp.replace(INSTALLDIR_TEMPLATE, getInstallDir());
     	return jreLocation;
     }
 
 	String getInstallerArgs() throws MissingResourceException {
 	    String tmp = props.getString(INSTALLER_ARGS_KEY);
-	    String args = tmp.replaceAll(INSTALLDIR_TEMPLATE, getInstallDir());
+	    String args = tmp.replace(INSTALLDIR_TEMPLATE, getInstallDir());
 		return args;
 	}
 
