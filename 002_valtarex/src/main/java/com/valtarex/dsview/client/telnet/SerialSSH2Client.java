@@ -90,15 +90,15 @@ class SerialSSH2Client
             throw new IOException("Failed to build SSH2 Transport layer");
         }
 
-        // Authentication is retried for as long as it fails and the transport stays up; the loop
-        // ends only on success or on disconnect, so a server that keeps rejecting the key without
-        // dropping the link keeps it spinning.
-        while (m_transport.isConnected() && !buildAuthenticationLayer())
+        // Authentication is attempted once while the transport is up; a failed attempt ends
+        // construction with an IOException.
+        if (m_transport.isConnected() && !buildAuthenticationLayer())
         {
-            // Checked again inside the loop so that a drop during authentication fails with its
+            // Checked again here so that a drop during authentication fails with its
             // own message instead of reaching the post-auth check.
             if (!m_transport.isConnected())
                 throw new IOException("SSH2 Transport layer Failed during Auth");
+            throw new IOException("SSH2 Authentication layer Failed");
         }
 
         if (!m_transport.isConnected())
@@ -398,8 +398,7 @@ class SerialSSH2Client
 
         Trace.logInfo("SSH2Client:buildAuthenticationLayer", "Authenticating");
 
-        // A false result is handled by the constructor loop, which tries again while the transport
-        // is up.
+        // A false result is handled by the constructor, which then fails with an IOException.
         if (!m_userAuth.authenticateUser("ssh-connection"))
         {
             Trace.logError("SSH2Client:buildAuthenticationLayer", "Authentication Failed!");
