@@ -115,7 +115,10 @@ class SerialSession extends AbstractSession implements Runnable
 			Trace.logInfo( "SerialSession:run", "Connecting to Server" );
 			Socket serverSocket = getServerSocket( ss );
 			if( serverSocket == null )
+			{
+				stopAll( false );
 				return;
+			}
 			try
 			{
 				Trace.logInfo( "SerialSession:run", "Establishing SSH" );
