@@ -461,7 +461,10 @@ public class ThirdPartyTelnet implements Runnable {
         Trace.startLogging(null);
         Map map = buildMap(args);
         String szArgumentsFileId = (String)map.get("launchFileId");
-        map = readArgumentsFile(szArgumentsFileId);
+        Map fileMap = readArgumentsFile(szArgumentsFileId);
+        if (fileMap != null) {
+            map = fileMap;
+        }
         String szHttpsCertFile = (String)map.get("certfid");
         String szHttpsCert = null;
         if (szHttpsCertFile != null) {
