@@ -581,6 +581,16 @@ public class ThirdPartyTelnet implements Runnable
         Map map = buildMap(args);
         String szArgumentsFileId = (String)map.get("launchFileId");
         map = readArgumentsFile(szArgumentsFileId);
+        if (map == null)
+        {
+            Trace.logError("ThirdPartyTelnet:main", "Can not read launch arguments from file: " + szArgumentsFileId);
+            showMessage(JOptionPane.ERROR_MESSAGE, getResourceString("session.viewer", new String[]{
+                szArgumentsFileId
+            }), getResourceString("session.launch.generic", new String[]{
+                "Can not read launch arguments from file: " + szArgumentsFileId
+            }));
+            System.exit(1);
+        }
 
         // Check if httpsCertificate is in a file or not
         String szHttpsCertFile = (String)map.get("certfid");
