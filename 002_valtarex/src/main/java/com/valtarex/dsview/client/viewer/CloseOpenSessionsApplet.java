@@ -16,15 +16,16 @@ public class CloseOpenSessionsApplet extends Applet {
             // The id is reduced to the absolute value of its hashCode, so the file name matches
             // the one written under the same hashing. Integer.MIN_VALUE stays negative after
             // negation.
-            int nHashedBrowserSessionId = szHashedBrowserSessionId.hashCode();
-            if( nHashedBrowserSessionId < 0 ) {
-                nHashedBrowserSessionId *= -1;
-            }
-            szHashedBrowserSessionId = String.valueOf(nHashedBrowserSessionId);
             // Sessions are shut down in order: hashed browser id first, then the serial id passed
-            // unhashed. A null "sid" throws here, which skips both calls, but the window still
-            // closes.
-            shutdownSessions(szHashedBrowserSessionId);
+            // unhashed. A null "sid" skips only the hashed browser id.
+            if (szHashedBrowserSessionId != null) {
+                int nHashedBrowserSessionId = szHashedBrowserSessionId.hashCode();
+                if( nHashedBrowserSessionId < 0 ) {
+                    nHashedBrowserSessionId *= -1;
+                }
+                szHashedBrowserSessionId = String.valueOf(nHashedBrowserSessionId);
+                shutdownSessions(szHashedBrowserSessionId);
+            }
             // Serial sessions
             shutdownSessions(this.getParameter("serialSid"));
         }
