@@ -46,6 +46,11 @@ public class DSViewDataSourceProperties
     	Trace.logError( "DataSourceProperties", "Unable to read "
         + DATASOURCE_PROPERTIES_FILE + " Error:" + ioe.getMessage() );
     }
+    catch( RuntimeException re )
+    {
+      Trace.logError( "DataSourceProperties", "Unable to parse the JDBC url in "
+        + DATASOURCE_PROPERTIES_FILE + " Error:" + re );
+    }
   }
   
   private DSViewDataSourceProperties()
