@@ -101,6 +101,7 @@ public class DSViewSequenceGenerator extends SequenceGenerator
         // gives 5*256+3 = 1283.
         nextID = (((Long) nextSeqID * 256L) & ~0xffL) + MACHINE_OID;
         } catch (HibernateException e) {
+            throw e;
             
         }
         return nextID;
