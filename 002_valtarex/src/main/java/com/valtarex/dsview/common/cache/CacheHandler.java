@@ -155,9 +155,8 @@ public class CacheHandler extends Observable
                     try
                     {
 
-                        // With the flag set after a Throwable but no event held, this branch is
-                        // skipped and the loop tries again. Because the flag stays true, hint
-                        // collection and event waiting are both skipped until the flag is cleared.
+                        // This branch runs only when an event was taken from the queue on this
+                        // pass; after a Throwable that event is queued again for the next pass.
                         if (m_bPerformInitialize && eventType != null)
                         {
                             loadDataToCache(eventType);
@@ -190,7 +189,14 @@ public class CacheHandler extends Observable
                         Trace.logError("CacheHandler$Cache:run",
                                 "Caught throwable, error In Thread, cache will be reinitialized", thr);
 
-                        m_bPerformInitialize = true;
+                        m_bPerformInitialize = false;
+                        if (eventType != null)
+                        {
+                            synchronized (m_llModelEventQueue)
+                            {
+                                m_llModelEventQueue.addLast(eventType);
+                            }
+                        }
 
                         try
                         {
@@ -393,6 +399,10 @@ public class CacheHandler extends Observable
                 catch (Exception ex)
                 {
                     throw ex;
+                }
+                finally
+                {
+                    executor.shutdown();
                 }
 
                 Trace.logInfo("CacheMonitor", "Finish load data to cache!");
