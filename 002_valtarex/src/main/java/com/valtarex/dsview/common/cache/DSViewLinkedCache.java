@@ -55,10 +55,10 @@ public class DSViewLinkedCache<K, V> implements LinkedCache<K, V>
     }
 
     /**
-     * Unsynchronized although the map is access-ordered. A disabled cache still answers reads if
+     * Synchronized because the map is access-ordered. A disabled cache still answers reads if
      * read-only is set.
      */
-    public V get(K key)
+    public synchronized V get(K key)
     {
         if (disabled && !readOnlyFlag)
             return null;
