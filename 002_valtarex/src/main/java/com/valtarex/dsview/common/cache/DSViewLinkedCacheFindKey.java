@@ -24,10 +24,10 @@ public class DSViewLinkedCacheFindKey<K extends FindKey, V extends List<Long>> i
     private final CacheManager cacheManager;
 
     /**
-     * Starts disabled, so run() exits at once and no event is delivered unless disabled was false
-     * when the thread began.
+     * Starts disabled; the propagator thread is started when the cache is enabled.
      */
     private boolean disabled = true;
+    private Thread propagator;
     private Status cacheStatus = Status.STATUS_ALIVE;
     
     public boolean isDisabled()
@@ -50,9 +50,16 @@ public class DSViewLinkedCacheFindKey<K extends FindKey, V extends List<Long>> i
         this.cacheManager = cacheManager;
 
         ServiceEventManager.getInstance().addServiceEventListener(this);
+    }
+
+    private void startPropagator()
+    {
+        if (propagator != null && propagator.isAlive())
+            return;
         Thread thr = new Thread(this, "Model Event Propogater");
         thr.setDaemon(true);
         thr.setPriority(Thread.MIN_PRIORITY);
+        propagator = thr;
         thr.start();
     }
 
@@ -68,6 +75,8 @@ public class DSViewLinkedCacheFindKey<K extends FindKey, V extends List<Long>> i
 
         if (flag)
             clear();
+        else
+            startPropagator();
     }
 
     /**
