@@ -37,6 +37,7 @@ public class XmlHelper
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware( false );
         dbf.setExpandEntityReferences( false );
+        dbf.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
         return dbf.newDocumentBuilder();
     }
 
