@@ -71,7 +71,6 @@ public class CertificateModelBeanJPAListener
     	// Use certificate public key hash value as base64key to encrypt the private key for System generated self-signed certificate
     	if((mBean.getOwnerId()==-1) && (mBean.getCertificateLength()==1024)){
     		base64Key = mBean.getPublicKeyHash().substring(0,32); 
-    		TriDESHelper.getInstance().setKeyBase64(base64Key);
     	}
 
     	if (mBean.getPrivateKeyData() == null) {
@@ -89,7 +88,6 @@ public class CertificateModelBeanJPAListener
     	base64Key = TriDESHelper.getInstance().getKeyBase64();
     	if( (mBean.getOwnerId()==-1) && (mBean.getCertificateLength()==1024)){
     		base64Key = mBean.getPublicKeyHash().substring(0,32); 
-    		TriDESHelper.getInstance().setKeyBase64(base64Key);
     	}
 
     	if (mBean.getPrivateKeyData() == null) {
