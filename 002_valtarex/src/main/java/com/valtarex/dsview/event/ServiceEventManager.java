@@ -34,12 +34,19 @@ public class ServiceEventManager {
 			serviceEventListeners.remove(listener);
 	}
 
+	private synchronized LinkedList<ServiceEventListener> copyListeners() {
+
+		return new LinkedList<ServiceEventListener>(serviceEventListeners);
+	}
+
 	public void fireDBSyncEvent(DBEventType dbEvent) {
 
-		if (!serviceEventListeners.isEmpty()) 
+		LinkedList<ServiceEventListener> listeners = copyListeners();
+
+		if (!listeners.isEmpty()) 
 		{
 			
-			for (ServiceEventListener listener : serviceEventListeners) 
+			for (ServiceEventListener listener : listeners) 
 			{
 				if (listener instanceof HttpsPortChangeListener) 
 				{
@@ -70,9 +77,10 @@ public class ServiceEventManager {
 
 	public void fireHttpsPortChangeEvent(int portNO, String guid) {
 
-		if (!serviceEventListeners.isEmpty()) 
+		LinkedList<ServiceEventListener> listeners = copyListeners();
+		if (!listeners.isEmpty()) 
 		{
-			for (ServiceEventListener listener : serviceEventListeners) 
+			for (ServiceEventListener listener : listeners) 
 			{
 				if (listener instanceof HttpsPortChangeListener) 
 				{
@@ -84,9 +92,10 @@ public class ServiceEventManager {
 	
 	public void fireCacheLoadEvent(DBEventType dbEvent) 
 	{
-		if (!serviceEventListeners.isEmpty()) 
+		LinkedList<ServiceEventListener> listeners = copyListeners();
+		if (!listeners.isEmpty()) 
 		{
-			for (ServiceEventListener listener : serviceEventListeners) 
+			for (ServiceEventListener listener : listeners) 
 			{
 				if (listener instanceof CacheEventListener) 
 				{
@@ -98,10 +107,11 @@ public class ServiceEventManager {
 	
 	public void fireCacheShutDownEvent() 
 	{
-		Trace.logInfo("ServiceEventManager","Enter into fireCacheShutDownEvent, service listener size {" + serviceEventListeners.size() + " }");
-		if (!serviceEventListeners.isEmpty()) 
+		LinkedList<ServiceEventListener> listeners = copyListeners();
+		Trace.logInfo("ServiceEventManager","Enter into fireCacheShutDownEvent, service listener size {" + listeners.size() + " }");
+		if (!listeners.isEmpty()) 
 		{
-			for (ServiceEventListener listener : serviceEventListeners) 
+			for (ServiceEventListener listener : listeners) 
 			{
 				if (listener instanceof CacheEventListener) 
 				{
