@@ -432,6 +432,8 @@ public class ActionUtils
 				// Load up the view settings
 				
 				String szViewName = (String) mapCustomAttributes.get("customizeViewName");
+				m_szName = szViewName;
+				m_rb = DSViewI18n.getResourceBundle();
 
 				String szAvailableColumnNames = "";
 				String szAvailableColumnLabels = "";
