@@ -152,11 +152,11 @@ public class WizardPage
 			bBack = Boolean.valueOf("false");
 		}
 		if (!m_bActionPresent && !bNext
-			&& (bBack && m_hmNavs.size() == 1 || m_hmNavs.size() == 0))
+			&& (hasNav(NAV_BACK) && m_hmNavs.size() == 1 || m_hmNavs.size() == 0))
 		{
 			boolean bBackEnabled = false;
 			Navigation navBack = (Navigation)m_hmNavs.get(NAV_BACK);
-			if (null != navBack && navBack.eval(waf))
+			if (null != navBack && bBack && navBack.eval(waf))
 				bBackEnabled = true;
 			return BUTTON_FINISH | (bBackEnabled ? BUTTON_BACK : 0);
 		}
