@@ -101,10 +101,9 @@ public class ActionDeckIntegrationHelper
 				List ret = new ArrayList(); //send base 64 encoded values to the client
 				{
 					// Index 1 may be a single value or a List; Arrays.asList wraps a single value
-					// so both paths share one loop. A null single value reaches the String cast
-					// and getBytes and fails there.
+					// so both paths share one loop. A null single value gives an empty list.
 					Object tmp = ((Object[]) value)[1];     //a single value or a list of them
-					List vals = (tmp instanceof List) ? (List)tmp : (Arrays.asList(tmp));
+					List vals = (tmp instanceof List) ? (List)tmp : ((tmp == null) ? new ArrayList() : Arrays.asList(tmp));
 					for(Iterator valIter=vals.iterator(); valIter.hasNext();)
 					{
 						// Values go to the client Base64 encoded from UTF-8 bytes, so
