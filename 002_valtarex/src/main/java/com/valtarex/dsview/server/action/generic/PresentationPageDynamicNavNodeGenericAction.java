@@ -358,11 +358,11 @@ public class PresentationPageDynamicNavNodeGenericAction extends
 
             StringBuffer buf = new StringBuffer();
             buf.append("/dsview/protected/flex/flex-page-plugin.do?title=");
-            String szTitle = daf.get("_deck_data_title").toString();
+            Object objTitle = daf.get("_deck_data_title");
             String szEncodedTitle = "";
             try
             {
-                szEncodedTitle = URLEncoder.encode(szTitle,"UTF-8");
+                szEncodedTitle = URLEncoder.encode(objTitle.toString(),"UTF-8");
             }
             catch (NullPointerException npe)
             {
@@ -522,10 +522,15 @@ public class PresentationPageDynamicNavNodeGenericAction extends
 
         if (cmd.isDefault() && bSkip)
         {
-            de = getDeckExecutor(nmm, deckRef, cmd.getCardId(),
+            DeckExecutor deNext = getDeckExecutor(nmm, deckRef, cmd.getCardId(),
                     "next", bInitialRequest);
-            request.setAttribute(KEY_DECK_EXEC, de);
-            de.execute();
+            if (deNext != null)
+            {
+                de = deNext;
+                request.setAttribute(KEY_DECK_EXEC, de);
+                de.execute();
+                cmd = de.getCardMetaData();
+            }
         }
 
         boolean bHasNext = false;
