@@ -415,11 +415,11 @@ public class PresentationPageGenericAction extends AbstractDSViewAction implemen
 
             StringBuffer buf = new StringBuffer();
             buf.append("/dsview/protected/flex/flex-page-plugin.do?title=");
-            String szTitle = daf.get("_deck_data_title").toString();
+            Object objTitle = daf.get("_deck_data_title");
             String szEncodedTitle = "";
             try
             {
-
+                String szTitle = objTitle.toString();
                 szEncodedTitle = URLEncoder.encode(szTitle, "UTF-8");
             }
             catch (NullPointerException npe)
@@ -599,9 +599,14 @@ public class PresentationPageGenericAction extends AbstractDSViewAction implemen
         {
             if( bSkip )
             {
-                de = getDeckExecutor( nmm, deckRef, cmd.getCardId(), "next", null, bInitialRequest );
-                request.setAttribute(KEY_DECK_EXEC, de);
-                de.execute();
+                DeckExecutor deNext = getDeckExecutor( nmm, deckRef, cmd.getCardId(), "next", null, bInitialRequest );
+                if( deNext != null )
+                {
+                    de = deNext;
+                    request.setAttribute(KEY_DECK_EXEC, de);
+                    de.execute();
+                    cmd = de.getCardMetaData();
+                }
             }
         }
 
