@@ -117,6 +117,8 @@ public class CertificateAction extends AbstractDSViewAction
 
 				if (x509c == null)
 				{
+					transaction.setRollbackOnly();
+
 					ResourceBundle rb = DSViewI18n.getResourceBundle();
 
 					errors.add("certificate", new ActionError(
