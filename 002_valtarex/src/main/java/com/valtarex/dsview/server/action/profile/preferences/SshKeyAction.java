@@ -173,7 +173,7 @@ public class SshKeyAction extends AbstractDSViewAction
             FormFile ffSSHKey = (FormFile) daf.get("sshKeyFile"); // upload the file and save it
 
             // put into database
-            if (ffSSHKey != null)
+            if (ffSSHKey != null && ffSSHKey.getFileSize() > 0)
             {
                  SSH2PublicKeyFile keyFile = new SSH2PublicKeyFile();
                  keyFile.load(ffSSHKey.getInputStream());
@@ -266,6 +266,7 @@ public class SshKeyAction extends AbstractDSViewAction
         }
         catch (SSH2Exception sshe)
         {
+            transaction.setRollbackOnly();
             ResourceBundle rb = DSViewI18n.getResourceBundle();
             errors.add("sshKeyFile", new ActionError(
                     "errors.sshKeyFile.format", rb
@@ -274,6 +275,7 @@ public class SshKeyAction extends AbstractDSViewAction
         }
         catch (FileNotFoundException fnfe)
         {
+            transaction.setRollbackOnly();
             ResourceBundle rb = DSViewI18n.getResourceBundle();
             errors.add("sshKeyFile", new ActionError(
                     "errors.sshKeyFile.format", rb
@@ -281,6 +283,7 @@ public class SshKeyAction extends AbstractDSViewAction
         }
         catch (IOException ex)
         {
+            transaction.setRollbackOnly();
             ResourceBundle rb = DSViewI18n.getResourceBundle();
             errors.add("sshKeyFile", new ActionError(
                     "errors.sshKeyFile.format", rb
@@ -288,6 +291,7 @@ public class SshKeyAction extends AbstractDSViewAction
         }
         catch (ExceptionNotSupported ens)
         {
+            transaction.setRollbackOnly();
             ResourceBundle rb = DSViewI18n.getResourceBundle();
             errors.add("sshKeyFile", new ActionError(
                     "errors.sshKeyFile.invalidKeyLength", rb
