@@ -116,15 +116,15 @@ public class ExportUsageCSVAction extends Action
 			if (!exportHeaders(pwOutput))
 				return false;
 		
-			float fStart = 0, fEnd = 0;
+			double fStart = 0, fEnd = 0;
 			try {
-				fStart = Float.valueOf(szStart).floatValue();
-				fEnd = Float.valueOf(szEnd).floatValue();
+				fStart = Double.valueOf(szStart).doubleValue();
+				fEnd = Double.valueOf(szEnd).doubleValue();
 			} catch (Exception e) {
 				Trace.logError("ExportUsageCSVAction:exportByDateRange", "Invalid date format");
 				return false;
 			}
-			float fDays = (fEnd-fStart)/msecDay;
+			double fDays = (fEnd-fStart)/msecDay;
 			int nDays = (int)fDays;
 			fDays -= nDays;
 			cal.setTimeInMillis((long)fEnd);
@@ -165,6 +165,7 @@ public class ExportUsageCSVAction extends Action
 				pwOutput.print(',');
 				pwOutput.print(nValue);
 				pwOutput.println();
+				nNow = nPrev;
 			}
 			if(fDays > 0)
 			{
