@@ -217,18 +217,19 @@ public class TraceAction extends AbstractDSViewAction
 
             try
             {
-                // Form values are merged into the shared properties before validation, so invalid
-                // numbers still reach the running logger and the saved file; errors only add
-                // messages.
-                m_propertiesTrace.putAll((Map)daf.get("properties"));
+                // Form values are merged into the shared properties only after validation, so
+                // invalid numbers never reach the running logger or the saved file.
+                boolean bValid = true;
 
                 Properties props = (Properties)daf.get("properties");
                 Validatable logFileSize = new Validatable((String)props.get("LogFileSize"));
                 if(!logFileSize.isNumeric()){
+                    bValid = false;
                     errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("system.server.trace.error.logfilesize"));
                 }
                 Validatable numberOfLogFiles = new Validatable((String)props.get("LogFiles"));
                 if(!numberOfLogFiles.isNumeric()){
+                    bValid = false;
                     errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("system.server.trace.error.logfiles"));
                 }
                 // ContextWidth is not in the normalized list; if it is absent, the null passed to
@@ -236,8 +237,16 @@ public class TraceAction extends AbstractDSViewAction
                 // catch does not handle.
                 Validatable contextWidth = new Validatable((String)props.get("ContextWidth"));
                 if(!contextWidth.isNumeric()){
+                    bValid = false;
                     errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("system.server.trace.error.context.width"));
                 }
+
+                if (!bValid)
+                {
+                    return mapping.getInputForward();
+                }
+
+                m_propertiesTrace.putAll((Map)daf.get("properties"));
 
                 // Logging is restarted so the new settings apply at once, whether or not they are
                 // saved.
