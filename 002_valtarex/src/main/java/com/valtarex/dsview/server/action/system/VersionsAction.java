@@ -124,9 +124,10 @@ public class VersionsAction
                     continue;
                 }
 
+                JarFile jarfile = null;
                 try
                 {
-                    JarFile jarfile = new JarFile(aFiles[n]);
+                    jarfile = new JarFile(aFiles[n]);
                     Manifest manifest = jarfile.getManifest();
 
                     Attributes attrs = manifest.getMainAttributes();
@@ -165,6 +166,19 @@ public class VersionsAction
                 }
                 catch (Exception ex)
                 {
+                }
+                finally
+                {
+                    if (jarfile != null)
+                    {
+                        try
+                        {
+                            jarfile.close();
+                        }
+                        catch (Exception ex)
+                        {
+                        }
+                    }
                 }
             }
         }
