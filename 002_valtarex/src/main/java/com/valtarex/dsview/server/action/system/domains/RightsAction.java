@@ -109,8 +109,24 @@ public class RightsAction extends AbstractDSViewAction
             Domain domain = (Domain)request.getAttribute("item");
 
             String szStates = (String)daf.get("authAccessRightStates");
+            String szAllowed = szStates.substring(0,32);
+            if ((domain.getOid() != Domain.findTopLevelDomain().getOid()) &&
+                (domain.getDomainId() != Domain.findTopLevelDomain().getOid()))
+            {
+                String szParent = getAccessStates(domain.getDomain().getRights());
+                StringBuilder sbAllowed = new StringBuilder(szAllowed);
+                for (int nRight=0; nRight < sbAllowed.length(); nRight++)
+                {
+                    char cParent = nRight < szParent.length() ? szParent.charAt(nRight) : 'F';
+                    if (cParent != 'T' && cParent != 't')
+                    {
+                        sbAllowed.setCharAt(nRight, 'F');
+                    }
+                }
+                szAllowed = sbAllowed.toString();
+            }
             Rights noRights = new Rights();
-            Rights rights = new Rights( getAccessRights(szStates.substring(0,32)),
+            Rights rights = new Rights( getAccessRights(szAllowed),
                                         noRights.getDenyMask(),
                                         noRights.getDenyMask() );
             
