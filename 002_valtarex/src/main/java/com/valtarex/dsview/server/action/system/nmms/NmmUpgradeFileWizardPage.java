@@ -54,11 +54,16 @@ public class NmmUpgradeFileWizardPage extends WizardPage
         {
             // Extract out the nmms.properties from the jar file.
             FormFile nmmJar = (FormFile) waf.get("nmmFile");
+            if (nmmJar == null)
+            {
+                errors.add("nmmFile", new ActionError("nmms.wizard.failed.nofile"));
+                return null;
+            }
             Properties props = null;
             try
             {
-                // The properties are read from the uploaded jar stream; if no file was uploaded,
-                // nmmJar is null and this throws a NullPointerException.
+                // The properties are read from the uploaded jar stream; a missing upload has
+                // already been reported above.
                 props = NmmService.getInstance().getNmmProperties(nmmJar.getInputStream());
             } catch (NmmOperationException nmme)
             {
