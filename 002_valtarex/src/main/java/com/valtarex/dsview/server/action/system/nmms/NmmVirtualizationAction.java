@@ -180,8 +180,8 @@ public class NmmVirtualizationAction extends AbstractDSViewAction
             HashMap hashMap = new HashMap();
             props.setProperty("virtualizationDisableMoveOnResync",szDisableOnResync);
 
-            // Failures inside this inner try are only traced: they do not set rollback-only or add
-            // a form error, so the user sees no error for a failed save.
+            // Failures inside this inner try set rollback-only and add a form error, so the user
+            // sees an error for a failed save.
             tranz.begin();
             try
             {
@@ -226,7 +226,9 @@ public class NmmVirtualizationAction extends AbstractDSViewAction
             }
             catch (Exception erf)
             {
+                tranz.setRollbackOnly();
                 Trace.logError("NmmVirtualizationAction:startAction", "Failed to save to database", erf);
+                errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
             }
          
        }
