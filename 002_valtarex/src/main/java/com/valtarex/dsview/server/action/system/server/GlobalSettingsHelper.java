@@ -33,7 +33,7 @@ public class GlobalSettingsHelper implements ModelListener {
     
     public static final String TRACE_CONTEXT = "GlobalSettingsHelper";
     private static String DELIM = "-"; //added to the settings type to form a unique key name 
-    private static boolean m_bGlobalSettingsChanged = false;
+    private static volatile boolean m_bGlobalSettingsChanged = false;
     /**
      * Oids of the Settings rows treated as global; modelSettingsEvent ignores changes to any
      * Settings oid not in this list.
@@ -161,10 +161,10 @@ public class GlobalSettingsHelper implements ModelListener {
     	// again on every call.
     	if (m_mapSettings.isEmpty() || GlobalSettingsHelper.m_bGlobalSettingsChanged)
     	{
-    		cacheSettings();
-    		// The flag is cleared after reloading; a change event that arrives during
-    		// cacheSettings is lost.
+    		// The flag is cleared before reloading; a change event that arrives during
+    		// cacheSettings triggers another reload.
     		GlobalSettingsHelper.m_bGlobalSettingsChanged = false;    		
+    		cacheSettings();
     	}
     	
     	return m_mapSettings.get(szMapId);    	
@@ -207,15 +207,14 @@ public class GlobalSettingsHelper implements ModelListener {
         {
     		updateGlobalSettingOidListByType("AutoNamePull");
    
-        	// Both the AutoNamePull and AutoDiscovery values below are read from this AutoNamePull
-        	// Settings object.
+        	// The AutoNamePull values below are read from this AutoNamePull Settings object.
         	cacheSetting(set, "AutoNamePull", "autoPullNamesOption");
         	cacheSetting(set, "AutoNamePull", "autoPullNameConnTypes");      	
         }
         
-        // This repeats the AutoNamePull check, so AutoDiscovery keys are cached only when
-        // AutoNamePull exists. Their values come from AutoNamePull's properties, stored under
+        // AutoDiscovery keys are cached from the AutoDiscovery Settings object, stored under
         // "AutoDiscovery-" keys.
+        set = getSettings("AutoDiscovery");
         if (set != null)
         {
     		// AutoDiscovery is not in m_aGlobalSettingsByTypes, so its oid is added here, on the
