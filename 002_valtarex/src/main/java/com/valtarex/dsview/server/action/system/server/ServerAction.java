@@ -375,10 +375,17 @@ public class ServerAction extends AbstractDSViewAction {
                         props.setProperty("spAccessProxyEnabled", "0");
                     }
                     else {
-                        // Integer.valueOf throws NumberFormatException on a missing or non-numeric
-                        // range. That exception is not caught anywhere in this method.
-                        Integer intFirstPort = Integer.valueOf(firstPort);
-                        Integer intLastPort = Integer.valueOf(lastPort);
+                        // A missing or non-numeric range is reported on the range field and stops
+                        // the save.
+                        Integer intFirstPort;
+                        Integer intLastPort;
+                        try {
+                            intFirstPort = Integer.valueOf(firstPort);
+                            intLastPort = Integer.valueOf(lastPort);
+                        } catch (NumberFormatException nfe) {
+                            errors.add("properties(firstPortInRange)", new ActionError("errors.port.range"));
+                            return mapping.getInputForward();
+                        }
     
                         if (oldEnable == null) {
                             props.setProperty("oldProxyEnabled", "0");
@@ -821,9 +828,11 @@ public class ServerAction extends AbstractDSViewAction {
                set = Settings.findByOwnerAndTargetAndName(
                        DSViewServer.getThisServer(),
                        DSViewServer.getThisServer(), "SystemServer");
-               // subDomainForm assumes the SystemServer record exists. If the lookup returns null,
-               // this line throws NullPointerException before the createSettings fallback below
-               // can run.
+               // When the SystemServer record does not exist yet, it is created here so the
+               // loginDomain default can be applied.
+               if (set == null) {
+                   set = createSettings(request, bUseDomainSettings, szFormName);
+               }
                String szLoginDomain = set.getProperty("loginDomain");
                if (szLoginDomain == null) {
                    set.setProperty("loginDomain", "domainText");
