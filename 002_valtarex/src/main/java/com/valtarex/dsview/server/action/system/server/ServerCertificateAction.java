@@ -143,8 +143,9 @@ public class ServerCertificateAction extends AbstractDSViewAction {
             request.setAttribute("saveresult", "success");
             // The size is read after the save, so the size used is the one just stored. A
             // non-numeric value throws here, after the save has happened.
-            sslEncryptSize = Integer.parseInt(daf.getMap()
-                    .get("sslEncryptSize").toString());
+            if (daf.getMap().get("sslEncryptSize").hashCode() != 0)
+                sslEncryptSize = Integer.parseInt(daf.getMap()
+                        .get("sslEncryptSize").toString());
             long serverOid = DSViewServer.getThisServer().getOid();
             cert = DSViewServer.getThisServer().getCertificateByLength(
                     serverOid, sslEncryptSize);
