@@ -39,7 +39,7 @@ public class UpdateCertCommand implements InterfaceActionCommand
     {
         DynaActionForm daf = (DynaActionForm) form;
         // A selection of 1 copies the database certificate and 2 copies the SSL certificate; any
-        // other value is only logged, after the old certificates have already been deleted.
+        // other value is logged and the transaction is marked rollback-only.
         int nSelCert = Integer.parseInt((String) daf.get("properties", "selectedCert"));
         String szFormName = mapping.getName();
 
@@ -105,8 +105,8 @@ public class UpdateCertCommand implements InterfaceActionCommand
                 java.security.cert.Certificate certSSL = (java.security.cert.Certificate) request
                         .getAttribute("sslCert");
 
-                // getEncoded can throw CertificateEncodingException, which is caught below without
-                // marking the transaction for rollback.
+                // getEncoded can throw CertificateEncodingException, which is caught below and
+                // marks the transaction for rollback.
                 certNew.setCertificate(certSSL.getEncoded());
                 certNew.save(transaction);
 
@@ -119,6 +119,7 @@ public class UpdateCertCommand implements InterfaceActionCommand
             }
             default:
             {
+                transaction.setRollbackOnly();
                 Trace.logInfo("UpdateCertCommand:execCommand",
                         "Invalid certificate selection: " + nSelCert);
             }
@@ -135,6 +136,7 @@ public class UpdateCertCommand implements InterfaceActionCommand
         }
         catch (CertificateEncodingException cee)
         {
+            transaction.setRollbackOnly();
             Trace.logError("UpdateCertCommand:execCommand",
                     "UpdateCertCommand could not be executed.", cee);
             throw new ExceptionRequestFailed("UpdateCertCommand could not be executed.", cee);
