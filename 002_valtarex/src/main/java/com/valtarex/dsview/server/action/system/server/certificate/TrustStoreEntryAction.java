@@ -99,7 +99,7 @@ public class TrustStoreEntryAction extends AbstractDSViewAction
 
         try
         {
-            if(ff != null)
+            if(ff != null && (ff.getFileSize() > 0 || ((Long)daf.get("oid")).longValue() == -1))
             {
                 try
                 {
