@@ -81,9 +81,9 @@ public class TasksListAction extends AbstractDSViewAction implements Runnable
             long lCurrentUsersDomainId = User.getThreadUser().getActiveDomainId();
             // check for deleting...
             boolean bIsDeleteAction = false;
-            // Reset per request; a concurrent request on the same instance would replace this
-            // list.
-            m_listTasksToDelete = new ArrayList();
+            // Collected per request, so concurrent requests on the same instance keep separate
+            // lists.
+            List listTasksToDelete = new ArrayList();
             // "oids" is comma separated; a non numeric token throws NumberFormatException, which
             // is not caught here.
             StringTokenizer st = new StringTokenizer((String) daf.get("oids"), ",");
@@ -129,7 +129,7 @@ public class TasksListAction extends AbstractDSViewAction implements Runnable
                     bIsDeleteAction = true;
                     // Deletes are only collected here and carried out after every id has passed
                     // the checks.
-                    m_listTasksToDelete.add(task);
+                    listTasksToDelete.add(task);
                 }
                 else if (szAction.equals(ACTION_RUN_NOW))
                 {
@@ -184,7 +184,11 @@ public class TasksListAction extends AbstractDSViewAction implements Runnable
             {
                 // Runs inside the open transaction, but the worker thread opens its own
                 // transaction on the shared manager for each task.
-                deleteTasks();
+                synchronized (this)
+                {
+                    m_listTasksToDelete = listTasksToDelete;
+                    deleteTasks();
+                }
             }
         }
         catch (SQLException sqle)
@@ -288,7 +292,14 @@ public class TasksListAction extends AbstractDSViewAction implements Runnable
         // Returns null when there is nothing to delete, so no thread is made.
         if (m_listTasksToDelete.size() > 0)
         {
-            m_threadDeleteTasks = new Thread(this, "Delete Tasks");
+            final List listTasks = m_listTasksToDelete;
+            m_threadDeleteTasks = new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    deleteTaskList(listTasks);
+                }
+            }, "Delete Tasks");
             m_threadDeleteTasks.setPriority(Thread.MIN_PRIORITY);
             return m_threadDeleteTasks;
         }
@@ -300,9 +311,14 @@ public class TasksListAction extends AbstractDSViewAction implements Runnable
      */
     public void run()
     {
-        if (m_listTasksToDelete.size() > 0)
+        deleteTaskList(m_listTasksToDelete);
+    }
+
+    private void deleteTaskList(List listTasks)
+    {
+        if (listTasks.size() > 0)
         {
-            Iterator iter = m_listTasksToDelete.iterator();
+            Iterator iter = listTasks.iterator();
             while (iter.hasNext())
             {
                 ScheduledTask task = (ScheduledTask) iter.next();
