@@ -52,9 +52,13 @@ public class PluginMaintenanceInfoPage extends WizardPage {
 
 			PluginMaintenanceTask taskMaintenance = (PluginMaintenanceTask) waf.get("pluginMaintenanceTask");
 
-			// The probe name is appended with no separator, so folder "/x" probes "/x.delete.me",
-			// a file beside the folder rather than inside it.
-			String szFilePath = taskMaintenance.getFolder() + ".delete.me";
+			// A separator is added when the folder lacks one, so the probe file is written
+			// inside the folder rather than beside it.
+			String szFolder = String.valueOf(taskMaintenance.getFolder());
+			if (!szFolder.endsWith("/") && !szFolder.endsWith("\\")) {
+				szFolder += File.separator;
+			}
+			String szFilePath = szFolder + ".delete.me";
 
 			String szLoginName = "";
 			String szLoginPassword = "";
