@@ -209,66 +209,6 @@ public class SelectApplianceMigratePage extends WizardPage
             }
         }
 
-        ApplianceMigrationTask task = (ApplianceMigrationTask) waf.get("migrateTask");
-        String szTaskName = (String) waf.get("name");
-        ScheduleInfo scheduleInfo = (ScheduleInfo) waf.get("scheduleInfo");
-        Integer nSelectionType = (Integer) waf.get("selectionType");
-        Integer migratingFrom = (Integer) waf.get("migratingFrom");
-        task.setMigratingFrom(migratingFrom);
-        if (nSelectionType.intValue() == 1)
-            task.setFamilyType((Integer) waf.get("selectedFamilyType"));
-        else
-            task.setApplianceType((Integer) waf.get("selectedApplianceType"));
-        Boolean booleanSecureMode = (Boolean) waf.get("secureMode");
-        task.setSecureMode(booleanSecureMode);
-        String szOids = (String) waf.get("selectedUnits");
-        // The task is rebuilt from the form fields here, in the same way as in the block above,
-        // using the comma-separated oid list in selectedUnits.
-        List listUnitOids = new ArrayList();
-        StringTokenizer st = new StringTokenizer(szOids, ",");
-        while (st.hasMoreTokens())
-        {
-            String szOID = (String) st.nextToken();
-            listUnitOids.add(new Long(szOID));
-        }
-        task.setUnitIdList(listUnitOids);
-        try
-        {
-            Trace.logInfo("AddScheduledTaskWizard$MigrateInfoPage:navigate", "Creating Scheduled task " + szTaskName);
-            ScheduledTask st1 = GlobalInjectService.getService(ScheduledTask.class);
-            st1.setServerId(DSViewServer.getThisServer().getOid());
-            st1.setSchedule(scheduleInfo.createSchedule());
-            st1.setDomain(User.getThreadUser().getActiveDomain());
-            st1.setTask(task);
-            st1.setVisible(true);
-            st1.setConfigurable(true);
-            st1.setControllable(true);
-            st1.setRemovable(true);
-            st1.setName(szTaskName);
-            User u = User.getThreadUser();
-            st1.setCreatorId(u != null ? u.getOid() : -1);
-            // The audit entry is logged before save(), so it remains even when save() throws
-            // SQLException.
-            AuditLogService.log(User.getThreadUser().getActiveDomain(),
-                            AuditEvent.EVENT_TASK_ADDED,
-                            User.getThreadUser().getName(),
-                            new String[]
-                            {szTaskName});
-            st1.save();
-            Trace.logInfo("AddScheduledTaskWizard$MigrateInfoPage:navigate",
-                            "Successfully added migration task "
-                                            + szTaskName);
-        }
-        catch (SQLException sqle)
-        {
-            Trace.logError("AddScheduledTaskWizard$MigrateInfoPage:navigate",
-                            "Failed to add migration task "
-                                            + szTaskName, sqle);
-            errors.add(ActionErrors.GLOBAL_ERROR,
-                            new ActionError("errors.db"));
-            return "failed";
-        }
-        
         // Going back puts selectUnit on the request again, as init does, so the previous page can
         // redisplay the user's choice.
         if (szNav.equals(NAV_BACK))
