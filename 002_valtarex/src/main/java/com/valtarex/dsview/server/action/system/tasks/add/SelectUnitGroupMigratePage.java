@@ -297,12 +297,11 @@ public class SelectUnitGroupMigratePage extends WizardPage {
                         continue;
                     }
                     try {
-                        // When the family lookup throws, szProductApplianceType stays null and the
-                        // comparison below dereferences it, so this unit ends the loop with an
-                        // exception instead of being skipped.
+                        // When the family lookup throws, the unit is skipped.
                         szProductApplianceType = new Integer(getProductFamilyCode(unit)).toString();
                     } catch (NmmOperationException noe) {
                         Trace.logError("SelectApplianceTypePage:navigate", "Got NmmOperationException: " + noe);
+                        continue;
                     }
                     nSelectedApplianceType = (Integer) waf.get("selectedFamilyType");
                 } else {
