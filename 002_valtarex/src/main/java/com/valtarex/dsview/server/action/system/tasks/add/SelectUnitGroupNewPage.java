@@ -172,14 +172,15 @@ public class SelectUnitGroupNewPage extends WizardPage
 
                         try
                         {
-                            // On NmmOperationException the type stays null, and the comparison
-                            // below relies on it being set.
+                            // On NmmOperationException the unit cannot give a family code and
+                            // is left out.
                             szProductApplianceType = new Integer(getProductFamilyCode(unit)).toString();
                         }
                         catch (NmmOperationException noe)
                         {
                             Trace.logError("SelectApplianceTypePage:navigate",
                                     "Got NmmOperationException: "+noe);
+                            continue;
                         }
                         nSelectedApplianceType = (Integer)waf.get("selectedFamilyType");
                     }
