@@ -103,7 +103,7 @@ public class MigrateUnitsAction extends PropertyChangeAction
                     
         // update the secure mode
         Boolean booleanSecureMode = (Boolean) daf.get("secureMode");
-        if (booleanSecureMode != null)
+        if (booleanSecureMode != null && booleanSecureMode.booleanValue())
         {
             migrateTask.setSecureMode(Boolean.TRUE);
         }
