@@ -149,8 +149,9 @@ public class ApplianceConnectionsAction extends AbstractDSViewAction
 				if(!co.isUnManagedTarget()){
 					lstConnObjs.add(co);
 				}
-			     //The add button state follows the relationship flag of the last connection
-				szDisableAdd = new Boolean(co.isRelationConnection()).toString();
+			     //The add button is disabled if any connection is a relationship connection
+				if ( co.isRelationConnection() )
+					szDisableAdd = "true";
 				
 			}
 			
