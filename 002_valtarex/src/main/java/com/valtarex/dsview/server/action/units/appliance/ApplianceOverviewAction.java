@@ -246,6 +246,8 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
         {
             Trace.logError( TRACE_CONTEXT, "Unable to execute line: " +
                        "read-only.equalsIgnoreCase(TypeUtil.getPropertyValue( unit, avctDBFieldAddress ) )", noe );
+            errors.add( ActionErrors.GLOBAL_ERROR, new ActionError( "errors.db" ) );
+            markInError( request );
        }
     }
 
@@ -333,6 +335,10 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                 // process reboot
                 if( szAction.equals( REBOOT_ACTION ) )
                 {
+                    if( !TARGET_REBOOT_RIGHT.test( unit ) )
+                    {
+                        return sendUnauthorized( mapping, request );
+                    }
                     String szOperationId = "Reboot";
                     PowerResult powerResult = null;
                     long sleepTime = PowerConstants.MAX_POWER_OPR_TIME_OUT;
