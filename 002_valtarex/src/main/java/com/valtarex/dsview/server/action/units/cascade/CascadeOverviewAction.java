@@ -555,7 +555,9 @@ public class CascadeOverviewAction extends AbstractDSViewAction
 			UnitConnection.findAll(tzm, "m_lTargetSideUnitId = ?",
                             new Long( unitCascade.getOid() ) );
         	// Takes the first connection that has this unit on the target side. An empty result
-        	// throws IndexOutOfBoundsException.
+        	// means merging is not supported.
+        	if( listCascadeConn == null || listCascadeConn.isEmpty() )
+        		return false;
         	UnitConnection ucCascadeConn = (UnitConnection)listCascadeConn.get( 0 );
 
         	Unit unitApp = ucCascadeConn.getUserSideUnit();
@@ -674,7 +676,9 @@ public class CascadeOverviewAction extends AbstractDSViewAction
 				for( int nIndex = 0 ; nIndex < nmms.length ; nIndex++ )
 				{
 					Nmm nmm = nmms[ nIndex ];
-					// Each entry of the array is used without a null check, unlike getNmmTools.
+					// Null entries of the array are skipped, as in getNmmTools.
+					if( nmm == null )
+						continue;
 					ControlFeatureInterface cfi = (ControlFeatureInterface)
 						nmm.getFeatureInterface( "Control" );
 					if( cfi != null )
