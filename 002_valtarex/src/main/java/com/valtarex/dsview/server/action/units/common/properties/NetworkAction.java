@@ -106,7 +106,7 @@ public class NetworkAction extends UnitPropertiesAction
 	    			 if(isACS6000type ){
 
 		                    try{
-		                        nmm = unit.getNmm();
+		                        Nmm nmm = unit.getNmm();
 	                        	 if (nmm == null || !(nmm.isFeatureSupported("Control")))
 	                        	{
 	                        		 errors.add(
@@ -295,6 +295,7 @@ public class NetworkAction extends UnitPropertiesAction
 			Trace.logError(
                 TRACE_CONTEXT +":init", 
                 "Unable to execute line: read-only.equalsIgnoreCase(TypeUtil.getPropertyValue( unit, avctDBFieldAddress ) )" , noe);
+			markInError(request);
 		}
 	}
 }
