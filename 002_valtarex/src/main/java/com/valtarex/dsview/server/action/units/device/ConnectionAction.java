@@ -72,8 +72,11 @@ public class ConnectionAction extends AbstractDSViewAction
 			{
 				// find unit object and place it in the request
 				Unit unitTarget = Unit.find(Long.parseLong(szOID));
-				// Unit.find may return null for an unknown oid, which would make getNmm throw a
-				// NullPointerException; only SQLException is caught here.
+				// Unit.find may return null for an unknown oid; nothing is placed in the request then.
+				if ( unitTarget == null )
+				{
+					return;
+				}
 				Nmm nmm = unitTarget.getNmm();
 
 				// touch the item we're looking at
