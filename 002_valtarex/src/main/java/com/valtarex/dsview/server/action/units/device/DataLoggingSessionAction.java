@@ -66,8 +66,10 @@ public class DataLoggingSessionAction extends AbstractDSViewAction
 				// find unit object and place it in the request
 				Unit unitTarget = Unit.find(Long.parseLong(szOID));
 
-				// Unit.find may return null for an unknown oid, which would throw here; only
-				// SQLException is caught.
+				// Unit.find may return null for an unknown oid; nothing is placed in the
+				// request then.
+				if ( unitTarget == null )
+					return;
 				Nmm nmm = unitTarget.getNmm();
 				if ( unitTarget.isTargetDevice() )
 				{
@@ -132,8 +134,12 @@ public class DataLoggingSessionAction extends AbstractDSViewAction
 		{
 			String szOID = httpservletrequest
 					.getParameter("oid");
+			if ( szOID == null )
+				return;
 			Unit unit = Unit.find(Long
 					.parseLong(szOID));
+			if ( unit == null )
+				return;
 			String view = unit.isTargetDevice() ? "units.device.dataloggingsession"
 					: "units.appliance.dataloggingsession";
 
@@ -343,6 +349,8 @@ public class DataLoggingSessionAction extends AbstractDSViewAction
 			{
 				Map.Entry meRightsForGroups = (Map.Entry)iterRightsForGroups.next();
 				Long lTargetOid = (Long)meRightsForGroups.getKey();
+				if ( !new Long(unit.getOid()).equals(lTargetOid) )
+					continue;
 				Map mapGroupRights = (Map)meRightsForGroups.getValue();
 
 				Rights rights = new Rights();
@@ -356,8 +364,8 @@ public class DataLoggingSessionAction extends AbstractDSViewAction
 
 					if ( authGroup != null )
 					{
-						// Group rights are merged into the user's target rights from every entry,
-						// whatever its target oid key; entries with a null group are skipped.
+						// Group rights are merged into the user's target rights from the entries
+						// for this target only; entries with a null group are skipped.
 						userEffecRights.combine(rights1);
 					}
 				}
