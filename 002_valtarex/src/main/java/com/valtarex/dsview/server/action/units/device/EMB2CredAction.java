@@ -102,13 +102,14 @@ public class EMB2CredAction extends UnitPropertiesAction {
 
             unit.setName(szApplianceName);
             // A database failure here skips setCredentials entirely. A failure in setCredentials
-            // is only logged and adds no form error, so the page returns as if the save succeeded.
+            // is logged and adds a form error.
             unit.save();
 
             try {
                 ecs.setCredentials(unit, szUsername, szPassword);
             } catch (Exception e) {
                 Trace.logError(TRACE_TXT, "Exception: " + e.getMessage(), e);
+                errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
             }
 
         } catch (SQLException sqle) {
