@@ -100,13 +100,14 @@ public class EMB3CredAction extends UnitPropertiesAction {
 
             unit.setName(szApplianceName);
             // If this save throws SQLException, the credentials are never sent. Errors from
-            // setCredentials are swallowed after logging, so no error is shown to the user.
+            // setCredentials are logged and reported to the user as a global form error.
             unit.save();
 
             try {
                 emb3Support.setCredentials(unit, szUsername, szPassword);
             } catch (Exception e) {
                 Trace.logError(TRACE_TXT, "Exception: " + e.getMessage(), e);
+                errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
             }
         } catch (SQLException sqle) {
             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
