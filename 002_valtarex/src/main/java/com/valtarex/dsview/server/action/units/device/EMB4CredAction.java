@@ -108,14 +108,15 @@ public class EMB4CredAction extends UnitPropertiesAction {
 
             unit.setName(szApplianceName);
             // The name is stored before the credentials. A database failure stops the credential
-            // and port update, while a credential failure is only logged and returns to the input
-            // page.
+            // and port update, while a credential failure is logged, reported as an error and
+            // returns to the input page.
             unit.save();
 
             try {
                 emb4Support.setCredentials(unit, szUsername, szPassword, szPort);
             } catch (Exception e) {
                 Trace.logError(TRACE_TXT, "Exception: " + e.getMessage(), e);
+                errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
             }
         } catch (SQLException sqle) {
             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
