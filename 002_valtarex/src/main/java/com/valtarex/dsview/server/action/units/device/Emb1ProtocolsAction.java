@@ -188,11 +188,12 @@ public class Emb1ProtocolsAction extends UnitPropertiesAction {
         Unit unit = (Unit) request.getAttribute("unit");
 
         try {
-            // Needs the "unit" attribute from init. Failures are only logged, so the user sees no
-            // error and the input page is returned either way.
+            // Needs the "unit" attribute from init. Failures are logged and reported as an error,
+            // and the input page is returned either way.
             emb1Support.setProtocols(unit, szDeviceType, szControlProtocol, szVideoProtocol, szVideoEncryption, szPPPConnection, szDisabledToolbar);
         } catch (Exception e) {
             Trace.logError(TRACE_TXT, "Exception: " + e.getMessage(), e);
+            errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
         }
 
         return mapping.getInputForward();
