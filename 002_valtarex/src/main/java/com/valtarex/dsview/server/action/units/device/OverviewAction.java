@@ -312,6 +312,8 @@ public class OverviewAction extends AbstractDSViewAction implements InterfaceAct
 				"Unable to execute line: "
 					+ "read-only.equalsIgnoreCase(TypeUtil.getPropertyValue( unit, avctDBFieldAddress ) )",
 				noe);
+			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
+			markInError(request);
 		}
 	}
 
