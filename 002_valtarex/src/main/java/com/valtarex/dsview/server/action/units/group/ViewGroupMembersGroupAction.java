@@ -140,6 +140,7 @@ public class ViewGroupMembersGroupAction extends AbstractDSViewAction {
 					if (unitGroup.getOwnerId() != User.getThreadUser().getOid()) {
 					    Trace.logInfo("ViewGroupMembersGroupAction", 
 					                "Unit group does not belong to user");
+						transaction.setRollbackOnly();
 						return sendUnauthorized(mapping, request);
 					}
 				} else {
@@ -147,12 +148,14 @@ public class ViewGroupMembersGroupAction extends AbstractDSViewAction {
 					// is not a system defined group
                     if (unitGroup.getOwnerId() != User.getThreadUser().getActiveDomainId()) {
                         Trace.logInfo("ViewGroupMembersGroupAction", "User not authorized - domain");
+                        transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
                     }
                     
                     if (unitGroup.isSystemDefined(transaction)) {
                         Trace.logInfo("ViewGroupMembersGroupAction", 
                                 "System defined group, cannot be deleted");
+                        transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
                     }
 				}
