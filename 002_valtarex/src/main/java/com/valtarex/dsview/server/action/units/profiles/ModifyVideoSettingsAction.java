@@ -176,9 +176,8 @@ public class ModifyVideoSettingsAction extends AbstractDSViewAction
 		// Is there an intherited value?
 		Object setting = daf.getMap( ).get( propName );
 		
-		// Calls getClass on defaultSetting, so a null default value throws NullPointerException
-		// here.
-		Trace.logInfo( "ModifyVideoSettingsAction:setOverrideFlag", "Property(\"" + propName + "\")==" + setting + "; Default=" + defaultSetting + " [" + defaultSetting.getClass( ) + "];" );
+		// Logs the class of defaultSetting, or null when the default value is null.
+		Trace.logInfo( "ModifyVideoSettingsAction:setOverrideFlag", "Property(\"" + propName + "\")==" + setting + "; Default=" + defaultSetting + " [" + ( defaultSetting == null ? null : defaultSetting.getClass( ) ) + "];" );
 		
 		if( KVMProfile.INHERIT_DEFAULT_INT_SETTING.equals( setting ) )
 		{
