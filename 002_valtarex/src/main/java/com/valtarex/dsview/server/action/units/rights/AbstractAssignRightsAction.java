@@ -541,7 +541,7 @@ public abstract class AbstractAssignRightsAction extends AbstractDSViewAction
 							try
 							{
 								// set the updated rights if the group is still listed, otherwise clear its rights
-								int nPos = szAuthGroups.indexOf( lAuthGroupOid.toString() );
+								int nPos = ( "," + szAuthGroups.replaceAll( "\\s", "" ) + "," ).indexOf( "," + lAuthGroupOid.toString() + "," );
 								if ( nPos != -1 )
 								{
 									ai.setRights( ag, tgt, rightsNew );
