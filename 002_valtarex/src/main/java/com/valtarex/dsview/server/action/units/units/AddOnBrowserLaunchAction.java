@@ -59,7 +59,7 @@ public class AddOnBrowserLaunchAction extends Action
 		request.setAttribute("mode", szMode);
 		try
 		{
-			Unit unit = Unit.find(Long.parseLong(szOid));
+			Unit unit = Unit.find(Long.parseLong(szOid.split(",")[0].trim()));
 			if (unit == null) 
 			{
 				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unit.notfound"));
