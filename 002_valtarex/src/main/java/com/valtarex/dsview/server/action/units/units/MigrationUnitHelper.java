@@ -334,15 +334,14 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
                     // target side unit is not in the database
                     else
                     {
-                        // This compares string references with ==, so it is true only when the
-                        // returned string is the same object as the literal; equal text built at
-                        // run time does not match.
-                        if(tsdu.getCascadeDeviceSubCategory() == "2")//if its a virtual media, we should always add it to the database.
+                        // This compares the sub-category text, so equal text built at run time
+                        // also matches.
+                        if("2".equals(tsdu.getCascadeDeviceSubCategory()))//if its a virtual media, we should always add it to the database.
                         {
                             dbUnit = addConnectedDevices(tsdu, null, user, tzm, unitList, processedUnits, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bSecure);
                             processedUnits.add(tsdu);                        
                         }
-                        else if( (bAddKVMCascades || tsdu.getCascadeDeviceSubCategory() != "1")
+                        else if( (bAddKVMCascades || !"1".equals(tsdu.getCascadeDeviceSubCategory()))
                                &&       
                                (bDefaultName || !tsdu.isDefaultName())
                         )  
