@@ -144,6 +144,12 @@ public class SessionLaunchAction extends Action
                     saveErrors(request, errors);
                     return mapping.findForward("genericError");
                 }
+                if (!User.getThreadUser().getTargetRights(unit).hasAnyRight())
+                {
+                    errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unauthorized"));
+                    saveErrors(request, errors);
+                    return mapping.findForward("genericError");
+                }
                 UnitRecentlyAccessedHelper.touchOid(szOid);
                 logExternalLaunch(szType, unit);
                 request.setAttribute(PARAM_TARGET_DEVICE_NAME, unit.getName().replaceAll("\\\\", "\\\\")
@@ -155,6 +161,12 @@ public class SessionLaunchAction extends Action
                 Unit unit = Unit.find(Long.parseLong(szOid));
                 if(unit == null){
                     errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unit.notfound"));
+                    saveErrors(request, errors);
+                    return mapping.findForward("genericError");
+                }
+                if (!User.getThreadUser().getTargetRights(unit).hasAnyRight())
+                {
+                    errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unauthorized"));
                     saveErrors(request, errors);
                     return mapping.findForward("genericError");
                 }
@@ -228,6 +240,12 @@ public class SessionLaunchAction extends Action
                     if(unit == null)
                     {
                         errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unit.notfound"));
+                        saveErrors(request, errors);
+                        return mapping.findForward("genericError");
+                    }
+                    if (!User.getThreadUser().getTargetRights(unit).hasAnyRight())
+                    {
+                        errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unauthorized"));
                         saveErrors(request, errors);
                         return mapping.findForward("genericError");
                     }
