@@ -141,7 +141,7 @@ public class SessionLaunchEmb1Action extends Action
 
             request.setAttribute("path",
                     "a:" + szIpAddress + //IP Address
-                ",s:" + unit.getName() +
+                ",s:" + unit.getName().replaceAll("\\\\", "\\\\\\\\").replaceAll(",", "\\\\,") +
                 ",t:" + szDeviceType +
                 szConnectionTypeToken +
                 szVideoEncryptionToken +
