@@ -721,8 +721,8 @@ public class UnitHelper implements DSViewConstantsInterface
 	        }
         }
         
-        // Connections are walked for both new and existing units; with a null unit, unit.getOid()
-        // below throws when a connection has a type other than -1.
+        // Connections are walked for both new and existing units; with a null unit, no
+        // connection is stored, but target side units may still be added.
         addConnections( unit, du.getConnections().iterator(), tzm, 
                         unitList, processedUnits, listConnTypesDoNotAddTd, 
                         mapUnitConnTypes, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bAddTdNewConn, bSecure, uevn, connList );
@@ -846,7 +846,7 @@ public class UnitHelper implements DSViewConstantsInterface
 
 			// A connection type of -1 saves no connection; the target side unit may still have
 			// been created above.
-			if (dc.getConnectionType() != -1) {
+			if (dc.getConnectionType() != -1 && unit != null) {
 				UnitConnection uc = GlobalInjectService.getService(UnitConnection.class);
 				uc.setType(dc.getConnectionType());
 				uc.setUserSideUnitId(unit.getOid());
