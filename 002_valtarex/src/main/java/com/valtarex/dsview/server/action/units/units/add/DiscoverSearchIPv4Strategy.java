@@ -93,9 +93,8 @@ public class DiscoverSearchIPv4Strategy extends DiscoverSearchStrategy {
         // assign search parameters
         Properties searchParms = new Properties();
         
-        // The null check tests "discoverReadyCommunity" but the value comes from
-        // "discoverReadCommunity"; when the checked key is absent, "public" is used.
-        if (waf.get("discoverReadyCommunity") != null)
+        // The value comes from "discoverReadCommunity"; when that key is absent, "public" is used.
+        if (waf.get("discoverReadCommunity") != null)
         {
             searchParms.put("AvctReadCommunity", (waf.get("discoverReadCommunity")).toString());
         }
