@@ -55,7 +55,7 @@ public class DiscoverSearchIPv6Strategy extends DiscoverSearchStrategy
         // Input is expected as "prefix/mask". With no "/", the mask token is missing and the
         // search fails with a global error.
         final StringTokenizer st = new StringTokenizer(ipV6AddressPrefix, "/");
-        final String netPrefix = st.nextToken();
+        final String netPrefix = st.hasMoreTokens() ? st.nextToken() : null;
         if (!st.hasMoreTokens())
         {
             Trace.logInfo(TRACE_CONTEXT, "Missing network mask");
