@@ -142,7 +142,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 		int numOfMigrating     = 0;
 		int numOfUnitsNotMigrating = 0;
 		int numAddOnUnits = 0;
-		for (int i = 0; i < listOfUnits.size(); i++) {
+		for (int i = 0; i < listOfUnits.size() - (PrevMap.isEmpty() ? 0 : prevlistOfUnits.size()); i++) {
 			DiscoveredUnit du = (DiscoveredUnit)listOfUnits.get(i);
 			String szNeedsMigration = du.getProperty("migrationNeeded");
 			// A missing flag counts as not needing migration; only the exact string "true" counts
