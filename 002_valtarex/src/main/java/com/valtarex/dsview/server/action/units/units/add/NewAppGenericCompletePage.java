@@ -88,6 +88,7 @@ public class NewAppGenericCompletePage extends WizardPage implements AddApplianc
                 return "newAppFailed";
             }
             catch (ExceptionRequestFailed erf) {
+                transaction.setRollbackOnly();
                 Trace.logError("NewAppGenericCompletePage", "Exception: " + erf.getMessage(), erf);
                 String szView = (String) waf.get("currentView");
                 // A current view of "0" selects the general failure message; any other value,
