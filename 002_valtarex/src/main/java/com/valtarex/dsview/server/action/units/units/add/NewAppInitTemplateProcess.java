@@ -102,7 +102,8 @@ public class NewAppInitTemplateProcess extends WizardPage implements AddApplianc
                 waf.set("templateErrors", "no");
                 //add audit log entry for the applied template
                 AuditLogService.log(User.getThreadUser().getActiveDomain(), ae, unit,
-                        User.getThreadUser().getName(), new String[] { fr1.getName(), unit.getName() });
+                        User.getThreadUser().getName(),
+                        new String[] { fr1 != null ? fr1.getName() : String.valueOf(nResultOid), unit.getName() });
             }
             catch (NmmOperationException nmmoe) {
                 Trace.logError("AddApplianceWizard", "Failed to retore file, got error message: "
