@@ -76,9 +76,13 @@ public class NewAppsInitTemplateProcess extends WizardPage implements AddApplian
             if (nFileOid > -1)
             {
                 List<Unit> listSelectedUnits = getUnitsforType(szSelectedIds, nInternalUnitId);
-                // Each type overwrites the previous failure list, so only failures from the last
-                // type that had a template survive into the form.
-                listFailedUnits = applyUnitsforType(listSelectedUnits, nFileOid, waf);
+                // Failures from each type that had a template are added to the failure list.
+                String szFailedForType = applyUnitsforType(listSelectedUnits, nFileOid, waf);
+                if (szFailedForType != null)
+                {
+                    listFailedUnits = (listFailedUnits == null) ? szFailedForType
+                                      : listFailedUnits + "," + szFailedForType;
+                }
             }
             
         }
@@ -183,7 +187,7 @@ public class NewAppsInitTemplateProcess extends WizardPage implements AddApplian
                                     AuditEvent.EVENT_CONFIGURATION_TEMPLATE_APPLIED,
                                     unit,
                                     User.getThreadUser().getName(),
-                                    new String[] { fr1.getName(),
+                                    new String[] { fr1 != null ? fr1.getName() : String.valueOf(nFileOid),
                                                    unit.getName() });
             }
         }
