@@ -70,8 +70,8 @@ public class NewEmb2SearchPage extends WizardPage implements AddEmbedWizardConst
             
             // The virtual flag is passed to the jsp before forwarding, so that it
             // can be shown whether the search found the appliance or failed.
-            String szVirtualUnit = duList[0].getProperty("Virtual");
-            waf.set("virtualUnit", new Boolean(szVirtualUnit.equals("true")));
+            String szVirtualUnit = duList[0] != null ? duList[0].getProperty("Virtual") : null;
+            waf.set("virtualUnit", new Boolean("true".equals(szVirtualUnit)));
             
             if (szForwardPage != null)
             {
