@@ -86,11 +86,13 @@ public class NewEmbedAddDevicePage extends WizardPage implements
         waf.set("newDeviceFailedLocation", nDeviceTypeId);
         return FAILED_PAGE_EMBED;
       }
-      // When the address is already known, Newunit stays null and the credential and touchOid
-      // calls below receive null.
+      // When the address is already known, nothing is added and the page reports a failure.
       if (UnitHelper.checkDbForUnitByAddress(du.getAddress(), transaction))
       {
         // unit already known, nothing is added
+        errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.internal"));
+        waf.set("newDeviceFailedLocation", nDeviceTypeId);
+        return FAILED_PAGE_EMBED;
       }
       else
       // normal case
