@@ -225,9 +225,9 @@ public class LocalUserHelper implements LocalUserConstants
 			if (userAmp.load(true))
 			{
 				userMap = userAmp.getAmpMap();
-                // The name is placed directly inside the ${name=='...'} expression, so a name
-                // containing a quote changes the expression.
-                userMap = AmpHelper.findBean(userMap.getBeanMap("users"), "${name=='"+ name + "'}");
+                // The name is escaped as a string literal before it is placed inside the
+                // ${name=='...'} expression.
+                userMap = AmpHelper.findBean(userMap.getBeanMap("users"), "${name=='"+ escapeLiteral(name) + "'}");
 			}
 			else
 			{
@@ -702,6 +702,25 @@ public class LocalUserHelper implements LocalUserConstants
     private static boolean isTraceEnabled()
     {
         return Trace.isTraceEnabled();
+    }
+
+    /**
+     * Escapes backslashes and single quotes so the text stays inside a single-quoted
+     * expression string literal.
+     */
+    private static String escapeLiteral(String s)
+    {
+        if (s == null)
+            return s;
+        StringBuffer sb = new StringBuffer(s.length() + 8);
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '\'')
+                sb.append('\\');
+            sb.append(c);
+        }
+        return sb.toString();
     }
     
     /**
