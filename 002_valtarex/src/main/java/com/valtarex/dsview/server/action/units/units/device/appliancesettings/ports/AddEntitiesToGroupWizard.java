@@ -268,6 +268,11 @@ public class AddEntitiesToGroupWizard extends WizardAction
             if(szDir.equals(NAV_NEXT))
             {
                 Unit unit = (Unit) waf.get("unit");
+                if(!TARGET_WRITE_RIGHT.test(unit))
+                {
+                    markUnauthorized(request);
+                    return "failed";
+                }
                 String szGroupName = (String) waf.get("groupName");
 
                 String szSelectedEntities = (String) waf.get("selectedEntities");
