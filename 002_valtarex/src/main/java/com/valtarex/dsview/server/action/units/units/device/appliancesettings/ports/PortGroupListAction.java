@@ -145,6 +145,11 @@ public class PortGroupListAction extends AbstractDSViewAction
 
 		if (szAction.equals(ACTION_DELETE))
 		{
+			if (!TARGET_WRITE_RIGHT.test(unit))
+			{
+				markUnauthorized(request);
+				return;
+			}
 			Trace.logInfo("PortGroupListAction:completeAction", "Deleting group(s)");
 			Amp ampLocalUsers = PortSettingsHelper.getAmpView(unit, "localusers");
 			if (ampLocalUsers == null)
