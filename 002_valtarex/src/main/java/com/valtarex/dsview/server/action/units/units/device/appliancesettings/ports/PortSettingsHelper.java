@@ -297,8 +297,8 @@ public class PortSettingsHelper
                 szType.equals(PortSettingsHelper.TYPE_GROUP_ALL))
         {
             AmpMap amGroup = ampGroup.getAmpMap();
-            // lstIntGroups is filled only for the internal and all types; for the external type it
-            // stays empty, so every group named in a user's membership then counts as external.
+            // lstIntGroups is filled here for the internal and all types; for the external type it
+            // is filled below, so internal group names are never counted as external.
             lstIntGroups = AmpHelper.
                 createDisplayList(amGroup.getBeanMap("groups"));
             AmpHelper.filterDisplayList(lstIntGroups, "${!empty name}");
@@ -319,6 +319,12 @@ public class PortSettingsHelper
                 // failure cannot affect it.
                 return lstGroups;
             }
+        }
+        else
+        {
+            lstIntGroups = AmpHelper.
+                createDisplayList(ampGroup.getAmpMap().getBeanMap("groups"));
+            AmpHelper.filterDisplayList(lstIntGroups, "${!empty name}");
         }
         
         //Get all users
@@ -438,7 +444,8 @@ public class PortSettingsHelper
                     {
                         int nSize = 0;
                         //Check to see if we've hit the end of the array
-                        if(nEndIdx == (abyVar.length -1))
+                        if(nEndIdx == (abyVar.length -1) && 
+                                abyVar[nEndIdx] != byDelimiter)
                         {
                             nSize = (nEndIdx - nStartIdx) + 1;
                         }
@@ -648,7 +655,8 @@ public class PortSettingsHelper
             //then don't put it on the list
             String szMembership = (String)hm.get("membership");
             List lstMembership = 
-                PortSettingsHelper.convertToList(szMembership, ",");
+                PortSettingsHelper.convertToList(
+                        (szMembership != null) ? szMembership : "", ",");
             // Strictly less than the maximum: with a maximum of 4, a user in 4 groups is left out
             // so that adding one more group does not go over the limit.
             if(lstMembership.size() < nMaxGrpAllowed.intValue())
@@ -708,7 +716,8 @@ public class PortSettingsHelper
             //then don't put it on the list
             String szMembership = (String)hm.get("membership");
             List lstMembership = 
-                PortSettingsHelper.convertToList(szMembership, ",");
+                PortSettingsHelper.convertToList(
+                        (szMembership != null) ? szMembership : "", ",");
             if(lstMembership.size() < nMaxGrpAllowed.intValue())
             {
                 //Check to see if the membership of the user contains the
@@ -774,7 +783,11 @@ public class PortSettingsHelper
         //Get all the groups on the unit
         List lstGroups = getGroupsByType(unit, 
                 PortSettingsHelper.TYPE_GROUP_ALL);
-        // getGroupsByType may give null on a load failure, which this loop does not guard against.
+        // getGroupsByType may give null on a load failure, in which case null is returned.
+        if(lstGroups == null)
+        {
+            return null;
+        }
         for (Iterator iter = lstGroups.iterator(); iter.hasNext();)
         {
             HashMap hm = (HashMap)iter.next();
