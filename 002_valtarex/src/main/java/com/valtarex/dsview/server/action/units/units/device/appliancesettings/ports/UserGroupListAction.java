@@ -178,6 +178,12 @@ public class UserGroupListAction extends AbstractDSViewAction
     	//Determine if we have a delete
     	if(szAction.equals(ACTION_DELETE))
     	{
+    		// Deleting requires unit configure rights as well as view rights.
+    		if (Boolean.TRUE.equals(request.getAttribute("readonly")))
+    		{
+    			markUnauthorized(request);
+    			return;
+    		}
     		AmpValue avAction = 
                 ampLUMod.getAmpMap().getAmpValue("action");
     		// The action value is set only when the modification Amp defines it.
@@ -196,7 +202,7 @@ public class UserGroupListAction extends AbstractDSViewAction
             		ampLUMod.getAmpMap().getAmpValue("oldName");
             	avName.setValue(szUserName);
             	AmpValue avMembership = 
-            		ampLocalUsers.getAmpMap().getAmpValue("membership");
+            		ampLUMod.getAmpMap().getAmpValue("membership");
             	String szMembership = (String)avMembership.getValue();
             	avMembership.setValue(szMembership);
             	//Save the amp definition
@@ -204,7 +210,7 @@ public class UserGroupListAction extends AbstractDSViewAction
                 {
         			// A failed save adds an error naming the user and goes on to the next user, so
         			// one failure does not stop the rest.
-        			if (!ampLocalUsers.save())
+        			if (!ampLUMod.save())
         			{
         				errors.add(ActionErrors.GLOBAL_ERROR, 
         					new ActionError("errors.amp.portgroups.delete",
