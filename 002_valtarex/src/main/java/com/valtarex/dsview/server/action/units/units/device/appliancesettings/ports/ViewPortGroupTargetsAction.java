@@ -208,7 +208,7 @@ public class ViewPortGroupTargetsAction extends AbstractDSViewAction
         {
             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(Amp.COMM_ERROR_KEY));
             markInError(request);
-            sendInError(mapping);
+            return sendInError(mapping);
         }
         if (szAction.equalsIgnoreCase(ACTION_DELETE))
         {
@@ -283,7 +283,7 @@ public class ViewPortGroupTargetsAction extends AbstractDSViewAction
                     Trace.logError(TRACE_CONTEXT+"navigate", "Failed to save group " + szGroupName );
                     errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("unit.port.group.addwizard.failed.ampsave", new Object[] {"CCM Groups"}));
                     markInError(request);
-	                sendInError(mapping);
+	                return sendInError(mapping);
                 }
             }
             catch (IOException ioe)
@@ -291,7 +291,7 @@ public class ViewPortGroupTargetsAction extends AbstractDSViewAction
 	            Trace.logError(TRACE_CONTEXT+"completeAction", "Attempted to save new group", ioe);
                 errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(Amp.COMM_ERROR_KEY));    
 	            markInError(request);
-	            sendInError(mapping);
+	            return sendInError(mapping);
             }
                         
             // If there are no more entities the group was deleted; go back to the group list
