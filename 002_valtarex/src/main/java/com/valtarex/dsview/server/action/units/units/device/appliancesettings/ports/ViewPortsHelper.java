@@ -106,12 +106,15 @@ public class ViewPortsHelper {
      * Find the oid for the connected port in dsview
      */
     public static Long findPortOid(Unit unit, int portFromAppliance) {
+        Unit spc = null;
         try {
             List targetList = unit.getTargetSideUnitMappings();
             for (int j = 0; j < targetList.size(); j++) {
                 UnitConnection uc = (UnitConnection) targetList.get(j);
                 int portFromDatabase = uc.getUserPort();
-                if (portFromDatabase == portFromAppliance) {
+                if (portFromDatabase == portFromAppliance && uc.getType() == UnitConnection.TYPE_SPC) {
+                    spc = uc.getTargetSideUnit();
+                } else if (portFromDatabase == portFromAppliance) {
                     Unit ts = uc.getTargetSideUnit();
                     // An oid of -1 is returned as null. Here ts is not checked for null, which
                     // differs from findPortDbName.
@@ -120,6 +123,8 @@ public class ViewPortsHelper {
                     return null;
                 }
             }
+            if (spc != null && spc.getOid() != -1)
+                return new Long(spc.getOid());
         } catch (SQLException sqle) {
             return null;
         }
