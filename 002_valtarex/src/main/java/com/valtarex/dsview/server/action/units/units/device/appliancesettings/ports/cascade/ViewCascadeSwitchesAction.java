@@ -297,8 +297,7 @@ public class ViewCascadeSwitchesAction extends AbstractDSViewAction
             }
         }
         
-        // The size logged includes any rows left in listSwitchInfo by an abandoned CS table
-        // attempt.
+        // The size logged counts every entry in listSwitchInfo.
         Trace.logInfo(TRACE_CONTEXT, "Detected " + listSwitchInfo.size() + " cascade switches on the appliance.");
 
         return true;
@@ -398,9 +397,10 @@ public class ViewCascadeSwitchesAction extends AbstractDSViewAction
             if(((AmpValue) ampSwitchInfo.get("csSwitchName")).getValue() == null)
             {
                 // A single row without a name sends the whole view to the server table path. Rows
-                // already added to listSwitchInfo are left in place, so the fallback appends to
-                // them.
+                // already added to listSwitchInfo are dropped, so the fallback starts from an
+                // empty list.
                 Trace.logInfo(TRACE_CONTEXT, "Unable to load switch info from CS table.");
+                listSwitchInfo.clear();
                 return false;
             }
             
