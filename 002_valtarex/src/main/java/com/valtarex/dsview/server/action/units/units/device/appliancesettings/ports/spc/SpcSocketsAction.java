@@ -42,8 +42,6 @@ public class SpcSocketsAction extends AbstractDSViewAction
     
     private final long POWER_CMD_WAIT = Long.parseLong(System.getProperty("POWER_CMD_WAIT", Long.toString(5000))); 
 
-    private List socketList;
-
     public SpcSocketsAction() 
     {
     }
@@ -196,6 +194,11 @@ public class SpcSocketsAction extends AbstractDSViewAction
                 } else if (szAction != null && szAction.compareTo("pushNames") == 0) {
                     PushPullHelper.pushNames(unit, user, listConnPaths, errors);
                 } else if (szAction != null && (szAction.compareTo("lock") == 0 || szAction.compareTo("unlock") == 0)) {
+                    if (!TARGET_WRITE_RIGHT.test(unit))
+                    {
+                        markUnauthorized(request);
+                        return;
+                    }
                     Trace.logInfo("SpcSocketsAction:completeAction", "unit = " + unit.getName() +
                     " spc id = " + szSpcPort +
                     " action = " + szAction);
@@ -239,6 +242,11 @@ public class SpcSocketsAction extends AbstractDSViewAction
                         return;
                     }
                 } else if (szAction != null && szAction.length() > 0) {
+                    if (!TARGET_WRITE_RIGHT.test(unit))
+                    {
+                        markUnauthorized(request);
+                        return;
+                    }
                     Trace.logInfo("SpcSocketsAction:completeAction", "unit = " + unit.getName() +
                                                                     " spc id = " + szSpcPort +
                                                                     " action = " + szAction);
@@ -311,7 +319,7 @@ public class SpcSocketsAction extends AbstractDSViewAction
                 if (av != null)
                     szVendor = (String)av.getValue();
 
-                socketList = AmpHelper.createDisplayList(amp.getAmpMap().getBeanMap("spcSockets"));
+                List socketList = AmpHelper.createDisplayList(amp.getAmpMap().getBeanMap("spcSockets"));
                 
                 // Fill in the display fields of each socket row, blanking the columns
                 // that do not apply to the vendor.
