@@ -144,6 +144,10 @@ public class ViewSpcsAction extends AbstractDSViewAction
         DynaActionForm daf = (DynaActionForm) form;
         String action = (String) daf.get("action");
         String selectTdOids = (String) daf.get("oids");
+        if (Boolean.TRUE.equals(request.getAttribute("readonly")))
+        {
+            action = null;
+        }
 
         // Perform the requested action, if any
         errors.clear();
