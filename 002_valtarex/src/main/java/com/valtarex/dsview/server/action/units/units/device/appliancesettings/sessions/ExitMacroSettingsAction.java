@@ -363,7 +363,9 @@ public class ExitMacroSettingsAction extends AbstractDSViewAction {
 	
 					}
 	
-				} catch (SQLException sqle) { }
+				} catch (SQLException sqle) {
+					errors.add("org.apache.struts.action.GLOBAL_ERROR", new ActionError("errors.db"));
+				}
 				request.setAttribute("availTargets", availTargets);
 				request.setAttribute("keystrokes", keystrokes);
 				((DynaActionForm) form).set("selectedIds", selectedIds);
