@@ -236,8 +236,8 @@ public class SessionSettingsAction extends AbstractDSViewAction
                     }
                     Boolean bReadOnly = (Boolean) request.getAttribute("readonly");
                     // The readonly attribute is only set by init for users without configure
-                    // rights; if it is absent this unboxing throws.
-                    if (bReadOnly) {
+                    // rights; if it is absent the form is treated as editable.
+                    if (Boolean.TRUE.equals(bReadOnly)) {
                         // read-only forms never show the timeout as enabled
                         daf.set("enableTimeout", Boolean.FALSE); 
 
