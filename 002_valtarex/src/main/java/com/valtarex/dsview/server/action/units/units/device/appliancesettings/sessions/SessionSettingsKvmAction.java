@@ -260,9 +260,8 @@ public class SessionSettingsKvmAction extends AbstractDSViewAction
                         daf.set("timeoutDur", new Integer(DEFAULT_SESSION_TIMEOUT));
                     }
                     Boolean bReadOnly = (Boolean) request.getAttribute("readonly");
-                    // Throws if init did not set the readonly attribute, since the Boolean is
-                    // unboxed directly.
-                    if (bReadOnly) {
+                    // A missing readonly attribute means the user may edit the settings.
+                    if (bReadOnly != null && bReadOnly) {
                         // read-only forms never show the timeout as enabled
                         daf.set("enableTimeout", Boolean.FALSE);
                     }
