@@ -293,7 +293,7 @@ public class SessionSettingsVmAction extends AbstractDSViewAction {
 					String szUsbSpeed = (String) map.get("ripUsbSpeed");
 					
 					// only USB2 and PS/2M rips are displayed
-					if ((szInterfaceType == szUsb2InterfaceType) || (szInterfaceType == szPs2mInterfaceType))
+					if (szUsb2InterfaceType.equals(szInterfaceType) || szPs2mInterfaceType.equals(szInterfaceType))
 					{
 						// now set the overall status
 						if (upgradeStatus.equals(inprogress)) {
