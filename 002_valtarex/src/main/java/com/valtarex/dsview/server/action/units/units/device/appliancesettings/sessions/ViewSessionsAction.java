@@ -126,6 +126,7 @@ public class ViewSessionsAction extends AbstractDSViewAction
    {
       DynaActionForm daf = (DynaActionForm) form;
       String szAction = daf.get("action").toString();
+      long ampWaitTime = m_ampWaitTime;
 
       try
       {
@@ -165,7 +166,7 @@ public class ViewSessionsAction extends AbstractDSViewAction
             if (szAction.equals(BUTTON_DISCONNECT))
             {
                // wait longer for AMP after a disconnect
-               m_ampWaitTime = 3000L;
+               ampWaitTime = 3000L;
 
                // disconnect the session
                Map parms = new HashMap();
@@ -201,7 +202,7 @@ public class ViewSessionsAction extends AbstractDSViewAction
       {
          // The pause is taken only when no errors were recorded, so the following view reads
          // session data after the appliance has had time to drop disconnected sessions.
-         java.lang.Thread.sleep(m_ampWaitTime);
+         java.lang.Thread.sleep(ampWaitTime);
       }
       catch (Exception ex)
       {
