@@ -140,10 +140,16 @@ public class AlertsAction extends AbstractDSViewAction {
 
             asFilter = new short[aszFilter.length];
 
-            for (int nIdx = 0; nIdx < asFilter.length; nIdx++) {
-              // Each comma-separated entry must parse as a short; surrounding spaces in an entry
-              // make Short.parseShort throw NumberFormatException, which is not caught here.
-              asFilter[nIdx] = Short.parseShort(aszFilter[nIdx]);
+            try {
+              for (int nIdx = 0; nIdx < asFilter.length; nIdx++) {
+                // Each comma-separated entry must parse as a short; surrounding spaces in an entry
+                // are ignored, and an entry that does not parse is reported as a form error.
+                asFilter[nIdx] = Short.parseShort(aszFilter[nIdx].trim());
+              }
+            }
+            catch (NumberFormatException nfe) {
+              errors.add("sensors", new ActionError("errors.invalid", "sensors"));
+              return;
             }
           }
 
