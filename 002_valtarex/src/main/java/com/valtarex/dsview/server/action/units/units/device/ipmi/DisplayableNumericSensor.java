@@ -116,7 +116,7 @@ public class DisplayableNumericSensor
         }
 
         if(((Number)nsi.getRateUnit()).intValue() != 0)
-            m_units.addDenominator(new Integer(nsi.getModifierUnit().intValue() + 512));
+            m_units.addDenominator(new Integer(((Number)nsi.getRateUnit()).intValue() + 512));
 
         String szSigFigs = IpmiActionHelper.getIpmiResource("ipmi.sensor.sigfigs", nsi.getSensorType());
 
