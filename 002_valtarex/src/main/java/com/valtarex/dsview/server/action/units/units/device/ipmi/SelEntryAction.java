@@ -254,9 +254,9 @@ public class SelEntryAction extends AbstractDSViewAction
 
             addDetailedInfo(hmDetailed, selr[0], "data2", nData2);
             addDetailedInfo(hmDetailed, selr[0], "data3", nData3);
-            // The table is published only when it holds at least two entries. Zero or one decoded
+            // The table is published only when it holds at least one entry. No decoded
             // field leaves detailedInfo unset.
-            if (hmDetailed.size() > 1)
+            if (hmDetailed.size() > 0)
                 request.setAttribute("detailedInfo", hmDetailed);
         }
         catch (RemoteException re)
