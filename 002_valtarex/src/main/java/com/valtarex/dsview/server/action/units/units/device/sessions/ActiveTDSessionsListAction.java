@@ -528,13 +528,29 @@ public class ActiveTDSessionsListAction extends UnitPropertiesAction
         while (iter.hasNext())
         {
             UnitConnection uc = (UnitConnection)iter.next();
-            Unit unit = getUserSideUnit(uc);
+            addTopUserSideUnits(uc.getUserSideUnit(), listOfAppliances);
+        }
+        return listOfAppliances;        
+    }
+        
+    private void addTopUserSideUnits(Unit unit, List listOfAppliances) throws SQLException
+    {
+        // keep climbing up every user side connection to the topmost units
+        List listOfUserSideUnits = unit.getUserSideUnitMappings();
+        if (listOfUserSideUnits.size() == 0)
+        {
             if (listOfAppliances.contains(unit) == false)
             {
                 listOfAppliances.add(unit);
             }
+            return;
         }
-        return listOfAppliances;        
+        Iterator iter = listOfUserSideUnits.iterator();
+        while (iter.hasNext())
+        {
+            UnitConnection uc1 = (UnitConnection)iter.next();
+            addTopUserSideUnits(uc1.getUserSideUnit(), listOfAppliances);
+        }
     }
         
     private boolean isApplianceOfTarget(Unit appliance, Unit target) throws SQLException
