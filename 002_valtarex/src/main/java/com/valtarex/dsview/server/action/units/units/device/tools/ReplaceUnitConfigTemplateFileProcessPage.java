@@ -358,6 +358,11 @@ public class ReplaceUnitConfigTemplateFileProcessPage extends WizardPage
             }
             catch(NmmOperationException nmmoe)
             {
+                if (tzm != null)
+                {
+                    tzm.setRollbackOnly();
+                }
+                
                 Trace.logError(TRACE_CTXT, "Failed to retore file, got error message: " + nmmoe.getMessage(), nmmoe);
                         
                 errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(nmmoe.getErrorCodeString()));
@@ -366,6 +371,11 @@ public class ReplaceUnitConfigTemplateFileProcessPage extends WizardPage
             }
             catch (FileNotFoundException fnfe)
             {
+                if (tzm != null)
+                {
+                    tzm.setRollbackOnly();
+                }
+                
                 Trace.logError(TRACE_CTXT, "Failed to retore file, got error message: " + fnfe.getMessage(), fnfe);
     
                 errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errorsDatalog.filenotfound"));
@@ -374,6 +384,11 @@ public class ReplaceUnitConfigTemplateFileProcessPage extends WizardPage
             }
             catch (IllegalArgumentException iae)
             {
+                if (tzm != null)
+                {
+                    tzm.setRollbackOnly();
+                }
+                
                 Trace.logError(TRACE_CTXT, "Failed to retore file, got error message: " + iae.getMessage(), iae);
     
                 waf.set("templateErrors","yes");
@@ -384,8 +399,8 @@ public class ReplaceUnitConfigTemplateFileProcessPage extends WizardPage
             }
             catch(Exception ex)
             {
-                // Only this handler marks the transaction for rollback; the more specific catches
-                // above still let end() commit the unit update.
+                // Like the more specific catches above, this handler marks the transaction for
+                // rollback so end() does not commit the unit update.
                 if (tzm != null)
                 {
                     tzm.setRollbackOnly();
