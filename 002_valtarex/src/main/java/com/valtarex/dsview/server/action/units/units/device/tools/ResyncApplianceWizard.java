@@ -508,16 +508,21 @@ public class ResyncApplianceWizard extends WizardAction
             public void run()
             {
                 Trace.logInfo("DiscoverThread:run", "Started thread for " + m_unit.getName());
-                DiscoveredUnit du = getDiscoveredUnit(m_unit);
-                
-                List listDiscoveredUnits = new ArrayList();
-                if(du != null)
+                try
                 {
-                    listDiscoveredUnits.add(du);
-                    m_waf.set("discoverDuList", listDiscoveredUnits);
+                    DiscoveredUnit du = getDiscoveredUnit(m_unit);
+                
+                    List listDiscoveredUnits = new ArrayList();
+                    if(du != null)
+                    {
+                        listDiscoveredUnits.add(du);
+                        m_waf.set("discoverDuList", listDiscoveredUnits);
+                    }
                 }
-
-                m_waf.set("isDiscoverDone", Boolean.TRUE);
+                finally
+                {
+                    m_waf.set("isDiscoverDone", Boolean.TRUE);
+                }
                 Trace.logInfo("DiscoverThread:run", "Exit thread for " + m_unit.getName());
             }
         }
@@ -798,7 +803,12 @@ public class ResyncApplianceWizard extends WizardAction
                         }
         
                         // unitCascade can be null here when the database connection has no
-                        // target-side unit, and then getOid throws.
+                        // target-side unit; that definition is then displayed on its own.
+                        if(unitCascade == null)
+                        {
+                            hmCascadeConnToDisplay.put(csd.getKey(), csd);
+                            continue;
+                        }
                         Long lCascadeOid = new Long(unitCascade.getOid());
                         TreeMap tmCascadeSwitchDef = (TreeMap) hmCascadeSwitchByConn.get(lCascadeOid);
 
@@ -3087,9 +3097,9 @@ public class ResyncApplianceWizard extends WizardAction
                     DetectedChange dcChange = (DetectedChange) iterChanges.next();
                     // Change ids come from the update*Changes builders. 104-106 add a connection;
                     // 108 updates a RIP connection id; 201-203 remove a connection; 304, 305 and
-                    // 307 remove offline RIP, SPC and cascade-switch connections; 401 renames a
-                    // cascade device; 501 changes a device type. Any other id is listed for the
-                    // user but not applied here.
+                    // 307 remove offline RIP, SPC and cascade-switch connections; 400 renames a
+                    // target device; 401 renames a cascade device; 501 changes a device type. Any other
+                    // id is listed for the user but not applied here.
                     switch(Integer.valueOf(dcChange.getId()))
                     {
                         case 104:
@@ -3168,6 +3178,15 @@ public class ResyncApplianceWizard extends WizardAction
                                 !listConnToRemove.contains(ucOfflineCascadeSwitchNoRip))
                             {
                                 listConnToRemove.add(ucOfflineCascadeSwitchNoRip);
+                            }
+                            break;
+                        }
+                        case 400:
+                        {
+                            ConnectionChange ccDeviceName = (ConnectionChange)dcChange.getDestObject();
+                            if(ccDeviceName != null && !listToRename.contains(ccDeviceName))
+                            {
+                                listToRename.add(ccDeviceName);
                             }
                             break;
                         }
