@@ -189,7 +189,7 @@ public class ExportUnitsCSVAction
         while (st.hasMoreTokens())
         {
             String szColumn = (String)st.nextToken();
-            String szColumnHeader = (String)rb.getString(szColumn);
+            String szColumnHeader = DSViewI18n.getStringOrKey(rb, szColumn);
             pwOutput.print('"');
             pwOutput.print(p.matcher(szColumnHeader).replaceAll("\"\""));
             pwOutput.print('"');
@@ -283,10 +283,13 @@ public class ExportUnitsCSVAction
         while (st.hasMoreTokens())
         {
         	String szColumnName = (String)st.nextToken();
-        	// Plugin columns resolve to a label key or to null; a null is left out of the header
-        	// list.
+        	// Plugin columns resolve to a label key, or keep their own name when no key is
+        	// found, so the header keeps one entry per data column.
         	if (szColumnName.startsWith("PLUGIN"))
-        		szColumnName = getColumnValueKey(szColumnName);
+        	{
+        		String szKey = getColumnValueKey(szColumnName);
+        		szColumnName = (szKey != null) ? szKey : szColumnName;
+        	}
         	else
         		szColumnName = szPrefix + szColumnName;
 
