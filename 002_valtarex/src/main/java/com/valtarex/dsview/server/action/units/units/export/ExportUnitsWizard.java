@@ -114,6 +114,8 @@ public class ExportUnitsWizard
 						}
 					} catch (SQLException sqle)
 					{
+						errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.units.tools.export.properties"));
+						return "failed";
 					}
 				}
 				else
