@@ -25,9 +25,10 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.SQLException;
@@ -149,7 +150,7 @@ public class ImportDataWizard extends WizardAction
 					}
 
 					file = File.createTempFile("backup", ".xml");
-					writer = new BufferedWriter(new FileWriter(file), 4096);
+					writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"), 4096);
 					Trace.logInfo("ImportDataWizard$SelectfilePage:navigate",
 						"Writing selected file to temporary file named " + file.getName()
 							+ " at path location " + file.getAbsolutePath());
