@@ -259,8 +259,8 @@ public class MergeCascadeSwitchesWizard extends WizardAction {
             List listConnToSplit = new ArrayList();
 
             try {
-                // Everything below runs in one transaction. Only a SQLException marks it
-                // rollback-only. An ExceptionRequestFailed returns "failure" without that mark,
+                // Everything below runs in one transaction. A SQLException or an
+                // ExceptionRequestFailed marks it rollback-only and returns "failure",
                 // and end() is always called in finally.
                 tranz.begin();
 
@@ -301,6 +301,7 @@ public class MergeCascadeSwitchesWizard extends WizardAction {
                 Trace.logError("MergeCascadeSwitchesWizard", "The merge or split cascade switch error has occurred", erf);
                 errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
                 markInError(request);
+                tranz.setRollbackOnly();
                 return "failure";
             }
             finally {
@@ -594,8 +595,8 @@ public class MergeCascadeSwitchesWizard extends WizardAction {
                         catch (NmmOperationException ex)
                         {
                             // A failure while setting the relationship is rethrown as
-                            // ExceptionRequestFailed. The action method then returns "failure"
-                            // without marking the transaction for rollback.
+                            // ExceptionRequestFailed. The action method then marks the
+                            // transaction for rollback and returns "failure".
                             throw new ExceptionRequestFailed(ex.getMessage());
                         }
                         break;
