@@ -122,6 +122,7 @@ public class MergeTargetDevicesAction extends AbstractDSViewAction
          Trace.logError(TRACE_CONTEXT, "SQL Exception ", sqle);
          errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
          markInError(request);
+         mergeResult = false;
       }
 
       if (mergeResult) 
