@@ -92,6 +92,11 @@ public class OperationWizardPage extends WizardPage
                 transaction.setRollbackOnly();
                 return "failed";
             }
+            catch(RuntimeException re)
+            {
+                transaction.setRollbackOnly();
+                throw re;
+            }
             finally
             {
                 transaction.end();
