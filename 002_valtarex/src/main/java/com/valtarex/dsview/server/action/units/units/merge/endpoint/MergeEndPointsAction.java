@@ -146,9 +146,17 @@ public class MergeEndPointsAction extends AbstractDSViewAction
 
        List listEndPointsToMerge = new ArrayList();
        
+       List listAllowedTargetOids = new ArrayList();
+       Iterator iterAllowed = getConnEndPointsForSelectedPowerDevices2(form).iterator();
+       while(iterAllowed.hasNext())
+       {
+           listAllowedTargetOids.add(new Long(((ConnectionPathEndPoint)iterAllowed.next()).getTargetOid()));
+       }
+       
        for(int nIndex = 0; nIndex < aEndPointInfo.length; nIndex++)
        {
     	   EndPointInfo endPointInfo = aEndPointInfo[nIndex];          
+    	   if(!listAllowedTargetOids.contains(new Long(endPointInfo.getTargetOid()))) continue;
 
     	   String szEndPointName = endPointInfo.getTargetName();
     	   if(szEndPointName == null || szEndPointName.length() == 0) continue;
