@@ -455,7 +455,7 @@ public class MoveUnitHelper
             while(iteConnetion.hasNext())
             {
                 unit = ((UnitConnection)iteConnetion.next()).getTargetSideUnit(tzm);
-                if(unit!= null)
+                if(unit!= null && !lNewUnits.contains(unit))
                 {
                     lNewUnits.add(unit);
                 }            }
