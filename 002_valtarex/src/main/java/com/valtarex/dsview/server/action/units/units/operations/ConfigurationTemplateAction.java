@@ -84,7 +84,9 @@ public class ConfigurationTemplateAction extends AbstractDSViewAction
                 if (nFileOid > -1)
                 {
                     List<Unit> listSelectedUnits = getUnitsforType(szSelectedOids, nInternalUnitId);
-                    listFailedUnits = applyUnitsforType(listSelectedUnits, nFileOid, daf);
+                    String szFailedForType = applyUnitsforType(listSelectedUnits, nFileOid, daf);
+                    if (null != szFailedForType)
+                        listFailedUnits = (null == listFailedUnits) ? szFailedForType : listFailedUnits + "," + szFailedForType;
                 }
             }
 
