@@ -317,12 +317,9 @@ public class MultiDevicePropertiesAction extends AbstractDSViewAction
                 {
                     HashMap appChanges = new HashMap(changes);
                     // Remove Type, Icon, KVM Profile fields for non-target devices
-                    if (!newValues.isGenericTargetDevice())
-                    {
-                        appChanges.remove("type");
-                        appChanges.remove("icon");
-                        appChanges.remove("kvmProfileId");
-                    }
+                    appChanges.remove("type");
+                    appChanges.remove("icon");
+                    appChanges.remove("kvmProfileId");
 
                     // proceed with the changes
                     String userName = User.getThreadUser().getName();
@@ -352,7 +349,7 @@ public class MultiDevicePropertiesAction extends AbstractDSViewAction
                                 continue;
                             }
 
-                            ActionUtils.copyProperties(unit, changes);
+                            ActionUtils.copyProperties(unit, unit.isGenericTargetDevice() ? changes : appChanges);
 
                             // Set Access by Mobile Device property only for target devices
                             if (unit.isGenericTargetDevice())
