@@ -123,7 +123,7 @@ public class VersionTaskListAction extends AbstractDSViewAction
     	}
     }
     /**
-     * Starts the version report task; if that fails and the action is delete,
+     * Starts the version report task or, when the action is delete,
      * removes the selected tasks from the DB.
      */
     @Override
@@ -134,10 +134,16 @@ public class VersionTaskListAction extends AbstractDSViewAction
         try
         {
         	String taskName 	= (String)daf.get("taskName");
-        	startVerReportTask(taskName);
-            return mapping.getInputForward();
+        	if (!ACTION_DELETE.equals(daf.get("action")))
+        	{
+        	    startVerReportTask(taskName);
+        	    return mapping.getInputForward();
+        	}
         }
         catch (Exception sqle)
+        {
+            Trace.logError("VersionTaskListAction:startAction", "Version report task failed " + sqle.getMessage());
+        }
         {
             String szAction     = (String)daf.get("action");
             long lCurrentUsersDomainId = User.getThreadUser().getActiveDomainId();
