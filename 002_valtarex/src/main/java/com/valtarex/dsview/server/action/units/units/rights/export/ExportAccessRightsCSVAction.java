@@ -226,8 +226,8 @@ public class ExportAccessRightsCSVAction extends Action
 	}
 
 	/**
-	 * Builds a string that starts with a separator, for example ",alice,Allowed,Not allowed", so
-	 * the tokenizer that splits it yields the name and then one value per right.
+	 * Builds a string that starts with a NUL separator and puts one before the name and each value,
+	 * so splitting it yields the name and then one value per right.
 	 */
 	private static String getAccessRightsColumns(
 			Long lGroupOid,
@@ -239,7 +239,7 @@ public class ExportAccessRightsCSVAction extends Action
 	{
 
 		String szColumns = "";
-		String szColSeparator = ",";
+		String szColSeparator = "\u0000";
 
 		// get display name of authorization group
 		String szAuthGroupName = szNotAllowed;
@@ -635,17 +635,16 @@ public class ExportAccessRightsCSVAction extends Action
 						// get the access rights columns
 						String szColumns = getAccessRightsColumns(lGroupOid, rights, szAllowed, szNotAllowed, nUnitType);
 
-				        // The columns are split on commas again here, so a user or group name that
-				        // holds a comma spreads over two cells; empty parts are dropped, shifting
-				        // the later columns left.
-				        StringTokenizer st = new StringTokenizer(szColumns, ",");
-				        while (st.hasMoreTokens())
+				        // The columns are split on the NUL separator, so commas in a name stay in one
+				        // cell and empty parts are kept.
+				        String[] aColumns = szColumns.substring(1).split("\u0000", -1);
+				        for (int nCol = 0; nCol < aColumns.length; nCol++)
 				       	{
-				    		String szColumn = st.nextToken();
+				    		String szColumn = aColumns[nCol];
 				    		pwOutput.print('"');
 				    		pwOutput.print(pattern.matcher(szColumn).replaceAll("\"\""));
 				    		pwOutput.print('"');
-				    		if (st.hasMoreTokens())
+				    		if (nCol < aColumns.length - 1)
 				            {
 				             	pwOutput.print(',');
 				            }
