@@ -60,6 +60,7 @@ public class TopologyNode {
 
 		while (curChild != null) {
 			TopologyNode childNode = curChild.getNode();
+			boolean bChecked = childNode.m_nIsAccessibleNonRoot != ACCESS_NOT_CHECKED;
 
 			if (childNode.m_nIsAccessibleNonRoot == ACCESS_NOT_CHECKED) {
 				try {
@@ -94,8 +95,9 @@ public class TopologyNode {
 				}
 			} else {
 				// Only kept children are descended into, so nothing under a pruned branch is
-				// checked.
-				childNode.updateTreeWithAccessibilityInformation(user);
+				// checked; a child checked before (a second parent or a cycle) is not walked again.
+				if (!bChecked)
+					childNode.updateTreeWithAccessibilityInformation(user);
 				prevChild = curChild;
 				curChild = curChild.m_next;
 			}
@@ -125,9 +127,9 @@ public class TopologyNode {
 	}
 
 	boolean isAccessibleNonRoot() {
-		// True only while access is still unchecked; a node that is allowed or denied returns
-		// false.
-		return m_nIsAccessibleNonRoot == ACCESS_NOT_CHECKED;
+		// False only for a node whose access was checked and denied; a root is never checked by
+		// the update, so an unchecked node counts as accessible.
+		return m_nIsAccessibleNonRoot != ACCESS_DENIED;
 	}
 
 	public TopologyNode getMostRecentParent() {
