@@ -33,10 +33,12 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -58,6 +60,17 @@ public class TreeViewUnitListProducer {
 	 * name and defaults to 10.
 	 */
 	private static final int UNIT_LOOKUP_THRESHOLD_PCT = Integer.getInteger("TreeViewUnitListProducer.UNIT_LOOKUP_THRESHOLD_PCT", 10);
+	
+	/**
+	 * Oids of the nodes on the current display path, used to stop at connection cycles.
+	 */
+	private static final ThreadLocal<Set<Long>> s_displayPath = new ThreadLocal<Set<Long>>()
+	{
+		protected Set<Long> initialValue()
+		{
+			return new HashSet<Long>();
+		}
+	};
 	
 	/**
 	 * Builds the topology below lOid depth first, through user-side connections. The cache maps
@@ -569,9 +582,16 @@ public class TreeViewUnitListProducer {
 		dn.m_filterMatch = (nFilterState == 2) && textQuery != null;
 		
 		List childItems = dn.m_children;
+		Set<Long> path = s_displayPath.get();
+		Long lPathOid = new Long(node.getOid());
+		boolean bAdded = path.add(lPathOid);
+		try
+		{
 		for (TopologyLink childLink = node.getFirstChild(); childLink != null; childLink = childLink.nextSibling())
 		{
 			TopologyNode childNode = childLink.getNode();
+			if (path.contains(new Long(childNode.getOid())))
+				continue;
 			DisplayNode dispNode = processTopologyNodeForDisplay(childLink, childNode, user, aszFilterFields, textQuery, szSort, bParentDisplayed | dn.m_filterMatch, nLevel+1, collator, bDefaultOpen, lTargetOid);
 			if (dispNode != null)
 			{
@@ -579,6 +599,12 @@ public class TreeViewUnitListProducer {
 					dn.m_bOpen = true;
 				childItems.add(dispNode);
 			}
+		}
+		}
+		finally
+		{
+			if (bAdded)
+				path.remove(lPathOid);
 		}
 		ActionUtils.sortList(szSort+","+"port", childItems);
 		if (!dn.m_children.isEmpty() && bDefaultOpen)
@@ -769,6 +795,7 @@ public class TreeViewUnitListProducer {
 			m_cbw = new CachingBeanWrapper(new DisplayInfoAccessor(), collator);
 			m_nLevel = nLevel;
 			m_rootUnit = tn.isRootNode();
+			m_unit = tn.getUnit();
 			m_port = new Port(tl);
 			m_lConnectionOid = (tl == null) ? -1 : tl.getOid();
 			m_nCategory = nCategory;
