@@ -176,10 +176,10 @@ public abstract class AbstractMultiDeviceOperation implements ElementViewOperati
             String szRightsRule = getDeviceRightsRule(unit);
             if (szRightsRule != null && szRightsRule.length() > 0)
             {
-                // A device qualifies when either the regular rule or the Nmm rule holds for it.
+                // A device of a supported type qualifies when either the regular rule or the Nmm rule holds for it.
                 if ((RightsHelper.isRightsRuleApplicable(
                         szRightsRule, unit) || RightsHelper.isNmmRightsRuleApplicable(
-                                szRightsRule, unit)))
+                                szRightsRule, unit)) && verifyDeviceType(unit))
                 {
                     return true;
                 }
