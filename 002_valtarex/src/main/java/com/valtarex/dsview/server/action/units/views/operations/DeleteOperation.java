@@ -957,13 +957,16 @@ public class DeleteOperation implements ElementViewOperation
                 if( ! bIsDiscoveredUnitToBeAdded )
                     continue;
              
-                // The discovered target is renamed before the database lookup. The name is "<unit>
+                // When a stored connection exists, the discovered target is renamed before the
+                // database lookup. The name is "<unit>
                 // - " when the discovered user side is a cascade, then "<user-side unit> - P<user
                 // port label>". For example, this gives "Sw1 - P3", or "App1 - Sw1 - P3" behind a
                 // cascade.
                 StringBuilder sbTdName = new StringBuilder();
 
                 DiscoveredUnit usUnit = dcToAdd.getUserSideUnit();
+                if( uc != null )
+                {
                 if(usUnit.isCascadeDevice())
                             sbTdName.append(unit.getName()).append(" - ");
 
@@ -972,6 +975,7 @@ public class DeleteOperation implements ElementViewOperation
                 
                 // do not add the device if already user port has target attached
                 dcToAdd.getTargetSideUnit().setProperty("name", sbTdName.toString());
+                }
                 
                 // A target device change is proposed only when the stored connection has no target
                 // on that port.
