@@ -585,6 +585,7 @@ public class AddAuthServerWizard {
          } 
          catch (SQLException sqle) {
             tranz.setRollbackOnly();
+            throw sqle;
          } 
          finally {
             tranz.end();
@@ -673,6 +674,7 @@ public class AddAuthServerWizard {
          } 
          catch (SQLException sqle) {
             tranz.setRollbackOnly();
+            throw sqle;
          } 
          finally {
             tranz.end();
