@@ -92,6 +92,7 @@ public class AuthListAction extends AbstractDSViewAction {
 				touchedAuthServerList.add(as.getName());
 				if (as.getDomainId() != User.getThreadUser().getActiveDomainId() ||
                         as.getType() == 1) {
+                        transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
 				}
 
