@@ -289,6 +289,10 @@ public class AuthServerPropertiesAction extends AbstractDSViewAction
                 AuditLogService.log(authServer.getDomain(),AuditEvent.EVENT_AUTHSERVER_MODIFIED,
                         szAdmin, new String[] { authServer.getName() });
             }
+            else
+            {
+                transaction.setRollbackOnly();
+            }
             request.setAttribute("item", authServer.refresh());
         }
         catch(SQLException sqle)
