@@ -314,7 +314,8 @@ public class CertificatesAction extends AbstractDSViewAction
                             Trace.logInfo("CertificatesAction:getHosts", "Unmatched Entry " + szAddress);
                             // Port PORT_NOTFOUND marks this entry so getStatus reports it as not
                             // located without contacting the host.
-                            ce = new CertificateEntry(new InetSocketAddress(szAddress, PORT_NOTFOUND), domain);
+                            ce = new CertificateEntry(new InetSocketAddress(
+                                            szAddress.substring(szAddress.lastIndexOf('/') + 1), PORT_NOTFOUND), domain);
                             ce.setCertificate(x509Certs[nOff]);
                             hmHosts.put(szAddress, ce);
                         }
