@@ -106,7 +106,7 @@ public class MembersAction extends AbstractDSViewAction {
 
             while (st.hasMoreTokens()) {
                 // Each token must parse as a long, or NumberFormatException is thrown. That
-                // exception is not a SQLException, so this method does not catch it. For example,
+                // exception marks the transaction for rollback and is then rethrown. For example,
                 // "12, 13" fails on the token " 13".
                 Long lUserId = new Long(st.nextToken());
                 User user = User.find(lUserId.longValue());
@@ -161,6 +161,9 @@ public class MembersAction extends AbstractDSViewAction {
         } catch (SQLException ex) {
             transaction.setRollbackOnly();
             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.db"));
+        } catch (RuntimeException ex) {
+            transaction.setRollbackOnly();
+            throw ex;
         } finally {
             // end() runs on every path, including the early return, so the transaction is always
             // closed and any rollback mark is applied.
