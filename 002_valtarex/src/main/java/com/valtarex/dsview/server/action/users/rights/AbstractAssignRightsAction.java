@@ -552,7 +552,7 @@ public abstract class  AbstractAssignRightsAction extends AbstractDSViewAction
                                 // if not valid, set all the auth target rights to 0
                                 try
                                 {
-                                    int nPos = szAuthTargets.indexOf(lAuthTargetOid.toString());
+                                    int nPos = ("," + szAuthTargets.replaceAll("\\s", "") + ",").indexOf("," + lAuthTargetOid + ",");
                                     if (nPos != -1)
                                     {
                                         // valid aTgt oid
