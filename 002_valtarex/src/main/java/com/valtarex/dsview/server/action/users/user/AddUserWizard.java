@@ -310,6 +310,8 @@ public class AddUserWizard extends WizardAction
     	  if(nBrowse > 0)
           {
     		  request.setAttribute("manyNew", new Boolean(true));
+    		  if(!szDir.equals(NAV_NEXT))
+    			  return super.navigate(szDir, request, waf, errors);
     		  // Any return other than "failed" from navigateMulti, including "success", becomes
     		  // "multiSuccess" here; comparison is by reference, so it relies on navigateMulti
     		  // returning the same literal.
@@ -552,7 +554,7 @@ public class AddUserWizard extends WizardAction
 		  }
 		     
 		  // Also reached on any direction other than next, since nothing was tried and nIndex
-		  // stays 0; a back move in bulk mode therefore reports success.
+		  // stays 0; a call for another direction therefore reports success.
 		  if(nIndex == 0)
 		  {
 			  return "success";
@@ -611,13 +613,17 @@ public class AddUserWizard extends WizardAction
              {
                 errors.add("name", new ActionError("errors.unique", DSViewI18n.getResourceBundle().getString("field.name")));
              }
-             // the password policy of the domain's internal server
-             String szPassword = (String) waf.get("password");
-             ActionError ae = ((AuthenticatorInternal) AuthServer.findByDomainAndType(User.getThreadUser().getActiveDomain(), 1)
-                .getAuthenticator()).getPasswordPolicyError((szPassword == null) ? "" : szPassword);
-             if (ae != null)
+             // the password policy of the domain's internal server, for a single internal user
+             if (((Long) waf.get("authServerId")).longValue() == -1 && ((Integer) waf.get("browse")).intValue() <= 0)
              {
-                errors.add("password", ae);
+                String szPassword = (String) waf.get("password");
+                AuthServer as = AuthServer.findByDomainAndType(User.getThreadUser().getActiveDomain(), 1);
+                ActionError ae = (as == null) ? null : ((AuthenticatorInternal) as
+                   .getAuthenticator()).getPasswordPolicyError((szPassword == null) ? "" : szPassword);
+                if (ae != null)
+                {
+                   errors.add("password", ae);
+                }
              }
           }
           catch (SQLException sqle)
@@ -1247,6 +1253,8 @@ public class AddUserWizard extends WizardAction
     	  if(nBrowse > 0)
           {
 	    	  request.setAttribute("manyNew", new Boolean(true));
+	    	  if(!szDir.equals(NAV_NEXT))
+	    		  return super.navigate(szDir, request, waf, errors);
       		  // Any return other than "failed" from navigateMulti is mapped to "multiSuccess"; the
       		  // check compares references, which holds only while navigateMulti returns the
       		  // "failed" literal itself.
