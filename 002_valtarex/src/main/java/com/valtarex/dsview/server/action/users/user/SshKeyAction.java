@@ -227,9 +227,9 @@ public class SshKeyAction extends AbstractDSViewAction
 					errors.add("org.apache.struts.action.GLOBAL_ERROR", new ActionError( "errors.db" ) );
 				}
 
-				// The displayed fingerprint comes from the file's raw bytes, and it appears only
-				// when a length was computed, i.e. parsing got that far.
-				String babble = SSH2KeyFingerprint.bubbleBabble(keyFile.getRaw());
+				// The displayed fingerprint comes from the stored X.509 encoding, as in init, and it
+				// appears only when a length was computed, i.e. parsing got that far.
+				String babble = (raw != null) ? SSH2KeyFingerprint.bubbleBabble(raw) : null;
 				if ((babble!=null)&&(bitLength!=null))
 				{
 					request.setAttribute("existingKey", babble);
