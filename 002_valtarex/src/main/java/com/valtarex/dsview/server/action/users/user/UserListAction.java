@@ -152,6 +152,7 @@ public class UserListAction extends AbstractDSViewAction {
                         .getActiveDomainId()) {
                         // Returning here still runs both finally blocks, so the inner and outer
                         // transactions are ended.
+                        transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
                     }
 
