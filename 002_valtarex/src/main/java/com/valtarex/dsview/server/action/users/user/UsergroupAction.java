@@ -142,9 +142,9 @@ public class UsergroupAction extends AbstractDSViewAction {
             // only look for the admin group if the usergroups field is not empty
             if (!"".equals(aszGroups[0])) {
                 for (int aOff = 0; aOff < aszGroups.length; aOff++) {
-                    // This parses every element without the digit check below, so a value that is
-                    // not numeric throws NumberFormatException here.
-                    if (Long.valueOf(aszGroups[aOff]).longValue() == ugDSViewAdmins.getOid()) {
+                    // Only values that pass the same digit check as below are parsed.
+                    if (Pattern.compile("^\\d+$").matcher(aszGroups[aOff]).matches()
+                        && Long.valueOf(aszGroups[aOff]).longValue() == ugDSViewAdmins.getOid()) {
                         adminFlag = true;
                         break;
                     }
