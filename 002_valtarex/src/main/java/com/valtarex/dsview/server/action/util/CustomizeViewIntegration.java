@@ -714,8 +714,8 @@ public class CustomizeViewIntegration
             if (defaultSettings == null)
             {    
                 defaultSettings = GlobalInjectService.getService(Settings.class);
-                defaultSettings.setUser(user);
-                defaultSettings.setTargetUser(user);
+                defaultSettings.setDomain(domain);
+                defaultSettings.setTargetDomain(domain);
                 defaultSettings.setName("default.views");
             }
         }
