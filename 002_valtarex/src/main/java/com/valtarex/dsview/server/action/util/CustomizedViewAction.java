@@ -270,11 +270,10 @@ public class CustomizedViewAction extends AbstractDSViewAction {
 								+ (Integer) daf.get("viewNumItems"));
 						settingsDefault.setProperty(szView
 								+ ".view.default.showhidden", booleanShowHiddenItems.toString());
-						// This writes the descendants flag to the same key as the hidden-items
-						// flag, so the stored ".showhidden" value ends up holding the descendants
-						// setting.
+						// The descendants flag is stored under its own key, next to the
+						// hidden-items flag.
 						settingsDefault.setProperty(szView
-								+ ".view.default.showhidden", booleanShowDescendants.toString());
+								+ ".view.default.showdescendants", booleanShowDescendants.toString());
 						settingsDefault.setProperty(szView
 								+ ".view.default.autoexpand", booleanAutoExpand.toString());
 						settingsDefault.setProperty(szView
