@@ -75,7 +75,8 @@ public class LogoutAction extends Action {
             activeSessionList.add(allActiveSession);
         }
     }
-    spSessionList.clear();
+    List spSessionList = new ArrayList();
+    request.getSession().setAttribute("spSessionList", spSessionList);
     Iterator iter1 = activeSessionList.iterator();
     while(iter1.hasNext())
     {
@@ -99,8 +100,11 @@ public class LogoutAction extends Action {
     ViewerTracker vt = ViewerTracker.getInstance();
     if (request.getParameter("force") == null &&
         (!spSessionList.isEmpty() || vt != null && (vt.hasActiveViewers() || vt.hasActiveScans()))) {
-            ArrayList viewerList = new ArrayList(vt.getActiveViewers());
-            viewerList.addAll(vt.getActiveScans());
+            ArrayList viewerList = new ArrayList();
+            if (vt != null) {
+                viewerList.addAll(vt.getActiveViewers());
+                viewerList.addAll(vt.getActiveScans());
+            }
             request.setAttribute("viewers", viewerList);
                   return actionMapping.getInputForward();
     }
@@ -118,6 +122,10 @@ public class LogoutAction extends Action {
             String clientIP = request.getRemoteHost();
             User user = User.getThreadUser();
             String dsviewUser = user.getName();
+            List spSessionList = (List) request.getSession().getAttribute("spSessionList");
+            if (spSessionList == null) {
+                spSessionList = new ArrayList();
+            }
                 
             Iterator iter = spSessionList.iterator();
             while(iter.hasNext())
