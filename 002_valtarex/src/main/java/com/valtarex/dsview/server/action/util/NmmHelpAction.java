@@ -47,6 +47,9 @@ public class NmmHelpAction extends Action
 {
 	String m_szHelpPrefix = "/dsview/nmm/";
 
+	// connect and read timeout for the online help server check, in milliseconds
+	private static final int HELP_SERVER_TIMEOUT_MS = 5000;
+
 	public void init(ActionMapping mapping,
 			 ActionForm form,
 			 ActionErrors errors,
@@ -515,6 +518,8 @@ public class NmmHelpAction extends Action
     	{
     		URL url = new URL(location);
     		HttpURLConnection huc = (HttpURLConnection)url.openConnection();
+    		huc.setConnectTimeout(HELP_SERVER_TIMEOUT_MS);
+    		huc.setReadTimeout(HELP_SERVER_TIMEOUT_MS);
     		// the get response is what gets us exception if server not accessible
     		huc.getInputStream();
     		huc.disconnect();
