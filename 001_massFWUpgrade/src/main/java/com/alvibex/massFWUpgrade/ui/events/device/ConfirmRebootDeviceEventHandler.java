@@ -96,7 +96,7 @@ public class ConfirmRebootDeviceEventHandler {
 										device.getObwiPassword(), device.getIp(),
 										4, "", "",
 										device.getSnmpv3UserName(), device.getSnmpv3AuthPassword(),
-										device.getSnmpv3AuthProtocol(), device.getSnmpv3PrivPassword(),
+										device.getSnmpv3PrivPassword(), device.getSnmpv3AuthProtocol(),
 										device.getSnmpv3PrivProtocol(), device.getSnmpv3SecurityLevel(),
 										device.getSnmpProtocol());
 								// If building the controller map fails, a null plugin is still
