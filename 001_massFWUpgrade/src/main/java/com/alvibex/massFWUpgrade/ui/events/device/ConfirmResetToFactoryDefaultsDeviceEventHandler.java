@@ -89,7 +89,7 @@ public class ConfirmResetToFactoryDefaultsDeviceEventHandler {
                         	Device  tmpDevice = new Device();
                         	tmpDevice.setId((Integer)it.next());
                         	Device rpc = deviceService.findDeviceById(tmpDevice);
-                        	UnitMassFM unit = new UnitMassFM(rpc.getId(),rpc.getIp(),rpc.getSerialNumber(),rpc.getWriteCommunity(),rpc.getReadCommunity(),rpc.getObwiUsername(),rpc.getObwiPassword(),rpc.getIp(),4,"","",rpc.getSnmpv3UserName(), rpc.getSnmpv3AuthPassword(), rpc.getSnmpv3AuthProtocol(), rpc.getSnmpv3PrivPassword(), rpc.getSnmpv3PrivProtocol(),rpc.getSnmpv3SecurityLevel(),rpc.getSnmpProtocol());
+                        	UnitMassFM unit = new UnitMassFM(rpc.getId(),rpc.getIp(),rpc.getSerialNumber(),rpc.getWriteCommunity(),rpc.getReadCommunity(),rpc.getObwiUsername(),rpc.getObwiPassword(),rpc.getIp(),4,"","",rpc.getSnmpv3UserName(), rpc.getSnmpv3AuthPassword(), rpc.getSnmpv3PrivPassword(), rpc.getSnmpv3AuthProtocol(), rpc.getSnmpv3PrivProtocol(),rpc.getSnmpv3SecurityLevel(),rpc.getSnmpProtocol());
                         	UnitPlugin unitPlug = null;
                         	// When the controller map cannot be built, unitPlug stays null and is
                         	// still added, so unitList always has one entry per device id, nulls
