@@ -65,7 +65,7 @@ public class RackPduWeb implements Closeable
             + "guam-PortMoresby,hobart,vladivostok,magadan,solomonIs-NewCaledonia,auckland-Wellington,utc12,fiji,"
             + "nukualofa").split(","));
     /** lgpAgentSNMPTrapHeartbeatInterval values and the texts of the interval list. */
-    private static final List<String> HEARTBEATS = Arrays.asList("one-minute", "five-minutes", "fifteen-munutes",
+    private static final List<String> HEARTBEATS = Arrays.asList("one-minute", "five-minutes", "fifteen-minutes",
             "thirty-minutes", "one-hour", "four-hours", "eight-hours", "twelve-hours", "twenty-four-hours");
     private static final List<String> HEARTBEAT_TEXTS = Arrays.asList("1 minute", "5 minutes", "15 minutes",
             "30 minutes", "1 hour", "4 hours", "8 hours", "12 hours", "24 hours");
