@@ -316,7 +316,7 @@ public class DeviceServiceImpl implements DeviceService {
 					device.getSnmpv3AuthPassword(), device.getSnmpv3PrivPassword(), device.getSnmpv3AuthProtocol(),
 					device.getSnmpv3PrivProtocol(), device.getSnmpv3SecurityLevel(), device.getSnmpProtocol());
 			unit.setDevice(device);
-			// this constructor keeps neither; the configuration is stored as <ip>.xml
+			// the configuration is stored as <ip>.xml
 			unit.setFileName(device.getIp());
 			unit.setFileType(4);
 			ResponseUnit ru;
