@@ -287,6 +287,17 @@ public class MassFWUpgradeJobsTest {
     }
 
     @Test
+    public void aSecondConfigTaskOfAMappingRunsItToo() throws Exception {
+        int id = storedDeviceId();
+        Mapping mapping = savedMappingWithTask("m3", MassFMUpgradeEnums.ConfigurationType.Apply.type, id, id,
+                "provision", "ConfigDevice");
+        TaskService tasks = BeanFactory.getBean(TaskService.class);
+        Task second = newTask("m3 again", MassFMUpgradeEnums.TaskType.Config.type);
+        tasks.saveConfigUpgradeTask(second, Arrays.asList(mapping.getId()));
+        assertEquals(Arrays.asList(id), tasks.findSelectedCfgDevicesID(second.getId()));
+    }
+
+    @Test
     public void aReplaceFromAnRpc1000sConfigurationWritesAnRpc2AndRebootsIt() throws Exception {
         rpc1k.setValue(PDU_NAME, new OctetString("PDU-A"));
         rpc1k.setValue(BRANCH_NAME, new OctetString("Branch A"));
