@@ -303,6 +303,9 @@ public class UnitsUsersIT
         assertTrue(page.body, page.body.contains("<th>Subject</th><td>CN=user</td>"));
         page = browser.upload(szCertificate, "certificate", "x.pem", "no certificate", "userId", szAdmin);
         assertTrue(page.body, page.body.matches(ERROR));
+        // a file that is no certificate leaves the stored one in place
+        page = browser.get(szCertificate + "?userId=" + szAdmin);
+        assertTrue(page.body, page.body.contains("<th>Subject</th><td>CN=user</td>"));
     }
 
     @Test
