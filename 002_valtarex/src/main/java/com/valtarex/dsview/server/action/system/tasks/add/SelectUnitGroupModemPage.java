@@ -315,6 +315,7 @@ public class SelectUnitGroupModemPage extends WizardPage
                     catch (NmmOperationException noe)
                     {
                         Trace.logError("SelectApplianceTypePage:navigate", "Got NmmOperationException: " + noe);
+                        continue;
                     }
                     nSelectedApplianceType = (Integer)waf.get("selectedFamilyType");
                 }
@@ -325,9 +326,8 @@ public class SelectUnitGroupModemPage extends WizardPage
                 }
                 // The match is a case-insensitive string comparison of the unit's family code or
                 // type string against the selected integer rendered as decimal text, so a
-                // non-numeric unit type never matches. If getProductFamilyCode threw,
-                // szProductApplianceType is still null here and this line throws
-                // NullPointerException.
+                // non-numeric unit type never matches. A unit whose getProductFamilyCode threw
+                // was left out above.
                 if (szProductApplianceType.equalsIgnoreCase("" + nSelectedApplianceType.intValue()))
                 {
                     hmOidUnitName.put(new Long(unit.getOid()), unit.getName());
