@@ -247,7 +247,7 @@ public class SelectApplianceTypePage extends WizardPage
                 int nSelectionType =
                     ((Integer) waf.get("selectionType")).intValue();
                 // Family codes are compared as decimal text, for example 5 becomes "5". If the
-                // lookup fails, the value stays null and equalsIgnoreCase below throws.
+                // lookup fails, the unit is left out.
                 if (nSelectionType == PRODUCT_FAMILY_SELECTION) {
                     Nmm nmm = unit.getNmm();
                     if(nmm == null) {
@@ -259,6 +259,7 @@ public class SelectApplianceTypePage extends WizardPage
                             new Integer(unitFamilyCode).toString();
                     } catch (NmmOperationException noe) {
                         Trace.logError("SelectApplianceTypePage:navigate", "Got NmmOperationException: "+noe);
+                        continue;
                     }
                     nSelectedApplianceType =
                         (Integer) waf.get("selectedFamilyType");
