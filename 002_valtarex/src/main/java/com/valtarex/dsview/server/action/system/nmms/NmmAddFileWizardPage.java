@@ -32,6 +32,11 @@ public class NmmAddFileWizardPage extends WizardPage
         {
             Properties props = null;
             FormFile nmmJar = (FormFile) waf.get("nmmFile");
+            if (nmmJar == null)
+            {
+                errors.add("nmmFile", new ActionError("nmms.wizard.failed.nofile"));
+                return null; //go back to this page
+            }
             try
             {
                 // Reading the properties checks that the jar is a valid NMM before the wizard
