@@ -641,10 +641,14 @@ public class SystemReportsIT
     public void traceAndTweaksAreSavedToTheirFiles() throws Exception
     {
         Browser browser = signedIn();
+        File fileTrace = new File("trace.properties");
+        long lSaved = fileTrace.lastModified();
 
         Page page = browser.post("/protected/system/trace.do", "action", "SAVE", "traceEnabled", "true",
             "properties(LogFileSize)", "big", "properties(LogFiles)", "2", "properties(ContextWidth)", "30");
         assertNotNull(page.body, error(page));
+        // the refused size is not saved
+        assertEquals(lSaved, fileTrace.lastModified());
         page = browser.post("/protected/system/trace.do", "action", "SAVE", "traceEnabled", "true",
             "properties(LogFileSize)", "1000", "properties(LogFiles)", "2", "properties(ContextWidth)", "30",
             "properties(LogToConsole)", "on", "properties(LogError)", "on");
