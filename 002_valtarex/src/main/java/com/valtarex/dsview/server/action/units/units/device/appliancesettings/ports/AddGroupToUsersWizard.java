@@ -249,6 +249,11 @@ public class AddGroupToUsersWizard extends WizardAction
  						szSelectedUsers, ",");
  				List lstAvailUsers = (List)waf.get("availUsers");
  				Unit unit = (Unit)waf.get("unit");
+				if (!TARGET_WRITE_RIGHT.test(unit))
+				{
+					markUnauthorized(request);
+					return "failed";
+				}
 				StringBuffer sb = new StringBuffer();
 				
 				Amp ampLUMod = (Amp)waf.get("amp");
