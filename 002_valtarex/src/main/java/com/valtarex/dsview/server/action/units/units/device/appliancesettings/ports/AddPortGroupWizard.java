@@ -398,6 +398,10 @@ public class AddPortGroupWizard extends WizardAction {
 				}
 				
 				Unit unit = (Unit)waf.get("unit");
+				if(!TARGET_WRITE_RIGHT.test(unit)) {
+					markUnauthorized(hsr);
+					return "failed";
+				}
 				
 				// Save data to an AMP map.
 	        	BeanMap bmEntity = (BeanMap)waf.get("bmEntity");
@@ -538,6 +542,10 @@ public class AddPortGroupWizard extends WizardAction {
 				String szSelectedUsers = (String)waf.get("selectedUsers");
 				
 				Unit unit = (Unit)waf.get("unit");
+				if(!TARGET_WRITE_RIGHT.test(unit)) {
+					markUnauthorized(hsr);
+					return "failed";
+				}
 				// This view is fetched again and is not null-checked, unlike the check done in
 				// init.
 				Amp ampLocalUserMod = PortSettingsHelper.getAmpView(unit, "localusermodification");
