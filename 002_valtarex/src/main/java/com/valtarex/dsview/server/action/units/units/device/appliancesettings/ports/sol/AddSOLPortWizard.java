@@ -282,6 +282,11 @@ public class AddSOLPortWizard extends WizardAction
         		Integer error_state = new Integer(4);
         		Integer navigation = new Integer(3);
             	Unit unit = (Unit) waf.get("unit");
+                if (!TARGET_WRITE_RIGHT.test(unit))
+                {
+                    markUnauthorized(hsr);
+                    return "failed";
+                }
                 Amp amp = (Amp) waf.get("amp");
                 
         		if (!AddSOLPortWizard.validatePortInfo(unit, amp, ae))
