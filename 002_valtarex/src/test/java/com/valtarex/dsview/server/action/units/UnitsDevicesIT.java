@@ -418,6 +418,15 @@ public class UnitsDevicesIT
     }
 
     @Test
+    public void theAlertsOfABmcAreEnabledForSensorsListedWithSpaces() throws Exception
+    {
+        Browser browser = signedIn();
+        String szPage = DEVICE + "ipmi/alerts.do";
+        browser.post(szPage, "oid", "" + m_lIpmi, "bmcId", "1 server-1", "state", "1", "sensors", "3, 7");
+        assertEquals("3,7", value(browser.get(szPage + "?oid=" + m_lIpmi + "&bmcId=1+server-1"), "sensors"));
+    }
+
+    @Test
     public void theIpmiProxysAlertDestinationIsSetAndAServerItDiscoversAdded() throws Exception
     {
         Browser browser = signedIn();
