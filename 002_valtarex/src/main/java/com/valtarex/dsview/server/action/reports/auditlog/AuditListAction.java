@@ -198,9 +198,11 @@ public class AuditListAction extends AbstractDSViewAction {
                         // Returning here stops the loop, so entries later in the list are left
                         // untouched and updateCount is skipped. The finally block still ends the
                         // transaction.
+                        transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
                     }
                 } else if (ale.getDomainId() != lCurrentUsersDomainId) {
+                    transaction.setRollbackOnly();
                     return sendUnauthorized(mapping, request);
                 }
 
