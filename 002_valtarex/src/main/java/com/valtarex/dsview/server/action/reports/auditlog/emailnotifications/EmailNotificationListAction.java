@@ -86,10 +86,13 @@ public class EmailNotificationListAction extends AbstractDSViewAction
 					continue;
 
 				long lEmailNotificationDomainId = en.getDomainId();
-				// A foreign-domain oid aborts the whole request. The finally block still ends the
-				// transaction, so deletes before it are not rolled back explicitly.
+				// A foreign-domain oid aborts the whole request, and deletes before it are rolled
+				// back.
 				if (lEmailNotificationDomainId != lUserDomainId)
+				{
+					transaction.setRollbackOnly();
 					return sendUnauthorized(mapping, request);
+				}
 		
 				if (szAction.equals("DELETE"))
 				{
