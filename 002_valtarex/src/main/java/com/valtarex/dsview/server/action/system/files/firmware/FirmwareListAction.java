@@ -82,6 +82,7 @@ public class FirmwareListAction extends AbstractDSViewAction
 				if (fileRecord.getOwnerId() != User.getThreadUser().getActiveDomainId())
 				{
 					Trace.logInfo("FirmwareListAction:startAction", "File Record does not belong to user domain");
+					transaction.setRollbackOnly();
 					return sendUnauthorized(mapping, request);
 				}
 				if (szAction.equals(ACTION_DELETE))
