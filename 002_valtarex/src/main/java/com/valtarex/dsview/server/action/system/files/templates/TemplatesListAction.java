@@ -116,6 +116,7 @@ public class TemplatesListAction extends AbstractDSViewAction {
                 if (fileRecord.getOwnerId() != User.getThreadUser().getActiveDomainId()) {
                     //file does not belong to domain, return unauthorized
                     Trace.logInfo("TemplatesListAction:startAction", "File Record does not belong to user domain");
+                    transaction.setRollbackOnly();
                     return sendUnauthorized(mapping, request);
                 }
 
