@@ -86,6 +86,7 @@ public class DepartmentsListAction extends AbstractDSViewAction
 					if (dept.getDomainId() != User.getThreadUser().getActiveDomainId())
 					{
 						Trace.logError("DepartmentsListAction:startAction", "Item does not belong to the user's domain");
+						transaction.setRollbackOnly();
 						return sendUnauthorized(mapping, request);
 					}
 					if (szAction.equals(ACTION_DELETE))
