@@ -79,11 +79,12 @@ public class LocationsListAction extends AbstractDSViewAction
 					continue;
 				}
 				Trace.logInfo("LocationsListAction:startAction", "Item name=" + location.getName() + " for OID=" + lOid);
-				// A single OID from another domain aborts the request; deletes done earlier in the
-				// loop are not marked for rollback here.
+				// A single OID from another domain aborts the request, and deletes done earlier in the
+				// loop are rolled back.
 				if (location.getDomainId() != User.getThreadUser().getActiveDomainId())
 				{
 					Trace.logError("LocationsListAction:startAction", "Item does not belong to the user's domain");
+					transaction.setRollbackOnly();
 					return sendUnauthorized(mapping, request);
 				}
 
