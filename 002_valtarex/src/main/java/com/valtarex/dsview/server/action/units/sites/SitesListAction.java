@@ -135,6 +135,7 @@ public class SitesListAction extends AbstractDSViewAction
                     {
                         Trace.logError("SitesListAction:startAction",
                                 "Site does not belong to the user's domain");
+                        transaction.setRollbackOnly();
                         return sendUnauthorized(mapping,request);
                     }
 
