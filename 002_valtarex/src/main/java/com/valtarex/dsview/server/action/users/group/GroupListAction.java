@@ -101,6 +101,7 @@ public class GroupListAction extends AbstractDSViewAction {
                 if (szAction.equals(ACTION_DELETE)) {
                     auditEvent = AuditEvent.EVENT_USERGROUP_DELETED;
                     if (userGroup.getType() == 1 || userGroup.getDomainId() != lDomain) {
+                        transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
                     }
                     userGroup.delete(transaction);
