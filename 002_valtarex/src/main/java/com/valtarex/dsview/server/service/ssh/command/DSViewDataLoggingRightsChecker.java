@@ -71,11 +71,13 @@ public class DSViewDataLoggingRightsChecker implements DataLoggingRightsChecker
 		// get the groups target rights.
 		mapRightsForGroups = authorizer.getGroupRightsEffective( authGroups );
 
-		// combine the rights of every group into the user rights
+		// combine the rights of every group on this target into the user rights
 		Iterator iterRightsForGroups = mapRightsForGroups.entrySet().iterator();
 		while( iterRightsForGroups.hasNext() )
 		{
 			Map.Entry entryRightsForGroups = (Map.Entry) iterRightsForGroups.next();
+			if( !new Long( unit.getOid() ).equals( entryRightsForGroups.getKey() ) )
+				continue;
 			Map mapGroupRights = (Map) entryRightsForGroups.getValue();
 
 			Iterator iterGroupRights = mapGroupRights.entrySet().iterator();
