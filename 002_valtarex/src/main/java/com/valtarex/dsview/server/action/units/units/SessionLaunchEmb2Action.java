@@ -94,7 +94,7 @@ public class SessionLaunchEmb2Action extends Action
             request.setAttribute("path",
                     "a:" + szIpAddress + //IP Address
                 ",r:" + szConnectionId + //Connection ID
-                ",s:" + unit.getName());
+                ",s:" + unit.getName().replaceAll("\\\\", "\\\\\\\\").replaceAll(",", "\\\\,"));
 
             request.setAttribute("certificate",
                 StringUtilities.encodeAsBase64(HttpsConfiguration.instance().getCertificateChain()[0].getEncoded()));
