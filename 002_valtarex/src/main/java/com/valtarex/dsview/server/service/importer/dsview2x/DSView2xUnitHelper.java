@@ -178,11 +178,10 @@ public class DSView2xUnitHelper
                 return(null);
             }
         } else {
-            // These sub-category tests compare references, not string contents, so they hold only
-            // when the same String instance is returned.
-            if(du.getCascadeDeviceSubCategory() != "2") {
+            // These sub-category tests compare string contents.
+            if(!"2".equals(du.getCascadeDeviceSubCategory())) {
                if(!bAddKVMCascades && 
-                  du.getCascadeDeviceSubCategory() == "1") {
+                  "1".equals(du.getCascadeDeviceSubCategory())) {
                   return(null);
                }
                if(!bDefaultName && du.isDefaultName() && 
@@ -304,13 +303,12 @@ public class DSView2xUnitHelper
                         dbUnit = null;
                      }
                 } else {
-                    // Sub-category "2" targets are always added; this is a reference comparison of
-                    // Strings.
-                    if(tsdu.getCascadeDeviceSubCategory() == "2") {
+                    // Sub-category "2" targets are always added.
+                    if("2".equals(tsdu.getCascadeDeviceSubCategory())) {
                         dbUnit = addConnectedDevices(tsdu, null, tzm, unitList, bDefaultName, 
                                                      bMergeSameName, bAddKVMCascades, bOfflineConn, 
                                                      bSecure, bAddConnections);
-                    } else if(bAddKVMCascades || tsdu.getCascadeDeviceSubCategory() != "1") {
+                    } else if(bAddKVMCascades || !"1".equals(tsdu.getCascadeDeviceSubCategory())) {
                         if(bDefaultName || !tsdu.isDefaultName() || 
                            !isTargetDevice(tsdu)) {
                             dbUnit = addConnectedDevices(tsdu, null, tzm, unitList, bDefaultName, 
@@ -409,11 +407,11 @@ public class DSView2xUnitHelper
                         dbUnit = null;
                      }
                 } else {
-                    if(tsdu.getCascadeDeviceSubCategory() == "2") {
+                    if("2".equals(tsdu.getCascadeDeviceSubCategory())) {
                         dbUnit = addConnectedDevices(tsdu, null, tzm, unitList, bDefaultName, 
                                                      bMergeSameName, bAddKVMCascades, bOfflineConn, 
                                                      bSecure, bAddConnections);
-                    } else if(bAddKVMCascades || tsdu.getCascadeDeviceSubCategory() != "1") {
+                    } else if(bAddKVMCascades || !"1".equals(tsdu.getCascadeDeviceSubCategory())) {
                         if(bDefaultName || !tsdu.isDefaultName() || 
                            !isTargetDevice(tsdu)) {
                             dbUnit = addConnectedDevices(tsdu, null, tzm, unitList, bDefaultName, 
