@@ -463,9 +463,8 @@ public class GenericUnitHelper implements DSViewConstantsInterface {
 							}
 						}
 					} else {
-						// These compare string references with ==, so a match depends on the
-						// sub-category string being the same instance as the literal.
-						if (tsdu.getCascadeDeviceSubCategory() == "2") {
+						// These compare the sub-category text.
+						if ("2".equals(tsdu.getCascadeDeviceSubCategory())) {
 							dbUnit = addConnectedDevices(tsdu, null, user, tzm,
 									unitList, processedUnits, bDefaultName,
 									bMergeSameName, bAddKVMCascades,
@@ -473,7 +472,7 @@ public class GenericUnitHelper implements DSViewConstantsInterface {
 							processedUnits.add(tsdu);
 						} else {
 							if ((bAddKVMCascades || 
-								 tsdu.getCascadeDeviceSubCategory() != "1")) {
+								 !"1".equals(tsdu.getCascadeDeviceSubCategory()))) {
 								if (bDefaultName || !tsdu.isDefaultName()) {
 									dbUnit = addConnectedDevices(tsdu, null, user, tzm,
 											unitList, processedUnits, bDefaultName,
