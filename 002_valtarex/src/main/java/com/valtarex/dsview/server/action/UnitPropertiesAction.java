@@ -48,7 +48,6 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 	protected static final RightsRule TARGET_WRITE_RIGHT = new RightsRule(
 			"UNIT_CONFIGURE | DOMAIN_UNIT_EDIT");
 	private static final String TRACE_CONTEXT = "UnitPropertiesAction";
-	private Nmm nmm;
 
 	/*
 	 * (non-Javadoc)
@@ -140,7 +139,7 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 					try {
 						// build our entity info map to pass in for this unit
 
-						nmm = unit.getNmm();
+						Nmm nmm = unit.getNmm();
 						if (null == nmm || !nmm.isFeatureSupported("Control")) {
 							errors
 									.add(
@@ -184,7 +183,7 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 						infoMap = oi.performOperationWithStatus(entityMap,
 								targetMap, configMap, szOperationId);
 
-						handleNmmMap(transaction, unit, infoMap);
+						handleNmmMap(transaction, unit, nmm, infoMap);
 
 					} catch (NmmOperationException nmmoe) {
 						Trace
@@ -209,7 +208,7 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 
 					try {
 
-						nmm = unit.getNmm();
+						Nmm nmm = unit.getNmm();
 						if (null == nmm || !nmm.isFeatureSupported("Control")) {
 							errors
 									.add(
@@ -247,7 +246,7 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 							infoMap = oi.performOperationWithStatus(entityMap,
 									targetMap, configMap, szOperationId);
 
-							handleNmmMap(transaction, unit, infoMap);
+							handleNmmMap(transaction, unit, nmm, infoMap);
 						}
 
 					} catch (NmmOperationException nmmoe) {
@@ -297,10 +296,11 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 	 * 
 	 * @param tzm
 	 * @param unit
+	 * @param nmm
 	 * @param nmmMap
 	 * @throws NmmOperationException
 	 */
-	private void handleNmmMap(TransactionManager tzm, Unit unit, Map nmmMap)
+	private void handleNmmMap(TransactionManager tzm, Unit unit, Nmm nmm, Map nmmMap)
 			throws NmmOperationException {
 		Trace.logInfo(TRACE_CONTEXT, "handleNmmMap()");
 		if (nmmMap == null) {
@@ -329,7 +329,7 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 					DebugHelper.showErrorMsg(nmm, TRACE_CONTEXT, szMsg);
 					throw new NmmOperationException(szMsg);
 				}
-				updateCertDb(tzm, unit, cert, privateKey);
+				updateCertDb(tzm, unit, nmm, cert, privateKey);
 			}
 			if (szKey.equals("AvctExtendedProperties")) {
 				Map mapExtendedProp = (Map) nmmMap.get(szKey);
@@ -347,11 +347,12 @@ public class UnitPropertiesAction extends AbstractDSViewAction {
 	 * 
 	 * @param tzm
 	 * @param unit
+	 * @param nmm
 	 * @param x509Certificate
 	 * @param privateKey
 	 * @throws NmmOperationException
 	 */
-	private void updateCertDb(TransactionManager tzm, Unit unit,
+	private void updateCertDb(TransactionManager tzm, Unit unit, Nmm nmm,
 			X509Certificate x509Certificate, PrivateKey privateKey)
 			throws NmmOperationException {
 		Trace.logInfo(TRACE_CONTEXT, "updateCertDb()");
