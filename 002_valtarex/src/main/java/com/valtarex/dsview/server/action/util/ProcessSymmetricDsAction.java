@@ -128,18 +128,20 @@ public class ProcessSymmetricDsAction extends Action {
         }
         // Polls every 5 seconds with no time limit; an interrupt is logged and the loop keeps
         // waiting.
-        while (DbConsistency.m_dbconsistent || Boolean.getBoolean("_isDSViewReplicating")) {
-            try {
-                Thread.sleep(5000);
-            } catch (InterruptedException ex) {
-                Trace.logInfo("ProcessSymmetricDsAction:processLock", "Thread Interrupted");
+        synchronized (ProcessSymmetricDsAction.class) {
+            while (DbConsistency.m_dbconsistent || Boolean.getBoolean("_isDSViewReplicating")) {
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException ex) {
+                    Trace.logInfo("ProcessSymmetricDsAction:processLock", "Thread Interrupted");
+                }
             }
+            Trace.logInfo("ProcessSymmetricDsAction:processLock",
+                    "DbConsistency are Replication  stopped,'_isDSViewReplicating' be set true");
+            // The check and this set run under one class-wide monitor, so only one request at a
+            // time can claim the flag.
+            System.setProperty("_isDSViewReplicating", "true");
         }
-        Trace.logInfo("ProcessSymmetricDsAction:processLock",
-                "DbConsistency are Replication  stopped,'_isDSViewReplicating' be set true");
-        // The check and this set are not atomic, so two requests that leave the loop together can
-        // both claim the flag.
-        System.setProperty("_isDSViewReplicating", "true");
 
         int iServerRole = DSViewServer.getThisServer().getRole();
         // Role 1 is the role this class treats as the hub. On a non-hub the flag stays true after
@@ -174,32 +176,36 @@ public class ProcessSymmetricDsAction extends Action {
     }
 
     /**
-     * Takes the same flag as processLock and releases it on both exit paths. If initLoadHubToSpoke
-     * throws, the flag stays true and later lock and snapshot requests wait forever.
+     * Takes the same flag as processLock and releases it on both exit paths, including when
+     * initLoadHubToSpoke throws.
      */
     private void processSnapshot(Map<Object, String> params) throws ExceptionRequestFailed {
         // 检查本地是否已有任务在执行
         if (DbConsistency.m_dbconsistent || Boolean.getBoolean("_isDSViewReplicating")) {
             Trace.logInfo("ProcessSymmetricDsAction:processSnapshot", "DbConsistency or Replication is running");
         }
-        while (DbConsistency.m_dbconsistent || Boolean.getBoolean("_isDSViewReplicating")) {
-            try {
-                Thread.sleep(5000);
-            } catch (InterruptedException ex) {
-                Trace.logInfo("ProcessSymmetricDsAction:processSnapshot", "Thread Interrupted");
+        synchronized (ProcessSymmetricDsAction.class) {
+            while (DbConsistency.m_dbconsistent || Boolean.getBoolean("_isDSViewReplicating")) {
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException ex) {
+                    Trace.logInfo("ProcessSymmetricDsAction:processSnapshot", "Thread Interrupted");
+                }
             }
+            Trace.logInfo("ProcessSymmetricDsAction:processSnapshot",
+                    "DbConsistency are Replication  stopped,'_isDSViewReplicating' be set true");
+            System.setProperty("_isDSViewReplicating", "true");
         }
-        Trace.logInfo("ProcessSymmetricDsAction:processSnapshot",
-                "DbConsistency are Replication  stopped,'_isDSViewReplicating' be set true");
-        System.setProperty("_isDSViewReplicating", "true");
 
         int iServerRole = DSViewServer.getThisServer().getRole();
         if (1 == iServerRole) {
             // 从hub向指定节点执行初始加载
-            DSViewDatabase.initLoadHubToSpoke(params.get(PARAM_KEY_NODE));
-
-            Trace.logInfo("ProcessSymmetricDsAction:processSnapshot", "'_isDSViewReplicating' be set false");
-            System.setProperty("_isDSViewReplicating", "false");
+            try {
+                DSViewDatabase.initLoadHubToSpoke(params.get(PARAM_KEY_NODE));
+            } finally {
+                Trace.logInfo("ProcessSymmetricDsAction:processSnapshot", "'_isDSViewReplicating' be set false");
+                System.setProperty("_isDSViewReplicating", "false");
+            }
         } else {
             Trace.logInfo("ProcessSymmetricDsAction:processSnapshot", "'_isDSViewReplicating' be set false");
             System.setProperty("_isDSViewReplicating", "false");
