@@ -68,7 +68,6 @@ public class RegisterBackupServerAction extends Action {
         int nResult = 6;
         Trace.logInfo("RegisterBackupServerAction:execute", "Request to add backup server");
         DynaActionForm daf = (DynaActionForm) actionForm;
-        String szGuid = DSViewServerAuthentication.identifyServer(request).getGuid();
         String szName = (String) daf.get("name");
         String szBackupDbVersion = (String) daf.get("dbversion");
         // 主备证书信息
@@ -77,16 +76,17 @@ public class RegisterBackupServerAction extends Action {
         String szKey = (String) daf.get("key");
         String szKeyOther = (String) daf.get("keyOther");
         String szPrimaryAddress = (String) daf.get("address");
-        // The port and both certificate lengths are unboxed, so a null form value throws here,
-        // outside the try block, and the transaction already begun is never ended.
-        int nPort = (Integer) daf.get("port");
-        int nCertificateLength = (Integer) daf.get("certificateLength");
-        int nCertificateLengthOther = (Integer) daf.get("certificateLengthOther");
         int nTypeBackupServer = 0;
-        Trace.logInfo("RegisterBackupServerAction:execute", "GUID=" + szGuid);
         Trace.logInfo("RegisterBackupServerAction:execute", "Name=" + szName);
         String szBackupAddress = request.getRemoteAddr();
         try {
+            String szGuid = DSViewServerAuthentication.identifyServer(request).getGuid();
+            // The port and both certificate lengths are unboxed, so a null form value throws here
+            // and is handled by the catch block below.
+            int nPort = (Integer) daf.get("port");
+            int nCertificateLength = (Integer) daf.get("certificateLength");
+            int nCertificateLengthOther = (Integer) daf.get("certificateLengthOther");
+            Trace.logInfo("RegisterBackupServerAction:execute", "GUID=" + szGuid);
             // Make sure this server is the primary
             DSViewServer thisServer = DSViewServer.getThisServer();
             if (thisServer.getRole() != 1) {
@@ -196,6 +196,7 @@ public class RegisterBackupServerAction extends Action {
                 certBackup.setCertificate(abyCertEncode);
                 certBackup.setPrivateKeyData(abyKeyEncode);
                 certBackup.setDSViewServer(dsvsBackup);
+                certBackup.setCertificateLength(nCertificateLength);
                 certBackup.save(transaction);
             }
             Trace.logInfo("RegisterBackupServerAction:execute", "Saved Server " + dsvsBackup.getName() + " Primary="
