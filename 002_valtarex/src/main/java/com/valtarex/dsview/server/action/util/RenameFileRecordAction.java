@@ -56,7 +56,9 @@ public class RenameFileRecordAction extends Action {
     	if(file.exists()) {
     		Trace.logInfo("OfflineFileRecord, readOfflineFile", "file is on this server, rename it");
     		File newfile = new File(szFilePath);
-    		file.renameTo(newfile);
+    		if (!file.renameTo(newfile)) {
+    			throw new IOException("The file could not be renamed");
+    		}
     		
     		fileRecord.writeUpdateTemplateFile(transaction, newfile, szNewName);
     		fileRecord.save(transaction);
