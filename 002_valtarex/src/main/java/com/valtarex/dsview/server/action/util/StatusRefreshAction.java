@@ -250,7 +250,7 @@ public class StatusRefreshAction extends Action
             // load object from database
             Unit unit = Unit.find( Long.parseLong( aszId[ aszId.length - 1 ]));
             // make sure unit found
-            if ( unit != null )
+            if ( unit != null && rr.test(unit) )
             {
                return new StatusUpdate( true, "/dsview/images/unit-status-" +
                      unit.getStatus() + ".gif", unit.getStatusName(), "" );
