@@ -653,6 +653,14 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
                                                 .logInfo(
                                                         "AbstractAuthenticatorLdap:getContextWrapper",
                                                         "Host is not explicitly trusted use PKI Policy.");
+                                        if (m_domain == null)
+                                        {
+                                            Trace
+                                                    .logInfo(
+                                                            "AbstractAuthenticatorLdap:getContextWrapper",
+                                                            "Found no domain for PKI policy, give up");
+                                            continue;
+                                        }
                                         LdapSSLSocketFactory.setUsePolicy(m_domain);
                                     }
                                 }
@@ -2473,6 +2481,9 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
         private final String m_szRealm;
         
         private LoginContext m_loginContext;
+
+        // the SSL trust setting in effect when this wrapper was created
+        private final Object m_sslTrust;
         
         public LdapContextWrapper(String szBaseDN, InetSocketAddress isa, Hashtable env)
         {
@@ -2493,6 +2504,7 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
 
             m_isa = isa;
             m_env = env;
+            m_sslTrust = LdapSSLSocketFactory.m_threadLocal.get();
         }
         
         private synchronized LoginContext getLoginContext()
@@ -2512,6 +2524,7 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
 
         public synchronized LdapContext getContext() throws NamingException
         {
+            LdapSSLSocketFactory.m_threadLocal.set(m_sslTrust);
             if (m_ctx == null)
             {
                 m_ctx = new InitialLdapContext(m_env, null);
