@@ -1019,9 +1019,12 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 			}
 			// The host list is replaced even after a DNS failure; waiters in getHosts are then
 			// woken.
-			AuthenticatorActiveDirectory.this.m_hostList = populateListOfHosts(pr, true);
-			synchronized (this) {
-				notifyAll();
+			try {
+				AuthenticatorActiveDirectory.this.m_hostList = populateListOfHosts(pr, true);
+			} finally {
+				synchronized (this) {
+					notifyAll();
+				}
 			}
 		}
 
@@ -1037,8 +1040,13 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 			if (m_receivedPongs.size() == 0) {
 				Trace.logInfo("AuthenticatorActiveDirectory.HostLookup:populateListOfHosts",
 								"No Pongs were received, perhaps UDP is not being routed. Ping is being ignored, and all resolved hosts are being used.");
-				m_receivedPongs.addAll(m_outstandingPings.values());
+				synchronized (m_outstandingPings) {
+					m_receivedPongs.addAll(m_outstandingPings.values());
+				}
 				bPongsReceived = false;
+			}
+			synchronized (m_outstandingPings) {
+				m_outstandingPings.clear();
 			}
 			String szType = AuthenticatorActiveDirectory.this.m_bUseGC ? "gc"
 					: "domain";
