@@ -447,6 +447,9 @@ public class AuthenticatorLdap extends AbstractAuthenticatorLdap
             m_lastHostLookup = System.currentTimeMillis();
 
             ThreadPool threadPool = new ThreadPool("LDAP Ping", PING_THREADS);
+            boolean bPoolClosed = false;
+            try
+            {
 
             //Take the given host string and figure out which ips this may resolve to.
             try
@@ -505,6 +508,7 @@ public class AuthenticatorLdap extends AbstractAuthenticatorLdap
                 }
             }
             threadPool.close();
+            bPoolClosed = true;
 
             //If no host answered, fall back to all resolved hosts.
             if (m_receivedConnects.size() == 0)
@@ -554,6 +558,9 @@ public class AuthenticatorLdap extends AbstractAuthenticatorLdap
             // either the old list or the new one, never a partial list. Until the first lookup
             // finishes the field stays null.
             m_hostList = ret;
+            }
+            finally
+            {
 
             // Wakes the thread blocked in getHosts, which holds this same monitor while calling
             // start and only releases it in wait. Because of that, this notify cannot fire before
@@ -561,6 +568,11 @@ public class AuthenticatorLdap extends AbstractAuthenticatorLdap
             synchronized (this)
             {
                 notifyAll();
+            }
+            if (!bPoolClosed)
+            {
+                threadPool.close();
+            }
             }
         }
 
