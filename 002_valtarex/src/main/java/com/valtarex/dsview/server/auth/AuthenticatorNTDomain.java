@@ -256,12 +256,15 @@ public class AuthenticatorNTDomain implements AuthenticatorInterface
 					mutableList.add(new AuthenticationEntry(aaszUsers[x][0], aaszUsers[x][1]));
 				}
 			} catch ( SMBException sex ) {
+				closeJLanSession();
 				Trace.logError("AuthenticationNTDomain:enumUsers", "enumUsers: SMBException", sex );
 				return 1;
 			} catch ( DCEException dce) {
+				closeJLanSession();
 				Trace.logError("AuthenticationNTDomain:enumUsers","enumUsers: DCEException", dce);
 				return 1;
 			} catch( IOException ex ) {
+				closeJLanSession();
 				Trace.logError("AuthenticationNTDomain:enumUsers","enumUsers: IOException", ex);
 				return 1;
 			}
@@ -478,7 +481,7 @@ public class AuthenticatorNTDomain implements AuthenticatorInterface
 				}
 				
 				try {
-					groups = m_samr.getGroupsForUser("Builtin",user.getName());
+					groups = m_samr.getAliasesForUser("Builtin",user.getName());
 					if ( groups != null && groups.numberOfRIDs() > 0)
 					{
 						for (int i = 0; i < groups.numberOfRIDs(); i++)
@@ -500,12 +503,15 @@ public class AuthenticatorNTDomain implements AuthenticatorInterface
 				else
 					return 3;
 			} catch ( SMBException sex ) {
+				closeJLanSession();
 				Trace.logError("AuthenticationNTDomain:","enumGroups: SMBException", sex );
 				return 1;
 			} catch ( DCEException dce) {
+				closeJLanSession();
 				Trace.logError("AuthenticationNTDomain:","enumGroups: DCEException", dce);
 				return 1;
 			} catch( IOException ex ) {
+				closeJLanSession();
 				Trace.logError("AuthenticationNTDomain:","enumGroups: IOException", ex);
 				return 1;
 			}
@@ -544,7 +550,14 @@ public class AuthenticatorNTDomain implements AuthenticatorInterface
 				/*
 				 * Open the pipe to the Security Accounts Manager Services (SAMR)
 				 */
-				m_samr = m_adminSession.openSecurityAccountsManagerPipe();
+				boolean bPipeOpened = false;
+				try {
+					m_samr = m_adminSession.openSecurityAccountsManagerPipe();
+					bPipeOpened = true;
+				} finally {
+					if ( !bPipeOpened )
+						closeJLanSession();
+				}
 				
 			}
 		}		
@@ -639,6 +652,7 @@ public class AuthenticatorNTDomain implements AuthenticatorInterface
 					PolicyHandle ph = m_samr.openUser(m_szDomain, szUser);
 					if ( ph != null)
 					{
+						m_samr.closeHandle(ph);
 						return true;
 					}
 				} catch ( SMBException sex){
@@ -662,6 +676,7 @@ public class AuthenticatorNTDomain implements AuthenticatorInterface
 					{
 						return false;
 					}
+					m_samr.closeHandle(ph);
 					
 				} catch ( SMBException sex){
 					closeJLanSession();
