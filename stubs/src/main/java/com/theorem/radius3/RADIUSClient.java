@@ -68,6 +68,11 @@ public class RADIUSClient
         throw new RADIUSException("MS-CHAP v2 not available in this build");
     }
 
+    /** Releases the client's socket; this stand-in opens none. */
+    public void close()
+    {
+    }
+
     public String getErrorString()
     {
         return m_szError;

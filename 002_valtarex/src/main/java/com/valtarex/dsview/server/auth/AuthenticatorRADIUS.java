@@ -382,6 +382,13 @@ public class AuthenticatorRADIUS implements AuthenticatorInterface
             this.alert(null, "authserver.failure.resolve", new Object[] { m_szHost, m_szName });
             return 1;
         }
+        finally
+        {
+            if (r != null)
+            {
+                r.close();
+            }
+        }
 
         // if it reached this point return AOK
         return 0;
