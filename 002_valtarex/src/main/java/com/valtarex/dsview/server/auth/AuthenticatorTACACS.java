@@ -235,7 +235,7 @@ public class AuthenticatorTACACS implements AuthenticatorInterface
 			iaHost = InetAddress.getByName( m_szHost );
 
 			tc = new TACACSClient( iaHost, m_nPort, m_szSecret, TACACS_SOCKET_TIMEOUT );
-			tc.setDebug( true );
+			tc.setDebug( false );
 			tc.enableMultipleSessions( false );
 
 			TACACSSession session = 
