@@ -544,6 +544,7 @@ public class AuthorizerInternal implements AuthorizerInterface, Observer
                 catch(SQLException sqle)
                 {
                     Trace.logError("AuthorizerInternal:findGroupRights", "Error Initializing Cache for Group " + lGroupId, sqle);
+                    m_lhmCache.remove(lGroupId);
                 }
             }
         }
