@@ -966,7 +966,7 @@ public class TargetHiearchy extends Observable
                     }
                     else
                     {
-                        if( !unit.getSupportedRights().isEmpty() )
+                        if( unit.getSupportedRights() != null && !unit.getSupportedRights().isEmpty() )
                         {
                             addUnit( tzm, unit );
                         }
