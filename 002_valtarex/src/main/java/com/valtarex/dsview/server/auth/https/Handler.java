@@ -589,6 +589,22 @@ public class Handler extends sun.net.www.protocol.https.Handler implements Hostn
         {
             m_hurlc.setDefaultUseCaches(defaultusecaches);
         }
+        public void setConnectTimeout(int timeout)
+        {
+            m_hurlc.setConnectTimeout(timeout);
+        }
+        public int getConnectTimeout()
+        {
+            return m_hurlc.getConnectTimeout();
+        }
+        public void setReadTimeout(int timeout)
+        {
+            m_hurlc.setReadTimeout(timeout);
+        }
+        public int getReadTimeout()
+        {
+            return m_hurlc.getReadTimeout();
+        }
         /**
          * Request properties go straight to the delegate and must be set before any method that
          * calls setHeaders starts the request.
