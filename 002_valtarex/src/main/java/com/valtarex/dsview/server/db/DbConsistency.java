@@ -489,6 +489,7 @@ public class DbConsistency
             	Trace.logError("DbConsisitency", "excute", ex);
                 // Force rollback
                 tranz.setRollbackOnly();
+                nTotalCnt = 0;
             }
             finally
             {
@@ -565,8 +566,7 @@ public class DbConsistency
 
         /**
          * The renamed OIDs and new names are collected for one audit entry. A failure is logged
-         * and rolled back without rethrowing, but names gathered before the failure are still
-         * reported.
+         * and rolled back without rethrowing, and then nothing is reported as renamed.
          */
         public boolean execute() throws SQLException
         {
@@ -652,6 +652,8 @@ public class DbConsistency
             	Trace.logError("DbConsisitency", "excute", ex);
                 // Force rollback
                 tranz.setRollbackOnly();
+                nTotalCnt = 0;
+                renamedObjects.clear();
             }
             finally
             {
