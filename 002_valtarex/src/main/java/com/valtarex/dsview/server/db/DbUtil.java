@@ -68,7 +68,7 @@ public class DbUtil
             
             try
             {
-            	lServerId = DSViewServer.getThisServer(tzm).getOid();
+            	lServerId = getServerId(DSViewServer.getThisServer(tzm).getOid());
             }
             catch(Exception e)
             {
