@@ -619,9 +619,9 @@ public class DBSyncService extends DSViewDatabase
         Query query = null;
         List sqlList = null;
         // The query builds one DROP FUNCTION ... cascade statement per matching function, and each
-        // result row already ends in a semicolon. AND binds tighter than OR, so every function in
-        // the public schema matches, plus only the sym_-like ones in avocentdatabase.
-        String sql = "SELECT 'DROP FUNCTION ' || ns.nspname || '.' || proname" + " || '(' || oidvectortypes(proargtypes) || ') cascade;'" + "FROM pg_proc INNER JOIN pg_namespace ns ON (pg_proc.pronamespace = ns.oid)" + "WHERE ns.nspname = 'public' or ns.nspname = 'avocentdatabase' and proname like '%sym_%' order by proname;";
+        // result row already ends in a semicolon. Only the sym_-like functions in the public and
+        // avocentdatabase schemas match.
+        String sql = "SELECT 'DROP FUNCTION ' || ns.nspname || '.' || proname" + " || '(' || oidvectortypes(proargtypes) || ') cascade;'" + "FROM pg_proc INNER JOIN pg_namespace ns ON (pg_proc.pronamespace = ns.oid)" + "WHERE (ns.nspname = 'public' or ns.nspname = 'avocentdatabase') and proname like '%sym_%' order by proname;";
         
         TransactionManager tzm = (TransactionManager) GlobalInjectService.getService(TransactionManager.class);
         tzm.begin();
@@ -636,7 +636,7 @@ public class DBSyncService extends DSViewDatabase
             {
                 szDropSql = szDropSql + (String)sqlList.get( sqlLength );
             }
-            int nResult = tzm.getEntityManager().createNativeQuery( szDropSql ).executeUpdate();
+            int nResult = szDropSql.length() == 0 ? 0 : tzm.getEntityManager().createNativeQuery( szDropSql ).executeUpdate();
             
             // A non-zero update count is treated as failure. It returns before end(), so the
             // transaction is left open.
@@ -647,6 +647,9 @@ public class DBSyncService extends DSViewDatabase
         catch ( Exception ex )
         {
             Trace.logError( "DBSyncService:cleanSymmFunctionAndTriggers", ex.getMessage(), ex );
+            tzm.setRollbackOnly();
+            tzm.end();
+            return false;
         }
         
         return true;
