@@ -782,6 +782,11 @@ public class SymmSpokeMngr {
                         "Return Result SYNCHRONIZATION_FAIL_NOT_FOUND");
                 throw new ExceptionRequestFailed(
                         "SYNCHRONIZATION_FAIL_NOT_FOUND");
+            } else {
+                Trace.logInfo("SymmSpokeMngr.requestSymmetricDS",
+                        "Return Result SYNCHRONIZATION_FAIL " + nCode);
+                throw new ExceptionRequestFailed(
+                        "SYNCHRONIZATION_FAIL HTTP " + nCode);
             }
         } catch (MalformedURLException ex) {
             Trace.logError("SymmSpokeMngr:requestHubInitLoad", ex.getMessage(), ex);
@@ -789,8 +794,10 @@ public class SymmSpokeMngr {
             Trace.logError("SymmSpokeMngr:requestHubInitLoad", ex.getMessage(), ex);
         } catch (IOException ex) {
             Trace.logError("SymmSpokeMngr:requestHubInitLoad", ex.getMessage(), ex);
+            throw new ExceptionRequestFailed(ex.getMessage());
         } catch (SQLException ex) {
             Trace.logError("SymmSpokeMngr:requestHubInitLoad", ex.getMessage(), ex);
+            throw new ExceptionRequestFailed(ex.getMessage());
         } catch (ExceptionRequestFailed ex) {
             Trace.logError("SymmSpokeMngr:requestHubInitLoad", ex.getMessage(), ex);
             throw ex;
