@@ -170,7 +170,7 @@ public abstract class AbstractElementViewAction extends AbstractDSViewAction imp
             String szOids = getSelectedOids(request, form);
 
             // drop any empty entries produced by the split
-            String[] subset = szOids.split(",+");
+            String[] subset = (szOids == null ? "" : szOids).split(",+");
             // After "x,,y" the split gives ["x","y"], but a leading comma gives a leading "" and
             // an empty input gives [""]. Those are removed here, and the index steps back so the
             // shifted entry is checked too.
@@ -206,8 +206,8 @@ public abstract class AbstractElementViewAction extends AbstractDSViewAction imp
      */
     public final String getSelectedOids(HttpServletRequest request, ActionForm form) {
         final DynaActionForm daf = (DynaActionForm) form;
-        // May still end up null if the form field is unset, and the caller's split would then
-        // throw.
+        // May still end up null if the form field is unset; completeAction treats that as an
+        // empty selection.
         String szSelectedOids = "";
 
         if (this.isOperationFromSource(request, SOURCE_UNIT_OVERVIEW)) {
