@@ -28,12 +28,12 @@ public class ElementViewHelper {
      * @return the actual node location (as a NavLocation) if it is found, null otherwise.
      */
     public static String getNavLocation(String szBaseNavLocation, String szBaseElementViewNode, String szElementViewNode) {
-        // Both paths use the same split on unescaped dots. The node path must have at least as
-        // many segments as the base, or indexing it throws.
+        // Both paths use the same split on unescaped dots. A node path with fewer segments
+        // than the base is not under it.
         String[] aszBaseSubTree = szBaseElementViewNode.split("(?<!\\\\)\\.");
         String[] aszSubTree = szElementViewNode.split("(?<!\\\\)\\.");
         for (int nIdx = 0; nIdx < aszBaseSubTree.length; ++nIdx) {
-            if (!aszBaseSubTree[nIdx].equals(aszSubTree[nIdx])) {
+            if (nIdx >= aszSubTree.length || !aszBaseSubTree[nIdx].equals(aszSubTree[nIdx])) {
                 return null;
             }
         }
@@ -129,6 +129,9 @@ public class ElementViewHelper {
                 }
             }
             evn = evn.getChild(szEntry, szView);
+            if (evn == null) {
+                return null;
+            }
             // Base segments are only compared, not labelled. The comparison uses the lower-cased
             // entry, so a base path with upper-case letters never matches.
             if (nIdx < aszBaseSubTree.length) {
@@ -136,8 +139,8 @@ public class ElementViewHelper {
                     return null;
                 }
             } else if (szLabel == null) {
-                // evn is not null-checked here, so a path segment that matches no child throws
-                // NullPointerException at this point.
+                // evn is non-null here, since a path segment that matches no child ends
+                // the lookup above.
                 szLabel = evn.getLabel(szView);
             } else {
                 szLabel = (szLabel + " - " + evn.getLabel(szView));
