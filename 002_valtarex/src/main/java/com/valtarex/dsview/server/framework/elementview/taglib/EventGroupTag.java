@@ -64,6 +64,10 @@ public class EventGroupTag extends ButtonControlTag
         } catch (IOException ioe)
         {
             throw new JspException(ioe);
+        } finally
+        {
+            m_children.clear();
+            m_out.reset();
         }
         
         super.setName( "ListSetState" );
