@@ -40,7 +40,7 @@ public class EventTag extends ButtonControlTag
     @Override
     public String getHref() throws JspException
     {
-        // The href is EL-evaluated here, but the raw m_szHref is what gets written in doEndTag.
+        // The href is EL-evaluated here; the popup link in doEndTag writes this evaluated value.
         return ELEvaluator.evaluateString(m_szHref, pageContext);
     }
 
@@ -89,7 +89,7 @@ public class EventTag extends ButtonControlTag
                 ogt.getOut().write(
                     "<span style='display:none;' id='_ev_"+szevent+"'>");
                 ogt.getOut().write( "<a class='popupContent' " +
-                    "href=\""+m_szHref+"\">"+
+                    "href=\""+getHref()+"\">"+
                     getLabel()+"</a>");
                 ogt.getOut().write("</span>");
 
