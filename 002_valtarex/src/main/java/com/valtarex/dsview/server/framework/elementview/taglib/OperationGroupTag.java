@@ -37,7 +37,10 @@ public class OperationGroupTag extends ButtonControlTag
     public int doEndTag() throws JspException
     {
         if( m_children.size() == 0 )
+        {
+            m_out.reset();
             return EVAL_PAGE;
+        }
 
         // A static counter shared by all requests without synchronisation gives each group a
         // distinct id; it is never reset.
@@ -62,6 +65,8 @@ public class OperationGroupTag extends ButtonControlTag
         {
             throw new JspException(ioe);
         }
+        m_children.clear();
+        m_out.reset();
         
         // Button id "_opg_N" must match the group name registered by registerOpWithGroup above.
         super.setName( "_opg_"+nOpGroup );
