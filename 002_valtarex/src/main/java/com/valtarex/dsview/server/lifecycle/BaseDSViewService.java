@@ -31,8 +31,7 @@ public abstract class BaseDSViewService implements IDSViewService
      */
     protected long timeout = 0;
     /**
-     * timeSet is never changed here, so with a nonzero timeout expiry is measured from the epoch
-     * and holds at once.
+     * timeSet records when the timeout was set; expiry is measured from it.
      */
     protected long timeSet = 0;
     protected ConcurrentHashMap<String,String> resources = new ConcurrentHashMap<String,String>();
@@ -145,6 +144,7 @@ public abstract class BaseDSViewService implements IDSViewService
     public void setTimeout(long timeout)
     {
         this.timeout = timeout;
+        this.timeSet = System.currentTimeMillis();
     }
 
     /*
