@@ -41,7 +41,7 @@ public class UMGClientServerHouseKeeperService extends BaseDSViewCoreService {
     public void executeShutdown() {
         try {
             // The shutdown class is looked up separately by its own fully qualified name.
-            Class clazz = Class.forName("com.valtarex.dsview.server.service.unitstatus.UMGClientServerHouseKeeper$Shutdown");
+            Class clazz = Class.forName("com.valtarex.dsview.server.service.nmm.api.UMGClientServerHouseKeeper$Shutdown");
             executor.execute((Runnable) clazz.newInstance());
         } catch (ClassNotFoundException ex) {
             // Log the exception and we should continue at the next shutdown service
