@@ -1114,8 +1114,8 @@ public abstract class AbstractAuditLogEntry
             }
 
             oidList = new ArrayList<Long>();
-// incremantalSelect is cleared before the check at the end, so the outer loop always exits after a
-// single pass.
+// With incremantalSelect the query is run again after each full pass of 100 rows, until a pass
+// returns fewer rows; otherwise the outer loop exits after a single pass.
 outer:
 	    	while( ( rs = lsAuditLogEntry.iterator() ).hasNext()){
 	       	if( incremantalSelect ){
@@ -1170,7 +1170,9 @@ inner:
 
 	    	}while(true);
 
-	    	if( incremantalSelect ){
+	    	if( incremantalSelect && query != null && lsAuditLogEntry.size() >= 100 ){
+	        	lsAuditLogEntry = query.getResultList();
+	    	}else{
 	        	incremantalSelect = false;
 	    	}
 	    	if( incremantalSelect ) continue outer;
@@ -2705,7 +2707,7 @@ inner:
 	    	fieldBeanProperty.setAccessible(true);
 	    	Long EventDate = (Long)fieldBeanProperty.get(tb);
 	       if(null == EventDate){
-	            fieldBeanProperty.set(tb, null);
+	            fieldBeanProperty.set(tb, Long.MIN_VALUE);
 	        }
 	    	fieldBeanProperty = AbstractAuditLogEntry.class.getDeclaredField("m_szEventHistory");
 	    	fieldBeanProperty.setAccessible(true);
