@@ -1645,9 +1645,10 @@ public abstract class AbstractDomain extends BaseModelBean
             catch ( Exception e )
             {
                 Trace.logInfo( "Domain:findEntity", e.getMessage() );
+                throw e;
             }
             // A domain that is already gone is reported as 0 deleted, not as an error. A lookup
-            // failure is logged and treated the same way.
+            // failure is logged and rethrown.
             if ( entityBean == null )
             {
                 return 0;
@@ -1971,13 +1972,17 @@ public abstract class AbstractDomain extends BaseModelBean
                             lsDomain = new ArrayList<Domain>();
                             for ( Long item : oidList )
                             {
-                                // Oids whose bean has since left the primary-key cache are
-                                // skipped. The result can therefore be shorter than the cached oid
-                                // list, and if nothing survives, the database is queried.
+                                // If any oid has left the PK cache, the partial result is dropped
+                                // and the database is queried.
                                 Domain value = m_lhmPKCache.get( item );
                                 if ( value != null )
                                 {
                                     lsDomain.add( value );
+                                }
+                                else
+                                {
+                                    lsDomain.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("Domain:findAll from FindKey", 
@@ -2056,7 +2061,7 @@ public abstract class AbstractDomain extends BaseModelBean
                 tmpRs = rs;
                 // The inner loop drains the iterator, so the outer for-loop body runs once per
                 // pass. Beans read from the database go through populateBean first, while beans
-                // read from the cache are used as they are.
+                // read from the cache are copied.
                 while ( tmpRs != null || rs.hasNext() )
                 {
                     if ( tmpRs != null )
@@ -2070,7 +2075,7 @@ public abstract class AbstractDomain extends BaseModelBean
                     }
                     else
                     {
-                        obj = (Domain) rs.next();
+                        obj = ((Domain) rs.next()).trueCopy();
                     }
                     if ( obj == null )
                     {
@@ -2104,9 +2109,10 @@ public abstract class AbstractDomain extends BaseModelBean
                     }
                     else if ( nFilter == FILTER_KEEP_STOP )
                     {
-                        // A bean kept with KEEP_STOP is returned, but its oid is not added to
+                        // A bean kept with KEEP_STOP is returned, and its oid is added to
                         // oidList.
                         al.add( obj );
+                        oidList.add(obj.getOid());
                         break;
                     }
                     else if ( nFilter == FILTER_KEEP_CONTINUE )
@@ -2143,9 +2149,8 @@ public abstract class AbstractDomain extends BaseModelBean
                 {
                     tzm.setRollbackOnly();
                 }
-                // A StaleObjectStateException is not an SQLException, so the cast here throws
-                // ClassCastException for it.
-                throw (SQLException) ex;
+                // A StaleObjectStateException is not an SQLException, so it is wrapped in one.
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
             throw new SQLException( "Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex );
         }
@@ -2737,7 +2742,7 @@ public abstract class AbstractDomain extends BaseModelBean
                 {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
             throw new SQLException( "Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex );
         }
@@ -3095,6 +3100,7 @@ public abstract class AbstractDomain extends BaseModelBean
         // The primary-key cache and the find cache are updated only while the data is Initialized
         // or reloading. During snapshot or incremental phases they are left alone, and listeners
         // are still notified.
+        Domain cachedBean = m_lhmPKCache.get(mDomainbean.getOid());
         switch ( dbEvent )
         {
             case PerformReload:
@@ -3140,16 +3146,13 @@ public abstract class AbstractDomain extends BaseModelBean
         long bdOldDomainDomainsOid = 0;
         long bdNewDomainDomainsOid = 0;
 
-        Domain cachedBean = null;
         bdOid = mDomainbean.getOid();
         Long l = new Long( bdOid );
         Trace.logFine("Domain:invalidate", 
                 "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
 
-        cachedBean = null;
-
-        // cachedBean is always null here, so the old and new parent ids are both this bean's
-        // current domain id, and only that parent's cached child list is cleared.
+        // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+        // both the old and the new parent's cache are cleared.
         bdOldDomainDomainsOid = cachedBean == null ? mDomainbean.getDomainId() : cachedBean.getDomainId();
         bdNewDomainDomainsOid = mDomainbean.getDomainId();
 
@@ -3814,9 +3817,8 @@ public abstract class AbstractDomain extends BaseModelBean
             return false;
         }
         long lOid = ( (AbstractDomain) object ).m_lOid;
-        // Unsaved beans are never equal to anything, not even themselves, because an oid of -1 is
-        // excluded.
-        return ( lOid == m_lOid ) && ( lOid != -1 );
+        // Unsaved beans are equal only to themselves, because an oid of -1 is excluded.
+        return object == this || ( lOid == m_lOid ) && ( lOid != -1 );
     }
 
     /**
