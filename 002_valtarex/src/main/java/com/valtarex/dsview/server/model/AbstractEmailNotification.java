@@ -1161,7 +1161,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 					}
 					else
 					{
-						obj = (EmailNotification)rs.next();
+						obj = ((EmailNotification)rs.next()).trueCopy();
 					}
 					
 					if (obj == null)
@@ -1197,6 +1197,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 						else if(nFilter == FILTER_KEEP_STOP)
 						{
 							al.add(obj);
+							oidList.add(new Long(obj.getOid()));
 							break;
 						}
 						else if(nFilter == FILTER_KEEP_CONTINUE)
