@@ -1827,9 +1827,9 @@ public abstract class AbstractFileRecord extends BaseModelBean {
             fieldBeanProperty = AbstractFileRecord.class.getDeclaredField("m_lCreateDateTime");
             fieldBeanProperty.setAccessible(true);
             if (null == fieldBeanProperty.get(tb)) {
-                // A null create date is written back as null, not Long.MIN_VALUE, so
-                // getCreateDateTime on such a bean unboxes null.
-                Long date = null;
+                // A null create date is written back as the Long.MIN_VALUE sentinel, so
+                // getCreateDateTime on such a bean returns null.
+                Long date = Long.MIN_VALUE;
                 fieldBeanProperty.set(tb, date);
             }
             fieldBeanProperty = AbstractFileRecord.class.getDeclaredField("m_nProductCode");
