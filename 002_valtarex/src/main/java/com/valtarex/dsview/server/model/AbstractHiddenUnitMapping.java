@@ -792,7 +792,7 @@ public long getUnitId()
                     break;
                 }
                 // Rows that came from the database get their null foreign keys defaulted by
-                // populateBean. Cache hits are used as they are, with no copy made.
+                // populateBean. Cache hits are cloned, so callers never change the shared cached instance.
                 if(ifQueryFromDB)
                 {
                     obj = populateBean((HiddenUnitMapping)rs.next());
@@ -800,7 +800,7 @@ public long getUnitId()
                 else
                 {
                     
-                    obj = (HiddenUnitMapping)rs.next();
+                    obj = ((HiddenUnitMapping)rs.next()).trueCopy();
                 }
                 // A null row is replaced with an injected empty bean so the filter and oid list
                 // never see null.
@@ -1691,6 +1691,7 @@ public long getUnitId()
      */
     public static void invalidate( CRUDEventType szEvent, DbBean modelBean) {
         HiddenUnitMapping mHiddenUnitMappingbean = ((HiddenUnitMapping)modelBean);
+        HiddenUnitMapping oldCachedBean = null;
     	// The bean is dereferenced here before the null check below, so a null modelBean fails
     	// with a NullPointerException at this line.
     	if (mHiddenUnitMappingbean.transaction == null)
@@ -1712,6 +1713,7 @@ public long getUnitId()
                             // Remove-then-put replaces the stored instance, so later lookups see
                             // the updated object.
                             case UPDATE:
+                                oldCachedBean = m_lhmPKCache.get(lOid);
             	                m_lhmPKCache.remove(lOid);
                                 m_lhmPKCache.put(lOid, mHiddenUnitMappingbean);
                                 m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
@@ -1746,6 +1748,7 @@ public long getUnitId()
 		
 		HiddenUnitMapping cachedBean = null;    		
 		
+		cachedBean = oldCachedBean;
 		bdOldUserHiddenUnitMappingOid = (cachedBean == null)? mHiddenUnitMappingbean.getUserId() : cachedBean.getUserId();
 		bdNewUserHiddenUnitMappingOid = mHiddenUnitMappingbean.getUserId();
 		bdOldUnitHiddenUnitMappingOid = (cachedBean == null)? mHiddenUnitMappingbean.getUnitId() : cachedBean.getUnitId();
