@@ -1605,6 +1605,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 			   mKVMProfilebean.transaction = GlobalInjectService.getService(TransactionManager.class);
 		}
 		
+		KVMProfile priorBean = m_lhmPKCache.get(mKVMProfilebean.getOid());
 		// Cache updates happen only while the model is Initialized or reloading. Domain
 		// invalidation and listener propagation below run on every event.
 		switch (dbEvent) {
@@ -1647,7 +1648,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 		bdOid = mKVMProfilebean.getOid();
 		Long l = new Long(bdOid);
 		Trace.logFine("KVMProfile:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
-		KVMProfile cachedBean= null;
+		KVMProfile cachedBean= priorBean;
 		bdOldDomainKVMProfilesOid = (cachedBean == null ? mKVMProfilebean.getDomainId() : cachedBean.getDomainId());
 		bdNewDomainKVMProfilesOid = mKVMProfilebean.getDomainId();
 		// The owning Domain's cached list of profiles is dropped on every event. The new domain's
