@@ -820,12 +820,13 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 							oidList.add(obj.getOid());
 							obj = null;
 							continue;
-						// KEEP_STOP adds the object but does not record its OID, and it falls to
-						// the break below, which ends the loop.
+						// KEEP_STOP adds the object and records its OID, and it falls to the
+						// break below, which ends the loop.
 						case FILTER_KEEP_STOP:
 							// accept this object and stop
 							// Save off the last element retrieved because it could contain buffered data that needs to be returned
 							al.add(obj);
+							oidList.add(obj.getOid());
 							obj = null;
 							break;
 						// SKIP_CONTINUE is what DeletionFilter returns, so deleteAll walks the
