@@ -939,11 +939,16 @@ public abstract class  AbstractNmmDSViewServerMapping
               for(Long item : oidList)
               {
                 NmmDSViewServerMapping value = m_lhmPKCache.get(item);
-                // OIDs that have left the primary-key cache are skipped, so this result can be
-                // shorter than the stored list.
+                // If any OID has left the primary-key cache, the partial result is dropped so the
+                // rows are read from the database instead.
                 if(value != null)
                 {
                     lsNmmDSViewServerMapping.add(value);
+                }
+                else
+                {
+                    lsNmmDSViewServerMapping.clear();
+                    break;
                 }
               }
               Trace.logFine("NmmDSViewServerMapping:findAll from FindKey", " ----Cache Record Size: { " + lsNmmDSViewServerMapping.size() + " }");
@@ -1047,7 +1052,7 @@ public abstract class  AbstractNmmDSViewServerMapping
               obj = populateBean((NmmDSViewServerMapping)rs.next());
             } else
             {
-              obj = (NmmDSViewServerMapping)rs.next();
+              obj = ((NmmDSViewServerMapping)rs.next()).trueCopy();
             }
 
             if (obj == null)
