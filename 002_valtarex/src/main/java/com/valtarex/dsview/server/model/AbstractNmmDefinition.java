@@ -856,10 +856,10 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                         if (nFilter == AbstractNmmDefinition.FILTER_SKIP_STOP) {
                             break;
                         }
-                        // KEEP_STOP keeps the bean but does not add its oid to oidList, so a
-                        // filtered result can differ from the oid list that is cached.
+                        // KEEP_STOP keeps the bean and adds its oid to oidList, then stops.
                         if (nFilter == AbstractNmmDefinition.FILTER_KEEP_STOP) {
                             al.add(((NmmDefinition) obj));
+                            oidList.add(new Long(obj.getOid()));
                             break;
                         }
                         if (nFilter == FILTER_KEEP_CONTINUE) {
@@ -1718,9 +1718,9 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
         long lOid = ((AbstractNmmDefinition) object).m_lOid;
 
-        // Two unsaved beans are never equal, even to themselves through a different reference,
-        // because an oid of OID_NULL never matches.
-        return ((lOid == m_lOid) && (lOid != OID_NULL));
+        // Two different unsaved beans are never equal, because an oid of OID_NULL never matches;
+        // a bean is always equal to itself.
+        return ((object == this) || ((lOid == m_lOid) && (lOid != OID_NULL)));
     }
 
     public static interface Filter extends BaseFilter {
