@@ -863,10 +863,11 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
                         continue;
                     if (nFilter == 3)
                         break;
-                    // KEEP_STOP adds the bean to the result but not its oid to oidList. Find-key
-                    // entries therefore record only beans kept with KEEP_CONTINUE.
+                    // KEEP_STOP adds the bean to the result and its oid to oidList, then ends the
+                    // scan.
                     if (nFilter == 1) {
                         al.add(obj);
+                        oidList.add(Long.valueOf(obj.getOid()));
                         break;
                     }
                     if (nFilter == 0) {
@@ -1345,6 +1346,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
         ScheduledTask mScheduledTaskbean = (ScheduledTask) modelBean;
         if (mScheduledTaskbean.transaction == null)
             mScheduledTaskbean.transaction = GlobalInjectService.getService(TransactionManager.class);
+        ScheduledTask previousBean = m_lhmPKCache.get(mScheduledTaskbean.getOid());
        
         switch (dbEvent) {
         case Initialized:
@@ -1395,9 +1397,9 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
         bdOid = mScheduledTaskbean.getOid();
         Long l = new Long(bdOid);
         Trace.logFine("ScheduledTask:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
-        ScheduledTask cachedBean = null;
-        // cachedBean is always null, so the old and new ids are equal and only one domain and one
-        // creator get invalidated.
+        ScheduledTask cachedBean = previousBean;
+        // cachedBean is the bean cached before this event, if any, so a moved task clears the
+        // lists of both its old and its new domain and creator.
         bdOldDomainScheduledTasksOid = (cachedBean == null ? mScheduledTaskbean.getDomainId() : cachedBean.getDomainId());
         bdNewDomainScheduledTasksOid = mScheduledTaskbean.getDomainId();        
         bdOldUserScheduledTasksOid = (cachedBean == null ? mScheduledTaskbean.getCreatorId() : cachedBean.getCreatorId());
@@ -1698,18 +1700,19 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
         private int maxResult;
         
         /**
-         * All QueryFilters seen by the same thread user hash alike, and equals compares only
-         * hashes. Find keys built with them therefore share cache entries per user, whatever the
-         * paging values.
+         * QueryFilters of the same class and paging values seen by the same thread user hash
+         * alike and are equal. Find keys built with them therefore share cache entries per user,
+         * filter class and paging values.
          */
         @Override
         public int hashCode() {
-            return "QueryFilter".hashCode() + (int)User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + (int)User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj) {
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {
