@@ -686,7 +686,9 @@ public abstract class AbstractService extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                if (ex instanceof SQLException) {
+                    throw (SQLException) ex;
+                }
             }
             throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
         } finally {
@@ -935,7 +937,9 @@ public abstract class AbstractService extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                if (ex instanceof SQLException) {
+                    throw (SQLException) ex;
+                }
             }
             throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
