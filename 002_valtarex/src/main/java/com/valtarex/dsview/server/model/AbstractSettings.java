@@ -905,7 +905,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 				query.setHint("org.hibernate.readonly", true);
 
 				// Marks that rows must pass through populateBean; entities served from the cache
-				// are used as they are.
+				// are handed out as copies.
 				ifQueryFromDB = true;
 
 				lsSettings = query.getResultList();
@@ -929,7 +929,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 					if (ifQueryFromDB) {
 						obj = populateBean((Settings) rs.next());
 					} else {
-						obj = (Settings) rs.next();
+						obj = ((Settings) rs.next()).trueCopy();
 					}
 					// A null row is replaced by an injected Settings instance rather than skipped,
 					// so it still reaches the filter and the result.
@@ -7280,6 +7280,8 @@ public abstract class AbstractSettings extends BaseModelBean {
 			mSettingsbean.transaction = GlobalInjectService.getService(TransactionManager.class);
 		}
 
+		Settings previousBean = m_lhmPKCache.get(mSettingsbean.getOid());
+
 		switch (dbEvent)
 		{
 			// The caches are kept only while the last DB event was PerformReload or Initialized.
@@ -7381,7 +7383,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 
 		Long lBoxedOid = new Long(bdOid);
 		Trace.logFine("Settings:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + lBoxedOid + "}, Cache Size {"+m_lhmPKCache.getSize() +"}");
-		Settings cachedBean = null;
+		Settings cachedBean = previousBean;
 		bdOldUserMySettingsOid = (cachedBean == null ? bean.getOwnerId() : cachedBean.getOwnerId());
 		bdNewUserMySettingsOid = bean.getOwnerId();
 		bdOldUnitMySettingsOid = (cachedBean == null ? bean.getOwnerId() : cachedBean.getOwnerId());
