@@ -728,6 +728,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
          } catch(Exception e) 
          {
             Trace.logInfo("SyslogFileRecord:findEntity", e.getMessage());
+            throw e;
          }
          if (entityBean == null)
          {
@@ -958,6 +959,10 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
                        value = m_lhmPKCache.get(item);
                        if(value != null)
                           lsSyslogFileRecord.add(value);
+                       else {
+                          lsSyslogFileRecord.clear();
+                          break;
+                       }
                     }
                     Trace.logFine("SyslogFileRecord:findAll from FindKey", " ----Cache Record Size: { " + lsSyslogFileRecord.size() + " }" );
                  }
@@ -1060,7 +1065,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
               obj = populateBean((SyslogFileRecord)rs.next());
            }else
            {
-              obj =(SyslogFileRecord) rs.next();
+              obj =((SyslogFileRecord) rs.next()).trueCopy();
            }
               
            // A null row becomes a fresh injected bean instead of aborting the loop.
@@ -1090,10 +1095,11 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
                  oidList.add(obj.getOid());
                  obj = null;
                  break;
-              // KEEP_STOP adds the bean and then shares the SKIP_STOP handling, which clears
-              // incremantalSelect. Unlike KEEP_CONTINUE, it does not record the OID in oidList.
+              // KEEP_STOP adds the bean and its OID and then shares the SKIP_STOP handling, which
+              // clears incremantalSelect.
               case FILTER_KEEP_STOP:
                  al.add(obj);
+                 oidList.add(obj.getOid());
                case FILTER_SKIP_STOP:
                   if(incremantalSelect)
                   {
@@ -1134,7 +1140,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
            if (tzm.getRefNO() > 0) {
               tzm.setRollbackOnly();
            }
-           throw (SQLException)ex;
+           throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
         }
         else
            throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): "+ex.getMessage(), ex);
@@ -2017,7 +2023,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
           if (tzm.getRefNO() > 0) {
              tzm.setRollbackOnly();
           }
-          throw (SQLException)ex;
+          throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
         else
           throw new SQLException("Error count( TransactionManager , String , Object ): "+ex.getMessage(), ex);
@@ -2787,6 +2793,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
       // Cache maintenance runs only in Initialized or PerformReload state. In other states, such
       // as while a snapshot disables the cache, only the related-key invalidation and listener
       // propagation below still happen.
+      SyslogFileRecord cachedBean = m_lhmPKCache.get(mSyslogFileRecordbean.getOid());
       switch(dbEvent)
       {
          case PerformReload: 
@@ -2842,9 +2849,8 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
       "} , OID {" + l +
       "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
 
-      // Since cachedBean is always null here, each "old" and "new" foreign key comes from the same
-      // bean. The second invalidation in each pair therefore never runs.
-      SyslogFileRecord cachedBean = null;
+      // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+      // both the old and the new parent's cache are cleared.
       bdOldDSViewServerSyslogFilesOid = cachedBean == null ? mSyslogFileRecordbean.getDSViewServerId() : cachedBean.getDSViewServerId();
       bdNewDSViewServerSyslogFilesOid = mSyslogFileRecordbean.getDSViewServerId();
       bdOldDomainSyslogFilesOid = cachedBean == null ? mSyslogFileRecordbean.getDomainId() : cachedBean.getDomainId();
@@ -3029,7 +3035,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
       m_lModifiedDateTime = (null == row[14] ? Long.MIN_VALUE : Long.parseLong(row[14].toString()));
    }
    // Persistence may load null into the boxed fields. This turns those into -1 or Long.MIN_VALUE
-   // so the primitive getters do not fail on unboxing. Strings and the version are left null.
+   // so the primitive getters do not fail on unboxing. Strings are left null.
    protected static SyslogFileRecord populateBean(SyslogFileRecord tb)
    {
       Field fieldBeanProperty = null;
@@ -3089,12 +3095,11 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
               fieldBeanProperty.set(tb, l);
           }
          
-         // The version is left null, not Long.MIN_VALUE, so getVersion on such a bean unboxes
-         // null.
+         // A null version becomes Long.MIN_VALUE, so getVersion on such a bean returns null.
          fieldBeanProperty = AbstractSyslogFileRecord.class.getDeclaredField("m_lVersion");
          fieldBeanProperty.setAccessible(true);
          if ( null == fieldBeanProperty.get(tb) ){
-             Long date = null;
+             Long date = Long.MIN_VALUE;
               fieldBeanProperty.set(tb, date);
           }
          
@@ -3191,15 +3196,15 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
       }
       return (int)m_lOid;
    }
-   // Two beans are equal only when both are saved with the same OID. Unsaved beans never equal
-   // anything, even themselves.
+   // Two beans are equal only when both are saved with the same OID. Unsaved beans equal only
+   // themselves.
    public boolean equals(Object object)
    {
       if (object == null || object instanceof AbstractSyslogFileRecord == false) {
          return false;
       }
       long lOid = ((AbstractSyslogFileRecord)object).m_lOid;
-      return (lOid == m_lOid && lOid != -1);
+      return object == this || (lOid == m_lOid && lOid != -1);
    }
   
    // Filter Interface
