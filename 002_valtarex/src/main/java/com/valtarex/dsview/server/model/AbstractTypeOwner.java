@@ -705,6 +705,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		Iterator rs = null;
 		boolean incremantalSelect = false;
 		boolean ifQueryFromDB = false;
+		boolean bFilterStopped = false;
 		FindKey fk = new FindKey(szWhere, oVars, filter, FindKey.FindKeyType.Multiple);
 			
 		if(filter == null || filter instanceof QueryFilter ){	
@@ -807,6 +808,8 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 							obj = populateBean((TypeOwner)rs.next()); 
 						}else{
 							obj = (TypeOwner)rs.next();
+							if(obj != null)
+								obj = obj.trueCopy();
 						}
 						if(obj == null){
 							obj =  (TypeOwner) GlobalInjectService.getService(TypeOwner.class );	
@@ -821,8 +824,8 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 							continue;
 						}
 						// Filter codes: 0 keeps the bean and continues, 1 keeps it and stops, 2
-						// skips and continues, 3 stops without keeping. Beans kept with code 1 are
-						// not added to oidList, so the cached list can be shorter than the result.
+						// skips and continues, 3 stops without keeping. A scan cut short by code 1
+						// or 3 leaves a partial oidList, so that result is not cached.
 						int nFilter = filter.filter(obj);
 						if (nFilter == 2)
 						{
@@ -830,11 +833,13 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 						}
 						else if (nFilter == 3)
 						{
+							bFilterStopped = true;
 							break;
 						}
 						else if (nFilter == 1)
 						{
 							al.add(obj);
+							bFilterStopped = true;
 							break;
 						}
 						else if (nFilter == 0)
@@ -858,7 +863,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 
 			// Only unfiltered or QueryFilter results are cached. A DeletionFilter's side effects
 			// must not produce a cached list.
-			if ( dbEvent == DBEventType.Initialized && !m_lhmFindCache.isDisabled()  && ( filter == null || filter instanceof QueryFilter ))
+			if ( dbEvent == DBEventType.Initialized && !m_lhmFindCache.isDisabled()  && ( filter == null || filter instanceof QueryFilter ) && !bFilterStopped)
 			{
 				m_lhmFindCache.put(fk , oidList);	
 			}
@@ -867,13 +872,14 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		catch (Exception ex)
 		{
 			
-			// StaleObjectStateException is not an SQLException, so the cast here would throw
-			// ClassCastException for it. Rollback is marked only when a transaction is open, that
+			// StaleObjectStateException is not an SQLException, so it is wrapped below. Rollback
+			// is marked only when a transaction is open, that
 			// is when the ref count is above zero.
 			if (ex instanceof SQLException || ex instanceof StaleObjectStateException){
 			if( tzm.getRefNO() > 0 )
 					tzm.setRollbackOnly();
-			throw (SQLException)ex;
+			if (ex instanceof SQLException)
+				throw (SQLException)ex;
 		}			
 			throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 		}finally {
@@ -1256,7 +1262,8 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 			if (ex instanceof SQLException || ex instanceof StaleObjectStateException){
 				if( tzm.getRefNO() > 0 )
 					tzm.setRollbackOnly();
-				throw (SQLException)ex;
+				if (ex instanceof SQLException)
+					throw (SQLException)ex;
 			}
 			throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 		}
@@ -1397,7 +1404,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 			}
 			catch (SQLException sqle)
 			{
-				if (!sqle.getSQLState().equals("ZZF19"))
+				if (!"ZZF19".equals(sqle.getSQLState()))
 				{
 					throw sqle;
 				}
@@ -1487,6 +1494,8 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 			mTypeOwnerbean.transaction =  (TransactionManager) GlobalInjectService.getService(TransactionManager.class );
 		
 		
+		TypeOwner cachedBean = (szEvent == CRUDEventType.UPDATE) ? m_lhmPKCache.get(mTypeOwnerbean.getOid()) : null;
+		
 		switch (dbEvent) {
 		case PerformReload:
 		case Initialized:  
@@ -1522,6 +1531,11 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 			case UPDATE:
 				m_lhmPKCache.remove(lOid);					
 				m_lhmPKCache.put(lOid, mTypeOwnerbean);
+				if(cachedBean != null && cachedBean.getTypeId() != mTypeOwnerbean.getTypeId()){
+					List oldLs = m_lhmFKTypeCache.get((Long)cachedBean.getTypeId() );
+					if(oldLs!=null)
+						oldLs.remove(mTypeOwnerbean);
+				}
 				m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache );		    	
 
 		    	
@@ -1565,9 +1579,8 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		Trace.logFine("TypeOwner:invalidate","Model Events {" + szEvent.name() 
 				                          + "} , OID {" + l
 				                          + "}, Cache Size {" + m_lhmPKCache.getSize()+ "}");
-		// cachedBean is always null, so the old and new ids are equal. Only one invalidate per
-		// related type runs for each event.
-		TypeOwner cachedBean = null;
+		// cachedBean holds the cached state from before an update, if any, so the old ids are
+		// invalidated as well when they differ from the new ones.
 		
 		bdOldTypeMappingTypeOwnerOid = ( cachedBean == null ) ? (long)mTypeOwnerbean.getTypeId() : (long)cachedBean.getTypeId() ;
 		bdNewTypeMappingTypeOwnerOid = (long)mTypeOwnerbean.getTypeId();
