@@ -1725,13 +1725,13 @@ public abstract class AbstractUnit extends BaseModelBean {
         try {
             tzm.begin();
             EntityManager em = tzm.getEntityManager();
-            // A lookup failure is only logged. entityBean stays null and the call returns 0
-            // without deleting anything.
+            // A lookup failure is logged and rethrown.
             try {
                 entityBean = (com.valtarex.dsview.server.model.Unit) em
                         .find(com.valtarex.dsview.server.model.Unit.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("Unit:findEntity", e.getMessage());
+                throw e;
             }
             if (null == entityBean) return 0;
 
@@ -1891,12 +1891,15 @@ public abstract class AbstractUnit extends BaseModelBean {
                         oidList = m_lhmFindCache.get(ofk);
                         if (oidList != null && !oidList.isEmpty()) {
                             lsUnit = new ArrayList<com.valtarex.dsview.server.model.Unit>();
-                            // Each oid is resolved through the PK cache. An oid missing from that
-                            // cache is skipped, so the result can be shorter than the cached list.
+                            // Each oid is resolved through the PK cache. If any oid has left the PK
+                            // cache, the partial result is dropped and the database is queried.
                             for (Long key : oidList) {
                                 com.valtarex.dsview.server.model.Unit value = m_lhmPKCache.get(key);
                                 if (value != null) {
                                     lsUnit.add(value);
+                                } else {
+                                    lsUnit.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("Unit:findAll from FindKey",
@@ -1972,7 +1975,7 @@ public abstract class AbstractUnit extends BaseModelBean {
                     if (ifQueryFromDB) {
                         obj = populateBean((com.valtarex.dsview.server.model.Unit) rs.next());
                     } else {
-                        obj = (com.valtarex.dsview.server.model.Unit) rs.next();
+                        obj = ((com.valtarex.dsview.server.model.Unit) rs.next()).trueCopy();
                     }
                     if (obj == null) {
                         obj = GlobalInjectService.getService(com.valtarex.dsview.server.model.Unit.class);
@@ -1994,11 +1997,11 @@ public abstract class AbstractUnit extends BaseModelBean {
                         nFilter = filter.filter(obj);
                         if (nFilter == FILTER_SKIP_CONTINUE) continue;
                         if (nFilter == FILTER_SKIP_STOP) break loop;
-                        // A KEEP_STOP row is added to the result but not to oidList. For a
-                        // QueryFilter the list stored in the find cache below therefore lacks that
-                        // last row.
+                        // A KEEP_STOP row is added to the result and to oidList, and the scan
+                        // then ends.
                         if (nFilter == FILTER_KEEP_STOP) {
                             al.add(obj);
+                            oidList.add(obj.getOid());
                             break loop;
                         }
                         if (nFilter == FILTER_KEEP_CONTINUE) {
@@ -2028,7 +2031,7 @@ public abstract class AbstractUnit extends BaseModelBean {
             if (ex instanceof java.sql.SQLException
                     || ex instanceof StaleObjectStateException) {
                 if (tzm.getRefNO() > 0) tzm.setRollbackOnly();
-                throw (java.sql.SQLException) ex;
+                throw ex instanceof java.sql.SQLException ? (java.sql.SQLException) ex : new java.sql.SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
             throw new java.sql.SQLException("Error findAll( TransactionManager , String, Object , Filter ): "
                     + ex.getMessage(), ex);
@@ -2532,7 +2535,7 @@ public abstract class AbstractUnit extends BaseModelBean {
             if (ex instanceof java.sql.SQLException
                     || ex instanceof StaleObjectStateException) {
                 if (tzm.getRefNO() > 0) tzm.setRollbackOnly();
-                throw (java.sql.SQLException) ex;
+                throw ex instanceof java.sql.SQLException ? (java.sql.SQLException) ex : new java.sql.SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
             throw new java.sql.SQLException("Error count( TransactionManager , String , Object ): "
                     + ex.getMessage(), ex);
@@ -2720,7 +2723,7 @@ public abstract class AbstractUnit extends BaseModelBean {
                 // When the SQLException carries this SQLState, the whole scan is run again. Rows
                 // already deleted no longer match, so the retry picks up where the failure
                 // stopped.
-                if (sqle.getSQLState().equals("ZZF19")) continue;
+                if ("ZZF19".equals(sqle.getSQLState())) continue;
                 throw sqle;
             }
         }
@@ -2878,9 +2881,9 @@ public abstract class AbstractUnit extends BaseModelBean {
         com.valtarex.dsview.server.model.Unit mUnitbean = (com.valtarex.dsview.server.model.Unit) modelBean;
         if (null == mUnitbean.transaction)
             mUnitbean.transaction = GlobalInjectService.getService(TransactionManager.class);
-        // cachedBean is never set, so every "old" id below equals the current id. Each parent
-        // cache is cleared once, for the bean's current owner.
-        com.valtarex.dsview.server.model.Unit cachedBean = null;
+        // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+        // both the old and the new parent's cache are cleared.
+        com.valtarex.dsview.server.model.Unit cachedBean = m_lhmPKCache.get(mUnitbean.getOid());
         switch (dbEvent) {
         case PerformReload:
         case Initialized:
@@ -3584,12 +3587,12 @@ public abstract class AbstractUnit extends BaseModelBean {
     }
 
     // Equality is by oid alone, across every AbstractUnit subclass. An unsaved bean (OID_NULL)
-    // compares unequal to every object, itself included.
+    // compares unequal to every object but itself.
     public boolean equals(Object object) {
         if (object == null || !(object instanceof AbstractUnit)) return false;
 
         long lOid = ((AbstractUnit) object).m_lOid;
-        return lOid == this.m_lOid && lOid != OID_NULL;
+        return object == this || lOid == this.m_lOid && lOid != OID_NULL;
     }
 
     // Every QueryFilter for the same thread user has the same hash and counts as equal. FindKeys
