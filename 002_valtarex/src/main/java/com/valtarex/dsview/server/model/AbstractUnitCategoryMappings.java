@@ -360,7 +360,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
     }
 
     // Deletes this bean's row by oid, returning 1 on removal or 0 if the row is already gone. A
-    // lookup failure is logged and also counts as not found. The bean must have been saved.
+    // lookup failure is logged and rethrown. The bean must have been saved.
     public int delete(TransactionManager tzm) throws SQLException
     {
         if (m_lOid == OID_NULL)
@@ -381,6 +381,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
             catch (Exception e)
             {
                 Trace.logInfo("UnitCategoryMappings:findEntity", e.getMessage());
+                throw e;
             }
 
             if (entityBean == null)
@@ -744,15 +745,15 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                     }
 
                     // Rows from the database get null foreign fields defaulted. Rows from the
-                    // cache are already populated and are returned as the cached instances
-                    // themselves, not as copies.
+                    // cache are already populated and are returned as copies, not as the cached
+                    // instances themselves.
                     if (ifQueryFromDB)
                     {
                         obj = populateBean((UnitCategoryMappings)rs.next());
                     }
                     else
                     {
-                        obj = (UnitCategoryMappings)rs.next();
+                        obj = ((UnitCategoryMappings)rs.next()).trueCopy();
                     }
 
                     if (obj == null)
@@ -785,12 +786,12 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                     {
                         break outterloop;
                     }
-                    // KEEP_STOP adds the bean but not its oid. The FindKey cache is written only
-                    // without a filter or with a QueryFilter, so a stopping QueryFilter can cache
-                    // a list that is one short.
+                    // KEEP_STOP adds the bean and its oid, then ends the scan. The FindKey cache
+                    // is written only without a filter or with a QueryFilter.
                     if (nFilter == FILTER_KEEP_STOP)
                     {
                         al.add(obj);
+                        oidList.add(obj.getOid());
                         break outterloop;
                     }
                     if (nFilter == FILTER_KEEP_CONTINUE)
@@ -821,9 +822,8 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
         }
         catch (Exception ex)
         {
-            // StaleObjectStateException is not an SQLException, so the cast below throws
-            // ClassCastException for it. Rollback is marked only when a transaction is open
-            // (getRefNO() > 0).
+            // StaleObjectStateException is not an SQLException, so it is wrapped in one. Rollback
+            // is marked only when a transaction is open (getRefNO() > 0).
             if (ex instanceof java.sql.SQLException ||
                     ex instanceof org.hibernate.StaleObjectStateException)
             {
@@ -831,7 +831,12 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                 {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException)ex;
+                if (ex instanceof java.sql.SQLException)
+                {
+                    throw (SQLException)ex;
+                }
+                throw new java.sql.SQLException("Error findAll( TransactionManager , String, " +
+                        "Object , Filter ): " + ex.getMessage(), ex);
             }
             else
             {
@@ -1357,7 +1362,8 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
     }
 
     // Deletes every matching row by running findAll with a filter that deletes each bean and skips
-    // it. The whole pass is retried for as long as SQL state ZZF19 is raised, with no retry limit.
+    // it. The whole pass is retried while SQL state ZZF19 is raised and no transaction is open.
+    // Inside an open transaction findAll has already marked rollback, so the error is rethrown.
     // The count keeps growing across retries, so the total includes rows deleted before the retry.
     public static int deleteAll(TransactionManager tzm, String szWhere, Object oVars)
             throws SQLException
@@ -1371,8 +1377,9 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
             }
             catch (SQLException sqle)
             {
-                // SQL state ZZF19 causes the whole findAll pass to run again.
-                if ("ZZF19".equals(sqle.getSQLState()))
+                // SQL state ZZF19 causes the whole findAll pass to run again when no transaction
+                // is open.
+                if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0)
                 {
                     continue;
                 }
@@ -1452,6 +1459,9 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
 
         }
 
+        // The bean held in the PK cache before this event, used to find a previous unit.
+        UnitCategoryMappings cachedBean = m_lhmPKCache.get(mUnitCategoryMappingsbean.getOid());
+
         // Update Cache
         switch (AbstractUnitCategoryMappings.dbEvent)
         {
@@ -1487,6 +1497,14 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                         m_lhmPKCache.remove(lOid);
                         m_lhmPKCache.put(lOid, mUnitCategoryMappingsbean);
                         m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
+                        if (cachedBean != null)
+                        {
+                            ls = m_lhmFKUnitCache.get(cachedBean.getUnitId());
+                            if (ls != null)
+                            {
+                                ls.remove(mUnitCategoryMappingsbean);
+                            }
+                        }
                         ls = m_lhmFKUnitCache.get(mUnitCategoryMappingsbean.getUnitId());
                         if (ls != null)
                         {
@@ -1526,10 +1544,8 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
 
         Trace.logFine("UnitCategoryMappings:invalidate", "Model Events {" + szEvent.name() + "} , " +
                 "OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
-        // cachedBean is always null, so the old and new unit ids are always equal. Only one unit's
-        // reverse-key cache is invalidated, and a bean that moved units leaves its previous unit's
-        // list untouched.
-        UnitCategoryMappings cachedBean = null;
+        // cachedBean is the bean cached before this event, so a bean that moved units has both its
+        // previous and its new unit's reverse-key cache invalidated.
         bdOldUnitUnitCategoryMappingsOid = cachedBean == null ? mUnitCategoryMappingsbean
                 .getUnitId() : cachedBean.getUnitId();
         bdNewUnitUnitCategoryMappingsOid = mUnitCategoryMappingsbean.getUnitId();
