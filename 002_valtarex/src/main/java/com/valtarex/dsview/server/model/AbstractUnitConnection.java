@@ -1188,10 +1188,13 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
                             for (Long item : oidList) {
                                 UnitConnection value =
                                         m_lhmPKCache.get(item);
-                                // OIDs already evicted from the primary-key cache are skipped, so
-                                // a cached result can be shorter than the stored OID list.
+                                // If any OID was evicted from the primary-key cache, the cached
+                                // result is dropped so the database is queried.
                                 if (value != null) {
                                     lsUnitConnection.add(value);
+                                } else {
+                                    lsUnitConnection.clear();
+                                    break;
                                 }
                             }
                             Trace
@@ -1280,7 +1283,7 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
                     if (ifQueryFromDB) {
                         obj = populateBean((UnitConnection)rs.next());
                     } else {
-                        obj = (UnitConnection)rs.next();
+                        obj = ((UnitConnection)rs.next()).trueCopy();
                     }
                     // populateBean returns null only for a null row. A null row becomes a new
                     // injected instance so the filter always gets a bean.
@@ -1315,9 +1318,10 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
                             case FILTER_SKIP_STOP:
                                 break;
                             case FILTER_KEEP_STOP:
-                                // A KEEP_STOP bean is returned, but its OID is not added to
+                                // A KEEP_STOP bean is returned, and its OID is added to
                                 // oidList.
                                 al.add(obj);
+                                oidList.add(obj.getOid());
                                 break;
                             case FILTER_KEEP_CONTINUE:
                                 al.add(obj);
@@ -2503,6 +2507,8 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
             mUnitConnectionbean.transaction =
                     GlobalInjectService.getService(TransactionManager.class);
         }
+        // The bean cached before this event supplies the old unit ids used below.
+        UnitConnection oldCachedBean = m_lhmPKCache.get(mUnitConnectionbean.getOid());
         // Caches change only in the PerformReload and Initialized states. During snapshot or
         // incremental loads they stay disabled and untouched.
         switch (dbEvent) {
@@ -2550,9 +2556,9 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
         Trace.logFine("UnitConnection:invalidate", "Model Events {" +
                 szEvent.name() + "} , OID {" + l + "}, Cache Size {" +
                 m_lhmPKCache.getSize() + "}");
-        // cachedBean is always null, so the "old" and "new" ids below are the same and each Unit
-        // cache is cleared only once.
-        UnitConnection cachedBean = null;
+        // cachedBean is the bean cached before this event, so when an id changes both the old and
+        // the new Unit caches are cleared.
+        UnitConnection cachedBean = oldCachedBean;
         // The names are crossed: the TargetSideUnitMappings variables hold the user-side id, and
         // the UserSideUnitMappings variables hold the target-side id.
         bdOldUnitTargetSideUnitMappingsOid =
