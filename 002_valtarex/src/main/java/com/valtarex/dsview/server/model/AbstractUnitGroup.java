@@ -1434,7 +1434,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 					findAll(tzm, szWhere, oVars, df);
 					break;
 				} catch (SQLException sqle) {
-					if (!sqle.getSQLState().equals("ZZF19"))
+					if (!"ZZF19".equals(sqle.getSQLState()))
 						throw sqle;
 				}
 			while (true);
