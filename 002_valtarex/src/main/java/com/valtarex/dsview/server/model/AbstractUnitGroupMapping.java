@@ -649,8 +649,11 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
 			            }
 				        if (ifQueryFromDB) //UnitGroupMapping is from db, need to be poplated
 				        	obj = populateBean((UnitGroupMapping)rs.next());
-				        else //UnitGroupMapping is from cache or lsUnitGroupMapping is not relevant to filter
+				        else { //UnitGroupMapping is from cache or lsUnitGroupMapping is not relevant to filter
 							obj = (UnitGroupMapping)rs.next();
+							if(obj != null)
+								obj = obj.trueCopy();
+				        }
 						
 						// A null element is swapped for an injected blank instance so the filter
 						// never receives null.
@@ -668,10 +671,11 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
 				        int nFilter = filter.filter(obj);
 				        switch(nFilter)
 				        {
-				        // KEEP_STOP keeps the bean without recording its oid, then falls into
+				        // KEEP_STOP keeps the bean and records its oid, then falls into
 				        // SKIP_STOP to end the scan.
 				        case FILTER_KEEP_STOP: // fall through
 				            al.add(obj);
+				            oidList.add(obj.getOid());
 				        case FILTER_SKIP_STOP:
 				            break l3;
 				        case FILTER_KEEP_CONTINUE:
