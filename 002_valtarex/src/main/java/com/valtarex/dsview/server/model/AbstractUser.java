@@ -1960,9 +1960,9 @@ abstract public class AbstractUser extends BaseModelBean {
 			    	}
 			    	else if(!rs.hasNext()) break;
 					// Rows from the database pass through populateBean so that null wrapper
-					// columns get their defaults. Rows from the cache are used as they are.
+					// columns get their defaults. Rows from the cache are returned as copies.
 					if(ifQueryFromDB) obj=populateBean((User)rs.next());
-					else obj=(User)rs.next();
+					else obj=((User)rs.next()).trueCopy();
 					if (obj == null) obj=GlobalInjectService.getService(User.class);
 					else {
 						if(obj.transaction == null) obj.transaction=GlobalInjectService.getService(TransactionManager.class); 
