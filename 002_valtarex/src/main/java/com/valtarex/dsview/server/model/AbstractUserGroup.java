@@ -904,7 +904,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
         			if (ifQueryFromDB) { //Query from DB
         				obj = populateBean((UserGroup) rs.next());
         			} else {
-        				obj = (UserGroup)rs.next();//Query from Cache
+        				obj = ((UserGroup)rs.next()).trueCopy();//Query from Cache
         			}
         			if(obj == null) {
         				obj = GlobalInjectService.getService(UserGroup.class);
@@ -1738,6 +1738,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 		{
 			mUserGroupbean.transaction = GlobalInjectService.getService(TransactionManager.class);
 		}
+		UserGroup oldCachedBean = m_lhmPKCache.get(mUserGroupbean.getOid());
 		
 		switch(dbEvent) {
 			case PerformReload :
@@ -1786,9 +1787,9 @@ public abstract class AbstractUserGroup extends BaseModelBean{
     	Long l = new Long(bdOid);
     	
     	Trace.logFine(UserGroup.class.getSimpleName() + ":invalidate",  "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
-    	UserGroup cachedBean = null;
-		// cachedBean is always null here, so the old and new foreign keys both come from the event
-		// bean and differ only if the getters change between calls.
+    	UserGroup cachedBean = oldCachedBean;
+		// cachedBean is the bean held in the PK cache before this event, so the old foreign keys
+		// come from it when present and from the event bean otherwise.
 		bdOldDomainUserGroupsOid = (cachedBean == null ? mUserGroupbean.getDomainId() : cachedBean.getDomainId());
 		bdNewDomainUserGroupsOid = mUserGroupbean.getDomainId();
 		bdOldAuthServerUserGroupsOid = (cachedBean == null ? mUserGroupbean.getAuthServerId() : cachedBean.getAuthServerId());
