@@ -803,7 +803,7 @@ public abstract class AbstractUserRight extends BaseModelBean {
                     if (ifQueryFromDB) {
                         obj = populateBean((UserRight) rs.next());
                     } else {
-                        obj = (UserRight) rs.next();
+                        obj = ((UserRight) rs.next()).trueCopy();
                     }
                     if (obj == null) {
                         // A null row is replaced by a freshly injected empty bean, so the filter
@@ -828,10 +828,11 @@ public abstract class AbstractUserRight extends BaseModelBean {
                     if (nFilter == FILTER_SKIP_STOP) {
                         break;
                     }
-                    // The bean kept by KEEP_STOP goes into the result but not into oidList. The
-                    // cached oid list for this key is then one shorter than the returned list.
+                    // The bean kept by KEEP_STOP goes into the result and into oidList before the
+                    // loop stops, so the cached oid list matches the returned list.
                     if (nFilter == FILTER_KEEP_STOP) {
                         al.add(obj);
+                        oidList.add(obj.getOid());
                         break;
                     }
                     if (nFilter == FILTER_KEEP_CONTINUE) {
