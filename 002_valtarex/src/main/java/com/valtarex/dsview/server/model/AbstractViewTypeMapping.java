@@ -363,6 +363,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 			catch (Exception e)
 			{
 				Trace.logInfo("ViewTypeMapping:findEntity", e.getMessage());
+				throw e;
 			}
 						
 			if (entityBean == null)
@@ -555,10 +556,14 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 							for (Long item : oidList)
 							{
 								ViewTypeMapping value = m_lhmPKCache.get(item);
-								// An OID whose bean has left the PK cache is skipped, so the
-								// cached result can be shorter than the stored OID list.
+								// If any oid has left the PK cache, the partial result is dropped
+								// and the database is queried.
 								if (value != null)
 									lsViewTypeMapping.add(value);
+								else {
+									lsViewTypeMapping.clear();
+									break;
+								}
 							}
 							Trace.logFine("ViewTypeMapping:findAll from FindKey", " ----Cache Record Size: { " + lsViewTypeMapping.size() + " }");
 						}
@@ -636,7 +641,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 					}
 					else
 					{
-						obj = (ViewTypeMapping) rs.next();
+						obj = ((ViewTypeMapping) rs.next()).trueCopy();
 					}
 
 					if (obj == null)
@@ -669,7 +674,10 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 							break;
 		                default:	
 							if (nFilter == FILTER_KEEP_STOP)
-								al.add(obj);	
+							{
+								al.add(obj);
+								oidList.add(obj.getOid());
+							}
 							if (nFilter == FILTER_KEEP_CONTINUE)
 							{
 								al.add(obj);
@@ -709,7 +717,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 				if (tzm.getRefNO() > 0){
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException)ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 			}
 			
 			throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): "+ex.getMessage(), ex);
@@ -1034,7 +1042,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 				if (tzm.getRefNO() > 0){
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException)ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			}
 			
 			throw new SQLException("Error count( TransactionManager , String , Object ): "+ex.getMessage(), ex);
@@ -1181,6 +1189,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 		{
 			mViewTypeMappingbean.transaction = GlobalInjectService.getService(TransactionManager.class);
 		}
+		ViewTypeMapping cachedBean = m_lhmPKCache.get(mViewTypeMappingbean.getOid());
 		// We need this Event information to update only initialized or reload event..
 		switch (dbEvent)
 		{
@@ -1224,9 +1233,8 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 		Long oid = new Long(bdOid);
 		Trace.logFine("ViewTypeMapping:invalidate", "Model Events {"+szEvent.name()+"} , OID {"+oid+"}, Cache Size {"+m_lhmPKCache.getSize()+"}");
 
-		ViewTypeMapping cachedBean = null;
-		// cachedBean is always null here, so old and new ViewsId are both read from the incoming
-		// bean.
+		// cachedBean is the entry held before this event. Without one, old and new ViewsId are
+		// both read from the incoming bean.
 		bdOldViewsViewTypeMappingOid = cachedBean==null?mViewTypeMappingbean.getViewsId():cachedBean.getViewsId();
         bdNewViewsViewTypeMappingOid = mViewTypeMappingbean.getViewsId();
 		com.valtarex.dsview.server.model.Views.invalidateCachedRFKViewTypeMapping( bdOldViewsViewTypeMappingOid); 
@@ -1498,7 +1506,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 		if (object == null || !(object instanceof AbstractViewTypeMapping))
 			return false;
 		long lOid = ((AbstractViewTypeMapping) object).m_lOid;
-		return (lOid == this.m_lOid && lOid != OID_NULL);
+		return object == this || (lOid == this.m_lOid && lOid != OID_NULL);
 	}
 	
 	public interface Filter extends BaseFilter
