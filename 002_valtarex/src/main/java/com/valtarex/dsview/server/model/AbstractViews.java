@@ -380,6 +380,7 @@ public abstract class AbstractViews extends BaseModelBean {
             return null;
         } else {
             dbBean.m_lOid = -1L;
+            dbBean.m_lRFKCacheViewTypeMapping = new List[1];
             return (Views) dbBean;
         }
     }
@@ -680,6 +681,9 @@ public abstract class AbstractViews extends BaseModelBean {
                             obj = populateBean((Views) rs.next());
                         } else {
                             obj = (Views) rs.next();
+                            if (obj != null) {
+                                obj = obj.trueCopy();
+                            }
                         }
 
                         if (obj == null) {
@@ -714,9 +718,10 @@ public abstract class AbstractViews extends BaseModelBean {
                                 continue;
                             }
 
-                            // Code 1 keeps the row but does not record its oid, then ends the
+                            // Code 1 keeps the row and records its oid, then ends the
                             // scan.
                             al.add(obj);
+                            oidList.add(obj.getOid());
                         }
                     }
 
@@ -1032,9 +1037,9 @@ public abstract class AbstractViews extends BaseModelBean {
                 findAll(tzm, szWhere, oVars, df);
                 break;
             } catch (SQLException sqle) {
-                // The whole scan restarts on this SQL state. The filter's count keeps accumulating
+                // Outside an open transaction the whole scan restarts on this SQL state. The filter's count keeps accumulating
                 // across retries, so rows seen in an earlier attempt stay counted.
-                if (!"ZZF19".equals(sqle.getSQLState())) {
+                if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) {
                     throw sqle;
                 }
             }
