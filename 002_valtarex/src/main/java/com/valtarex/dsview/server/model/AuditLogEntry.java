@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UTFDataFormatException;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.MessageFormat;
@@ -340,7 +341,15 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 						break;
 					}
 					
-					dos.writeUTF(szParam);
+					try {
+						dos.writeUTF(szParam);
+					} catch(UTFDataFormatException ue) {
+						// Encoded form exceeds 64k; resize this string
+						nMaxLen = szParam.length();
+						nMaxLenIdx = nIdx;
+						bForceResize = true;
+						break;
+					}
 					
 					// Because && binds tighter than ||, a parameter is trimmable if it neither
 					// starts nor ends with $, or if it contains \0. Ties go to the later index
