@@ -686,6 +686,7 @@ public class Domain extends AbstractDomain implements AuthorizationTarget
     private void saveDomainRights( TransactionManager tzm,
                                    DomainRightsMap    rightsMap,
                                    boolean            propagating )
+                        throws SQLException
     {
         Rights rights = rightsMap.getDomainRights();
 
@@ -715,6 +716,7 @@ public class Domain extends AbstractDomain implements AuthorizationTarget
         catch(SQLException e)
         {
             Trace.logError("Domain:saveDomainRights", "Got Exception: " + e);
+            throw e;
         }
     }
 
@@ -2197,6 +2199,7 @@ public class Domain extends AbstractDomain implements AuthorizationTarget
             catch(SQLException e)
             {
                 Trace.logError("Domain:getLevel", "Got SQLException: " + e);
+                break;
             }
         }
         while( domId != -1 );
