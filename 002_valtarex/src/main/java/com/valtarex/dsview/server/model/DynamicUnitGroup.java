@@ -591,6 +591,7 @@ public class DynamicUnitGroup implements ElementView {
 						szEvent = (String) llQueue.removeFirst();
 					}
 				}
+				synchronized (this) {
 				TransactionManager tzm = null;
 				try {
 					tzm = GlobalInjectService
@@ -694,6 +695,7 @@ public class DynamicUnitGroup implements ElementView {
 					if (tzm != null)
 						tzm.end();
 				}
+				}
 			}
 		}
 
@@ -712,7 +714,7 @@ public class DynamicUnitGroup implements ElementView {
 			}
 		}
 
-		private void forceInit() {
+		private synchronized void forceInit() {
 			TransactionManager tzm = GlobalInjectService
 					.getService(TransactionManager.class);
 			try {
@@ -876,12 +878,12 @@ public class DynamicUnitGroup implements ElementView {
 					}
 					// Iterates a snapshot of the member array. removeUnit on the group replaces
 					// the array, so the loop is not disturbed. removeUnit returns true for the
-					// last member and leaves it in place, so that unit is not re-added here.
+					// last member and leaves it in place; the cache-wide removeUnit then drops the group.
 					long[] unitsOid = dug.getMembers();
 					for (int i = 0; i < unitsOid.length; i++) {
 						Unit unit = Unit.find(tzm, unitsOid[i]);
-						if (unit != null && !unit.isUnManaged(tzm)
-								&& !dug.removeUnit(unitsOid[i])) {
+						if (unit != null && !unit.isUnManaged(tzm)) {
+							dug.removeUnit(unitsOid[i]);
 							removeUnit(unit.getOid());
 							addUnit(tzm, unit);
 						}
@@ -1015,8 +1017,8 @@ public class DynamicUnitGroup implements ElementView {
 								if (bTargetNmmType) {
 									int[] prevTypes = dug.getUnitTypes();
 									// Sorts the group's own type array in place, as binarySearch
-									// requires. The array is never extended here, so the same type
-									// may be appended again on a later call.
+									// requires. The array is extended below when a new type is
+									// appended.
 									Arrays.sort(prevTypes);
 									// extend the group query with the new unit type
 									if (Arrays.binarySearch(prevTypes,
@@ -1038,6 +1040,9 @@ public class DynamicUnitGroup implements ElementView {
 												nUnitType);
 										dug.setQuery(szQuery);
 										dug.setBindings(oValues);
+										int[] newTypes = Arrays.copyOf(prevTypes, prevTypes.length + 1);
+										newTypes[prevTypes.length] = nUnitType;
+										dug.setUnitTypes(newTypes);
 									}
 								}
 								dug.addUnit(unit.getOid());
@@ -1168,19 +1173,11 @@ public class DynamicUnitGroup implements ElementView {
 				long lUnitId, String szType) {
 			Map domainMap = m_domainMap;
 			Map[] ahm = (Map[]) domainMap.get(lDomainId);
-			// Array size here comes from a fresh view count, not m_nViews, so it omits the two
-			// extra slots. A domain first created here has no sub-custom or unmanaged map.
-			int nViews = 0;
-			try {
-				nViews = Views.count("m_byDisplay = ?",
-						new Object[] { Boolean.TRUE });
-			} catch (Exception ex) {
-				Trace.logError("DynamicUnitGroup",
-						"Unable to get the views from DB", ex);
-			}
+			// Array size here is m_nViews, as in addUnit, so it includes the sub-custom and
+			// unmanaged slots.
 			if (ahm == null) {
-				ahm = new Map[nViews];
-				for (int x = 0; x < nViews; x++) {
+				ahm = new Map[m_nViews];
+				for (int x = 0; x < m_nViews; x++) {
 					ahm[x] = new ConcurrentHashMap();
 				}
 				domainMap.put(lDomainId, ahm);
