@@ -418,7 +418,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
                     {
                         productCode = productCodeObj.intValue();
                         // create the query
-                        query = tranz.getEntityManager().createNamedQuery(
+                        query = tranz.getEntityManager().createNativeQuery(
                             "SELECT name, oid" + 
                             " FROM avocentdatabase.files WHERE product_code=?");
                         // set the parameters
