@@ -227,7 +227,7 @@ public class HiddenUnitMapping extends AbstractHiddenUnitMapping {
                     for (Iterator iter = m_lhmCache.values().iterator(); iter.hasNext();) {
                         aalUnits = (long[][]) iter.next();
 
-                        if (Arrays.binarySearch(aalUnits[1], lOid) >= 0) {
+                        if (aalUnits[1] == null || Arrays.binarySearch(aalUnits[1], lOid) >= 0) {
                             iter.remove();
                         }
                     }
