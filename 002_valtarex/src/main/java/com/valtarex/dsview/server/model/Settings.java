@@ -271,8 +271,8 @@ public class Settings extends AbstractSettings
 			sb = null;
 			bindVars(ps, oVars);
 			rs = ps.executeQuery();
-			// Each row overwrites obj, so without a stopping filter the last matching row is
-			// returned.
+			// Without a filter each row overwrites obj, so the last row is returned; with a
+			// filter the first accepted row is returned.
 			while (rs.next())
 			{
 
@@ -285,12 +285,17 @@ public class Settings extends AbstractSettings
 					// 2 continues with the next row, 3 stops the search
 					if (nFilter == 2)
 					{
+						obj = null;
 					}
 					else if (nFilter == 3)
 					{
 						// A filter result of 3 aborts the search with null even if earlier rows
 						// matched.
 						return null;
+					}
+					else
+					{
+						break;
 					}
 				}
 
