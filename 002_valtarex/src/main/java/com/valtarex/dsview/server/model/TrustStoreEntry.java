@@ -76,9 +76,10 @@ public class TrustStoreEntry extends AbstractTrustStoreEntry
 	 */
 	public void setX509Certificate(X509Certificate certificate)
 	{
-		// Clearing goes through super, and the cached m_certificate is left as it was.
+		// Clearing goes through super, and the cached m_certificate is reset as well.
 		if (certificate == null)
 		{
+			m_certificate = null;
 			super.setCertificate(null);
 			return;
 		}
