@@ -55,6 +55,12 @@ public class TypeMapping extends AbstractTypeMapping {
      */
     private final static int  baseTypeNumber = 1000;
 
+    /**
+     * The last internal value handed out per classification, so that a value saved in a
+     * transaction not yet committed is not handed out again.
+     */
+    private final static Map<Integer, Integer> m_lastIds = new HashMap<Integer, Integer>();
+
     public static final String SZTABLE_NAME                 = "AVOCENTDATABASE.TYPE_MAPPING";
 
     //Scope definition for type mapping
@@ -435,9 +441,6 @@ public class TypeMapping extends AbstractTypeMapping {
     private synchronized void loadViewType(TransactionManager tzm, String extValue, int scope)
             throws SQLException
     {
-    	// The next id is read and then saved in the same transaction; two callers reading the same
-    	// maximum would get the same value, and synchronized only serializes calls on this one
-    	// instance.
     	int internalValue = getNextId( tzm, VIEW_TYPE );
     	saveType( tzm, VIEW_TYPE, extValue, internalValue, -1, scope, null );
     }
@@ -1095,7 +1098,7 @@ public class TypeMapping extends AbstractTypeMapping {
      * @param classifier
      * @return Will return the next internal value, at least baseTypeNumber + 1
      */
-    private synchronized int getNextId(TransactionManager tzm, int classifier)
+    private static synchronized int getNextId(TransactionManager tzm, int classifier)
         throws SQLException
     {
         // Starts below any real value so that a failed or empty query falls through to the base
@@ -1129,9 +1132,15 @@ public class TypeMapping extends AbstractTypeMapping {
         {
         	lMaxId = baseTypeNumber;
         }
+        Integer lastId = m_lastIds.get( classifier );
+        if( lastId != null && lastId > lMaxId )
+        {
+        	lMaxId = lastId;
+        }
           
         // increase lMaxId by one so there isn't a conflict with any other invoker
         lMaxId++;
+        m_lastIds.put( classifier, lMaxId );
         
         // return our unique id
         return lMaxId;
@@ -1434,12 +1443,12 @@ public class TypeMapping extends AbstractTypeMapping {
 
         List m_typeList;
         NmmDefinition m_owner;
+        TransactionManager m_tzm;
 
         private TypeOwnerFilter(TransactionManager tzm, NmmDefinition nmmDef)
         {
-            // Assigns the class-wide tranz, so building this filter redirects every later call
-            // that uses tranz to this transaction manager.
-            tranz = tzm;
+            // Keeps the given transaction manager for this filter only.
+            m_tzm = tzm;
             m_typeList = new ArrayList();
             m_owner = nmmDef;
         }
@@ -1451,10 +1460,10 @@ public class TypeMapping extends AbstractTypeMapping {
             String szWhere = "m_lTypeId = ? AND m_lNmmId = ?";
             Object[] obj = { bean.getOid(), m_owner.getOid() };
 			// The first find's result is discarded, so every bean costs two queries.
-			TypeOwner.find( tranz, szWhere, obj );
+			TypeOwner.find( m_tzm, szWhere, obj );
 			// Returns 0 when an owner row links this type to the NMM, otherwise 2; findAll
 			// interprets these codes.
-			if( TypeOwner.find(tranz, szWhere, obj) != null )
+			if( TypeOwner.find(m_tzm, szWhere, obj) != null )
     			return 0;
             return 2;
 		}
