@@ -2170,6 +2170,10 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
         }
         catch(Exception ee ){
          ee.printStackTrace();	
+         if (ee instanceof SQLException) {
+             throw (SQLException) ee;
+         }
+         throw new SQLException(ee.getMessage(), ee);
         }
         finally
         {
