@@ -56,6 +56,9 @@ public class User extends AbstractUser implements AuthorizationGroup
 	private Rights m_cachedDomainRights = null;
 
 	@Transient
+	private long m_lCachedDomainId = -1L;
+
+	@Transient
 	private Rights m_cachedTargetRights = null;
 	
 	/**
@@ -474,9 +477,9 @@ public class User extends AbstractUser implements AuthorizationGroup
     
     private Rights getRightsFromDomain(Domain domain) throws SQLException
     {
-        // The cache has no domain key. Once it is filled, any domain passed in gets the rights
-        // computed for the first domain, until cleanUpDomainRightsCache() is called.
-        if (m_cachedDomainRights == null)
+        // The cache is keyed by domain id. A different domain recomputes the rights, and
+        // cleanUpDomainRightsCache() clears the cache.
+        if (m_cachedDomainRights == null || m_lCachedDomainId != domain.getOid())
         {
             // retrieve the rights of this user
             AuthorizerInterface auth = AuthorizerFactory.getAuthorizer(domain.getOid());
@@ -495,6 +498,7 @@ public class User extends AbstractUser implements AuthorizationGroup
             
             // cache result
             m_cachedDomainRights = userRights;
+            m_lCachedDomainId = domain.getOid();
         }
         
         return m_cachedDomainRights;
@@ -581,9 +585,9 @@ public class User extends AbstractUser implements AuthorizationGroup
         Rights rights;
         synchronized(this)
         {
-            // This overwrites the cached target without updating m_cachedTargetRights. A later
-            // getTargetRights for this target can then return rights cached for a different one.
-            m_atCachedTarget = origTarget;
+            // This clears the cached target so that m_cachedTargetRights is recomputed on the
+            // next getTargetRights call.
+            m_atCachedTarget = null;
 
             // retrieve the rights of this user
             Rights userRights = new Rights(); 
