@@ -150,10 +150,11 @@ public class ViewTypeMapping extends AbstractViewTypeMapping {
                             || ((nInternal > 98) && (nInternal < 106))
                             || ((nInternal > 106) && (nInternal < 120))) {
                         vmap.addViewTypeMapping(tzm, nApplianceView, nInternal, -1);
+                    } else {
+                        continue;
                     }
-                    // Unlike the variant without a transaction manager, this save runs even when
-                    // neither branch matched, so an unmapped unit type still gets a row whose
-                    // fields keep their defaults.
+                    // As in the variant without a transaction manager, a unit type outside both
+                    // branches gets no mapping row at all.
                     vmap.save(tzm);
 
                 } catch (Exception ex) {
