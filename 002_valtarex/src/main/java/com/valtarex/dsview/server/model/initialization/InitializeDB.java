@@ -307,8 +307,8 @@ public class InitializeDB implements Observer, Runnable
 			throw new RuntimeException(sqle);
 		} catch (ExceptionRequestFailed erf) {
 			Trace.logError("InitializeDB", "Request Failed Exception updating Unit Group Hiearchy");
-			// Unlike the SQL case, this does not mark the transaction rollback-only before ending
-			// it.
+			// As in the SQL case, this marks the transaction rollback-only before ending it.
+			transaction.setRollbackOnly() ;
 			throw new RuntimeException(erf);
 		} finally {
 			transaction.end();
