@@ -384,7 +384,8 @@ public class Adsap2CertificateSupport implements CertificateFeatureInterface
                             }
                         } else if (szIpAddress.equals(szAuthServerAddress)) {
                             Trace.logInfo(TRACE_CONTEXT, "Already in table, duplicate, clearing...");
-                                updateAuthServersMap.put(m_szAddressOid + szKey, new IpAddress(m_szUnusedAddress));
+                                updateAuthServersMap.put(m_szAddressOid + szKey, ipAddrAuthServerShift != null ? ipAddrAuthServerShift : new IpAddress(m_szUnusedAddress));
+                                ipAddrAuthServerShift = null;
                         } else if (ipAddrAuthServerShift != null) {
                             Trace.logInfo(TRACE_CONTEXT, "Forcing into table, shifting existing...");
                             updateAuthServersMap.put(m_szAddressOid + szKey, ipAddrAuthServerShift);
