@@ -445,7 +445,7 @@ public class BasicConfigFileSupport implements ConfigFileFeatureInterface
 		HashMap hm = new HashMap(2);
 
 		// File Create request.
-		String szControlValue = (nFileType == 1) ? m_szCreateConfigControlValue
+		String szControlValue = (nFileType == 1 || nFileType == 4) ? m_szCreateConfigControlValue
 				: m_szCreateUserControlValue;
 		hm.put(m_szCreateControlOid, szControlValue);
 		ama.set(hm);
@@ -502,7 +502,7 @@ public class BasicConfigFileSupport implements ConfigFileFeatureInterface
 		hm.clear();
 
 		// Send load file request.
-		String szControlValue = (nFileType == 1) ? m_szLoadConfigControlValue
+		String szControlValue = (nFileType == 1 || nFileType == 4) ? m_szLoadConfigControlValue
 				: m_szLoadUserControlValue;
 		hm.put(m_szLoadControlOid, szControlValue);
 		ama.set(hm);
@@ -647,12 +647,12 @@ public class BasicConfigFileSupport implements ConfigFileFeatureInterface
 			int blockNumber = 1;
 			while (offset < nFileSize)
 			{
-				// Reads stop once the block number reaches MAX_BLOCK_COUNT, so at most
-				// MAX_BLOCK_COUNT - 1 blocks are read; with the default 1000 that is 999 blocks.
-				// The loop then breaks and returns the shorter data without an error.
-				if (blockNumber >= MAX_BLOCK_COUNT) {
+				// Reads stop once the block number passes MAX_BLOCK_COUNT, so at most
+				// MAX_BLOCK_COUNT blocks are read; with the default 1000 that is 1000 blocks.
+				// A file that needs more blocks fails the whole read.
+				if (blockNumber > MAX_BLOCK_COUNT) {
 					Trace.logError(TRACE_CTXT, "Stop file transfer because max block count exceeded (" + MAX_BLOCK_COUNT + ").");
-					break;
+					throw new Exception("Stop file transfer because max block count exceeded (" + MAX_BLOCK_COUNT + ").");
 				}
 				AsmpFileData afd = new AsmpFileData(blockNumber++);
 				nErrorStatus = session.read(afd);
