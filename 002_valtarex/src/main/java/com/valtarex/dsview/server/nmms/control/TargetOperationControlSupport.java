@@ -62,6 +62,7 @@ public class TargetOperationControlSupport extends AbstractControlSupport
             
             //before we return control back to the calling service, we need to complete the operation through the NMMs
             boolean bPerformOperation = false;
+            boolean bPerformedByAny = false;
             
             //now for each connection path, try to perform the operation
             for(Iterator iterConnPaths = listConnPathsToTargetDevice.iterator(); iterConnPaths.hasNext(); )
@@ -130,7 +131,8 @@ public class TargetOperationControlSupport extends AbstractControlSupport
                                             powerResult.getRequestStatus() == 12) {
                                         // Request statuses 0, 10 and 12 are polled again by
                                         // request id through PowerService until the wait limit
-                                        // runs out.
+                                        // runs out. A request still pending then counts as performed.
+                                        bPerformOperation = true;
                                         while (elapsedTime <= maxWaitTime) {
                                             try
                                             {
@@ -141,11 +143,11 @@ public class TargetOperationControlSupport extends AbstractControlSupport
                                                     bPerformOperation = true;
                                                 }
 
-                                                if(powerResult.getRequestStatus() == 7 ||
-                                                        powerResult.getRequestStatus() == 9 ||
-                                                        powerResult.getRequestStatus() == 3 ||
-                                                        powerResult.getRequestStatus() == 2 ||
-                                                        powerResult.getRequestStatus() == 4 ) {
+                                                if(powerRes.getRequestStatus() == 7 ||
+                                                        powerRes.getRequestStatus() == 9 ||
+                                                        powerRes.getRequestStatus() == 3 ||
+                                                        powerRes.getRequestStatus() == 2 ||
+                                                        powerRes.getRequestStatus() == 4 ) {
                                                     bPerformOperation = false;
                                                 }
                                             }
@@ -153,15 +155,12 @@ public class TargetOperationControlSupport extends AbstractControlSupport
                                                 bPerformOperation = false;
                                             }
                                         }
-                                        bPerformOperation = true;
                                     }
                                 }
                                 else {
                                     bPerformOperation = false;
                                 }
-                                // Whatever the status checks above decided, any attempted
-                                // operation leaves the flag set to true.
-                                bPerformOperation = true;
+                                bPerformedByAny = bPerformedByAny || bPerformOperation;
                             }
                         }
                     }
@@ -170,7 +169,7 @@ public class TargetOperationControlSupport extends AbstractControlSupport
 
             //NOTE: in the case where the operation was not performed for the target device,
             //we will throw an exception.
-            if(!bPerformOperation)
+            if(!bPerformedByAny)
             {
                 Trace.logError(TRACE_CONTEXT, "The operation was not performed by any NMMs for target device: " + unit.getName());
                 throw new NmmOperationException();
