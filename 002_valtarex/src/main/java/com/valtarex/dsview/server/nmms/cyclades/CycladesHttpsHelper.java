@@ -189,9 +189,10 @@ public class CycladesHttpsHelper
             return( true );
         }
 		
-        // Both certificates carry the default subject name; treat them as matching
+        // Both certificates carry the default subject name and the same public key; treat them as matching
         if( expectedCertificate.getSubjectDN().getName().equals( DEFAULT_CERT_SUBJECT ) &&
-            presentedCertificate.getSubjectDN().getName().equals( DEFAULT_CERT_SUBJECT ) )
+            presentedCertificate.getSubjectDN().getName().equals( DEFAULT_CERT_SUBJECT ) &&
+            expectedCertificate.getPublicKey().equals( presentedCertificate.getPublicKey() ) )
         {
             return( true );
         }
