@@ -289,8 +289,9 @@ public abstract class AbstractMibDataSource extends AbstractDataSource
 									szOid = szItem.substring(nIdx).replaceAll("[\\[\\]\\.]+", ".");
 									if (szOid.endsWith(".")) szOid = szOid.substring(0, szOid.length() - 1);
 								}
-								szOid = MibNode.getRoot().findDescendent(szMibName).getOid().getStringValue() + szOid;
-								oids.put(szOid, szItem);
+								MibNode mn = MibNode.getRoot().findDescendent(szMibName);
+								if (mn != null)
+									oids.put(mn.getOid().getStringValue() + szOid, szItem);
 							}
 						}
 
@@ -304,7 +305,7 @@ public abstract class AbstractMibDataSource extends AbstractDataSource
 				MibMap retrievedValues = null;
 				boolean bFailed = true;
 				// Retries the bulk get. Each time the agent reports error status 2, the one
-				// offending item is dropped and the get runs again. The loop ends on success or
+				// offending item is dropped (an unknown one fails the get) and the get runs again. The loop ends on success or
 				// when no items remain. In the empty case retrievedValues stays null, but the loop
 				// below then has nothing to read.
 				do
@@ -329,7 +330,8 @@ public abstract class AbstractMibDataSource extends AbstractDataSource
 									VarBind vb = resp.getVarBindList().varbindAt(resp.getErrorIndex() - 1);
 									// The OID of the failing var bind is mapped back to its item
 									// through the oids map. Only scalar items were recorded there.
-									fieldSet.remove(oids.get(vb.getOidName().getStringValue()));
+									if (fieldSet.remove(oids.get(vb.getOidName().getStringValue())) == null)
+										throw soe;
 									continue;
 								}
 								catch (ExceptionNoValue noValue)
