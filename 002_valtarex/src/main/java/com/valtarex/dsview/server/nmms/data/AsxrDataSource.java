@@ -8,6 +8,7 @@ import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.protocols.asxr.AsxrHelper;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -344,7 +345,7 @@ public class AsxrDataSource extends AbstractDataSource
             {
                 // The walk array call goes through every element of the
                 // remaining unresolved array dimensions
-                walkArray(szCurIndex, results, (Object[])ret, nNumIndex, 
+                walkArray(szCurIndex, results, toObjectArray(ret), nNumIndex, 
                         nCallOffset+1, anIndex, 
                         nNextParamOffset, nNextIndexOffset, cache);
             }    
@@ -394,11 +395,24 @@ public class AsxrDataSource extends AbstractDataSource
                 else
                 {
                     // Inner dimensions still belong to the same call
-                    walkArray(szNextIndex, results, (Object[])curObjects[x], nIndexCnt-1,
+                    walkArray(szNextIndex, results, toObjectArray(curObjects[x]), nIndexCnt-1,
                             nCallOffset, anIndex,
                             nParamOffset, nIndexOffset, cache);
                 }
             }
+        }
+        
+        /**
+         * Returns the array as an Object[], boxing the elements of a primitive array.
+         */
+        private Object[] toObjectArray(Object array)
+        {
+            if(array==null || array instanceof Object[])
+                return (Object[])array;
+            Object[] boxed = new Object[Array.getLength(array)];
+            for(int i=0;i<boxed.length;i++)
+                boxed[i] = Array.get(array, i);
+            return boxed;
         }
         
         /** {@inheritDoc} */
@@ -471,7 +485,7 @@ public class AsxrDataSource extends AbstractDataSource
                     String szParams = szCall.substring(nIdx+1, szCall.length()-1);
                     // "m()" gives one empty parameter, so a bare call matches methods of any
                     // arity.
-                    String [] aszParams = szParams.split(",");
+                    String [] aszParams = szParams.split(",", -1);
                     
                     // aszParams.length will always be >= 1
                     int nReqParams = aszParams.length; 
