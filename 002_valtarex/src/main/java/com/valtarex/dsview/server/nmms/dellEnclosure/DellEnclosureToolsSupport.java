@@ -27,9 +27,9 @@ public class DellEnclosureToolsSupport implements ToolsFeatureInterface
       String szUnitAddr = unit.getIpAddress();
       if (szUnitAddr != null && !szUnitAddr.toLowerCase().trim().startsWith("http://"))
          szUnitAddr = "http://" + szUnitAddr;
-      // Each argument is wrapped in single quotes inside the script call, so a quote within the
-      // address would end the argument early.
-      url.append("'" + szUnitAddr + "',");
+      // Each argument is wrapped in single quotes inside the script call, so the address is
+      // escaped to keep it within its argument.
+      url.append("'" + escapeScriptString(szUnitAddr) + "',");
       url.append("'_blank',");
       // The unit OID is passed as the third argument to the add-on window opener.
       url.append("'" + Long.toString(unit.getOid()) + "')");
@@ -38,5 +38,28 @@ public class DellEnclosureToolsSupport implements ToolsFeatureInterface
             "", url.toString(), "/dsview/images/session-launch-17.gif");
       retList.add(ti);
       return retList;
+   }
+
+   private static String escapeScriptString(String s)
+   {
+      if (s == null)
+         return null;
+      StringBuffer sb = new StringBuffer();
+      for (int i = 0; i < s.length(); i++)
+      {
+         char c = s.charAt(i);
+         if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+               || c == '.' || c == ':' || c == '/' || c == '-' || c == '_')
+            sb.append(c);
+         else
+         {
+            String hex = Integer.toHexString(c);
+            sb.append("\\u");
+            for (int j = hex.length(); j < 4; j++)
+               sb.append('0');
+            sb.append(hex);
+         }
+      }
+      return sb.toString();
    }
 }
