@@ -554,7 +554,7 @@ public class DiscoverHelper
                         // A non-blocking connect to loopback may still be pending, so the server
                         // accepts it before finishConnect completes it. The accept times out after
                         // ten seconds, and that timeout is ignored.
-                        ss.accept();
+                        ss.accept().close();
                         s1.finishConnect();
                     }
     
@@ -562,7 +562,7 @@ public class DiscoverHelper
                     s2.configureBlocking(false);
                     if(!s2.connect(new InetSocketAddress(lh, ss.getLocalPort())))
                     {
-                        ss.accept();
+                        ss.accept().close();
                         s2.finishConnect();
                     }                
                 }
