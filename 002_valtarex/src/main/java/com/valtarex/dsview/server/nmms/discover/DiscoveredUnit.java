@@ -67,9 +67,9 @@ public class DiscoveredUnit{
         Iterator iter = categoriesList.iterator();
         while(iter.hasNext()) {
             UnitCategoryMappings uc = (UnitCategoryMappings)iter.next();
-            // Each call overwrites "category", so only the last mapping's id is kept; an empty
+            // Each mapping's id is appended to "category", so every mapping is kept; an empty
             // list leaves "category" unset.
-            setProperty("category",Integer.toString(uc.getCategoryId()));
+            setProperty("category",Utils.appendString(getProperty("category"), Integer.toString(uc.getCategoryId())));
         }        
     }
     
