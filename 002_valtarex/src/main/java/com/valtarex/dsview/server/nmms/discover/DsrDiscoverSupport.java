@@ -215,8 +215,8 @@ public class DsrDiscoverSupport extends AbstractDiscoverSupport
       properties.setProperty("mibMajorVer", szMibMajorVer);
       properties.setProperty("mibMinorVer", szMibMinorVer);
       properties.setProperty("assetTag", szEidNumber);
-      properties.setProperty("securityMode", szSecurityMode);
-      properties.setProperty("securityCredentials", szSecurityCreds);
+      if (szSecurityMode != null) properties.setProperty("securityMode", szSecurityMode);
+      if (szSecurityCreds != null) properties.setProperty("securityCredentials", szSecurityCreds);
       // if we found a mac then set MAC address property
       if (szMacAddress.length() != 0)
       {
