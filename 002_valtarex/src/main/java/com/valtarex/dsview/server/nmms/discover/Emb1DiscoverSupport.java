@@ -342,11 +342,9 @@ public class Emb1DiscoverSupport extends AbstractDiscoverSupport {
 					"Retrieving data from returned VarBindList");
 
 			VarBindList vbListReturned = response.getVarBindList();
-			// Only two varbinds are requested (sysObjectID, then sysName), yet this reads indexes
-			// 1 and 3. With a two-entry list, index 3 raises ExceptionInvalidIndex, which is
-			// logged below and ends in NmmCommunicationException.
-			String szSysObjectId = vbListReturned.varbindAt(1).getStringValue();	
-			String szSysName = vbListReturned.varbindAt(3).getStringValue();
+			// Only two varbinds are requested (sysObjectID, then sysName), read at indexes 0 and 1.
+			String szSysObjectId = vbListReturned.varbindAt(0).getStringValue();	
+			String szSysName = vbListReturned.varbindAt(1).getStringValue();
 			Trace.logInfo("Emb1DiscoverSupport:getApplianceProperties", 
 					"Getting the MAC address of the appliance");
 			String szMacAddress = getMacAddress(session);
