@@ -140,6 +140,7 @@ public class AddOnEnrollmentSupport implements EnrollmentFeatureInterface, DSVie
 	    	sslEncryptSize = configMap.get("AvctCertificateKeySize").toString();
 	    }
 	    Trace.logInfo("########sslEncryptSize=", sslEncryptSize);
+	    Map enrolledMap = null;
 	    // A non-numeric key size throws NumberFormatException here, before the try block.
 	    entityMap.put("AvctCertificateKeySize", new Integer(sslEncryptSize));
         entityMap.put("AvctAddress", unit.getIpAddress());	
@@ -149,9 +150,9 @@ public class AddOnEnrollmentSupport implements EnrollmentFeatureInterface, DSVie
             ConfigManagementInterface addOnConfigManagement = NmmInterfaceHelper.getConfigManagementInterface(m_nmm);
         
             if(addOnConfigManagement!=null){
-                // If no configuration interface is returned, nmmMap keeps the previous enroll's
-                // result.
-                nmmMap = addOnConfigManagement.enroll(entityMap, configMap);               
+                // If no configuration interface is returned, this enroll has no result to store.
+                enrolledMap = addOnConfigManagement.enroll(entityMap, configMap);
+                nmmMap = enrolledMap;
                 
             }
             
@@ -168,7 +169,7 @@ public class AddOnEnrollmentSupport implements EnrollmentFeatureInterface, DSVie
             	throw new NmmOperationException(szMsg);
         }
         tzm.end();
-        handleNmmMap(tzm, unit, nmmMap);
+        handleNmmMap(tzm, unit, enrolledMap);
         
     }
 
