@@ -155,6 +155,7 @@ public class AddOnMigrationSupport implements MigrationFeatureInterface, DSViewC
             szMsg = Utils.formatMessage("task.migrate.status.failed", null);
             taskDelegate.updateUnitStatus(unit.getOid(), szMsg);
             transaction.setRollbackOnly();
+            throw new NmmOperationException(szMsg, e);
         } finally {
             transaction.end();
         }
