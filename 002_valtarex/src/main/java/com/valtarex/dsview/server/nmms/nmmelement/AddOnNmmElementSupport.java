@@ -456,9 +456,9 @@ public class AddOnNmmElementSupport implements NmmElementFeatureInterface {
 	}
 
 	/**
-	 * Unlike the other registrars, any failure here, including the NmmOperationException thrown
-	 * inside, is caught by the outer block and only logged. Unit registration problems therefore
-	 * never stop registerTypes.
+	 * Any failure here, including the NmmOperationException thrown inside, is caught by the outer
+	 * block, logged and rethrown as an NmmOperationException. Unit registration problems therefore
+	 * stop registerTypes.
 	 */
 	private void registerUnits(TransactionManager tzm, NmmDefinition nmmDefinition) throws NmmOperationException {
 		try {
@@ -501,6 +501,7 @@ public class AddOnNmmElementSupport implements NmmElementFeatureInterface {
 			}
 		} catch (Exception ex) {
 			Logger.getLogger(AddOnNmmElementSupport.class.getName()).log(Level.SEVERE, null, ex);
+			throw new NmmOperationException(ex);
 		}
 	}
 	
