@@ -171,7 +171,7 @@ public class PortInfoSupport implements PortInfoFeatureInterface
 						// Every child is cast to Element, so a text or comment node between port
 						// elements makes this cast fail.
 						szSupports = ((Element)nodePort).getAttribute("supports");
-						szPorts = nodePort.getNodeValue();
+						szPorts = (nodePort.getFirstChild() != null) ? nodePort.getFirstChild().getNodeValue() : null;
 						
 						// append to the ports already known for this support type
 						if (m_hmTargetSide.containsKey(szSupports))
