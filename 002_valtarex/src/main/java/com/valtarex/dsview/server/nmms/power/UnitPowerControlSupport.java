@@ -255,6 +255,9 @@ public class UnitPowerControlSupport implements PowerControlFeatureInterface
                 switch (nSecondPowerState)
                 {
                     case -1:
+                        nNewPowerState = 5;
+                        break;
+
                     case 2:
                     case 11:
                         nNewPowerState = 2;
