@@ -474,6 +474,7 @@ public class DeckExecutorImpl implements DeckExecutor {
 
 		public void setCardId(String szCardId) {
 			String szTmp = getCardId();
+			m_card = null;
 			setCard(szCardId);
 			if (m_card == null) {
 				setCard(szTmp);
