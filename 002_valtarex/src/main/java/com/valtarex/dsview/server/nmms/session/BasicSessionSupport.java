@@ -199,9 +199,8 @@ public class BasicSessionSupport extends AbstractSessionSupport
                     szInterface = String.valueOf(nInterface);
                 }
                 
-                // When the interface was symbolic, szInterface still holds the symbol, so new
-                // Integer throws unless the symbol text is itself numeric.
-                session.setPort(new Integer(szInterface));
+                // The port is the interface number, mapped from its symbol where it was symbolic.
+                session.setPort(new Integer(nInterface));
 
                 String szType = getStringValue(mm, m_szTypeOid, szKey, "");
                 // An explicit type column wins. "virtualMedia" must match exactly, "sol" matches
