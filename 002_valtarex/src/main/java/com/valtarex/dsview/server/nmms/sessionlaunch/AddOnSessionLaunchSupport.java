@@ -264,9 +264,10 @@ public class AddOnSessionLaunchSupport implements
          * The controller is not managed by this NMM, so look from the target side unit instead.
          */
         Unit targetUnit = cp.getTargetSideUnit(tzm);
-        // This result can be null when no path to the target side unit is managed by this NMM, and
-        // callers then dereference it.
-        return getTopLevelControllerUnit(targetUnit, tzm);
+        // When no path to the target side unit is managed by this NMM, the first controller is
+        // kept.
+        Unit tmpTarget = getTopLevelControllerUnit(targetUnit, tzm);
+        return (tmpTarget != null) ? tmpTarget : cu;
     }
 
     /*
@@ -367,7 +368,7 @@ public class AddOnSessionLaunchSupport implements
                     String szSessionType = (String)resultMap.get("AvctType");
 
                     // For SSH replies, the check for a reply key pair and certificate is skipped.
-                    if (szSessionType.equals("avctSsh"))
+                    if ("avctSsh".equals(szSessionType))
                     {
                             break;
                     }
