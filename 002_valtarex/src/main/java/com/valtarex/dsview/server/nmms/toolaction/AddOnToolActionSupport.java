@@ -264,9 +264,9 @@ public class AddOnToolActionSupport implements ToolActionFeatureInterface
                         for (Iterator iterTools = nmmToolListOneConnPath.iterator(); iterTools.hasNext();)
                         {
                             HashMap hmTool = (HashMap)iterTools.next();
-                            // This uses Map.equals, which compares whole maps entry by entry. It
-                            // therefore sees the key 0 tag already put on maps in the main list.
-                            if (!nmmToolList.contains(hmTool))
+                            // Maps are compared entry by entry, ignoring the key 0 tag already
+                            // put on maps in the main list.
+                            if (!containsTool(nmmToolList, hmTool))
                             {
                                 // found a tool that doesn't exist in main list
                                 hmTool.put(0, connectionType + "");
@@ -620,6 +620,20 @@ public class AddOnToolActionSupport implements ToolActionFeatureInterface
         }
         
         return action;
+    }
+    
+    private static boolean containsTool(List toolList, Map tool)
+    {
+        Map candidate = new HashMap(tool);
+        candidate.remove(0);
+        for (Iterator iter = toolList.iterator(); iter.hasNext();)
+        {
+            Map existing = new HashMap((Map)iter.next());
+            existing.remove(0);
+            if (existing.equals(candidate))
+                return true;
+        }
+        return false;
     }
     
     private int getSubToolTypeInternalValue(ToolData toolData, Unit unit) throws NmmOperationException
