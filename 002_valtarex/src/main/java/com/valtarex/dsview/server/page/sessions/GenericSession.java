@@ -40,12 +40,12 @@ public class GenericSession implements SessionType
      */
     public boolean isAvailableFor(User user, Unit unit)
     {
-        // Rights are only tested when a unit is required; otherwise the session is offered only
-        // when no unit is given, whatever the rights rule says.
+        // Rights are always tested; a unit session needs a unit, otherwise the session is offered
+        // only when no unit is given.
         if (m_bUnitRequired)
-            return m_rights.test(user, unit);
+            return unit!=null && m_rights.test(user, unit);
 
-        return unit==null;
+        return unit==null && m_rights.test(user, unit);
     }
 
     /**
