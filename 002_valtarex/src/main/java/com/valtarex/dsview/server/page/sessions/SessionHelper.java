@@ -37,9 +37,8 @@ public class SessionHelper
         types.put("avctDellDrac", new UnitSessionActionSession(7, "/dsview/protected/units/units/launchEmbedded.do", new RightsRule("DOMAIN_UNIT_VIEW & UNIT_ESTABLISH_TD_SESSION")));
         types.put("avctIBMRSA", new UnitSessionActionSession(8, "/dsview/protected/units/units/launchEmbedded.do", new RightsRule("DOMAIN_UNIT_VIEW & UNIT_ESTABLISH_TD_SESSION")));
         types.put("avctSerialOverLAN", new UnitTelnetSessionActionSession(12, "/dsview/protected/units/units/launchSerial.do?mode=NORMAL", new RightsRule("DOMAIN_UNIT_VIEW & UNIT_ESTABLISH_TD_SESSION")));
-        // These two urls lack the "/dsview" prefix that every other entry has.
-        types.put("avctTerminalServices", new UnitSessionActionWin32Session(13, "/protected/units/units/launchTerminalServices.do", new RightsRule("DOMAIN_UNIT_VIEW & UNIT_ESTABLISH_TD_SESSION")));
-        types.put("avctVNC", new UnitSessionActionWin32Session(14, "/protected/units/units/launchVnc.do", new RightsRule("DOMAIN_UNIT_VIEW & UNIT_ESTABLISH_TD_SESSION")));
+        types.put("avctTerminalServices", new UnitSessionActionWin32Session(13, "/dsview/protected/units/units/launchTerminalServices.do", new RightsRule("DOMAIN_UNIT_VIEW & UNIT_ESTABLISH_TD_SESSION")));
+        types.put("avctVNC", new UnitSessionActionWin32Session(14, "/dsview/protected/units/units/launchVnc.do", new RightsRule("DOMAIN_UNIT_VIEW & UNIT_ESTABLISH_TD_SESSION")));
 
         // The map is built once and published read-only, so callers of getTypes can share it
         // across threads without copying.
