@@ -196,14 +196,16 @@ public class StatusSvc implements MessageListener {
 		synchronized(m_ssInstance.m_hmTypes) {
 			hmIds = (HashMap) m_ssInstance.m_hmTypes.get(szType);
 			if(hmIds != null) {
-				Iterator itIds = hmIds.entrySet().iterator();
-				while(itIds.hasNext()) {
-					Map.Entry meStatus = (Map.Entry) itIds.next();
-					// Expired entries are pruned before counting, so the size covers only live
-					// statuses.
-					if(((StatusWrapper) meStatus.getValue()).isExpired(lTime)) {
-						m_ssInstance.updateListeners(szType, (String) meStatus.getKey(), null);
-						itIds.remove();
+				synchronized(hmIds) {
+					Iterator itIds = hmIds.entrySet().iterator();
+					while(itIds.hasNext()) {
+						Map.Entry meStatus = (Map.Entry) itIds.next();
+						// Expired entries are pruned before counting, so the size covers only live
+						// statuses.
+						if(((StatusWrapper) meStatus.getValue()).isExpired(lTime)) {
+							m_ssInstance.updateListeners(szType, (String) meStatus.getKey(), null);
+							itIds.remove();
+						}
 					}
 				}
 			}
@@ -233,18 +235,20 @@ public class StatusSvc implements MessageListener {
 		synchronized(m_ssInstance.m_hmTypes) {
 			hmIds = (HashMap) m_ssInstance.m_hmTypes.get(szType);
 			if(hmIds != null) {
-				Iterator itIds = hmIds.entrySet().iterator();
-				while(itIds.hasNext()) {
-					Map.Entry meStatus = (Map.Entry) itIds.next();
+				synchronized(hmIds) {
+					Iterator itIds = hmIds.entrySet().iterator();
+					while(itIds.hasNext()) {
+						Map.Entry meStatus = (Map.Entry) itIds.next();
 
-					if(((StatusWrapper) meStatus.getValue()).isExpired(lTime)) {
-						m_ssInstance.updateListeners(szType, (String) meStatus.getKey(), null);
-						itIds.remove();
-					} else {
-						//For status instances containing the domain variable, add status which are within the
-						// given domain.
-						if((lDomain + "").equals(((StatusWrapper) meStatus.getValue()).getStatus().get("domain"))) {
-							++nCount;
+						if(((StatusWrapper) meStatus.getValue()).isExpired(lTime)) {
+							m_ssInstance.updateListeners(szType, (String) meStatus.getKey(), null);
+							itIds.remove();
+						} else {
+							//For status instances containing the domain variable, add status which are within the
+							// given domain.
+							if((lDomain + "").equals(((StatusWrapper) meStatus.getValue()).getStatus().get("domain"))) {
+								++nCount;
+							}
 						}
 					}
 				}
@@ -267,12 +271,14 @@ public class StatusSvc implements MessageListener {
 		synchronized(m_ssInstance.m_hmTypes) {
 			hmIds = (HashMap) m_ssInstance.m_hmTypes.get(szType);
 			if(hmIds != null) {
-				Iterator itIds = hmIds.entrySet().iterator();
-				while(itIds.hasNext()) {
-					Map.Entry meStatus = (Map.Entry) itIds.next();
-					if(((StatusWrapper) meStatus.getValue()).isExpired(lTime)) {
-						m_ssInstance.updateListeners(szType, (String) meStatus.getKey(), null);
-						itIds.remove();
+				synchronized(hmIds) {
+					Iterator itIds = hmIds.entrySet().iterator();
+					while(itIds.hasNext()) {
+						Map.Entry meStatus = (Map.Entry) itIds.next();
+						if(((StatusWrapper) meStatus.getValue()).isExpired(lTime)) {
+							m_ssInstance.updateListeners(szType, (String) meStatus.getKey(), null);
+							itIds.remove();
+						}
 					}
 				}
 			}
@@ -283,9 +289,9 @@ public class StatusSvc implements MessageListener {
 		}
 
 		synchronized(hmIds) {
-			// This view is backed by the live key set, so later updates show through it, and
-			// iterating it is not guarded by the map lock.
-			return Collections.unmodifiableSet(hmIds.keySet());
+			// This is a copy of the key set taken under the map lock, so later updates do not
+			// show through it.
+			return Collections.unmodifiableSet(new HashSet(hmIds.keySet()));
 		}
 	}
 
