@@ -229,12 +229,15 @@ public class SysMsgHndlr implements MessageListener
                                            "EVENT_RSA_CONFIG_REPLY - Is Request Outstanding?" );
                             // A null entry means the request already timed out or was never made
                             // here, and the reply is then discarded.
-                            if( m_mapRequests.get( intRequestID ) != null )
+                            synchronized( m_mapRequests )
                             {
-                                Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
-                                               "EVENT_RSA_CONFIG_REPLY - Yes, so update reply" );
+                                if( m_mapRequests.get( intRequestID ) != null )
+                                {
+                                    Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
+                                                   "EVENT_RSA_CONFIG_REPLY - Yes, so update reply" );
 
-                                m_mapRequests.put( intRequestID, props );
+                                    m_mapRequests.put( intRequestID, props );
+                                }
                             }
                             
                             break;
@@ -288,11 +291,14 @@ public class SysMsgHndlr implements MessageListener
                             // Check to see if the request still exists
                             Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
                                            "EVENT_DEL_NODESECRET_REPLY - Is Request Outstanding?" );
-                            if( m_mapRequests.get( intRequestID ) != null )
+                            synchronized( m_mapRequests )
                             {
-                                Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
-                                               "EVENT_DEL_NODESECRET_REPLY - Yes, so update reply" );
-                                m_mapRequests.put( intRequestID, props );
+                                if( m_mapRequests.get( intRequestID ) != null )
+                                {
+                                    Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
+                                                   "EVENT_DEL_NODESECRET_REPLY - Yes, so update reply" );
+                                    m_mapRequests.put( intRequestID, props );
+                                }
                             }
 
                             break;
@@ -378,12 +384,15 @@ public class SysMsgHndlr implements MessageListener
                             // Check to see if the request still exists
                             Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
                                            "EVENT_UPLD_RSACONF_REPLY - Is Request Outstanding?" );
-                            if( m_mapRequests.get( intRequestID ) != null )
+                            synchronized( m_mapRequests )
                             {
-                                Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
-                                               "EVENT_UPLD_RSACONF_REPLY - Yes, so update reply" );
+                                if( m_mapRequests.get( intRequestID ) != null )
+                                {
+                                    Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
+                                                   "EVENT_UPLD_RSACONF_REPLY - Yes, so update reply" );
 
-                                m_mapRequests.put( intRequestID, props );
+                                    m_mapRequests.put( intRequestID, props );
+                                }
                             }
                             
                             break;
@@ -427,12 +436,15 @@ public class SysMsgHndlr implements MessageListener
                             // Check to see if the request still exists
                             Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
                                            "EVENT_PING_REPLY - Is Request Outstanding?" );
-                            if( m_mapRequests.get( intRequestID ) != null )
+                            synchronized( m_mapRequests )
                             {
-                                Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
-                                               "EVENT_PING_REPLY - Yes, so update reply" );
+                                if( m_mapRequests.get( intRequestID ) != null )
+                                {
+                                    Trace.logInfo( "SysMsgHndlr:msgSvcRecvMessage", 
+                                                   "EVENT_PING_REPLY - Yes, so update reply" );
 
-                                m_mapRequests.put( intRequestID, props );
+                                    m_mapRequests.put( intRequestID, props );
+                                }
                             }
                             
                             break;
@@ -537,7 +549,10 @@ public class SysMsgHndlr implements MessageListener
         // An empty map marks the request as outstanding. Reply handlers only store props for IDs
         // whose entry is non-null, so this put must happen before the send, or a fast reply would
         // be dropped.
-        m_mapRequests.put( intRequestID, new java.util.HashMap() );
+        synchronized( m_mapRequests )
+        {
+            m_mapRequests.put( intRequestID, new java.util.HashMap() );
+        }
 
         // Add the RequestID to the command properties
         hmCmdProps.put( "rqst-id", intRequestID );
@@ -557,7 +572,11 @@ public class SysMsgHndlr implements MessageListener
             {
                 Thread.sleep(200); // .2 second
                 Trace.logInfo( "SysMsgHndlr:sendMessageAndWait", "Checking for Reply " + intRequestID );
-                HashMap hmReply = (HashMap) m_mapRequests.get( intRequestID );
+                HashMap hmReply;
+                synchronized( m_mapRequests )
+                {
+                    hmReply = (HashMap) m_mapRequests.get( intRequestID );
+                }
                 // The entry stays the empty placeholder until a reply handler replaces it with the
                 // reply props.
                 if( !hmReply.isEmpty() )
@@ -566,7 +585,10 @@ public class SysMsgHndlr implements MessageListener
                     Trace.logInfo( "SysMsgHndlr:sendMessageAndWait", "Received Reply " + intRequestID );
                     // The entry is removed on both success and timeout, so a reply arriving later
                     // finds no entry and is ignored.
-                    m_mapRequests.remove( intRequestID );
+                    synchronized( m_mapRequests )
+                    {
+                        m_mapRequests.remove( intRequestID );
+                    }
                     return( hmReply );
                 }
             }
@@ -580,7 +602,10 @@ public class SysMsgHndlr implements MessageListener
 
         // If we got here, we timed out
         Trace.logInfo( "SysMsgHndlr:sendMessageAndWait", "No Reply. Serer may be down" );
-        m_mapRequests.remove( intRequestID );
+        synchronized( m_mapRequests )
+        {
+            m_mapRequests.remove( intRequestID );
+        }
         return null;
     }
 
