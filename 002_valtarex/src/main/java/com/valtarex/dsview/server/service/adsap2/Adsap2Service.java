@@ -123,7 +123,7 @@ public class Adsap2Service extends ThreadContinuous
 		}
 
         // Time to create a new ADSAP2 server (listener)
-		if(m_adsap2Server == null)
+		if(m_adsap2Server == null && !m_bServiceSuspended)
 		{
 			Trace.logInfo(TRACE_CONTEXT, 
 		   		"Starting or Re-Starting ADSAP2 Server (Listener)");
@@ -254,7 +254,7 @@ public class Adsap2Service extends ThreadContinuous
 
 			// If the user has not yet been authenticated.  Attempt to validate the passed
 			// password. 	
-			if (user == null)
+			if (user == null && szUsername != null)
 			{
 				// Grab zone from username
 				String szZone = getUserZone(szUsername);
@@ -400,6 +400,11 @@ public class Adsap2Service extends ThreadContinuous
                 // now grab the rights for the control unit (the unit that issued the authorization request)
                 // and get the text strings representing their rights for this unit
                 Rights applianceRights = user.getTargetRights(controlUnit);
+                if (applianceRights == null)
+                {
+                	Trace.logInfo(TRACE_CONTEXT, "User has no rights for requesting unit");
+                	return Adsap2AuthorizeReply.createAuthorizeReply(256);
+                }
                 // grab the base role of the user
                 String szRole = "USER";
                 if(applianceRights.hasRight(3))
