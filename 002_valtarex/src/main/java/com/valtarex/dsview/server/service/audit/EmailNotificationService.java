@@ -294,9 +294,8 @@ public class EmailNotificationService extends Thread implements ModelListener, O
         if (hmEmailNotifications == null)
         {
             hmEmailNotifications = new HashMap();
-            // The empty map is published before loading, so if the query throws, an empty map
-            // stays cached and no mail is sent until the next EmailNotification model event clears
-            // it.
+            // The empty map is published before loading; if the query throws, the cache is
+            // cleared again so the next audit entry retries the load.
             m_hmEmailNotifications = hmEmailNotifications;
             try
             {
@@ -325,6 +324,7 @@ public class EmailNotificationService extends Thread implements ModelListener, O
             catch (SQLException sqle)
             {
                 Trace.logError("EmailNoticationService:getEmailNotifications", "Unable to retrieve Email Notifications from database", sqle);
+                m_hmEmailNotifications = null;
             }
         }
 
@@ -411,12 +411,11 @@ public class EmailNotificationService extends Thread implements ModelListener, O
     
                 String szCategoryAndId = ale.getCategory() + "." + ale.getEventId();
                 Trace.logInfo(TRACE_CONTEXT + ":sendEmailNotifications()", " szCategoryAndId= " + szCategoryAndId + " unitId=" + ale.getUnitId()  + " domainId=" + ale.getDomainId());
-                // Called only for its side effect of rebuilding m_hmEmailNotifications after a
-                // model event cleared it; the map is read again from the field below.
-                getEmailNotifications();
+                // Rebuilds the notifications map if a model event or a failed load cleared it.
+                HashMap hmEmailNotifications = getEmailNotifications();
                 // The map key is "category.eventId", matching the comma-separated tokens stored in
                 // each notification's notify events.
-                List list = (List)m_hmEmailNotifications.get(szCategoryAndId);
+                List list = (List)hmEmailNotifications.get(szCategoryAndId);
                 if (list != null)
                 {
                     Iterator iter = list.iterator();
