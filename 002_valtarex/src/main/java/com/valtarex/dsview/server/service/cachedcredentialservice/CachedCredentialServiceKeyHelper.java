@@ -163,7 +163,7 @@ public class CachedCredentialServiceKeyHelper
     public static KeyPair generateDHKeyPair() throws NoSuchAlgorithmException
     {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("DH");
-        kpg.initialize(512);
+        kpg.initialize(2048);
         return kpg.generateKeyPair();
     }
     
