@@ -572,7 +572,20 @@ public class TaskDelegateService implements Runnable {
 		// A local target needs no ping and is treated as 200.
 		if(dc.getTargetGuid().equalsIgnoreCase(DSViewServer.getThisServer().getGuid()) == false){
 			//ping from mediator
-			Document docResponse = sendCmd(CMD_PING, dc.getTaskOid(), dc.getUserOid(), dc.getTargetGuid(), dc.getTargetGuid(), dc.getDelegateName(), null, null);
+			String szToGuid = dc.getTargetGuid();
+			try {
+				// A backup cannot reach another backup directly, so the ping goes through the primary.
+				if(DSViewServer.findByGuid(dc.getTargetGuid()).getRole() == DSViewServer.ROLE_BACKUP && 
+						DSViewServer.getThisServer().getRole() == DSViewServer.ROLE_BACKUP){
+					DSViewServer dsvPrimary = getPrimaryServer();
+					if(dsvPrimary != null){
+						szToGuid = dsvPrimary.getGuid();
+					}
+				}
+			} catch (SQLException sqle) {
+				Trace.logError("TaskDelegateService:pingTarget", "Database query failed!", sqle);
+			}
+			Document docResponse = sendCmd(CMD_PING, dc.getTaskOid(), dc.getUserOid(), szToGuid, dc.getTargetGuid(), dc.getDelegateName(), null, null);
 			Element elResponse = XmlHelper.getChildElement(docResponse.getDocumentElement(), ELEM_RESPONSE_TYPE);
 			nReturnCode = Integer.parseInt(XmlHelper.getChildValue(elResponse, ELEM_RESPONSE));
 		}
@@ -653,10 +666,13 @@ public class TaskDelegateService implements Runnable {
 			String szToGuid = dc.getTargetGuid();
 			try {
 				// A backup cannot reach another backup directly, so the command goes to the
-				// primary, which relays it. This needs a primary server to be on record.
+				// primary, which relays it. Without a primary on record, it goes to the target itself.
 				if(DSViewServer.findByGuid(dc.getTargetGuid()).getRole() == DSViewServer.ROLE_BACKUP && 
 						DSViewServer.getThisServer().getRole() == DSViewServer.ROLE_BACKUP){
-					szToGuid = getPrimaryServer().getGuid();
+					DSViewServer dsvPrimary = getPrimaryServer();
+					if(dsvPrimary != null){
+						szToGuid = dsvPrimary.getGuid();
+					}
 				}
 				docResponse = sendCmd(CMD_DELEGATE, dc.getTaskOid(), dc.getUserOid(), szToGuid, dc.getTargetGuid(), dc.getDelegateName(), null, dc.getConfig());
 			} catch (SQLException sqle) {
