@@ -100,7 +100,7 @@ public class DialupService implements Runnable
         while (m_Running)
         {
             Set ConnList = m_CurrentConnections.keySet();
-            Iterator listIterator = ConnList.iterator();
+            Iterator listIterator = new ArrayList(ConnList).iterator();
 
             boolean connected = false;
             while (listIterator.hasNext())
@@ -521,7 +521,7 @@ public class DialupService implements Runnable
             Timer connInProgressTimer = new Timer();
             long startTime = 250;
             long intervalTime = 30000;
-            long maxWaitTime = newConnEntry.getDialupWorkerObject().getDialupTime() * 1000;
+            long maxWaitTime = getMaxWaitTime(newConnEntry);
 
             long elapsedTime = 0;
 
@@ -553,6 +553,7 @@ public class DialupService implements Runnable
                 }
 
                 elapsedTime += intervalTime;
+                maxWaitTime = getMaxWaitTime(newConnEntry);
                 if (newConnEntry.getEntryStatus() == DIAL_REQUEST_CONNECTED)
                 {
                     break;
@@ -571,6 +572,13 @@ public class DialupService implements Runnable
             newConnEntry.addConnectionType(newConnEntry.getConnectionTypeEntry(DSView_CONNECTION));
         }
         return newConnEntry.getDialupWorkerObject().getRemoteDialupIP();
+    }
+
+    // keeps waiting while no dialup worker is attached to the entry yet
+    private static long getMaxWaitTime(DialupEntry entry)
+    {
+        DialupWorker worker = entry.getDialupWorkerObject();
+        return worker == null ? Long.MAX_VALUE : worker.getDialupTime() * 1000;
     }
 
     public static synchronized void terminateDialupConnection(Unit unit)
@@ -2108,18 +2116,23 @@ public class DialupService implements Runnable
                     // done
                     addRequestingDialupConnectionEntry(nextRq);
 
+                    // for dialback, wait until the connection attempt has finished and reset the flag
+                    Object dialback = unitInfo.get("AvctUnitModemDialbackEnable");
+                    boolean dialbackEnabled = dialback != null && new Boolean(dialback.toString()).booleanValue();
+
+                    if (dialbackEnabled)
+                    {
+                        m_Dialback = true;
+                    }
+
                     // run worker in its own thread
                     Thread dispatchDialupWorkerThread = new Thread(
                             new DispatchDialupWorkerThread(nextRq), "DispatchDialupWorkerThread-" +
                             nextRq.getDialupEntryID());
                     dispatchDialupWorkerThread.start();
 
-                    // for dialback, wait until the connection attempt has finished and reset the flag
-                    Object dialback = unitInfo.get("AvctUnitModemDialbackEnable");
-
-                    if (dialback != null && new Boolean(dialback.toString()).booleanValue())
+                    if (dialbackEnabled)
                     {
-                        m_Dialback = true;
                         while (m_Dialback)
                         {
                             Thread.sleep(30000);
