@@ -510,7 +510,7 @@ public abstract class DialupWorker implements DialupDispatcherInterface {
 				Enumeration ips = entry.getInetAddresses();
 				while (ips.hasMoreElements()) {
 					InetAddress ip = (InetAddress) ips.nextElement();
-					if (ip.getHostAddress().indexOf(szRemoteIpAddr) != -1) {
+					if (ip.getHostAddress().equals(szRemoteIpAddr)) {
 						retVal = CONNECTION_AVAILABLE;
 						szMsg = "Connection Available";
 						Trace.logInfo("DialupWorker:checkConnectionStatus", "Found dialup ip " +
