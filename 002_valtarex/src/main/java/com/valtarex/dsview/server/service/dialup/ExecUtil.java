@@ -102,10 +102,13 @@ public final class ExecUtil {
 		// process to end.
 		for (int i = 0; i < 5; i++) {
 			try {
-				// getResponse throws IllegalStateException if an external Writer was passed, and
-				// that is not caught here.
-				r = new ExecResponse(outw.getResponse(), errw.getResponse(), p
-						.exitValue());
+				// exitValue is read first so that polling goes on until the process is dead.
+				int exitValue = p.exitValue();
+				// getResponse throws IllegalStateException if an external Writer was passed; r
+				// then stays null.
+				r = new ExecResponse(outw.getResponse(), errw.getResponse(), exitValue);
+			} catch (IllegalStateException ex) {
+				// output went to an external Writer, so there is no response to collect
 			} catch (IllegalThreadStateException ex) {
 				// the IllegalThreadStateException will be raised by exitValue
 				// if the process is still thinking that it isn't dead.
@@ -210,8 +213,8 @@ public final class ExecUtil {
 			throw new ExecException(cmd, ex.getMessage(), ex);
 		}
 
-		// When outSb or errSb is given, output goes there and the final getResponse calls throw
-		// IllegalStateException.
+		// When outSb or errSb is given, output goes there and the matching getResponse call is
+		// skipped, since it would throw IllegalStateException.
 		InputWaiter outw = new InputWaiter(p.getInputStream(), outSb);
 		InputWaiter errw = new InputWaiter(p.getErrorStream(), errSb);
 
@@ -247,8 +250,8 @@ public final class ExecUtil {
 		join(stdout, null, 0l, cmd, false);
 		join(stderr, null, 0l, cmd, false);
 
-		return new ExecResponse(outw.getResponse(), errw.getResponse(), p
-				.exitValue());
+		return new ExecResponse(outSb == null ? outw.getResponse() : null,
+				errSb == null ? errw.getResponse() : null, p.exitValue());
 	}
 
 	/**
