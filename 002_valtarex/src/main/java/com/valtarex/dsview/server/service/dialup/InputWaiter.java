@@ -64,9 +64,8 @@ class InputWaiter implements Runnable {
 			//check each chunk read to see if it is an otp or event message
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
-				// Builds the string from the whole 512-char buffer, so characters left over from
-				// an earlier, longer read can follow the new data.
-				str = new String(buffer); 
+				// Builds the string from only the characters read in this chunk.
+				str = new String(buffer, 0, n); 
 				if (str.startsWith("type=otp&") || str.startsWith("type=event&")
 				) {
 					//This must be an otp or event message, process it on its own thread
