@@ -103,9 +103,9 @@ public class WinDialupWorker extends DialupWorker
 				|| (m_RunningPlatform.indexOf("7") != -1))
 		{
 			m_bWin2008Vista = true;
-			// Built here, so the route addresses are read before any connection exists.
-			// isIsdnDialback is still false at this point, so they come from the unit settings
-			// rather than from the DLL.
+			// Built here before any connection exists, and rebuilt by establishConnection() once
+			// connected. isIsdnDialback is still false at this point, so these first addresses
+			// come from the unit settings rather than from the DLL.
 			m_controlRoute = new ControlRoute();
 
 		}
@@ -212,6 +212,7 @@ public class WinDialupWorker extends DialupWorker
 
 		if (m_bWin2008Vista)
 		{
+			m_controlRoute = new ControlRoute();
 			m_controlRoute.addRoute();
 		}
 
