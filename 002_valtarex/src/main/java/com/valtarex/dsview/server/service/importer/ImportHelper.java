@@ -30,6 +30,8 @@ import com.valtarex.dsview.server.task.AuditLogCleanupTask;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1196,11 +1198,11 @@ public class ImportHelper
              = (IntAuthenticationEntry)GlobalInjectService.getService(IntAuthenticationEntry.class);
 
             iae.setUser(user);
-            // Set the password to "password" - this is nothing
-            // special - we only need some default password
-            // that users can use to log in the first time.
+            // Set a random password - an administrator assigns
+            // the password that users can use to log in the
+            // first time.
             //
-            iae.setPassword("password");
+            iae.setPassword(new BigInteger(130, new SecureRandom()).toString(32));
             iae.setExpiresNextLogin(true);
             iae.setDisabled(false); // Don't disable the user
             iae.setExpiresNever(false); // Password is allowed to expire
