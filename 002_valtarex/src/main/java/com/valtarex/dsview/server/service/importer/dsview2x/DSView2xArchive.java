@@ -387,9 +387,9 @@ public class DSView2xArchive
             if(szLine.length() <= 0 )
                 continue;
 
-            // This splits on every comma, so a field holding a comma makes the token count differ
-            // from three and fails the load.
-            String [] aszTokens = szLine.split(",");
+            // This splits on quote-comma-quote, so commas inside a quoted field do not split it;
+            // a token count other than three fails the load.
+            String [] aszTokens = szLine.split("\",\"");
 
             if( aszTokens.length != 3 )
             {
