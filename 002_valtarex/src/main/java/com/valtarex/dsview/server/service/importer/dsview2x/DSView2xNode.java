@@ -740,7 +740,13 @@ public class DSView2xNode {
         }
 
         // Category
-        int nType = getUnitType();
+        int nType;
+        try {
+            nType = getUnitType();
+        } catch (NumberFormatException nfException) {
+            Trace.logError(TRACE_CONTEXT, "Unable to parse index", nfException);
+            return null;
+        }
         // No unit type means a target; SPC or KVM types are cascades, and any other type is a
         // switch.
         int nCategory = 2; // default is target
