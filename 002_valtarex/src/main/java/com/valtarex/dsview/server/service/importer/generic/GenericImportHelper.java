@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -778,13 +779,13 @@ public class GenericImportHelper
         user.setAuthServerId(authServer.getOid());
         user.save(transactionManager);
 
-        // If the user belongs to the main auth server, set a default
+        // If the user belongs to the main auth server, set a random
         // password that must be changed at the next login.
         if (authServer.getOid() == -1L)
         {
             IntAuthenticationEntry iae = GlobalInjectService.getService(IntAuthenticationEntry.class);
             iae.setUser(user);
-            iae.setPassword("password");
+            iae.setPassword(generateRandomPassword());
             iae.setExpiresNextLogin(true);
             iae.setDisabled(false);
             iae.setExpiresNever(false);
@@ -811,6 +812,19 @@ public class GenericImportHelper
         }
 
         return user;
+    }
+
+    private static String generateRandomPassword()
+    {
+        SecureRandom random = new SecureRandom();
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++)
+        {
+            sb.append(Integer.toHexString((bytes[i] & 0xff) | 0x100).substring(1));
+        }
+        return sb.toString();
     }
 
     private static boolean isAuthServerDefined(TransactionManager transactionManager, int nAuthServerType,
