@@ -244,9 +244,9 @@ public class ImportElement
             while (iter.hasNext())
             {
                 String key = (String) iter.next();
-                // This is a substring match, not a prefix match. Root "B" also matches "A.B.C",
-                // and root "A" matches "XA.C". The root key itself is not included.
-                if (key.indexOf(szUnitGroupRootName + ".") >= 0)
+                // This is a prefix match, so only keys below the given root are returned.
+                // The root key itself is not included.
+                if (key.startsWith(szUnitGroupRootName + "."))
                 {
                     children.add(key);
                 }
