@@ -43,7 +43,7 @@ public class DataLogHndlr implements InterfaceLogHndlrL {
     private int m_nMaxTgtHndlrs = Integer.parseInt(System.getProperty("SYSLOG_MAXTGTHNDLRS", "5"));
     private int m_nMaxSizeMegs =
         Integer.parseInt(System.getProperty("SYSLOG_MAXFILESIZE", Integer.toString(5)));
-    private long m_lMaxSizeBytes = 0;
+    private long m_lMaxSizeBytes = m_nMaxSizeMegs * 1024L * 1024;
     private int m_nNextTgtHndlr = 0;
     private Map m_mConfig;
     private boolean m_bLocationProblemReported = false;
@@ -237,7 +237,11 @@ public class DataLogHndlr implements InterfaceLogHndlrL {
                 while (iter.hasNext()) {
                     Map.Entry entry = (Map.Entry) iter.next();
                     target = (Target) entry.getValue();
-                    target.processPackets();
+                    try {
+                        target.processPackets();
+                    } catch (SysLogException sle) {
+                        Trace.logError("DataLogHndlr$TargetHndlr:processPackets", "", sle);
+                    }
                     target.getEvent();
                     if (m_state == STATE_STOP) {
                         // give up whatever target we currently have
@@ -668,6 +672,7 @@ public class DataLogHndlr implements InterfaceLogHndlrL {
                 }
             } else {
                 // it's a new file, so set it to the new filename
+                m_Digest.reset();
                 m_szFileName = szNewFileName;
                 m_bNewFile = true;
             }
