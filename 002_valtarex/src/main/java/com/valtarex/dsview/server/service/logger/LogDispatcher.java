@@ -64,7 +64,9 @@ public class LogDispatcher  implements InterfaceLogDispatcher, InterfaceSysLogFi
       if (m_state == InterfaceLogDispatcher.StateTable.STATE_SUSPEND) {
         synchronized (m_oSuspend) {
           try {
-            m_oSuspend.wait();
+            if (m_state == InterfaceLogDispatcher.StateTable.STATE_SUSPEND) {
+              m_oSuspend.wait();
+            }
             Trace.logInfo("LogDispatcher:run", "Awakened from SUSPEND");
           } catch (InterruptedException ie) {
             Trace.logInfo("LogDispatcher:run", "Interrupted!");
@@ -308,20 +310,23 @@ public class LogDispatcher  implements InterfaceLogDispatcher, InterfaceSysLogFi
   {
     LogPacket logPkt = null;
     while ( m_state == InterfaceLogDispatcher.StateTable.STATE_RUN ) {
-      if ( (logPkt = getNextPkt()) != null ) {
-          Trace.logInfo("LogDispatcher:doWork", "processed: " + logPkt.m_szLogText );
-          fireHandleLogEvent( logPkt );
-      }
-      else {
-        break;
+      synchronized (m_oSuspend) {
+        if ( m_state == InterfaceLogDispatcher.StateTable.STATE_RUN && (logPkt = getNextPkt()) != null ) {
+            Trace.logInfo("LogDispatcher:doWork", "processed: " + logPkt.m_szLogText );
+            fireHandleLogEvent( logPkt );
+        }
+        else {
+          break;
+        }
       }
     }
 
     try {
       synchronized ( m_llLogPkts ) {
-        // A notifyAll from dispatch() that lands after the queue was found empty and before this
-        // wait starts is missed. The packet then waits until the next dispatch.
-        m_llLogPkts.wait();
+        // The wait is skipped when dispatch() queued a packet after the queue was found empty.
+        if ( m_llLogPkts.isEmpty() ) {
+          m_llLogPkts.wait();
+        }
         Trace.logInfo("LogDispatcher:doWork", "Awakened!");
       }
     }
