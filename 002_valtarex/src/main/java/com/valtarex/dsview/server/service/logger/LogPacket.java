@@ -84,9 +84,9 @@ public class LogPacket
             m_szLogType.equals(InterfaceLogHndlrL.TYPE_EVT)))
                 throw new SysLogException("Invalid pkt type: " + m_szLogType, 103);
 
-      // The pid comes from the first brackets after the IP. For "DLA" it is stored as the process
+      // The pid comes from the first brackets between the IP and the colon. For "DLA" it is stored as the process
       // id, and otherwise as m_nPid. Text that is not numeric throws and fails the packet.
-      if (szData.indexOf("[", nStart) != -1 )  {
+      if (szData.indexOf("[", nStart) != -1 && (nEnd == -1 || szData.indexOf("[", nStart) < nEnd))  {
         if (m_szLogType.equals(InterfaceLogHndlrL.TYPE_DLA))  {
           m_szProcessId = szData.substring(szData.indexOf("[", nStart) + 1, szData.indexOf("]", nStart));
           m_nProcessId = Integer.parseInt(m_szProcessId);
