@@ -32,8 +32,8 @@ public class PacketHndlr implements InterfaceReadHndlr
 
         // this is set to the size of the socket's input buffer
         m_bbIn = ByteBuffer.allocateDirect(m_sc.socket().getReceiveBufferSize());
-        // make sure the buffer starts out in flipped (read) mode
-        m_bbIn.flip();
+        // make sure the buffer starts out in write mode, ready for the first read
+        m_bbIn.clear();
     }
 
     // Interface methods
