@@ -57,6 +57,8 @@ public class SyslogFileManager implements Runnable,InterfaceSysLogFileMgr{
 	private boolean bVerifyReadActive = false;
 	
 	private boolean bFileSyncTaskRunning = false;
+	
+	private long m_lLastScheduleCheck = System.currentTimeMillis();
 		
 	public SyslogFileManager() {
 		Trace.logInfo(TRACE_CONTEXT, "Object Created.");
@@ -294,8 +296,8 @@ public class SyslogFileManager implements Runnable,InterfaceSysLogFileMgr{
 
 		if (mapCtx.containsKey("location")) 
 		{
-			bZipOldLocation = true;
 			szSyslogDirectory = mapCtx.get("location").toString();
+			bZipOldLocation = !szSyslogDirectory.equals(szOldSyslogDirectory) && !(szSyslogDirectory + File.separator).equals(szOldSyslogDirectory);
 
 		}
 		if (mapCtx.containsKey("username")) 
@@ -392,15 +394,18 @@ public class SyslogFileManager implements Runnable,InterfaceSysLogFileMgr{
     		int nCurrentDay = currentdate.get(GregorianCalendar.DAY_OF_MONTH);
     		int nCurrentHour = currentdate.get(GregorianCalendar.HOUR_OF_DAY);
     		int nCurrentMin = currentdate.get(GregorianCalendar.MINUTE);
+    		GregorianCalendar midnight = new GregorianCalendar(currentdate.get(GregorianCalendar.YEAR), currentdate.get(GregorianCalendar.MONTH), nCurrentDay);
+    		boolean bNewDay = m_lLastScheduleCheck < midnight.getTimeInMillis();
+    		m_lLastScheduleCheck = System.currentTimeMillis();
     		currentdate.clear(GregorianCalendar.HOUR_OF_DAY);
          
     		Trace.logInfo(TRACE_CONTEXT + ":archiveSchedule", "Time values - First Day of the Week=" + nFirstDOW + " ,Current Day of the Week=" + nCurrentDOW + " ,Current Day=" + nCurrentDay + " ,Current Hour=" + nCurrentHour + " ,Current Minutes=" + nCurrentMin);
 
     		// Monthly rotation fires on day 1, weekly on the locale's first day of the week and
-    		// daily on every day, each only at 00:00.
-    		if((nSchedule == SyslogFileManager.MONTHLY_SCHEDULE && nCurrentDay == 1 && nCurrentHour == 0 && nCurrentMin == 0) || 
-    		   (nSchedule == SyslogFileManager.WEEKLY_SCHEDULE && nFirstDOW == nCurrentDOW  && nCurrentHour == 0 && nCurrentMin == 0 )||
-    		   (nSchedule == SyslogFileManager.DAILY_SCHEDULE && nCurrentHour == 0 && nCurrentMin == 0) )
+    		// daily on every day, each only on the first pass after 00:00.
+    		if((nSchedule == SyslogFileManager.MONTHLY_SCHEDULE && nCurrentDay == 1 && bNewDay) || 
+    		   (nSchedule == SyslogFileManager.WEEKLY_SCHEDULE && nFirstDOW == nCurrentDOW  && bNewDay )||
+    		   (nSchedule == SyslogFileManager.DAILY_SCHEDULE && bNewDay) )
     		{
     			
     			Trace.logInfo(TRACE_CONTEXT + ":archiveSchedule", "Find all the files with dates prior to today that need to be archived.");
