@@ -204,9 +204,12 @@ public class SystemLogServer implements Runnable, InterfaceOPAcceptL,
             synchronized (objLock) {
                 invokeLater(new Runnable() {
                     public void run() {
-                        work.run();
-                        synchronized (objLock) {
-                            objLock.notify();
+                        try {
+                            work.run();
+                        } finally {
+                            synchronized (objLock) {
+                                objLock.notify();
+                            }
                         }
                     }
                 });
@@ -462,7 +465,11 @@ public class SystemLogServer implements Runnable, InterfaceOPAcceptL,
         synchronized (m_alPendingWork) {
             for (int i = 0; i < m_alPendingWork.size(); i++) {
                 Runnable work = (Runnable) m_alPendingWork.get(i);
-                work.run();
+                try {
+                    work.run();
+                } catch (RuntimeException re) {
+                    Trace.logError("SystemLogServer:runPendingWork", "Queued work failed!", re);
+                }
             }
             m_alPendingWork.clear();
         }
