@@ -43,7 +43,7 @@ public class MessagingServlet extends HttpServlet {
 
         // Make sure the identified server is the opposite role
         int nType = DSViewDatabase.getDatabaseType();
-        if ((nType == 1 && dsvs.getRole() != 2) ||
+        if (dsvs == null || (nType == 1 && dsvs.getRole() != 2) ||
             (nType == 2 && dsvs.getRole() != 1) ||
             (nType == 0)) {
             dsvs = null;
