@@ -205,10 +205,10 @@ public class NmmOperationException extends Exception
 	{
 		
 		
-		// Returns null rather than falling back to the plain message when no key was set, so
-		// callers should check hasLocalizedMessage() first.
+		// Falls back to the plain message when no key was set; callers can check
+		// hasLocalizedMessage() to tell the two cases apart.
 		if (m_szMsgResourceKey == null)
-			return null;
+			return getMessage();
 		
 		try {
 			
