@@ -66,8 +66,11 @@ public class NmmRestoreManager
     public synchronized boolean restore(String backupFile, String installDir)
     {
         boolean success = true;
-        // The lists are never cleared, so a second restore on the same instance also acts on the
-        // entries gathered by the first.
+        // The lists are cleared so a second restore on the same instance acts only on its own
+        // entries.
+        m_backupDirList.clear();
+        m_pluginIdList.clear();
+        m_enabledPluginIdList.clear();
         m_szInstallDir = installDir;       
         Trace.logInfo("NmmRestoreManager:restore", "backupFile: " + backupFile + " installDir: " + installDir
             + " tmpDir: " + TMP_DIR);
