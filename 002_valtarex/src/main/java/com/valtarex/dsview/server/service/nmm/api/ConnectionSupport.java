@@ -171,7 +171,7 @@ public class ConnectionSupport
     }
 
 	/**
-	 * Runs the whole update in one transaction; only a database failure marks it for rollback, and
+	 * Runs the whole update in one transaction; a failure marks it for rollback, and
 	 * end() always runs.
 	 */
 	public static void update(Nmm nmm, Map elementMap) throws DSViewException 
@@ -186,11 +186,16 @@ public class ConnectionSupport
             throw new DSViewException("Problem accessing database", 1);
 		} catch (NmmOperationException noe) {
 			M_LOGGER.log(Level.SEVERE, nmm + " (" + CNAME + ".update): Invalid data. Possibly type");
+            tranz.setRollbackOnly();
             throw new DSViewException("Invalid data. Possibly type", 1001);
 		} catch (IllegalArgumentException e) {
             Trace.logError(TRACE_CONTEXT, "Problem updating data", e);
             M_LOGGER.log(Level.SEVERE, nmm + " (" + CNAME + ".update): Problem updating data " + e.getMessage());
+            tranz.setRollbackOnly();
             throw new DSViewException("Problem updating data", 1, e);
+		} catch (DSViewException dse) {
+            tranz.setRollbackOnly();
+            throw dse;
 		} finally {
             tranz.end();
         }
