@@ -67,7 +67,7 @@ public class Event
         builtInEvents.put("avctServiceStartedError", AuditEvent.EVENT_SERVICE_STARTED_ERROR);
         builtInEvents.put("avctServerStoppedSuccessful", AuditEvent.EVENT_SERVER_STOPPED_SUCCESSFUL);
         builtInEvents.put("avctTooManyEventsStart", AuditEvent.EVENT_TOO_MANY_EVENTS_START);
-        builtInEvents.put("avctTooManyEventsEnd", AuditEvent.EVENT_TOO_MANY_EVENTS_START);
+        builtInEvents.put("avctTooManyEventsEnd", AuditEvent.EVENT_TOO_MANY_EVENTS_END);
         builtInEvents.put("avctSystemDisabledDuplicateKey", AuditEvent.EVENT_SYSTEM_DISABLED_DUPLICATE_KEY);
         builtInEvents.put("avctServerLicenseViolation", AuditEvent.EVENT_SERVER_LICENSE_VIOLATION);
         builtInEvents.put("avctClientViolationFirst", AuditEvent.EVENT_CLIENT_VIOLATION_FIRST);
