@@ -84,11 +84,12 @@ public class PluginCommunicationServiceImpl implements PluginCommunicationsServi
                 // NullPointerException, which the SQLException handler does not catch.
                 Long targetOid = (Long) entityMap.get("AvctOid");
                 Unit targetUnit = Unit.find(targetOid.longValue());
-                // For a Alvibex MPX target with no power operation available, this returns without
-                // notifying any listener, so the requester gets no response at all. In every other
+                // For a Alvibex MPX target with no power operation available, listeners are
+                // notified with avctFailed and this returns. In every other
                 // case, including an SQL failure, control falls through to the normal plugin
                 // check.
                 if(targetUnit.isAlvibexMPX() && !TypeUtil.isPowerOperationAvaliable(targetUnit)){
+                    notifyOfResult(requestObj, "avctFailed", Collections.EMPTY_MAP);
                     return;
                 }
             }catch(SQLException ex){
@@ -239,18 +240,23 @@ public class PluginCommunicationServiceImpl implements PluginCommunicationsServi
                         }
                     }
                     // If there is no power connection, no Nmm, or no PowerControl feature, control
-                    // falls through to the controller plugin path below. No listener is notified
-                    // on this branch, because the direct powerOn/powerOff path returns without
-                    // calling notifyOfSuccess.
+                    // falls through to the controller plugin path below. The direct
+                    // powerOn/powerOff path notifies listeners of its result before it returns.
                     if (hasPowerConnection){
                         Nmm nmm = targetUnit.getNmm();
                         if (nmm != null){
                             PowerControlFeatureInterface pcfi = (PowerControlFeatureInterface) nmm.getFeatureInterface("PowerControl");
                             if (pcfi != null){
+                                boolean bDone;
                                 if (szOperationId.equals("avctPowerOn")){
-                                    pcfi.powerOn(targetUnit);
+                                    bDone = pcfi.powerOn(targetUnit);
                                 }else{
-                                    pcfi.powerOff(targetUnit);
+                                    bDone = pcfi.powerOff(targetUnit);
+                                }
+                                if (bDone){
+                                    notifyOfSuccess(requestObj, null);
+                                }else{
+                                    notifyOfFailure(requestObj, "Unable to perform operation " + szOperationId, null);
                                 }
                                 // Returning here skips the controller plugin entirely, so the
                                 // plugin never sees this request.
