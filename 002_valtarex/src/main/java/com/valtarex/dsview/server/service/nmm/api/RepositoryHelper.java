@@ -345,14 +345,7 @@ public class RepositoryHelper
                 }
                 
                 // Add clause for current attribute to main where
-                if (szWhere == null)
-                {
-                    szWhere = szAdditionalWhere;
-                }
-                else
-                {
-                    szWhere += " AND " + szAdditionalWhere;
-                }
+                szWhere = addWhere(szWhere, szAdditionalWhere);
             }
         }
         catch (NmmOperationException noe)
