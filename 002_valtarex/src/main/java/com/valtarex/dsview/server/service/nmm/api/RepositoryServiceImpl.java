@@ -403,8 +403,9 @@ public class RepositoryServiceImpl implements RepositoryService
         }
         catch (NmmOperationException noe)
         {
-            // This path does not call setRollbackOnly, unlike the SQL and argument failures. The
+            // This path calls setRollbackOnly, like the SQL and argument failures. The
             // transaction is still ended in finally.
+            transaction.setRollbackOnly();
             M_LOGGER.log(Level.SEVERE, nmm + " ("+ CNAME + ".update): Invalid data. Possibly type");
             throw new DSViewException("Invalid data. Possibly type", 1001);
         }
@@ -414,6 +415,11 @@ public class RepositoryServiceImpl implements RepositoryService
             Trace.logError(TRACE_CONTEXT, "Problem updating data", iae);
             M_LOGGER.log(Level.SEVERE, nmm + " ("+ CNAME + ".update): Problem updating data " + iae.getMessage());
             throw new DSViewException("Problem updating data", 1, iae);
+        }
+        catch (DSViewException dse)
+        {
+            transaction.setRollbackOnly();
+            throw dse;
         }
         finally
         {
