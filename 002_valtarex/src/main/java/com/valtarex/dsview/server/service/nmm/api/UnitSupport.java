@@ -326,7 +326,8 @@ public class UnitSupport
     /**
      * Runs updateAUnit in its own transaction. On a database, type or argument error, the
      * transaction is marked rollback-only and the error is mapped to codes 1, 1001 or 1.
-     * DSViewException from updateAUnit passes through without setRollbackOnly. end() always runs.
+     * DSViewException from updateAUnit also marks the transaction rollback-only and is rethrown.
+     * end() always runs.
      */
     public static void update(Nmm nmm, Map unitMap) throws DSViewException
     {
@@ -335,6 +336,11 @@ public class UnitSupport
             tranz.begin();
             UnitSupport updator = UnitSupport.getInstance();
             updator.updateAUnit(tranz, nmm, unitMap);
+        }
+        catch (DSViewException dse)
+        {
+            tranz.setRollbackOnly();
+            throw dse;
         }
         catch (SQLException sqle)
         {
@@ -683,12 +689,10 @@ public class UnitSupport
             if(origUnit.isGenericTargetDevice() && szBlade != null)
             {
             }
-            // The enclosing transaction is ended before the old categories are deleted and a new
-            // one begun before the new ones are added, so the delete is not rolled back with the
-            // rest of this update if a later step fails.
-            tzm.end();
+            // The old categories are deleted and the new ones added within the enclosing
+            // transaction, so the delete is rolled back with the rest of this update if a later
+            // step fails.
             origUnit.deleteCategories(tzm);
-            tzm.begin();
             origUnit.addCategories(tzm, catList);
             /**
              * Now the categories has been set in db.  Lets see if we can retreive them.
