@@ -8,6 +8,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.valtarex.lib.debug.Trace;
+
 /**
  * Entry point for using notification framework
  */
@@ -367,9 +369,16 @@ public class Notification
                         {
                             //TODO: The datatype may need to be checked here too
                             NotificationListener listener = filter.getListener();
-                            // Listener exceptions are not caught, so one throwing listener ends
-                            // this set's thread and no later data for the data id is processed.
-                            listener.notification(data, filter);
+                            // Runtime exceptions from a listener are caught, so one throwing
+                            // listener does not end this set's thread.
+                            try
+                            {
+                                listener.notification(data, filter);
+                            }
+                            catch (RuntimeException re)
+                            {
+                                Trace.logError("Notification$NotificationSet:run", "Listener failed!", re);
+                            }
                         }
                     } //while filter
                 } //if data not null
