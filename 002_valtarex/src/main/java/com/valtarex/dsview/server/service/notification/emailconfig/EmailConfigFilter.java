@@ -59,10 +59,8 @@ public class EmailConfigFilter extends Filter {
 			if( thisServer != null && server.getOid() == thisServer.getOid() )
 				return true;
 		}
-		else{
-			if( m_addressList.contains( server.getPrimaryAddress() ) )
-				return true;
-		}
+		if( m_addressList.contains( server.getPrimaryAddress() ) )
+			return true;
 		return false;
 	}
 	
