@@ -27,10 +27,10 @@ public class PowerDispatcher implements Runnable, Observer
 	private static final String TRACE_CONTEXT = "PowerDispatcher::";
 	
 	private static final Logger logger = Logger.getLogger("com.valtarex.PowerService");
-	private Thread  m_DispatcherThread = null;
+	private volatile Thread  m_DispatcherThread = null;
 	
 	// Toggle for running
-	private boolean m_Running = false;
+	private volatile boolean m_Running = false;
 
 	// Toggle for Waiting status
 	private boolean m_Waiting = false;
@@ -89,11 +89,12 @@ public class PowerDispatcher implements Runnable, Observer
 		logger.info("PowerDispatcher::Run: Inside Run method");
 		
 		m_Running = true;
+		m_DispatcherThread = Thread.currentThread();
 
 
 		// take() clears the interrupt flag when it throws, so an interrupt during the wait does
-		// not end this loop. Clearing m_Running stops it only once the next request has been
-		// taken.
+		// not end this loop. shutdown() clears m_Running and interrupts this thread, so a
+		// blocked take() returns and the loop ends.
 		while( m_Running && !Thread.currentThread().isInterrupted()) 
 		{
 			Object objReq = getNextRequest();
@@ -212,7 +213,11 @@ public class PowerDispatcher implements Runnable, Observer
 				{
 					logger.error("PowerDispatcher:: run() woke up from idle sleep time.",ie);
 				}
-				m_Waiting = false;
+				synchronized (this)
+				{
+					m_Waiting = false;
+					Thread.interrupted();
+				}
 				if ((thisUnitId = findIdleWorker(workerMap))!= null)
 					logger.debug(TRACE_CONTEXT + "run() Worker  " + thisUnitId + " just went idle !!!");
 			}
@@ -342,10 +347,13 @@ public class PowerDispatcher implements Runnable, Observer
 		{
 			logger.info("PowerDispatcher::update Received idle worker request from thread " + (String) szArg);
 			//get the dispatcher thread and notify to wakeup
-			if (m_Waiting && m_DispatcherThread != null)
+			synchronized (this)
 			{
-				logger.info("PowerDispatcher::update Wake-up the sleeping dispatcher");
-				m_DispatcherThread.interrupt();
+				if (m_Waiting && m_DispatcherThread != null)
+				{
+					logger.info("PowerDispatcher::update Wake-up the sleeping dispatcher");
+					m_DispatcherThread.interrupt();
+				}
 			}
 		}
 	}
@@ -380,15 +388,17 @@ public class PowerDispatcher implements Runnable, Observer
 	}
 	
 	/**
-	 * Stops the dispatcher loop and interrupts the calling thread.
+	 * Stops the dispatcher loop and interrupts the dispatcher thread.
 	 */
 	public void shutdown() 
 	{
 		logger.info("PowerDispatcher::Shutdown: Inside Shutdown method");
 		m_Running = false;
-		// Interrupts the caller's thread, not the dispatcher thread. The dispatcher stops once it
-		// next checks m_Running.
-		Thread.currentThread().interrupt();
+		// Interrupts the dispatcher thread so a blocked take() returns and the loop sees
+		// m_Running.
+		Thread dispatcher = m_DispatcherThread;
+		if (dispatcher != null)
+			dispatcher.interrupt();
 	}
 
 
