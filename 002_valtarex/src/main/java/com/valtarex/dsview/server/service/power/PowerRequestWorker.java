@@ -442,8 +442,7 @@ public class PowerRequestWorker extends Observable implements Runnable, DSViewCo
         try
         {
             // The operation is submitted first, and only then is the execution time recorded. If
-            // submission throws, the catch below only logs, and the request keeps the state it
-            // already had.
+            // submission throws, the catch below logs and marks the request as failed.
             m_OI.performOperation(controllerMap, targetMap, szOperationType);
 
             m_ResultsHelper.updateExecutionTime(requestId, Calendar.getInstance().getTime());
@@ -472,6 +471,8 @@ public class PowerRequestWorker extends Observable implements Runnable, DSViewCo
         }
         catch(Exception e)
         {
+            m_ResultsHelper.updateStatus(requestId, "avctUnknown");
+            m_ResultsHelper.updateState(requestId, 10);
             try
             {
                 logger.error(
@@ -518,7 +519,7 @@ public class PowerRequestWorker extends Observable implements Runnable, DSViewCo
                 if (execDelay != null)
                 {
                     // The delay is parsed from its string form, so a non-numeric value throws
-                    // NumberFormatException. That is caught below and only logged.
+                    // NumberFormatException. That is caught below and marks the request failed.
                     sleepTime = Long.parseLong(execDelay + "");
 
                     if (sleepTime > maxWaitTime)
@@ -567,6 +568,8 @@ public class PowerRequestWorker extends Observable implements Runnable, DSViewCo
         }
         catch(Exception e)
         {
+            m_ResultsHelper.updateStatus(requestId, "avctUnknown");
+            m_ResultsHelper.updateState(requestId, 10);
             try
             {
                 logger.error(
@@ -785,12 +788,12 @@ public class PowerRequestWorker extends Observable implements Runnable, DSViewCo
             return 3;
         }
 
-        if (szOp.toLowerCase().indexOf("Lock") != -1)
+        if (szOp.toLowerCase().indexOf("lock") != -1 && szOp.toLowerCase().indexOf("unlock") == -1)
         {
             return 4;
         }
 
-        if (szOp.toLowerCase().indexOf("Unlock") != -1)
+        if (szOp.toLowerCase().indexOf("unlock") != -1)
         {
             return 5;
         }
