@@ -123,12 +123,13 @@ public class PowerSettingsManager
                 return iDefaultValue;
 
             // Seconds are parsed as an int and multiplied in int arithmetic, e.g. "30" gives
-            // 30000; text that does not parse is logged and yields 0.
+            // 30000; text that does not parse is logged and rejected.
             iReturn = new Integer(sTime).intValue() * 1000;
         }
         catch (Exception e)
         {
             Trace.logError(TRACE_CONTEXT + "convertToSeconds()", "Unable to convert seconds to milliseconds:" + sTime, e);
+            throw new IllegalArgumentException("Unable to convert seconds to milliseconds:" + sTime, e);
         }
         return iReturn;
     }
