@@ -54,6 +54,7 @@ public class ProxyService implements Runnable, ModelListener
     // this flag folds them into one pass of the update thread.
     private boolean m_bNeedsUpdate = false;
     private Thread  m_updateThread = null;
+    private boolean m_bShutdown    = false;
     /**
      * Static and only assigned in range mode, so it keeps the last list loaded even after the mode
      * changes.
@@ -219,7 +220,7 @@ public class ProxyService implements Runnable, ModelListener
                                 server.stop();
                         }
 
-                        if((null == m_server) && (nNewMode != PROXY_DISABLED))
+                        if((null == m_server) && (nNewMode != PROXY_DISABLED) && !m_bShutdown)
                         {
                             m_server = new ProxyServer(nNewPort);     
                         }
@@ -375,9 +376,14 @@ public class ProxyService implements Runnable, ModelListener
                     // The listener is removed before the server is stopped, so settings events no
                     // longer reach this instance.
                     Settings.removeModelListener(ps);
-                    ProxyServer server = ps.m_server;
-                    if(null != server)
-                        server.stop();
+                    synchronized(ps)
+                    {
+                        ps.m_bShutdown = true;
+                        ProxyServer server = ps.m_server;
+                        ps.m_server = null;
+                        if(null != server)
+                            server.stop();
+                    }
                 }
             }
         }
