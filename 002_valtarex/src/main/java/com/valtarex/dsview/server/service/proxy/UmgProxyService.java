@@ -225,6 +225,10 @@ public class UmgProxyService implements Runnable, ModelListener {
 				Thread.sleep(50);
 			} catch (InterruptedException e1) {
 				logger.error(e1);
+				// nobody is waiting for this session any more, so it is closed.
+				NetWorkManager.closeSession(userSession);
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 
