@@ -306,12 +306,26 @@ public class RsaService extends ThreadContinuous
                 // Test Communication
                 String szStatus = m_authapi.getAceServerStatus().toString();
                 Trace.logInfo( "RsaService:checkCommunication", "Ace Server Status is " + szStatus );
-                // This probe session is not added to m_mapUserAuthSessions, so performTask and
-                // cleanup never close it.
+                // This probe session is not added to m_mapUserAuthSessions, so it is closed here
+                // once the time query is done.
                 AuthSession session = m_authapi.createUserSession();
-                long lServerTime = session.getAceTime();
-                Trace.logInfo( "RsaService:checkCommunication", "Ace Server Time is " + lServerTime );
-                bRet = true;
+                try
+                {
+                    long lServerTime = session.getAceTime();
+                    Trace.logInfo( "RsaService:checkCommunication", "Ace Server Time is " + lServerTime );
+                    bRet = true;
+                }
+                finally
+                {
+                    try
+                    {
+                        session.close();
+                    }
+                    catch( AuthAgentException aaeClose )
+                    {
+                        Trace.logError( "RsaService:checkCommunication", "Error Closing AuthSession " + session.hashCode(), aaeClose );
+                    }
+                }
             }
             catch( AuthAgentException aae )
             {
