@@ -55,8 +55,8 @@ public class CronSchedule implements ScheduleInterface {
             if ((cal.getTimeInMillis() - date.getTime()) >= MAX_MILLIS) {
                 break;
             }
-            // Calendar.MONTH is 0-based, which matches the 12-slot month table directly.
-            if (!m_abMon[cal.get(Calendar.MONTH) - 0]) {
+            // Calendar.MONTH is 0-based while cron months are 1-based; month 12 sits in slot 0.
+            if (!m_abMon[(cal.get(Calendar.MONTH) + 1) % 12]) {
                 // Jumps to the start of the next month rather than stepping minute by minute.
                 cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.HOUR_OF_DAY, 0);
