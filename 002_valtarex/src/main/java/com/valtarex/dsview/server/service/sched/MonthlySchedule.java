@@ -196,9 +196,9 @@ public class MonthlySchedule implements ScheduleInterface {
                 continue;
             }
             if (m_nWeek == -1) {
-                // The day-of-month form skips months whose add clamped the day, as in the
+                // The day-of-month form skips months too short for the base day, as in the
                 // constructor.
-                if (calTest.get(Calendar.DAY_OF_MONTH) != cal
+                if (calTest.getActualMaximum(Calendar.DAY_OF_MONTH) < calStart
                         .get(Calendar.DAY_OF_MONTH)) {
                     continue;
                 }
