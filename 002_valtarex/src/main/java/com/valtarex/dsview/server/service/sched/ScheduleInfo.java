@@ -285,13 +285,10 @@ public class ScheduleInfo
 		ArrayList<String> alistWeekdays = new ArrayList<String>();
 		for (int n = 0; n < anDaysMask.length; n++)
 		{
-			// Sunday-first yields 1-based strings ("1" is Sunday); otherwise 0-based, so Monday is
-			// "0" and Sunday is "6".
+			// Strings are 1-based from the locale's first day: Sunday-first gives "1" for Sunday;
+			// otherwise Monday is "1" and Sunday is "7".
 			if ((m_nDayMask & anDaysMask[n]) != 0)
-				if(nFirstDay == Calendar.SUNDAY)
-					alistWeekdays.add("" + (n + 1));
-				else
-					alistWeekdays.add("" + n);
+				alistWeekdays.add("" + (n + 1));
 		}
 
 		String[] aszWeekdays = (String[]) alistWeekdays.toArray(new String[0]);
@@ -320,9 +317,8 @@ public class ScheduleInfo
 		for (int n = 0; n < aszWeekdays.length; n++)
 		{
 			int nIndex = Integer.parseInt(aszWeekdays[n]);
-			// Values are taken as 1-based here even for a Monday-first locale, where getWeekdays
-			// returns 0-based values; a round trip there drops Monday ("0") and moves the
-			// remaining days.
+			// Values are taken as 1-based from the locale's first day, matching what getWeekdays
+			// returns.
 			if(nIndex >= 1 && nIndex <= 7)
 				nMask |= anDaysMask[nIndex - 1];
 		}
