@@ -481,13 +481,14 @@ public class TaskResults implements Serializable
         // Custom serialization: the whole object is written as gzip-compressed XML straight onto
         // the object stream, so no field of the default form is written. The rack counters are not
         // in the XML, so after deserialization they are always 0.
-        DataOutputStream dos = new DataOutputStream(new GZIPOutputStream( out ) );
+        GZIPOutputStream gzos = new GZIPOutputStream( out );
+        DataOutputStream dos = new DataOutputStream( gzos );
         OutputStreamWriter writer = new OutputStreamWriter( dos );
         XmlHelper.writeDocument( document, writer );
-        // Closing the gzip wrapper finishes the compressed stream and also closes the
-        // ObjectOutputStream underneath, so nothing can be written after this object on the same
-        // stream.
-        dos.close();
+        // Finishing the gzip wrapper completes the compressed stream while leaving the
+        // ObjectOutputStream underneath open, so further objects can follow on the same stream.
+        writer.flush();
+        gzos.finish();
     }
     
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
