@@ -465,12 +465,14 @@ public class TaskScheduler implements Runnable, ModelListener
                 catch (TaskException te)
                 {
                     // A TaskException marks the run as failed. The parameter list built here is
-                    // not used afterwards.
+                    // logged with the error audit entry.
                     bHadError = true;
                     ArrayList alParams = new ArrayList();
                     alParams.add(m_task.getName());
                     if (te.getAuditEventParams() != null)
                         alParams.addAll(Arrays.asList(te.getAuditEventParams()));
+                    AuditLogService.log(domain, AuditEvent.EVENT_TASK_ERROR, m_szUser,
+                            (String[]) alParams.toArray(new String[alParams.size()]));
                 }
                 catch (Throwable t)
                 {
