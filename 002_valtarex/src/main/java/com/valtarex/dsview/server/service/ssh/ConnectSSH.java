@@ -444,11 +444,11 @@ public class ConnectSSH
 					}
 					else
 					{
-						// cp is null for console sessions, so this branch relies on a non-console
-						// launch having built the path.
+						// cp is null when no non-console launch built the path, and an empty
+						// path is logged then.
 						AuditLogService.log(AuditEvent.EVENT_SESSION_STARTED, User.getThreadUser()
 								.getName(), new String[] { "serial", szStartDate,
-								cp.getDisplayNameLong() });
+								cp != null ? cp.getDisplayNameLong() : "" });
 					}
 					ssh2Session.doShell();
 				}
@@ -462,6 +462,7 @@ public class ConnectSSH
 				ex.printStackTrace();
 				closeConnection(ex.getMessage());
 				m_ssh2Client = null;
+				return (false);
 			}
 			catch (IOException ex)
 			{
@@ -473,7 +474,7 @@ public class ConnectSSH
 				closeConnection(ex.getMessage());
 				m_ssh2Client = null;
 				// Only the IOException case is rethrown, as an exception with no message. An
-				// UnknownHostException is logged and closed, and startSSH still returns true.
+				// UnknownHostException is logged and closed, and startSSH returns false.
 				throw new IOException();
 			}
 
