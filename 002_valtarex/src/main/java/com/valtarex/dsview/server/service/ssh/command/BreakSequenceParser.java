@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.service.ssh.command;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 
@@ -40,7 +41,10 @@ public class BreakSequenceParser
     {
         // Only the first character of a surrogate pair would be seen, since one char is encoded at
         // a time.
-        return UTF8_CHARSET.encode(CharBuffer.wrap(new char[]{charElement})).array();
+        ByteBuffer encoded = UTF8_CHARSET.encode(CharBuffer.wrap(new char[]{charElement}));
+        byte[] bytes = new byte[encoded.remaining()];
+        encoded.get(bytes);
+        return bytes;
     }
 
     private int parseControlSequence(CharSequence breakSequence,
@@ -120,10 +124,9 @@ public class BreakSequenceParser
                 outputStream.write(getCharAsBytes(Character.valueOf((char)11)));
                 break;
             case 'z':
-                // Writes the UTF-8 encodings of these two chars, which are two bytes each, not
-                // single raw bytes.
-                outputStream.write(getCharAsBytes(Character.valueOf((char)0xFF)));
-                outputStream.write(getCharAsBytes(Character.valueOf((char)0xF3)));
+                // Writes the telnet break command as two single raw bytes.
+                outputStream.write(0xFF);
+                outputStream.write(0xF3);
                 break;
             default:
                 // Octal digits follow the backslash; a non-octal digit such as 8 yields an empty
