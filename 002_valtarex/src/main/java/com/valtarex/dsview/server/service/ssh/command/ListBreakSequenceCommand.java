@@ -128,7 +128,7 @@ public class ListBreakSequenceCommand implements Command
         {
             BreakSequenceInfo info = sequenceInfo[index];
 
-            if( info.getBreakSequenceString().length() > 0 )
+            if( info.getBreakSequenceString() != null && info.getBreakSequenceString().length() > 0 )
             {
 
                 printStream.print( Integer.toString( index ) + " "
@@ -156,7 +156,10 @@ public class ListBreakSequenceCommand implements Command
         int length = 0;
         for( BreakSequenceInfo info : sequenceInfo )
         {
-            length = Math.max( length, info.getBreakSequenceString().length() );
+            if( info.getBreakSequenceString() != null )
+            {
+                length = Math.max( length, info.getBreakSequenceString().length() );
+            }
         }
         return length;
     }
