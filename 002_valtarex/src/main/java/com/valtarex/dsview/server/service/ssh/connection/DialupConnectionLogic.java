@@ -30,4 +30,8 @@ public class DialupConnectionLogic extends DirectConnectionLogic {
         }
 
     }
+
+    public Hashtable createConnectionMap(Long nApplianceOID, Long nTargetOID, Long nPort, boolean bSol, String szCommand) throws SQLException {
+        return createConnectionMap(nApplianceOID, nTargetOID, nPort, szCommand);
+    }
 }
