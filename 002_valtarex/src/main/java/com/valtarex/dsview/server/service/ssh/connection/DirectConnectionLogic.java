@@ -31,10 +31,10 @@ public class DirectConnectionLogic implements ConnectionResolutionLogic {
             List list = UnitConnection.findAllByUserSideUnit(appliance);
             Iterator iter = list.iterator();
             while (iter.hasNext()) {
-                uc = (UnitConnection) iter.next();
-                // If no port matches, uc stays the last record in the list, or null when the list
-                // is empty.
-                if (nPort.longValue() == uc.getUserPort()) {
+                UnitConnection candidate = (UnitConnection) iter.next();
+                // If no port matches, uc stays null.
+                if (nPort.longValue() == candidate.getUserPort()) {
+                    uc = candidate;
                     break;
                 }
             }
