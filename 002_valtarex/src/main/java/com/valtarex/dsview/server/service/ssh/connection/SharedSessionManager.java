@@ -39,16 +39,16 @@ public class SharedSessionManager implements SessionManager {
         // The first client of a target opens the destination and gets write access. Later clients
         // join read-only and are told the current writer's name, which may be null.
         if (null == sessionMapper) {
-            sessionMapper = createSessionMapper(clientChannel.getApplianceOID(), clientChannel.getTargetOID(), clientChannel.getPortNumber());
-            targetSessionMap.put(clientChannel.getTargetOID(), sessionMapper);
             // The first connection is read write by default
             clientChannel.setSessionAccessRights(SessionAccessRights.READ_WRITE);
+            sessionMapper = createSessionMapper(clientChannel.getApplianceOID(), clientChannel.getTargetOID(), clientChannel.getPortNumber());
+            targetSessionMap.put(clientChannel.getTargetOID(), sessionMapper);
             auditLogService.logWriteAccess(clientChannel);
         } else {
             String message = FormattedMessage(messages.getInitialReadOnlyMessage(), sessionMapper.getWriteUser());
             clientChannel.sendMessage(message);
+            sessionMapper.addClientChannel(clientChannel);
         }
-        sessionMapper.addClientChannel(clientChannel);
         return sessionMapper.getDestinationSession();
     }
 
@@ -59,6 +59,8 @@ public class SharedSessionManager implements SessionManager {
         SwitchableDestination destinationSession = new SwitchableDestination(fallBackDestination, new NullDestinationSession());
         destinationSession.openConnection();
         SessionMapper sessionMapper = new SessionMapper(destinationSession, messages, auditLogService);
+        // The opening client is added before the traffic thread starts.
+        sessionMapper.addClientChannel(clientChannel);
         ConnectionManager connectionManager = new SharedSessionConnectionManager(destinationSession);
         TrafficController newTrafficController = new TrafficController(sessionMapper.getClientList(), destinationSession, connectionManager);
         // TODO use a thread pool for this.
