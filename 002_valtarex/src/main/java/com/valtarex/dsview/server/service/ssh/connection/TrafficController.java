@@ -23,8 +23,8 @@ public class TrafficController implements Runnable {
     }
 
     /**
-     * Runs until the destination's stream reaches end of stream. Only then does it tell the
-     * manager and close the clients. An IOException skips both steps.
+     * Runs until the destination's stream reaches end of stream or fails. Only then does it tell the
+     * manager and close the clients. An IOException also leads to both steps.
      */
     @Override
     public void run() {
@@ -38,13 +38,15 @@ public class TrafficController implements Runnable {
             while ((byteCounter = destinationSession.getInputStream().read(buffer)) != -1) {
                 writeToAllClients(buffer, byteCounter);
             }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        finally {
             // The manager is told first, and then every client in the list at that moment is
             // closed.
             connectionManager.destinationClosed();
             closeChannels();
-        }
-        catch (IOException e) {
-            e.printStackTrace();
         }
     }
 
