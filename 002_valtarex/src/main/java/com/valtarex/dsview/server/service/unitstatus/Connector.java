@@ -120,8 +120,7 @@ public class Connector
     }
 
     /**
-     * Case-insensitive lookup. Null or unrecognised text maps to LAN_TYPE, and so do the spAccess,
-     * rdp and vnc texts, because they have no branch here.
+     * Case-insensitive lookup. Null or unrecognised text maps to LAN_TYPE.
      */
     public static int convertType(String szType)
     {
@@ -170,13 +169,37 @@ public class Connector
             return PLUGIN_DEFINED_TYPE;
         }
 
+        if (szType.compareToIgnoreCase(SPACCESS_BROWSER_TYPE_TEXT) == 0)
+        {
+            return SPACCESS_BROWSER_TYPE;
+        }
+
+        if (szType.compareToIgnoreCase(SPACCESS_AUTOLOGIN_TYPE_TEXT) == 0)
+        {
+            return SPACCESS_AUTOLOGIN_TYPE;
+        }
+
+        if (szType.compareToIgnoreCase(SPACCESS_KVM_TYPE_TEXT) == 0)
+        {
+            return SPACCESS_KVM_TYPE;
+        }
+
+        if (szType.compareToIgnoreCase(RDP_TYPE_TEXT) == 0)
+        {
+            return RDP_TYPE;
+        }
+
+        if (szType.compareToIgnoreCase(VNC_TYPE_TEXT) == 0)
+        {
+            return VNC_TYPE;
+        }
+
         return LAN_TYPE;
     }
 
 
     /**
-     * Unknown codes, including 9 to 13, yield "lan", so toString on a VNC_TYPE connector gives
-     * "lan:id" and reparsing gives type 4.
+     * Unknown codes yield "lan".
      */
     public static String convertType(int nType)
     {
@@ -207,6 +230,21 @@ public class Connector
                 break;
             case PLUGIN_DEFINED_TYPE:
                 szType = PLUGIN_DEFINED_TEXT;
+                break;
+            case SPACCESS_BROWSER_TYPE:
+                szType = SPACCESS_BROWSER_TYPE_TEXT;
+                break;
+            case SPACCESS_AUTOLOGIN_TYPE:
+                szType = SPACCESS_AUTOLOGIN_TYPE_TEXT;
+                break;
+            case SPACCESS_KVM_TYPE:
+                szType = SPACCESS_KVM_TYPE_TEXT;
+                break;
+            case RDP_TYPE:
+                szType = RDP_TYPE_TEXT;
+                break;
+            case VNC_TYPE:
+                szType = VNC_TYPE_TEXT;
                 break;
             default:
                 szType = LAN_TYPE_TEXT;
