@@ -1216,9 +1216,8 @@ public class Session
      */
     public String getSwitchChannelDisplay()
     {
-        // Throws NullPointerException while no switch channel has been set; a channel of 0 is
-        // shown as blank.
-        if (m_nSwitchChannel.intValue() == 0)
+        // A channel that was never set, or a channel of 0, is shown as blank.
+        if (m_nSwitchChannel == null || m_nSwitchChannel.intValue() == 0)
         {
             return "";
         }
@@ -1767,10 +1766,14 @@ public class Session
                 }
             }
             
-            // When one side just skipped a RIP or ran out, the other side's connector is left
-            // unconsumed and is compared on a later pass. A list that runs out while the other
-            // still has non-RIP connectors leaves the loop spinning, because neither index
-            // advances.
+            // When one side just skipped a RIP, the other side's connector is left unconsumed
+            // and is compared on a later pass. A list that runs out while the other still has
+            // non-RIP connectors cannot be the same path.
+            if((connA == null && connB != null && connB.getType() != 2) ||
+               (connB == null && connA != null && connA.getType() != 2))
+            {
+                return MATCH_NONE;
+            }
             if(connA == null || connB == null ||
                connA.getType() == 2 ||
                connB.getType() == 2)
