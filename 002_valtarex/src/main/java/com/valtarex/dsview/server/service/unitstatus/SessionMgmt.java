@@ -712,7 +712,14 @@ public class SessionMgmt
 
             // The base id found is the key, so grab all session ids
             // matching
-            list.addAll(((Map) m_SessionsByBaseId.get(szBaseId)).keySet());
+            synchronized (m_SessionsMap)
+            {
+                Map sessionsByBase = (Map) m_SessionsByBaseId.get(szBaseId);
+                if (sessionsByBase != null)
+                {
+                    list.addAll(sessionsByBase.keySet());
+                }
+            }
         }
 
         return list;
