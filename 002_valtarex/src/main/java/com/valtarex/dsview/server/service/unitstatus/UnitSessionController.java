@@ -28,7 +28,7 @@ public class UnitSessionController
     
     /**
      * Shared static state: updateSessions(UnitStatus) sets this field and performSessionPoll reads
-     * it, so concurrent calls can see each other's unit.
+     * it, so updateSessions(UnitStatus) is synchronized to keep calls from seeing each other's unit.
      */
     private static Unit m_unit = null;
 
@@ -175,7 +175,7 @@ public class UnitSessionController
     /**
      * @param unitStatus
      */
-    protected static void updateSessions(UnitStatus unitStatus)
+    protected static synchronized void updateSessions(UnitStatus unitStatus)
     {
         long lStartTime = System.currentTimeMillis();
         if (unitStatus == null)
@@ -207,11 +207,16 @@ public class UnitSessionController
         }
         
         // The unit is kept in a static field because performSessionPoll reads it; a failed lookup
-        // is only logged and leaves the value from the previous call in place.
+        // is logged and stops processing.
         try {
             m_unit = Unit.find(oid);
         } catch (SQLException ex) {
             Logger.getLogger(UnitSessionController.class.getName()).log(Level.SEVERE, null, ex);
+            return;
+        }
+        if (m_unit == null) {
+            Trace.logError(TRACE_CONTEXT, "Unable to find unit");
+            return;
         }
         
         Nmm nmm = m_unit.getControllingNmm();
@@ -246,10 +251,9 @@ public class UnitSessionController
                 // check if a good status was returned
                 if (pluginSessionStatus == null)
                 {
-                    updateSessions(sessionStatus);
-                    // This return skips the final update call at the end of the method, because it
-                    // has just run above.
-                    return;
+                    // Without plugin data this connection is skipped and the remaining connections
+                    // are still processed.
+                    continue;
                 }
                 List pluginSessions = pluginSessionStatus.getSessions();
                 List sessions = new ArrayList();
@@ -264,7 +268,7 @@ public class UnitSessionController
                             || (session.getSessionType().equalsIgnoreCase("spAccessBrowser"))
                             || (session.getSessionType().equalsIgnoreCase("spAccessVKVM")))
                     {
-                        if (target.getName().equalsIgnoreCase(targetName))
+                        if ((target != null) && target.getName().equalsIgnoreCase(targetName))
                         {
                             session.setTargetName(target.getName());
                             for (Iterator it = cp.iterator(); it.hasNext();)
@@ -327,7 +331,8 @@ public class UnitSessionController
                     for (Iterator it = checkSessions.iterator(); it.hasNext();)
                     {
                         session = (Session) it.next();
-                        String checkTargetName = session.getTargetUnit().getName();
+                        Unit checkTarget = session.getTargetUnit();
+                        String checkTargetName = (checkTarget != null) ? checkTarget.getName() : null;
                         long checkStartTime = session.getStartTime();
     
                         if ((activeTargetName.equalsIgnoreCase(checkTargetName))
