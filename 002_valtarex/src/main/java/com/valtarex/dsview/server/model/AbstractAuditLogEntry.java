@@ -801,11 +801,12 @@ public abstract class AbstractAuditLogEntry
 
 	    // Test if entity already exists
 	    javax.persistence.EntityManager em = tzm.getEntityManager();
-        // A failure in the lookup is only logged and treated as no row, so delete then returns 0.
+        // A lookup failure is logged and rethrown.
         try {
         	entityBean = (AuditLogEntry)em.find( com.valtarex.dsview.server.model.AuditLogEntry.class, m_lOid );
 			} catch (Exception e) {
 				Trace.logInfo("AuditLogEntry:findEntity", e.getMessage());
+				throw e;
 			}
         if( entityBean == null ){
         	return 0;
@@ -1057,14 +1058,19 @@ public abstract class AbstractAuditLogEntry
                         }
                     } 
                 } else {
-				    // A stored, clean find key maps to a list of oids. Each oid is resolved
-				    // through the PK cache, and oids no longer cached are skipped.
+				    // A stored, clean find key maps to a list of oids. Each oid is resolved through
+				    // the PK cache; if any oid has left the PK cache, the partial result is dropped
+				    // and the database is queried.
 				    oidList = ( List<Long> )m_lhmFindCache.get(ofk);
                     if( oidList != null && !oidList.isEmpty()){
                         lsAuditLogEntry = new ArrayList<AuditLogEntry>();
                         for( Long item : oidList){
                             AuditLogEntry value = (AuditLogEntry)m_lhmPKCache.get(item);
                             if(value!= null) lsAuditLogEntry.add( value );
+                            else {
+                                lsAuditLogEntry.clear();
+                                break;
+                            }
                         }
                         Trace.logFine("AuditLogEntry:findAll from FindKey"," ----Cache Record Size: { " + lsAuditLogEntry.size() + " }");
                     }
@@ -1130,12 +1136,12 @@ inner:
 	    	}
 	    	else if( !rs.hasNext()) break inner;
                 // Rows from the database get null wrapper fields replaced with sentinels by
-                // populateBean. Rows from the cache are returned as the cached instances
-                // themselves, not as copies.
+                // populateBean. Rows from the cache are returned as copies, not as the cached
+                // instances themselves.
                 if(ifQueryFromDB){
                     obj = populateBean(( AuditLogEntry )rs.next());
 	        	}else{
-                    obj = (AuditLogEntry)rs.next();
+                    obj = ((AuditLogEntry)rs.next()).trueCopy();
                 }
                 if(obj == null){
                     obj = GlobalInjectService.getService( AuditLogEntry.class );
@@ -1154,10 +1160,10 @@ inner:
 	        // Skipped rows are neither returned nor recorded in oidList.
 	        if( nFilter == FILTER_SKIP_CONTINUE ) continue;
 	        if( nFilter == FILTER_SKIP_STOP ) break inner;
-	        // KEEP_STOP adds the bean to the result but not its oid to oidList, so the stored
-	        // find-cache entry leaves that row out.
+	        // KEEP_STOP adds the bean to the result and its oid to oidList, then ends the scan.
 	        if( nFilter == FILTER_KEEP_STOP ){
 	            al.add( obj );
+	            oidList.add(new Long(obj.getOid()));
 	            break inner;
 	        }
 
@@ -1191,7 +1197,7 @@ inner:
 	    }
             //mark the transaction to be rolled back in case of stale or sql exception
            if( tzm.getRefNO() > 0)tzm.setRollbackOnly();
-	            throw ( java.sql.SQLException )ex;
+	            throw ex instanceof java.sql.SQLException ? (java.sql.SQLException) ex : new java.sql.SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 	     }finally{
 	    	 // Clearing the EntityManager detaches every loaded entity, so the returned beans are
 	    	 // no longer tracked by this persistence context.
@@ -1859,7 +1865,7 @@ inner:
             }
             //mark the transaction to be rolled back in case of stale or sql exception
             if( tzm.getRefNO() > 0)tzm.setRollbackOnly();
-            throw (java.sql.SQLException) ex;
+            throw ex instanceof java.sql.SQLException ? (java.sql.SQLException) ex : new java.sql.SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
        }finally {
     	   
        }
@@ -2123,7 +2129,7 @@ inner:
     	    break;
 	     }catch( java.sql.SQLException sqle ){
 	        //retry the search while the SQL state is ZZF19, otherwise rethrow
-    		if( !( sqle.getSQLState().equals( "ZZF19" ))) throw sqle;
+    		if( !( "ZZF19".equals( sqle.getSQLState() ))) throw sqle;
     		continue;
 	     }
     	}while(true);
@@ -2346,6 +2352,7 @@ inner:
     		if( mAuditLogEntrybean.transaction == null){
     		    mAuditLogEntrybean.transaction = GlobalInjectService.getService(TransactionManager.class);
     		}
+    		AuditLogEntry cachedBean = m_lhmPKCache.get(mAuditLogEntrybean.getOid());
     		switch( dbEvent){
     			// PerformReload falls through to Initialized. Under any other dbEvent the caches
     			// are left untouched, but the related caches and listeners are still notified
@@ -2400,9 +2407,8 @@ inner:
 	    Trace.logFine("AuditLogEntry:invalidate","Model Events {" + szEvent.name() + "} , OID {" + l +"}, Cache Size {" + m_lhmPKCache.getSize() +"}");
 
 
-   	// cachedBean is always null here, so each old foreign key equals the new one and each related
-   	// type is invalidated once, for the bean's current id.
-   	AuditLogEntry cachedBean = null;
+   	// cachedBean is the bean cached before this event, if any, so when a foreign key changes
+   	// both the old and the new parent's cache are cleared.
 	    bdOldDSViewServerAuditLogOid = cachedBean == null ? mAuditLogEntrybean.getDSViewServerId(): cachedBean.getDSViewServerId() ;
 	    bdNewDSViewServerAuditLogOid = mAuditLogEntrybean.getDSViewServerId();
 	    bdOldDomainAuditLogOid = cachedBean == null ? mAuditLogEntrybean.getDomainId(): cachedBean.getDomainId() ;
@@ -2776,9 +2782,8 @@ inner:
     public boolean equals( Object object ){
         if( object == null || !(object instanceof AbstractAuditLogEntry )) return false;
         long lOid = (( AbstractAuditLogEntry )object).m_lOid;
-        // Two beans are equal only when both are saved with the same oid. An unsaved bean is not
-        // equal even to itself.
-        return ( lOid == m_lOid && lOid != OID_NULL );
+        // Two beans are equal only when both are saved with the same oid, or are the same bean.
+        return object == this || ( lOid == m_lOid && lOid != OID_NULL );
     }
 
 
