@@ -716,8 +716,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 
 			EntityManager em = tzm.getEntityManager();
 
-			// A failed lookup is only logged. entityBean stays null and the method returns 0, as
-			// it does for a row that is already gone.
+			// A lookup failure is logged and rethrown.
 			try
 			{
 				entityBean = em.find(EmailNotification.class, m_lOid);
@@ -725,6 +724,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 			catch (Exception e)
 			{
 				Trace.logInfo("EmailNotification:findEntity", e.getMessage());
+				throw e;
 			}
 
 			if (entityBean == null)
@@ -1047,12 +1047,17 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 							lsEmailNotification = new ArrayList<EmailNotification>();
 							for (Long item : oidList)
 							{
-								// Oids whose bean has left the oid cache are skipped, so a cached
-								// result can be shorter than the original query result.
+								// If any oid has left the PK cache, the partial result is dropped
+								// and the database is queried.
 								EmailNotification value = m_lhmPKCache.get(item);
 								if (value != null)
 								{
 									lsEmailNotification.add(value);
+								}
+								else
+								{
+									lsEmailNotification.clear();
+									break;
 								}
 							}
 							Trace.logFine("EmailNotification:findAll from FindKey", " ----Cache Record Size: { " + lsEmailNotification.size() + " }");
@@ -1241,7 +1246,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
                 {
                      tzm.setRollbackOnly();
                 }
-				throw (SQLException)ex;
+				throw ex instanceof SQLException ? (SQLException)ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): "+ ex.getMessage(), ex);
 			}
 
 			throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): "+ ex.getMessage(), ex);
@@ -1783,7 +1788,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
                 {
                      tzm.setRollbackOnly();
                 }
-				throw (SQLException)ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			}
 
 			throw new SQLException("Error count( TransactionManager , String , Object ): "+ ex.getMessage(), ex);
@@ -2097,6 +2102,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 
 		// Cache upkeep happens only while the caches are live (Initialized) or being rebuilt
 		// (PerformReload). In other states only the listeners and Domain caches are notified.
+		EmailNotification cachedBean = m_lhmPKCache.get(mEmailNotificationbean.getOid());
 		switch (dbEvent)
 		{
 			case PerformReload:
@@ -2144,9 +2150,8 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 		Long l = new Long(bdOid);
 		Trace.logFine("EmailNotification:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
 
-		EmailNotification cachedBean = null;
-		// cachedBean is always null here, so the old and new domain ids are both the bean's
-		// current domain, and only that domain's cached list is invalidated.
+		// cachedBean is the bean cached before this event, if any, so when a foreign key changes
+		// both the old and the new parent's cache are cleared.
 		bdOldDomainEmailNotificationsOid = (cachedBean == null) ? mEmailNotificationbean.getDomainId() : cachedBean.getDomainId();
 		bdNewDomainEmailNotificationsOid = mEmailNotificationbean.getDomainId();
 		Domain.invalidateCachedRFKEmailNotifications(bdOldDomainEmailNotificationsOid);
@@ -2251,7 +2256,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 
 		// Two unsaved beans (both OID_NULL) are never equal, even to each other's copies; equality
 		// means "same stored row".
-		return((lOid == this.m_lOid) && (lOid != OID_NULL));
+		return object == this || ((lOid == this.m_lOid) && (lOid != OID_NULL));
 	}
 	
 	// Deletes each visited bean in the caller's transaction and always answers SKIP_CONTINUE, so
