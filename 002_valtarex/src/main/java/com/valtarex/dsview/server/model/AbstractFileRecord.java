@@ -620,11 +620,11 @@ public abstract class AbstractFileRecord extends BaseModelBean {
             tzm.begin();
             EntityManager em = tzm.getEntityManager();
             try {
-                // A lookup failure is only logged, and the bean is then treated as absent, so
-                // delete returns 0.
+                // A lookup failure is logged and rethrown.
                 entityBean = (FileRecord) em.find(FileRecord.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("FileRecord:findEntity", e.getMessage());
+                throw e;
             }
 
             if (entityBean == null) return 0;
@@ -771,10 +771,13 @@ public abstract class AbstractFileRecord extends BaseModelBean {
                             for (Iterator iterator = oidList.iterator(); iterator.hasNext();) {
                                 Long item = (Long) iterator.next();
                                 FileRecord value = m_lhmPKCache.get(item);
-                                // Oids whose bean has left the PK cache are skipped, so the list
-                                // from the cache can be shorter than the stored oid list.
+                                // If any oid has left the PK cache, the partial result is dropped
+                                // and the database is queried.
                                 if (value != null) {
                                     lsFileRecord.add(value);
+                                } else {
+                                    lsFileRecord.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("FileRecord:findAll from FindKey", " ----Cache Record Size: { "
@@ -839,7 +842,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
                 if (ifQueryFromDB) {
                     obj = AbstractFileRecord.populateBean((FileRecord) rs.next());
                 } else {
-                    obj = (FileRecord) rs.next();
+                    obj = ((FileRecord) rs.next()).trueCopy();
                 }
 
                 // A null row is replaced by a fresh injected FileRecord rather than skipped.
@@ -857,8 +860,9 @@ public abstract class AbstractFileRecord extends BaseModelBean {
                     if (nFilter == 3) break;
                     if (nFilter == 1) {
                         al.add(obj);
-                        // A bean kept with FILTER_KEEP_STOP is returned but its oid is not added
-                        // to oidList, so the cached key omits it.
+                        // A bean kept with FILTER_KEEP_STOP is returned and its oid is added to
+                        // oidList, so the cached key holds it.
+                        oidList.add(obj.getOid());
                         break;
                     } else if (nFilter == 0) {
                         al.add(obj);
@@ -873,14 +877,13 @@ public abstract class AbstractFileRecord extends BaseModelBean {
                     || ((filter instanceof QueryFilter))) m_lhmFindCache.put(fk, oidList);
 
         } catch (Exception ex) {
-            // StaleObjectStateException is not an SQLException, so the cast below throws
-            // ClassCastException for it.
+            // StaleObjectStateException is not an SQLException, so it is wrapped in one below.
             if (ex instanceof SQLException || ex instanceof StaleObjectStateException) {
                 // Marks rollback only when a transaction is actually open on this manager.
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             } else
                 throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): "
                         + ex.getMessage(), ex);
@@ -1272,7 +1275,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             } else
                 throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
@@ -1531,6 +1534,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
                 .getService(TransactionManager.class);
         // The caches are updated only during PerformReload and Initialized. In other states the
         // caches are left as they are, but parents and listeners below are still notified.
+        FileRecord cachedBean = m_lhmPKCache.get(mFileRecordbean.getOid());
         switch (dbEvent) {
         case PerformReload:
         case Initialized:
@@ -1580,9 +1584,8 @@ public abstract class AbstractFileRecord extends BaseModelBean {
         Trace.logFine("FileRecord:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {"
                 + m_lhmPKCache.getSize() + "}");
 
-        // cachedBean is always null here, so old and new owner and server ids are equal, and each
-        // parent's related-files cache is invalidated once.
-        FileRecord cachedBean = null;
+        // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+        // both the old and the new parent's cache are cleared.
 
         bdOldDomainFilesOid = (cachedBean == null ? mFileRecordbean.getOwnerId() : cachedBean.getOwnerId());
         bdNewDomainFilesOid = mFileRecordbean.getOwnerId();
@@ -1938,8 +1941,8 @@ public abstract class AbstractFileRecord extends BaseModelBean {
 
         if (!(object instanceof AbstractFileRecord)) return false;
         long lOid = ((AbstractFileRecord) object).m_lOid;
-        // Two unsaved beans are never equal, even to themselves, because OID_NULL is excluded.
-        return lOid == m_lOid && lOid != OID_NULL;
+        // Two different unsaved beans are never equal, because OID_NULL is excluded.
+        return object == this || lOid == m_lOid && lOid != OID_NULL;
     }
 
     private static class DeletionFilter implements Filter {
