@@ -399,10 +399,9 @@ public long getUnitId()
 
 			EntityManager em = tzm.getEntityManager();
 
-	    	// A failed lookup is logged and treated as "not found", so delete returns 0 instead of
-	    	// throwing.
+	    	// A lookup failure is logged and rethrown.
 	    	try {entityBean = em.find(HiddenUnitMapping.class, m_lOid);}
-	    	catch(Exception e){Trace.logInfo("HiddenUnitMapping:findEntity", e.getMessage());}
+	    	catch(Exception e){Trace.logInfo("HiddenUnitMapping:findEntity", e.getMessage()); throw e;}
 	    	if (entityBean == null)
 	    		return 0;
 
@@ -679,8 +678,8 @@ public long getUnitId()
                         {
                             lsHiddenUnitMapping = new ArrayList<HiddenUnitMapping>();
 
-                            // Oids that are no longer in the PK cache are silently dropped. The
-                            // result can therefore be shorter than the cached oid list.
+                            // If any oid has left the PK cache, the partial result is dropped and
+                            // the database is queried.
                             for (Long item : oidList) 
                             {
                                 HiddenUnitMapping value = m_lhmPKCache.get(item);
@@ -688,6 +687,11 @@ public long getUnitId()
                                 if (value != null)
                                 {
                                     lsHiddenUnitMapping.add(value);
+                                }
+                                else
+                                {
+                                    lsHiddenUnitMapping.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("HiddenUnitMapping:findAll from FindKey", " ----Cache Record Size: { " + lsHiddenUnitMapping.size() + " }");
@@ -839,11 +843,11 @@ public long getUnitId()
 	                    break;
 	                }
 	
-	                // KEEP_STOP adds the bean but does not record its oid. The cached oid list for
-	                // a filtered query can therefore be shorter than the result.
+	                // KEEP_STOP adds the bean and records its oid, then ends the scan.
 	                if( nFilter == FILTER_KEEP_STOP )
 	                {
 	                    al.add(obj);
+	                    oidList.add(obj.getOid());
 	                    break;
 	                }
 	
@@ -1405,7 +1409,7 @@ public long getUnitId()
 
             if ( tzm.getRefNO() > 0 )
                 tzm.setRollbackOnly();
-            throw (SQLException)ex;
+            throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
             
         return recordCount;
@@ -2039,7 +2043,7 @@ public long getUnitId()
 
         // Two unsaved beans are never equal, even to each other's copies, because equality needs a
         // real oid.
-        return lOid == m_lOid && lOid != OID_NULL;
+        return object == this || lOid == m_lOid && lOid != OID_NULL;
     }
 
     public static abstract class QueryFilter implements Filter
