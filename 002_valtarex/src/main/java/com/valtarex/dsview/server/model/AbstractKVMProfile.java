@@ -498,10 +498,11 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 			tzm.begin();
 			EntityManager em = tzm.getEntityManager();
 			try {
-				// A failed lookup is only logged and then treated as "not found", which returns 0.
+				// A lookup failure is logged and rethrown.
 				entityBean = em.find(KVMProfile.class, (m_lOid));
 			} catch (Exception e) {
 				Trace.logInfo("KVMProfile:findEntity", e.getMessage());
+				throw e;
 			}
 			if (entityBean != null) {
 				// remove needs a managed instance, so the entity is passed through merge first.
@@ -742,12 +743,15 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 						oidList = m_lhmFindCache.get(ofk);
 						if(oidList!=null&&!oidList.isEmpty()){
 							lsKVMProfile= new ArrayList<KVMProfile>();
-							// Oids whose beans have since left the primary-key cache are skipped,
-							// so the list may be shorter than the stored oid list.
+							// If any oid has left the PK cache, the partial result is dropped and
+							// the database is queried.
 							for (Long item : oidList) {
 								KVMProfile value = m_lhmPKCache.get(item);
 								if(value!=null){
 									lsKVMProfile.add(value);
+								} else {
+									lsKVMProfile.clear();
+									break;
 								}
 							}
 							Trace.logFine("KVMProfile:findAll from FindKey", " ----Cache Record Size: { " + lsKVMProfile.size() + " }");
@@ -817,11 +821,11 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 					tmpRs=null;
 					// Rows read from the database go through populateBean to fill null columns
 					// with defaults. Rows from the cache were already filled when they were
-					// loaded, so they are used as they stand.
+					// loaded, so they are only copied.
 					if(ifQueryFromDB){
 						obj = populateBean((KVMProfile)rs.next());
 					}else{
-						obj=(KVMProfile)rs.next();
+						obj=((KVMProfile)rs.next()).trueCopy();
 					}
 					
 					if( obj == null ){
@@ -835,14 +839,14 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 						obj=null;
 						continue;
 					}
-					// The switch relies on fall-through. KEEP_STOP adds the bean and then falls
-					// into SKIP_STOP, which ends the whole scan. KEEP_CONTINUE adds the bean and
-					// its oid and then falls into SKIP_CONTINUE's break. The stopping bean's oid
-					// is not added to oidList.
+					// The switch relies on fall-through. KEEP_STOP adds the bean and its oid and
+					// then falls into SKIP_STOP, which ends the whole scan. KEEP_CONTINUE adds the
+					// bean and its oid and then falls into SKIP_CONTINUE's break.
 					int nFilter = filter.filter(obj);
 					switch (nFilter) {
 					case FILTER_KEEP_STOP:
 						al.add(obj);
+						oidList.add(obj.getOid());
 					case FILTER_SKIP_STOP:
 						break lbOuter;
 					case FILTER_KEEP_CONTINUE:
@@ -874,7 +878,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 				if (tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 			} else {
 				throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 			}
@@ -1321,7 +1325,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 				if (tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			} else {
 				throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			}
@@ -1939,8 +1943,8 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 		}
 
 		long lOid = ((AbstractKVMProfile) object).m_lOid;
-		// Equality is by oid only, and beans with oid -1 are never equal, not even to themselves.
-		return (lOid == m_lOid && lOid != AbstractKVMProfile.OID_NULL);
+		// Equality is by oid, and beans with oid -1 are equal only to themselves.
+		return object == this || (lOid == m_lOid && lOid != AbstractKVMProfile.OID_NULL);
 	}
 
 	/**
