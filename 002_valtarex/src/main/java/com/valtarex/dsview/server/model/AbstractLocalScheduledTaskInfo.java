@@ -400,9 +400,9 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 			try {
 				entityBean = em.find(LocalScheduledTaskInfo.class, m_lOid);
 			} catch (Exception e) {
-				// A failed lookup is only logged and gives entityBean null, so the method returns
-				// 0 instead of throwing.
+				// A lookup failure is logged and rethrown.
 				Trace.logInfo(LocalScheduledTaskInfo.class.getSimpleName() + ":findEntity", e.getMessage());
+				throw e;
 			}
 
 			if (entityBean == null) {
@@ -687,9 +687,9 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 
 					FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
 
-					// A cached OID list is used only when its key is not marked dirty. OIDs
-					// missing from the PK cache are dropped silently, so the result can be shorter
-					// than the list.
+					// A cached OID list is used only when its key is not marked dirty. If any oid
+					// has left the PK cache, the partial result is dropped and the database is
+					// queried.
 					if (ofk != null && !ofk.isMultiFindKeyDirty()) {
 						oidList = m_lhmFindCache.get(ofk);
 						if (oidList != null && !oidList.isEmpty() == true) {
@@ -701,6 +701,9 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 								LocalScheduledTaskInfo value = m_lhmPKCache.get(item);
 								if (value != null) {
 									lsLocalScheduledTaskInfo.add(value);
+								} else {
+									lsLocalScheduledTaskInfo.clear();
+									break;
 								}
 							}
 
@@ -791,7 +794,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 					if (ifQueryFromDB) {
 						obj = (LocalScheduledTaskInfo) populateBean((LocalScheduledTaskInfo) rs.next());
 					} else {
-						obj = (LocalScheduledTaskInfo) rs.next();
+						obj = ((LocalScheduledTaskInfo) rs.next()).trueCopy();
 					}
 
 					if (obj == null) {
@@ -871,7 +874,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 				if (tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 			} else {
 				throw (SQLException) new SQLException(
 						"Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
@@ -1395,7 +1398,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 				if (tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			} else {
 				throw (SQLException) new SQLException(
 						"Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
@@ -1671,6 +1674,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 
 	// The cache is maintained only while dbEvent is PerformReload or Initialized. In other states
 	// it is left stale and the FK notification below still runs.
+	LocalScheduledTaskInfo cachedBean = m_lhmPKCache.get(mLocalScheduledTaskInfobean.getOid());
 	switch (dbEvent) {
 		case PerformReload:
 		case Initialized:
@@ -1722,10 +1726,9 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
          * call foreign key classes and notify them to invalidate (check for relevant changes) in cached object,
     	 * and clear out cached data as appropriate.
     	 */
-     	LocalScheduledTaskInfo cachedBean = null;
 
-		// cachedBean is always null here, so the old and new task ids are both read from the
-		// incoming bean and the second notification never fires.
+		// cachedBean is the bean cached before this event, if any, so when a foreign key changes
+		// both the old and the new parent's cache are cleared.
 		if (cachedBean == null)
 		{
 			bdOldScheduledTaskLocalScheduledTaskInfoOid = mLocalScheduledTaskInfobean.getTaskId();	
@@ -2041,7 +2044,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
         long lOid = ((AbstractLocalScheduledTaskInfo)object).m_lOid;
         
         // equal only when both have the same assigned OID
-        return (lOid == m_lOid) && (lOid != OID_NULL);
+        return object == this || (lOid == m_lOid) && (lOid != OID_NULL);
     }
 	 /**
      * loads all records of LocalScheduledTaskInfo into the cache
