@@ -538,12 +538,13 @@ public abstract class  AbstractNmmDSViewServerMapping
 
       try
       {
-        // A lookup failure is logged and handled the same as a missing row, returning 0.
+        // A lookup failure is logged and rethrown.
         entityBean = em.find(NmmDSViewServerMapping.class, m_lOid);
       }
  catch (Exception e)
       {
         Trace.logInfo("NmmDSViewServerMapping:findEntity", e.getMessage());
+        throw e;
       }
 
       // a missing record is not an error
@@ -1140,7 +1141,7 @@ public abstract class  AbstractNmmDSViewServerMapping
         {
           tzm.setRollbackOnly();
         }
-        throw (SQLException)ex;
+        throw ex instanceof SQLException ? (SQLException)ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
       }
       else
       {
@@ -1774,7 +1775,7 @@ public abstract class  AbstractNmmDSViewServerMapping
       {
         if (tzm.getRefNO() > 0)
           tzm.setRollbackOnly();
-        throw (SQLException)ex;
+        throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
       }
       else
       {
@@ -2106,6 +2107,7 @@ public abstract class  AbstractNmmDSViewServerMapping
           .getService(TransactionManager.class);
     }
     //cache processing
+    NmmDSViewServerMapping cachedBean = m_lhmPKCache.get(mNmmDSViewServerMappingbean.getOid());
     switch (dbEvent)
     {
       case PerformReload:
@@ -2151,9 +2153,8 @@ public abstract class  AbstractNmmDSViewServerMapping
     Trace.logFine("NmmDSViewServerMapping:invalidate","Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
 
 
-    // cachedBean is always null, so the old and new foreign keys are always equal and each related
-    // cache is invalidated only once.
-    NmmDSViewServerMapping cachedBean = null;
+    // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+    // both the old and the new parent's cache are cleared.
 
     bdOldDSViewServerNmmDSViewServerMappingOid = (cachedBean == null)?
 mNmmDSViewServerMappingbean.getDSViewServerId():cachedBean.getDSViewServerId();
@@ -2521,8 +2522,8 @@ mNmmDSViewServerMappingbean.getNmmId():cachedBean.getNmmId();
     else if (object instanceof AbstractNmmDSViewServerMapping)
     {
       long lOid = ((AbstractNmmDSViewServerMapping)object).m_lOid;
-      // Two unsaved beans are never equal, even to themselves.
-      return (lOid == m_lOid && lOid != -1);
+      // Two different unsaved beans are never equal.
+      return object == this || (lOid == m_lOid && lOid != -1);
     }
     else
     {
