@@ -560,9 +560,10 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                         m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("NmmDefinition:findEntity", e.getMessage());
+                throw e;
             }
-            // A row that is already gone gives 0 rather than an error; a lookup failure is only
-            // logged and also gives 0.
+            // A row that is already gone gives 0 rather than an error; a lookup failure is logged
+            // and rethrown.
             if (entityBean == null) {
                 return 0;
             }
@@ -746,12 +747,15 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                         oidList = m_lhmFindCache.get(ofk);
                         if (oidList != null && !oidList.isEmpty()) {
                             lsNmmDefinition = new ArrayList<NmmDefinition>();
-                            // An oid whose bean has left the PK cache is dropped silently, so a
-                            // cached result can shrink rather than fail.
+                            // If any oid has left the PK cache, the partial result is dropped and
+                            // the database is queried.
                             for (Long item : oidList) {
                                 NmmDefinition value = m_lhmPKCache.get(item);
                                 if (value != null) {
                                     lsNmmDefinition.add(value);
+                                } else {
+                                    lsNmmDefinition.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("NmmDefinition:findAll from FindKey",
@@ -833,7 +837,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                     if (ifQueryFromDB) {
                         obj = populateBean((NmmDefinition) rs.next());
                     } else {
-                        obj = ((NmmDefinition) rs.next());
+                        obj = ((NmmDefinition) rs.next()).trueCopy();
                     }
                     // A null from populateBean only occurs for a null row, which is replaced by an
                     // injected empty NmmDefinition rather than skipped.
@@ -892,9 +896,8 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                // A StaleObjectStateException is not an SQLException, so this cast throws
-                // ClassCastException for it.
-                throw (SQLException) ex;
+                // A StaleObjectStateException is not an SQLException, so it is wrapped in one.
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
             throw new SQLException(
                     "Error findAll( TransactionManager , String, Object , Filter ): "
@@ -1217,7 +1220,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
             throw new SQLException(
                     "Error count( TransactionManager , String , Object ): "
