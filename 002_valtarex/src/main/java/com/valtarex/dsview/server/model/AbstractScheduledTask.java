@@ -606,6 +606,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
                 entityBean = (ScheduledTask) em.find(ScheduledTask.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("ScheduledTask:findEntity", e.getMessage());
+                throw e;
             }
 
             if (entityBean == null)
@@ -765,8 +766,8 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
                 if ( ( dbEvent == DBEventType.Initialized) && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
                     FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
                     // A cached id list is reused only when its original key has not been marked
-                    // dirty by later inserts, updates or deletes. Ids whose beans have since left
-                    // the primary-key cache are skipped.
+                    // dirty by later inserts, updates or deletes. If any oid has left the PK cache,
+                    // the partial result is dropped and the database is queried.
                     if (ofk != null && !ofk.isMultiFindKeyDirty()) {
                         oidList = m_lhmFindCache.get(ofk);
                         if (oidList != null && !oidList.isEmpty()) {
@@ -775,6 +776,9 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
                                 ScheduledTask value = m_lhmPKCache.get(item);
                                 if( value != null ) {
                                     lsScheduledTask.add(value);
+                                } else {
+                                    lsScheduledTask.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("ScheduledTask:findAll from FindKey", " ----Cache Record Size: { " + lsScheduledTask.size() + " }");
@@ -895,9 +899,8 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
             if ((ex instanceof SQLException) || ex instanceof StaleObjectStateException) {
                 if (tzm.getRefNO() > 0)
                     tzm.setRollbackOnly();
-                // This cast is reached with a StaleObjectStateException too, which is not an
-                // SQLException, so that case leaves as a ClassCastException.
-                throw (SQLException) ex;
+                // A StaleObjectStateException is not an SQLException, so it is wrapped in one.
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
             throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
         } finally {
@@ -1193,7 +1196,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
                 if(tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException)ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             } else {
                 throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
@@ -1777,11 +1780,11 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
     @Override
     public boolean equals(Object object) {
 
-        // Beans are equal only when both are saved and share an oid. An unsaved bean is not equal
-        // even to itself.
+        // Beans are equal only when both are saved and share an oid. An unsaved bean is equal
+        // only to itself.
         if (null != object && object instanceof AbstractScheduledTask) {
             long lOid = (((AbstractScheduledTask)object).m_lOid);
-            return (lOid == m_lOid && lOid != -1);
+            return object == this || (lOid == m_lOid && lOid != -1);
         }
 
         return false;
