@@ -386,12 +386,13 @@ public abstract class AbstractService extends BaseModelBean {
         try {
             tzm.begin();
             EntityManager em = tzm.getEntityManager();
-            // A failed lookup is only logged and is treated like a missing row.
+            // A lookup failure is logged and rethrown.
             try {
                 entityBean = em.find(Service.class, m_lOid);
 
             } catch (Exception e) {
                 Trace.logInfo("Service:findEntity", e.getMessage());
+                throw e;
             }
             if (entityBean == null) {
                 return 0;
@@ -547,12 +548,15 @@ public abstract class AbstractService extends BaseModelBean {
                         oidList = m_lhmFindCache.get(ofk);
                         if (oidList != null && !oidList.isEmpty()) {
                             lsService1 = new ArrayList<>();
-                            // Oids that were evicted from the PK cache are skipped silently, so
-                            // the result can be shorter than the cached oid list.
+                            // If any oid has left the PK cache, the partial result is dropped and
+                            // the database is queried.
                             for (Long item : oidList) {
                                 Service value = m_lhmPKCache.get(item);
                                 if (value != null) {
                                     lsService1.add(value);
+                                } else {
+                                    lsService1.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("Service:findAll from FindKey",
@@ -627,11 +631,11 @@ public abstract class AbstractService extends BaseModelBean {
                             tmpRs = null;
                         }
                         // Only rows from the database pass through populateBean. Cached beans are
-                        // used as they are.
+                        // copied.
                         if (ifQueryFromDB) {
                             obj = populateBean((Service) rs.next());
                         } else {
-                            obj = (Service) rs.next();
+                            obj = ((Service) rs.next()).trueCopy();
                         }
                         // Here we make a direct reference to GlobalInjectService since this is a static method
                         if (obj == null) {
@@ -640,8 +644,8 @@ public abstract class AbstractService extends BaseModelBean {
                             obj.transaction = GlobalInjectService.getService(TransactionManager.class);
                         }
                         // Filter codes: SKIP_CONTINUE drops the bean, SKIP_STOP ends without it,
-                        // KEEP_STOP adds it and ends, and KEEP_CONTINUE adds it. A KEEP_STOP bean
-                        // is not added to the oid list.
+                        // KEEP_STOP adds it and ends, and KEEP_CONTINUE adds it. Kept beans are
+                        // added to the oid list.
                         if (filter == null) {
                             al.add(obj);
                             oidList.add(obj.getOid());
@@ -657,6 +661,7 @@ public abstract class AbstractService extends BaseModelBean {
                         }
                         if (nFilter == FILTER_KEEP_STOP) {
                             al.add(obj);
+                            oidList.add(obj.getOid());
                             break;
                         }
                         if (nFilter == FILTER_KEEP_CONTINUE) {
@@ -1065,6 +1070,7 @@ public abstract class AbstractService extends BaseModelBean {
         if (mServicebean.transaction == null) {
             mServicebean.transaction = GlobalInjectService.getService(TransactionManager.class);
         }
+        Service cachedBean = m_lhmPKCache.get(mServicebean.getOid());
         switch (dbEvent) {
             case PerformReload:
             case Initialized:
@@ -1097,7 +1103,6 @@ public abstract class AbstractService extends BaseModelBean {
         bdOid = mServicebean.getOid();
         Long l = new Long(bdOid);
         Trace.logFine("Service:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
-        Service cachedBean = null;
         bdOldUnitServicesOid = cachedBean == null ? mServicebean.getUnitId() : cachedBean.getUnitId();
         bdNewUnitServicesOid = mServicebean.getUnitId();
 
@@ -1364,8 +1369,8 @@ public abstract class AbstractService extends BaseModelBean {
     }
 
     /**
-     * Beans are equal only when both are saved with the same oid. An unsaved bean is never equal
-     * to anything, not even itself.
+     * Beans are equal only when both are saved with the same oid. An unsaved bean is equal only
+     * to itself.
      */
     @Override
     public boolean equals(Object object) {
@@ -1373,7 +1378,7 @@ public abstract class AbstractService extends BaseModelBean {
             return false;
         }
         long lOid = ((AbstractService) object).m_lOid;
-        return lOid == m_lOid && lOid != OID_NULL;
+        return object == this || lOid == m_lOid && lOid != OID_NULL;
     }
 
     @Id
