@@ -556,8 +556,8 @@ public abstract class AbstractSettings extends BaseModelBean {
 		}
 	}
 
-	// Throws for a bean that was never saved. Returns 0 when no row is found, including when the
-	// lookup itself fails: that failure is only logged. Returns 1 after removal.
+	// Throws for a bean that was never saved, and when the lookup itself fails. Returns 0 when no
+	// row is found, and 1 after removal.
 	public int delete(TransactionManager tzm) throws SQLException {
 		if (m_lOid == -1) {
 			throw new IllegalArgumentException("Bean Does Not Exist In Database!");
@@ -572,6 +572,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 			}
 			catch (Exception e) {
 				Trace.logInfo("Settings:findEntity", e.getMessage());
+				throw e;
 			}
 			if (entityBean == null) {
 				return 0;
@@ -839,9 +840,9 @@ public abstract class AbstractSettings extends BaseModelBean {
 		if (filter == null || (filter instanceof QueryFilter)) {
 			try {
 				if (dbEvent == DBEventType.Initialized && !(m_lhmPKCache.isDisabled()) && m_lhmPKCache.getSize() > 0) {
-					// A cached oid list is used only when the stored key is not marked dirty. Oids
-					// no longer in the PK cache are skipped, so the list built here can be shorter
-					// than the recorded one.
+					// A cached oid list is used only when the stored key is not marked dirty. If
+					// any oid has left the PK cache, the partial result is dropped and the database
+					// is queried.
 					FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
 					if (ofk != null && !ofk.isMultiFindKeyDirty()) {
 						oidList = m_lhmFindCache.get(ofk);
@@ -851,6 +852,9 @@ public abstract class AbstractSettings extends BaseModelBean {
 								Settings value = m_lhmPKCache.get(item);
 								if (value != null) {
 									lsSettings.add(value);
+								} else {
+									lsSettings.clear();
+									break;
 								}
 							}
 							Trace.logFine("Settings:findAll from FindKey", " ----Cache Record Size: { " + lsSettings.size() + " }");
@@ -4276,7 +4280,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 				if (tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			} else {
 				throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(),
 						ex);
@@ -7322,6 +7326,11 @@ public abstract class AbstractSettings extends BaseModelBean {
 						m_lhmPKCache.remove(lOid);
 						m_lhmPKCache.put(lOid, mSettingsbean);
 						m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
+							if(previousBean != null && previousBean.getOwnerId() != mSettingsbean.getOwnerId()){
+								ls = (List) m_lhmFKOwnerCache.get(previousBean.getOwnerId());
+								if(ls != null)
+									ls.remove(mSettingsbean);
+							}
 
 							ls = (List) m_lhmFKOwnerCache.get(mSettingsbean.getOwnerId());
 							if(ls != null){
@@ -7676,7 +7685,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 			return false;
 		long lOid = ((AbstractSettings)o).m_lOid;
 		// Beans still at oid -1 never compare equal.
-		return (lOid == m_lOid && lOid != -1);
+		return o == this || (lOid == m_lOid && lOid != -1);
 	}
 
 	/*
