@@ -497,6 +497,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 				entityBean = (TypeOwner)em.find(TypeOwner.class, m_lOid);
 			}catch(Exception e){
 				Trace.logInfo("TypeOwner:findEntity", e.getMessage());
+				throw e;
 			}
 			
 			if(entityBean==null)
@@ -713,8 +714,8 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 	
 				if ( dbEvent == DBEventType.Initialized  && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize()  >  0 )
 				{
-					// A cached oid list is used only if its key is not marked dirty. Oids whose
-					// beans have left the PK cache are skipped silently.
+					// A cached oid list is used only if its key is not marked dirty. If any oid has
+					// left the PK cache, the partial result is dropped and the database is queried.
 					FindKey ofk =  m_lhmFindCache.getOriginalKey( fk ); 
 					if(ofk != null && !ofk.isMultiFindKeyDirty() ){
 						oidList = m_lhmFindCache.get(ofk);
@@ -724,6 +725,10 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 								TypeOwner value= m_lhmPKCache.get(item);
 								if(value!=null)
 									lsTypeOwner.add(value);	
+								else {
+									lsTypeOwner.clear();
+									break;
+								}
 							}
 
 							Trace.logFine("TypeOwner:findAll from FindKey", " ----Cache Record Size: { " + lsTypeOwner.size() + " }");			
@@ -1835,8 +1840,8 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		if(object != null && object instanceof AbstractTypeOwner)
 		{
 			long lOid = ((AbstractTypeOwner)object).m_lOid;
-			// Two unsaved beans are never equal, even to themselves through equals.
-			return ((lOid == m_lOid) && (lOid != -1));
+			// Two different unsaved beans are never equal.
+			return object == this || ((lOid == m_lOid) && (lOid != -1));
 		}
 		return false;
 		
