@@ -650,14 +650,19 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                         if (oidList != null && !oidList.isEmpty())
                         {
                             lsUnitCategoryMappings = new ArrayList<UnitCategoryMappings>();
-                            // Oids that have since been evicted from the PK cache are silently
-                            // dropped, so the result can be shorter than the cached key list.
+                            // If any oid has left the PK cache, the partial result is dropped and
+                            // the database is queried.
                             for (Long item : oidList)
                             {
                                 UnitCategoryMappings value = m_lhmPKCache.get(item);
                                 if (value != null)
                                 {
                                     lsUnitCategoryMappings.add(value);
+                                }
+                                else
+                                {
+                                    lsUnitCategoryMappings.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("UnitCategoryMappings:findAll from FindKey",
@@ -1244,7 +1249,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                 {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException)ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
             else
             {
@@ -1825,8 +1830,8 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
         return (int)m_lOid;
     }
 
-    // Equality is by oid only, and two unsaved beans (oid OID_NULL) are never equal, even to
-    // themselves. This lets a bean be removed from the per-unit lists by oid.
+    // Equality is by oid only, and two different unsaved beans (oid OID_NULL) are never equal.
+    // This lets a bean be removed from the per-unit lists by oid.
     @Override
     public boolean equals(Object object)
     {
@@ -1835,7 +1840,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
             return false;
         }
         long lOid = ((AbstractUnitCategoryMappings)object).m_lOid;
-        return (lOid == m_lOid && lOid != OID_NULL);
+        return object == this || (lOid == m_lOid && lOid != OID_NULL);
     }
 
     public static interface Filter extends BaseFilter
