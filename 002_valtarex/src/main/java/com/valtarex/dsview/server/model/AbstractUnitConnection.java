@@ -907,6 +907,7 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
                 entityBean = em.find(UnitConnection.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("UnitConnection" + ":findEntity", e.getMessage());
+                throw e;
             }
             if (entityBean == null) {
                 // Doesn't Exist
@@ -1360,9 +1361,9 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                // Throws the original exception. If it is not an SQLException (for example
-                // StaleObjectStateException), this cast raises ClassCastException.
-                throw (SQLException)ex;
+                // Throws the original exception, or wraps it when it is not an SQLException (for
+                // example StaleObjectStateException).
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
 
         } finally {
@@ -3010,7 +3011,7 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
 
     /**
      * Equality is by OID only, and beans of any subclass can be equal. An unsaved bean equals
-     * nothing, not even itself, which breaks the usual equals contract in hashed collections.
+     * only itself.
      */
     public boolean equals(Object object) {
         if ((object == null)
@@ -3018,7 +3019,7 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
             return false;
         }
         long lOid = ((AbstractUnitConnection)object).m_lOid;
-        return ((lOid == m_lOid) && (lOid != OID_NULL));
+        return object == this || ((lOid == m_lOid) && (lOid != OID_NULL));
     }
 
     /**
