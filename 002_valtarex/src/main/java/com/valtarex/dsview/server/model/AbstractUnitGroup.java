@@ -524,7 +524,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 
 	/**
 	 * Returns 1 when a row was removed and 0 when no row exists for this oid. Lookup errors are
-	 * logged and also treated as 0.
+	 * logged and rethrown.
 	 */
 	public int delete(TransactionManager tzm) throws SQLException {
 		if (m_lOid == OID_NULL) {
@@ -539,6 +539,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 				entityBean = em.find(UnitGroup.class, m_lOid);
 			} catch (Exception e) {
 				Trace.logInfo("UnitGroup:findEntity", e.getMessage());
+				throw e;
 			}
 
 			if (entityBean == null) {
@@ -737,12 +738,15 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 						if (oidList != null && !oidList.isEmpty()) {
 
 							lsUnitGroup = new ArrayList<UnitGroup>();
-							// Oids whose bean has since left the primary-key cache are skipped, so
-							// the result may be shorter than the stored oid list.
+							// If any oid has left the PK cache, the partial result is dropped and
+							// the database is queried.
 							for (Long item : oidList) {
 								UnitGroup value = m_lhmPKCache.get(item);
 								if (value != null) {
 									lsUnitGroup.add(value);
+								} else {
+									lsUnitGroup.clear();
+									break;
 								}
 							}
 							Trace.logFine("UnitGroup:findAll from FindKey", " ----Cache Record Size: { "
@@ -828,7 +832,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 							obj = populateBean((UnitGroup) rs
 									.next());
 						} else {
-							obj = (UnitGroup) rs.next();
+							obj = ((UnitGroup) rs.next()).trueCopy();
 						}
 						if (obj == null) {
 							obj = GlobalInjectService
@@ -1301,7 +1305,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 								+ ex.getMessage(), ex);
 			if (tzm.getRefNO() > 0)
 				tzm.setRollbackOnly();
-			throw (SQLException) ex;
+			throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 
 		} finally {
 		}
@@ -1599,6 +1603,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 			mUnitGroupbean.transaction = GlobalInjectService
 					.getService(TransactionManager.class);
 		}
+		UnitGroup cachedBean = m_lhmPKCache.get(mUnitGroupbean.getOid());
 		switch (dbEvent) {
 		case Initialized:
 		case PerformReload:
@@ -1648,9 +1653,8 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 		Trace.logFine("UnitGroup:invalidate", "Model Events {" + szEvent.name()
 				+ "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize()
 				+ "}");
-		UnitGroup cachedBean = null;
-		// cachedBean is null here, so the old and new owner ids come from the same bean and are
-		// equal.
+		// cachedBean is the bean cached before this event, if any, so when a foreign key changes
+		// both the old and the new parent's cache are cleared.
 		bdOldUserUnitGroupsOid = cachedBean == null ? mUnitGroupbean
 				.getOwnerId() : cachedBean.getOwnerId();
 		bdNewUserUnitGroupsOid = mUnitGroupbean.getOwnerId();
@@ -1955,8 +1959,8 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 	public boolean equals(Object object) {
 		if (object != null && (object instanceof AbstractUnitGroup)) {
 			long lOid = ((AbstractUnitGroup) object).m_lOid;
-			// An unsaved bean is never equal to anything, not even to itself.
-			return (lOid == m_lOid && lOid != OID_NULL);
+			// An unsaved bean is equal only to itself.
+			return object == this || (lOid == m_lOid && lOid != OID_NULL);
 		}
 
 		return false;
