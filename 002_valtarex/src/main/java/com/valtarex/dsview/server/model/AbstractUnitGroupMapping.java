@@ -349,11 +349,10 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
         	EntityManager em = tzm.getEntityManager();	
         			
         	try{
-        		// Lookup failures are only logged and count as "not found", so the method returns
-        		// 0.
+        		// A lookup failure is logged and rethrown.
         		entityBean = em.find(UnitGroupMapping.class, m_lOid);
         	}
-        	catch(Exception e){	Trace.logInfo("UnitGroupMapping:findEntity", e.getMessage());}
+        	catch(Exception e){	Trace.logInfo("UnitGroupMapping:findEntity", e.getMessage()); throw e;}
     		
     		if (entityBean == null) return 0;
     		em.remove(em.merge(entityBean));
@@ -550,14 +549,17 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
 			    			if(oidList != null && !oidList.isEmpty())
 			        		{	
 			    				lsUnitGroupMapping = new ArrayList<UnitGroupMapping>();
-			    				// Oids that are no longer in the primary-key cache are skipped, so
-			    				// a result built from the cache can be shorter than the stored oid
-			    				// list.
+			    				// If any oid has left the PK cache, the partial result is dropped
+			    				// and the database is queried.
 			    				for(Long item : oidList)
 				    			{
 				    				UnitGroupMapping value = m_lhmPKCache.get(item);
 				    				if(value != null)
 				    					lsUnitGroupMapping.add(value);
+				    				else {
+				    					lsUnitGroupMapping.clear();
+				    					break;
+				    				}
 				    			}
 			        			Trace.logFine("UnitGroupMapping:findAll from FindKey"," ----Cache Record Size: { " + lsUnitGroupMapping.size() + " }");
 			        		}	
@@ -710,13 +712,12 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
             }
             catch(Exception ex)
             {
-            	// StaleObjectStateException is not an SQLException, so this cast would raise
-            	// ClassCastException for it.
+            	// StaleObjectStateException is not an SQLException, so it is wrapped in one.
             	if((ex instanceof SQLException) || (ex instanceof StaleObjectStateException))
                 {
                     if(tzm.getRefNO() > 0)
                         tzm.setRollbackOnly();
-                    throw (SQLException)ex;
+                    throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
                 } else
                 {
                     throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
@@ -1084,7 +1085,7 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
                 {
                     if(tzm.getRefNO() > 0)
                         tzm.setRollbackOnly();
-                    throw (SQLException)ex;
+                    throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
                 } else
                 {
                     throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
@@ -1305,6 +1306,7 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
         if(mUnitGroupMappingbean.transaction == null)
 			mUnitGroupMappingbean.transaction = GlobalInjectService.getService(TransactionManager.class);
 				
+        UnitGroupMapping cachedBean = m_lhmPKCache.get(mUnitGroupMappingbean.getOid());
         switch(dbEvent)
     	{
         case PerformReload:
@@ -1339,6 +1341,12 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
 						m_lhmPKCache.remove(lOid);
 						m_lhmPKCache.put(lOid, mUnitGroupMappingbean);
 						m_lhmFindCache.fireFindKeyEventChange(szEvent,lOid,m_lhmPKCache);
+						if(cachedBean != null && cachedBean.getUnitGroupId() != mUnitGroupMappingbean.getUnitGroupId())
+						{
+							ls = m_lhmFKGroupCache.get(cachedBean.getUnitGroupId());
+							if(ls != null)
+								ls.remove(mUnitGroupMappingbean);
+						}
 						ls = m_lhmFKGroupCache.get(mUnitGroupMappingbean.getUnitGroupId());
 						if(ls != null)
 						{
@@ -1378,9 +1386,8 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
         Long l = new Long(bdOid);
         Trace.logFine("UnitGroupMapping:invalidate" ,"Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
         
-        // cachedBean is always null, so the "old" ids equal the new ids and each invalidate call
-        // below runs once.
-        UnitGroupMapping cachedBean = null;
+        // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+        // both the old and the new parent's cache are cleared.
         bdOldUnitUnitGroupMappingsOid = (cachedBean == null ? mUnitGroupMappingbean.getUnitId() : cachedBean.getUnitId());
         bdNewUnitUnitGroupMappingsOid = mUnitGroupMappingbean.getUnitId();
         bdOldUnitGroupUnitGroupMappingsOid = (cachedBean == null ? mUnitGroupMappingbean.getUnitGroupId() : cachedBean.getUnitGroupId());
@@ -1607,8 +1614,8 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
         if ((object == null) || !(object instanceof AbstractUnitGroupMapping)) return false;
         
         long lOid = ((AbstractUnitGroupMapping)object).m_lOid;
-        // Two unsaved beans are never equal, not even to themselves.
-        return ( (lOid == this.m_lOid) && (lOid != OID_NULL) );
+        // Two different unsaved beans are never equal.
+        return object == this || ( (lOid == this.m_lOid) && (lOid != OID_NULL) );
     } 
     
 	public static abstract class QueryFilter implements AbstractUnitGroupMapping.Filter
