@@ -1692,9 +1692,9 @@ abstract public class AbstractUser extends BaseModelBean {
 			    entityBean=(User)em.find(User.class, m_lOid);
 			}
 			catch (Exception e) {
-				// A lookup failure is only logged. entityBean then stays null and the method
-				// returns 0.
+				// A lookup failure is logged and rethrown.
 				com.valtarex.lib.debug.Trace.logInfo("User:findEntity",  e.getMessage());		    	
+				throw e;
 			}
 			
 			if (entityBean == null) return 0;
@@ -1892,9 +1892,13 @@ abstract public class AbstractUser extends BaseModelBean {
 		        			for (Object item : oidList)
 			        		{
 		        				User value=(User)m_lhmPKCache.get((Long)item);
-			        			// Oids that have left the primary-key cache are skipped. If none
-			        			// are left, the database is queried.
+			        			// If any oid has left the PK cache, the partial result is dropped
+			        			// and the database is queried.
 			        			if(value!=null) lsUser.add(value);
+			        			else {
+			        				lsUser.clear();
+			        				break;
+			        			}
 			        		}   
 		        			com.valtarex.lib.debug.Trace.logFine("User:findAll from FindKey", " ----Cache Record Size: { " + lsUser.size() + " }");
 	        			}
@@ -1975,12 +1979,13 @@ abstract public class AbstractUser extends BaseModelBean {
 					else {
 						int nFilter = filter.filter(obj);
 						// With FILTER_SKIP_STOP the current bean is dropped and iteration ends.
-						// With FILTER_KEEP_STOP the bean is kept, but its oid is not added to
-						// oidList.
+						// With FILTER_KEEP_STOP the bean is kept, its oid is added to oidList, and
+						// iteration ends.
 						if (nFilter == FILTER_SKIP_STOP) break;
 						if (nFilter == FILTER_SKIP_CONTINUE) continue;
 						if (nFilter == FILTER_KEEP_STOP) {
 						    al.add(obj);
+						    oidList.add(obj.getOid());
 						    break;
 						}
 						if (nFilter == FILTER_KEEP_CONTINUE) {
@@ -2005,7 +2010,7 @@ abstract public class AbstractUser extends BaseModelBean {
 		    // open, that is, when the reference count is above 0.
 		    if (ex instanceof SQLException || ex instanceof StaleObjectStateException) {
 				if(tzm.getRefNO()>0) tzm.setRollbackOnly();
-				throw (SQLException)ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 		    }
 		    else throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " +ex.getMessage(), ex);
 		}
@@ -2403,7 +2408,7 @@ abstract public class AbstractUser extends BaseModelBean {
         catch (Exception ex) {
 			if (ex instanceof SQLException || ex instanceof StaleObjectStateException) {
 			    if(tzm.getRefNO()>0) tzm.setRollbackOnly();
-			    throw (SQLException)ex;
+			    throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			}
 	        throw new SQLException("Error count( TransactionManager , String , Object ): " +ex.getMessage(), ex);			
 		}
@@ -2653,6 +2658,7 @@ abstract public class AbstractUser extends BaseModelBean {
 		// field access on the previous line.
 		User mUserbean=(User)modelBean;
 		if (mUserbean.transaction == null) mUserbean.transaction=GlobalInjectService.getService(TransactionManager.class);
+	    User cachedBean = m_lhmPKCache.get(mUserbean.getOid());
 	    switch(dbEvent){
 	    case PerformReload:
 	    case Initialized:
@@ -2697,9 +2703,8 @@ abstract public class AbstractUser extends BaseModelBean {
 	    Long l = new Long(bdOid);
 		com.valtarex.lib.debug.Trace.logFine("User:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {"+m_lhmPKCache.getSize()+"}");
 	    
-	    // cachedBean is always null, so the old and new ids match and only the current domain and
-	    // auth server are invalidated.
-	    User cachedBean=null;
+	    // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+	    // both the old and the new parent's cache are cleared.
 	    
 	    bdOldDomainUsersOid=cachedBean==null?
 	    		           mUserbean.getDomainId():cachedBean.getDomainId();
@@ -3285,9 +3290,8 @@ abstract public class AbstractUser extends BaseModelBean {
 	public boolean equals(Object object){
 		if (object == null || !(object instanceof AbstractUser)) return false;
 		long lOid = ((AbstractUser)object).m_lOid;
-		// Two unsaved beans are never equal, even to themselves, so a bean with oid -1 cannot be
-		// found again in a hash collection.
-		return (lOid == m_lOid && lOid != OID_NULL);
+		// Two different unsaved beans are never equal.
+		return object == this || (lOid == m_lOid && lOid != OID_NULL);
 	}
 
 	public static interface Filter extends com.valtarex.dsview.common.cache.BaseFilter
