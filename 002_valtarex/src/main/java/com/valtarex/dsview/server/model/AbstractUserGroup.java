@@ -567,9 +567,9 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 	        catch (Exception ex)
 	        {
 	            Trace.logInfo("UserGroup:findEntity",ex.getMessage());
+	            throw ex;
 	        }
-	        // Returns 0 when the row is already gone. A lookup failure is only logged and is
-	        // treated the same way.
+	        // Returns 0 when the row is already gone. A lookup failure is logged and rethrown.
 	        if (entityBean==null) return 0;
 	
 	        // Mapping rows that point at this group are removed first, then the group itself, and
@@ -816,7 +816,8 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 				 if (dbEvent == DBEventType.Initialized && (!m_lhmPKCache.isDisabled()) && m_lhmPKCache.getSize() > 0) {
 					 FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
 					 // A key already in the find cache, and not marked dirty, gives its oid list
-					 // directly. Oids whose beans are no longer in the PK cache are left out.
+					 // directly. If any oid has left the PK cache, the partial result is dropped
+					 // and the database is queried.
 					 if (ofk != null && !ofk.isMultiFindKeyDirty()){
 						 oidList = (List<Long>)m_lhmFindCache.get(ofk);
 						 if (null != oidList && (!oidList.isEmpty())){
@@ -825,6 +826,10 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 								UserGroup value = m_lhmPKCache.get(item);
 								if (value != null)
 									lsUserGroup.add(value);
+								else {
+									lsUserGroup.clear();
+									break;
+								}
 							 }
 							 Trace.logFine(UserGroup.class.getSimpleName() + ":findAll from " + FindKey.class.getSimpleName(), " ----Cache Record Size: { " + lsUserGroup.size() + " }");
 						 }
@@ -931,11 +936,11 @@ public abstract class AbstractUserGroup extends BaseModelBean{
         				oidList.add(obj.getOid());
         				obj = null;
         			}
-        			// KEEP_STOP adds the bean but not its oid, so the cached oid list can be
-        			// shorter than the returned list.
+        			// KEEP_STOP adds the bean and its oid, then ends the scan.
         			if (nFilter == FILTER_KEEP_STOP)
         			{
         				al.add(obj);
+        				oidList.add(obj.getOid());
         				break;
         			}
         		} while (rs.hasNext());
@@ -958,7 +963,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 				if (tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex; 
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex); 
 			}
 			else 
 				throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
@@ -1422,7 +1427,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 				if (tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex; 
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex); 
 			}
 			else 
 				throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
@@ -2134,7 +2139,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 		if (object instanceof AbstractUserGroup)
 		{
 		   long lOid = ((AbstractUserGroup) object).m_lOid;
-		   return lOid == m_lOid && lOid != -1;
+		   return object == this || lOid == m_lOid && lOid != -1;
 		}
 		return false;
 	}
