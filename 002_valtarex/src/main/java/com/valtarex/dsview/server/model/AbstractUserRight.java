@@ -478,11 +478,11 @@ public abstract class AbstractUserRight extends BaseModelBean {
             tzm.begin();
             EntityManager em = tzm.getEntityManager();
             try {
-                // A lookup failure is logged and treated like a missing row, so the method returns
-                // 0 instead of throwing.
+                // A lookup failure is logged and rethrown.
                 entityBean = em.find(UserRight.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("UserRight:findEntity", e.getMessage());
+                throw e;
             }
             if (entityBean == null) {
                 return 0;
@@ -716,11 +716,13 @@ public abstract class AbstractUserRight extends BaseModelBean {
                             lsUserRight = new ArrayList<UserRight>();
                             for (Long item : oidList) {
                                 UserRight value = m_lhmPKCache.get(item);
-                                // Oids whose bean has since left the primary-key cache are
-                                // skipped. The result can therefore be shorter than the stored
-                                // list. An empty result falls through to the database.
+                                // If any oid has left the PK cache, the partial result is dropped
+                                // and the database is queried.
                                 if (value != null) {
                                     lsUserRight.add(value);
+                                } else {
+                                    lsUserRight.clear();
+                                    break;
                                 }
                             }
                             Trace.logFine("UserRight:findAll from FindKey",
@@ -855,15 +857,14 @@ public abstract class AbstractUserRight extends BaseModelBean {
                 m_lhmFindCache.put(fk, oidList);
             }
         } catch (Exception ex) {
-            // StaleObjectStateException is not an SQLException. The cast below would throw
-            // ClassCastException for it, and that propagates instead of an SQLException.
+            // StaleObjectStateException is not an SQLException, so it is wrapped in one below.
             if (ex instanceof SQLException || ex instanceof StaleObjectStateException) {
                 // Rollback is only requested while a transaction is open, that is, while the
                 // reference count is above zero.
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
             throw (new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex));
         } finally {
@@ -1259,7 +1260,7 @@ public abstract class AbstractUserRight extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
             throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
@@ -1758,9 +1759,9 @@ public abstract class AbstractUserRight extends BaseModelBean {
     public boolean equals(Object object) {
         if (object == null || !(object instanceof AbstractUserRight)) return false;
         long lOid = ((AbstractUserRight) object).m_lOid;
-        // Unsaved beans are never equal to anything, not even to themselves. Saved beans are equal
-        // when their oids match, regardless of their other fields.
-        return (lOid == m_lOid && lOid != OID_NULL);
+        // Unsaved beans are equal only to themselves. Saved beans are equal when their oids
+        // match, regardless of their other fields.
+        return object == this || (lOid == m_lOid && lOid != OID_NULL);
     }
 
     public static void loadData(DBEventType event) {
