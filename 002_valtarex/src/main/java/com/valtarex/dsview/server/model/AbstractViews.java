@@ -424,6 +424,7 @@ public abstract class AbstractViews extends BaseModelBean {
                     entityBean = (Views) em.find(Views.class, this.m_lOid);
                 } catch (Exception e) {
                     Trace.logInfo("Views:findEntity", e.getMessage());
+                    throw e;
                 }
 
                 // A row that is already gone counts as 0 deletions, not an error.
@@ -596,6 +597,9 @@ public abstract class AbstractViews extends BaseModelBean {
                                 Views value = (Views) m_lhmPKCache.get(item);
                                 if (value != null) {
                                     lsViews.add(value);
+                                } else {
+                                    lsViews.clear();
+                                    break;
                                 }
                             }
 
@@ -1391,8 +1395,8 @@ public abstract class AbstractViews extends BaseModelBean {
     }
 
     /**
-     * Persisted beans hash and compare by oid. Unsaved beans (-1) equal nothing, including
-     * themselves, and hash by identity.
+     * Persisted beans hash and compare by oid. Unsaved beans (-1) equal only themselves, and hash
+     * by identity.
      */
     public int hashCode() {
         return this.m_lOid == -1L ? super.hashCode() : (int) this.m_lOid;
@@ -1401,7 +1405,7 @@ public abstract class AbstractViews extends BaseModelBean {
     public boolean equals(Object object) {
         if (object != null && object instanceof AbstractViews) {
             long lOid = ((AbstractViews) object).m_lOid;
-            return lOid == this.m_lOid && lOid != -1L;
+            return object == this || lOid == this.m_lOid && lOid != -1L;
         } else {
             return false;
         }
