@@ -855,13 +855,13 @@ public abstract class AbstractAuthServer extends BaseModelBean
 
             try
             {
-                // A failing lookup is only logged. The bean is then treated as absent and delete
-                // returns 0.
+                // A lookup failure is logged and rethrown.
                 entityBean = em.find(AuthServer.class, m_lOid);
             }
             catch(Exception e)
             {       
                 Trace.logInfo("AuthServer:findEntity",e.getMessage());    
+                throw e;
             }
             if (entityBean == null)
             {
@@ -1120,6 +1120,10 @@ public abstract class AbstractAuthServer extends BaseModelBean
                                     AuthServer value = m_lhmPKCache.get(item);
                                     if(value != null)
                                         lsAuthServer.add(value);
+                                    else {
+                                        lsAuthServer.clear();
+                                        break;
+                                    }
                                 }
                                 Trace.logFine("AuthServer:findAll from FindKey"," ----Cache Record Size: { "+lsAuthServer.size()+" }");   
                             }
@@ -1180,7 +1184,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
                 // Read-only loading, matching the single-row finders.
                 query.setHint("org.hibernate.readonly", true);
                 // Rows straight from the database still need populateBean to restore -1 defaults.
-                // Cache rows were already processed and are used as they are.
+                // Cache rows were already processed and are only copied.
                 ifQueryFromDB = true;
                 lsAuthServer = query.getResultList(); 
                 if( lsAuthServer != null)
@@ -1212,7 +1216,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
                         if(ifQueryFromDB){
                             obj = populateBean((AuthServer)rs.next());
                         } else {
-                            obj = (AuthServer)rs.next();
+                            obj = ((AuthServer)rs.next()).trueCopy();
                         }
 
                         if(obj == null)
@@ -1278,7 +1282,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
             {
                 if(tzm.getRefNO() > 0)
                 tzm.setRollbackOnly();
-                throw (SQLException)ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
             throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
         }
@@ -1701,7 +1705,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
             {
                 if(tzm.getRefNO() > 0)
                 tzm.setRollbackOnly();
-                throw (SQLException)ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
             throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
@@ -1951,6 +1955,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
             mAuthServerbean.transaction = GlobalInjectService.getService(TransactionManager.class);
         // Caches are updated only while loaded (Initialized) or being reloaded (PerformReload). In
         // other states only the parent list clearing and listener notification run.
+        AuthServer cachedBean = m_lhmPKCache.get(mAuthServerbean.getOid());
         switch(dbEvent)
         {
         case PerformReload:
@@ -2003,7 +2008,6 @@ public abstract class AbstractAuthServer extends BaseModelBean
         bdOid = mAuthServerbean.getOid();
         Long l = new Long(bdOid);
         Trace.logFine("AuthServer:invalidate","Model Events {"+szEvent.name()+"} , OID {"+l+"}, Cache Size {"+m_lhmPKCache.getSize()+"}");
-        AuthServer cachedBean = null;
         bdOldDomainAuthServersOid = cachedBean == null ? mAuthServerbean.getDomainId() : cachedBean.getDomainId();
         bdNewDomainAuthServersOid = mAuthServerbean.getDomainId();
 
@@ -2392,9 +2396,9 @@ public abstract class AbstractAuthServer extends BaseModelBean
         if(object != null && object instanceof AbstractAuthServer)
         {
             long lOid = ((AbstractAuthServer)object).m_lOid;
-            // Beans are equal only when they share a real OID. An unsaved bean is equal to
-            // nothing, not even itself.
-            return lOid == m_lOid && lOid != OID_NULL;
+            // Beans are equal only when they share a real OID. An unsaved bean is equal only to
+            // itself.
+            return object == this || lOid == m_lOid && lOid != OID_NULL;
         }
         return false;
     }
