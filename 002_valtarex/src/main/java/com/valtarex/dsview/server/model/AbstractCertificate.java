@@ -282,6 +282,7 @@ public abstract class AbstractCertificate extends BaseModelBean {
                 entityBean = em.find(Certificate.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("Certificate:findEntity", e.getMessage());
+                throw e;
             }
             // A row that is already gone counts as 0 deleted.
             if (null == entityBean) {
@@ -359,13 +360,17 @@ public abstract class AbstractCertificate extends BaseModelBean {
                     } else if (m_lhmPKCache.getSize() < 200000) {
                         lsCertificate = m_lhmPKCache.query(szWhere, oVars);
                     }
-                    // Oids that are no longer in the PK cache are dropped from the result.
+                    // If any oid has left the PK cache, the partial result is dropped and the
+                    // database is queried.
                     if (oidList != null && !oidList.isEmpty()) {
                         lsCertificate = new ArrayList<Certificate>();
                         for (Long item : oidList) {
                             Certificate value = m_lhmPKCache.get(item);
                             if (value != null) {
                                 lsCertificate.add(value);
+                            } else {
+                                lsCertificate.clear();
+                                break;
                             }
                         }
                     }
@@ -615,7 +620,7 @@ public abstract class AbstractCertificate extends BaseModelBean {
             return false;
         }
         long lOid = ((AbstractCertificate) object).m_lOid;
-        return ((lOid == m_lOid) && (lOid != OID_NULL));
+        return object == this || ((lOid == m_lOid) && (lOid != OID_NULL));
     }
 
     private static class DeletionFilter implements Filter {
