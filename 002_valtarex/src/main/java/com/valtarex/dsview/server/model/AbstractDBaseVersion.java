@@ -260,6 +260,7 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
                 entityBean = em.find(DBaseVersion.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("DBaseVersion:findEntity", e.getMessage());
+                throw e;
             }
             // A row that is already gone counts as 0 deleted and is not treated as an error.
             if (null == entityBean) {
@@ -445,14 +446,17 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
 
                     }
 
-                    // Oids that are no longer in the PK cache are silently dropped from the
-                    // result.
+                    // If any oid has left the PK cache, the partial result is dropped and the
+                    // database is queried.
                     if (oidList != null && !oidList.isEmpty()) {
                         lsDBaseVersion = new ArrayList<DBaseVersion>();
                         for (Long item : oidList) {
                             DBaseVersion value = m_lhmPKCache.get(item);
                             if (value != null) {
                                 lsDBaseVersion.add(value);
+                            } else {
+                                lsDBaseVersion.clear();
+                                break;
                             }
 
                         }
@@ -518,7 +522,7 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
                         if (ifQueryFromDB) {
                             obj = populateBean((DBaseVersion) rs.next());
                         } else {
-                            obj = (DBaseVersion) rs.next();
+                            obj = ((DBaseVersion) rs.next()).trueCopy();
                         }
                         if (obj == null) {
                             obj = GlobalInjectService.getService(DBaseVersion.class);
@@ -534,9 +538,8 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
                             obj = null;
                         } else {
                             int nFilter = filter.filter(obj);
-                            // Skipped beans, and a bean kept with KEEP_STOP, are not added to
-                            // oidList, so the find cache stores only beans kept with
-                            // KEEP_CONTINUE.
+                            // Skipped beans are not added to oidList, so the find cache stores
+                            // only kept beans.
                             if (nFilter == FILTER_SKIP_CONTINUE) {
                                 continue;
                             } else if (nFilter == FILTER_SKIP_STOP) {
@@ -544,6 +547,7 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
                                 break;
                             } else if (nFilter == FILTER_KEEP_STOP) {
                                 al.add(obj);
+                                oidList.add(obj.getOid());
                                 break;
                             } else if (nFilter == FILTER_KEEP_CONTINUE) {
                                 al.add(obj);
@@ -574,14 +578,13 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
 
             return al;
         } catch (Exception ex) {
-            // A StaleObjectStateException is not an SQLException, so this cast throws
-            // ClassCastException for it.
+            // A StaleObjectStateException is not an SQLException, so it is wrapped in one.
             if ((ex instanceof SQLException)
                     || (ex instanceof StaleObjectStateException)) {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             } else {
                 throw new SQLException(
                         "Error findAll( TransactionManager , String, Object , Filter ): "
@@ -831,7 +834,7 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             } else {
                 throw new SQLException("Error count( TransactionManager , String , Object ): "
                         + ex.getMessage(), ex);
@@ -1160,8 +1163,8 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
 
         long lOid = ((AbstractDBaseVersion) object).m_lOid;
 
-        // Unsaved beans with oid -1 never equal anything, not even themselves.
-        return ((lOid == m_lOid) && (lOid != -1));
+        // Unsaved beans with oid -1 equal only themselves.
+        return object == this || ((lOid == m_lOid) && (lOid != -1));
     }
     public static abstract class QueryFilter implements Filter{
         private int firstResult;
