@@ -1426,6 +1426,7 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
                     DSViewServer.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("DSViewServer:findEntity", e.getMessage());
+                throw e;
             }
 
             // A row already gone returns 0 with no cascade. The finally block still ends the
@@ -1744,8 +1745,9 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
                             }
                         }
                         else {
-                            // If a clean key is stored, its oids are resolved through the PK
-                            // cache. Oids that have since been evicted are silently dropped.
+                            // If a clean key is stored, its oids are resolved through the PK cache.
+                            // If any oid has left the PK cache, the partial result is dropped and
+                            // the database is queried.
                             oidList = m_lhmFindCache.get(ofk);
                             if (oidList != null && !oidList.isEmpty()) {
                                 lsDSViewServer = new ArrayList<DSViewServer>();
@@ -1754,6 +1756,10 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
                                     value = m_lhmPKCache.get(item);
                                     if (value != null)
                                         lsDSViewServer.add(value);
+                                    else {
+                                        lsDSViewServer.clear();
+                                        break;
+                                    }
                                 }
                                 Trace.logFine("DSViewServer:findAll from FindKey", " ----Cache Record Size: { " + lsDSViewServer.size() + " }");
                             }
@@ -1826,12 +1832,12 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
                         tmpRs = null;
                     }
                     // Only rows from the database go through populateBean; cache rows are already
-                    // populated, so they are returned as the same cached instances, not copies.
+                    // populated, so they are only copied.
                     if (ifQueryFromDB) {
                         obj = populateBean((DSViewServer) rs.next());
                     }
                     else {
-                        obj = (DSViewServer) rs.next();
+                        obj = ((DSViewServer) rs.next()).trueCopy();
                     }
 
                     // A null row is replaced by a fresh injected DSViewServer, so the list never
@@ -1888,13 +1894,12 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
             }
             return al;
         } catch (Exception ex) {
-            // The cast to SQLException fails with a ClassCastException when the exception is a
-            // StaleObjectStateException. Rollback is marked only when a transaction is open
-            // (reference count above zero).
+            // A StaleObjectStateException is wrapped in an SQLException. Rollback is marked only
+            // when a transaction is open (reference count above zero).
             if (ex instanceof SQLException || ex instanceof StaleObjectStateException) {
                 if (tzm.getRefNO() > 0)
                     tzm.setRollbackOnly();
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
 
             throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
@@ -2287,7 +2292,7 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
             if (ex instanceof SQLException || ex instanceof StaleObjectStateException) {
                 if (tzm.getRefNO() > 0)
                     tzm.setRollbackOnly();
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
 
             throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
@@ -3173,8 +3178,8 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
         if ((object == null) || !(object instanceof AbstractDSViewServer))
             return false;
         lOid = ((AbstractDSViewServer) object).m_lOid;
-        // Two unsaved beans are never equal, not even to themselves.
-        return (lOid == m_lOid) && (lOid != OID_NULL);
+        // Two different unsaved beans are never equal; a bean is always equal to itself.
+        return object == this || (lOid == m_lOid) && (lOid != OID_NULL);
     }
 
     /**
