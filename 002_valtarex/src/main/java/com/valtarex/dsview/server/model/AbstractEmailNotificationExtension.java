@@ -464,8 +464,9 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
             try{
             	entityBean = em.find(EmailNotificationExtension.class, m_lOid);
             }catch(Exception e){
-            	// A failed lookup is only logged and then treated as a missing row, returning 0.
+            	// A lookup failure is logged and rethrown.
             	Trace.logInfo("EmailNotificationExtension:findEntity",  e.getMessage());
+            	throw e;
             }
             if(entityBean == null){
             	return 0;
@@ -734,11 +735,14 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
 							lsEmailNotificationExtension = new ArrayList<EmailNotificationExtension>();
 							for (Long item : oidList)
 							{
-								// OIDs whose bean has since left the PK cache are skipped
-								// silently, so the result may be shorter than the stored list.
+								// If any oid has left the PK cache, the partial result is dropped
+								// and the database is queried.
 								EmailNotificationExtension value = m_lhmPKCache.get(item);
 								if (value!=null){
 									lsEmailNotificationExtension.add(value);
+								} else {
+									lsEmailNotificationExtension.clear();
+									break;
 								}
 							}
 							Trace.logFine("EmailNotificationExtension:findAll from FindKey", " ----Cache Record Size: { "+ lsEmailNotificationExtension.size() + " }");
@@ -847,7 +851,7 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
             		}
             		else
             		{
-            			obj =  (EmailNotificationExtension)rs.next();
+            			obj =  ((EmailNotificationExtension)rs.next()).trueCopy();
             		}
     
             		// A null row is replaced by a fresh injected bean, so the filter and the
@@ -916,16 +920,15 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
         }
         catch(Exception ex)
         {
-        	// StaleObjectStateException is not an SQLException, so the cast below throws
-        	// ClassCastException for it instead of passing it through. The transaction is marked
-        	// rollback-only only when a reference is held.
+        	// StaleObjectStateException is not an SQLException, so it is wrapped in one below. The
+        	// transaction is marked rollback-only only when a reference is held.
         	if (ex instanceof SQLException || ex instanceof StaleObjectStateException)
         	{
         		if(tzm.getRefNO()>0)
         		{
         			tzm.setRollbackOnly();
         		}
-        		throw (SQLException) ex;
+        		throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
         	}
         	
             throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
@@ -1360,7 +1363,7 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
         		{
         			tzm.setRollbackOnly();
         		}
-        		throw (SQLException) ex;
+        		throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         	}
             throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
@@ -1590,6 +1593,7 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
 					.getService(TransactionManager.class);
 		}
 		// add or remove the bean
+		EmailNotificationExtension cachedBean = m_lhmPKCache.get(mEmailNotificationExtensionbean.getOid());
 		switch (dbEvent) 
 		{
 			case PerformReload:
@@ -1645,9 +1649,8 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
 		Trace.logFine("EmailNotificationExtension:invalidate", "Model Events {"
 				+  szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
 
-		// cachedBean is always null here, so the old and new notification ids are both taken from
-		// the incoming bean and are equal. Only one parent cache is invalidated.
-		EmailNotificationExtension cachedBean = null;
+		// cachedBean is the bean cached before this event, if any, so when a foreign key changes
+		// both the old and the new parent's cache are cleared.
 
 		// notification ids before and after the change
 		bdOldEmailNotificationEmailNotificationExtensionsOid = (cachedBean == null) ? mEmailNotificationExtensionbean.getNotificationId() : cachedBean.getNotificationId();
@@ -1962,8 +1965,8 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
         }
     }
 
-    // Two beans are equal only if both are saved and share an OID. An unsaved bean is not even
-    // equal to itself.
+    // Two beans are equal only if both are saved and share an OID. An unsaved bean is equal only
+    // to itself.
     @Override
     public boolean equals(Object object)
     {
@@ -1973,7 +1976,7 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
         }
 
         long lOid = ((AbstractEmailNotificationExtension)object).m_lOid;
-        return (lOid == m_lOid && lOid != -1);
+        return object == this || (lOid == m_lOid && lOid != -1);
     }
 
     /**
