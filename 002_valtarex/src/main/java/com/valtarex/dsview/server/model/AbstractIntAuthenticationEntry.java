@@ -315,6 +315,7 @@ public abstract class AbstractIntAuthenticationEntry extends BaseModelBean {
                 entityBean = em.find(IntAuthenticationEntry.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("IntAuthenticationEntry:findEntity", e.getMessage());
+                throw e;
             }
             // A row that is already gone counts as 0 deleted.
             if (null == entityBean) {
@@ -358,13 +359,17 @@ public abstract class AbstractIntAuthenticationEntry extends BaseModelBean {
                     } else if (m_lhmPKCache.getSize() < 200000) {
                         lsIntAuthenticationEntry = m_lhmPKCache.query(szWhere, oVars);
                     }
-                    // Oids that are no longer in the PK cache are dropped from the result.
+                    // If any oid has left the PK cache, the partial result is dropped and the
+                    // database is queried.
                     if (oidList != null && !oidList.isEmpty()) {
                         lsIntAuthenticationEntry = new ArrayList<IntAuthenticationEntry>();
                         for (Long item : oidList) {
                             IntAuthenticationEntry value = m_lhmPKCache.get(item);
                             if (value != null) {
                                 lsIntAuthenticationEntry.add(value);
+                            } else {
+                                lsIntAuthenticationEntry.clear();
+                                break;
                             }
                         }
                     }
@@ -568,7 +573,7 @@ public abstract class AbstractIntAuthenticationEntry extends BaseModelBean {
             return false;
         }
         long lOid = ((AbstractIntAuthenticationEntry) object).m_lOid;
-        return ((lOid == m_lOid) && (lOid != OID_NULL));
+        return object == this || ((lOid == m_lOid) && (lOid != OID_NULL));
     }
 
     private static class DeletionFilter implements Filter {
