@@ -742,9 +742,9 @@ public abstract class AbstractPropertyTable extends BaseModelBean
     }
 
     /**
-     * Returns 1 when a row was removed and 0 when none exists. A failing lookup is only logged and
-     * treated as not found. The unsaved check runs before begin(), so it throws
-     * IllegalArgumentException here, but delete() turns it into SQLException.
+     * Returns 1 when a row was removed and 0 when none exists. A failing lookup is logged and
+     * rethrown. The unsaved check runs before begin(), so it throws IllegalArgumentException here,
+     * but delete() turns it into SQLException.
      */
     public int delete(TransactionManager tzm) throws SQLException
     {
@@ -759,6 +759,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                 entityBean = (PropertyTable)em.find(PropertyTable.class, m_lOid);
             }catch(Exception e){
                 Trace.logInfo("PropertyTable:findEntity", e.getMessage());
+                throw e;
             }
             if (entityBean == null)
                 return 0;
@@ -1056,12 +1057,14 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                             if(oidList != null && !oidList.isEmpty()) {
                                 lsPropertyTable = new ArrayList<PropertyTable>();
                                 for(Long item:oidList){
-                                    // Oids whose entity has left the key cache are dropped, so the
-                                    // list can be shorter than the stored one; when none remain, the
-                                    // database is queried.
+                                    // If any oid has left the PK cache, the partial result is
+                                    // dropped and the database is queried.
                                     PropertyTable value = m_lhmPKCache.get(item);
                                     if(value != null){
                                         lsPropertyTable.add(value);
+                                    } else {
+                                        lsPropertyTable.clear();
+                                        break;
                                     }
                                 }
                                 Trace.logFine(
@@ -1213,7 +1216,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                     if (tzm.getRefNO() > 0) {
                         tzm.setRollbackOnly();
                     }
-                    throw (SQLException) ex;
+                    throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
                 } else {
                     // Other failures are wrapped with their cause.
                     throw new SQLException(
@@ -9027,7 +9030,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                 {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) e;
+                throw e instanceof SQLException ? (SQLException) e : new SQLException("Error count( TransactionManager , String , Object ): " + e.getMessage(), e);
             }
             // Every other failure is wrapped with its message, and the original is kept as the
             // cause.
@@ -16906,8 +16909,8 @@ public abstract class AbstractPropertyTable extends BaseModelBean
             return false;
         }
         long lOid = ((AbstractPropertyTable) object).m_lOid;
-        // A bean with oid -1 is never equal to anything, including itself.
-        return ((lOid == m_lOid) && (lOid != -1L));
+        // A bean with oid -1 is equal only to itself.
+        return object == this || ((lOid == m_lOid) && (lOid != -1L));
     }
 
     public static void loadData(DBEventType event){
