@@ -440,10 +440,11 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
 
             EntityManager em = (EntityManager) tzm.getEntityManager();
             try {
-                // A failed lookup is only logged, and is then treated the same as a missing row.
+                // A lookup failure is logged and rethrown.
                 entityBean = (SiteLocDept) em.find(SiteLocDept.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("SiteLocDept:findEntity", e.getMessage());
+                throw e;
             }
 
             if (entityBean == null) {
@@ -608,8 +609,9 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                 // cache, and a non-empty one. An empty cache would make every query look empty.
                 if ((DBEventType.Initialized == dbEvent) && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
                     FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
-                    // A cached oid list is reused only if no change has marked its key dirty. Oids
-                    // whose beans have since left the primary-key cache are skipped.
+                    // A cached oid list is reused only if no change has marked its key dirty. If
+                    // any oid has left the PK cache, the partial result is dropped and the database
+                    // is queried.
                     if (ofk != null && !ofk.isMultiFindKeyDirty()) {
                         oidList = m_lhmFindCache.get(ofk);
                         if (oidList != null && !oidList.isEmpty()) {
@@ -618,6 +620,10 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                                 SiteLocDept value = m_lhmPKCache.get(item);
                                 if (value != null)
                                     lsSiteLocDept.add(value);
+                                else {
+                                    lsSiteLocDept.clear();
+                                    break;
+                                }
                             }
                             Trace.logFine("SiteLocDept:findAll from FindKey", " ----Cache Record Size: { " + lsSiteLocDept.size() + " }");
                         }
@@ -711,7 +717,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                     if (ifQueryFromDB)
                         obj = populateBean((SiteLocDept) rs.next());
                     else
-                        obj = (SiteLocDept) rs.next();
+                        obj = ((SiteLocDept) rs.next()).trueCopy();
                     
                     // A null row is replaced by an injected empty SiteLocDept. A loaded bean gets
                     // a TransactionManager if the JPA load left it without one.
@@ -772,7 +778,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
             throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
         } finally {
@@ -1061,7 +1067,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                 if (tzm.getRefNO() > 0) {
                     tzm.setRollbackOnly();
                 }
-                throw (SQLException) ex;
+                throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
             }
             throw new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
@@ -1149,7 +1155,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             } catch (SQLException sqle) {
                 // getSQLState is compared without a null check, so a failure without a state ends
                 // in a NullPointerException rather than a retry.
-                if (!sqle.getSQLState().equals("ZZF19")) {
+                if (!"ZZF19".equals(sqle.getSQLState())) {
                     throw sqle;
                 }
             }
@@ -1202,6 +1208,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
 
         // Cache maintenance happens only while initialised or reloading. At other times only the
         // domain and listener notices below run.
+        SiteLocDept cachedBean = m_lhmPKCache.get(mSiteLocDeptbean.getOid());
         switch (dbEvent) {
         case Initialized:
         case PerformReload: {
@@ -1241,9 +1248,8 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         Long l = new Long(bdOid);
         Trace.logFine("SiteLocDept:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
 
-        // cachedBean is always null, so the "old" domain id is the bean's own and only one domain
-        // list is invalidated.
-        SiteLocDept cachedBean = null;
+        // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+        // both the old and the new parent's cache are cleared.
         bdOldDomainSitesLocsDeptsOid = (cachedBean == null) ? mSiteLocDeptbean.getDomainId() : cachedBean.getDomainId();
         bdNewDomainSitesLocsDeptsOid = mSiteLocDeptbean.getDomainId();
         Domain.invalidateCachedRFKSitesLocsDepts(bdOldDomainSitesLocsDeptsOid);
@@ -1518,9 +1524,8 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
     public boolean equals(Object object) {
         if (object != null && (object instanceof AbstractSiteLocDept)) {
             long lOid = ((AbstractSiteLocDept) object).m_lOid;
-            // Equality needs the same oid, and unsaved beans never equal anything, including
-            // themselves.
-            return (lOid == m_lOid && lOid != OID_NULL);
+            // Equality needs the same oid, and unsaved beans equal only themselves.
+            return object == this || (lOid == m_lOid && lOid != OID_NULL);
         } else
             return false;
     }
