@@ -560,12 +560,13 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
       EntityManager em = tzm.getEntityManager();
 			try
 			{
-	      // A lookup failure is only logged; the bean then counts as not found and 0 is returned.
+	      // A lookup failure is logged and rethrown.
 	      entityBean = em.find(TrustStoreEntry.class, m_lOid);
 			}
 			catch (Exception e)
 			{
   			Trace.logInfo("TrustStoreEntry:findEntity", e.getMessage());
+  			throw e;
 			}
 
 			if (entityBean == null)
@@ -878,19 +879,22 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
           }
           else
           {
-            // A clean FindKey replays the remembered OIDs. OIDs no longer in the PK cache are
-            // skipped, so the result can be shorter than the list.
+            // A clean FindKey replays the remembered OIDs. If any oid has left the PK cache, the
+            // partial result is dropped and the database is queried.
             oidList = m_lhmFindCache.get(ofk);
             if(oidList != null && !oidList.isEmpty())
             {
               lsTrustStoreEntry = new ArrayList<TrustStoreEntry>();
               for(Long item : oidList)
               {
-                // These are the cached instances themselves, not copies; callers of findAll share
-                // them with the cache.
+                // get returns copies, so callers of findAll do not share them with the cache.
                 TrustStoreEntry value = m_lhmPKCache.get(item);
                 if(value != null)
                   lsTrustStoreEntry.add(value);
+                else {
+                  lsTrustStoreEntry.clear();
+                  break;
+                }
               }
               Trace.logFine("TrustStoreEntry:findAll from FindKey", " ----Cache Record Size: { " + lsTrustStoreEntry.size() + " }");
             }
@@ -983,7 +987,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
           }
           else
           {
-            obj = (TrustStoreEntry)rs.next();
+            obj = ((TrustStoreEntry)rs.next()).trueCopy();
           }
           if(obj == null)
           {
@@ -1066,7 +1070,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 
         )
           tzm.setRollbackOnly();
-        throw (SQLException) ex;
+        throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
       }
       else
         throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
@@ -1530,7 +1534,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 
         )
           tzm.setRollbackOnly();
-        throw (SQLException) ex;
+        throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
       }
 		else
       {
@@ -2142,9 +2146,9 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 		{
 			long lOid = ((AbstractTrustStoreEntry) object).m_lOid;
 
-			// Two unsaved beans are never equal, and neither is a bean with itself while its OID
-			// is OID_NULL. Any subclass instance with the same saved OID is equal.
-			return (lOid == m_lOid && lOid != OID_NULL);
+			// Two different unsaved beans are never equal. Any subclass instance with the same
+			// saved OID is equal.
+			return object == this || (lOid == m_lOid && lOid != OID_NULL);
 		}
 		return false;
 	}
