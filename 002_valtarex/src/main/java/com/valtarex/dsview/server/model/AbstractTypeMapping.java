@@ -563,6 +563,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 				entityBean = (TypeMapping)em.find(TypeMapping.class,m_lOid);
 			} catch (Exception e) {
 				Trace.logInfo("TypeMapping:findEntity",e.getMessage());
+				throw e;
 			}
 
 			if(entityBean == null)
@@ -758,8 +759,8 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 					}
 					else
 					{
-						// A stored key maps to a list of OIDs. Any OID that has since left the
-						// primary-key cache is dropped without notice.
+						// A stored key maps to a list of OIDs. If any oid has left the PK cache,
+						// the partial result is dropped and the database is queried.
 						oidList = m_lhmFindCache.get(ofk);
 						if(oidList!=null && oidList.isEmpty() == false)
 						{
@@ -769,6 +770,10 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 								TypeMapping value=m_lhmPKCache.get(item);
 								if(value!=null)
 									lsTypeMapping.add(value);
+								else {
+									lsTypeMapping.clear();
+									break;
+								}
 							}
 							Trace.logFine("TypeMapping:findAll from FindKey"," ----Cache Record Size: { " + lsTypeMapping.size() + " }");
 						}
@@ -838,7 +843,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 						if (ifQueryFromDB == true)
 							obj = populateBean((TypeMapping) rs.next());
 						else
-							obj = (TypeMapping) rs.next();
+							obj = ((TypeMapping) rs.next()).trueCopy();
 						if (obj == null) {
 							obj = GlobalInjectService.getService(TypeMapping.class);
 						} else {
@@ -857,13 +862,12 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 								continue;
 							case FILTER_KEEP_CONTINUE:
 								al.add(obj);
-								// FILTER_KEEP_STOP adds the bean to the result but not to oidList.
-								// The find key stored afterwards therefore lacks that last OID.
 								oidList.add(obj.getOid());
 								obj = null;
 								continue;
 							case FILTER_KEEP_STOP:
 								al.add(obj);
+								oidList.add(obj.getOid());
 								break scan;
 							case FILTER_SKIP_STOP:
 								break scan;
@@ -893,7 +897,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 				if(tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException)ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 			}
 			throw new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 		} finally {
@@ -1191,7 +1195,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 				if ( tzm.getRefNO() > 0) {
 					tzm.setRollbackOnly();
 				}
-				throw (SQLException) ex;
+				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			}
 			throw new SQLException(
 					"Error count( TransactionManager , String , Object ): "
@@ -1293,7 +1297,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 			{
 				// Any other SQL state ends the retry loop. A null SQL state throws a
 				// NullPointerException here instead of the SQLException.
-				if ( sqle.getSQLState().equals("ZZF19" )==false )
+				if ( "ZZF19".equals(sqle.getSQLState())==false )
 					throw sqle;
 			}
 		}
@@ -1649,9 +1653,9 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 			return false;
 
 		long lOid = ((AbstractTypeMapping)object).m_lOid ;
-		// Two unsaved beans are never equal, even to themselves, because the check requires an OID
-		// other than -1.
-		if ((lOid == m_lOid) && (lOid != -1))
+		// Two different unsaved beans are never equal, because the check requires an OID other
+		// than -1.
+		if ((object == this) || ((lOid == m_lOid) && (lOid != -1)))
 			return true;
 		return false;
 	}
