@@ -363,7 +363,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
     }
 
     // Returns 1 when a row was removed and 0 when none exists. A lookup error is logged and
-    // treated as "not found". The bean is also dropped from the primary-key cache.
+    // rethrown. The bean is also dropped from the primary-key cache.
     public int delete(TransactionManager tzm) throws SQLException
     {
         if (m_lOid == OID_NULL)
@@ -380,6 +380,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
             {
                 Trace.logInfo("UserGroupMapping:findEntity",
                 e.getMessage());
+                throw e;
             }
             if(entityBean == null)
             {
@@ -624,6 +625,11 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                                 {
                                     lsUserGroupMapping.add(value);
                                 }
+                                else
+                                {
+                                    lsUserGroupMapping.clear();
+                                    break;
+                                }
                             }
                             Trace.logFine("UserGroupMapping:findAll from FindKey",
                             " ----Cache Record Size: { " + lsUserGroupMapping.size() + " }");
@@ -725,7 +731,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                     if(ifQueryFromDB)
                         obj = populateBean((UserGroupMapping)rs.next());
                     else
-                        obj = (UserGroupMapping)rs.next();
+                        obj = ((UserGroupMapping)rs.next()).trueCopy();
 
 
                     // A null row is replaced by a fresh injected bean, so the filter and the
@@ -758,11 +764,11 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                     if ( nFilter == FILTER_SKIP_STOP )
                         break;
 
-                    // A row kept with KEEP_STOP goes into the result but not into oidList, so the
-                    // cached oid list can be one shorter than the result.
+                    // A row kept with KEEP_STOP goes into the result and into oidList.
                     if ( nFilter == FILTER_KEEP_STOP )
                     {
                         al.add(obj);
+                        oidList.add(new Long(obj.getOid()));
                         break;
                     }
 
@@ -800,7 +806,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                // reference count is positive.
                if(tzm.getRefNO() > 0)
                tzm.setRollbackOnly();
-               throw (SQLException)ex;
+               throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
             }
            else
                 throw new SQLException(
@@ -1232,7 +1238,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
         {
             tzm.setRollbackOnly();
         }
-            throw (SQLException)ex;
+            throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
         }
     }
 
@@ -1455,6 +1461,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                 mUserGroupMappingbean.transaction = GlobalInjectService.getService(TransactionManager.class);
             }
 
+                UserGroupMapping cachedBean = m_lhmPKCache.get(mUserGroupMappingbean.getOid());
                 switch(dbEvent)
                 {
                     case PerformReload:
@@ -1502,9 +1509,8 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
 
             Trace.logFine("UserGroupMapping:invalidate", "Model Events {"+szEvent.name() +"} , OID {"+l+"}, Cache Size {"+m_lhmPKCache.getSize()+"}");
 
-            // cachedBean is always null here, so the old and new ids are both read from the bean,
-            // and each related cache is invalidated exactly once.
-            UserGroupMapping cachedBean = null;
+            // cachedBean is the bean cached before this event, if any, so when a foreign key changes
+            // both the old and the new parent's cache are cleared.
             // get the key incase it gets udated.
             bdOldUserUserGroupMappingOid = (cachedBean == null) ?
             mUserGroupMappingbean.getUserId() : cachedBean.getUserId();
@@ -1778,7 +1784,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
         if (object != null && object instanceof AbstractUserGroupMapping)
         {
             final long lOid = ((AbstractUserGroupMapping) object).m_lOid;
-            return (lOid == m_lOid && lOid != OID_NULL);
+            return object == this || (lOid == m_lOid && lOid != OID_NULL);
         }
         else
         {
