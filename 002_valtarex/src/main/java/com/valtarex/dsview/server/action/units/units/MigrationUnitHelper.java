@@ -315,11 +315,11 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
                     {
                         // Merging needs the flag and both the discovered unit and the stored unit
                         // of the same name to be target devices; it reuses the stored unit and
-                        // recurses into it, and tsdu is not put in processedUnits here, so a later
-                        // connection to the same tsdu can reach this branch again.
+                        // recurses into it.
                         if (bMergeSameName && isTargetDevice(tsdu) && isTargetDevice(dbUnit))
                         {
                             // merge this unit into the matching unit in the database
+                            processedUnits.add(tsdu);
                             dbUnit = addConnectedDevices(tsdu, dbUnit, user, tzm, unitList, processedUnits, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bSecure);
                         }
                         else if (bDefaultName || !tsdu.isDefaultName())
@@ -327,8 +327,8 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
                             // generate a new name and add this new unit to the database
                             String szNewName = generateNewName(tsdu.getName(), user, tzm);                            
                             tsdu.setProperty("name", szNewName);                                                        
-                            dbUnit = addConnectedDevices(tsdu, null, user, tzm, unitList, processedUnits, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bSecure);
                             processedUnits.add(tsdu);
+                            dbUnit = addConnectedDevices(tsdu, null, user, tzm, unitList, processedUnits, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bSecure);
                         }
                     }
                     // target side unit is not in the database
@@ -338,16 +338,16 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
                         // also matches.
                         if("2".equals(tsdu.getCascadeDeviceSubCategory()))//if its a virtual media, we should always add it to the database.
                         {
+                            processedUnits.add(tsdu);
                             dbUnit = addConnectedDevices(tsdu, null, user, tzm, unitList, processedUnits, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bSecure);
-                            processedUnits.add(tsdu);                        
                         }
                         else if( (bAddKVMCascades || !"1".equals(tsdu.getCascadeDeviceSubCategory()))
                                &&       
                                (bDefaultName || !tsdu.isDefaultName())
                         )  
                         {
+                            processedUnits.add(tsdu);
                             dbUnit = addConnectedDevices(tsdu, null, user, tzm, unitList, processedUnits, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bSecure);
-                            processedUnits.add(tsdu);                        
                         }
                     }
                 }
