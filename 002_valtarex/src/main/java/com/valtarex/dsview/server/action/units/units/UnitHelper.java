@@ -809,11 +809,11 @@ public class UnitHelper implements DSViewConstantsInterface
 								// name conflict: add the device under a new unique name
 								String szNewName = generateNewName(tsdu.getName(), tzm);
 								tsdu.setProperty("name", szNewName);
+								processedUnits.add(tsdu);
 								dbUnit = addConnectedDevices(tsdu, null, tzm, unitList, processedUnits,
 										listConnTypesDoNotAddTd, mapUnitConnTypes, bDefaultName, bMergeSameName,
 										bAddKVMCascades, bOfflineConn, bAddTdNewConn, bSecure, uevn, connList,
 										Collections.EMPTY_MAP);
-								processedUnits.add(tsdu);
 								isNewDbUnit = true;
 							}
 						} else {
@@ -828,17 +828,17 @@ public class UnitHelper implements DSViewConstantsInterface
 									Collections.EMPTY_MAP);
 						}
 					} else if ("2".equals(tsdu.getCascadeDeviceSubCategory())) {
+						processedUnits.add(tsdu);
 						dbUnit = addConnectedDevices(tsdu, null, tzm, unitList, processedUnits, listConnTypesDoNotAddTd,
 								mapUnitConnTypes, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn,
 								bAddTdNewConn, bSecure, uevn, connList, Collections.EMPTY_MAP);
-						processedUnits.add(tsdu);
 						isNewDbUnit = true;
 					} else if ((bAddKVMCascades || !tsdu.isCascadeSwitch()) && (bDefaultName || !tsdu.isDefaultName())) {
 						updateUnitConnTypeMap(mapUnitConnTypes, dc, tsdu);
+						processedUnits.add(tsdu);
 						dbUnit = addConnectedDevices(tsdu, null, tzm, unitList, processedUnits, listConnTypesDoNotAddTd,
 								mapUnitConnTypes, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn,
 								bAddTdNewConn, bSecure, uevn, connList, Collections.EMPTY_MAP);
-						processedUnits.add(tsdu);
 						isNewDbUnit = true;
 					}
 				}
