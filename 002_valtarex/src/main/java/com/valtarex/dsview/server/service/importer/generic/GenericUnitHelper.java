@@ -444,6 +444,7 @@ public class GenericUnitHelper implements DSViewConstantsInterface {
 						// name and default names are not wanted.
 						if (bMergeSameName && isTargetDevice(tsdu) && isTargetDevice(dbUnit)) {
 							// same name, same type - consolidate connections
+							processedUnits.add(tsdu);
 							dbUnit = addConnectedDevices(tsdu, dbUnit, user,
 									tzm, unitList, processedUnits, bDefaultName,
 									bMergeSameName, bAddKVMCascades,
@@ -453,32 +454,30 @@ public class GenericUnitHelper implements DSViewConstantsInterface {
 								// duplicate name generated, rename the unit and save
 								szNewName = generateNewName(tsdu.getName(), user, tzm);
 								tsdu.setProperty("name", szNewName);
+								processedUnits.add(tsdu);
 								dbUnit = addConnectedDevices(tsdu, null, user,
 										tzm, unitList, processedUnits,
 										bDefaultName, bMergeSameName,
 										bAddKVMCascades, bOfflineConn, bSecure);
-								// Marked after recursion, so the set guards against repeats among
-								// siblings, not against re-entry during the unit's own descent.
-								processedUnits.add(tsdu);
 							}
 						}
 					} else {
 						// These compare the sub-category text.
 						if ("2".equals(tsdu.getCascadeDeviceSubCategory())) {
+							processedUnits.add(tsdu);
 							dbUnit = addConnectedDevices(tsdu, null, user, tzm,
 									unitList, processedUnits, bDefaultName,
 									bMergeSameName, bAddKVMCascades,
 									bOfflineConn, bSecure);
-							processedUnits.add(tsdu);
 						} else {
 							if ((bAddKVMCascades || 
 								 !"1".equals(tsdu.getCascadeDeviceSubCategory()))) {
 								if (bDefaultName || !tsdu.isDefaultName()) {
+									processedUnits.add(tsdu);
 									dbUnit = addConnectedDevices(tsdu, null, user, tzm,
 											unitList, processedUnits, bDefaultName,
 											bMergeSameName, bAddKVMCascades,
 											bOfflineConn, bSecure);
-									processedUnits.add(tsdu);
 								}
 							}
 						}
