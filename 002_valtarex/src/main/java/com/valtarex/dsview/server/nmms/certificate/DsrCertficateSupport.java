@@ -97,7 +97,8 @@ public class DsrCertficateSupport extends Adsap2CertificateSupport {
                     }
                 } else if( szIpAddress.equals( szAuthServerAddress ) ) {
                     Trace.logInfo( TRACE_CONTEXT, "Already in table, duplicate, clearing..." );
-                    updateAuthServersMap.put( szAddressOid + szKey, new com.valtarex.lib.net.IpAddress(szUnusedAddressValue) );
+                    updateAuthServersMap.put( szAddressOid + szKey, ipAddrAuthServerShift != null ? ipAddrAuthServerShift : new com.valtarex.lib.net.IpAddress(szUnusedAddressValue) );
+                    ipAddrAuthServerShift = null;
                  } else if( ipAddrAuthServerShift != null ) {
                      Trace.logInfo( TRACE_CONTEXT, "Forcing into table, shifting existing..." );
                      updateAuthServersMap.put( szAddressOid + szKey, ipAddrAuthServerShift );
