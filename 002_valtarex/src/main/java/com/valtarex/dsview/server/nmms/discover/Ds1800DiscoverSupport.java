@@ -107,9 +107,8 @@ public class Ds1800DiscoverSupport extends AbstractDiscoverSupport
 			    }
 			}
 			Trace.logInfo("Ds1800DiscoverSupport:getApplianceProperties", "Creating properties for the information found");
-			// Properties.setProperty rejects null values, so every string read above must be
-			// non-null or the method throws NullPointerException. As a result, the properties
-			// built here always carry both securityMode and securityCredentials.
+			// Properties.setProperty rejects null values, so the security values, which older
+			// appliances lack, are set only when present.
 			Properties properties = new Properties();
 			properties.setProperty("name", szApplianceName);
 			properties.setProperty("category", Integer.toString(1));
@@ -126,8 +125,8 @@ public class Ds1800DiscoverSupport extends AbstractDiscoverSupport
 			properties.setProperty("mibMajorVer", szMibMajorVer);
 			properties.setProperty("mibMinorVer", szMibMinorVer);
 			properties.setProperty("assetTag", szEidNumber);
-			properties.setProperty("securityMode", szSecurityMode);
-			properties.setProperty("securityCredentials", szSecurityCreds);
+			if (szSecurityMode != null) properties.setProperty("securityMode", szSecurityMode);
+			if (szSecurityCreds != null) properties.setProperty("securityCredentials", szSecurityCreds);
 			
 			// macAddress1 is set only when a MAC address was found, so consumers must handle its
 			// absence.
