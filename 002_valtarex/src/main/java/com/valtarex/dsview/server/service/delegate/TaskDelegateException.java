@@ -58,7 +58,7 @@ public class TaskDelegateException extends Exception
 	}	
 	
 	/**
-	 * Returns null when no key is set; a key missing from the bundle gives "???key???" instead of
+	 * Returns the plain message when no key is set; a key missing from the bundle gives "???key???" instead of
 	 * an exception.
 	 */
 	public String getLocalizedMessage ()
@@ -66,7 +66,7 @@ public class TaskDelegateException extends Exception
 		// it is expected that hasLocalizedMessage() has previously 
 		// been exercised on this object
 		if (m_szMsgResourceKey == null)
-			return null;
+			return getMessage();
 		
 		try
 		{
