@@ -150,7 +150,7 @@ public class NmmNotAvailableException extends NmmOperationException
      */
     public NmmNotAvailableException(String szExceptionMsg, Throwable tException)
     {
-        // No resource key is set, so getLocalizedMessage() returns null for this form.
+        // No resource key is set, so getLocalizedMessage() returns the plain message for this form.
         super(szExceptionMsg, tException);
     }
 
