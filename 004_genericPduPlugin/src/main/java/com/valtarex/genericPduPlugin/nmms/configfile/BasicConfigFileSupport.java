@@ -466,13 +466,13 @@ public class BasicConfigFileSupport implements ConfigFileFeatureInterface
 			int blockNumber = 1;
 			while(offset < nExpectedSize)
 			{
-				// Because numbering starts at 1, at most MAX_BLOCK_COUNT - 1 blocks are read;
-				// after that the data so far is returned without an error.
-				if(blockNumber >= MAX_BLOCK_COUNT)
+				// At most MAX_BLOCK_COUNT blocks are read; a file that needs more fails the read.
+				if(blockNumber > MAX_BLOCK_COUNT)
 				{
 					Trace.logError(TRACE_CTXT, "Stop file transfer because max block count exceeded (" +
 						MAX_BLOCK_COUNT + ").");
-					return fileData.toByteArray();
+					throw new Exception("Stop file transfer because max block count exceeded (" +
+						MAX_BLOCK_COUNT + ").");
 				}
 				AsmpFileData afd = new AsmpFileData(blockNumber++);
 				nErrorStatus = session.read(afd);
