@@ -204,10 +204,10 @@ public class NmmOperationException extends Exception
 	{
 		
 		
-		// Returns null rather than falling back to the plain message when no key was set, so
-		// callers should check hasLocalizedMessage() first.
+		// Falls back to the plain message when no key was set; callers can check
+		// hasLocalizedMessage() to tell the two cases apart.
 		if (m_szMsgResourceKey == null)
-			return null;
+			return getMessage();
 		
 		// The plug-in reads its texts through the host's utility service, which answers null
 		// for a missing key; the missing key is then marked with "???".
