@@ -434,6 +434,26 @@ public class UnitsUsersIT
     }
 
     @Test
+    public void aUnitsStatusIsPolledOnlyByUsersWhoMayViewIt() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUnit = appliance(browser);
+        // a user given no rights to units
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "authserver", "authServerId", "-1");
+        next(browser, szWizard, "intuser", "name", "erin", "password", "erin-pw-1", "confirm", "erin-pw-1", "preemptionLevel", "2");
+        Browser erin = new Browser();
+        assertEquals(302, erin.signIn("erin", "erin-pw-1").status);
+        // the administrator's poll gives the unit's status, hers the unknown status
+        String szPoll = "/common/poll.do?objects=UNIT;unit-" + szUnit;
+        Page page = browser.get(szPoll);
+        assertTrue(page.body, page.body.contains("/dsview/images/unit-status-") && !page.body.contains("unit-status-9999.gif"));
+        page = erin.get(szPoll);
+        assertTrue(page.body, page.body.contains("unit-status-9999.gif"));
+    }
+
+    @Test
     public void aDirectorysGroupAndUserAreChosenFromItsListsAndItsUsersSignInWhileItIsEnabled() throws Exception
     {
         // the directory: two users, each in a group of his own
