@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.nmms.cyclades;
 
 import com.valtarex.dsview.server.model.ToolAction;
 import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.nmms.dellEnclosure.DellEnclosureToolsSupport;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.ToolsFeatureInterface;
 import com.valtarex.dsview.server.util.DSViewI18n;
@@ -36,7 +37,7 @@ public class CycladesToolsSupport implements ToolsFeatureInterface {
         ret.add(new ToolAction(
             "cyclades.console.label",
             DSViewI18n.getResourceBundle().getString("cyclades.console.label"),
-            "javascript:window.open('" + escapeScriptString(CycladesHttpsHelper.getFullUrl(unit, "/", Collections.EMPTY_MAP )) + "', 'cyclades" + unit.getOid() + "', 'resizable=yes,directories=no,location=no,menubar=no,scrollbars=no,status=no,toolbar=no').focus()",
+            "javascript:window.open('" + DellEnclosureToolsSupport.escapeScriptString(CycladesHttpsHelper.getFullUrl(unit, "/", Collections.EMPTY_MAP )) + "', 'cyclades" + unit.getOid() + "', 'resizable=yes,directories=no,location=no,menubar=no,scrollbars=no,status=no,toolbar=no').focus()",
             "/dsview/images/session-launch-2.gif"));
         
         // The name parameter selects this unit's own port page.
@@ -58,18 +59,5 @@ public class CycladesToolsSupport implements ToolsFeatureInterface {
             // Nothing we can do about it.  Swallow it up
         }
         return ret;
-    }
-
-    /** The text as a script string, with every character but a plain URL's escaped. */
-    private static String escapeScriptString(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || ".:/-_".indexOf(c) != -1)
-                sb.append(c);
-            else
-                sb.append(String.format("\\u%04x", (int) c));
-        }
-        return sb.toString();
     }
 }

@@ -40,7 +40,8 @@ public class DellEnclosureToolsSupport implements ToolsFeatureInterface
       return retList;
    }
 
-   private static String escapeScriptString(String s)
+   /** The text as a script string, with every character but a plain URL's escaped. */
+   public static String escapeScriptString(String s)
    {
       if (s == null)
          return null;
