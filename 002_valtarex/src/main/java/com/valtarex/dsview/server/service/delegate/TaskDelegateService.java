@@ -574,14 +574,7 @@ public class TaskDelegateService implements Runnable {
 			//ping from mediator
 			String szToGuid = dc.getTargetGuid();
 			try {
-				// A backup cannot reach another backup directly, so the ping goes through the primary.
-				if(DSViewServer.findByGuid(dc.getTargetGuid()).getRole() == DSViewServer.ROLE_BACKUP && 
-						DSViewServer.getThisServer().getRole() == DSViewServer.ROLE_BACKUP){
-					DSViewServer dsvPrimary = getPrimaryServer();
-					if(dsvPrimary != null){
-						szToGuid = dsvPrimary.getGuid();
-					}
-				}
+				szToGuid = getToGuid(dc);
 			} catch (SQLException sqle) {
 				Trace.logError("TaskDelegateService:pingTarget", "Database query failed!", sqle);
 			}
@@ -591,6 +584,22 @@ public class TaskDelegateService implements Runnable {
 		}
 		Trace.logInfo("TaskDelegateService:pingTarget", "return code: " + nReturnCode);
 		return nReturnCode;
+	}
+
+	/**
+	 * The server a command for the context's target is sent to. A backup cannot reach another
+	 * backup directly, so such a command goes to the primary, which relays it; without a primary
+	 * on record, it goes to the target itself.
+	 */
+	private String getToGuid(InterfaceDelegateContext dc) throws SQLException {
+		if(DSViewServer.findByGuid(dc.getTargetGuid()).getRole() == DSViewServer.ROLE_BACKUP && 
+				DSViewServer.getThisServer().getRole() == DSViewServer.ROLE_BACKUP){
+			DSViewServer dsvPrimary = getPrimaryServer();
+			if(dsvPrimary != null){
+				return dsvPrimary.getGuid();
+			}
+		}
+		return dc.getTargetGuid();
 	}
 
 	private void removeDelegateContext(InterfaceDelegateContext dc){
@@ -663,18 +672,8 @@ public class TaskDelegateService implements Runnable {
 			new DelegateThread(dc);
 		}else{
 			//Talk to primary and have it forward request to the backup
-			String szToGuid = dc.getTargetGuid();
 			try {
-				// A backup cannot reach another backup directly, so the command goes to the
-				// primary, which relays it. Without a primary on record, it goes to the target itself.
-				if(DSViewServer.findByGuid(dc.getTargetGuid()).getRole() == DSViewServer.ROLE_BACKUP && 
-						DSViewServer.getThisServer().getRole() == DSViewServer.ROLE_BACKUP){
-					DSViewServer dsvPrimary = getPrimaryServer();
-					if(dsvPrimary != null){
-						szToGuid = dsvPrimary.getGuid();
-					}
-				}
-				docResponse = sendCmd(CMD_DELEGATE, dc.getTaskOid(), dc.getUserOid(), szToGuid, dc.getTargetGuid(), dc.getDelegateName(), null, dc.getConfig());
+				docResponse = sendCmd(CMD_DELEGATE, dc.getTaskOid(), dc.getUserOid(), getToGuid(dc), dc.getTargetGuid(), dc.getDelegateName(), null, dc.getConfig());
 			} catch (SQLException sqle) {
 				Trace.logError("TaskDelegateService:sendCmd", "Database query failed!", sqle);
 			}
