@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -785,7 +786,7 @@ public class GenericImportHelper
         {
             IntAuthenticationEntry iae = GlobalInjectService.getService(IntAuthenticationEntry.class);
             iae.setUser(user);
-            iae.setPassword(generateRandomPassword());
+            iae.setPassword(new BigInteger(130, new SecureRandom()).toString(32));
             iae.setExpiresNextLogin(true);
             iae.setDisabled(false);
             iae.setExpiresNever(false);
@@ -812,19 +813,6 @@ public class GenericImportHelper
         }
 
         return user;
-    }
-
-    private static String generateRandomPassword()
-    {
-        SecureRandom random = new SecureRandom();
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < bytes.length; i++)
-        {
-            sb.append(Integer.toHexString((bytes[i] & 0xff) | 0x100).substring(1));
-        }
-        return sb.toString();
     }
 
     private static boolean isAuthServerDefined(TransactionManager transactionManager, int nAuthServerType,
