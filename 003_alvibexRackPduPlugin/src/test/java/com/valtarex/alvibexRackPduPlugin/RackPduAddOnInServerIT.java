@@ -762,14 +762,15 @@ public class RackPduAddOnInServerIT {
         RackPduWeb web = new RackPduWeb(agent, "pduadmin", "another");
         try {
             HttpClient browser = upgradeScheduled("12.4.09");
-            String szResults = find(send(browser, "/protected/system/tasks/tasks-list.do").body(),
-                    "href=\"(/dsview/protected/system/tasks/task-results\\.do\\?oid=\\d+)\">rack PDU 12.4.09<");
-            String szPage = "";
-            for (int n = 0; n < 120 && !szPage.contains("<th>Failed</th><td>1</td>"); n++) {
+            // the user's operations list holds the upgrade whether it still runs or not
+            String szResults = find(send(browser, "/protected/units/units/operations/operations-list.do").body(),
+                    "href=\"(/dsview/protected/units/units/operations/operations-results\\.do\\?oid=\\d+)\">rack PDU 12.4.09<");
+            String szRefused = "<td>The web interface of the unit refused the user name and password.</td>", szPage = "";
+            for (int n = 0; n < 120 && !szPage.contains(szRefused); n++) {
                 Thread.sleep(500);
                 szPage = send(browser, szResults).body();
             }
-            assertTrue(szPage, szPage.contains("<td>The web interface of the unit refused the user name and password.</td>"));
+            assertTrue(szPage, szPage.contains(szRefused));
         } finally {
             web.close();
         }
