@@ -1167,6 +1167,7 @@ public class UnitSyncConnPathHelper
 					// Connections of type 21 are never reported for removal.
 					if (uc.getType() == 21) {
 						// connections of this type are not checked for removal
+						nDBConnPathLevel++;
 						continue;
 					}
 					
@@ -1174,12 +1175,14 @@ public class UnitSyncConnPathHelper
 
 					// skip the connection types whose resync is not supported
 					if (!checkResyncAllowed(tzm, uc.getType()) && unitTargetSide != null) {
+						nDBConnPathLevel++;
 						continue;
 					}
 					// skip computer card units on the second level below a controller connection of type 1
 					if (unitTargetSide != null && unitTargetSide.isComputerCard() && nDBConnPathLevel == 1) {
 						UnitConnection topLevel = (UnitConnection)cp.getSegment(0);
 						if (topLevel.isControllerConnection() && (topLevel.getType() == 1)) {
+							nDBConnPathLevel++;
 							continue;
 						}
 					}
