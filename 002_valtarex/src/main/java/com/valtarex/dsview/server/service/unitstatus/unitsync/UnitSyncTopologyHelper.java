@@ -501,8 +501,8 @@ public class UnitSyncTopologyHelper
     	
     	Map mapConnTypesOption = (Map)getUnitSyncOption(mapData, "addTdConnTypeOption",
     			new HashMap());
-    	// With no type map given, one is built that is keyed by each type's database value as a
-    	// string. Only type 3 takes its flag from "avctPower", and every other type is false.
+    	// With no type map given, one is built that is keyed by each type's display value. Only
+    	// type 3 takes its flag from "avctPower", and every other type is false.
     	if (mapConnTypesOption.isEmpty())
     	{
     		// enable AVCT Power Management connection type only
@@ -515,11 +515,11 @@ public class UnitSyncTopologyHelper
 				if (nDbaseValue == 3)
 				{
 					bOption = (Boolean)mapData.get("avctPower");
-					mapConnTypesOption.put("" + nDbaseValue, bOption);
+					mapConnTypesOption.put(cts.getDisplayValue(), bOption);
 				}
 				else
 				{
-					mapConnTypesOption.put("" + nDbaseValue, Boolean.FALSE);
+					mapConnTypesOption.put(cts.getDisplayValue(), Boolean.FALSE);
 				}
 			}
     	}    	    
