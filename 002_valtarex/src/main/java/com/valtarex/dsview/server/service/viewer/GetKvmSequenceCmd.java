@@ -46,17 +46,19 @@ public class GetKvmSequenceCmd extends GetPrefsCmd  {
             */
            try {
                UnitConnection uc = UnitConnection.find(getSettingsTargetId(request));
-               Unit unit = uc.getUserSideUnit();
-               if (!unit.isComputerChassis()) {
-                   unit = uc.getTargetSideUnit();
-               }
-               // Computer-chassis data uses a key built from the NMM unique id. Unit type 120 and
-               // chassis without an NMM use the plain key.
-               if (unit.isComputerChassis() && unit.getUnitType() != 120) { // unit type 120 keeps the plain key
-                   Nmm nmm = unit.getNmm();
-                   if (nmm != null) {
-                       String szUniqueNmmId = nmm.getId("uniqueId");
-                       szUniqueDataKey = NmmHelper.getUniqueDataId(szUniqueNmmId, szKey);
+               if (uc != null) {
+                   Unit unit = uc.getUserSideUnit();
+                   if (!unit.isComputerChassis()) {
+                       unit = uc.getTargetSideUnit();
+                   }
+                   // Computer-chassis data uses a key built from the NMM unique id. Unit type 120 and
+                   // chassis without an NMM use the plain key.
+                   if (unit.isComputerChassis() && unit.getUnitType() != 120) { // unit type 120 keeps the plain key
+                       Nmm nmm = unit.getNmm();
+                       if (nmm != null) {
+                           String szUniqueNmmId = nmm.getId("uniqueId");
+                           szUniqueDataKey = NmmHelper.getUniqueDataId(szUniqueNmmId, szKey);
+                       }
                    }
                }
            } catch (SQLException sql) {
@@ -84,15 +86,18 @@ public class GetKvmSequenceCmd extends GetPrefsCmd  {
     }
 
     /**
-     * Uses the user-side unit when it is a computer chassis, otherwise the target-side unit. Its
-     * oid serves as both owner and target. A database error or missing settings gives empty
-     * properties.
+     * Uses the user-side unit when it is a computer chassis, otherwise the target-side unit; a
+     * target that is a unit uses that unit. Its oid serves as both owner and target. A database
+     * error or missing settings gives empty properties.
      */
     protected Properties getPrefs(long lTargetId, String szName) {
         try {
             UnitConnection uc  = UnitConnection.find(lTargetId);
-            Unit unit = uc.getUserSideUnit();
-            if (!unit.isComputerChassis()) {
+            Unit unit = (uc == null) ? Unit.find(lTargetId) : uc.getUserSideUnit();
+            if (unit == null) {
+                return new Properties();
+            }
+            if (uc != null && !unit.isComputerChassis()) {
                 unit = uc.getTargetSideUnit();
             }
             Settings settings = Settings.find("m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?",
