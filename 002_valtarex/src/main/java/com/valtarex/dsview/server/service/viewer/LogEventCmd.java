@@ -334,7 +334,7 @@ public class LogEventCmd implements ViewerCmd
 						unit == null ? "" : unit.getName() } ;
 				// For vnc and rdp, every vnc or rdp session held for the unit is dropped and
 				// status 1 is pushed for each connection.
-				if(sessionType.equalsIgnoreCase("vnc") || sessionType.equalsIgnoreCase("rdp"))
+				if(unit != null && (sessionType.equalsIgnoreCase("vnc") || sessionType.equalsIgnoreCase("rdp")))
 			    {
 					Map map = SessionMgmt.getSessions(unit.getOid());
 			        Set set = map.keySet();
@@ -377,7 +377,7 @@ public class LogEventCmd implements ViewerCmd
 						unit == null ? "" : unit.getName(),
 						getTerminateReason( parameterList ) } ;
 				
-				if(sessionType.equalsIgnoreCase("rdp") || sessionType.equalsIgnoreCase("vnc"))
+				if(unit != null && (sessionType.equalsIgnoreCase("rdp") || sessionType.equalsIgnoreCase("vnc")))
 			    {
 			        Map map = SessionMgmt.getSessions(unit.getOid());
 			        Set set = map.keySet();
@@ -418,7 +418,7 @@ public class LogEventCmd implements ViewerCmd
 						unit == null ? "" : unit.getName() } ;
 			}
 			// Status 2 is pushed on start; status 1 is pushed on stop.
-			if((auditEvent == AuditEvent.EVENT_SESSION_STARTED) && (sessionType.equalsIgnoreCase("rdp") || sessionType.equalsIgnoreCase("vnc")))
+			if(unit != null && (auditEvent == AuditEvent.EVENT_SESSION_STARTED) && (sessionType.equalsIgnoreCase("rdp") || sessionType.equalsIgnoreCase("vnc")))
 			{
 				int nSessionStatus = 2;
 				Session session = new Session();
