@@ -330,7 +330,7 @@ public class StartSessionCmd extends UnitCmd {
 							return;							
 						}
 					} 
-					else if (si.getStatus() == 5) 
+					else if (si.getStatus() == 5 && unitConnection != null) 
 					{
 					    switch (nMode) 
 						{
@@ -572,11 +572,15 @@ public class StartSessionCmd extends UnitCmd {
 		                    Unit unit = unitConnection.getTargetSideUnit();
 		                    if(unit != null && unit.isChassis() && bladeNo != null) {
 		                        List<UnitConnection> conns = unit.getTargetSideUnitMappings();
+		                        boolean bFound = false;
 		                        for(UnitConnection uc : conns) {
 		                            uc.getTargetSideUnit();
-		                            if(!uc.getConnectionId().equals(bladeNo)) {
-		                                bladeNo = null;
+		                            if(uc.getConnectionId().equals(bladeNo)) {
+		                                bFound = true;
 		                            }
+		                        }
+		                        if(!bFound) {
+		                            bladeNo = null;
 		                        }
 		                    }
 			                if (unit != null && unit.isChassis() && bladeNo != null)
