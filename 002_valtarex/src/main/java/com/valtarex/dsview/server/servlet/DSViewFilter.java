@@ -178,7 +178,8 @@ public class DSViewFilter implements Filter {
 
 			/* a visitor nobody is signed in for signs in first (the setup wizard runs before anybody can) */
 			String szServletPath = ((HttpServletRequest) request).getServletPath();
-			if (tmp == null && szServletPath.startsWith("/protected/") && !szServletPath.startsWith("/protected/setup/")) {
+			if (tmp == null && szServletPath.startsWith("/protected/")
+					&& !(szServletPath.startsWith("/protected/setup/") && isSetupPending())) {
 				LoginHelper.startLogin((HttpServletRequest) request, (HttpServletResponse) response);
 				return;
 			}
@@ -252,6 +253,11 @@ public class DSViewFilter implements Filter {
 		} else {
 			return true;
 		}
+	}
+
+	/* setup is pending until the server has its top-level domain (setup makes it; see index.jsp) */
+	private static boolean isSetupPending() throws SQLException {
+		return Domain.findTopLevelDomain() == null;
 	}
 
 	public static void setupSession(HttpServletRequest request, HttpSession session)
