@@ -95,8 +95,8 @@ public class FilterDSViewServerAuthentication implements Filter {
             if(session.getAttribute("UNISYNC_LOCK") == null) {
                 if(!com.valtarex.dsview.server.db.symmetricds.DBSyncService.getSemaphore().acquireExclusive(MAX_UNISYNC_WAIT)) {
                     Trace.logInfo("FilterDSViewServerAuthentication:doFilter", "Authentication and Unisync connect failed because the Unisync semaphore could not be acquired" + szRequestInfo);
-                    // When the wait times out, the method returns without writing any status or
-                    // body.
+                    // When the wait times out, the peer is told the service is unavailable.
+                    ((HttpServletResponse) response).sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
                     return;
                 }
             }
