@@ -181,6 +181,9 @@ public class LoginSPNEGO
 	private String  m_principalName;
 	private GSSContext  m_context;
 	
+	private static Configuration s_baseConfig;
+	private static Configuration s_installedConfig;
+	
 	private String      m_realm;               // Realm
 	                                           
 	// Header of an NTLM Type 1 message
@@ -1054,9 +1057,15 @@ public class LoginSPNEGO
 	            catch( Exception e )
 	            {}
 	            
-	            final Configuration oldConfig = tmp;
+	            if( tmp != null && tmp == s_installedConfig )
+	            {
+	            	tmp = s_baseConfig;
+	            }
 	            
-	            Configuration.setConfiguration(new Configuration() 
+	            final Configuration oldConfig = tmp;
+	            s_baseConfig = oldConfig;
+	            
+	            s_installedConfig = new Configuration() 
 		      {
 	              public void refresh()
 	              {
@@ -1113,7 +1122,8 @@ public class LoginSPNEGO
                           return null;
                       }
 	              }
-	              });
+	              };
+	            Configuration.setConfiguration( s_installedConfig );
 	 
 		    }
 
