@@ -116,7 +116,14 @@ public class NmmResourcesServlet extends HttpServlet
         	{
         		if ( outs != null)
         		{
-        			outs.close();
+        			try
+        			{
+        				outs.close();
+        			}
+        			catch ( IOException ioe)
+        			{
+        				
+        			}
         		}
         		if (is != null)
         		{
