@@ -65,13 +65,13 @@ public class TestServlet extends HttpServlet {
 
 	private void loadProperties() {
         m_properties.clear();
-        // getRealPath can return null when the application is not unpacked, in which case the File
-        // constructor throws.
+        // getRealPath can return null when the application is not unpacked, in which case no
+        // config file is reported.
         String configFileName = context().getRealPath(PROPERTY_FILE);
-        File configFile = new File(configFileName);
+        File configFile = (configFileName == null) ? null : new File(configFileName);
         println("Config file name: " + configFileName);
 
-        if (! configFile.exists()) {
+        if ((configFile == null) || ! configFile.exists()) {
         	println("No config file present. ");
         	return;
         }
