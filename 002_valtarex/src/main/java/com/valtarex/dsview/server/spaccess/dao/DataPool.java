@@ -53,9 +53,8 @@ class DataPool {
 
     static void init() {
         logger.trace("Initialize data pool");
-        // Port states are a plain HashMap and are not guarded for concurrent writes, unlike the
-        // other three maps.
-        portStatesMap = new HashMap<String, PortState>();
+        // Port states, like the other three maps, are guarded for concurrent writes.
+        portStatesMap = new ConcurrentHashMap<String, PortState>();
         blockedPortsMap = new ConcurrentHashMap<String, BlockedPort>();
         userSessionsMap = new ConcurrentHashMap<String, UserSession>();
         relayInfosMap = new ConcurrentHashMap<String, RelayInfo>();
