@@ -75,19 +75,26 @@ public class TableService
 		int currentNotUsedNum = availableNotUsedPortList.size();
 		int stillNeedNum;
 
-		// Only the https shortfall is checked here; when the https list already holds more than
-		// needed, the normal list is never checked or topped up.
+		// The https shortfall is checked first; the normal list is then checked and topped up
+		// from the not-used ports that are left.
 		if (currentHttpsNum + currentNotUsedNum < neededHttpsNum)
 		{
 			logger.error("The https port number is not enough.");
 			throw new NoEnoughPortExcepion();
 		}
-		else if (currentHttpsNum <= neededHttpsNum)
+		else
 		{
-			stillNeedNum = neededHttpsNum - currentHttpsNum;
-			for (int i = 0; i < stillNeedNum; i++)
+			if (currentHttpsNum <= neededHttpsNum)
 			{
-				availableHttpsPortList.add(availableNotUsedPortList.remove(0));
+				stillNeedNum = neededHttpsNum - currentHttpsNum;
+				for (int i = 0; i < stillNeedNum; i++)
+				{
+					availableHttpsPortList.add(availableNotUsedPortList.remove(0));
+				}
+			}
+			else
+			{
+				logger.trace("The current https number is enough, do not need to allocate not used port to it.");
 			}
 
 			// Recounted because the https top-up just consumed not-used ports, and the normal
@@ -111,10 +118,6 @@ public class TableService
 			{
 				logger.trace("The current normal number is enough, do not need to allocate not used port to it.");
 			}
-		}
-		else
-		{
-			logger.trace("The current https number is enough, do not need to allocate not used port to it.");
 		}
 	}
 
