@@ -66,7 +66,7 @@ static Logger logger = Logger.getLogger(ListenNetWorker.class);
                     continue;
                 }
 
-                // Connections from an IP with no session on this port are neither relayed nor
+                // Connections from an IP with no session on this port are not relayed and are
                 // closed here.
                 if (null != userSession)
                 {
@@ -81,6 +81,10 @@ static Logger logger = Logger.getLogger(ListenNetWorker.class);
 						umgAddress.setPort(umgPort);
 						NetWorkManager.startRelay(umgAddress , userSession, relaySocket);
 					}
+                }
+                else
+                {
+                    relaySocket.close();
                 }
             } 
             catch (IOException e) 
