@@ -52,7 +52,7 @@ class RelayNetWorker implements NetWork {
 
     /**
      * Does nothing unless the proxy server has started. If the UMG connection cannot be opened,
-     * the relay record is removed and no cleanup beyond that runs.
+     * the client socket is closed and the relay record is removed.
      */
     public void run() {
         if (!UmgProxyServer.isStarted())
@@ -62,6 +62,11 @@ class RelayNetWorker implements NetWork {
             createSocket2UMG();
         } catch (Exception e1) {
             logger.error(e1);
+            try {
+                socketFromClient.close();
+            } catch (IOException e) {
+                logger.error(e);
+            }
             try {
                 TableService.getRelayInfoDAO().removeRelayInfo(this.getRelayID());
             } catch (NotFoundException e) {
