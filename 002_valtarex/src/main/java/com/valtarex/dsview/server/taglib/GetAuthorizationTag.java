@@ -12,7 +12,7 @@ import javax.servlet.jsp.JspException;
 public class GetAuthorizationTag extends AbstractTagExportVar
 {
 	/**
-	 * Static and unsynchronized, shared by every request; parsed rules are cached by text and
+	 * Static and guarded by its own monitor, shared by every request; parsed rules are cached by text and
 	 * never evicted.
 	 */
 	private static HashMap m_rrCache = new HashMap();
@@ -38,11 +38,15 @@ public class GetAuthorizationTag extends AbstractTagExportVar
 	public int doEndTag() throws JspException
 	{
 		String szRule = ELEvaluator.evaluateString(m_szRightsRule, pageContext);
-		RightsRule rightsRule = (RightsRule)m_rrCache.get(szRule);
-		if (rightsRule == null)
+		RightsRule rightsRule;
+		synchronized (m_rrCache)
 		{
-			rightsRule = new RightsRule(szRule);
-			m_rrCache.put(szRule, rightsRule);
+			rightsRule = (RightsRule)m_rrCache.get(szRule);
+			if (rightsRule == null)
+			{
+				rightsRule = new RightsRule(szRule);
+				m_rrCache.put(szRule, rightsRule);
+			}
 		}
 		
 		// An absent or null user expression falls back to the thread user.
