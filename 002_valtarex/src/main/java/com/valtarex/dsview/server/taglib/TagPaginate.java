@@ -32,8 +32,10 @@ public class TagPaginate extends AbstractTagExportVar {
     public int doEndTag() throws JspException {
         // Evaluate the list.
         List items = (List) ELEvaluator.evaluate(m_szItems, pageContext, List.class);
-        if (items == null)
+        if (items == null) {
             Trace.logError("Pagination Tag", "Items for EL expression ("+m_szItems+") not found.");
+            items = new LinkedList();
+        }
 
         // Get the current page size and requested page number.
         int pageSize = ELEvaluator.evaluateInt(m_szPageSize, pageContext);
