@@ -48,42 +48,46 @@ public class URLTag
     {
         HttpServletRequest req = (HttpServletRequest) pageContext.getRequest();
 
+        String szScheme;
         if (isEmpty(m_szScheme))
         {
-            m_szScheme = req.getScheme();
-            if (m_szScheme == null)
-                m_szScheme = SchemeType.https.toString();
+            szScheme = req.getScheme();
+            if (szScheme == null)
+                szScheme = SchemeType.https.toString();
         }
         else
         {
-            m_szScheme = ELEvaluator.evaluateString(m_szScheme, super.pageContext);
+            szScheme = ELEvaluator.evaluateString(m_szScheme, super.pageContext);
         }
 
+        String szHost;
         if (isEmpty(m_szHost))
         {
-            m_szHost = req.getHeader("Host");
-            if (m_szHost == null)
-                m_szHost = req.getServerName();
+            szHost = req.getHeader("Host");
+            if (szHost == null)
+                szHost = req.getServerName();
         }
         else
         {
-            m_szHost = ELEvaluator.evaluateString(m_szHost, super.pageContext);
+            szHost = ELEvaluator.evaluateString(m_szHost, super.pageContext);
         }
 
-        String[] szHostPort = splitPortFromHost(m_szHost);
-        m_szHost = szHostPort[0];
-        m_szPort = szHostPort[1];
+        String[] szHostPort = splitPortFromHost(szHost);
+        szHost = szHostPort[0];
+        String szPort = m_szPort;
+        if (isEmpty(szPort))
+            szPort = szHostPort[1];
 
-        if (isEmpty(m_szPort))
+        if (isEmpty(szPort))
         {
-            SchemeType scheme = SchemeType.valueOf(m_szScheme.toLowerCase());
+            SchemeType scheme = SchemeType.valueOf(szScheme.toLowerCase());
             if (scheme == SchemeType.https)
             {
                 try
                 {
                         Settings serverSettings = Settings.findByOwner(DSViewServer.getThisServer());
                         if (serverSettings != null) {
-                            m_szPort = serverSettings.getProperty("netPort");
+                            szPort = serverSettings.getProperty("netPort");
                         }
                 }
                 catch (Exception e)
@@ -91,17 +95,17 @@ public class URLTag
                     throw new JspException(e);
                 }
 
-                if (m_szPort == null)
-                    m_szPort = String.valueOf(DSViewServer.getThisServer().getPort());
+                if (szPort == null)
+                    szPort = String.valueOf(DSViewServer.getThisServer().getPort());
             }
             else
             {
-                m_szPort = String.valueOf(req.getServerPort());
+                szPort = String.valueOf(req.getServerPort());
             }
         }
         else
         {
-            m_szPort = ELEvaluator.evaluateString(m_szPort, super.pageContext);
+            szPort = ELEvaluator.evaluateString(szPort, super.pageContext);
         }
 
         m_szPath = ELEvaluator.evaluateString(m_szPath, pageContext);
@@ -109,7 +113,7 @@ public class URLTag
         URI uri = null;
         try
         {
-            uri = new URI(m_szScheme, null, m_szHost, Integer.valueOf(m_szPort).intValue(), m_szPath, null, null);
+            uri = new URI(szScheme, null, szHost, Integer.valueOf(szPort).intValue(), m_szPath, null, null);
         }
         catch (URISyntaxException e)
         {
