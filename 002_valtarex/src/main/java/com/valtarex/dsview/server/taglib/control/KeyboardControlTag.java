@@ -369,6 +369,7 @@ public class KeyboardControlTag extends AbstractControlTag
                     // The substring lengths match their prefixes, e.g. "type:" is 5 characters and
                     // "textShiftAltGrCap:" is 18.
                     String szType = aszMacroProps[nCnt].substring(5);
+                    m_szType = szType;
                     if (szType.compareToIgnoreCase("NORMAL") == 0)
                     {
                         m_nKeyType = KEY_TYPE_NORMAL;
@@ -435,6 +436,7 @@ public class KeyboardControlTag extends AbstractControlTag
                     try
                     {
                         m_nUSB = new Integer(szUSB).intValue();
+                        m_szUSB = szUSB;
                     }            
                     catch (NumberFormatException ex)
                     {
