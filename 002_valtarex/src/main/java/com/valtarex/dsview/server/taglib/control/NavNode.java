@@ -70,9 +70,9 @@ public class NavNode implements Comparable
             addChild((NavNode)i.next());
       }
       
-      m_szUrl = url;
-      if (m_szUrl != null)
+      if (url != null)
       {
+         m_szUrl = url;
          if (target != null)
          {
             // Replaces every $OID$ in the URL with the target's OID.
