@@ -312,9 +312,10 @@ public class NavNodeTree
         if (children.size() > 0)
         {
             // When the first child has the same url as the selected node, that node only forwards
-            // to its child, so the location is not treated as a valid selection of its own. This
-            // assumes the first child has a non-null url.
-            return !(((NavNode) children.get(0)).getUrl().equals(selected.getUrl()));
+            // to its child, so the location is not treated as a valid selection of its own. A
+            // first child with a null url matches only a selected node with a null url.
+            String szChildUrl = ((NavNode) children.get(0)).getUrl();
+            return !(szChildUrl == null ? selected.getUrl() == null : szChildUrl.equals(selected.getUrl()));
         }
         return true;
     }
@@ -401,9 +402,9 @@ public class NavNodeTree
         {
             DsAppInfo appinfo = new DsAppInfo();
             if (m_szTest.equalsIgnoreCase("flexEnabled"))
-                return appinfo.getFlexEnabled();
+                return result && appinfo.getFlexEnabled();
             else
-                return !appinfo.getFlexEnabled();
+                return result && !appinfo.getFlexEnabled();
         }
         else if (result && target != null && m_szTest.length() > 0)
         {
