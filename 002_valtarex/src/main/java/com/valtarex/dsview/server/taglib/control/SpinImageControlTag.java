@@ -51,9 +51,9 @@ public class SpinImageControlTag extends AbstractControlTag
 			try
 			{
 				Object bean = pageContext.findAttribute(org.apache.struts.taglib.html.Constants.BEAN_KEY);
-				// The raw property path is used here, not the EL-evaluated one that getProperty
-				// returns.
-				return ELEvaluator.evaluateInt(BeanUtils.getProperty(bean, m_szProperty), pageContext);
+				// The EL-evaluated property path from getProperty is used here, and the bean value
+				// is read as a plain number.
+				return Integer.parseInt(BeanUtils.getProperty(bean, getProperty()).trim());
 			}
 			catch (Exception ex)
 			{
