@@ -40,15 +40,16 @@ public class SpinNumberControlTag extends AbstractControlTag
 
 	public int getValueInt() throws JspException
 	{
-		if (m_szValue.length() == 0)
+		String szValue = m_szValue;
+		if (szValue.length() == 0)
 		{
 			try
 			{
 				String propertyName = getProperty();
 				Object bean = pageContext.findAttribute(org.apache.struts.taglib.html.Constants.BEAN_KEY);
-				// The bean value is cached in m_szValue, so later calls on the same instance skip
-				// the bean lookup.
-				m_szValue = BeanUtils.getProperty(bean, propertyName);		
+				// The bean value is read on each call and is not kept on the instance, so a
+				// reused tag looks up the current bean.
+				szValue = BeanUtils.getProperty(bean, propertyName);		
 			}
 			catch (Exception ex)
 			{
@@ -59,11 +60,11 @@ public class SpinNumberControlTag extends AbstractControlTag
 		try
 		{						
 			// A missing, empty or unparseable value falls back to the minimum.
-			if(m_szValue == null)
+			if(szValue == null)
 				return getMinInt();
-			if(m_szValue.length() == 0)
+			if(szValue.length() == 0)
 				return getMinInt();
-			return ELEvaluator.evaluateInt(m_szValue, pageContext, getMinInt());
+			return ELEvaluator.evaluateInt(szValue, pageContext, getMinInt());
 		}
 		catch (JspException jspe)
 		{
