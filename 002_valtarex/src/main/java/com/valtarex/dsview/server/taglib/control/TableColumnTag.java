@@ -13,7 +13,7 @@ public class TableColumnTag extends BodyTagSupport
 	{
 		// Assumes the column is nested inside a TableRowTag; otherwise the result is null.
 		TableRowTag trt = (TableRowTag)findAncestorWithClass(this, TableRowTag.class);
-		trt.addColumn(bodyContent.getString());
+		trt.addColumn(bodyContent == null ? "" : bodyContent.getString());
 		return EVAL_PAGE;
 	}
 }
