@@ -141,11 +141,11 @@ public class PowerReportNodes implements NavNodeGenerator
 			{
 				Collection navList = (Collection) navListsIter.next();
 				
-				// Every navigation list starts its ids at 0, so sibling nodes from different lists
-				// can share an id such as "_0".
-				List nn = generateNavNodes(powerNmm, resources, navList, 0, dr);
+				// Each navigation list starts its ids where the previous list ended, so sibling
+				// nodes from different lists have distinct ids.
+				List nn = generateNavNodes(powerNmm, resources, navList, nIdx, dr);
 				list.addAll(nn);
-				// The value of nIdx is never read after it is accumulated.
+				// nIdx is the id base of the next navigation list.
 				nIdx += nn.size();
 			}
 			
