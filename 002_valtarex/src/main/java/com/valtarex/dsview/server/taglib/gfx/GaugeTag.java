@@ -77,6 +77,12 @@ public class GaugeTag extends BodyTagSupport
 		m_szRegions = m_szRegions + szColor + ":" + szLower + ":" + szUpper + ":" ;
 		}
 
+	public int doStartTag() throws JspException
+		{
+		m_szRegions = "" ;
+		return super.doStartTag() ;
+		}
+
 	public int doEndTag() throws JspException
 		{
 		try
