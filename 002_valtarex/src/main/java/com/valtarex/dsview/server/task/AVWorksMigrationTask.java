@@ -163,10 +163,12 @@ public class AVWorksMigrationTask extends UnitProcessingTask
         properties.setProperty(PROPERTY_SECURE_MODE, Boolean.valueOf(m_bSecureMode).toString());
         properties.setProperty(PROPERTY_DEFAULT_NAMES, Boolean.valueOf(m_bDefaultNames).toString());
         properties.setProperty(PROPERTY_MERGE_NAMES, Boolean.valueOf(m_bMergeNames).toString());
-        // Properties.setProperty throws NullPointerException on a null value, so username and
-        // password must be set before this runs.
-        properties.setProperty(PROPERTY_USERNAME, m_szUsername);
-        properties.setProperty(PROPERTY_PASSWORD, m_szPassword);
+        // Properties.setProperty throws NullPointerException on a null value, so an unset
+        // username or password is left out and reads back as null.
+        if (m_szUsername != null)
+            properties.setProperty(PROPERTY_USERNAME, m_szUsername);
+        if (m_szPassword != null)
+            properties.setProperty(PROPERTY_PASSWORD, m_szPassword);
 
         /* Add image file oids, numbered from 1 */
         int nImageCnt = 1;
