@@ -59,6 +59,7 @@ public class ApplianceMigrationTask extends UnitProcessingTask
      */
     public ApplianceMigrationTask(List unitOidList, String szTftpServer, List imageList )
     {
+        setMaxWorkerLimit(MIGRATION_MAX_WORKERS);
         setUnitIdList(unitOidList);
         m_szTftpServer = szTftpServer;
         m_imageList = imageList;
