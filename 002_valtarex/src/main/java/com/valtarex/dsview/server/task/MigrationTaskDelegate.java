@@ -67,6 +67,8 @@ extends UnitProcessingTaskDelegate
 			migrationFeature.migrate(this, unit, m_szTftpServer, m_imageList, m_bSecureMode);
 			return true;
 		} catch (NmmOperationException noException) {
+		    Trace.logError(TRACE_CONTEXT, "Migration failed [" + unit.getOid() + "]", noException);
+		    updateUnitStatus(unit.getOid(), noException.getMessage() != null ? noException.getMessage() : rb.getString("task.migrate.status.failed"));
 		    return false;
 		}
 	}
