@@ -77,7 +77,7 @@ public class PluginBackupTask extends AbsTask
 			
 			// external destination of how backup will be stored
 			String finalDestination = 
-				szFolderPath + File.pathSeparator + DSViewServer.getThisServer().getName();
+				szFolderPath + File.separator + DSViewServer.getThisServer().getName();
 
 			NmmBackupManager backupManager = new NmmBackupManager();
 
