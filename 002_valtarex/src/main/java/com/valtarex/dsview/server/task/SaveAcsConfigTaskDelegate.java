@@ -96,14 +96,20 @@ public class SaveAcsConfigTaskDelegate extends UnitProcessingTaskDelegate
             updateUnitStatus(unit.getOid(), rb
                 .getString("task.save.acs.config.started"));
 
-            // The type is kept in a static field, so it is shared by all delegates and threads. A
-            // unit whose support matches no case keeps the value left by an earlier unit, -1 only
-            // if none was set before.
-            setConfigurationType(unit);
+            // The type is kept in a static field shared by all delegates and threads, so it is
+            // reset, determined and copied under a lock. A unit whose support matches no case
+            // gets -1.
+            int configurationType;
+            synchronized (SaveAcsConfigTaskDelegate.class)
+            {
+                APPLIANCE_CONFIGURATION_TYPE = -1;
+                setConfigurationType(unit);
+                configurationType = APPLIANCE_CONFIGURATION_TYPE;
+            }
             //
             // Log when no configuration type could be determined
             //
-            if (APPLIANCE_CONFIGURATION_TYPE == -1)
+            if (configurationType == -1)
             {
                 Trace
                     .logError(
@@ -114,7 +120,7 @@ public class SaveAcsConfigTaskDelegate extends UnitProcessingTaskDelegate
             }
 
             // save the acs configuration using or not appliance config template feature.
-            if (APPLIANCE_CONFIGURATION_TYPE == 4)
+            if (configurationType == 4)
             {
                 // If the NMM returns no ConfigFile interface, oid 0 is passed on to the template
                 // step.
@@ -149,8 +155,8 @@ public class SaveAcsConfigTaskDelegate extends UnitProcessingTaskDelegate
 
                 User.setThreadUser(user);
 
-                // Type 1, or -1 if none was ever set, goes straight to retrieveFile.
-                cffi.retrieveFile(unit, APPLIANCE_CONFIGURATION_TYPE, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                // Type 1, or -1 if none was determined for this unit, goes straight to retrieveFile.
+                cffi.retrieveFile(unit, configurationType, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 
                 updateUnitStatus(unit.getOid(), rb.
                                  getString("task.save.acs.config.complete"));
