@@ -136,22 +136,23 @@ public class SaveConfigurationTemplateTaskDelegate extends UnitProcessingTaskDel
                 			throw new Exception("SaveConfigurationTemplateTaskDelegate:szCategory is null");
                 		
     					// The file record is written and saved inside one transaction. A
-    					// SQLException marks the transaction rollback-only and is not rethrown, so
-    					// the steps after it still run.
+    					// SQLException marks the transaction rollback-only and is rethrown, so
+    					// the task is reported as failed.
     					transaction.begin();
     					
+    					try
+    					{
                 		fr.setExternalFileType(szFileExternalType);
                 			
     					fr.writeFileRecord( transaction, szDescription, nFileRecordType, user, unit,inputStreamOfFileData, null);
     				
-    					try
-    					{
     						fr.save(transaction); 
     					}
     					catch (SQLException e)
     					{
     						Trace.logError("SaveConfigurationTemplateTaskDelegate:processUnits", "DB Error", e);
     						transaction.setRollbackOnly();
+    						throw e;
     					}
     		            
     					finally
@@ -165,10 +166,12 @@ public class SaveConfigurationTemplateTaskDelegate extends UnitProcessingTaskDel
         			else if (m_bSavingLKGAction == true)
         			{
         		        updateUnitStatus(unit.getOid(), rb.getString("task.save.configuration.lkg.not.supported"));
+        		        return false;
         			}
         			else
         			{
         		        updateUnitStatus(unit.getOid(), rb.getString("task.save.configuration.current.not.supported"));
+        		        return false;
         			}
         		}
         		else
@@ -177,10 +180,11 @@ public class SaveConfigurationTemplateTaskDelegate extends UnitProcessingTaskDel
     	        		updateUnitStatus(unit.getOid(), rb.getString("task.save.configuration.lkg.not.supported"));
     		        else
     		        	updateUnitStatus(unit.getOid(), rb.getString("task.save.configuration.current.not.supported"));
+    		        return false;
     			}
 
-          		// This also runs when the unit lacks support or cffi is null. fr then was never
-          		// written, so its oid and create time are unset.
+          		// This runs only after fr has been written and saved, so its oid and create
+          		// time are set.
           		ConfigurationTemplateInterface cti = new ConfigurationTemplateInterface();
         		cti.ConfigureUnit(unit, fr.getOid(), ConfigurationTemplateInterface.OPERATION_SAVE);
               	
