@@ -61,15 +61,14 @@ public class ShowVersionTaskDelegate extends UnitProcessingTaskDelegate
 			Map<String, String> versions = (Map<String, String>) retValues.get("versionVersion[]");
 			Object index = null;
 			index = retValues.get("versionApplicationIndex");
-			if (index != null)
+			if (index != null && versions != null && versions.get("["+index+"]") != null)
 			{
-				// If the key is absent, get returns null and setProperty throws
-				// NullPointerException. That exception is not caught here.
+				// If the table or the key is absent, the placeholder is kept.
 				properties.setProperty(ShowVersionTask.APP_VERSION, versions.get("["+index+"]") );
 	
 			}
 			index = retValues.get("versionBootIndex");
-			if ( index != null )
+			if ( index != null && versions != null && versions.get("["+index+"]") != null )
 			{
 				properties.setProperty(ShowVersionTask.BOOT_VERSION, versions.get("["+index+"]") );
 			}
