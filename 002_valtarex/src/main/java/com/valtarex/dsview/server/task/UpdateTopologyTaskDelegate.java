@@ -188,9 +188,12 @@ public class UpdateTopologyTaskDelegate extends UnitProcessingTaskDelegate
         }
         catch (Exception ex)
         {
-            // Any exception here only marks the transaction for rollback and is not rethrown, so
-            // processUnit still reports the update as complete.
+            // Any exception here marks the transaction for rollback and is rethrown, so
+            // processUnit reports the update as failed.
             transaction.setRollbackOnly();
+            if (ex instanceof SQLException) throw (SQLException) ex;
+            if (ex instanceof NmmOperationException) throw (NmmOperationException) ex;
+            throw new RuntimeException(ex);
         }
         finally
         {
