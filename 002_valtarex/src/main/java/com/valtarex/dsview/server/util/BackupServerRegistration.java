@@ -137,13 +137,15 @@ public class BackupServerRegistration
             }
             catch (ExceptionRequestFailed erf) {
                 szDbVersion = null;
+                Trace.logError("BackupServerRegistration.registerBackupServer", 
+                    "Database version could not be read, returning failure result", erf);
+                return 3;
             }
             
             InetAddress iaPrimary = InetAddress.getByName( szAddressPrimary );
 
             // URLEncoder.encode throws NullPointerException when its argument is null, so a
-            // database version that could not be read aborts the request here. It is not caught by
-            // the IOException handler.
+            // database version that could not be read returns failure above, before this point.
             String szBackupServer =
 			"name=" + URLEncoder.encode(DSViewServerProperties.getName(), "UTF-8") +
 			"&key=" + URLEncoder.encode(szKeyBase64, "UTF-8") +
