@@ -394,22 +394,26 @@ public class ConnectionPathHelper {
             if (!listAllConnPaths.contains(cp)) {
                 listAllConnPaths.add(cp);
             }
-            // Clears the shared list once a path is recorded, so the next branch starts building
-            // from empty.
-            listConn.removeAll(listConn);
+            // The shared list is left as is; each caller takes its own connection back off after
+            // the recursive call returns.
         } else {
             for (Iterator iter = listConnToEndPoint.iterator(); iter.hasNext();) {
                 UnitConnection uc = (UnitConnection) iter.next();
                 Unit unitUserSide = uc.getUserSideUnit(tzm);
                 if (unitUserSide != null && unitUserSide.isController(tzm)) {
+                    boolean bAdded = false;
                     if (!listConn.contains(uc)) {
                         listConn.add(uc);
+                        bAdded = true;
                     }
 
                     listConnPaths = getConnectionPathsToEndPoint(tzm,
                                                                  unitUserSide,
                                                                  listConn,
                                                                  listConnPaths);
+                    if (bAdded) {
+                        listConn.remove(uc);
+                    }
                     listAllConnPaths.addAll(listConnPaths);
                 }
             }
