@@ -179,7 +179,7 @@ public class ExtractPackage
         }
         catch (IOException e)
         {
-
+            throw e;
         }
         finally
         {
