@@ -65,7 +65,7 @@ public class FileHelper
             FileInputStream fis = null;
             File fFile = new File(filePath);
             File fDir = fFile.getParentFile();
-            if (!fDir.exists())
+            if (fDir != null && !fDir.exists())
             {
                 fDir.mkdirs();
             }
@@ -142,7 +142,7 @@ public class FileHelper
             FileOutputStream fos = null;
             File fFile = new File(filePath);
             File fDir = fFile.getParentFile();
-            if (!fDir.exists())
+            if (fDir != null && !fDir.exists())
             {
                 fDir.mkdirs();
             }
