@@ -22,6 +22,7 @@ import java.net.UnknownHostException;
 import java.security.PublicKey;
 import java.sql.SQLException;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -356,7 +357,34 @@ public class LoginHelper
 
     public static void loginUser(HttpServletRequest request, User user)
     {
-        loginUser(request, user, request.getSession(true));
+        loginUser(request, user, renewSession(request));
+    }
+
+    /**
+     * Gives the browser a new session at sign-in, holding what the old one held but its monitor,
+     * so a session id known before sign-in does not become a signed-in session.
+     */
+    private static HttpSession renewSession(HttpServletRequest request)
+    {
+        HttpSession old = request.getSession(false);
+        Map attributes = new HashMap();
+        if (old != null)
+        {
+            for (Enumeration names = old.getAttributeNames(); names.hasMoreElements();)
+            {
+                String szName = (String) names.nextElement();
+                attributes.put(szName, old.getAttribute(szName));
+            }
+            attributes.remove(SESSION_MONITOR_KEY);
+            old.invalidate();
+        }
+        HttpSession session = request.getSession(true);
+        for (Iterator it = attributes.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) it.next();
+            session.setAttribute((String) entry.getKey(), entry.getValue());
+        }
+        return session;
     }
 
     /**
@@ -443,6 +471,7 @@ public class LoginHelper
         Long oid = (Long) session.getAttribute(DSViewFilter.USER_OID_KEY);
         if (oid == null || oid.longValue() != user.getOid())
         {
+            session = renewSession(request);
             loginUser(request, user, session);
         }
         if (session.getAttribute(PASSWORD_EXPIRED_KEY) != null)
@@ -467,7 +496,7 @@ public class LoginHelper
     public static void startAutoLogin(HttpServletRequest request, HttpServletResponse response, User user)
         throws IOException
     {
-        loginUser(request, user, request.getSession(true));
+        loginUser(request, user, renewSession(request));
         redirect(request, response, "login");
     }
 
