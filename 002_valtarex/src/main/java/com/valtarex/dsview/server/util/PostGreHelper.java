@@ -170,23 +170,29 @@ public class PostGreHelper {
     }
     
     /**
-     * Rewrites the whole file, so comments and key order in it are lost. Always returns true, even
-     * when the write fails.
+     * Rewrites the whole file, so comments and key order in it are lost. Returns false when the
+     * file cannot be read or written.
      */
     public boolean setValue(String fileName, String key, String value) {
         boolean writeOK = true;
         Properties p = new Properties();
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
-                FileInputStream in = new FileInputStream(fileName);
+                in = new FileInputStream(fileName);
                 p.load(in);		//Read all Properties to,p
                 in.close();
                 p.setProperty(key, value);
-                FileOutputStream out = new FileOutputStream(fileName);
+                out = new FileOutputStream(fileName);
                 p.store(out, "");
                 out.flush();
                 out.close();
         } catch (Exception e) {
                 e.printStackTrace();
+                writeOK = false;
+        } finally {
+                try { if (in != null) in.close(); } catch (IOException e) { }
+                try { if (out != null) out.close(); } catch (IOException e) { writeOK = false; }
         }
         return writeOK;
     }
@@ -317,16 +323,13 @@ public class PostGreHelper {
             Process process = pb.start();
             BufferedReader r = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String line = r.readLine();
-            // Any line on stderr ends the call with false before waitFor; a silent process returns
-            // true without its exit code being checked.
+            // Every line on stderr is echoed; the result is taken from the exit code.
             while (line != null) {
                 System.err.println(line);
                 line = r.readLine();
-                return false;
             }
             r.close();
-            process.waitFor();
-            return true;
+            return process.waitFor() == 0;
           } catch (IOException e) {
               System.out.println(e.getMessage());         
               return false;
