@@ -116,11 +116,15 @@ public class RebootHelper
 		session = (ThreadAsmpSession)AsmpConnectionPool.getInstance().borrowObject(key);
 		// The uptime must be read before the reboot is sent; it is the baseline that a smaller
 		// reading is compared against.
-		Long lApplianceUptimeBeforeReboot = getLongStatus(session, MIBII_UPTIME);
+		Long lApplianceUptimeBeforeReboot;
 		try {
-			AsmpConnectionPool.getInstance().returnObject(key, session);
-		} catch (Exception e) {
-			Trace.logError("BasicControlSupport:rebootApplianceAndWait", "Failed To Return ASMP Connection", e);
+			lApplianceUptimeBeforeReboot = getLongStatus(session, MIBII_UPTIME);
+		} finally {
+			try {
+				AsmpConnectionPool.getInstance().returnObject(key, session);
+			} catch (Exception e) {
+				Trace.logError("BasicControlSupport:rebootApplianceAndWait", "Failed To Return ASMP Connection", e);
+			}
 		}
 		// This is cleared so the polling loop's finally never returns this already returned
 		// session a second time.
