@@ -88,6 +88,11 @@ public class TruncatedInputStream
     public int read()
         throws IOException
     {
+        if ( m_nCounter >= m_nSize )
+        {
+            return -1;
+        }
+
         // Counts one byte even at end of stream, so every call past the limit returns -1.
         int nRead = in.read();
         m_nCounter++;
