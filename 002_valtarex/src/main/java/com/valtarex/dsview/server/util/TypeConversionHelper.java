@@ -35,7 +35,7 @@ public class TypeConversionHelper
 	 */
 	public static byte asByte(Object obj, byte byDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return byDefault;
 		}
@@ -57,7 +57,7 @@ public class TypeConversionHelper
 	public static short asShort(Object obj) 				{ return asShort(obj, (short)0); }
 	public static short asShort(Object obj, short sDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return sDefault;
 		}
@@ -67,7 +67,7 @@ public class TypeConversionHelper
 	public static int asInt(Object obj) 					{ return asInt(obj, (int)0); }
 	public static int asInt(Object obj, int nDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return nDefault;
 		}
@@ -97,7 +97,7 @@ public class TypeConversionHelper
 	public static long   asLong(Object obj) 				{ return asLong(obj, (long)0); }
 	public static long   asLong(Object obj, long lDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return lDefault;
 		}
@@ -107,7 +107,7 @@ public class TypeConversionHelper
 	public static float  asFloat(Object obj) 				{ return asFloat(obj, (float)0); }
 	public static float  asFloat(Object obj, float fDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return fDefault;
 		}
@@ -117,7 +117,7 @@ public class TypeConversionHelper
 	public static double asDouble(Object obj) 				{ return asDouble(obj, (double)0); }
 	public static double asDouble(Object obj, double fDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return fDefault;
 		}
@@ -131,7 +131,7 @@ public class TypeConversionHelper
 	 */
 	public static BigInteger 	asBigInteger(Object obj, BigInteger biDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return biDefault;
 		}
@@ -144,7 +144,7 @@ public class TypeConversionHelper
 	 */
 	public static BigDecimal 	asBigDecimal(Object obj, BigDecimal bdDefault)
 	{
-		Number num = asNumber(obj);
+		Number num = asNumber(obj, null);
 		if (num == null) {
 			return bdDefault;
 		}
@@ -373,7 +373,7 @@ public class TypeConversionHelper
 			if (obj instanceof Number) {
 				numValue = (Number)obj;
 			} else if (obj instanceof byte[]) {
-				numValue = new BigInteger((byte[])obj);
+				if (((byte[])obj).length > 0) numValue = new BigInteger((byte[])obj);
 			} else if (obj instanceof Character) {
 				numValue = new Integer(((Character)obj).charValue());
 			} else {
