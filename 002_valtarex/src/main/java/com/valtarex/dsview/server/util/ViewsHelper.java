@@ -447,9 +447,13 @@ public class ViewsHelper {
             List listExternalUnitTypes = (List)me.getValue();
 
             List listInternalUnitTypes = getInternalUnitTypes(listExternalUnitTypes);
-            // Unlike getInternalConnTypes, an empty or non-numeric internal type is not filtered
-            // out here and throws NumberFormatException.
-            Integer nConnType = new Integer(TypeUtil.getInternalConnType(szConnType));
+            // As in getInternalConnTypes, a connection type with no internal mapping is skipped;
+            // a non-numeric internal type throws NumberFormatException.
+            String szInternalConnType = TypeUtil.getInternalConnType(szConnType);
+            if ((szInternalConnType == null) || (szInternalConnType.length() == 0)) {
+                continue;
+            }
+            Integer nConnType = new Integer(szInternalConnType);
             
             // Two external keys that map to the same internal type overwrite each other, and the
             // last one read wins.
@@ -470,9 +474,13 @@ public class ViewsHelper {
             List listExternalUnitCategories = (List)me.getValue();
 
             List listInternalUnitCategories = getInternalUnitCategories(listExternalUnitCategories);
-            // An internal connection type that is empty or not a number throws
-            // NumberFormatException here.
-            Integer nConnType = new Integer(TypeUtil.getInternalConnType(szConnType));
+            // A connection type with no internal mapping is skipped. An internal connection type
+            // that is not a number throws NumberFormatException here.
+            String szInternalConnType = TypeUtil.getInternalConnType(szConnType);
+            if ((szInternalConnType == null) || (szInternalConnType.length() == 0)) {
+                continue;
+            }
+            Integer nConnType = new Integer(szInternalConnType);
             
             mapInternalUnitCategories.put(nConnType, listInternalUnitCategories);
         }
