@@ -341,7 +341,7 @@ public class DSViewBackupRestore {
 					// overridden by the datasource given on the command line. A length of 1 or
 					// less means none was given.
 					if (DSViewBackupRestore.restoreZip(m_strArchiveName, m_strCurrDir, fileList) == true) {
-						System.out.println("###########" + "m_newDataSourceInfo is: " + m_newDataSourceInfo.toString());
+						System.out.println("###########" + "m_newDataSourceInfo is: " + "********");
 						System.out.println("###########" + "m_newDataSourceInfo is: " + m_newDataSourceInfo.length());
 
 						if(m_newDataSourceInfo.length() > 1) {
@@ -781,9 +781,9 @@ public class DSViewBackupRestore {
                                     System.out.println(res.getString(
                                                     "dsviewBackupRestore_archiverestore") + " " + file.getCanonicalPath());
 
-                                    // The index passed here is the loop counter i, not indices[i].
-                                    // For "*.*" these are taken to be the same position.
-                                    if (!zaw.ExtractFile(i, szDirectory, true)) {
+                                    // The index passed here is the archive index indices[i], the
+                                    // same entry that was named and checked above.
+                                    if (!zaw.ExtractFile(indices[i], szDirectory, true)) {
                                             Object[] names = new Object[1];
                                             names[0] = new String(fileName);
                                             String msg = res.getString(
