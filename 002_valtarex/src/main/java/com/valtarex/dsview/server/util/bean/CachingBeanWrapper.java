@@ -351,9 +351,16 @@ public class CachingBeanWrapper implements Map {
 	 * Only equal if the enclosed objects are the same
 	 */
 	public boolean equals(Object o) {
-		// Equality depends only on the wrapped beans. Passing a non-wrapper throws
-		// ClassCastException.
+		// Equality depends only on the wrapped beans. A non-wrapper is never
+		// equal.
+		if (!(o instanceof CachingBeanWrapper)) {
+			return (false);
+		}
 		return (m_myBean.equals(((CachingBeanWrapper) o).m_myBean));
+	}
+
+	public int hashCode() {
+		return (m_myBean.hashCode());
 	}
 
 	private static final Method ALWAYS_NULL;
@@ -446,7 +453,8 @@ public class CachingBeanWrapper implements Map {
 				meths = new Method[props.length];
 			}
 
-			// After one failure, the whole path returns null for every later bean of this class.
+			// After a failure on the first segment, the whole path returns null for every later
+			// bean of this class.
 			if (meths[0] == ALWAYS_NULL) // quick exit on failure
 			{
 				return (null);
@@ -455,14 +463,16 @@ public class CachingBeanWrapper implements Map {
 				for (int nIdx = 0; nIdx < meths.length && obj != null; nIdx++) {
 					Method meth = meths[nIdx];
 
-					if (meth == null) {
+					if (meth == null || !meth.getDeclaringClass().isInstance(obj)) {
 						// Methods are resolved lazily. Segments after a null value stay null and
 						// are resolved on a later call.
 						meth = findMethod(obj.getClass(), props[nIdx]);
 
 						if (meth == null) {
 							// no method was found
-							meths[0] = ALWAYS_NULL;
+							if (nIdx == 0) {
+								meths[0] = ALWAYS_NULL;
+							}
 							obj = null;
 							break;
 						}
