@@ -100,9 +100,8 @@ public class NestedCollectionsWriter
             while (iterator.hasNext())
             {
                 Map.Entry e = (Map.Entry) iterator.next();
-                // Map keys are cast to String, so a map with non-String keys throws
-                // ClassCastException partway through writing.
-                listNodes(pw, (String) e.getKey(), e.getValue(), depth + getOffset());
+                // Map keys are written using their string form; a null key prints no label.
+                listNodes(pw, (e.getKey() == null) ? null : e.getKey().toString(), e.getValue(), depth + getOffset());
             }
         }
         else if(object instanceof Collection)
