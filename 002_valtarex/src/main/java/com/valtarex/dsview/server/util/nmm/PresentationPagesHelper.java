@@ -295,9 +295,14 @@ public class PresentationPagesHelper
         cleanPath.append(segs[n]);
       }
 
-      // If the key is neither management nor properties, the root is null and the result starts
-      // with "null.".
-      navLoc = getRootNavPath(nodeMetaData.getKey()) + "." + cleanPath.toString();
+      // If the key is neither management nor properties, there is no root path and the node
+      // key is returned.
+      String rootPath = getRootNavPath(nodeMetaData.getKey());
+      if (rootPath == null)
+      {
+        return nodeMetaData.getKey();
+      }
+      navLoc = rootPath + "." + cleanPath.toString();
     }
     return navLoc;
   }
