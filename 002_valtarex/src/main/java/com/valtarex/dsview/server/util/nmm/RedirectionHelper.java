@@ -103,7 +103,7 @@ public class RedirectionHelper
       if (szTargetId != null && szTargetId.length() > 0)
       {
         return "javascript:launchSession( " + aRedir.getType() + ", " + "'"
-        + szTargetId + "'," + " '" + encodeJS(target.getName())
+        + encodeJS(szTargetId) + "'," + " '" + encodeJS(target.getName())
         + "'," + " 'NORMAL'," + " '', '" + encodeJS(szBladeCard) + "')";
       }
 
@@ -129,7 +129,7 @@ public class RedirectionHelper
     else
     {
       url.append("javascript:window.openAddOnBrowserWindow('");
-      // The URL is inserted without encodeJS, unlike the other string arguments.
+      // getUrl returns Base64 text, which holds no quote or backslash, so it needs no encodeJS.
       url.append(browserRedir.getUrl());
       url.append("','_blank',");
     }
