@@ -278,6 +278,9 @@ public class MappingConstantsHelper implements DSViewConstantsInterface
         
         // A null or unknown name comes back as -1, unlike the int-to-string overload, which falls
         // back to "avctNative".
+        if ( type == null )
+            return( -1 );
+        
         try 
         {
             // look up value in the table
