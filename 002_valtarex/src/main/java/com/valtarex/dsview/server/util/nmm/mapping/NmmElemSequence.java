@@ -111,24 +111,24 @@ public class NmmElemSequence implements DSViewConstantsInterface
    }
    
    /**
-    * Each element needs three comma-separated non-empty tokens; with fewer, nextToken throws
-    * NoSuchElementException, which isValid does not catch.
+    * Each element has up to three comma-separated non-empty tokens; a missing token comes back
+    * as null.
     */
    private String getUserSidePort(String szElementId)
    {
       StringTokenizer st = new StringTokenizer(szElementId, ",");
-      String szUserSidePort = st.nextToken();
-      st.nextToken();   // discard connType
-      st.nextToken();   // discard connId
+      String szUserSidePort = st.hasMoreTokens() ? st.nextToken() : null;
+      if (st.hasMoreTokens()) st.nextToken();   // discard connType
+      if (st.hasMoreTokens()) st.nextToken();   // discard connId
       return szUserSidePort;
    }
    
    private String getConnType(String szElementId)
    {
       StringTokenizer st = new StringTokenizer(szElementId, ",");
-      st.nextToken();   // discard userSidePort
-      String szConnType = st.nextToken();
-      st.nextToken();   // discard connId
+      if (st.hasMoreTokens()) st.nextToken();   // discard userSidePort
+      String szConnType = st.hasMoreTokens() ? st.nextToken() : null;
+      if (st.hasMoreTokens()) st.nextToken();   // discard connId
       return szConnType;
    }
    
@@ -139,9 +139,9 @@ public class NmmElemSequence implements DSViewConstantsInterface
    private String getConnId(String szElementId)
    {
       StringTokenizer st = new StringTokenizer(szElementId, ",");
-      st.nextToken();   // discard userSidePort
-      st.nextToken();   // discard connType
-      String szConnId = st.nextToken();
+      if (st.hasMoreTokens()) st.nextToken();   // discard userSidePort
+      if (st.hasMoreTokens()) st.nextToken();   // discard connType
+      String szConnId = st.hasMoreTokens() ? st.nextToken() : null;
       return szConnId;
    }
    
