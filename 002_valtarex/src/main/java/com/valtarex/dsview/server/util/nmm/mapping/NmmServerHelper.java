@@ -90,6 +90,10 @@ public class NmmServerHelper
          {
             szSetting = settings.getProperty("netPort");
          }
+         else
+         {
+            szSetting = "" + server.getPort();
+         }
          
          serverMap.put("AvctHttpsPort", szSetting);
          // HTTPS and HTTP always receive the same value.
