@@ -162,16 +162,16 @@ public class NmmSyncInfo implements DSViewConstantsInterface
       
       Boolean bNameChangeOccurredIndicator = getNameChangeOccurredIndicator(mapSyncInfo);
 
-      // These flags are read with a non-null default of false, so this branch is taken whenever
-      // the earlier checks fail, and types 2 and -1 are never reached.
-      if (bNameChangeOccurredIndicator != null)
+      // These flags are read with a non-null default of false, so only a true value
+      // selects the type.
+      if (bNameChangeOccurredIndicator != null && bNameChangeOccurredIndicator.booleanValue())
       {
          return 1;
       }
       
       Boolean bTopologyChangeOccurredIndicator = getTopologyChangeOccurredIndicator(mapSyncInfo);
 
-      if (bTopologyChangeOccurredIndicator != null)
+      if (bTopologyChangeOccurredIndicator != null && bTopologyChangeOccurredIndicator.booleanValue())
       {
          return 2;
       }
