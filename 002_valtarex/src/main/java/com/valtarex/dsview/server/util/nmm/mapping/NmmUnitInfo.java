@@ -44,8 +44,8 @@ public class NmmUnitInfo implements DSViewConstantsInterface
     }
     
     /**
-     * Builds the info from an NMM map. AvctClassification is copied from the incoming "avctUnit"
-     * key, not from "AvctClassification". A missing AvctOid becomes -1, which
+     * Builds the info from an NMM map. AvctClassification is copied from the incoming
+     * "AvctClassification" key. A missing AvctOid becomes -1, which
      * getUnitFromDbaseByOid treats as "no oid" and skips.
      */
     public NmmUnitInfo(Nmm nmm, Map mapUnitData)
@@ -53,7 +53,7 @@ public class NmmUnitInfo implements DSViewConstantsInterface
         try {
         	m_nmm = nmm;
             // fill the map with some basic information
-            m_mapUnitData.put("AvctClassification", MapHelper.getMapValueAsString(mapUnitData, "avctUnit", ""));
+            m_mapUnitData.put("AvctClassification", MapHelper.getMapValueAsString(mapUnitData, "AvctClassification", ""));
             m_mapUnitData.put("AvctAddress", MapHelper.getMapValueAsString(mapUnitData, "AvctAddress", ""));
             m_mapUnitData.put("AvctName", MapHelper.getMapValueAsString(mapUnitData, "AvctName", ""));
             // If a conversion throws here, the keys put before the failure stay in the map and the
