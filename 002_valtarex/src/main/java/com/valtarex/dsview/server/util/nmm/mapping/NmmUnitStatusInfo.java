@@ -462,7 +462,7 @@ public class NmmUnitStatusInfo implements DSViewConstantsInterface
                                 break;
                             } // end case
                     } // end switch
-                    break;
+                    return false;
                 } // end case
             case 5:
                 {
