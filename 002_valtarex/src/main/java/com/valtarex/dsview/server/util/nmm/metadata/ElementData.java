@@ -275,8 +275,8 @@ public class ElementData implements MetaDataReferenceResolver
 		String szTagName = elem.getAttribute( CATEGORY_KEY );
 		String szCategoryName = "";
 		
-		// A unit with no category (absent or blank) takes avctCategoryAppliance and skips the
-		// checks below.
+		// A unit with no category (absent or blank) keeps the empty attribute, which callers read
+		// as "no categories defined", and skips the checks below.
 		if( szTagName == null || (szTagName.trim().equals("")))
 		{
 			categoryList.add("avctCategoryAppliance");
@@ -324,6 +324,17 @@ public class ElementData implements MetaDataReferenceResolver
 		{
 			throw new ExceptionRequestFailed(ex.getMessage());
 		}
+		
+		StringBuilder sbCategories = new StringBuilder();
+		for (String szCat : categoryList)
+		{
+			if (sbCategories.length() > 0)
+			{
+				sbCategories.append(",");
+			}
+			sbCategories.append(szCat);
+		}
+		m_mapElementData.put( CATEGORY_KEY , sbCategories.toString() );
 	}
 	
 	/**
