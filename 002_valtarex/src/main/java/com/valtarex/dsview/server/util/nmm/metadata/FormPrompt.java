@@ -185,7 +185,7 @@ FormPrompt implements AggregateElement,
                     if( aPrompt != null )
                     {
                         // For Radio type, get the position of prompt
-                        if ( getProperty() != null && getProperty().equals( RADIO_BOX ) )
+                        if ( getClassification() != null && getClassification().equals( RADIO_BOX ) )
                         {
                             aPrompt.setPosition( childPosition );
                             childPosition++;
