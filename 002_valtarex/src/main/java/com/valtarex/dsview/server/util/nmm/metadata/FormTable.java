@@ -188,7 +188,7 @@ public final class FormTable implements AggregateElement, MetaDataReferenceResol
 
     public java.util.Collection getPropertyNames()
     {
-        return Collections.unmodifiableCollection(m_mapProperties.values());
+        return Collections.unmodifiableCollection(m_mapProperties.keySet());
     }
 
     /**
