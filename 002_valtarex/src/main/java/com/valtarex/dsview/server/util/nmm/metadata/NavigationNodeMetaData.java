@@ -106,14 +106,14 @@ public class NavigationNodeMetaData implements MetaDataReferenceResolver {
 	}
 
 	public String getLabel() {
-		// The label is always prefixed with the add-on id; when it is a resource the prefixed id
-		// is the bundle key.
+		// When the label is a resource, the label prefixed with the add-on id is the bundle key;
+		// otherwise the label text is returned as is.
 		String srcId = NmmHelper.getUniqueDataId(m_sNmmUniqueId, m_sLabel);
 		if (isLabelIsAResource()) {
 			return DSViewI18n.getResourceBundle().getString(srcId);
 		}
 
-		return srcId;
+		return m_sLabel;
 	}
 
 	public Collection getChildNames() {
