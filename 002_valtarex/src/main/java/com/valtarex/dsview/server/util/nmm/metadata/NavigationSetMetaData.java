@@ -180,10 +180,16 @@ public class NavigationSetMetaData implements MetaDataReferenceResolver
      */
     protected void addChild( NavigationNodeMetaData data, String key )
     {
-        // getChildren(key) returns an unmodifiable view, so this add throws
-        // UnsupportedOperationException, and it throws NullPointerException when the key has no
-        // entry.
-        getChildren(key).add( data );
+        // Adds the node as its own node list under the key, creating the key's entry if needed.
+        Collection coll = (Collection) m_mNavigations.get( key );
+        if( coll==null )
+        {
+            coll = new ArrayList();
+            m_mNavigations.put( key, coll );
+        }
+        List nodeMetaList = new ArrayList();
+        nodeMetaList.add( data );
+        coll.add( nodeMetaList );
     }
 
     /**
