@@ -32,12 +32,12 @@ public class BasicUnitOperation implements DSViewConstantsInterface
 
     public boolean isSupported()
     {
-        return isSupported();
+        return false;
     }
 
     public Map getData()
     {
-        return getData();
+        return null;
     }
 
 }
