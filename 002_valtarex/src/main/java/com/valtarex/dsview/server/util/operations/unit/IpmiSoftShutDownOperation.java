@@ -107,8 +107,8 @@ public class IpmiSoftShutDownOperation extends BasicUnitOperation implements Ope
                     return mapResults;        
                 }
 
-                // A true result does not mean a shutdown was sent. softShutDownTargetDevice also
-                // returns true when no path exposed the IPMI feature.
+                // A true result means a shutdown request was sent on at least one path.
+                // softShutDownTargetDevice returns false when no path exposed the IPMI feature.
                 boolean bResult = softShutDownTargetDevice(m_unit);
                 mapResults.put("AvctStatus", bResult ? "avctSuccess" : "avctFailure");
                 return mapResults;
@@ -225,6 +225,7 @@ public class IpmiSoftShutDownOperation extends BasicUnitOperation implements Ope
             // Loads every connection whose target side is this unit. The query value is boxed as a
             // Long to match the id column parameter.
             List listConn = UnitConnection.findAll("m_lTargetSideUnitId = ?", new Object[] { new Long(unit.getOid()) });
+            boolean bSent = false;
             
             for (Iterator iterConn = listConn.iterator(); iterConn.hasNext();)
             {
@@ -247,6 +248,7 @@ public class IpmiSoftShutDownOperation extends BasicUnitOperation implements Ope
                         {                         
                             // chassis control 5 requests the soft shutdown
                             ifi.chassisControl(ucToTarget, 5);
+                            bSent = true;
                             // The audit entry is written per request sent, so it can appear more
                             // than once for one operation.
                             logEvent();
@@ -255,8 +257,8 @@ public class IpmiSoftShutDownOperation extends BasicUnitOperation implements Ope
                 } 
             }
             // Reached also when there are no type 5 connections or no path had the feature; both
-            // cases still report success.
-            return true;         
+            // cases report failure because no request was sent.
+            return bSent;         
         }
         catch (SQLException sqle)
         {
