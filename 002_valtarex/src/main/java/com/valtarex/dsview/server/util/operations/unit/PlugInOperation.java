@@ -374,6 +374,7 @@ public class PlugInOperation extends BasicUnitOperation implements OperationsInt
                         return false;
                     }
                     // statuses 0, 10 and 12: the request is pending, poll until it finishes or times out
+                    int nStatus = powerResult.getRequestStatus();
                     if(powerResult.getRequestStatus() == 0 || powerResult.getRequestStatus() == 10 ||
                             powerResult.getRequestStatus() == 12)
                     {
@@ -388,6 +389,7 @@ public class PlugInOperation extends BasicUnitOperation implements OperationsInt
                                 // An exception while sleeping or polling, such as an interrupt or
                                 // a null status, ends the operation as a failure.
                                 PowerResult powerRes = PowerService.getInstance().getRequestStatus(powerResult.getRequestId());
+                                nStatus = powerRes.getRequestStatus();
                                 if(powerRes.getRequestStatus() == 6)
                                 {
                                     logEvent();
@@ -409,9 +411,16 @@ public class PlugInOperation extends BasicUnitOperation implements OperationsInt
                         }
                     }
                     // Reached on any status not listed above, or when polling runs out of time.
-                    // Both are logged and reported as success.
-                    logEvent();
-                    return true;                  
+                    // Status 10 (done, not verified) is logged and reported as success; a request
+                    // still pending or any other status is reported as failure.
+                    if (nStatus == 10)
+                    {
+                        logEvent();
+                        return true;
+                    }
+                    String szMsg = "The power request did not complete: " + getOperationName();
+                    DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
+                    return false;
                 }
                 // A null result from performOperation is the only failure reported here without a
                 // log message.
