@@ -213,7 +213,7 @@ public class PowerOffOperation extends BasicUnitOperation
 
     /**
      * Returns on the first path that exposes a Power feature and reaches a definite status. If no
-     * type-3 connection or no such path exists, it falls through and reports true.
+     * type-3 connection or no such path exists, it falls through and reports false.
      */
     private boolean powerOffTargetDevice(Unit unit)
     {
@@ -337,9 +337,9 @@ public class PowerOffOperation extends BasicUnitOperation
                     }
                 }
             }
-            // Also the result for a unit with no usable power path, because nothing above returned
-            // false for that case.
-            return true;
+            // Reached when no path confirmed the power off, including a unit with no usable power
+            // path.
+            return false;
         }
         catch (SQLException sqle)
         {
