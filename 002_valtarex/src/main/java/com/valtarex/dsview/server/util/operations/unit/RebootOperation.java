@@ -197,6 +197,7 @@ public class RebootOperation extends BasicUnitOperation implements OperationsInt
             }
 
             if (powerResult != null) {
+                int nStatus = powerResult.getRequestStatus();
                 if (powerResult.getRequestStatus() == 6) {
                     // power state log message
                     logEvent();
@@ -221,6 +222,7 @@ public class RebootOperation extends BasicUnitOperation implements OperationsInt
                             Thread.sleep(sleepTime);
                             elapsedTime += sleepTime;
                             PowerResult powerRes = PowerService.getInstance().getRequestStatus(powerResult.getRequestId());
+                            nStatus = powerRes.getRequestStatus();
                             if ( powerRes.getRequestStatus() == 6) { 
                                 logEvent();
                                 return true;
@@ -241,8 +243,15 @@ public class RebootOperation extends BasicUnitOperation implements OperationsInt
                     }
                 }
 
-                logEvent();
-                return true;
+                // Status 10 (done, not verified) is logged as a reboot; a request still pending
+                // when the wait runs out, or any other status, has not been performed.
+                if (nStatus == 10) {
+                    logEvent();
+                    return true;
+                }
+                String szMsg = "The reboot operation has not been performed";
+                DebugHelper.showErrorMsg( m_nmm, TRACE_CONTEXT, szMsg );
+                return false;
             } else {
                 return false;
             }
