@@ -7,6 +7,7 @@ import com.valtarex.dsview.server.util.DSViewGlobalCertificates;
 import com.valtarex.lib.debug.Trace;
 import com.google.inject.Inject;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.sql.SQLException;
@@ -110,6 +111,9 @@ public class DSViewX509TrustManager implements X509TrustManager
 			for ( int i = 0 ; i < certs.length; i++ ){
 				X509Certificate aCert = certs[i];
 				if ( aCert.equals( globalCert ) ){
+					if ( !isChainSignedUpTo( certs, i ) ){
+						return false;
+					}
 					Trace.logInfo(TRACE_CONTEXT, "A global certificate found.");
 					return true;
 				}
@@ -117,6 +121,20 @@ public class DSViewX509TrustManager implements X509TrustManager
 		}
 		return false;
 		
+	}
+
+	/**
+	 * Check that each certificate below the given index is signed by the next one in the chain.
+	 */
+	private boolean isChainSignedUpTo( X509Certificate[] certs, int index ){
+		try {
+			for ( int j = 0; j < index; j++ ){
+				certs[j].verify( certs[j + 1].getPublicKey() );
+			}
+			return true;
+		} catch ( GeneralSecurityException e ){
+			return false;
+		}
 	}
 
 }
