@@ -559,7 +559,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 		if(fullName != null) {
 			fullName = fullName.replace("?", "");
 		}
-		UserGroupDetail[] toAddUserGroups = mluReqTy.getToAddUserGroupsDetail();
+		UserGroupDetail[] toAddUserGroups = mluReqTy.getToAddUserGroupsDetail() != null ? mluReqTy.getToAddUserGroupsDetail() : new UserGroupDetail[0];
 		if(toAddUserGroups != null && toAddUserGroups.length > 0) {
 			for(UserGroupDetail ugd:toAddUserGroups) {
 				ugd.setGroupId(ugd.getGroupId().replace("?", ""));
@@ -578,7 +578,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 		}
 		
-		UserGroupDetail[] toRemoveUserGroups = mluReqTy.getToRemoveUserGroupsDetail();
+		UserGroupDetail[] toRemoveUserGroups = mluReqTy.getToRemoveUserGroupsDetail() != null ? mluReqTy.getToRemoveUserGroupsDetail() : new UserGroupDetail[0];
 		if(toRemoveUserGroups != null && toRemoveUserGroups.length > 0) {
 			for(UserGroupDetail ugd:toRemoveUserGroups) {
 				ugd.setGroupId(ugd.getGroupId().replace("?", ""));
@@ -629,7 +629,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 			
 			List<UserGroup> lstUgsToRemove = new ArrayList<UserGroup>();
-			// toRemoveUserGroups and toAddUserGroups are iterated without null checks.
+			// toRemoveUserGroups and toAddUserGroups are empty arrays when omitted from the request.
 			for(UserGroupDetail toRemoveUserGroup : toRemoveUserGroups) {
 				if((toRemoveUserGroup.getGroupId() == null || (toRemoveUserGroup.getGroupId() != null && toRemoveUserGroup.getGroupId().isEmpty()))
 						&& (toRemoveUserGroup.getGroupName() == null || toRemoveUserGroup.getGroupName().isEmpty())) {
@@ -887,9 +887,9 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 					sb.append(ugm.getUserGroup(tranz).getDisplayName()).append(",");
 				}
 				// Group names are comma-joined with the trailing comma cut; with no groups the
-				// builder is empty and substring throws.
+				// builder stays empty.
 				udToDisplays[n++] = new UserDetailsToDisplay(iterUser.getName(), 
-						sb.substring(sb.length() - 1, sb.length()).equals(",") ? sb.substring(0, sb.length() - 1):sb.toString(), iterUser.getPreemptionLevel(), authServer.getName());
+						sb.length() > 0 && sb.substring(sb.length() - 1, sb.length()).equals(",") ? sb.substring(0, sb.length() - 1):sb.toString(), iterUser.getPreemptionLevel(), authServer.getName());
 				sb.delete(0, sb.length());
 			}			
 			gluResTy.set_return(udToDisplays);
@@ -918,7 +918,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 		}
 		
-		UnitDetail[] units = artluReqTy.getListOfUnits();
+		UnitDetail[] units = artluReqTy.getListOfUnits() != null ? artluReqTy.getListOfUnits() : new UnitDetail[0];
 		if(units != null && units.length > 0) {
 			for(UnitDetail unit:units) {
 				unit.setUnitId(unit.getUnitId().replace("?", ""));
@@ -926,7 +926,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 		}
 		
-		UnitGroupDetail[] unitGroups = artluReqTy.getListOfUnitGroups();
+		UnitGroupDetail[] unitGroups = artluReqTy.getListOfUnitGroups() != null ? artluReqTy.getListOfUnitGroups() : new UnitGroupDetail[0];
 		if(unitGroups != null && unitGroups.length > 0) {
 			for(UnitGroupDetail ug:unitGroups) {
 				ug.setUnitGroupId(ug.getUnitGroupId().replace("?", ""));
@@ -1101,7 +1101,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 		}
 		
-		UnitDetail[] units = rrfluReqTy.getListOfUnits();
+		UnitDetail[] units = rrfluReqTy.getListOfUnits() != null ? rrfluReqTy.getListOfUnits() : new UnitDetail[0];
 		if(units != null && units.length > 0) {
 			for(UnitDetail unit:units) {
 				unit.setUnitId(unit.getUnitId().replace("?", ""));
@@ -1109,7 +1109,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 		}
 		
-		UnitGroupDetail[] unitGroups = rrfluReqTy.getListOfUnitGroups();
+		UnitGroupDetail[] unitGroups = rrfluReqTy.getListOfUnitGroups() != null ? rrfluReqTy.getListOfUnitGroups() : new UnitGroupDetail[0];
 		if(unitGroups != null && unitGroups.length > 0) {
 			for(UnitGroupDetail ug:unitGroups) {
 				ug.setUnitGroupId(ug.getUnitGroupId().replace("?", ""));
@@ -1304,7 +1304,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 		}
 		
-		UnitDetail[] units = mrfluReqTy.getListOfUnits();
+		UnitDetail[] units = mrfluReqTy.getListOfUnits() != null ? mrfluReqTy.getListOfUnits() : new UnitDetail[0];
 		if(units != null && units.length > 0) {
 			for(UnitDetail unit:units) {
 				unit.setUnitId(unit.getUnitId().replace("?", ""));
@@ -1312,7 +1312,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 		}
 		
-		UnitGroupDetail[] unitGroups = mrfluReqTy.getListOfUnitGroups();
+		UnitGroupDetail[] unitGroups = mrfluReqTy.getListOfUnitGroups() != null ? mrfluReqTy.getListOfUnitGroups() : new UnitGroupDetail[0];
 		if(unitGroups != null && unitGroups.length > 0) {
 			for(UnitGroupDetail ug:unitGroups) {
 				ug.setUnitGroupId(ug.getUnitGroupId().replace("?", ""));
@@ -1723,7 +1723,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			}
 			
 			UserDetailsToDisplay userDetails = new UserDetailsToDisplay(userDetail.getName(), 
-					sb.substring(sb.length() - 1, sb.length()).equals(",") ? sb.substring(0, sb.length() - 1):sb.toString(), userDetail.getPreemptionLevel(), authServer.getName());
+					sb.length() > 0 && sb.substring(sb.length() - 1, sb.length()).equals(",") ? sb.substring(0, sb.length() - 1):sb.toString(), userDetail.getPreemptionLevel(), authServer.getName());
 			grfluResTy.setReturn_user_details(userDetails);
 			
 			List<Unit> lstUnits = new ArrayList<Unit>();
@@ -2273,10 +2273,9 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 		String szGroupName = null;
 		// An id only maps to a built-in group name when the type is empty or 1; a known built-in
 		// id overrides any name sent.
-		if(((ugd.getGroupType() == null || ugd.getGroupType().isEmpty()) || (ugd.getGroupType() != null && Integer.valueOf(ugd.getGroupType()) == 1))
-				&& ugd.getGroupId() != null && !ugd.getGroupId().isEmpty()) {
+		if(((ugd.getGroupType() == null || ugd.getGroupType().isEmpty()) || (ugd.getGroupType() != null && Integer.valueOf(ugd.getGroupType()) == 1))) {
 			
-			if (m_BuiltInUserGroupIds.containsKey(Integer.valueOf(ugd.getGroupId())))
+			if (ugd.getGroupId() != null && !ugd.getGroupId().isEmpty() && m_BuiltInUserGroupIds.containsKey(Integer.valueOf(ugd.getGroupId())))
 			{
 				szGroupName = (String) m_BuiltInUserGroupIds.get(Integer.valueOf(ugd.getGroupId()));
 				ugd.setGroupName(szGroupName);
@@ -2285,11 +2284,10 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
 			{
 				if(ugd.getGroupName() != null && !ugd.getGroupName().isEmpty()) {
 					szGroupName = ugd.getGroupName().toLowerCase();
-					// The lookup uses the name as sent, so only exact lower-case names such as
-					// "users" map to built-in keys; szGroupName is set to lower case but not used
-					// for the lookup.
-					if(m_BuiltInUserGroupNames.containsKey(ugd.getGroupName())) {
-						szGroupName = (String)m_BuiltInUserGroupNames.get(ugd.getGroupName());
+					// The lookup uses the lower-case name, so built-in display names map to their
+					// keys in any capitalisation.
+					if(m_BuiltInUserGroupNames.containsKey(szGroupName)) {
+						szGroupName = (String)m_BuiltInUserGroupNames.get(szGroupName);
 						ugd.setGroupName(szGroupName);
 					}
 				}
