@@ -238,6 +238,10 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
 		}
 		XmlRpcServer	 server=getServer("com.valtarex.dsview.server.service.viewer.ViewerXmlRpcServer");
 		Document responseDocument = server.rpcRequest(remoteAddr, remoteUser,requestDocument);
+		if(responseDocument == null){
+			remoResponse.set_return(FAILD_OPERATION);
+			return remoResponse;
+		}
 		// The reply element is named after the request type, for example get-global-prefs-reply or
 		// get-user-prefs-reply.
 		Element es = XmlHelper.getChildElement(responseDocument.getDocumentElement(), responsePrefix+ "-reply");
@@ -385,6 +389,10 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
 			Document requestDocument = XmlHelper.readDocument(br);
 			XmlRpcServer server = getServer("com.valtarex.dsview.server.service.viewer.ViewerXmlRpcServer");
 			Document responseDocument = server.rpcRequest(remoteAddr, remoteUser,requestDocument);
+			if(responseDocument == null){
+				remoResponse.set_return(FAILD_OPERATION);
+				return remoResponse;
+			}
 			Element es = XmlHelper.getChildElement(responseDocument.getDocumentElement(), responsePrefix+ "-reply");
 			Map mapKeyAndValue = new HashMap();
 			Iterator iter = XmlHelper.getChildElements(es, "property").iterator();
@@ -513,6 +521,11 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
 			br = assembleQueryXML(isGlobal);
 			Document requestDocument = XmlHelper.readDocument(br);
 			Document responseDocument = server.rpcRequest(remoteAddr, remoteUser,requestDocument);
+			if(responseDocument == null){
+				macroResponse.setReturn_macroDetail(macroDetail);
+				macroResponse.setReturn_state(FAILD_OPERATION);
+				return macroResponse;
+			}
 			Element es = XmlHelper.getChildElement(responseDocument.getDocumentElement(), responsePrefix+ "-reply");
 			Iterator iter = XmlHelper.getChildElements(es, "property").iterator();
 			while (iter.hasNext()){  
