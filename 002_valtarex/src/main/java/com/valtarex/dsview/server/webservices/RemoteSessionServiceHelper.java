@@ -116,6 +116,7 @@ public class RemoteSessionServiceHelper implements InterfaceRemoteSessionService
             crt.setStr("001");
         } catch (SQLException ex) {
             Logger.getLogger(RemoteSessionServiceHelper.class.getName()).log(Level.SEVERE, null, ex);
+            throw WebServiceHelper.createFault(FaultType.SystemError);
         } catch (UnknownHostException ex) {
             		//  For ip address
             M_LOGGER.log(Level.WARNING,
@@ -128,6 +129,7 @@ public class RemoteSessionServiceHelper implements InterfaceRemoteSessionService
             M_LOGGER.log(Level.INFO, CNAME + "(modifyVMSessionAccessMode) Completed Unsuccessfully: This Unit illegal");
         } catch (IOException ex) {
             Logger.getLogger(RemoteSessionServiceHelper.class.getName()).log(Level.SEVERE, null, ex);
+            throw WebServiceHelper.createFault(FaultType.SystemError);
         }
         M_LOGGER.log(Level.INFO, CNAME + "(modifyVMSessionAccessMode): Completed Successfully");
         // 修改成功
@@ -349,6 +351,7 @@ public class RemoteSessionServiceHelper implements InterfaceRemoteSessionService
             Logger.getLogger(RemoteSessionServiceHelper.class.getName()).log(Level.SEVERE, null, ex);
         } catch (RemoteException ex) {
             Logger.getLogger(RemoteSessionServiceHelper.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } catch (NumberFormatException ex) {
             M_LOGGER.log(Level.WARNING,
                          "input format is wrong.");
