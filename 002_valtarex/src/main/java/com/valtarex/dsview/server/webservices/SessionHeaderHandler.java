@@ -354,6 +354,9 @@ public class SessionHeaderHandler extends BasicHandler {
 			try {
 				if (szServicename != null) {
 					if (szUsername != null) {
+						if (!user.isServiceAccount()) {
+							throw WebServiceHelper.createFault(FaultType.BadCredentials);
+						}
 						User impersonatee = LoginHelper.getUser(user.getDomain(), szUsername, null);
 						if (impersonatee == null) {
 							throw WebServiceHelper.createFault(FaultType.BadCredentials);
