@@ -509,13 +509,13 @@ public class UnitServiceHelper implements InterfaceUnitService {
                     String szNonWallPowerAction = getNonWallPowerAction(szAction);
                     powerRes = performPwrPowerActionFromPlugin(user, unit, szNonWallPowerAction);
 
-                    if (szNonWallPowerAction.equals("avctPowerOn")) {
+                    if (powerRes != null && szNonWallPowerAction.equals("avctPowerOn")) {
                         event = AuditEvent.EVENT_UNIT_POWERED_ON;
                     }
-                    if (szNonWallPowerAction.equals("avctPowerOff")) {
+                    if (powerRes != null && szNonWallPowerAction.equals("avctPowerOff")) {
                         event = AuditEvent.EVENT_UNIT_POWERED_OFF;
                     }
-                    if (szNonWallPowerAction.equals("avctPowerCycle")) {
+                    if (powerRes != null && szNonWallPowerAction.equals("avctPowerCycle")) {
                         event = AuditEvent.EVENT_UNIT_POWER_CYCLED;
                     }
                 }
@@ -569,8 +569,8 @@ public class UnitServiceHelper implements InterfaceUnitService {
     /**
      * Tries each NMM of the unit that supports Control and returns the result of the first
      * performOperation call that does not throw. Failures are swallowed, and the next NMM is
-     * tried. Returns null when no NMM succeeds, and performPowerAction still audits the action in
-     * that case because its event comes only from the action name.
+     * tried. Returns null when no NMM succeeds, and performPowerAction then reports that it cannot
+     * perform the action.
      */
     private static PowerResult performPwrPowerActionFromPlugin(User user, Unit unit, String szAction) {
         PowerResult powerRes = null;
@@ -1346,14 +1346,14 @@ public class UnitServiceHelper implements InterfaceUnitService {
                         String szDSViewAction = (String) m_propsUnitSvc.get(WS_UNIT_ACTION + "."
                                 + sOperationType);
 
+                        powerRes = null;
                         try {
                             powerRes = performPowerAction(user, unit, szDSViewAction);
                         } catch (Exception e) {
                             M_LOGGER.log(Level.SEVERE, "Exception is :{0}", e);
                             // This is the same message-text test as in performPowerOperation. Only
                             // an authorization failure produces a per-unit entry here. Any other
-                            // exception falls through with powerRes still holding its earlier
-                            // value.
+                            // exception falls through with powerRes null.
                             if (e.getMessage().equals(NOT_AUTHORIZED)) {
                                 powerResponseList[n].setRequestId("");
                                 powerResType.setOperationType(sOperationType);
@@ -1365,10 +1365,9 @@ public class UnitServiceHelper implements InterfaceUnitService {
                             }
                         }
 
-                        // powerRes is declared outside the loop and is not reset for each unit.
-                        // When performPowerAction throws something other than NotAuthorized, or
-                        // returns null for an IPMI action, this test sees the previous unit's
-                        // result, or null for the first unit.
+                        // powerRes is reset for each unit. When performPowerAction throws
+                        // something other than NotAuthorized, or returns null for an IPMI action,
+                        // this test sees null.
                         if (powerRes != null) {
                             
                             powerResponseList[n].setRequestId(powerRes.getRequestId());
