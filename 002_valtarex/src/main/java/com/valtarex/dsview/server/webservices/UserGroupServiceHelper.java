@@ -1033,6 +1033,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 Object val_Right = null;
                 for (int i=0; i<rightsAdd.length; i++)
                 {	  
+                    val_Right = null;
                     if (rightsAdd[i].getRightId()!=null && !rightsAdd[i].getRightId().isEmpty())
                     {
                         val_Right=rightsAdd[i].getRightId();
@@ -1986,6 +1987,11 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             String szFilterFields = "name," + cv.getFields();
            
             List ldapList      = AuthServer.findAllByDomainAndType( User.getThreadUser().getActiveDomain(),2);
+            if (ldapList.isEmpty())
+            {
+                qugResTy.set_return( gitd );
+                return qugResTy;
+            }
             String mark = "(";
             Object[] object = new Object[ldapList.size()+1];
             object[0] = new Long( User.getThreadUser().getActiveDomainId());
