@@ -778,6 +778,10 @@ public static GetUsersAssignedToUserGroupResponseType
                  {
                 	ud[nitr] = new UserDetailToReturn(szGroupName,szFullname,szAccountStatus,u.getPreemptionLevel(),u.getAuthServer(tranz).getName(),u.getAuthServerId(),szHomeAddress,szBusinessAddress,szBusinessPhone,szHomePhone,MobilePhone,szBusinessPager);
                 }
+                else
+                {
+                	continue;
+                }
                 
                 nitr++;
                 
@@ -853,6 +857,8 @@ public static GetUsersAssignedToUserGroupResponseType
             }
         	
         }
+        
+        ud = Arrays.copyOf(ud, nitr);
         
     } catch(SQLException sqle)
     {
