@@ -280,7 +280,7 @@ public class ApplianceVersions {
                             if ((szAppVersion == null) || szAppVersion.equalsIgnoreCase("---")) {
                                 Trace.logInfo("FlexServlet:getApplianceVersions", "App Version null or empty");
                                 szAppVersion = szStatus;
-                            } else {
+                            }
                                 // Get the model based on the oid
                                 Unit unit = (Unit) Unit.find(tos.getOid());
 
@@ -319,7 +319,6 @@ public class ApplianceVersions {
 
                                 mapModel.put(szAppVersion, longCount);
                                 mapResults.put(szModel, mapModel);
-                            }
                         }
 
                         Trace.logInfo("FlexServlet:getApplianceVersions", "Results tabulation done, create XML");
