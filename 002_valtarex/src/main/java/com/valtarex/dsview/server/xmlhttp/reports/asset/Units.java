@@ -174,10 +174,8 @@ public class Units
 				String key = (String)entity.getKey();
 				// Do not include unmanaged devices in target devices
 				if (key.equalsIgnoreCase("UnManaged")) {
-					// This removes the key from the native map while the generic entry itself
-					// stays, so an unmanaged generic group is still listed without an adjusted
-					// count.
-					nameMap.remove(key);
+					// This removes the unmanaged generic entry, so the group is not listed.
+					iterator.remove();
 					continue;
 				}
 				Map prop = (Map)entity.getValue();				
