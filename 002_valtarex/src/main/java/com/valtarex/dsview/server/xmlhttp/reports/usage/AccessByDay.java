@@ -290,6 +290,13 @@ public class AccessByDay {
             // midnight is counted in the end-day entry, not the day before. For end = 3/9 14:30,
             // this counts [3/8 23:59:59, 3/9 14:30).
             cal.add(Calendar.SECOND, -1);
+            if (cal.getTimeInMillis() <= fStart)
+            {
+                // Range inside the end day: a single entry from the start up to the end time
+                cal.setTimeInMillis((long)fStart);
+                addXMLEntry(elementItems, szDate, nNow - getNumOfEventsOnTime(cal));
+                return;
+            }
             nValuePrev = getNumOfEventsOnTime(cal);
             
             nValue = nNow - nValuePrev;
@@ -338,8 +345,8 @@ public class AccessByDay {
             
             nValue = nNow - nValuePrev;
             szDate = sdf.format(cal.getTime());
-            // Entries run newest first. A range inside one day yields two entries, because the
-            // loop body still runs once even when its entry is skipped.
+            // Entries run newest first. A range inside one day returns earlier with a single
+            // entry.
             addXMLEntry(elementItems, szDate, nValue);
         }
         catch (SQLException sqle)
