@@ -77,7 +77,7 @@ public class UsersAndUnits
     
     private static String saveResult = "";
 
-    public static Element request(Element eParams)
+    public static synchronized Element request(Element eParams)
         throws CredentialException, IOException, ExceptionRequestFailed
     {
         String szType = XmlHelper.getChildValue(eParams, TRACE_CONTEXT);
@@ -658,7 +658,7 @@ public class UsersAndUnits
                 {
                     String tempRight = (String)iter.next(); 
 
-                    if(!tempRight.contains(totalAvailbleRight[i]))
+                    if(!totalAvailbleRight[i].isEmpty() && !(tempRight + ",").contains("," + totalAvailbleRight[i] + ","))
                     {
                         break;
                     }
