@@ -87,9 +87,19 @@ public class UnitMksSettings
         }
         catch (SQLException sqle)
         {
+            throw new IOException("Unit lookup failed for oid " + szOid, sqle);
         }
         catch (Exception ee)
         {
+            if (ee instanceof CredentialException)
+            {
+                throw (CredentialException)ee;
+            }
+            if (ee instanceof IOException)
+            {
+                throw (IOException)ee;
+            }
+            throw new IOException("Unit settings request failed for oid " + szOid, ee);
         }
         return statusDoc.getDocumentElement();
     }
