@@ -841,14 +841,6 @@ public class Connections
                 else if (tAction.isSshViewer()) 
                 {
                     sLaunch = "javascript:launchSession";
-                    if(tAction.isExclusiveSupported())
-                    {
-                        sLaunch += "\'detect\' )";                         
-                    }                    
-                    else
-                    {
-                        sLaunch += "\'NORMAL\' )"; 
-                    }
                         
                     XmlHelper.createChildValueElement(toolElement, TOOL_ACTION_LAUNCH, sLaunch);            
                     
@@ -1102,7 +1094,7 @@ public class Connections
                     }
                
                     Unit unit = uc.getTargetSideUnit(tranz);
-                    if ("on".equalsIgnoreCase(autoNaming) && unit.isTargetDevice())
+                    if ("on".equalsIgnoreCase(autoNaming) && unit != null && unit.isTargetDevice())
                     {
                         // collect the appliance and cascade ports mapped to this target device
                         List lstusmaps = unit.getUserSideUnitMappings(tranz);
@@ -2133,11 +2125,14 @@ public class Connections
             {
                 sbTdName.append(unit.getName()).append(" - ");
             }
-            sbTdName.append(uc.getUserSideUnit(tzm).getName()).
-                     append(" - ").
-                     append("P").
-                     append(uc.getUserPortLabel());
-            dcToAdd.getTargetSideUnit().setProperty("name", sbTdName.toString());
+            if (uc != null)
+            {
+                sbTdName.append(uc.getUserSideUnit(tzm).getName()).
+                         append(" - ").
+                         append("P").
+                         append(uc.getUserPortLabel());
+                dcToAdd.getTargetSideUnit().setProperty("name", sbTdName.toString());
+            }
             
             // do not sync 
             if (!UnitSyncConnPathHelper.isSyncNeeded(tzm, dcToAdd))
