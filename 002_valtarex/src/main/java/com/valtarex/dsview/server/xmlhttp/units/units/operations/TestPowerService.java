@@ -398,7 +398,7 @@ public class TestPowerService
                     // Send results from file
                     String[] dataInput = strLine.split("::");
                     if (all
-                            || requestIds.indexOf(dataInput[2]) != -1)
+                            || containsId(requestIds, dataInput[2]))
                     {
                         buildResultsElement(resultsElement, dataInput);
                     }
@@ -557,6 +557,19 @@ public class TestPowerService
         XmlHelper.createChildValueElement(result, RQT_TIMESTAMP, data[0]);
         //RQT_OID
         XmlHelper.createChildValueElement(result, RQT_OID, data[4]);
+    }
+
+    private static boolean containsId(String requestIds, String id)
+    {
+        String[] ids = requestIds.split(",");
+        for (int i = 0; i < ids.length; i++)
+        {
+            // an entry may also be rowIndx::requestId, as for the power status request
+            String[] idxId = ids[i].split("::");
+            if (idxId.length > 0 && idxId[idxId.length - 1].trim().equals(id.trim()))
+                return true;
+        }
+        return false;
     }
 
     private static List getTotalVMs()
