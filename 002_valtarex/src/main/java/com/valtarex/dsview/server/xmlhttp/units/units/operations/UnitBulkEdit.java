@@ -250,7 +250,6 @@ public class UnitBulkEdit {
     public static boolean importUnitsAsCSV(String csvString)
     {
         boolean result = true;
-        tranz.begin();
         StringTokenizer lineItemTokenizer = new StringTokenizer(csvString, "\n");
         boolean isFirstRow = true;
         
@@ -282,6 +281,7 @@ public class UnitBulkEdit {
                 //oid should be last Column
                 long oid = new Long(columnValues.get(columnValues.size()-1));
                 
+                tranz.begin();
                 try 
                 {              
                     int index = 0;
@@ -297,6 +297,7 @@ public class UnitBulkEdit {
                 } 
                 catch (SQLException e)
                 {
+                    result = false;
                     tranz.setRollbackOnly();          
                 }           
                 finally
