@@ -51,6 +51,7 @@ public class TransactionManagerImpl implements TransactionManager
                     emr.closeConnection();
                     Trace.logError("TranasactionManager", "BeginTransaction failed",
                             beginTransactionException);
+                    throw new IllegalStateException("BeginTransaction failed", beginTransactionException);
                 }
             }
             printEMRID("Begin Tz:", emr);
