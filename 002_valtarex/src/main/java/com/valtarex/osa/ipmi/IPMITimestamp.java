@@ -48,10 +48,10 @@ public class IPMITimestamp implements Comparable
         // BMC start instead of a date.
         if (m_lTimestamp <= 0x02000000)
         { // Values this close to the epoch are treated as time since BMC initialization
-            // Example: 5500 ms gives 5 seconds.
+            // Example: 5500 ms gives 5.500 seconds.
             long lSeconds = m_lTimestamp / 1000;
-            long lMilliseconds = m_lTimestamp - (lSeconds * 10000);
-            if (lMilliseconds == 0)
+            long lMilliseconds = m_lTimestamp - (lSeconds * 1000);
+            if (lMilliseconds != 0)
             {
                 String szPattern = rb.getString("units.ipmi.timestamp.bmcinit.sec.msec");
                 return MessageFormat.format(szPattern, new Long(lSeconds), new Long(
