@@ -56,13 +56,14 @@ public class alvibexPluginConfigManagement
         boolean isTemplateConfig = "avctConfigTemplate".equals(fileCategory);
         InputStream istream = (InputStream) fileMap.get("AvctFileDataInputstream");
 
-        // If the Unit cannot be built, cUnit stays null and the template or firmware branch that
-        // follows will be handed that null.
+        // If the Unit cannot be built, the push is refused with a DSViewException before either
+        // the template or the firmware branch runs.
         Unit cUnit = null;
         try {
             cUnit = new Unit(controllerMap);
         } catch (NmmOperationException e1) {
-            e1.printStackTrace();
+            Trace.logError("pushFile", "Unable to build unit", e1);
+            throw new DSViewException("Caught NOE on pushFile", e1);
         }
 
         Map<String, String> resultMap = new HashMap<String, String>();
@@ -84,7 +85,8 @@ public class alvibexPluginConfigManagement
                         noe);
                 throw new DSViewException("Caught NOE on pushFile", noe);
             } catch (Exception e) {
-                e.printStackTrace();
+                Trace.logError("pushFile", e.getMessage(), e);
+                throw new DSViewException("Caught exception on pushFile", e);
             }
             resultMap.put("AvctClassification", "avctFileOperation");
             return resultMap;
