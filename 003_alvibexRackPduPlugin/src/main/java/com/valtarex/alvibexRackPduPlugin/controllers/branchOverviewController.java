@@ -109,9 +109,8 @@ public class branchOverviewController extends BaseOverviewController {
 	            if (al.get(12) != null) {
         	       if (al.get(12) instanceof Long) {
                    	   Long value = (Long) al.get(12);
-                       // Integer division drops the remainder, so 125 tenths of an amp becomes 12,
-                       // not 12.5.
-                       al.set(12, (value)/10);
+                       // Converted from tenths, like the other reading columns.
+                       al.set(12, BaseController.convertReadingTenths(value));
 
                    }
                }
