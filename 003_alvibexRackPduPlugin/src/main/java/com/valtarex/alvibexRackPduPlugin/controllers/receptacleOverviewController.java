@@ -67,19 +67,20 @@ public class receptacleOverviewController extends BaseOverviewController
 		{
 			// Receptacle labels are compared as dash-separated parts, each left-padded with zeros
 			// to three characters, so "1-10" sorts after "1-2" ("001010" vs "001002"). The loop
-			// runs over the parts of s2, so s1 needs at least as many parts as s2 or ip0[i]
-			// throws.
+			// runs over the parts both labels have; if those match, the label with fewer parts
+			// sorts first.
 			String[] ip0 = s1.split("\\-");
 			String[] ip1 = s2.split("\\-");
 			String result0 = "";
 			String result1 = "";
-			for (int i = 0; i < ip1.length; i++)
+			for (int i = 0; i < Math.min(ip0.length, ip1.length); i++)
 			{
 				result0 = result0.concat(String.format("%3s", ip0[i]).replace(' ', '0'));
 				result1 = result1.concat(String.format("%3s", ip1[i]).replace(' ', '0'));
 			}
 			
-			return(result0.compareTo(result1));
+			int cmp = result0.compareTo(result1);
+			return(cmp != 0 ? cmp : Integer.compare(ip0.length, ip1.length));
 		}
 	};
 	
