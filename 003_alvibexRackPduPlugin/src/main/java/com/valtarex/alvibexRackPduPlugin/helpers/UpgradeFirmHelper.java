@@ -194,7 +194,12 @@ public class UpgradeFirmHelper {
 				} catch (Exception e) {
 					System.out
 							.println("test!!!" + "firmware upgrading finished.");
-
+					Trace.logInfo("doFirmwareUpgrade",
+							"Status check failed: " + e.getMessage());
+					if (++attempTime > 333) {
+						statusString = "TIMEOUT";
+						break outerloop;
+					}
 				}
 			}
 
