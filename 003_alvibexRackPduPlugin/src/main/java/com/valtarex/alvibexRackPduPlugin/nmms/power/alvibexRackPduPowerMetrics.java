@@ -53,10 +53,10 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
                 //explicitly set the parameter to an empty string if it was not retrieved.
                 model = "";
 
-            // The key read here is spelled differently from the requested
-            // "branchReceptacleCount[1.1]", so the lookup only succeeds if the helper returns that
-            // spelling. Otherwise the "1" default is used.
-            String numRecpPerBranch = (String) pduValues.get("branchReceptacalCount[1.1]");
+            // The key read here matches the requested "branchReceptacleCount[1.1]"; the count comes
+            // back as a number. If it was not read, the "1" default is used.
+            Object recpCount = pduValues.get("branchReceptacleCount[1.1]");
+            String numRecpPerBranch = (recpCount == null) ? null : recpCount.toString();
             if (numRecpPerBranch == null || numRecpPerBranch.equalsIgnoreCase("---"))
                 //default to one receptacle per branch if it was not retrieved.
                 numRecpPerBranch = "1";
@@ -134,8 +134,8 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
     /**
      * Sums amps over every row that belongs to this PDU, but averages volts over those rows. For
      * example, 2300 and 2310 tenths of a volt average to 2305, shown as tenths. Amps stay in
-     * hundredths. The count ps also includes rows whose values were "---", so missing readings
-     * pull the average down.
+     * hundredths. The count ps includes only rows with a volts reading, so missing readings do
+     * not pull the average down.
      */
     private HashMap buildOverallPowerMap(String pduIndex, Long powerTotalWatts, Map psValues) {
 
@@ -166,18 +166,18 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
                 if (!data.get(0).toString().equalsIgnoreCase("---")){
                     Long voltsForPS = (Long) data.get(0);
                     volts = volts + voltsForPS.longValue();
+                    ps++;
                 }
                 if (!data.get(1).toString().equalsIgnoreCase("---")) {
                     Long ampsForPS = (Long) data.get(1);
                     amps = amps + ampsForPS.longValue();
                 }
-                ps++;
 
             }
         }
 
-        // This check guards the integer division when no row matched. In that case volts and amps
-        // both stay 0.
+        // This check guards the integer division when no row had a volts reading. In that case
+        // volts stays 0.
         if (ps > 0) {
             volts = volts / ps;
         }
@@ -363,8 +363,8 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
         //                    avctPowerWattsRead
 
         HashMap powerMap3rd = new HashMap();
-        // This single map is reused for every row and cloned on each put. A field missing on one
-        // branch therefore keeps the previous branch's value.
+        // This single map is reused for every row, cleared for each branch and cloned on each put,
+        // so a field missing on one branch stays absent.
         HashMap powerMap4th = new HashMap();
         Set keys = bankPower.keySet();
         Iterator i = keys.iterator();
@@ -377,6 +377,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
 
             if (mibIdx.get(0).equalsIgnoreCase(pduIndex)) {
                 List data = (List) bankPower.get(key);
+                powerMap4th.clear();
 
                 if (!data.get(0).toString().equalsIgnoreCase("---")) {
                     Long volts = (Long) data.get(0);
@@ -450,8 +451,8 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
         //                    avctPowerOverCurrentState
 
         HashMap powerMap3rd = new HashMap();
-        // Like the branch map, this one map is shared across rows, so a missing field carries over
-        // from the previous outlet.
+        // Like the branch map, this one map is shared across rows and cleared for each outlet, so
+        // a missing field stays absent.
         HashMap powerMap4th = new HashMap();
         Set keys = outletPower.keySet();
         Iterator i = keys.iterator();
@@ -464,6 +465,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
 
             if (mibIdx.get(0).equalsIgnoreCase(pduIndex)) {
                 List data = (List) outletPower.get(key);
+                powerMap4th.clear();
 
                 if (!data.get(0).toString().equalsIgnoreCase("---")) {
                     Long volts = (Long) data.get(0);
