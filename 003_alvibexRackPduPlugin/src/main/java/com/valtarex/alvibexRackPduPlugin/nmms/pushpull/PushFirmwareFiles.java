@@ -219,7 +219,8 @@ public class PushFirmwareFiles
             InputStreamReader reader = new InputStreamReader(System.in);
             // Blocks this thread until a character arrives on standard input; the server is shut
             // down only after that.
-            reader.read();
+            if (reader.read() == -1)
+                return; // standard input is closed: leave the server running
             ts.shutdown();           
             Trace.logInfo("initializeTFTPServer", "Server shut down.");
         }catch(IOException e)
@@ -257,6 +258,7 @@ public class PushFirmwareFiles
             }
         }catch(Exception e)
         {
+            Trace.logError("updateFirmware", e.getMessage(), e);
         }finally
         {
             // Runs on every path so the host can be upgraded again later.
