@@ -95,6 +95,9 @@ public class alvibexRackPduStatusSupport extends AbsUnitStatusFeature
 		catch(Exception ex)
 		{
 			String s = "Should not get here";
+			Trace.logError("alvibexRackPduStatusSupport:status",
+					"Failed to build status information", ex);
+			pduStatus = null;
 		}
 		finally
 		{
