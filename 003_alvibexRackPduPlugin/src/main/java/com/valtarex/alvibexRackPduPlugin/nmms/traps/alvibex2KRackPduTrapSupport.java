@@ -292,7 +292,7 @@ public class alvibex2KRackPduTrapSupport extends
 	                }
 	                else
                 	{
-	                	strs[5] = "" ;               	
+	                	strs[4] = "" ;               	
                 	}
         }		
 		
