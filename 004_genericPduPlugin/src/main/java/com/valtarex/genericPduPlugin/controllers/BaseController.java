@@ -85,6 +85,7 @@ public abstract class BaseController extends DeckController {
 
         if (value == null || value.equals("")) {
             fd.setPropertyValue(property, "0.0.0.0");
+            value = "0.0.0.0";
         }
 
         if (!Utils.isValidIPv4v6(value)) {
@@ -672,7 +673,7 @@ public abstract class BaseController extends DeckController {
     public static String convertReadingTenths(Long value) {
         long i = value;
         long decimal = Math.abs(i % 10 * 10 / 10);
-        String tempStr = (i / 10) + "." + decimal;
+        String tempStr = (i < 0 && i > -10 ? "-" : "") + (i / 10) + "." + decimal;
         return tempStr;
     }
 
