@@ -109,8 +109,10 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 				return;
 			}
 			
-			// Reached only after a successful fetch; if getMibData returned null, these lookups
-			// throw a NullPointerException.
+			if( mibValues == null )
+				return;
+			
+			// Reached only after a successful fetch that returned data.
 			String szPowerOnTime   = mibValues.get("powerOnTime").toString();
 			String thr1 = mibValues.get("monitoredLowLoadThreshold").toString();
 			
@@ -155,9 +157,8 @@ public class MultiUnitThresholdsDeckController extends BaseController {
 		String szPowerOnOffTime = fd.getPropertyValue(szPowerTime);
 		//wait, never, immediate: display multi, for now
 		if (szPowerOnOffTime.equalsIgnoreCase(m_szMultipleValues)) {
-			// This only changes the local parameter, so the wait field on the form keeps its
-			// value.
-			szWaitPowerTime = m_szMultipleValues;
+			// The wait field on the form also gets the multiple values marker.
+			fd.setPropertyValue(szWaitPowerTime, m_szMultipleValues);
 			szPowerOnOffTime = rh.getResource("data.symbols.powerDelay.wait");
 		}
 		else 
