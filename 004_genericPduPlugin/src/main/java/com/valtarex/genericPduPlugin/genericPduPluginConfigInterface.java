@@ -665,7 +665,7 @@ public class genericPduPluginConfigInterface implements ConfigManagementInterfac
             	
             	// Provisioning wraps the single unit in a list. If the reason is neither
             	// provisioning nor replacement, resultMap stays null and the put below throws; the
-            	// outer catch then handles it, and the reboot flag stays false.
+            	// outer catch then raises it as a DSViewException.
             	if("avctFilePushReasonProvisioning".equals(szReason))
             	{
 	            	resultMap = tsupp.provisionUnit(new ArrayList(Arrays.asList(new Unit[]{unit})), istream);
@@ -725,6 +725,7 @@ public class genericPduPluginConfigInterface implements ConfigManagementInterfac
 		catch(Exception ex)
 		{
 		   ex.printStackTrace();  
+		   throw new DSViewException(ex);
         }
         
         
@@ -781,7 +782,7 @@ public class genericPduPluginConfigInterface implements ConfigManagementInterfac
 	{
         // only logs the request
 		Trace.logInfo("genericPduPluginConfigManagementInterface:migrate",
-                        "in migrate, unit = "+targetUnitMap.toString()+" unit properties = "+newCredentialMap.toString());
+                        "in migrate, unit = "+targetUnitMap.get("AvctName"));
 	}
               
     /**
