@@ -198,8 +198,8 @@ public class PluginSnmpHelper {
 			// as "X[]".
 			values = getFieldInfo(key, "");
 			if (!values[1].equals("")) {
-				aoFieldIds.add(values[0] + "[" + values[1] + "]");
-				varList.add(values[0] + "[" + values[1] + "]");
+				aoFieldIds.add(values[0] + (values[1].equals("[]") ? "[]" : "[" + values[1] + "]"));
+				varList.add(values[0] + (values[1].equals("[]") ? "[]" : "[" + values[1] + "]"));
 			} else {
 				aoFieldIds.add(values[0]);
 				varList.add(values[0]);
