@@ -404,6 +404,17 @@ public class TemplateLoader
 				udata.put(me.getKey(), (String) me.getValue());
 			}
 		}
+		//Make sure every user in the file is complete before touching the unit.
+		for (String szPrefix : new String[] {"localUserPreemption", "localUserAccess", "localUserPassword"}) {
+			NodeList nlist = (NodeList) xpath.evaluate("//template/elements" +
+				"[@elementsId='" + header.name() + "']" +
+				"//property[starts-with(@propertyId, '" + szPrefix + "')]", doc, XPathConstants.NODESET);
+			for (int i = 0; i < nodelist_usr.getLength(); i++) {
+				String szIdx = ConfigTemplateSupport.fetchIndexFromName(((Element) nodelist_usr.item(i)).getAttribute("propertyId"));
+				if (fetchMatchingElem(nlist, szIdx) == null)
+					throw new NmmOperationException(getLabel("error.mib.xml.info.missing"));
+			}
+		}
 		//Drop accounts from the mib table.
 		LinkedHashMap mibMap = new LinkedHashMap();
 		int count = 0;
