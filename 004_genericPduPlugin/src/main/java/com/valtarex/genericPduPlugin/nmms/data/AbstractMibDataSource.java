@@ -355,10 +355,13 @@ public abstract class AbstractMibDataSource extends AbstractDataSource
                                 }
 
                                 // looks up the node and its oid
-                                szOid = MibNode.getRoot().findDescendent(szMibName).getOid().
-                                            getStringValue() + szOid;
-                                // map the oid to the item so lookups are quicker later
-                                oids.put(szOid, szItem);
+                                MibNode mnItem = MibNode.getRoot().findDescendent(szMibName);
+                                if (mnItem != null)
+                                {
+                                    szOid = mnItem.getOid().getStringValue() + szOid;
+                                    // map the oid to the item so lookups are quicker later
+                                    oids.put(szOid, szItem);
+                                }
                             }
                         }
                         // Each entry pairs the requested name with the matching field data, so
@@ -404,7 +407,14 @@ public abstract class AbstractMibDataSource extends AbstractDataSource
                                 VarBind vb = resp.getVarBindList().varbindAt(resp.getErrorIndex() - 1);
                                 // Drops the missing node and retries the whole get with the rest;
                                 // the loop ends when a get succeeds or nothing is left to request.
-                                fieldSet.remove(oids.get(vb.getOidName().getStringValue()));
+                                Object missingItem = oids.get(vb.getOidName().getStringValue());
+                                if (missingItem == null)
+                                {
+                                    // the node cannot be traced back to a request, so throw the
+                                    // error back up
+                                    throw soe;
+                                }
+                                fieldSet.remove(missingItem);
                             }
                             catch (ExceptionNoValue env)
                             {
