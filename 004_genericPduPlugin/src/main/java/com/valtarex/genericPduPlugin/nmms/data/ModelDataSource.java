@@ -39,7 +39,7 @@ public class ModelDataSource extends AbstractDataSource {
 			while(iter.hasNext()) {
 				Map.Entry me = (Map.Entry)iter.next();
 				FieldName fn = (FieldName)me.getKey();
-				me.getValue();
+				Object value = me.getValue();
 
 				Iterator innerIter = fieldDataList.iterator();
 				while(innerIter.hasNext()) {
@@ -48,6 +48,7 @@ public class ModelDataSource extends AbstractDataSource {
 					// aborts the whole call with an error.
 					if(mfd.isSame(fn)) {
 						if(!mfd.getFieldInfo().isWriteable()) throw new NmmOperationException(DataSource.ERROR_FIELD_NOT_WRITEABLE,new String[] {mfd.getFullName()});
+						mfd.set(conn, unit, value);
 						setFields.add(fn);
 					}
 				}
