@@ -616,7 +616,7 @@ public class DiscoverHelper
                         ;
                     else
                     {
-                        ss.accept();
+                        ss.accept().close();
                         s1.finishConnect();
                     }
                     s2 = SocketChannel.open();
@@ -625,7 +625,7 @@ public class DiscoverHelper
                         ;
                     else
                     {
-                        ss.accept();
+                        ss.accept().close();
                         s2.finishConnect();
                     }
                 }
