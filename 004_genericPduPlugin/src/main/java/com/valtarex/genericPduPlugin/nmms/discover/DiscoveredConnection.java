@@ -503,7 +503,7 @@ public class DiscoveredConnection
         {
             List nTargetSideCategories = duTargetSideUnit.getCategories();
             // Check whether target-side unit contains category 3
-            if( !nTargetSideCategories.contains(3) )
+            if( nTargetSideCategories.contains(3) )
             {
                 return false;
             }
