@@ -305,6 +305,11 @@ public class ConnectionPath
 	        		}
 	        	}
 	        }
+	        else if (unitConn.getConnectionId() != null && unitConn.getConnectionId().length() > 0)
+	        {
+	        	// a segment with an id that differs from the expected address level; no match
+	        	return false;
+	        }
 	    }
 		// Reached when the path ends before the last segment matches, including an empty path.
 		return false;
@@ -473,7 +478,7 @@ public class ConnectionPath
 	public int getUserSidePort()
 	{
 		int nPort = 0;
-		UnitConnection uc = this.getUserSideSegment(); 
+		UnitConnection uc = this.getLength() > 0 ? this.getUserSideSegment() : null; 
 		if (uc != null)
 		{
 			int nConnType = uc.getType();
