@@ -47,7 +47,7 @@ public class Connector
 		// Limit 2 keeps any further colons in the id, e.g. "plugin_defined:GPM-1:3" gives id
 		// "GPM-1:3". Input without a colon throws ArrayIndexOutOfBoundsException.
 		String[] aszConnector = szConnector.split(":", 2);
-		// "plugin_defined" has no case in convertType, so it becomes LAN_TYPE here.
+		// "plugin_defined" is resolved by convertType to PLUGIN_DEFINED_TYPE here.
 		m_nType = convertType(aszConnector[0]);
 		m_szConnId = aszConnector[1];
 	}
@@ -89,8 +89,8 @@ public class Connector
 	
 	public String toString()
 	{
-		// Types without a text mapping, including PLUGIN_DEFINED_TYPE, print as "lan", so parsing
-		// this string back may not give the same type.
+		// Types without a text mapping print as "lan", so parsing this string back may not give
+		// the same type.
 		return new StringBuilder(convertType(getType())).append(":").append(getId()).toString();
 	}
 
@@ -125,6 +125,10 @@ public class Connector
 	    {
 	        return SOL_TYPE;
 	    }
+	    else if (szType.compareToIgnoreCase(PLUGIN_DEFINED_TEXT) == 0)
+	    {
+	        return PLUGIN_DEFINED_TYPE;
+	    }
 	    else if (szType.compareToIgnoreCase(LAN_TYPE_TEXT) == 0)
 	    {
 	        return LAN_TYPE;	        	        
@@ -146,6 +150,7 @@ public class Connector
 			case SERIAL_TYPE: szType = SERIAL_TYPE_TEXT; break;
 			case SOL_TYPE: szType = SOL_TYPE_TEXT; break;
 			case LAN_TYPE: szType = LAN_TYPE_TEXT; break;
+			case PLUGIN_DEFINED_TYPE: szType = PLUGIN_DEFINED_TEXT; break;
 			default: szType = LAN_TYPE_TEXT;
 		}
 		return szType;
