@@ -82,17 +82,28 @@ public class TrapConfig implements Serializable, Comparable
     }
     
    /**
-    * Always reports this trap as ordered before the given one.
+    * Orders traps by enterprise id, then trap id, then config id.
     * 
-    * @return Always -1.
+    * @return A negative, zero or positive value as this trap orders before, with or after the given one.
     * 
     * @param obj The trap to compare.
     */
    public int compareTo(final Object obj)
    {
-	  // Never returns 0 or 1, so compareTo is not symmetric and sorted collections cannot rely on
-	  // it.
-	  return -1;
+	  // A null enterprise id orders as an empty one.
+	  final TrapConfig other = (TrapConfig) obj;
+	  final String szThis = m_szEnterpriseID == null ? "" : m_szEnterpriseID;
+	  final String szOther = other.m_szEnterpriseID == null ? "" : other.m_szEnterpriseID;
+	  int nResult = szThis.compareTo(szOther);
+	  if (nResult == 0)
+	  {
+		 nResult = m_nTrapId < other.m_nTrapId ? -1 : (m_nTrapId == other.m_nTrapId ? 0 : 1);
+	  }
+	  if (nResult == 0)
+	  {
+		 nResult = m_nConfigId < other.m_nConfigId ? -1 : (m_nConfigId == other.m_nConfigId ? 0 : 1);
+	  }
+	  return nResult;
    }
    
    public String toString() 
