@@ -176,8 +176,9 @@ public class Unit {
         {
             List resultsList = RepositoryHandler.getInstance().getElements(queryMap);
 
-            // Only the first match is used. An empty result throws IndexOutOfBoundsException,
-            // which the catch below does not handle.
+            // Only the first match is used. An empty result throws NmmOperationException.
+            if (resultsList.isEmpty())
+                throw new NmmOperationException("no unit found in the database for oid");
             Map thisUnit = (Map)resultsList.get(0);
 
             // The oid stored above is overwritten if the repository row carries its own "AvctOid".
