@@ -347,8 +347,8 @@ public class UnitConnection
 		Map resultsMap = new HashMap();
 		Map queryMap = new HashMap();
 		
-		// Builds a query filter over connection entities. The A-end sub-map carries the unit
-		// classification and the given oid under the Z-end key.
+		// Builds a query filter over connection entities. The Z-end sub-map carries the unit
+		// classification and the given oid under the oid key.
 		queryMap.put("AvctClassification", "avctQueryFilter");
 		queryMap.put("AvctQueryClassification", "avctConnection");
 
@@ -356,8 +356,8 @@ public class UnitConnection
 		Map aend = new HashMap();
 		aend.put("AvctClassification", "avctUnit");
 		// Boxes the oid so it can go into the untyped query map.
-		aend.put("AvctZEnd", new Long(lForeignOid));
-		queryAttributesMap.put("AvctAEnd", aend);
+		aend.put(CONNECTION_OID, new Long(lForeignOid));
+		queryAttributesMap.put(CONNECTION_ZEND, aend);
 		queryMap.put("AvctQueryAttributes", queryAttributesMap);
 	
 		// Result
