@@ -89,13 +89,15 @@ public abstract class AbsPowerMetricsFeature implements PowerMetricsFeatureInter
             powerMap.put("avctPowerVoltsEst", new Double(volts.doubleValue()).toString());
             
             //this does the conversion from V-A-pf to W
-            powerMap.put("avctPowerWattsEst", new Double(amps.doubleValue() * volts.doubleValue() * powerFactor.doubleValue()).toString());
+            if(powerFactor != null)
+                powerMap.put("avctPowerWattsEst", new Double(amps.doubleValue() * volts.doubleValue() * powerFactor.doubleValue()).toString());
             
             // put in the read volts (just the volts)
             powerMap.put("avctPowerVoltsRead", new Double(volts.doubleValue()).toString());
             
             // put in the read watts
-            powerMap.put("avctPowerWattsRead", new Double(powerRead.doubleValue()).toString());
+            if(powerRead != null)
+                powerMap.put("avctPowerWattsRead", new Double(powerRead.doubleValue()).toString());
         }
         
         // indicate online
