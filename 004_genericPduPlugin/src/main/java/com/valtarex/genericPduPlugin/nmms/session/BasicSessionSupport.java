@@ -172,9 +172,9 @@ public class BasicSessionSupport extends AbstractSessionSupport
 				else
 					szInterface = String.valueOf(nInterface);
 				
-				// The port is parsed from szInterface, which holds a symbol name in the symbolic
-				// branch, so that name must itself be numeric or this throws.
-				session.setPort(new Integer(szInterface));
+				// The port is taken from nInterface, which holds the translated number in the
+				// symbolic branch.
+				session.setPort(new Integer(nInterface));
 				
 				String szType = getStringValue(mm, m_szTypeOid, szKey, "");
 				// A reported type wins over the interface map; unrecognised reported types
