@@ -46,9 +46,9 @@ public class GetDevicePrefsCmd extends GetPrefsCmd {
             try {
                 
                 // we need to add preferences from the kvm profile
-                // lTargetId is the unit connection id
+                // lTargetId is the unit connection id, or the unit id when the request names a unit
                 UnitConnection uc = UnitConnection.find(lTargetId);
-                Unit unit = uc.getTargetSideUnit();
+                Unit unit = (uc == null) ? Unit.find(lTargetId) : uc.getTargetSideUnit();
 
                 long kvmProfileId = unit.getKvmProfileId();
                 if (kvmProfileId != -1) {
