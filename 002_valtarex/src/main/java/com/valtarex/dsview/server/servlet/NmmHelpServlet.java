@@ -125,7 +125,14 @@ public class NmmHelpServlet extends HttpServlet
         	{
         		if ( outs != null)
         		{
-        			outs.close();
+        			try
+        			{
+        				outs.close();
+        			}
+        			catch ( IOException ioe)
+        			{
+        				
+        			}
         		}
         		if (is != null)
         		{
