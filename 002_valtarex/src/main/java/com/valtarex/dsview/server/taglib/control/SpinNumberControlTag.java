@@ -50,9 +50,12 @@ public class SpinNumberControlTag extends AbstractControlTag
 				// The bean value is read on each call and is not kept on the instance, so a
 				// reused tag looks up the current bean.
 				szValue = BeanUtils.getProperty(bean, propertyName);		
+				// The bean value is read as a plain number, never evaluated as an expression.
+				return Integer.parseInt(szValue.trim());
 			}
 			catch (Exception ex)
 			{
+				return getMinInt();
 			}
 		}
 		// It is possible that the underlying property might not have
