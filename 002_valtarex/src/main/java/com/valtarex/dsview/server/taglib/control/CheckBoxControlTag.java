@@ -52,9 +52,8 @@ public class CheckBoxControlTag extends AbstractControlTag
             Object bean = pageContext
                 .findAttribute("org.apache.struts.taglib.html.BEAN");
 
-            // The bean property's text is itself EL-evaluated.
-            return ELEvaluator.evaluateString(BeanUtils.getProperty(bean,
-                szProperty), pageContext);
+            // The bean property's text is used as is, never evaluated as an expression.
+            return BeanUtils.getProperty(bean, szProperty);
         }
         catch(Exception ex)
         {
