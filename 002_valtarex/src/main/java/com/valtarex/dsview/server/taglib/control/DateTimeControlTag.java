@@ -58,7 +58,10 @@ public class DateTimeControlTag extends AbstractControlTag
                 Object bean = pageContext
                     .findAttribute("org.apache.struts.taglib.html.BEAN");
 
-                m_szValue = BeanUtils.getProperty(bean, m_szProperty);
+                // The bean value is read as a plain number, never evaluated as an expression.
+                String szBeanValue = BeanUtils.getProperty(bean, m_szProperty);
+                if (szBeanValue != null && szBeanValue.trim().length() > 0)
+                    m_szValue = String.valueOf(Long.parseLong(szBeanValue.trim()));
             }
             catch (Exception ex)
             {
