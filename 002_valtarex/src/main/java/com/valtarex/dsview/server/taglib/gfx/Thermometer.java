@@ -119,8 +119,8 @@ public class Thermometer extends Gauge {
     for (int size = 8; true; size--) {
       g2d.setFont(new Font("SansSerif", Font.BOLD, size));
       fm = g2d.getFontMetrics();
-      maxw = fm.stringWidth(getLowerLimit());
-      int w = fm.stringWidth(getUpperLimit());
+      maxw = getLowerLimit() == null ? 0 : fm.stringWidth(getLowerLimit());
+      int w = getUpperLimit() == null ? 0 : fm.stringWidth(getUpperLimit());
       if (w > maxw) maxw = w;
       if (maxw <=20) break;
     }
