@@ -55,6 +55,7 @@ public class AVWorksMigrationTask extends UnitProcessingTask
      */
     public AVWorksMigrationTask(List unitOidList, List imageList)
     {
+        setMaxWorkerLimit(AVWORKS_MIGRATION_MAX_WORKERS);
         setUnitIdList(unitOidList);
         m_imageList = imageList;
     }
