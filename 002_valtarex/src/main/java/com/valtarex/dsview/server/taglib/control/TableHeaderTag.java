@@ -90,7 +90,7 @@ public class TableHeaderTag
 
         // add this header to the table control
         tct.addHeader(new TableControlTag.Header(szWidth, szSort, szSortDir,
-            bodyContent.getString()));
+            bodyContent == null ? "" : bodyContent.getString()));
         // The header is only registered with the enclosing table control; nothing is written to
         // the page here.
         return EVAL_PAGE;
