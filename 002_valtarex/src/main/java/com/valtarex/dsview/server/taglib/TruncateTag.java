@@ -26,7 +26,7 @@ public class TruncateTag extends BodyTagSupport {
 
     public int doEndTag() throws JspException {
         JspWriter out = pageContext.getOut();
-        String szContent = bodyContent.getString();
+        String szContent = bodyContent == null ? "" : bodyContent.getString();
         int nMaxLength = ELEvaluator.evaluateInt(m_szLength, pageContext, Integer.MAX_VALUE);
 
         int nContentLength = szContent.length();
