@@ -209,6 +209,8 @@ public class Unit {
         {
             List resultsList = RepositoryHandler.getInstance().getElements(queryMap);
 
+            if (resultsList.isEmpty())
+                throw new NmmOperationException("no unit found in the database for oid");
             Map thisUnit = (Map)resultsList.get(0);
 
             // The type is read but not used, because the Nmm passed in is kept.
