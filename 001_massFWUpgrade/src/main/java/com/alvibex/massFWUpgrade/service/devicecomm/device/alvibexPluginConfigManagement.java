@@ -45,12 +45,13 @@ public class alvibexPluginConfigManagement extends genericPduPluginConfigInterfa
 		final InputStream fileClient = (InputStream) fileParams
 				.get("AvctFileDataInputstream");
 		Unit unit = null;
-		// If the unit can't be built, the error is only printed and unit stays null, so the
-		// template and firmware branches below get a null unit.
+		// If the unit can't be built, the push is refused before the template or firmware
+		// branch runs.
 		try {
 			unit = new Unit(unitParams);
 		} catch (NmmOperationException e1) {
-			e1.printStackTrace();
+			this.logger.info("pushFile", e1.getMessage(), e1);
+			throw new DSViewException("Caught NOE on pushFile", e1);
 		}
 
 		Map outParams = new HashMap();
