@@ -195,7 +195,8 @@ public class PushFirmwareFiles extends AbsUpgradeFirmware {
             }
             ts = new TFTPServer(new File(READ_DIRECTORY) , new File(WRITE_DIRECTORY) , TFTPServer.ServerMode.GET_ONLY);
             ts.setSocketTimeout(10000);
-            new InputStreamReader(System.in).read();
+            if (new InputStreamReader(System.in).read() == -1)
+                return; // standard input is closed: leave the server running
             ts.shutdown();
             logger.info("Server shut down.");
         } catch (IOException e) {
