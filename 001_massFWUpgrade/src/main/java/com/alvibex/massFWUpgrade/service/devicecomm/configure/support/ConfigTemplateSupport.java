@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -328,7 +329,12 @@ public class ConfigTemplateSupport {
 
     protected static Document readTemplate(InputStream template) throws ApplicationException {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(template);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            dbf.setExpandEntityReferences(false);
+            return dbf.newDocumentBuilder().parse(template);
         } catch (Exception ex) {
             throw new ApplicationException(ex);
         }
