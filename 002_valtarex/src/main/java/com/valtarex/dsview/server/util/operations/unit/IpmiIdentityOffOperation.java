@@ -214,7 +214,7 @@ public class IpmiIdentityOffOperation extends BasicUnitOperation
     /**
      * Sends identify with a time of 0 on every type-5 connection whose target side is this unit.
      * It does this through every path whose end yields an Ipmi interface. Paths without one are
-     * skipped silently, so the method returns true even if nothing was sent. The first
+     * skipped silently; if nothing was sent the method returns false. The first
      * SQLException or NmmOperationException stops the loops and returns false, and commands
      * already sent are not undone.
      */
@@ -225,6 +225,7 @@ public class IpmiIdentityOffOperation extends BasicUnitOperation
             // Get the connections from the target device
             List listConn = UnitConnection.findAll("m_lTargetSideUnitId = ?",
                     new Object[] { new Long(unit.getOid()) });
+            boolean bSent = false;
             for (Iterator iterConn = listConn.iterator(); iterConn.hasNext();)
             {
                 // Get the connection path from the A/E to the target device
@@ -246,13 +247,14 @@ public class IpmiIdentityOffOperation extends BasicUnitOperation
                             // Time 0 is what distinguishes identity off from identity on, which
                             // passes a default on time.
                             ifi.chassisIdentify(ucToTarget, 0);
+                            bSent = true;
                             logEvent();
                         }
                     }
                 }
             }
 
-            return true;
+            return bSent;
         }
         catch (SQLException sqle)
         {
