@@ -217,7 +217,7 @@ public class IpmiIdentityOnOperation extends BasicUnitOperation implements
     /**
      * Sends identify on every type-5 connection whose target side is this unit, through every path
      * whose end yields an Ipmi interface. Paths without one are skipped silently, so the method
-     * returns true even if nothing was sent. The first SQLException or NmmOperationException stops
+     * returns false if nothing was sent. The first SQLException or NmmOperationException stops
      * the loops and returns false, and commands already sent stay sent.
      */
     private boolean turnOnIdentityForTargetDevice(Unit unit)
@@ -228,6 +228,7 @@ public class IpmiIdentityOnOperation extends BasicUnitOperation implements
             List listConn = UnitConnection.findAll("m_lTargetSideUnitId = ?",
                     new Object[]
                     { new Long(unit.getOid()) });
+            boolean bSent = false;
             for (Iterator iterConn = listConn.iterator(); iterConn.hasNext();)
             {
                 // Get the connection path from the A/E to the target device
@@ -250,13 +251,14 @@ public class IpmiIdentityOnOperation extends BasicUnitOperation implements
                             // changes how long the indicator stays lit.
                             ifi.chassisIdentify(ucToTarget,
                                     InterfaceActions.DEFAULT_IDENTITY_ON_TIME);
+                            bSent = true;
                             logEvent();
                         }
                     }
                 }
             }
 
-            return true;
+            return bSent;
         }
         catch (SQLException sqle)
         {
