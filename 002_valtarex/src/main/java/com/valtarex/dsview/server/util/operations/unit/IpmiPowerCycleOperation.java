@@ -216,7 +216,7 @@ public class IpmiPowerCycleOperation extends BasicUnitOperation implements
     /**
      * Sends a power cycle once per path on every type-5 connection whose target side is this unit.
      * A connection reachable by several paths with an Ipmi interface is therefore cycled several
-     * times. Paths without an interface are skipped, and the method still returns true. The first
+     * times. Paths without an interface are skipped; if all are, it returns false. The first
      * exception stops the loops and returns false, and cycles already sent stay sent.
      */
     private boolean powerCycleTargetDevice(Unit unit)
@@ -227,6 +227,7 @@ public class IpmiPowerCycleOperation extends BasicUnitOperation implements
             List listConn = UnitConnection.findAll("m_lTargetSideUnitId = ?",
                     new Object[]
                     { new Long(unit.getOid()) });
+            boolean bSent = false;
             for (Iterator iterConn = listConn.iterator(); iterConn.hasNext();)
             {
                 // Get the connection path from the A/E to the target device
@@ -247,13 +248,14 @@ public class IpmiPowerCycleOperation extends BasicUnitOperation implements
                         {
                             // chassis control 2 is power cycle
                             ifi.chassisControl(ucToTarget, 2);
+                            bSent = true;
                             logEvent();
                         }
                     }
                 }
             }
 
-            return true;
+            return bSent;
         }
         catch (SQLException sqle)
         {
