@@ -339,6 +339,7 @@ public class IpmiPowerOffOperation extends BasicUnitOperation implements
 					"m_lTargetSideUnitId = ?",
 					new Object[]
 					{ new Long(unit.getOid()) });
+			boolean bSent = false;
 			Iterator iterConn = listConn.iterator();
 			while (iterConn.hasNext())
 			{
@@ -365,19 +366,20 @@ public class IpmiPowerOffOperation extends BasicUnitOperation implements
 								cp, "Ipmi");
 
 						// A path without the IPMI feature is skipped without error; if every path
-						// is skipped the method still returns true.
+						// is skipped the method returns false.
 						if (null != ifi)
 						{
 							// Power off this connection path
 							ifi.chassisControl(ucToTarget, 0);
+							bSent = true;
 							// Log the power off event
 							logEvent();
 						}
 					}
 				}
 			}
-			// Reached even when no command was sent.
-			return true;
+			// False when no command was sent.
+			return bSent;
 		}
 		catch (SQLException sqle)
 		{
