@@ -313,6 +313,7 @@ public class IpmiPowerOnOperation extends BasicUnitOperation implements Operatio
         {
             // Connections whose target side is this unit
             List listConn = UnitConnection.findAll("m_lTargetSideUnitId = ?", new Object[] {new Long(unit.getOid())});
+            boolean bSent = false;
             Iterator iterConn = listConn.iterator();
 
             while (iterConn.hasNext())
@@ -337,19 +338,20 @@ public class IpmiPowerOnOperation extends BasicUnitOperation implements Operatio
                         // get the ipmi feature interface
                         IpmiFeatureInterface ifi = (IpmiFeatureInterface)ConnectionPathHelper.getFeatureInterface(cp, "Ipmi");
                         // Paths lacking the IPMI feature are skipped quietly; if none has it, the
-                        // method still returns true.
+                        // method returns false.
                         if (null != ifi)
                         {
                             // Power on this connection path
                             ifi.chassisControl(ucToTarget, 1);
+                            bSent = true;
                             // Log the power on event
                             logEvent();
                         }
                     }
                 }
             }
-            // True here means only that no exception occurred.
-            return true;
+            // True only when a command was sent on at least one path.
+            return bSent;
 
         }
         catch (SQLException sqle)
