@@ -331,6 +331,7 @@ public class IpmiResetOperation extends BasicUnitOperation implements Operations
 					"m_lTargetSideUnitId = ?",
 					new Object[]
 					{ new Long(unit.getOid()) });
+			boolean bSent = false;
 			Iterator iterConn = listConn.iterator();
 			while (iterConn.hasNext())
 			{
@@ -355,19 +356,20 @@ public class IpmiResetOperation extends BasicUnitOperation implements Operations
 						IpmiFeatureInterface ifi = (IpmiFeatureInterface) ConnectionPathHelper.getFeatureInterface(
 								cp, "Ipmi");
 
-						// Paths without the IPMI feature are skipped, and the method still returns
-						// true when all are skipped.
+						// Paths without the IPMI feature are skipped, and the method returns
+						// false when all are skipped.
 						if (null != ifi)
 						{
 							// Reset this connection path
 							ifi.chassisControl(ucToTarget, 3);
+							bSent = true;
 							// Log the reset event
 							logEvent();
 						}
 					}
 				}
 			}
-			return true;
+			return bSent;
 		}
 		catch (SQLException sqle)
 		{
