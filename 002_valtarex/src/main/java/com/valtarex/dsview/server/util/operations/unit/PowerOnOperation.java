@@ -179,7 +179,7 @@ public class PowerOnOperation extends BasicUnitOperation
      * Walks every connection whose target side is this unit and tries power on through each type 3
      * connection path that offers a "Power" feature. Any success status returns true at once,
      * while an exception, a null result or a failure status returns false at once. If no path
-     * gives a final answer, including when the unit has no such connection, the result is true.
+     * gives a final answer, including when the unit has no such connection, the result is false.
      */
     private boolean powerOnTargetDevice(Unit unit) {
         try {
@@ -276,9 +276,9 @@ public class PowerOnOperation extends BasicUnitOperation
                 }
             }
 
-            // This is also reached when no connection is of type 3 or no path has a power feature,
-            // but executeOperation has already checked for a type 3 connection.
-            return true;
+            // Reached when no path confirmed the power on, including a unit with no usable power
+            // path.
+            return false;
         } catch (SQLException sqle) {
             String szMsg = "Unable to get power connection information";
             DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
