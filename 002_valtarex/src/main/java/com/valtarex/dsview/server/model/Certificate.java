@@ -10,6 +10,7 @@ import com.valtarex.lib.util.StringUtilities;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -449,6 +450,18 @@ public class Certificate extends AbstractCertificate
 	                // search chain.
 	                if( cert.equals(searchCert) )
 	                {
+	                    // each certificate below the match must be signed by the next one
+	                    try
+	                    {
+	                        for (int j = 0; j < i; j++)
+	                        {
+	                            m_searchCertChain[j].verify(m_searchCertChain[j + 1].getPublicKey());
+	                        }
+	                    }
+	                    catch (GeneralSecurityException gse)
+	                    {
+	                        return 2;
+	                    }
 	                    return 0; 
 	                }
 	        	}        
