@@ -579,12 +579,10 @@ public class ExportAssetCSVAction extends Action
 
 				Map.Entry entity = (Map.Entry)iterator.next();
 				String key = (String) entity.getKey();
-				// This removes an "unmanaged" key from nameMap, not from the generic map being
-				// walked. The generic entry itself is still written out later, without the
-				// unconnected subtraction.
+				// This removes the unmanaged generic entry, so the group is not written out.
 				if (key.equalsIgnoreCase("UnManaged"))
 				{
-					nameMap.remove(key);
+					iterator.remove();
 					continue;
 				}
 				
