@@ -1326,7 +1326,7 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
 			Object val_Right = null;
 			for(int i=0;i<rdToAdd.length;i++)
 			{
-				
+				val_Right = null;
 				if ((rdToAdd[i].getRightOid() != null)
 						&& (!rdToAdd[i].getRightOid().isEmpty())) {
 					val_Right = rdToAdd[i].getRightOid();
