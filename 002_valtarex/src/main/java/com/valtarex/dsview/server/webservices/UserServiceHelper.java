@@ -2777,10 +2777,9 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
    
         // built-in groups are stored under their resource key names
         if( (ugd.getGroupType() == null || ugd.getGroupType().isEmpty() ||
-     		   (ugd.getGroupType()!=null && Integer.valueOf(ugd.getGroupType()) == 1)) && 
-      		 ((ugd.getGroupId() != null) && !(ugd.getGroupId().isEmpty())))
+     		   (ugd.getGroupType()!=null && Integer.valueOf(ugd.getGroupType()) == 1)))
       	{
-      		if(m_BuiltInUserGroupIds.containsKey(Integer.valueOf(ugd.getGroupId())))
+      		if(((ugd.getGroupId() != null) && !(ugd.getGroupId().isEmpty())) && m_BuiltInUserGroupIds.containsKey(Integer.valueOf(ugd.getGroupId())))
       		{
       			szGroupName = (String) m_BuiltInUserGroupIds.get(Integer.valueOf(ugd.getGroupId()));
       			ugd.setGroupName(szGroupName);
@@ -2789,9 +2788,9 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
     	        {
     	            szGroupName = ugd.getGroupName().toLowerCase();
     	            
-    	            if(m_BuiltInUserGroupNames.containsKey(ugd.getGroupName()))
+    	            if(m_BuiltInUserGroupNames.containsKey(szGroupName))
     	            {
-    	                szGroupName = (String) m_BuiltInUserGroupNames.get(ugd.getGroupName());
+    	                szGroupName = (String) m_BuiltInUserGroupNames.get(szGroupName);
     	                ugd.setGroupName(szGroupName);
     	            }
     	        }
