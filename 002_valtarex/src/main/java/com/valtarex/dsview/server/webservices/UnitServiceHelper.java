@@ -491,11 +491,11 @@ public class UnitServiceHelper implements InterfaceUnitService {
             List listPowerConn = getConnToUnitByType(listUC, 3);
             if (listPowerConn.size() > 0) {
                 powerRes = performPwrWallPowerAction(unit, listPowerConn, szAction);
-                if (szAction.equals("POWER_ON")) {
+                if (powerRes != null && szAction.equals("POWER_ON")) {
                     event = AuditEvent.EVENT_UNIT_POWERED_ON;
-                } else if (szAction.equals("POWER_OFF")) {
+                } else if (powerRes != null && szAction.equals("POWER_OFF")) {
                     event = AuditEvent.EVENT_UNIT_POWERED_OFF;
-                } else if (szAction.equals("POWER_CYCLE")) {
+                } else if (powerRes != null && szAction.equals("POWER_CYCLE")) {
                     event = AuditEvent.EVENT_UNIT_POWER_CYCLED;
                 }
             } else {
