@@ -890,8 +890,8 @@ public static AddRightsToUserResponseType addRightsToUser(AddRightsToUser parame
     
     AddRightsToUserRequestType arReqTy = parameters.getAddRightsToUserRequest();
     
-    UnitDetail und[] = arReqTy.getUnitsDetail();
-    UnitGroupDetail ungd[] = arReqTy.getUnitGroupsDetail();
+    UnitDetail und[] = arReqTy.getUnitsDetail() != null ? arReqTy.getUnitsDetail() : new UnitDetail[0];
+    UnitGroupDetail ungd[] = arReqTy.getUnitGroupsDetail() != null ? arReqTy.getUnitGroupsDetail() : new UnitGroupDetail[0];
     UserDetail usd = arReqTy.getUserDetail();
     
     try 
@@ -1069,8 +1069,8 @@ public static DeleteRightsFromUserResponseType deleteRightsFromUser(DeleteRights
     
     DeleteRightsFromUserRequestType drReqTy = parameters.getDeleteRightsFromUserRequest();
     
-    UnitDetail und[] = drReqTy.getUnitsDetail();
-    UnitGroupDetail ungd[] = drReqTy.getUnitGroupsDetail();
+    UnitDetail und[] = drReqTy.getUnitsDetail() != null ? drReqTy.getUnitsDetail() : new UnitDetail[0];
+    UnitGroupDetail ungd[] = drReqTy.getUnitGroupsDetail() != null ? drReqTy.getUnitGroupsDetail() : new UnitGroupDetail[0];
     UserDetail usd = drReqTy.getUserDetail();
     
     try 
@@ -1228,8 +1228,8 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
 
 	ModifyRightsToUserRequestType mrReqTy = parameters.getModifyRightsToUserRequest(); 
 
-	UnitDetail und[] = mrReqTy.getUnitsDetail();
-	UnitGroupDetail ungd[] = mrReqTy.getUnitGroupsDetail();
+	UnitDetail und[] = mrReqTy.getUnitsDetail() != null ? mrReqTy.getUnitsDetail() : new UnitDetail[0];
+	UnitGroupDetail ungd[] = mrReqTy.getUnitGroupsDetail() != null ? mrReqTy.getUnitGroupsDetail() : new UnitGroupDetail[0];
 	UserDetail usd = mrReqTy.getUserDetail();
 	RightDetail rdToAdd[] = mrReqTy.getToModifyRightsDetail();
 
@@ -1691,8 +1691,8 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
      
      QueryRightsToUserRequestType qrReqTy = parameters.getQueryRightsToUserRequest();
     
-     UnitDetail und[] = qrReqTy.getUnitsDetail();
-     UnitGroupDetail ungd[] = qrReqTy.getUnitGroupsDetail();
+     UnitDetail und[] = qrReqTy.getUnitsDetail() != null ? qrReqTy.getUnitsDetail() : new UnitDetail[0];
+     UnitGroupDetail ungd[] = qrReqTy.getUnitGroupsDetail() != null ? qrReqTy.getUnitGroupsDetail() : new UnitGroupDetail[0];
      UserDetail usd = qrReqTy.getUserDetail();
      
      UnitRights rdToUnit[] = new UnitRights[0];
