@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,9 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.model.LicenseKey;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,6 +82,37 @@ public class FrameIT
         assertTrue(page.location, page.location.endsWith("/dsview/protected/util/change-license.do"));
         // the session type coreMain's page opens home
         assertTrue(browser.get("/protected/").location.endsWith("/dsview/protected/home.do"));
+    }
+
+    @Test
+    public void aSessionOpenedBeforeSignInIsNotTheOneSignedIn() throws Exception
+    {
+        // a protected page opens a session for a browser nobody is signed in on
+        String szBefore = open("/protected/home.do", null).getHeaderField("Set-Cookie").split(";")[0];
+        HttpURLConnection signIn = open("/common/login.do", szBefore);
+        signIn.setDoOutput(true);
+        signIn.getOutputStream().write(("action=&timezone=UTC&loginUsername=" + TestServer.ADMIN + "&loginPassword="
+            + URLEncoder.encode(TestServer.ADMIN_PASSWORD, "UTF-8")).getBytes("UTF-8"));
+        assertEquals(302, signIn.getResponseCode());
+        // the browser is signed in under a new session; the one opened before is nobody's
+        assertNotNull("no new session at sign-in", signIn.getHeaderField("Set-Cookie"));
+        String szAfter = signIn.getHeaderField("Set-Cookie").split(";")[0];
+        assertEquals(200, open("/protected/home.do", szAfter).getResponseCode());
+        HttpURLConnection before = open("/protected/home.do", szBefore);
+        assertEquals(302, before.getResponseCode());
+        assertTrue(before.getHeaderField("Location").endsWith("/dsview/common/login.do"));
+    }
+
+    private static HttpURLConnection open(String szPath, String szCookie) throws Exception
+    {
+        URL url = new URL("http://127.0.0.1:" + TestServer.start() + TestServer.CONTEXT + szPath);
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setInstanceFollowRedirects(false);
+        if (szCookie != null)
+        {
+            conn.setRequestProperty("Cookie", szCookie);
+        }
+        return conn;
     }
 
     @Test
