@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.model;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.util.DSViewI18n;
+import com.valtarex.dsview.server.util.security.DSViewX509TrustManager;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
@@ -10,7 +11,6 @@ import com.valtarex.lib.util.StringUtilities;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -451,18 +451,7 @@ public class Certificate extends AbstractCertificate
 	                if( cert.equals(searchCert) )
 	                {
 	                    // each certificate below the match must be signed by the next one
-	                    try
-	                    {
-	                        for (int j = 0; j < i; j++)
-	                        {
-	                            m_searchCertChain[j].verify(m_searchCertChain[j + 1].getPublicKey());
-	                        }
-	                    }
-	                    catch (GeneralSecurityException gse)
-	                    {
-	                        return 2;
-	                    }
-	                    return 0; 
+	                    return DSViewX509TrustManager.isChainSignedUpTo(m_searchCertChain, i) ? 0 : 2; 
 	                }
 	        	}        
 	        }

@@ -2,10 +2,10 @@ package com.valtarex.dsview.server.model;
 
 import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.util.TypeConversionHelper;
+import com.valtarex.dsview.server.util.security.DSViewX509TrustManager;
 import com.valtarex.lib.debug.Trace;
 
 import java.io.ByteArrayInputStream;
-import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -506,21 +506,9 @@ public class PropertyTable extends AbstractPropertyTable
                 X509Certificate aCert = m_searchCertChain[i];
                 if (aCert.equals(cert))
                 {
-                    // each certificate below the match must be signed by the next one
-                    try
-                    {
-                        for (int j = 0; j < i; j++)
-                        {
-                            m_searchCertChain[j].verify(m_searchCertChain[j + 1].getPublicKey());
-                        }
-                    }
-                    catch (GeneralSecurityException gse)
-                    {
-                        return 2;
-                    }
                     // if we find same one in the certChain with this one,
                     // we add this data
-                    return 0;
+                    return DSViewX509TrustManager.isChainSignedUpTo(m_searchCertChain, i) ? 0 : 2;
                 }
             }
             return 2;

@@ -126,7 +126,7 @@ public class DSViewX509TrustManager implements X509TrustManager
 	/**
 	 * Check that each certificate below the given index is signed by the next one in the chain.
 	 */
-	private boolean isChainSignedUpTo( X509Certificate[] certs, int index ){
+	public static boolean isChainSignedUpTo( X509Certificate[] certs, int index ){
 		try {
 			for ( int j = 0; j < index; j++ ){
 				certs[j].verify( certs[j + 1].getPublicKey() );
