@@ -33,9 +33,9 @@ public class MacrosServiceBindingImpl implements MacrosPortTypes{
      */
     @Override
     public ModifyMacrosResponseType modifyMacros(ModifyMacros parameters) throws RemoteException {
-        ModifyMacrosResponseType modifyMcosResponseType = null;
+        ModifyMacrosResponseType modifyMacrosResponseType = null;
         try {
-            modifyMcosResponseType = RemoteMacrosServiceHelper.modifyMacrosconnect(parameters);
+            modifyMacrosResponseType = RemoteMacrosServiceHelper.modifyMacrosconnect(parameters);
         } catch (IOException ex) {
             Logger.getLogger(MacrosServiceBindingImpl.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SAXException ex) {
@@ -43,37 +43,37 @@ public class MacrosServiceBindingImpl implements MacrosPortTypes{
         }
         
         // This is null whenever the helper failed, so callers must handle a null response.
-        return modifyMcosResponseType;
+        return modifyMacrosResponseType;
          
     }
 
     @Override
     public ModifyMacrosResponseType deleteMacro(DeleteMacro parameters) throws RemoteException {
-        ModifyMacrosResponseType modifyMcosResponseType = null;
+        ModifyMacrosResponseType modifyMacrosResponseType = null;
         try {
-            modifyMcosResponseType = RemoteMacrosServiceHelper.deleteMacro(parameters);
+            modifyMacrosResponseType = RemoteMacrosServiceHelper.deleteMacro(parameters);
         } catch (IOException ex) {
             Logger.getLogger(MacrosServiceBindingImpl.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SAXException ex) {
             Logger.getLogger(MacrosServiceBindingImpl.class.getName()).log(Level.SEVERE, null, ex);
         }
         
-        return modifyMcosResponseType;
+        return modifyMacrosResponseType;
          
     }
 
     @Override
     public QueryMacroResponseType queryMacro(QueryMacro parameters) throws RemoteException {
-        QueryMacroResponseType queryMcosResponse = null;
+        QueryMacroResponseType queryMacroResponse = null;
         try {
-            queryMcosResponse = RemoteMacrosServiceHelper.queryMacro(parameters);
+            queryMacroResponse = RemoteMacrosServiceHelper.queryMacro(parameters);
         } catch (IOException ex) {
             Logger.getLogger(MacrosServiceBindingImpl.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SAXException ex) {
             Logger.getLogger(MacrosServiceBindingImpl.class.getName()).log(Level.SEVERE, null, ex);
         }
         
-        return queryMcosResponse;
+        return queryMacroResponse;
          
     }
 
