@@ -63,8 +63,8 @@ public class RightsAction extends AbstractDSViewAction
             {
                 BeanUtils.copyProperties(daf, domain);
 
-                String stades = getAccessStates(domain.getRights());
-                daf.set( "authAccessRightStates", stades );
+                String states = getAccessStates(domain.getRights());
+                daf.set( "authAccessRightStates", states );
 
                 if ((domain.getOid() != Domain.findTopLevelDomain().getOid()) &&
                     (domain.getDomainId() != Domain.findTopLevelDomain().getOid()))
@@ -156,7 +156,7 @@ public class RightsAction extends AbstractDSViewAction
     {
         new RightsHelper();
         
-        String stades = null;
+        String states = null;
         
         if (anAllow != null)
         {
@@ -164,15 +164,15 @@ public class RightsAction extends AbstractDSViewAction
             Rights rights = new Rights(anAllow, anBlanc, anBlanc);
             Map map = new HashMap();
             map.put(1, rights);
-            stades = RightsHelper.getRightStates(0, map);
+            states = RightsHelper.getRightStates(0, map);
             // append the inverted states (T <-> F)
-            stades = stades + stades.replace('T', 'X').replace('F', 'T').replace('X', 'F');
+            states = states + states.replace('T', 'X').replace('F', 'T').replace('X', 'F');
         }
         else
         {
-            stades = RightsHelper.getEmptyRightsString() + RightsHelper.getEmptyRightsString();
+            states = RightsHelper.getEmptyRightsString() + RightsHelper.getEmptyRightsString();
         }
-        return stades;
+        return states;
     }
     
     protected byte[] getAccessRights(String szAllowedStates)
