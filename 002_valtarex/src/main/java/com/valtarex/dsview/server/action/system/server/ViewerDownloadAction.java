@@ -136,7 +136,7 @@ public class ViewerDownloadAction extends AbstractDSViewAction
             	givenVersion = (String) request.getAttribute("givenVersion");
             }
             
-            boolean gb = vaidateGivenVersion(givenVersion, errors);
+            boolean gb = validateGivenVersion(givenVersion, errors);
             if(!gb) return mapping.getInputForward();
             
             givenVersion = givenVersion.replaceAll("\\.", ",");
@@ -191,10 +191,10 @@ public class ViewerDownloadAction extends AbstractDSViewAction
      * Validate the user-given version String. It must be like a.b.c.d, where
      * a, b, c and d are numbers and a is at least 3.
      * */
-    private boolean vaidateGivenVersion(String giverVersion, ActionErrors errors){
+    private boolean validateGivenVersion(String givenVersion, ActionErrors errors){
     	// Splitting on dots means "3.0.0" or "3.0.0.0.1" fails the length check of exactly four
     	// parts.
-    	String[] sub = giverVersion.split("\\.");
+    	String[] sub = givenVersion.split("\\.");
 		if(sub.length != 4){    			
     		errors.add("givenVersion", new ActionError("system.global.viewerdownload.givenversion.invalidversion"));
     		return false;			    		
