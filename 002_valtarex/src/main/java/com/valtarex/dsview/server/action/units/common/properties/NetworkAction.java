@@ -93,7 +93,7 @@ public class NetworkAction extends UnitPropertiesAction
             Trace.logInfo("---------" + TRACE_CONTEXT + "-->unit.unit.getName():---------", unit.getName()+"");
 			Trace.logInfo("---------:---------",unit.getDisplayType()+"");
 			
-			boolean isOperattionSupportedForACS6000type = false;
+			boolean isOperationSupportedForACS6000type = false;
 			
             if(!bTargetDevice){
             	String typeValue=unit.getDisplayType();
@@ -118,16 +118,16 @@ public class NetworkAction extends UnitPropertiesAction
 		                       OperationInterface oi = NmmInterfaceHelper.getOperationInterface(nmm);
 		                       if( oi.isOperationSupportedByElement("avctCertificateKeySizeChange", entityMap ) )
 		                       {
-		                    	   isOperattionSupportedForACS6000type = true;
+		                    	   isOperationSupportedForACS6000type = true;
 		                       }
 		                       else
 		                       {
-		                    	   isOperattionSupportedForACS6000type = false;
+		                    	   isOperationSupportedForACS6000type = false;
 		                       }
 		                   }catch (Throwable e)
 		                    {
 		                	   Trace.logError(TRACE_CONTEXT, "Failed to execute, got error: " + e.getMessage(), e);
-		                	   isOperattionSupportedForACS6000type = false;
+		                	   isOperationSupportedForACS6000type = false;
 		                    }
 	    			 } 
 	    			
@@ -172,7 +172,7 @@ public class NetworkAction extends UnitPropertiesAction
 				 if (secureModeByUnitType == 1)
 				 {
 					 request.setAttribute("isSecureMode", Boolean.TRUE);	
-					 if(isOperattionSupportedForACS6000type)
+					 if(isOperationSupportedForACS6000type)
 					 {
 						 request.setAttribute("certsizereadonly", Boolean.FALSE);
 					 }
