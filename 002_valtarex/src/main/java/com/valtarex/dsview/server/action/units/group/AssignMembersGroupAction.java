@@ -222,8 +222,8 @@ public class AssignMembersGroupAction extends AbstractDSViewAction
 		for(Iterator unitIter = nonExclsvUnitList.iterator();unitIter.hasNext();){
 			CachingBeanWrapper thisObj = (CachingBeanWrapper)unitIter.next();
 			Unit thisUnit = (Unit)thisObj.getBean();
-			List ugMpping = thisUnit.getUnitGroupMappings();
-			Iterator ugmapIter = ugMpping.iterator();
+			List ugMapping = thisUnit.getUnitGroupMappings();
+			Iterator ugmapIter = ugMapping.iterator();
 			// only the first mapping is checked against this group
 			if(ugmapIter.hasNext()){
 				UnitGroupMapping ugm = (UnitGroupMapping)ugmapIter.next();
