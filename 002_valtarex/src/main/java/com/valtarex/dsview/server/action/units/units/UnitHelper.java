@@ -3087,8 +3087,8 @@ public class UnitHelper implements DSViewConstantsInterface
         }
         // the unmanaged category is not counted
         if (bUnitDefinesUnmanagedCategory) {
-        	int nAdjusteUnitDefinedCategoryListSize = unitDefinedCategoryList.size() - 1;
-        	if (nAdjusteUnitDefinedCategoryListSize == nmmDefinedCategoryList.size()) {
+        	int nAdjustedUnitDefinedCategoryListSize = unitDefinedCategoryList.size() - 1;
+        	if (nAdjustedUnitDefinedCategoryListSize == nmmDefinedCategoryList.size()) {
         		Trace.logInfo(TRACE_CONTEXT+".areCategoriesValid", "The categories are valid for unit type="+szExternalUnitType+" for Nmm="+nmm);
         		return true;
         	}
