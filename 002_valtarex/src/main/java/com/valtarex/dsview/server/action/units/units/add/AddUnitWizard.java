@@ -282,11 +282,11 @@ public class AddUnitWizard extends WizardAction implements AddApplianceWizardCon
                                     // Splits on commas not preceded by a backslash. Entries are
                                     // compared whole and case-insensitively, so surrounding spaces
                                     // prevent a match.
-                                    String[] aszUnsupporteOper = szProp.split("(?<!\\\\)\\,");
+                                    String[] aszUnsupportedOper = szProp.split("(?<!\\\\)\\,");
                                     boolean bFoundOper = false;
-                                    for (int iterator = 0; iterator < aszUnsupporteOper.length; iterator++)
+                                    for (int iterator = 0; iterator < aszUnsupportedOper.length; iterator++)
                                     {
-                                        if (aszUnsupporteOper[iterator].equalsIgnoreCase("avctAddUnitSelectProcPage"))
+                                        if (aszUnsupportedOper[iterator].equalsIgnoreCase("avctAddUnitSelectProcPage"))
                                         {
                                             bFoundOper = true;
                                             break;
