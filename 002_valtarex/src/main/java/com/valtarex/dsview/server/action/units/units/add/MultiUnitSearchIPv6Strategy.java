@@ -124,7 +124,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 		// from an earlier search are merged in.
 		Map PrevMap = (Map) waf.get("discoverAppMap");
 		if (!PrevMap.isEmpty())
-			context.addPrevDisoveredUnit((Map) PrevMap);
+			context.addPrevDiscoveredUnit((Map) PrevMap);
 		
 		waf.set("discoverAppMap", context.getDiscoveredUnitsMap());
 		
@@ -296,7 +296,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 		/**
 		 * Not synchronized; it is only called from execute after all workers have finished.
 		 */
-		public void addPrevDisoveredUnit(Map PrevMap) {
+		public void addPrevDiscoveredUnit(Map PrevMap) {
 			Trace.logInfo(TRACE_CONTEXT, "Add Previous Discovered Units ");
 			Iterator iter = PrevMap.entrySet().iterator();
 			while (iter.hasNext()){
