@@ -133,9 +133,9 @@ public interface AddApplianceWizardConstants {
     
     final public String SELECTED_SWITCH_BEAN = "newDeviceSelectedSwitch";
     
-    final public String UNCONFIGURED_DEVICDE_INDEX = "unconfiguredDeviceIndex";
+    final public String UNCONFIGURED_DEVICE_INDEX = "unconfiguredDeviceIndex";
     
-    final public String DEVIDE_TYPES = "deviceTypes";
+    final public String DEVICE_TYPES = "deviceTypes";
     
     /**
      * Stored as 1 and 2 rather than a Boolean, so a missing value (null) stays apart from both

@@ -84,9 +84,9 @@ public interface AddEmbedWizardConstants {
     
     final public String SELECTED_SWITCH_BEAN = "newDeviceSelectedSwitch";
     
-    final public String UNCONFIGURED_DEVICDE_INDEX = "unconfiguredDeviceIndex";
+    final public String UNCONFIGURED_DEVICE_INDEX = "unconfiguredDeviceIndex";
     
-    final public String DEVIDE_TYPES = "deviceTypes";
+    final public String DEVICE_TYPES = "deviceTypes";
     
     final public Integer IS_GENERIC_APPLIANCE_FALSE = new Integer(1);
     
