@@ -443,7 +443,7 @@ public class MoveUnitHelper
     private static List findTargetconnected(TransactionManager tzm, List lUnits) throws SQLException
     {
         List lNewUnits = new CopyOnWriteArrayList(lUnits);
-        Iterator iteConnetion = null;
+        Iterator iteConnection = null;
 
         List lConnection = null;
         Unit unit = null;
@@ -451,10 +451,10 @@ public class MoveUnitHelper
         {
             unit = (Unit)lNewUnits.get(i);
             lConnection = unit.getTargetSideUnitMappings(tzm);
-            iteConnetion = lConnection.iterator();
-            while(iteConnetion.hasNext())
+            iteConnection = lConnection.iterator();
+            while(iteConnection.hasNext())
             {
-                unit = ((UnitConnection)iteConnetion.next()).getTargetSideUnit(tzm);
+                unit = ((UnitConnection)iteConnection.next()).getTargetSideUnit(tzm);
                 if(unit!= null && !lNewUnits.contains(unit))
                 {
                     lNewUnits.add(unit);
@@ -471,7 +471,7 @@ public class MoveUnitHelper
         Iterator ite = lUnits.iterator();
 
         List lConnection = null;
-        Iterator iteConnetion = null;
+        Iterator iteConnection = null;
         UnitConnection unitConnection = null;
         Unit unit = null;
         Unit userUnit = null;
@@ -480,10 +480,10 @@ public class MoveUnitHelper
         {
             unit = (Unit)ite.next();
             lConnection = unit.getUserSideUnitMappings(tzm);
-            iteConnetion = lConnection.iterator();
-            while(iteConnetion.hasNext())
+            iteConnection = lConnection.iterator();
+            while(iteConnection.hasNext())
             {
-                unitConnection = (UnitConnection)iteConnetion.next();
+                unitConnection = (UnitConnection)iteConnection.next();
                 userUnit = unitConnection.getUserSideUnit(tzm);
                 if ((userUnit != null) && !lUnits.contains(userUnit))
                     lNewConnection.add(unitConnection);
