@@ -19,7 +19,7 @@ public class MultiDeviceResults
     public static int MDO_FAILED_REBOOT = 5;
     public static int MDO_REBOOT_SENT = 6;
     public static int MDO_INVAL_DEVICE = 7;
-    public static int MDO_VERISION_FAILED = 8;
+    public static int MDO_VERSION_FAILED = 8;
     public static int MDO_NA = 9;
     public static int MDO_BLANK_STATUS = 10;
     public static int MDO_PULL_NAMES_OK = 11;
