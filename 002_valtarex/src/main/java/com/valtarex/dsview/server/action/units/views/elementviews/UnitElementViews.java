@@ -113,17 +113,17 @@ public class UnitElementViews implements ElementViewNode
            	   List ViewList = Views.findAll("m_byDisplay = ?", new Object[] {Boolean.TRUE});
                
            	   //check invalid priority from the Views table
-           	   List ViewPrioirityList = new ArrayList();
+           	   List ViewPriorityList = new ArrayList();
            	   int nMaxPriority = -1;
            	   for(int i=0; i<ViewList.size(); i++){
            		   Views pview = (Views)ViewList.get(i);
            		   int nPriority = pview.getPriority();
-           		   if(ViewPrioirityList.contains(nPriority)){
+           		   if(ViewPriorityList.contains(nPriority)){
            			   bNeedReassign = true;
            			   break;
            		   }
            		   
-           		   ViewPrioirityList.add(nPriority);
+           		   ViewPriorityList.add(nPriority);
            		   if(nPriority > nMaxPriority){
            			   nMaxPriority = nPriority;
            		   }
