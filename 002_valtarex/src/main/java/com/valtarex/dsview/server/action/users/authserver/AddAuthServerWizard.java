@@ -53,7 +53,7 @@ public class AddAuthServerWizard {
    private static final Integer SSL_MODE_TRUST_ALL = new Integer(1);
    private static final Integer SSL_MODE_CERTIFICATE = new Integer(2);
    
-   private static final Integer GROUP_SERACH_RECURSIVE = new Integer(0);
+   private static final Integer GROUP_SEARCH_RECURSIVE = new Integer(0);
    private static final Integer GROUP_SEARCH_GC = new Integer(1);
    private static final Integer GROUP_SEARCH_UG_CACHING = new Integer(2);
    
