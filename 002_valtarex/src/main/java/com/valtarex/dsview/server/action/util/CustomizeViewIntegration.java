@@ -568,8 +568,8 @@ public class CustomizeViewIntegration
             Map mapProperties = new HashMap();
             
             String szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_NAMES_KEY;
-            String szAvailableColumNames = getAvailableColumnNames(mapCustomAttributes);
-            mapProperties.put(szKey, szAvailableColumNames);
+            String szAvailableColumnNames = getAvailableColumnNames(mapCustomAttributes);
+            mapProperties.put(szKey, szAvailableColumnNames);
             
             szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_LABELS_KEY;
             String szAvailableColumnLabels = getAvailableColumnLabels(mapCustomAttributes);
@@ -615,8 +615,8 @@ public class CustomizeViewIntegration
             Map mapProperties = new HashMap();
             
             String szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_NAMES_KEY;
-            String szAvailableColumNames = getAvailableColumnNames(mapCustomAttributes);
-            mapProperties.put(szKey, szAvailableColumNames);
+            String szAvailableColumnNames = getAvailableColumnNames(mapCustomAttributes);
+            mapProperties.put(szKey, szAvailableColumnNames);
             
             szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_LABELS_KEY;
             String szAvailableColumnLabels = getAvailableColumnLabels(mapCustomAttributes);
@@ -762,8 +762,8 @@ public class CustomizeViewIntegration
         Map mapProperties = new HashMap();
         
         String szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_NAMES_KEY;
-        String szAvailableColumNames = getAvailableColumnNames(mapCustomAttributes);
-        mapProperties.put(szKey, szAvailableColumNames);
+        String szAvailableColumnNames = getAvailableColumnNames(mapCustomAttributes);
+        mapProperties.put(szKey, szAvailableColumnNames);
         
         szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_LABELS_KEY;
         String szAvailableColumnLabels = getAvailableColumnLabels(mapCustomAttributes);
@@ -800,8 +800,8 @@ public class CustomizeViewIntegration
         Map mapProperties = new HashMap();
         
         String szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_NAMES_KEY;
-        String szAvailableColumNames = getAvailableColumnNames(mapCustomAttributes);
-        mapProperties.put(szKey, szAvailableColumNames);
+        String szAvailableColumnNames = getAvailableColumnNames(mapCustomAttributes);
+        mapProperties.put(szKey, szAvailableColumnNames);
         
         szKey = szCustomizeViewName + PLUG_IN_AVAILABLE_COLUMN_LABELS_KEY;
         String szAvailableColumnLabels = getAvailableColumnLabels(mapCustomAttributes);
