@@ -37,7 +37,7 @@ public class XmlHttpServlet extends HttpServlet
   * Values sent in the code element of an error reply; callers branch on these numbers, so they
   * must not change.
   */
- public static final int ERROR_UNATHORIZED = 1;
+ public static final int ERROR_UNAUTHORIZED = 1;
  public static final int ERROR_INVALID_REQUEST = 2;
  public static final int ERROR_PROCESSING = 3;
  
@@ -201,7 +201,7 @@ public class XmlHttpServlet extends HttpServlet
     catch(CredentialException ce)
     {
      Trace.logError("XmlHttpServlet:doPost","UNAUTHORIZED " + ce.getMessage());
-     sendError(resp,ERROR_UNATHORIZED,rb.getString("errors.xmlhttp.auth.failure.msg"),rb.getString("errors.xmlhttp.auth.failure.details"));
+     sendError(resp,ERROR_UNAUTHORIZED,rb.getString("errors.xmlhttp.auth.failure.msg"),rb.getString("errors.xmlhttp.auth.failure.details"));
     }
     catch(Throwable t)
     {
@@ -224,7 +224,7 @@ public class XmlHttpServlet extends HttpServlet
   }
   else
   {   
-   sendError(resp,ERROR_UNATHORIZED,rb.getString("errors.xmlhttp.auth.failure.msg"),rb.getString("errors.xmlhttp.auth.failure.details"));    
+   sendError(resp,ERROR_UNAUTHORIZED,rb.getString("errors.xmlhttp.auth.failure.msg"),rb.getString("errors.xmlhttp.auth.failure.details"));    
   }
  }
  /**
