@@ -322,7 +322,7 @@ public class LoginSPNEGO
 			}
 		}
 		
-		String autenticateType = null;
+		String authenticateType = null;
 		
 		
 		if( state == LoginSPNEGO.STATE_INITIAL )
@@ -452,20 +452,20 @@ public class LoginSPNEGO
 			
 		szAuthHeader = szAuthHeader.trim();		
 		
-		String autenticateType = null;
+		String authenticateType = null;
 		
 		if( szAuthHeader.startsWith(SPNEGO_TYPE))
 		{
-			autenticateType = SPNEGO_TYPE;
+			authenticateType = SPNEGO_TYPE;
 		}
 		else
 		{
-			autenticateType = NTLM_TYPE;
+			authenticateType = NTLM_TYPE;
 		}
 		
-		if( !szAuthHeader.startsWith( autenticateType + " " ))
+		if( !szAuthHeader.startsWith( authenticateType + " " ))
 		{
-			Trace.logInfo("LoginSPNEGO.processChallengeState", "Auth header is does not start with " + autenticateType + ". " +
+			Trace.logInfo("LoginSPNEGO.processChallengeState", "Auth header is does not start with " + authenticateType + ". " +
 						  "Moving to Completed State" );
 					
 			
@@ -475,7 +475,7 @@ public class LoginSPNEGO
 			return false;
 		}
 		
-		szAuthHeader = szAuthHeader.substring( autenticateType.length() + 1 ).trim();
+		szAuthHeader = szAuthHeader.substring( authenticateType.length() + 1 ).trim();
 		
 		byte[] abyNtlmMessage =  null;
 		byte[] nextToken      =  null;
@@ -508,7 +508,7 @@ public class LoginSPNEGO
 			}
 			else
 			{
-				response.addHeader( AUTHENTICATE_HEADER, autenticateType + " " + StringUtilities.encodeAsBase64(nextToken) );
+				response.addHeader( AUTHENTICATE_HEADER, authenticateType + " " + StringUtilities.encodeAsBase64(nextToken) );
 				response.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
 			}
 		
@@ -532,7 +532,7 @@ public class LoginSPNEGO
 		{
 			// If there was a SPNEGO error, try to force NTLM negotiation
 			
-			if (autenticateType == SPNEGO_TYPE)
+			if (authenticateType == SPNEGO_TYPE)
 			{
     			Trace.logError("LoginSPNEGO.processChallengeState", "Error processing SPNEGO, force NTLM negotiation", ex );
     			
@@ -560,7 +560,7 @@ public class LoginSPNEGO
 										   HttpSession session ) throws IOException
 	{
 
-		String autenticateType = null;
+		String authenticateType = null;
 		String szAuthHeader = request.getHeader( AUTHORIZATION_HEADER );
 
 		// This state is just here to pick up dead ends
@@ -576,22 +576,22 @@ public class LoginSPNEGO
 
 		if( szAuthHeader.startsWith(SPNEGO_TYPE))
 		{
-			autenticateType = SPNEGO_TYPE;
+			authenticateType = SPNEGO_TYPE;
 		}
 		else
 		{
-			autenticateType = NTLM_TYPE;
+			authenticateType = NTLM_TYPE;
 		}
 
 		// 2. Not starting with the proper Type also means no processing
-		if( ! szAuthHeader.startsWith( autenticateType + " " ))
+		if( ! szAuthHeader.startsWith( authenticateType + " " ))
 		{
 			Trace.logInfo("LoginSPNEGO.processCompletedState",
-														"Auth Header doesn't start with " + autenticateType + ", no more processing");
+														"Auth Header doesn't start with " + authenticateType + ", no more processing");
 			return false;
 		}
 
-		szAuthHeader = szAuthHeader.substring( autenticateType.length() + 1 ).trim();
+		szAuthHeader = szAuthHeader.substring( authenticateType.length() + 1 ).trim();
 
 		byte[] abyNtlmMessage =  null;
 
@@ -609,7 +609,7 @@ public class LoginSPNEGO
 		// 4. If there's a valid response then send the static challenge
 		if( isValidResponseMsg( abyNtlmMessage ) )
 		{
-			response.setHeader( AUTHENTICATE_HEADER, autenticateType + " " + STATIC_CHALLENGE );
+			response.setHeader( AUTHENTICATE_HEADER, authenticateType + " " + STATIC_CHALLENGE );
 			response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 			Trace.logInfo("LoginSPNEGO.processCompletedState", "Auth Header valid, send psuedo challenge");
 			return true;
