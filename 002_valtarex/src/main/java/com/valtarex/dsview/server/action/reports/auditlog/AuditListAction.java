@@ -106,7 +106,7 @@ public class AuditListAction extends AbstractDSViewAction {
         }
 
         // Prepare the clear / advanced tooltip values
-        String[] aszTootipParams = new String[] { "", "" }; // $NON-NLS-1$  $NON-NLS-2$  $NON-NLS-3$  $NON-NLS-4$
+        String[] aszTooltipParams = new String[] { "", "" }; // $NON-NLS-1$  $NON-NLS-2$  $NON-NLS-3$  $NON-NLS-4$
         // Each date parameter present adds "&name=value" here. The tooltip and dateFilterParams
         // attributes are set only if at least one date parameter was given.
         String szDateFilterParams = ""; // $NON-NLS-1$
@@ -120,9 +120,9 @@ public class AuditListAction extends AbstractDSViewAction {
             // NumberFormatException.
             Date fromDateTime = new Date(Long.parseLong(szFromDateTime));
             String szFromDateTimeTooltip = df.format(fromDateTime);
-            aszTootipParams[0] = szFromDateTimeTooltip;
+            aszTooltipParams[0] = szFromDateTimeTooltip;
         } else {
-            aszTootipParams[0] = rb.getString("audit.filterdate.fromcombo.0"); // $NON-NLS-1$ $NON-NLS-2$
+            aszTooltipParams[0] = rb.getString("audit.filterdate.fromcombo.0"); // $NON-NLS-1$ $NON-NLS-2$
         }
 
         String szToDateTime = request.getParameter("toDateTime"); //$NON-NLS-1$
@@ -132,9 +132,9 @@ public class AuditListAction extends AbstractDSViewAction {
             df.setTimeZone(DSViewI18n.getTimeZone());
             Date toDateTime = new Date(Long.parseLong(szToDateTime));
             String szToDateTimeTooltip = df.format(toDateTime);
-            aszTootipParams[1] = szToDateTimeTooltip;
+            aszTooltipParams[1] = szToDateTimeTooltip;
         } else {
-            aszTootipParams[1] = rb.getString("audit.filterdate.tocombo.0"); // $NON-NLS-1$ $NON-NLS-2$
+            aszTooltipParams[1] = rb.getString("audit.filterdate.tocombo.0"); // $NON-NLS-1$ $NON-NLS-2$
         }
         // The tooltip pattern receives two arguments: the from-text first, then the to-text. A
         // missing bound uses its combo default label.
@@ -142,7 +142,7 @@ public class AuditListAction extends AbstractDSViewAction {
             request.setAttribute("dateFilterParams", szDateFilterParams); // $NON-NLS-1$
             String szPattern = rb.getString("audit.filterdate.label.tooltip"); // $NON-NLS-1$
             MessageFormat mf = new MessageFormat(szPattern, locale);
-            String szTooltip = mf.format(aszTootipParams, new StringBuffer(), null).toString();
+            String szTooltip = mf.format(aszTooltipParams, new StringBuffer(), null).toString();
             request.setAttribute("dateFilterTooltip", szTooltip); // $NON-NLS-1$
         }
 
