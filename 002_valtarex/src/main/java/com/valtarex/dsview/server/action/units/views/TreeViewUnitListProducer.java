@@ -148,8 +148,8 @@ public class TreeViewUnitListProducer {
 		String szViewType = aszView[1];
 		ViewTopology viewTopology = null;
 		if( ViewsHelper.isViewDefinedByPlugin(szViewType) ) {
-			Map mapTopolgyViewInfo = ViewsHelper.getViewTopologyInfo(szViewType);
-			viewTopology = new ViewTopology(szViewType, mapTopolgyViewInfo);
+			Map mapTopologyViewInfo = ViewsHelper.getViewTopologyInfo(szViewType);
+			viewTopology = new ViewTopology(szViewType, mapTopologyViewInfo);
 		}
 				
 		// Get top node

@@ -232,8 +232,8 @@ public class UnitViewAction extends AbstractUnitViewAction
 			// A topology filter is built only for views that a plugin defines; otherwise null is
 			// passed and the producer applies no topology filter.
 			if (ViewsHelper.isViewDefinedByPlugin(szInternalViewType)) {
-				Map mapTopolgyViewInfo = ViewsHelper.getViewTopologyInfo(szInternalViewType);
-				viewTopology = new ViewTopology(szInternalViewType, mapTopolgyViewInfo);
+				Map mapTopologyViewInfo = ViewsHelper.getViewTopologyInfo(szInternalViewType);
+				viewTopology = new ViewTopology(szInternalViewType, mapTopologyViewInfo);
 			}
 			list = TreeViewUnitListProducer
 			.produceList(szInternalViewType, request, evn, szSort, szFilterFields,
