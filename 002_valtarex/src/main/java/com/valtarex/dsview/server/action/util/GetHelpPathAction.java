@@ -24,7 +24,7 @@ public class GetHelpPathAction extends Action
                                  HttpServletRequest request,
                                  HttpServletResponse response)
             throws IOException {
-        request.setAttribute(PARAM_HELP_PATH, NmmHelpAction.getDSViewJREDownloadHelpPath(request.getLocale().getLanguage(), NmmHelpAction.getLocallHelpPath()));
+        request.setAttribute(PARAM_HELP_PATH, NmmHelpAction.getDSViewJREDownloadHelpPath(request.getLocale().getLanguage(), NmmHelpAction.getLocalHelpPath()));
 
         return mapping.getInputForward();
     }    

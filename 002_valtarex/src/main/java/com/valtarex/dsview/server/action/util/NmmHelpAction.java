@@ -619,7 +619,7 @@ public class NmmHelpAction extends Action
 	    
     }
     
-    public static String getLocallHelpPath()
+    public static String getLocalHelpPath()
     {
         
         String helpUrl = DSViewI18n.getResourceBundle().getString("help.url");
