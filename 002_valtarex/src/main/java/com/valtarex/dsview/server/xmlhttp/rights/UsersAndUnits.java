@@ -351,12 +351,12 @@ public class UsersAndUnits
         String szpDenyRights = szApplyRight.substring(32, 64);
         String szpInheritRights = szApplyRight.substring(64, 96);
         
-        String szNewApplayRights = getUpdatedRightStates(szpAllowRights, szpDenyRights, szpInheritRights);
+        String szNewApplyRights = getUpdatedRightStates(szpAllowRights, szpDenyRights, szpInheritRights);
         
         
-        String szAllowRights = szNewApplayRights.substring(0, 32);
-        String szDenyRights = szNewApplayRights.substring(32, 64);
-        String szInheritRights = szNewApplayRights.substring(64, 96);
+        String szAllowRights = szNewApplyRights.substring(0, 32);
+        String szDenyRights = szNewApplyRights.substring(32, 64);
+        String szInheritRights = szNewApplyRights.substring(64, 96);
         
         com.valtarex.dsview.server.auth.Rights ar = new com.valtarex.dsview.server.auth.Rights();
          ar = com.valtarex.dsview.server.auth.Rights.getUpdatedRights(ar, szAllowRights, szDenyRights, szInheritRights);
@@ -431,7 +431,7 @@ public class UsersAndUnits
                     String szInheritStates = com.valtarex.dsview.server.auth.Rights.getRightStates(2, hmTargets);
                     StringBuilder szRightStates = new StringBuilder().append(szAllowStates).append(szDenyStates).append(getNewInhritRights(szInheritStates));
 
-                    String finalStates = compareRights(szNewApplayRights, szRightStates.toString());
+                    String finalStates = compareRights(szNewApplyRights, szRightStates.toString());
 
                     String finalAllowRights = finalStates.substring(0, 32);
                     String finalDenyRights = finalStates.substring(32, 64);
