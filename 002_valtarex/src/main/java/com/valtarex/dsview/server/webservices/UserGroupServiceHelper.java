@@ -254,7 +254,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             	 ud.setUnitgroupId(ud.getUnitgroupId().replace("?", ""));
             	 ud.setUnitgroupname(ud.getUnitgroupname().replace("?", ""));
             }
-            List<Unit> avalibUnitList = new ArrayList<Unit>();
+            List<Unit> availableUnitList = new ArrayList<Unit>();
             for (UnitsDetail u: requnits)
             {
                 if (((u.getUnitId() != null && !u.getUnitId().isEmpty()) || (u.getUnitname() != null && !u.getUnitname().isEmpty())))
@@ -268,11 +268,11 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                                 + "(deleteUserUserGroupsRights) Completed Unsuccessfully:  Invalid UnitName and unitgroup name");
                         return res;
                     }
-                    avalibUnitList.add(unit);                
+                    availableUnitList.add(unit);                
                 }
             }
 
-            List<UnitGroup> avalibUnitGroups = new ArrayList<UnitGroup>();
+            List<UnitGroup> availableUnitGroups = new ArrayList<UnitGroup>();
             for (UnitGroupsDetail u : requnitgroups)
             {
                 if (((u.getUnitgroupId() != null && !u.getUnitgroupId().isEmpty()) 
@@ -287,13 +287,13 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                                 + "(deleteUserUserGroupsRights) Completed Unsuccessfully:  Invalid UnitName and unitgroup name");
                         return res;
                     }
-                    avalibUnitGroups.add(ug);
+                    availableUnitGroups.add(ug);
                 }
             }                                
-            for (int j = 0; j < avalibUnitList.size(); j++)
+            for (int j = 0; j < availableUnitList.size(); j++)
             {
                 //** operate on each chosen unit for the specified usergroup
-                Unit unit = (Unit) avalibUnitList.get(j);
+                Unit unit = (Unit) availableUnitList.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -344,10 +344,10 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 }          
             }
 
-            for (int j = 0; j < avalibUnitGroups.size(); j++)
+            for (int j = 0; j < availableUnitGroups.size(); j++)
             {
                 //** operate on each chosen unitgroup for the specified usergroup
-                UnitGroup unitgroup = (UnitGroup) avalibUnitGroups.get(j);
+                UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -479,7 +479,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             	 ud.setUnitgroupId(ud.getUnitgroupId().replace("?", ""));
             	 ud.setUnitgroupname(ud.getUnitgroupname().replace("?", ""));
             }           	
-            List<Unit> avalibUnitList = new ArrayList<Unit>();
+            List<Unit> availableUnitList = new ArrayList<Unit>();
             for (UnitsDetail u: requestunits)
             {
                 if (((u.getUnitId() != null && !u.getUnitId().isEmpty()) || (u.getUnitname() != null && !u.getUnitname().isEmpty())))
@@ -493,11 +493,11 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                                 + "(addUserGroupRights) Completed Unsuccessfully:  Invalid UnitName and unitgroup name");
                         return ugres;
                     }
-                    avalibUnitList.add(unit);                
+                    availableUnitList.add(unit);                
                 }
             }
 
-            List<UnitGroup> avalibUnitGroups = new ArrayList<UnitGroup>();
+            List<UnitGroup> availableUnitGroups = new ArrayList<UnitGroup>();
             for (UnitGroupsDetail u : requestunitgroups)
             {
                 if (((u.getUnitgroupId() != null && !u.getUnitgroupId().isEmpty()) 
@@ -512,14 +512,14 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                                 + "(addUserGroupRights) Completed Unsuccessfully:  Invalid UnitName and unitgroup name");
                         return ugres;
                     }
-                    avalibUnitGroups.add(ug);
+                    availableUnitGroups.add(ug);
                 }
             }           
 
-            for (int j = 0; j < avalibUnitList.size(); j++)
+            for (int j = 0; j < availableUnitList.size(); j++)
             {
                 //** operate on each chosen unit for the specified usergroup
-                Unit unit = (Unit) avalibUnitList.get(j);
+                Unit unit = (Unit) availableUnitList.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -581,10 +581,10 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 }        
             }
 
-            for (int j = 0; j < avalibUnitGroups.size(); j++)
+            for (int j = 0; j < availableUnitGroups.size(); j++)
             {
                 //** operate on each chosen unitgroup for the specified usergroup
-                UnitGroup unitgroup = (UnitGroup) avalibUnitGroups.get(j);
+                UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -723,7 +723,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             	 ud.setUnitgroupId(ud.getUnitgroupId().replace("?", ""));
             	 ud.setUnitgroupname(ud.getUnitgroupname().replace("?", ""));
             }          	
-            List<Unit> avalibUnitList = new ArrayList<Unit>();
+            List<Unit> availableUnitList = new ArrayList<Unit>();
             for (UnitsDetail u: requnits)
             {
                 if (((u.getUnitId() != null && !u.getUnitId().isEmpty()) || (u.getUnitname() != null && !u.getUnitname().isEmpty())))
@@ -737,11 +737,11 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                         throw WebServiceHelper.createFault(FaultType.InvalidParameter,
                             WS_USERGROUP_FAULT + ".unitOrUnitGroupNotFound");
                     }
-                    avalibUnitList.add(unit);                
+                    availableUnitList.add(unit);                
                 }
             }
 
-            List<UnitGroup> avalibUnitGroups = new ArrayList<UnitGroup>();
+            List<UnitGroup> availableUnitGroups = new ArrayList<UnitGroup>();
             for (UnitGroupsDetail u : requnitgroups)
             {
                 if (((u.getUnitgroupId() != null && !u.getUnitgroupId().isEmpty()) 
@@ -756,16 +756,16 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                         throw WebServiceHelper.createFault(FaultType.InvalidParameter,
                             WS_USERGROUP_FAULT + ".unitOrUnitGroupNotFound");
                     }
-                    avalibUnitGroups.add(ug);
+                    availableUnitGroups.add(ug);
                 }
             }                                
             List<UnitRights> ListOfUnitsAndRights = new ArrayList<UnitRights>();
             List<RightDetail> lstOfUnitRights = new ArrayList<RightDetail>();           
 
-            for (int i = 0; i < avalibUnitList.size(); i++)
+            for (int i = 0; i < availableUnitList.size(); i++)
             {
                 //** operate on each chosen unit for the specified usergroup
-                Unit unit = (Unit) avalibUnitList.get(i);
+                Unit unit = (Unit) availableUnitList.get(i);
 
                 UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                         Long.valueOf(usergroup.getOid()), Long.valueOf(unit.getOid()),});
@@ -814,16 +814,16 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                         continue;
                     }
                 }
-                UnitRights unitrrights = new UnitRights();
+                UnitRights unitRights = new UnitRights();
                 RightDetail[] uRights = new RightDetail[lstOfUnitRights
                         .size()];
                 for (int s = 0; s < lstOfUnitRights.size(); s++)
                     uRights[s] = (RightDetail) lstOfUnitRights.get(s);
-                unitrrights.setUnitDetail(new UnitsDetail(String.valueOf(unit
+                unitRights.setUnitDetail(new UnitsDetail(String.valueOf(unit
                         .getOid()), unit.getName()));
-                unitrrights.setRightDetail((RightDetail[]) lstOfUnitRights
+                unitRights.setRightDetail((RightDetail[]) lstOfUnitRights
                         .toArray(uRights));
-                ListOfUnitsAndRights.add(unitrrights);
+                ListOfUnitsAndRights.add(unitRights);
                 lstOfUnitRights.clear();
             }
             UnitRights[] arrUnitRights = new UnitRights[ListOfUnitsAndRights
@@ -856,9 +856,9 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             List<UnitGroupRights> lstOfUnitGroupAndRights = new ArrayList<UnitGroupRights>();
             List<RightDetail> lstOfUnitGroupRights = new ArrayList<RightDetail>();
             int k;
-            for (int i = 0; i < avalibUnitGroups.size(); i++)
+            for (int i = 0; i < availableUnitGroups.size(); i++)
             {
-                UnitGroup unitgroup = (UnitGroup) avalibUnitGroups.get(i);  
+                UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(i);  
                 UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                         Long.valueOf(usergroup.getOid()), Long.valueOf(unitgroup.getOid()),});
 
@@ -949,8 +949,8 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
 
         RightDetail[] rightsAdd = req.getArrayofrightsToModify();
         UserGroup usergroup = null;
-        List<Unit> avalibUnitList = null;
-        List<UnitGroup> avalibUnitGroups = null;
+        List<Unit> availableUnitList = null;
+        List<UnitGroup> availableUnitGroups = null;
         // Declared outside the first transaction so the removal pass below can use it
         String tempRemoveRight = "TTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTT"; 
         try
@@ -989,7 +989,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             	 ud.setUnitgroupId(ud.getUnitgroupId().replace("?", ""));
             	 ud.setUnitgroupname(ud.getUnitgroupname().replace("?", ""));
             }
-            avalibUnitList = new ArrayList<Unit>();
+            availableUnitList = new ArrayList<Unit>();
             for (UnitsDetail u: requnits)
             {
                 if (((u.getUnitId() != null && !u.getUnitId().isEmpty()) || (u.getUnitname() != null && !u.getUnitname().isEmpty())))
@@ -1003,11 +1003,11 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                                 + "(modifyUserGroupsRights) Completed Unsuccessfully:  Invalid UnitName and unitgroup name");
                         return res;
                     }
-                    avalibUnitList.add(unit);                
+                    availableUnitList.add(unit);                
                 }
             }
 
-            avalibUnitGroups = new ArrayList<UnitGroup>();
+            availableUnitGroups = new ArrayList<UnitGroup>();
             for (UnitGroupsDetail u : requnitgroups)
             {
                 if (((u.getUnitgroupId() != null && !u.getUnitgroupId().isEmpty()) 
@@ -1022,7 +1022,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                                 + "(modifyUserGroupsRights) Completed Unsuccessfully:  Invalid UnitName and unitgroup name");
                         return res;
                     }
-                    avalibUnitGroups.add(ug);
+                    availableUnitGroups.add(ug);
                 }
             }             
             //**If there are rights to be added
@@ -1129,9 +1129,9 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 ar = Rights.getUpdatedRights(ar, szAllowRights, szDenyRights, szInheritRights);
 
                 //**operate on each chosen unit
-                for (int k = 0; k < avalibUnitList.size(); k++)
+                for (int k = 0; k < availableUnitList.size(); k++)
                 {
-                    Unit unit = (Unit) avalibUnitList.get(k);                  
+                    Unit unit = (Unit) availableUnitList.get(k);                  
                     // Update the actual rights in the database                   
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                             Long.valueOf(usergroup.getOid()), Long.valueOf(unit.getOid()),});
@@ -1153,9 +1153,9 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 }
                 
                 //**operate on each chosen unitgroup
-                for (int k = 0; k < avalibUnitGroups.size(); k++)
+                for (int k = 0; k < availableUnitGroups.size(); k++)
                 {
-                    UnitGroup unitgroup = (UnitGroup) avalibUnitGroups.get(k);                  
+                    UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(k);                  
 
                     // Update the actual rights in the database                   
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
@@ -1199,9 +1199,9 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             if(!"TTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTT".equals(tempRemoveRight))            
             {
                 Rights ar=new Rights();              
-                for (int k = 0; k < avalibUnitList.size(); k++)
+                for (int k = 0; k < availableUnitList.size(); k++)
                 {
-                    Unit unit = (Unit) avalibUnitList.get(k);
+                    Unit unit = (Unit) availableUnitList.get(k);
 
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                             Long.valueOf(usergroup.getOid()), Long.valueOf(unit.getOid()),});
@@ -1217,9 +1217,9 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                         removeRightToUserGroup(ur, ar, tempRemoveRight, unit, usergroup);  
                     }              
                 }
-                for (int k = 0; k < avalibUnitGroups.size(); k++)
+                for (int k = 0; k < availableUnitGroups.size(); k++)
                 {
-                    UnitGroup unitgroup = (UnitGroup) avalibUnitGroups.get(k);
+                    UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(k);
 
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                             Long.valueOf(usergroup.getOid()), Long.valueOf(unitgroup.getOid()),});
