@@ -325,16 +325,16 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
 		User user = WebServiceHelper.checkAuthentication() ;
 		DeleteMacrosRequestType deleteMacroRequest= deleteMacro.getDeleteMacrosRequest();
 		InetAddress remoteAddr = null;
-		final String remoteMacrAddr = deleteMacroRequest.getRemoteAddr();
+		final String remoteMacroAddr = deleteMacroRequest.getRemoteAddr();
 		// A literal "?" is treated the same as an empty address.
-		if(remoteMacrAddr.isEmpty() || "?".equals(remoteMacrAddr)){
+		if(remoteMacroAddr.isEmpty() || "?".equals(remoteMacroAddr)){
 			remoResponse.set_return(IP_ADDR_ISNULL);
 			M_LOGGER.log(Level.WARNING, CNAME + "(deleteMacro):remoteAddr cannot is null");
 			return remoResponse;
 		}
 		
 		final Pattern pattern = Pattern.compile(testIpAddr);
-		final Matcher matcher=pattern.matcher(remoteMacrAddr);
+		final Matcher matcher=pattern.matcher(remoteMacroAddr);
 		final Boolean b = matcher.matches();
 		if(!b){     
 		M_LOGGER.log(Level.SEVERE, CNAME + "(addMacrosconnect):remoteAddress Id cannot is validate");
@@ -344,7 +344,7 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
 		
 		try
 		{
-			remoteAddr = InetAddress.getByName(remoteMacrAddr);
+			remoteAddr = InetAddress.getByName(remoteMacroAddr);
 		}
 		catch (UnknownHostException uhe)
 		{
@@ -473,10 +473,10 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
 	    }
 		InetAddress remoteAddr = null;
 			
-		final String remoteMacrAddr = macroDetail.getRemoteAddr();
+		final String remoteMacroAddr = macroDetail.getRemoteAddr();
 		// Unlike the other operations, this path does not apply the dotted-address pattern. Any
 		// non-empty string that InetAddress can resolve, including a host name, is accepted here.
-		if(remoteMacrAddr.isEmpty()){
+		if(remoteMacroAddr.isEmpty()){
 			macroResponse.setReturn_state(IP_ADDR_ISNULL);
 			M_LOGGER.log(Level.WARNING, CNAME + "(deleteMacro):remoteAddr cannot is null");
 			macroResponse.setReturn_macroDetail(macroDetail);
@@ -485,7 +485,7 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
 			try
 			{
 				
-				remoteAddr = InetAddress.getByName(remoteMacrAddr);
+				remoteAddr = InetAddress.getByName(remoteMacroAddr);
 			}
 			catch (UnknownHostException uhe)
 			{
