@@ -514,7 +514,7 @@ public class UsersAndUnits
             Trace.logInfo(TRACE_CONTEXT,"Parsing target oids.");
             
             //availableRights for DSView App
-           String availbleRights = ",0,1,2,3,4,5,6,7,8,9,10,11,12";
+           String availableRights = ",0,1,2,3,4,5,6,7,8,9,10,11,12";
                       
          
          long lDomainId = User.getThreadUser().getActiveDomainId();
@@ -522,7 +522,7 @@ public class UsersAndUnits
          
          Map mGroupMapUnitRightsInherited = null;
          
-         List<String> listAvailbleRight = new ArrayList<String>();
+         List<String> listAvailableRight = new ArrayList<String>();
         
          
         Trace.logInfo(TRACE_CONTEXT,"Create blank XML document");
@@ -602,7 +602,7 @@ public class UsersAndUnits
 
                    if (atgt != null)
                    {
-                        listAvailbleRight.add(getAccessRightsToDisplay(atgt));
+                        listAvailableRight.add(getAccessRightsToDisplay(atgt));
                    }                                                                        
                    
                }
@@ -646,19 +646,19 @@ public class UsersAndUnits
         
         
         
-       // listAvailbleRight.size() > 1 
-      if((!listAvailbleRight.isEmpty()) && (listAvailbleRight.size() > 1))
+       // listAvailableRight.size() > 1 
+      if((!listAvailableRight.isEmpty()) && (listAvailableRight.size() > 1))
       {
-            String totalAvailbleRight[] = availbleRights.split(",");
+            String totalAvailableRight[] = availableRights.split(",");
             StringBuilder sb = new StringBuilder();
-            for(int i=0; i<totalAvailbleRight.length; i++)
+            for(int i=0; i<totalAvailableRight.length; i++)
             {
                  
-                for (Iterator iter = listAvailbleRight.iterator(); iter.hasNext();)
+                for (Iterator iter = listAvailableRight.iterator(); iter.hasNext();)
                 {
                     String tempRight = (String)iter.next(); 
 
-                    if(!totalAvailbleRight[i].isEmpty() && !(tempRight + ",").contains("," + totalAvailbleRight[i] + ","))
+                    if(!totalAvailableRight[i].isEmpty() && !(tempRight + ",").contains("," + totalAvailableRight[i] + ","))
                     {
                         break;
                     }
@@ -666,24 +666,24 @@ public class UsersAndUnits
                     if(!iter.hasNext())
                     {
                           
-                         sb.append(",").append(totalAvailbleRight[i]);
+                         sb.append(",").append(totalAvailableRight[i]);
                          
                     }
                         
                  }  
                 
             }
-             availbleRights = sb.substring(1);
+             availableRights = sb.substring(1);
       }
-      else if(listAvailbleRight.size() == 1)
+      else if(listAvailableRight.size() == 1)
       {
-            availbleRights =  listAvailbleRight.get(0);
+            availableRights =  listAvailableRight.get(0);
       }
         
     
        XmlHelper.createChildValue(elementTargetstates, "rightStates", szRight);
        XmlHelper.createChildValue(elementTargetstates, "appplyresult", saveResult);
-       XmlHelper.createChildValue(elementTargetstates, "availbleRights", availbleRights);
+       XmlHelper.createChildValue(elementTargetstates, "availbleRights", availableRights);
       return doc.getDocumentElement();
 
         }
