@@ -123,8 +123,7 @@ public class GlobalSettingsHelper implements ModelListener {
     	try
     	{
         	Domain domain = getDomain();
-        	Settings set = Settings.findByOwnerAndTargetAndName(domain, domain, szSettingsType);            
-            return set;
+        	return Settings.findByOwnerAndTargetAndName(domain, domain, szSettingsType);
 
     	}
     	catch(Exception ex)
@@ -398,8 +397,7 @@ public class GlobalSettingsHelper implements ModelListener {
     //method to create a unique key name for the settings map
     private static String getMapId(String szSettingType, String szSettingId)
     {
-    	String szMapId = szSettingType + DELIM + szSettingId;
-    	return szMapId;
+    	return szSettingType + DELIM + szSettingId;
     }
     
     private static boolean isItemEnabled(String szItem)
