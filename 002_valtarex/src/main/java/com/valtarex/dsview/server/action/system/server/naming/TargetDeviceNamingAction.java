@@ -352,8 +352,7 @@ public class TargetDeviceNamingAction extends AbstractDSViewAction
 			return false;
 		}
 
-		boolean bIsValidNames = isValidNameFields(form, errors);
-		return bIsValidNames;
+		return isValidNameFields(form, errors);
 	}
 
 	private boolean isValidNamingConvention(ActionForm form, ActionErrors errors)
