@@ -180,8 +180,7 @@ public class UnitSyncGlobalSettingsHelper
     public static List getAutoNamePushConnTypeSettings()
     {
         // Get the list of all connection types
-        List listConnTypeSettings = GlobalSettingsHelper.getConnTypeSettings();
-        return listConnTypeSettings;
+        return GlobalSettingsHelper.getConnTypeSettings();
     }
 
     /**
