@@ -6,8 +6,7 @@ import com.valtarex.dsview.server.framework.elementview.ElementViewHelper;
 public class AssignAccessRightsAction extends AbstractAssignRightsAction
 {
 	public String getNavLocationFromList(String szElementViewNode) {
-		String value = ElementViewHelper.getNavLocation("units.groups.main", "unitgroups", szElementViewNode); 
-		return value;
+		return ElementViewHelper.getNavLocation("units.groups.main", "unitgroups", szElementViewNode);
 	}
 
 	public String getNavLocationDrillDown() {
