@@ -337,8 +337,7 @@ public class AddGroupToUsersWizard extends WizardAction
 		            }
  				}
             }
-            String szNavTo = super.navigate(szDir, request, waf, ae);
-            return szNavTo;
+            return super.navigate(szDir, request, waf, ae);
         }
     }
 }
