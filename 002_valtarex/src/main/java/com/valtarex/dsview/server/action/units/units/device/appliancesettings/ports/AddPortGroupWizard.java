@@ -268,8 +268,7 @@ public class AddPortGroupWizard extends WizardAction {
                 avName.setValue(szName);
 			}
 			
-			String szNavTo = super.navigate(szDir, hsr, waf, ae);
-			return szNavTo;
+			return super.navigate(szDir, hsr, waf, ae);
 		}
 		
 
@@ -455,8 +454,7 @@ public class AddPortGroupWizard extends WizardAction {
 		        
 			}
 			
-	        String szNavTo = super.navigate(szDir, hsr, waf, ae);
-		    return szNavTo;
+	        return super.navigate(szDir, hsr, waf, ae);
 		}
 	}
 	
