@@ -564,8 +564,7 @@ public class PortSettingsHelper
         ByteBuffer bbData = ByteBuffer.wrap(abyData);
         //Mask off the sign value so that it isn't interpreted
         //as a negative number
-        int nValue = (bbData.getShort(nIndex) & 0xFFFF);
-        return nValue; 
+        return (bbData.getShort(nIndex) & 0xFFFF);
     }
     
     /**
