@@ -2456,8 +2456,7 @@ public class ResyncApplianceWizard extends WizardAction
     private static String getPortsDisplayColumnHeaders()
     {
         // Name, Port, Ip Address, Type, Mode, Status
-        String szDisplayColumnHeaders = "name,port,ipaddress,type,securemode,status";
-        return szDisplayColumnHeaders;
+        return "name,port,ipaddress,type,securemode,status";
     }
 
     private static String getDisplayColumnHeaders()
@@ -3574,12 +3573,10 @@ public class ResyncApplianceWizard extends WizardAction
         {
             if (m_bIsDiscovered)
             {
-                String szConnType =  TypeUtil.getConnectionDisplayType(m_dc.getConnectionType(), -1, false);
-                return szConnType;
+                return TypeUtil.getConnectionDisplayType(m_dc.getConnectionType(), -1, false);
             }
             
-            String szConnType =  TypeUtil.getConnectionDisplayType(m_uc.getType(), -1, false);
-            return szConnType;
+            return TypeUtil.getConnectionDisplayType(m_uc.getType(), -1, false);
         }
     }
 
