@@ -415,8 +415,7 @@ public class MergeEndPointsAction extends AbstractDSViewAction
 			return false;
 		}
 
-        boolean bIsValidEndPointNames = isValidEndPointNames(form, errors);
-        return bIsValidEndPointNames;
+        return isValidEndPointNames(form, errors);
     }
 
     private boolean isValidEndPointNames(ActionForm form, ActionErrors errors)
