@@ -10,8 +10,7 @@ public class AssignAccessRightsAction extends AbstractAssignRightsAction
 	{
 		// The list location is built from the units main views node for the given element view
 		// node.
-		String szNavLocationList = ElementViewHelper.getNavLocation ("units.units.main.views", "units", szElementViewNode);
-		return szNavLocationList;
+		return ElementViewHelper.getNavLocation ("units.units.main.views", "units", szElementViewNode);
 	}
 
 	@Override
