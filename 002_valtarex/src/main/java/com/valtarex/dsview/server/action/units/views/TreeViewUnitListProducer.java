@@ -652,8 +652,7 @@ public class TreeViewUnitListProducer {
 			Port p = (Port)obj;
 			// Ordering and equals depend on the port number only, while hashCode uses the label
 			// and type. Two ports that are equal can therefore hash differently.
-			int diff = m_nPortNum - p.m_nPortNum;
-			return diff;
+			return m_nPortNum - p.m_nPortNum;
 		}
 	}
 	
