@@ -60,8 +60,7 @@ public class MultiDisableSecure extends AbstractMultiDeviceOperation
 
     public UnitProcessingTask getTask()
     {
-        DisableSecureTask task = new DisableSecureTask();
-        return task;
+        return new DisableSecureTask();
     }
     
     public String getTaskName()
