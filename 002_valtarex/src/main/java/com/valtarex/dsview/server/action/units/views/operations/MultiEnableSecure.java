@@ -61,8 +61,7 @@ public class MultiEnableSecure extends AbstractMultiDeviceOperation
 
     public UnitProcessingTask getTask()
     {
-        EnableSecureTask task = new EnableSecureTask();
-        return task;
+        return new EnableSecureTask();
     }
     
     public String getTaskName()
