@@ -59,8 +59,7 @@ public class MultiMoveToManagedOperation extends AbstractMultiDeviceOperation
 	public UnitProcessingTask getTask()
 	{
 		// The task needs no settings from the operation map.
-		MoveToManagedTask task = new MoveToManagedTask();
-		return task;
+		return new MoveToManagedTask();
 	}
 
 	public String getTaskName()
