@@ -53,8 +53,7 @@ public class MultiRebootOperation extends AbstractMultiDeviceOperation
 
 	public UnitProcessingTask getTask()
 	{
-		RebootApplianceTask task = new RebootApplianceTask();
-		return task;
+		return new RebootApplianceTask();
 	}
 
 	public String getTaskName()
