@@ -46,8 +46,7 @@ public class MultiShowVersionOperation extends AbstractMultiDeviceOperation
 
 	public UnitProcessingTask getTask()
 	{
-		ShowVersionTask task = new ShowVersionTask();
-		return task;
+		return new ShowVersionTask();
 	}
 
 	public String getTaskName()
