@@ -656,8 +656,7 @@ public class Operation
 		{	
 			try
 			{
-				Nmm nmm = TypeUtil.getOperationNmm(tranz,nOperType);
-				return nmm;
+				return TypeUtil.getOperationNmm(tranz,nOperType);
 			}
 			catch(Exception ex)
 			{
