@@ -128,8 +128,7 @@ public class AcceptCertificateAction extends AbstractDSViewAction {
 		}
 
 		// redirect back to the input page for this object
-		ActionForward af = new ActionForward(mapping.getInputForward().getPath() + "?oid=" + lOid, true);
-		return af;
+		return new ActionForward(mapping.getInputForward().getPath() + "?oid=" + lOid, true);
 	}
 
 }
