@@ -9,8 +9,7 @@ public class AssignAccessRightsAction extends AbstractAssignRightsAction {
     public String getNavLocationFromList(String szElementViewNode) {
     	// The list view location is resolved from the element view node, so it follows whichever
     	// user view is active.
-    	String value = ElementViewHelper.getNavLocation("groups.units.main.views", "user", szElementViewNode);
-        return value;
+    	return ElementViewHelper.getNavLocation("groups.units.main.views", "user", szElementViewNode);
     }
 
     @Override
