@@ -35,8 +35,7 @@ public class CustomizeViewIntegration
     public List getTableColumnsForRow(FormTable formTable, int nRowIndex, Map.Entry meRow)
     {
         List listAllColValuesForRow = (List)meRow.getValue();
-        List listTableColumns = getTableColumns(formTable, listAllColValuesForRow);
-        return listTableColumns;
+        return getTableColumns(formTable, listAllColValuesForRow);
     }
         
     /**
@@ -95,8 +94,7 @@ public class CustomizeViewIntegration
         FormTable formTable = getTableWithCustomizeView(deckExec);
         if (formTable != null)
         {
-            String szCustomizeView = formTable.getCustomizeView();
-            return szCustomizeView;
+            return formTable.getCustomizeView();
         }
         return null;       
     }
@@ -873,8 +871,7 @@ public class CustomizeViewIntegration
     
     public String getCustomizeViewName(Map mapCustomAttributes) 
     {
-        String szCustomizeViewName = (String)mapCustomAttributes.get("customizeViewName");
-        return szCustomizeViewName;
+        return (String)mapCustomAttributes.get("customizeViewName");
     }
     
     public String getDisplayColumnLabels (List listTableColumns)
