@@ -324,8 +324,7 @@ public class CustomizeViewMigration
      */
     public String getBuiltInCustomizeViewName()
     {
-        String szCustomizeViewName = (String) (m_mapCustomizeViewNames.get(m_szCustomizeViewAttribute));
-        return szCustomizeViewName;
+        return (String) (m_mapCustomizeViewNames.get(m_szCustomizeViewAttribute));
     }
 
 }
