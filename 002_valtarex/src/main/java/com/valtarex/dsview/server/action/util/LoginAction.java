@@ -215,8 +215,7 @@ public class LoginAction extends Action {
 
           case 5:
             Trace.logInfo("LoginAction:execute", "Continue is NEW_PIN_REQUIRED, forward to New Pin forward");
-            ActionForward forward = actionMapping.findForward(NEW_PIN_FORWARD);
-            return forward;
+            return actionMapping.findForward(NEW_PIN_FORWARD);
 
           default:
             Trace.logInfo("LoginAction:execute", "Unknown Continuation. Last RSA Err="
