@@ -25,14 +25,12 @@ public class TableColumnInfo
 
    public String getName()
    {
-      String szName = (String) m_mapAttributes.get(ATTRIBUTE_NAME);
-      return szName;
+      return (String) m_mapAttributes.get(ATTRIBUTE_NAME);
    }
 
    public String getLabel()
    {
-      String szLabel = (String) m_mapAttributes.get(ATTRIBUTE_LABEL);
-      return szLabel;
+      return (String) m_mapAttributes.get(ATTRIBUTE_LABEL);
    }
 
    public boolean isFixed()
