@@ -134,8 +134,7 @@ public class OperationRegistrationTag extends TagSupport
     private Unit getUnit( String szUnitOid )
     {
         try {
-            Unit unit = Unit.find( Long.parseLong(szUnitOid) );
-            return unit;
+            return Unit.find( Long.parseLong(szUnitOid) );
         } catch( Exception ex ) {}
         return null;
     }
