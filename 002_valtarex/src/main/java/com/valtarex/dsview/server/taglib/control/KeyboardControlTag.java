@@ -68,8 +68,7 @@ public class KeyboardControlTag extends AbstractControlTag
     public MacroKeyboard getKeyboard() throws JspException
     {
         // Returns null when no loaded file declares the current language.
-        MacroKeyboard mkb = (MacroKeyboard) m_mMacroKbds.get(getLang());
-        return mkb;
+        return (MacroKeyboard) m_mMacroKbds.get(getLang());
     }
 
     public void setLang(String szLang)
