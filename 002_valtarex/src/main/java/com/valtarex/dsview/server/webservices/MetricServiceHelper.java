@@ -547,12 +547,10 @@ public class MetricServiceHelper implements InterfaceMetricService {
             String szSubType = st.nextToken();
             String szIndex = st.nextToken();
             // Get the info value base on the given index
-            String szInfoValue = getInfoValueBasedOnIndex(extendedDataMap, szType, szSubType, szIndex);
-            return szInfoValue;
+            return getInfoValueBasedOnIndex(extendedDataMap, szType, szSubType, szIndex);
         }
         // No index in string
-        String szInfoValue = getInfoValueWithoutIndex(extendedDataMap, szInfo);
-        return szInfoValue;
+        return getInfoValueWithoutIndex(extendedDataMap, szInfo);
     }
     
     /**
@@ -587,8 +585,7 @@ public class MetricServiceHelper implements InterfaceMetricService {
                         // for example "avctPowerAmps.Phase.2" reads
                         // avctPowerPerPhase["2"]["avctPowerAmps"]. The index is a string key, not
                         // a number.
-                        String szInfoValue = (String)fourthLevelMap.get(szType);
-                        return szInfoValue;
+                        return (String)fourthLevelMap.get(szType);
                     }
                 }
             }
@@ -603,8 +600,7 @@ public class MetricServiceHelper implements InterfaceMetricService {
                     // This is the 4th level map
                     Map fourthLevelMap = (Map)thirdLevelMap.get(szIndex);
                     if (fourthLevelMap != null) {
-                        String szInfoValue = (String)fourthLevelMap.get(szType);
-                        return szInfoValue;
+                        return (String)fourthLevelMap.get(szType);
                     }
                 }
             }
@@ -617,8 +613,7 @@ public class MetricServiceHelper implements InterfaceMetricService {
                 Map thirdLevelMap = (Map)secondLevelMap.get(szType);
                 if (thirdLevelMap != null) {
                     // This is the 4th level map where we find directly the sensor value
-                    String szInfoValue = (String)thirdLevelMap.get(szIndex);
-                    return szInfoValue;
+                    return (String)thirdLevelMap.get(szIndex);
                 }
             }
         }
@@ -669,14 +664,12 @@ public class MetricServiceHelper implements InterfaceMetricService {
                 // The thermal sensors
                 if (szInfo.equals("avctEnvTempC") || szInfo.equals("avctEnvHumidity")) {
                     // The value is an overall value representing the highest temperature/humidity
-                    String szInfoValue = getHighestValue(thirdLevelMap);
-                    return szInfoValue;
+                    return getHighestValue(thirdLevelMap);
                 }
                 // The airflow sensors
                 else if (szInfo.equals("avctEnvAirflow")) {
                     // The value is an overall value representing the lowest status
-                    String szInfoValue = getSensorStatus(thirdLevelMap, SENSOR_STATUS_INACTIVE);
-                    return szInfoValue;
+                    return getSensorStatus(thirdLevelMap, SENSOR_STATUS_INACTIVE);
                 }
                 // All other sensors
                 else if (szInfo.equals("avctEnvWaterSensor") || 
@@ -686,8 +679,7 @@ public class MetricServiceHelper implements InterfaceMetricService {
                          szInfo.equals("avctEnvDryContactSensor") ||
                          szInfo.equals("avctEnvVoltageSensor")) {
                     // The value is an overall value representing the highest status
-                    String szInfoValue = getSensorStatus(thirdLevelMap, SENSOR_STATUS_ACTIVE);
-                    return szInfoValue;
+                    return getSensorStatus(thirdLevelMap, SENSOR_STATUS_ACTIVE);
                 }
             }
         }
