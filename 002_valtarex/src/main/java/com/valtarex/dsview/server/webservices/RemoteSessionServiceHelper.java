@@ -486,8 +486,7 @@ public class RemoteSessionServiceHelper implements InterfaceRemoteSessionService
         List sessionList = unitSessionStatus.getSessions();
         Trace.logInfo("ActiveTDSessionsListAction:getUnitSessions",
                       "number of sessions = " + sessionList.size());
-        List sessionListNoStealth = removeStealthSessions(sessionList);
-        return sessionListNoStealth;
+        return removeStealthSessions(sessionList);
     }
 
     private static List removeStealthSessions(List sessionList) {
