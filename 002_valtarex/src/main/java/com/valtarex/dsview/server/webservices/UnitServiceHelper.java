@@ -910,8 +910,7 @@ public class UnitServiceHelper implements InterfaceUnitService {
         }
 
         Set setUpdatedPluginActions = handleSpecialPluginActions(setPluginActions);
-        String szPluginActions = getItems(setUpdatedPluginActions);
-        return szPluginActions;
+        return getItems(setUpdatedPluginActions);
     }
 
     /**
