@@ -2052,8 +2052,7 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
       }
             
         }
-          String temp = szAllowBuilder.append(szDenyBuilder).append(szInheritBuilder).toString();
-          return temp;
+          return szAllowBuilder.append(szDenyBuilder).append(szInheritBuilder).toString();
  }
 
     public static DeleteLocalUserResponseType deleteLocalUser(
@@ -2760,14 +2759,12 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
 	
 	private static User getInternalUserByString(TransactionManager tranz, String userName, User uLoggedInUser) throws  RemoteException,SQLException 
 	{
-	    User uInternalUser = User.find(tranz, "m_szName = ? AND m_byVirtual = ? AND m_lDomainId = ?", new Object[]{userName,Boolean.FALSE,new Long(uLoggedInUser.getActiveDomainId())});
-	    return uInternalUser;
+	    return User.find(tranz, "m_szName = ? AND m_byVirtual = ? AND m_lDomainId = ?", new Object[]{userName,Boolean.FALSE,new Long(uLoggedInUser.getActiveDomainId())});
 	}
 
     private static User getInternalUser(TransactionManager tranz, UserDetail ud, User uLoggedInUser) throws  RemoteException,SQLException 
     {
-           User uInternalUser = User.find(tranz, "m_szName = ? AND m_byVirtual = ? AND m_lDomainId = ?", new Object[]{ud.getUserName(),Boolean.FALSE,new Long(uLoggedInUser.getActiveDomainId())});
-           return uInternalUser;
+           return User.find(tranz, "m_szName = ? AND m_byVirtual = ? AND m_lDomainId = ?", new Object[]{ud.getUserName(),Boolean.FALSE,new Long(uLoggedInUser.getActiveDomainId())});
     }
     
     private static UserGroup getInternalUserGroup(TransactionManager tranz, UserGroupDetail ugd) throws  RemoteException,SQLException 
@@ -2870,8 +2867,7 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
            {
            	szGroupName = (String) m_BuiltInLocalUserGroupIds.get(szGroupId);
            	lugd.setGroupName(szGroupName);
-           	UserGroup ug =  findLocalUserGroup(lugd,tranz,groupType);
-           	return ug;
+           	return findLocalUserGroup(lugd,tranz,groupType);
            	
            }
            else if(hmGroup.containsKey(szGroupId))
@@ -2888,8 +2884,7 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
                {
             	   groupType = 2;
                } 
-               UserGroup ug =  findLocalUserGroup(lugd,tranz,groupType);
-               return ug;
+               return findLocalUserGroup(lugd,tranz,groupType);
         }
            else{
         	   
@@ -2904,8 +2899,7 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
         	   else if(Integer.parseInt(lugd.getGroupType()) == 2 && hmGroup.containsValue(lugd.getGroupName())
         			   && !(m_BuiltInUserGroupNames.containsKey(szGroupNameOrigin))){
         		       groupType = 2;
-                       UserGroup ug =  findLocalUserGroup(lugd, tranz, groupType);
-                       return ug;  
+                       return findLocalUserGroup(lugd, tranz, groupType);
         	   }
         	   else{
         		   return null;}
@@ -2924,8 +2918,7 @@ public static ModifyRightsToUserResponseType modifyRightsToUser(ModifyRightsToUs
        	   else if(Integer.parseInt(lugd.getGroupType()) == 2 && hmGroup.containsValue(lugd.getGroupName())
      			   && !(m_BuiltInUserGroupNames.containsKey(szGroupNameOrigin))){
      		       groupType = 2;
-                      UserGroup ug =  findLocalUserGroup(lugd, tranz, groupType);
-                      return ug;  
+                      return findLocalUserGroup(lugd, tranz, groupType);
        	   }
        	   else{
        		   return null;}
