@@ -1834,8 +1834,7 @@ public class Connections
     private static String getDisplayColumns (String szConnPath, 
                                              String szChange)
     {
-        String szDisplayColumns = szChange;
-        return szDisplayColumns;
+        return szChange;
     }
 
     private static void updateAddConnectionChanges(TransactionManager tzm, 
