@@ -105,7 +105,7 @@ public class AddRelationConnWizard extends WizardAction {
                         UnitConnection uc = (UnitConnection) iter2.next();
 
                         // 21 is the relationship connection type
-                        if (uc.getType() == 21) {
+                        if (uc.getType() == UnitConnection.TYPE_LOGICAL_RELATION) {
                             hasRelationConn = true;
                             break;
                         }

@@ -207,7 +207,7 @@ public class ApplianceConnectionsAction extends AbstractDSViewAction
 				m_lConnectionOid = uc.getOid();
 				
 				// 21 is the relationship connection type
-				if ( lUnitOid == oid.longValue() && uc.getType() == 21 )
+				if ( lUnitOid == oid.longValue() && uc.getType() == UnitConnection.TYPE_LOGICAL_RELATION )
 				{
 					m_hasRunsOn = true;
 				}

@@ -1767,7 +1767,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			    	// Connections of type 21 are the relay links found by the outer query, so they
 			    	// are skipped here. Only other connection types on the same target contribute
 			    	// that target's actions.
-			    	if (targetUc.getType() != 21)
+			    	if (targetUc.getType() != UnitConnection.TYPE_LOGICAL_RELATION)
 			    	{
 				    	targetActions = uc.getTargetSideUnit().getActions(); 
 

@@ -795,7 +795,7 @@ public class CascadeOverviewAction extends AbstractDSViewAction
 			{
 				UnitConnection unitConnection = (UnitConnection)iter.next();
 				
-				if( unitConnection.getType() == 4 )
+				if( unitConnection.getType() == UnitConnection.TYPE_SPC )
 					return unitConnection;
 			}
 			
@@ -804,7 +804,7 @@ public class CascadeOverviewAction extends AbstractDSViewAction
 			{
 				UnitConnection unitConnection = (UnitConnection)iter1.next();
 				
-				if( unitConnection.getType() == 11 )
+				if( unitConnection.getType() == UnitConnection.TYPE_PMD )
 					return unitConnection;
 			}
 			

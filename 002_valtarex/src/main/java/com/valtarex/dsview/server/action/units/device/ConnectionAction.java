@@ -135,7 +135,7 @@ public class ConnectionAction extends AbstractDSViewAction
 										"false");
 
 						// connection type 21 is always deleted
-						if ( uc.getType() == 21 )
+						if ( uc.getType() == UnitConnection.TYPE_LOGICAL_RELATION )
 						{
 							bDeleteConnection = true;
 						}

@@ -101,7 +101,7 @@ public class ServiceView extends UnitPropertiesAction
 			{
 				UnitConnection uc = (UnitConnection) iter.next();
 				// connection type 1 is KVM
-				if (uc.getType() == 1)
+				if (uc.getType() == UnitConnection.TYPE_KVM)
 				{
 					bHasKvmConnection = true;
 					break;

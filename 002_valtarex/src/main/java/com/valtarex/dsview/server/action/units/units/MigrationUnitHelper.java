@@ -558,7 +558,7 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
         {
             UnitConnection uc = (UnitConnection) iter.next();
             // Type 3 is what this method treats as a power connection.
-            if (uc.getType() == 3)
+            if (uc.getType() == UnitConnection.TYPE_POWER)
             {
                 connectionList.add(uc);
             }
@@ -586,7 +586,7 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
         {
             UnitConnection uc = (UnitConnection) iter.next();
             // Type 2 is what this method treats as a serial connection.
-            if (uc.getType() == 2)
+            if (uc.getType() == UnitConnection.TYPE_SERIAL)
             {
                 connectionList.add(uc);
             }

@@ -503,7 +503,7 @@ public class PushPullHelper
             String szUserSidePortLabel = "";
             UnitConnection uc = cp.getTargetSideSegment();
             // Only target-side segments of type 3 can match; other paths are never returned.
-            if (uc != null && uc.getType() == 3)
+            if (uc != null && uc.getType() == UnitConnection.TYPE_POWER)
             {
                 Unit unitTarget = uc.getTargetSideUnit();
                 if (unitTarget != null)

@@ -15,7 +15,7 @@ public class UnitConnectionHelper {
 	{
 		boolean bIsConnFromCascadeSwitchToTargetDevice = false;
 		Unit unitUserSide = uc.getUserSideUnit();
-		if (unitUserSide != null && isConnFromCascadeToTargetDevice(uc) && uc.getType() == 1)
+		if (unitUserSide != null && isConnFromCascadeToTargetDevice(uc) && uc.getType() == UnitConnection.TYPE_KVM)
 		{
 			bIsConnFromCascadeSwitchToTargetDevice = true;
 		}

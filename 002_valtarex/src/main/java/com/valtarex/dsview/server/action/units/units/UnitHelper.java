@@ -1396,8 +1396,8 @@ public class UnitHelper implements DSViewConstantsInterface
             UnitConnection uc = (UnitConnection) connsIter.next();
             
             // Connections of type 23 or 22 are only deleted; their target side unit is left alone.
-            if ((uc.getType() == 23) ||
-            		(uc.getType() == 22)) {
+            if ((uc.getType() == UnitConnection.TYPE_DATA_MONITORING) ||
+            		(uc.getType() == UnitConnection.TYPE_CONTAINMENT)) {
                 UnitSyncConnPathHelper.enableSync(tzm, uc);
                 uc.delete(tzm);
                 if ( ( connList != null ) &&
@@ -1454,8 +1454,8 @@ public class UnitHelper implements DSViewConstantsInterface
         {
             UnitConnection ucus = (UnitConnection) iter.next();
             
-            if ((ucus.getType() == 23) ||
-            		(ucus.getType() == 22)) {
+            if ((ucus.getType() == UnitConnection.TYPE_DATA_MONITORING) ||
+            		(ucus.getType() == UnitConnection.TYPE_CONTAINMENT)) {
                 
                 UnitSyncConnPathHelper.enableSync(tzm, ucus);
                 ucus.delete(tzm);
@@ -1496,8 +1496,8 @@ public class UnitHelper implements DSViewConstantsInterface
 	    {
 	        UnitConnection ucus = (UnitConnection) iter.next();
 	        // Connections of types 23 and 22 are not counted.
-	        if ((ucus.getType() != 23) &&
-	        		(ucus.getType() != 22)) {
+	        if ((ucus.getType() != UnitConnection.TYPE_DATA_MONITORING) &&
+	        		(ucus.getType() != UnitConnection.TYPE_CONTAINMENT)) {
 	        	count++;
 	        }
 	    }
@@ -1710,7 +1710,7 @@ public class UnitHelper implements DSViewConstantsInterface
 	    Iterator iter = listUnitConn.iterator();
 	    while (iter.hasNext()) {
             UnitConnection uc = (UnitConnection)iter.next();
-            if (uc.getType() == 3) {
+            if (uc.getType() == UnitConnection.TYPE_POWER) {
                 connectionList.add(uc);
             }
 	    }
@@ -1730,7 +1730,7 @@ public class UnitHelper implements DSViewConstantsInterface
 	    Iterator iter = listUnitConn.iterator();
 	    while (iter.hasNext()) {
             UnitConnection uc = (UnitConnection)iter.next();
-            if (uc.getType() == 2) {
+            if (uc.getType() == UnitConnection.TYPE_SERIAL) {
                 connectionList.add(uc);
             }
 	    }
@@ -1750,7 +1750,7 @@ public class UnitHelper implements DSViewConstantsInterface
 	    Iterator iter = listUnitConn.iterator();
 	    while (iter.hasNext()) {
             UnitConnection uc = (UnitConnection)iter.next();
-            if (uc.getType() == 12) {
+            if (uc.getType() == UnitConnection.TYPE_SOL) {
                 connectionList.add(uc);
             }
 	    }

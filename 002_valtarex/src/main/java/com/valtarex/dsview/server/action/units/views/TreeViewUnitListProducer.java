@@ -95,7 +95,7 @@ public class TreeViewUnitListProducer {
 				for (Iterator iter = UnitConnection.findAllByUserSideUnitId(lOid).iterator(); iter.hasNext();)
 				{
 					UnitConnection uc = (UnitConnection)iter.next();
-					if (uc.getType() == 21 || connTypesToignore.contains(uc.getType()))
+					if (uc.getType() == UnitConnection.TYPE_LOGICAL_RELATION || connTypesToignore.contains(uc.getType()))
 						continue;
 					long lHiddenOid = uc.getTargetSideUnitId();
 					// A dead connection has no target unit, so its hidden state is stored under

@@ -83,7 +83,7 @@ public class ServiceView extends UnitPropertiesAction
 				while (iter.hasNext())
 				{
 					final UnitConnection uc = (UnitConnection)iter.next();
-					if (uc.getType() == 1)
+					if (uc.getType() == UnitConnection.TYPE_KVM)
 					{
 						bHasKvmConnection = true;
 						break;

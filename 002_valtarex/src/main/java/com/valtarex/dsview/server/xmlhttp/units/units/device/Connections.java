@@ -622,7 +622,7 @@ public class Connections
                    nType = cp.getTargetSideSegment().getType();
                    
                    // look for a relationship connection from this unit
-                   if (unit.getOid() == uc.getUserSideUnitId() && uc.getType() == 21) 
+                   if (unit.getOid() == uc.getUserSideUnitId() && uc.getType() == UnitConnection.TYPE_LOGICAL_RELATION) 
                    {
                        hasRunsOn=true;
                    }
@@ -1066,7 +1066,7 @@ public class Connections
                     boolean bMultiTd = (new Boolean(szEnableMultiTD.trim())).booleanValue();  
                     boolean bDeleteConnection = false;
                     
-                    if (uc.getType() == 21)
+                    if (uc.getType() == UnitConnection.TYPE_LOGICAL_RELATION)
                     {
                         // need to delete the relationship connection
                         bDeleteConnection = true;

@@ -396,7 +396,7 @@ public class PmdManagementApplianceWizard extends WizardAction
 
                         // check for supported MIB version
                         if (!bIsSupportedMibVersion && 
-                            uc.getType() == 11)
+                            uc.getType() == UnitConnection.TYPE_PMD)
                         {
                             // connection type not allowed on unsupported MIB version
                             errors.add(ActionErrors.GLOBAL_ERROR,
@@ -565,7 +565,7 @@ public class PmdManagementApplianceWizard extends WizardAction
                     UnitConnection uc = (UnitConnection)al.get(0);
                     // Only the first connection's type and target are checked, because every
                     // collected connection is expected to share the same PMD setup.
-                    if (uc.getType() == 2)
+                    if (uc.getType() == UnitConnection.TYPE_SERIAL)
                     {
                         // offline power type found, this means no PMD exists
                         hm.put(PMD_KEY, null);

@@ -455,7 +455,7 @@ public class SwitchSettingsAction extends AbstractDSViewAction
         UnitConnection uc = cp.getUserSideSegment();        
         // Only user-side segments of type 1 are accepted; any other type stops the push with
         // ExceptionRequestFailed.
-        if (uc.getType() != 1)
+        if (uc.getType() != UnitConnection.TYPE_KVM)
             throw new ExceptionRequestFailed();
         
         lhm.put("dsrCsInputPort", new Integer(uc.getUserPort()));
