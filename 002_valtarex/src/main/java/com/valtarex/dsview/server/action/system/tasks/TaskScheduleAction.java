@@ -120,7 +120,7 @@ public class TaskScheduleAction extends AbstractDSViewAction
             scheduleInfo.setMonths((String[])daf.get("months"));
 
             // Type 0 runs the task immediately; start date and time are zeroed for that schedule.
-            if (scheduleInfo.getType() == 0) { // run now
+            if (scheduleInfo.getType() == ScheduleInfo.SCHEDULED_TYPE_RUN_NOW) { // run now
                 scheduleInfo.setStartDate(0);               
                 scheduleInfo.setStartTime(0);
                 String szUser = User.getThreadUser().getName();

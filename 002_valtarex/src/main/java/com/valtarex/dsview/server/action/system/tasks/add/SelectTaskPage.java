@@ -99,9 +99,9 @@ public class SelectTaskPage extends WizardPage implements TaskRights {
 
             // Task 9 with schedule type 1, 2 or 3 has no further wizard steps after the next page.
             if ((nSelectedTask.intValue() == 9) &&
-                ((scheduledType.getType() == 1) ||
-                 (scheduledType.getType() == 2) ||
-                 (scheduledType.getType() == 3))) {
+                ((scheduledType.getType() == ScheduleInfo.SCHEDULED_TYPE_RUN_ONCE) ||
+                 (scheduledType.getType() == ScheduleInfo.SCHEDULED_TYPE_PERIODIC) ||
+                 (scheduledType.getType() == ScheduleInfo.SCHEDULED_TYPE_DAILY))) {
                 /*
                  * For these schedule types the next page is the finish page.
                  */
