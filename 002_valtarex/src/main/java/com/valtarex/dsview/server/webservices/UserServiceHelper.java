@@ -505,7 +505,7 @@ public class UserServiceHelper implements InterfaceUserService
                     	if((szGroupName!=null )&& (szGroupName.length()!=0))
                     	{
                     		
-                    			if(ug.getType() == 1)
+                    			if(ug.getType() == UserGroup.USER_GROUP_TYPE_BUILT_IN)
                     			{
                                   ugd[nitr] = new UserGroupDetailToReturn(szGroupName, String.valueOf(1),ug.getAuthServer(tranz).getName(),String.valueOf(ug.getAuthServerId()),String.valueOf(ug.getPreemptionLevel()));
                     			}
@@ -520,7 +520,7 @@ public class UserServiceHelper implements InterfaceUserService
                     {
                         if((szGroupName!=null )&& (szGroupName.length()!=0))
                         {
-                        	if(ug.getType() == 1)
+                        	if(ug.getType() == UserGroup.USER_GROUP_TYPE_BUILT_IN)
                     		{
                               ugd[nitr] = new UserGroupDetailToReturn(szGroupName, String.valueOf(1),"","",String.valueOf(ug.getPreemptionLevel()));
                     		}

@@ -100,7 +100,7 @@ public class GroupListAction extends AbstractDSViewAction {
 
                 if (szAction.equals(ACTION_DELETE)) {
                     auditEvent = AuditEvent.EVENT_USERGROUP_DELETED;
-                    if (userGroup.getType() == 1 || userGroup.getDomainId() != lDomain) {
+                    if (userGroup.getType() == UserGroup.USER_GROUP_TYPE_BUILT_IN || userGroup.getDomainId() != lDomain) {
                         transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
                     }

@@ -134,7 +134,7 @@ public class MembersAction extends AbstractDSViewAction {
             // The group must keep at least one member who has an internal authentication entry. If
             // it is left without one while the caller is in the top-level domain, the whole change
             // is rolled back, including the deletes.
-            if (userGroup.getType() == 1
+            if (userGroup.getType() == UserGroup.USER_GROUP_TYPE_BUILT_IN
                     && userGroup.getRole().equals("usergroups.built-in.dsview.admin")) {
                 boolean bHasAdmin = false;
                 List userList = userGroup.getUsersViaUserGroupMapping(transaction);
