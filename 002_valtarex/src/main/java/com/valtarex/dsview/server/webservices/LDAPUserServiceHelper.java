@@ -478,7 +478,7 @@ public class LDAPUserServiceHelper implements InterfaceLDAPUserService {
                 	User adminUser = (User)iter.next();
                 	bHasAdmin = adminUser.getAuthServer(tranz).getType()
             		== 1;
-                	if(adminUser.getAuthServer(tranz).getType() != 1){
+                	if(adminUser.getAuthServer(tranz).getType() != AuthServer.AUTH_SERVER_TYPE_INTERNAL){
                 		nExternalAdmins++;
                 	}
                 }

@@ -91,7 +91,7 @@ public class AuthListAction extends AbstractDSViewAction {
 				}
 				touchedAuthServerList.add(as.getName());
 				if (as.getDomainId() != User.getThreadUser().getActiveDomainId() ||
-                        as.getType() == 1) {
+                        as.getType() == AuthServer.AUTH_SERVER_TYPE_INTERNAL) {
                         transaction.setRollbackOnly();
                         return sendUnauthorized(mapping, request);
 				}

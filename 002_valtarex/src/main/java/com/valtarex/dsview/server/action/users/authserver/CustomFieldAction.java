@@ -62,7 +62,7 @@ public class CustomFieldAction extends AbstractDSViewAction
                 markUnauthorized(request);
             
             // Custom fields are only available for auth servers of type 1.
-            if (authServer.getType() != 1)
+            if (authServer.getType() != AuthServer.AUTH_SERVER_TYPE_INTERNAL)
             {
                 errors.add("org.apache.struts.action.GLOBAL_ERROR", new ActionError("errors.authserver.request.notvalid"));
                 markInError(request);

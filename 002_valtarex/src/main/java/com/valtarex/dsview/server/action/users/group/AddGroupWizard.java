@@ -50,7 +50,7 @@ public class AddGroupWizard {
                     // Servers of type 1 are all listed under the single key -1, so only one such
                     // entry survives in the map; other servers appear only when their
                     // authenticator supports groups.
-                    if (as.getType() == 1) {
+                    if (as.getType() == AuthServer.AUTH_SERVER_TYPE_INTERNAL) {
                         hm.put(new Long(-1), as.getName());
                     } else {
                         AuthenticatorInterface auth = as.getAuthenticator();

@@ -115,7 +115,7 @@ public class UserGroupAction extends AbstractDSViewAction {
             // TACACS+ servers (type 7) in group method 1 map privilege levels to groups. For those
             // groups the name is forced back to the stored one and only the preemption level stays
             // editable.
-            if ((null != as) && (as.getType() == 7)) {
+            if ((null != as) && (as.getType() == AuthServer.AUTH_SERVER_TYPE_TACACS)) {
                 AuthenticatorInterface auth = as.getAuthenticator();
                 // The cast assumes that every type-7 server returns an AuthenticatorTACACS.
                 if (((AuthenticatorTACACS) auth).getGroupMethod() == 1) {
@@ -132,7 +132,7 @@ public class UserGroupAction extends AbstractDSViewAction {
                     .booleanValue();
 
             // Readonly for built-in groups
-            boolean bBuiltIn = (userGroup.getType() == 1);
+            boolean bBuiltIn = (userGroup.getType() == UserGroup.USER_GROUP_TYPE_BUILT_IN);
             boolean bEveryone = (userGroup.isEveryone());
 
             // Built-in groups (type 1) are fully read-only. The name is additionally locked for
@@ -161,7 +161,7 @@ public class UserGroupAction extends AbstractDSViewAction {
             UserGroup userGroup = (UserGroup) request.getAttribute("userGroup");
             // This server-side check mirrors the readonly flag, so a built-in group is refused
             // even when the form is posted directly.
-            if (userGroup.getType() == 1) {
+            if (userGroup.getType() == UserGroup.USER_GROUP_TYPE_BUILT_IN) {
                 return sendUnauthorized(mapping, request);
 
             }

@@ -118,7 +118,7 @@ public class AddUserWizard extends WizardAction
   			     authServer = (AuthServer)iter.next();
   			     // Type 1 is the internal server; it is stored under -1 rather than its oid, so
   			     // later pages can tell an internal user by authServerId == -1.
-  			     if(authServer.getType() == 1)
+  			     if(authServer.getType() == AuthServer.AUTH_SERVER_TYPE_INTERNAL)
   			     {
   			    	 //we put in -1 to tell the internal auth page
   			    	 //we are making an internal auth user

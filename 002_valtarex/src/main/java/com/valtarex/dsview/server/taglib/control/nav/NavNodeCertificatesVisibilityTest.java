@@ -16,7 +16,7 @@ public class NavNodeCertificatesVisibilityTest implements NavNodeAccessibiltyTes
 	{
 		if (!(targetDBbean instanceof AuthServer)) return false;
 		AuthServer authServer = (AuthServer) targetDBbean;
-		return (authServer.getType() == 2 || authServer.getType() == 3)
+		return (authServer.getType() == AuthServer.AUTH_SERVER_TYPE_LDAP || authServer.getType() == AuthServer.AUTH_SERVER_TYPE_ACTIVE_DIRECTORY)
 			&& AuthServerUtil.getSSLMode(authServer.getProperty("ssl", ""), authServer.getProperty("ip." + 0, "")) == 2;
 	}
 }

@@ -25,7 +25,7 @@ public class ProfileSshKeyNode extends NavNodeTree {
                 AuthServer auth = user.getAuthServer();
                 // Only users whose authentication server has type 1 can see this node; a user
                 // without a server is excluded.
-                if (auth == null || auth.getType() != 1) {
+                if (auth == null || auth.getType() != AuthServer.AUTH_SERVER_TYPE_INTERNAL) {
                     return false;
                 }
 
