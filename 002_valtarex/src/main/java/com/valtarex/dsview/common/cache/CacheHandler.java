@@ -429,13 +429,13 @@ public class CacheHandler extends Observable
      */
     private static class ModelClass extends Thread
     {
-        private String modelClasse = "";
+        private String modelClassName = "";
 
         private DBEventType eventType = DBEventType.PerformInitialize;
 
         public ModelClass(String tModelClass, DBEventType eventType)
         {
-            this.modelClasse = tModelClass;
+            this.modelClassName = tModelClass;
             this.eventType = eventType;
         }
 
@@ -443,7 +443,7 @@ public class CacheHandler extends Observable
         {
             try
             {
-                Class cl = Class.forName("com.valtarex.dsview.server.model.Abstract" + this.modelClasse);
+                Class cl = Class.forName("com.valtarex.dsview.server.model.Abstract" + this.modelClassName);
                 Method m = cl.getDeclaredMethod("loadData", new Class[] { DBEventType.class });
                 // Null target: loadData must be static, or invoke fails and the error is only
                 // logged.
@@ -451,7 +451,7 @@ public class CacheHandler extends Observable
             }
             catch (Exception e)
             {
-                Trace.logError("InitializeDB", "Can not load " + this.modelClasse + " data! " + e);
+                Trace.logError("InitializeDB", "Can not load " + this.modelClassName + " data! " + e);
             }
         }
     }
