@@ -27,7 +27,7 @@ public class CacheHandler extends Observable
     public static final int OBSERVER_HINT_CACHE_LOAD_BEGIN = 1;
     public static final int OBSERVER_HINT_CACHE_RELOAD = 2;
     public static final int OBSERVER_HINT_CACHE_INITIALIZED = 3;
-    public static final int OBSERVER_HINT_CACHE_LOADFAILD = 4;
+    public static final int OBSERVER_HINT_CACHE_LOAD_FAILED = 4;
 
     /**
      * Created eagerly at class load, so the cache.enabled check in the constructor runs once,
