@@ -902,7 +902,7 @@ public class AuthorizerInternal implements AuthorizerInterface, Observer
      */
     private Map getTargetUserRights(Map mapTargetInnerTargets) throws SQLException
     {        
-        Map mapInnterTargetUserRights = new HashMap();
+        Map mapInnerTargetUserRights = new HashMap();
         
         // For each entry in mapTargetInnerTargets, get the list of user rights
         // on the corresponding target
@@ -917,15 +917,15 @@ public class AuthorizerInternal implements AuthorizerInterface, Observer
             {
                 Long lInnerTargetId = (Long)iterInnerTargets.next();
             
-                if(!mapInnterTargetUserRights.containsKey(lInnerTargetId))
+                if(!mapInnerTargetUserRights.containsKey(lInnerTargetId))
                 {
                     List listUserRights = UserRight.findAllByTargetId(lInnerTargetId.longValue());
-                    mapInnterTargetUserRights.put(lInnerTargetId,listUserRights); 
+                    mapInnerTargetUserRights.put(lInnerTargetId,listUserRights); 
                 }
             }
         }
         
-        return mapInnterTargetUserRights;
+        return mapInnerTargetUserRights;
     }
 
     /** Create a Map of Targets and their Inner Targets
