@@ -779,23 +779,23 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
 		return (m_hubCert);
 	}
 
-	public static void registerBackup(String externelId)  
+	public static void registerBackup(String externalId)  
 	{
 	    // Backups are always added to the "SPOKE" node group, the same group unregisterBackup
 	    // deletes from.
-	    m_dsvdInstance.addBackupInPrimary("SPOKE", externelId);
+	    m_dsvdInstance.addBackupInPrimary("SPOKE", externalId);
 	
 	}
 	
 	//registers a backup node in the given node group on the primary
-	protected abstract void addBackupInPrimary(String nodegrpId, String externelid);
+	protected abstract void addBackupInPrimary(String nodegrpId, String externalId);
 	
-	public static void initLoadHubToSpoke(String externelId) throws ExceptionRequestFailed{  
-	    m_dsvdInstance.initload(externelId);	
+	public static void initLoadHubToSpoke(String externalId) throws ExceptionRequestFailed{  
+	    m_dsvdInstance.initload(externalId);	
 	    
 	}
 	
-	protected abstract void initload(String externelId) throws ExceptionRequestFailed ;
+	protected abstract void initload(String externalId) throws ExceptionRequestFailed ;
 	
 	
 	public static void finishInitLoad()

@@ -538,11 +538,11 @@ public class DBSyncService extends DSViewDatabase
     }
     
     @Override
-    protected void addBackupInPrimary(String groupId, String externelId)
+    protected void addBackupInPrimary(String groupId, String externalId)
     {
         Trace.logInfo( "DSViewDatabase:addBackupInPrimary", "exception" );
         SymmHubMngr hub = getInstance().getHubMngr();
-        hub.registerSpoke( groupId, externelId);
+        hub.registerSpoke( groupId, externalId);
     }
 
     @Override
@@ -841,10 +841,10 @@ public class DBSyncService extends DSViewDatabase
     } 
     
     @Override
-    protected void initload(String externelId) throws ExceptionRequestFailed
+    protected void initload(String externalId) throws ExceptionRequestFailed
     {
         // This uses the static instance directly, so the service must already be constructed.
-        instance.getHubMngr().enableInitload(externelId);
+        instance.getHubMngr().enableInitload(externalId);
     }
     
     /**
