@@ -20,7 +20,7 @@ public class DatabaseUpgradeService
 
 	private static final String DATABASE_VERSION_QUERY = "SELECT \"version\" FROM avocentdatabase.dbaseversion";
 
-	private static final String DSIEW_DATABASE_DRIVER = "org.postgresql.Driver";
+	private static final String DSVIEW_DATABASE_DRIVER = "org.postgresql.Driver";
 
 	/**
 	 * All upgrade work runs in the constructor, so a failure surfaces as
@@ -199,7 +199,7 @@ public class DatabaseUpgradeService
 			szUsername = DSViewDataSourceProperties.getUserName();
 			szPassword = DSViewDataSourceProperties.getPassword();
 
-			Class.forName(DSIEW_DATABASE_DRIVER);
+			Class.forName(DSVIEW_DATABASE_DRIVER);
 
 			conn = DriverManager.getConnection(szUrl, szUsername, szPassword);
 		} catch (ClassNotFoundException ex)
