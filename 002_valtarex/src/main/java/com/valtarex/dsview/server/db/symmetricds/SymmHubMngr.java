@@ -47,7 +47,7 @@ public class SymmHubMngr
      */
     private final static String HUB_CONFIGURATION_FILE = System.getProperty("jetty.home") + "/symmetric/WEB-INF/classes/symmetric.properties";
 
-    private final static String INITIAL_SYMMITRIC_TABLE = "/insert_sample.sql";
+    private final static String INITIAL_SYMMETRIC_TABLE = "/insert_sample.sql";
 
     private static final String OID = "oid";
 
@@ -518,7 +518,7 @@ public class SymmHubMngr
         // The oid placeholder takes MachineGUID. If dsview-server.properties could not be read,
         // setProperty receives null and throws.
         pro.setProperty(OID,dsviewServer.getProperty("MachineGUID"));  
-        runSql(hubEngine,getClass().getResourceAsStream(INITIAL_SYMMITRIC_TABLE),pro);
+        runSql(hubEngine,getClass().getResourceAsStream(INITIAL_SYMMETRIC_TABLE),pro);
         
         Trace.logInfo("SymmHubMngr", "registerTables End");
     }
@@ -562,8 +562,8 @@ public class SymmHubMngr
     {
         Properties symmetricProp = new Properties();
 
-        InputStream symmCongFileStream = new FileInputStream(HUB_CONFIGURATION_FILE);
-        symmetricProp.load(symmCongFileStream);
+        InputStream symmConfFileStream = new FileInputStream(HUB_CONFIGURATION_FILE);
+        symmetricProp.load(symmConfFileStream);
 
         Trace.logFine("SymmHubMngr", " the properties file old data");
         Trace.logFine("SymmHubMngr", "prop.getProperty(db.driver)=" + symmetricProp.getProperty("db.driver"));
