@@ -70,10 +70,10 @@ class UpgradeMngr {
 				// Rollback only helps if the caller turned off autocommit; a failed rollback is
 				// logged and the first error is still thrown.
 				conn.rollback();
-			} catch (SQLException sqleInnrtRllbkESqleB) {
+			} catch (SQLException sqleRollback) {
 				Trace.logError("UpgradeMngr:upgradeSchema",
-						sqleInnrtRllbkESqleB.getMessage(),
-						sqleInnrtRllbkESqleB);
+						sqleRollback.getMessage(),
+						sqleRollback);
 			}
 			throw new ExceptionRequestFailed(sqle);
 		}
