@@ -737,7 +737,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
 
             // With incremantalSelect false, this outer loop runs its body at most once. The inner
             // loop walks the list a single time and then breaks out.
-            outterloop: while ((rs = lsUnitCategoryMappings.iterator()).hasNext())
+            outerloop: while ((rs = lsUnitCategoryMappings.iterator()).hasNext())
             {
 
                 tmpRs = rs;
@@ -789,7 +789,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                     }
                     if (nFilter == FILTER_SKIP_STOP)
                     {
-                        break outterloop;
+                        break outerloop;
                     }
                     // KEEP_STOP adds the bean and its oid, then ends the scan. The FindKey cache
                     // is written only without a filter or with a QueryFilter.
@@ -797,7 +797,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                     {
                         al.add(obj);
                         oidList.add(obj.getOid());
-                        break outterloop;
+                        break outerloop;
                     }
                     if (nFilter == FILTER_KEEP_CONTINUE)
                     {
@@ -813,7 +813,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                 }
                 if (!incremantalSelect)
                 {
-                    break outterloop;
+                    break outerloop;
                 }
             }
             // Caches the oid list under this key for later calls. This happens even when the list
