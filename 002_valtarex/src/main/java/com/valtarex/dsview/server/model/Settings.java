@@ -222,13 +222,13 @@ public class Settings extends AbstractSettings
       // A cache hit is trusted only when the key cache is enabled; an empty or missing entry
       // always falls back to a query.
       List cached = m_lhmFKOwnerCache.get(lForeignOid);
-      Settings settins = (cached == null || cached.isEmpty()) ? null : (Settings) cached.get(0);
+      Settings settings = (cached == null || cached.isEmpty()) ? null : (Settings) cached.get(0);
 
-      if (settins == null || !isPKCacheEnabled())
+      if (settings == null || !isPKCacheEnabled())
       {
-         settins = find(tzm, "m_lOwnerId = ?", new Long(lForeignOid));
+         settings = find(tzm, "m_lOwnerId = ?", new Long(lForeignOid));
       }
-      return settins;
+      return settings;
    }
 
    
@@ -238,13 +238,13 @@ public class Settings extends AbstractSettings
    public static Settings findByOwnerId(long lForeignOid) throws SQLException
    {
       List cached = m_lhmFKOwnerCache.get(lForeignOid);
-      Settings settins = (cached == null || cached.isEmpty()) ? null : (Settings) cached.get(0);
+      Settings settings = (cached == null || cached.isEmpty()) ? null : (Settings) cached.get(0);
 
-      if (settins == null || !isPKCacheEnabled())
+      if (settings == null || !isPKCacheEnabled())
       {
-         settins = find("m_lOwnerId = ?", new Long(lForeignOid));
+         settings = find("m_lOwnerId = ?", new Long(lForeignOid));
       }
-      return settins;
+      return settings;
    }
 	// ************************************************************************
 	// Public Methods
