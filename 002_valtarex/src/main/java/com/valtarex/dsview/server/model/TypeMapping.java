@@ -46,7 +46,7 @@ public class TypeMapping extends AbstractTypeMapping {
     public final static int OPERATION_TYPE              = 8;    
     public final static int TOOL_TYPE                   = 9;
     public final static int VIEW_TYPE                   = 10;
-    public final static int CUTOMIZED_COLUMN_TYPE       = 11;
+    public final static int CUSTOMIZED_COLUMN_TYPE       = 11;
     public final static int UNIT_CATEGORY               = 12;
     
     /**
@@ -412,7 +412,7 @@ public class TypeMapping extends AbstractTypeMapping {
 	        case VIEW_TYPE:
 	        	instance.loadViewType(tzm, typeString, scope);
 	        	break;
-	        case CUTOMIZED_COLUMN_TYPE:
+	        case CUSTOMIZED_COLUMN_TYPE:
 	        	instance.loadCustomizedColumnType(tzm, typeString, scope);
 	        	break;
 	        case OPERATION_TYPE:
@@ -979,8 +979,8 @@ public class TypeMapping extends AbstractTypeMapping {
            throws SQLException
     {
 
-		int internalValue = getNextId( tzm, CUTOMIZED_COLUMN_TYPE );
-		saveType( tzm, CUTOMIZED_COLUMN_TYPE, extValue, internalValue, -1, scope, null );
+		int internalValue = getNextId( tzm, CUSTOMIZED_COLUMN_TYPE );
+		saveType( tzm, CUSTOMIZED_COLUMN_TYPE, extValue, internalValue, -1, scope, null );
     }
 
     /**
