@@ -12,9 +12,9 @@ import javax.persistence.Entity;
 @DiscriminatorValue("TypeOwner")
 public class TypeOwner extends AbstractTypeOwner
 {
-    public static final int DSVIEW_OWER_TYPE = 0;
+    public static final int DSVIEW_OWNER_TYPE = 0;
 
-    public static final int NMM_OWER_TYPE = 1;
+    public static final int NMM_OWNER_TYPE = 1;
 
     /**
      * Saves only when no row already has this type and nmm pair, so repeated adds do not duplicate
