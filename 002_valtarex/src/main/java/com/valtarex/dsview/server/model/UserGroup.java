@@ -54,7 +54,7 @@ public class UserGroup extends AbstractUserGroup implements AuthorizationGroup
     public final static int ROLE_APPLIANCE_ADMIN = 3;
     public final static int ROLE_DSVIEW_ADMIN = 1;
 
-    public static final String ACCESS_RIGHTS_DSVIEW_ADMINISTRATRTORS =
+    public static final String ACCESS_RIGHTS_DSVIEW_ADMINISTRATORS =
             "DSView Administrators";
 
     /**
