@@ -1591,9 +1591,9 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 			if (rfi != null) {
 				try {
 					int nUnitType = getUnitType();
-					Set cuffRights = rfi.getSupportedRights(nUnitType);
+					Set supportedRights = rfi.getSupportedRights(nUnitType);
 					
-					if (cuffRights.isEmpty() && (isGenericTargetDevice() || isTargetDevice())){
+					if (supportedRights.isEmpty() && (isGenericTargetDevice() || isTargetDevice())){
 						if (isRightSupportedByGenericTd(nRight)) {
 							return true;
 						}
