@@ -180,37 +180,37 @@ public class TableService
 	 */
 	private static boolean portStateStartBlockHandle(boolean[] isHttpsList, String[] ports)
 	{
-		StartBlockVisitor startBlockVistor;
-		List<StartBlockVisitor> startBlockVistorList = new ArrayList<>();
+		StartBlockVisitor startBlockVisitor;
+		List<StartBlockVisitor> startBlockVisitorList = new ArrayList<>();
 		for (int i = 0; i < ports.length; i++)
 		{
 			// port type: 2 for https, 1 for normal
 			if (isHttpsList[i])
 			{
-				startBlockVistor = new StartBlockVisitor(ports[i], 2);
+				startBlockVisitor = new StartBlockVisitor(ports[i], 2);
 			}
 			else
 			{
-				startBlockVistor = new StartBlockVisitor(ports[i], 1);
+				startBlockVisitor = new StartBlockVisitor(ports[i], 1);
 			}
 
-			startBlockVistor = (StartBlockVisitor) portStateDAO.handle(startBlockVistor);
-			if (startBlockVistor.getResultCode() <= 0)
+			startBlockVisitor = (StartBlockVisitor) portStateDAO.handle(startBlockVisitor);
+			if (startBlockVisitor.getResultCode() <= 0)
 			{
 				// The failing port itself is not in the list, so only ports that were accepted
 				// earlier are released.
-				rollbackBlock(startBlockVistorList);
+				rollbackBlock(startBlockVisitorList);
 				return false;
 			}
 
-			startBlockVistorList.add(startBlockVistor);
+			startBlockVisitorList.add(startBlockVisitor);
 		}
 		return true;
 	}
 
-	private static void rollbackBlock(List<StartBlockVisitor> startBlockVistorList)
+	private static void rollbackBlock(List<StartBlockVisitor> startBlockVisitorList)
 	{
-		for (StartBlockVisitor sbv : startBlockVistorList)
+		for (StartBlockVisitor sbv : startBlockVisitorList)
 		{
 			stopBlockPortHandle(sbv.getPort());
 		}
@@ -233,15 +233,15 @@ public class TableService
 	 */
 	public static void stopBlockPortHandle(String port)
 	{
-		StopBlockVisitor stopBlockVistor = new StopBlockVisitor(port);
-		portStateDAO.handle(stopBlockVistor);
-		NetWork listenWorker = stopBlockVistor.getNetwork();
+		StopBlockVisitor stopBlockVisitor = new StopBlockVisitor(port);
+		portStateDAO.handle(stopBlockVisitor);
+		NetWork listenWorker = stopBlockVisitor.getNetwork();
 		// 2: stop the listener now, 3: stop it after the socket creation timeout
-		if (stopBlockVistor.getResultCode() == 2)
+		if (stopBlockVisitor.getResultCode() == 2)
 		{
 			listenWorker.stop();
 		}
-		else if (stopBlockVistor.getResultCode() == 3)
+		else if (stopBlockVisitor.getResultCode() == 3)
 		{
 			try
 			{
