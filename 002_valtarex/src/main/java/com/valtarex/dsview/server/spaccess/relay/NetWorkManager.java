@@ -92,31 +92,31 @@ public class NetWorkManager {
 
 	private static void closeSession_portStateHandle(int[] ports, UserSession userSession) {
 		long cur = System.currentTimeMillis();
-		List<CloseSession_PortStateHandleVisitor> todoVistors = new ArrayList<CloseSession_PortStateHandleVisitor>(ports.length);
+		List<CloseSession_PortStateHandleVisitor> todoVisitors = new ArrayList<CloseSession_PortStateHandleVisitor>(ports.length);
 		for(int port : ports){
-			todoVistors.add(new CloseSession_PortStateHandleVisitor(String.valueOf(port), userSession));
+			todoVisitors.add(new CloseSession_PortStateHandleVisitor(String.valueOf(port), userSession));
 		}
 		
 		// Visitors are retried until each port is settled; backward iteration keeps remove(i)
 		// safe.
-		while(todoVistors.size() > 0){
-			for(int i = todoVistors.size()-1; i>=0;i--){
-				CloseSession_PortStateHandleVisitor vistor = todoVistors.get(i); 
-				vistor = (CloseSession_PortStateHandleVisitor)TableService.getPortStateDAO().handle(vistor);
-				switch(vistor.getResultCode()){
+		while(todoVisitors.size() > 0){
+			for(int i = todoVisitors.size()-1; i>=0;i--){
+				CloseSession_PortStateHandleVisitor visitor = todoVisitors.get(i); 
+				visitor = (CloseSession_PortStateHandleVisitor)TableService.getPortStateDAO().handle(visitor);
+				switch(visitor.getResultCode()){
 				case CloseSession_PortStateHandleVisitor.SESSION_NOT_FOUND:
 				case CloseSession_PortStateHandleVisitor.PORT_IS_USED:
-					todoVistors.remove(i);
+					todoVisitors.remove(i);
 					break;
 				case CloseSession_PortStateHandleVisitor.STOPNEEDED:
-					vistor.getNetwork().stop();
-					todoVistors.remove(i);
+					visitor.getNetwork().stop();
+					todoVisitors.remove(i);
 					break;
 				case CloseSession_PortStateHandleVisitor.WAITSTOPNEEDED:
 					//port is still starting to listen; retry on the next round.
 					break;
 				default:
-					todoVistors.remove(i);
+					todoVisitors.remove(i);
 					break;
 				}
 			}

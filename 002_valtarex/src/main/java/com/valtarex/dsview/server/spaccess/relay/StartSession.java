@@ -15,7 +15,7 @@ import java.util.List;
 class StartSession {
     static Logger logger = Logger.getLogger(StartSession.class);
     private UserSession userSession;
-    private List<ConfirmVisitor> todoVistors;
+    private List<ConfirmVisitor> todoVisitors;
 
     /**
      * Builds one listener per local port, pairing each port with the SSL flag at the same index.
@@ -28,7 +28,7 @@ class StartSession {
             String port = String.valueOf(localPorts[i]);
             boolean ssl = userSession.getSsl()[i];
             ListenNetWorker listener = NetWorkFactory.createListenNetWork(ssl, port);
-            todoVistors.add(new ConfirmVisitor(port, listener, userSession));
+            todoVisitors.add(new ConfirmVisitor(port, listener, userSession));
         }
         confirm();
         return true;
@@ -36,29 +36,29 @@ class StartSession {
 
     private void confirm() throws ErrorSecurityModeException, RepeatListeningException {
         long cur = System.currentTimeMillis();
-        while (todoVistors.size() > 0) {
+        while (todoVisitors.size() > 0) {
             // Iterates backwards so remove(i) does not shift the entries still to be visited.
-            for (int i = todoVistors.size() - 1; i >= 0; i--) {
-                ConfirmVisitor vistor = todoVistors.get(i);
-                int code = TableService.getPortStateDAO().handle(vistor).getResultCode();
+            for (int i = todoVisitors.size() - 1; i >= 0; i--) {
+                ConfirmVisitor visitor = todoVisitors.get(i);
+                int code = TableService.getPortStateDAO().handle(visitor).getResultCode();
                 switch (code) {
                     // The fall-through is intentional: if the Exceptions helpers return without
                     // throwing, codes -2 and -3 go on to remove the visitor and start its
                     // listener, as code 1 does.
                     case -2:
-                        Exceptions.errorSecurityMode(vistor.getPort(), vistor.getNetwork().isSSL());
+                        Exceptions.errorSecurityMode(visitor.getPort(), visitor.getNetwork().isSSL());
                         // falls through
                     case -3:
-                        Exceptions.repeatListening(vistor.getPort(), userSession.getClientIp());
+                        Exceptions.repeatListening(visitor.getPort(), userSession.getClientIp());
                         // falls through
                     case 1:
-                        todoVistors.remove(i);
-                        new Thread(vistor.getNetwork(), "Proxy-Listening-" + vistor.getPort()).start();
+                        todoVisitors.remove(i);
+                        new Thread(visitor.getNetwork(), "Proxy-Listening-" + visitor.getPort()).start();
                         break;
                     // Codes 2 and 3 drop the port without starting a listener.
                     case 2:
                     case 3:
-                        todoVistors.remove(i);
+                        todoVisitors.remove(i);
                         break;
                     // Any other code keeps the port pending, so it is polled again on the next
                     // pass. This loop spins with no pause.
@@ -81,6 +81,6 @@ class StartSession {
 
     public StartSession(UserSession userSession) {
         this.userSession = userSession;
-        todoVistors = new ArrayList<ConfirmVisitor>(userSession.getLocalPorts().length);
+        todoVisitors = new ArrayList<ConfirmVisitor>(userSession.getLocalPorts().length);
     }
 }
