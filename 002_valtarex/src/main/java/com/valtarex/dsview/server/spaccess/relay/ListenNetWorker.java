@@ -104,23 +104,23 @@ static Logger logger = Logger.getLogger(ListenNetWorker.class);
 	}
 
 	private void createServerSocket() {
-		CreateListenSocketVisitor createVisior = new CreateListenSocketVisitor(localPort , isSSL);
-		createVisior = (CreateListenSocketVisitor)TableService.getPortStateDAO().handle(createVisior);
+		CreateListenSocketVisitor createVisitor = new CreateListenSocketVisitor(localPort , isSSL);
+		createVisitor = (CreateListenSocketVisitor)TableService.getPortStateDAO().handle(createVisitor);
 		// On failure ss stays null, so handleListenTask does not loop.
-		if(createVisior.getResultCode() > 0){
-			ss = createVisior.getServerSocket();
+		if(createVisitor.getResultCode() > 0){
+			ss = createVisitor.getServerSocket();
 			String mode = (isSSL()? "ssl" : "normal");
-			logger.info("port("+createVisior.getPort()+") listened in "+mode+" mode!!!");
+			logger.info("port("+createVisitor.getPort()+") listened in "+mode+" mode!!!");
 		}
 		else{
-			logger.info("port("+createVisior.getPort()+") listened failed!!!");
+			logger.info("port("+createVisitor.getPort()+") listened failed!!!");
 		}
 	}
 
 	private void closeSockets() {
-		PortVisitor closeVisior = new CloseListenSocketVisitor(localPort , ss);
-		closeVisior = TableService.getPortStateDAO().handle(closeVisior);
-		if(closeVisior.getResultCode() < 0){
+		PortVisitor closeVisitor = new CloseListenSocketVisitor(localPort , ss);
+		closeVisitor = TableService.getPortStateDAO().handle(closeVisitor);
+		if(closeVisitor.getResultCode() < 0){
 		}
 	}
 
