@@ -111,13 +111,13 @@ class RelayNetWorker implements NetWork {
             RelayInfo relayInfo = TableService.getRelayInfoDAO().getRelayInfoByRelayInfoID(relayID);
             UserSession userSession = TableService.getUserSessionDAO().getUserSessionByUserSessionID(relayInfo.getSessionID());
             NetWorkManager.startThread(new ReadClientRequestData(umg_out, userSession));
-            forwardRespone2Client(umg_in);
+            forwardResponse2Client(umg_in);
         } catch (NotFoundException ex) {
             java.util.logging.Logger.getLogger(RelayNetWorker.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
-    private void forwardRespone2Client(InputStream umg_in) throws SocketException, IOException {
+    private void forwardResponse2Client(InputStream umg_in) throws SocketException, IOException {
         // read response from UMG and forward them to client.
         int count = 0;
 
