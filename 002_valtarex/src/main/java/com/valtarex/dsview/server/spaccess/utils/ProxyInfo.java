@@ -46,27 +46,27 @@ public class ProxyInfo {
     /**
      * Missing, empty or non-numeric values all yield the default, so a typo silently falls back.
      */
-    private static int getIntValue(String key, int defalutValue) {
+    private static int getIntValue(String key, int defaultValue) {
         String val = prop.getProperty(key);
         if (val == null || val.length() == 0) {
-            return defalutValue;
+            return defaultValue;
         }
         try {
             return Integer.parseInt(val);
         } catch (Exception ex) {
-            return defalutValue;
+            return defaultValue;
         }
     }
 
-    private static long getLongValue(String key, long defalutValue) {
+    private static long getLongValue(String key, long defaultValue) {
         String val = prop.getProperty(key);
         if (val == null || val.length() == 0) {
-            return defalutValue;
+            return defaultValue;
         }
         try {
             return Long.parseLong(val);
         } catch (Exception ex) {
-            return defalutValue;
+            return defaultValue;
         }
     }
 
