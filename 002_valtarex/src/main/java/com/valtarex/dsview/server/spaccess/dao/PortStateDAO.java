@@ -28,7 +28,7 @@ public class PortStateDAO implements DAO {
     }
 
     /**
-     * Each given port starts idle (NOTUSED), STOPED, with no network, no sessions and a count of
+     * Each given port starts idle (NOTUSED), STOPPED, with no network, no sessions and a count of
      * 0; a port already present is replaced.
      */
     public void allocatePortState(List<Integer> ports) {
@@ -37,7 +37,7 @@ public class PortStateDAO implements DAO {
         for (int port : ports) {
             PortState portState;
             portState = TableFactory.createPortState(String.valueOf(port), Security.NOTUSED, null,
-                    null, ListenState.STOPED, 0);
+                    null, ListenState.STOPPED, 0);
             portStateMap.put(portState.getPort(), portState);
         }
     }
