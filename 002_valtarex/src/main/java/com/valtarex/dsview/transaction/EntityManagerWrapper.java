@@ -19,7 +19,7 @@ public class EntityManagerWrapper
     /**
      * Name of the thread that created the wrapper, captured once at construction.
      */
-    private String thresName;
+    private String threadName;
 
     /**
      * Set by callers that need pending changes written before the transaction ends; cleared
@@ -27,15 +27,15 @@ public class EntityManagerWrapper
      */
     private boolean mustFlush = false;
 
-    public synchronized String getThresName()
+    public synchronized String getThreadName()
     {
-        return thresName;
+        return threadName;
     }
 
     public EntityManagerWrapper(EntityManager em)
     {
         this.em = em;
-        this.thresName = Thread.currentThread().getName();
+        this.threadName = Thread.currentThread().getName();
     }
     
     public synchronized EntityManager getEntityManager()
