@@ -248,17 +248,17 @@ public class FlashUpdateTaskDelegate extends UnitProcessingTaskDelegate
 	 */
 	private boolean isFlashUpgradeSupported(Nmm nmm, Unit unit)
 	{
-		boolean isGradeSupported = false;
+		boolean isUpgradeSupported = false;
 		
 		UpgradeFeatureInterface upgradeFeature =
 			(UpgradeFeatureInterface) nmm.getFeatureInterface("Upgrade");
 		if (upgradeFeature != null)
 		{
 			if (upgradeFeature.isUpgradeSupported(unit)){
-				isGradeSupported = true;
+				isUpgradeSupported = true;
 			}
 		}
-		return isGradeSupported;
+		return isUpgradeSupported;
 	}
 
 	/**
