@@ -2066,9 +2066,7 @@ inner:
 		try{
 			tranz.begin();
 
-			int nCnt = delete( tranz , lOid );
-
-			return nCnt;
+			return delete( tranz , lOid );
 		}catch( Exception ex ){
 			tranz.setRollbackOnly();
 			if( ex instanceof java.sql.SQLException ) throw ( java.sql.SQLException )ex;
@@ -2099,9 +2097,7 @@ inner:
     	try{
     		tranz.begin();
 
-    		int nCnt = deleteAll( tranz , szWhere , oVars );
-
-    		return nCnt;
+    		return deleteAll( tranz , szWhere , oVars );
     	}catch( Exception ex ){
     		tranz.setRollbackOnly();
     		if( ex instanceof java.sql.SQLException ) throw ( java.sql.SQLException )ex;

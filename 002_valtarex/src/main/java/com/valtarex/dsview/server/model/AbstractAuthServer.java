@@ -1785,8 +1785,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = delete(tranz,lOid);
-            return nCnt;
+            return delete(tranz,lOid);
         }
         catch(Exception ex)
         {
@@ -1828,8 +1827,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }
         catch(Exception ex)
         {

@@ -2337,8 +2337,7 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
     public static int delete(long lOid) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException)
@@ -2381,8 +2380,7 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
         throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException)

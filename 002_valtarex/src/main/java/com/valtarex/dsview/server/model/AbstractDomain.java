@@ -2852,8 +2852,7 @@ public abstract class AbstractDomain extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         }
         catch ( Exception ex )
         {
@@ -2907,8 +2906,7 @@ public abstract class AbstractDomain extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }
         catch ( Exception ex )
         {

@@ -1881,8 +1881,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 		try
 		{
 			tranz.begin();
-			int nCnt = delete(tranz, lOid);
-			return nCnt;
+			return delete(tranz, lOid);
 		}
 		catch(Exception ex)
 		{
@@ -1934,8 +1933,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 		try
 		{
 			tranz.begin();
-			int nCnt = deleteAll(tranz, szWhere, oVars);
-			return nCnt;
+			return deleteAll(tranz, szWhere, oVars);
 		}
 		catch(Exception ex)
 		{

@@ -1423,8 +1423,7 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
         {
 
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         }
         catch (Exception ex)
         {
@@ -1468,8 +1467,7 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
         try
         {
         	tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }
         catch (Exception ex)
         {

@@ -1373,8 +1373,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
     public static int delete(long lOid) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException) throw (SQLException) ex;
@@ -1397,8 +1396,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
     public static int deleteAll(String szWhere, Object oVars) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException) throw (SQLException) ex;

@@ -1504,8 +1504,7 @@ public long getUnitId()
     public static int delete(long lOid) throws SQLException {
         try{
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex){
 			tranz.setRollbackOnly();
 			if( ex instanceof SQLException )
@@ -1542,8 +1541,7 @@ public long getUnitId()
 	        try
         {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }catch (Exception ex)
 		{
 			tranz.setRollbackOnly();

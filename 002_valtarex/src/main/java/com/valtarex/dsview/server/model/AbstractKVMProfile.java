@@ -1414,8 +1414,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 		try {
 		   
 			tranz.begin();
-			int nCnt = delete(tranz, lOid);
-			return nCnt;
+			return delete(tranz, lOid);
 		} catch (Exception ex) {
 			tranz.setRollbackOnly();
 			if (ex instanceof SQLException) {
@@ -1460,8 +1459,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 	public static int deleteAll(String szWhere, Object oVars) throws SQLException {
 		try {
 			tranz.begin();
-			int nCnt = deleteAll(tranz, szWhere, oVars);
-			return nCnt;
+			return deleteAll(tranz, szWhere, oVars);
 		} catch (Exception ex) {
 			tranz.setRollbackOnly();
 			if (ex instanceof SQLException) {

@@ -1468,8 +1468,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
         try 
         {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         }
         catch (Exception ex) {
             tranz.setRollbackOnly();
@@ -1519,8 +1518,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
         try 
         {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }
         catch (Exception ex) {
             tranz.setRollbackOnly();

@@ -1872,8 +1872,7 @@ public abstract class  AbstractNmmDSViewServerMapping
     try
     {
       tranz.begin();
-      int nCnt = delete(tranz, lOid);
-      return(nCnt);
+      return delete(tranz, lOid);
     }catch(Exception ex)
     {
       tranz.setRollbackOnly();
@@ -1931,8 +1930,7 @@ public abstract class  AbstractNmmDSViewServerMapping
     try
     {
       tranz.begin();
-      int nCnt = deleteAll(tranz, szWhere, oVars);
-      return(nCnt);
+      return deleteAll(tranz, szWhere, oVars);
     }catch(Exception ex)
     {
       tranz.setRollbackOnly();

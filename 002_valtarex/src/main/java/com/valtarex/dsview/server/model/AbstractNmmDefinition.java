@@ -1269,9 +1269,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
         try {
             tranz.begin();
 
-            int nCnt = delete(tranz, lOid);
-
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException) {
@@ -1300,9 +1298,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
         try {
             tranz.begin();
 
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException) {

@@ -13097,8 +13097,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         }
         catch (Exception ex)
         {
@@ -13149,8 +13148,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }
         catch (Exception ex)
         {

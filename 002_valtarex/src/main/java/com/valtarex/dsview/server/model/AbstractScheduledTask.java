@@ -1239,8 +1239,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
     public static int delete(long lOid) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch(Exception ex) {
             tranz.setRollbackOnly();
             if ( ex instanceof SQLException ) {
@@ -1266,8 +1265,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
     public static int deleteAll(String szWhere, Object oVars) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);            
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch(Exception ex) {
             tranz.setRollbackOnly();
             if ( ex instanceof SQLException ) {

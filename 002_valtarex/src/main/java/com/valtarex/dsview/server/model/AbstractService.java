@@ -969,8 +969,7 @@ public abstract class AbstractService extends BaseModelBean {
     public static int delete(long lOid) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
 
@@ -998,8 +997,7 @@ public abstract class AbstractService extends BaseModelBean {
     public static int deleteAll(java.lang.String szWhere, java.lang.Object oVars) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
 

@@ -1104,8 +1104,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
     public static int delete(long lOid) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return (nCnt);
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             // Mark this transaction for rollback
             tranz.setRollbackOnly();
@@ -1130,8 +1129,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
     public static int deleteAll(String szWhere, Object oVars) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return (nCnt);
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             // Mark this transaction for rollback
             tranz.setRollbackOnly();

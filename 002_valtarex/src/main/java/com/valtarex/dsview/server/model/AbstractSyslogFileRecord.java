@@ -2343,8 +2343,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
       try 
       {
         tranz.begin();
-        int nCnt = delete(tranz, lOid);
-        return nCnt;
+        return delete(tranz, lOid);
       } catch (Exception ex) {
         tranz.setRollbackOnly();
         if (ex instanceof SQLException) {
@@ -2405,8 +2404,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
    {
       try {
          tranz.begin();
-         int nCnt = deleteAll (tranz, szWhere, oVars );
-         return nCnt;
+         return deleteAll (tranz, szWhere, oVars );
       } catch (Exception ex) {
          tranz.setRollbackOnly();
          if (ex instanceof SQLException) {

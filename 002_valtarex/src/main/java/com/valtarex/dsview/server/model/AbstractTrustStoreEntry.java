@@ -1587,8 +1587,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 		try
 		{
 		  tranz.begin();
-			int nCnt = delete(tranz, lOid);
-			return nCnt;
+			return delete(tranz, lOid);
 		}
 		catch (Exception ex)
 		{
@@ -1640,8 +1639,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 		try
 		{
 	      tranz.begin();
-			int nCnt = deleteAll(tranz, szWhere, oVars);
-			return nCnt;
+			return deleteAll(tranz, szWhere, oVars);
 		}
 		catch (Exception ex)
 		{

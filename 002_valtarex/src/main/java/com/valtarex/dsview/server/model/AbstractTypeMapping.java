@@ -1237,8 +1237,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 		try
 		{
 			tranz.begin();
-			int nCnt = delete(tranz,  lOid );
-			return nCnt;
+			return delete(tranz,  lOid );
 		}
 		catch (Exception ex)
 		{
@@ -1266,8 +1265,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 		try
 		{
 			tranz.begin();
-			int nCnt = deleteAll(tranz,  szWhere, oVars );
-			return nCnt;
+			return deleteAll(tranz,  szWhere, oVars );
 		}
 		catch (Exception ex)
 		{

@@ -1338,8 +1338,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		try
 		{
 			tranz.begin();
-			int nCnt = delete(tranz, lOid);
-			return nCnt;
+			return delete(tranz, lOid);
 		}
 		catch (Exception ex)        
 		{
@@ -1376,8 +1375,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		try
 		{
 			tranz.begin();
-			int nCnt = deleteAll(tranz, szWhere , oVars);
-			return nCnt;
+			return deleteAll(tranz, szWhere , oVars);
 		}
 		catch (Exception ex)
 		{

@@ -2675,8 +2675,7 @@ public abstract class AbstractUnit extends BaseModelBean {
     public static int delete(long lOid) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof java.sql.SQLException) throw (java.sql.SQLException) ex;
@@ -2698,8 +2697,7 @@ public abstract class AbstractUnit extends BaseModelBean {
     public static int deleteAll(String szWhere, Object oVars) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof java.sql.SQLException) throw (java.sql.SQLException) ex;

@@ -1305,8 +1305,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         }
         catch (Exception ex)
         {
@@ -1345,8 +1344,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }
         catch (Exception ex)
         {

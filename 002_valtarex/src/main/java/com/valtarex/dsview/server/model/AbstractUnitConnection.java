@@ -2222,8 +2222,7 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
             tranz.begin();
             // Runs the delete inside the shared transaction's begin/end pair, so a failure marks
             // the whole shared transaction rollback-only.
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException) {
@@ -2271,8 +2270,7 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
             throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (ex instanceof SQLException) {

@@ -1374,8 +1374,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 	public static int delete(long lOid) throws SQLException {
 		try {
 			tranz.begin();
-			int nCnt = delete(tranz, lOid);
-			return nCnt;
+			return delete(tranz, lOid);
 		} catch (Exception ex) {
 			tranz.setRollbackOnly();
 			if (ex instanceof SQLException) {
@@ -1408,8 +1407,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 			throws SQLException {
 		try {
 			tranz.begin();
-			int nCnt = deleteAll(tranz, szWhere, oVars);
-			return nCnt;
+			return deleteAll(tranz, szWhere, oVars);
 		} catch (Exception ex) {
 			tranz.setRollbackOnly();
 			if (ex instanceof SQLException) {

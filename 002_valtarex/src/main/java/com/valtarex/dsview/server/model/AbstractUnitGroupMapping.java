@@ -1151,8 +1151,7 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
         try 
         {
         	tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
 
         }
         catch(Exception ex)
@@ -1185,9 +1184,7 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
         try 
         {
         	tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-          
-            return nCnt; 
+            return deleteAll(tranz, szWhere, oVars);
            
         }
         catch(Exception ex)

@@ -2496,8 +2496,7 @@ abstract public class AbstractUser extends BaseModelBean {
 	) throws SQLException {
 		try {
 			tranz.begin();
-			int nCnt=delete(tranz, lOid);
-			return nCnt;
+			return delete(tranz, lOid);
 		}
 		catch (Exception ex) {
 			tranz.setRollbackOnly();
@@ -2526,8 +2525,7 @@ abstract public class AbstractUser extends BaseModelBean {
 	) throws java.sql.SQLException {
 		try {
 			tranz.begin();
-			int nCnt=deleteAll(tranz, szClause, oVars);
-			return nCnt;
+			return deleteAll(tranz, szClause, oVars);
 		}
 		catch (Exception ex) {
 			tranz.setRollbackOnly();

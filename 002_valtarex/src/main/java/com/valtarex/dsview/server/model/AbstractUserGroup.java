@@ -1519,8 +1519,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
         try
         {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-			return nCnt;
+            return delete(tranz, lOid);
 
         }
         catch (Exception ex)
@@ -1559,8 +1558,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
         try
         {
 			tranz.begin();
-			int nCnt = deleteAll(tranz, szWhere, oVars);
-			return nCnt;
+			return deleteAll(tranz, szWhere, oVars);
 
         }
          catch (Exception ex)

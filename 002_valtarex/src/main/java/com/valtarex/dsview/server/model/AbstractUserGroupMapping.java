@@ -1300,8 +1300,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         }
         catch (Exception ex)
         {
@@ -1335,8 +1334,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
         try
         {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         }
         catch (Exception ex)
         {

@@ -1075,8 +1075,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 		try
 		{
 			tranz.begin();
-			int nCnt =  delete(tranz, lOid);
-			return nCnt;
+			return delete(tranz, lOid);
 		}
 		catch (Exception ex)
 		{
@@ -1109,8 +1108,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 		try
 		{
 			tranz.begin();
-			int nCnt =  deleteAll(tranz, szWhere, oVars);
-			return nCnt;
+			return deleteAll(tranz, szWhere, oVars);
 		}
 		catch (Exception ex)
 		{

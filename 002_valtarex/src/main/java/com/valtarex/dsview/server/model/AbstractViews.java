@@ -396,8 +396,7 @@ public abstract class AbstractViews extends BaseModelBean {
     public int delete() throws SQLException {
         try {
             this.transaction.begin();
-            int nCnt = this.delete(this.transaction);
-            return nCnt;
+            return this.delete(this.transaction);
         } catch (Exception ex) {
             this.transaction.setRollbackOnly();
             if (!(ex instanceof SQLException)) throw new SQLException("Error delete: " + ex.getMessage(), ex);
@@ -994,8 +993,7 @@ public abstract class AbstractViews extends BaseModelBean {
     public static int delete(long lOid) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = delete(tranz, lOid);
-            return nCnt;
+            return delete(tranz, lOid);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (!(ex instanceof SQLException))
@@ -1015,8 +1013,7 @@ public abstract class AbstractViews extends BaseModelBean {
     public static int deleteAll(String szWhere, Object oVars) throws SQLException {
         try {
             tranz.begin();
-            int nCnt = deleteAll(tranz, szWhere, oVars);
-            return nCnt;
+            return deleteAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             tranz.setRollbackOnly();
             if (!(ex instanceof SQLException))
