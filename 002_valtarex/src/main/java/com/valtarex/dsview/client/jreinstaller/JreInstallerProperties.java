@@ -64,14 +64,12 @@ public class JreInstallerProperties {
     String getJreLocation() throws MissingResourceException {
     	String tmp = props.getString(JRE_LOCATION_KEY);
     	// replace substitutes literally, so "$" or "\\" in the install dir are kept as they are.
-    	String jreLocation = tmp.replace(INSTALLDIR_TEMPLATE, getInstallDir());
-    	return jreLocation;
+    	return tmp.replace(INSTALLDIR_TEMPLATE, getInstallDir());
     }
 
 	String getInstallerArgs() throws MissingResourceException {
 	    String tmp = props.getString(INSTALLER_ARGS_KEY);
-	    String args = tmp.replace(INSTALLDIR_TEMPLATE, getInstallDir());
-		return args;
+	    return tmp.replace(INSTALLDIR_TEMPLATE, getInstallDir());
 	}
 
 	String getJreVersion() throws MissingResourceException {

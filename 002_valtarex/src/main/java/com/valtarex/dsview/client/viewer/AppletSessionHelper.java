@@ -173,8 +173,7 @@ public class AppletSessionHelper {
             DataInputStream dis = new DataInputStream(is);
             // Reads up to a line terminator or end of stream. The reply is returned as null on end
             // of stream, timeout or error.
-            String szResponse = dis.readLine();
-            return szResponse;
+            return dis.readLine();
         }
         catch (Exception ex) {
             System.out.println("AppletSessionHelper.getResponseOnSocket unable to get message over socket from viewer");

@@ -86,9 +86,7 @@ public class XmlRpcHttpClient extends XmlRpcClient
         abyBuf = baos.toByteArray();
         
         InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(abyBuf), "utf-8");
-        Document reply = XmlHelper.readDocument(isr);
-        
-        return reply;
+        return XmlHelper.readDocument(isr);
       }
       catch (SAXException saxe)
       {
