@@ -522,8 +522,7 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 					return mutableList.size() < countLimit;
 				}
 			};
-			int nRet = search(getGroupBaseDN(), new String[] { "objectClass" }, "(|" + szFilter + ")", sids,rh);
-			return nRet;
+			return search(getGroupBaseDN(), new String[] { "objectClass" }, "(|" + szFilter + ")", sids,rh);
 		}
 		else {
 			return super.enumGroups(mutableList, user);
@@ -617,8 +616,7 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 			}
 		};
 		Trace.logInfo("AuthenticatorActiveDirectory:findTrustedForests", "Do search.");
-		int nResult = search(szBaseDN, new String[] { "objectClass", "name","trustAttributes" }, szFilter, null, rh);
-		return nResult;
+		return search(szBaseDN, new String[] { "objectClass", "name","trustAttributes" }, szFilter, null, rh);
 	}
 	
 	private AuthenticatorInterface buildRootAuthenticator(String forestRootDomainName){
@@ -1760,8 +1758,7 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 				return mutableList.size() < countLimit;
 			}
 		};
-		int nResult = search(getUserBaseDN(), new String[] { "objectClass", "distinguishedName"}, szFilter, new Object[] { "foreignSecurityPrincipal", "cn"}, rh);
-		return nResult;
+		return search(getUserBaseDN(), new String[] { "objectClass", "distinguishedName"}, szFilter, new Object[] { "foreignSecurityPrincipal", "cn"}, rh);
 	}
 		
 }

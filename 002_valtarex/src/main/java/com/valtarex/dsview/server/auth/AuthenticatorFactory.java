@@ -75,8 +75,7 @@ public class AuthenticatorFactory
                 case 5: // NT domain
                     return new AuthenticatorNTDomain(as.getProperties());
                 case 6: // RSA SecurID
-                    AuthenticatorRsaSecurID id = new AuthenticatorRsaSecurID(as, as.getProperties());
-                    return id;
+                    return new AuthenticatorRsaSecurID(as, as.getProperties());
                 case 7: // TACACS
                     return new AuthenticatorTACACS(as, as.getProperties());
                 default:

@@ -726,8 +726,7 @@ public class AuthenticatorTACACS implements AuthenticatorInterface
     
     private String getPrivilegeLevelName()
     {
-    	String szLocale = DSViewI18n.getResourceBundle().getString("authservers.tacacs.privilegeLevel");
-    	return szLocale;
+    	return DSViewI18n.getResourceBundle().getString("authservers.tacacs.privilegeLevel");
     }
 
 }

@@ -345,8 +345,7 @@ public class AuthorizerInternal implements AuthorizerInterface, Observer
             {
                 if(rightsArray[RIGHTS_DOMAIN_INDEX] != null)
                 {
-                    Rights rights = rightsArray[RIGHTS_DOMAIN_INDEX];
-                    return rights;     
+                    return rightsArray[RIGHTS_DOMAIN_INDEX];
                 }
                 
                 Rights rights = findRightsFromParentDomains(lGroupId,lTargetId);

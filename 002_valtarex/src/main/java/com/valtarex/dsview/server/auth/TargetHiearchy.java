@@ -857,9 +857,7 @@ public class TargetHiearchy extends Observable
         private long getMaxWaitTime()
         {
             long lElapsedTime = System.currentTimeMillis() - m_lOldestNotificationTime;
-            long lWaitTime = DELAY_BETWEEN_SENDING_NOTIFICATIONS - lElapsedTime;
-
-            return lWaitTime;
+            return DELAY_BETWEEN_SENDING_NOTIFICATIONS - lElapsedTime;
         }
 
         /**
