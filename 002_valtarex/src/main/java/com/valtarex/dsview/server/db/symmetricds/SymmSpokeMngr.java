@@ -878,9 +878,7 @@ public class SymmSpokeMngr {
     private String ipHelper(String szSyncUrl) {
         String[] szTemp = szSyncUrl.split("/");
         String[] szTemp1 = szTemp[2].split(":");
-        String szSymmIPAdd = szTemp1[0];
-
-        return szSymmIPAdd;
+        return szTemp1[0];
     }
 
     private void refreshSymmetricConfig() throws ExceptionRequestFailed {
