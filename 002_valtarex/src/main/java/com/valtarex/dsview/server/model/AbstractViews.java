@@ -262,8 +262,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     public List getViewTypeMapping() throws SQLException {
         try {
-            List result = this.getViewTypeMapping(this.transaction);
-            return result;
+            return this.getViewTypeMapping(this.transaction);
         } catch (Exception ex) {
             if (!(ex instanceof SQLException)) throw new SQLException("Error getViewTypeMapping: " + ex.getMessage(), ex);
             throw (SQLException) ex;
@@ -454,8 +453,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     protected long generateOid(TransactionManager tzm) throws SQLException {
         try {
-            long lOid = DbUtil.getNextId(tzm, "avocentdatabase.Views");
-            return lOid;
+            return DbUtil.getNextId(tzm, "avocentdatabase.Views");
         } catch (Exception ex) {
             if (!(ex instanceof SQLException)) throw new SQLException("Error generating OID: " + ex.getMessage(), ex);
             throw (SQLException) ex;
@@ -464,8 +462,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     public static Views find(long lOid) throws SQLException {
         try {
-            Views result = find(tranz, lOid);
-            return result;
+            return find(tranz, lOid);
         } catch (Exception ex) {
             if (!(ex instanceof SQLException)) throw new SQLException("Error find OID: " + ex.getMessage(), ex);
             throw (SQLException) ex;
@@ -522,8 +519,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     public static List findAll() throws SQLException {
         try {
-            List result = findAll(tranz);
-            return result;
+            return findAll(tranz);
         } catch (Exception ex) {
             if (!(ex instanceof SQLException)) throw new SQLException("Error findAll: " + ex.getMessage(), ex);
             throw (SQLException) ex;
@@ -536,8 +532,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     public static List findAll(String szWhere, Object oVars) throws SQLException {
         try {
-            List result = findAll(tranz, szWhere, oVars);
-            return result;
+            return findAll(tranz, szWhere, oVars);
         } catch (Exception ex) {
             if (!(ex instanceof SQLException))
                 throw new SQLException("Error findAll( String , Object ): " + ex.getMessage(), ex);
@@ -551,8 +546,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     public static List findAll(String szWhere, Object oVars, Filter filter) throws SQLException {
         try {
-            List result = findAll(tranz, szWhere, oVars, filter);
-            return result;
+            return findAll(tranz, szWhere, oVars, filter);
         } catch (Exception ex) {
             if (!(ex instanceof SQLException))
                 throw new SQLException("Error findAll( String , Object , Filter ): " + ex.getMessage(), ex);
@@ -776,8 +770,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     public static Views find(String szWhere, Object oVars) throws SQLException {
         try {
-            Views result = find(tranz, szWhere, oVars);
-            return result;
+            return find(tranz, szWhere, oVars);
         } catch (Exception ex) {
             if (!(ex instanceof SQLException))
                 throw new SQLException("Error find( String , Object ): " + ex.getMessage(), ex);
@@ -791,8 +784,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
     public static Views find(String szWhere, Object oVars, Filter filter) throws SQLException {
         try {
-            Views result = find(tranz, szWhere, oVars, filter);
-            return result;
+            return find(tranz, szWhere, oVars, filter);
         } catch (Exception ex) {
             if (!(ex instanceof SQLException))
                 throw new SQLException("Error find( String , Object , Filter ): " + ex.getMessage(), ex);

@@ -232,9 +232,7 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 		// The processed parameters fill the {n} placeholders in the pattern using the current
 		// locale.
 		MessageFormat mf = new MessageFormat(szPattern, locale);
-		String szMessage = mf.format(aszParams, new StringBuffer(), null).toString();
-
-		return szMessage;
+		return mf.format(aszParams, new StringBuffer(), null).toString();
 	}	
 	
 	/*
@@ -244,9 +242,7 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 		
 		ResourceBundle rb = DSViewI18n.getResourceBundle();
 
-		String szName = rb.getString("audit.severity." + getSeverity());
-
-		return szName;
+		return rb.getString("audit.severity." + getSeverity());
 	}
 
 	/*
@@ -256,22 +252,16 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 		
 		ResourceBundle rb = DSViewI18n.getResourceBundle();
 
-		String szName = rb.getString("audit.view.title.state." + getEventState());
-
-		return szName;
+		return rb.getString("audit.view.title.state." + getEventState());
 	}	
 	
 	public String getCategoryName() {
 		
-		String szName = TypeUtil.getEventCategoryDisplayString(getCategory(), false);
-
-		return szName;
+		return TypeUtil.getEventCategoryDisplayString(getCategory(), false);
 	}
 
 	public String getEventIdName() {
-		String szName = getCategory() + ":" + getEventId();
-		
-		return szName;
+		return getCategory() + ":" + getEventId();
 	}
 
 	/*

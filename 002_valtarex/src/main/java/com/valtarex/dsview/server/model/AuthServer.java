@@ -202,8 +202,7 @@ public class AuthServer extends AbstractAuthServer {
 
     public String getUsabilityStatus() {        
         Boolean enabled = !isDisabled();
-        String status = DSViewI18n.getResourceBundle().getString("authservers.status." + enabled.toString());
-        return status;
+        return DSViewI18n.getResourceBundle().getString("authservers.status." + enabled.toString());
     }
 
     public String getHost() {

@@ -117,8 +117,7 @@ public class CascadeDeviceInfo {
      */
     public String getDisplayName() {
         //Convert the Device Type ID to a string then get the Display Name
-        String displayName = TypeUtil.getUnitDisplayType(new Integer(m_nTypeId).toString(), false);
-        return displayName;
+        return TypeUtil.getUnitDisplayType(new Integer(m_nTypeId).toString(), false);
     }
 
     /**

@@ -470,8 +470,7 @@ public class ConnectionPath
             bFirst = false;
         }
 
-        String szConnPath = sb.toString();
-        return szConnPath;
+        return sb.toString();
 
     }
 
@@ -738,8 +737,7 @@ public class ConnectionPath
         {
             sb.replace(nIndex, sb.length(), szUnknown);
         }
-        String szConnPath = sb.toString();
-        return szConnPath;
+        return sb.toString();
     }
 
     /**
@@ -831,8 +829,7 @@ public class ConnectionPath
                 return null;
             else
             {
-                Unit unitTarget = uc.getTargetSideUnit();
-                return unitTarget;
+                return uc.getTargetSideUnit();
             }
         } catch (SQLException sqle)
         {

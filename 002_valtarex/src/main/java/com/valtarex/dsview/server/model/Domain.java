@@ -340,15 +340,13 @@ public class Domain extends AbstractDomain implements AuthorizationTarget
     public static List findOneLevelSubDomains(long lDomainId) throws SQLException
     {
         OneLevelSubDomainFilter filter = new OneLevelSubDomainFilter(lDomainId);
-        List sd = findAll("", null, filter);
-        return sd;
+        return findAll("", null, filter);
     }
     
     public static List findOneLevelSubDomains(long lDomainId, TransactionManager tzm) throws SQLException
     {
         OneLevelSubDomainFilter filter = new OneLevelSubDomainFilter(lDomainId);
-        List sd = findAll(tzm, "", null, filter);
-        return sd;
+        return findAll(tzm, "", null, filter);
     }
     
     public List findOneLevelSubDomains() throws SQLException

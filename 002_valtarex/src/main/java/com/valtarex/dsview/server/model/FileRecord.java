@@ -730,9 +730,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
             "getDisplayProductCode");
 
         int nProductCode = getProductCode();
-        String szDisplayProductCode = TypeUtil.getFileTypeDisplayString(nProductCode, getFileCategory(super.getType()), false);
-
-        return szDisplayProductCode;
+        return TypeUtil.getFileTypeDisplayString(nProductCode, getFileCategory(super.getType()), false);
     }
 
     /**

@@ -111,8 +111,7 @@ public class KVMProfile extends AbstractKVMProfile implements
 	 */
 	private String getProperty(String szName) {
 		Properties props = getProperties();
-		String szValue = props.getProperty(szName);
-		return szValue;
+		return props.getProperty(szName);
 	}
 
 	/**
@@ -125,8 +124,7 @@ public class KVMProfile extends AbstractKVMProfile implements
 	 */
 	private String getProperty(String szName, String szDefault) {
 		Properties props = getProperties();
-		String szValue = props.getProperty(szName, szDefault);
-		return szValue;
+		return props.getProperty(szName, szDefault);
 	}
 
 	/**

@@ -363,9 +363,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
     		return m_szWSTitle;
     	}
     
-        String szTitleString = TypeUtil.getToolDisplayString(m_nType, m_szWSTitle);
-        
-        return szTitleString;
+        return TypeUtil.getToolDisplayString(m_nType, m_szWSTitle);
     }
     
     public String getUrl()

@@ -291,8 +291,7 @@ public class TypeMapping extends AbstractTypeMapping {
     {
         // The trailing -1 binds to the int internalValue overload, which ignores it and supplies
         // its own dependent value of -1.
-        TypeMapping result = TypeMapping.loadNmmTypeDefinition( tzm, nmmId, domain, classifier, extValue, scope, -1 );
-        return result;
+        return TypeMapping.loadNmmTypeDefinition( tzm, nmmId, domain, classifier, extValue, scope, -1 );
     }
 
     /**
@@ -1379,9 +1378,7 @@ public class TypeMapping extends AbstractTypeMapping {
         // File types store their category's oid, not its internal value, as the dependent value.
         Object[] objs = {new Integer(FILE_TYPE), new Long(categoryType.getOid()), family};
 				
-		List typeList = findAll(tzm, whereClause, objs);
-    	
-		return typeList;
+		return findAll(tzm, whereClause, objs);
     }
     
     public static TypeMapping findTypebyFileCategory(TransactionManager tzm, int scope, String catType)

@@ -327,12 +327,10 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 		// devices show their free-text type string, or the display type of 100 when the type is
 		// TYPE_UNMANAGED.
 		if (!isGenericTargetDevice()){
-			String szDisplayType=TypeUtil.getUnitDisplayType(new Integer(getUnitType()).toString(),false);	
-			return szDisplayType;
+			return TypeUtil.getUnitDisplayType(new Integer(getUnitType()).toString(),false);	
 		}else{
 			if(String.valueOf(TYPE_UNMANAGED).equals(getType())){
-			String szDisplayType=TypeUtil.getUnitDisplayType(new Integer(getType()).toString(),false);
-			return(szDisplayType);
+			return TypeUtil.getUnitDisplayType(new Integer(getType()).toString(),false);
 			}else 
 			return getType();
 		}
@@ -1878,8 +1876,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 	 * Returns a fresh list of the external category names, in HashMap iteration order.
 	 */
 	public static List<String> fetchAllCategories() {
-		List<String> catList = new ArrayList(catMap.values());
-		return catList;
+		return new ArrayList(catMap.values());
 	}
 	
 	/**
@@ -2081,8 +2078,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
         query.setParameter(1, Unit.TYPE_TARGET_DEVICE);
         if(type != null && type.length() != 0)
         	query.setParameter(2,type);
-        int n = Integer.parseInt(query.getResultList().get(0).toString());
-        return n;
+        return Integer.parseInt(query.getResultList().get(0).toString());
 	}
 	public static List findAllWithoutCache( TransactionManager tran,
             String szWhere, Object oVars, Filter filter ) throws SQLException

@@ -414,9 +414,7 @@ public class UnitConnection extends AbstractUnitConnection {
         Query query = em.createQuery("from UnitConnection "+where);
         query.setParameter("pduOids", parseOidList(pduOIDs));
 
-        List dbresult = query.getResultList();
-
-        return dbresult;
+        return query.getResultList();
     }
 
     // Splits on commas, trims each part and skips empty ones, so " 1, 2,,3" gives [1, 2, 3] and
@@ -445,9 +443,7 @@ public class UnitConnection extends AbstractUnitConnection {
 
         Query query = em.createNativeQuery(sql);;
 
-        List dbresult = query.getResultList();
-
-        return dbresult;
+        return query.getResultList();
     }
     
     public static List findAllWithoutCache(TransactionManager tran, String szWhere, Object oVars, AbstractUnitConnection.Filter filter) throws SQLException
