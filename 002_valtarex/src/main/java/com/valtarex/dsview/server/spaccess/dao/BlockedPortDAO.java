@@ -75,8 +75,7 @@ public class BlockedPortDAO implements DAO {
         if (blockedPortMap == null || !blockedPortMap.containsKey(blockedPortID)) {
             Exceptions.notFound(blockedPortID, "blocked port is not found by");
         }
-        BlockedPort blockedPort = blockedPortMap.get(blockedPortID);
-        return blockedPort;
+        return blockedPortMap.get(blockedPortID);
     }
 
 }

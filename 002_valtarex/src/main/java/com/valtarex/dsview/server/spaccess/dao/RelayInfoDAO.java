@@ -105,8 +105,7 @@ public class RelayInfoDAO implements DAO {
      */
     public Map<String, RelayInfo> getAllRelayInfo() {
         logger.trace("Get all port state.");
-        Map<String, RelayInfo> relayInfoMap = DataPool.getRelayInfos();
-        return relayInfoMap;
+        return DataPool.getRelayInfos();
     }
 
 }

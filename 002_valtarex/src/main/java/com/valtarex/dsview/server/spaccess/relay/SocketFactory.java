@@ -32,8 +32,7 @@ public class SocketFactory {
 
     public static ServerSocket createServerSocket(String localPort) throws NumberFormatException, IOException {
         // localPort must be a decimal string; anything else throws NumberFormatException.
-        ServerSocket serverSocket = new ServerSocket(Integer.valueOf(localPort));
-        return serverSocket;
+        return new ServerSocket(Integer.valueOf(localPort));
     }
 
     // SSL Socket
