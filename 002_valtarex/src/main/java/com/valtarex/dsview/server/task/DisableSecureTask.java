@@ -37,9 +37,7 @@ public class DisableSecureTask extends UnitProcessingTask
 	protected Properties getNonUnitProperties()
 	{
 		// This task has no settings besides the unit list, so an empty set is returned.
-		Properties properties = new Properties();
-		
-		return properties;
+		return new Properties();
 	}	
 	
     /**

@@ -34,8 +34,7 @@ public class ModemTask extends UnitProcessingTask
 	protected Properties getNonUnitProperties()
 	{
 		Trace.logInfo("ModemTask:getNonUnitProperties()", "entering");
-		Properties properties = new Properties();
-		return properties;		
+		return new Properties();
 	}
 
 	protected String getDelegateName()

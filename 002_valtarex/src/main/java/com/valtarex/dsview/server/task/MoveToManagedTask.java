@@ -34,8 +34,7 @@ public class MoveToManagedTask extends UnitProcessingTask
 
 	protected Properties getNonUnitProperties()
 	{
-		Properties properties = new Properties();
-		return properties;
+		return new Properties();
 	}
 
 	/**

@@ -26,9 +26,7 @@ public class PullNamesTask extends UnitProcessingTask
     protected Properties getNonUnitProperties()
     {
 
-        Properties properties = new Properties();
-
-        return properties;
+        return new Properties();
     }
 
     protected String getDelegateName()

@@ -49,8 +49,7 @@ public class RebootApplianceTask extends UnitProcessingTask
      */
     protected Properties getNonUnitProperties()
     {
-        Properties properties = new Properties();
-        return properties;
+        return new Properties();
     }
 
     /**

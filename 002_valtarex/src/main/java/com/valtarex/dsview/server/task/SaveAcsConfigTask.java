@@ -36,9 +36,7 @@ public class SaveAcsConfigTask extends UnitProcessingTask
      */
     protected Properties getNonUnitProperties()
     {
-        Properties properties = new Properties();
-
-        return properties;
+        return new Properties();
     }
 
     /**

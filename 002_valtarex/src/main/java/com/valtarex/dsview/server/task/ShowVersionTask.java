@@ -36,9 +36,7 @@ public class ShowVersionTask extends UnitProcessingTask
     @Override
     protected Properties getNonUnitProperties()
     {
-        Properties properties = new Properties();
-        
-        return properties;
+        return new Properties();
     }
     
     /**
