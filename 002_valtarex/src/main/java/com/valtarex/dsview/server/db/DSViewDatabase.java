@@ -402,7 +402,7 @@ public abstract class DSViewDatabase implements HttpsPortChangeListener,
                 // the server's own defined types (units, connections, events, files, tools,
                 // operations, views), which the add-ons' types are registered beside, on a
                 // database that lacks them: stored with the role, which starts the add-ons
-                if (TypeMapping.findTypebyExternalValue(tranz, 10, Views.UNIT_APPLIANCE_VIEW, 0) == null)
+                if (TypeMapping.findTypebyExternalValue(tranz, TypeMapping.VIEW_TYPE, Views.UNIT_APPLIANCE_VIEW, 0) == null)
                 {
                     TypeMapping.loadDSViewTypes(tranz);
                 }

@@ -495,7 +495,7 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 			// Each mapping is registered as type class 2 and given owner type 0. The count logged
 			// afterwards includes every row in the table.
 			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition(tzm,
-				2, szExternal, nInternal);
+				TypeMapping.EVENT_CATEGORY, szExternal, nInternal);
 			TypeOwner typeOwner = (TypeOwner)GlobalInjectService.getService(TypeOwner.class);
 			typeOwner.setOwnerType(0);
 			typeOwner.setType(typeMapping);

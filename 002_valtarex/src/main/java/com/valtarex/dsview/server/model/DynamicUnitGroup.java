@@ -752,7 +752,7 @@ public class DynamicUnitGroup implements ElementView {
 			DynamicUnitGroup.m_domainMap = new ConcurrentHashMap();
 			try {
 				TypeMapping typeMapping = TypeMapping
-						.findTypebyExternalValue(tzm, 10, Views.UNIT_GROUP_VIEW,
+						.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_GROUP_VIEW,
 								0);
 				String szName = typeMapping.getInternalValue() + "";
 				Views pview = Views
@@ -768,19 +768,19 @@ public class DynamicUnitGroup implements ElementView {
 				m_nUnmanagedIdx = m_nViews + 1;
 				m_nViews = m_nViews + 2;
 
-				typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10,
+				typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE,
 						Views.UNIT_SITE_VIEW, 0);
 				szName = typeMapping.getInternalValue() + "";
 				pview = Views.find(tzm, "m_szName = ?", new Object[] { szName });
 				m_nSiteIdx = pview.getPriority();
 
-				typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10,
+				typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE,
 						Views.UNIT_CUSTOM_VIEW, 0);
 				szName = typeMapping.getInternalValue() + "";
 				pview = Views.find(tzm, "m_szName = ?", new Object[] { szName });
 				m_nCustomIdx = pview.getPriority();
 
-				typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10,
+				typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE,
 						Views.UNIT_TARGET_DEVICE_VIEW, 0);
 				szName = typeMapping.getInternalValue() + "";
 				pview = Views.find(tzm, "m_szName = ?", new Object[] { szName });

@@ -1456,7 +1456,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
 			TypeMapping typeMapping =
 				TypeMapping.loadInternalTypeDefinition(
 					transactionManager,
-					7,
+					TypeMapping.FILE_CATEGORY,
 					szExternal,
 					nInternal);
 			if(typeMapping != null)
@@ -1480,7 +1480,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
 			TypeMapping typeMapping =
 				TypeMapping.loadInternalTypeDefinition(
 					transactionManager,
-					6,
+					TypeMapping.FILE_TYPE,
 					szExternal,
 					depend,
 					nInternal,
@@ -1553,7 +1553,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
                 // the NMM doesn't support NMM identity information, get the 
                 // file type code from the getId for the product family
                 int fileTypeInternalValue = Integer.parseInt(nmm.getId("productFamily"));                
-                TypeMapping fileType = TypeMapping.findTypebyInternalValue(tranz, 6, fileTypeInternalValue, catType.getOid());             
+                TypeMapping fileType = TypeMapping.findTypebyInternalValue(tranz, TypeMapping.FILE_TYPE, fileTypeInternalValue, catType.getOid());             
                 if(fileType != null)
                 {
                    // we found a supported file type, return true

@@ -1416,7 +1416,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
             
             
             TypeMapping typeMapping  = TypeMapping.loadInternalTypeDefinition( tzm,
-                                                                               5,
+                                                                               TypeMapping.SESSION_TYPE,
                                                                                szExternal,
                                                                                nInternal );
             
@@ -1437,7 +1437,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
             
             
             TypeMapping typeMapping  = TypeMapping.loadInternalTypeDefinition( tzm,
-                                                                               9,
+                                                                               TypeMapping.TOOL_TYPE,
                                                                                szExternal,
                                                                                nInternal );
             

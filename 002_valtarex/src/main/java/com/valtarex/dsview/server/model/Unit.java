@@ -1718,7 +1718,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 			int nInternal = ( (Integer)InternalExternalMapping[i][0] ).intValue();
 			String szExternal = ( String )InternalExternalMapping[i][1];
 
-			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition( tzm, 0, szExternal, nInternal );
+			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition( tzm, TypeMapping.UNIT_TYPE, szExternal, nInternal );
 			
 			// A new TypeOwner comes from the inject service for each mapping, so each add persists
 			// a separate record.
@@ -1749,7 +1749,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 
 			// Category types are registered under 12, while unit types use 0 in loadDSViewTypes.
 			// Both are given owner type 0.
-			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition( tzm, 12, szExternal, nInternal );
+			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition( tzm, TypeMapping.UNIT_CATEGORY, szExternal, nInternal );
 			
 			TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
 			typeOwner.setOwnerType(0);
@@ -2027,7 +2027,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 				unitType = Integer.parseInt(getType()); 
 			}catch(NumberFormatException nfe){
 		}
-		TypeMapping tmu=TypeMapping.findTypebyInternalValue(0,unitType);
+		TypeMapping tmu=TypeMapping.findTypebyInternalValue(TypeMapping.UNIT_TYPE,unitType);
 		//return false if the unit type not found in type mapping
 		if(tmu==null){
 			return false;

@@ -303,7 +303,7 @@ public class UnitConnection extends AbstractUnitConnection {
         {
             int nInternal = ((Integer)InternalExternalMapping[i][0]).intValue();
             String szExternal = (String)InternalExternalMapping[i][1];
-            TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition(tzm, 1, szExternal, nInternal);
+            TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition(tzm, TypeMapping.CONNECTION_TYPE, szExternal, nInternal);
             TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
             typeOwner.setOwnerType(0);
             typeOwner.setType(typeMapping);

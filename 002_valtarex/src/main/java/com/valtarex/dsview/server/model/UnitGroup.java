@@ -257,7 +257,7 @@ public class UnitGroup extends AbstractUnitGroup implements AuthorizationTarget 
     public boolean hasAccessibleUnit(TransactionManager tzm, User user) throws SQLException {
         // Check whether named views were used.
 
-        TypeMapping viewMap = TypeMapping.findTypebyExternalValue(10, Views.UNIT_GROUP_VIEW, 0);
+        TypeMapping viewMap = TypeMapping.findTypebyExternalValue(TypeMapping.VIEW_TYPE, Views.UNIT_GROUP_VIEW, 0);
         // The view type is passed on as the decimal text of the internal value.
         String szVName = viewMap.getInternalValue() + "";
 

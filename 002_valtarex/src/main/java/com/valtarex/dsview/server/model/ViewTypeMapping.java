@@ -33,14 +33,14 @@ public class ViewTypeMapping extends AbstractViewTypeMapping {
         long nTargetView = 0L;
         long nUnmanagedView = 0L;
         TypeMapping typeMapping = TypeMapping.findTypebyExternalValue(
-                10, Views.UNIT_APPLIANCE_VIEW, 0);
+                TypeMapping.VIEW_TYPE, Views.UNIT_APPLIANCE_VIEW, 0);
         // The type mapping's internal value is turned into a string and used as the view name. The
         // view's oid then becomes the view id stored in each mapping row.
         String szName = typeMapping.getInternalValue() + "";
         Views aview = Views.find("m_szName = ?", new Object[]{szName});
         nApplianceView = aview.getOid();
 
-        typeMapping = TypeMapping.findTypebyExternalValue(10,
+        typeMapping = TypeMapping.findTypebyExternalValue(TypeMapping.VIEW_TYPE,
                 Views.UNIT_TARGET_DEVICE_VIEW, 0);
         szName = typeMapping.getInternalValue() + "";
         aview = Views.find("m_szName = ?", new Object[]{szName});
@@ -76,7 +76,7 @@ public class ViewTypeMapping extends AbstractViewTypeMapping {
         }
 
         //Map categories 1 and 100 to the unmanaged appliances view
-        typeMapping = TypeMapping.findTypebyExternalValue(10,
+        typeMapping = TypeMapping.findTypebyExternalValue(TypeMapping.VIEW_TYPE,
                 Views.UNIT_UN_MANAGED_APPLIANCES_VIEW, 0);
         szName = typeMapping.getInternalValue() + "";
         aview = Views.find("m_szName = ?", new Object[]{szName});
@@ -122,12 +122,12 @@ public class ViewTypeMapping extends AbstractViewTypeMapping {
         long nTargetView = 0L;
         long nUnmanagedView = 0L;
         TypeMapping typeMapping = TypeMapping.findTypebyExternalValue(tzm,
-                10, Views.UNIT_APPLIANCE_VIEW, 0);
+                TypeMapping.VIEW_TYPE, Views.UNIT_APPLIANCE_VIEW, 0);
         String szName = typeMapping.getInternalValue() + "";
         Views aview = Views.find(tzm, "m_szName = ?", new Object[]{szName});
         nApplianceView = aview.getOid();
 
-        typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10,
+        typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE,
                 Views.UNIT_TARGET_DEVICE_VIEW, 0);
         szName = typeMapping.getInternalValue() + "";
         aview = Views.find(tzm, "m_szName = ?", new Object[]{szName});
@@ -162,7 +162,7 @@ public class ViewTypeMapping extends AbstractViewTypeMapping {
             }
         }
 
-        typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10,
+        typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE,
                 Views.UNIT_UN_MANAGED_APPLIANCES_VIEW, 0);
         szName = typeMapping.getInternalValue() + "";
         aview = Views.find(tzm, "m_szName = ?", new Object[]{szName});

@@ -65,7 +65,7 @@ public class Views extends AbstractViews {
 			{
 				TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition(
 					tzm,
-					10,
+					TypeMapping.VIEW_TYPE,
 					m_aszDefaultNames[i],
 					i);
 
@@ -100,7 +100,7 @@ public class Views extends AbstractViews {
 			{
 				// Find the type.
 				TypeMapping typeMapping = TypeMapping.findTypebyExternalValue(
-					10,
+					TypeMapping.VIEW_TYPE,
 					m_aszDefaultNames[i],
 					0 // owner type
 				);
@@ -183,7 +183,7 @@ public class Views extends AbstractViews {
 				// Find the type.
 				TypeMapping typeMapping = TypeMapping.findTypebyExternalValue(
 					tzm,
-					10,
+					TypeMapping.VIEW_TYPE,
 					m_aszDefaultNames[i],
 					0 // owner type
 				);
@@ -381,7 +381,7 @@ public class Views extends AbstractViews {
 
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_SITE_VIEW,
 						0 // owner type
 					);
@@ -403,7 +403,7 @@ public class Views extends AbstractViews {
 
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_GROUP_VIEW,
 						0 // owner type
 					);
@@ -420,7 +420,7 @@ public class Views extends AbstractViews {
 
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_CUSTOM_VIEW,
 						0 // owner type
 					);
@@ -437,7 +437,7 @@ public class Views extends AbstractViews {
 
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_RECENT_ACCESS_VIEW,
 						0 // owner type
 					);
@@ -526,7 +526,7 @@ public class Views extends AbstractViews {
 					
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_SITE_VIEW,
 						0 // owner type
 					);
@@ -542,7 +542,7 @@ public class Views extends AbstractViews {
 
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_GROUP_VIEW,
 						0 // owner type
 					);
@@ -555,7 +555,7 @@ public class Views extends AbstractViews {
 	
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_CUSTOM_VIEW,
 						0 // owner type
 					);
@@ -568,7 +568,7 @@ public class Views extends AbstractViews {
 	
 					viewMap = TypeMapping.findTypebyExternalValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						UNIT_RECENT_ACCESS_VIEW,
 						0 // owner type
 					);
