@@ -497,7 +497,7 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition(tzm,
 				TypeMapping.EVENT_CATEGORY, szExternal, nInternal);
 			TypeOwner typeOwner = (TypeOwner)GlobalInjectService.getService(TypeOwner.class);
-			typeOwner.setOwnerType(0);
+			typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 			typeOwner.setType(typeMapping);
 			typeOwner.add(tzm);
 			nTypesLoaded+=1;

@@ -1517,7 +1517,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
 		if(typeMapping != null)
 		{
 			TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
-			typeOwner.setOwnerType(0);
+			typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 			typeOwner.setType(typeMapping);
 			typeOwner.add(transactionManager);
 		}

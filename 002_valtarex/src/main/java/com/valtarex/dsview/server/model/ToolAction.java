@@ -1421,7 +1421,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
                                                                                nInternal );
             
             TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class); 
-            typeOwner.setOwnerType(0);
+            typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
             typeOwner.setType(typeMapping);
             typeOwner.add(tzm);
             
@@ -1442,7 +1442,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
                                                                                nInternal );
             
             TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class); 
-            typeOwner.setOwnerType(0);
+            typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
             typeOwner.setType(typeMapping);
             typeOwner.add(tzm);
             

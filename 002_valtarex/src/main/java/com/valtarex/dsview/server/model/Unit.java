@@ -1723,7 +1723,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 			// A new TypeOwner comes from the inject service for each mapping, so each add persists
 			// a separate record.
 			TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
-			typeOwner.setOwnerType(0);
+			typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 			typeOwner.setType(typeMapping);
 			typeOwner.add(tzm);
 			nTypesLoaded++;
@@ -1752,7 +1752,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition( tzm, TypeMapping.UNIT_CATEGORY, szExternal, nInternal );
 			
 			TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
-			typeOwner.setOwnerType(0);
+			typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 			typeOwner.setType(typeMapping);
 			typeOwner.add(tzm);
 			nTypesLoaded++;

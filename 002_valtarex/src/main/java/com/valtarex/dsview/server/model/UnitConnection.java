@@ -305,7 +305,7 @@ public class UnitConnection extends AbstractUnitConnection {
             String szExternal = (String)InternalExternalMapping[i][1];
             TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition(tzm, TypeMapping.CONNECTION_TYPE, szExternal, nInternal);
             TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
-            typeOwner.setOwnerType(0);
+            typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
             typeOwner.setType(typeMapping);
             typeOwner.add(tzm);
             nTypesLoaded++;

@@ -72,7 +72,7 @@ public class Views extends AbstractViews {
 				// Add the owner type to our list of owner types.
 				TypeOwner typeOwner = (TypeOwner)GlobalInjectService.getService(TypeOwner.class);
 				//The view type mapping only gets owner type 0
-				typeOwner.setOwnerType(0);
+				typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 				typeOwner.setType(typeMapping);
 				typeOwner.add(tzm);
 				typeMapping.save(tzm);
