@@ -365,7 +365,7 @@ public class PresentationPagesHelper
 
     // Walks the whole tree depth-first, so prompts come back in document order, nested prompts
     // after their parent. The trace buffer is built but not used here.
-    accumulateMeteDataInfo(formMeta, classification, rt, true, buffer);
+    accumulateMetaDataInfo(formMeta, classification, rt, true, buffer);
 
     return rt;
   }
@@ -374,7 +374,7 @@ public class PresentationPagesHelper
    * Walks the metadata tree, adding matching prompts ( or their properties ) to the accumulator
    * and writing a trace of the visited elements into buffer.
    */
-  public static void accumulateMeteDataInfo(Object elementMetaData, String classification,
+  public static void accumulateMetaDataInfo(Object elementMetaData, String classification,
       List accumulator, boolean accumulateElements, StringBuffer buffer)
   {
     if (elementMetaData == null)
@@ -390,7 +390,7 @@ public class PresentationPagesHelper
       while (iterator.hasNext())
       {
         Object child = iterator.next();
-        accumulateMeteDataInfo(child, classification, accumulator, accumulateElements, buffer);
+        accumulateMetaDataInfo(child, classification, accumulator, accumulateElements, buffer);
       }
     }
     else if (elementMetaData instanceof FormPrompt)
@@ -420,7 +420,7 @@ public class PresentationPagesHelper
       while (iterator.hasNext())
       {
         Object child = iterator.next();
-        accumulateMeteDataInfo(child, classification, accumulator, accumulateElements, buffer);
+        accumulateMetaDataInfo(child, classification, accumulator, accumulateElements, buffer);
       }
     }
     else if (elementMetaData instanceof AggregateElement)
@@ -431,7 +431,7 @@ public class PresentationPagesHelper
       while (iterator.hasNext())
       {
         Object child = iterator.next();
-        accumulateMeteDataInfo(child, classification, accumulator, accumulateElements, buffer);
+        accumulateMetaDataInfo(child, classification, accumulator, accumulateElements, buffer);
       }
     }
     else if (elementMetaData instanceof Object)
