@@ -269,7 +269,7 @@ public class AddOnNotificationSupport
 	    // Unit connection status monitoring
 		else if (MapHelper.isUnitConnectionNotificationFilterClassification(registrationMap))
 		{
-			szRegistrationId=registerUnitConnexctionPropertiesNotification(registrationMap,
+			szRegistrationId=registerUnitConnectionPropertiesNotification(registrationMap,
 					notificationList);
 		}
 		else
@@ -367,7 +367,7 @@ public class AddOnNotificationSupport
 	}
 
 	// Unit connection status monitoring
-	private String registerUnitConnexctionPropertiesNotification(Map registrationMap, List notificationList)throws NmmOperationException{
+	private String registerUnitConnectionPropertiesNotification(Map registrationMap, List notificationList)throws NmmOperationException{
 		Notification notification = NotificationFactory.getNotification();
 		// create new Filter
 		List filterList = null;
