@@ -183,15 +183,15 @@ public class CachedCredential
             return Collections.EMPTY_MAP;
         
         Map credentialMap = new HashMap();  
-        UserCredential userCredentail = null;
+        UserCredential userCredential = null;
         synchronized (m_cacheMap)
         {
-            userCredentail = (UserCredential) m_cacheMap.get(user);
+            userCredential = (UserCredential) m_cacheMap.get(user);
         }
         SecretKey dsviewKey = getSecretKey();
-        if (userCredentail != null && dsviewKey != null)
+        if (userCredential != null && dsviewKey != null)
         {
-            Credential credential = userCredentail.getCredential();
+            Credential credential = userCredential.getCredential();
             credentialMap.put("avctCachedCredentialUerName", CachedCredentialServiceKeyHelper
                     .decryptDataToString(dsviewKey, credential.getUserName()));
             credentialMap.put("avctCachedCredentialPassword", CachedCredentialServiceKeyHelper
