@@ -155,7 +155,7 @@ public class CachedCredentialServiceImpl implements CachedCredentialService
 		
 		if(credential !=null && !credential.isEmpty())
 		{
-			PrivateKey privateKey = getPrivatetKey(lToken);
+			PrivateKey privateKey = getPrivateKey(lToken);
 			
 			PublicKey publicKey = generatePublicKey(abyPublicKey);
 			
@@ -225,7 +225,7 @@ public class CachedCredentialServiceImpl implements CachedCredentialService
 		return publicKey;
 	}
 	
-	private PrivateKey getPrivatetKey(Long lToken)
+	private PrivateKey getPrivateKey(Long lToken)
 	{
 		KeyPair kp = (KeyPair)m_keyPairTable.get(lToken);
 		
