@@ -279,7 +279,7 @@ public class Event
             // the audit log unchanged.
             if (args != null && args.length != 0)
             {
-                 args = formattResourceKeyArgs(nmm, args);
+                 args = formatResourceKeyArgs(nmm, args);
             }
 
             // is this a trap event or regular event or domain event?
@@ -388,7 +388,7 @@ public class Event
      * passed in is returned, so the caller's array is changed too. Example: "$abc$" gives the key
      * "abc" and becomes "$" + getUniqueDataId(uniqueId, "abc") + "$".
      */
-    private static String[] formattResourceKeyArgs(Nmm nmm, String[] aszArgs)
+    private static String[] formatResourceKeyArgs(Nmm nmm, String[] aszArgs)
     {
         String szKey, szUniqueNmmId = nmm.getId("uniqueId");
 
