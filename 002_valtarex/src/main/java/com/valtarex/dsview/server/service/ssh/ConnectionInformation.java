@@ -19,7 +19,7 @@ public class ConnectionInformation
     private Long applianceOID;
     private Long targetDeviceOID;
     private Long portNumber;
-    private boolean isAcknowleged = false;
+    private boolean isAcknowledged = false;
     private boolean multipleConnections = false;
     private boolean m_bSol = false;
 
@@ -60,7 +60,7 @@ public class ConnectionInformation
 
     public boolean IsAcknowledged()
     {
-        return isAcknowleged;
+        return isAcknowledged;
     }
     
     public boolean IsSol()
@@ -94,9 +94,9 @@ public class ConnectionInformation
             // If it´s three, it could be Ackno and no Port (passtrough
             // new\resync)
             if (parsedUserName.length >= 3)
-                isAcknowleged = "Ackno".equals(parsedUserName[parsedUserName.length - 1]);
+                isAcknowledged = "Ackno".equals(parsedUserName[parsedUserName.length - 1]);
             // it´s four arguments or in the case of three it´s not a Ackno( a port)
-            if ((parsedUserName.length == 4) || ((parsedUserName.length == 3) && (!isAcknowleged))) 
+            if ((parsedUserName.length == 4) || ((parsedUserName.length == 3) && (!isAcknowledged))) 
                 portNumber = Long.parseLong(parsedUserName[2]);
             else
                 portNumber = -1L;
