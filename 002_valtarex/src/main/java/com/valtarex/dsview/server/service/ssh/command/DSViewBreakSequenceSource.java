@@ -47,13 +47,13 @@ public class DSViewBreakSequenceSource
 
         for (int i = 0; i < NUM_BREAK_SEQUENCE; i++)
         {
-            returnValue.add(getBreakSeqenceInfo(i, settings));
+            returnValue.add(getBreakSequenceInfo(i, settings));
         }
 
         return returnValue.toArray(new BreakSequenceInfo[returnValue.size()]);
     }
 
-    private BreakSequenceInfo getBreakSeqenceInfo(int sequenceNumber,
+    private BreakSequenceInfo getBreakSequenceInfo(int sequenceNumber,
             Settings settings)
     {
         String description = settings.getProperty(SSH_PASS_BREAK
@@ -75,6 +75,6 @@ public class DSViewBreakSequenceSource
                                                     DSViewServer.getThisServer(),
                                                     DSViewServer.getThisServer(),
                                                     "SystemServer");
-        return getBreakSeqenceInfo(sequenceNumber, settings);
+        return getBreakSequenceInfo(sequenceNumber, settings);
     }
 }
