@@ -75,7 +75,7 @@ public class ListBreakSequenceCommand implements Command
             else if( Character.isDigit( code ) )
             {
 
-                sendSeqence( Character.getNumericValue( code ) );
+                sendSequence( Character.getNumericValue( code ) );
             }
             else
             {
@@ -96,7 +96,7 @@ public class ListBreakSequenceCommand implements Command
 
     }
 
-    private void sendSeqence( int sequenceId ) throws SQLException, IOException
+    private void sendSequence( int sequenceId ) throws SQLException, IOException
     {
 
         try
@@ -142,9 +142,9 @@ public class ListBreakSequenceCommand implements Command
     private String padMessageToLength( String breakSequenceString, int maxLength )
     {
 
-        int paddCount = maxLength - breakSequenceString.length();
-        StringBuilder builder = new StringBuilder( paddCount );
-        for( int paddIndex = 0; paddIndex < paddCount; paddIndex++ )
+        int padCount = maxLength - breakSequenceString.length();
+        StringBuilder builder = new StringBuilder( padCount );
+        for( int padIndex = 0; padIndex < padCount; padIndex++ )
         {
             builder.append( ' ' );
         }
