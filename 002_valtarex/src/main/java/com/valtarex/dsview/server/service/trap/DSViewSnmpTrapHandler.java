@@ -127,7 +127,7 @@ public class DSViewSnmpTrapHandler implements SnmpTrapHandler
             Trace.logInfo(TRACE_CONTEXT, "Trap received from " + pduAgentAddress.getHostAddress());
         }
 
-        if (!isDenailOfService()) {
+        if (!isDenialOfService()) {
             m_threadpoolWorkers.queueRunnableTask(
                 new TrapEvent(pduAgentAddress, nPort, community, pdu));
         }
@@ -167,7 +167,7 @@ public class DSViewSnmpTrapHandler implements SnmpTrapHandler
      * Checks for too many Traps being received
      *
      */
-    private boolean isDenailOfService() {
+    private boolean isDenialOfService() {
         // Called once for each received trap, so the discard count equals the traps dropped while
         // flooded.
         int nThreadPoolQueueSize = m_threadpoolWorkers.getQueueSize();
