@@ -185,10 +185,10 @@ public class UnitSyncDebugHelper
 				szText += szLabel + szTab;
 
 				// get the columns used in the message
-				String szColums = dcChange.getColumns();
+				String szColumns = dcChange.getColumns();
 				// StringTokenizer skips empty tokens, so blank columns such as "a,,b" print
 				// nothing and the later columns shift left.
-				StringTokenizer st1 = new StringTokenizer(szColums, ",");
+				StringTokenizer st1 = new StringTokenizer(szColumns, ",");
 				while (st1.hasMoreTokens())
 				{
 					String szColumn = st1.nextToken();
