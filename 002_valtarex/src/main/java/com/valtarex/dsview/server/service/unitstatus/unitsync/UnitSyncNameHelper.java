@@ -357,7 +357,7 @@ public class UnitSyncNameHelper {
 
         // Target devices connected through a multi-user switch
         if (listMultiUserSwitchToTargetConn.size() > 0)
-            updateTargetDevicesMutilUserSwitchConnInDB(tzm, mapSettings, listMultiUserSwitchToTargetConn);
+            updateTargetDevicesMultiUserSwitchConnInDB(tzm, mapSettings, listMultiUserSwitchToTargetConn);
         // Target devices with only one connection take the detected name directly
         if (listSingleConnTargetChanges.size() > 0)
             updateTargetDevicesSingleConnInDB(tzm, mapSettings, listSingleConnTargetChanges);
@@ -399,7 +399,7 @@ public class UnitSyncNameHelper {
         }
     }
 
-    private static void updateTargetDevicesMutilUserSwitchConnInDB(TransactionManager tzm, Map mapSettings, List listMultiUserSwitchToTargetConn) 
+    private static void updateTargetDevicesMultiUserSwitchConnInDB(TransactionManager tzm, Map mapSettings, List listMultiUserSwitchToTargetConn) 
         throws SQLException, NmmOperationException, ExceptionRequestFailed {
         DiscoveredUnit du = (DiscoveredUnit)mapSettings.get("discoveredUnit");
 
