@@ -240,7 +240,7 @@ class UpdateEngine
         ConnectionStatus connectionStatus = null;
         
         HashMap hmStatusHolders = new HashMap();      
-        List connectionPathes = new ArrayList();
+        List connectionPaths = new ArrayList();
         
         // Scans rdp and vnc sessions first. If the incoming target has no target-side connection,
         // the active-session flag is taken from the unit status and connection processing stops
@@ -273,13 +273,13 @@ class UpdateEngine
                 UnitConnection unitCon = UnitConnection.findByTargetSideUnit(m_unitStatus.getTarget());
                 if(unitCon != null){
                     UnitConnection unitConn = UnitConnection.findByTargetSideUnit(unitCon.getUserSideUnit());
-                    List targetConnectionPathes = ConnectionPathHelper.getConnectionPathsToEndPoint(unitCon);
+                    List pathsToTarget = ConnectionPathHelper.getConnectionPathsToEndPoint(unitCon);
                     if(unitConn != null){
-                        List cascadeConnectionPathes = ConnectionPathHelper.getConnectionPathsToEndPoint(unitConn);
-                        connectionPathes.addAll(cascadeConnectionPathes);
-                        connectionPathes.addAll(targetConnectionPathes);
+                        List cascadeConnectionPaths = ConnectionPathHelper.getConnectionPathsToEndPoint(unitConn);
+                        connectionPaths.addAll(cascadeConnectionPaths);
+                        connectionPaths.addAll(pathsToTarget);
                     }else{
-                        connectionPathes.addAll(targetConnectionPathes);
+                        connectionPaths.addAll(pathsToTarget);
                     }
                 }
             }
@@ -380,7 +380,7 @@ class UpdateEngine
                 if(m_unitStatus.getTarget() != null){
                     UnitConnection unitCon = UnitConnection.findByTargetSideUnit(m_unitStatus.getTarget());
                     if(unitCon != null){
-                        connectionStatus = handlerSessionStatus(connectionPathes, nUserPort, nCascadePort, unitConnectionPath);                               
+                        connectionStatus = handlerSessionStatus(connectionPaths, nUserPort, nCascadePort, unitConnectionPath);                               
                     }
                 }else{
                     connectionStatus = m_unitStatus.findConnectionStatus(nUserPort, nCascadePort, unitConnectionPath.getRip(), unitConnectionPath.getControllerPort());
@@ -730,9 +730,9 @@ class UpdateEngine
      * the result comes from the last lookup made with the path's own controller port. An empty
      * path list returns null, so the caller leaves that segment untouched for this pass.
      */
-    private ConnectionStatus handlerSessionStatus(List connectionPathes, int nUserPort, int nCascadePort, ConnectionPath unitConnectionPath){
+    private ConnectionStatus handlerSessionStatus(List connectionPaths, int nUserPort, int nCascadePort, ConnectionPath unitConnectionPath){
         ConnectionStatus connectionStatus = null;
-        Iterator it = connectionPathes.iterator();
+        Iterator it = connectionPaths.iterator();
         while(it.hasNext()){
             ConnectionPath connPath = (ConnectionPath)it.next();
             if(!unitConnectionPath.comparePath(connPath)){
