@@ -92,7 +92,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
          {
             // Form properties are not copied directly; only values whose class is in a java.*
             // package go under AvctProperties.
-            setDiscoveryFormPorperties(map, discoveryMap);
+            setDiscoveryFormProperties(map, discoveryMap);
          }
          else if (szKey.equals("AvctType"))
          {
@@ -247,7 +247,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
       return szUnitTypeExternalValue;
    }
 
-   private void setDiscoveryFormPorperties(Map map, Map discoveryMap)
+   private void setDiscoveryFormProperties(Map map, Map discoveryMap)
    {
 
       if (map.get("AvctFormProperties") != null)
@@ -312,7 +312,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
          }
          else if (szKey.equals("AvctFormProperties"))
          {
-            setDiscoveryFormPorperties(entityMap, discoveryMap);
+            setDiscoveryFormProperties(entityMap, discoveryMap);
          }
          else
          {
