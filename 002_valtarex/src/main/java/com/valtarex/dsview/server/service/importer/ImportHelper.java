@@ -1724,7 +1724,7 @@ public class ImportHelper
     {
         DSView2xParameters dsv2xParams = archive.getParameters();
         
-        String szRententionTime 
+        String szRetentionTime 
          = dsv2xParams.getProperty(
                  "DeleteLogsOlderThan");
 
@@ -1732,13 +1732,13 @@ public class ImportHelper
         
         try
         {
-            nRetentionTime = Integer.parseInt(szRententionTime);
+            nRetentionTime = Integer.parseInt(szRetentionTime);
         }
         catch(NumberFormatException nfe)
         {
             Trace.logError("ImportHelper:importEventLogSettings",
                            "Ignoring invalid event log retention time="
-                           + szRententionTime
+                           + szRetentionTime
                            );
 
             return;

@@ -1313,15 +1313,15 @@ public class GenericImportHelper
     {
         // Get the audit log retention time for DSView 2.x. 
         DSView2xParameters dsv2xParams = archive.getParameters();
-        String szRententionTime = dsv2xParams.getProperty("DeleteLogsOlderThan");
+        String szRetentionTime = dsv2xParams.getProperty("DeleteLogsOlderThan");
         int nRetentionTime = 0;
         try
         {
-            nRetentionTime = Integer.parseInt(szRententionTime);
+            nRetentionTime = Integer.parseInt(szRetentionTime);
         } catch (NumberFormatException nfe)
         {
             Trace.logError("GenericImportHelper:importEventLogSettings",
-                    "Ignoring invalid event log retention time=" + szRententionTime);
+                    "Ignoring invalid event log retention time=" + szRetentionTime);
             return;
         }
         
