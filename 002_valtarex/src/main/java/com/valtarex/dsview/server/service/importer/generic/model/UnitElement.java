@@ -358,12 +358,12 @@ public class UnitElement extends AbstractAccessRightService
      * The duplicate check uses UnitConnectionElement.equals, which matches on target and port
      * only. The element added is stored without copying.
      */
-    public void addConnection(UnitConnectionElement untiConnectionElement)
+    public void addConnection(UnitConnectionElement unitConnectionElement)
     {
         synchronized (this.m_connections)
         {
-            if (!this.m_connections.contains(untiConnectionElement))
-                this.m_connections.add(untiConnectionElement);
+            if (!this.m_connections.contains(unitConnectionElement))
+                this.m_connections.add(unitConnectionElement);
         }        
     }
 
