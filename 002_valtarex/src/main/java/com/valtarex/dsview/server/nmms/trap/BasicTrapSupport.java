@@ -183,7 +183,7 @@ public class BasicTrapSupport implements TrapFeatureInterface
     	TrapInfo trapinfo = getTrapInfo( bEnterprise,nTrap );
     	if( trapinfo == null )
     		return -1;
-    	return trapinfo.getAuditCateogry();
+    	return trapinfo.getAuditCategory();
     }
 
     public int getAuditIdForTrap(boolean bEnterprise, int nTrap) throws NmmOperationException

@@ -30,7 +30,7 @@ public class TrapInfo
     /**
      * @return Returns the audit Category.
      */
-    public int getAuditCateogry()
+    public int getAuditCategory()
     {
         return m_nAuditCategory;
     }
