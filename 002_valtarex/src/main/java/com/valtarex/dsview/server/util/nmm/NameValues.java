@@ -261,10 +261,10 @@ public final class NameValues implements Serializable, PageConstants
      * A null delimiter falls back to "," or ":". With the defaults, entries one=1 and two=2 give
      * "one=1,two=2" for (",", "="), order following the HashMap.
      */
-    public String getAsFormattedString(String interNVSetDelimeter, String betweenNandVDelimeter)
+    public String getAsFormattedString(String interNVSetDelimiter, String betweenNandVDelimiter)
     {
-        if(interNVSetDelimeter == null) interNVSetDelimeter = ",";
-        if(betweenNandVDelimeter == null) betweenNandVDelimeter = ":";
+        if(interNVSetDelimiter == null) interNVSetDelimiter = ",";
+        if(betweenNandVDelimiter == null) betweenNandVDelimiter = ":";
         Iterator it = _nameValues.entrySet().iterator();
         StringBuffer buff = new StringBuffer();
         boolean firstTime = true;
@@ -275,7 +275,7 @@ public final class NameValues implements Serializable, PageConstants
             {
                 // The delimiter goes in front of every entry but the first, so the output has no
                 // leading or trailing separator.
-                buff.append((firstTime ? "" : interNVSetDelimeter) + entry.getKey() + betweenNandVDelimeter + entry.getValue());
+                buff.append((firstTime ? "" : interNVSetDelimiter) + entry.getKey() + betweenNandVDelimiter + entry.getValue());
                 // firstTime only clears after a successful append, so if the first entry fails the
                 // next one still has no leading delimiter.
                 if(firstTime) firstTime = false;
