@@ -196,7 +196,7 @@ public class NavigationSetMetaData implements MetaDataReferenceResolver
      * Sets the navigationSet ID.
      * @param id ID to set.
      */
-    protected void setNaviationSetId( String id )
+    protected void setNavigationSetId( String id )
     {
         m_sSetId = id;
     }
