@@ -803,7 +803,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         updateStatusService(nmm, DSViewServer.getThisServer());
 
         // Send the start control action request to the NMM
-        if (executeNmmControlAction(nmm, 1, null,
+        if (executeNmmControlAction(nmm, NMM_CONTROL_ACTION_START, null,
                 2, NMM_START_MAX_WAIT, false) == false)
         {
             throw new NmmOperationException(124);
@@ -840,7 +840,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         try
         {
             // Send the stop control action request to the NMM
-            executeNmmControlAction(nmmExisting, 2, null,
+            executeNmmControlAction(nmmExisting, NMM_CONTROL_ACTION_STOP, null,
                     1, -1L, false);
 
             // Update the admin status
@@ -1040,7 +1040,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         {
             // Every check above runs before the existing Nmm is stopped, so a rejected upgrade
             // leaves the running Nmm untouched.
-            if (executeNmmControlAction(nmmExisting, 2, null,
+            if (executeNmmControlAction(nmmExisting, NMM_CONTROL_ACTION_STOP, null,
                     1, NMM_STOP_MAX_WAIT, false) == false)
             {
                 throw new NmmOperationException(123);
@@ -1142,7 +1142,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
 
             // The upgrade action runs on the new Nmm while the old one is still loaded but
             // stopped, so a failure here can fall back to the old Nmm.
-            executeNmmControlAction(nmmUpgradeTo, 3, upgradeDataMap,
+            executeNmmControlAction(nmmUpgradeTo, NMM_CONTROL_ACTION_UPGRADE, upgradeDataMap,
                     1, NMM_UPGRADE_MAX_WAIT, true);
 
         }
@@ -2345,7 +2345,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 // is already updated even if stopping fails or times out.
                 updateNmmAdminStatusInDatabase(nmm, 3);
 
-                executeNmmControlAction(nmm, 2, null, 1, NMM_STOP_MAX_WAIT,
+                executeNmmControlAction(nmm, NMM_CONTROL_ACTION_STOP, null, 1, NMM_STOP_MAX_WAIT,
                         false);
             } catch (NmmOperationException noe)
             {
@@ -3226,7 +3226,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (nmmExisting != null)
         {
             // Stop the Nmm
-            executeNmmControlAction(nmmExisting, 2, null, 1, -1L, false);
+            executeNmmControlAction(nmmExisting, NMM_CONTROL_ACTION_STOP, null, 1, -1L, false);
             // Update the admin status of the existing Nmm in the database
             updateNmmAdminStatusInDatabase(nmmExisting, 3);
         }
@@ -3309,7 +3309,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             upgradeDataMap.put("avctLastVersion", szExistingVersion);
 
             // Perform the upgrade action, the new Nmm will process this data.
-            executeNmmControlAction(nmmUpgradeTo, 3, upgradeDataMap, 1, -1L, true);
+            executeNmmControlAction(nmmUpgradeTo, NMM_CONTROL_ACTION_UPGRADE, upgradeDataMap, 1, -1L, true);
         }
         catch (NmmOperationException noe)
         {
@@ -4039,7 +4039,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         updateNmmAdminStatusInDatabase(nmm, 2);
 
         executeNmmControlAction(nmm,
-                                1,
+                                NMM_CONTROL_ACTION_START,
                                 null,
                                 2,
                                 lMaxWaitTime,
@@ -4835,7 +4835,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                         updateNmmAdminStatusInDatabase(nmm, 7);
 
                         /* stop the Nmm */
-                        executeNmmControlAction(nmm, 2, null, 1, NMM_STOP_MAX_WAIT, false);
+                        executeNmmControlAction(nmm, NMM_CONTROL_ACTION_STOP, null, 1, NMM_STOP_MAX_WAIT, false);
                     }
                 }
                 catch(NmmOperationException noe)
@@ -4995,21 +4995,21 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         // with 5, consolidate 4 with 7.
         switch (nAction)
         {
-            case 1:
+            case NMM_CONTROL_ACTION_START:
                 if (nStatus == 3)
                 {
                    bRet = true;
                 }
                 break;
 
-            case 2:
+            case NMM_CONTROL_ACTION_STOP:
                 if (nStatus == 4)
                 {
                    bRet = true;
                 }
                 break;
 
-            case 3:
+            case NMM_CONTROL_ACTION_UPGRADE:
                 if (nStatus == 5)
                 {
                     bRet = true;
@@ -5017,7 +5017,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 break;
 
 
-            case 4:
+            case NMM_CONTROL_ACTION_CONSOLIDATE:
                 if (nStatus == 7)
                 {
                     bRet = true;
@@ -5054,25 +5054,25 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         switch(nStatus)
         {
             case 3:
-                if (nAction != 1)
+                if (nAction != NMM_CONTROL_ACTION_START)
                 {
                     throw new NmmOperationException(126);
                 }
                 break;
             case 4:
-                if (nAction != 2)
+                if (nAction != NMM_CONTROL_ACTION_STOP)
                 {
                     throw new NmmOperationException(127);
                 }
                 break;
             case 5:
-                if (nAction != 3)
+                if (nAction != NMM_CONTROL_ACTION_UPGRADE)
                 {
                     throw new NmmOperationException(128);
                 }
                 break;
             case 7:
-                if (nAction != 4)
+                if (nAction != NMM_CONTROL_ACTION_CONSOLIDATE)
                 {
                     throw new NmmOperationException(137);
                 }
@@ -5103,19 +5103,19 @@ public class NmmService extends ThreadContinuous implements ModelListener {
 
         switch (nAction)
         {
-            case 1:
+            case NMM_CONTROL_ACTION_START:
                 ncfi.start();
                 break;
 
-            case 2:
+            case NMM_CONTROL_ACTION_STOP:
                 ncfi.stop();
                 break;
 
-            case 3:
+            case NMM_CONTROL_ACTION_UPGRADE:
                 ncfi.upgrade(dataMap);
                 break;
 
-            case 4:
+            case NMM_CONTROL_ACTION_CONSOLIDATE:
                 ncfi.consolidate(dataMap);
                 break;
 
