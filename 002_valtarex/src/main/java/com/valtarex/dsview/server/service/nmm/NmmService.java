@@ -1182,7 +1182,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
 
         // If the registration failed, this whole operation fails and we
         // attempt to restart the existing NMM
-        if (nRegistrationResult == 2)
+        if (nRegistrationResult == REGISTRATION_FAIL)
         {
             Trace.logError("NmmService",
                     "Could not upgrade NMM, the new Nmm could not be registered and cached, Nmm "
@@ -2173,7 +2173,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 Nmm nmm = (Nmm) iter.next();
                 int nRegistrationResult = registerNmmInDatabase(nmm);
                 // A result of 1 means the registration succeeded
-                if (nRegistrationResult == 1)
+                if (nRegistrationResult == REGISTRATION_SUCCESS)
                 {
                     try
                     {
@@ -2264,7 +2264,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                         // was removed for some reason, we add it to the
                         // server-mapping here
                         int nRegistrationResult = registerNmmInDatabase(nmm);
-                        if (nRegistrationResult == 1)
+                        if (nRegistrationResult == REGISTRATION_SUCCESS)
                         {
                             try
                             {
@@ -2886,7 +2886,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                                             .toString());
                             int nRegistrationResult = performNmmRegistrationAndCaching(nmm);
                             // A result of 1 means the registration succeeded
-                            if (nRegistrationResult == 1)
+                            if (nRegistrationResult == REGISTRATION_SUCCESS)
                             {
                                 try
                                 {
@@ -3349,7 +3349,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         int nRegistrationResult = performNmmRegistrationAndCaching(nmmUpgradeTo);
         // Result 2 means registration failed, result 1 means the NMM may be started, and any other
         // value registers it without starting it.
-        if (nRegistrationResult == 2)
+        if (nRegistrationResult == REGISTRATION_FAIL)
         {
             // Registration failed
             if (nmmExisting != null)
@@ -3381,7 +3381,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             deleteNmmJarFile((NmmAddOn)nmmExisting);
         }
 
-        if (nRegistrationResult == 1)
+        if (nRegistrationResult == REGISTRATION_SUCCESS)
         {
             try
             {
@@ -3438,7 +3438,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
 
         Trace.logInfo("NmmService", "Registering and caching NMM "+nmmNew);
         int nRegistrationResult = performNmmRegistrationAndCaching(nmmNew);
-        if (nRegistrationResult == 2)
+        if (nRegistrationResult == REGISTRATION_FAIL)
         {
             // Registration failed
             Trace.logError("NmmService", "Could not auto add an Nmm, registration failed for  Jar file "+finalFile.getName());
@@ -3449,7 +3449,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         }
 
         // Start this NMM
-        if (nRegistrationResult == 1)
+        if (nRegistrationResult == REGISTRATION_SUCCESS)
         {
             try
             {
@@ -3695,7 +3695,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
 
         // When registration fails (2), the NMM is neither registered as a
         // resource provider nor put in any cache.
-        if(nRegistrationResult != 2) {
+        if(nRegistrationResult != REGISTRATION_FAIL) {
             // Only NmmAddOns supply resources. Results 1, 3 and 4 all register the provider, so an
             // Nmm on a non-primary server or an unlicensed Nmm still serves its resources.
             if(nmm instanceof NmmAddOn) {
@@ -3706,14 +3706,14 @@ public class NmmService extends ThreadContinuous implements ModelListener {
 
             // Note: the nRegistrationResult will only be 3 when this
             // server is not the primary.
-            if(nRegistrationResult == 3) {
+            if(nRegistrationResult == REGISTRATION_NOT_PRIMARY) {
                 Trace.logInfo("NmmService", "Adding to the unregistered NMM cache, NMM " + nmm);
                 cacheUnregisteredNmm(nmm);
             }
 
             // The Nmms to consolidate are removed before the consolidating Nmm is cached, so the
             // caches never hold the consolidating Nmm alongside the Nmms it replaces.
-            if(nRegistrationResult == 1) {
+            if(nRegistrationResult == REGISTRATION_SUCCESS) {
                 //Before we add the consolidating Nmm, we need to remove any Nmms that it is consolidating.
                 List lConsolidation = new ArrayList();
                 NmmConsolidationFeatureInterface ncfi = (NmmConsolidationFeatureInterface)
@@ -3812,7 +3812,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 // Identity feature interface is invalid, cannot register the Nmm
                 Trace.logError("NmmService", "Failed to register Nmm, the Nmm does not have " +
                         "an identity feature interface or element feature interface");
-                return 2;
+                return REGISTRATION_FAIL;
             }
 
             // Every return from here on, including the return of 3 for a non-primary server, goes
@@ -3832,7 +3832,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 if(dsviewServer == null || dsviewServer.getRole() != 1){
                     Trace.logInfo("NmmService",
                             "Cannot register Nmm, this is not the primary DSView server, Nmm " + nmm);
-                    return 3;
+                    return REGISTRATION_NOT_PRIMARY;
                 }
 
                 nmmDef = GlobalInjectService.getService(NmmDefinition.class);
@@ -3906,12 +3906,12 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             // Both failure paths mark the transaction for rollback before end() runs in finally,
             // so a partial definition or mapping is not kept.
             tranz.setRollbackOnly();
-            return 2;
+            return REGISTRATION_FAIL;
         } catch(SQLException sqle) {
             Trace.logError("NmmService",
                     "Database error during Nmm registration for Nmm " + nmm,sqle);
             tranz.setRollbackOnly();
-            return 2;
+            return REGISTRATION_FAIL;
         } finally {
             Trace.logInfo("NmmService:finally", "-----------------Go to finally-------------------");
             tranz.end();
@@ -5657,7 +5657,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                                     // Result 1 means registered and cached; the Nmm leaves the
                                     // unregistered list before starting, so a start failure does
                                     // not cause a retry on a later event.
-                                    if (nResult == 1)
+                                    if (nResult == REGISTRATION_SUCCESS)
                                     {
                                         Trace.logInfo("NmmService", "NmmModelEventProcessing: starting Nmm " + nmm);
                                         nmmSvc.m_listUnregisteredNmms.remove(nmm);
