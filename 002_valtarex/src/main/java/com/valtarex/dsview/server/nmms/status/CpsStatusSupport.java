@@ -218,8 +218,8 @@ public class CpsStatusSupport implements StatusFeatureInterface
       {
          // A length that is not a whole number of 4-byte entries adds no entries at all rather
          // than parsing a partial list. For example, 10 bytes adds nothing, while 8 bytes adds two
-         // entries. This uses the literal 4, which must match AGG_SERVER_STATUS_ENTRY_SIZE.
-         if ((abyAggServerStatus.length % 4) != 0)
+         // entries.
+         if ((abyAggServerStatus.length % AGG_SERVER_STATUS_ENTRY_SIZE) != 0)
          {
             if (Trace.isTraceEnabled())
             {
