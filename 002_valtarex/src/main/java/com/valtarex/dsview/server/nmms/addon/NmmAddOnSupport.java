@@ -13,6 +13,7 @@ import com.valtarex.dsview.server.service.nmm.AddOnFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmAddOn;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.NotificationFeatureInterface;
 import com.valtarex.dsview.server.util.nmm.Consolidation;
@@ -134,7 +135,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 		if(!m_nmmAddOn.isNmmReady())
 		{
 			Trace.logInfo(TRACE_CONTEXT, "NMM is not active, cannot return interface");
-			throw new NmmOperationException(130);						
+			throw new NmmOperationException(NmmErrorCode.NMM_NOT_ACTIVE);						
 		}
 	}
 	
@@ -164,7 +165,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 			// NmmOperationException(129), and nothing is cached. The next call tries the Add-On
 			// again.
 			if (fmi == null)
-				throw new NmmOperationException(129);
+				throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 			
 			// The cache stores the wrapped proxy, never the raw object from the Add-On. Every
 			// later call on the returned interface goes through NmmApiInvocationHandler, bound to
@@ -196,7 +197,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 			}
 		    
 			if (cmi == null)
-				throw new NmmOperationException(129);
+				throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 			
 			cmi = (ConfigManagementInterface)NmmApiInvocationHandler.wrapInterface(
 					m_nmmAddOn, cmi, ConfigManagementInterface.class );			
@@ -225,7 +226,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 			}
 		    
 			if (dmi == null)
-				throw new NmmOperationException(129);
+				throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 			
 			dmi = (DialupManagementInterface)NmmApiInvocationHandler.wrapInterface(
 					m_nmmAddOn, dmi, DialupManagementInterface.class );			
@@ -254,7 +255,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 			}
 		    
 			if (webRequest == null)
-				throw new NmmOperationException(129);
+				throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 			
 			webRequest = (WebRequestInterface)NmmApiInvocationHandler.wrapInterface(
 					m_nmmAddOn, webRequest, WebRequestInterface.class );			
@@ -284,7 +285,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 			}
 		    
 			if (oi == null)
-				throw new NmmOperationException(129);
+				throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 			
 			oi = (OperationInterface)NmmApiInvocationHandler.wrapInterface(
 					m_nmmAddOn, oi, OperationInterface.class );			
@@ -313,7 +314,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 			}
 		    
 			if (vi == null)
-				throw new NmmOperationException(129);
+				throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 			
 			vi = (ToolInterface)NmmApiInvocationHandler.wrapInterface(
 					m_nmmAddOn, vi, ToolInterface.class );			
@@ -345,7 +346,7 @@ public class NmmAddOnSupport implements AddOnFeatureInterface {
 			}
 		    
 			if (nmi == null)
-				throw new NmmOperationException(129);
+				throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 			
 			nmi = (NmmManagementInterface)NmmApiInvocationHandler.wrapInterface(
 					m_nmmAddOn, nmi, NmmManagementInterface.class );
