@@ -11,6 +11,7 @@ import com.valtarex.dsview.server.service.nmm.AddOnFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.ConfigFileFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.util.nmm.NmmExceptionHelper;
 import com.valtarex.dsview.server.util.nmm.TypeUtil;
@@ -144,7 +145,7 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 				DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
 				// Raised inside the try, but NmmOperationException is not caught by the
 				// DSViewException handler below, so it reaches the caller directly.
-				throw new NmmOperationException(131);
+				throw new NmmOperationException(NmmErrorCode.NMM_NOT_READY);
 			}
 			Map controllerMap =
 					NmmConnectionPathHelper.getControllerMap(m_nmm, unit, unit);
@@ -171,7 +172,7 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 			String szMsg =
 					"The expected classification type must be of type: avctFile";
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
-			throw new NmmOperationException(133);
+			throw new NmmOperationException(NmmErrorCode.WRONG_CLASSIFICATION);
 		}
 
 		/* Get the inputstream */
@@ -185,7 +186,7 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 			String szMsg = "Unable to get the file stream data";
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
 
-			throw new NmmOperationException(134);
+			throw new NmmOperationException(NmmErrorCode.INPUTSTREAM_MISSING);
 		}
 
 		/* Get the values that we need */
@@ -207,7 +208,7 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 						"The given file type is invalid: "
 								+ szFileExternalType;
 				DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
-				throw new NmmOperationException(118);
+				throw new NmmOperationException(NmmErrorCode.NMM_WRONG_FILE_TYPE);
 			}
 			// The original nFileCategory, not the category 4 substitute, is what gets stored, so
 			// records from categories 5 and 6 keep their own category in DSView.
@@ -217,7 +218,7 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 			String szMsg =
 					"The given file category is invalid: " + szCategory;
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
-			throw new NmmOperationException(135);
+			throw new NmmOperationException(NmmErrorCode.WRONG_FILE_CATEGORY);
 		}
 	}
 
@@ -278,7 +279,7 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 					String szMsg =
 							"The expected classification type must be of type: avctFileOperation";
 					DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
-					throw new NmmOperationException(133);
+					throw new NmmOperationException(NmmErrorCode.WRONG_CLASSIFICATION);
 				}
 				if (fileOperationMap
 						.containsKey("AvctReboot")) {
@@ -379,19 +380,19 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 					"Unable to access DSView database to save file for unit OID="
 							+ unit.getOid();
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg, sqle);
-			throw new NmmOperationException(119);
+			throw new NmmOperationException(NmmErrorCode.NMM_SQL_ERROR_FILE_TYPE);
 		} catch (IOException ioe) {
 			String szMsg =
 					"There was an IO error while saving file to DSView database for unit OID="
 							+ unit.getOid();
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg, ioe);
-			throw new NmmOperationException(120);
+			throw new NmmOperationException(NmmErrorCode.NMM_IO_ERROR_FILE_TYPE);
 		} catch (ExceptionInvalidArgument eia) {
 			String szMsg =
 					"There was an invalid argument while saving file to DSView database for unit OID="
 							+ unit.getOid();
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg, eia);
-			throw new NmmOperationException(121);
+			throw new NmmOperationException(NmmErrorCode.NMM_INVALID_ARG_FILE_TYPE);
 		}
 		return fr.getOid();
 	}
@@ -409,7 +410,7 @@ public class AddOnConfigFileSupport implements ConfigFileFeatureInterface,
 			String szMsg = "The unit " + unit.getName() + " is disabled.";
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
 
-			throw new NmmOperationException(130);
+			throw new NmmOperationException(NmmErrorCode.NMM_NOT_ACTIVE);
 		}
 	}
 
