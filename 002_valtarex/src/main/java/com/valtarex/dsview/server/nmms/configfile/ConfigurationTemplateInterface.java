@@ -9,6 +9,7 @@ import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmHelper;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.util.nmm.ConfigTemplateIdentity;
 import com.valtarex.dsview.server.util.nmm.NmmExceptionHelper;
@@ -119,7 +120,7 @@ public class ConfigurationTemplateInterface implements DSViewConstantsInterface 
 					Trace.logError(TRACE_CONTEXT, "A Exception:"
 							+ ex.getMessage());
 					fileRecord.delete();
-					throw new NmmOperationException(111);
+					throw new NmmOperationException(NmmErrorCode.MISSING_XML_DATA);
 				}
 
 			} else {
@@ -137,7 +138,7 @@ public class ConfigurationTemplateInterface implements DSViewConstantsInterface 
 					if (m_nmm == null
 							|| !m_nmm
 									.isFeatureSupported("ConfigFile")) {
-						throw new NmmOperationException(129);
+						throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_NOT_SUPPORTED);
 					}
 
 					String szExternalFileType = TypeUtil
@@ -186,7 +187,7 @@ public class ConfigurationTemplateInterface implements DSViewConstantsInterface 
 								String szMsg = "The expected classification type must be of type: avctFileOperation";
 								DebugHelper.showErrorMsg(m_nmm,
 										TRACE_CONTEXT, szMsg);
-								throw new NmmOperationException(133);
+								throw new NmmOperationException(NmmErrorCode.WRONG_CLASSIFICATION);
 							}
 						}
 
@@ -264,7 +265,7 @@ public class ConfigurationTemplateInterface implements DSViewConstantsInterface 
 		if (m_nmm != null && m_nmm.isNmmDisabled()) {
 			String szMsg = "The unit " + unit.getName() + " is disabled.";
 			DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
-			throw new NmmOperationException(130);
+			throw new NmmOperationException(NmmErrorCode.NMM_NOT_ACTIVE);
 		}
 	}
 
