@@ -7,6 +7,7 @@ import com.valtarex.dsview.server.service.nmm.AddOnFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.DialupFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.util.nmm.logging.DebugHelper;
 import com.valtarex.dsview.server.util.nmm.mapping.NmmConnectionPathHelper;
@@ -230,7 +231,7 @@ public class AddOnDialupSupport implements DialupFeatureInterface, DSViewConstan
          String szMsg = "The nmm in AddOnDialupSupport is disabled";
          Trace.logError(TRACE_CONTEXT, szMsg);
          // The numeric code, not the message, is what reaches the caller.
-         throw new NmmOperationException(130);
+         throw new NmmOperationException(NmmErrorCode.NMM_NOT_ACTIVE);
       }
    }
 }
