@@ -1,6 +1,7 @@
 package com.valtarex.dsview.server.nmms.discover;
 
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
@@ -114,7 +115,7 @@ public class CcmDiscoverSupport extends AbstractDiscoverSupport
                 " returned by address=" +
                 session.getAddress() + " is not supported by the Nmm");
             // The exception carries no cause, only the code 101.
-            throw new NmmOperationException(null, 101);
+            throw new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE);
         }
     }
 
