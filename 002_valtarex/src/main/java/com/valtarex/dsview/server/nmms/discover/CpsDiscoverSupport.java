@@ -1,6 +1,7 @@
 package com.valtarex.dsview.server.nmms.discover;
 
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionInvalidArgument;
@@ -53,7 +54,7 @@ public class CpsDiscoverSupport extends AbstractDiscoverSupport implements Disco
             "The sysObjectId="+szSysObjectId+" returned by address="+session.getAddress()+" is not supported by the Nmm"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             // Error code 101 is raised for an unsupported sysObjectId; callers may depend on this
             // value, so keep it when changing this branch.
-            throw new NmmOperationException(null, 101);           
+            throw new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE);           
         }
         
         Trace.logInfo("CpsDiscoverSupport:discover", //$NON-NLS-1$
