@@ -1,6 +1,7 @@
 package com.valtarex.dsview.server.nmms.discover;
 
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.protocols.snmp.MibMap;
@@ -47,7 +48,7 @@ public class Ds1800DiscoverSupport extends AbstractDiscoverSupport
         else
         {
             Trace.logError("Ds1800DiscoverSupport:discover", "The sysObjectId=" + szSysObjectId + " returned by address=" + session.getAddress() + " is not supported by the Nmm");
-            throw new NmmOperationException(null, 101);
+            throw new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE);
         }
     }
     
