@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.nmms.discover;
 
 import com.valtarex.dsview.server.model.TypeMapping;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.util.Utils;
 import com.valtarex.lib.debug.Trace;
@@ -55,7 +56,7 @@ public class DsrDiscoverSupport extends AbstractDiscoverSupport
         + session.getAddress() + " is not supported by the Nmm";
       Trace.logError("DsrDiscoverSupport:discover", msg);
       // Discovery stops here, before any server, RIP or SPC tables are read.
-      throw new NmmOperationException(null, 101);
+      throw new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE);
     }
     // get server information from dsr
     Trace.logInfo("DsrDiscoverSupport:discover", "Getting server info");
