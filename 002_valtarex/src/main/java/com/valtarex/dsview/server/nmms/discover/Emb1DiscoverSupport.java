@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.nmms.discover;
 
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.util.nmm.TypeUtil;
 import com.valtarex.lib.debug.Trace;
@@ -88,7 +89,7 @@ public class Emb1DiscoverSupport extends AbstractDiscoverSupport {
 		} catch (UnknownHostException uhe) {
 			// An address that cannot be resolved is reported with the same code, 101, used when no
 			// board answers.
-			throw new NmmOperationException(null, 101);
+			throw new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE);
 		}
 
 	}
@@ -106,7 +107,7 @@ public class Emb1DiscoverSupport extends AbstractDiscoverSupport {
 			if(aadi.length==0){
 				Trace.logError("Emb1DiscoverSupport:discover", 
 						"NOTE: NO DVC Embedded Boards WERE FOUND");
-				throw(new NmmOperationException(null, 101));
+				throw(new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE));
 			}else if(aadi.length != 1) {
 				Trace.logError("Emb1DiscoverSupport:discover", 
 						"Too many DVCs were found. Number Found="+aadi.length);
