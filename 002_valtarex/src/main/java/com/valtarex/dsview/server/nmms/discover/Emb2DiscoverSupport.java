@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.nmms.discover;
 
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.util.nmm.TypeUtil;
 import com.valtarex.lib.debug.Trace;
@@ -95,7 +96,7 @@ public class Emb2DiscoverSupport extends AbstractDiscoverSupport
             Trace.logError("Emb2DiscoverSupport:discover", "The sysObjectId="+szSysObjectId+" returned by address="+session.getAddress()+" is not supported by the Nmm");
             // Thrown even after the earlier check passed, since this read comes from a new session
             // and may report a different id.
-            throw new NmmOperationException(null, 101);
+            throw new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE);
         }
 
         Trace.logInfo("Emb2DiscoverSupport:discover", "Getting server info");
