@@ -2,6 +2,7 @@ package com.valtarex.dsview.server.nmms.discover;
 
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.protocols.snmp.SnmpOperationException;
@@ -54,7 +55,7 @@ public class Evr1500DiscoverSupport extends AbstractDiscoverSupport
             if(setSupportedSyObjectIds == null || !setSupportedSyObjectIds.contains(szSysObjectId))
             {
                 Trace.logError("Evr1500DiscoverSupport:discover", "The sysObjectId="+szSysObjectId+" returned by address="+session.getAddress()+" is not supported by the Nmm");
-                throw new NmmOperationException(null, 101);
+                throw new NmmOperationException(null, NmmErrorCode.UNSUPPORTED_APPLIANCE);
             }
 
 
