@@ -5,6 +5,7 @@ import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.PowerControlFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.PowerFeatureInterface;
@@ -394,7 +395,7 @@ public class UnitPowerControlSupport implements PowerControlFeatureInterface
                     catch (NmmOperationException noe)
                     {
                         // call the getPowerStatus method for each conn path
-                        if (noe.getErrorCode() == 142){
+                        if (noe.getErrorCode() == NmmErrorCode.NMM_INTERFACE_METHOD_NOT_SUPPORTED){
                             for (Iterator iter = listConnPaths.iterator(); iter.hasNext();)
                             {
                                 ConnectionPath cp = (ConnectionPath)iter.next();
