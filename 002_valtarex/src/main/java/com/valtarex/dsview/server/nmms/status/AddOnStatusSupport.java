@@ -7,6 +7,7 @@ import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
 import com.valtarex.dsview.server.service.unitstatus.UnitStatus;
@@ -92,7 +93,7 @@ public class AddOnStatusSupport implements StatusFeatureInterface, DSViewConstan
             // other error yields status 1.
             if (de.getErrorCode() == 1009) 
             {
-                throw new NmmOperationException(138);
+                throw new NmmOperationException(NmmErrorCode.UNIT_PRIMARY_NETWORK_DOWN);
             }
             else 
             {
@@ -140,7 +141,7 @@ public class AddOnStatusSupport implements StatusFeatureInterface, DSViewConstan
             int nErrorCode = de.getErrorCode();
             if (nErrorCode == 1009)
             {
-                throw new NmmOperationException(138);
+                throw new NmmOperationException(NmmErrorCode.UNIT_PRIMARY_NETWORK_DOWN);
             }
 
             // Errors 1004 and 1005 both map to operation error 142; any other code falls through
@@ -148,7 +149,7 @@ public class AddOnStatusSupport implements StatusFeatureInterface, DSViewConstan
             if (nErrorCode == 1005 || 
                 nErrorCode == 1004)
             {
-                throw new NmmOperationException(142);
+                throw new NmmOperationException(NmmErrorCode.NMM_INTERFACE_METHOD_NOT_SUPPORTED);
             }
         }
         
