@@ -5,6 +5,7 @@ import com.valtarex.dsview.server.nmms.discover.DiscoveredUnit;
 import com.valtarex.dsview.server.service.nmm.DiscoverFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.UnitSyncFeatureInterface;
 import com.valtarex.dsview.server.service.unitstatus.unitsync.UnitSyncConnPathHelper;
@@ -388,7 +389,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 					NmmOperationException noe = new NmmOperationException();
 					// Error code 103 marks a failed MIB version check, distinguishing it from the
 					// other NmmOperationExceptions thrown here.
-					noe.setErrorCode(103);
+					noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
 					throw noe;
 				}
 			} catch (SnmpOperationException soe) {
@@ -512,7 +513,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 					Trace.logInfo(TRACE_CONTEXT,
 						"The appliance does not have the correct MIB version");
 					NmmOperationException noe = new NmmOperationException();
-					noe.setErrorCode(103);
+					noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
 					throw noe;
 				}
 			} catch (SnmpOperationException soe) {
@@ -615,7 +616,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 						Trace.logInfo(TRACE_CONTEXT,
 							"The appliance does not have the correct MIB version");
 						NmmOperationException noe = new NmmOperationException();
-						noe.setErrorCode(103);
+						noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
 						throw noe;
 					}
 				} catch (SnmpOperationException soe) {
@@ -812,7 +813,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 					Trace.logInfo(TRACE_CONTEXT,
 						"The appliance does not have the correct MIB version");
 					NmmOperationException noe = new NmmOperationException();
-					noe.setErrorCode(103);
+					noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
 					throw noe;
 				}
 			}
