@@ -4,6 +4,7 @@ import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.unitstatus.unitsync.UnitSyncConnPathHelper;
 import com.valtarex.dsview.server.service.unitstatus.unitsync.UnitSyncResults;
@@ -101,7 +102,7 @@ public class CcmUnitSyncSupport extends BasicUnitSyncSupport
                     NmmOperationException noe = new NmmOperationException();
                     // Error code 103 lets callers tell an unsupported appliance apart from other
                     // operation failures.
-                    noe.setErrorCode(103); // not supported in this appliance
+                    noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION); // not supported in this appliance
                     throw noe;
                 }
             }
@@ -289,7 +290,7 @@ public class CcmUnitSyncSupport extends BasicUnitSyncSupport
                     Trace.logInfo(TRACE_CONTEXT,
                             "The appliance does not have the correct MIB version");
                     NmmOperationException noe = new NmmOperationException();
-                    noe.setErrorCode(103); // not supported in this appliance
+                    noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION); // not supported in this appliance
                     throw noe;
                 }
             }
