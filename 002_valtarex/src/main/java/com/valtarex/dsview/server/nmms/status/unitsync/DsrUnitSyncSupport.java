@@ -4,6 +4,7 @@ import com.valtarex.dsview.server.model.ConnectionPath;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.unitstatus.unitsync.UnitSyncConnPathHelper;
 import com.valtarex.dsview.server.service.unitstatus.unitsync.UnitSyncResults;
@@ -130,7 +131,7 @@ public class DsrUnitSyncSupport extends BasicUnitSyncSupport
                     {
                         Trace.logInfo(TRACE_CONTEXT, "The appliance does not have the correct MIB version");
                         NmmOperationException noe = new NmmOperationException();
-                        noe.setErrorCode(103);
+                        noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
                         throw noe;
                     }
                 }
@@ -324,7 +325,7 @@ public class DsrUnitSyncSupport extends BasicUnitSyncSupport
                     {
                         Trace.logInfo(TRACE_CONTEXT, "The appliance does not have the correct MIB version");
                         NmmOperationException noe = new NmmOperationException();
-                        noe.setErrorCode(103);
+                        noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
                         throw noe;
                     }
                 }
