@@ -10,6 +10,7 @@ import com.valtarex.dsview.server.nmms.nmmelement.NmmElementHelper;
 import com.valtarex.dsview.server.service.nmm.AddOnFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.UpgradeFeatureInterface;
 import com.valtarex.dsview.server.util.DSViewI18n;
@@ -393,7 +394,7 @@ public class AddOnUpgradeSupport implements UpgradeFeatureInterface,
             DebugHelper.showErrorMsg(nmm, TRACE_CONTEXT, szMsg);
             // The exception carries numeric code 130, while the descriptive message only goes to
             // the log.
-            throw new NmmOperationException(130);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_ACTIVE);
         }
     }
 }
