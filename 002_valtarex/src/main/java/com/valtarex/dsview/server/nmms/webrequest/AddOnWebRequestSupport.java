@@ -5,6 +5,7 @@ import com.valtarex.dsview.server.service.nmm.AddOnFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmAddOn;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.WebRequestFeatureInterface;
 import com.valtarex.dsview.server.util.nmm.logging.DebugHelper;
@@ -122,7 +123,7 @@ public class AddOnWebRequestSupport implements WebRequestFeatureInterface
     if (this.m_nmm.isNmmDisabled()) {
       String szMsg = "The nmm in AddOnDialupSupport is disabled";
       Trace.logError("AddOnWebRequestSupport", szMsg);
-      throw new NmmOperationException(130);
+      throw new NmmOperationException(NmmErrorCode.NMM_NOT_ACTIVE);
     }
   }
 
