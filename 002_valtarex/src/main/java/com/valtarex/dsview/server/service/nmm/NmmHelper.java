@@ -602,7 +602,7 @@ public class NmmHelper
 			NmmOperationException noe = new NmmOperationException(ioe);
 			// Error codes here: 109 for I/O, 107 for parser and SAX errors, 106 for
 			// SecurityException.
-			noe.setErrorCode(109);
+			noe.setErrorCode(NmmErrorCode.FILE_IO_ERROR);
 			throw noe;
 		}
 		catch (ParserConfigurationException pce)
@@ -610,7 +610,7 @@ public class NmmHelper
 			Trace.logError(TRACE_CONTEXT,"A parser configuration error occurred on the .xml file contained in "+szFileName,pce);
 			M_LOGGER.log(Level.SEVERE, szFileName+" ("+CNAME+".parseXMLconfigtemplate): "+"ParserConfigurationException "+pce.getMessage());
 			NmmOperationException noe = new NmmOperationException(pce);
-			noe.setErrorCode(107);
+			noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
 			throw noe;
 		}
 		catch (SAXException saxe)
@@ -629,7 +629,7 @@ public class NmmHelper
 				M_LOGGER.log(Level.SEVERE, szFileName+" ("+CNAME+".parseXMLconfigtemplate): "+"SAXException "+saxe.getMessage());
 			}
 			NmmOperationException noe = new NmmOperationException(saxe);
-			noe.setErrorCode(107);
+			noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
 			throw noe;
 		}
 		catch( SecurityException se )
@@ -637,7 +637,7 @@ public class NmmHelper
 			Trace.logError( TRACE_CONTEXT, "A SecurityException occurred on the Jar file "+szFileName);
 			M_LOGGER.log(Level.SEVERE, szFileName+" ("+CNAME+".parseXMLconfigtemplate): "+"A SecurityException occurred "+se.getMessage());
 			NmmOperationException noe = new NmmOperationException(se);
-			noe.setErrorCode(106); 
+			noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR); 
 			throw noe;
 		}
 	}
@@ -722,7 +722,7 @@ public class NmmHelper
             Trace.logError(TRACE_CONTEXT, "An IO error occurred on the jar file "+xmlFile.getName(), ioe);
             M_LOGGER.log(Level.SEVERE, xmlFile.getName()+" ("+CNAME+".replaceElementNode): "+"IOException "+ioe.getMessage());
             NmmOperationException noe = new NmmOperationException(ioe);
-            noe.setErrorCode(109);
+            noe.setErrorCode(NmmErrorCode.FILE_IO_ERROR);
             throw noe;
         }
         catch (ParserConfigurationException pce)
@@ -730,7 +730,7 @@ public class NmmHelper
             Trace.logError(TRACE_CONTEXT,"A parser configuration error occurred on the .xml file contained in "+xmlFile.getName(),pce);
             M_LOGGER.log(Level.SEVERE, xmlFile.getName()+" ("+CNAME+".replaceElementNode): "+"ParserConfigurationException "+pce.getMessage());
             NmmOperationException noe = new NmmOperationException(pce);
-            noe.setErrorCode(107);
+            noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
             throw noe;
         }
         catch (SAXException saxe)
@@ -749,7 +749,7 @@ public class NmmHelper
                 M_LOGGER.log(Level.SEVERE, xmlFile.getName()+" ("+CNAME+".replaceElementNode): "+"SAXException "+saxe.getMessage());
             }
             NmmOperationException noe = new NmmOperationException(saxe);
-            noe.setErrorCode(107);
+            noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
             throw noe;
         }
         catch( SecurityException se )
@@ -757,7 +757,7 @@ public class NmmHelper
             Trace.logError( TRACE_CONTEXT, "A SecurityException occurred on the Jar file "+xmlFile.getName());
             M_LOGGER.log(Level.SEVERE, xmlFile.getName()+" ("+CNAME+".replaceElementNode): "+"A SecurityException occurred "+se.getMessage());
             NmmOperationException noe = new NmmOperationException(se);
-            noe.setErrorCode(106); 
+            noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR); 
             throw noe;
         }
         catch( TransformerConfigurationException tce )
@@ -765,7 +765,7 @@ public class NmmHelper
             Trace.logError( TRACE_CONTEXT, "A TransformerConfigurationException occurred on the Jar file "+xmlFile.getName());
             M_LOGGER.log(Level.SEVERE, xmlFile.getName()+" ("+CNAME+".replaceElementNode): "+"A TransformerConfigurationException occurred "+tce.getMessage());
             NmmOperationException noe = new NmmOperationException(tce);
-            noe.setErrorCode(111); 
+            noe.setErrorCode(NmmErrorCode.MISSING_XML_DATA); 
             throw noe;
         }
         catch( TransformerException te )
@@ -775,7 +775,7 @@ public class NmmHelper
             NmmOperationException noe = new NmmOperationException(te);
             // TransformerException maps to 106, the same as SecurityException. Only configuration
             // failures use 111.
-            noe.setErrorCode(106); 
+            noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR); 
             throw noe;
         }
     	finally
@@ -873,7 +873,7 @@ public class NmmHelper
             Trace.logError(TRACE_CONTEXT, "An IO error occurred on the jar file "+szReplaceName, ioe);
             M_LOGGER.log(Level.SEVERE, szReplaceName+" ("+CNAME+".setFileNameProperties): "+"IOException "+ioe.getMessage());
             NmmOperationException noe = new NmmOperationException(ioe);
-            noe.setErrorCode(109);
+            noe.setErrorCode(NmmErrorCode.FILE_IO_ERROR);
             throw noe;
         }
         catch (ParserConfigurationException pce)
@@ -881,7 +881,7 @@ public class NmmHelper
             Trace.logError(TRACE_CONTEXT,"A parser configuration error occurred on the .xml file contained in "+szReplaceName,pce);
             M_LOGGER.log(Level.SEVERE, szReplaceName+" ("+CNAME+".setFileNameProperties): "+"ParserConfigurationException "+pce.getMessage());
             NmmOperationException noe = new NmmOperationException(pce);
-            noe.setErrorCode(107);
+            noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
             throw noe;
         }
         catch (SAXException saxe)
@@ -900,7 +900,7 @@ public class NmmHelper
                 M_LOGGER.log(Level.SEVERE, szReplaceName+" ("+CNAME+".setFileNameProperties): "+"SAXException "+saxe.getMessage());
             }
             NmmOperationException noe = new NmmOperationException(saxe);
-            noe.setErrorCode(107);
+            noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
             throw noe;
         }
         catch( SecurityException se )
@@ -908,7 +908,7 @@ public class NmmHelper
             Trace.logError( TRACE_CONTEXT, "A SecurityException occurred on the Jar file "+szReplaceName);
             M_LOGGER.log(Level.SEVERE, szReplaceName+" ("+CNAME+".setFileNameProperties): "+"A SecurityException occurred "+se.getMessage());
             NmmOperationException noe = new NmmOperationException(se);
-            noe.setErrorCode(106); 
+            noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR); 
             throw noe;
         }
         catch( TransformerConfigurationException tce )
@@ -916,7 +916,7 @@ public class NmmHelper
             Trace.logError( TRACE_CONTEXT, "A TransformerConfigurationException occurred on the Jar file "+szReplaceName);
             M_LOGGER.log(Level.SEVERE, szReplaceName+" ("+CNAME+".setFileNameProperties): "+"A TransformerConfigurationException occurred "+tce.getMessage());
             NmmOperationException noe = new NmmOperationException(tce);
-            noe.setErrorCode(111); 
+            noe.setErrorCode(NmmErrorCode.MISSING_XML_DATA); 
             throw noe;
         }
         catch( TransformerException te )
@@ -924,7 +924,7 @@ public class NmmHelper
             Trace.logError( TRACE_CONTEXT, "A TransformerException occurred on the Jar file "+szReplaceName);
             M_LOGGER.log(Level.SEVERE, szReplaceName+" ("+CNAME+".setFileNameProperties): "+"A TransformerException occurred "+te.getMessage());
             NmmOperationException noe = new NmmOperationException(te);
-            noe.setErrorCode(106); 
+            noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR); 
             throw noe;
         }
         finally
@@ -981,7 +981,7 @@ public class NmmHelper
 			{
 				Trace.logError(TRACE_CONTEXT, "Failed to get the nmm.xml file from jar file " + jarFile.getName());
 				M_LOGGER.log(Level.SEVERE, jarFile.getName()+" ("+CNAME+".parseNmmAddOn): "+"Failed to get the nmm.xml file");
-				throw new NmmOperationException(105);
+				throw new NmmOperationException(NmmErrorCode.JAR_FILE_NOT_VALID);
 			}
 
 			// Obtain the validation.xml file from the jar file.
@@ -1024,7 +1024,7 @@ public class NmmHelper
 			Trace.logError(TRACE_CONTEXT, "Failed to construct NmmAddOnParser for " + jarFile.getName(), ecf);
             M_LOGGER.log(Level.SEVERE, jarFile.getName()+" ("+CNAME+".parseNmmAddOn): "+"Failed to construct NmmAddOnParser "+ecf.getMessage());
 			NmmOperationException noe = new NmmOperationException(ecf);
-            noe.setErrorCode(107);
+            noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
             throw noe;
 		}
 		catch (IOException ioe)
@@ -1032,7 +1032,7 @@ public class NmmHelper
 			Trace.logError(TRACE_CONTEXT, "An IO error occurred on the jar file "+jarFile.getName(), ioe);
 			M_LOGGER.log(Level.SEVERE, jarFile.getName()+" ("+CNAME+".parseNmmAddOn): "+"IOException "+ioe.getMessage());
 			NmmOperationException noe = new NmmOperationException(ioe);
-            noe.setErrorCode(109);
+            noe.setErrorCode(NmmErrorCode.FILE_IO_ERROR);
             throw noe;
 		}
 		catch (ParserConfigurationException pce)
@@ -1040,7 +1040,7 @@ public class NmmHelper
 			Trace.logError(TRACE_CONTEXT,"A parser configuration error occurred on the nmm.xml file contained in "+jarFile.getName(),pce);
 			M_LOGGER.log(Level.SEVERE, jarFile.getName()+" ("+CNAME+".parseNmmAddOn): "+"ParserConfigurationException "+pce.getMessage());
 			NmmOperationException noe = new NmmOperationException(pce);
-			noe.setErrorCode(107);
+			noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
 			throw noe;
 		}
 		catch (SAXException saxe)
@@ -1059,7 +1059,7 @@ public class NmmHelper
 				M_LOGGER.log(Level.SEVERE, jarFile.getName()+" ("+CNAME+".parseNmmAddOn): "+"SAXException "+saxe.getMessage());
 			}
 			NmmOperationException noe = new NmmOperationException(saxe);
-			noe.setErrorCode(107);
+			noe.setErrorCode(NmmErrorCode.XML_PARSING_ERROR);
 			throw noe;
 		}
 		catch( SecurityException se )
@@ -1067,7 +1067,7 @@ public class NmmHelper
 			Trace.logError( TRACE_CONTEXT, "A SecurityException occurred on the Jar file "+jarFile.getName());
 			M_LOGGER.log(Level.SEVERE, jarFile.getName()+" ("+CNAME+".parseNmmAddOn): "+"A SecurityException occurred "+se.getMessage());
 			NmmOperationException noe = new NmmOperationException(se);
-			noe.setErrorCode(106);
+			noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR);
 			throw noe;
 		}
 	}
@@ -1136,7 +1136,7 @@ public class NmmHelper
 			{
 				Trace.logError(TRACE_CONTEXT,"Unable to create the main NmmAddOn class. The NmmAddOn does not have an Identity object.");
 				M_LOGGER.log(Level.SEVERE, nmm+" ("+CNAME+".createNmmAddOnImplIface): "+"Unable to create the main NmmAddon class, missing Identity object. ");
-				throw new NmmOperationException(111);
+				throw new NmmOperationException(NmmErrorCode.MISSING_XML_DATA);
 			}
 	
 			szImplementation = identity.getProperty("implementation");
@@ -1163,7 +1163,7 @@ public class NmmHelper
 				{
 					Trace.logError(TRACE_CONTEXT,"Failed to create main NmmAddOnInterface for "+szImplementation);
 					M_LOGGER.log(Level.SEVERE, nmm+" ("+CNAME+".createNmmAddOnImplIface): "+"Failed to create main NmmAddOnInterface, "+szImplementation);
-					throw new NmmOperationException(108);
+					throw new NmmOperationException(NmmErrorCode.INTERFACE_CREATION_FAILURE);
 				}
 		
 				Trace.logInfo(TRACE_CONTEXT,"Creating the instance of the main NmmAddOn class that implements NmmAddOnInterface  ["+szImplementation+"]");
@@ -1205,7 +1205,7 @@ public class NmmHelper
 			Trace.logError(TRACE_CONTEXT,"Failed to create main NmmAddOnInterface for "+szImplementation+t.getMessage());
 			M_LOGGER.log(Level.SEVERE, nmm+" ("+CNAME+".createNmmAddOnImplIface): "+"Failed to create main NmmAddOnInterface, "+szImplementation+" "+t.getMessage());
 			NmmOperationException noe = new NmmOperationException(t);
-			noe.setErrorCode(108);
+			noe.setErrorCode(NmmErrorCode.INTERFACE_CREATION_FAILURE);
 			throw noe;
 		}
 	}
@@ -1287,7 +1287,7 @@ public class NmmHelper
 				Trace.logError(TRACE_CONTEXT,"Failure occurred while creating support classes for Nmm, "+nmm);
 				M_LOGGER.log(Level.SEVERE, nmm+" ("+CNAME+".createNmmAddOnFeatureIfaces): "+"Failure occurred while creating support classes for the Nmm");
 				NmmOperationException noe = new NmmOperationException(t);
-				noe.setErrorCode(108);
+				noe.setErrorCode(NmmErrorCode.INTERFACE_CREATION_FAILURE);
 				throw noe;
 			} 
 		}
