@@ -506,7 +506,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             } catch (Exception ex) {
                 Trace.logError(TRACE_CONTEXT, "The Jar file validation failed", ex);
                 NmmOperationException noe = new NmmOperationException(ex);
-                noe.setErrorCode(106);
+                noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR);
                 throw noe;
             }
         }
@@ -523,7 +523,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (identityTemp == null) {
             Trace.logError(
                 TRACE_CONTEXT, "Could not add NMM, no Identity object for " + jarFile.getName());
-            throw new NmmOperationException(111);
+            throw new NmmOperationException(NmmErrorCode.MISSING_XML_DATA);
         }
 
         String szUniqueId = identityTemp.getProperty("uniqueId");
@@ -541,7 +541,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                     + CNAME
                     + ".addNmm): "
                     + "A version of the Nmm already exists, use upgrade instead");
-            throw new NmmOperationException(112);
+            throw new NmmOperationException(NmmErrorCode.NMM_ALREADY_EXISTS);
         }
 
         // The checks run in a fixed order: duplicate (112), consolidated (136), license (122),
@@ -552,7 +552,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             Trace.logInfo(TRACE_CONTEXT, "Could not add NMM, this NMM has been consolidated Nmm " + szUniqueId);
             M_LOGGER.log(Level.WARNING,
                 jarFile.getName() + " (" + CNAME + ".addNmm): " + "This Nmm has been consolidated");
-            throw new NmmOperationException(136);
+            throw new NmmOperationException(NmmErrorCode.NMM_ALREADY_CONSOLIDATED);
         }
 
         if (!checkNmmLicense(identityTemp)) {
@@ -566,7 +566,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (requirementsTemp == null) {
             Trace.logError(
                 TRACE_CONTEXT, "Could not add NMM, no Requirements object for " + jarFile.getName());
-            throw new NmmOperationException(111);
+            throw new NmmOperationException(NmmErrorCode.MISSING_XML_DATA);
         }
 
         if (!checkMinimumDSViewVersion(requirementsTemp)) {
@@ -581,7 +581,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                     + CNAME
                     + ".addNmm): "
                     + "The DSView version does not meet the minimum version required");
-            throw new NmmOperationException(132);
+            throw new NmmOperationException(NmmErrorCode.UNSUPPORTED_DSVIEW_VERSION);
         }
 
         // Create the new Nmm
@@ -599,7 +599,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                     + CNAME
                     + ".addNmm): "
                     + "Unable to create final destination file");
-            throw new NmmOperationException(109);
+            throw new NmmOperationException(NmmErrorCode.FILE_IO_ERROR);
         }
 
         Nmm nmmNew = null;
@@ -640,7 +640,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 Level.SEVERE, nmmNew + " (" + CNAME + ".addNmm): " + "Registration failed");
             // It failed to install correctly, delete the file
             finalFile.delete();
-            throw new NmmOperationException(117);
+            throw new NmmOperationException(NmmErrorCode.NMM_REGISTRATION_FAILED);
         } else if (nRegistrationResult == REGISTRATION_SUCCESS) {
             // Now start the NMM
             try {
@@ -684,7 +684,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         } catch (ExceptionRequestFailed erf) {
             Trace.logError(TRACE_CONTEXT, "Failed to add Nmm from InputStream, "
                 + "could not create a temporary file", erf);
-            throw new NmmOperationException(109);
+            throw new NmmOperationException(NmmErrorCode.FILE_IO_ERROR);
         } finally {
             if (file != null) {
                 // The temporary file is always deleted. The file-based path works from its own
@@ -718,7 +718,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (nmm == null) {
             Trace.logError(TRACE_CONTEXT, "Could not disable the NMM, no NMM found for unique ID="
                 + szUniqueId);
-            throw new NmmOperationException(113);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_FOUND);
         }
 
         // Only NMMs registered in the database can be disabled. A cached but unregistered NMM is
@@ -726,7 +726,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (!isNmmRegisteredInDatabase(nmm)) {
             Trace.logError(TRACE_CONTEXT, "Cannot disable an unregistered NMM, unique ID="
                 + szUniqueId);
-            throw new NmmOperationException(114);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_REGISTERED);
         }
         try {
             Trace.logInfo(TRACE_CONTEXT, "Calling stop on the NMM with unique ID=" + szUniqueId);
@@ -739,7 +739,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 1,
                 NMM_STOP_MAX_WAIT,
                 false)) {
-                throw new NmmOperationException(123);
+                throw new NmmOperationException(NmmErrorCode.NMM_STOP_EXCEEDED_TIMEOUT);
             }
 
             // First update the status in the database
@@ -786,14 +786,14 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         {
             Trace.logError("NmmService",
                     "Could not activate the NMM, no NMM found for unique ID=" + szUniqueId);
-            throw new NmmOperationException(113);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_FOUND);
         }
 
         // If the NMM is registered, then proceed
         if (isNmmRegisteredInDatabase(nmm) == false)
         {
             Trace.logInfo("NmmService", "Did not activate Nmm because it is not registered " + nmm);
-            throw new NmmOperationException(114);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_REGISTERED);
         }
 
         // The NMM is registered and now we need to update the stored admin status
@@ -806,7 +806,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (executeNmmControlAction(nmm, NMM_CONTROL_ACTION_START, null,
                 2, NMM_START_MAX_WAIT, false) == false)
         {
-            throw new NmmOperationException(124);
+            throw new NmmOperationException(NmmErrorCode.NMM_START_EXCEEDED_TIMEOUT);
         }
 
         M_LOGGER.log(Level.INFO, szUniqueId + " (" + "NmmService"
@@ -912,7 +912,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             Trace.logError("NmmService",
                     "Could not upgrade the NMM, no NMM found or not an NmmAddOn for unique ID="
                             + szUniqueId);
-            throw new NmmOperationException(113);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_FOUND);
         }
 
         // If the NMM is registered, then proceed
@@ -921,7 +921,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             Trace.logError("NmmService", "Cannot upgrade an unregistered Nmm, Nmm " + nmmExisting);
             M_LOGGER.log(Level.INFO, nmmExisting + " (" + "NmmService"
                     + ".upgradeNmm): " + "Cannot upgrade an unregistered Nmm");
-            throw new NmmOperationException(114);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_REGISTERED);
         }
 
         // If dsview not set up to skip jar validation, validate the signed jar file
@@ -936,7 +936,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             {
                 Trace.logError("NmmService", "The Jar file validation failed", ex);
                 NmmOperationException noe = new NmmOperationException(ex);
-                noe.setErrorCode(106);
+                noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR);
                 throw noe;
             }
 
@@ -953,7 +953,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             Trace.logError("NmmService",
                     "Could not upgrade NMM, no Identity object for " + jarFile.getName());
 
-            throw new NmmOperationException(111);
+            throw new NmmOperationException(NmmErrorCode.MISSING_XML_DATA);
         }
 
         // The Requirements data should look good for the new NMM, just verify that it is not
@@ -966,7 +966,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             Trace.logError("NmmService",
                     "Could not upgrade NMM, no Requirements object for " + jarFile.getName());
 
-            throw new NmmOperationException(111);
+            throw new NmmOperationException(NmmErrorCode.MISSING_XML_DATA);
         }
 
         String szUniqueIdTemp = identityTemp.getProperty("uniqueId");
@@ -1000,7 +1000,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                                     + nmmExisting);
             M_LOGGER.log(Level.WARNING, nmmExisting + " (" + "NmmService"
                     + ".upgradeNmm): The new and existing Nmm cannot have the same version");
-            throw new NmmOperationException(116);
+            throw new NmmOperationException(NmmErrorCode.NMM_VERSIONS_MUST_DIFFER);
         }
 
         // Now check the minimum DSView version to make sure that the new NmmAddOn
@@ -1043,7 +1043,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             if (executeNmmControlAction(nmmExisting, NMM_CONTROL_ACTION_STOP, null,
                     1, NMM_STOP_MAX_WAIT, false) == false)
             {
-                throw new NmmOperationException(123);
+                throw new NmmOperationException(NmmErrorCode.NMM_STOP_EXCEEDED_TIMEOUT);
             }
 
             // Update the stored admin status
@@ -1091,7 +1091,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                         .log(Level.WARNING, nmmExisting + " (" + "NmmService" + ".upgradeNmm): " + "Failed to restart existing NMM");
             }
 
-            throw new NmmOperationException(109);
+            throw new NmmOperationException(NmmErrorCode.FILE_IO_ERROR);
         }
 
         // Now from the final Jar file we can create an NmmAddOn
@@ -1205,7 +1205,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 M_LOGGER
                         .log(Level.WARNING, nmmExisting + " (" + "NmmService" + ".upgradeNmm): " + "Failed to restart existing NMM");
             }
-            throw new NmmOperationException(117);
+            throw new NmmOperationException(NmmErrorCode.NMM_REGISTRATION_FAILED);
         }
         else
         {
@@ -1423,7 +1423,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
 
             // Only a failure to create the temp file is turned into code 109; exceptions from the
             // upgrade itself pass through unchanged.
-            throw new NmmOperationException(109);
+            throw new NmmOperationException(NmmErrorCode.FILE_IO_ERROR);
         }
         finally
         {
@@ -1616,7 +1616,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             catch (Exception ex) {
                 Trace.logError("NmmService", "The Jar file validation failed", ex);
                 NmmOperationException noe = new NmmOperationException(ex);
-                noe.setErrorCode(106);
+                noe.setErrorCode(NmmErrorCode.JAR_FILE_SECURITY_ERROR);
                 throw noe;
             }
         }
@@ -1685,7 +1685,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         }
         catch (ExceptionRequestFailed erf) {
             Trace.logError("NmmService", "Failed to get Nmm properties from InputStream, could not create a temporary file", erf);
-            throw new NmmOperationException(109);
+            throw new NmmOperationException(NmmErrorCode.FILE_IO_ERROR);
         }
         finally {
             if (file != null) {
@@ -3254,7 +3254,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                         M_LOGGER.log(Level.WARNING, nmmExisting+" (NmmService.autoUpgradeNmm): failed to restart existing Nmm");
                     }
                 }
-                throw new NmmOperationException(109);
+                throw new NmmOperationException(NmmErrorCode.FILE_IO_ERROR);
             }
 
             try
@@ -3371,7 +3371,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             {
                 newNmmFile.delete();
             }
-            throw new NmmOperationException(117);
+            throw new NmmOperationException(NmmErrorCode.NMM_REGISTRATION_FAILED);
         }
 
         // The old jar is deleted only after registration succeeds, so every earlier failure can
@@ -3410,7 +3410,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (identity == null)
         {
             Trace.logError("NmmService", "Could not auto add an NMM, missing identity interface Nmm "+nmm);
-            throw new NmmOperationException(111);
+            throw new NmmOperationException(NmmErrorCode.MISSING_XML_DATA);
         }
 
         // Create a new Add-on NMM jar file to use to create the new Add-on NMM
@@ -3418,7 +3418,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         if (finalFile == null)
         {
             Trace.logError("NmmService", "Could not auto add an Nmm, failed to create a new Jar file, Nmm "+nmm);
-            throw new NmmOperationException(109);
+            throw new NmmOperationException(NmmErrorCode.FILE_IO_ERROR);
         }
 
         Nmm nmmNew = null;
@@ -3445,7 +3445,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             // The final jar is removed when registration fails, so no unregistered jar is left
             // behind.
             finalFile.delete();
-            throw new NmmOperationException(117);
+            throw new NmmOperationException(NmmErrorCode.NMM_REGISTRATION_FAILED);
         }
 
         // Start this NMM
@@ -4025,7 +4025,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         // Do not let this method continue if the Nmm is not registered.
         if(!isNmmRegisteredInDatabase(nmm)) {
             Trace.logInfo("NmmService", "Did not start Nmm because it is not registered " + nmm);
-            throw new NmmOperationException(114);
+            throw new NmmOperationException(NmmErrorCode.NMM_NOT_REGISTERED);
         }
 
 
@@ -4683,7 +4683,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             NmmStatusFeatureInterface nsfi = (NmmStatusFeatureInterface)nmm.getFeatureInterface("NmmStatus");
             if (nsfi == null)
             {
-                throw new NmmOperationException(110);
+                throw new NmmOperationException(NmmErrorCode.MISSING_INTERFACE);
             }
 
             // The deadline is checked before each sleep, so at least one 500 ms sleep happens
@@ -4967,7 +4967,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 // is thrown again, not a new one.
                 if (nErrorCode == 1003)
                 {
-                    noe.setErrorCode(104);
+                    noe.setErrorCode(NmmErrorCode.REQUEST_EXCEEDED_TIMEOUT);
                 }
             }
 
@@ -5056,25 +5056,25 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             case 3:
                 if (nAction != NMM_CONTROL_ACTION_START)
                 {
-                    throw new NmmOperationException(126);
+                    throw new NmmOperationException(NmmErrorCode.NMM_BUSY_INITIALIZING);
                 }
                 break;
             case 4:
                 if (nAction != NMM_CONTROL_ACTION_STOP)
                 {
-                    throw new NmmOperationException(127);
+                    throw new NmmOperationException(NmmErrorCode.NMM_BUSY_SHUTTING_DOWN);
                 }
                 break;
             case 5:
                 if (nAction != NMM_CONTROL_ACTION_UPGRADE)
                 {
-                    throw new NmmOperationException(128);
+                    throw new NmmOperationException(NmmErrorCode.NMM_BUSY_UPGRADING);
                 }
                 break;
             case 7:
                 if (nAction != NMM_CONTROL_ACTION_CONSOLIDATE)
                 {
-                    throw new NmmOperationException(137);
+                    throw new NmmOperationException(NmmErrorCode.NMM_BUSY_CONSOLIDATING);
                 }
                 break;
             default:
@@ -5098,7 +5098,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         NmmControlFeatureInterface ncfi = (NmmControlFeatureInterface)nmm.getFeatureInterface("NmmControl");
         if (ncfi == null)
         {
-            throw new NmmOperationException(110);
+            throw new NmmOperationException(NmmErrorCode.MISSING_INTERFACE);
         }
 
         switch (nAction)
