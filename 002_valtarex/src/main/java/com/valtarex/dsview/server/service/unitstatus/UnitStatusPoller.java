@@ -6,6 +6,7 @@ import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
 import com.valtarex.dsview.server.service.nmm.DialupFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.SessionFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
@@ -368,7 +369,7 @@ public class UnitStatusPoller implements Runnable {
 				Trace.logError(TRACE_CONTEXT,
 						"Unable to get status info from unit", noe);
 				// Primary network down
-				if (noe.getErrorCode() == 138) {
+				if (noe.getErrorCode() == NmmErrorCode.UNIT_PRIMARY_NETWORK_DOWN) {
 					bSkipAdditionalPolls = true;
 					// Since we didn't poll status successfully, we must
 					// set the status manually
@@ -413,7 +414,7 @@ public class UnitStatusPoller implements Runnable {
 
 					Trace.logInfo(TRACE_CONTEXT,
 							"The primary network is down so skipping status poll");
-					throw new NmmOperationException(138);
+					throw new NmmOperationException(NmmErrorCode.UNIT_PRIMARY_NETWORK_DOWN);
 				}
 				else {
 					Trace.logInfo(TRACE_CONTEXT,
