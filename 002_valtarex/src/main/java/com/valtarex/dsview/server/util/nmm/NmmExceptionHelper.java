@@ -3,6 +3,7 @@ package com.valtarex.dsview.server.util.nmm;
 import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.server.service.nmm.NmmCommunicationException;
 import com.valtarex.dsview.server.service.nmm.NmmNotAvailableException;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 
 public class NmmExceptionHelper
@@ -44,7 +45,7 @@ public class NmmExceptionHelper
                     szErrorMsg = dsview.toString();
                 }
                 nmmOE = new NmmOperationException(szErrorMsg, dsview);
-                nmmOE.setErrorCode(104);
+                nmmOE.setErrorCode(NmmErrorCode.REQUEST_EXCEEDED_TIMEOUT);
                 break;
             }
             // Both 1007 and 1008 map to the unavailable exception, with a message key as the
@@ -66,7 +67,7 @@ public class NmmExceptionHelper
                     szErrorMsg = dsview.toString();
                 }
                 nmmOE = new NmmOperationException(szErrorMsg, dsview);
-                nmmOE.setErrorCode(138);
+                nmmOE.setErrorCode(NmmErrorCode.UNIT_PRIMARY_NETWORK_DOWN);
                 break;
             }
             case 1017:
