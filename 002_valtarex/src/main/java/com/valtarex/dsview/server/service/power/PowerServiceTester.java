@@ -310,7 +310,7 @@ public class PowerServiceTester
 	
 						// Only results with status 0 or 6 keep their request id. All others are
 						// logged with "NA".
-						if ( reqState == 0 || reqState == 6 )
+						if ( reqState == PowerConstants.REQUEST_STATE_PENDING || reqState == PowerConstants.REQUEST_STATE_COMPLETED )
 						{
 							String sReqId = pwrResult.getRequestId();
 							_vRequestIDs.add( sReqId );						

@@ -25,7 +25,7 @@ public class PowerTestApplication
         //hasn't completed yet, so we should wait for the status
         int pwrState = pwrRequest.getRequestState();      
         //This was in progress or completed, as reported by the intiate operaitons service
-        if ((pwrState == 6)|| (pwrState == 0))
+        if ((pwrState == PowerConstants.REQUEST_STATE_COMPLETED)|| (pwrState == PowerConstants.REQUEST_STATE_PENDING))
         {        
             String sRequestId = pwrRequest.getRequestId();
            
