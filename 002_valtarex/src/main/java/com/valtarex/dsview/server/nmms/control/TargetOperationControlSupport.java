@@ -114,21 +114,21 @@ public class TargetOperationControlSupport extends AbstractControlSupport
                                 // Check whether the performOperation() call succeeded.
                                 // A pending request is polled until it completes or the wait time runs out.
                                 if (powerResult != null) {
-                                    if (powerResult.getRequestStatus() == 6) {
+                                    if (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED) {
                                         bPerformOperation = true;
                                     }
 
-                                    if(powerResult.getRequestStatus() == 7 ||
-                                            powerResult.getRequestStatus() == 9 ||
-                                            powerResult.getRequestStatus() == 3 ||
-                                            powerResult.getRequestStatus() == 2 ||
-                                            powerResult.getRequestStatus() == 4 ) {
+                                    if(powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE ||
+                                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT ||
+                                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND ||
+                                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND ||
+                                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND ) {
                                         bPerformOperation = false;
                                     }
 
-                                    if (powerResult.getRequestStatus() == 0 ||
-                                            powerResult.getRequestStatus() == 10 ||
-                                            powerResult.getRequestStatus() == 12) {
+                                    if (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PENDING ||
+                                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED ||
+                                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_IN_PROGRESS) {
                                         // Request statuses 0, 10 and 12 are polled again by
                                         // request id through PowerService until the wait limit
                                         // runs out. A request still pending then counts as performed.
@@ -139,15 +139,15 @@ public class TargetOperationControlSupport extends AbstractControlSupport
                                                 Thread.sleep(sleepTime);
                                                 elapsedTime = elapsedTime + sleepTime;
                                                 PowerResult powerRes = PowerService.getInstance().getRequestStatus(powerResult.getRequestId());
-                                                if (powerRes.getRequestStatus() == 6) {
+                                                if (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED) {
                                                     bPerformOperation = true;
                                                 }
 
-                                                if(powerRes.getRequestStatus() == 7 ||
-                                                        powerRes.getRequestStatus() == 9 ||
-                                                        powerRes.getRequestStatus() == 3 ||
-                                                        powerRes.getRequestStatus() == 2 ||
-                                                        powerRes.getRequestStatus() == 4 ) {
+                                                if(powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE ||
+                                                        powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT ||
+                                                        powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND ||
+                                                        powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND ||
+                                                        powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND ) {
                                                     bPerformOperation = false;
                                                 }
                                             }
