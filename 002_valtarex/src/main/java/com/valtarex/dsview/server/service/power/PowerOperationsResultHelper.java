@@ -234,7 +234,7 @@ public class PowerOperationsResultHelper
 	    {
 	      	// State 6 means finished. A finished result is removed on its first read, so that read
 	      	// returns it and any later read returns null.
-	      	if ( pwrResult.getRequestStatus() == 6 ) // finished
+	      	if ( pwrResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED ) // finished
 	      	{
 	      		m_resultsMap.remove(requestID);
 	      		logger.debug("OperationResultsHelper::checkOut: removed Power Result");
