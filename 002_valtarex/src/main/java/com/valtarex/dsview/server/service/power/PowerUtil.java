@@ -49,15 +49,15 @@ public class PowerUtil
             switch (iPowerRequestStatus)
             {
                 // request still pending
-                case 0:
+                case PowerConstants.REQUEST_STATE_PENDING:
                 // States 0 and 12 count as pending and 6 and 10 as finished; both return true, so
                 // false means any other state.
-                case 12:
+                case PowerConstants.REQUEST_STATE_IN_PROGRESS:
                     return true;
                 // request finished
-                case 6:
+                case PowerConstants.REQUEST_STATE_COMPLETED:
                     return true;
-                case 10:
+                case PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED:
                     return true;
             }
             return false;
@@ -99,8 +99,8 @@ public class PowerUtil
                 switch (iPowerRequestStatus)
                 {
                     // request still pending
-                    case 0:
-                    case 12:
+                    case PowerConstants.REQUEST_STATE_PENDING:
+                    case PowerConstants.REQUEST_STATE_IN_PROGRESS:
                         {
                             logger.info("PowerUtil::CheckPowerResultStatus(). Wait " + PowerConstants.DELAY_BETWEEN_POWER_STATUS_REQUEST + " milliseconds for the request status");
 
@@ -131,10 +131,10 @@ public class PowerUtil
                     break;
 
                     // request finished
-                    case 6:
+                    case PowerConstants.REQUEST_STATE_COMPLETED:
                         return true;
 
-                    case 10:
+                    case PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED:
                         return true;
 
                     default:
