@@ -359,15 +359,15 @@ public class PlugInOperation extends BasicUnitOperation implements OperationsInt
                 if(powerResult != null)
                 {
                     // status 6: the request has completed
-                    if (powerResult.getRequestStatus() == 6)
+                    if (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED)
                     {
                         logEvent();
                         return true;                                  
                     }
                     // statuses 7, 9, 3, 2 and 4: the power service reported an error
-                    else if(powerResult.getRequestStatus() == 7 || powerResult.getRequestStatus() == 9 ||
-                            powerResult.getRequestStatus() == 3 || powerResult.getRequestStatus() == 2 ||
-                            powerResult.getRequestStatus() == 4)
+                    else if(powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE || powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT ||
+                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND || powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND ||
+                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)
                     {
                         String szMsg = "Cannot communicate with the power service";
                         DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);            
@@ -375,8 +375,8 @@ public class PlugInOperation extends BasicUnitOperation implements OperationsInt
                     }
                     // statuses 0, 10 and 12: the request is pending, poll until it finishes or times out
                     int nStatus = powerResult.getRequestStatus();
-                    if(powerResult.getRequestStatus() == 0 || powerResult.getRequestStatus() == 10 ||
-                            powerResult.getRequestStatus() == 12)
+                    if(powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PENDING || powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED ||
+                            powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_IN_PROGRESS)
                     {
                         // Keeps polling the power service by request id. Only status 6 or one of
                         // the listed error statuses ends the loop early.
@@ -390,14 +390,14 @@ public class PlugInOperation extends BasicUnitOperation implements OperationsInt
                                 // a null status, ends the operation as a failure.
                                 PowerResult powerRes = PowerService.getInstance().getRequestStatus(powerResult.getRequestId());
                                 nStatus = powerRes.getRequestStatus();
-                                if(powerRes.getRequestStatus() == 6)
+                                if(powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED)
                                 {
                                     logEvent();
                                     return true;
                                 }
-                                else if(powerRes.getRequestStatus() == 7 || powerRes.getRequestStatus() == 9 ||
-                                        powerRes.getRequestStatus() == 3 || powerRes.getRequestStatus() == 2 ||
-                                        powerRes.getRequestStatus() == 4)
+                                else if(powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE || powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT ||
+                                        powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND || powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND ||
+                                        powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)
                                 {
                                     String szMsg = "Cannot communicate with the power service";
                                     DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);            
@@ -413,7 +413,7 @@ public class PlugInOperation extends BasicUnitOperation implements OperationsInt
                     // Reached on any status not listed above, or when polling runs out of time.
                     // Status 10 (done, not verified) is logged and reported as success; a request
                     // still pending or any other status is reported as failure.
-                    if (nStatus == 10)
+                    if (nStatus == PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED)
                     {
                         logEvent();
                         return true;
