@@ -266,17 +266,17 @@ public class PowerOffOperation extends BasicUnitOperation
                             {
                                 // Status 6 on the immediate response is success without any
                                 // polling.
-                                if (powerResult.getRequestStatus() == 6)
+                                if (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED)
                                 {
                                     logEvent();
                                     return true;
                                 }
                                 
-                                if(powerResult.getRequestStatus() == 7 ||
-                                   powerResult.getRequestStatus() == 9 ||
-                                   powerResult.getRequestStatus() == 3 ||
-                                   powerResult.getRequestStatus() == 2 ||
-                                   powerResult.getRequestStatus() == 4)
+                                if(powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE ||
+                                   powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT ||
+                                   powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND ||
+                                   powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND ||
+                                   powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)
                                 {
                                     String szMsg = "Cannot communicate with the power service";
                                     DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
@@ -285,9 +285,9 @@ public class PowerOffOperation extends BasicUnitOperation
                                 
                                 // Only statuses 0, 10 and 12 wait for completion. Other
                                 // non-terminal statuses go straight to the audit call below.
-                                if(powerResult.getRequestStatus() == 0 ||
-                                   powerResult.getRequestStatus() == 10 ||
-                                   powerResult.getRequestStatus() == 12)
+                                if(powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PENDING ||
+                                   powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED ||
+                                   powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_IN_PROGRESS)
                                 {
                                     // poll the request until it finishes or the wait limit is reached
                                     while (elapsedTime <= maxWaitTime)
@@ -301,17 +301,17 @@ public class PowerOffOperation extends BasicUnitOperation
                                             PowerResult powerRes = PowerService.getInstance()
                                                     .getRequestStatus(powerResult.getRequestId());
 
-                                            if(powerRes.getRequestStatus() == 6)
+                                            if(powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED)
                                             {
                                                 logEvent();
                                                 return true;
                                             }
                                             
-                                            if(powerRes.getRequestStatus() == 7 ||
-                                               powerRes.getRequestStatus() == 9 ||
-                                               powerRes.getRequestStatus() == 3 ||
-                                               powerRes.getRequestStatus() == 2 ||
-                                               powerRes.getRequestStatus() == 4)
+                                            if(powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE ||
+                                               powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT ||
+                                               powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND ||
+                                               powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND ||
+                                               powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)
                                             {
                                                 String szMsg = "Cannot communicate with the power service";
                                                 DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
