@@ -226,36 +226,36 @@ public class PowerOnOperation extends BasicUnitOperation
                     if (powerResult != null) {
                         // Status 6 is the only one treated as success. The 7, 9, 3, 2, 4 group
                         // fails at once, and only 0, 10, 12 are polled.
-                        if (powerResult.getRequestStatus() == 6) {
+                        if (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED) {
                             // power state log message
                             logEvent();
                             return true;
-                        } else if ((powerResult.getRequestStatus() == 7)
-                                || (powerResult.getRequestStatus() == 9)
-                                || (powerResult.getRequestStatus() == 3)
-                                || (powerResult.getRequestStatus() == 2)
-                                || (powerResult.getRequestStatus() == 4)) {
+                        } else if ((powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE)
+                                || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT)
+                                || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND)
+                                || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND)
+                                || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)) {
                             String szMsg = "Cannot communicate with the power service";
                             DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
                             return false;
-                        } else if ((powerResult.getRequestStatus() == 0)
-                                || (powerResult.getRequestStatus() == 10)
-                                || (powerResult.getRequestStatus() == 12)) {
+                        } else if ((powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PENDING)
+                                || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED)
+                                || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_IN_PROGRESS)) {
                             // poll the power service until the request finishes or the wait time runs out
                             while (elapsedTime <= maxWaitTime) {
                                 try {
                                     Thread.sleep(sleepTime);
                                     elapsedTime += sleepTime;
                                     PowerResult powerRes = PowerService.getInstance().getRequestStatus(powerResult.getRequestId());
-                                    if (powerRes.getRequestStatus() == 6) {
+                                    if (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED) {
                                         // power state log message
                                         logEvent();
                                         return true;
-                                    } else if ((powerRes.getRequestStatus() == 7)
-                                            || (powerRes.getRequestStatus() == 9)
-                                            || (powerRes.getRequestStatus() == 3)
-                                            || (powerRes.getRequestStatus() == 2)
-                                            || (powerRes.getRequestStatus() == 4)) {
+                                    } else if ((powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE)
+                                            || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT)
+                                            || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND)
+                                            || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND)
+                                            || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)) {
 
                                         String szMsg = "Cannot communicate with the power service";
                                         DebugHelper.showErrorMsg(m_nmm, TRACE_CONTEXT, szMsg);
