@@ -198,21 +198,21 @@ public class RebootOperation extends BasicUnitOperation implements OperationsInt
 
             if (powerResult != null) {
                 int nStatus = powerResult.getRequestStatus();
-                if (powerResult.getRequestStatus() == 6) {
+                if (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED) {
                     // power state log message
                     logEvent();
                     return true;
-                } else if ((powerResult.getRequestStatus() == 7) 
-                        || (powerResult.getRequestStatus() == 9)
-                        || (powerResult.getRequestStatus() == 3)
-                        || (powerResult.getRequestStatus() == 2)
-                        || (powerResult.getRequestStatus() == 4)) {
+                } else if ((powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE) 
+                        || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT)
+                        || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND)
+                        || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND)
+                        || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)) {
                     String szMsg = "The reboot operation has not been performed";
                     DebugHelper.showErrorMsg( m_nmm, TRACE_CONTEXT, szMsg );
                     return false;
-                } else if ((powerResult.getRequestStatus() == 0)
-                        || (powerResult.getRequestStatus() == 10)
-                        || (powerResult.getRequestStatus() == 12)) {
+                } else if ((powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_PENDING)
+                        || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED)
+                        || (powerResult.getRequestStatus() == PowerConstants.REQUEST_STATE_IN_PROGRESS)) {
                     // poll the power service until the request finishes or the wait time runs out
                     while (elapsedTime <= maxWaitTime) {
                         try {
@@ -223,14 +223,14 @@ public class RebootOperation extends BasicUnitOperation implements OperationsInt
                             elapsedTime += sleepTime;
                             PowerResult powerRes = PowerService.getInstance().getRequestStatus(powerResult.getRequestId());
                             nStatus = powerRes.getRequestStatus();
-                            if ( powerRes.getRequestStatus() == 6) { 
+                            if ( powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_COMPLETED) { 
                                 logEvent();
                                 return true;
-                            } else if ((powerRes.getRequestStatus() == 7) 
-                                    || (powerRes.getRequestStatus() == 9) 
-                                    || (powerRes.getRequestStatus() == 3) 
-                                    || (powerRes.getRequestStatus() == 2) 
-                                    || (powerRes.getRequestStatus() == 4)) {
+                            } else if ((powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_INVALID_OPERATION_TYPE) 
+                                    || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_NO_POWER_OPERATION_SUPPORT) 
+                                    || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_PATH_TO_UNIT_NOT_FOUND) 
+                                    || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_NOT_FOUND) 
+                                    || (powerRes.getRequestStatus() == PowerConstants.REQUEST_STATE_UNIT_OWNER_NOT_FOUND)) {
 
                                 String szMsg = "The reboot operation has not been performed";
                                 DebugHelper.showErrorMsg( m_nmm, TRACE_CONTEXT, szMsg );
@@ -245,7 +245,7 @@ public class RebootOperation extends BasicUnitOperation implements OperationsInt
 
                 // Status 10 (done, not verified) is logged as a reboot; a request still pending
                 // when the wait runs out, or any other status, has not been performed.
-                if (nStatus == 10) {
+                if (nStatus == PowerConstants.REQUEST_STATE_COMPLETED_UNVERIFIED) {
                     logEvent();
                     return true;
                 }
