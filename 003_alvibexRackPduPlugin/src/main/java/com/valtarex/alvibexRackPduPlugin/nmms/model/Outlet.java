@@ -19,12 +19,12 @@ public class Outlet extends com.valtarex.genericPduPlugin.nmms.model.Outlet {
      * index must have at least three dot-separated integer parts, pdu.bank.outlet; otherwise
      * parsing throws. The per-field zeros passed to super are overwritten below.
      */
-    public Outlet(String index, String id, String idSys, String name, String status, String capabilites, String lockedstate) {
+    public Outlet(String index, String id, String idSys, String name, String status, String capabilities, String lockedstate) {
         super(index, 0, 0, 0, name, status);
         m_szName = name;
         m_outletID = id;
         m_outletSysID = idSys;
-        m_capabilities = capabilites;
+        m_capabilities = capabilities;
         m_lockedState = lockedstate;
 
         // index has the form pdu.bank.outlet

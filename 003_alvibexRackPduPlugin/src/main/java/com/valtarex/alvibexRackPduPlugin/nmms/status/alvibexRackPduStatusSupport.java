@@ -266,14 +266,14 @@ public class alvibexRackPduStatusSupport extends AbsUnitStatusFeature
                 
                 String idSys = mibMapTable.get("lgpPduRcpEntrySysAssignLabel[" + szKey + "]").toString();
                 
-                String capabilites = mibMapTable.get("lgpPduRcpEntryCapabilities[" + szKey + "]").toString();
+                String capabilities = mibMapTable.get("lgpPduRcpEntryCapabilities[" + szKey + "]").toString();
                 
                 // The table read above has no lock-state column, so the outlet is always built
                 // with a null locked state.
                 String lockedstate = null;
 
 
-				Outlet outletInfo = new Outlet(szKey, id, idSys, szName, status,capabilites,lockedstate);
+				Outlet outletInfo = new Outlet(szKey, id, idSys, szName, status,capabilities,lockedstate);
 				outletInfoList.add(outletInfo);
             }
 
