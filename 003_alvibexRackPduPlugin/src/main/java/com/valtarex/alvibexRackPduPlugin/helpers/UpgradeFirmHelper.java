@@ -156,7 +156,7 @@ public class UpgradeFirmHelper {
 				return statusString;
 			}
 
-			int attempTime = 0;
+			int attemptCount = 0;
 
 			// check upgrading status
 			outerloop: while (true) {
@@ -165,7 +165,7 @@ public class UpgradeFirmHelper {
 
 					switch (checkUpgradingStatus()) {
 					case INPROGRESS:
-						if (++attempTime > 333) {
+						if (++attemptCount > 333) {
 							statusString = "TIMEOUT";
 							break outerloop;
 						}
@@ -175,7 +175,7 @@ public class UpgradeFirmHelper {
 						statusString = UPGRADE_STATUS.COMPLETE.name();
 						break outerloop;
 					case READY:
-						if (++attempTime > 333) {
+						if (++attemptCount > 333) {
 							statusString = "TIMEOUT";
 							break outerloop;
 						}
@@ -185,7 +185,7 @@ public class UpgradeFirmHelper {
 						break outerloop;
 
 					case UNAUTHORIZED:
-						if (++attempTime > 333) {
+						if (++attemptCount > 333) {
 							statusString = "TIMEOUT";
 							break outerloop;
 						}
@@ -196,7 +196,7 @@ public class UpgradeFirmHelper {
 							.println("test!!!" + "firmware upgrading finished.");
 					Trace.logInfo("doFirmwareUpgrade",
 							"Status check failed: " + e.getMessage());
-					if (++attempTime > 333) {
+					if (++attemptCount > 333) {
 						statusString = "TIMEOUT";
 						break outerloop;
 					}

@@ -292,7 +292,7 @@ public class PushFirmwareFiles
         postRequestUpdate.setEntity(updateBodyEntity);
         executeRequest(postRequestUpdate);
 
-        int attempTime = 0;
+        int attemptCount = 0;
         String percentage = "";
         String status = "";
         String isCorrupt = "";
@@ -302,14 +302,14 @@ public class PushFirmwareFiles
         {
             Thread.sleep(5000); // check OBWI value every 5 sec
             String resultFromOBWI = executeRequest(httpget);
-            attempTime ++;
+            attemptCount ++;
             percentage = extractOBWIValue(resultFromOBWI, PERCENTAGE_TAG);
             status = extractOBWIValue(resultFromOBWI, STATUS_TAG);
             isCorrupt = extractOBWIValue(resultFromOBWI, CORRUPT_TAG);
             Trace.logInfo("doFirmwareUpgrade", "percentage == " + percentage);
             Trace.logInfo("doFirmwareUpgrade", "status == " + status);
             Trace.logInfo("doFirmwareUpgrade", "firmware corrupt? == " + isCorrupt);
-        }while(Float.valueOf(percentage).floatValue() != 100 && attempTime<=120 && !isCorrupt.equalsIgnoreCase("true")); //timeout is 10min
+        }while(Float.valueOf(percentage).floatValue() != 100 && attemptCount<=120 && !isCorrupt.equalsIgnoreCase("true")); //timeout is 10min
         updateResult = status;
         
         if (Float.valueOf(percentage).floatValue() == 100)
