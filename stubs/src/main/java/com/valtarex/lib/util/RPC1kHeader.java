@@ -44,8 +44,8 @@ public class RPC1kHeader {
             String str;
             while ((str = in.readLine()) != null) {
               if(str.startsWith("payload:")){
-                  int readed = in.read(buffer , 0 , 256);
-                  if(readed == 256){
+                  int charsRead = in.read(buffer , 0 , 256);
+                  if(charsRead == 256){
                       processPayLoad(new String(buffer));
                   }
                   break;
@@ -83,7 +83,7 @@ public class RPC1kHeader {
     private String readDelimitedWord(String payloadStr , int offset) {
         int delimitedWordOffset = 0;
         int occurrence=0;
-        boolean readed = false;
+        boolean nulFound = false;
         String nullValue="";
         try {
             for (int i = offset; i < payloadStr.length() ; i++) {
@@ -91,10 +91,10 @@ public class RPC1kHeader {
                 byte b = (byte) payloadStr.charAt(i);
                 delimitedWordOffset++;
                 if(b == 0x0){
-                    readed = true;
+                    nulFound = true;
                     occurrence ++;
                 }else{
-                    if(readed == true){
+                    if(nulFound == true){
                         break;
                     }                    
                 }
