@@ -21,7 +21,7 @@ public interface EnrollmentOperationInterface
 	/**
 	 * Enrolls this controller using this operation.
 	 */
-	public void enroll(Unit controller, boolean enrollmentModeIsync, Properties defaultOperationProperties) throws NmmOperationException;
+	public void enroll(Unit controller, boolean bSecure, Properties defaultOperationProperties) throws NmmOperationException;
 
 	/**
 	 * Deenrolls this controller using this operation.
