@@ -50,9 +50,9 @@ public class genericPduPluginConfigInterface implements ConfigManagementInterfac
 	
 	//PDU connection types
 	public final static String MONITORED_PDU = "genericPduMonitored";
-	public final static String SWTICHED_PDU = "genericPduSwitched";
+	public final static String SWITCHED_PDU = "genericPduSwitched";
 	public static final String MONITORED_OUTLET = "genericPduMonitored";
-	public static final String SWTICHED_OUTLET = "genericPduSwitched";
+	public static final String SWITCHED_OUTLET = "genericPduSwitched";
 	public static final String SWITCHED_CASCADE_DEVICE = "genericCascadeSwitched";
        
     //PDU Extended Properties
