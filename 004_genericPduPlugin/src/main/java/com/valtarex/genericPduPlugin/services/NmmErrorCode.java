@@ -8,8 +8,8 @@ public interface NmmErrorCode
 {
 	public static final int UNSPECIFIED = 100;
 	public static final int UNSUPPORTED_APPLIANCE = 101;
-	public static final int UNSUPORTED_FIRMWARE_VERSION = 102;
-	public static final int UNSUPORTED_MIB_VERSION = 103;
+	public static final int UNSUPPORTED_FIRMWARE_VERSION = 102;
+	public static final int UNSUPPORTED_MIB_VERSION = 103;
 	public static final int REQUEST_EXCEEDED_TIMEOUT = 104;
 	public static final int JAR_FILE_NOT_VALID = 105;
 	public static final int JAR_FILE_SECURITY_ERROR = 106;
