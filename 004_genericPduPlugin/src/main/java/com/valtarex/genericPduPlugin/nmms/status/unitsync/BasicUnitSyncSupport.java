@@ -7,6 +7,7 @@ import com.valtarex.genericPduPlugin.nmms.model.UnitSyncResults;
 import com.valtarex.genericPduPlugin.nmms.network.NmmAsmpConnection;
 import com.valtarex.genericPduPlugin.services.Nmm;
 import com.valtarex.genericPduPlugin.services.NmmCommunicationException;
+import com.valtarex.genericPduPlugin.services.NmmErrorCode;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
 import com.valtarex.lib.debug.Trace;
 import com.valtarex.lib.exceptions.ExceptionRequestFailed;
@@ -400,7 +401,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface
                     NmmOperationException noe = new NmmOperationException();
                     // Error code 103 marks a MIB version mismatch; the same code is used in
                     // syncHintsOperation.
-                    noe.setErrorCode(103);
+                    noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
                     throw noe;
                 }
             }
@@ -526,7 +527,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface
                 {
                     Trace.logInfo(TRACE_CONTEXT, "The appliance does not have the correct MIB version");
                     NmmOperationException noe = new NmmOperationException();
-                    noe.setErrorCode(103);
+                    noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
                     throw noe;
                 }
             }
