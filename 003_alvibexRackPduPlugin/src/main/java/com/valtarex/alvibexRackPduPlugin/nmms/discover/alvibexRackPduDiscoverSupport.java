@@ -5,6 +5,7 @@ import com.valtarex.genericPduPlugin.nmms.discover.ApplianceSnmpSession;
 import com.valtarex.genericPduPlugin.nmms.discover.DiscoveredConnection;
 import com.valtarex.genericPduPlugin.nmms.discover.DiscoveredUnit;
 import com.valtarex.genericPduPlugin.services.NmmCommunicationException;
+import com.valtarex.genericPduPlugin.services.NmmErrorCode;
 import com.valtarex.genericPduPlugin.services.NmmOperationException;
 import com.valtarex.genericPduPlugin.utils.ResourceHandler;
 import com.valtarex.lib.debug.Trace;
@@ -50,7 +51,7 @@ public class alvibexRackPduDiscoverSupport extends AbstractDiscoverSupport {
 				  + " returned by address=" + session.getAddress()
 			  	  + " is not supported by the Nmm");
 			throw new NmmOperationException(
-					null, 101);
+					null, NmmErrorCode.UNSUPPORTED_APPLIANCE);
 		}
 		
         Trace.logInfo( "AlvibexDiscoverSupport:discover",
