@@ -15,7 +15,7 @@ public class NmmOperationException extends Exception
     private String m_szMsgResourceKey;
     private Object[] m_aoMsgArguments;
     // 100 is the default code; getMessage() prefixes any other code
-    private int m_nErrorCode = 100;
+    private int m_nErrorCode = NmmErrorCode.UNSPECIFIED;
     /**
      * Fixed value; no constructor or setter changes it.
      */
@@ -321,7 +321,7 @@ public class NmmOperationException extends Exception
 	{
 		// Only non-default codes are shown, e.g. code 7 with message "x" gives "Nmm Error
 		// Code(7):x".
-		if (m_nErrorCode != 100)
+		if (m_nErrorCode != NmmErrorCode.UNSPECIFIED)
 			return "Nmm Error Code(" + getErrorCode() + "):" + super.getMessage();
 		else
 			return super.getMessage();
