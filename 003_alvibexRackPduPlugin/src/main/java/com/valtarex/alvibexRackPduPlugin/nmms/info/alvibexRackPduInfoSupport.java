@@ -106,8 +106,7 @@ public class alvibexRackPduInfoSupport extends AbsInfoFeature {
             throw e;
         }
 
-        String szMacAddress = getMacAddress(session);
-        return szMacAddress;
+        return getMacAddress(session);
     }
 
     private String getMacAddress(ApplianceSnmpSession session) {
