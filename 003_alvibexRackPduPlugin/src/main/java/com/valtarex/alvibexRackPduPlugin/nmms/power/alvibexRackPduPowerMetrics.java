@@ -121,9 +121,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
 
             // The total watts value is cast to Long, so a "---" left by scrubMap would throw here,
             // and the catch would return null.
-            HashMap overallMapData = buildOverallPowerMap(pduidx, (Long)psValues.get("psWattsTotal["+pduidx+".1]"), psValues2);
-
-            return overallMapData;
+            return buildOverallPowerMap(pduidx, (Long)psValues.get("psWattsTotal["+pduidx+".1]"), psValues2);
 
         } catch (Exception ex) {
             Trace.logError("alvibexRackPduPowerMetrics:getPduOverallPower", "Exception getting overall data", ex);
@@ -213,9 +211,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
             Map phasePowerData = PluginSnmpHelper.getMibTableData(controller.getEntityMap(), mibVars);
             scrubMap(phasePowerData);
 
-            HashMap phaseMapData = buildPhasePowerMap(pduidx, phasePowerData);
-
-            return phaseMapData;
+            return buildPhasePowerMap(pduidx, phasePowerData);
 
         } catch (Exception ex) {
             Trace.logError("alvibexRackPduPowerMetrics:getPduPhasePower", "Exception getting phase data", ex);
@@ -339,9 +335,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
             Map bankPowerData = PluginSnmpHelper.getMibTableData(controller.getEntityMap(), mibVars);
             scrubMap(bankPowerData);
 
-            HashMap bankMapData = buildBankPowerMap(pduidx, bankPowerData);
-
-            return bankMapData;
+            return buildBankPowerMap(pduidx, bankPowerData);
 
         } catch (Exception ex) {
             Trace.logError("alvibexRackPduPowerMetrics:getPduBankPower", "Exception getting Bank/Branch data", ex);
@@ -424,9 +418,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
             Map outletPowerData = PluginSnmpHelper.getMibTableData(controller.getEntityMap(), mibVars);
             scrubMap(outletPowerData);
 
-            HashMap outletMapData = buildOutletPowerMap(pduidx, outletPowerData);
-
-            return outletMapData;
+            return buildOutletPowerMap(pduidx, outletPowerData);
 
         } catch (Exception ex) {
             Trace.logError("alvibexRackPduPowerMetrics:getPduOutletPower", "Exception getting outlet data", ex);
@@ -515,9 +507,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
             Map sensorData= PluginSnmpHelper.getMibTableData(controller.getEntityMap(), mibVars);
             scrubMap(sensorData);
 
-            HashMap sensorMapData = buildSensorMap(pduidx, sensorData);
-
-            return sensorMapData;
+            return buildSensorMap(pduidx, sensorData);
 
         } catch (Exception ex) {
             Trace.logError("alvibexRackPduPowerMetrics:getPduSensorData", "Exception getting sensor data", ex);
