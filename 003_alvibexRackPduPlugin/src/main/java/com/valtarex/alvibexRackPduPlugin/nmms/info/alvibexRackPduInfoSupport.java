@@ -156,9 +156,7 @@ public class alvibexRackPduInfoSupport extends AbsInfoFeature {
                         }
 
                         vbListReturned = response.getVarBindList();
-                        String szMacAddress = MacAddress.getString(vbListReturned.varbindAt(0).getOctetStringValue());
-
-                        return (szMacAddress);
+                        return (MacAddress.getString(vbListReturned.varbindAt(0).getOctetStringValue()));
                     } else {
                         vbSend = vbListReturned.varbindAt(0);
                     }
