@@ -22,17 +22,14 @@ public class alvibexRackPduPushPullSupport extends AbsPushPullFeature
         {
             if (entity.contains("avctPower") || entity.contains("powerConnectionMeteredOnly"))
             {
-                PushPullObject po = new PushPullOutletObject(controller, name, list.get(1));
-                return po;
+                return new PushPullOutletObject(controller, name, list.get(1));
             }
-            PushPullObject po = new PushPullPduObject(controller, name, list.get(1));
-            return po;
+            return new PushPullPduObject(controller, name, list.get(1));
         }
         else if(list.size() == 3)
         {
             // Three parts always refer to an outlet, indexed by the third part.
-            PushPullObject po = new PushPullOutletObject(controller, name, list.get(2));
-            return po;
+            return new PushPullOutletObject(controller, name, list.get(2));
         }
         else if(list.size() == 1)
         {
