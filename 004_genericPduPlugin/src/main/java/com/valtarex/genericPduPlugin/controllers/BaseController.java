@@ -673,8 +673,7 @@ public abstract class BaseController extends DeckController {
     public static String convertReadingTenths(Long value) {
         long i = value;
         long decimal = Math.abs(i % 10 * 10 / 10);
-        String tempStr = (i < 0 && i > -10 ? "-" : "") + (i / 10) + "." + decimal;
-        return tempStr;
+        return (i < 0 && i > -10 ? "-" : "") + (i / 10) + "." + decimal;
     }
 
     public static String convertReadingHund(Integer value) {
@@ -687,8 +686,7 @@ public abstract class BaseController extends DeckController {
      */
     public static String convertReadingHund(Long value) {
         BigDecimal bd = new BigDecimal(value.floatValue() / 100d);
-        String reading = bd.setScale(2, RoundingMode.HALF_UP).toPlainString();
-        return reading;
+        return bd.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
