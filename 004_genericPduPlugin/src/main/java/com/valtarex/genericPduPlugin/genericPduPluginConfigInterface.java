@@ -818,8 +818,7 @@ public class genericPduPluginConfigInterface implements ConfigManagementInterfac
                    // The result of this call is discarded. The controller map is passed as the
                    // target.
                    getExtendedData(controllerMap, controllerMap, new HashMap());
-                   Map mapVersionsData = ifi.getVersionInformation(controllerMap, targetMap);
-                   return mapVersionsData;
+                   return ifi.getVersionInformation(controllerMap, targetMap);
                    
                }
                else if("AvctRebootRequired".equals(szDataKey))
