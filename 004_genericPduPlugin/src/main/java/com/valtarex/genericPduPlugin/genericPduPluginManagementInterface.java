@@ -109,7 +109,6 @@ public class genericPduPluginManagementInterface implements NmmManagementInterfa
      */
     public Map consolidate(Map consolidateDataMap) throws DSViewException {
         // consolidation not supported
-        Map map = new HashMap();
-        return map;
+        return new HashMap();
     }
 }
