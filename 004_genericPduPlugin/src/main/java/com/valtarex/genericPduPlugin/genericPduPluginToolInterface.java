@@ -54,9 +54,7 @@ public class genericPduPluginToolInterface implements ToolInterface
 		Trace.logInfo( TRACE_CONTEXT, "Entered method: performToolSetup" );
 
 		// Return empty HashMap
-		Map response = new HashMap();
-
-		return response;
+		return new HashMap();
 	}
 
 
@@ -89,17 +87,13 @@ public class genericPduPluginToolInterface implements ToolInterface
 	 * Both tool lists are always empty, so no launch points are offered.
 	 */
 	private List getApplianceTools() {
-		List toolList = new ArrayList();
-
-		return toolList;
+		return new ArrayList();
 	}
 
 
 	private List getTargetTools()
 	{
-		List liViewerMaps = new ArrayList();
-
-		return liViewerMaps;
+		return new ArrayList();
 	}
 
 }
