@@ -420,8 +420,7 @@ public class EnrollmentHelper implements GlobalPropertiesInterface
     {
         if (m_entityMap != null && m_entityMap.containsKey("AvctUnitCertificate"))
         {
-            X509Certificate cert = (X509Certificate) m_entityMap.get("AvctUnitCertificate");
-            return cert;
+            return (X509Certificate) m_entityMap.get("AvctUnitCertificate");
         }
         else
             return DSViewCertHelper.getGlobalDSViewApplianceCertificate();
