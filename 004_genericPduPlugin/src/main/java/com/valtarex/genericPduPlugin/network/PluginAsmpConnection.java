@@ -142,8 +142,7 @@ public class PluginAsmpConnection extends AsmpConnection implements PluginNetCon
 
 			// The cast fails with ClassCastException if the stored value is not an
 			// X509Certificate; a key present with a null value returns null.
-			X509Certificate cert = (X509Certificate ) entityMap.get("AvctUnitCertificate");
-			return cert;
+			return (X509Certificate ) entityMap.get("AvctUnitCertificate");
 		}
 
 		// no cert found default to global
