@@ -56,7 +56,6 @@ public class IntDataFieldInfo implements DataFieldInfo {
 	}
 
 	public String toString() {
-		String ret = "Name: " + getName() + "  Type: " + getType() + "  Access: " + (isReadable() ? (isWriteable() ? "rw" : "ro") : (isWriteable() ? "wo" : "na")) + "  Range: " + getLowerBound() + "-" + getUpperBound();
-		return ret;
+		return "Name: " + getName() + "  Type: " + getType() + "  Access: " + (isReadable() ? (isWriteable() ? "rw" : "ro") : (isWriteable() ? "wo" : "na")) + "  Range: " + getLowerBound() + "-" + getUpperBound();
 	}
 }
