@@ -347,8 +347,7 @@ public abstract class AbstractDiscoverSupport implements
 	protected Set getValidSysObjIds() {
 		// Subclasses may override this to widen or narrow the sysObjectIDs that discover accepts.
 		// The IDs come from the NMM's "snmp" set.
-		Set setSupportedSysObjectIds = m_nmm.getIds("snmp");
-		return setSupportedSysObjectIds;
+		return m_nmm.getIds("snmp");
 	}
 
 	/**
