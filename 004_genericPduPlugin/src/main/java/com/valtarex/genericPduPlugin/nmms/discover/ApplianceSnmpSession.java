@@ -300,8 +300,7 @@ public class ApplianceSnmpSession {
     public MibMap get(Set setOfNames) throws SnmpOperationException
     {
         // Name-based reads go through whichever access object the constructor chose, ASMP or SNMP.
-        MibMap mibMap = m_amaMibAccess.get(setOfNames);
-        return mibMap;
+        return m_amaMibAccess.get(setOfNames);
     } // end of method
 
     /**
@@ -314,8 +313,7 @@ public class ApplianceSnmpSession {
      */
     public Object get(String szObjectName) throws SnmpOperationException
     {
-        Object object = m_amaMibAccess.get(szObjectName);
-        return object;
+        return m_amaMibAccess.get(szObjectName);
     } // end of method
 
     /**
