@@ -515,8 +515,7 @@ public class ConnectionPath
 		UnitConnection uc = this.getTargetSideSegment();
 		if (uc != null)
 		{
-			Unit unitTarget = uc.getTargetSideUnit();
-			return unitTarget;
+			return uc.getTargetSideUnit();
 		}
 		return null;
 	}
