@@ -48,8 +48,7 @@ public class Status implements Cloneable
 	
 	public String get(String szKey)
 	{
-		String szValue = (String)m_hmStatus.get(szKey);
-		return szValue;		
+		return (String)m_hmStatus.get(szKey);
 	}
 	
 	public void set(String szKey, String szValue)
