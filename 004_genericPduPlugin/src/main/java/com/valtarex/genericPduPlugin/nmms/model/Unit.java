@@ -661,8 +661,7 @@ public class Unit {
 		queryMap.put("AvctQueryAttributes", filterMap);
 		
 		// get the general attributes of the unit
-		Map unit_map = repositoryService.getElement(queryMap);
-		return unit_map;
+		return repositoryService.getElement(queryMap);
     }
     
 	
@@ -769,8 +768,7 @@ public class Unit {
 			HashMap extProps = (HashMap)m_entityMap.get("AvctExtendedProperties");
 			if(extProps != null && extProps.containsKey("genericPduOutletIdx"))
 			{
-				String v = (String)extProps.get("genericPduOutletIdx");
-				return v;
+				return (String)extProps.get("genericPduOutletIdx");
 			}
 		}
 		return null;
@@ -787,8 +785,7 @@ public class Unit {
 			// outlets.
 			if(extProps != null && extProps.containsKey("genericPduOutletIdx"))
 			{
-				String v = (String)extProps.get("genericPduOutletIdx");
-				return v;
+				return (String)extProps.get("genericPduOutletIdx");
 			}
 		}
 		return null;
@@ -863,8 +860,7 @@ public class Unit {
 			{
 				String v = (String)extProps.get(key);
 				try {
-					int outlets = Integer.parseInt(v);
-					return outlets;
+					return Integer.parseInt(v);
 				}  catch (Exception es) {
 				}
 			}
