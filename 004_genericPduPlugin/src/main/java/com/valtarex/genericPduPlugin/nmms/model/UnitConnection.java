@@ -361,9 +361,7 @@ public class UnitConnection
 		queryMap.put("AvctQueryAttributes", queryAttributesMap);
 	
 		// Result
-		List resultsList = repositoryService.getElements(queryMap);
-		
-		return resultsList;
+		return repositoryService.getElements(queryMap);
 	}
 
     /**
