@@ -236,8 +236,7 @@ public abstract class AbstractPowerManagementSupport implements
 			// Found target side unit with this connection and port
 			if ( (nPortFromDB == nPort) && (nConnectionTypeFromDB == nConnectionType) &&
 			(szConnectionIdFromDB.equals(szConnectionId))){
-				Unit ts = uc.getTargetSideUnit();
-				return ts;
+				return uc.getTargetSideUnit();
 			}
 		}
 		// Null means no target-side unit is mapped for this port, type and connection id.
