@@ -430,8 +430,7 @@ public class DsrPowerManagementSupport extends AbstractPowerManagementSupport im
 			AsmpMibAccess ama = new AsmpMibAccess(asmpSession);
 			Object oPowerDeviceNumber = ama.get(szSnmpObject + szTableIndex);
 			// A missing or non-integer value becomes 0.
-			int nPowerDeviceNumber = TypeConversion.asInt(oPowerDeviceNumber, 0);
-			return (nPowerDeviceNumber);
+			return (TypeConversion.asInt(oPowerDeviceNumber, 0));
 		}
 		else{
 	    	return 1;
