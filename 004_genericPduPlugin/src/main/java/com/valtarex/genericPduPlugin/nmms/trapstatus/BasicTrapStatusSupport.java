@@ -29,8 +29,7 @@ public class BasicTrapStatusSupport implements TrapStatusFeatureInterface {
 	/** {@inheritDoc} */
 	@Override
 	public UnitStatus getStatusInfoFromEnterpriseTrap(TrapEvent trap) throws NmmOperationException {
-		UnitStatus status = null;
-		return status;
+		return null;
 	}
 
 	/** {@inheritDoc} */
