@@ -118,8 +118,7 @@ public class Nmm
 
 	public String toString()
 	{
-		String szString = new StringBuilder(200).append("Unique ID[").append(this.getId(ID_TYPE_UNIQUE_ID)).append("]").toString();
-		return (szString);
+		return (new StringBuilder(200).append("Unique ID[").append(this.getId(ID_TYPE_UNIQUE_ID)).append("]").toString());
 	}
 
 	/**
