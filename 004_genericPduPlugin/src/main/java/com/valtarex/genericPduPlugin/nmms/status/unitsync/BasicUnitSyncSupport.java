@@ -412,10 +412,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface
             }
         }
 
-        // Initialize some parameters
-        UnitSyncResults usr = null;
-
-        return usr;
+        return null;
     }
 
     /**
