@@ -34,7 +34,7 @@ public class TrapInfo {
 	 * 
 	 * @return audit category.
 	 */
-	public int getAuditCateogry() {
+	public int getAuditCategory() {
 		return m_nAuditCategory;
 	}
 
