@@ -17,11 +17,11 @@ public interface NmmErrorCode
     /**
      * This version of firmware has not been designated for use with the addon.
      */
-    public static final int UNSUPORTED_FIRMWARE_VERSION = 102;
+    public static final int UNSUPPORTED_FIRMWARE_VERSION = 102;
     /**
      * This version of the mib has not been designated for use with the addon.
      */
-    public static final int UNSUPORTED_MIB_VERSION = 103;
+    public static final int UNSUPPORTED_MIB_VERSION = 103;
     /**
      * The operation request timed out.
      */

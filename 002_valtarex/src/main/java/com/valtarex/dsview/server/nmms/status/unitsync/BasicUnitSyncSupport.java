@@ -389,7 +389,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 					NmmOperationException noe = new NmmOperationException();
 					// Error code 103 marks a failed MIB version check, distinguishing it from the
 					// other NmmOperationExceptions thrown here.
-					noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
+					noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
 					throw noe;
 				}
 			} catch (SnmpOperationException soe) {
@@ -513,7 +513,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 					Trace.logInfo(TRACE_CONTEXT,
 						"The appliance does not have the correct MIB version");
 					NmmOperationException noe = new NmmOperationException();
-					noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
+					noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
 					throw noe;
 				}
 			} catch (SnmpOperationException soe) {
@@ -616,7 +616,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 						Trace.logInfo(TRACE_CONTEXT,
 							"The appliance does not have the correct MIB version");
 						NmmOperationException noe = new NmmOperationException();
-						noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
+						noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
 						throw noe;
 					}
 				} catch (SnmpOperationException soe) {
@@ -813,7 +813,7 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 					Trace.logInfo(TRACE_CONTEXT,
 						"The appliance does not have the correct MIB version");
 					NmmOperationException noe = new NmmOperationException();
-					noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
+					noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
 					throw noe;
 				}
 			}

@@ -102,7 +102,7 @@ public class CcmUnitSyncSupport extends BasicUnitSyncSupport
                     NmmOperationException noe = new NmmOperationException();
                     // Error code 103 lets callers tell an unsupported appliance apart from other
                     // operation failures.
-                    noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION); // not supported in this appliance
+                    noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION); // not supported in this appliance
                     throw noe;
                 }
             }
@@ -290,7 +290,7 @@ public class CcmUnitSyncSupport extends BasicUnitSyncSupport
                     Trace.logInfo(TRACE_CONTEXT,
                             "The appliance does not have the correct MIB version");
                     NmmOperationException noe = new NmmOperationException();
-                    noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION); // not supported in this appliance
+                    noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION); // not supported in this appliance
                     throw noe;
                 }
             }

@@ -131,7 +131,7 @@ public class DsrUnitSyncSupport extends BasicUnitSyncSupport
                     {
                         Trace.logInfo(TRACE_CONTEXT, "The appliance does not have the correct MIB version");
                         NmmOperationException noe = new NmmOperationException();
-                        noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
+                        noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
                         throw noe;
                     }
                 }
@@ -325,7 +325,7 @@ public class DsrUnitSyncSupport extends BasicUnitSyncSupport
                     {
                         Trace.logInfo(TRACE_CONTEXT, "The appliance does not have the correct MIB version");
                         NmmOperationException noe = new NmmOperationException();
-                        noe.setErrorCode(NmmErrorCode.UNSUPORTED_MIB_VERSION);
+                        noe.setErrorCode(NmmErrorCode.UNSUPPORTED_MIB_VERSION);
                         throw noe;
                     }
                 }
