@@ -23,30 +23,30 @@ public interface TaskService {
      * The update and add variants that take a TaskMainWindow report back to that window; the edit
      * and save variants take no window.
      */
-    public void updateConfigUpgradeTask(int taskId, List<Integer> mappingId, String descriptionText, List<Integer> targetDeviceIDs, TaskMainWindow taskMainWindow);
-    public void editConfigUpgradeTask(int taskId, List<Integer> mappingId, String descriptionText, List<Integer> targetDeviceIDs);
+    public void updateConfigUpgradeTask(int taskId, List<Integer> conTaskIds, String taskName, List<Integer> mappingIds, TaskMainWindow taskMainWindow);
+    public void editConfigUpgradeTask(int taskId, List<Integer> conTaskIds, String taskName, List<Integer> mappingIds);
     public void addConfigUpgradeTask(Task t, List<Integer> mappingIds, TaskMainWindow taskMainWindow);
-    public void saveConfigUpgradeTask(Task t, List<Integer> targetDeviceIDs);
+    public void saveConfigUpgradeTask(Task t, List<Integer> mappingIds);
     public void deleteTask(List<Integer> ids);
     public void addFirmwareTask(Task t, String firmwareName, List<Integer> targetDeviceIds, TaskMainWindow taskMainWindow);
     public void saveFirmwareTask(Task t, String firmwareName, List<Integer> targetDeviceIds);
     /**
-     * Takes a list of task ids plus a firmware name and id, so callers must keep the name and id
-     * referring to the same firmware.
+     * Takes the ids of the devices to run on, the task's name and id, the firmware task ids to
+     * replace and the firmware's name.
      */
-    public void updateFirmwareTask(List<Integer> taskId, String firmwareName,int firmwareId, List<Integer> targetDeviceIDs, String description, TaskMainWindow taskMainWindow);
-    public void EditeFirmwareTask(List<Integer> taskId, String firmwareName, int firmwareId, List<Integer> targetDeviceIDs, String desp);
-    public Vector findAllMapping(Integer mappingId);
+    public void updateFirmwareTask(List<Integer> deviceIds, String taskName,int taskId, List<Integer> firmwareTaskIds, String firmwareName, TaskMainWindow taskMainWindow);
+    public void EditeFirmwareTask(List<Integer> deviceIds, String taskName, int taskId, List<Integer> firmwareTaskIds, String firmwareName);
+    public Vector findAllMapping(Integer taskId);
     public List<String> findAllTasksName();
     public List<Integer> findInprogressTasks(List<Integer> taskIds);
 
     /*********************Firmware Section*******************/
     public Vector findAllFirmwareName();
-    public Vector findAllDeviceByType(String deviceType);
+    public Vector findAllDeviceByType(String firmwareName);
     public int findFirmwareIdByFirmwareName(String firmwareName);
     public Firmware findFirmwareByFirmwareName(String name);
-    public String findSelectedFirmwareName(String fativeFirmwareName);
-    public Vector findSelectedDevices(String selectedDeviceType);
+    public String findSelectedFirmwareName(String taskName);
+    public Vector findSelectedDevices(String taskName);
     public List<Integer> findSelectedDevicesID(int taskId);
     public Vector<Vector> findResultsByTaskId(int taskId);
     public void runFirmwareTask(Task t, int firmwareId, List<Integer> targetDeviceIds, TaskMainWindow taskMainWindow);
@@ -54,7 +54,7 @@ public interface TaskService {
     public void runTasks(List<Integer> taskIds, TaskMainWindow taskMainWindow);
 
     /*******************Config Section*******************/
-    public void runConfigTask(List<Integer> targetDeviceList, Task selectedTask, TaskMainWindow taskMainWindow);
+    public void runConfigTask(List<Integer> mappingIds, Task selectedTask, TaskMainWindow taskMainWindow);
     /**
      * Called at start-up to correct the status of tasks left in a running state when the
      * application last stopped.
@@ -78,7 +78,7 @@ public interface TaskService {
 
     public void setProgressMap(ConcurrentHashMap<String, List> progressMap);
 
-    public List<Integer> findTaskIdByFirIds(List<Integer> firmIds);
+    public List<Integer> findTaskIdByFirIds(List<Integer> firmwareIds);
     public List<Integer> findTaskIdByMappingIds(List<Integer> mappingIds);
     public List<Integer> findFirmwareTaskIdByDeviceIds(List<Integer> deviceIds);
     /**
