@@ -239,7 +239,7 @@ public class MassFWUpgradeJobsTest {
         tasks.saveFirmwareTask(task, "rpc2-device", Arrays.asList(deviceId));
         assertEquals(Arrays.asList(deviceId), tasks.findSelectedFirDevicesID(task.getId()));
 
-        tasks.EditeFirmwareTask(Arrays.asList(deviceId), "fw2", task.getId(), Arrays.asList(task.getId()), "rpc2-device");
+        tasks.editFirmwareTask(Arrays.asList(deviceId), "fw2", task.getId(), Arrays.asList(task.getId()), "rpc2-device");
         assertTrue(tasks.findAllTasksName().contains("fw2"));
         assertEquals(Arrays.asList(deviceId), tasks.findSelectedFirDevicesID(task.getId()));
 

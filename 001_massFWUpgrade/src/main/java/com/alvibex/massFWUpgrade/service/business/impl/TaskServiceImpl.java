@@ -1387,7 +1387,7 @@ public class TaskServiceImpl implements TaskService {
 	}
 
 	@Override
-	public void EditeFirmwareTask(List<Integer> deviceIds, String taskName, int taskId, List<Integer> firmwareTaskIds,
+	public void editFirmwareTask(List<Integer> deviceIds, String taskName, int taskId, List<Integer> firmwareTaskIds,
 			String firmwareName) {
 		Task task = taskDao.findTaskByTaskId(taskId);
 		task.setName(taskName);

@@ -35,7 +35,7 @@ public interface TaskService {
      * replace and the firmware's name.
      */
     public void updateFirmwareTask(List<Integer> deviceIds, String taskName,int taskId, List<Integer> firmwareTaskIds, String firmwareName, TaskMainWindow taskMainWindow);
-    public void EditeFirmwareTask(List<Integer> deviceIds, String taskName, int taskId, List<Integer> firmwareTaskIds, String firmwareName);
+    public void editFirmwareTask(List<Integer> deviceIds, String taskName, int taskId, List<Integer> firmwareTaskIds, String firmwareName);
     public Vector findAllMapping(Integer taskId);
     public List<String> findAllTasksName();
     public List<Integer> findInprogressTasks(List<Integer> taskIds);

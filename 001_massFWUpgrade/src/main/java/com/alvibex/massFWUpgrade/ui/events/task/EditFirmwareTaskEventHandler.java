@@ -177,7 +177,7 @@ public class EditFirmwareTaskEventHandler extends BaseFirmwareTaskEventHandler
                     // Device ids are collected only after validation, because the collection
                     // throws on a null list.
                     List<Integer> deviceIds = allSelectDeviceIdsForRun();
-                    taskService.EditeFirmwareTask(deviceIds, taskName, taskId, taskIds, firmName);
+                    taskService.editFirmwareTask(deviceIds, taskName, taskId, taskIds, firmName);
 
                     // close current window
                     EditFirmwareTaskEventHandler.this.editFirmwareWin.dispose();
