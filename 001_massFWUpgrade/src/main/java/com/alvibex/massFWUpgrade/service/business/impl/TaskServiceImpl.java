@@ -140,7 +140,7 @@ public class TaskServiceImpl implements TaskService {
 		if (list == null || list.size() == 0) {
 			return res;
 		}
-		DecimalFormat df = createFloatFormater();
+		DecimalFormat df = createFloatFormatter();
 		for (Task task : list) {
 			Vector<Object> v = new Vector<Object>();
 			v.add(task.getName());
@@ -181,7 +181,7 @@ public class TaskServiceImpl implements TaskService {
 	 * 
 	 * @return DecimalFormat
 	 */
-	private DecimalFormat createFloatFormater() {
+	private DecimalFormat createFloatFormatter() {
 		DecimalFormat df = new DecimalFormat();
 		df.applyPattern("0.0");
 		return df;
