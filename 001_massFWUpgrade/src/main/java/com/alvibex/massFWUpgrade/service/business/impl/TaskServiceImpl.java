@@ -1414,19 +1414,19 @@ public class TaskServiceImpl implements TaskService {
 	@Override
 	public int findRunningTaskNum() {
 		int total = 0;
-		List<Task> runingTasks = taskDao.findAllRunningTasks();
-		if (runingTasks != null && runingTasks.size() > 0) {
-			total = runingTasks.size();
+		List<Task> runningTasks = taskDao.findAllRunningTasks();
+		if (runningTasks != null && runningTasks.size() > 0) {
+			total = runningTasks.size();
 		}
 		return total;
 	}
 
 	@Override
-	public int findRunning1kTaskNum(List<Task> runingTasks) {
+	public int findRunning1kTaskNum(List<Task> runningTasks) {
 		int total = 0;
 
-		if (runingTasks != null && runingTasks.size() > 0) {
-			for (Task task : runingTasks) {
+		if (runningTasks != null && runningTasks.size() > 0) {
+			for (Task task : runningTasks) {
 				if (MassFMUpgradeEnums.TaskType.Config.type == task.getType()) {
 					List<ConfigurationTasks> configTasks = conTaskDao.findConfigTaskByTaskId(task.getId());
 					if (configTasks == null || configTasks.size() <= 0) {
