@@ -33,7 +33,7 @@ public interface TaskDao extends BaseDao<Task> {
 
 	public List<Integer> findRunningTaskIdByTaskIds(List<Integer> taskId);
 
-	public List<Integer> findRuningTaskIdByConfigIds(List<Integer> configIds);
+	public List<Integer> findRunningTaskIdByConfigIds(List<Integer> configIds);
 
     public List<Integer> findRunningFirmwareTaskIdByRpcIds(List<Integer> rpcIds);
 

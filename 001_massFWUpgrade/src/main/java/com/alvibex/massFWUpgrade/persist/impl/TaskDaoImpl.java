@@ -113,7 +113,7 @@ public class TaskDaoImpl extends BaseDaoImpl<Task> implements TaskDao {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-    public List<Integer> findRuningTaskIdByConfigIds(List<Integer> configIds) {
+    public List<Integer> findRunningTaskIdByConfigIds(List<Integer> configIds) {
 	    // Runs from config ids through mapping to ConfigurationTasks and keeps only running tasks.
 	    String sql = "select t.id from task t where t.id in (select ct.taskId from configurationTasks ct where ct.mappingId in " +
 	                "(select m.id from mapping m where m.configId in (:ids))) and t.status=" + MassFMUpgradeEnums.TaskStatus.Running.type;

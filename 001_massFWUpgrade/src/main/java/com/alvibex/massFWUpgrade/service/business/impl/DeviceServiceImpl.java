@@ -143,7 +143,7 @@ public class DeviceServiceImpl implements DeviceService {
 
 	@Override
 	public List findInprogressTasksConfig(List<Integer> configIds) {
-		return taskDao.findRuningTaskIdByConfigIds(configIds);
+		return taskDao.findRunningTaskIdByConfigIds(configIds);
 	}
 
 	/**
