@@ -24,11 +24,11 @@ public interface MappingService {
      */
     public Vector<Vector> findAllMappings();
     public List<Mapping> findAllMappings2();
-    public void deleteMapping(List<Integer> mappingids);
+    public void deleteMapping(List<Integer> mappingIds);
     public Mapping findMappingById(int mappingId);
 
     public MappingTargetDevices findTargetDeviceById(int mappingTargetId);
-    public Vector<Vector> findAllTargetDevices(List<Integer> mappingIds);
+    public Vector<Vector> findAllTargetDevices(List<Integer> deviceIds);
     public Vector<Vector> findAllSourceConfigs(Config c);
     public Config findSelectedConfig(int configId);
     public Vector<Vector> findSourceDeviceByConfigId(int configId);
