@@ -16,15 +16,12 @@ public interface MappingTargetDevicesDao extends BaseDao<MappingTargetDevices> {
 
 	public List<MappingTargetDevices> findTargetDevicesByMapping(Mapping mapping);
 
-	public void deleteTargetDevicesByIds(List<Integer> mappingTargetDevicesId);
+	public void deleteTargetDevicesByIds(List<Integer> deviceIds);
 
-	public List<Integer> findMaTarDevicesIdByMaId(List<Integer> maId);
+	public List<Integer> findMaTarDevicesIdByMaId(List<Integer> mappingIds);
 
-	/**
-	 * Takes a single mapping id despite the parameter name.
-	 */
-	public void deleteTargetDevicesByMapping(int ids);
+	public void deleteTargetDevicesByMapping(int mappingId);
 
-	public void deleteTargetDevicesByMappingIds(List<Integer> mappingIds);
+	public void deleteTargetDevicesByMappingIds(List<Integer> mappingTargetDevicesIds);
 
 }
