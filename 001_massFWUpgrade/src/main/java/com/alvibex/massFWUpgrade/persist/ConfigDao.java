@@ -12,7 +12,7 @@ import java.util.List;
 @ImplementedBy(ConfigDaoImpl.class)
 public interface ConfigDao extends BaseDao<Config> {
 
-	public void deleteConfig(List<Integer> configId);
+	public void deleteConfig(List<Integer> configIds);
 
 	public void updateConfig(Config config);
 
@@ -21,7 +21,7 @@ public interface ConfigDao extends BaseDao<Config> {
 	/**
 	 * The ids are bound as an HQL list parameter in the implementation.
 	 */
-	public List<Config> findConfigsByConfigIds(List<Integer> configId);
+	public List<Config> findConfigsByConfigIds(List<Integer> configIds);
 
 	/**
 	 * Expects at most one Config per device; more than one makes the lookup fail.

@@ -22,7 +22,7 @@ public interface DeviceDao extends BaseDao<Device> {
 
 	public List<Device> findAllRPC2Ks();
 
-	public void deleteDevice(List<Integer> deviceId);
+	public void deleteDevice(List<Integer> deviceIds);
 
 	/**
 	 * Matches ip only when the serial number is blank, otherwise ip or serial number.

@@ -12,16 +12,16 @@ import java.util.List;
 @ImplementedBy(FirmwareTasksDaoImpl.class)
 public interface FirmwareTasksDao extends BaseDao<FirmwareTasks> {
 
-	public void deleteFirTaskByTaskId(List<Integer> taskId);
+	public void deleteFirTaskByTaskId(List<Integer> taskIds);
 
 	/**
 	 * Removes firmware task rows for the given devices.
 	 */
 	public void delteFirTasksByDeviceIds(List<Integer> deviceIds);
 
-	public List<FirmwareTasks> findFirmwareTaskByFirIds(List<Integer> firmwareId);
+	public List<FirmwareTasks> findFirmwareTaskByFirIds(List<Integer> firmwareIds);
 
-	public List<FirmwareTasks> findFirmwareTaskByTaskIds(List<Integer> taskId);
+	public List<FirmwareTasks> findFirmwareTaskByTaskIds(List<Integer> taskIds);
 
 	public List<FirmwareTasks> findFirmwareTaskByTaskId(int taskId);
 

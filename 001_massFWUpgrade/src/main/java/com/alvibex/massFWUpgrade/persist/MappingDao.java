@@ -37,7 +37,7 @@ public interface MappingDao extends BaseDao<Mapping> {
 	 */
 	public List<Mapping> findCompleteMappings();
 
-	public List<Mapping> findMappingByConfigIds(List<Integer> configId);
+	public List<Mapping> findMappingByConfigIds(List<Integer> configIds);
 
 	/**
 	 * Points the given mappings at the given config.

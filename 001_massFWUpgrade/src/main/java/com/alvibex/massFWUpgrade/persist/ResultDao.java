@@ -12,7 +12,7 @@ import java.util.List;
 @ImplementedBy(ResultDaoImpl.class)
 public interface ResultDao extends BaseDao<Result> {
 
-	public void deleteResultsByDeviceIds(List<Integer> deviceId);
+	public void deleteResultsByDeviceIds(List<Integer> deviceIds);
 
 	public List<Result> findResultsByTaskId(int taskId);
 
