@@ -49,8 +49,8 @@ public class AddConfigUpdateTaskEventHandler extends BaseConfigUpdateTaskEventHa
 				boolean taskNameRight = confirmTaskName(taskName, taskNames, pane);
 
 				List mappingIds = allSelectMappingIds();
-				JTextPane mappingMessege = addConWin.getSelectMappingMessage();
-				boolean nothingMapping = confirmSelectMapping(mappingIds, mappingMessege);
+				JTextPane mappingMessage = addConWin.getSelectMappingMessage();
+				boolean nothingMapping = confirmSelectMapping(mappingIds, mappingMessage);
 
 				if (!taskNameRight || !nothingMapping) {
 					return;
