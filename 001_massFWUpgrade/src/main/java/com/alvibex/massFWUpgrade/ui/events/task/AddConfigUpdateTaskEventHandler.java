@@ -50,9 +50,9 @@ public class AddConfigUpdateTaskEventHandler extends BaseConfigUpdateTaskEventHa
 
 				List mappingIds = allSelectMappingIds();
 				JTextPane mappingMessage = addConWin.getSelectMappingMessage();
-				boolean nothingMapping = confirmSelectMapping(mappingIds, mappingMessage);
+				boolean mappingRight = confirmSelectMapping(mappingIds, mappingMessage);
 
-				if (!taskNameRight || !nothingMapping) {
+				if (!taskNameRight || !mappingRight) {
 					return;
 				} else {
 
