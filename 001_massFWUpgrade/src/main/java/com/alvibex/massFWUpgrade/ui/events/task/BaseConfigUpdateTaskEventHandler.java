@@ -82,14 +82,14 @@ public class BaseConfigUpdateTaskEventHandler extends BaseTaskEventHandler
     /**
      * judge select mapping name wrong or not
      * 
-     * @param selectMen
+     * @param selectMappingIds
      * @return right is true
      */
-    boolean confirmSelectMapping(List<Integer> selectMen, JTextPane selectMappingMessage)
+    boolean confirmSelectMapping(List<Integer> selectMappingIds, JTextPane selectMappingMessage)
     {
         boolean flag = true;
         // Only null counts as no mapping here; an empty list passes as valid.
-        if (selectMen == null)
+        if (selectMappingIds == null)
         {
             selectMappingMessage.setText(bundle.getString("AddConfigUpdateTaskWindow.JLabel.MappingEmptyMessage"));
             flag = false;
