@@ -853,33 +853,33 @@ public class TemplateLoader {
 	/**
 	 * This method returns mibMap for specific section.
 	 */
-	private LinkedHashMap<String, Object> buildMibMap(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, StringBuffer... targetScalarTableMibNmaes) throws XPathExpressionException, NmmOperationException {
+	private LinkedHashMap<String, Object> buildMibMap(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, StringBuffer... targetScalarTableMibNames) throws XPathExpressionException, NmmOperationException {
 
-		return(buildMibMap(headertype, configTemplate, targetUnit, true, targetScalarTableMibNmaes));
+		return(buildMibMap(headertype, configTemplate, targetUnit, true, targetScalarTableMibNames));
 	}
 
 	/**
 	 * This method returns mibMap for specific section, provide option whether to skip read only mibs.
 	 */
-	private LinkedHashMap<String, Object> buildMibMap(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, boolean bSkipReadOnly, StringBuffer... targetScalarTableMibNmaes) throws XPathExpressionException, NmmOperationException {
+	private LinkedHashMap<String, Object> buildMibMap(AlvibexConfigTemplateConstants.XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, boolean bSkipReadOnly, StringBuffer... targetScalarTableMibNames) throws XPathExpressionException, NmmOperationException {
 
-		return(buildMib(headertype.name(), configTemplate, targetUnit, bSkipReadOnly, targetScalarTableMibNmaes));
+		return(buildMib(headertype.name(), configTemplate, targetUnit, bSkipReadOnly, targetScalarTableMibNames));
 	}
 
-	public LinkedHashMap<String, Object> buildMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, StringBuffer... targetScalarTableMibNmaes) throws XPathExpressionException, NmmOperationException {
+	public LinkedHashMap<String, Object> buildMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, StringBuffer... targetScalarTableMibNames) throws XPathExpressionException, NmmOperationException {
 
-		return(buildMibMap(headertype, configTemplate, targetUnit, true, targetScalarTableMibNmaes));
+		return(buildMibMap(headertype, configTemplate, targetUnit, true, targetScalarTableMibNames));
 	}
 
 	/**
 	 * This method returns mibMap for specific section, provide option whether to skip read only mibs.
 	 */
-	public LinkedHashMap<String, Object> buildMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, boolean bSkipReadOnly, StringBuffer... targetScalarTableMibNmaes) throws XPathExpressionException, NmmOperationException {
+	public LinkedHashMap<String, Object> buildMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE headertype, Document configTemplate, Unit targetUnit, boolean bSkipReadOnly, StringBuffer... targetScalarTableMibNames) throws XPathExpressionException, NmmOperationException {
 
-		return(buildMib(headertype.name(), configTemplate, targetUnit, bSkipReadOnly, targetScalarTableMibNmaes));
+		return(buildMib(headertype.name(), configTemplate, targetUnit, bSkipReadOnly, targetScalarTableMibNames));
 	}
 
-	private LinkedHashMap<String, Object> buildMib(String sectionName, Document configTemplate, Unit targetUnit, boolean bSkipReadOnly, StringBuffer... targetScalarTableMibNmaes) throws XPathExpressionException, NmmOperationException {
+	private LinkedHashMap<String, Object> buildMib(String sectionName, Document configTemplate, Unit targetUnit, boolean bSkipReadOnly, StringBuffer... targetScalarTableMibNames) throws XPathExpressionException, NmmOperationException {
 		Element eProperty = null;
 		NodeList nlProperties = null;
 
