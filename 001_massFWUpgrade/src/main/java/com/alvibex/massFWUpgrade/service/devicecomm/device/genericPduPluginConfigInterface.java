@@ -291,22 +291,22 @@ public class genericPduPluginConfigInterface {
 
 			PluginSnmpConnection conn = new PluginSnmpConnection();
 			try {
-				Unit dvce = new Unit(entity);
+				Unit device = new Unit(entity);
 				PushPullFeatureInterface pushPullOpImpl = 
-					(PushPullFeatureInterface) dvce.getNmm().getFeatureInterface("PushPull");
+					(PushPullFeatureInterface) device.getNmm().getFeatureInterface("PushPull");
 
 				if (pushPullOpImpl == null) {
 					pushResults.put("1","avctFailed");
 					return pushResults;
 				}
 
-				conn.openConnection(dvce);
+				conn.openConnection(device);
 
 				for (Iterator devPorts = names.keySet().iterator(); devPorts.hasNext();) {
 					String port = (String) devPorts.next();
 					String name = (String) names.get(port);
 
-					PushPullObject pushObj = pushPullOpImpl.getPushObject(dvce, port, name);
+					PushPullObject pushObj = pushPullOpImpl.getPushObject(device, port, name);
 
 					// A port with no push object is marked failed without stopping the remaining
 					// ports.
@@ -314,7 +314,7 @@ public class genericPduPluginConfigInterface {
 						try {
 							pushObj.pushName(conn);
 							pushResults.put(port, "avctSuccess");
-						} catch (Exception npte) {logger.info(TRACE_CONTEXT, "genericPduManagementInterface.pushNames() push failed: " + dvce.getName() + ", " + port, npte);
+						} catch (Exception npte) {logger.info(TRACE_CONTEXT, "genericPduManagementInterface.pushNames() push failed: " + device.getName() + ", " + port, npte);
 							pushResults.put(port, "avctFailed");
 						}
 					} else {
@@ -559,8 +559,8 @@ public class genericPduPluginConfigInterface {
 	 */
 	public Map getData(Map unit, Map prtc, List dtIds) throws DSViewException {
 		try {
-			Unit dvce = new Unit(unit);
-			Nmm unitNmm = dvce.getNmm();
+			Unit device = new Unit(unit);
+			Nmm unitNmm = device.getNmm();
 			InformationFeatureInterface infoImpl = (InformationFeatureInterface) unitNmm.getFeatureInterface("Information");
 			for (Iterator iter = dtIds.iterator(); iter.hasNext();) {
 				String dtId = (String) iter.next();
