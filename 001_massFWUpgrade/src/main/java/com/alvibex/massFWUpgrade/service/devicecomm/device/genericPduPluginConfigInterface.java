@@ -314,7 +314,7 @@ public class genericPduPluginConfigInterface {
 						try {
 							pushObj.pushName(conn);
 							pushResults.put(port, "avctSuccess");
-						} catch (Exception npte) {logger.info(TRACE_CONTEXT, "genericPduManagementInterface.pushNames() push failed: " + device.getName() + ", " + port, npte);
+						} catch (Exception e) {logger.info(TRACE_CONTEXT, "genericPduManagementInterface.pushNames() push failed: " + device.getName() + ", " + port, e);
 							pushResults.put(port, "avctFailed");
 						}
 					} else {
