@@ -269,8 +269,8 @@ public class genericPduPluginConfigInterface {
 	/**
 	 * A null classification throws NullPointerException. Every other input returns an empty map.
 	 */
-	public Map getIndicators(Map assertion) throws DSViewException {
-		String classification = (String) assertion.get("AvctClassification");
+	public Map getIndicators(Map entityMap) throws DSViewException {
+		String classification = (String) entityMap.get("AvctClassification");
 		if (classification.equals("avctUnit")
 				|| classification.equals("avctTrap")) {
 		}
