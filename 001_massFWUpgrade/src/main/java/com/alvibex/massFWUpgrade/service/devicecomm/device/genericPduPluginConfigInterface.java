@@ -50,9 +50,9 @@ public class genericPduPluginConfigInterface {
     private static Boolean m_bAddConn = Boolean.valueOf(false);
 
     public static final String MONITORED_PDU = "genericPduMonitored";
-    public static final String SWTICHED_PDU = "genericPduSwitched";
+    public static final String SWITCHED_PDU = "genericPduSwitched";
     public static final String MONITORED_OUTLET = "genericPduMonitored";
-    public static final String SWTICHED_OUTLET = "genericPduSwitched";
+    public static final String SWITCHED_OUTLET = "genericPduSwitched";
     public static final String SWITCHED_CASCADE_DEVICE = "genericCascadeSwitched";
     public static final String TOTAL_OUTLETS = "genericPduTotalOutlets";
     public static final String TOTAL_PHASES = "genericPduTotalPhases";
