@@ -138,10 +138,10 @@ public class alvibexPluginConfigManagement extends genericPduPluginConfigInterfa
 				ConfigTemplateSupport configTemplateSupport = new ConfigTemplateSupport();
 
 				byte[] buffer = null;
-				byte[] trimedBuffer = configTemplateSupport
+				byte[] trimmedBuffer = configTemplateSupport
 						.retrieveTemplate(unit);
-				String configStr = new String(trimedBuffer);
-				inputStream = trimedBuffer;
+				String configStr = new String(trimmedBuffer);
+				inputStream = trimmedBuffer;
 				outMap.put("AvctFileDataInputstream",
 						new ByteArrayInputStream(inputStream));
 				outMap.put("AvctFileCategory",
