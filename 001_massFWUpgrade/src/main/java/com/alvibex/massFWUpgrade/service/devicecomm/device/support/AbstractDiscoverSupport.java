@@ -220,10 +220,10 @@ public abstract class AbstractDiscoverSupport implements
 		try {
 			AsnObjectIdentifier ifTypeOid = Mib
 					.NameToOid("mib-2.interfaces.ifTable.ifEntry.ifType");
-			VarBind vbable = new VarBind(
+			VarBind varBind = new VarBind(
 					"mib-2.interfaces.ifTable.ifEntry.ifType");
 			while (true) {
-				SnmpResponse response = session.getNext(vbable);
+				SnmpResponse response = session.getNext(varBind);
 				if (response.hasError()) {
 					break;
 				}
@@ -255,7 +255,7 @@ public abstract class AbstractDiscoverSupport implements
 							.getOctetStringValue());
 					break;
 				}
-				vbable = vbl.varbindAt(0);
+				varBind = vbl.varbindAt(0);
 			}
 		} catch (ExceptionInvalidArgument e) {
 			this.logger.info("AbstractDiscoverSupport:getMacAddress",
