@@ -110,13 +110,13 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 		}
 
 			try {
-				alvibexPluginConfigManagement cixi = new alvibexPluginConfigManagement(null);
-				if (cixi==null) {
+				alvibexPluginConfigManagement addOnConfigMgmt = new alvibexPluginConfigManagement(null);
+				if (addOnConfigMgmt==null) {
 					String txt = "The config management for NMM "+m_nmm.getIds("uniqueId")+" is not available.";
 					DebugHelper.showInfoMsg(m_nmm, "AddOnDiscoverSupport", txt);
 					throw new NmmOperationException(TRACE_CONTEXT+" "+txt);
 				}
-				return cixi.discovery(data, p_context);
+				return addOnConfigMgmt.discovery(data, p_context);
 			} catch (NmmOperationException e) {
 					throw e;
 			} catch (Exception e) {
@@ -222,11 +222,11 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 		NmmUnitInfo info = new NmmUnitInfo(m_nmm, unit);
 		try
 		{
-			ConfigManagementInterface cixi = NmmInterfaceHelper.getConfigManagementInterface(unit.getNmm());
+			ConfigManagementInterface addOnConfigMgmt = NmmInterfaceHelper.getConfigManagementInterface(unit.getNmm());
 			List list = null;
-			if (cixi != null)
+			if (addOnConfigMgmt != null)
 			{
-				list = cixi.discovery(info.getData(), new HashMap());
+				list = addOnConfigMgmt.discovery(info.getData(), new HashMap());
 			}
 			// An unreachable interface and an empty result both yield null; callers must treat
 			// null as "nothing discovered".
@@ -271,13 +271,13 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 
 		try
 		{
-			ConfigManagementInterface cixi = NmmInterfaceHelper.getConfigManagementInterface(m_nmm);
-			if (cixi==null) {
+			ConfigManagementInterface addOnConfigMgmt = NmmInterfaceHelper.getConfigManagementInterface(m_nmm);
+			if (addOnConfigMgmt==null) {
 				String txt = "The config management for NMM "+m_nmm.getIds("uniqueId")+" is not available.";
 				DebugHelper.showInfoMsg(m_nmm, "AddOnDiscoverSupport", txt);
 				throw new NmmOperationException(TRACE_CONTEXT+" "+txt);
 			}
-			List list = cixi.discoveryByRange(data, p_context);
+			List list = addOnConfigMgmt.discoveryByRange(data, p_context);
 			// Returns null, not an empty list, when the range yields no units.
 			if ((list == null) || (list.size() == 0))
 			{
