@@ -130,19 +130,19 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 	private String getCategory(Map properties)
 	{
 		String category = null;
-		Object typescchema = properties.get("AvctType");
-		if (typescchema != null)
+		Object unitType = properties.get("AvctType");
+		if (unitType != null)
 		{
 			int type = -1;
-			if (typescchema instanceof Integer)
+			if (unitType instanceof Integer)
 			{
-				type = ((Integer) typescchema).intValue();
+				type = ((Integer) unitType).intValue();
 			}
 			// A non-Integer value, or the Integer -1, is passed on as its string form; only other
 			// Integers are looked up in TypeMapping.
 			if (type == -1)
 			{
-				category = "" + typescchema;
+				category = "" + unitType;
 			}
 			else
 			{
@@ -152,7 +152,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 				}
 				catch (SQLException e)
 				{
-					DebugHelper.showInfoMsg(m_nmm, TRACE_CONTEXT, " Cannot find unit type " + typescchema + "'s external value.");
+					DebugHelper.showInfoMsg(m_nmm, TRACE_CONTEXT, " Cannot find unit type " + unitType + "'s external value.");
 				}
 			}
 		}
@@ -162,17 +162,17 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 	private String getUnitType(Map properties)
 	{
 		String category = null;
-		Object typescchema = properties.get("AvctType");
-		if (typescchema != null)
+		Object unitType = properties.get("AvctType");
+		if (unitType != null)
 		{
 			int type = -1;
-			if (typescchema instanceof Integer)
+			if (unitType instanceof Integer)
 			{
-				type = ((Integer) typescchema).intValue();
+				type = ((Integer) unitType).intValue();
 			}
 			if (type == -1)
 			{
-				category = "" + typescchema;
+				category = "" + unitType;
 			}
 			else
 			{
@@ -182,7 +182,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 				}
 				catch (SQLException e)
 				{
-					DebugHelper.showInfoMsg(m_nmm, TRACE_CONTEXT, " Cannot find unit type " + typescchema + "'s external value.");
+					DebugHelper.showInfoMsg(m_nmm, TRACE_CONTEXT, " Cannot find unit type " + unitType + "'s external value.");
 				}
 			}
 		}
