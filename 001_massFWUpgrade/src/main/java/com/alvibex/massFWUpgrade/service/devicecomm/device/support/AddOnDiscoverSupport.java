@@ -96,7 +96,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 			} else if (k.equals("AvctFormProperties")) {
 				// This reads AvctFormProperties from p_parameter itself, not from the entry, so
 				// the key's own value is never copied raw into data.
-				setDiscoveryFormPorperties(p_parameter, data);
+				setDiscoveryFormProperties(p_parameter, data);
 			} else if (k.equals("AvctType")) {
 				// A null result, from a missing AvctType or a failed lookup, leaves AvctType out
 				// of data.
@@ -189,7 +189,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 		return category;
 	}
 
-	private void setDiscoveryFormPorperties(Map p_parameter, Map data)
+	private void setDiscoveryFormProperties(Map p_parameter, Map data)
 	{
 		if (p_parameter.get("AvctFormProperties") != null)
 		{
@@ -261,7 +261,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 			}
 			else if (k.equals("AvctFormProperties"))
 			{
-				setDiscoveryFormPorperties(p_parameter, data);
+				setDiscoveryFormProperties(p_parameter, data);
 			}
 			else
 			{
