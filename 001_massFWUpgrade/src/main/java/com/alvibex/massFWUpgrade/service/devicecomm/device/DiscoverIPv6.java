@@ -390,7 +390,7 @@ public class DiscoverIPv6 {
 						}
 						// Only manageable units are kept.
 						if (discoveredUnit != null && discoveredUnit.isManagable()) {
-							m_context.addDisoveredUnit(discoveredUnit);
+							m_context.addDiscoveredUnit(discoveredUnit);
 						}
 						setName("DiscoverThread [Waiting]");
 					} catch (Exception ex) {
@@ -533,7 +533,7 @@ public class DiscoverIPv6 {
 		 * 
 		 * @param discoveredUnit
 		 */
-		public synchronized void addDisoveredUnit(DiscoveredUnit discoveredUnit) {
+		public synchronized void addDiscoveredUnit(DiscoveredUnit discoveredUnit) {
 			// Map key is the unit address, so a second unit at the same address replaces the name
 			// but still adds to the list.
 			m_hmDiscoveredUnits.put(discoveredUnit.getAddress(), discoveredUnit.getName());

@@ -214,7 +214,7 @@ public class DiscoverMultiIP {
 							throw new RuntimeException(e);
 						}
 						if (discoveredUnit != null && discoveredUnit.isManagable()) {
-							m_context.addDisoveredUnit(discoveredUnit);
+							m_context.addDiscoveredUnit(discoveredUnit);
 						}
 						setName("DiscoverThread [Waiting]");
 					} catch (Exception ex) {
@@ -306,7 +306,7 @@ public class DiscoverMultiIP {
 			return sz_lCurrAddress;
 		}
 
-		public final synchronized void addDisoveredUnit(DiscoveredUnit discoveredUnit) {
+		public final synchronized void addDiscoveredUnit(DiscoveredUnit discoveredUnit) {
 			m_hmDiscoveredUnits.put(discoveredUnit.getAddress(), discoveredUnit.getName());
 			m_alDiscoveredUnits.add(discoveredUnit);
 		}
