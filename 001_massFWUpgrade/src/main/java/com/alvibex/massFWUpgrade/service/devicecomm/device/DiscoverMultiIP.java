@@ -191,7 +191,7 @@ public class DiscoverMultiIP {
 				synchronized (this) {
 					notifyAll();
 				}
-				String address = m_context.getNextIpAdress();
+				String address = m_context.getNextIpAddress();
 				while (address != null) {
 					m_mDiscoverInfo = new HashMap();
 					try {
@@ -220,7 +220,7 @@ public class DiscoverMultiIP {
 					} catch (Exception ex) {
 						logger.info(TRACE_CONTEXT + "Error accessing the database", ex);
 					}
-					address = m_context.getNextIpAdress();
+					address = m_context.getNextIpAddress();
 				}
 			} finally {
 				DiscoverHelper.freeResources();
@@ -249,7 +249,7 @@ public class DiscoverMultiIP {
 		public SearchContext(List<?> addresses) {
 			m_lAddresses = addresses;
 			// An empty list throws; the first entry only marks the context active, and index 0 is
-			// still handed out by getNextIpAdress.
+			// still handed out by getNextIpAddress.
 			sz_lCurrAddress = (String) m_lAddresses.get(0);
 		}
 
@@ -289,7 +289,7 @@ public class DiscoverMultiIP {
 			}
 		}
 
-		private final synchronized String getNextIpAdress() {
+		private final synchronized String getNextIpAddress() {
 			if (sz_lCurrAddress != null) {
 				// Once the list runs out the current address stays null, so every later call
 				// returns null.
