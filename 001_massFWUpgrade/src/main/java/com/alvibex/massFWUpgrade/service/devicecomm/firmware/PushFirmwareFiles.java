@@ -116,21 +116,21 @@ public class PushFirmwareFiles extends AbsUpgradeFirmware {
     public String getLocalHost() throws UnknownHostException {             
         InetAddress localHost = null;
         String IP = null;
-        boolean isLocalFount = true;
+        boolean isLocalFound = true;
         localHost = InetAddress.getLocalHost();         
         if (localHost.isLoopbackAddress()) {
-            isLocalFount = false;
+            isLocalFound = false;
             InetAddress[] hosts = getAllLocalUsingNetworkInterface();            
             for(int i=0; i< hosts.length; i++) {
                 logger.info("Address here: "+ hosts[i]);
                 if(!hosts[i].isLoopbackAddress() && !hosts[i].isAnyLocalAddress() && !hosts[i].isLinkLocalAddress()){
-                    isLocalFount = true;
+                    isLocalFound = true;
                     localHost = hosts[i];                   
                     break;
                 }
             }                        
         }                         
-        if (isLocalFount) {
+        if (isLocalFound) {
             logger.info("localHost.getHostAddress():" + localHost.getHostAddress());
             IP = localHost.getHostAddress();
         } else {
