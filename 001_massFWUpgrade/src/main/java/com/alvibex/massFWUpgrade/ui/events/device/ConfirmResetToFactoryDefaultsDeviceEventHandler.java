@@ -106,8 +106,7 @@ public class ConfirmResetToFactoryDefaultsDeviceEventHandler {
                         // A result message under this key counts as failure; it is rethrown as
                         // ApplicationException so the catch below can warn the user once.
                         if (avotechPushResult.containsKey("avctFilePushResultMessage")) {
-        						String resultmessa = (String) avotechPushResult.get("avctFilePushResultMessage");
-        						throw new ApplicationException(resultmessa);
+        						throw new ApplicationException((String) avotechPushResult.get("avctFilePushResultMessage"));
         		        }
                         }
                         catch(ApplicationException e)
