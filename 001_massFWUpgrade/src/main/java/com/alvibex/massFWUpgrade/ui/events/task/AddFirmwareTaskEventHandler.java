@@ -143,16 +143,16 @@ public class AddFirmwareTaskEventHandler extends BaseFirmwareTaskEventHandler {
 				JTextPane pane = addFirmwareWin.getTaskNameMessage();
 				// All three checks run before the single early return so every invalid field shows
 				// its message together.
-				boolean taskNameNoRight = confirmTaskNameForRun(taskName, taskNameList, pane);
+				boolean taskNameRight = confirmTaskNameForRun(taskName, taskNameList, pane);
 
 				JTextPane firmwareMessage = addFirmwareWin.getFirmwareMessage();
 				String firmwareName = (String) addFirmwareWin.getSelectFirmwareBox().getSelectedItem();
-				boolean firmwareNameNoRight = confirmFirmwareName(firmwareName, firmwareMessage);
+				boolean firmwareNameRight = confirmFirmwareName(firmwareName, firmwareMessage);
 
 				JTextPane deviceMessage = addFirmwareWin.getDeviceMessage();
-				boolean deivceEmpty = confirmSelectedDevice(addDevices, deviceMessage);
+				boolean deviceRight = confirmSelectedDevice(addDevices, deviceMessage);
 
-				if (!taskNameNoRight || !firmwareNameNoRight || !deivceEmpty) {
+				if (!taskNameRight || !firmwareNameRight || !deviceRight) {
 					return;
 				} else {
 
