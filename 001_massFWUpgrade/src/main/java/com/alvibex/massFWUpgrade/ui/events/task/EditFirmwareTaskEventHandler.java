@@ -48,14 +48,14 @@ public class EditFirmwareTaskEventHandler extends BaseFirmwareTaskEventHandler
             @Override
             public void actionPerformed(ActionEvent arg0)
             {
-                AddDeviceForEditWindow adfew = new AddDeviceForEditWindow(EditFirmwareTaskEventHandler.this.editFirmwareWin);
+                AddDeviceForEditWindow addDevice = new AddDeviceForEditWindow(EditFirmwareTaskEventHandler.this.editFirmwareWin);
                 // The current device list is pushed into the window before the add dialog is
                 // shown.
                 EditFirmwareTaskEventHandler.this.editFirmwareWin.initializeSelectedDeviceData(getAddDevices());
 
-                adfew.setVisible(true);
+                addDevice.setVisible(true);
                 // prevent resize
-                adfew.setResizable(false);
+                addDevice.setResizable(false);
             }
         });
 
