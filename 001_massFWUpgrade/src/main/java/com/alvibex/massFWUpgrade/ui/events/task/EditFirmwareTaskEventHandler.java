@@ -210,8 +210,7 @@ public class EditFirmwareTaskEventHandler extends BaseFirmwareTaskEventHandler
     public String getSelectedFirmware()
     {
         String taskName = getSelectedTaskName(tmw);
-        String selectFirm = taskService.findSelectedFirmwareName(taskName);
-        return selectFirm;
+        return taskService.findSelectedFirmwareName(taskName);
     }
 
     /**
