@@ -417,17 +417,17 @@ public class MappingEventHandler {
 	 * Returns an empty list, never null, when no mapping row is selected.
 	 */
 	public List<Integer> allSelectedMappings() {
-		int[] selectedMappinigs = mmw.getMappingTable().getSelectedRows();
-		List mappingsId = new ArrayList();
-		if (selectedMappinigs != null && selectedMappinigs.length > 0) {
-			for (int i : selectedMappinigs) {
+		int[] selectedMappings = mmw.getMappingTable().getSelectedRows();
+		List mappingIds = new ArrayList();
+		if (selectedMappings != null && selectedMappings.length > 0) {
+			for (int i : selectedMappings) {
 				// Column 1 holds the mapping id as an Integer and is hidden in updateMappingTable.
 				// getValueAt takes view rows, so this stays correct while the table is sorted.
 				int id = (Integer) mmw.getMappingTable().getValueAt(i, 1);
-				mappingsId.add(id);
+				mappingIds.add(id);
 			}
 		}
-		return mappingsId;
+		return mappingIds;
 	}
 
 	/**
