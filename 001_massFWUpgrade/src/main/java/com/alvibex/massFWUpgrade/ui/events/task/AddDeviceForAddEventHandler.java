@@ -59,10 +59,10 @@ public class AddDeviceForAddEventHandler extends BaseFirmwareTaskEventHandler {
 
 				// The limit counts devices already in the task table plus the new picks, e.g. 40
 				// existing plus 9 selected gives 49 and is refused.
-				int tatalDeviceNumber = addFirmwareWin.getDeviceTable().getRowCount()
+				int totalDeviceNumber = addFirmwareWin.getDeviceTable().getRowCount()
 						+ deviceIds.size();
 				// a task holds at most 48 devices
-				if (tatalDeviceNumber > 48) {
+				if (totalDeviceNumber > 48) {
 					addDeviceForAddWin.getSelectDeviceMessage().setText(
 							bundle.getString("AddDeviceWindow.JLabel.TooManyDeviceMessage"));
 					return;

@@ -47,10 +47,10 @@ public class AddDeviceForEditEventHandler  {
 
 				// Existing rows in the edit window plus the new picks must not pass 48, e.g. 45
 				// plus 4 is refused.
-				int tatalDeviceNumber = editFirmwareWin.getDeviceTable().getRowCount()
+				int totalDeviceNumber = editFirmwareWin.getDeviceTable().getRowCount()
 						+ deviceIds.size();
 				// a task holds at most 48 devices
-				if (tatalDeviceNumber > 48) {
+				if (totalDeviceNumber > 48) {
 					addDeviceForEditWin.getSelectDeviceMessage().setText(
 							bundle.getString("AddDeviceWindow.JLabel.TooManyDeviceMessage"));
 					return;
