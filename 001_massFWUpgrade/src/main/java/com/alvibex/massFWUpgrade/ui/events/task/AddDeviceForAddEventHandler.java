@@ -89,13 +89,13 @@ public class AddDeviceForAddEventHandler extends BaseFirmwareTaskEventHandler {
 					}
 				}
 
-				Vector<Vector> alledDevices = addFirmwareEvent.getAddDevices();
-				if (alledDevices == null || alledDevices.size() == 0) {
+				Vector<Vector> allDevices = addFirmwareEvent.getAddDevices();
+				if (allDevices == null || allDevices.size() == 0) {
 					addFirmwareEvent.setAddDevices(selectDevices);
 				} else {
 					// New picks come first, then earlier devices that are not already equal to a
 					// picked row are appended, so a device chosen twice appears once.
-					for (Vector allDevice : alledDevices) {
+					for (Vector allDevice : allDevices) {
 						if (!selectDevices.contains(allDevice)) {
 							selectDevices.add(allDevice);
 						}

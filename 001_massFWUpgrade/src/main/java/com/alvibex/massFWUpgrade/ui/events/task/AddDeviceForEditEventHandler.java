@@ -74,13 +74,13 @@ public class AddDeviceForEditEventHandler  {
 					}
 				}
 
-				Vector<Vector> alledDevices = editFirmwareEvent.getAddDevices();
-				if (alledDevices == null || alledDevices.size() == 0) {
+				Vector<Vector> allDevices = editFirmwareEvent.getAddDevices();
+				if (allDevices == null || allDevices.size() == 0) {
 					editFirmwareEvent.setAddDevices(selectDevices);
 				} else {
 					// Previously added devices are kept after the new picks unless an equal row
 					// was just picked, which avoids duplicates.
-					for (Vector allDevice : alledDevices) {
+					for (Vector allDevice : allDevices) {
 						if (!selectDevices.contains(allDevice)) {
 							selectDevices.add(allDevice);
 						}
