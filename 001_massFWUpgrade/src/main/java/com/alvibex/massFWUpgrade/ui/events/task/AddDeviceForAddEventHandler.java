@@ -123,8 +123,7 @@ public class AddDeviceForAddEventHandler extends BaseFirmwareTaskEventHandler {
 	public Vector getAllDevices() {
 
 		String selectitem = (String) addFirmwareWin.getSelectFirmwareBox().getSelectedItem();
-		Vector devices = taskService.findAllDeviceByType(selectitem);
-		return devices;
+		return taskService.findAllDeviceByType(selectitem);
 	}
 
 	/**

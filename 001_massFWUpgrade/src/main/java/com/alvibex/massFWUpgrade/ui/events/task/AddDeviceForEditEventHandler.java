@@ -106,8 +106,7 @@ public class AddDeviceForEditEventHandler  {
 	public Vector getAllDevices() {
 
 		String selectitem = (String) editFirmwareWin.getSelectFirmwareBox().getSelectedItem();
-		Vector devices = taskService.findAllDeviceByType(selectitem);
-		return devices;
+		return taskService.findAllDeviceByType(selectitem);
 	}
 
 	/**
