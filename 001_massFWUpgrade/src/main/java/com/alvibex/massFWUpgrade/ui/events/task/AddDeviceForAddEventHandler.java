@@ -122,8 +122,8 @@ public class AddDeviceForAddEventHandler extends BaseFirmwareTaskEventHandler {
 
 	public Vector getAllDevices() {
 
-		String selectitem = (String) addFirmwareWin.getSelectFirmwareBox().getSelectedItem();
-		return taskService.findAllDeviceByType(selectitem);
+		String firmwareName = (String) addFirmwareWin.getSelectFirmwareBox().getSelectedItem();
+		return taskService.findAllDeviceByType(firmwareName);
 	}
 
 	/**

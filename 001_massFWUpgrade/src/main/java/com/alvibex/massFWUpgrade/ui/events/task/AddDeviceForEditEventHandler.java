@@ -105,8 +105,8 @@ public class AddDeviceForEditEventHandler  {
 
 	public Vector getAllDevices() {
 
-		String selectitem = (String) editFirmwareWin.getSelectFirmwareBox().getSelectedItem();
-		return taskService.findAllDeviceByType(selectitem);
+		String firmwareName = (String) editFirmwareWin.getSelectFirmwareBox().getSelectedItem();
+		return taskService.findAllDeviceByType(firmwareName);
 	}
 
 	/**
