@@ -40,12 +40,12 @@ public class DocumentMibParser  extends AbstractMibParser implements IMibParser<
             LinkedHashMap<String, Object> psSettingMibMap = getMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE.PsSettings);
             LinkedHashMap<String, Object> phaseSettingMibMap = getMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE.PhaseSettings);
             LinkedHashMap<String, Object> branchSettingMibMap = getMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE.BranchSettings);
-            LinkedHashMap<String, Object> receptableSettingMibMap = getMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE.ReceptacleSettings);
+            LinkedHashMap<String, Object> receptacleSettingMibMap = getMibMap(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE.ReceptacleSettings);
 
             rpcSettings.setPsSettings(buildPsSetting(psSettingMibMap));
             rpcSettings.setPhaseSettings(buildPhaseSetting(phaseSettingMibMap));
             rpcSettings.setBranchSettings(buildBranchSetting(branchSettingMibMap));
-            rpcSettings.setReceptacleSettings(buildReceptacleSetting(receptableSettingMibMap));
+            rpcSettings.setReceptacleSettings(buildReceptacleSetting(receptacleSettingMibMap));
 
             return rpcSettings;
         }

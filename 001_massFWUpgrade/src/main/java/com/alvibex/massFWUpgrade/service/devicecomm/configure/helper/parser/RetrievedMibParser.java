@@ -35,7 +35,7 @@ public class RetrievedMibParser extends AbstractMibParser implements
       LinkedHashMap<String, Object> branchSettingMibMap =
           givenMib.get(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE.BranchSettings
               .name());
-      LinkedHashMap<String, Object> receptableSettingMibMap =
+      LinkedHashMap<String, Object> receptacleSettingMibMap =
           givenMib.get(RetrieveTargetTemplateConstants.TARGET_XML_SECTION_HEADERTYPE
               .ReceptacleSettings.name());
 
@@ -43,7 +43,7 @@ public class RetrievedMibParser extends AbstractMibParser implements
       rpcSettings.setPsSettings(buildPsSetting(psSettingMibMap));
       rpcSettings.setPhaseSettings(buildPhaseSetting(phaseSettingMibMap));
       rpcSettings.setBranchSettings(buildBranchSetting(branchSettingMibMap));
-      rpcSettings.setReceptacleSettings(buildReceptacleSetting(receptableSettingMibMap));
+      rpcSettings.setReceptacleSettings(buildReceptacleSetting(receptacleSettingMibMap));
 
       return rpcSettings;
     }
