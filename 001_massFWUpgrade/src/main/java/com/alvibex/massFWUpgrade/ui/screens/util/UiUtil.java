@@ -62,8 +62,8 @@ public class UiUtil {
         warningDialog.setVisible(true);
     }
 
-    public static void createDiscoverDialog(int totalDevices, int successDevices, int faildDevices, int remainingDevices, JFrame parentjFrame) {
-        DiscoverDialog warningDialog = new DiscoverDialog(totalDevices, successDevices, faildDevices, remainingDevices, parentjFrame);
+    public static void createDiscoverDialog(int searched, int discovered, int existing, int added, JFrame parentjFrame) {
+        DiscoverDialog warningDialog = new DiscoverDialog(searched, discovered, existing, added, parentjFrame);
         warningDialog.setVisible(true);
     }
 
