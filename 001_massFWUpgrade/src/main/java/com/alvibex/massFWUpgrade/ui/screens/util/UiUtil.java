@@ -58,13 +58,13 @@ public class UiUtil {
     }
 
     public static void createDiscoverStatusDialogWithMessage(String message, JFrame parentjFrame) {
-        DiscoverStatusDialog warningDialog = new DiscoverStatusDialog(message, parentjFrame);
-        warningDialog.setVisible(true);
+        DiscoverStatusDialog statusDialog = new DiscoverStatusDialog(message, parentjFrame);
+        statusDialog.setVisible(true);
     }
 
     public static void createDiscoverDialog(int searched, int discovered, int existing, int added, JFrame parentjFrame) {
-        DiscoverDialog warningDialog = new DiscoverDialog(searched, discovered, existing, added, parentjFrame);
-        warningDialog.setVisible(true);
+        DiscoverDialog discoverDialog = new DiscoverDialog(searched, discovered, existing, added, parentjFrame);
+        discoverDialog.setVisible(true);
     }
 
     /**
