@@ -228,7 +228,7 @@ public class FileRecord extends AbstractFileRecord
 	 * File categories.  The mapping is an Object[n][2] where each 
 	 * 		element is [[String category, Integer type]...]. 
 	 */
-    public static final Object[][] FileCatagories = 
+    public static final Object[][] FileCategories = 
 		{{"avctFirmware", new Integer(APPLIANCE_FLASH_TYPE)},
 	    {"avctConfig", new Integer(APPLIANCE_CONFIGURATION_TYPE)},
 	    {"avctUserConfig", new Integer(USER_ACCOUNT_TYPE)},
@@ -1282,9 +1282,9 @@ public class FileRecord extends AbstractFileRecord
         int nCount1 = 0;
         
 		List categories = new Vector();
-		for(int i = 0; i < FileCatagories.length; i++){
-            int type = ((Integer)FileCatagories[i][1]).intValue();
-			TypeMapping category = TypeMapping.loadInternalTypeDefinition(tranz, 7, (String)FileCatagories[i][0], type);
+		for(int i = 0; i < FileCategories.length; i++){
+            int type = ((Integer)FileCategories[i][1]).intValue();
+			TypeMapping category = TypeMapping.loadInternalTypeDefinition(tranz, 7, (String)FileCategories[i][0], type);
 			if(category != null){
 				categories.add(category);
 			}
