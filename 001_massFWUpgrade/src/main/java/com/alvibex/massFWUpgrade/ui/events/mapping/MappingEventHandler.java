@@ -106,7 +106,7 @@ public class MappingEventHandler {
 		// Add DeleteTargetDeviceBtn event
 		mmw.getDeleteTargetDeviceBtn().addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				List mappingIds = getSelectedTargetDevices();
+				List targetDeviceIds = getSelectedTargetDevices();
 				ConfirmDeleteTargetDevicesWindow confirm = new ConfirmDeleteTargetDevicesWindow(mmw);
 				confirm.setVisible(true);
 			}
@@ -122,8 +122,8 @@ public class MappingEventHandler {
 						if (getSelectedSourceConfig() < 0) {
 							mmw.getDeleteSourceConfigBtn().setEnabled(false);
 						}
-						List uids = getSelectedTargetDevices();
-						if (uids == null || uids.size() <= 0) {
+						List targetDeviceIds = getSelectedTargetDevices();
+						if (targetDeviceIds == null || targetDeviceIds.size() <= 0) {
 							mmw.getDeleteTargetDeviceBtn().setEnabled(false);
 						}
 
@@ -342,12 +342,12 @@ public class MappingEventHandler {
 		table.getTableHeader().setDefaultRenderer(
 				new TaskMainWindow.HeaderRenderer(table));
 
-		int uids = getSelectedSourceConfig();
+		int sourceConfigId = getSelectedSourceConfig();
 		// A fresh selection model is built each time, and the table's own selection is left as
 		// setModel reset it.
 		ListSelectionModel lsm = new DefaultListSelectionModel();
-		if (uids >= 0) {
-			lsm.addSelectionInterval(uids, uids);
+		if (sourceConfigId >= 0) {
+			lsm.addSelectionInterval(sourceConfigId, sourceConfigId);
 		}
 
 		UiUtil.hiddenTableColumn(table, 1);
