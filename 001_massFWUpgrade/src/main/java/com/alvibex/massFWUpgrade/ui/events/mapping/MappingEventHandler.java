@@ -454,13 +454,13 @@ public class MappingEventHandler {
 	public List<Integer> getSelectedTargetDevices() {
 		int[] selectedTargetDevices = mmw.getTargetDeviceTable()
 				.getSelectedRows();
-		List targetDevicesId = new ArrayList();
+		List targetDeviceIds = new ArrayList();
 		if (selectedTargetDevices != null && selectedTargetDevices.length > 0) {
 			for (int i : selectedTargetDevices) {
 				int id = (Integer) mmw.getTargetDeviceTable().getValueAt(i, 1);
-				targetDevicesId.add(id);
+				targetDeviceIds.add(id);
 			}
 		}
-		return targetDevicesId;
+		return targetDeviceIds;
 	}
 }
