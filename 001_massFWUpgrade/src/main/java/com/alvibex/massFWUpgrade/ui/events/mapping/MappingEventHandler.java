@@ -441,9 +441,8 @@ public class MappingEventHandler {
 		} else {
 			// The selected row indexes straight into the vector passed to setSourceDevice, whose
 			// element 1 must be a Config.
-			int id = ((Config) ((Vector) mmw.getSourceDevice().get(selectedConfig))
+			return ((Config) ((Vector) mmw.getSourceDevice().get(selectedConfig))
 					.get(1)).getId();
-			return id;
 		}
 	}
 
