@@ -131,7 +131,7 @@ public class SSH2PublicKeyFile
     /** @return the key blob in SSH wire form */
     public byte[] getRaw()
     {
-        return (byte[]) m_raw.clone();
+        return m_raw.clone();
     }
 
     private static String unquote(String s)

@@ -47,7 +47,7 @@ public class SSH2Signature
     static SSH2Signature fromPublicKeyBlob(byte[] blob)
     {
         SSH2Signature sig = new SSH2Signature(SSH_RSA);
-        sig.m_publicKeyBlob = (byte[]) blob.clone();
+        sig.m_publicKeyBlob = blob.clone();
         return sig;
     }
 
@@ -112,7 +112,7 @@ public class SSH2Signature
         {
             throw new SSH2Exception("No public key");
         }
-        return (byte[]) m_publicKeyBlob.clone();
+        return m_publicKeyBlob.clone();
     }
 
     /** @return the ssh-rsa signature blob ("ssh-rsa", SHA-1 RSA signature) of the data */

@@ -12,7 +12,7 @@ public abstract class ASN1OctetString extends DERObject
 
     ASN1OctetString(byte[] octets)
     {
-        m_octets = (byte[]) octets.clone();
+        m_octets = octets.clone();
     }
 
     /** @param explicit true when explicitly tagged, the only tagging supported here */
@@ -23,7 +23,7 @@ public abstract class ASN1OctetString extends DERObject
 
     public byte[] getOctets()
     {
-        return (byte[]) m_octets.clone();
+        return m_octets.clone();
     }
 
     org.bouncycastle.asn1.ASN1Primitive toBC()

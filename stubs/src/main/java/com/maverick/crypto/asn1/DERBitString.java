@@ -13,7 +13,7 @@ public class DERBitString extends DERObject
 
     public DERBitString(byte[] data, int padBits)
     {
-        m_data = (byte[]) data.clone();
+        m_data = data.clone();
         m_padBits = padBits;
     }
 
@@ -25,7 +25,7 @@ public class DERBitString extends DERObject
 
     public byte[] getBytes()
     {
-        return (byte[]) m_data.clone();
+        return m_data.clone();
     }
 
     org.bouncycastle.asn1.ASN1Primitive toBC()

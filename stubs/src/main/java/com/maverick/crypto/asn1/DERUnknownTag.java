@@ -17,7 +17,7 @@ public class DERUnknownTag extends DERObject
     public DERUnknownTag(int tag, byte[] data)
     {
         m_tag = tag;
-        m_data = (byte[]) data.clone();
+        m_data = data.clone();
     }
 
     public int getTag()
@@ -27,7 +27,7 @@ public class DERUnknownTag extends DERObject
 
     public byte[] getData()
     {
-        return (byte[]) m_data.clone();
+        return m_data.clone();
     }
 
     /** Splits a DER encoding with a one-octet tag and a definite length into tag and content. */

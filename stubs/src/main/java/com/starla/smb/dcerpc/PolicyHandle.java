@@ -11,11 +11,11 @@ public class PolicyHandle
 
     public PolicyHandle(byte[] handle)
     {
-        m_handle = (byte[]) handle.clone();
+        m_handle = handle.clone();
     }
 
     public byte[] getBytes()
     {
-        return (byte[]) m_handle.clone();
+        return m_handle.clone();
     }
 }

@@ -15,7 +15,7 @@ public class SnmpIPAddress implements SnmpSyntax
 
     public SnmpIPAddress(byte[] data)
     {
-        m_data = (byte[]) data.clone();
+        m_data = data.clone();
     }
 
     public SnmpIPAddress(InetAddress address)
@@ -63,7 +63,7 @@ public class SnmpIPAddress implements SnmpSyntax
 
     public byte[] getString()
     {
-        return (byte[]) m_data.clone();
+        return m_data.clone();
     }
 
     public byte typeId()

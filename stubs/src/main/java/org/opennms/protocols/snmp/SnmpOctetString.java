@@ -12,13 +12,13 @@ public class SnmpOctetString implements SnmpSyntax
 
     public SnmpOctetString(byte[] data)
     {
-        m_data = data == null ? new byte[0] : (byte[]) data.clone();
+        m_data = data == null ? new byte[0] : data.clone();
     }
 
     /** @return a copy of the octets */
     public byte[] getString()
     {
-        return (byte[]) m_data.clone();
+        return m_data.clone();
     }
 
     public byte typeId()
