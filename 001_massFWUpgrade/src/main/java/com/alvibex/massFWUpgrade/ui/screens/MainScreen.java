@@ -700,8 +700,8 @@ public class MainScreen extends JFrame {
 						Point newPoint = new Point();
 						// Centres the frame, for example a 1020 by 400 frame on a screen centred
 						// at 960,540 moves to 450,340.
-						newPoint.x = x - (int) (frame.getWidth() / 2);
-						newPoint.y = y - (int) (frame.getHeight() / 2);
+						newPoint.x = x - (frame.getWidth() / 2);
+						newPoint.y = y - (frame.getHeight() / 2);
 						setLocation(newPoint);
 						break;
 					}

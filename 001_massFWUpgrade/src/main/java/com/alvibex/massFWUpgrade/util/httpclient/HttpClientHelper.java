@@ -327,7 +327,7 @@ public class HttpClientHelper {
 			MibMap httpportMap=snmpSession.get(mibObjects);
 			System.out.println(httpportMap.get("lgpAgentSystemName"));
 			System.out.println(httpportMap.get("lgpPduEntrySerialNumber[1]"));
-			Set<String> set=(Set<String>)(Set)httpportMap.keySet();
+			Set<String> set=(Set<String>)httpportMap.keySet();
 			for(String key :set){
 				String s=(String)httpportMap.get(key);
 				System.out.println(s);

@@ -138,7 +138,7 @@ public class DiscoverIPv6 {
 
 		for (int loop = 0; loop < discoverUnits.size(); loop++) {
 
-			DiscoveredUnit discoverUnit = (DiscoveredUnit) discoverUnits.get(loop);
+			DiscoveredUnit discoverUnit = discoverUnits.get(loop);
 			Map<String, String> map = new HashMap();
 
 			map.put("name", discoverUnit.getProperties().getProperty("sysName"));

@@ -125,7 +125,7 @@ public class DiscoverMultiIP {
 
 		for (int loop = 0; loop < discoverUnits.size(); loop++) {
 
-			DiscoveredUnit discoverUnit = (DiscoveredUnit) discoverUnits.get(loop);
+			DiscoveredUnit discoverUnit = discoverUnits.get(loop);
 			Map<String, String> map = new HashMap();
 
 			map.put("name", discoverUnit.getProperties().getProperty("sysName"));

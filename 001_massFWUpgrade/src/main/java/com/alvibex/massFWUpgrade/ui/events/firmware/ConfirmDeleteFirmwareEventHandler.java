@@ -29,7 +29,7 @@ public class ConfirmDeleteFirmwareEventHandler {
 						.getBean(FirmwareService.class);
 				TaskService taskService = BeanFactory
 						.getBean(TaskService.class);
-				List<Integer> deletedFirIds = (List<Integer>) cdw.getIds();
+				List<Integer> deletedFirIds = cdw.getIds();
 				// Task ids are looked up before the firmwares are deleted, since the lookup goes
 				// by firmware id.
 				List<Integer> taskIds = taskService.findTaskIdByFirIds(deletedFirIds);

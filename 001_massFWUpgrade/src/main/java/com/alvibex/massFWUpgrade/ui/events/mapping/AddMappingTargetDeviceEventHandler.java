@@ -138,7 +138,7 @@ public class AddMappingTargetDeviceEventHandler {
                 // The mapping is always the first of the mappings selected in the main window. An
                 // empty selection makes get(0) throw before any validation message can show.
                 MappingEventHandler eventHandler = tdw.getMappingMainWindow().getMappingEventHandler();
-                int mappingId = (Integer) eventHandler.allSelectedMappings().get(0);
+                int mappingId = eventHandler.allSelectedMappings().get(0);
                 Mapping mapping = mappingService.findMappingById(mappingId);
                 // Validation runs in this order: no device rows, then no sections. Nothing is
                 // saved until both pass.
@@ -414,7 +414,7 @@ public class AddMappingTargetDeviceEventHandler {
      * type leaves the radios unchanged.
      */
     public void setConfigurationType(){
-        int mappingId = (Integer) tdw.getMappingMainWindow().getMappingEventHandler().allSelectedMappings().get(0);
+        int mappingId = tdw.getMappingMainWindow().getMappingEventHandler().allSelectedMappings().get(0);
         Mapping mapping = mappingService.findMappingById(mappingId);
 
         if (mapping.getConfigurationType() != null && mappingService.findTargetDevicesByMapping(mapping).size()>0) {
@@ -441,7 +441,7 @@ public class AddMappingTargetDeviceEventHandler {
      * writes. The boxes are only ticked here and never cleared.
      */
     public void setConfigurationSets() {
-        int mappingId = (Integer) tdw.getMappingMainWindow().getMappingEventHandler().allSelectedMappings().get(0);
+        int mappingId = tdw.getMappingMainWindow().getMappingEventHandler().allSelectedMappings().get(0);
         Mapping mapping = mappingService.findMappingById(mappingId);
 
         if (mapping.getConfigurationSet() != null && mappingService.findTargetDevicesByMapping(mapping).size()>0) {

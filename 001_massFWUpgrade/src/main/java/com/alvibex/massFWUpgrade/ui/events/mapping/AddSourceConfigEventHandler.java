@@ -39,7 +39,7 @@ public class AddSourceConfigEventHandler {
 					MappingEventHandler h = scw.getMappingMainWindow().getMappingEventHandler();
 					// Only the first selected mapping gets the config; an empty selection throws
 					// here.
-					int mappingId = (Integer) h.allSelectedMappings().get(0);
+					int mappingId = h.allSelectedMappings().get(0);
 					Mapping mapping = mappingService.findMappingById(mappingId);
 					mapping.setConfig(c);
 					mappingService.updateMapping(mapping);

@@ -32,7 +32,7 @@ public class ConfirmDeleteTargetDevicesEventHandler {
 				}
 				// Uses only the first selected mapping; with none selected this throws before the
 				// dialog closes.
-				Mapping mapping = mappingService.findMappingById((Integer) h.allSelectedMappings().get(0));
+				Mapping mapping = mappingService.findMappingById(h.allSelectedMappings().get(0));
 				if (mapping != null) {
 					// The table is refreshed before the mapping is saved, so it shows the state
 					// after the device delete.

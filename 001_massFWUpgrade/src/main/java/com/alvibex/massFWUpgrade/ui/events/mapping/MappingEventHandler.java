@@ -225,8 +225,8 @@ public class MappingEventHandler {
 	 * be null.
 	 */
 	public void initialConfigAndTargetDevice(List<Integer> mappingIds) {
-		Mapping mapping = mappingService.findMappingById(((Integer) mappingIds
-				.get(0)).intValue());
+		Mapping mapping = mappingService.findMappingById(mappingIds
+				.get(0).intValue());
 		// A mapping without a config shows both detail tables empty, even if it has target
 		// devices.
 		if (mapping.getConfig() != null) {
@@ -441,7 +441,7 @@ public class MappingEventHandler {
 		} else {
 			// The selected row indexes straight into the vector passed to setSourceDevice, whose
 			// element 1 must be a Config.
-			return ((Config) ((Vector) mmw.getSourceDevice().get(selectedConfig))
+			return ((Config) mmw.getSourceDevice().get(selectedConfig)
 					.get(1)).getId();
 		}
 	}

@@ -393,7 +393,7 @@ public class TaskEventHandler extends BaseTaskEventHandler {
         String type = null;
         Iterator<String> iterator = selectedTaskType.iterator();
         while (iterator.hasNext()) {
-            type = (String) iterator.next();
+            type = iterator.next();
         }
         return type;
     }

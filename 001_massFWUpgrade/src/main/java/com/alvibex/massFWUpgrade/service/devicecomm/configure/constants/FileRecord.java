@@ -1324,7 +1324,7 @@ public class FileRecord extends AbstractFileRecord
     {
         if(typeMapping == null)
             return;
-        TypeOwner typeOwner = (TypeOwner) GlobalInjectService.getService( TypeOwner.class );
+        TypeOwner typeOwner = GlobalInjectService.getService( TypeOwner.class );
         typeOwner.setOwnerType( 0 );
         typeOwner.setType( typeMapping );
         typeOwner.add( transaction );
