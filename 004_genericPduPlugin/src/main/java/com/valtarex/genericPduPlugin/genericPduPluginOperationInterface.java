@@ -399,7 +399,7 @@ public class genericPduPluginOperationInterface implements OperationInterface, D
             while( keyIter.hasNext() ) {
                 // Keys are matched without case; unknown keys are ignored and a repeated key keeps
                 // the last value seen.
-                String key = (String ) keyIter.next();
+                String key = keyIter.next();
                 
 
                 if( key.equalsIgnoreCase( "powerOnTime" ) ) {    

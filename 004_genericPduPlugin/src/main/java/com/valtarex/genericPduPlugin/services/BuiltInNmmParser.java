@@ -72,7 +72,7 @@ public class BuiltInNmmParser
 		// Only element children are checked; whitespace text and comments between tags are
 		// skipped.
 		for (int n = 0; n < nodeList.getLength(); n++) {
-			Node node = (Node) nodeList.item(n);
+			Node node = nodeList.item(n);
 
 			if (node instanceof Element) {
 				Element elem2 = (Element) node;
@@ -97,7 +97,7 @@ public class BuiltInNmmParser
 		NodeList nodeList = elem.getChildNodes();
 
 		for (int n = 0; n < nodeList.getLength(); n++) {
-			Node node = (Node) nodeList.item(n);
+			Node node = nodeList.item(n);
 
 			if (node instanceof Element) {
 				Element elem2 = (Element) node;
@@ -113,7 +113,7 @@ public class BuiltInNmmParser
 		NodeList nodeList = elem.getChildNodes();
 
 		for (int n = 0; n < nodeList.getLength(); n++) {
-			Node node = (Node) nodeList.item(n);
+			Node node = nodeList.item(n);
 
 			if (node instanceof Element) {
 				Element elem2 = (Element) node;
@@ -195,7 +195,7 @@ public class BuiltInNmmParser
 		NodeList nodeList = elem.getChildNodes();
 
 		for (int n = 0; n < nodeList.getLength(); n++) {
-			Node node = (Node) nodeList.item(n);
+			Node node = nodeList.item(n);
 
 			// Every text child is added as a separate id, including surrounding whitespace, so ids
 			// are not trimmed.

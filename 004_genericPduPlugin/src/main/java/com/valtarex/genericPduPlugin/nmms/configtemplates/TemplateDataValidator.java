@@ -450,11 +450,11 @@ public class TemplateDataValidator {
      * @throws NmmOperationException
      */
     public static boolean compareMibTopologies(Document xmldoc, ConfigTemplateConstants.XML_SECTION_HEADERTYPE section, LinkedHashMap xmlDataMap, Unit unit, boolean bMakeClone) throws NmmOperationException, XPathExpressionException {
-        Document mapdoc = (Document) (createXmlFromMap(xmlDataMap, section, unit));
+        Document mapdoc = (createXmlFromMap(xmlDataMap, section, unit));
         if (!bMakeClone) {
             TemplateLoader.getProvisioningSubset(mapdoc);
         }
-        XPath xpath = (XPath) (XPathFactory.newInstance().newXPath());
+        XPath xpath = (XPathFactory.newInstance().newXPath());
         String szXPathExpr = "//template/elements[@elementsId='" + section.name() + "']/element";
         NodeList nodelist1 = (NodeList) xpath.evaluate(szXPathExpr, mapdoc, XPathConstants.NODESET);
         NodeList nodelist2 = (NodeList) xpath.evaluate(szXPathExpr, xmldoc, XPathConstants.NODESET);

@@ -242,7 +242,7 @@ public class ApplianceSnmpSession {
 		if (m_asmpConn != null && m_asmpConn.getAsmpSession() != null)
 		    response = (SnmpResponse) AsmpSnmpHelper.get(vbList, m_asmpConn.getAsmpSession());
 		else
-		    response = (SnmpResponse) SnmpHelper.get(vbList, m_snmpPeer);
+		    response = SnmpHelper.get(vbList, m_snmpPeer);
 	
 		return response;
 	    } // end of method
@@ -263,7 +263,7 @@ public class ApplianceSnmpSession {
 		if (m_asmpConn != null && m_asmpConn.getAsmpSession() != null)
 		    response = (SnmpResponse) AsmpSnmpHelper.get(vb, m_asmpConn.getAsmpSession());
 		else
-		    response = (SnmpResponse) SnmpHelper.get(vb, m_snmpPeer);
+		    response = SnmpHelper.get(vb, m_snmpPeer);
 	
 		return response;
 	    } // end of method
@@ -284,7 +284,7 @@ public class ApplianceSnmpSession {
 		if (m_asmpConn != null && m_asmpConn.getAsmpSession() != null)
 		    response = (SnmpResponse) AsmpSnmpHelper.getNext(vb, m_asmpConn.getAsmpSession());
 		else
-		    response = (SnmpResponse) SnmpHelper.getNext(vb, m_snmpPeer);
+		    response = SnmpHelper.getNext(vb, m_snmpPeer);
 	
 		return response;
     	} // end of method

@@ -86,7 +86,7 @@ public class DsrPowerManagementSupport extends AbstractPowerManagementSupport im
 			ama.get(szSnmpObject + szTableIndex);
 			// A null or missing value becomes the empty string, which falls through to the
 			// unrecognised-protocol error below.
-			String szProtocol = (String) TypeConversion.asString(oProtocol, "");
+			String szProtocol = TypeConversion.asString(oProtocol, "");
 			if(szProtocol.equalsIgnoreCase("valtarexSpc")){
 				nType = PMD_TYPE_SPC;
 			}
@@ -321,7 +321,7 @@ public class DsrPowerManagementSupport extends AbstractPowerManagementSupport im
             }
 				// If no row matched, oStatus is null and becomes the empty string, which ends up
 				// as PMD_STATUS_NOT_FOUND.
-				String szStatus = (String) TypeConversion.asString(oStatus, "");
+				String szStatus = TypeConversion.asString(oStatus, "");
 				int nStatus;
 				if(szStatus.equalsIgnoreCase("online")){
 					nStatus = PMD_STATUS_ONLINE;
