@@ -307,7 +307,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
                 powerMap4th.put("avctPowerPduStatus", "avctOnline");
                 // The third index part must be numeric, or parseInt throws and the whole call
                 // returns null.
-                phaseIndex = Integer.parseInt((String) (mibIdx.get(2)));
+                phaseIndex = Integer.parseInt((mibIdx.get(2)));
                 powerMap3rd.put(String.valueOf(phaseIndex), powerMap4th.clone());
             }
         }
@@ -387,7 +387,7 @@ public class alvibexRackPduPowerMetrics extends AbsPowerMetricsFeature {
                 }
 
 
-                int receptacleIndex = Integer.parseInt((String) (mibIdx.get(1)));
+                int receptacleIndex = Integer.parseInt((mibIdx.get(1)));
                 powerMap3rd.put(String.valueOf(receptacleIndex), powerMap4th.clone());
             }
         }

@@ -142,10 +142,10 @@ public class PushFirmwareFiles
         try{
             enumeration1 = NetworkInterface.getNetworkInterfaces();
             while (enumeration1.hasMoreElements()){
-                NetworkInterface ni = (NetworkInterface)enumeration1.nextElement();
+                NetworkInterface ni = enumeration1.nextElement();
                 Enumeration<InetAddress> enumeration2 = ni.getInetAddresses();
                 while (enumeration2.hasMoreElements()){
-                    addresses.add((InetAddress)enumeration2.nextElement());
+                    addresses.add(enumeration2.nextElement());
                 }
             }
         }catch(SocketException ex)
