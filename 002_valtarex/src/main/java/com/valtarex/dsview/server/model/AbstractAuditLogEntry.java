@@ -695,7 +695,7 @@ public abstract class AbstractAuditLogEntry
 		    }else{
 		    	// With a set oid, an update happens only if a row with that oid exists. If none is
 		    	// found, nothing is written and no error is raised.
-		    	AuditLogEntry cache = ( AuditLogEntry )em.find( AuditLogEntry.class, m_lOid );
+		    	AuditLogEntry cache = em.find( AuditLogEntry.class, m_lOid );
 		    	if( cache != null ) // Update the object
 		        {
 		            	// The stored row is reloaded and its table version copied onto this bean
@@ -803,7 +803,7 @@ public abstract class AbstractAuditLogEntry
 	    javax.persistence.EntityManager em = tzm.getEntityManager();
         // A lookup failure is logged and rethrown.
         try {
-        	entityBean = (AuditLogEntry)em.find( com.valtarex.dsview.server.model.AuditLogEntry.class, m_lOid );
+        	entityBean = em.find( com.valtarex.dsview.server.model.AuditLogEntry.class, m_lOid );
 			} catch (Exception e) {
 				Trace.logInfo("AuditLogEntry:findEntity", e.getMessage());
 				throw e;
@@ -871,7 +871,7 @@ public abstract class AbstractAuditLogEntry
 			// The PK cache is consulted only after the Initialized event, while it is enabled and
 			// not empty. Otherwise the lookup always goes to the database.
 			if( dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0){
-				 tb = ( AuditLogEntry )m_lhmPKCache.get( l );
+				 tb = m_lhmPKCache.get( l );
             }
         	List ls = null;
             if( tb == null ){ //if value not in cache
@@ -1052,7 +1052,7 @@ public abstract class AbstractAuditLogEntry
 				    // holds fewer than 200000 entries.
 				    if( ofk == null || ofk.isMultiFindKeyDirty() ){
 	                if(m_lhmPKCache.getSize() < 200000) {
-				        lsAuditLogEntry = ( List<AuditLogEntry> )m_lhmPKCache.query(szWhere, oVars); 
+				        lsAuditLogEntry = m_lhmPKCache.query(szWhere, oVars); 
                         if(lsAuditLogEntry != null && !lsAuditLogEntry.isEmpty()){
 			                Trace.logFine("AuditLogEntry:findAll from Cache"," ----Cache Record Size: { " + lsAuditLogEntry.size() + " }");
                         }
@@ -1061,11 +1061,11 @@ public abstract class AbstractAuditLogEntry
 				    // A stored, clean find key maps to a list of oids. Each oid is resolved through
 				    // the PK cache; if any oid has left the PK cache, the partial result is dropped
 				    // and the database is queried.
-				    oidList = ( List<Long> )m_lhmFindCache.get(ofk);
+				    oidList = m_lhmFindCache.get(ofk);
                     if( oidList != null && !oidList.isEmpty()){
                         lsAuditLogEntry = new ArrayList<AuditLogEntry>();
                         for( Long item : oidList){
-                            AuditLogEntry value = (AuditLogEntry)m_lhmPKCache.get(item);
+                            AuditLogEntry value = m_lhmPKCache.get(item);
                             if(value!= null) lsAuditLogEntry.add( value );
                             else {
                                 lsAuditLogEntry.clear();
@@ -1459,7 +1459,7 @@ inner:
     	// reflect the filter.
     	if( filter == null ){
 	    	if( ( dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0 ) ){
-	    	 	oidList = ( List<Long> )m_lhmFindCache.get(fk);
+	    	 	oidList = m_lhmFindCache.get(fk);
 			    if( oidList != null && !oidList.isEmpty()  ){
                 	Long lOid = oidList.get(0);
 			     	// An oid of -1 stored under a key is not looked up in the cache, and the
@@ -1479,7 +1479,7 @@ inner:
                     // In-memory evaluation for a single result is used only while the PK cache
                     // holds fewer than 6000 entries.
                     if(m_lhmPKCache.getSize() < 6000) {
-                        lsAuditLogEntry = ( List<AuditLogEntry> )m_lhmPKCache.query(szWhere, oVars);
+                        lsAuditLogEntry = m_lhmPKCache.query(szWhere, oVars);
                         if(lsAuditLogEntry != null && !lsAuditLogEntry.isEmpty())
                         {
                             Trace.logFine("AuditLogEntry:find from Cache"," ----Cache Record Size: { " + lsAuditLogEntry.size() + " }");
@@ -1812,7 +1812,7 @@ inner:
                 if(m_lhmPKCache.getSize() < 6000)
                 {
                         try {
-                                lsAuditLogEntry = ( List<AuditLogEntry> )m_lhmPKCache.query(szWhere, oVars);
+                                lsAuditLogEntry = m_lhmPKCache.query(szWhere, oVars);
                                 if(lsAuditLogEntry != null && !lsAuditLogEntry.isEmpty() )
                                 {
                                     oidList = new ArrayList<Long>(100);
@@ -1828,7 +1828,7 @@ inner:
                         }
                 }
             } else {
-    	 	oidList = ( List<Long> )m_lhmFindCache.get(ofk);
+    	 	oidList = m_lhmFindCache.get(ofk);
 		    if( oidList != null && !oidList.isEmpty()  ){
 		    	Trace.logFine("AuditLogEntry:count from FindKey"," ----Cache Record Size: { " + oidList.size() + " }");
 		    	// A stored, clean key answers the count from the oid list's size without touching
@@ -2738,7 +2738,7 @@ inner:
 
 		    // The params array is cloned so that a copy and its source do not share a mutable
 		    // buffer. Strings are immutable, so sharing them is harmless.
-		    if(m_abyParams !=null) dbBean.m_abyParams = (byte[])m_abyParams.clone();
+		    if(m_abyParams !=null) dbBean.m_abyParams = m_abyParams.clone();
 
 	    	return (AuditLogEntry)dbBean;
 	    }catch( CloneNotSupportedException cnse ){}

@@ -450,7 +450,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
         {
             if(m_oRFKCacheCertificate[0] != null)
             {
-                return (Certificate)m_oRFKCacheCertificate[0];
+                return m_oRFKCacheCertificate[0];
             }
         }
 
@@ -1689,7 +1689,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
 
             query.setHint("org.hibernate.readonly", true);
 
-            queryResult =  (List)query.getResultList();
+            queryResult =  query.getResultList();
             if(queryResult != null && !queryResult.isEmpty()){
                 // The COUNT result type depends on the provider, so it is parsed through toString.
                 // For example, a Long 7 becomes 7.
@@ -2344,7 +2344,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
             dbBean = (AbstractAuthServer)clone();
             if(m_abyParams != null)
             {
-                dbBean.m_abyParams = (byte[])m_abyParams.clone();
+                dbBean.m_abyParams = m_abyParams.clone();
             }
             return (AuthServer)dbBean;
         }
@@ -2382,7 +2382,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
         // the low 32 bits of the OID.
         if(m_lOid == OID_NULL)
         {
-            return (int)super.hashCode();
+            return super.hashCode();
         }
         else
         {

@@ -1422,7 +1422,7 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
             EntityManager em = tzm.getEntityManager();
 
             try {
-                entityBean = (DSViewServer) em.find(
+                entityBean = em.find(
                     DSViewServer.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("DSViewServer:findEntity", e.getMessage());
@@ -1553,7 +1553,7 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
                 // enabled and non-empty. Otherwise the lookup always goes to the database.
                 if (dbEvent == DBEventType.Initialized) {
                     if (!m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                        tb = (DSViewServer) m_lhmPKCache.get(l);
+                        tb = m_lhmPKCache.get(l);
                     }
                 }
 
@@ -1575,7 +1575,7 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
                     Iterator iterator = ls.iterator();
                     while (iterator.hasNext()) {
                         tb =
-                            (DSViewServer) populateBean((DSViewServer) iterator
+                            populateBean((DSViewServer) iterator
                                 .next());
 
                         // re-init transaction after populateBean

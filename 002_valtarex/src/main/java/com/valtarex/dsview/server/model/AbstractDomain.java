@@ -1640,7 +1640,7 @@ public abstract class AbstractDomain extends BaseModelBean
             EntityManager em = tzm.getEntityManager();
             try
             {
-                entityBean = (Domain) em.find( Domain.class, m_lOid );
+                entityBean = em.find( Domain.class, m_lOid );
             }
             catch ( Exception e )
             {
@@ -2071,7 +2071,7 @@ public abstract class AbstractDomain extends BaseModelBean
                     }
                     if ( ifQueryFromDB )
                     {
-                        obj = (Domain) populateBean( (Domain) rs.next() );
+                        obj = populateBean( (Domain) rs.next() );
                     }
                     else
                     {
@@ -2464,7 +2464,7 @@ public abstract class AbstractDomain extends BaseModelBean
             // oid is cached under the Single key.
             for ( Iterator iterator = lsDomain.iterator(); iterator.hasNext(); )
             {
-                obj = (Domain) ( populateBean( (Domain) iterator.next() ) );
+                obj = ( populateBean( (Domain) iterator.next() ) );
                 if ( obj == null )
                 {
                     obj = GlobalInjectService.getService( Domain.class );
@@ -3112,14 +3112,14 @@ public abstract class AbstractDomain extends BaseModelBean
                         switch ( szEvent )
                         {
                             case INSERT:
-                                m_lhmPKCache.put( lOid, (Domain) mDomainbean );
+                                m_lhmPKCache.put( lOid, mDomainbean );
                                 m_lhmFindCache.fireFindKeyEventChange( szEvent, lOid, m_lhmPKCache );
                                 break;
                             // The update replaces the cached bean, and the find-cache event is
                             // raised after the new value is in place.
                             case UPDATE:
                                 m_lhmPKCache.remove( lOid );
-                                m_lhmPKCache.put( lOid, (Domain) mDomainbean );
+                                m_lhmPKCache.put( lOid, mDomainbean );
                                 m_lhmFindCache.fireFindKeyEventChange( szEvent, lOid, m_lhmPKCache );
                                 break;
                             // The delete event is raised while the bean is still cached, so the
@@ -3740,7 +3740,7 @@ public abstract class AbstractDomain extends BaseModelBean
             AbstractDomain dbBean = (AbstractDomain) this.clone();
             if ( m_abyRights != null )
             {
-                dbBean.m_abyRights = (byte[]) m_abyRights.clone();
+                dbBean.m_abyRights = m_abyRights.clone();
             }
             return (Domain) dbBean;
         }
@@ -3932,7 +3932,7 @@ public abstract class AbstractDomain extends BaseModelBean
                         {
                             try
                             {
-                                Domain.invalidate( CRUDEventType.INSERT, (Domain) item );
+                                Domain.invalidate( CRUDEventType.INSERT, item );
                             }
                             catch ( Exception ex )
                             {

@@ -855,7 +855,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 				// Read-only hint: loaded entities are not dirty-checked or flushed, so changes to
 				// returned beans reach the database only through save().
 				query.setHint("org.hibernate.readonly", true);
-				ls = (List)query.getResultList();
+				ls = query.getResultList();
 				
 				if (ls == null)
 				{
@@ -1770,7 +1770,7 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 			bindVars(query, oVars);
 	   		query.setHint("org.hibernate.readonly", true);
 	   		
-	   		query_result = (List)query.getResultList();
+	   		query_result = query.getResultList();
 	   		if(query_result != null && !query_result.isEmpty())
 	   		{
 	   			// COUNT(*) returns a Long in JPQL; parsing its text keeps this independent of the

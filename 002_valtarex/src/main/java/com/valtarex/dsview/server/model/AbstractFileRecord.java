@@ -552,7 +552,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
             } else {
                 // An oid with no matching row is neither inserted nor reported. save returns
                 // normally.
-                FileRecord cache = (FileRecord) em.find(FileRecord.class, m_lOid);
+                FileRecord cache = em.find(FileRecord.class, m_lOid);
                 if (cache != null) {
                     em.refresh(cache);
                     // Takes the table version from the freshly refreshed row into the version
@@ -621,7 +621,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
             EntityManager em = tzm.getEntityManager();
             try {
                 // A lookup failure is logged and rethrown.
-                entityBean = (FileRecord) em.find(FileRecord.class, m_lOid);
+                entityBean = em.find(FileRecord.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("FileRecord:findEntity", e.getMessage());
                 throw e;
@@ -761,7 +761,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
         if ((filter == null) || ((filter instanceof QueryFilter))) {
             try {
                 if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                    FindKey ofk = (FindKey) m_lhmFindCache.getOriginalKey(fk);
+                    FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
                     // A dirty multi-row key means an insert, update or delete since it was stored.
                     // Its oid list is then ignored, and the PK cache is queried directly.
                     if (ofk != null && !ofk.isMultiFindKeyDirty()) {
@@ -1024,7 +1024,7 @@ public abstract class AbstractFileRecord extends BaseModelBean {
             if (dbEvent == DBEventType.Initialized) if (!m_lhmPKCache.isDisabled()) if (m_lhmPKCache.getSize() > 0) {
                 oidList = m_lhmFindCache.get(fk);
                 if ((oidList != null) && (!oidList.isEmpty())) {
-                    Long lOid = (Long) oidList.get(0);
+                    Long lOid = oidList.get(0);
                     // An oid of -1 stored in the find cache is ignored, and the lookup continues
                     // to the database.
                     if (lOid.longValue() != -1) {

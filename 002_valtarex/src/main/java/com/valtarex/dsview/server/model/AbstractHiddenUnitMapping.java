@@ -539,7 +539,7 @@ public long getUnitId()
 
         // Callers receive a clone, so changing the result never changes the shared cached
         // instance.
-        return (HiddenUnitMapping)tb.trueCopy();
+        return tb.trueCopy();
 
     }
 
@@ -1188,7 +1188,7 @@ public long getUnitId()
 	            {
 	            	m_lhmFindCache.put(fk, oidList);
             	}
-                return (HiddenUnitMapping)obj.trueCopy();            	       		
+                return obj.trueCopy();            	       		
 			}
 	            return null;
 			} catch (Exception ex)

@@ -1693,7 +1693,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 		// A single non-array var is wrapped, so callers may pass one value or an Object[].
 		Object[] aoVars = null;
 		if (oVars instanceof Object[]) {
-			aoVars = (Object[]) (Object[]) oVars;
+			aoVars = (Object[]) oVars;
 		} else {
 			aoVars = new Object[] { oVars };
 		}
@@ -1724,7 +1724,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 			} else if (object instanceof BigDecimal) {
 				qy.setParameter((nIdx + 1), (BigDecimal) object);
 			} else if (object instanceof byte[]) {
-				qy.setParameter((nIdx + 1), (byte[]) (byte[]) object);
+				qy.setParameter((nIdx + 1), (byte[]) object);
 			} else if (object instanceof Date) {
 				// Dates bind as epoch milliseconds because timestamp columns such as
 				// m_lLastModified are stored as long values.
@@ -1754,7 +1754,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 		sWhere=sWhere.replace("?","?/");
 		Object[] aoVars = null;
 		if (oVars instanceof Object[]) {
-			aoVars = (Object[]) (Object[]) oVars;
+			aoVars = (Object[]) oVars;
 		} else {
 			aoVars = new Object[] { oVars };
 		}
@@ -1874,7 +1874,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 		try {
 			AbstractKVMProfile dbBean = (AbstractKVMProfile) clone();
 			if (m_abyPropertiesData != null)
-				dbBean.m_abyPropertiesData = (byte[]) m_abyPropertiesData.clone();
+				dbBean.m_abyPropertiesData = m_abyPropertiesData.clone();
 			return (KVMProfile) dbBean;
 		} catch (CloneNotSupportedException cnse) {
 			return null;

@@ -316,7 +316,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
             if (ex instanceof SQLException) {
                 throw (SQLException) ex;
             } else {
-                throw (SQLException) new SQLException("Error save: " + ex.getMessage(), ex);
+                throw new SQLException("Error save: " + ex.getMessage(), ex);
             }
         } finally {
         	tzm.end();
@@ -547,7 +547,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 				if (ex instanceof SQLException) {
 					throw (SQLException) ex;
 				} else {
-					throw (SQLException) new SQLException("Error findAll: " + ex.getMessage(), ex);
+					throw new SQLException("Error findAll: " + ex.getMessage(), ex);
 				}
 			}
 		} finally {
@@ -792,7 +792,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 						break;
 					}
 					if (ifQueryFromDB) {
-						obj = (LocalScheduledTaskInfo) populateBean((LocalScheduledTaskInfo) rs.next());
+						obj = populateBean((LocalScheduledTaskInfo) rs.next());
 					} else {
 						obj = ((LocalScheduledTaskInfo) rs.next()).trueCopy();
 					}
@@ -876,7 +876,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 				}
 				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 			} else {
-				throw (SQLException) new SQLException(
+				throw new SQLException(
 						"Error findAll( TransactionManager , String, Object , Filter ): " + ex.getMessage(), ex);
 			}
 		} finally {
@@ -1137,7 +1137,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 				bindVars(query, oVars);
 
 				query.setHint("org.hibernate.readonly", true);
-				lsLocalScheduledTaskInfo = (List) query.getResultList();
+				lsLocalScheduledTaskInfo = query.getResultList();
 				}
 
 				// Returns a copy of the first row the filter accepts. KEEP_CONTINUE and KEEP_STOP
@@ -1196,7 +1196,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 
 			}
 			catch (Exception ex) {
-				throw (SQLException) new SQLException("Error find( TransactionManager , String , Object , Filter ): "
+				throw new SQLException("Error find( TransactionManager , String , Object , Filter ): "
 					+ ex.getMessage(), ex);
 			}
 			finally {
@@ -1400,7 +1400,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
 				}
 				throw ex instanceof SQLException ? (SQLException) ex : new SQLException("Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			} else {
-				throw (SQLException) new SQLException(
+				throw new SQLException(
 						"Error count( TransactionManager , String , Object ): " + ex.getMessage(), ex);
 			}
 		} finally {
@@ -1667,7 +1667,7 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
     LocalScheduledTaskInfo mLocalScheduledTaskInfobean = (LocalScheduledTaskInfo)modelBean;
     // This line reads the bean before the null check below, so a null modelBean throws here.
     if(mLocalScheduledTaskInfobean.transaction == null){
-		mLocalScheduledTaskInfobean.transaction = (TransactionManager) GlobalInjectService.getService(TransactionManager.class);
+		mLocalScheduledTaskInfobean.transaction = GlobalInjectService.getService(TransactionManager.class);
 	}
 
 	// The cache is maintained only while dbEvent is PerformReload or Initialized. In other states

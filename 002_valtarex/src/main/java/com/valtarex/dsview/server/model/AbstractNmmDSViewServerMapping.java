@@ -2227,7 +2227,7 @@ mNmmDSViewServerMappingbean.getNmmId():cachedBean.getNmmId();
         // A null value is bound as the integer code for VARCHAR, not as SQL NULL. After convert()
         // has run, nulls tied to "= ?" are already gone from the list, so this branch only sees
         // nulls from other callers.
-        qy.setParameter(nIdx + 1, (int)java.sql.Types.VARCHAR);
+        qy.setParameter(nIdx + 1, java.sql.Types.VARCHAR);
       } else if (object instanceof Long)
       {
         qy.setParameter(nIdx + 1, ((Long)object).longValue());

@@ -262,7 +262,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = m_lRFKCacheMyOwner[0].iterator(); it.hasNext();) {
                 item = (PropertyTable) it.next();
-                nl.add(((PropertyTable) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             return (nl);
@@ -281,7 +281,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = l.iterator(); it.hasNext();) {
                 item = (PropertyTable) it.next();
-                nl.add(((PropertyTable) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             // Copies are cached so that later changes to the returned beans do not alter the
@@ -312,7 +312,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = m_lRFKCachePropertyTable[0].iterator(); it.hasNext();) {
                 item = (PropertyTable) it.next();
-                nl.add(((PropertyTable) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             return (nl);
@@ -327,7 +327,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = l.iterator(); it.hasNext();) {
                 item = (PropertyTable) it.next();
-                nl.add(((PropertyTable) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             m_lRFKCachePropertyTable[0] = nl;
@@ -356,7 +356,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = m_lRFKCacheTypeOwner[0].iterator(); it.hasNext();) {
                 item = (TypeOwner) it.next();
-                nl.add(((TypeOwner) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             return (nl);
@@ -370,7 +370,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = l.iterator(); it.hasNext();) {
                 item = (TypeOwner) it.next();
-                nl.add(((TypeOwner) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             m_lRFKCacheTypeOwner[0] = nl;
@@ -402,7 +402,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = m_lRFKCacheNmmDSViewServerMapping[0].iterator(); it.hasNext();) {
                 item = (NmmDSViewServerMapping) it.next();
-                nl.add(((NmmDSViewServerMapping) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             return (nl);
@@ -417,7 +417,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
 
             for (Iterator it = l.iterator(); it.hasNext();) {
                 item = (NmmDSViewServerMapping) it.next();
-                nl.add(((NmmDSViewServerMapping) item.trueCopy()));
+                nl.add(item.trueCopy());
             }
 
             m_lRFKCacheNmmDSViewServerMapping[0] = nl;
@@ -479,7 +479,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
             } else {
                 // An update applies only if the row still exists; a missing row is silently
                 // ignored, so no save happens.
-                NmmDefinition cache = (NmmDefinition) em.find(
+                NmmDefinition cache = em.find(
                         NmmDefinition.class, m_lOid);
 
                 if (cache != null) {
@@ -556,7 +556,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
             tzm.begin();
             EntityManager em = tzm.getEntityManager();
             try {
-                entityBean = (NmmDefinition) em.find(NmmDefinition.class,
+                entityBean = em.find(NmmDefinition.class,
                         m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("NmmDefinition:findEntity", e.getMessage());
@@ -849,11 +849,11 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                                 .getService(TransactionManager.class);
                     }
                     if (filter == null) {
-                        al.add(((NmmDefinition) obj));
+                        al.add(obj);
                         oidList.add(new Long(obj.getOid()));
                         obj = null;
                     } else {
-                        int nFilter = filter.filter((NmmDefinition) obj);
+                        int nFilter = filter.filter(obj);
                         if (nFilter == AbstractNmmDefinition.FILTER_SKIP_CONTINUE) {
                             continue;
                         }
@@ -862,12 +862,12 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                         }
                         // KEEP_STOP keeps the bean and adds its oid to oidList, then stops.
                         if (nFilter == AbstractNmmDefinition.FILTER_KEEP_STOP) {
-                            al.add(((NmmDefinition) obj));
+                            al.add(obj);
                             oidList.add(new Long(obj.getOid()));
                             break;
                         }
                         if (nFilter == FILTER_KEEP_CONTINUE) {
-                            al.add(((NmmDefinition) obj));
+                            al.add(obj);
                             oidList.add(new Long(obj.getOid()));
                             obj = null;
                         }
@@ -1070,7 +1070,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                             .getService(TransactionManager.class);
                 }
                 if (filter != null) {
-                    int nFilter = filter.filter((NmmDefinition) obj);
+                    int nFilter = filter.filter(obj);
                     if (nFilter == AbstractNmmDefinition.FILTER_SKIP_CONTINUE) {
                         continue;
                     } else if (nFilter == AbstractNmmDefinition.FILTER_SKIP_STOP) {
@@ -1086,7 +1086,7 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                         && !m_lhmFindCache.isDisabled() && filter == null) {
                     m_lhmFindCache.put(fk, oidList);
                 }
-                return (((NmmDefinition) obj).trueCopy());
+                return (obj.trueCopy());
             }
             return null;
         } catch (Exception ex) {

@@ -671,7 +671,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                 tzm.getEntityManagerWrapper().setMustFlush(true);
             }
             else{
-                PropertyTable cache = (PropertyTable)em.find(PropertyTable.class, this.m_lOid);
+                PropertyTable cache = em.find(PropertyTable.class, this.m_lOid);
                 if(cache != null){
                     // Reloading the stored row first means the version copied next is the current
                     // one. The merge is then checked against the latest state, not an older loaded
@@ -756,7 +756,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
             tzm.begin();
             EntityManager em = tzm.getEntityManager();
             try{
-                entityBean = (PropertyTable)em.find(PropertyTable.class, m_lOid);
+                entityBean = em.find(PropertyTable.class, m_lOid);
             }catch(Exception e){
                 Trace.logInfo("PropertyTable:findEntity", e.getMessage());
                 throw e;
@@ -854,7 +854,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
 
         }
 
-        return (PropertyTable)tb.trueCopy();
+        return tb.trueCopy();
     }
 
     public static List findAll() throws SQLException
@@ -1049,10 +1049,10 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                     // database.
                     if ((dbEvent==DBEventType.Initialized)&&(!m_lhmPKCache.isDisabled())&&(m_lhmPKCache.getSize()>0)) {
                         //try find findKey first
-                        FindKey originalKey = (FindKey)m_lhmFindCache.getOriginalKey(findKey);
+                        FindKey originalKey = m_lhmFindCache.getOriginalKey(findKey);
                         // A remembered result for an equal key is reused only while it is not marked
                         // dirty; otherwise the key cache itself is searched.
-                        if(originalKey != null && !((FindKey)originalKey).isMultiFindKeyDirty()){
+                        if(originalKey != null && !originalKey.isMultiFindKeyDirty()){
                             oidList = m_lhmFindCache.get(originalKey);
                             if(oidList != null && !oidList.isEmpty()) {
                                 lsPropertyTable = new ArrayList<PropertyTable>();
@@ -1115,10 +1115,10 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                         }
                         // The clause is appended to the entity query as is, so it must be a valid HQL
                         // condition on PropertyTable fields, with ? placeholders matching oVars.
-                        query = (Query) em.createQuery("FROM PropertyTable WHERE " + szWhere);
+                        query = em.createQuery("FROM PropertyTable WHERE " + szWhere);
                     }
                     else {
-                        query = (Query) em.createQuery("FROM PropertyTable");
+                        query = em.createQuery("FROM PropertyTable");
                     }
                     // Callers may get null here instead of an empty list.
                     if( query == null ) {
@@ -7339,7 +7339,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
         // matches rows whose id column holds -1. For example, a null owner, a target with oid 42
         // and name "x" bind [-1, 42, "x"]. The cast assumes find returns a PropertyTable or null.
         // Any other AbstractPropertyTable subclass coming back would raise ClassCastException.
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7351,7 +7351,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
     {
         // The parameter order must stay owner id, target id, name to match the three placeholders.
         // Swapping owner and target would silently select the reverse relationship.
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7361,12 +7361,12 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, User oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(User oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7375,12 +7375,12 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, User oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(User oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7388,12 +7388,12 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, User oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(User oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7401,12 +7401,12 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, User oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(User oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7414,12 +7414,12 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, User oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(User oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7428,12 +7428,12 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Unit oOwner, User oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Unit oOwner, User oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7442,62 +7442,62 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Unit oOwner, Unit oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Unit oOwner, Unit oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Unit oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Unit oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Unit oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Unit oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Unit oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Unit oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Unit oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Unit oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Unit oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Unit oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7506,22 +7506,22 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Domain oOwner, User oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Domain oOwner, User oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Domain oOwner, Unit oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Domain oOwner, Unit oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7529,52 +7529,52 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Domain oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Domain oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Domain oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Domain oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Domain oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Domain oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Domain oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Domain oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, Domain oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(Domain oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7583,32 +7583,32 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, DSViewServer oOwner, User oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(DSViewServer oOwner, User oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, DSViewServer oOwner, Unit oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(DSViewServer oOwner, Unit oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, DSViewServer oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(DSViewServer oOwner, Domain oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7617,32 +7617,32 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, DSViewServer oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(DSViewServer oOwner, DSViewServer oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, DSViewServer oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(DSViewServer oOwner, Service oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, DSViewServer oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(DSViewServer oOwner, NmmDefinition oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -7652,12 +7652,12 @@ public abstract class AbstractPropertyTable extends BaseModelBean
      */
     public static PropertyTable findByOwnerAndTargetAndName(com.valtarex.dsview.common.TransactionManager tzm, DSViewServer oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( tzm, "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     public static PropertyTable findByOwnerAndTargetAndName(DSViewServer oOwner, UnitConnection oTarget, String m_szName ) throws java.sql.SQLException
     {
-        return (com.valtarex.dsview.server.model.PropertyTable)find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
+        return find( "m_lOwnerId = ? AND m_lTargetId = ? AND m_szName = ?", new java.lang.Object[] { new java.lang.Long( oOwner == null ? -1L : oOwner.getOid() ), new java.lang.Long(oTarget == null ? -1L : oTarget.getOid()), m_szName }  );
     }
 
     /**
@@ -8934,7 +8934,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
             // a cached empty list is never returned as 0. A dirty or missing key goes on to the
             // cache scan instead.
             if(ofk!=null && !ofk.isMultiFindKeyDirty()){
-                    l =  (List<Long>)m_lhmFindCache.get(ofk);
+                    l =  m_lhmFindCache.get(ofk);
                 if (l!=null && !l.isEmpty()){
                     Trace.logFine("PropertyTable:count from FindKey", " ----Cache Record Size: { "+l.size()+" }");
                     // The count is the size of the cached oid list, for example 3 for [11, 12,
@@ -16833,7 +16833,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
             AbstractPropertyTable dbBean = (AbstractPropertyTable)clone();
 
             if( m_abyValue != null) {
-                dbBean.m_abyValue = (byte[]) m_abyValue.clone();
+                dbBean.m_abyValue = m_abyValue.clone();
             }
 
             return (PropertyTable)dbBean;

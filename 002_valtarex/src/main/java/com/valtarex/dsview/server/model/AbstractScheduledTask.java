@@ -526,7 +526,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
                 // An existing row is reloaded first so that this bean takes the current version
                 // before merging. Without this, the merge would carry a stale version. If the row
                 // no longer exists, nothing is written and no error is raised.
-                ScheduledTask cache = (ScheduledTask) em.find(ScheduledTask.class, m_lOid);
+                ScheduledTask cache = em.find(ScheduledTask.class, m_lOid);
                 if (cache != null) {
                     em.refresh(cache);
                     setVersion(cache.getTableVersion());
@@ -603,7 +603,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
             tzm.begin();
             EntityManager em = tzm.getEntityManager();
             try {
-                entityBean = (ScheduledTask) em.find(ScheduledTask.class, m_lOid);
+                entityBean = em.find(ScheduledTask.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("ScheduledTask:findEntity", e.getMessage());
                 throw e;
@@ -671,7 +671,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
         EntityManager em = tzm.getEntityManager();
         try {
             if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                tb = (ScheduledTask) m_lhmPKCache.get(l);
+                tb = m_lhmPKCache.get(l);
             }
             List ls = null;
             if (tb == null) {
@@ -994,7 +994,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
             if( oidList != null && !oidList.isEmpty()) {
                 Long lOid = oidList.get(0);
                 if( lOid != OID_NULL ) {
-                    ScheduledTask obj = (ScheduledTask)m_lhmPKCache.get(lOid);
+                    ScheduledTask obj = m_lhmPKCache.get(lOid);
                     if (obj != null) {
                         Trace.logFine("ScheduledTask:find from FindKey", " ----OID: { " + lOid + " }");
                         obj = obj.trueCopy();
@@ -1186,7 +1186,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
 
             // COUNT(*) returns a single numeric row. It is parsed through its string form so that
             // any numeric type works. No row gives 0.
-            queryResult = (List)query.getResultList();
+            queryResult = query.getResultList();
             if (queryResult != null && !queryResult.isEmpty()) {
                 recordCount = Integer.parseInt(queryResult.get(0).toString());
             }
@@ -1658,13 +1658,13 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
             AbstractScheduledTask dbBean = (AbstractScheduledTask) clone();
 
             if (m_abyScheduleData != null) {
-                dbBean.m_abyScheduleData = (byte[]) m_abyScheduleData.clone();
+                dbBean.m_abyScheduleData = m_abyScheduleData.clone();
             }
             if (m_abyTaskData != null) {
-                dbBean.m_abyTaskData = (byte[]) m_abyTaskData.clone();
+                dbBean.m_abyTaskData = m_abyTaskData.clone();
             }
             if (m_abyTaskResults != null) {
-                dbBean.m_abyTaskResults = (byte[]) m_abyTaskResults.clone();
+                dbBean.m_abyTaskResults = m_abyTaskResults.clone();
             }
             return (ScheduledTask) dbBean;
         } catch (CloneNotSupportedException cnse) {
@@ -1707,7 +1707,7 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
          */
         @Override
         public int hashCode() {
-            return getClass().getName().hashCode() + (int)User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override

@@ -419,7 +419,7 @@ public abstract class AbstractService extends BaseModelBean {
 
     protected long generateOid(TransactionManager tzm) throws SQLException {
         try {
-            return (long) DbUtil.getNextId(tzm, "avocentdatabase.Services");
+            return DbUtil.getNextId(tzm, "avocentdatabase.Services");
         } catch (Exception ex) {
             if (ex instanceof SQLException) {
                 throw (SQLException) ex;
@@ -467,7 +467,7 @@ public abstract class AbstractService extends BaseModelBean {
                     return null;
                 }
                 for (Iterator iterator = ls.iterator(); iterator.hasNext();) {
-                    tb = (Service) populateBean((Service) iterator.next());
+                    tb = populateBean((Service) iterator.next());
                     // Here we make a direct reference to GlobalInjectService since this is a static method
                     if (tb.transaction == null) {
                         tb.transaction = GlobalInjectService.getService(TransactionManager.class);
@@ -480,7 +480,7 @@ public abstract class AbstractService extends BaseModelBean {
             }
             throw new SQLException("Error findAll: " + ex.getMessage(), ex);
         }
-        return (Service) tb.trueCopy();
+        return tb.trueCopy();
     }
 
     public static java.util.List findAll() throws SQLException {
@@ -565,7 +565,7 @@ public abstract class AbstractService extends BaseModelBean {
                     } else {
                         // The in-memory query runs only below 200000 cached beans.
                         if (m_lhmPKCache.getSize() < 200000) {
-                            lsService1 = (List<Service>) m_lhmPKCache.query(szWhere, oVars);
+                            lsService1 = m_lhmPKCache.query(szWhere, oVars);
                             if (lsService1 != null && !lsService1.isEmpty()) {
                                 Trace.logFine("Service:findAll from Cache",
                                         " ----Cache Record Size: { " + lsService1.size() + " }");
@@ -776,7 +776,7 @@ public abstract class AbstractService extends BaseModelBean {
                         Service obj = m_lhmPKCache.get(lOid);
                         if (obj != null) {
                             Trace.logFine("Service:find from FindKey", " ----OID: { " + lOid + " }");
-                            obj = (Service) obj.trueCopy();
+                            obj = obj.trueCopy();
                             if (obj != null) {
                                 return obj;
                             }
@@ -785,7 +785,7 @@ public abstract class AbstractService extends BaseModelBean {
                 } else {
                     try {
                         if (m_lhmPKCache.getSize() < 6000) {
-                            lsService = (List<Service>) m_lhmPKCache.query(szWhere, oVars);
+                            lsService = m_lhmPKCache.query(szWhere, oVars);
                             if (lsService != null && !lsService.isEmpty()) {
                                 Trace.logFine("Service:find from Cache",
                                         " ----Cache Record Size: { " + lsService.size() + " }");
@@ -816,7 +816,7 @@ public abstract class AbstractService extends BaseModelBean {
                 lsService = query.getResultList();
             }
             for (Iterator iterator = lsService.iterator(); iterator.hasNext();) {
-                obj = (Service) populateBean((Service) iterator.next());
+                obj = populateBean((Service) iterator.next());
                 // Here we make a direct reference to GlobalInjectService since this is a static method
                 if (obj == null) {
                     obj = GlobalInjectService.getService(Service.class);
@@ -840,7 +840,7 @@ public abstract class AbstractService extends BaseModelBean {
                     m_lhmFindCache.put(fk, oidList);
                 }
 
-                return (Service) obj.trueCopy();
+                return obj.trueCopy();
             }
 
         } catch (Exception ex) {
@@ -900,7 +900,7 @@ public abstract class AbstractService extends BaseModelBean {
             } else {
                 if (m_lhmPKCache.getSize() < 6000) {
                     try {
-                        lsService = (List<Service>) m_lhmPKCache.query(szWhere, oVars);
+                        lsService = m_lhmPKCache.query(szWhere, oVars);
                         if (lsService != null && !lsService.isEmpty()) {
                             oidList = new ArrayList<Long>(100);
                             for (Service item : lsService) {

@@ -568,7 +568,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 			tzm.begin();
 			EntityManager em = tzm.getEntityManager();
 			try {
-				entityBean = (Settings) em.find(Settings.class, m_lOid);
+				entityBean = em.find(Settings.class, m_lOid);
 			}
 			catch (Exception e) {
 				Trace.logInfo("Settings:findEntity", e.getMessage());
@@ -634,7 +634,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 			if (dbEvent == DBEventType.Initialized) {
 				if (!m_lhmPKCache.isDisabled()) {
 					if (m_lhmPKCache.getSize() > 0) {
-						tb = (Settings) m_lhmPKCache.get(l);
+						tb = m_lhmPKCache.get(l);
 					}
 				}
 			}
@@ -938,12 +938,12 @@ public abstract class AbstractSettings extends BaseModelBean {
 					// A null row is replaced by an injected Settings instance rather than skipped,
 					// so it still reaches the filter and the result.
 					if (obj == null) {
-						obj = (Settings) GlobalInjectService.getService(Settings.class);  //@inject
+						obj = GlobalInjectService.getService(Settings.class);  //@inject
 					} else {
 						// Entities that arrive without a transaction get the injected
 						// TransactionManager before the filter sees them.
 						if (obj.transaction == null) {
-							obj.transaction = (TransactionManager) GlobalInjectService.getService(TransactionManager.class); //@inject
+							obj.transaction = GlobalInjectService.getService(TransactionManager.class); //@inject
 						}
 					}
 					if (filter == null) {
@@ -2898,12 +2898,12 @@ public abstract class AbstractSettings extends BaseModelBean {
 				{
 					// When populateBean yields null, an injected Settings bean takes its place.
 					// That bean skips the transaction assignment below.
-					obj = (Settings) GlobalInjectService.getService(Settings.class);
+					obj = GlobalInjectService.getService(Settings.class);
 				}
 				else
 				{
 					if (obj.transaction == null) {
-						obj.transaction = (TransactionManager) GlobalInjectService.getService(TransactionManager.class);
+						obj.transaction = GlobalInjectService.getService(TransactionManager.class);
 					}
 				}
 				if (filter != null)
@@ -4209,7 +4209,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 			// empty falls through to the database without trying the in-memory query, so a zero
 			// count is never served from the find cache.
 			if (ofk != null && !ofk.isMultiFindKeyDirty()) {
-				oidList = ((List<Long>) m_lhmFindCache.get(ofk));
+				oidList = m_lhmFindCache.get(ofk);
 				if (oidList != null && !oidList.isEmpty()) {
 					Trace.logFine("Settings:count from FindKey", " ----Cache Record Size: { " + oidList.size() + " }");
 					return oidList.size();
@@ -4218,7 +4218,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 				// If whole list is>= 6000, get it from data base
 				if (m_lhmPKCache.getSize() < 6000) {
 					try {
-						lsSettings = (List<Settings>) m_lhmPKCache.query(szWhere, oVars);
+						lsSettings = m_lhmPKCache.query(szWhere, oVars);
 						// if no record found in cache, get it from data base
 						if (lsSettings != null && !lsSettings.isEmpty()) {
 							// put pk list into findKey cache
@@ -5951,7 +5951,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 	public static int delete(TransactionManager tzm, long lOid) throws SQLException
 	{
 		// When no bean has this OID, nothing is deleted and 0 is returned instead of an error.
-		Settings dbBean = (Settings)find(tzm, lOid);
+		Settings dbBean = find(tzm, lOid);
 		if (dbBean != null)
 			return dbBean.delete(tzm);
 		return 0;
@@ -7306,7 +7306,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 						m_lhmPKCache.put(lOid, mSettingsbean);
 						m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
 
-						List ls = (List) m_lhmFKOwnerCache.get(mSettingsbean.getOwnerId());
+						List ls = m_lhmFKOwnerCache.get(mSettingsbean.getOwnerId());
 						if(ls != null){
 							// Equality is by oid, so this swaps any older instance of the same
 							// setting for the new one. The owner list keeps one entry per oid.
@@ -7327,12 +7327,12 @@ public abstract class AbstractSettings extends BaseModelBean {
 						m_lhmPKCache.put(lOid, mSettingsbean);
 						m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
 							if(previousBean != null && previousBean.getOwnerId() != mSettingsbean.getOwnerId()){
-								ls = (List) m_lhmFKOwnerCache.get(previousBean.getOwnerId());
+								ls = m_lhmFKOwnerCache.get(previousBean.getOwnerId());
 								if(ls != null)
 									ls.remove(mSettingsbean);
 							}
 
-							ls = (List) m_lhmFKOwnerCache.get(mSettingsbean.getOwnerId());
+							ls = m_lhmFKOwnerCache.get(mSettingsbean.getOwnerId());
 							if(ls != null){
 								ls.remove(mSettingsbean);
 								ls.add(mSettingsbean);
@@ -7351,7 +7351,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 						m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
 						m_lhmPKCache.remove(lOid);
 
-							ls = (List) m_lhmFKOwnerCache.get(mSettingsbean.getOwnerId());
+							ls = m_lhmFKOwnerCache.get(mSettingsbean.getOwnerId());
 							if(ls != null){
 								ls.remove(mSettingsbean);
 							}
@@ -7643,7 +7643,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 		try {
 			AbstractSettings dbBean = (AbstractSettings)this.clone();
 			if(m_abyPropertiesData!=null){
-				dbBean.m_abyPropertiesData = (byte[])m_abyPropertiesData.clone();
+				dbBean.m_abyPropertiesData = m_abyPropertiesData.clone();
 			}
 			return (Settings)dbBean;
 		} catch (CloneNotSupportedException cnse) {
@@ -7726,7 +7726,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 					m_lhmFKOwnerCache.clear();
 					for(Iterator it = listElement.iterator();it.hasNext();){
 						item = (Settings)it.next();
-						list = (List)m_lhmFKOwnerCache.get(item.getOwnerId());
+						list = m_lhmFKOwnerCache.get(item.getOwnerId());
 						if(list != null){
 							list.add(item);
 						}

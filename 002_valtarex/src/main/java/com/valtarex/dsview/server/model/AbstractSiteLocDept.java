@@ -355,7 +355,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         long lOid = m_lOid;
         try {
             tzm.begin();
-            EntityManager em = (EntityManager) tzm.getEntityManager();
+            EntityManager em = tzm.getEntityManager();
             // OID_NULL marks an unsaved bean. It matches the generator's unsaved-value "-1", so
             // persist assigns a new oid from the sequence.
             if (lOid == OID_NULL) {
@@ -367,7 +367,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                 // For an existing oid, the stored row is read and refreshed first. This bean then
                 // takes over its version number, so the merge does not fail the optimistic version
                 // check against a stale copy.
-                SiteLocDept cache = (SiteLocDept) em.find(SiteLocDept.class, m_lOid);
+                SiteLocDept cache = em.find(SiteLocDept.class, m_lOid);
                 // If no row exists for this oid, nothing is written, and the method returns
                 // without error.
                 if (cache != null) {
@@ -438,10 +438,10 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         try {
             tzm.begin();
 
-            EntityManager em = (EntityManager) tzm.getEntityManager();
+            EntityManager em = tzm.getEntityManager();
             try {
                 // A lookup failure is logged and rethrown.
-                entityBean = (SiteLocDept) em.find(SiteLocDept.class, m_lOid);
+                entityBean = em.find(SiteLocDept.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("SiteLocDept:findEntity", e.getMessage());
                 throw e;
@@ -502,13 +502,13 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         Long l = new Long(lOid);
 
         SiteLocDept tb = null;
-        EntityManager em = (EntityManager) tzm.getEntityManager();
+        EntityManager em = tzm.getEntityManager();
 
         try {
             // The primary-key cache is used only after initialisation, while enabled and
             // non-empty. Otherwise the row is read from the database.
             if ((DBEventType.Initialized == dbEvent) && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                tb = (SiteLocDept) m_lhmPKCache.get(l);
+                tb = m_lhmPKCache.get(l);
             }
 
             java.util.List ls = null;
@@ -655,7 +655,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             // The database is hit only if the caches produced nothing. So an empty cache result
             // always costs a query.
             if ((null == lsSiteLocDept) || lsSiteLocDept.isEmpty()) {
-                EntityManager em = (EntityManager) tzm.getEntityManager();
+                EntityManager em = tzm.getEntityManager();
                 
                 if (szWhere == null || szWhere.trim().length() == 0) {
                     query = em.createQuery("FROM SiteLocDept");
@@ -722,7 +722,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                     // A null row is replaced by an injected empty SiteLocDept. A loaded bean gets
                     // a TransactionManager if the JPA load left it without one.
                     if (obj == null) {
-                        obj = (SiteLocDept) GlobalInjectService.getService(SiteLocDept.class);
+                        obj = GlobalInjectService.getService(SiteLocDept.class);
                     } else if (obj.transaction == null) {
                         obj.transaction = GlobalInjectService.getService(TransactionManager.class);
                     }
@@ -894,7 +894,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             // The query runs when the cache gave no rows. With no where clause, the first
             // SiteLocDept in result order is returned.
             if (lsSiteLocDept == null || lsSiteLocDept.isEmpty()) {
-                EntityManager em = (EntityManager) tzm.getEntityManager();
+                EntityManager em = tzm.getEntityManager();
 
                 if (szWhere == null || szWhere.trim().length() == 0) {
                     query = em.createQuery("FROM SiteLocDept");
@@ -920,7 +920,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             for (Iterator iterator = lsSiteLocDept.iterator(); iterator.hasNext();) {
                 obj = populateBean((SiteLocDept) iterator.next());
                 if (obj == null) {
-                    obj = (SiteLocDept) GlobalInjectService.getService(SiteLocDept.class);
+                    obj = GlobalInjectService.getService(SiteLocDept.class);
                 } else if (obj.transaction == null) {
                     obj.transaction = GlobalInjectService.getService(TransactionManager.class);
                 }
@@ -1036,7 +1036,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         }
         try {
 
-            EntityManager em = (EntityManager) tzm.getEntityManager();
+            EntityManager em = tzm.getEntityManager();
 
             if (szWhere == null || szWhere.trim().length() == 0) {
                 query = em.createQuery("SELECT COUNT(*) FROM SiteLocDept");
@@ -1267,7 +1267,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         // code that holds the same lock.
         synchronized (m_lhmPKCache) {
             if ((DBEventType.Initialized == dbEvent) && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                tb = (SiteLocDept) m_lhmPKCache.get(l);
+                tb = m_lhmPKCache.get(l);
             }
         }
         if (tb != null) {
@@ -1282,7 +1282,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         AbstractSiteLocDept tb = null;
         synchronized (m_lhmPKCache) {
             if ((DBEventType.Initialized == dbEvent) && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                tb = (SiteLocDept) m_lhmPKCache.get(l);
+                tb = m_lhmPKCache.get(l);
             }
         }
         if (tb != null) {
@@ -1295,7 +1295,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         AbstractSiteLocDept tb = null;
         synchronized (m_lhmPKCache) {
             if ((DBEventType.Initialized == dbEvent) && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                tb = (SiteLocDept) m_lhmPKCache.get(l);
+                tb = m_lhmPKCache.get(l);
             }
         }
         if (tb != null) {
@@ -1446,25 +1446,25 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             // a logged NoSuchFieldException, and the bean is returned half-normalised.
             fieldBeanProperty = com.valtarex.dsview.server.model.AbstractSiteLocDept.class.getDeclaredField("m_lDomainId");
             fieldBeanProperty.setAccessible(true);
-            if (null == (Object) fieldBeanProperty.get(tb)) {
+            if (null == fieldBeanProperty.get(tb)) {
                 Long l = new Long(OID_NULL);
                 fieldBeanProperty.set(tb, l);
             }
             fieldBeanProperty = com.valtarex.dsview.server.model.AbstractSiteLocDept.class.getDeclaredField("m_szName");
             fieldBeanProperty.setAccessible(true);
-            if (null == (Object) fieldBeanProperty.get(tb)) {
+            if (null == fieldBeanProperty.get(tb)) {
                 String s = null;
                 fieldBeanProperty.set(tb, s);
             }
             fieldBeanProperty = com.valtarex.dsview.server.model.AbstractSiteLocDept.class.getDeclaredField("m_nType");
             fieldBeanProperty.setAccessible(true);
-            if (null == (Object) fieldBeanProperty.get(tb)) {
+            if (null == fieldBeanProperty.get(tb)) {
                 Integer i = new Integer(-1);
                 fieldBeanProperty.set(tb, i);
             }
             fieldBeanProperty = com.valtarex.dsview.server.model.AbstractSiteLocDept.class.getDeclaredField("m_szDescription");
             fieldBeanProperty.setAccessible(true);
-            if (null == (Object) fieldBeanProperty.get(tb)) {
+            if (null == fieldBeanProperty.get(tb)) {
                 String s = null;
                 fieldBeanProperty.set(tb, s);
             }

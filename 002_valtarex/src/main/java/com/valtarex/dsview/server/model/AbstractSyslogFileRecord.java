@@ -209,7 +209,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
      this.m_lUserSideUnitId = (long)-1;
      this.m_lTargetSideUnitId = (long)-1;
      this.m_lConnectionId = (long)-1;
-     this.m_nType = (int)-1;
+     this.m_nType = -1;
      this.m_lSize = (long)-1;
      // Long.MIN_VALUE is the "no date" marker, never a real epoch value.
      this.m_lVersion = Long.MIN_VALUE;
@@ -633,7 +633,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
             tzm.getEntityManagerWrapper().setMustFlush(true);
          } else 
          {
-            cache = (SyslogFileRecord)em.find(SyslogFileRecord.class, m_lOid);
+            cache = em.find(SyslogFileRecord.class, m_lOid);
             if(cache != null)
             {
                // The managed copy is refreshed, and its table version copied onto this bean,
@@ -970,7 +970,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
               //For multiple, check the cache count                    
               else if(m_lhmPKCache.getSize() < 200000)
               {
-                 lsSyslogFileRecord = (List<SyslogFileRecord>)m_lhmPKCache.query(szWhere, oVars);
+                 lsSyslogFileRecord = m_lhmPKCache.query(szWhere, oVars);
                  if(lsSyslogFileRecord != null && !lsSyslogFileRecord.isEmpty())
                     Trace.logFine("SyslogFileRecord:findAll from Cache", " ----Cache Record Size: { " + lsSyslogFileRecord.size() + " }" );
               }
@@ -1514,8 +1514,8 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
                      Trace.logFine("SyslogFileRecord:find from FindKey", " ----OID: { " + lOid + " }" );
                      // Callers receive a clone, never the cached instance. This keeps their edits
                      // from leaking into the shared cache until they save.
-                     obj = ((SyslogFileRecord)obj).trueCopy();
-                     if(obj != null){return (SyslogFileRecord)obj;}
+                     obj = obj.trueCopy();
+                     if(obj != null){return obj;}
                   }
                }
                                       
@@ -1527,7 +1527,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
                   // limit than findAll's 200000.
                   if(m_lhmPKCache.getSize() < 6000)
                   {
-                     lsSyslogFileRecord = (List<SyslogFileRecord>)m_lhmPKCache.query(szWhere, oVars);
+                     lsSyslogFileRecord = m_lhmPKCache.query(szWhere, oVars);
                      if(lsSyslogFileRecord != null && !lsSyslogFileRecord.isEmpty())
                         Trace.logFine("SyslogFileRecord:find from Cache", " ----Cache Record Size: { " + lsSyslogFileRecord.size() + " }" );
                   }
@@ -1603,7 +1603,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
             }
 
             // The first row that passes the filter is returned. Any further matches are ignored.
-            return (SyslogFileRecord)obj.trueCopy();
+            return obj.trueCopy();
          }
       }
       catch (Exception ex)
@@ -1966,7 +1966,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
          {
             try
             {
-                lsSyslogFileRecord = (List<SyslogFileRecord>)m_lhmPKCache.query(szWhere, oVars);
+                lsSyslogFileRecord = m_lhmPKCache.query(szWhere, oVars);
                if(lsSyslogFileRecord != null && !lsSyslogFileRecord.isEmpty())
                {
                   oidList = new ArrayList<Long>(100);
@@ -2374,7 +2374,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
    public static int delete(TransactionManager tzm, long lOid)
       throws SQLException
    {
-        SyslogFileRecord dbBean = (SyslogFileRecord)find(tzm, lOid);
+        SyslogFileRecord dbBean = find(tzm, lOid);
         if (dbBean != null) 
         {
             return dbBean.delete(tzm);

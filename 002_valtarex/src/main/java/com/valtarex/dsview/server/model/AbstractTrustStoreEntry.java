@@ -1987,7 +1987,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 	  // bytes. The remaining fields are a long, Long, Byte and String, which are immutable.
 	  AbstractTrustStoreEntry dbBean = (AbstractTrustStoreEntry) this.clone();
 	  if (m_abyCertificate != null)
-	    dbBean.m_abyCertificate = (byte[]) m_abyCertificate.clone();
+	    dbBean.m_abyCertificate = m_abyCertificate.clone();
 	  return (TrustStoreEntry) dbBean;
 	}
 	catch (CloneNotSupportedException cnse)

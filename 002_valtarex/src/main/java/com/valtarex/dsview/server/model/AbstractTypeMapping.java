@@ -450,7 +450,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 			}
 			else
 			{
-				TypeMapping cache = (TypeMapping) em.find(TypeMapping.class, m_lOid);
+				TypeMapping cache = em.find(TypeMapping.class, m_lOid);
 				if(cache != null)
 				{
 					em.refresh(cache);
@@ -560,7 +560,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 			EntityManager em=tzm.getEntityManager();
 
 			try {
-				entityBean = (TypeMapping)em.find(TypeMapping.class,m_lOid);
+				entityBean = em.find(TypeMapping.class,m_lOid);
 			} catch (Exception e) {
 				Trace.logInfo("TypeMapping:findEntity",e.getMessage());
 				throw e;
@@ -1005,7 +1005,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 				// An OID of -1 stored under a find key is never looked up in the primary-key
 				// cache.
 				if(lOid.longValue() != -1) {
-					TypeMapping obj = (TypeMapping)m_lhmPKCache.get(lOid);
+					TypeMapping obj = m_lhmPKCache.get(lOid);
 					if(obj!=null)
 					{
 						Trace.logFine("TypeMapping:find from FindKey"," ----OID: { " +lOid+" }");

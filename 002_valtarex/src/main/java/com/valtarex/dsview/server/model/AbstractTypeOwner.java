@@ -494,7 +494,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 			
 			entityBean = null;
 			try{
-				entityBean = (TypeOwner)em.find(TypeOwner.class, m_lOid);
+				entityBean = em.find(TypeOwner.class, m_lOid);
 			}catch(Exception e){
 				Trace.logInfo("TypeOwner:findEntity", e.getMessage());
 				throw e;
@@ -817,7 +817,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 								obj = obj.trueCopy();
 						}
 						if(obj == null){
-							obj =  (TypeOwner) GlobalInjectService.getService(TypeOwner.class );	
+							obj =  GlobalInjectService.getService(TypeOwner.class );	
 						}else {
 							if(obj.transaction == null)
 								obj.transaction=GlobalInjectService.getService(TransactionManager.class);
@@ -1079,7 +1079,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 				obj = (TypeOwner)iterator.next();
 				obj = populateBean(obj);
 				if(obj == null){
-					obj =  (TypeOwner) GlobalInjectService.getService(TypeOwner.class );	
+					obj =  GlobalInjectService.getService(TypeOwner.class );	
 				}else {
 					if(obj.transaction == null)
 						obj.transaction=GlobalInjectService.getService(TransactionManager.class);
@@ -1494,7 +1494,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		TypeOwner mTypeOwnerbean = (TypeOwner) modelBean;	
 		
 		if(mTypeOwnerbean.transaction == null)
-			mTypeOwnerbean.transaction =  (TransactionManager) GlobalInjectService.getService(TransactionManager.class );
+			mTypeOwnerbean.transaction =  GlobalInjectService.getService(TransactionManager.class );
 		
 		
 		TypeOwner cachedBean = (szEvent == CRUDEventType.UPDATE) ? m_lhmPKCache.get(mTypeOwnerbean.getOid()) : null;
@@ -1575,7 +1575,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		long bdNewTypeMappingTypeOwnerOid = 0 ;
 		long bdOldNmmDefinitionTypeOwnerOid = 0 ;
 		long bdNewNmmDefinitionTypeOwnerOid = 0 ;
-		bdOid = (long)mTypeOwnerbean.getOid(); 
+		bdOid = mTypeOwnerbean.getOid(); 
 		
 		Long l = new Long(bdOid) ;
 		
@@ -1585,10 +1585,10 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 		// cachedBean holds the cached state from before an update, if any, so the old ids are
 		// invalidated as well when they differ from the new ones.
 		
-		bdOldTypeMappingTypeOwnerOid = ( cachedBean == null ) ? (long)mTypeOwnerbean.getTypeId() : (long)cachedBean.getTypeId() ;
-		bdNewTypeMappingTypeOwnerOid = (long)mTypeOwnerbean.getTypeId();
-		bdOldNmmDefinitionTypeOwnerOid = ( cachedBean == null ) ? (long)mTypeOwnerbean.getNmmId() : (long)cachedBean.getNmmId() ;
-		bdNewNmmDefinitionTypeOwnerOid = (long)mTypeOwnerbean.getNmmId();
+		bdOldTypeMappingTypeOwnerOid = ( cachedBean == null ) ? mTypeOwnerbean.getTypeId() : cachedBean.getTypeId() ;
+		bdNewTypeMappingTypeOwnerOid = mTypeOwnerbean.getTypeId();
+		bdOldNmmDefinitionTypeOwnerOid = ( cachedBean == null ) ? mTypeOwnerbean.getNmmId() : cachedBean.getNmmId() ;
+		bdNewNmmDefinitionTypeOwnerOid = mTypeOwnerbean.getNmmId();
 		
 		//refresh typemapping
 		TypeMapping.invalidateCachedRFKTypeOwner(bdOldTypeMappingTypeOwnerOid);

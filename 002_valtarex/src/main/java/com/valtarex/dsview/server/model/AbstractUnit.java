@@ -1122,7 +1122,7 @@ public abstract class AbstractUnit extends BaseModelBean {
             // A new injected Unit is made for each row and filled from the row. No entity manager
             // tracks these beans.
             for (Iterator iterator = ls.iterator(); iterator.hasNext(); al.add(objBean)) {
-                objBean = (com.valtarex.dsview.server.model.Unit) GlobalInjectService
+                objBean = GlobalInjectService
                         .getService(com.valtarex.dsview.server.model.Unit.class);
                 final Object[] row = (Object[]) iterator.next();
                 objBean.generateBean(objBean, row);
@@ -1654,7 +1654,7 @@ public abstract class AbstractUnit extends BaseModelBean {
                 em.persist(this);
                 tzm.getEntityManagerWrapper().setMustFlush(true);
             } else {
-                com.valtarex.dsview.server.model.Unit cache = (com.valtarex.dsview.server.model.Unit) em
+                com.valtarex.dsview.server.model.Unit cache = em
                         .find(com.valtarex.dsview.server.model.Unit.class, m_lOid);
                 // If no row exists for a set oid, nothing is written and no error is raised.
                 if (null != cache) {
@@ -1727,7 +1727,7 @@ public abstract class AbstractUnit extends BaseModelBean {
             EntityManager em = tzm.getEntityManager();
             // A lookup failure is logged and rethrown.
             try {
-                entityBean = (com.valtarex.dsview.server.model.Unit) em
+                entityBean = em
                         .find(com.valtarex.dsview.server.model.Unit.class, m_lOid);
             } catch (Exception e) {
                 Trace.logInfo("Unit:findEntity", e.getMessage());
@@ -1938,7 +1938,7 @@ public abstract class AbstractUnit extends BaseModelBean {
                 } else {
                     // convert renumbers the markers and removes null bindings. The rewritten
                     // clause and the reduced value array replace the caller's before binding.
-                    Map tp = (Map) convert(szWhere, oVars);
+                    Map tp = convert(szWhere, oVars);
                     if (tp != null) {
                         szWhere = "" + tp.get(0);
                         oVars = tp.get(1);
@@ -2260,7 +2260,7 @@ public abstract class AbstractUnit extends BaseModelBean {
                 if (szWhere == null || szWhere.trim().length() == 0) {
                     query = em.createQuery("FROM Unit");
                 } else {
-                    Map tp = (Map) convert(szWhere, oVars);
+                    Map tp = convert(szWhere, oVars);
                     if (tp != null) {
                         szWhere = "" + tp.get(0);
                         oVars = tp.get(1);
@@ -2515,7 +2515,7 @@ public abstract class AbstractUnit extends BaseModelBean {
             if (szWhere == null || szWhere.trim().length() == 0) {
                 query = em.createQuery("SELECT COUNT(*) FROM Unit");
             } else {
-                Map tp = (Map) convert(szWhere, oVars);
+                Map tp = convert(szWhere, oVars);
                 if (tp != null) {
                     szWhere = "" + tp.get(0);
                     oVars = tp.get(1);

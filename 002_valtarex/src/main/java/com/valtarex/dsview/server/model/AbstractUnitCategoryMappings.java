@@ -501,7 +501,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                     tb = populateBean(scannedRecord);
                     if (tb.transaction == null)
                     {
-                        tb.transaction = (TransactionManager)GlobalInjectService
+                        tb.transaction = GlobalInjectService
                                 .getService(TransactionManager.class);
 
                     }
@@ -763,14 +763,14 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
 
                     if (obj == null)
                     {
-                        obj = (UnitCategoryMappings)GlobalInjectService
+                        obj = GlobalInjectService
                                 .getService(UnitCategoryMappings.class);
                     }
                     else
                     {
                         if (obj.transaction == null)
                         {
-                            obj.transaction = (TransactionManager)GlobalInjectService
+                            obj.transaction = GlobalInjectService
                                     .getService(TransactionManager.class);
                         }
                     }
@@ -1051,14 +1051,14 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
                 obj = populateBean(scannedRecord);
                 if (obj == null)
                 {
-                    obj = (UnitCategoryMappings)GlobalInjectService
+                    obj = GlobalInjectService
                             .getService(UnitCategoryMappings.class);
                 }
                 else
                 {
                     if (obj.transaction == null)
                     {
-                        obj.transaction = (TransactionManager)GlobalInjectService
+                        obj.transaction = GlobalInjectService
                                 .getService(TransactionManager.class);
                     }
                 }
@@ -1457,7 +1457,7 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
         // here.
         if (mUnitCategoryMappingsbean.transaction == null)
         {
-            mUnitCategoryMappingsbean.transaction = (TransactionManager)GlobalInjectService
+            mUnitCategoryMappingsbean.transaction = GlobalInjectService
                     .getService(TransactionManager.class);
 
         }

@@ -734,7 +734,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 					// A dirty key means a change event has made its stored oid list out of date,
 					// so that list is ignored.
 					if (ofk != null && !ofk.isMultiFindKeyDirty()) {
-						oidList = (List<Long>) m_lhmFindCache.get(ofk);
+						oidList = m_lhmFindCache.get(ofk);
 						if (oidList != null && !oidList.isEmpty()) {
 
 							lsUnitGroup = new ArrayList<UnitGroup>();
@@ -1037,7 +1037,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 					// Comparing the boxed oid with OID_NULL here compares the values, because
 					// OID_NULL is a primitive long.
 					if (lOid != OID_NULL) {
-						UnitGroup obj = (UnitGroup) m_lhmPKCache.get(lOid);
+						UnitGroup obj = m_lhmPKCache.get(lOid);
 
 						if (obj != null) {
 

@@ -274,7 +274,7 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
                 em.persist(this);
                 tzm.getEntityManagerWrapper().setMustFlush(true);
             } else
-            if((cache = (UnitGroupMapping)em.find(UnitGroupMapping.class, Long.valueOf(m_lOid))) != null)
+            if((cache = em.find(UnitGroupMapping.class, Long.valueOf(m_lOid))) != null)
             {
                 em.refresh(cache);
                 // The row's current version is copied in before the merge, so this bean's update

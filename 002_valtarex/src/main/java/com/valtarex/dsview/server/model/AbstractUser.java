@@ -868,7 +868,7 @@ abstract public class AbstractUser extends BaseModelBean {
 		// A cached null is never served, because the null check fails. So a user with no
 		// certificate triggers a lookup on every call.
 		if (m_bRFKCacheCertificate && m_oRFKCacheCertificate[0] != null) {
-			return (Certificate)m_oRFKCacheCertificate[0];
+			return m_oRFKCacheCertificate[0];
 		}
 		else {
 			Certificate dbBean = Certificate.find(tzm, "m_lOwnerId = ?", new Long(m_lOid));
@@ -895,7 +895,7 @@ abstract public class AbstractUser extends BaseModelBean {
 		TransactionManager tzm
 	) throws java.sql.SQLException {
 		if (m_bRFKCacheIntAuthenticationEntry && m_oRFKCacheIntAuthenticationEntry[0] != null) {
-			return (IntAuthenticationEntry)m_oRFKCacheIntAuthenticationEntry[0];
+			return m_oRFKCacheIntAuthenticationEntry[0];
 		}
 		else {
 			IntAuthenticationEntry dbBean = IntAuthenticationEntry.find(tzm, "m_lUserId = ?", new Long(m_lOid));
@@ -1620,7 +1620,7 @@ abstract public class AbstractUser extends BaseModelBean {
 			else { 
 			    // An update first reloads the current row so this bean takes its table version.
 			    // Merging with a stale version would raise an optimistic-lock failure.
-			    User cache = (User)em.find(User.class, m_lOid);
+			    User cache = em.find(User.class, m_lOid);
 			    // If the row no longer exists, nothing is written and no error is raised.
 			    if (cache != null) {
 		            em.refresh(cache);
@@ -1689,7 +1689,7 @@ abstract public class AbstractUser extends BaseModelBean {
 			tzm.begin();
             EntityManager em = tzm.getEntityManager();					
 			try {
-			    entityBean=(User)em.find(User.class, m_lOid);
+			    entityBean=em.find(User.class, m_lOid);
 			}
 			catch (Exception e) {
 				// A lookup failure is logged and rethrown.
@@ -1891,7 +1891,7 @@ abstract public class AbstractUser extends BaseModelBean {
 		        			lsUser=new ArrayList<User>();
 		        			for (Object item : oidList)
 			        		{
-		        				User value=(User)m_lhmPKCache.get((Long)item);
+		        				User value=m_lhmPKCache.get((Long)item);
 			        			// If any oid has left the PK cache, the partial result is dropped
 			        			// and the database is queried.
 			        			if(value!=null) lsUser.add(value);
@@ -1904,7 +1904,7 @@ abstract public class AbstractUser extends BaseModelBean {
 	        			}
 	        		}
 	        		else if(m_lhmPKCache.getSize()<200000){
-	        			lsUser = (List<User>)m_lhmPKCache.query(szWhere, oVars);
+	        			lsUser = m_lhmPKCache.query(szWhere, oVars);
 		            	if (lsUser != null && !lsUser.isEmpty()){
 		            		com.valtarex.lib.debug.Trace.logFine("User:findAll from Cache", " ----Cache Record Size: { " + lsUser.size() + " }");
 		            	}
@@ -2166,7 +2166,7 @@ abstract public class AbstractUser extends BaseModelBean {
 	        	Long lOid = (Long)oidList.get(0);
 	        	// -1 stored in the find-key list stands for a cached miss, and it is skipped.
 	        	if(lOid!=-1){
-		        	User obj = (User)m_lhmPKCache.get(lOid);
+		        	User obj = m_lhmPKCache.get(lOid);
 		        	if(obj!=null){
 			        	com.valtarex.lib.debug.Trace.logFine("User:find from FindKey", " ----OID: { " + lOid + " }");
 			        	obj=obj.trueCopy();  
@@ -2179,7 +2179,7 @@ abstract public class AbstractUser extends BaseModelBean {
 					// For a single-result lookup, the in-memory query runs only below 6000 cached
 					// users.
 					if(m_lhmPKCache.getSize()<6000){
-						lsUser = (List<User>)m_lhmPKCache.query(szWhere, oVars);
+						lsUser = m_lhmPKCache.query(szWhere, oVars);
 	                	if (lsUser != null && !lsUser.isEmpty()){
 	        			    com.valtarex.lib.debug.Trace.logFine("User:find from Cache", " ----Cache Record Size: { " + lsUser.size() + " }");
 	                	}
@@ -2362,7 +2362,7 @@ abstract public class AbstractUser extends BaseModelBean {
     		}
     		else if(m_lhmPKCache.getSize()<6000) {
     			try {
-    				lsUser = (List<User>)m_lhmPKCache.query(szWhere, oVars);
+    				lsUser = m_lhmPKCache.query(szWhere, oVars);
 	            	if (lsUser != null && !lsUser.isEmpty()){
 	            		oidList = new ArrayList(100);
 	            		for (Object item : lsUser)

@@ -382,7 +382,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
             for (Iterator iterator=ls.iterator();iterator.hasNext();) {
 				UserGroup objBean = GlobalInjectService.getService(UserGroup.class);
 
-				Object[] row = (Object[])(Object[]) iterator.next(); 
+				Object[] row = (Object[]) iterator.next(); 
             	objBean.generateBean(objBean, row);
 				
 				al.add(objBean);
@@ -819,7 +819,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 					 // directly. If any oid has left the PK cache, the partial result is dropped
 					 // and the database is queried.
 					 if (ofk != null && !ofk.isMultiFindKeyDirty()){
-						 oidList = (List<Long>)m_lhmFindCache.get(ofk);
+						 oidList = m_lhmFindCache.get(ofk);
 						 if (null != oidList && (!oidList.isEmpty())){
 							 lsUserGroup = new ArrayList<UserGroup>();
 							 for (Long item : oidList) {
@@ -1365,7 +1365,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 		if (dbEvent == DBEventType.Initialized && (!m_lhmPKCache.isDisabled()) && m_lhmPKCache.getSize() > 0) {
 			 FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
 			 if (ofk != null && !ofk.isMultiFindKeyDirty()){
-				 oidList = (List<Long>) m_lhmFindCache.get(ofk);
+				 oidList = m_lhmFindCache.get(ofk);
 				 if (null != oidList && (!oidList.isEmpty())){
 					 Trace.logFine(UserGroup.class.getSimpleName() + ":count from " + FindKey.class.getSimpleName(), " ----Cache Record Size: { " + oidList.size() + " }");
 					 return oidList.size();
@@ -1852,7 +1852,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
         Object[] aoVars;
         if (oVars instanceof Object[])
         {
-        	aoVars = (Object[])(Object[])oVars;
+        	aoVars = (Object[])oVars;
         }
         else
         {
@@ -1902,7 +1902,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 			}
 			else if (object instanceof byte[])
 			{
-				qy.setParameter(nIdx + 1, (byte[])(byte[])object);
+				qy.setParameter(nIdx + 1, (byte[])object);
 			}
 			else if (object instanceof Date)
 			{
@@ -1935,7 +1935,7 @@ public abstract class AbstractUserGroup extends BaseModelBean{
             Object[] aoVars;
             if (oVars instanceof Object[])
             {
-            	aoVars = (Object[])(Object[])oVars;
+            	aoVars = (Object[])oVars;
             }
             else
             {

@@ -666,7 +666,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                     if(tp != null)
                     {
                         szWhere = "" + tp.get(0);
-                        oVars = (Object)tp.get(1);
+                        oVars = tp.get(1);
                     }
                     query = em.createQuery("FROM UserGroupMapping WHERE " + szWhere);
                 }
@@ -999,7 +999,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                     if(tp != null)
                     {
                         szWhere = "" + tp.get(0);
-                        oVars = (Object)tp.get(1);
+                        oVars = tp.get(1);
                     }
                     query = em.createQuery("FROM UserGroupMapping WHERE " + szWhere);
                 }
@@ -1208,7 +1208,7 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
                     if(tp != null)
                     {
                         szWhere = "" + tp.get(0);
-                        oVars = (Object)tp.get(1);
+                        oVars = tp.get(1);
                     }
                     query = em.createQuery("SELECT COUNT(*) FROM UserGroupMapping WHERE " + szWhere);
                 }

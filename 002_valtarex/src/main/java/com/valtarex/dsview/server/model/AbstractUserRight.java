@@ -369,7 +369,7 @@ public abstract class AbstractUserRight extends BaseModelBean {
             } else {
                 // If the row no longer exists, find returns null and nothing is written. No error
                 // is raised and no update takes place.
-                UserRight cache = (UserRight) em.find(UserRight.class, m_lOid);
+                UserRight cache = em.find(UserRight.class, m_lOid);
                 if (cache != null) {
                     // The refresh reloads the row's current optimistic-lock version. Copying that
                     // version onto this detached bean lets the merge pass the version check
@@ -533,7 +533,7 @@ public abstract class AbstractUserRight extends BaseModelBean {
      */
     public static UserRight find(long lOid) throws SQLException {
         try {
-            return (UserRight) find(tranz, lOid);
+            return find(tranz, lOid);
         } catch (Exception ex) {
             if (ex instanceof SQLException) {
                 throw (SQLException) ex;
@@ -594,7 +594,7 @@ public abstract class AbstractUserRight extends BaseModelBean {
         }
         // A copy is returned so that the cached or loaded instance is never handed out. The result
         // lists are checked for emptiness before this point, so tb is not null here.
-        return (UserRight) tb.trueCopy();
+        return tb.trueCopy();
     }
 
     /**
@@ -1025,7 +1025,7 @@ public abstract class AbstractUserRight extends BaseModelBean {
                     UserRight obj = m_lhmPKCache.get(lOid);
                     if (obj != null) {
                         Trace.logFine("UserRight:find from FindKey", " ----OID: { " + lOid + " }");
-                        obj = (UserRight) obj.trueCopy();
+                        obj = obj.trueCopy();
                         if (obj != null) {
                             return obj;
                         }
@@ -1096,7 +1096,7 @@ public abstract class AbstractUserRight extends BaseModelBean {
                 if (dbEvent == DBEventType.Initialized && !m_lhmFindCache.isDisabled() && filter == null) {
                     m_lhmFindCache.put(fk, oidList);
                 }
-                return (UserRight) obj.trueCopy();
+                return obj.trueCopy();
             }
         } catch (Exception ex) {
             throw new SQLException("Error find( TransactionManager , String , Object , Filter ): " + ex.getMessage(), ex);
@@ -1648,18 +1648,18 @@ public abstract class AbstractUserRight extends BaseModelBean {
         try {
             dbBean = (UserRight) clone();
             if (m_abyAllowRights != null) {
-                ((UserRight) dbBean).m_abyAllowRights = (byte[]) m_abyAllowRights.clone();
+                dbBean.m_abyAllowRights = m_abyAllowRights.clone();
             }
             if (m_abyDenyRights != null) {
-                ((UserRight) dbBean).m_abyDenyRights = (byte[]) m_abyDenyRights.clone();
+                dbBean.m_abyDenyRights = m_abyDenyRights.clone();
             }
             if (m_abyInheritRights != null) {
-                ((UserRight) dbBean).m_abyInheritRights = (byte[]) m_abyInheritRights.clone();
+                dbBean.m_abyInheritRights = m_abyInheritRights.clone();
             }
         } catch (CloneNotSupportedException cnse) {
             return null;
         }
-        return (UserRight) dbBean;
+        return dbBean;
     }
     // inner classes
     private static class DeletionFilter implements Filter {
@@ -1819,14 +1819,14 @@ public abstract class AbstractUserRight extends BaseModelBean {
                 if (lOid != OID_NULL) {
                     switch (szEvent) {
                     case INSERT:
-                        m_lhmPKCache.put(lOid, (UserRight) mUserRightbean);
+                        m_lhmPKCache.put(lOid, mUserRightbean);
                         m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
                         break;
                     case UPDATE:
                         // Remove and put are done in this order so the entry is replaced, not
                         // merged, before the find keys are marked as changed.
                         m_lhmPKCache.remove(lOid);
-                        m_lhmPKCache.put(lOid, (UserRight) mUserRightbean);
+                        m_lhmPKCache.put(lOid, mUserRightbean);
                         m_lhmFindCache.fireFindKeyEventChange(szEvent, lOid, m_lhmPKCache);
                         break;
                     case DELETE:

@@ -265,7 +265,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 			else
 			{
 				ViewTypeMapping cache = null;
-				cache = (ViewTypeMapping) em.find(ViewTypeMapping.class, m_lOid);
+				cache = em.find(ViewTypeMapping.class, m_lOid);
 				if (cache != null)
 				{
 					// The stored row is refreshed and its table version copied onto this bean
@@ -358,7 +358,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 			EntityManager em = tzm.getEntityManager();
 			try
 			{
-				entityBean = (ViewTypeMapping) em.find(ViewTypeMapping.class, m_lOid);
+				entityBean = em.find(ViewTypeMapping.class, m_lOid);
 			}
 			catch (Exception e)
 			{
@@ -432,7 +432,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 		{
 			if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0)
 			{
-				tb = (ViewTypeMapping)m_lhmPKCache.get(oidKey);
+				tb = m_lhmPKCache.get(oidKey);
 			}
 
 			List ls = null;
@@ -463,7 +463,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 				throw (SQLException)ex;
 			throw new SQLException("Error findAll: "+ex.getMessage(), ex);
 		}
-		return (ViewTypeMapping)tb.trueCopy();
+		return tb.trueCopy();
 	}
 
 	public static List findAll() throws SQLException
@@ -599,7 +599,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 					if (tp != null)
 					{
 						szWhere = tp.get(0) + "";
-						oVars = (Object) tp.get(1);
+						oVars = tp.get(1);
 					}
 					query = em.createQuery("FROM ViewTypeMapping WHERE " + szWhere);
 				}
@@ -811,7 +811,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 			oidList = m_lhmFindCache.get(fk);
 			if (oidList != null && !oidList.isEmpty())
 			{
-				Long lOid = (Long) oidList.get(0);
+				Long lOid = oidList.get(0);
 				// OID_NULL in the cached list marks a key with no stored row. It falls through to
 				// the database query.
 				if (lOid.longValue() != OID_NULL)
@@ -822,7 +822,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
     					Trace.logFine("ViewTypeMapping:find from FindKey", " ----OID: { "+lOid+" }");
 						// A copy is returned so callers cannot change the bean held in the PK
 						// cache.
-						obj = (ViewTypeMapping)obj.trueCopy();
+						obj = obj.trueCopy();
 						if (obj != null)
 							return obj;
 					}
@@ -863,7 +863,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 					if (tp != null)
 					{
 						szWhere = tp.get(0) + "";
-						oVars = (Object) tp.get(1);
+						oVars = tp.get(1);
 					}
 					query = em.createQuery("FROM ViewTypeMapping WHERE " + szWhere);
 				}
@@ -1014,7 +1014,7 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 				if (tp != null)
 				{
 					szWhere = tp.get(0) + "";
-					oVars = (Object) tp.get(1);
+					oVars = tp.get(1);
 				}
 				query = em.createQuery("SELECT COUNT(*) FROM ViewTypeMapping WHERE " + szWhere);
 			}

@@ -346,7 +346,7 @@ public abstract class AbstractViews extends BaseModelBean {
                 } else {
                     // Updates only when the row still exists. A missing row is silently skipped
                     // and nothing is written.
-                    Views cache = (Views) em.find(Views.class, this.m_lOid);
+                    Views cache = em.find(Views.class, this.m_lOid);
                     if (cache != null) {
                         // The row is refreshed so its current table version is copied onto this
                         // bean before merging. Without that, merge would carry the stale version
@@ -419,7 +419,7 @@ public abstract class AbstractViews extends BaseModelBean {
                 EntityManager em = tzm.getEntityManager();
 
                 try {
-                    entityBean = (Views) em.find(Views.class, this.m_lOid);
+                    entityBean = em.find(Views.class, this.m_lOid);
                 } catch (Exception e) {
                     Trace.logInfo("Views:findEntity", e.getMessage());
                     throw e;
@@ -481,7 +481,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
         try {
             if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                tb = (Views) m_lhmPKCache.get(l);
+                tb = m_lhmPKCache.get(l);
             }
 
             List ls = null;
@@ -578,7 +578,7 @@ public abstract class AbstractViews extends BaseModelBean {
                 // Cache errors are only logged, so a failing cache degrades to a database read
                 // instead of failing the call.
                 if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                    FindKey ofk = (FindKey) m_lhmFindCache.getOriginalKey(fk);
+                    FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
                     if (ofk != null && !ofk.isMultiFindKeyDirty()) {
                         oidList = (List) m_lhmFindCache.get(ofk);
                         if (oidList != null && !oidList.isEmpty()) {
@@ -587,7 +587,7 @@ public abstract class AbstractViews extends BaseModelBean {
 
                             while (it.hasNext()) {
                                 Long item = (Long) it.next();
-                                Views value = (Views) m_lhmPKCache.get(item);
+                                Views value = m_lhmPKCache.get(item);
                                 if (value != null) {
                                     lsViews.add(value);
                                 } else {
@@ -807,7 +807,7 @@ public abstract class AbstractViews extends BaseModelBean {
             if (oidList != null && !oidList.isEmpty()) {
                 Long lOid = (Long) oidList.get(0);
                 if (lOid.longValue() != -1L) {
-                    Views obj = (Views) m_lhmPKCache.get(lOid);
+                    Views obj = m_lhmPKCache.get(lOid);
                     if (obj != null) {
                         Trace.logFine("Views:find from FindKey", " ----OID: { " + lOid + " }");
                         obj = obj.trueCopy();
@@ -857,9 +857,9 @@ public abstract class AbstractViews extends BaseModelBean {
             while (iterator.hasNext()) {
                 obj = populateBean((Views) iterator.next());
                 if (obj == null) {
-                    obj = (Views) GlobalInjectService.getService(Views.class);
+                    obj = GlobalInjectService.getService(Views.class);
                 } else if (obj.transaction == null) {
-                    obj.transaction = (TransactionManager) GlobalInjectService.getService(TransactionManager.class);
+                    obj.transaction = GlobalInjectService.getService(TransactionManager.class);
                 }
 
                 if (filter != null) {
@@ -918,7 +918,7 @@ public abstract class AbstractViews extends BaseModelBean {
         int recordCount = 0;
         FindKey fk = new FindKey(szWhere, oVars, (Filter) null, FindKey.FindKeyType.Multiple);
         if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-            FindKey ofk = (FindKey) m_lhmFindCache.getOriginalKey(fk);
+            FindKey ofk = m_lhmFindCache.getOriginalKey(fk);
             if (ofk != null && !ofk.isMultiFindKeyDirty()) {
                 oidList = (List) m_lhmFindCache.get(ofk);
                 if (oidList != null && !oidList.isEmpty()) {
@@ -1057,7 +1057,7 @@ public abstract class AbstractViews extends BaseModelBean {
     public static void invalidate(CRUDEventType szEvent, DbBean modelBean) {
         Views mViewsbean = (Views) modelBean;
         if (mViewsbean.transaction == null) {
-            mViewsbean.transaction = (TransactionManager) GlobalInjectService.getService(TransactionManager.class);
+            mViewsbean.transaction = GlobalInjectService.getService(TransactionManager.class);
         }
 
         switch (dbEvent) {
@@ -1106,7 +1106,7 @@ public abstract class AbstractViews extends BaseModelBean {
         AbstractViews tb = null;
         synchronized (m_lhmPKCache) {
             if (dbEvent == DBEventType.Initialized && !m_lhmPKCache.isDisabled() && m_lhmPKCache.getSize() > 0) {
-                tb = (Views) m_lhmPKCache.get(l);
+                tb = m_lhmPKCache.get(l);
             }
         }
 

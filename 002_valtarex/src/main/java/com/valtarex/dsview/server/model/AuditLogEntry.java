@@ -496,7 +496,7 @@ public class AuditLogEntry extends AbstractAuditLogEntry
 			// afterwards includes every row in the table.
 			TypeMapping typeMapping = TypeMapping.loadInternalTypeDefinition(tzm,
 				TypeMapping.EVENT_CATEGORY, szExternal, nInternal);
-			TypeOwner typeOwner = (TypeOwner)GlobalInjectService.getService(TypeOwner.class);
+			TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
 			typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 			typeOwner.setType(typeMapping);
 			typeOwner.add(tzm);

@@ -92,7 +92,7 @@ public class DSViewServer extends AbstractDSViewServer {
 
             return ds.getOid();
         } else if (m_lPreferredOid != -1) {
-            ds = (DSViewServer) find(tzm, m_lPreferredOid);
+            ds = find(tzm, m_lPreferredOid);
 
             if (ds != null) {
                 Query ps = null;
@@ -186,10 +186,10 @@ public class DSViewServer extends AbstractDSViewServer {
 
     public Certificate getCertificateByLength(TransactionManager tzm, long serverOid, int sslEncryptSize) throws SQLException {
 
-        Certificate dbBean = (Certificate) Certificate.find(tzm, "m_lOwnerId = ? and m_lCertificateLength = ?",
+        Certificate dbBean = Certificate.find(tzm, "m_lOwnerId = ? and m_lCertificateLength = ?",
                 new Object[] {new Long(serverOid), new Long(sslEncryptSize)});
 
-        return (dbBean == null) ? null : (Certificate) dbBean.trueCopy();
+        return (dbBean == null) ? null : dbBean.trueCopy();
     }
 
     /**
@@ -207,11 +207,11 @@ public class DSViewServer extends AbstractDSViewServer {
      */
     public Certificate getCertificate(TransactionManager tzm, int cCertificateLength)
             throws SQLException {
-        Certificate dbBean = (Certificate) Certificate.find(tzm,
+        Certificate dbBean = Certificate.find(tzm,
 
         "m_lOwnerId = ? and m_lCertificateLength = ? ", new Object[] {new Long(getOid()),
                 new Long(cCertificateLength)});
 
-        return (dbBean == null) ? null : (Certificate) dbBean.trueCopy();
+        return (dbBean == null) ? null : dbBean.trueCopy();
     }
 }

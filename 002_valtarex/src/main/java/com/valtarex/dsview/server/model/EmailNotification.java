@@ -207,7 +207,7 @@ public class EmailNotification extends AbstractEmailNotification {
     private void createEventExtension(TransactionManager tzm, String szEventData, int nType, long lOid) throws SQLException {
         Trace.logInfo("EmailNotification" ,"in createEventExtension");
         EmailNotificationExtension enExt = 
-            (EmailNotificationExtension) GlobalInjectService.getService(EmailNotificationExtension.class);
+            GlobalInjectService.getService(EmailNotificationExtension.class);
 
         enExt.setType(nType);
         enExt.setNotifyExtension(szEventData);

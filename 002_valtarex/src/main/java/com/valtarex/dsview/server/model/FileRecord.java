@@ -413,7 +413,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
                 productCodeIterator = productCodeArrayList.iterator();
                 while (productCodeIterator.hasNext())
                 {
-                    productCodeObj = (Integer)productCodeIterator.next();
+                    productCodeObj = productCodeIterator.next();
                     if (productCodeObj != null)
                     {
                         productCode = productCodeObj.intValue();
@@ -1091,7 +1091,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
                 transactionManager.getEntityManagerWrapper().setMustFlush(true);
             }else
             {
-                FileRecord cache = (FileRecord)em.find(FileRecord.class,
+                FileRecord cache = em.find(FileRecord.class,
                         m_lOid);
                 if (cache != null)
                 {

@@ -557,7 +557,7 @@ public class Service extends AbstractService
 		// A single value is treated as an array of one, and parameters are numbered from 1.
 		if ((oVars instanceof Object[]))
 		{
-			aoVars = (Object[]) (Object[]) oVars;
+			aoVars = (Object[]) oVars;
 		}
 		else
 		{
@@ -606,7 +606,7 @@ public class Service extends AbstractService
 			}
 			else if ((object instanceof byte[]))
 			{
-				ps.setBytes(nIdx + 1, (byte[]) (byte[]) object);
+				ps.setBytes(nIdx + 1, (byte[]) object);
 			}
 			else if ((object instanceof Date))
 			{

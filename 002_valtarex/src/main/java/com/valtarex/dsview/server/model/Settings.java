@@ -304,7 +304,7 @@ public class Settings extends AbstractSettings
 			if (obj != null)
 			{
 				// Returns a copy so the caller cannot mutate the bean built from the result set.
-				return (Settings) obj.trueCopy();
+				return obj.trueCopy();
 			}
 			else
 			{

@@ -1264,7 +1264,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
             // Check the cache for a tool map
             if (m_lhmExternalActionCache.isKeyInCache(unit.getOid()) == true)
             {
-                ToolMap toolMap = (ToolMap)m_lhmExternalActionCache.get(unit.getOid());
+                ToolMap toolMap = m_lhmExternalActionCache.get(unit.getOid());
 
                 if (toolMap != null)
                 {
@@ -1281,7 +1281,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
             // current key in the cache
             if (m_lhmExternalActionCache.isKeyInCache(unit.getOid()) == true)
             {
-                ToolMap toolMap = (ToolMap)m_lhmExternalActionCache.get(unit.getOid());
+                ToolMap toolMap = m_lhmExternalActionCache.get(unit.getOid());
 
                 if (toolMap != null)
                 {
@@ -1369,7 +1369,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
         // get services.  associate the target of the host's kvm action with the service actions.
         String szOid = "-1";
         // When there is no KVM action, services get the target "-1".
-        List kvmList = (List)actionsMap.get("viewer", new Integer(KVM_SESSION));
+        List kvmList = actionsMap.get("viewer", new Integer(KVM_SESSION));
         if (kvmList != null && kvmList.size() > 0)
         {
             ToolAction kvmAction = (ToolAction)kvmList.get(0);

@@ -628,7 +628,7 @@ public class TypeMapping extends AbstractTypeMapping {
 
             if (allTypes != null && allTypes.size() > 0)
             {
-                return (TypeMapping) allTypes.get(0);
+                return allTypes.get(0);
             }
         }
         catch (SQLException e)
@@ -653,7 +653,7 @@ public class TypeMapping extends AbstractTypeMapping {
         {
             return null;
         }
-        return (TypeMapping) listTypeMapping.get(0);
+        return listTypeMapping.get(0);
     }
 
     /**
@@ -693,7 +693,7 @@ public class TypeMapping extends AbstractTypeMapping {
         	// System rows have no owner check; the first match is returned.
         	if (scope == TypeMapping.SCOPE_SYSTEM)
         	{
-        		return (TypeMapping)allTypes.get(0);
+        		return allTypes.get(0);
         	}else
         	{
         		Iterator<TypeMapping> iter = allTypes.iterator();
@@ -842,7 +842,7 @@ public class TypeMapping extends AbstractTypeMapping {
     	// The dependent value is part of the key, so -1 must be passed for types without a parent.
     	String whereClause = "m_nInternalValue = ? AND m_nClassification = ? AND m_lDependentValue = ?";
     	Object[] objs = {new Integer(innerValue), new Integer(classifier), new Long(dependValue) };
-    	return (TypeMapping) find( tzm, whereClause, objs);
+    	return find( tzm, whereClause, objs);
      
     }
     

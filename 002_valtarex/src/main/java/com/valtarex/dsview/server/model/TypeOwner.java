@@ -73,7 +73,7 @@ public class TypeOwner extends AbstractTypeOwner
     public static List findAllByType(TypeMapping oType) throws SQLException
     {
     	if( oType == null ) return null;
-        List list = (List) m_lhmFKTypeCache.get(oType.getOid());
+        List list = m_lhmFKTypeCache.get(oType.getOid());
         if ( list == null || !isPKCacheEnabled() )
         	return findAll("m_lTypeId = ?", new Object[] { new Long(oType == null ? -1 : oType.getOid()) });
         else

@@ -768,7 +768,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
         DSViewServer ret = super.getDSViewServer(tzm);
         // fall back to the server with role 1
         if(ret == null || ret.getRole() == 0)
-            ret = (DSViewServer)DSViewServer.find(tzm, "m_nRole = ?", new Integer(1));
+            ret = DSViewServer.find(tzm, "m_nRole = ?", new Integer(1));
         return ret;
     }
 
@@ -776,7 +776,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
         DSViewServer ret = super.getDSViewServer();
         // fall back to the server with role 1
         if(ret == null || ret.getRole() == 0)
-            ret = (DSViewServer)DSViewServer.find("m_nRole = ?", new Integer(1));
+            ret = DSViewServer.find("m_nRole = ?", new Integer(1));
         return ret;
     }
 	
@@ -944,7 +944,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 		}
 				
 		Trace.logInfo("Unit:findByIpAddress", "Finding unit by IP address: " + normalizedIP);
-		return (Unit)AbstractUnit.findByIpAddress(tzm, normalizedIP);
+		return AbstractUnit.findByIpAddress(tzm, normalizedIP);
 	}
 
 	/** 
@@ -968,7 +968,7 @@ public class Unit extends AbstractUnit implements AuthorizationTarget, UnitTypes
 		}
 		
 		Trace.logInfo("Unit:findByIpAddress", "Finding unit by IP address: " + normalizedIP);
-		return (Unit)AbstractUnit.findByIpAddress(normalizedIP);
+		return AbstractUnit.findByIpAddress(normalizedIP);
 	}
 
 	/**

@@ -303,7 +303,7 @@ private static void bindVars(Query ps, Object oVars) throws SQLException
 	 */
 	public static List findAllByUnitId(TransactionManager tzm, long lForeignOid) throws SQLException
 	{
-		List unitList = (List) m_lhmFKUnitCache.get(lForeignOid);
+		List unitList = m_lhmFKUnitCache.get(lForeignOid);
 
 		if (unitList == null || !isPKCacheEnabled())
 		{
@@ -315,7 +315,7 @@ private static void bindVars(Query ps, Object oVars) throws SQLException
 	
 	public static List findAllByUnitId(long lForeignOid) throws SQLException
 	{
-		List unitList = (List) m_lhmFKUnitCache.get(lForeignOid);
+		List unitList = m_lhmFKUnitCache.get(lForeignOid);
 
 		if (unitList == null || !isPKCacheEnabled())
 		{
@@ -333,7 +333,7 @@ private static void bindVars(Query ps, Object oVars) throws SQLException
 		if (oUnit == null)
 			return null;
 
-		List unitList = (List) m_lhmFKUnitCache.get(oUnit.getOid());
+		List unitList = m_lhmFKUnitCache.get(oUnit.getOid());
 
 		if (unitList == null || !isPKCacheEnabled())
 		{
@@ -357,7 +357,7 @@ private static void bindVars(Query ps, Object oVars) throws SQLException
 		if (oUnit == null)
 			return null;
 
-		List unitList = (List) m_lhmFKUnitCache.get(oUnit.getOid());
+		List unitList = m_lhmFKUnitCache.get(oUnit.getOid());
 
 		if (unitList == null || !isPKCacheEnabled())
 		{

@@ -490,22 +490,22 @@ public class UnitGroup extends AbstractUnitGroup implements AuthorizationTarget 
         UnitGroupMapping ugm = null;
 
         // The global root group:
-        globalRootUnitGroup = (UnitGroup) GlobalInjectService.getService(UnitGroup.class);
+        globalRootUnitGroup = GlobalInjectService.getService(UnitGroup.class);
         globalRootUnitGroup.setDomain(domain);
         globalRootUnitGroup.setName(BUILTIN_GLOBAL_ROOT_NAME);
         globalRootUnitGroup.save(tzm);
 
-        unassignedUnitGroup = (UnitGroup) GlobalInjectService.getService(UnitGroup.class);
+        unassignedUnitGroup = GlobalInjectService.getService(UnitGroup.class);
         unassignedUnitGroup.setDomain(domain);
         unassignedUnitGroup.setName(BUILTIN_UNASSIGNED_NAME);
         unassignedUnitGroup.save(tzm);
 
-        ugm = (UnitGroupMapping) GlobalInjectService.getService(UnitGroupMapping.class);
+        ugm = GlobalInjectService.getService(UnitGroupMapping.class);
         ugm.setUnitGroup(globalRootUnitGroup);
         ugm.setChildUnitGroup(unassignedUnitGroup);
         ugm.save(tzm);
 
-        personalRootUnitGroup = (UnitGroup) GlobalInjectService.getService(UnitGroup.class);
+        personalRootUnitGroup = GlobalInjectService.getService(UnitGroup.class);
         personalRootUnitGroup.setDomain(domain);
         personalRootUnitGroup.setName(BUILTIN_PERSONAL_ROOT_NAME);
         personalRootUnitGroup.save(tzm);
@@ -563,7 +563,7 @@ public class UnitGroup extends AbstractUnitGroup implements AuthorizationTarget 
         HiddenUnitMapping.deleteAll(tzm, "m_lUnitId = ?", this);
 
         if (bHide) {
-            HiddenUnitMapping hum = (HiddenUnitMapping) GlobalInjectService.getService(HiddenUnitMapping.class);
+            HiddenUnitMapping hum = GlobalInjectService.getService(HiddenUnitMapping.class);
             hum.setUnitId(getOid());
             if (this.getType() == UNIT_GROUP_TYPE_GLOBAL) {
                 hum.setUserId(User.getThreadUser().getActiveDomainId());

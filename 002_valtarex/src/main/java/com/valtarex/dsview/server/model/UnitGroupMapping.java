@@ -111,11 +111,11 @@ public class UnitGroupMapping extends AbstractUnitGroupMapping {
                         // if object not found in db, create a new (empty)
                         // one.
 
-                        obj = (UnitGroupMapping) GlobalInjectService.getService(UnitGroupMapping.class);
+                        obj = GlobalInjectService.getService(UnitGroupMapping.class);
                     } else if (obj.transaction == null) {
                         // Cached beans may lack a transaction, and later lazy lookups on them need
                         // one.
-                        obj.transaction = (TransactionManager) GlobalInjectService.getService(TransactionManager.class);
+                        obj.transaction = GlobalInjectService.getService(TransactionManager.class);
                     }
                     if (filter == null) {
                         al.add(obj);

@@ -262,7 +262,7 @@ public class User extends AbstractUser implements AuthorizationGroup
 
     		 // The "Everyone" group is the one in the active domain with auth server id -1 and an
     		 // empty name. If it is missing, it is simply left out.
-    		 ugEveryone = (UserGroup) UserGroup.find(tzm,
+    		 ugEveryone = UserGroup.find(tzm,
                      "m_lDomainId = ? AND m_lAuthServerId = ? AND m_szName = ?",
                      new Object[] { new Long(getActiveDomainId()), new Long(-1L), ""});
     		 
@@ -555,7 +555,7 @@ public class User extends AbstractUser implements AuthorizationGroup
                 // retrieve the rights of this user
                 Rights userRights = new Rights(); 
                 AuthorizerInterface auth = AuthorizerFactory.getAuthorizer(getActiveDomainId());
-                userRights = (Rights)auth.getRights(getAuthGroups(), target);
+                userRights = auth.getRights(getAuthGroups(), target);
 
                 // if there is an impersonator, we also need the target rights of the impersonator
                 User imp = getImpersonator();
@@ -592,7 +592,7 @@ public class User extends AbstractUser implements AuthorizationGroup
             // retrieve the rights of this user
             Rights userRights = new Rights(); 
             AuthorizerInterface auth = AuthorizerFactory.getAuthorizer(getActiveDomainId());
-            userRights = (Rights)auth.getRights(getAuthGroups(), target);
+            userRights = auth.getRights(getAuthGroups(), target);
 
             // if there is an impersonator, we also need the target rights of the impersonator
             User imp = getImpersonator();
@@ -684,7 +684,7 @@ public class User extends AbstractUser implements AuthorizationGroup
         
         try
         {
-            Domain domain = (Domain)Domain.find(lDomainId);
+            Domain domain = Domain.find(lDomainId);
             if (domain == null)
             {
                 Trace.logError("User:switchActiveDomain", "Domain does not exist. Will remain in the current domain.");

@@ -70,7 +70,7 @@ public class Views extends AbstractViews {
 					i);
 
 				// Add the owner type to our list of owner types.
-				TypeOwner typeOwner = (TypeOwner)GlobalInjectService.getService(TypeOwner.class);
+				TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
 				//The view type mapping only gets owner type 0
 				typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 				typeOwner.setType(typeMapping);
@@ -112,7 +112,7 @@ public class Views extends AbstractViews {
 				// again is harmless.
 				if (findAll("m_szName = ?", new Object[] { interName }).size() < 1)
 				{
-					Views newView = (Views)GlobalInjectService.getService(Views.class);
+					Views newView = GlobalInjectService.getService(Views.class);
 					if(m_aszDefaultNames[i].equalsIgnoreCase(Views.UNIT_TARGET_DEVICE_VIEW))
 					{
 						newView.addView(
@@ -193,7 +193,7 @@ public class Views extends AbstractViews {
 
 				if (findAll(tzm, "m_szName = ?", new Object[] { interName }).size() < 1)
 				{
-					Views newView = (Views)GlobalInjectService.getService(Views.class);
+					Views newView = GlobalInjectService.getService(Views.class);
 					if(m_aszDefaultNames[i].equalsIgnoreCase(Views.UNIT_TARGET_DEVICE_VIEW))
 					{
 						newView.addView(
@@ -373,7 +373,7 @@ public class Views extends AbstractViews {
 				else if (bDisplay == true)
 				{
 					// Some additional special views are in the list always.
-					Views sview = (Views)GlobalInjectService.getService(Views.class);
+					Views sview = GlobalInjectService.getService(Views.class);
 					int nNewPriority = nPriority;
 					List lviews;
 					TypeMapping viewMap;
@@ -591,7 +591,7 @@ public class Views extends AbstractViews {
 					List listViews = findAll(tzm, "m_nPriority > ?", new Object[] { new Integer(nPos) });
 
 					for(int i = 0; i < listViews.size(); i++) {
-						Views entry = (Views) GlobalInjectService.getService(Views.class);
+						Views entry = GlobalInjectService.getService(Views.class);
 	
 	entry = (Views)
 							listViews.get(i);
@@ -651,7 +651,7 @@ public class Views extends AbstractViews {
 				int nPos = delView.getPriority();
 
 				long nViewOid = delView.getOid();
-				ViewTypeMapping ViewMap = (ViewTypeMapping)
+				ViewTypeMapping ViewMap = 
 					GlobalInjectService.getService(ViewTypeMapping.class);
 
 				// Remove associations with this view.
@@ -664,7 +664,7 @@ public class Views extends AbstractViews {
 					List listViews = findAll("m_nPriority > ?", new Object[] { new Integer(nPos) });
 
 					for(int i = 0; i < listViews.size(); i++) {
-						Views entry = (Views) GlobalInjectService.getService(Views.class);
+						Views entry = GlobalInjectService.getService(Views.class);
 	
 	entry = (Views)
 							listViews.get(i);
