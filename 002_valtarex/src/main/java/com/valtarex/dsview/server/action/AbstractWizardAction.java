@@ -459,7 +459,7 @@ extends Action
     */
    protected final ActionForward sendInError(ActionMapping mapping, ActionForm form)
    {
-      ActionForward afFailed = (ActionForward) mapping.findForward("failed");
+      ActionForward afFailed = mapping.findForward("failed");
 
       if (afFailed != null)
       {

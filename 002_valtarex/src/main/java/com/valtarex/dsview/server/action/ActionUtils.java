@@ -366,7 +366,7 @@ public class ActionUtils
 			Nmm[] nmms = NmmService.getInstance().getNmms();
 			for (int i = 0; i < nmms.length; i++)
 			{
-				Nmm aNmm = (Nmm) nmms[i];
+				Nmm aNmm = nmms[i];
 				if (aNmm instanceof NmmAddOn)
 				{
 					NmmAddOn nmmAddon = (NmmAddOn) aNmm;
@@ -380,7 +380,7 @@ public class ActionUtils
 						Iterator<String> iter = map.keySet().iterator();
 						while (iter.hasNext())
 						{
-							String szKey = (String) iter.next();
+							String szKey = iter.next();
 							
 							// Get plugin internal value for szKey.
 							int nType = getCustomizedColumnInternalValue(nmmAddon, szKey);

@@ -208,7 +208,7 @@ public class PresentationPageGenericAction extends AbstractDSViewAction implemen
             Nmm aNmm = nmms[i];
             if (aNmm instanceof NmmAddOn) {
                 DecksMetaData decks = (DecksMetaData)((NmmAddOn)aNmm).getXmlDataObject("decks");                    
-                DeckMetaData deck = (DeckMetaData)decks.getChild(szDeckId);
+                DeckMetaData deck = decks.getChild(szDeckId);
                 if (deck != null){
                     nmm = (NmmAddOn)aNmm;
                     break;

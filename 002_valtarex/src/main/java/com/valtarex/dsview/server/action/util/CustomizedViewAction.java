@@ -307,7 +307,7 @@ public class CustomizedViewAction extends AbstractDSViewAction {
 		// Iterate through column names and get corresponding column label
 		StringTokenizer st = new StringTokenizer(szColumnNames, ",");
 		while (st.hasMoreTokens()) {
-			String szColumnName = (String) st.nextToken();
+			String szColumnName = st.nextToken();
 
 			// Locate corresponding column label
 			String szAvailableColumnLabel = (String) mapAvailableColumnInfo
@@ -338,7 +338,7 @@ public class CustomizedViewAction extends AbstractDSViewAction {
 				szCustomizeViewName, "AvailableColumnNames");
 		StringTokenizer st = new StringTokenizer(szAvailableColumnNames, ",");
 		while (st.hasMoreTokens()) {
-			String szColumnName = (String) st.nextToken();
+			String szColumnName = st.nextToken();
 			listAvailableColumnNames.add(szColumnName);
 		}
 
@@ -348,7 +348,7 @@ public class CustomizedViewAction extends AbstractDSViewAction {
 				szCustomizeViewName, "AvailableColumnLabels");
 		StringTokenizer st1 = new StringTokenizer(szAvailableColumnLabels, ",");
 		while (st1.hasMoreTokens()) {
-			String szColumnLabel = (String) st1.nextToken();
+			String szColumnLabel = st1.nextToken();
 			listAvailableColumnLabels.add(szColumnLabel);
 		}
 

@@ -55,7 +55,7 @@ public class CertificateAction extends AbstractDSViewAction
 				return;
 			}
 
-			if (user.getActiveDomainId() != ((User) User.getThreadUser())
+			if (user.getActiveDomainId() != User.getThreadUser()
 					.getActiveDomainId())
 			{
 				markUnauthorized(request);
@@ -136,9 +136,9 @@ public class CertificateAction extends AbstractDSViewAction
 
 			if (errors.size() == 0)
 			{
-				String szAdmin = ((User) User.getThreadUser()).getName();
+				String szAdmin = User.getThreadUser().getName();
 
-				AuditLogService.log(((User) User.getThreadUser())
+				AuditLogService.log(User.getThreadUser()
 						.getActiveDomain(), AuditEvent.EVENT_USER_MODIFIED,
 						szAdmin, new String[] { user.getName() });
 			}

@@ -98,8 +98,8 @@ public class SshKeyAction extends AbstractDSViewAction
 			}
 			request.setAttribute("SSHKeys", set);
 			
-			String key = (String) set.getProperty("SSHKey");
-			String keyLength = (String) set.getProperty("SSHKeyLength");
+			String key = set.getProperty("SSHKey");
+			String keyLength = set.getProperty("SSHKeyLength");
 			
 			// Both properties must be present; a key with no length counts as no key, and the
 			// upload form is shown.

@@ -56,7 +56,7 @@ public class DataLogSessionAction extends AbstractDSViewAction {
     DynaActionForm daf = (DynaActionForm) form;
     try {
       User.getThreadUser();
-      String szOID = (String) request.getParameter("oid");
+      String szOID = request.getParameter("oid");
       if (szOID != null) {
         Unit unitTarget = Unit.find(Long.parseLong(szOID));
         Nmm nmm = unitTarget.getNmm();

@@ -230,7 +230,7 @@ public class NmmPowerAction extends AbstractDSViewAction {
                     obj[2] = "PMPsettings";
                     // The record is looked up again by its full key, which replaces the result of
                     // the find by oid just above it.
-                    propTable = (PropertyTable)PropertyTable.find(tranz, whereClause, obj);
+                    propTable = PropertyTable.find(tranz, whereClause, obj);
                     if (propTable != null) {
                         // The whole Properties set is stored as one byte array and read back in
                         // initSettings with the "avctJavaProperties" type.
@@ -314,7 +314,7 @@ public class NmmPowerAction extends AbstractDSViewAction {
         {
             // The defaults below are applied only when the NMM definition is found; if it is
             // missing, this Settings object is returned without them.
-            set = (Settings) GlobalInjectService.getService(Settings.class);
+            set = GlobalInjectService.getService(Settings.class);
             // First, get the NMM from the database.
             NmmDefinition nmm = NmmDefinition.findByNmmAndDomainName(tranz, "pmp",
                 "valtarex.com");
@@ -336,7 +336,7 @@ public class NmmPowerAction extends AbstractDSViewAction {
                 obj[0] = nmmOid;
                 obj[1] = new Long(DSViewServer.getThisServer().getOid());
                 obj[2] = "PMPsettings";
-                PropertyTable propTable = (PropertyTable)PropertyTable.find(tranz, whereClause, obj);
+                PropertyTable propTable = PropertyTable.find(tranz, whereClause, obj);
                 // If no record is stored, prop stays null and every field below falls back to its
                 // default.
                 Class returnTypeClass = TypeConversionHelper.getReturnTypeClazz("avctJavaProperties"); 

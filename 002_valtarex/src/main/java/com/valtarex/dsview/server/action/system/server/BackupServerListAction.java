@@ -102,7 +102,7 @@ public class BackupServerListAction extends AbstractDSViewAction {
             // Oids arrive as a comma-separated list; a non-numeric token throws
             // NumberFormatException, which is not caught here.
             StringTokenizer st = new StringTokenizer((String)daf.get("oids"), ",");
-			SyslogFileRecord sysrec = (SyslogFileRecord) GlobalInjectService
+			SyslogFileRecord sysrec = GlobalInjectService
 					.getService(SyslogFileRecord.class);
 
             while (st.hasMoreTokens())

@@ -80,7 +80,7 @@ public class CreateCertificateWizardPage extends WizardPage
 			Trace.logInfo("CreateCertificateWizardPage:navigate",
 					"Getting a database connection");
 			/* Get a certificate object, generate the security certificate and save */
-			certificate = (Certificate)GlobalInjectService.getService(Certificate.class);
+			certificate = GlobalInjectService.getService(Certificate.class);
 			Trace.logInfo("CreateCertificateWizardPage:navigate",
 					"Creating public/private KeyPair");
 			int certificateLength = HttpsConfiguration.instance().getCertificateLength();

@@ -329,11 +329,11 @@ public class ServerAction extends AbstractDSViewAction {
                  // The dialback and range values are captured before the form is merged, so after
                  // saving they can be compared with the new values to spot real changes.
                  if (szFormName.equalsIgnoreCase("dsvModemSessionForm")) {
-                     szSavedNumber = (String)props.getProperty("dialbackPhone");
-                     szSavedDigNumber = (String)props.getProperty("dialbackPhoneDigital");
-                     szSavedDigMap = (String)props.getProperty("dialbackDigitalControllerMap");
-                     szSavedFromAddr = (String)props.getProperty("dialupFromIp");
-                     szSavedToAddr = (String)props.getProperty("dialupToIp");
+                     szSavedNumber = props.getProperty("dialbackPhone");
+                     szSavedDigNumber = props.getProperty("dialbackPhoneDigital");
+                     szSavedDigMap = props.getProperty("dialbackDigitalControllerMap");
+                     szSavedFromAddr = props.getProperty("dialupFromIp");
+                     szSavedToAddr = props.getProperty("dialupToIp");
                  }
 
                 if (szFormName.equalsIgnoreCase("disclaimerForm")) {

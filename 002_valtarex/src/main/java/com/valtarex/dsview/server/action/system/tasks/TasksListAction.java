@@ -90,7 +90,7 @@ public class TasksListAction extends AbstractDSViewAction implements Runnable
             while (st.hasMoreTokens())
             {
                 long lOid = Long.parseLong(st.nextToken());
-                ScheduledTask task = (ScheduledTask) ScheduledTask.find(transaction, lOid);
+                ScheduledTask task = ScheduledTask.find(transaction, lOid);
                 if (task == null)
                 {
                     // Unknown ids are skipped rather than reported.
@@ -160,14 +160,14 @@ public class TasksListAction extends AbstractDSViewAction implements Runnable
                             {
                                 // Finds the server whose role is 1 to forward the command to; a
                                 // null result would throw here.
-                                DSViewServer dsvPrimary = (DSViewServer) DSViewServer.find("m_nRole = ?",
+                                DSViewServer dsvPrimary = DSViewServer.find("m_nRole = ?",
                                                                                            new Integer(1));
                                 SysMsgHndlr.sendMessage(dsvPrimary.getGuid(), 3, hmCmdProps);
                             }
                             else if (lServerOid != 256L && lServerOid != DSViewServer.getThisServer().getOid())
                             {
                                 // Notify a specific remote appliance
-                                DSViewServer dsv = (DSViewServer) DSViewServer.find(lServerOid);
+                                DSViewServer dsv = DSViewServer.find(lServerOid);
                                 SysMsgHndlr.sendMessage(dsv.getGuid(), 3, hmCmdProps);
                             }
                         }

@@ -44,7 +44,7 @@ public class AddRelationConnWizard extends WizardAction {
 			Long LOid = (Long) waf.get("oid");
 
 			if (LOid == null) {
-				String szOid = (String) request.getParameter("oid");
+				String szOid = request.getParameter("oid");
 				LOid = new Long(szOid);
 			}
 

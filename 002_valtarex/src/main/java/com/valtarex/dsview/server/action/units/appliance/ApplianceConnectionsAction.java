@@ -59,7 +59,7 @@ public class ApplianceConnectionsAction extends AbstractDSViewAction
 				return;
 			}
 			
-			String szOID = (String) request.getParameter("oid");
+			String szOID = request.getParameter("oid");
 	
 			if ( szOID != null )
 			{

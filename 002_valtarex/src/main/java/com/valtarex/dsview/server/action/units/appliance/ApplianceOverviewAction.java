@@ -117,7 +117,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
         	User user = User.getThreadUser();
 
         	// get unit oid
-        	String szOid = (String) request.getParameter( "oid" );
+        	String szOid = request.getParameter( "oid" );
         	if( szOid == null )
         	{        		
                 Trace.logError( TRACE_CONTEXT, "Unable to get Oid from the form" );
@@ -128,7 +128,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
         	Trace.logInfo( TRACE_CONTEXT, "Unit OID is " + szOid);
 
         	// get unit
-        	Unit unit = (Unit) Unit.find( Long.parseLong( szOid ) );
+        	Unit unit = Unit.find( Long.parseLong( szOid ) );
         	if( unit == null )
         	{
                 Trace.logError( TRACE_CONTEXT, "Unable to get unit from database" );
@@ -587,7 +587,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			{
 				for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 				{
-					nmm = (Nmm) nmms[nIndex];
+					nmm = nmms[nIndex];
 		            ControlFeatureInterface cfi = (ControlFeatureInterface) nmm.getFeatureInterface( "Control" );
 		            // Reboot is offered if any nmm supports it, but startAction performs it
 		            // through the primary nmm only.
@@ -632,7 +632,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 		{
 			for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 			{
-				Nmm nmm = (Nmm) nmms[nIndex];
+				Nmm nmm = nmms[nIndex];
 				UpgradeFeatureInterface ufi =
 					(UpgradeFeatureInterface) nmm.getFeatureInterface( "Upgrade" );
                 if( ufi != null && ufi.isUpgradeSupported( unit ) && TARGET_FLASH_RIGHT.test( unit ) )
@@ -668,7 +668,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 		{
 			for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 			{
-				Nmm nmm = (Nmm) nmms[nIndex];
+				Nmm nmm = nmms[nIndex];
 
                 if( isResyncOperationSupported( nmm, unit ) )
                 {
@@ -761,7 +761,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			{
 				for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 				{
-					nmm = (Nmm) nmms[nIndex];
+					nmm = nmms[nIndex];
 					ConfigFileFeatureInterface cfi =
 						(ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -809,7 +809,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                 {
                     for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
                     {
-                        nmm = (Nmm) nmms[nIndex];
+                        nmm = nmms[nIndex];
                         ConfigFileFeatureInterface cfi =
                         (ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -858,7 +858,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                 {
                     for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
                     {
-                        nmm = (Nmm) nmms[nIndex];
+                        nmm = nmms[nIndex];
                         ConfigFileFeatureInterface cfi =
                         (ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -918,7 +918,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                     {
                         for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
                         {
-                            nmm = (Nmm) nmms[nIndex];
+                            nmm = nmms[nIndex];
                             ConfigFileFeatureInterface cfi =
                             (ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -982,7 +982,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                     {
                         for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
                         {
-                            nmm = (Nmm) nmms[nIndex];
+                            nmm = nmms[nIndex];
                             ConfigFileFeatureInterface cfi =
                             (ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -1032,7 +1032,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                     {
                         for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
                         {
-                            nmm = (Nmm) nmms[nIndex];
+                            nmm = nmms[nIndex];
                             ConfigFileFeatureInterface cfi =
                                 (ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -1081,7 +1081,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                     {
                         for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
                         {
-                            nmm = (Nmm) nmms[nIndex];
+                            nmm = nmms[nIndex];
                             ConfigFileFeatureInterface cfi =
                                 (ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -1130,7 +1130,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
                     {
                         for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
                         {
-                            nmm = (Nmm) nmms[nIndex];
+                            nmm = nmms[nIndex];
                             ConfigFileFeatureInterface cfi =
                                 (ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 
@@ -1178,7 +1178,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			{
 				for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 				{
-					nmm = (Nmm) nmms[nIndex];
+					nmm = nmms[nIndex];
 					ConfigFileFeatureInterface cfi =
 						(ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 					if( cfi != null && cfi.isConfigurationToolSupport( unit ) && TARGET_CONFIG_RIGHT.test( unit ) )
@@ -1218,7 +1218,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			{
 				for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 				{
-					nmm = (Nmm) nmms[nIndex];
+					nmm = nmms[nIndex];
 					ConfigFileFeatureInterface cfi =
 						(ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 					// The user database tools require both general configuration support and user
@@ -1265,7 +1265,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			{
 				for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 				{
-					nmm = (Nmm) nmms[nIndex];
+					nmm = nmms[nIndex];
 					ConfigFileFeatureInterface cfi =
 						(ConfigFileFeatureInterface) nmm.getFeatureInterface( "ConfigFile" );
 					if( cfi != null && cfi.isConfigurationToolSupport( unit ) &&
@@ -1310,7 +1310,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 		// over when the user lacks UNIT_CONFIGURE.
 		for( int nIndex = 0; nIndex < nmms.length && toolAction == null; nIndex++ )
 		{
-			nmm = (Nmm) nmms[nIndex];
+			nmm = nmms[nIndex];
 			PowerManagementFeatureInterface pmf = (PowerManagementFeatureInterface)
                 nmm.getFeatureInterface( "PowerManagement" );
 			if( pmf != null && TARGET_CONFIG_RIGHT.test( unit ) )
@@ -1388,7 +1388,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			Trace.logInfo( TRACE_CONTEXT, "getNmmTools Nmm size = " + nmms.length );
 			for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 			{
-				nmm = (Nmm) nmms[nIndex];
+				nmm = nmms[nIndex];
 
 				Trace.logInfo( TRACE_CONTEXT, "getNmmTools Nmm = " + nmm );
 				// A null entry in the nmm array is skipped here, though the other tool getters
@@ -1545,7 +1545,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 			{
 				for( int nIndex = 0; nIndex < nmms.length; nIndex++ )
 				{
-					nmm = (Nmm) nmms[nIndex];
+					nmm = nmms[nIndex];
 
                     ControlFeatureInterface cfi = (ControlFeatureInterface)
                         nmm.getFeatureInterface( "Control" );

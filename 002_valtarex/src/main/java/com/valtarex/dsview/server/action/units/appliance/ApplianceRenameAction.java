@@ -60,7 +60,7 @@ public class ApplianceRenameAction extends AbstractDSViewAction
 				return;
 			}
 	
-			String szOID = (String) request.getParameter("oid");
+			String szOID = request.getParameter("oid");
 			if ( szOID == null)
             {
                 errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unit.notfound"));
@@ -71,7 +71,7 @@ public class ApplianceRenameAction extends AbstractDSViewAction
 			request.setAttribute("unit", unit);
 
 			// Get the selected units from the request
-			String szOIDs = (String) request.getParameter("oids");
+			String szOIDs = request.getParameter("oids");
 			if (szOIDs == null)
             {
                 errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unit.notfound"));
@@ -89,7 +89,7 @@ public class ApplianceRenameAction extends AbstractDSViewAction
 			
 			while (st.hasMoreTokens() && nCount < MAX_LEVELS)
 			{
-				szOid = (String) st.nextToken();
+				szOid = st.nextToken();
 				
 				selectedUnit = Unit.find(new Long(szOid).longValue());
 				if (selectedUnit != null) 
@@ -99,7 +99,7 @@ public class ApplianceRenameAction extends AbstractDSViewAction
 						if ("read-only".equalsIgnoreCase(TypeUtil.getPropertyValue(selectedUnit, "avctDBFieldName"))) 
 						{
 							//this unit cannot be renamed.
-							((UnitRenameInfo)aRenameInfo[nCount]).setNameReadOnly(Boolean.TRUE);
+							aRenameInfo[nCount].setNameReadOnly(Boolean.TRUE);
 						}
 					} catch (Exception e) 
 					{
@@ -149,7 +149,7 @@ public class ApplianceRenameAction extends AbstractDSViewAction
 		for (int n = 0; n < aRenameInfo.length; n++) 
 		{
 			//Make sure none of the entered names match any of the other names in the form
-			szNewName = (String) aRenameInfo[n].getName();
+			szNewName = aRenameInfo[n].getName();
 			
 			lOid = aRenameInfo[n].getOid();
 			
@@ -169,7 +169,7 @@ public class ApplianceRenameAction extends AbstractDSViewAction
 
 		for (int n = 0; n < aRenameInfo.length; n++) 
 		{
-			szNewName = (String) aRenameInfo[n].getName();
+			szNewName = aRenameInfo[n].getName();
 			
 			lOid = aRenameInfo[n].getOid();
 			

@@ -227,7 +227,7 @@ public class KVMSwitchAction extends AbstractDSViewAction
 
 	private Settings createDefaultKVMSwitchSettings(long lOid)
 	{
-		Settings set = (Settings) GlobalInjectService.getService(Settings.class);
+		Settings set = GlobalInjectService.getService(Settings.class);
 		set.setOwnerId(lOid);
 		set.setTargetId(lOid);
 		set.setName("addOnNmm");
@@ -283,7 +283,7 @@ public class KVMSwitchAction extends AbstractDSViewAction
 		StringTokenizer st = new StringTokenizer(szUSBSequence, ",");
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
-			sbCommaSeparated.append((String)USBCODE_TO_KVMSEQUENCE.get(token) + ",");
+			sbCommaSeparated.append(USBCODE_TO_KVMSEQUENCE.get(token) + ",");
 		}
 	 
 		// Drops the trailing comma added after the last token.
@@ -303,7 +303,7 @@ public class KVMSwitchAction extends AbstractDSViewAction
 		StringTokenizer st = new StringTokenizer(szKVMSequence, ",");
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
-			sbCommaSeparated.append((String)KVMSEQUENCE_TO_USBCODE.get(token) + ",");
+			sbCommaSeparated.append(KVMSEQUENCE_TO_USBCODE.get(token) + ",");
 		}
 	 
 		if (sbCommaSeparated.length() > 0) {

@@ -65,7 +65,7 @@ public class ServiceView extends UnitPropertiesAction
 			User.getThreadUser();
 
 			// Determine unit
-			String szOID = (String) request.getParameter("oid");
+			String szOID = request.getParameter("oid");
 			// Throws NumberFormatException if "oid" is missing or not numeric, and that exception
 			// is not caught here.
 			Service service = Service.getServiceByOid(transaction, Long.parseLong(szOID));
@@ -133,7 +133,7 @@ public class ServiceView extends UnitPropertiesAction
 	{
 		Trace.logInfo("ServiceView:startAction", "entered");
 		DynaActionForm daf = (DynaActionForm) form;
-		String szOID = (String) request.getParameter("oid");
+		String szOID = request.getParameter("oid");
 
 		try
 		{

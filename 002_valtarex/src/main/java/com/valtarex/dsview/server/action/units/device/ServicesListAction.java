@@ -61,7 +61,7 @@ public class ServicesListAction extends AbstractDSViewAction
 				return;
 			}
 
-			String szOID = (String) request.getParameter("oid");
+			String szOID = request.getParameter("oid");
 			if (szOID != null && szOID.length() > 0)
 			{
 				Unit unitTarget = Unit.find(Long.parseLong(szOID));
@@ -133,7 +133,7 @@ public class ServicesListAction extends AbstractDSViewAction
 		String szSort = ActionUtils.getParameter(request, "sort", "service");
 		request.setAttribute("sort", szSort);
 
-		String szOID = (String) request.getParameter("oid");
+		String szOID = request.getParameter("oid");
 		if (szOID != null)
 		{
 			try 

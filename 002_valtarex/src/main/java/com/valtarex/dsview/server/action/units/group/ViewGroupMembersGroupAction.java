@@ -172,7 +172,7 @@ public class ViewGroupMembersGroupAction extends AbstractDSViewAction {
 				for (Iterator iter = touchedGroupsList.iterator(); iter.hasNext();) {
 					szGroups += (String)iter.next();
 					if (iter.hasNext()) {
-						szGroups += (char)'\0';
+						szGroups += '\0';
 					}
 				}
 

@@ -167,7 +167,7 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
             }
 
             // see if the new unit name is free
-            unit = (Unit) Unit.find(tzm,
+            unit = Unit.find(tzm,
                     "m_szName = ? AND m_lDomainId = ?",
                     new Object[]
                     { new String(szNewName),
@@ -254,7 +254,7 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
         // the discovered connections.
         addConnections(unit,
                        user,
-                       (Iterator) du.getConnections().iterator(),
+                       du.getConnections().iterator(),
                        tzm,
                        unitList,
                        processedUnits, bDefaultName, bMergeSameName, bAddKVMCascades, bOfflineConn, bSecure);
@@ -302,7 +302,7 @@ public class MigrationUnitHelper implements DSViewConstantsInterface
                 // The lookup runs even for units already processed, so a connection to a tsdu
                 // added earlier in this pass still finds the new row by its (possibly renamed)
                 // name.
-                dbUnit = (Unit) Unit.find(tzm,
+                dbUnit = Unit.find(tzm,
                         "m_szName = ? AND m_lDomainId = ?", new Object[]
                         { tsdu.getName(), new Long(user.getActiveDomainId()) });
 

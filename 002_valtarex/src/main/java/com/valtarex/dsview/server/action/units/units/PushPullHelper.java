@@ -372,7 +372,7 @@ public class PushPullHelper
         StringTokenizer st = new StringTokenizer(szItems, ",");
         while (st.hasMoreTokens())
         {
-            String szItem = (String)st.nextToken();
+            String szItem = st.nextToken();
             listItems.add(szItem);
         }
 
@@ -393,7 +393,7 @@ public class PushPullHelper
         StringTokenizer st = new StringTokenizer(szOids, ",");
         while (st.hasMoreTokens())
         {
-            String szOid = (String)st.nextToken();
+            String szOid = st.nextToken();
             Long lOid = new Long(szOid);
             listOids.add(lOid);
         }

@@ -3064,7 +3064,7 @@ public class UnitHelper implements DSViewConstantsInterface
         	int nUnitCategory = ucm.getCategoryId();
         	
         	// Converts the internal dsview category enum value into a string value.
-        	String szExternalCategory = (String)Unit.catMap.get(nUnitCategory);
+        	String szExternalCategory = Unit.catMap.get(nUnitCategory);
         	
         	Trace.logInfo(TRACE_CONTEXT+".areCategoriesValid", "Validating category="+szExternalCategory+" for unit type="+szExternalUnitType+" for Nmm="+nmm);        	
         	
@@ -3652,7 +3652,7 @@ public class UnitHelper implements DSViewConstantsInterface
         }
         // Only the first result is returned; any error returns null, even after some outlets were
         // switched.
-        return (PowerResult) listPowerRes.get(0);
+        return listPowerRes.get(0);
     }
     
     public static PowerResult powerOn(Unit unit, List listPowerConn)
@@ -3694,7 +3694,7 @@ public class UnitHelper implements DSViewConstantsInterface
         if (listPowerRes.isEmpty()) {
             return null;
         }
-        return (PowerResult) listPowerRes.get(0);
+        return listPowerRes.get(0);
     }
     
     /**

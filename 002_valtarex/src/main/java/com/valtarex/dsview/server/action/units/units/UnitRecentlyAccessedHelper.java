@@ -40,7 +40,7 @@ public class UnitRecentlyAccessedHelper
         // The first call for a user creates and saves an empty RecentUnits setting, so later calls
         // find it.
         if (settings == null) {
-            settings = (Settings)GlobalInjectService.getService(Settings.class);
+            settings = GlobalInjectService.getService(Settings.class);
             settings.setUser(user);
             settings.setTargetUser(user);
             settings.setName("RecentUnits");
@@ -53,7 +53,7 @@ public class UnitRecentlyAccessedHelper
         long activeDomainId = User.getThreadUser().getActiveDomainId();
         if (props != null)
             for (int nOldIdx = 0; nOldIdx < NUM_UNITS - 1; nOldIdx++) {
-                String szOldOid = (String)props.getProperty(szPropKeyPrefix + nOldIdx);
+                String szOldOid = props.getProperty(szPropKeyPrefix + nOldIdx);
                 if (szOldOid != null) {
                     // A stored oid that is not a number makes new Long throw
                     // NumberFormatException, which escapes this method.
@@ -85,7 +85,7 @@ public class UnitRecentlyAccessedHelper
                 "RecentUnits"
         );
         if (settings == null) {
-            settings = (Settings)GlobalInjectService.getService(Settings.class);
+            settings = GlobalInjectService.getService(Settings.class);
             settings.setUser(user);
             settings.setTargetUser(user);
             settings.setName("RecentUnits");
@@ -103,7 +103,7 @@ public class UnitRecentlyAccessedHelper
         // Unit_0..Unit_18 are read back.
         for (int nOldIdx = 0; nOldIdx < NUM_UNITS - 1;
              nOldIdx++) {
-            String szOldOid = (String)oldProps.getProperty(szPropKeyPrefix + nOldIdx);
+            String szOldOid = oldProps.getProperty(szPropKeyPrefix + nOldIdx);
             if (szOldOid != null && !szOid.equals(szOldOid)) {
                 newProps.setProperty(szPropKeyPrefix + nNewIdx++, szOldOid);
             }

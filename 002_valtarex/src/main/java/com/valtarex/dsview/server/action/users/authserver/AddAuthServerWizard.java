@@ -70,7 +70,7 @@ public class AddAuthServerWizard {
                try {
                   //only one secur id service can be created
                   Trace.logInfo("TypePage:action", "Type is AUTH_SERVER_TYPE_SECUREID");
-                  AuthServer svr = (AuthServer) AuthServer.find("m_nType = ?", new Integer(nType));
+                  AuthServer svr = AuthServer.find("m_nType = ?", new Integer(nType));
                   if (svr != null) {
                      Trace.logInfo("TypePage:action", "Cannot Add. SecurID service already exists");
                         errors.add("org.apache.struts.action.GLOBAL_ERROR", new ActionError("errors.authserver.rsa.exists"));
@@ -553,7 +553,7 @@ public class AddAuthServerWizard {
                !form.get("sslMode").equals(SSL_MODE_NONE) &&
                (form.get("certificateErrors") != null)) {
             Certificate cert;
-            cert = (Certificate)GlobalInjectService.getService(Certificate.class);
+            cert = GlobalInjectService.getService(Certificate.class);
             cert.setX509Certificate(xcert);
             return cert;
          }
@@ -564,7 +564,7 @@ public class AddAuthServerWizard {
          Trace.logInfo("TestBrowsePage:save", "Entered");
          try {
             tranz.begin();
-            AuthServer as = (AuthServer)GlobalInjectService.getService(AuthServer.class);
+            AuthServer as = GlobalInjectService.getService(AuthServer.class);
             as.setName(szName);
             as.setDomainId(User.getThreadUser().getActiveDomainId());
             as.setType(nType);
@@ -659,7 +659,7 @@ public class AddAuthServerWizard {
          Trace.logInfo("SavePage:save", "Entered");
          try {
             tranz.begin();
-            AuthServer as = (AuthServer)GlobalInjectService.getService(AuthServer.class);
+            AuthServer as = GlobalInjectService.getService(AuthServer.class);
             as.setName(szName);
             as.setDomainId(User.getThreadUser().getActiveDomainId());
             as.setType(nType);

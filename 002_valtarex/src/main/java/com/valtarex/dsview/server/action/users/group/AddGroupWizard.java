@@ -281,7 +281,7 @@ public class AddGroupWizard {
     public static class RolePage extends WizardPage {
         @Override
         public void init(HttpServletRequest request, WizardActionForm waf, ActionErrors errors) {
-            String[] szNames = (String[])((String[]) waf.get("multiname"));
+            String[] szNames = ((String[]) waf.get("multiname"));
             int nLength = szNames.length;
             int nBrowse = ((Integer) waf.get("browse")).intValue();
             // Browse 0 is the everybody group: the form name is replaced with the localized label,
@@ -314,7 +314,7 @@ public class AddGroupWizard {
     public static class PreemptionLevelPage extends WizardPage {
         @Override
         public void init(HttpServletRequest request, WizardActionForm waf, ActionErrors errors) {
-            String[] szNames = (String[])((String[]) waf.get("multiname"));
+            String[] szNames = ((String[]) waf.get("multiname"));
             int nLength = szNames.length;
             int nBrowse = ((Integer) waf.get("browse")).intValue();
             if (nLength <= 1 && nBrowse <= 1) { request.setAttribute("manyNew", new Boolean(false)); }
@@ -324,7 +324,7 @@ public class AddGroupWizard {
 
         @Override
         public String navigate(String szDir, HttpServletRequest request, WizardActionForm waf, ActionErrors errors) {
-            String[] szNames = (String[])((String[]) waf.get("multiname"));
+            String[] szNames = ((String[]) waf.get("multiname"));
             int nLength = szNames.length;
             int nBrowse = ((Integer) waf.get("browse")).intValue();
             // This test must match the one in init and RolePage so the page shown and the save
@@ -391,7 +391,7 @@ public class AddGroupWizard {
          * still created, so a failure list can follow partial success.
          */
         public String navigateMulti(String szDir, HttpServletRequest request, WizardActionForm waf, ActionErrors errors) {
-            String[] szNames = (String[])((String[]) waf.get("multiname"));
+            String[] szNames = ((String[]) waf.get("multiname"));
             int nLength = szNames.length;
             long lId = 0;
             Domain domain = null;

@@ -198,7 +198,7 @@ public abstract class  AbstractAssignRightsAction extends AbstractDSViewAction
             System.arraycopy(userCollection.toArray(), 0, aAuthGroups, 0, userCollection.size());
 
             Map mGroupMapRightsInherited = null;
-            Map mGroupMapRights = (Map)ai.getGroupRights(aAuthGroups);
+            Map mGroupMapRights = ai.getGroupRights(aAuthGroups);
 
             // set implicit include count
             Set implicitIncludes = new HashSet();
@@ -231,14 +231,14 @@ public abstract class  AbstractAssignRightsAction extends AbstractDSViewAction
             }
             else
             {
-                mGroupMapRightsInherited = (Map)ai.getGroupRightsInherited(aAuthGroups);
+                mGroupMapRightsInherited = ai.getGroupRightsInherited(aAuthGroups);
 
                 // we do this to create entries for users for whom there are no assigned rights
                 // this is required for correct display of rights for this user (which would be the denied state)
                 // in the case where the user belongs to groups that have assigned rights
                 for (int nIdx = 0; nIdx < aAuthGroups.length; ++nIdx)
                 {
-                    AuthorizationGroup grp = (AuthorizationGroup)aAuthGroups[nIdx];
+                    AuthorizationGroup grp = aAuthGroups[nIdx];
 
                     long lOidFromView = grp.getOid();
 
@@ -536,7 +536,7 @@ public abstract class  AbstractAssignRightsAction extends AbstractDSViewAction
                                 AuthorizationTarget[] authTargets = new AuthorizationTarget[1];
                                 authTargets[0] = aTgt;
 
-                                Rights rightsCurrent = (Rights)ai.getRights(grps, aTgt);
+                                Rights rightsCurrent = ai.getRights(grps, aTgt);
                                 Set setRightsToAuthTarget = aTgt.getSupportedRights();
 
                                 Rights rightsNew = getUpdatedAccessRights(

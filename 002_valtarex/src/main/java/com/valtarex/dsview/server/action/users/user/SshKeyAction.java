@@ -86,7 +86,7 @@ public class SshKeyAction extends AbstractDSViewAction
 
 			if( set == null )
 			{
-				set = (Settings)GlobalInjectService.getService( Settings.class );
+				set = GlobalInjectService.getService( Settings.class );
 				set.setOwnerId( user.getOid() );
 				set.setTargetId( user.getOid() );
 				set.setName( "SSHKeys" );

@@ -39,7 +39,7 @@ public class AddEmailNotificationEventsWizardPage extends WizardPage
 					hmAvailEvents.put(szCategoryEventId, aeAuditEvent.getName());
 			}
 			// The page reads the events from the form under "availevents".
-			waf.set("availevents", (HashMap)hmAvailEvents);
+			waf.set("availevents", hmAvailEvents);
 		}
 		
 		return super.navigate(szDir, request, waf, ae);

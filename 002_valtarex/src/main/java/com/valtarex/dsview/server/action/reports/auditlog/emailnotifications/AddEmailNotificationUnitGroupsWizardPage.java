@@ -50,7 +50,7 @@ public class AddEmailNotificationUnitGroupsWizardPage extends WizardPage
 		
 				// If a SQLException occurs, it is swallowed below, this attribute is left unset,
 				// and navigation continues anyway.
-				waf.set("availUnitGroups", (HashMap)hmAvailGroups);
+				waf.set("availUnitGroups", hmAvailGroups);
 		}
 		catch (SQLException se) {}
 

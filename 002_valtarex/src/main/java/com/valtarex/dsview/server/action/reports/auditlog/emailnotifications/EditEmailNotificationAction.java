@@ -81,7 +81,7 @@ public class EditEmailNotificationAction extends AbstractDSViewAction
 				// is listed under its dotted key.
 				hmAvailEvents.put(szCategoryEventId, aeAuditEvent.getName());
 			}
-			daf.set("availevents", (HashMap)hmAvailEvents);
+			daf.set("availevents", hmAvailEvents);
 			
 			
 			String szSort = ActionUtils.getParameter(request, "sort", "name");
@@ -98,7 +98,7 @@ public class EditEmailNotificationAction extends AbstractDSViewAction
 					hmAvailGroups.put(""+entry.getOid(), entry.getHiearchyName());
 				}
 			}
-			daf.set("availUnitGroups", (HashMap)hmAvailGroups);
+			daf.set("availUnitGroups", hmAvailGroups);
 			
 		} catch (SQLException sqle) 
 		{

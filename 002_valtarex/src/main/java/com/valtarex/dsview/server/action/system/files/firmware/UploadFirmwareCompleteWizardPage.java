@@ -60,7 +60,7 @@ public class UploadFirmwareCompleteWizardPage extends WizardPage {
                         + fileToImport.getFileName());
 
                 //get a file record to write the file into
-                fileRecord = (FileRecord) GlobalInjectService.getService(FileRecord.class);
+                fileRecord = GlobalInjectService.getService(FileRecord.class);
 
                 try {
                     fileRecord.writeFileRecord(transaction, szName, 3, User.getThreadUser(),

@@ -179,7 +179,7 @@ public class AutoTopologyUpdateAction extends AbstractDSViewAction
             }
             // update settings from HTML properties
             props.putAll((Map) daf.get("properties"));
-            set.setProperties((Properties) props);
+            set.setProperties(props);
             // Copies the saved bean back to the form so the page shows what was stored.
             BeanUtils.copyProperties(daf, set);
             set.save(tranz);

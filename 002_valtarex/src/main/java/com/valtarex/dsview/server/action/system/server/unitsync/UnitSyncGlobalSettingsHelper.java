@@ -292,7 +292,7 @@ public class UnitSyncGlobalSettingsHelper
         StringTokenizer st = new StringTokenizer(szConnTypeOrder, ",");
         while (st.hasMoreTokens())
         {
-            String szConnType = (String) st.nextToken();
+            String szConnType = st.nextToken();
             listConnTypes.add(szConnType);
             
         }

@@ -44,7 +44,7 @@ public class ExportUsageTypePage extends WizardPage
             try
             {
                 Trace.logInfo("AddScheduledTaskWizard$UsageLogTaskTypePage:navigate", "Creating Scheduled task " + szTaskName);
-                st = (ScheduledTask) GlobalInjectService.getService(ScheduledTask.class);
+                st = GlobalInjectService.getService(ScheduledTask.class);
 
                 st.setServerId(DSViewServer.getThisServer().getOid());
                 st.setSchedule(scheduleInfo.createSchedule());

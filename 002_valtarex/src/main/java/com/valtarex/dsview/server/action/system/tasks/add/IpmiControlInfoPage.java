@@ -62,7 +62,7 @@ public class IpmiControlInfoPage extends WizardPage
             try
             {
                 Trace.logInfo("AddScheduledTaskWizard$IpmiControlInfoPage:navigate", "Creating Scheduled task " + szTaskName);
-                scheduledTask = (ScheduledTask) GlobalInjectService.getService(ScheduledTask.class);
+                scheduledTask = GlobalInjectService.getService(ScheduledTask.class);
 
                 scheduledTask.setServerId(DSViewServer.getThisServer().getOid());
                 scheduledTask.setSchedule(scheduleInfo.createSchedule());

@@ -84,7 +84,7 @@ public class MigrateLoginInfoPage extends WizardPage
             try
             {
                 Trace.logInfo("AddScheduledTaskWizard$MigrateInfoPage:navigate", "Creating Scheduled task " + szTaskName);
-                scheduledTask = (ScheduledTask) GlobalInjectService.getService(ScheduledTask.class);
+                scheduledTask = GlobalInjectService.getService(ScheduledTask.class);
 
                 scheduledTask.setServerId(DSViewServer.getThisServer().getOid());
                 scheduledTask.setSchedule(scheduleInfo.createSchedule());

@@ -46,7 +46,7 @@ public class MonthlySchedulePage extends WizardPage {
 			ScheduleInfo scheduleInfo = (ScheduleInfo) waf.get("scheduleInfo");
 			// Copies the checked months back into the shared ScheduleInfo that the final page uses
 			// to build the schedule.
-			scheduleInfo.setMonths((String[]) (String[]) waf.get("months"));
+			scheduleInfo.setMonths((String[]) waf.get("months"));
 			String selectUnit = (String) waf.get("selectUnit");
 			request.setAttribute("selectUnit", selectUnit);
 		}

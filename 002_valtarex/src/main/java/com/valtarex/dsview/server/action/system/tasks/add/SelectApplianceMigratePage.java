@@ -160,7 +160,7 @@ public class SelectApplianceMigratePage extends WizardPage
                 StringTokenizer st = new StringTokenizer(szOids, ",");
                 while (st.hasMoreTokens())
                 {
-                    String szOID = (String) st.nextToken();
+                    String szOID = st.nextToken();
                     listUnitOids.add(new Long(szOID));
                 }
                 task.setUnitIdList(listUnitOids);
@@ -416,7 +416,7 @@ public class SelectApplianceMigratePage extends WizardPage
         StringTokenizer st = new StringTokenizer(szSelectedUnitOids, ",");
         while (st.hasMoreTokens())
         {
-            String szOID = (String) st.nextToken();
+            String szOID = st.nextToken();
             listUnitOids.add(new Long(szOID));
         }
         task.setUnitIdList(listUnitOids);

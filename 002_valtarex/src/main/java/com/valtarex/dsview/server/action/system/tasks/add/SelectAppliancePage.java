@@ -112,7 +112,7 @@ public class SelectAppliancePage extends WizardPage {
                 try {
                     Trace.logInfo(TRACE_CONTEXT, "Creating Scheduled task: "
                             + szTaskName);
-                    ScheduledTask st1 = (ScheduledTask) GlobalInjectService
+                    ScheduledTask st1 = GlobalInjectService
                             .getService(ScheduledTask.class);
                     st1.setServerId(DSViewServer.getThisServer().getOid());
                     st1.setSchedule(scheduleInfo.createSchedule());
@@ -373,7 +373,7 @@ public class SelectAppliancePage extends WizardPage {
         try {
             Trace.logInfo(TRACE_CONTEXT, "Creating Scheduled task: "
                     + szTaskName);
-            ScheduledTask st1 = (ScheduledTask) GlobalInjectService
+            ScheduledTask st1 = GlobalInjectService
                     .getService(ScheduledTask.class);
             st1.setServerId(DSViewServer.getThisServer().getOid());
             st1.setSchedule(scheduleInfo.createSchedule());

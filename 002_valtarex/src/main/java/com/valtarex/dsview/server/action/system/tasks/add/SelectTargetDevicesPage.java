@@ -260,7 +260,7 @@ public class SelectTargetDevicesPage extends WizardPage{
                         return "failed";
                     }
 
-                    ScheduledTask st1 = (ScheduledTask)GlobalInjectService.getService(ScheduledTask.class);
+                    ScheduledTask st1 = GlobalInjectService.getService(ScheduledTask.class);
 
                     st1.setServerId(DSViewServer.getThisServer().getOid());
                     st1.setSchedule(scheduleInfo.createSchedule());
@@ -323,7 +323,7 @@ public class SelectTargetDevicesPage extends WizardPage{
                         return "failed";
                     }
 
-                    ScheduledTask st1 = (ScheduledTask)GlobalInjectService.getService(ScheduledTask.class);
+                    ScheduledTask st1 = GlobalInjectService.getService(ScheduledTask.class);
 
                     st1.setServerId(DSViewServer.getThisServer().getOid());
                     st1.setSchedule(scheduleInfo.createSchedule());

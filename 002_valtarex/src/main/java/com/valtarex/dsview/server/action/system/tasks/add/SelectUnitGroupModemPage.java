@@ -87,7 +87,7 @@ public class SelectUnitGroupModemPage extends WizardPage
                 node = (TopologyViewUnitGroupListProducer.GroupNode) iter.next();
                 if (node.getLevel() > 1)
                 {
-                    UnitGroup unitGroup = (UnitGroup) node.getUnitGroup();
+                    UnitGroup unitGroup = node.getUnitGroup();
                     try
                     {
                         // Shared groups are listed only if the user can access at least one unit
@@ -116,7 +116,7 @@ public class SelectUnitGroupModemPage extends WizardPage
                 node = (TopologyViewUnitGroupListProducer.GroupNode) iter.next();
                 if (node.getLevel() > 1)
                 {
-                    UnitGroup unitGroup = (UnitGroup) node.getUnitGroup();
+                    UnitGroup unitGroup = node.getUnitGroup();
                     // Personal groups are added without the access and membership checks applied
                     // to shared groups.
                     hmUnitGroups.put(new Long(unitGroup.getOid()), unitGroup.getName());

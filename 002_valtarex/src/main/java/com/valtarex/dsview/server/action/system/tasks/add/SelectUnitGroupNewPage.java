@@ -119,7 +119,7 @@ public class SelectUnitGroupNewPage extends WizardPage
     			// sees the names of its current ancestors only when the flattened list is in
     			// depth-first order.
     			String[] lParentList = new String[lFlattenedList.size()+1];
-    			lParentList[element.getLevel()] = ((GroupNode)element).getName();
+    			lParentList[element.getLevel()] = element.getName();
     			Iterator iterFlat=lFlattenedList.iterator();
     			while (iterFlat.hasNext()){
     				GroupNode gn = (GroupNode)iterFlat.next();

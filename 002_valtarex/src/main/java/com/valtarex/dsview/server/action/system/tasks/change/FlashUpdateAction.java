@@ -184,14 +184,14 @@ public class FlashUpdateAction extends PropertyChangeAction
 			return hm;
 		}
 		long lCurrentUsersDomainId =
-			((User) User.getThreadUser()).getActiveDomainId();
+			User.getThreadUser().getActiveDomainId();
 		try
 		{
 			// Only the first selected unit decides which firmware files are offered. For example,
 			// with units [12, 40] only files for unit 12 are listed.
 			Long unitOid = (Long) selectedUnits.get(0);
 			Unit unit =
-				(Unit) Unit.find(unitOid.longValue());
+				Unit.find(unitOid.longValue());
 			if (unit == null)
 			{
 				Trace.logError(

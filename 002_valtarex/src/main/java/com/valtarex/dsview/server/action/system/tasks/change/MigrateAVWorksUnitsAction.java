@@ -223,7 +223,7 @@ public class MigrateAVWorksUnitsAction extends PropertyChangeAction
 			while(iter.hasNext())
 			{
 				Long longOid=(Long)iter.next();
-				Unit unit=(Unit)Unit.find(longOid.longValue());
+				Unit unit=Unit.find(longOid.longValue());
 				if(unit==null)
 				{
 					iter.remove();
@@ -277,14 +277,14 @@ public class MigrateAVWorksUnitsAction extends PropertyChangeAction
 			return hm;
 		}
 		long lCurrentUsersDomainId =
-			((User) User.getThreadUser()).getActiveDomainId();
+			User.getThreadUser().getActiveDomainId();
 		try
 		{
 			// As in the flash action, only the first selected unit decides which firmware images
 			// are listed.
 			Long unitOid = (Long) selectedUnits.get(0);
 			Unit unit =
-				(Unit) Unit.find(unitOid.longValue());
+				Unit.find(unitOid.longValue());
 			if (unit == null)
 			{
 				Trace.logError("MigrateAVWorksUnitsAction:getFlashFileMap",

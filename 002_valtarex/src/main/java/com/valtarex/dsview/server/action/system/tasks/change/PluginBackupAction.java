@@ -61,7 +61,7 @@ public class PluginBackupAction extends PropertyChangeAction
     public void taskStart(ScheduledTask task, DynaActionForm form,
         ActionErrors errors, HttpServletRequest request)
     {
-        DynaActionForm daf = (DynaActionForm) form;
+        DynaActionForm daf = form;
         PluginBackupTask backupSystemTask = (PluginBackupTask)task.getTask();
         PluginBackupTask taskFromForm = (PluginBackupTask)daf.get("pluginBackupTask");
         

@@ -45,7 +45,7 @@ public class PluginMaintenanceAction extends PropertyChangeAction
     public void taskStart(ScheduledTask task, DynaActionForm form,
         ActionErrors errors, HttpServletRequest request)
     {
-        DynaActionForm daf = (DynaActionForm) form;
+        DynaActionForm daf = form;
         PluginMaintenanceTask pluginMaintenanceTask = (PluginMaintenanceTask)task.getTask();
         PluginMaintenanceTask taskFromForm = (PluginMaintenanceTask)daf
                 .get("pluginMaintenanceTask");

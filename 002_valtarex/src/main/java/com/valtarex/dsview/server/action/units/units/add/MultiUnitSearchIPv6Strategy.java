@@ -124,7 +124,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 		// from an earlier search are merged in.
 		Map PrevMap = (Map) waf.get("discoverAppMap");
 		if (!PrevMap.isEmpty())
-			context.addPrevDiscoveredUnit((Map) PrevMap);
+			context.addPrevDiscoveredUnit(PrevMap);
 		
 		waf.set("discoverAppMap", context.getDiscoveredUnitsMap());
 		

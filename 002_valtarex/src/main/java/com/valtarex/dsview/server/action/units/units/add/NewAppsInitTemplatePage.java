@@ -58,7 +58,7 @@ public class NewAppsInitTemplatePage extends WizardPage implements AddApplianceW
         List<DiscoveredUnit> listDiscoveredUnits = (List<DiscoveredUnit>) waf.get("discoverDuList");
         String szSelectedIds = (String) waf.get("discoverSelectedIds");
 
-        ConfigurationTemplateInfo aCF[] = (ConfigurationTemplateInfo []) (ConfigurationTemplateInfo []) waf.get("FileListInfo");
+        ConfigurationTemplateInfo aCF[] = (ConfigurationTemplateInfo []) waf.get("FileListInfo");
         // The length of the FileListInfo array caps how many distinct unit types can be listed,
         // because each new type fills the next slot.
         int MAX_LEVELS = aCF.length;

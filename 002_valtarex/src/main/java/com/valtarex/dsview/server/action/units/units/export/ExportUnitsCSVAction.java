@@ -98,7 +98,7 @@ public class ExportUnitsCSVAction
             StringTokenizer st = new StringTokenizer(szUnitOids, ",");
             while (st.hasMoreTokens())
             {
-                String szUnitOid = (String) st.nextToken();
+                String szUnitOid = st.nextToken();
 
                 Unit unit = Unit.find(Long.parseLong(szUnitOid));
                 // With topology on, each root unit is followed by the units below it, depth first,
@@ -188,7 +188,7 @@ public class ExportUnitsCSVAction
         StringTokenizer st = new StringTokenizer(szDisplayColumnHeaders, ",");
         while (st.hasMoreTokens())
         {
-            String szColumn = (String)st.nextToken();
+            String szColumn = st.nextToken();
             String szColumnHeader = DSViewI18n.getStringOrKey(rb, szColumn);
             pwOutput.print('"');
             pwOutput.print(p.matcher(szColumnHeader).replaceAll("\"\""));
@@ -226,7 +226,7 @@ public class ExportUnitsCSVAction
             StringTokenizer st1 = new StringTokenizer(szProperties, ",");
             while (st1.hasMoreTokens())
             {
-                String szProperty = (String)st1.nextToken();
+                String szProperty = st1.nextToken();
 
                 // Grab one piece of info and print it out
                 Object oValue = null;
@@ -282,7 +282,7 @@ public class ExportUnitsCSVAction
         StringTokenizer st = new StringTokenizer(szColumnNames, ",");
         while (st.hasMoreTokens())
         {
-        	String szColumnName = (String)st.nextToken();
+        	String szColumnName = st.nextToken();
         	// Plugin columns resolve to a label key, or keep their own name when no key is
         	// found, so the header keeps one entry per data column.
         	if (szColumnName.startsWith("PLUGIN"))

@@ -290,7 +290,7 @@ public class MultiDevicePropertiesAction extends AbstractDSViewAction
 
 
             // get the new values
-            Unit newValues = (Unit)GlobalInjectService.getService(Unit.class);
+            Unit newValues = GlobalInjectService.getService(Unit.class);
             ActionUtils.copyProperties(newValues, daf.getMap());
             
             // a KVM profile was given, so treat the new values as a target device

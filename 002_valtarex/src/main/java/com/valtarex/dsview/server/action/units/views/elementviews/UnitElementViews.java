@@ -152,7 +152,7 @@ public class UnitElementViews implements ElementViewNode
            ElementViewNode evn = evt.getChild("units", "");
            Collection colViews = evn.getChildNames("units");
            
-           String aszViews[] = (String[]) (String[])colViews.toArray(new String[0]);
+           String aszViews[] = (String[])colViews.toArray(new String[0]);
 
            // binarySearch below needs a sorted array.
            Arrays.sort(aszViews);

@@ -285,7 +285,7 @@ public class ViewNode implements UnitElementViewNode {
             try {
                 Views cView = Views.find("m_szName = ?",
                         new Object[] { szView });
-                ViewTypeMapping mViews = (ViewTypeMapping) GlobalInjectService.getService(ViewTypeMapping.class);
+                ViewTypeMapping mViews = GlobalInjectService.getService(ViewTypeMapping.class);
 
                 ArrayList unitsAL = new ArrayList();
                 // View "6" takes its types from units mapped to category 100 rather than from the
@@ -398,7 +398,7 @@ public class ViewNode implements UnitElementViewNode {
 
                     Views cView = Views.find("m_szName = ?",
                             new Object[] { szView });
-                    ViewTypeMapping mViews = (ViewTypeMapping) GlobalInjectService.getService(ViewTypeMapping.class);
+                    ViewTypeMapping mViews = GlobalInjectService.getService(ViewTypeMapping.class);
                     Unit unit = (Unit) obj;
                     if (unit == null || unit.isUnManaged())
                         return false;

@@ -91,7 +91,7 @@ public abstract class AbstractMultiDeviceOperation implements ElementViewOperati
         try
         {
             Trace.logInfo(TRACE_CONTEXT, "Creating Scheduled task " + szTaskName);
-            ScheduledTask st = (ScheduledTask) GlobalInjectService.getService(ScheduledTask.class);
+            ScheduledTask st = GlobalInjectService.getService(ScheduledTask.class);
             st.setServerId(DSViewServer.getThisServer().getOid());
             st.setSchedule(scheduleInfo.createSchedule());
             st.setDomain(User.getThreadUser().getActiveDomain());

@@ -49,7 +49,7 @@ public class HideOperation implements ElementViewOperation
                 // Units already hidden for this user are skipped, so repeating the operation adds
                 // no duplicate mapping.
                 if (!HiddenUnitMapping.isHidden(transaction, User.getThreadUser(), lOid)) {
-                    HiddenUnitMapping mappingObj = (HiddenUnitMapping)GlobalInjectService.getService(HiddenUnitMapping.class);
+                    HiddenUnitMapping mappingObj = GlobalInjectService.getService(HiddenUnitMapping.class);
                     mappingObj.setUnitId(lOid);
                     mappingObj.setUser(User.getThreadUser());
                     mappingObj.save(transaction);

@@ -104,7 +104,7 @@ public class MultiApplyCurrentConfigurationTemplateOperation extends AbstractMul
                                         // File type 6 picks the record this operation applies;
                                         // with no such record for the unit the operation is not
                                         // offered.
-                                        fr = (FileRecord)FileRecord.find( 
+                                        fr = FileRecord.find( 
                                                 "m_nType = ? AND m_lUnitId = ?", 
                                                 new Object[] { new Integer(6),
                                                 new Long(unit.getOid()) } );

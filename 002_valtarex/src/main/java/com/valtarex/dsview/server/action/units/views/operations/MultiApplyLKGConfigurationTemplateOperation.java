@@ -105,7 +105,7 @@ public class MultiApplyLKGConfigurationTemplateOperation extends AbstractMultiDe
                                         // File type 5 picks the record this operation applies;
                                         // with no such record for the unit the operation is not
                                         // offered.
-                                        fr = (FileRecord)FileRecord.find( 
+                                        fr = FileRecord.find( 
                                                 "m_nType = ? AND m_lUnitId = ?", 
                                                 new Object[] { new Integer(5),
                                                 new Long(unit.getOid()) } );

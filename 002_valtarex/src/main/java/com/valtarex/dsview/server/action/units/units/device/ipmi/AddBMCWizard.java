@@ -575,7 +575,7 @@ public class AddBMCWizard extends WizardAction
                             m_szResult = "units.ipmi.bmcs.addwizard.result.onlyadminsmayaddtargets";
                             return false;
                         }
-                        target = (Unit)GlobalInjectService.getService(Unit.class);
+                        target = GlobalInjectService.getService(Unit.class);
                         target.setName(getName());
                         target.setIcon(1);
                         target.setDomainId(appliance.getDomainId());
@@ -624,7 +624,7 @@ public class AddBMCWizard extends WizardAction
                 {
                     UnitConnection.deleteAll(tzm, "m_lUserSideUnitId = ? AND m_nUserPort = ?", new Object[]
                     { appliance, new Integer(nPort.intValue()) });
-                    UnitConnection uc = (UnitConnection)GlobalInjectService.getService(UnitConnection.class);
+                    UnitConnection uc = GlobalInjectService.getService(UnitConnection.class);
                     uc.setTargetSideUnit(target);
                     uc.setUserSideUnit(appliance);
                     uc.setUserPort(nPort.intValue());

@@ -142,7 +142,7 @@ public class ActiveTDSessionsListAction extends UnitPropertiesAction
             //loop through each Oid and then perform a disconnect
             while (st.hasMoreTokens())
             {
-                String szOid = (String)st.nextToken();
+                String szOid = st.nextToken();
                 // split string into session index, appliance oid and
                 // connection path id; the string value is
                 // sessionIndex-applianceOid-connPathId

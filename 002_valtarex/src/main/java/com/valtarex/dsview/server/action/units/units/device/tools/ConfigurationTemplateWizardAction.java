@@ -49,7 +49,7 @@ public class ConfigurationTemplateWizardAction extends AbstractWizardAction impl
             if (szUnitOid != null)
             {
                 long lOid = Long.parseLong(szUnitOid);
-                unit = (Unit) Unit.find(lOid);
+                unit = Unit.find(lOid);
                 if (unit != null)
                 {
                     daf.set("unit", unit);

@@ -53,7 +53,7 @@ public class RestoreConfigWizardAction extends AbstractWizardAction
             long lOid = Long.parseLong(szUnitOid);
 
             // get the Unit
-            Unit unit = (Unit) Unit.find(lOid);
+            Unit unit = Unit.find(lOid);
 
             daf.set("unit", unit);
 

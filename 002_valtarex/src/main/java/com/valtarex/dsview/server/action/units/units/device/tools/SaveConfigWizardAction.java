@@ -50,7 +50,7 @@ public class SaveConfigWizardAction extends AbstractWizardAction implements Conf
             long lOid = Long.parseLong(szUnitOid);
 
             // get the Unit
-            Unit unit = (Unit) Unit.find(lOid);
+            Unit unit = Unit.find(lOid);
             // A null unit is not treated as an error; the form field stays unset and the rights
             // check below is skipped.
             if(unit != null) {

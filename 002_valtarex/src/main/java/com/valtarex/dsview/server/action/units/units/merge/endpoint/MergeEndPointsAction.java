@@ -140,7 +140,7 @@ public class MergeEndPointsAction extends AbstractDSViewAction
     private void mergeTargetEndPoints(ActionMapping mapping, ActionForm form, ActionErrors errors, HttpServletRequest request) throws SQLException
     {     
        DynaActionForm daf = (DynaActionForm) form;
-       EndPointInfo []aEndPointInfo = (EndPointInfo[])(EndPointInfo[])daf.get("endpointInfo");
+       EndPointInfo []aEndPointInfo = (EndPointInfo[])daf.get("endpointInfo");
        
        Map mapEndPointsToMerge = new HashMap();
 
@@ -424,7 +424,7 @@ public class MergeEndPointsAction extends AbstractDSViewAction
 
      	boolean bIsValidData = true; 	
 
-        EndPointInfo []aEndPointInfo = (EndPointInfo[])(EndPointInfo[])daf.get("endpointInfo");
+        EndPointInfo []aEndPointInfo = (EndPointInfo[])daf.get("endpointInfo");
 
         List listEnteredNames = new ArrayList();
         for(int nCount = 0; nCount < aEndPointInfo.length; nCount++)
@@ -603,7 +603,7 @@ public class MergeEndPointsAction extends AbstractDSViewAction
     private void initializeTargetEndPoints(ActionForm form, ActionErrors errors, HttpServletRequest request) throws SQLException
     {
        DynaActionForm daf = (DynaActionForm) form;
-       EndPointInfo []aEndPointInfo = (EndPointInfo[])(EndPointInfo[])daf.get("endpointInfo");
+       EndPointInfo []aEndPointInfo = (EndPointInfo[])daf.get("endpointInfo");
        
        for(int nEndPoint = 0; nEndPoint < aEndPointInfo.length; nEndPoint++)
        {

@@ -159,7 +159,7 @@ public class AdjustNameByLocationAction extends AbstractDSViewAction
     private void initializeApplianceInfo(ActionForm form, HttpServletRequest request) 
     {
         DynaActionForm daf = (DynaActionForm)form;
-        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])(ApplianceInfo[])daf.get("applianceInfo");
+        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])daf.get("applianceInfo");
         
         // This assumes initializeOperationInfo has already stored the attribute. If the "op" field
         // was empty, the attribute is missing and unboxing it throws a NullPointerException.
@@ -190,7 +190,7 @@ public class AdjustNameByLocationAction extends AbstractDSViewAction
     private void initializeLocationToUse(ActionForm form, HttpServletRequest request) 
     {
         DynaActionForm daf = (DynaActionForm)form;
-        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])(ApplianceInfo[])daf.get("applianceInfo");
+        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])daf.get("applianceInfo");
         
         String szApplicableOids = (String)request.getAttribute("applicableOids");
 
@@ -232,7 +232,7 @@ public class AdjustNameByLocationAction extends AbstractDSViewAction
     {
         DynaActionForm daf = (DynaActionForm)form;
         boolean bIsValidData = true;
-        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])(ApplianceInfo[])daf.get("applianceInfo");
+        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])daf.get("applianceInfo");
         
         // Counts are computed over every entered name before the loop, so every row with a
         // repeated name is flagged, not just the second one.
@@ -279,7 +279,7 @@ public class AdjustNameByLocationAction extends AbstractDSViewAction
         
         Map mapLocationNames = new HashMap();
         
-        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])(ApplianceInfo[])daf.get("applianceInfo");
+        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])daf.get("applianceInfo");
         
         int nNumApplicableUnits = ((Integer)request.getAttribute("numApplicableUnits")).intValue();
        
@@ -458,7 +458,7 @@ public class AdjustNameByLocationAction extends AbstractDSViewAction
     private void saveLocationInfo(ActionForm form, HttpServletRequest request) 
     {
         DynaActionForm daf = (DynaActionForm)form;
-        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])(ApplianceInfo[])daf.get("applianceInfo");
+        ApplianceInfo[] aApplianceInfo = (ApplianceInfo[])daf.get("applianceInfo");
         
         Map mapLocationInfo = new HashMap();
 

@@ -533,7 +533,7 @@ public class LocalUserHelper implements LocalUserConstants
                 Unit targetUnit = cp.getTargetSideUnit();
                 if (targetUnit!=null)
                 {
-                    dbDeviceName = (String)targetUnit.getName();
+                    dbDeviceName = targetUnit.getName();
                     oid = new Long(targetUnit.getOid());
                 }
                 break;
@@ -569,7 +569,7 @@ public class LocalUserHelper implements LocalUserConstants
         StringTokenizer indexTokens = new StringTokenizer(devices, ",");
         while (indexTokens.hasMoreTokens())
         {
-            String deviceName = (String)indexTokens.nextToken();
+            String deviceName = indexTokens.nextToken();
             // The names must be the encoded keys from the table. An unknown name gives null paths
             // and a NullPointerException in grantDeviceAccess.
             DeviceTable.DevicePaths devicePaths = (DeviceTable.DevicePaths)deviceTable.get(deviceName);

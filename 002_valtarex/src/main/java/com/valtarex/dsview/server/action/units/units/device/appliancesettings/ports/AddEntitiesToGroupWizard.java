@@ -54,8 +54,8 @@ public class AddEntitiesToGroupWizard extends WizardAction
             return;
         request.setAttribute("unit", unit);
 
-        String szGroupName = (String) request.getParameter("groupName");
-        String szGroupType = (String) request.getParameter("groupType");
+        String szGroupName = request.getParameter("groupName");
+        String szGroupType = request.getParameter("groupType");
         
         List lstNavResource = setupNavigation(request, szGroupName, szGroupType);
 

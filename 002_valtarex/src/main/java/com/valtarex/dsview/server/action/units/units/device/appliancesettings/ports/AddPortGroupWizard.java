@@ -411,7 +411,7 @@ public class AddPortGroupWizard extends WizardAction {
 				// empty selection gives an empty string.
 				StringTokenizer st = new StringTokenizer(szSelectedEntities, ",");
 				while(st.hasMoreTokens()) {
-					String szEntityName = (String)st.nextToken();
+					String szEntityName = st.nextToken();
 					AmpMap amEntityBean = AmpHelper.findBean(bmEntity, 
 							"${name==" + toExprLiteral(szEntityName) + "}");
 					AmpValue avIndex = amEntityBean.getAmpValue("index");
@@ -555,7 +555,7 @@ public class AddPortGroupWizard extends WizardAction {
 				String szGroupName = (String)waf.get("groupName");
 				StringTokenizer st = new StringTokenizer(szSelectedUsers, ",");
 				while(st.hasMoreTokens()) {
-					String szUser = (String)st.nextToken();
+					String szUser = st.nextToken();
 					
 					// Get user bean
 					AmpMap ambUser = AmpHelper.findBean(bmUsers, 

@@ -537,7 +537,7 @@ public class PortSettingsHelper
             StringTokenizer st = new StringTokenizer(szItemList, szDelimiter);
             while (st.hasMoreTokens())
             {
-                String szTmp = (String)st.nextToken();
+                String szTmp = st.nextToken();
                 alst.add(szTmp);
             }
         }

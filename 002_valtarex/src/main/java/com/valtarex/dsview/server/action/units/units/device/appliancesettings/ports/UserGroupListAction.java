@@ -131,7 +131,7 @@ public class UserGroupListAction extends AbstractDSViewAction
             {
                 return mapping.getInputForward();
             }
-            DbUtil db = (DbUtil)GlobalInjectService.getService(
+            DbUtil db = GlobalInjectService.getService(
                 DbUtil.class);
             long domId = User.getThreadUser().getActiveDomainId();
         } 
@@ -197,7 +197,7 @@ public class UserGroupListAction extends AbstractDSViewAction
             StringTokenizer st = new StringTokenizer(szDeleteList, ",");
             while(st.hasMoreTokens())
             {
-            	String szUserName = (String)st.nextToken();
+            	String szUserName = st.nextToken();
             	AmpValue avName = 
             		ampLUMod.getAmpMap().getAmpValue("oldName");
             	avName.setValue(szUserName);
@@ -237,7 +237,7 @@ public class UserGroupListAction extends AbstractDSViewAction
             
             while (st.hasMoreTokens())
             {
-                String szToken = (String)st.nextToken();
+                String szToken = st.nextToken();
                 sb.append(szToken);
                 sb.append(",");
             }

@@ -306,7 +306,7 @@ public class ViewPortGroupUsersAction extends AbstractDSViewAction
                 /*
 				 * Remove group name from membership
 				 */    
-				byte[] abyMembership = (byte[])(byte[]) avMembership.getValue();
+				byte[] abyMembership = (byte[]) avMembership.getValue();
 		
 				List lstMembership = PortSettingsHelper.toListOfStrings(abyMembership, ",");
 				List lstTmp = new ArrayList();           

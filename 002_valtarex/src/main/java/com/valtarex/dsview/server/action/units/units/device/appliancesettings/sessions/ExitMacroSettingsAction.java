@@ -281,7 +281,7 @@ public class ExitMacroSettingsAction extends AbstractDSViewAction {
 						}
 					}
 	
-					byte[] macro = (byte[])(byte[]) amp.getAmpMap().getAmpValue("exitMacroValue" ).getValue();
+					byte[] macro = (byte[]) amp.getAmpMap().getAmpValue("exitMacroValue" ).getValue();
 	
 					byte nTemp = 0;
 					boolean bCapLocked = false;

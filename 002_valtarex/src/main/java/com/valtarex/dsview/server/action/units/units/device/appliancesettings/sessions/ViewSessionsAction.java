@@ -486,15 +486,15 @@ public class ViewSessionsAction extends AbstractDSViewAction
                // a match and add to the list if the mode isn't stealth
                try
                {
-                  String szflag = (String) rb.getString("data.symbols.sessionMode.stealth");
+                  String szflag = rb.getString("data.symbols.sessionMode.stealth");
 
                   if (sessionMode.equalsIgnoreCase(szflag) == false)
                   {
-                     szflag = (String) rb.getString("units.units.sessions.mode.stealth");
+                     szflag = rb.getString("units.units.sessions.mode.stealth");
 
                      if (sessionMode.equalsIgnoreCase(szflag) == false)
                      {
-                        szflag = (String) rb.getString("units.units.sessions.mode.STEALTH");
+                        szflag = rb.getString("units.units.sessions.mode.STEALTH");
 
                         if (sessionMode.equalsIgnoreCase(szflag) == false)
                         {

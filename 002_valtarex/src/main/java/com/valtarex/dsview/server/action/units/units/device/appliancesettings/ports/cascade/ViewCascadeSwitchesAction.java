@@ -681,7 +681,7 @@ public class ViewCascadeSwitchesAction extends AbstractDSViewAction
         StringTokenizer st = new StringTokenizer(szSupportedTypes, ",");
         while (st.hasMoreTokens())
         {
-            String szSupportedType = (String)st.nextToken();
+            String szSupportedType = st.nextToken();
             if(szSupportedType.equals(szType))
             {
                 bIsSupported = true;
