@@ -146,7 +146,7 @@ public class SysMsgHndlr implements MessageListener
                                 // the SharingHolder object must have it's own copy of the
                                 // certificate so that as options change, they don't change
                                 // existing certificates.
-                                Certificate shareCert = (Certificate)newCert.copy();
+                                Certificate shareCert = newCert.copy();
                                 SharingHolder.setCertificate(shareCert.getX509Certificate());
                             }
                             

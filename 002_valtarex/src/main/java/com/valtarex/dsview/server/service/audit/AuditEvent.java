@@ -388,7 +388,7 @@ public class AuditEvent
       // wrapper does not guard iteration.
       synchronized(m_hmEvents)
       {
-     	  aea = (AuditEvent[])(AuditEvent[])m_hmEvents.values().toArray(new AuditEvent[0]);
+     	  aea = (AuditEvent[])m_hmEvents.values().toArray(new AuditEvent[0]);
       }
 
       Arrays.sort(aea, new Comparator()

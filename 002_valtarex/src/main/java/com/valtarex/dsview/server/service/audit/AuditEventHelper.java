@@ -113,7 +113,7 @@ public class AuditEventHelper
         Settings set = findSettings();
         if (set == null)
         {
-            set = (Settings) GlobalInjectService.getService(Settings.class);
+            set = GlobalInjectService.getService(Settings.class);
             set.setOwnerId(-1L);
             set.setTargetId(-1L);
             set.setName(Settings.ID_AUDIT_EVENTS_ENABLED);

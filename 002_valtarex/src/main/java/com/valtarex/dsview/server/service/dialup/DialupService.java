@@ -107,7 +107,7 @@ public class DialupService implements Runnable
             {
                 try
                 {
-                    DialupEntry entry = (DialupEntry) DialupService.getDialupConnectionEntry(
+                    DialupEntry entry = DialupService.getDialupConnectionEntry(
                     		listIterator.next().toString());
                     if (entry == null
                             || entry.getEntryStatus() == DIAL_REQUEST_IN_PROGRESS
@@ -301,7 +301,7 @@ public class DialupService implements Runnable
         {
             try
             {
-                DialupEntry entry = (DialupEntry) DialupService
+                DialupEntry entry = DialupService
                         .getDialupConnectionEntry(listIterator.next().toString());
 
                 if (entry != null && entry.getDialupWorkerObject() != null)
@@ -498,7 +498,7 @@ public class DialupService implements Runnable
         DialupEntry newConnEntry;
         if (!isDialupIPAvailable(targetOid))
         {
-            newConnEntry = (DialupEntry) getDialupConnectionEntry(targetOid);
+            newConnEntry = getDialupConnectionEntry(targetOid);
             if (newConnEntry == null)
             {
                 newConnEntry = new DialupEntry(targetOid, DIAL_REQUEST_IN_PROGRESS, DSView_CONNECTION);
@@ -568,7 +568,7 @@ public class DialupService implements Runnable
         }
         else
         {
-            newConnEntry = (DialupEntry) getDialupConnectionEntry(targetOid);
+            newConnEntry = getDialupConnectionEntry(targetOid);
             newConnEntry.addConnectionType(newConnEntry.getConnectionTypeEntry(DSView_CONNECTION));
         }
         return newConnEntry.getDialupWorkerObject().getRemoteDialupIP();
@@ -681,7 +681,7 @@ public class DialupService implements Runnable
             ResourceBundle rb = DSViewI18n.getResourceBundle();
             while (listIterator.hasNext())
             {
-                DialupEntry entry = (DialupEntry) DialupService.getDialupConnectionEntry(
+                DialupEntry entry = DialupService.getDialupConnectionEntry(
                 		listIterator.next().toString());
                 // only return active connections (1: not connected)
                 if (entry == null
@@ -917,7 +917,7 @@ public class DialupService implements Runnable
                                     unit.getName(),
                                     DialupService.getFormattedErrorDescription(
                                         eventType,
-                                        (Object[]) params) });
+                                        params) });
 
                     }
                     else if (new Integer(unitSettings.get("AvctUnitModemType").toString())
@@ -932,7 +932,7 @@ public class DialupService implements Runnable
                                     unit.getName(),
                                     DialupService.getFormattedErrorDescription(
                                             eventType,
-                                            (Object[]) params) });
+                                            params) });
                     }
                     else
                     {
@@ -945,7 +945,7 @@ public class DialupService implements Runnable
                                     unit.getName(),
                                     DialupService.getFormattedErrorDescription(
                                             eventType,
-                                            (Object[]) params) });
+                                            params) });
                     }
             }
 

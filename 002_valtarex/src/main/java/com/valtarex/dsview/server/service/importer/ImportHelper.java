@@ -1118,7 +1118,7 @@ public class ImportHelper
     {
         Domain domain = User.getThreadUser().getActiveDomain();
 
-        UserGroup group = (UserGroup)GlobalInjectService.getService(UserGroup.class);
+        UserGroup group = GlobalInjectService.getService(UserGroup.class);
         
         group.setDomainId(domain.getOid());
         group.setType(2);
@@ -1134,7 +1134,7 @@ public class ImportHelper
             
             try
             {
-                UserGroup ugRole = (UserGroup) UserGroup.find(tzm,
+                UserGroup ugRole = UserGroup.find(tzm,
                                                               "m_lDomainId = ? AND m_nType = ? AND m_szName = ?",
                                                               new Object[] { 
                                                                       domain,
@@ -1184,7 +1184,7 @@ public class ImportHelper
                           Boolean.TRUE
                        });
         
-        User user = (User)GlobalInjectService.getService(User.class);
+        User user = GlobalInjectService.getService(User.class);
         user.setDomainId(User.getThreadUser().getActiveDomainId());
         user.setPreemptionLevel(nPreemptionLevel);
         user.setName(szName);
@@ -1195,7 +1195,7 @@ public class ImportHelper
         {
             // Store the password for appliance users
             IntAuthenticationEntry iae
-             = (IntAuthenticationEntry)GlobalInjectService.getService(IntAuthenticationEntry.class);
+             = GlobalInjectService.getService(IntAuthenticationEntry.class);
 
             iae.setUser(user);
             // Set a random password - an administrator assigns
@@ -1218,13 +1218,13 @@ public class ImportHelper
             String szGroupName = (String) iter.next();
 
             UserGroup ug
-             = (UserGroup) UserGroup.find(tzm,
+             = UserGroup.find(tzm,
                                           "m_szName = ?", 
                                           new Object[] { szGroupName });
             
             if (ug != null && ug.getAuthServerId() == -1L)
             {
-                UserGroupMapping ugm = (UserGroupMapping)GlobalInjectService.getService(UserGroupMapping.class);
+                UserGroupMapping ugm = GlobalInjectService.getService(UserGroupMapping.class);
                 
                 ugm.setUser(user);
                 ugm.setUserGroup(ug);
@@ -1623,14 +1623,14 @@ public class ImportHelper
     throws SQLException
     {
         Settings set 
-         = (Settings) Settings.findByOwnerAndTargetAndName(tzm, 
+         = Settings.findByOwnerAndTargetAndName(tzm, 
                                                  User.getThreadUser().getActiveDomain(),
                                                  User.getThreadUser().getActiveDomain(),
                                                  "SystemServer");
 
         if (set == null)
         {
-            set = (Settings)GlobalInjectService.getService(Settings.class);
+            set = GlobalInjectService.getService(Settings.class);
             
             set.setOwnerId(User.getThreadUser().getActiveDomainId());
             set.setTargetId(User.getThreadUser().getActiveDomainId());

@@ -122,7 +122,7 @@ public class SyslogFileSync implements MessageListener {
 	public void msgSvcRecvMessage(String szOrigin, String szMsgId, Serializable sMsg) {
 		try {
 			String szMyGuid = DSViewServerProperties.getGUID();
-			ByteArrayInputStream bais = new ByteArrayInputStream((byte[])
+			ByteArrayInputStream bais = new ByteArrayInputStream(
 					(byte[])sMsg);
 
 			//check to see if this was compressed or not.

@@ -696,7 +696,7 @@ public class NmmHelper
 				if( node instanceof Element )
 				{
 					Element nelement = (Element)node;
-					szTagName = ((Element)nelement).getTagName();
+					szTagName = nelement.getTagName();
 					szTagReplace = (eReplacement).getTagName();
 					if( (szTagName.equals(szTagReplace)))
 					{
@@ -844,7 +844,7 @@ public class NmmHelper
                 if( node instanceof Element )
                 {
                 	Element nelement = (Element)node;
-                    szTagName = ((Element)nelement).getTagName();
+                    szTagName = nelement.getTagName();
                     // Only the first direct child named "identity" is changed. A null szVersion
                     // leaves any existing version attribute untouched.
                     if( (szTagName.equals("identity")))
@@ -1267,7 +1267,7 @@ public class NmmHelper
 				{
 					// The registration key is the FEATURE_NAME field declared on the interface,
 					// not the class name. Every interface in the table needs that field.
-					Field field = (Field)iface.getDeclaredField(FEATURE_NAME_FIELD_NAME);
+					Field field = iface.getDeclaredField(FEATURE_NAME_FIELD_NAME);
 					String szFeatureName =  (String)field.get(feature);
 					nmm.addFeatureInterface(szFeatureName,feature);
 				}

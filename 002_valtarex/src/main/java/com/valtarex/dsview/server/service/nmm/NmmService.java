@@ -1305,7 +1305,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         Iterator<TypeMapping> iter = typeList.iterator();
         while (iter.hasNext())
         {
-            TypeMapping type = (TypeMapping) iter.next();
+            TypeMapping type = iter.next();
             String szParam1 = type.getParam1();
             if (szParam1 != null)
             {
@@ -1336,7 +1336,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
         Iterator<TypeMapping> iter = typeList.iterator();
         while (iter.hasNext())
         {
-            TypeMapping aType = (TypeMapping) iter.next();
+            TypeMapping aType = iter.next();
 
             String szParam1 = aType.getParam1();
             if (szParam1 != null)

@@ -362,7 +362,7 @@ public class PKIPolicy
             while (iter1.hasNext())
             {
                 final X509Certificate cert = (X509Certificate)iter1.next();
-                final TrustStoreEntry tse = (TrustStoreEntry) GlobalInjectService
+                final TrustStoreEntry tse = GlobalInjectService
                         .getService(TrustStoreEntry.class);
                 tse.setDomainId(domain.getOid());
                 tse.setX509Certificate(cert);
@@ -412,7 +412,7 @@ public class PKIPolicy
         properties.setProperty(POLICY_SSL_ALT_NAMES, "true");
         properties.setProperty(POLICY_USER_TRUST, "true");
         
-        final Settings ret = (Settings) GlobalInjectService
+        final Settings ret = GlobalInjectService
                 .getService(Settings.class);
         ret.setDomain(domain);
         ret.setTargetDomain(domain);

@@ -53,7 +53,7 @@ public class PowerDispatcher implements Runnable, Observer
     
 	public PowerDispatcher(BlockingQueue<Object> requestQ, PowerOperationsResultHelper m_powerOpResults) {
 		//power operations queue
-		this.m_requestQ      = (BlockingQueue<Object>) requestQ;
+		this.m_requestQ      = requestQ;
 		this.m_powerOpResults = m_powerOpResults;
 	}
 	/**
@@ -162,7 +162,7 @@ public class PowerDispatcher implements Runnable, Observer
 		/* first check to see if the unit already has a worker currently busy */
 		if (workerMap.size() > 0 && hasAWorker(cUnitId, workerMap))
 		{
-			PowerRequestWorker prWorker = (PowerRequestWorker)workerMap.get(cUnitId);
+			PowerRequestWorker prWorker = workerMap.get(cUnitId);
 			logger.info("PowerDispatcher::assignWorker: The unit " + cUnitId + "already has a worker assigned");
 			prWorker.addRequest(powerReq);
 			return prWorker;
@@ -184,7 +184,7 @@ public class PowerDispatcher implements Runnable, Observer
 		/* then search for an idle worker (over Unit) and assign... */
 		else if ((thisUnitId =  findIdleWorker(workerMap)) != null)
 		{
-			thisPwrWorker =(PowerRequestWorker) workerMap.get(thisUnitId);
+			thisPwrWorker =workerMap.get(thisUnitId);
 			// we have an idle worker, so assign it to the new unit
 			workerMap.remove(thisUnitId);
 			workerMap.put(cUnitId,thisPwrWorker);
@@ -226,7 +226,7 @@ public class PowerDispatcher implements Runnable, Observer
 					+ " to " + cUnitId +
 					" and sending power request");
 		
-			thisPwrWorker = (PowerRequestWorker)workerMap.get(thisUnitId);
+			thisPwrWorker = workerMap.get(thisUnitId);
 		
 			workerMap.remove(thisUnitId);
 			workerMap.put(cUnitId,thisPwrWorker);
@@ -295,7 +295,7 @@ public class PowerDispatcher implements Runnable, Observer
 		// throws, and run() logs the exception.
 		if (lControllerIds.size() == 1)
 		{		
-			Long controllerUnitId = (Long)lControllerIds.get(0);
+			Long controllerUnitId = lControllerIds.get(0);
 			assignWorkerForPowerCycle(lPowerRequest, controllerUnitId);		
 		}
 		else if (workerMap.size() > 0	)
@@ -322,13 +322,13 @@ public class PowerDispatcher implements Runnable, Observer
 			}
 			else
 			{
-				Long controllerUnitId = (Long)lControllerIds.get(0);
+				Long controllerUnitId = lControllerIds.get(0);
 				assignWorkerForPowerCycle(lPowerRequest, controllerUnitId);	
 			}
 		}
 		else
 		{
-			Long controllerUnitId = (Long)lControllerIds.get(0);
+			Long controllerUnitId = lControllerIds.get(0);
 			assignWorkerForPowerCycle(lPowerRequest, controllerUnitId);				
 		}
 		

@@ -103,7 +103,7 @@ public class PowerOperationsResultHelper
 		// leaves the map unchanged.
 		if (m_resultsMap.containsKey(requestID))
 		{
-			pwrResult = (PowerResult)m_resultsMap.get(requestID);
+			pwrResult = m_resultsMap.get(requestID);
 			logger.debug("OperationResultsHelper::updateStatus: got Power Result : " + pwrResult);
 	  		pwrResult.setPowerStatus(status);
 		}
@@ -126,7 +126,7 @@ public class PowerOperationsResultHelper
 		PowerResult pwrResult = null;
 		if (m_resultsMap.containsKey(requestID))
 		{
-			pwrResult = (PowerResult)m_resultsMap.get(requestID);
+			pwrResult = m_resultsMap.get(requestID);
 			logger.debug("OperationResultsHelper::updateState: got Power Result : " + pwrResult);
 			pwrResult.setRequestStatus(state);
 		}
@@ -150,7 +150,7 @@ public class PowerOperationsResultHelper
 		PowerResult pwrResult = null;
 		if (m_resultsMap.containsKey(requestID))
 		{
-			pwrResult = (PowerResult)m_resultsMap.get(requestID);
+			pwrResult = m_resultsMap.get(requestID);
 			logger.debug("OperationResultsHelper::updateDelayTime: got Power Result : " + pwrResult);
 		    pwrResult.setDelayTime(delayTime);
 			}
@@ -174,7 +174,7 @@ public class PowerOperationsResultHelper
             PowerResult pwrResult = null;
 			if (m_resultsMap.containsKey(requestID))
 			{
-				pwrResult = (PowerResult)m_resultsMap.get(requestID);
+				pwrResult = m_resultsMap.get(requestID);
 		        logger.debug("OperationResultsHelper::updateExecutionTime: got Power Result : " + pwrResult);
 				pwrResult.setExecutionTimestamp(executionTimestamp);
 			 }
@@ -228,7 +228,7 @@ public class PowerOperationsResultHelper
 	{	
 		logger.info("OperationResultsHelper::checkOut:  START for id " + requestID);
 		
-		PowerResult pwrResult = (PowerResult)m_resultsMap.get(requestID);	
+		PowerResult pwrResult = m_resultsMap.get(requestID);	
 		logger.debug("OperationResultsHelper::checkOut: got Power Result : " + pwrResult);
 		if (pwrResult != null )
 	    {
@@ -303,7 +303,7 @@ public class PowerOperationsResultHelper
 			{
 				break;		
 			}
-			pwrResult = (PowerResult)m_resultsMap.remove( pwrResult.getRequestId() );
+			pwrResult = m_resultsMap.remove( pwrResult.getRequestId() );
 			logger.debug("OperationResultsHelper::purgeOutdatedObjects: removed Power result ");
 			
 			if (pwrResult != null)

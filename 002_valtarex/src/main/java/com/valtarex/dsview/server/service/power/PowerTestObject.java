@@ -89,7 +89,7 @@ public class PowerTestObject
         {
             try
             {
-                lids.add(Long.valueOf((String) _ids.get(i)));
+                lids.add(Long.valueOf(_ids.get(i)));
             }
             catch (Exception e)
             {

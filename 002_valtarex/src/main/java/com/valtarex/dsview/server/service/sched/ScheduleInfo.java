@@ -291,7 +291,7 @@ public class ScheduleInfo
 				alistWeekdays.add("" + (n + 1));
 		}
 
-		String[] aszWeekdays = (String[]) alistWeekdays.toArray(new String[0]);
+		String[] aszWeekdays = alistWeekdays.toArray(new String[0]);
 		return aszWeekdays;
 	}
 
@@ -427,7 +427,7 @@ public class ScheduleInfo
 				alistMonths.add("" + (n + 1));
 		}
 
-		String[] aszMonths = (String[]) alistMonths.toArray(new String[0]);
+		String[] aszMonths = alistMonths.toArray(new String[0]);
 		return aszMonths;
 	}
 

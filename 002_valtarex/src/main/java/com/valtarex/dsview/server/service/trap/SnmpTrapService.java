@@ -218,7 +218,7 @@ public class SnmpTrapService
 		{
 			// create trapGeneration properties object.
 
-			trapGeneration = (Settings) GlobalInjectService
+			trapGeneration = GlobalInjectService
 				.getService(Settings.class);
 
 			trapGeneration.setDSViewServer(dsviewServer);
@@ -352,7 +352,7 @@ public class SnmpTrapService
 
 			// create trap destination settings.
 
-			trapDestSettings = (Settings) GlobalInjectService
+			trapDestSettings = GlobalInjectService
 				.getService(Settings.class);
 
 			trapDestSettings.setDSViewServer(dsviewServer);

@@ -325,7 +325,7 @@ public class LogEventCmd implements ViewerCmd
 			// by CalendarHelper.
 			if(auditEvent == AuditEvent.EVENT_SESSION_STOPPED)
 			{
-				aszParams = (String[]) new String[]
+				aszParams = new String[]
 					{
 						"$units.units.sessions.type."+sessionType+"$",
 						"$#TIME" + lSessionStart + "#$",
@@ -368,7 +368,7 @@ public class LogEventCmd implements ViewerCmd
 			else
 			if ( auditEvent == AuditEvent.EVENT_SESSION_TERMINATED || auditEvent == AuditEvent.EVENT_SESSION_FAILOVER)
 			{
-				aszParams = (String[]) new String[]
+				aszParams = new String[]
 					{
 						"$units.units.sessions.type."+sessionType+"$",
 						"$#TIME" + lSessionStart + "#$",
@@ -411,7 +411,7 @@ public class LogEventCmd implements ViewerCmd
 			}
 			else
 			{
-				aszParams = (String[])new String[]
+				aszParams = new String[]
 					{
 						"$units.units.sessions.type."+sessionType+"$",
 						"$#TIME" + lSessionStart + "#$",

@@ -378,7 +378,7 @@ public class GenericImporter
         }
         group.setDomain(domain);
         group.save(tzm);
-        UnitGroupMapping ugm = (UnitGroupMapping) GlobalInjectService.getService(UnitGroupMapping.class);
+        UnitGroupMapping ugm = GlobalInjectService.getService(UnitGroupMapping.class);
         ugm.setUnitGroup(parent);
         ugm.setChildUnitGroup(group);
         ugm.save(tzm);
@@ -395,7 +395,7 @@ public class GenericImporter
                         "errors.importdata.unit.notfound", new Object[] { szUnit });
                 continue;
             }
-            ugm = (UnitGroupMapping) GlobalInjectService.getService(UnitGroupMapping.class);
+            ugm = GlobalInjectService.getService(UnitGroupMapping.class);
             ugm.setUnitGroup(group);
             ugm.setUnit(unit);
             ugm.save(tzm);

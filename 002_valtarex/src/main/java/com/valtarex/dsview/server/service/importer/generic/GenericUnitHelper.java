@@ -553,7 +553,7 @@ public class GenericUnitHelper implements DSViewConstantsInterface {
 		if (++nLevel == 1) {
 			// first level device
 			// get the list of cascade connections
-			List connList = (List) du.getCascadeConnections();
+			List connList = du.getCascadeConnections();
 			// getCascadeConnections is assumed non-null here; only the deeper branch checks for a
 			// null unit.
 			if (connList.isEmpty()) {
@@ -574,7 +574,7 @@ public class GenericUnitHelper implements DSViewConstantsInterface {
 			if (du == null) {
 				return false;
 			}
-			List connList = (List) du.getConnections();
+			List connList = du.getConnections();
 			if (connList.isEmpty()) {
 				return false;
 			}

@@ -70,7 +70,7 @@ public class ConnectionSupport
         List mapList = new ArrayList();
         whereMap = RepositoryHelper.getWhereClauseForConnectionQuery(nmm, filterMap);
         szWhere = (String) whereMap.get("whereClause");
-        aArgs = (Object[]) (Object[]) whereMap.get("whereClauseArgs");
+        aArgs = (Object[]) whereMap.get("whereClauseArgs");
         
         try
         {
@@ -132,7 +132,7 @@ public class ConnectionSupport
         if (filterMap.containsKey("AvctQueryAttributes")) {
         	whereMap = RepositoryHelper.getWhereClauseForConnectionQuery(nmm, filterMap);
         	szWhere = (String) whereMap.get("whereClause");
-        	aArgs = (Object[]) (Object[]) whereMap.get("whereClauseArgs");
+        	aArgs = (Object[]) whereMap.get("whereClauseArgs");
         }
 
         // Call repository helper find list with defined table object, filter
@@ -242,7 +242,7 @@ public class ConnectionSupport
                 if (lToBeOid == -1)
                 {
                     // no new Aend: check the current one and delete the connection
-                    lOidToCheck = (long) connection.getUserSideUnitId();
+                    lOidToCheck = connection.getUserSideUnitId();
                     bDeleteConnection = true;
                 }
                 // check to see if it's nmm defined unit
@@ -321,8 +321,8 @@ public class ConnectionSupport
             else if (szAttr.equals("AvctConnZendRelationship"))	
             {
             	// update ZEND relationship
-            	String szConnRelType = (String) MapHelper.getMapValueAsString(elementMap, "AvctConnZendRelationship",null);
-            	UnitConnection.RelationshipType connRelationshipType = (UnitConnection.RelationshipType) UnitConnection.externConnRelationshipMap.get(szConnRelType);
+            	String szConnRelType = MapHelper.getMapValueAsString(elementMap, "AvctConnZendRelationship",null);
+            	UnitConnection.RelationshipType connRelationshipType = UnitConnection.externConnRelationshipMap.get(szConnRelType);
             	// validate 
             	if (!DiscoveredUnitHelper.isValidConnRelationship(nmm, elementMap))
             	{

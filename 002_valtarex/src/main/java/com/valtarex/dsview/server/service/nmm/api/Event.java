@@ -352,13 +352,13 @@ public class Event
             }
 
             // first see if it's one of the predefined, builtin events
-            ae = (AuditEvent)builtInEvents.get((String)szEventName);
+            ae = (AuditEvent)builtInEvents.get(szEventName);
             if (ae != null)
             {
                 return(ae);
             }
             
-            TypeMapping eventMapping = NmmElementHelper.getEventTypeMapping(tranz, nmm, (String)szEventName);
+            TypeMapping eventMapping = NmmElementHelper.getEventTypeMapping(tranz, nmm, szEventName);
             TypeMapping categoryMapping = TypeMapping.find(tranz, eventMapping.getDependentValue());
             ae = AuditEvent.getInstance(categoryMapping.getInternalValue(), eventMapping.getInternalValue());
         }

@@ -539,7 +539,7 @@ public class NotificationServiceImpl implements NotificationService
             Iterator<String> iter = unitTypeList.iterator();
             while (iter.hasNext())
             {
-                String szType = (String)iter.next();
+                String szType = iter.next();
                 ElementData data = null;
                 try
                 {
@@ -595,7 +595,7 @@ public class NotificationServiceImpl implements NotificationService
             while (iter.hasNext())
             {
                 // Each element is cast to String, so the list must hold only strings.
-                String szType = (String)iter.next();
+                String szType = iter.next();
                 ElementData data = null;
                 try
                 {
@@ -651,7 +651,7 @@ public class NotificationServiceImpl implements NotificationService
             Object[] objs = new Object[] {
                 Integer.valueOf(nClassification), Integer.valueOf(nScope),
                 szType};
-            aType = (TypeMapping)TypeMapping.find(szWhere, objs);
+            aType = TypeMapping.find(szWhere, objs);
         }
         catch (SQLException sqle)
         {

@@ -355,7 +355,7 @@ public class RepositoryServiceImpl implements RepositoryService
             Iterator<Map> iter=list.iterator();
             while (iter.hasNext())
             {
-                Map map = (Map)iter.next();
+                Map map = iter.next();
                 if (MapHelper.isUnitClassification(map))
                 {
                     if ((map.get("AvctOid") == null) || (!(map.get("AvctOid") instanceof Long)))
@@ -441,7 +441,7 @@ public class RepositoryServiceImpl implements RepositoryService
                 Iterator<Long> iter = cdList.iterator();
                 while (iter.hasNext())
                 {
-                    Long lUnitOid = (Long)iter.next();
+                    Long lUnitOid = iter.next();
                     // The same OID is bound to both placeholders of the OR clause.
                     Object[] obj = new Object[] {lUnitOid, lUnitOid};
                     if (UnitConnection.count(transaction, szWhere, obj) == 0) {

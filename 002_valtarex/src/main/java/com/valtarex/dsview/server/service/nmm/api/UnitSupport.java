@@ -564,7 +564,7 @@ public class UnitSupport
             else if (szAttr.equals("AvctExtendedProperties"))
             {
                 Map mapExtendedProp = null;
-                mapExtendedProp = (Map)MapHelper.getMapValueAsMap(
+                mapExtendedProp = MapHelper.getMapValueAsMap(
                                 elementMap, "AvctExtendedProperties", null);
                 if(mapExtendedProp != null)
                 {
@@ -800,7 +800,7 @@ public class UnitSupport
         Iterator<String> iter = catStringList.iterator();
         while(iter.hasNext())
         {
-            String aCat = (String)iter.next();
+            String aCat = iter.next();
             Integer nCat = getCategoryValue(aCat);
             if(nCat != null)
                 catList.add(nCat);
@@ -860,24 +860,24 @@ public class UnitSupport
              *
              */
             Boolean bValue;
-            bValue = (Boolean)MapHelper.getMapValueAsBoolean(
+            bValue = MapHelper.getMapValueAsBoolean(
                                                     propertiesMap, "AvctRemoveOfflineConnections", null);
             if(bValue != null)
                 topoUpdateMap.put("removeOfflineConnOption", (Object)bValue);
-            bValue = (Boolean)MapHelper.getMapValueAsBoolean(
+            bValue = MapHelper.getMapValueAsBoolean(
                                                     propertiesMap, "AvctMergeUnitsByName", null);
             if(bValue != null)
                 topoUpdateMap.put("mergeTdsSameNameOption", (Object)bValue);
-            bValue = (Boolean)MapHelper.getMapValueAsBoolean(
+            bValue = MapHelper.getMapValueAsBoolean(
                                                     propertiesMap, "AvctDeleteUnitsNoConnections", null);
             if(bValue != null)
                 topoUpdateMap.put("deleteTdsWithoutConnOption", (Object)bValue);
-            bValue = (Boolean)MapHelper.getMapValueAsBoolean(
+            bValue = MapHelper.getMapValueAsBoolean(
                                                         propertiesMap, "AvctIncludePmdConnections", null);
             if(bValue != null)
                 topoUpdateMap.put("includePmdConnections", (Object)bValue);
             Integer iValue;
-            iValue = (Integer)MapHelper.getMapValueAsInteger(propertiesMap, "port", null);
+            iValue = MapHelper.getMapValueAsInteger(propertiesMap, "port", null);
             if(iValue != null)
                 topoUpdateMap.put("port", (Object)iValue);
             //

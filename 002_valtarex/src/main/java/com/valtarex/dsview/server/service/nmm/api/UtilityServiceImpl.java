@@ -380,7 +380,7 @@ public class UtilityServiceImpl implements UtilityService
 			ByteArrayInputStream bais = new ByteArrayInputStream(abyCerts);
 
 			// the first byte holds the number of certificates in the chain
-			int nCnt = (int) bais.read();
+			int nCnt = bais.read();
 
 			X509Certificate[] certificateChain = new X509Certificate[nCnt];
 

@@ -124,7 +124,7 @@ public class UnitSyncConnPathHelper
 		while (iter.hasNext())
 		{
 			DiscoveredConnectionPath dcp = (DiscoveredConnectionPath)iter.next();
-			DiscoveredConnection dc = (DiscoveredConnection)dcp.getUserSideSegment();
+			DiscoveredConnection dc = dcp.getUserSideSegment();
 			Integer nUserSidePort = new Integer(dcp.getUserPort());
 			String szPortsInPath = dcp.getPortsBelowCurrLevel(0, DELIM_PORT);
 			String szConnIdsInPath = dcp.getConnIdsBelowCurrLevel(0, DELIM_PORT);
@@ -168,7 +168,7 @@ public class UnitSyncConnPathHelper
 			// Add additional discovered connection links for the subtree
 			for (int nSegment = 0; nSegment < dcp.getLength(); nSegment++)
 			{
-				DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nSegment);
+				DiscoveredConnection dc = dcp.getSegment(nSegment);
 				// contains uses equals, so a segment shared by several paths is listed once, at
 				// its first position.
 				if (!listConn.contains(dc))
@@ -195,7 +195,7 @@ public class UnitSyncConnPathHelper
 
 			for (int nSegment = 0; nSegment < cp.getLength(); nSegment++)
 			{
-				UnitConnection uc = (UnitConnection)cp.getSegment(nSegment);
+				UnitConnection uc = cp.getSegment(nSegment);
 				// Same de-duplication as the discovered list, based on UnitConnection.equals.
 				if (!listConn.contains(uc))
 				{
@@ -334,7 +334,7 @@ public class UnitSyncConnPathHelper
 		{
 			try
 			{
-				Long longOid = new Long((String)st.nextToken().trim());
+				Long longOid = new Long(st.nextToken().trim());
 				oidList.add(longOid);
 
 			}catch (NumberFormatException nfe) {}
@@ -388,8 +388,8 @@ public class UnitSyncConnPathHelper
 				StringTokenizer st = new StringTokenizer(szDBPortsInPath, DELIM_PORT);
 				while (st.hasMoreTokens())
 				{
-					String szPort = (String)st.nextToken();
-					UnitConnection uc = (UnitConnection)cp.getSegment(nDBConnPathLevel);
+					String szPort = st.nextToken();
+					UnitConnection uc = cp.getSegment(nDBConnPathLevel);
 					if (uc != null)
 					{
 						String szPortsToDBConn = szDBPortsInPath;
@@ -463,8 +463,8 @@ public class UnitSyncConnPathHelper
 				StringTokenizer st = new StringTokenizer(szDiscoveredPortsInPath, DELIM_PORT);
 				while (st.hasMoreTokens())
 				{
-					String szPort = (String)st.nextToken();
-					DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nDiscoveredConnPathLevel);
+					String szPort = st.nextToken();
+					DiscoveredConnection dc = dcp.getSegment(nDiscoveredConnPathLevel);
 
 					String szPortsToDiscoveredConn = szDiscoveredPortsInPath;
 					// This mirrors getDiscoveredConnInDB with the two sides swapped. The prefix
@@ -555,7 +555,7 @@ public class UnitSyncConnPathHelper
 				// contain dc are skipped.
 				for (int nLevel = 0; nLevel < dcp.getLength(); nLevel++)
 				{
-					DiscoveredConnection dcSegment = (DiscoveredConnection)dcp.getSegment(nLevel);
+					DiscoveredConnection dcSegment = dcp.getSegment(nLevel);
 					if (dcSegment.equals(dc))
 					{
 						nFoundLevel = nLevel;
@@ -664,7 +664,7 @@ public class UnitSyncConnPathHelper
 				// for cascade connecton, return the connections for all the subnodes
 				for (int nLevel = 0; nLevel < cp.getLength(); nLevel++)
 				{
-					UnitConnection uc = (UnitConnection)cp.getSegment(nLevel);
+					UnitConnection uc = cp.getSegment(nLevel);
 					if (uc != null && uc.isCascadeConnection())
 					{
 						String szPortsInPath = cp.getPortsUpToLevel(nLevel, DELIM_PORT);
@@ -716,7 +716,7 @@ public class UnitSyncConnPathHelper
 				// for cascade connection, return the connection path for all the subnodes
 				for (int nLevel = 0; nLevel < dcp.getLength(); nLevel++)
 				{
-					DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nLevel);
+					DiscoveredConnection dc = dcp.getSegment(nLevel);
 					if (dc != null && dc.isCascadeConnection())
 					{
 						String szPortsInPath = dcp.getPortsUpToLevel(nLevel, DELIM_PORT);
@@ -769,7 +769,7 @@ public class UnitSyncConnPathHelper
 
 			for (int nLevel = 0; nLevel < cp.getLength(); nLevel++)
 			{
-				UnitConnection uc = (UnitConnection)cp.getSegment(nLevel);
+				UnitConnection uc = cp.getSegment(nLevel);
 
 				if (uc != null && uc.isCascadeConnection() && bConnPathToCascadeDevice) {
 
@@ -816,7 +816,7 @@ public class UnitSyncConnPathHelper
 			// first-seen order without duplicates.
 			for (int nLevel = 0; nLevel < dcp.getLength(); nLevel++)
 			{
-				DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nLevel);
+				DiscoveredConnection dc = dcp.getSegment(nLevel);
 				if (dc != null && dc.isCascadeConnection())
 				{
 					szPortsInPath = dcp.getPortsUpToLevel(nLevel, DELIM_PORT);
@@ -1038,8 +1038,8 @@ public class UnitSyncConnPathHelper
 				StringTokenizer st = new StringTokenizer(szDiscoveredPortsInPath, DELIM_PORT);
 				while (st.hasMoreTokens())
 				{
-					String szPort = (String)st.nextToken();
-					DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nDiscoveredConnPathLevel);
+					String szPort = st.nextToken();
+					DiscoveredConnection dc = dcp.getSegment(nDiscoveredConnPathLevel);
 
 					// process the new connection only
 					if (!listProcessedConn.contains(dc))
@@ -1161,9 +1161,9 @@ public class UnitSyncConnPathHelper
 				StringTokenizer st = new StringTokenizer(szDBPortsInPath, DELIM_PORT);
 				while (st.hasMoreTokens())
 				{
-					String szPort = (String)st.nextToken();
+					String szPort = st.nextToken();
 
-					UnitConnection uc = (UnitConnection)cp.getSegment(nDBConnPathLevel);
+					UnitConnection uc = cp.getSegment(nDBConnPathLevel);
 					// Connections of type 21 are never reported for removal.
 					if (uc.getType() == 21) {
 						// connections of this type are not checked for removal
@@ -1180,7 +1180,7 @@ public class UnitSyncConnPathHelper
 					}
 					// skip computer card units on the second level below a controller connection of type 1
 					if (unitTargetSide != null && unitTargetSide.isComputerCard() && nDBConnPathLevel == 1) {
-						UnitConnection topLevel = (UnitConnection)cp.getSegment(0);
+						UnitConnection topLevel = cp.getSegment(0);
 						if (topLevel.isControllerConnection() && (topLevel.getType() == 1)) {
 							nDBConnPathLevel++;
 							continue;
@@ -1297,8 +1297,8 @@ public class UnitSyncConnPathHelper
 				StringTokenizer st = new StringTokenizer(szDiscoveredPortsInPath, DELIM_PORT);
 				while (st.hasMoreTokens())
 				{
-					String szPort = (String)st.nextToken();
-					DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nDiscoveredConnPathLevel);
+					String szPort = st.nextToken();
+					DiscoveredConnection dc = dcp.getSegment(nDiscoveredConnPathLevel);
 
 					// process the new connection only
 					if (!listProcessedConn.contains(dc))
@@ -1378,8 +1378,8 @@ public class UnitSyncConnPathHelper
 				StringTokenizer st = new StringTokenizer(szDiscoveredPortsInPath, DELIM_PORT);
 				while (st.hasMoreTokens())
 				{
-					String szPort = (String)st.nextToken();
-					DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nDiscoveredConnPathLevel);
+					String szPort = st.nextToken();
+					DiscoveredConnection dc = dcp.getSegment(nDiscoveredConnPathLevel);
 
 					// process the new connection only
 					if (!listProcessedConn.contains(dc))
@@ -2381,14 +2381,14 @@ public class UnitSyncConnPathHelper
 				String szMapId = (String)meDeviceNameChanges.getKey();
 				ConnectionChange cc = (ConnectionChange)meDeviceNameChanges.getValue();
 
-				DiscoveredConnectionPath dcp = (DiscoveredConnectionPath)cc.getDiscoveredConnectionPath();
+				DiscoveredConnectionPath dcp = cc.getDiscoveredConnectionPath();
 				int nDiscoveredConnPathLevel = cc.getLevel();
-				String szDBName = (String)cc.getDBProperty();
+				String szDBName = cc.getDBProperty();
 
 				// need find the discovered device name at the position of specific level
 				if (nDiscoveredConnPathLevel < dcp.getLength())
 				{
-					DiscoveredConnection dcDeviceRenamed = (DiscoveredConnection)dcp.getSegment(nDiscoveredConnPathLevel);
+					DiscoveredConnection dcDeviceRenamed = dcp.getSegment(nDiscoveredConnPathLevel);
 					if (dcDeviceRenamed.isCascadeConnection() || dcDeviceRenamed.isControllerConnection())
 					{
 						hmRenamedCascadeUnits.put(szDBName, dcDeviceRenamed.getTargetSideUnit());
@@ -2451,8 +2451,8 @@ public class UnitSyncConnPathHelper
 				StringTokenizer st = new StringTokenizer(szDiscoveredPortsInPath, DELIM_PORT);
 				while (st.hasMoreTokens())
 				{
-					String szPort = (String)st.nextToken();
-					DiscoveredConnection dc = (DiscoveredConnection)dcp.getSegment(nDiscoveredConnPathLevel);
+					String szPort = st.nextToken();
+					DiscoveredConnection dc = dcp.getSegment(nDiscoveredConnPathLevel);
 
 					// process the new connection only
 					if (!listProcessedConn.contains(dc))

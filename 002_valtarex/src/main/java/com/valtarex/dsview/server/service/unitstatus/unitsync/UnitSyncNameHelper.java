@@ -329,8 +329,8 @@ public class UnitSyncNameHelper {
             UnitConnection uc = cc.getUnitConnection();
             Unit unitInDB = cc.getUnit();
             DiscoveredUnit duTargetSide = dc.getTargetSideUnit();
-            String szDBName = (String)cc.getDBProperty();
-            String szDiscoveredName = (String)cc.getDiscoveredProperty();
+            String szDBName = cc.getDBProperty();
+            String szDiscoveredName = cc.getDiscoveredProperty();
             if (unitInDB != null && duTargetSide != null) {
                 if (unitInDB.isTargetDevice(tzm)) {
                     // Sort target devices by multi-user switch connection, single connection
@@ -494,7 +494,7 @@ public class UnitSyncNameHelper {
                                 // Use the detected name change on this connection path
                                 ConnectionChange cc = getTargetDeviceNameChangeInfo(tzm, mapSettings, cp);
                                 if (cc != null) {
-                                    String szTargetDeviceName = (String)cc.getDiscoveredProperty();
+                                    String szTargetDeviceName = cc.getDiscoveredProperty();
                                     if (szTargetDeviceName != null) {
                                         renameTargetDeviceInDB(tzm, mapSettings, unitTarget, szTargetDeviceName, false);
                                         listProcessedTargetOids.add(lTargetOid);
@@ -597,7 +597,7 @@ public class UnitSyncNameHelper {
         UnitSyncResults usr = (UnitSyncResults)mapSettings.get("unitSyncResults");
         UnitSyncActionResult usar = new UnitSyncActionResult();
 
-        String szDBName = (String)unitTarget.getName();
+        String szDBName = unitTarget.getName();
         // Unit names are kept unique: the rename only happens when no unit already has the
         // discovered name.
         Unit unitDiscovered = Unit.find(tzm, "m_szName = ?", new Object[] { new String(szDiscoveredName) });
@@ -635,10 +635,10 @@ public class UnitSyncNameHelper {
         UnitSyncActionResult usar = new UnitSyncActionResult();
 
         ConnectionChange cc = (ConnectionChange)dcChange.getDestObject();
-        String szDiscoveredName = (String)cc.getDiscoveredProperty();
+        String szDiscoveredName = cc.getDiscoveredProperty();
         UnitConnection uc = cc.getUnitConnection();
-        Unit unitInDB = (Unit)uc.getTargetSideUnit();
-        String szDBName = (String)unitInDB.getName();
+        Unit unitInDB = uc.getTargetSideUnit();
+        String szDBName = unitInDB.getName();
         // Same uniqueness rule as the other overload; the description comes from the detected
         // change's columns.
         Unit unitDiscovered = Unit.find(tzm, "m_szName = ?", new Object[] { new String(szDiscoveredName) });
@@ -671,8 +671,8 @@ public class UnitSyncNameHelper {
         UnitSyncResults usr = (UnitSyncResults)mapSettings.get("unitSyncResults");
         UnitSyncActionResult usar = new UnitSyncActionResult();
         ConnectionChange cc = (ConnectionChange)dcChange.getDestObject();
-        String szDBName = (String)cc.getDBProperty();
-        String szDiscoveredName = (String)cc.getDiscoveredProperty();
+        String szDBName = cc.getDBProperty();
+        String szDiscoveredName = cc.getDiscoveredProperty();
 
         // The cascade unit is found by its old DB name and renamed only if it is still a cascade
         // device; otherwise no result is recorded.
@@ -707,7 +707,7 @@ public class UnitSyncNameHelper {
             ConnectionPath cpLowestPort = getLowestPortConnPath(listConnPathsToTarget);
             if (cpLowestPort != null) {
                 String szDBName = "";
-                Unit unit = (Unit)cpLowestPort.getTargetSideUnit(tzm);
+                Unit unit = cpLowestPort.getTargetSideUnit(tzm);
                 if (unit != null)
                     szDBName = unit.getName();
 
@@ -720,7 +720,7 @@ public class UnitSyncNameHelper {
                 String szConnIdsToConn = cpLowestPort.getConnIdsUpToLevel(nConnPathLevels, ",");
                 DiscoveredConnection dcLowestPort = UnitSyncConnPathHelper.getDBConnInDiscoveredUnit(tzm, ucLowestPort, szPortsToConn, szConnIdsToConn, mapDiscoveredConnPaths);
                 if (dcLowestPort != null) {
-                    DiscoveredUnit du = (DiscoveredUnit)dcLowestPort.getTargetSideUnit();
+                    DiscoveredUnit du = dcLowestPort.getTargetSideUnit();
                     if (du != null) {
                         String szDiscoveredName = du.getName();
                         // Returns null when the names already match ignoring case, so no rename is
@@ -751,7 +751,7 @@ public class UnitSyncNameHelper {
             Map mapRenamedDevices = getRenamedDevices(tzm, mapDBConnPaths, mapDiscoveredConnPaths);
             ConnectionChange cc = getTargetDeviceNameChange(cp, mapRenamedDevices);
             if (cc != null) {
-                DiscoveredUnit du = (DiscoveredUnit)cc.getDiscoveredUnit();
+                DiscoveredUnit du = cc.getDiscoveredUnit();
                 String szDiscoveredName = cc.getDiscoveredProperty();
                 // Default and temporary discovered names are never returned, so they cannot
                 // overwrite a DB name.
@@ -791,10 +791,10 @@ public class UnitSyncNameHelper {
                 String szMapId = (String)meNameChangeById.getKey();
 
                 ConnectionChange cc = (ConnectionChange)meNameChangeById.getValue();
-                ConnectionPath cpToApp = (ConnectionPath)cc.getConnectionPath();
-                DiscoveredConnectionPath dcp = (DiscoveredConnectionPath)cc.getDiscoveredConnectionPath();
+                ConnectionPath cpToApp = cc.getConnectionPath();
+                DiscoveredConnectionPath dcp = cc.getDiscoveredConnectionPath();
                 int nDiscoveredConnPathLevel = cc.getLevel();
-                String szAppNameInDB = (String)cc.getDBProperty();
+                String szAppNameInDB = cc.getDBProperty();
                 // The level must be below the discovered path length before getSegment is called
                 // on it.
                 if (szMapIdToTarget.equals(szMapId) && nDiscoveredConnPathLevel < dcp.getLength()) {
@@ -848,7 +848,7 @@ public class UnitSyncNameHelper {
                     // Compare the displayed connection type with the first auto pull connection type
                     String szConnType = TypeUtil.getConnectionDisplayType(dc.getConnectionType(), -1, false);
                     if (szConnType.equalsIgnoreCase(szFirstConnType)) {
-                        DiscoveredUnit du = (DiscoveredUnit)dc.getTargetSideUnit();
+                        DiscoveredUnit du = dc.getTargetSideUnit();
                         if (du != null) {
                             String szTargetDeviceName = du.getName();
                             // The first matching path wins, so the order of listConnPathsToTarget
@@ -891,9 +891,9 @@ public class UnitSyncNameHelper {
                 // middle field and the connection Id list; fewer than three fields throws
                 // NoSuchElementException.
                 StringTokenizer stMapId = new StringTokenizer(szDiscoveredPathMapId, "|");
-                String szDiscoveredPortsInPath = (String)stMapId.nextToken();
+                String szDiscoveredPortsInPath = stMapId.nextToken();
                 stMapId.nextToken();
-                String szDiscoveredConnIdsInPath = (String)stMapId.nextToken();
+                String szDiscoveredConnIdsInPath = stMapId.nextToken();
 
                 // Loop through all the ports to examine every connection for rename
                 // detection. Pass the port list and connection ID list to get the
@@ -929,8 +929,8 @@ public class UnitSyncNameHelper {
                             // Both sides must be cascade connections to compare cascade names; any
                             // other pairing falls through to the target-device comparison below.
                             if (dc.isCascadeConnection() && uc.isCascadeConnection()) {
-                                unitTargetSide = (Unit)uc.getTargetSideUnit(tzm);
-                                duTargetSide = (DiscoveredUnit)dc.getTargetSideUnit();
+                                unitTargetSide = uc.getTargetSideUnit(tzm);
+                                duTargetSide = dc.getTargetSideUnit();
                                 // If the DB name differs from the detected name, then this
                                 // unit has a name change for this detected connection
                                 if (unitTargetSide != null && duTargetSide != null) {
@@ -953,8 +953,8 @@ public class UnitSyncNameHelper {
                                     }
                                 }
                             } else {
-                                unitTargetSide = (Unit)uc.getTargetSideUnit(tzm);
-                                duTargetSide = (DiscoveredUnit)dc.getTargetSideUnit();
+                                unitTargetSide = uc.getTargetSideUnit(tzm);
+                                duTargetSide = dc.getTargetSideUnit();
                                 // This unit has a name change for this detected connection
                                 if (unitTargetSide != null && duTargetSide != null && unitTargetSide.isTargetDevice(tzm) && duTargetSide.isTargetDevice()) {
                                     szDBName = unitTargetSide.getName();
@@ -1026,12 +1026,12 @@ public class UnitSyncNameHelper {
             Map.Entry me = (Map.Entry)iter.next();
             String szMapId = (String)me.getKey();
             ConnectionChange cc = (ConnectionChange)me.getValue();
-            DiscoveredConnectionPath dcp = (DiscoveredConnectionPath)cc.getDiscoveredConnectionPath();
-            DiscoveredUnit du = (DiscoveredUnit)cc.getDiscoveredUnit();
-            UnitConnection uc = (UnitConnection)cc.getUnitConnection();
-            DiscoveredConnection dc = (DiscoveredConnection)cc.getDiscoveredConnection();
-            String szDBName = (String)cc.getDBProperty();
-            String szDiscoveredName = (String)cc.getDiscoveredProperty();
+            DiscoveredConnectionPath dcp = cc.getDiscoveredConnectionPath();
+            DiscoveredUnit du = cc.getDiscoveredUnit();
+            UnitConnection uc = cc.getUnitConnection();
+            DiscoveredConnection dc = cc.getDiscoveredConnection();
+            String szDBName = cc.getDBProperty();
+            String szDiscoveredName = cc.getDiscoveredProperty();
 
             // Only non-default, non-temporary discovered names are recorded as changes
             if (du != null && !du.isDefaultName() && !szDiscoveredName.startsWith("TempDeviceName")) {
@@ -1112,7 +1112,7 @@ public class UnitSyncNameHelper {
         String szPattern = rb.getString("units.device.tools.resync.change.rename.device");
         MessageFormat mf = new MessageFormat(szPattern, locale);
         String szChange = mf.format(aParams, new StringBuffer(), null).toString();
-        String szCategory = (String)du.getCategory();
+        String szCategory = du.getCategory();
         if (szCategory != null) {
             // The category must be numeric or Integer.valueOf throws; category 2 and 3 swap in
             // target and cascade wording, others keep the generic text.

@@ -1114,7 +1114,7 @@ public class UnitSyncTopologyHelper
             // Looked up by name. Connections whose unit is missing or is not a cascade device are
             // silently skipped.
             Unit unitCascade = 
-                (Unit)Unit.find(tzm, "m_szName = ?", new Object[]{new String(szName)});
+                Unit.find(tzm, "m_szName = ?", new Object[]{new String(szName)});
             if (unitCascade != null &&
                     unitCascade.isCascadeDevice(tzm))
             {
@@ -1133,7 +1133,7 @@ public class UnitSyncTopologyHelper
             String szName = (String)me.getKey();
             List listControllerConn = (List)me.getValue();                        
             Unit unitController = 
-                (Unit)Unit.find(tzm, "m_szName = ?", new Object[]{new String(szName)});
+                Unit.find(tzm, "m_szName = ?", new Object[]{new String(szName)});
             if (unitController != null && unitController.isController(tzm))
             {
                 // Controller additions pass null for the added-connections list, so they never
@@ -1161,7 +1161,7 @@ public class UnitSyncTopologyHelper
             cc.getDBProperty();
             String szDiscoveredType = cc.getDiscoveredProperty();
             
-            unitToUpdate = (Unit)Unit.find(tzm, unitToUpdate.getOid());
+            unitToUpdate = Unit.find(tzm, unitToUpdate.getOid());
             if (unitToUpdate != null)
             {
                 unitToUpdate.setType(szDiscoveredType);
@@ -1522,7 +1522,7 @@ public class UnitSyncTopologyHelper
             	if(duCascadeSwitch != null)
             	{
             		String szDiscoveredName = duCascadeSwitch.getName();
-            		Unit unitDiscoveredCascadeDeviceInDB = (Unit)Unit.find(tzm, 
+            		Unit unitDiscoveredCascadeDeviceInDB = Unit.find(tzm, 
                             "m_szName = ?", new Object[]{new String(szDiscoveredName)});
                     if (unitDiscoveredCascadeDeviceInDB != null && 
                             unitDiscoveredCascadeDeviceInDB.isCascadeSwitch(tzm))
@@ -1689,7 +1689,7 @@ public class UnitSyncTopologyHelper
             	if(duCascadeSwitch != null)
             	{
             		String szDiscoveredName = duCascadeSwitch.getName();
-            		Unit unitDiscoveredCascadeDeviceInDB = (Unit)Unit.find(tzm, 
+            		Unit unitDiscoveredCascadeDeviceInDB = Unit.find(tzm, 
                             "m_szName = ?", new Object[]{new String(szDiscoveredName)});
                     if (unitDiscoveredCascadeDeviceInDB != null && 
                             unitDiscoveredCascadeDeviceInDB.isCascadeSwitch(tzm))
@@ -1739,7 +1739,7 @@ public class UnitSyncTopologyHelper
                     if (bIsDiscoveredUnitToBeAdded)
                     {
                         String szUnitName = duTargetSide.getName();
-                        Unit unitDiscoveredTargetDeviceInDB = (Unit)Unit.find(tzm, 
+                        Unit unitDiscoveredTargetDeviceInDB = Unit.find(tzm, 
                                 "m_szName = ?", new Object[]{new String(szUnitName)});
                         if (unitDiscoveredTargetDeviceInDB == null)
                         {
@@ -1916,7 +1916,7 @@ public class UnitSyncTopologyHelper
 	            			if(duCascadeSwitch != null && duCascadeSwitch.isCascadeSwitch())
 	                    	{
 	                    		String szDiscoveredName = duCascadeSwitch.getName();
-	                    		Unit unitCascadeDeviceInDB = (Unit)Unit.find(tzm, 
+	                    		Unit unitCascadeDeviceInDB = Unit.find(tzm, 
 	                                    "m_szName = ?", new Object[]{new String(szDiscoveredName)});
 	                            if (unitCascadeDeviceInDB != null && 
 	                                    unitCascadeDeviceInDB.isCascadeSwitch(tzm))
