@@ -129,7 +129,7 @@ public class BaseConfiguerMapping
 
             // An unregistered class gives a null map, so the first lookup throws and the method
             // returns null.
-            Map<String, String> colMap = (Map<String, String>) columnMap.get( clazz );
+            Map<String, String> colMap = columnMap.get( clazz );
 
             // The whole clause, including literals and parameters, is upper-cased, not just field
             // names.
@@ -165,7 +165,7 @@ public class BaseConfiguerMapping
         Connection conn = null;
         try
         {
-            conn = (Connection)connThreadLocal.get();
+            conn = connThreadLocal.get();
     	    // A closed cached connection is discarded and replaced, so each thread reuses one open
     	    // connection.
     	    if ( conn==null || conn.isClosed() ) 

@@ -101,7 +101,7 @@ public class DSViewDataSourceProperties
     while( eKeys.hasMoreElements() )
     {
       String szKey = (String) eKeys.nextElement();
-      String szValue = (String) m_propertiesDataSource.getProperty( szKey );
+      String szValue = m_propertiesDataSource.getProperty( szKey );
       // Any key containing "password" is masked in the log.
       if( szKey.toLowerCase().contains( "password" ) )
       {
@@ -136,18 +136,18 @@ public class DSViewDataSourceProperties
   
   public static String getDBUrl()
   {
-    return (String) m_propertiesDataSource.getProperty("javax.persistence.jdbc.url");
+    return m_propertiesDataSource.getProperty("javax.persistence.jdbc.url");
   }
   
   public static String getUserName()
   {
-  	return (String) m_propertiesDataSource.getProperty("javax.persistence.jdbc.user");
+  	return m_propertiesDataSource.getProperty("javax.persistence.jdbc.user");
   }
   
   public static String getPassword()
   {
   	String decryptedPassword = null;
-    String encryptedPassword = (String) m_propertiesDataSource.getProperty("javax.persistence.jdbc.password");
+    String encryptedPassword = m_propertiesDataSource.getProperty("javax.persistence.jdbc.password");
     // The stored value is encrypted; this returns the decrypted form.
     decryptedPassword = DBConnHelper.decryptConnPassword(encryptedPassword);
     return decryptedPassword;

@@ -42,7 +42,7 @@ public class DSViewSequenceGenerator extends SequenceGenerator
     @Override
     public void configure( Type type, Properties props, Dialect dialect ) throws MappingException
     {
-        target_table = (String) props.getProperty( "target_table" );
+        target_table = props.getProperty( "target_table" );
         super.configure( type, props, dialect );
     }
 

@@ -606,7 +606,7 @@ class SerialSession extends AbstractSession implements Runnable
 		String szRet = "";
 		for( int x = 0; x < nLen; ++x )
 		{
-			String szHex = "0" + Integer.toHexString( ( int )( buff[( x + nOff )] & 255 ) );
+			String szHex = "0" + Integer.toHexString( ( buff[( x + nOff )] & 255 ) );
 			szRet = szRet + " " + szHex.substring( szHex.length() - 2 );
 		}
 

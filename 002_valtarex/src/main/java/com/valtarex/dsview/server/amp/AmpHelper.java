@@ -43,7 +43,7 @@ public class AmpHelper
         while (iter.hasNext())
         {
             String szKey = (String)iter.next();
-            AmpMap am = (AmpMap)beanMap.getBean(szKey);
+            AmpMap am = beanMap.getBean(szKey);
             if (am != null)
             {
                 Map obj = createStandardMap(am);
@@ -76,7 +76,7 @@ public class AmpHelper
         while (iter.hasNext())
         {
             String szKey = (String)iter.next();
-            AmpMap am = (AmpMap)beanMap.getBean(szKey);
+            AmpMap am = beanMap.getBean(szKey);
             if (am != null)
             {
                 Map obj = createStandardMap(am);
@@ -187,7 +187,7 @@ public class AmpHelper
         while (iter.hasNext())
         {
             String szKey = (String)iter.next();
-            AmpMap am = (AmpMap)beanMap.getBean(szKey);
+            AmpMap am = beanMap.getBean(szKey);
             if (am != null)
             {
                 Map obj = createStandardMap(am);

@@ -1648,7 +1648,7 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
                                         "AbstractAuthenticatorLdap:search",
                                         "Response Control instance of class: "
                                                 + controls[i].getClass());
-                        controls[i] = (Control) customCtrlFact
+                        controls[i] = customCtrlFact
                                 .getControlInstance(controls[i]);
 
                         if (controls[i] instanceof PagedResultsControl)
@@ -2321,7 +2321,7 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
             //trust all mode uses the default socket factory of the SSL helper
             if (thrLocal == null)
             {
-                sslsf = (SSLSocketFactory) SSLHelper.getSSLSocketFactory();
+                sslsf = SSLHelper.getSSLSocketFactory();
             }
             else if (thrLocal instanceof Domain)
             {
@@ -2329,7 +2329,7 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
             	//validation, validating the certs based upon the domain's pki policy
                 PolicyBasedTrustManager.setThreadVariables((Domain) thrLocal, szHost);
 
-                sslsf = (SSLSocketFactory) m_policyBasedSocketFactory;
+                sslsf = m_policyBasedSocketFactory;
             }
             else
             {

@@ -1586,7 +1586,7 @@ public class AuthenticatorActiveDirectory extends AbstractAuthenticatorLdap impl
 					// Trusted services are tried in turn until one returns 4, which then becomes
 					// the result.
 					if (tempResult != 4) {
-						tempResult = auth.enumGroups(mutableList, (User)user);
+						tempResult = auth.enumGroups(mutableList, user);
 					} else {
 						nResult = tempResult;
 						break;

@@ -149,7 +149,7 @@ public class AuthenticatorTACACS implements AuthenticatorInterface
 				// The sequence number must be reset before each new exchange; authenticate does
 				// the same before its second request.
 				tc.reset();      // reset the internal sequence number used by the client
-				AuthenticationPacket authenP = (AuthenticationPacket) tc.authentication(1,
+				AuthenticationPacket authenP = tc.authentication(1,
 				session, byPassword ); 
 
 				nResult = authenP.getStatus();
@@ -274,7 +274,7 @@ public class AuthenticatorTACACS implements AuthenticatorInterface
 	            }
 				 
 				tc.reset();      // reset the internal sequence number used by the client
-				authenP = (AuthenticationPacket) tc.authentication(1,
+				authenP = tc.authentication(1,
 				session, byPassword ); 
 	
 				nResult = authenP.getStatus();
@@ -305,7 +305,7 @@ public class AuthenticatorTACACS implements AuthenticatorInterface
                     // The reset is needed again because this is a second exchange on the same
                     // client.
                     tc.reset();
-                    AuthorizationPacket author = (AuthorizationPacket) tc.authorization(6, session);
+                    AuthorizationPacket author = tc.authorization(6, session);
                     
                     int status = author.getStatus();
                     
@@ -609,7 +609,7 @@ public class AuthenticatorTACACS implements AuthenticatorInterface
 	            }
 				 
 				tc.reset();      // reset the internal sequence number used by the client
-				authenP = (AuthenticationPacket) tc.authentication(1,
+				authenP = tc.authentication(1,
 				session, byPassword ); 
 	
 				nResult = authenP.getStatus();

@@ -320,7 +320,7 @@ public class Rights
 			 * when the source and destination are the same array, 
 			 * but that isn't something that's easy to detect and cover
 			 */
-			anRet = (int[]) ((int[]) anSrc).clone();
+			anRet = anSrc.clone();
 			anOrWith = anDst;
 		}
 	
@@ -347,7 +347,7 @@ public class Rights
 			 * when the source and destination are the same array, 
 			 * but that isn't something that's easy to detect and cover
 			 */
-			anRet = (int[]) ((int[]) anSrc).clone();
+			anRet = anSrc.clone();
 			anOrWith = anDst;
 		}
 	
@@ -412,7 +412,7 @@ public class Rights
 			return anRet;
 		
 		int[] anDeny = m_anDeny;
-		anRet = (int[]) m_anAllow.clone();
+		anRet = m_anAllow.clone();
 		
 		int nMin = anRet.length < anDeny.length ? anRet.length : anDeny.length;
 

@@ -133,7 +133,7 @@ public class TargetHiearchy extends Observable
                 Set unassignedUnits = (Set)mapEntry.getValue();
                 if( unassignedUnits.contains( lTargetId ) )
                 {
-                    return (Long)getUnassignedUnitGroupByDomain( lDomainId );
+                    return getUnassignedUnitGroupByDomain( lDomainId );
                 }
             }
         }
@@ -594,7 +594,7 @@ public class TargetHiearchy extends Observable
             TransactionManager tzm = null;
             try
             {
-                tzm = (TransactionManager)GlobalInjectService.getService( TransactionManager.class );
+                tzm = GlobalInjectService.getService( TransactionManager.class );
                 tzm.begin();
                 initialize( tzm );
                 // Only reached on success. If the load fails, the flag stays true and the thread
@@ -690,7 +690,7 @@ public class TargetHiearchy extends Observable
                 TransactionManager tzm = null;
                 try
                 {
-                    tzm = (TransactionManager)GlobalInjectService.getService( TransactionManager.class );
+                    tzm = GlobalInjectService.getService( TransactionManager.class );
                     tzm.begin();
                     if( m_bPerformInitialize )
                     {
@@ -1295,7 +1295,7 @@ public class TargetHiearchy extends Observable
                     relationship.addChildUnit( ugm.getOid() );
 
                     //if unit group parent is in global group then remove unit from unassigned list for that domain
-                    UnitGroup ug = (UnitGroup)ugm.getUnitGroup( tzm );
+                    UnitGroup ug = ugm.getUnitGroup( tzm );
                     if( ug != null )
                     {
                         if( ug.isGlobal( tzm ) )
@@ -1393,7 +1393,7 @@ public class TargetHiearchy extends Observable
             // global one
             if( lRootGroupId != null )
             {
-                UnitGroup rootUg = (UnitGroup)UnitGroup.find( tzm, lRootGroupId.longValue() );
+                UnitGroup rootUg = UnitGroup.find( tzm, lRootGroupId.longValue() );
                 if( rootUg != null && !rootUg.isGlobal( tzm ) )
                 {
                     // Root is non-global, so no global hierarchy change

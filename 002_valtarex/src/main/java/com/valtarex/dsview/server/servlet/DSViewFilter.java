@@ -449,10 +449,10 @@ public class DSViewFilter implements Filter {
 
 	private void handleError(ServletRequest request, ServletResponse response, Throwable thr) throws IOException,
 			ServletException {
-		Throwable t = (Throwable) getCause(thr);
+		Throwable t = getCause(thr);
 		while (t != null && t != thr) {
 			thr = t;
-			t = (Throwable) getCause(thr);
+			t = getCause(thr);
 		}
 
 		Trace.logError("Web-App", "Exception Occured", thr);

@@ -348,7 +348,7 @@ public class LoginNTLM {
 						return false;
 					}
 
-					user = (User) GlobalInjectService.getService(User.class);
+					user = GlobalInjectService.getService(User.class);
 					user.setName(szAcceptedUsername);
 					user.setDomain(userAuthServer.getDomain());
 					user.setAuthServer(userAuthServer);
@@ -596,7 +596,7 @@ public class LoginNTLM {
 		}
 
 		// We need to modify this per session, so clone it
-		byte[] abyChallengeMsg = (byte[]) CHALLENGE_MSG.clone();
+		byte[] abyChallengeMsg = CHALLENGE_MSG.clone();
 
 		byte[] abyChallenge = null;
 		try {

@@ -858,8 +858,8 @@ public class LoginSPNEGO
 	{
 		try
 		{
-			String mechanism = ((String[])(String[])parseMap.get(PARSE_MECHANISMS))[0];
-		    byte[] token = (byte[])(byte[])parseMap.get( PARSE_MECHANISMS_TOKEN );
+			String mechanism = ((String[])parseMap.get(PARSE_MECHANISMS))[0];
+		    byte[] token = (byte[])parseMap.get( PARSE_MECHANISMS_TOKEN );
 			
 			Principal principal = null;
 	   
@@ -892,7 +892,7 @@ public class LoginSPNEGO
  
 	private Principal processNtlm( Map parseMap, HttpSession session ) throws Exception
 	{
-		byte[] token = (byte[])(byte[])parseMap.get( PARSE_MECHANISMS_TOKEN );
+		byte[] token = (byte[])parseMap.get( PARSE_MECHANISMS_TOKEN );
 		
 		byte[] newToken = null;
 		
@@ -915,7 +915,7 @@ public class LoginSPNEGO
 	   		    	}
 	   		    	
         	    	byte[] challenge = SmbSession.getChallenge(domainController);
-					newToken = (byte[])CHALLENGE_MSG.clone();        	    		
+					newToken = CHALLENGE_MSG.clone();        	    		
 
         	    	if( challenge == null )
         	    	{
@@ -1517,7 +1517,7 @@ public class LoginSPNEGO
 				return null;
 			}
 			
-			byte[] abyChallengeMsg = (byte[])CHALLENGE_MSG.clone();
+			byte[] abyChallengeMsg = CHALLENGE_MSG.clone();
 			
 			byte[] abyChallenge = null;
 			

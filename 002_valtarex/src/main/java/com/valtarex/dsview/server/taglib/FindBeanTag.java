@@ -26,7 +26,7 @@ public class FindBeanTag extends AbstractModelTag
 			Class cl = getBeanClass();
 			Object obj = null;
 			if (m_szOid == null)
-				obj = cl.getMethod("find", new Class[] {String.class, Object.class}).invoke(null, new Object[] {(String)getWhere(), getParams()});
+				obj = cl.getMethod("find", new Class[] {String.class, Object.class}).invoke(null, new Object[] {getWhere(), getParams()});
 			else
 				obj = cl.getMethod("find", new Class[] {Long.TYPE}).invoke(null, new Object[] { new Long(ELEvaluator.evaluateLong(m_szOid, pageContext)) });
 

@@ -73,7 +73,7 @@ public class ShowVersionTaskDelegate extends UnitProcessingTaskDelegate
 				properties.setProperty(ShowVersionTask.BOOT_VERSION, versions.get("["+index+"]") );
 			}
 	
-	        String appVer =  (String) properties.getProperty( ShowVersionTask.APP_VERSION );
+	        String appVer =  properties.getProperty( ShowVersionTask.APP_VERSION );
 	    	// An empty application version, or one containing "--" (including the placeholder),
 	    	// counts as a failure and resets both values. The method still returns true in this
 	    	// case.

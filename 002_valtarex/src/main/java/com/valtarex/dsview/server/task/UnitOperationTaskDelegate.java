@@ -44,12 +44,12 @@ public class UnitOperationTaskDelegate extends UnitProcessingTaskDelegate
 		Map nmms = new HashMap();
 		
 		// Add the NMMs of the unit to the map
-		Nmm[] nmmsByUnit = ((Unit) unit).getNmms();
+		Nmm[] nmmsByUnit = unit.getNmms();
 		if(nmmsByUnit != null)
 		{
 			for(int nIndex = 0; nIndex < nmmsByUnit.length; nIndex++)
 			{
-				nmms.put(((Nmm) nmmsByUnit[nIndex]).getId("uniqueId"),
+				nmms.put(nmmsByUnit[nIndex].getId("uniqueId"),
 						nmmsByUnit[nIndex]);
 			}
 		}
@@ -64,12 +64,12 @@ public class UnitOperationTaskDelegate extends UnitProcessingTaskDelegate
 				final UnitConnection uc = (UnitConnection) iterConns.next();
 				final List nmmList = TypeUtil.getOwnerNmms(
 						1,
-						((UnitConnection) uc).getType());
+						uc.getType());
 				Iterator iter = nmmList.iterator();
 				while(iter.hasNext())
 				{
 					final Nmm nmm = (Nmm) iter.next();
-					final String uniqueId = (String) nmm
+					final String uniqueId = nmm
 							.getId("uniqueId");
 					if(!nmms.containsKey(uniqueId))
 					{
@@ -88,7 +88,7 @@ public class UnitOperationTaskDelegate extends UnitProcessingTaskDelegate
 		Iterator<Nmm> iter = nmms.values().iterator();
 		while(iter.hasNext())
 		{
-			Nmm nmm = (Nmm) iter.next();
+			Nmm nmm = iter.next();
 			if (nmm != null && nmm.isFeatureSupported("Control"))
 			{
 				// Check that the NMM supports this operation.

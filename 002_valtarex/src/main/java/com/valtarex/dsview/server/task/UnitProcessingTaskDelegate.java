@@ -63,7 +63,7 @@ public abstract class UnitProcessingTaskDelegate implements InterfaceTaskDelegat
 		//the built-in user (oid -1) has every right
 		if(user == null)
 		{
-			user = (User)GlobalInjectService.getService(User.class); 
+			user = GlobalInjectService.getService(User.class); 
 			user.setSuspicious(true);
 			user.setName("empty user");
 			return false;
@@ -421,7 +421,7 @@ public abstract class UnitProcessingTaskDelegate implements InterfaceTaskDelegat
         	
 			if (lUserOid == -1)
 			{
-				currentUser = (User)GlobalInjectService.getService(User.class); 
+				currentUser = GlobalInjectService.getService(User.class); 
 			}
 			else
 			{

@@ -284,7 +284,7 @@ public class LoginHelper
             new Object[] { domain, szUsername, as, Boolean.TRUE });
         if (user == null)
         {
-            user = (User) com.valtarex.dsview.server.service.GlobalInjectService.getService(User.class);
+            user = com.valtarex.dsview.server.service.GlobalInjectService.getService(User.class);
             user.setName(szUsername);
             user.setDomain(domain);
             user.setAuthServer(as);

@@ -38,10 +38,10 @@ public class SessionMonitor
     public SessionMonitor(User user, String szRemoteHostAddress, boolean bLocal)
     {
         m_User = user;
-        m_lOid = (long)user.getOid();
+        m_lOid = user.getOid();
         User imp = user.getImpersonator();
         // -1 marks "no impersonator"; valueBound and valueUnbound test for it.
-        m_lImpOid = imp != null ? (long)imp.getOid() : -1;
+        m_lImpOid = imp != null ? imp.getOid() : -1;
         m_szRemoteHostAddress = szRemoteHostAddress;
         m_bLocal = bLocal;
     }

@@ -64,7 +64,7 @@ public class TypeConversionHelper
 		return num.shortValue();
 	}
 
-	public static int asInt(Object obj) 					{ return asInt(obj, (int)0); }
+	public static int asInt(Object obj) 					{ return asInt(obj, 0); }
 	public static int asInt(Object obj, int nDefault)
 	{
 		Number num = asNumber(obj, null);
@@ -74,7 +74,7 @@ public class TypeConversionHelper
 		return num.intValue();
 	}
 
-	public static boolean asBoolean(Object obj) 			{ return asBoolean(obj, (boolean)false); }
+	public static boolean asBoolean(Object obj) 			{ return asBoolean(obj, false); }
 	/**
 	 * Only the first character is checked, so "true", "T" and "tomato" all give true and "False"
 	 * gives false. Anything else, such as "1" or "yes", gives the default.

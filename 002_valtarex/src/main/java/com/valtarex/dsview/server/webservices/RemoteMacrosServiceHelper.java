@@ -556,7 +556,7 @@ public class RemoteMacrosServiceHelper extends InterfaceViewer3Impl  implements 
           macro.setMacroValue(macroValue);
           macroarrays.add(macro );
 		 }
-		MacroList[] macroArrayList = (MacroList[]) (MacroList[]) macroarrays.toArray(new MacroList[macroarrays.size()]);
+		MacroList[] macroArrayList = (MacroList[]) macroarrays.toArray(new MacroList[macroarrays.size()]);
 		if(macroArrayList == null){
 			macroResponse.setReturn_macroDetail(macroDetail);
 			macroResponse.setReturn_state(FAILD_OPERATION);

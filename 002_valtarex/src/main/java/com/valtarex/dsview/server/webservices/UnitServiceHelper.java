@@ -698,7 +698,7 @@ public class UnitServiceHelper implements InterfaceUnitService {
 
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    PowerSettingsResult powerSettingsResult = (PowerSettingsResult) list.get(i);
+                    PowerSettingsResult powerSettingsResult = list.get(i);
                     PowerSettingsResponseType powerSettingsRespObj = new PowerSettingsResponseType();
                     powerSettingsRespObj.setErrorId(String.valueOf(powerSettingsResult.getErrorId()));
                     powerSettingsRespObj.setId(String.valueOf(powerSettingsResult.getId()));
@@ -1689,7 +1689,7 @@ public class UnitServiceHelper implements InterfaceUnitService {
             return 101;
         }
         // get the overall status for the targetdevice
-        String szStatus = (String) unitStatus.get(OVERALL_STATUS_KEY);
+        String szStatus = unitStatus.get(OVERALL_STATUS_KEY);
         if (szStatus == null) {
             Trace.logError(CNAME, "Status object does not contain needed property");
             return 101;

@@ -293,7 +293,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             for (int j = 0; j < availableUnitList.size(); j++)
             {
                 //** operate on each chosen unit for the specified usergroup
-                Unit unit = (Unit) availableUnitList.get(j);
+                Unit unit = availableUnitList.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -347,7 +347,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             for (int j = 0; j < availableUnitGroups.size(); j++)
             {
                 //** operate on each chosen unitgroup for the specified usergroup
-                UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(j);
+                UnitGroup unitgroup = availableUnitGroups.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -519,7 +519,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             for (int j = 0; j < availableUnitList.size(); j++)
             {
                 //** operate on each chosen unit for the specified usergroup
-                Unit unit = (Unit) availableUnitList.get(j);
+                Unit unit = availableUnitList.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -584,7 +584,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             for (int j = 0; j < availableUnitGroups.size(); j++)
             {
                 //** operate on each chosen unitgroup for the specified usergroup
-                UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(j);
+                UnitGroup unitgroup = availableUnitGroups.get(j);
 
                 userGroupOid = usergroupToAdd.getOid();
 
@@ -765,7 +765,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             for (int i = 0; i < availableUnitList.size(); i++)
             {
                 //** operate on each chosen unit for the specified usergroup
-                Unit unit = (Unit) availableUnitList.get(i);
+                Unit unit = availableUnitList.get(i);
 
                 UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                         Long.valueOf(usergroup.getOid()), Long.valueOf(unit.getOid()),});
@@ -818,10 +818,10 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 RightDetail[] uRights = new RightDetail[lstOfUnitRights
                         .size()];
                 for (int s = 0; s < lstOfUnitRights.size(); s++)
-                    uRights[s] = (RightDetail) lstOfUnitRights.get(s);
+                    uRights[s] = lstOfUnitRights.get(s);
                 unitRights.setUnitDetail(new UnitsDetail(String.valueOf(unit
                         .getOid()), unit.getName()));
-                unitRights.setRightDetail((RightDetail[]) lstOfUnitRights
+                unitRights.setRightDetail(lstOfUnitRights
                         .toArray(uRights));
                 ListOfUnitsAndRights.add(unitRights);
                 lstOfUnitRights.clear();
@@ -830,7 +830,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                     .size()];
             for (int i = 0; i < ListOfUnitsAndRights.size(); i++)
             {
-                arrUnitRights[i] = (UnitRights) ListOfUnitsAndRights.get(i);
+                arrUnitRights[i] = ListOfUnitsAndRights.get(i);
             }
             res.setReturn_units_rights(arrUnitRights);
             UserGroupListDetail ugld = new UserGroupListDetail();
@@ -858,7 +858,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
             int k;
             for (int i = 0; i < availableUnitGroups.size(); i++)
             {
-                UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(i);  
+                UnitGroup unitgroup = availableUnitGroups.get(i);  
                 UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                         Long.valueOf(usergroup.getOid()), Long.valueOf(unitgroup.getOid()),});
 
@@ -892,10 +892,10 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 RightDetail[] ugRights = new RightDetail[lstOfUnitGroupRights
                         .size()];
                 for (int m = 0; m < lstOfUnitGroupRights.size(); m++)
-                    ugRights[m] = (RightDetail) lstOfUnitGroupRights.get(m);
+                    ugRights[m] = lstOfUnitGroupRights.get(m);
                 unitGroupRights.setUnitGroupDetail(new UnitGroupsDetail(String
                         .valueOf(unitgroup.getOid()), unitgroup.getName()));
-                unitGroupRights.setRightDetail((RightDetail[]) lstOfUnitGroupRights
+                unitGroupRights.setRightDetail(lstOfUnitGroupRights
                         .toArray(ugRights));
                 lstOfUnitGroupAndRights.add(unitGroupRights);
                 lstOfUnitGroupRights.clear();
@@ -906,7 +906,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
 
             for (int i = 0; i < lstOfUnitGroupAndRights.size(); i++)
             {
-                arrUnitGroupRights[i] = (UnitGroupRights) lstOfUnitGroupAndRights
+                arrUnitGroupRights[i] = lstOfUnitGroupAndRights
                         .get(i);
             }
             res.setReturn_unitgroups_rights(arrUnitGroupRights);
@@ -1131,7 +1131,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 //**operate on each chosen unit
                 for (int k = 0; k < availableUnitList.size(); k++)
                 {
-                    Unit unit = (Unit) availableUnitList.get(k);                  
+                    Unit unit = availableUnitList.get(k);                  
                     // Update the actual rights in the database                   
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                             Long.valueOf(usergroup.getOid()), Long.valueOf(unit.getOid()),});
@@ -1155,7 +1155,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 //**operate on each chosen unitgroup
                 for (int k = 0; k < availableUnitGroups.size(); k++)
                 {
-                    UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(k);                  
+                    UnitGroup unitgroup = availableUnitGroups.get(k);                  
 
                     // Update the actual rights in the database                   
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
@@ -1201,7 +1201,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 Rights ar=new Rights();              
                 for (int k = 0; k < availableUnitList.size(); k++)
                 {
-                    Unit unit = (Unit) availableUnitList.get(k);
+                    Unit unit = availableUnitList.get(k);
 
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                             Long.valueOf(usergroup.getOid()), Long.valueOf(unit.getOid()),});
@@ -1219,7 +1219,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
                 }
                 for (int k = 0; k < availableUnitGroups.size(); k++)
                 {
-                    UnitGroup unitgroup = (UnitGroup) availableUnitGroups.get(k);
+                    UnitGroup unitgroup = availableUnitGroups.get(k);
 
                     UserRight ur = UserRight.find("m_lGroupId = ? AND m_lTargetId = ?", new Object[] {
                             Long.valueOf(usergroup.getOid()), Long.valueOf(unitgroup.getOid()),});
@@ -2176,7 +2176,7 @@ public class UserGroupServiceHelper implements InterfaceUserGroupService
 			List<UserGroup> usergroupList = UserGroup.findAllByAuthServerId( tranz, authServerId );
 			for (int i = 0; i < usergroupList.size(); i++)
 			{
-				UserGroup ug = (UserGroup) usergroupList.get(i);
+				UserGroup ug = usergroupList.get(i);
 				if (ug.getName().equals(groupName))
 				{
 					usergroup = ug;	

@@ -533,7 +533,7 @@ public class DBSyncService extends DSViewDatabase
     @Override
     protected List getDatabaseTables()
     {
-        DatabaseTables dbTables = (DatabaseTables) GlobalInjectService.getService(DatabaseTables.class);
+        DatabaseTables dbTables = GlobalInjectService.getService(DatabaseTables.class);
         return dbTables.getDatabaseTables();
     }
     
@@ -623,7 +623,7 @@ public class DBSyncService extends DSViewDatabase
         // avocentdatabase schemas match.
         String sql = "SELECT 'DROP FUNCTION ' || ns.nspname || '.' || proname" + " || '(' || oidvectortypes(proargtypes) || ') cascade;'" + "FROM pg_proc INNER JOIN pg_namespace ns ON (pg_proc.pronamespace = ns.oid)" + "WHERE (ns.nspname = 'public' or ns.nspname = 'avocentdatabase') and proname like '%sym_%' order by proname;";
         
-        TransactionManager tzm = (TransactionManager) GlobalInjectService.getService(TransactionManager.class);
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
         tzm.begin();
         try
         {
@@ -657,7 +657,7 @@ public class DBSyncService extends DSViewDatabase
 
     private String getCurrentDBVersion()
     {
-        DBaseVersion version = (DBaseVersion) GlobalInjectService.getService(DBaseVersion.class);
+        DBaseVersion version = GlobalInjectService.getService(DBaseVersion.class);
         try
         {
             version = DBaseVersion.find();
@@ -676,7 +676,7 @@ public class DBSyncService extends DSViewDatabase
     {
         // The version row is replaced rather than updated: every row is deleted, then a single new
         // row is saved, all in the caller's transaction.
-        DBaseVersion dbv = (DBaseVersion) GlobalInjectService.getService(DBaseVersion.class);
+        DBaseVersion dbv = GlobalInjectService.getService(DBaseVersion.class);
         dbv.setVersion( szVersion );
         DBaseVersion.deleteAll(tzm);
         dbv.save(tzm);

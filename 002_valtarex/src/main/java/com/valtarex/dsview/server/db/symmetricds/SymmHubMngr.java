@@ -134,7 +134,7 @@ public class SymmHubMngr
         }
         if (nPMaintenanceCount == 0)
         {
-            ScheduledTask st = (ScheduledTask)GlobalInjectService.getService(ScheduledTask.class);
+            ScheduledTask st = GlobalInjectService.getService(ScheduledTask.class);
             st.setServerId(DSViewServer.getThisServer(tzm).getOid());
             //
             // schedule for 3 am on Sundays
@@ -419,7 +419,7 @@ public class SymmHubMngr
         
         SqlScript script = null;
 
-        script = new SqlScript(scriptStream, dialect.getPlatform().getDataSource(), false, (char) ';', props);
+        script = new SqlScript(scriptStream, dialect.getPlatform().getDataSource(), false, ';', props);
 
         script.execute();
     }

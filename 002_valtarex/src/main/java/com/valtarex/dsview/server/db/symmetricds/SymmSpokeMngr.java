@@ -588,7 +588,7 @@ public class SymmSpokeMngr {
                 }
                 Query query = null;
                 tzm =
-                        (TransactionManager) GlobalInjectService
+                        GlobalInjectService
                                 .getService(TransactionManager.class);
                 tzm.begin();
                 query = tzm.getEntityManager().createNativeQuery(sql);
@@ -637,7 +637,7 @@ public class SymmSpokeMngr {
             // creation succeeds or not.
             DSViewDatabase.updateHub();
             try {
-                TransactionManager tzm = (TransactionManager) GlobalInjectService
+                TransactionManager tzm = GlobalInjectService
                         .getService(TransactionManager.class);
                 if (DSViewServer.getThisServer(tzm) != null) {
                     SymmSpokeMngr.getInstance()
@@ -681,7 +681,7 @@ public class SymmSpokeMngr {
             }
         }
         if (nPMaintenanceCount == 0) {          
-            ScheduledTask st = (ScheduledTask)GlobalInjectService.getService(ScheduledTask.class);
+            ScheduledTask st = GlobalInjectService.getService(ScheduledTask.class);
             st.setServerId(DSViewServer.getThisServer(tzm).getOid());
             // The task runs at 03:00:00.000 on Sunday of the current week, with WeeklySchedule
             // arguments 1, 1.
@@ -839,7 +839,7 @@ public class SymmSpokeMngr {
         DSViewServer thisServer = DSViewServer.getThisServer();
         String szSql =
                 "select sync_url from sym_node where external_id = ? and node_group_id = ?";
-        TransactionManager tzm = (TransactionManager) GlobalInjectService
+        TransactionManager tzm = GlobalInjectService
                 .getService(TransactionManager.class);
         Query query = null;
         query = tzm.getEntityManager().createNativeQuery(szSql);
@@ -910,7 +910,7 @@ public class SymmSpokeMngr {
                         + "  where node_group_id ='HUB'";
         TransactionManager tzm = null;
         tzm =
-                (TransactionManager) GlobalInjectService
+                GlobalInjectService
                         .getService(TransactionManager.class);
 
         try {

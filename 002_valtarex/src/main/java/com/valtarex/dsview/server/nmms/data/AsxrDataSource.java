@@ -634,7 +634,7 @@ public class AsxrDataSource extends AbstractDataSource
                     // If the parameterValue is not null (was defined in the
                     // config file) then it is passed.  Otherwise, the next index
                     // value in the anIndex array is passed.
-                    Object [] params = (Object[])m_paramValues.clone();
+                    Object [] params = m_paramValues.clone();
                     Class [] paramTypes = m_method.getParameterTypes();
                     int nOff = nParamOffset;
                     for(int x=0; x<m_paramValues.length;x++)

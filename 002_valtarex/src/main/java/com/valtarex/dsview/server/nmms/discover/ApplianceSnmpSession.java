@@ -111,7 +111,7 @@ class ApplianceSnmpSession
     		response = (SnmpResponse)AsmpSnmpHelper.get(vbList, m_asmpSession);
     	}
     	else {
-    		response = (SnmpResponse)SnmpHelper.get(vbList, m_snmpPeer);
+    		response = SnmpHelper.get(vbList, m_snmpPeer);
     	}
 
     	return response; 
@@ -124,7 +124,7 @@ class ApplianceSnmpSession
     		response = (SnmpResponse)AsmpSnmpHelper.get(vb, m_asmpSession);
     	}
     	else {
-    		response = (SnmpResponse)SnmpHelper.get(vb, m_snmpPeer);
+    		response = SnmpHelper.get(vb, m_snmpPeer);
     	}
     	return response;
     }
@@ -136,7 +136,7 @@ class ApplianceSnmpSession
     		response = (SnmpResponse)AsmpSnmpHelper.getNext(vb, m_asmpSession);
     	}
     	else {
-    		response = (SnmpResponse)SnmpHelper.getNext(vb, m_snmpPeer);
+    		response = SnmpHelper.getNext(vb, m_snmpPeer);
     	}
     	return response;
     }

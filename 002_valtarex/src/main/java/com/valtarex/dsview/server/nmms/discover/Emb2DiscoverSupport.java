@@ -188,8 +188,8 @@ public class Emb2DiscoverSupport extends AbstractDiscoverSupport
         final String UNASSIGNED_CREDENTIALS = new String ("unassigned");
         final String ASSIGNED_CREDENTIALS = new String ("assigned");
 
-        String szSecurityMode = (String)applianceProperties.getProperty("securityMode");
-        String szSecurityCredentials = (String)applianceProperties.getProperty("securityCredentials");
+        String szSecurityMode = applianceProperties.getProperty("securityMode");
+        String szSecurityCredentials = applianceProperties.getProperty("securityCredentials");
 
         if ((szSecurityMode == null) && (szSecurityCredentials == null))
         {

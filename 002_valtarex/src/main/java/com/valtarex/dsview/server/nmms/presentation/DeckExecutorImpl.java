@@ -121,7 +121,7 @@ public class DeckExecutorImpl implements DeckExecutor {
 		Iterator iter = deck.getChildren().iterator();
 		while (iter.hasNext()) {
 			DeckCardMetaData card = (DeckCardMetaData) iter.next();
-			FormMetaData form = (FormMetaData) forms.getChild(card.getFormId());
+			FormMetaData form = forms.getChild(card.getFormId());
 			if (form == null) {
 				// this MUST be bad config file
 				continue;
@@ -206,7 +206,7 @@ public class DeckExecutorImpl implements DeckExecutor {
 			// The card map is limited to this card's form properties. If the form is missing, the
 			// card exposes no properties at all, though the deck map may still hold them.
 			FormsMetaData forms = (FormsMetaData) m_nmm.getXmlDataObject("forms");
-			FormMetaData form = (FormMetaData) forms.getChild(card.getFormId());
+			FormMetaData form = forms.getChild(card.getFormId());
 			if (form != null) {
 				formKeys.addAll(form.getPropertyNames());
 			}

@@ -114,7 +114,7 @@ public abstract class AbstractAdsap2SessionLaunchSupport implements SessionLaunc
 				Trace.logInfo("AbstractAdsap2SessionLaunch:launchSession", "generated certificate" + cert.toString());
 			
 			//get one from pool
-			Unit appliance = (Unit)connectionPath.getUserSideUnit();
+			Unit appliance = connectionPath.getUserSideUnit();
 			// The key is set only after the certificate is built, so the finally block returns a
 			// client only if one may have been borrowed.
 			key = Adsap2ConnPoolKeyFactory.createKey(appliance);
@@ -228,7 +228,7 @@ public abstract class AbstractAdsap2SessionLaunchSupport implements SessionLaunc
 		map.put("1.3.6.1.4.1.10418.6.1.3", szMode);
 		map.put("1.3.6.1.4.1.10418.6.1.4", "300");
 
-		Rights rights = (User.getThreadUser()).getTargetRights((Unit)connectionPath.getUserSideUnit());
+		Rights rights = (User.getThreadUser()).getTargetRights(connectionPath.getUserSideUnit());
 		// Right 3 takes precedence over right 4; a user with neither gets "USER".
 		String szRole = "USER";
 		if (rights.hasRight(3))

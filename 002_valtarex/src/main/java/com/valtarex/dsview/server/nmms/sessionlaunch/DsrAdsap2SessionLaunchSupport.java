@@ -41,7 +41,7 @@ public class DsrAdsap2SessionLaunchSupport extends AbstractAdsap2SessionLaunchSu
 		Unit unitAppliance = null;
 		try
 		{
-			unitAppliance = (Unit)cp.getUserSideUnit();
+			unitAppliance = cp.getUserSideUnit();
 			if (unitAppliance != null)
 			{
 				bHasApcp = hasApcp(unitAppliance);

@@ -164,7 +164,7 @@ public class AddOnTrapConfigSupport implements TrapConfigFeatureInterface, DSVie
                                         String res = (String) trapMap.get("AvctTrapConfigLabel");
                                         // Label keys are scoped by the NMM's "uniqueId", not by
                                         // m_szUniqueNmmId as getResource uses.
-                                        String szUniqueId = (String) m_nmm.getId("uniqueId");
+                                        String szUniqueId = m_nmm.getId("uniqueId");
                                         try {
                                             String szResource = rb.getString(NmmHelper.getUniqueDataId(szUniqueId, res));
                                             tr.setPluginResource(szResource);
@@ -221,7 +221,7 @@ public class AddOnTrapConfigSupport implements TrapConfigFeatureInterface, DSVie
                         Iterator iter = trapConfigProps.keySet().iterator();
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
-                            String value = (String) trapConfigProps.getProperty(key);
+                            String value = trapConfigProps.getProperty(key);
                             Map trapMap = new HashMap();
                             trapMap.put("AvctClassification", "avctTrapConfiguration");
                             trapMap.put("AvctTrapConfigUniqueId", key);

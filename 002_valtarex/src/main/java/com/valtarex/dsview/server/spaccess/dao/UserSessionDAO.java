@@ -142,7 +142,7 @@ public class UserSessionDAO implements DAO
 		if (userSessionsMap == null || !userSessionsMap.containsKey(userSessionID))
 			Exceptions.notFound(userSessionID, "UserSession not found by userSessionID: ");
 
-		UserSession userSession = (UserSession) userSessionsMap.remove(userSessionID);
+		UserSession userSession = userSessionsMap.remove(userSessionID);
 		if (userSession == null)
 			Exceptions.notFound(userSessionID, "UserSession not found by userSessionID: ");
 
@@ -190,7 +190,7 @@ public class UserSessionDAO implements DAO
 		}
 
 		// get the session by the given portNum.
-		portState = (PortState) portStateMap.get(localPort);
+		portState = portStateMap.get(localPort);
 		if (portState == null)
 		{
 			Exceptions.notFound(localPort, "PortState not found by localport");
@@ -202,7 +202,7 @@ public class UserSessionDAO implements DAO
 		// session per local port.
 		if (userSessions != null)
 		{
-			userSession = (UserSession) userSessions.get(clientIp);
+			userSession = userSessions.get(clientIp);
 			if (userSession != null)
 				return userSession;
 			else
@@ -277,7 +277,7 @@ public class UserSessionDAO implements DAO
 		while (it.hasNext())
 		{
 			Map.Entry<String, com.valtarex.dsview.server.spaccess.model.UserSession> entry = (Map.Entry) it.next();
-			com.valtarex.dsview.server.spaccess.model.UserSession userSession = (com.valtarex.dsview.server.spaccess.model.UserSession) entry.getValue();
+			com.valtarex.dsview.server.spaccess.model.UserSession userSession = entry.getValue();
 
 			if (userSession.getLastActTime() <= lastActiveTime)
 				userSessionList.add(userSession);

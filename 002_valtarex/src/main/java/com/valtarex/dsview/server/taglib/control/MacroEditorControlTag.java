@@ -45,7 +45,7 @@ public class MacroEditorControlTag extends AbstractControlTag
      */
     public String getName() throws JspException
     {
-        return (String) ELEvaluator.evaluateString(m_szName, pageContext);
+        return ELEvaluator.evaluateString(m_szName, pageContext);
     }
 
     public Map getMacroDef()
@@ -91,7 +91,7 @@ public class MacroEditorControlTag extends AbstractControlTag
         // earlier entries, overwritten by key.
         loadMacroDefinitions();
         
-        String szPreferred = (String) pageContext.getRequest().getParameter("_macroLanguage");
+        String szPreferred = pageContext.getRequest().getParameter("_macroLanguage");
         if (szPreferred == null || szPreferred.length() == 0)
         {
             szPreferred = DSViewI18n.getLocale().getLanguage();

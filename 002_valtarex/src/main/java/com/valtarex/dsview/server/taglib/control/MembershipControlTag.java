@@ -155,7 +155,7 @@ public class MembershipControlTag extends AbstractControlTag
      */
     public String getName() throws JspException
     {
-        return (String) ELEvaluator.evaluateString(m_szName, pageContext);
+        return ELEvaluator.evaluateString(m_szName, pageContext);
     }
 
     /**

@@ -354,9 +354,9 @@ public class NavigationControlTag extends AbstractControlTag
             if(dbBean != null) {
                 CachingBeanWrapper cbw = new CachingBeanWrapper(dbBean, null);
             	// The label falls back from displayName to name to the oid.
-            	String szLabel = (String) (String) cbw.get("displayName");
+            	String szLabel = (String) cbw.get("displayName");
             	if(szLabel == null) {
-              		szLabel = (String) (String) cbw.get("name");
+              		szLabel = (String) cbw.get("name");
             	}
             	if(szLabel == null) {
             		szLabel = dbBean.getOid() + "";

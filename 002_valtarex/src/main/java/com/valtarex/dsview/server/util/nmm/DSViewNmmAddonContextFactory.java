@@ -220,7 +220,7 @@ public class DSViewNmmAddonContextFactory extends NmmAddonContextFactory {
 				}
 			}
 			
-			Map sessionCtx = (Map)SessionContextFactory.getThreadSessionContext();
+			Map sessionCtx = SessionContextFactory.getThreadSessionContext();
 			if(sessionCtx != null) {
 				Map nmmSessionMap = null;
 				// The per-session NMM map is created lazily under the session map's lock so

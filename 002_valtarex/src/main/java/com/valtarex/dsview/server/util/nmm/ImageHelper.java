@@ -72,7 +72,7 @@ public class ImageHelper {
 			// connections, 8 for operations and 9 for tools, used consistently across this class.
 			if (TypeMapping.isExternalType(tranz, 0,
                                           unitTypeInt, -1)) {
-                ImageMetaData imageData = (ImageMetaData) getInstance().getUnitImageMetaData(
+                ImageMetaData imageData = getInstance().getUnitImageMetaData(
                         tranz, key, unitTypeInt, nmm);
                 // Add-on image paths take the form prefix + unique id + "/images/" + name, e.g.
                 // /dsview/protected/nmm/<uniqueId>/images/<name>.
@@ -197,11 +197,11 @@ public class ImageHelper {
 					Images images = (Images) nmm
 							.getXmlDataObject("images");
 					if (tools != null && images != null) {
-						ToolData viewerData = (ToolData) tools
+						ToolData viewerData = tools
 								.getData(viewTypeObj.getExternalValue());
 						ImageMetaData imageData = null;
 						if (viewerData != null)
-							imageData = (ImageMetaData) images
+							imageData = images
 									.getChild(viewerData
 											.getImageSet(), key);
 						if (imageData != null) {
@@ -229,7 +229,7 @@ public class ImageHelper {
 	ImageMetaData imageData = null;
 	try {
 		// get the connection type object
-		TypeMapping connTypeObj = (TypeMapping) TypeMapping
+		TypeMapping connTypeObj = TypeMapping
 				.findTypebyInternalValue(tranz,
 						1, connType);
 		// An internal value with no type mapping is treated as an error, not as "no image".
@@ -239,14 +239,14 @@ public class ImageHelper {
 							+ connType);
 		// get corresponding entry in the connection element
 		if (nmm != null) {
-			ElementData unitElem = (ElementData) NmmElementHelper
+			ElementData unitElem = NmmElementHelper
 					.getElementData(nmm, "avctConnection", connTypeObj.getExternalValue());
 			Images images = (Images) ((NmmAddOn) nmm)
 					.getXmlDataObject("images");
 			
 			if (unitElem != null && images != null) {
 				String imageSetId = (String)unitElem.getData("imageSetId");
-				imageData = (ImageMetaData) images
+				imageData = images
 						.getChild(imageSetId, key);
 				
 			}
@@ -274,7 +274,7 @@ public class ImageHelper {
         ImageMetaData imageData = null;
         try {
             //get the unit type object
-            TypeMapping unitTypeObj = (TypeMapping) TypeMapping.findTypebyInternalValue(tzm,
+            TypeMapping unitTypeObj = TypeMapping.findTypebyInternalValue(tzm,
                     0, unitType);
             if (unitTypeObj == null)
                 throw new NmmOperationException(" Illegal Unit Type "
@@ -282,12 +282,12 @@ public class ImageHelper {
 
             // get corresponding entry in the unit element
             if (nmm != null && nmm instanceof NmmAddOn) {
-                ElementData unitElem = (ElementData) NmmElementHelper
+                ElementData unitElem = NmmElementHelper
                     .getElementData(nmm, "avctUnit", unitTypeObj.getExternalValue());
                 Images images = (Images) ((NmmAddOn) nmm).getXmlDataObject("images");
                 if (unitElem != null && images != null) {
                 	String imageSetId = (String)unitElem.getData("imageSetId");
-                    imageData = (ImageMetaData) images
+                    imageData = images
                             .getChild(imageSetId, key);
 
                 }
@@ -350,7 +350,7 @@ public class ImageHelper {
                 TypeMapping operObj = TypeMapping.findTypebyInternalValue(tranz,
                         8, nOperType);
                 // get the corresponding nmm addon
-                NmmAddOn nmm = (NmmAddOn) getInstance()
+                NmmAddOn nmm = getInstance()
                         .getAOwnerNmm(
                                 tranz,
                                 8,
@@ -364,11 +364,11 @@ public class ImageHelper {
                     Images images = (Images) nmm
                             .getXmlDataObject("images");
                     if (opers != null && images != null) {
-                        OperationMetaData operData = (OperationMetaData) opers
+                        OperationMetaData operData = opers
                                 .getOperationDatabyType(operObj.getExternalValue());
                         ImageMetaData imageData = null;
                         if (operData != null)
-                            imageData = (ImageMetaData) images
+                            imageData = images
                                     .getChild(operData.getImageSet(), key);
                         if (imageData != null) {
                             szOperImagePath = IMAGE_PREFIX

@@ -140,7 +140,7 @@ public class NmmAddonServicesHelper
                 // A fresh Service comes from the injection service for each name. Each save runs
                 // in the caller's transaction, and an SQLException stops the loop, leaving earlier
                 // saves to the caller's rollback or commit.
-                Service service = (Service) GlobalInjectService.getService( Service.class );
+                Service service = GlobalInjectService.getService( Service.class );
                 service.setType( nService.intValue() );
                 service.setUnit( unit );
                 service.initSettings( tzm );

@@ -111,6 +111,6 @@ public class OperationInfo implements DSViewConstantsInterface{
     public void setClientSessionId(String szClientSessionId)
     {
         // Replaces the session id that was copied in at construction.
-        m_mapOperationInfo.put("AvctSessionId", (String)szClientSessionId);
+        m_mapOperationInfo.put("AvctSessionId", szClientSessionId);
     }
 }

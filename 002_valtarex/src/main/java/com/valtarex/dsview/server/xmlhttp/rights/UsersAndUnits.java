@@ -410,7 +410,7 @@ public class UsersAndUnits
           
                if (us == null && bHasRightSet)
                {
-                    us = (UserRight) GlobalInjectService.getService(UserRight.class);
+                    us = GlobalInjectService.getService(UserRight.class);
 
                     us.setAllowRights(ar.getAllowMask());
                     us.setDenyRights(ar.getDenyMask());

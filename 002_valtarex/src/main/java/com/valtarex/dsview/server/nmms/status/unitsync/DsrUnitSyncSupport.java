@@ -720,7 +720,7 @@ public class DsrUnitSyncSupport extends BasicUnitSyncSupport
         // Set the "Modified CS Name"
         lhm.put("dsrCsModifiedName", unit.getName());
 
-        UnitConnection uc = (UnitConnection)cp.getUserSideSegment();
+        UnitConnection uc = cp.getUserSideSegment();
                 
         if (uc.getType() != 1) 
         {
@@ -759,7 +759,7 @@ public class DsrUnitSyncSupport extends BasicUnitSyncSupport
             throw new NmmOperationException();
         }
         
-        UnitConnection uc = (UnitConnection)cp.getUserSideSegment();
+        UnitConnection uc = cp.getUserSideSegment();
             
         if (uc.getType() != 4 &&
             uc.getType() != 11)

@@ -129,7 +129,7 @@ public class ViewData implements MetaDataReferenceResolver
         for(int nIdx = 0; nIdx < nodeList.getLength(); nIdx++)
         {
             // Get the node at the current index in the list
-            Node node = (Node) nodeList.item(nIdx);
+            Node node = nodeList.item(nIdx);
 
             // Ensure the node is an element
             if(node instanceof Element)

@@ -60,7 +60,7 @@ public class WebRequestFilterData
 
         for(int nIdx = 0; nIdx < nodeList.getLength(); nIdx++)
         {
-            Node aNode = (Node) nodeList.item(nIdx);
+            Node aNode = nodeList.item(nIdx);
 
             if(!(aNode instanceof Element))
                 continue;
@@ -91,7 +91,7 @@ public class WebRequestFilterData
 
         for(int nIdx = 0; nIdx < nodeList.getLength(); nIdx++)
         {
-            Node aNode = (Node) nodeList.item(nIdx);
+            Node aNode = nodeList.item(nIdx);
 
             if(!(aNode instanceof Element))
                 continue;
@@ -124,7 +124,7 @@ public class WebRequestFilterData
 
         for(int nIdx = 0; nIdx < nodeList.getLength(); nIdx++)
         {
-            Node aNode = (Node) nodeList.item(nIdx);
+            Node aNode = nodeList.item(nIdx);
 
             if(!(aNode instanceof Element))
                 continue;

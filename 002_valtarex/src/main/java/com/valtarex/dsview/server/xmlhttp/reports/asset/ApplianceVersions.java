@@ -111,7 +111,7 @@ public class ApplianceVersions {
             Trace.logInfo("FlexServlet:getApplianceVersions", "Wait for task to complete");
 
             for (int n = 0; n < 90; n++) {
-                ScheduledTask stNow = (ScheduledTask) ScheduledTask.find("m_lOid = ?",
+                ScheduledTask stNow = ScheduledTask.find("m_lOid = ?",
                     new Object[] { new Long(lOid) });
 
                 if (stNow != null) {
@@ -144,7 +144,7 @@ public class ApplianceVersions {
                             }
 
                             // Get the model based on the oid
-                            Unit unit = (Unit) Unit.find(tos.getOid());
+                            Unit unit = Unit.find(tos.getOid());
 
                             if (unit == null) {
                                 Trace.logInfo("FlexServlet:getApplianceVersions",
@@ -254,7 +254,7 @@ public class ApplianceVersions {
         	}
             Trace.logInfo("FlexServlet:getApplianceVersions", "Wait for task to complete");
 
-                ScheduledTask stNow = (ScheduledTask) ScheduledTask.find(
+                ScheduledTask stNow = ScheduledTask.find(
                 				"m_lOid = ?", new Object[] { Long.valueOf(lOid) });
 
                 if (stNow != null) {
@@ -282,7 +282,7 @@ public class ApplianceVersions {
                                 szAppVersion = szStatus;
                             }
                                 // Get the model based on the oid
-                                Unit unit = (Unit) Unit.find(tos.getOid());
+                                Unit unit = Unit.find(tos.getOid());
 
                                 if (unit == null) {
                                     Trace.logInfo("FlexServlet:getApplianceVersions",

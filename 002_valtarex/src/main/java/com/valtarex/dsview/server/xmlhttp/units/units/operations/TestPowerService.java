@@ -474,14 +474,14 @@ public class TestPowerService
             String[] aReqIds = requestIds.split(",");
             for (int i = 0; i < aReqIds.length; i++)
             {
-                String sIdxId = (String) aReqIds[i];
+                String sIdxId = aReqIds[i];
 
                 String[] aIdxId = sIdxId.split("::");
 
                 if (aIdxId.length > 1)
                 {
-                    String sRowIdx = (String) aIdxId[0];
-                    String sRequestId = (String) aIdxId[1];
+                    String sRowIdx = aIdxId[0];
+                    String sRequestId = aIdxId[1];
                     PowerResult pResult = pst.sendPowerRequestStatus(sRequestId);
                     buildPowerResultsElement(resultsElement, sRowIdx, sRequestId,
                             pResult);
