@@ -335,7 +335,7 @@ public class SystemReportsIT
             "exportAuditTask.exportedColumns", "categoryName,shortDescription");
         assertEquals(page.body, "success", wizardPage(page));
 
-        ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+        ScheduledTask task = ScheduledTask.find("m_szName = ?", szName);
         page = browser.post("/protected/system/tasks/tasks-list.do", "action", "RUN_NOW", "oids", "" + task.getOid());
         assertNull(page.body, error(page));
         File csv = new File(folder, "audit-log.csv");
@@ -377,7 +377,7 @@ public class SystemReportsIT
             "exportUsageTask.type", "0", "exportUsageTask.days", "7");
         assertEquals(page.body, "success", wizardPage(page));
 
-        ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+        ScheduledTask task = ScheduledTask.find("m_szName = ?", szName);
         page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
         assertTrue(page.body, page.body.contains("name=\"weekdays\" value=\"4\" checked=\"checked\""));
         assertFalse(page.body.contains("name=\"weekdays\" value=\"3\" checked=\"checked\""));
@@ -388,7 +388,7 @@ public class SystemReportsIT
         // an interval that is no number is refused, as it would be taken as 0 and divided by
         assertEquals("Every n weeks is not valid.", error(browser.post("/protected/system/tasks/task-schedule.do",
             shown(page, "scheduleInfo.weeklyInterval", "abc"))));
-        assertEquals(page.body, 1, ((ScheduledTask) ScheduledTask.find("m_szName = ?", szName)).getSchedule().getScheduleInfo().getWeeklyInterval());
+        assertEquals(page.body, 1, ScheduledTask.find("m_szName = ?", szName).getSchedule().getScheduleInfo().getWeeklyInterval());
         page = browser.post("/protected/system/tasks/tasks-list.do", "action", "RUN_NOW", "oids", "" + task.getOid());
         assertNull(page.body, error(page));
         File csv = new File(folder, "usage-log.csv");
@@ -421,7 +421,7 @@ public class SystemReportsIT
         page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.type", "0"));
         assertEquals(page.body, "success", wizardPage(page));
 
-        ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+        ScheduledTask task = ScheduledTask.find("m_szName = ?", szName);
         page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
         assertTrue(page.body, page.body.contains("name=\"scheduleInfo.type\" value=\"1\" checked=\"checked\"")
             && page.body.contains("type=\"date\" id=\"scheduleInfo_startDate_date\" value=\"" + day.format(new java.util.Date(lStart)) + "\""));
@@ -449,7 +449,7 @@ public class SystemReportsIT
             page = browser.post(szWizard, shown(page, "wizardNavigation", "next", "exportUsageTask.type", "0"));
             assertEquals(page.body, "success", wizardPage(page));
 
-            ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+            ScheduledTask task = ScheduledTask.find("m_szName = ?", szName);
             page = browser.get("/protected/system/tasks/task-schedule.do?oid=" + task.getOid());
             assertTrue(page.body, page.body.contains("id=\"scheduleInfo_startTime_time\" value=\"" + time.format(new java.util.Date(lStart)) + "\""));
             assertTrue(page.body, !"5".equals(szType) || page.body.contains("name=\"scheduleInfo.weekday\" value=\"7\" checked=\"checked\">"));
@@ -525,7 +525,7 @@ public class SystemReportsIT
             "backupTask.location", folder.getPath());
         assertEquals(page.body, "success", wizardPage(page));
 
-        ScheduledTask task = (ScheduledTask) ScheduledTask.find("m_szName = ?", szName);
+        ScheduledTask task = ScheduledTask.find("m_szName = ?", szName);
         page = browser.post("/protected/system/tasks/tasks-list.do", "action", "RUN_NOW", "oids", "" + task.getOid());
         assertNull(page.body, error(page));
         for (int n = 0; n < 240 && ScheduledTask.find(task.getOid()).getLastExecutionTime() == null; n++)
