@@ -111,7 +111,7 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
     public static final int FAMILY_DSRX35        = 26;
     public static final int FAMILY_CYCLADES_PM   = 33;
 
-    public static final Object[][] FileCatagories =
+    public static final Object[][] FileCategories =
         { { "avctFirmware", new Integer(APPLIANCE_FLASH_TYPE) },
             { "avctConfig", new Integer(APPLIANCE_CONFIGURATION_TYPE) },
             { "avctUserConfig", new Integer(USER_ACCOUNT_TYPE) },
@@ -1449,10 +1449,10 @@ public class FileRecord extends com.valtarex.dsview.server.model.AbstractFileRec
 		int nTypesLoaded = 0;
 
 		List catList = new Vector();
-		for (int i = 0; i < FileCatagories.length; i++)
+		for (int i = 0; i < FileCategories.length; i++)
 		{
-			int nInternal = ((Integer) FileCatagories[i][1]).intValue();
-			String szExternal = (String) FileCatagories[i][0];
+			int nInternal = ((Integer) FileCategories[i][1]).intValue();
+			String szExternal = (String) FileCategories[i][0];
 			TypeMapping typeMapping =
 				TypeMapping.loadInternalTypeDefinition(
 					transactionManager,
