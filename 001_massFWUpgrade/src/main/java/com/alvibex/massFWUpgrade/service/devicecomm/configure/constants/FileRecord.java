@@ -1284,7 +1284,7 @@ public class FileRecord extends AbstractFileRecord
 		List categories = new Vector();
 		for(int i = 0; i < FileCategories.length; i++){
             int type = ((Integer)FileCategories[i][1]).intValue();
-			TypeMapping category = TypeMapping.loadInternalTypeDefinition(tranz, 7, (String)FileCategories[i][0], type);
+			TypeMapping category = TypeMapping.loadInternalTypeDefinition(tranz, TypeMapping.FILE_CATEGORY, (String)FileCategories[i][0], type);
 			if(category != null){
 				categories.add(category);
 			}
@@ -1299,7 +1299,7 @@ public class FileRecord extends AbstractFileRecord
 	        int nProdFamily = ((Integer)InternalExternalMapping[i][2]).intValue();
 		    // The category oid is -1 when a category failed to load, so the type is then linked to
 		    // no category.
-		    TypeMapping typeMap = TypeMapping.loadInternalTypeDefinition(tranz, 6, (String)InternalExternalMapping[i][0], 
+		    TypeMapping typeMap = TypeMapping.loadInternalTypeDefinition(tranz, TypeMapping.FILE_TYPE, (String)InternalExternalMapping[i][0], 
 		            getCategoryOid(categories, (String)InternalExternalMapping[i][1]), 
 		            nProdFamily, ((Integer)InternalExternalMapping[i][2]).toString());
 		    loadTypeOwner(tranz, typeMap);
@@ -1325,7 +1325,7 @@ public class FileRecord extends AbstractFileRecord
         if(typeMapping == null)
             return;
         TypeOwner typeOwner = GlobalInjectService.getService( TypeOwner.class );
-        typeOwner.setOwnerType( 0 );
+        typeOwner.setOwnerType( TypeOwner.DSVIEW_OWNER_TYPE );
         typeOwner.setType( typeMapping );
         typeOwner.add( transaction );
     }
@@ -1349,7 +1349,7 @@ public class FileRecord extends AbstractFileRecord
     		            Integer i = new Integer(nmm.getId("productFamily"));
     		            int nInternalProductCode = i.intValue();
     		        	TypeMapping typeMap = TypeMapping.findTypebyInternalValue(tranz, 
-    		        	        6, nInternalProductCode, category.getOid());
+    		        	        TypeMapping.FILE_TYPE, nInternalProductCode, category.getOid());
     		            if(typeMap != null)
     		            	return true;
     		            else
