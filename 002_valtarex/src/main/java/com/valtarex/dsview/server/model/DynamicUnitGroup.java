@@ -957,7 +957,7 @@ public class DynamicUnitGroup implements ElementView {
 									try {
 										TypeMapping tElementMap = TypeMapping
 												.findTypebyInternalValue(tzm,
-														0, nUnitType);
+														TypeMapping.UNIT_TYPE, nUnitType);
 										if (tElementMap != null) {
 											TypeOwner tOwner = TypeOwner
 													.findByType(tzm,

@@ -1113,7 +1113,7 @@ public class ToolAction implements DSViewConstantsInterface, Serializable
                     }
                     // if nmm is helper type and we can't get unit connection type 
                     // for whatever reason it doesn't matter 
-                    else if (nmm instanceof NmmAddOn || TypeMapping.isExternalType(1, uc.getType(), -1))
+                    else if (nmm instanceof NmmAddOn || TypeMapping.isExternalType(TypeMapping.CONNECTION_TYPE, uc.getType(), -1))
                     {
                         bHandled = true;
                         sessionList.addAll(Collections.EMPTY_LIST);

@@ -349,7 +349,7 @@ public class Views extends AbstractViews {
 				{
 					szExtName = TypeMapping.getTypeExtValue(
 						tzm,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						Integer.valueOf(szName)
 					);
 				}
@@ -498,7 +498,7 @@ public class Views extends AbstractViews {
 		
 		try 
 		{
-			szExtName = TypeMapping.getTypeExtValue(tzm, 10, Integer.valueOf(szView));
+			szExtName = TypeMapping.getTypeExtValue(tzm, TypeMapping.VIEW_TYPE, Integer.valueOf(szView));
 		} catch (Exception ex) 
 		{
 			Trace.logError(TRACE_CONTEXT + ":updateDisplay", "Got Exception: " + ex);
@@ -630,7 +630,7 @@ public class Views extends AbstractViews {
 		
 		try 
 		{
-			szExtName = TypeMapping.getTypeExtValue(10, Integer.valueOf(strName));
+			szExtName = TypeMapping.getTypeExtValue(TypeMapping.VIEW_TYPE, Integer.valueOf(strName));
 		} catch (Exception ex) 
 		{
 			Trace.logError(TRACE_CONTEXT + ":deleteView", "Got Exception: " + ex);
@@ -703,7 +703,7 @@ public class Views extends AbstractViews {
 				try {
 					szExtName = TypeMapping.getTypeExtValue(
 						tranz,
-						10, 
+						TypeMapping.VIEW_TYPE, 
 						Integer.valueOf(szExtName)
 					);
 				}

@@ -105,7 +105,7 @@ public abstract class UnitProcessingTaskDelegate implements InterfaceTaskDelegat
 		String externalOperId = null;
 		try
 		{
-			externalOperId = TypeMapping.getTypeExtValue(8, new Integer(operationId).intValue());
+			externalOperId = TypeMapping.getTypeExtValue(TypeMapping.OPERATION_TYPE, new Integer(operationId).intValue());
 		} 
 		catch(SQLException sqle)
 		{

@@ -502,7 +502,7 @@ public class ViewsHelper {
         try
         {
             // classification 10 is the view type mapping
-            szViewExternalValue = TypeMapping.getTypeExtValue(10, Integer.valueOf(szViewInternalValue).intValue());
+            szViewExternalValue = TypeMapping.getTypeExtValue(TypeMapping.VIEW_TYPE, Integer.valueOf(szViewInternalValue).intValue());
         }
         catch (SQLException sqle)
         {

@@ -89,7 +89,7 @@ public class UMGGenericAction extends Action
                     Rights rights = User.getThreadUser().getTargetRights(cp.getUserSideUnit(transaction));
                     // The numeric sessionType maps to an extension type name, which picks the
                     // launch type: 12 auto-login browser, 11 manual browser, 13 KVM.
-                    String type = TypeMapping.getTypeExtValue(9,Integer.valueOf(sessionType).intValue());
+                    String type = TypeMapping.getTypeExtValue(TypeMapping.TOOL_TYPE,Integer.valueOf(sessionType).intValue());
                     if (("spAccessBrowserAutoLogin".equals(type))||("spAccessBrowserAutoLoginBlade".equals(type))){
                         nType = 12;
                     }

@@ -205,7 +205,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
          {
             try
             {
-               szUnitTypeExternalValue = TypeMapping.getTypeExtValue(0, nUnitType);
+               szUnitTypeExternalValue = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, nUnitType);
             }
             catch (SQLException sqle)
             {
@@ -235,7 +235,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
          {
             try
             {
-               szUnitTypeExternalValue = TypeMapping.getTypeExtValue(0, nUnitType);
+               szUnitTypeExternalValue = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, nUnitType);
             }
             catch (SQLException sqle)
             {

@@ -181,7 +181,7 @@ public class AddOnNmmElementSupport implements NmmElementFeatureInterface {
 				if (elementData.getScope() == 0) {
 					Trace.logInfo(TRACE_CONTEXT, "Connection with System Scope " + elementData.getType());
 					typeMapping = TypeMapping.findTypebyExternalValue(tzm,
-							1, elementData.getType(),
+							TypeMapping.CONNECTION_TYPE, elementData.getType(),
 							elementData.getScope());
 					if (typeMapping == null) {
 						Trace.logError(TRACE_CONTEXT, "Problem getting mapping for " + elementData.getType());
@@ -338,7 +338,7 @@ public class AddOnNmmElementSupport implements NmmElementFeatureInterface {
 				// classification 7. Its oid becomes the depend value of the file type.
 				final String category = (String) elementData.getData("category");
 				TypeMapping categoryType = TypeMapping.findTypebyExternalValue(tzm,
-						7, category, 0);
+						TypeMapping.FILE_CATEGORY, category, 0);
 				if (categoryType == null) {
 					throw new NmmOperationException("The File Category can't be recognized.");
 				}
@@ -371,7 +371,7 @@ public class AddOnNmmElementSupport implements NmmElementFeatureInterface {
 			throws java.sql.SQLException {
 		if (typeMapping != null && nmmDefinition != null) {
 			TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
-			typeOwner.setOwnerType(1);
+			typeOwner.setOwnerType(TypeOwner.NMM_OWNER_TYPE);
 			typeOwner.setType(typeMapping);
 			typeOwner.setNmm(nmmDefinition);
 			typeOwner.add(tzm);
@@ -474,7 +474,7 @@ public class AddOnNmmElementSupport implements NmmElementFeatureInterface {
 					if (elementData.getScope() == 0) {
 						Trace.logInfo(TRACE_CONTEXT, "Unit with System Scope " + elementData.getType());
 						typeMapping = TypeMapping.findTypebyExternalValue(tzm,
-								0, elementData.getType(),
+								TypeMapping.UNIT_TYPE, elementData.getType(),
 								elementData.getScope());
 						if (typeMapping == null) {
 							Trace.logError(TRACE_CONTEXT, "Problem getting mapping for " + elementData.getType());

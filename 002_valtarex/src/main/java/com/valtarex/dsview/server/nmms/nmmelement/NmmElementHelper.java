@@ -293,7 +293,7 @@ public class NmmElementHelper
         
         try
         {
-            szUnitTypeExternalValue = TypeMapping.getTypeExtValue(0, unitType);
+            szUnitTypeExternalValue = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, unitType);
         }
         catch (SQLException sqle)
         {
@@ -335,7 +335,7 @@ public class NmmElementHelper
         {
             // As in getUnitData, an SQLException leaves the value null, and the method then
             // returns null.
-            szUnitConnectionTypeExternalValue = TypeMapping.getTypeExtValue(1, nConnectionType);
+            szUnitConnectionTypeExternalValue = TypeMapping.getTypeExtValue(TypeMapping.CONNECTION_TYPE, nConnectionType);
         }
         catch (SQLException sqle)
         {
@@ -546,7 +546,7 @@ public class NmmElementHelper
             
             // Classification 10 is the one used to map internal view types to the external view
             // names known to the Nmm.
-            TypeMapping viewMapping = TypeMapping.findTypebyInternalValue(10, nViewType);
+            TypeMapping viewMapping = TypeMapping.findTypebyInternalValue(TypeMapping.VIEW_TYPE, nViewType);
             
             List nmmViewUnitElementList = new ArrayList();
             

@@ -109,7 +109,7 @@ public class AddOnNmmViewSupport implements NmmViewFeatureInterface
         if ((tm != null) && (nmmDefinition != null)) 
         {
             TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
-            typeOwner.setOwnerType(1);        
+            typeOwner.setOwnerType(TypeOwner.NMM_OWNER_TYPE);        
             typeOwner.setType(tm);
             typeOwner.setNmm(nmmDefinition);
             typeOwner.add(tzm);
@@ -154,9 +154,9 @@ public class AddOnNmmViewSupport implements NmmViewFeatureInterface
                     Trace.logInfo(TRACE_CONTEXT, "View with System Scope[" + viewData.getType() + "]" 
                                    + " scope[" + viewData.getScope() + "]");
                     if(viewData.getType().equalsIgnoreCase("avctApplianceView")){
-                        typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_APPLIANCE_VIEW, viewData.getScope());
+                        typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_APPLIANCE_VIEW, viewData.getScope());
                     } else if (viewData.getType().equalsIgnoreCase("avctTargetDeviceView")) {
-                        typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_TARGET_DEVICE_VIEW, viewData.getScope());
+                        typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_TARGET_DEVICE_VIEW, viewData.getScope());
                     }
                     if(typeMapping == null)
                     {
@@ -304,7 +304,7 @@ public class AddOnNmmViewSupport implements NmmViewFeatureInterface
                 TypeMapping elementMap;
                 if(elementData.getScope() == 0){
                     // it is in the system so preexisting Element found in the cached system list so find existing Mapping
-                	elementMap = TypeMapping.findTypebyExternalValue(tzm, 0, 
+                	elementMap = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.UNIT_TYPE, 
                                                                      elementData.getType(), elementData.getScope());
                 } else {
                     // The scope is either VALUE_SCOPE_GLOBAL, VALUE_SCOPE_DOMAIN. 
@@ -399,11 +399,11 @@ public class AddOnNmmViewSupport implements NmmViewFeatureInterface
 		                    
 		                        //appliance view is the default view iff the element is defined in the view elements list
 		                        if(szViewName.equalsIgnoreCase("avctApplianceView")){
-		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_APPLIANCE_VIEW, 0);
+		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_APPLIANCE_VIEW, 0);
 		                        } else if(szViewName.equalsIgnoreCase("avctTargetDeviceView")) { 
-		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_TARGET_DEVICE_VIEW, 0);                    
+		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_TARGET_DEVICE_VIEW, 0);                    
 		                        } else if(vData.getScope() == 0){
-		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, 10, vData.getType(), vData.getScope());
+		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, vData.getType(), vData.getScope());
 		                        } else {
 		                            viewMap = TypeMapping.loadNmmTypeDefinition(tzm, nmmDefinition.getNmmId(), nmmDefinition.getDomainName(), 10, vData.getType(), vData.getScope());
 		                        }
@@ -450,12 +450,12 @@ public class AddOnNmmViewSupport implements NmmViewFeatureInterface
                     // This element should be in target device view 
                     if (categoryList.size() == 1 && categoryList.contains("avctCategoryTargetDevice")){
                          viewMap = TypeMapping.findTypebyExternalValue(tzm, 
-                                                                       10, 
+                                                                       TypeMapping.VIEW_TYPE, 
                                                                        Views.UNIT_TARGET_DEVICE_VIEW, 0);
                     } else {           	  
                          // this element should be in the appliance view
                          viewMap = TypeMapping.findTypebyExternalValue(tzm, 
-                                                                       10, 
+                                                                       TypeMapping.VIEW_TYPE, 
                                                                        Views.UNIT_APPLIANCE_VIEW, 0);
                     }
                      
@@ -520,11 +520,11 @@ public class AddOnNmmViewSupport implements NmmViewFeatureInterface
 		                        //FOUND It is in this view Type
 		                        //appliance view is the default view iff the element is defined in the view elements list
 		                        if(szViewName.equalsIgnoreCase("avctApplianceView")){
-		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_APPLIANCE_VIEW, 0);
+		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_APPLIANCE_VIEW, 0);
 		                        } else if(szViewName.equalsIgnoreCase("avctTargetDeviceView")) { 
-		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_TARGET_DEVICE_VIEW, 0);                    
+		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_TARGET_DEVICE_VIEW, 0);                    
 		                        } else if(vData.getScope() == 0){
-		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, 10, vData.getType(), vData.getScope());
+		                            viewMap = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, vData.getType(), vData.getScope());
 		                        } else {
 		                            viewMap = TypeMapping.loadNmmTypeDefinition(tzm, nmmDefinition.getNmmId(), nmmDefinition.getDomainName(), 10, vData.getType(), vData.getScope());
 		                        }

@@ -103,7 +103,7 @@ public class AddOnPresentationSupport implements PresentationFeatureInterface
 				// Unit types are mapped through type mapping category 0 and looked up under
 				// "avctUnit"; connection segments below use category 1 and "avctConnection". The
 				// unit type string must parse as an integer or a NumberFormatException escapes.
-				TypeMapping unitTypeMapping = TypeMapping.findTypebyInternalValue(0,Integer.parseInt(target.getType()));
+				TypeMapping unitTypeMapping = TypeMapping.findTypebyInternalValue(TypeMapping.UNIT_TYPE,Integer.parseInt(target.getType()));
 				if (unitTypeMapping != null)
 				{
 					Elements nefi = (Elements)nao.getXmlDataObject("elements");
@@ -116,7 +116,7 @@ public class AddOnPresentationSupport implements PresentationFeatureInterface
 			}
 			else
 			{
-				TypeMapping ucTypeMapping = TypeMapping.findTypebyInternalValue(1,path.getTargetSideSegment().getType());
+				TypeMapping ucTypeMapping = TypeMapping.findTypebyInternalValue(TypeMapping.CONNECTION_TYPE,path.getTargetSideSegment().getType());
 				if (ucTypeMapping != null)
 				{
 					Elements nefi = (Elements)nao.getXmlDataObject("elements");

@@ -99,7 +99,7 @@ public class AddOnRightsSupport implements RightsFeatureInterface
         try
         {
             // convert int-type to string-type
-            szUnitType = TypeMapping.getTypeExtValue(0, nUnitType);
+            szUnitType = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, nUnitType);
         }
         catch( SQLException sqle )
         {

@@ -156,7 +156,7 @@ public class AddOnSessionLaunchSupport implements
              // Tool types are looked up in type mapping category 9; an unmapped sub tool type
              // simply leaves subToolType out of the request.
              TypeMapping toolType = TypeMapping.findTypebyInternalValue(transaction,
-                  9, nSubToolType);
+                  TypeMapping.TOOL_TYPE, nSubToolType);
              if ( toolType != null )
              	paramMap.put("subToolType", toolType.getExternalValue());
              
@@ -950,7 +950,7 @@ public class AddOnSessionLaunchSupport implements
             
             // Unlike the path-based launch, this lookup is not given the transaction.
             TypeMapping toolType = TypeMapping.findTypebyInternalValue(
-                    9, nSubToolType);
+                    TypeMapping.TOOL_TYPE, nSubToolType);
            	if ( toolType != null )
            		paramMap.put("subToolType", toolType.getExternalValue());
             

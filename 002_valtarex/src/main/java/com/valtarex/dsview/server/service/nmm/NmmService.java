@@ -353,7 +353,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
             // Column 0 of the type mapping converts the numeric unit type into the external type
             // name used in element metadata. A non-numeric szUnitType is caught below and produces
             // null.
-            String szExternType = TypeMapping.getTypeExtValue(0, Integer.parseInt(szUnitType));
+            String szExternType = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, Integer.parseInt(szUnitType));
             Iterator iter = nmmList.iterator();
             while (iter.hasNext()) {
                 Nmm nmm = (Nmm) iter.next();
@@ -1268,15 +1268,15 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 // while classification 10 uses the view rule; a single matching mapping in any of
                 // them rejects the downgrade with code 143.
                 List list = TypeMapping.findAllByOwnerandClassification(tranz,
-                        0, nmmDef);
+                        TypeMapping.UNIT_TYPE, nmmDef);
                 validateElementTypeMappingDowngrade(list, nmmLoading);
 
                 list = TypeMapping.findAllByOwnerandClassification(tranz,
-                        1, nmmDef);
+                        TypeMapping.CONNECTION_TYPE, nmmDef);
                 validateElementTypeMappingDowngrade(list, nmmLoading);
 
                 list = TypeMapping.findAllByOwnerandClassification(tranz,
-                        10, nmmDef);
+                        TypeMapping.VIEW_TYPE, nmmDef);
                 validateViewTypeMappingDowngrade(list);
 
             }
@@ -3944,7 +3944,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 if (elementData.getScope() == 0) {
                     Trace.logInfo("NmmService", "Unit with System Scope "+ elementData.getType());
                     elementMapping = TypeMapping.findTypebyExternalValue(tzm,
-                            0, elementData.getType(), elementData.getScope());
+                            TypeMapping.UNIT_TYPE, elementData.getType(), elementData.getScope());
                     if(elementMapping == null ){
                         Trace.logError("NmmService", "Problem getting mapping for " + elementData.getType());
                         throw new NmmOperationException("Problem getting mapping");
@@ -3962,7 +3962,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                 if ((categoryList.size() == 1) && (categoryList.contains("avctCategoryCascadeDevice")) ) {
                         //There is no default view for this type.
                 } else if ( (categoryList.size() == 1) && (categoryList.contains("avctCategoryTargetDevice")) ) {
-                    typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_TARGET_DEVICE_VIEW, 0);
+                    typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_TARGET_DEVICE_VIEW, 0);
                     // The view name is the view type's internal value written as a string.
                     szViewName = typeMapping.getInternalValue()+"";
                     defaultView = Views.find(tzm, "m_szName = ?", new Object[] {szViewName});
@@ -3970,7 +3970,7 @@ public class NmmService extends ThreadContinuous implements ModelListener {
                         ViewId = defaultView.getOid();
                     }
                 } else {
-                    typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_APPLIANCE_VIEW, 0);
+                    typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_APPLIANCE_VIEW, 0);
                     szViewName = typeMapping.getInternalValue()+"";
                     defaultView = Views.find(tzm, "m_szName = ?", new Object[] {szViewName});
                     if(defaultView != null) {

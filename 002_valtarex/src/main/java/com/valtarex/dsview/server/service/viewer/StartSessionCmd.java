@@ -371,7 +371,7 @@ public class StartSessionCmd extends UnitCmd {
         try {
             transaction.begin();
 
-            String szToolType = TypeMapping.getTypeExtValue(transaction, 9, nToolType);
+            String szToolType = TypeMapping.getTypeExtValue(transaction, TypeMapping.TOOL_TYPE, nToolType);
 			if (unit != null && szToolType != null) {
                 Nmm[] nmms = unit.getNmms();
             

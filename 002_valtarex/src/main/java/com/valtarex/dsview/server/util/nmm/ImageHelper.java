@@ -70,7 +70,7 @@ public class ImageHelper {
 			int unitTypeInt = unit.getUnitType();
 			// The classification numbers passed to TypeMapping are 0 for unit types, 1 for
 			// connections, 8 for operations and 9 for tools, used consistently across this class.
-			if (TypeMapping.isExternalType(tranz, 0,
+			if (TypeMapping.isExternalType(tranz, TypeMapping.UNIT_TYPE,
                                           unitTypeInt, -1)) {
                 ImageMetaData imageData = getInstance().getUnitImageMetaData(
                         tranz, key, unitTypeInt, nmm);
@@ -137,7 +137,7 @@ public class ImageHelper {
 			return null;
 		try{
 			int connTypeInt = connection.getType();
-			if (TypeMapping.isExternalType(tranz, 1,
+			if (TypeMapping.isExternalType(tranz, TypeMapping.CONNECTION_TYPE,
                                            connTypeInt, -1)) {
 			
 				// get the corresponding nmm addon
@@ -178,11 +178,11 @@ public class ImageHelper {
 		
 		try {
 			if (TypeMapping.isExternalType(tranz,
-					9, toolType, -1)) {
+					TypeMapping.TOOL_TYPE, toolType, -1)) {
 				TypeMapping viewTypeObj = TypeMapping
 						.findTypebyInternalValue(
 								tranz,
-								9,
+								TypeMapping.TOOL_TYPE,
 								toolType);
 				// get the corresponding nmm addon
 				NmmAddOn nmm = getInstance().getAOwnerNmm(
@@ -231,7 +231,7 @@ public class ImageHelper {
 		// get the connection type object
 		TypeMapping connTypeObj = TypeMapping
 				.findTypebyInternalValue(tranz,
-						1, connType);
+						TypeMapping.CONNECTION_TYPE, connType);
 		// An internal value with no type mapping is treated as an error, not as "no image".
 		if (connTypeObj == null)
 			throw new NmmOperationException(
@@ -275,7 +275,7 @@ public class ImageHelper {
         try {
             //get the unit type object
             TypeMapping unitTypeObj = TypeMapping.findTypebyInternalValue(tzm,
-                    0, unitType);
+                    TypeMapping.UNIT_TYPE, unitType);
             if (unitTypeObj == null)
                 throw new NmmOperationException(" Illegal Unit Type "
                         + unitType);
@@ -345,10 +345,10 @@ public class ImageHelper {
 		String szOperImagePath = null;
 		// get Nmm related to the operation type
 		try {
-			if (TypeMapping.isExternalType(tranz, 8,
+			if (TypeMapping.isExternalType(tranz, TypeMapping.OPERATION_TYPE,
                                           nOperType, -1)) {
                 TypeMapping operObj = TypeMapping.findTypebyInternalValue(tranz,
-                        8, nOperType);
+                        TypeMapping.OPERATION_TYPE, nOperType);
                 // get the corresponding nmm addon
                 NmmAddOn nmm = getInstance()
                         .getAOwnerNmm(

@@ -133,7 +133,7 @@ public class TypeUtil {
             // true.
             int internalType = Integer.parseInt(typeValue);
             boolean isExternalValue =
-                    TypeMapping.isExternalType(tranz, 0, internalType, -1);
+                    TypeMapping.isExternalType(tranz, TypeMapping.UNIT_TYPE, internalType, -1);
             if (isExternalValue) {
                 ElementData eData = getInstance().getExtElementData(tranz, 0,
                         internalType);
@@ -258,7 +258,7 @@ public class TypeUtil {
             // RelationShip type special handling
             // Need to pass reltype to get relationship string
             boolean isExternalValue =
-                    TypeMapping.isExternalType(tranz, 1, internalType, -1);
+                    TypeMapping.isExternalType(tranz, TypeMapping.CONNECTION_TYPE, internalType, -1);
             if (isExternalValue) {
                 ElementData eData = getInstance().getExtElementData(tranz,
                         1, internalType);
@@ -340,7 +340,7 @@ public class TypeUtil {
         try {
             boolean isExternalValue =
                     TypeMapping
-                            .isExternalType(tranz, 2, internalType, -1);
+                            .isExternalType(tranz, TypeMapping.EVENT_CATEGORY, internalType, -1);
             if (isExternalValue) {
                 ElementData eData = getInstance().getExtElementData(tranz,
                         2, internalType);
@@ -392,7 +392,7 @@ public class TypeUtil {
             boolean isExternalValue = false;
             if (catObj != null) {
                 isExternalValue =
-                        TypeMapping.isExternalType(tranz, 6,
+                        TypeMapping.isExternalType(tranz, TypeMapping.FILE_TYPE,
                                 internalType, catObj.getOid());
             }
             if (isExternalValue) {
@@ -493,12 +493,12 @@ public class TypeUtil {
             // An event id is only external relative to its category row. If the category has no
             // mapping, the id is treated as internal and the resource bundle path is used.
             TypeMapping catObj =
-                    TypeMapping.findTypebyInternalValue(tzm, 2,
+                    TypeMapping.findTypebyInternalValue(tzm, TypeMapping.EVENT_CATEGORY,
                             eventCategory);
             boolean extEventId = false;
             if (catObj != null) {
                 extEventId =
-                        TypeMapping.isExternalType(tzm, 3, eventId,
+                        TypeMapping.isExternalType(tzm, TypeMapping.EVENT_ID, eventId,
                                 catObj.getOid());
             }
             if (extEventId) {
@@ -826,7 +826,7 @@ public class TypeUtil {
             throws NmmOperationException {
         String szExtValue = null;
         try {
-            szExtValue = TypeMapping.getTypeExtValue(7, internalCat);
+            szExtValue = TypeMapping.getTypeExtValue(TypeMapping.FILE_CATEGORY, internalCat);
         }
         catch (SQLException sql) {
             throw new NmmOperationException(sql);
@@ -978,11 +978,11 @@ public class TypeUtil {
             // The category row must be found first, because the file type lookup is scoped by the
             // category's oid. If either lookup misses, null is returned.
             TypeMapping catObj =
-                    TypeMapping.findTypebyInternalValue(tranz, 7,
+                    TypeMapping.findTypebyInternalValue(tranz, TypeMapping.FILE_CATEGORY,
                             category);
             if (catObj != null) {
                 TypeMapping fileObj =
-                        TypeMapping.findTypebyInternalValue(tranz, 6,
+                        TypeMapping.findTypebyInternalValue(tranz, TypeMapping.FILE_TYPE,
                                 fileType, catObj.getOid());
                 if (fileObj != null) {
                     fileTypeValue = fileObj.getExternalValue();
@@ -1054,7 +1054,7 @@ public class TypeUtil {
         boolean hasCapability = false;
         try {
             TypeMapping connTypeObj =
-                    TypeMapping.findTypebyInternalValue(tzm, 1,
+                    TypeMapping.findTypebyInternalValue(tzm, TypeMapping.CONNECTION_TYPE,
                             nConnectionInternalValue);
             if (connTypeObj == null) {
                 Trace.logInfo(TRACE_CONTEXT, "Cannot find connection type object");
@@ -1201,7 +1201,7 @@ public class TypeUtil {
 
         try {
             TypeMapping connTypeObj =
-                    TypeMapping.findTypebyInternalValue(1, connType);
+                    TypeMapping.findTypebyInternalValue(TypeMapping.CONNECTION_TYPE, connType);
             if (connTypeObj == null) {
                 return null;
             }
@@ -1313,10 +1313,10 @@ public class TypeUtil {
         String szDisplayType = Integer.toString(nOperType);
         try {
             boolean isExternalValue =
-                    TypeMapping.isExternalType(tranz, 8, nOperType, -1);
+                    TypeMapping.isExternalType(tranz, TypeMapping.OPERATION_TYPE, nOperType, -1);
             if (isExternalValue) {
                 TypeMapping opeObj =
-                        TypeMapping.findTypebyInternalValue(tranz, 8,
+                        TypeMapping.findTypebyInternalValue(tranz, TypeMapping.OPERATION_TYPE,
                                 nOperType);
                 Nmm nmm = getAOwnerNmm(tranz, 8, nOperType);
                 // If the owner or the mapping is missing, the decimal type is returned. If the
@@ -1362,7 +1362,7 @@ public class TypeUtil {
             isExternalValue = m_lhmExternalToolCache.get(internalValue);
             if (isExternalValue == null) {
                 isExternalValue =
-                        new Boolean(TypeMapping.isExternalType(tranz, 9,
+                        new Boolean(TypeMapping.isExternalType(tranz, TypeMapping.TOOL_TYPE,
                                 internalValue, -1));
                 m_lhmExternalToolCache.put(new Integer(internalValue), isExternalValue);
             }
@@ -1380,7 +1380,7 @@ public class TypeUtil {
             }
             else {
                 TypeMapping toolTypeObj =
-                        TypeMapping.findTypebyInternalValue(tranz, 9,
+                        TypeMapping.findTypebyInternalValue(tranz, TypeMapping.TOOL_TYPE,
                                 internalValue, -1);
                 Nmm nmm = getAOwnerNmm(tranz, 9, internalValue);
                 if (nmm == null || toolTypeObj == null) {
@@ -1426,7 +1426,7 @@ public class TypeUtil {
         String toolSubClassification = null;
         try {
             TypeMapping toolObj =
-                    TypeMapping.findTypebyInternalValue(tranz, 9,
+                    TypeMapping.findTypebyInternalValue(tranz, TypeMapping.TOOL_TYPE,
                             internalValue);
             if (toolObj != null) {
                 toolSubClassification = toolObj.getParam1();
@@ -1497,7 +1497,7 @@ public class TypeUtil {
     public static String getToolTypeExternalValue(int toolType) {
         try {
             TypeMapping tm =
-                    TypeMapping.findTypebyInternalValue(9, toolType);
+                    TypeMapping.findTypebyInternalValue(TypeMapping.TOOL_TYPE, toolType);
             if (tm == null) { return null; }
             return tm.getExternalValue();
         }
@@ -1712,12 +1712,12 @@ public class TypeUtil {
         String szConfirmMessage = null;
         try {
             boolean isExternalValue =
-                    TypeMapping.isExternalType(tranz, 8, nOperType, -1);
+                    TypeMapping.isExternalType(tranz, TypeMapping.OPERATION_TYPE, nOperType, -1);
             if (isExternalValue) {
                 TypeUtil typeUtil = TypeUtil.getInstance();
                 Nmm nmm = getAOwnerNmm(tranz, 8, nOperType);
                 TypeMapping opeObj =
-                        TypeMapping.findTypebyInternalValue(tranz, 8,
+                        TypeMapping.findTypebyInternalValue(tranz, TypeMapping.OPERATION_TYPE,
                                 nOperType);
                 if (nmm == null || opeObj == null) {
                     Trace.logInfo(TRACE_CONTEXT + ":getOperationConfirmMessage",
@@ -1769,10 +1769,10 @@ public class TypeUtil {
         String szOperationId = null;
         // The isExternalType call sits outside the try block, so only SQL failures from the later
         // lookups are wrapped.
-        boolean isExternalValue = TypeMapping.isExternalType(tzm, 8, nOperType, -1);
+        boolean isExternalValue = TypeMapping.isExternalType(tzm, TypeMapping.OPERATION_TYPE, nOperType, -1);
         if (isExternalValue) {
             try {
-                TypeMapping opeObj = TypeMapping.findTypebyInternalValue(tzm, 8, nOperType);
+                TypeMapping opeObj = TypeMapping.findTypebyInternalValue(tzm, TypeMapping.OPERATION_TYPE, nOperType);
                 Nmm nmm = getAOwnerNmm(tzm, 8, nOperType);
                 if (nmm == null || opeObj == null) return szOperationId;
                 Operations operations = (Operations)((NmmAddOn)nmm).getXmlDataObject("operations");
@@ -1797,12 +1797,12 @@ public class TypeUtil {
         String szRightsRule = null;
         try {
             boolean isExternalValue =
-                    TypeMapping.isExternalType(tranz, 8, nOperType, -1);
+                    TypeMapping.isExternalType(tranz, TypeMapping.OPERATION_TYPE, nOperType, -1);
             if (isExternalValue) {
                 TypeUtil typeUtil = TypeUtil.getInstance();
                 Nmm nmm = getAOwnerNmm(tranz, 8, nOperType);
                 TypeMapping opeObj =
-                        TypeMapping.findTypebyInternalValue(tranz, 8,
+                        TypeMapping.findTypebyInternalValue(tranz, TypeMapping.OPERATION_TYPE,
                                 nOperType);
                 if (nmm == null || opeObj == null) {
                     Trace.logInfo(TRACE_CONTEXT + ":getOperationRightsRule",
@@ -1839,7 +1839,7 @@ public class TypeUtil {
         String szDeckId = null;
         try {
             boolean isExternalValue =
-                    TypeMapping.isExternalType(tranz, 8, nOperType, -1);
+                    TypeMapping.isExternalType(tranz, TypeMapping.OPERATION_TYPE, nOperType, -1);
             if (isExternalValue) {
                 TypeUtil typeUtil = TypeUtil.getInstance();
                 Nmm nmm = getAOwnerNmm(tranz, 8, nOperType);
@@ -1849,7 +1849,7 @@ public class TypeUtil {
                     return null;
                 }
                 TypeMapping tm =
-                        TypeMapping.findTypebyInternalValue(tranz, 8,
+                        TypeMapping.findTypebyInternalValue(tranz, TypeMapping.OPERATION_TYPE,
                                 nOperType);
                 if (tm == null) {
                     Trace.logInfo(TRACE_CONTEXT + ":getOperationDeckId",
@@ -1893,11 +1893,11 @@ public class TypeUtil {
             throws NmmOperationException {
         // check to make sure the operation type is an external one
         boolean bIsExternalType =
-                TypeMapping.isExternalType(tzm, 8, nOperType, -1);
+                TypeMapping.isExternalType(tzm, TypeMapping.OPERATION_TYPE, nOperType, -1);
         if (bIsExternalType) {
             try {
                 TypeMapping tm =
-                        TypeMapping.findTypebyInternalValue(tzm, 8,
+                        TypeMapping.findTypebyInternalValue(tzm, TypeMapping.OPERATION_TYPE,
                                 nOperType);
                 // Returns null for non-external types and for types without a mapping row.
                 // Otherwise it returns the owner NMM, which may itself be null.
@@ -2018,14 +2018,14 @@ public class TypeUtil {
                             + TYPE_SEPERATOR + AVCT_EVENT_LONG_POSTFIX;
 
             TypeMapping catObj =
-                    TypeMapping.findTypebyInternalValue(tranz, 2,
+                    TypeMapping.findTypebyInternalValue(tranz, TypeMapping.EVENT_CATEGORY,
                             nCategory);
             // An unknown category gives null rather than the event fallback.
             if (catObj == null) return null;
 
             boolean isExternalEvent =
                     TypeMapping
-                            .isExternalType(tranz, 3, nEventID, catObj.getOid());
+                            .isExternalType(tranz, TypeMapping.EVENT_ID, nEventID, catObj.getOid());
             if (isExternalEvent) {
                 TypeUtil typeUtil = TypeUtil.getInstance();
                 Nmm nmm = getAOwnerNmm(tranz, 3, nEventID);
@@ -2164,7 +2164,7 @@ public class TypeUtil {
         try {
             TypeMapping tm =
                     TypeMapping
-                            .findTypebyExternalValue(1, szConnType, 0);
+                            .findTypebyExternalValue(TypeMapping.CONNECTION_TYPE, szConnType, 0);
             if (tm == null)
                 return false;
             else
@@ -2328,7 +2328,7 @@ public class TypeUtil {
 
         String szUnitCat = null;
         try {
-            szUnitCat = TypeMapping.getTypeExtValue(tzm, 12, nUnitCategory);
+            szUnitCat = TypeMapping.getTypeExtValue(tzm, TypeMapping.UNIT_CATEGORY, nUnitCategory);
         }
         catch (SQLException sqle) {
             Trace.logInfo(TRACE_CONTEXT + ":getUnitCategoryExternalValue",

@@ -148,7 +148,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 			{
 				try
 				{
-					category = TypeMapping.getTypeExtValue(0, type);
+					category = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, type);
 				}
 				catch (SQLException e)
 				{
@@ -178,7 +178,7 @@ public class AddOnDiscoverSupport implements DiscoverFeatureInterface
 			{
 				try
 				{
-					category = TypeMapping.getTypeExtValue(0, type);
+					category = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, type);
 				}
 				catch (SQLException e)
 				{

@@ -1430,7 +1430,7 @@ public class ApplianceOverviewAction extends AbstractDSViewAction
 									// expects for its support check. If the lookup fails, only
 									// that tool is dropped.
 									String szToolType =
-										TypeMapping.getTypeExtValue( 9, toolAction.getType() );
+										TypeMapping.getTypeExtValue( TypeMapping.TOOL_TYPE, toolAction.getType() );
 									if( ToolHelper.isToolSupportedByNmm( szToolType, unit, nmm ) )
 									{
 										List listTools = new ArrayList();

@@ -307,7 +307,7 @@ public class AssignMembersGroupAction extends AbstractDSViewAction
 
 			if (unit != null  //leave out units in category 3 whose type is external
 					&& !(unit.findCategory(3)
-							&& TypeMapping.isExternalType(0, unit.getUnitType(),
+							&& TypeMapping.isExternalType(TypeMapping.UNIT_TYPE, unit.getUnitType(),
 								-1L)))
 				listUnits.add(unitObj);
 		}

@@ -2954,7 +2954,7 @@ public class UnitHelper implements DSViewConstantsInterface
         try {
             boolean bIsGlobalUnitType = false;
             
-            String szExternalUnitType = TypeMapping.getTypeExtValue(0, 
+            String szExternalUnitType = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, 
             		Integer.parseInt(szInternalUnitType));
             if ( ( szExternalUnitType == null ) ||
                  ( szExternalUnitType.length() == 0 ) ) {
@@ -3024,11 +3024,11 @@ public class UnitHelper implements DSViewConstantsInterface
     public static boolean areCategoriesValid(TransactionManager tzm, Unit unit) throws SQLException, NmmOperationException
     {
     	// units without an external type mapping are not checked
-    	if (!TypeMapping.isExternalType(tzm, 0, unit.getUnitType(), -1L)) {
+    	if (!TypeMapping.isExternalType(tzm, TypeMapping.UNIT_TYPE, unit.getUnitType(), -1L)) {
     		// Unit types without an external mapping always pass.
     		return true;
     	}
-    	String szExternalUnitType = TypeMapping.getTypeExtValue(0, unit.getUnitType());
+    	String szExternalUnitType = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, unit.getUnitType());
     	if (szExternalUnitType == null || szExternalUnitType.length() == 0) {
     		throw new NmmOperationException( "Could not find external unit type for unit" );
     	} 
@@ -3161,7 +3161,7 @@ public class UnitHelper implements DSViewConstantsInterface
             return true;
         }
 
-        if (TypeMapping.isExternalType(0,
+        if (TypeMapping.isExternalType(TypeMapping.UNIT_TYPE,
                 unit.getUnitType(), -1L)) {
             try {
                 String szProperty = TypeUtil.getPropertyValue(unit,

@@ -840,7 +840,7 @@ public class TreeViewUnitListProducer {
 				// The part after "PLUGIN" must be a number, otherwise null is returned.
 				String szTypeOrg = szColumnName.substring("PLUGIN".length());
 				int nType = Integer.parseInt(szTypeOrg);
-				String szType = TypeMapping.getTypeExtValue(tranz, 11, nType);
+				String szType = TypeMapping.getTypeExtValue(tranz, TypeMapping.CUSTOMIZED_COLUMN_TYPE, nType);
 				Nmm ownerNmm = TypeUtil.getAOwnerNmm(tranz, 11, nType);
 				ElementData data = NmmElementHelper.getElementData(ownerNmm, "avctUnitCustomizedColumn", szType);
 				String szNmmUniqueId = ownerNmm.getId("uniqueId");

@@ -308,7 +308,7 @@ public class UnitViewAction extends AbstractUnitViewAction
 					.length());
 			int nType = Integer.parseInt(szTypeOrg);
 			String szType = TypeMapping.getTypeExtValue(transaction,
-					11, nType);
+					TypeMapping.CUSTOMIZED_COLUMN_TYPE, nType);
 			Nmm ownerNmm = TypeUtil.getAOwnerNmm(transaction,
 					11, nType);
 			ElementData data = NmmElementHelper.getElementData(ownerNmm,

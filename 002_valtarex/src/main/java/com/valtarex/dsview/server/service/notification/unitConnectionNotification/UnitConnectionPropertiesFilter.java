@@ -54,7 +54,7 @@ public class UnitConnectionPropertiesFilter extends Filter
    	        	try{	
    	        		// Maps the connection's type to its external name and matches it against the
    	        		// configured names; a lookup failure counts as no match.
-   	        		String szType = TypeMapping.getTypeExtValue(1, uc.getType());  	                
+   	        		String szType = TypeMapping.getTypeExtValue(TypeMapping.CONNECTION_TYPE, uc.getType());  	                
    	                if( szType != null && m_unitConnectionList.contains( szType ) ){
    	                    bMatch = true;
    	                }

@@ -116,7 +116,7 @@ public class UnitPropertiesFilter extends Filter
         }
         int nUnitType = unit.getUnitType();
         // An unmapped unit type yields null and therefore never matches a non-empty type list.
-        String szUnitType = TypeMapping.getTypeExtValue(0, nUnitType);
+        String szUnitType = TypeMapping.getTypeExtValue(TypeMapping.UNIT_TYPE, nUnitType);
         if (szUnitType != null)
         {
             if (m_unitTypeList.contains(szUnitType))

@@ -2815,7 +2815,7 @@ throws SQLException
 	throws SQLException
 	{
 		boolean bResynAllowed = true;
-		String typeMapping = TypeMapping.getTypeExtValue(tzm, 1, nUnitConnectionType);
+		String typeMapping = TypeMapping.getTypeExtValue(tzm, TypeMapping.CONNECTION_TYPE, nUnitConnectionType);
 		List typeOwners = TypeUtil.getOwnerNmms(tzm, 1, nUnitConnectionType);
 		Iterator<Nmm> iter = typeOwners.iterator();
 		while(iter.hasNext()) {

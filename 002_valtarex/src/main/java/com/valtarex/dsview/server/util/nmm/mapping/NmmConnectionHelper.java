@@ -66,7 +66,7 @@ public class NmmConnectionHelper {
             // get DB OID.
             connMap.put("AvctOid", new Long(connection.getOid()));
             // get Type
-            connMap.put("AvctType", TypeMapping.getTypeExtValue(1, connection.getType()));
+            connMap.put("AvctType", TypeMapping.getTypeExtValue(TypeMapping.CONNECTION_TYPE, connection.getType()));
             // User Side RelationShip: mapped to its external name, avctConnectsTo when there is no mapping.
             int nInternAendRelationshipType = connection.getUserSideRelationshipType();
             // Relationship types with no entry in the map fall back to the default names below

@@ -137,7 +137,7 @@ public class NmmUnitInfo implements DSViewConstantsInterface
 				} else {
                     // getType() must be a decimal string. A NumberFormatException is not caught by
                     // the SQLException handler and escapes to the caller.
-                    m_mapUnitData.put("AvctType", TypeMapping.getTypeExtValue(tzm, 0, Integer.parseInt(m_unit.getType())));
+                    m_mapUnitData.put("AvctType", TypeMapping.getTypeExtValue(tzm, TypeMapping.UNIT_TYPE, Integer.parseInt(m_unit.getType())));
 				}
 
 			} catch (SQLException sqle) {

@@ -202,7 +202,7 @@ public class ToolHelper
         // next.
         try
         {
-            tm = TypeMapping.findTypebyExternalValue(5, szType, 0);
+            tm = TypeMapping.findTypebyExternalValue(TypeMapping.SESSION_TYPE, szType, 0);
         }
         catch (SQLException sx)
         {

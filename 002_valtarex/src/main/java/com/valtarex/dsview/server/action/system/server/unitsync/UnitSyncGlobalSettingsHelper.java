@@ -275,7 +275,7 @@ public class UnitSyncGlobalSettingsHelper
             ConnTypeSetting cts = (ConnTypeSetting) iter.next();
             int nDbaseValue = cts.getDbaseValue();
             // Keeps only the types that TypeMapping reports as external for category 1.
-            if (TypeMapping.isExternalType(1, nDbaseValue, -1L))
+            if (TypeMapping.isExternalType(TypeMapping.CONNECTION_TYPE, nDbaseValue, -1L))
             {
                 listAddOnNmmConnTypeSettings.add(cts);
             }

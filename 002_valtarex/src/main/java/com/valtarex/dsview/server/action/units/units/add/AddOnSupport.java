@@ -99,7 +99,7 @@ public class AddOnSupport {
             TypeMapping tm = null;
             // A lookup failure is only logged, and the map is then returned without AvctUnitType.
             try {
-                tm = TypeMapping.findTypebyInternalValue(0,
+                tm = TypeMapping.findTypebyInternalValue(TypeMapping.UNIT_TYPE,
                         nType.intValue());
             } catch (SQLException ex) {
                 Trace.logError("AddOnSupport$DiscoverExtension",

@@ -86,7 +86,7 @@ public class AddUnitWizard extends WizardAction implements AddApplianceWizardCon
                 try
                 {
                     Integer view = Integer.valueOf(aszView[1]);
-                    szExtName = TypeMapping.getTypeExtValue(10, view.intValue());
+                    szExtName = TypeMapping.getTypeExtValue(TypeMapping.VIEW_TYPE, view.intValue());
                 }
                 catch (Exception exp)
                 {                    

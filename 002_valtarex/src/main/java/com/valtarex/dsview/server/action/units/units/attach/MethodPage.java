@@ -130,7 +130,7 @@ public class MethodPage extends WizardPage
                 unit.save(tzm);
 
                 // add to view
-                TypeMapping typeMapping = TypeMapping.findTypebyExternalValue(tzm, 10, Views.UNIT_TARGET_DEVICE_VIEW, 0);
+                TypeMapping typeMapping = TypeMapping.findTypebyExternalValue(tzm, TypeMapping.VIEW_TYPE, Views.UNIT_TARGET_DEVICE_VIEW, 0);
                 // The view name is built from the mapped internal value, so a mapping value of 5
                 // gives "units.5.all".
                 String szViewName = "units." + typeMapping.getInternalValue() + ".all";

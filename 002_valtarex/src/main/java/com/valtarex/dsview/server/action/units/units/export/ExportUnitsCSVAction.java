@@ -318,7 +318,7 @@ public class ExportUnitsCSVAction
             // For example "PLUGIN7" gives type 7; a suffix that is not a number returns null.
             String szTypeOrg = szColumnName.substring("PLUGIN".length());
             int nType = Integer.parseInt(szTypeOrg);
-            String szType = TypeMapping.getTypeExtValue(tranz, 11, nType);
+            String szType = TypeMapping.getTypeExtValue(tranz, TypeMapping.CUSTOMIZED_COLUMN_TYPE, nType);
             Nmm ownerNmm = TypeUtil.getAOwnerNmm(tranz, 11, nType);
             ElementData data = NmmElementHelper.getElementData(ownerNmm, "avctUnitCustomizedColumn", szType);
 

@@ -1142,7 +1142,7 @@ public class MultiDevicePropertiesAction extends AbstractDSViewAction
                 Unit unit = Unit.find(lOid);
                 if (unit == null) continue;
                 if (TypeMapping.isExternalType(
-                    0,
+                    TypeMapping.UNIT_TYPE,
                     unit.getUnitType(),
                     -1L))
                 {

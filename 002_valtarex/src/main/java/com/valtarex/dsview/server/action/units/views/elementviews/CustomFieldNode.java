@@ -41,7 +41,7 @@ public class CustomFieldNode implements UnitElementViewNode
 			// Type mapping 10 with external value UNIT_CUSTOM_VIEW gives the internal view name
 			// that DynamicUnitGroup and Views are keyed by.
 			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(
-			        10,
+			        TypeMapping.VIEW_TYPE,
 			        Views.UNIT_CUSTOM_VIEW,
 			        0);
 
@@ -73,7 +73,7 @@ public class CustomFieldNode implements UnitElementViewNode
 	{
 		try {
 			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(
-			        10,
+			        TypeMapping.VIEW_TYPE,
 			        Views.UNIT_CUSTOM_VIEW,
 			        0);
 
@@ -100,7 +100,7 @@ public class CustomFieldNode implements UnitElementViewNode
 
 		try {
 			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(
-			        10,
+			        TypeMapping.VIEW_TYPE,
 			        Views.UNIT_CUSTOM_VIEW,
 			        0);
 
@@ -178,7 +178,7 @@ public class CustomFieldNode implements UnitElementViewNode
 		{
 			try {
 				TypeMapping viewMap = TypeMapping.findTypebyExternalValue(
-				        10,
+				        TypeMapping.VIEW_TYPE,
 				        Views.UNIT_CUSTOM_VIEW,
 				        0);
 

@@ -254,7 +254,7 @@ public class GroupNode implements UnitElementViewNode {
         if (m_unitGroup == null) {
             try {
                 TypeMapping viewMap = TypeMapping.findTypebyExternalValue(
-                        10, Views.UNIT_GROUP_VIEW,
+                        TypeMapping.VIEW_TYPE, Views.UNIT_GROUP_VIEW,
                         0);
 
                 String szVName = viewMap.getInternalValue() + ""; //$NON-NLS-1$

@@ -44,7 +44,7 @@ public class RecentlyAccessedNode
     public String getLabel(String szView)
     {
 	   	try{
-			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(10, Views.UNIT_RECENT_ACCESS_VIEW, 0);
+			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(TypeMapping.VIEW_TYPE, Views.UNIT_RECENT_ACCESS_VIEW, 0);
 			String szVName = viewMap.getInternalValue() + "";
 			Views shView = Views.find("m_szName = ?",
 					new Object[] { szVName });

@@ -29,7 +29,7 @@ public class SiteNode implements UnitElementViewNode
 	 	// The key must parse as a long site id; a bad key, a database error, an inaccessible group
 	 	// or a missing site all return null.
 	 	try{
-			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(10, Views.UNIT_SITE_VIEW, 0);
+			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(TypeMapping.VIEW_TYPE, Views.UNIT_SITE_VIEW, 0);
 			String szVName = viewMap.getInternalValue() + "";
      		DynamicUnitGroup dug = DynamicUnitGroup.getViewTypes(User.getThreadUser().getActiveDomain(), szVName, szKey);
      		if(dug == null || !dug.isAccessible(User.getThreadUser()))
@@ -58,7 +58,7 @@ public class SiteNode implements UnitElementViewNode
      ArrayList ret = new ArrayList();
 
      try{
-			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(10, Views.UNIT_SITE_VIEW, 0);
+			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(TypeMapping.VIEW_TYPE, Views.UNIT_SITE_VIEW, 0);
 			String szVName = viewMap.getInternalValue() + "";
     	 	for(Iterator iter = DynamicUnitGroup.getViewTypes(user.getActiveDomain(), szVName).iterator(); iter.hasNext() ; )
         	{
@@ -105,7 +105,7 @@ public class SiteNode implements UnitElementViewNode
 
     public String getLabel(String szView){
      	try{
-			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(10, Views.UNIT_SITE_VIEW, 0);
+			TypeMapping viewMap = TypeMapping.findTypebyExternalValue(TypeMapping.VIEW_TYPE, Views.UNIT_SITE_VIEW, 0);
 			String szVName = viewMap.getInternalValue() + "";
     		Views shView = Views.find("m_szName = ?",
 					new Object[] { szVName });

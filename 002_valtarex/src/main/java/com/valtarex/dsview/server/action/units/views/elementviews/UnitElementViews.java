@@ -202,7 +202,7 @@ public class UnitElementViews implements ElementViewNode
                m_aszChildren[nPos] = szName;
                // View names are numeric strings that map to external type values; a non-numeric
                // name throws and ends construction.
-               String szExtName = TypeMapping.getTypeExtValue(10, (Integer.valueOf(szName)).intValue());
+               String szExtName = TypeMapping.getTypeExtValue(TypeMapping.VIEW_TYPE, (Integer.valueOf(szName)).intValue());
                if(szExtName.equalsIgnoreCase(Views.UNIT_CUSTOM_VIEW))
                   m_children[nPos] = m_CustomFieldNode;
                else if(szExtName.equalsIgnoreCase(Views.UNIT_GROUP_VIEW))

@@ -62,14 +62,14 @@ public class ViewNode implements UnitElementViewNode {
                 String szFinalDisplayType = szType;
 
                 // add the support in the Nmm view. The unit display type will be different in some cases
-                String szExtName = TypeMapping.getTypeExtValue(10, Integer.valueOf(szView));
+                String szExtName = TypeMapping.getTypeExtValue(TypeMapping.VIEW_TYPE, Integer.valueOf(szView));
                 if (szExtName.equalsIgnoreCase(Views.UNIT_TARGET_DEVICE_VIEW))
                 {
                     try
                     {
                         if (szKey.charAt(0) == 'p')
                         {
-                            TypeMapping tMap = TypeMapping.findTypebyInternalValue(0, Integer.valueOf(szType));
+                            TypeMapping tMap = TypeMapping.findTypebyInternalValue(TypeMapping.UNIT_TYPE, Integer.valueOf(szType));
                             TypeOwner tOwner = TypeOwner.findByType(tMap);
 
                             // Only Nmm-owned types with non-zero scope switch szType to the
@@ -171,7 +171,7 @@ public class ViewNode implements UnitElementViewNode {
 
                 // add the support in the Nmm view
                 String szExtName = TypeMapping.getTypeExtValue(
-                        10, Integer.valueOf(szView));
+                        TypeMapping.VIEW_TYPE, Integer.valueOf(szView));
                 String szChar = "c";
 
                 if (szExtName.equalsIgnoreCase(Views.UNIT_TARGET_DEVICE_VIEW)) {
@@ -188,7 +188,7 @@ public class ViewNode implements UnitElementViewNode {
                         //if SORTED prev array only has a single type I can check to see if it is external type
                         if (prevTypes.length == 1) {
                             try{
-                                TypeMapping tMap = TypeMapping.findTypebyInternalValue(0, prevTypes[0]);
+                                TypeMapping tMap = TypeMapping.findTypebyInternalValue(TypeMapping.UNIT_TYPE, prevTypes[0]);
                                 TypeOwner tOwner = TypeOwner.findByType(tMap);
                                 if ((tOwner.getNmmId() > 0) && (tMap.getScope() != 0))
                                     szChar = "p";                            
@@ -249,7 +249,7 @@ public class ViewNode implements UnitElementViewNode {
                 // is it a nmm view?
                 if (nView > 1000) {
                     TypeMapping tMap = TypeMapping.findTypebyInternalValue(
-                        10, nView);
+                        TypeMapping.VIEW_TYPE, nView);
                     TypeOwner tOwner = TypeOwner.findByType(tMap);
                     if (tOwner.getNmmId() > 0) // it is a nmm view
                         return TypeUtil.getViewDisplayType(tOwner.getNmmId(), tMap.getExternalValue(), false);

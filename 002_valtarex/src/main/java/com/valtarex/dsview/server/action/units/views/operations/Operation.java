@@ -402,12 +402,12 @@ public class Operation
 			int nInternal = ((Integer) InternalExternalMapping[i][0]).intValue();
 			String szExternal = (String) InternalExternalMapping[i][1];			
 			TypeMapping typeMapping 
-				= TypeMapping.loadInternalTypeDefinition(tzm,8,szExternal,nInternal);
+				= TypeMapping.loadInternalTypeDefinition(tzm,TypeMapping.OPERATION_TYPE,szExternal,nInternal);
 			
 			// A fresh TypeOwner is fetched for each row so that each type gets its own owner
 			// record. Owner type 0 is set before add so the record is complete when it is written.
 			TypeOwner typeOwner = GlobalInjectService.getService(TypeOwner.class);
-			typeOwner.setOwnerType(0);
+			typeOwner.setOwnerType(TypeOwner.DSVIEW_OWNER_TYPE);
 			typeOwner.setType(typeMapping);
 			typeOwner.add(tzm);			
 
@@ -570,7 +570,7 @@ public class Operation
 			int nOperType = Integer.parseInt(szType);
 
 			//assume internal id
-			szOperationType = TypeMapping.getTypeExtValue(8,nOperType);
+			szOperationType = TypeMapping.getTypeExtValue(TypeMapping.OPERATION_TYPE,nOperType);
 			
 		}catch(Exception ex) {
 		}
@@ -683,7 +683,7 @@ public class Operation
 		
 		// The external check must run before the m_mapActionForwardPath lookup, because external
 		// type numbers have no entry of their own in that map.
-		if( TypeMapping.isExternalType(8, nOperType, -1L) )
+		if( TypeMapping.isExternalType(TypeMapping.OPERATION_TYPE, nOperType, -1L) )
 	    {
 			// check if there's a custom deck 
 			String szActionPath = (String) m_mapActionForwardPath.get(new Integer(Operation.TYPE_ADD_ON));
@@ -712,7 +712,7 @@ public class Operation
 	{
 		int nOperType = getInternalType(szOperationId);
 		
-		if( TypeMapping.isExternalType(8, nOperType, -1L) )
+		if( TypeMapping.isExternalType(TypeMapping.OPERATION_TYPE, nOperType, -1L) )
 	    {			
 			Class cAction = (Class) m_mapActionClass.get(new Integer(Operation.TYPE_ADD_ON));
 			

@@ -604,7 +604,7 @@ public class ImportAdapter {
     	TypeMapping typeMapping = null;
     	try  {
     		//use 0 for import
-    		typeMapping = TypeMapping.findAvctTypeByExternalValue(0, szType);
+    		typeMapping = TypeMapping.findAvctTypeByExternalValue(TypeMapping.UNIT_TYPE, szType);
     		if (typeMapping == null) {
     			Trace.logInfo(TRACE_CONTEXT,  "getUnitType() - TypeMapping " + szType +  " is invalid.");
     			throw new UnitTypeException(szType);

@@ -193,7 +193,7 @@ public class UpdateFlashFirmwareWizard
 					// Only the type decides which path is used: external types are read through
 					// the unit's nmm, all others through the "ampversions" definition.
 					if (TypeMapping.isExternalType(
-							0,
+							TypeMapping.UNIT_TYPE,
 							Integer.parseInt(szUnitType),
 							-1L))
 					{

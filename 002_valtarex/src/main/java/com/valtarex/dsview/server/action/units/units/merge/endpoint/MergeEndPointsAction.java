@@ -206,7 +206,7 @@ public class MergeEndPointsAction extends AbstractDSViewAction
                      unit.save(transaction);
                      
 		             TypeMapping typeMapping =
-		                TypeMapping.findTypebyExternalValue(transaction, 10,
+		                TypeMapping.findTypebyExternalValue(transaction, TypeMapping.VIEW_TYPE,
 		                   Views.UNIT_TARGET_DEVICE_VIEW, 0);
 		             String szViewName = "units." + typeMapping.getInternalValue() + ".all";
 		             ElementViewNode evn = ElementViewHelper.getElementViewNode( szViewName);
