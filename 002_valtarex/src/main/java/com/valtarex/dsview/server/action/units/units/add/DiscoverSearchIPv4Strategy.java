@@ -291,7 +291,7 @@ public class DiscoverSearchIPv4Strategy extends DiscoverSearchStrategy {
                                                 // address responds to us and
                                                 // it's not in the database so
                                                 // we should add it to our hash
-                                                m_context.addDisoveredUnit(du);
+                                                m_context.addDiscoveredUnit(du);
                                                 Trace.logInfo(TRACE_CONTEXT, "Address " + szIpAddress
                                                         + " was successfully discovered");
                                             }
@@ -419,7 +419,7 @@ public class DiscoverSearchIPv4Strategy extends DiscoverSearchStrategy {
          * Synchronized because workers add results concurrently. The map is keyed by address, so a
          * repeated address replaces its name, while the list keeps every entry.
          */
-        public synchronized void addDisoveredUnit(DiscoveredUnit du)
+        public synchronized void addDiscoveredUnit(DiscoveredUnit du)
         {
             Trace.logInfo(TRACE_CONTEXT, "Add Discovered Unit " + du.getAddress());
             m_hmDiscoveredUnits.put(du.getAddress(), du.getName());

@@ -275,7 +275,7 @@ public class MultiUnitSearchIPv4Strategy extends MultiUnitSearchStrategy {
          * completion, not by address order. A duplicate address replaces the map entry but adds a
          * second list entry.
          */
-        public synchronized void addDisoveredUnit(DiscoveredUnit du) {
+        public synchronized void addDiscoveredUnit(DiscoveredUnit du) {
             Trace.logInfo(TRACE_CONTEXT, "Add Discovered Unit "
                     + du.getAddress());
             m_hmDiscoveredUnits.put(du.getAddress(), du.getName());
@@ -394,7 +394,7 @@ public class MultiUnitSearchIPv4Strategy extends MultiUnitSearchStrategy {
                                     if (!UnitHelper
                                             .checkDbForUnitByAddress(szIpAddress))
                                     {
-                                        m_context.addDisoveredUnit(du);
+                                        m_context.addDiscoveredUnit(du);
                                         Trace.logInfo(TRACE_CONTEXT,
                                                 "Address " + szIpAddress
                                                         + " was successfully discovered");

@@ -312,7 +312,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 		 * Synchronized because several workers report results at the same time; the map and the
 		 * list are updated together.
 		 */
-		public synchronized void addDisoveredUnit(DiscoveredUnit du) {
+		public synchronized void addDiscoveredUnit(DiscoveredUnit du) {
 			Trace.logInfo(TRACE_CONTEXT, "Add Discovered Unit "
 					+ du.getAddress());
 			m_hmDiscoveredUnits.put(du.getAddress(), du.getName());
@@ -447,7 +447,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 								}else{
 									// Make sure we don't already discovered this unit
 									if (!UnitHelper.checkDbForUnitByAddress(szIpAddress)) {
-										m_context.addDisoveredUnit(du);
+										m_context.addDiscoveredUnit(du);
 										Trace.logInfo(TRACE_CONTEXT,
 												"Address " + szIpAddress
 														+ " was successfully discovered");
