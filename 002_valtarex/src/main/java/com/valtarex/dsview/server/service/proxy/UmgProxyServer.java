@@ -10,13 +10,13 @@ import java.util.List;
 
 public class UmgProxyServer {
 	private static int status;
-	public final static int STOPED = 0x00;
+	public final static int STOPPED = 0x00;
 	public final static int STARTED = 0x01;
 	public final static int ACTING = 0x02;
 	
 	public static synchronized boolean start(List<Integer> ports) {
 		// A start is refused unless fully stopped, including while a start or stop is in progress.
-		if(status != STOPED) {
+		if(status != STOPPED) {
 			return false;
 		}
 		// ACTING marks the transition so getStatus readers see neither state; an exception during
@@ -39,7 +39,7 @@ public class UmgProxyServer {
 		TimerManager.stop();
 		NetWorkManager.destroy();
 		TableService.destroy();
-		status = STOPED;
+		status = STOPPED;
 		return true;
 	}
 
