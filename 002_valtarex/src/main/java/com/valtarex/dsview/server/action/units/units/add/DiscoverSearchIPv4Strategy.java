@@ -224,8 +224,8 @@ public class DiscoverSearchIPv4Strategy extends DiscoverSearchStrategy {
                 }
                 Trace.logInfo(TRACE_CONTEXT, "Started Discovery Thread");
                 // -1 from the context means the range is used up or was shut down.
-                for (long lAddr = m_context.getNextIpAdress(); lAddr != -1; lAddr = m_context
-                        .getNextIpAdress()) {
+                for (long lAddr = m_context.getNextIpAddress(); lAddr != -1; lAddr = m_context
+                        .getNextIpAddress()) {
                     m_mDiscoverInfo = new HashMap();
                     try {
                         String szIpAddress = IpAddress.getString(lAddr);
@@ -353,7 +353,7 @@ public class DiscoverSearchIPv4Strategy extends DiscoverSearchStrategy {
 
         // Thread asking other threads to shutdown
         private synchronized void shutdown() {
-            // Makes getNextIpAdress return -1 for every caller from now on.
+            // Makes getNextIpAddress return -1 for every caller from now on.
             m_lCurrAddress = m_lToAddress + 1;
         }
 
@@ -407,7 +407,7 @@ public class DiscoverSearchIPv4Strategy extends DiscoverSearchStrategy {
         /**
          * Synchronized so no two workers get the same address; returns -1 after the last address.
          */
-        private synchronized long getNextIpAdress() {
+        private synchronized long getNextIpAddress() {
             if (m_lCurrAddress > m_lToAddress) {
                 return -1;
             } else {

@@ -177,7 +177,7 @@ public class MultiUnitSearchIPv4Strategy extends MultiUnitSearchStrategy {
         }
 
         /**
-         * Synchronized with getNextIpAdress(), so a null set here is seen by the next call from
+         * Synchronized with getNextIpAddress(), so a null set here is seen by the next call from
          * every worker.
          */
         private synchronized void shutdown() {
@@ -257,7 +257,7 @@ public class MultiUnitSearchIPv4Strategy extends MultiUnitSearchStrategy {
          * null, it keeps returning null, because sz_lCurrAddress is never set again after it
          * becomes null. shutdown() makes every worker end after its current address.
          */
-        private synchronized String getNextIpAdress() {
+        private synchronized String getNextIpAddress() {
             if (this.sz_lCurrAddress != null) {
                 if (m_lAddressPos >= m_lAddresses.size()) {
                     sz_lCurrAddress = null;
@@ -327,7 +327,7 @@ public class MultiUnitSearchIPv4Strategy extends MultiUnitSearchStrategy {
                 }
                 Trace.logInfo(TRACE_CONTEXT, "Started Discovery Thread");
 
-                String szIpAddress = m_context.getNextIpAdress();
+                String szIpAddress = m_context.getNextIpAddress();
 
                 while (szIpAddress != null) {
                     m_mDiscoverInfo = new HashMap();
@@ -409,7 +409,7 @@ public class MultiUnitSearchIPv4Strategy extends MultiUnitSearchStrategy {
                         Trace.logError(TRACE_CONTEXT,
                                 "Error accessing the database", sqle);
                     }
-                    szIpAddress = m_context.getNextIpAdress();
+                    szIpAddress = m_context.getNextIpAddress();
                 }
 
                 Trace.logInfo(TRACE_CONTEXT, "Exit Discovery Thread");

@@ -201,7 +201,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 		
 		public SearchContext(ArrayList lAddresses) {
 			m_lAddresses = lAddresses;
-			// Seeds the current address with a non-null value so getNextIpAdress hands out
+			// Seeds the current address with a non-null value so getNextIpAddress hands out
 			// addresses; an empty list throws here.
 			sz_lCurrAddress = (String) m_lAddresses.get(0);
 		}
@@ -280,7 +280,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 		 * Hands out each address exactly once across all workers. Once it returns null, because
 		 * the list is used up or shutdown was called, it keeps returning null.
 		 */
-		private synchronized String getNextIpAdress() {
+		private synchronized String getNextIpAddress() {
 			if (sz_lCurrAddress != null) {
 				if (m_lAddressPos >= m_lAddresses.size()) {
 					sz_lCurrAddress = null;
@@ -378,7 +378,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 
 				Trace.logInfo(TRACE_CONTEXT, "Started Discovery Thread");
 
-				String szIpAddress = m_context.getNextIpAdress();
+				String szIpAddress = m_context.getNextIpAddress();
 
 				while (szIpAddress != null) {
 					m_mDiscoverInfo = new HashMap();
@@ -467,7 +467,7 @@ public  class MultiUnitSearchIPv6Strategy extends MultiUnitSearchStrategy {
 						Trace.logError(TRACE_CONTEXT,
 								"Error accessing the database", sqle);
 					}
-					szIpAddress = m_context.getNextIpAdress();
+					szIpAddress = m_context.getNextIpAddress();
 				}
 
 				Trace.logInfo(TRACE_CONTEXT, "Exit Discovery Thread");
