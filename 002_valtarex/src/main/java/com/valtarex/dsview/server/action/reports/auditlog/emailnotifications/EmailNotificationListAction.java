@@ -101,10 +101,10 @@ public class EmailNotificationListAction extends AbstractDSViewAction
 				else if (szAction.equals("TEST"))
 				{
 					String szSubject = en.getSubject();
-					String szSmtpAdress = EmailNotificationService.getSmtpAddress();
+					String szSmtpAddress = EmailNotificationService.getSmtpAddress();
 					// Without an SMTP address, the test for this notification is skipped with an
 					// error, and the loop continues with the next oid.
-					if (szSmtpAdress == null || szSmtpAdress.length() == 0)
+					if (szSmtpAddress == null || szSmtpAddress.length() == 0)
 					{
 						errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("emailnotifications.send.failed.invalidSmtpAddress", szSubject));
 						continue;
