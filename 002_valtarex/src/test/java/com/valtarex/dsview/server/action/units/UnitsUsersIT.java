@@ -22,10 +22,12 @@ import com.valtarex.standin.ApplianceAgent;
 import java.io.StringReader;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -817,6 +819,25 @@ public class UnitsUsersIT
         viewer.init(launch);
         assertNull(viewer.getGlobalPreferences());
         viewer.destroy();
+    }
+
+    @Test
+    public void aUserWithoutRightsToAUnitIsRefusedItsSshAndBrowserLaunches() throws Exception
+    {
+        Browser browser = signedIn();
+        String szUnit = appliance(browser);
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "authserver", "authServerId", "-1");
+        next(browser, szWizard, "intuser", "name", "gail", "password", "gail-pw-1", "confirm", "gail-pw-1", "preemptionLevel", "2");
+        Browser gail = new Browser();
+        assertEquals(302, gail.signIn("gail", "gail-pw-1").status);
+        assertTrue(gail.get("/protected/units/units/ssh-launch.do?mode=NORMAL&subToolType=SSH_20&oid=" + szUnit).body.matches(ERROR));
+        // a browser launch to the unit's own address (its url Base64 encoded, as the add-on gives it)
+        String szLaunch = "/protected/units/units/launchBrowser.do?mode=NORMAL&oid=" + szUnit + "&url="
+            + URLEncoder.encode(Base64.getEncoder().encodeToString(("http://" + m_szAppliance + "/").getBytes("UTF-8")), "UTF-8");
+        assertEquals(302, browser.get(szLaunch).status);
+        assertTrue(gail.get(szLaunch).body.matches(ERROR));
     }
 
     @Test

@@ -66,6 +66,12 @@ public class AddOnBrowserLaunchAction extends Action
 				saveErrors(request, errors);
 				return mapping.findForward("genericError");
 			}
+			if (!User.getThreadUser().getTargetRights(unit).hasAnyRight())
+			{
+				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unauthorized"));
+				saveErrors(request, errors);
+				return mapping.findForward("genericError");
+			}
 			// the name is only set when a single oid was passed
 			if (szOid.indexOf(',') == -1)
 				request.setAttribute("name", szName);

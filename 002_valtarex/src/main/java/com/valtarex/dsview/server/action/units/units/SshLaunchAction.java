@@ -121,6 +121,15 @@ public class SshLaunchAction extends Action
                 saveErrors(request, errors);
                 return mapping.findForward("genericError");
             }
+            // any right to the unit, as the telnet and serial launches ask (of a connection, to its target)
+            if (!u.getTargetRights(uc != null && uc.getTargetSideUnit() != null ? uc.getTargetSideUnit() : unit).hasAnyRight())
+            {
+                errors.add(
+                    ActionErrors.GLOBAL_ERROR,
+                    new ActionError("errors.unauthorized"));
+                saveErrors(request, errors);
+                return mapping.findForward("genericError");
+            }
 
             UnitRecentlyAccessedHelper.touchOid("" + unit.getOid());
 
