@@ -13,6 +13,8 @@ import com.valtarex.lib.util.StringUtilities;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.sql.SQLException;
 import java.util.MissingResourceException;
 
@@ -72,6 +74,13 @@ public class AddOnBrowserLaunchAction extends Action
 				saveErrors(request, errors);
 				return mapping.findForward("genericError");
 			}
+			// only to where the unit itself leads: its own address, its browser url's host, or a page of this server
+			if (!isUnitsUrl(unit, szUrl))
+			{
+				errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unauthorized"));
+				saveErrors(request, errors);
+				return mapping.findForward("genericError");
+			}
 			// the name is only set when a single oid was passed
 			if (szOid.indexOf(',') == -1)
 				request.setAttribute("name", szName);
@@ -98,6 +107,36 @@ public class AddOnBrowserLaunchAction extends Action
 		return null;
 	}
 	
+	/**
+	 * Whether the url leads to the unit's own address or its browser url's host, or, with no scheme
+	 * and no host, to a page of this server.
+	 */
+	private static boolean isUnitsUrl(Unit unit, String szUrl)
+	{
+		if (szUrl == null)
+			return false;
+		try
+		{
+			URI uri = new URI(szUrl);
+			if (uri.getScheme() == null && uri.getRawAuthority() == null)
+				return !szUrl.startsWith("//");
+			String szHost = uri.getHost();
+			if (szHost == null)
+				return false;
+			if (szHost.equalsIgnoreCase(unit.getIpAddress()))
+				return true;
+			// the browser url as the browser launch reads it, with http:// when it has no protocol
+			String szBrowserUrl = unit.getBrowserUrl();
+			return szBrowserUrl != null && szHost.equalsIgnoreCase(
+				new URI(szBrowserUrl.matches("^\\w*://.*") ? szBrowserUrl : "http://" + szBrowserUrl).getHost());
+		}
+		catch (URISyntaxException use)
+		{
+			Trace.logError(TRACE_CONTEXT, use.getMessage());
+			return false;
+		}
+	}
+
 	/**
 	 * This method logs a launch into the audit log.
 	 * 
