@@ -108,6 +108,13 @@ public class ProfilesListAction extends AbstractDSViewAction
 
 				Trace.logInfo( "ProfilesListAction:startAction", "Item name=" + profile.getName( ) + " for OID=" + lOid );
 
+				// Only the profiles of the user's active domain, as the list shows them.
+				if( profile.getDomainId( ) != User.getThreadUser( ).getActiveDomainId( ) )
+				{
+					transaction.setRollbackOnly( );
+					return sendUnauthorized( mapping, request );
+				}
+
 				// Delete...
 				if( szAction.equals( ACTION_DELETE ) == true )
 				{
