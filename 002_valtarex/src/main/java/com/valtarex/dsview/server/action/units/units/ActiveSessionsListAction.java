@@ -106,6 +106,22 @@ import org.apache.struts.action.DynaActionForm;
             
             if (szAction.equalsIgnoreCase(ACTION_REMOVE))
             {
+                // Only the sessions of units of the user's active domain, as the list shows them
+                Session session = UnitSessionController.getSession(szOid);
+                try
+                {
+                    Unit unit = (session == null ? null : Unit.find(session.getControlUnitOid()));
+                    if (session != null && (unit == null || unit.getDomainId() != User.getThreadUser().getActiveDomainId()))
+                    {
+                        return sendUnauthorized(mapping, request);
+                    }
+                }
+                catch(SQLException ex)
+                {
+                    Trace.logError("ActiveSessionsListAction:startAction", "Unit Find threw SQL exception=" + session.getControlUnitOid());
+                    continue;
+                }
+
                 // Remove session 
                 Trace.logInfo("ActiveSessionsListAction:startAction", "Removing session ID=" + szOid);
                 UnitSessionController.removeSession(szOid);
