@@ -55,6 +55,14 @@ public class OperationWizardPage extends WizardPage
                     Unit srcUnit = Unit.find(transaction, new Long(szOid).longValue());
                     if(srcUnit != null)
                     {
+                        // only units of the user's active domain, as the page that lists them offers
+                        if(targetUnit.getDomainId() != User.getThreadUser().getActiveDomainId()
+                            || srcUnit.getDomainId() != User.getThreadUser().getActiveDomainId())
+                        {
+                            errors.add("org.apache.struts.action.GLOBAL_ERROR", new ActionError("errors.unauthorized"));
+                            transaction.setRollbackOnly();
+                            return "failed";
+                        }
                         List unitConns = srcUnit.getUserSideUnitMappings(transaction);
                         Iterator conns = unitConns.iterator();
                         while(conns.hasNext())
