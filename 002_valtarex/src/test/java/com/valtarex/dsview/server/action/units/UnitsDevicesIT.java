@@ -387,7 +387,12 @@ public class UnitsDevicesIT
         long lConnection = ((UnitConnection) UnitConnection.findAll("m_lTargetSideUnitId = ? AND m_nType = ?",
             new Object[] { new Long(m_lServer), new Integer(5) }).get(0)).getOid();
         String szList = DEVICE + "ipmi/numeric-sensors-list.do?oid=" + m_lServer + "&cid=" + lConnection;
-        Page page = browser.get(szList);
+        // the FRU page of the other server behind the appliance, asked with this server's connection, is refused
+        long lOther = ((UnitConnection) UnitConnection.findAll("m_lUserSideUnitId = ? AND m_nType = ? AND m_lTargetSideUnitId <> ?",
+            new Object[] { new Long(m_lIpmi), new Integer(5), new Long(m_lServer) }).get(0)).getTargetSideUnitId();
+        Page page = browser.get(DEVICE + "ipmi/fru-info.do?oid=" + lOther + "&cid=" + lConnection);
+        assertTrue(page.body, page.body.contains("You are not authorized to view this page.") && !page.body.contains("Server 1U"));
+        page = browser.get(szList);
         // the IPMI pages of the server's connection are in its navigation
         assertTrue(page.body, page.body.contains("discrete-sensors-list.do?oid=" + m_lServer + "&amp;cid=" + lConnection));
         Matcher m = Pattern.compile("href=\"/dsview(/[^\"]*numeric-sensor\\.do[^\"]*)\">CPU Temp</a></td><td>Temperature</td><td>45").matcher(page.body);

@@ -98,6 +98,12 @@ public class DiscreteSensorAction extends AbstractDSViewAction
                 markInError(request);
                 return;
             }
+            if (ucIpmi.getTargetSideUnitId() != unit.getOid())
+            {
+                Trace.logError("DiscreteSensorAction:init", "connection not of the unit");
+                markUnauthorized(request);
+                return;
+            }
             
             // Now get MA connection
             // get the cp to endpoint

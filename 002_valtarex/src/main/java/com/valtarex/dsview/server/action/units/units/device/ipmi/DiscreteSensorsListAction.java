@@ -77,6 +77,12 @@ public class DiscreteSensorsListAction extends AbstractDSViewAction
                 markInError(request);
                 return;
             }
+            if (ucIpmi.getTargetSideUnitId() != unit.getOid())
+            {
+                Trace.logError("DiscreteSensorsAction:init", "connection not of the unit");
+                markUnauthorized(request);
+                return;
+            }
             request.setAttribute("navLocation", "units.units.device.ipmi" + ucIpmi.getOid() + ".discrete");
             
             // Now get MA connection

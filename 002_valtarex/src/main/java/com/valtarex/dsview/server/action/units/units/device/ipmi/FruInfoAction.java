@@ -112,6 +112,12 @@ public class FruInfoAction extends AbstractDSViewAction
                 markInError(request);
                 return;
             }
+            if (ucIpmi.getTargetSideUnitId() != unitTd.getOid())
+            {
+                Trace.logError("FruInfoAction:init", "connection not of the unit");
+                markUnauthorized(request);
+                return;
+            }
 
             // The nav key embeds the connection oid, e.g. oid 42 gives
             // "units.units.device.ipmi42.fruinfo", with no dot before the number.

@@ -87,6 +87,12 @@ public class LanConfigAction extends AbstractDSViewAction
 				markInError(request);
 				return;
 			}
+			if (ucIpmi.getTargetSideUnitId() != unitTd.getOid())
+			{
+				Trace.logError("LanConfigAction:init", "connection not of the unit");
+				markUnauthorized(request);
+				return;
+			}
 			
 			request.setAttribute("navLocation","units.units.device.ipmi" +
 					ucIpmi.getOid() + ".lanconfig");

@@ -90,6 +90,11 @@ public class NumericSensorAction extends AbstractDSViewAction {
                 markInError(request);
                 return;
             }
+            if (ucIpmi.getTargetSideUnitId() != unit.getOid()) {
+                Trace.logError("NumericSensorsAction:init", "connection not of the unit");
+                markUnauthorized(request);
+                return;
+            }
 
             // from the connection path we got, get the path for this MA and the
             // port on the MA

@@ -81,6 +81,12 @@ public class NumericSensorsListAction extends AbstractDSViewAction
 				markInError(request);
 				return;
 			}
+			if (ucIpmi.getTargetSideUnitId() != unit.getOid())
+			{
+				Trace.logError("NumericSensorsAction:init", "connection not of the unit");
+				markUnauthorized(request);
+				return;
+			}
 
 			request.setAttribute("navLocation","units.units.device.ipmi" +
 					ucIpmi.getOid() + ".numeric");

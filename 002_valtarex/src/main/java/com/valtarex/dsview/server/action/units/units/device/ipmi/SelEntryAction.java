@@ -132,6 +132,12 @@ public class SelEntryAction extends AbstractDSViewAction
                 markInError(request);
                 return;
             }
+            if (ucIpmi.getTargetSideUnitId() != unitTd.getOid())
+            {
+                Trace.logError("SelEntryAction:init", "connection not of the unit");
+                markUnauthorized(request);
+                return;
+            }
             Trace.logInfo("SelEntryAction:init", "Get connection paths");
             List list = ConnectionPathHelper.getConnectionPathsToEndPoint(ucIpmi);
 

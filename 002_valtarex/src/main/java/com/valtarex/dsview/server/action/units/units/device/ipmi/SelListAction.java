@@ -113,6 +113,12 @@ public class SelListAction extends AbstractDSViewAction
                 markInError(request);
                 return;
             }
+            if (ucIpmi.getTargetSideUnitId() != unitTd.getOid())
+            {
+                Trace.logError("SelListAction:init", "connection not of the unit");
+                markUnauthorized(request);
+                return;
+            }
 
             // The nav location includes the connection oid, so each IPMI connection gets its own
             // menu node.
