@@ -46,7 +46,7 @@ public class DataLogSessionAction extends AbstractDSViewAction {
 
   @Override
   public RightsRule getWriteRightsRule() {
-    return new RightsRule("DOMAIN_AUDIT_LOG_VIEW");
+    return new RightsRule("DOMAIN_AUDIT_LOG_EDIT");
   }
 
   @Override
