@@ -557,6 +557,9 @@ public class StatusRefreshAction extends Action
 
       public StatusUpdate getUpdate( String szId, HashMap cache )
       {
+         // check rights
+         if( !rr.test() )
+            return null;
          String aszId[] = szId.split("-");
          try
          {
