@@ -4,6 +4,7 @@ import com.valtarex.dsview.server.action.AbstractDSViewAction;
 import com.valtarex.dsview.server.action.ActionUtils;
 import com.valtarex.dsview.server.auth.RightsRule;
 import com.valtarex.dsview.server.model.ScheduledTask;
+import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.sched.TaskObjectStatus;
 import com.valtarex.dsview.server.service.sched.TaskResults;
 import com.valtarex.dsview.server.task.ShowVersionTask;
@@ -73,6 +74,14 @@ public class OperationsResultsAction extends AbstractDSViewAction
                 errors.add("org.apache.struts.action.GLOBAL_ERROR",
                         new ActionError("errors.task.notfound"));
                 markInError(request);
+                return;
+            }
+
+            // make sure it is in the correct domain, as the list shows it
+            if (st.getDomainId() != -1
+                    && st.getDomainId() != User.getThreadUser().getActiveDomainId())
+            {
+                markUnauthorized(request);
                 return;
             }
 
