@@ -91,9 +91,9 @@ public class EditEmailNotificationAction extends AbstractDSViewAction
 			for(int i=0; i<list.size(); i++)
 			{
 				UnitGroup entry = (UnitGroup)list.get(i);
-				// Unlike the add wizard, this filter does not check the owner domain, so global
-				// groups of every domain are listed.
-				if (!(entry.isRoot()) && entry.isGlobal())
+				// As in the add wizard, only global groups owned by the active domain are listed.
+				if (!(entry.isRoot()) && entry.isGlobal()
+						&& entry.getOwnerId() == User.getThreadUser().getActiveDomainId())
 				{
 					hmAvailGroups.put(""+entry.getOid(), entry.getHiearchyName());
 				}
