@@ -15,6 +15,8 @@ import com.valtarex.dsview.server.util.DSViewI18n;
 import com.valtarex.lib.debug.Trace;
 import com.google.inject.Inject;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,11 +41,6 @@ public class UserListAction extends AbstractDSViewAction {
 
     @Inject
     protected static TransactionManager transaction;
-
-    /**
-     * A reset sets this fixed password and forces a change at the next login.
-     */
-    private static final String RESET_PASSWORD_VALUE = "password";
 
     private static final String ACTION_DELETE = "DELETE";
 
@@ -116,6 +113,7 @@ public class UserListAction extends AbstractDSViewAction {
         }
 
         List touchedUserList = new ArrayList();
+        List resetPasswordList = new ArrayList();
         AuditEvent auditEvent = null;
 
         long lDomain = User.getThreadUser().getActiveDomainId();
@@ -173,11 +171,15 @@ public class UserListAction extends AbstractDSViewAction {
                                     "errors.user.notinternal",
                                     user.getName()));
                         } else {
-                            iae.setPassword(RESET_PASSWORD_VALUE);
+                            // A reset sets a random password of its own for each user, shown
+                            // to the administrator, and forces a change at the next login.
+                            String szPassword = new BigInteger(130, new SecureRandom()).toString(32);
+                            iae.setPassword(szPassword);
                             iae.setExpiresNextLogin(true);
                             iae.setLockoutCount(0);
                             iae.setLockoutTime(null);
                             iae.save(transaction);
+                            resetPasswordList.add(user.getName() + ": " + szPassword);
                         }
                     } else if (szAction.equals(ACTION_UNLOCK)) {
                         auditEvent = AuditEvent.EVENT_AUTH_UNLOCKED;
@@ -293,6 +295,10 @@ public class UserListAction extends AbstractDSViewAction {
             // send on back to the input.
 
             return sendInError(mapping);
+        }
+        if (!resetPasswordList.isEmpty()) {
+            request.setAttribute("resetPasswords", resetPasswordList);
+            return mapping.findForward("resetPasswords");
         }
         return mapping.getInputForward();
     }
