@@ -11,6 +11,8 @@ import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.action.units.UnitsConsoleIT;
+import com.valtarex.dsview.server.auth.AuthorizerFactory;
+import com.valtarex.dsview.server.auth.Rights;
 import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
@@ -18,6 +20,8 @@ import com.valtarex.dsview.server.model.LicenseKey;
 import com.valtarex.dsview.server.model.ScheduledTask;
 import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.model.SyslogFileRecord;
+import com.valtarex.dsview.server.model.User;
+import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
 import com.valtarex.dsview.server.service.logger.SystemLogService;
 import com.valtarex.dsview.server.service.proxy.ProxyService;
@@ -305,6 +309,45 @@ public class SystemReportsIT
         {
             TestServer.stop(appliance);
         }
+    }
+
+    @Test
+    public void aUserWhoMayOnlyViewTheLogsNeitherPollsNorDeletesBeyondHisRights() throws Exception
+    {
+        // a closed data log file of the domain, as the data log service records it
+        Domain domain = Domain.findTopLevelDomain();
+        SyslogFileRecord record = GlobalInjectService.getService(SyslogFileRecord.class);
+        record.writeSyslogFileRecord("log-viewer.txt", "log-viewer", "", DSViewServer.getThisServer().getOid(), domain.getOid(),
+            -1, -1, -1, 0, SyslogFileRecord.FILE_CLOSE_TYPE, new java.util.Date(), new java.util.Date(), -1);
+        String szPoll = "/common/poll.do?objects=DATALOG;datalog-" + record.getOid();
+        Browser browser = signedIn();
+        assertTrue(browser.get(szPoll).body.contains("status_UpdateStatusObject("));
+        // a user given no rights: his poll tells him nothing of it
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        browser.get(szWizard);
+        browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "authserver", "authServerId", "-1");
+        assertEquals("success", wizardPage(browser.post(szWizard, "wizardNavigation", "next", "wizardPage", "intuser",
+            "name", "log-viewer", "password", "log-viewer-pw1", "confirm", "log-viewer-pw1", "preemptionLevel", "2")));
+        Browser viewer = new Browser();
+        assertEquals(302, viewer.signIn("log-viewer", "log-viewer-pw1").status);
+        assertFalse(viewer.get(szPoll).body.contains("status_UpdateStatusObject("));
+
+        // given the audit log's view right alone (the authorizer takes it within ten seconds), he sees
+        // the data logs page, and its delete is refused him
+        Rights rights = new Rights();
+        rights.setAllowFlag(Rights.DOMAIN_AUDIT_LOG_VIEW, true);
+        AuthorizerFactory.getAuthorizer(domain.getOid()).setRights(User.find("m_szName = ?", "log-viewer"), domain, rights);
+        String szLogs = "/protected/reports/datalogging/data-log-session.do";
+        for (int i = 0; i < 30 && error(viewer.get(szLogs)) != null; i++)
+        {
+            Thread.sleep(1000);
+            viewer = new Browser();
+            viewer.signIn("log-viewer", "log-viewer-pw1");
+        }
+        assertNull(error(viewer.get(szLogs)));
+        Page page = viewer.post(szLogs, "action", "_DELETE", "oids", "" + record.getOid());
+        assertEquals(page.body, "You are not authorized to view this page.", error(page));
+        assertEquals(SyslogFileRecord.FILE_CLOSE_TYPE, SyslogFileRecord.find(record.getOid()).getType());
     }
 
     @Test
