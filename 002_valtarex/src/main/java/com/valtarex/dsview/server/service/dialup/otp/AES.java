@@ -33,7 +33,7 @@ public class AES {
     private static byte[] md5Key;
     private static long lastModifiedKeyFile;
     private static final byte[] paddingBytes = new byte[16];
-    private static Random random = new Random(System.currentTimeMillis());
+    private static Random random = new SecureRandom();
 
  
     public static String getPassword(final String pwd){
