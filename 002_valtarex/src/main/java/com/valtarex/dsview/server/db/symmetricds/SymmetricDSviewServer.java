@@ -1,5 +1,6 @@
 package com.valtarex.dsview.server.db.symmetricds;
 
+import com.valtarex.dsview.common.DSViewDataSourceProperties;
 import com.valtarex.dsview.server.util.DSViewServerProperties;
 
 import java.sql.Connection;
@@ -145,7 +146,7 @@ public class SymmetricDSviewServer {
 			Class.forName("org.postgresql.Driver");
 			conn = DriverManager
 					.getConnection("jdbc:postgresql://localhost:5432/dsvdbase",
-							"postgres", "postgres");
+							DSViewDataSourceProperties.getUserName(), DSViewDataSourceProperties.getPassword());
 			return conn;
 		} catch (Exception e) {
 			e.printStackTrace();
