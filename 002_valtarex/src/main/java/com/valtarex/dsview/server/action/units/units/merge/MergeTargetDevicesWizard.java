@@ -284,6 +284,14 @@ public class MergeTargetDevicesWizard extends WizardAction
 
                   if (srcUnit != null)
                   {
+                     // only units of the user's active domain, as the page that lists them offers
+                     if (targetUnit.getDomainId() != User.getThreadUser().getActiveDomainId()
+                        || srcUnit.getDomainId() != User.getThreadUser().getActiveDomainId())
+                     {
+                        errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("errors.unauthorized"));
+                        tranz.setRollbackOnly();
+                        return ("failed");
+                     }
                      // Redirect the connections to the target unit.
                      List /* <UnitConnection> */unitConns = srcUnit
                            .getUserSideUnitMappings(tranz);

@@ -189,6 +189,13 @@ public class MergeUnitHelper
 	                Unit srcUnit = Unit.find(tranz,new Long(szOid).longValue());
 	                if(srcUnit != null)
 	                {
+	                    // only units of the user's active domain, as the page that lists them offers
+	                    if(targetUnit.getDomainId() != User.getThreadUser().getActiveDomainId()
+	                        || srcUnit.getDomainId() != User.getThreadUser().getActiveDomainId())
+	                    {
+	                        tranz.setRollbackOnly();
+	                        return false;
+	                    }
 	                    List unitConns = srcUnit.getUserSideUnitMappings(tranz);
 	                    Iterator conns = unitConns.iterator();
 	                    while(conns.hasNext())
