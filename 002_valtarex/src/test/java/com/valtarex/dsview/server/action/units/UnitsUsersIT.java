@@ -290,6 +290,25 @@ public class UnitsUsersIT
     }
 
     @Test
+    public void aPasswordResetGivesTheUserARandomPasswordShownOnTheList() throws Exception
+    {
+        Browser browser = signedIn();
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "authserver", "authServerId", "-1");
+        next(browser, szWizard, "intuser", "name", "frank", "password", "frank-pw-1", "confirm", "frank-pw-1", "preemptionLevel", "2");
+        String szList = "/protected/users/user/user-list.do";
+
+        Page page = browser.post(szList, "action", "RESET", "oids", oidOf(browser.get(szList), "frank"));
+
+        // the list shows his new password; it signs in, to the page that has him change it
+        Matcher m = Pattern.compile(">frank: (\\w+)<").matcher(page.body);
+        assertTrue(page.body, m.find());
+        assertEquals(200, new Browser().signIn("frank", "password").status);
+        assertTrue(new Browser().signIn("frank", m.group(1)).location.endsWith("/dsview/common/password-expired.do"));
+    }
+
+    @Test
     public void aUsersSshKeyAndCertificateAreStored() throws Exception
     {
         Browser browser = signedIn();
