@@ -145,6 +145,18 @@ public class UnitsUsersIT
         return m.group(1).replace("&amp;", "&");
     }
 
+    /** adds an internal user with the add-user wizard, his password his name and "-pw-1": his browser, signed in */
+    private static Browser addUser(Browser browser, String szName) throws Exception
+    {
+        String szWizard = "/protected/users/user/add-user-wizard.do";
+        browser.get(szWizard);
+        next(browser, szWizard, "authserver", "authServerId", "-1");
+        next(browser, szWizard, "intuser", "name", szName, "password", szName + "-pw-1", "confirm", szName + "-pw-1", "preemptionLevel", "2");
+        Browser user = new Browser();
+        assertEquals(302, user.signIn(szName, szName + "-pw-1").status);
+        return user;
+    }
+
     /** posts the next step of a wizard on the page it shows */
     private static Page next(Browser browser, String szWizard, String szPage, String... aszFields) throws Exception
     {
@@ -293,10 +305,7 @@ public class UnitsUsersIT
     public void aPasswordResetGivesTheUserARandomPasswordShownOnTheList() throws Exception
     {
         Browser browser = signedIn();
-        String szWizard = "/protected/users/user/add-user-wizard.do";
-        browser.get(szWizard);
-        next(browser, szWizard, "authserver", "authServerId", "-1");
-        next(browser, szWizard, "intuser", "name", "frank", "password", "frank-pw-1", "confirm", "frank-pw-1", "preemptionLevel", "2");
+        addUser(browser, "frank");
         String szList = "/protected/users/user/user-list.do";
 
         Page page = browser.post(szList, "action", "RESET", "oids", oidOf(browser.get(szList), "frank"));
@@ -423,10 +432,7 @@ public class UnitsUsersIT
         Browser browser = signedIn();
         String szUnit = appliance(browser);
         String szDevice = oidOf(browser.get("/protected/units/units/view-units.do?view=units.1.all"), "srv-3");
-        String szWizard = "/protected/users/user/add-user-wizard.do";
-        browser.get(szWizard);
-        next(browser, szWizard, "authserver", "authServerId", "-1");
-        next(browser, szWizard, "intuser", "name", "bob", "password", "bob-pw-1", "confirm", "bob-pw-1", "preemptionLevel", "2");
+        addUser(browser, "bob");
         // his rights from the users list: the appliance, a device and the unassigned units' group chosen,
         // saved as shown (rights to the global root would keep new unit groups from taking the unassigned's)
         Page page = browser.get("/protected/users/user/user-list.do");
@@ -460,12 +466,7 @@ public class UnitsUsersIT
         Browser browser = signedIn();
         String szUnit = appliance(browser);
         // a user given no rights to units
-        String szWizard = "/protected/users/user/add-user-wizard.do";
-        browser.get(szWizard);
-        next(browser, szWizard, "authserver", "authServerId", "-1");
-        next(browser, szWizard, "intuser", "name", "erin", "password", "erin-pw-1", "confirm", "erin-pw-1", "preemptionLevel", "2");
-        Browser erin = new Browser();
-        assertEquals(302, erin.signIn("erin", "erin-pw-1").status);
+        Browser erin = addUser(browser, "erin");
         // the administrator's poll gives the unit's status, hers the unknown status
         String szPoll = "/common/poll.do?objects=UNIT;unit-" + szUnit;
         Page page = browser.get(szPoll);
@@ -845,12 +846,7 @@ public class UnitsUsersIT
     {
         Browser browser = signedIn();
         String szUnit = appliance(browser);
-        String szWizard = "/protected/users/user/add-user-wizard.do";
-        browser.get(szWizard);
-        next(browser, szWizard, "authserver", "authServerId", "-1");
-        next(browser, szWizard, "intuser", "name", "gail", "password", "gail-pw-1", "confirm", "gail-pw-1", "preemptionLevel", "2");
-        Browser gail = new Browser();
-        assertEquals(302, gail.signIn("gail", "gail-pw-1").status);
+        Browser gail = addUser(browser, "gail");
         assertTrue(gail.get("/protected/units/units/ssh-launch.do?mode=NORMAL&subToolType=SSH_20&oid=" + szUnit).body.matches(ERROR));
         // a browser launch to the unit's own address (its url Base64 encoded, as the add-on gives it)
         String szLaunch = "/protected/units/units/launchBrowser.do?mode=NORMAL&oid=" + szUnit + "&url="
