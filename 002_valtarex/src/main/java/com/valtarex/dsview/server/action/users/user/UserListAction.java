@@ -201,6 +201,7 @@ public class UserListAction extends AbstractDSViewAction {
                     // A SQL failure on one user marks the transaction rollback-only and records an
                     // error, then the loop goes on to the next token.
                     transaction.setRollbackOnly();
+                    resetPasswordList.clear();
                     Trace.logError("UserListAction:startAction", "DB Exception",
                             sqle);
                     errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(
@@ -280,6 +281,7 @@ public class UserListAction extends AbstractDSViewAction {
             }
         } catch (SQLException sqle) {
             transaction.setRollbackOnly();
+            resetPasswordList.clear();
             Trace.logError("UserListAction:startAction", "DB Exception", sqle);
             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(
                     "errors.db"));
@@ -287,6 +289,11 @@ public class UserListAction extends AbstractDSViewAction {
             transaction.end();
         }
 
+        // The new passwords of the users reset are shown, with the errors of the others.
+        if (!resetPasswordList.isEmpty()) {
+            request.setAttribute("resetPasswords", resetPasswordList);
+            return mapping.findForward("resetPasswords");
+        }
         // Any error, including one per-user failure, sends the request back to the input page as
         // an error.
         if (errors.size() > 0) {
@@ -295,10 +302,6 @@ public class UserListAction extends AbstractDSViewAction {
             // send on back to the input.
 
             return sendInError(mapping);
-        }
-        if (!resetPasswordList.isEmpty()) {
-            request.setAttribute("resetPasswords", resetPasswordList);
-            return mapping.findForward("resetPasswords");
         }
         return mapping.getInputForward();
     }
