@@ -15,6 +15,7 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.lib.interfaces.SessionStatus;
 import com.valtarex.standin.ApplianceAgent;
@@ -850,7 +851,7 @@ public class UnitsUsersIT
         assertTrue(gail.get("/protected/units/units/ssh-launch.do?mode=NORMAL&subToolType=SSH_20&oid=" + szUnit).body.matches(ERROR));
         // a browser launch to the unit's own address (its url Base64 encoded, as the add-on gives it)
         String szLaunch = "/protected/units/units/launchBrowser.do?mode=NORMAL&oid=" + szUnit + "&url="
-            + URLEncoder.encode(Base64.getEncoder().encodeToString(("http://" + m_szAppliance + "/").getBytes("UTF-8")), "UTF-8");
+            + URLEncoder.encode(Base64.getEncoder().encodeToString(("http://" + Unit.find(Long.parseLong(szUnit)).getIpAddress() + "/").getBytes("UTF-8")), "UTF-8");
         assertEquals(302, browser.get(szLaunch).status);
         assertTrue(gail.get(szLaunch).body.matches(ERROR));
     }
