@@ -27,6 +27,7 @@ import com.alvibex.massFWUpgrade.service.devicecomm.configure.unit.UnitMassFM;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.unit.UnitPlugin;
 import com.alvibex.massFWUpgrade.service.devicecomm.device.DiscoverIPRange;
 import com.alvibex.massFWUpgrade.service.devicecomm.device.LoadMib;
+import com.alvibex.massFWUpgrade.service.devicecomm.task.RunningDevicesManager;
 import com.alvibex.massFWUpgrade.ui.events.device.DeviceEventHandler;
 import com.alvibex.massFWUpgrade.util.MFWUtil;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums;
@@ -365,6 +366,29 @@ public class MassFWUpgradeJobsTest {
         push.run();
         Result result = push.getRunningResult().poll();
         assertEquals(result.getResultDetail(), MassFMUpgradeEnums.Result.Success.type, (int) result.getStatus());
+    }
+
+    @Test
+    public void aPushToAUnitAnotherTaskHoldsLeavesItHeldForThatTask() throws Exception {
+        UnitMassFM unit = storedMassFM();
+        // a firmware task's worker holds the unit while it runs
+        RunningDevicesManager.getInstance().isDeviceOccupied(unit.getSerialNumber());
+        try {
+            for (int i = 0; i < 2; i++) {
+                PushConfig push = BeanFactory.getBean(PushConfig.class);
+                push.setOperationType(MassFMUpgradeEnums.ConfigurationType.Reboot.type);
+                push.setSourceUnit(unit);
+                push.setTargetUnit(unit);
+                push.setRunningResult(new ArrayBlockingQueue<Result>(1));
+                push.setIstream(template("Alvibex_AgentReboot_Template.xml"));
+                push.run();
+                Result result = push.getRunningResult().poll();
+                assertEquals(MassFMUpgradeEnums.Result.Failed.type, (int) result.getStatus());
+                assertTrue(result.getResultDetail(), result.getResultDetail().endsWith("has been used by another task."));
+            }
+        } finally {
+            RunningDevicesManager.getInstance().freeDevice(unit.getSerialNumber());
+        }
     }
 
     @Test

@@ -69,9 +69,6 @@ public class PushConfig implements Runnable {
                 tmpResult.setDevice(device);
                 tmpResult.setResultDetail("Target " + targetUnit.getIpAddress() + " has been used by another task.");
                 logger.info("Target " + targetUnit.getIpAddress() + " is updating.");
-                // This early return skips the free at the end of the method, so the device is
-                // released here instead.
-                deviceRepo.freeDevice(targetUnit);
                 return tmpResult;
             } else {
                 UnitPlugin targetPlug = new UnitPlugin(MFWUtil.buildControllerMap(targetUnit));
