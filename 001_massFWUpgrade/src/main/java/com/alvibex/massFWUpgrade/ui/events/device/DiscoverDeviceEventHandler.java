@@ -18,6 +18,7 @@ import com.alvibex.massFWUpgrade.ui.screens.util.UiUtil;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums.DeviceStatus;
 import com.alvibex.massFWUpgrade.util.SysErrorMsg;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -295,11 +296,9 @@ public class DiscoverDeviceEventHandler {
 									DiscoverDeviceEventHandler.this.ddw.getFromAddressText().getText(),
 									DiscoverDeviceEventHandler.this.ddw.getToAddressText().getText(), readCommunity, writeCommunity,
 									userName, authenticationPassword, authenticationProtocol, privacyPassword, privacyProtocol, securityLevel, snmpVersion);
-							// dpw is assigned on the event thread after thread.start(), so this
-							// read depends on discovery taking longer than the window's
-							// construction; if discovery returns first, dpw may be null or the
-							// window from an earlier run.
-							dpw.dispose();
+							// dpw is assigned on the event thread after thread.start(), so it is
+							// read and disposed there, after this run's window is shown.
+							EventQueue.invokeLater(() -> dpw.dispose());
 							int dscDeviceNum = 0;
 							int beforeDscDeviceNum = 0;
 							int afterDscDeviceNum = 0;
@@ -395,7 +394,7 @@ public class DiscoverDeviceEventHandler {
 							}
 
 							List discoverCompDevices = new DiscoverIPv6().discoverByIPv6Range(DiscoverDeviceEventHandler.this.ddw.getIp6PrefixText().getText(), readCommunity, writeCommunity, userName, authenticationPassword, authenticationProtocol, privacyPassword, privacyProtocol, securityLevel, snmpVersion);
-							dpw.dispose();
+							EventQueue.invokeLater(() -> dpw.dispose());
 							int dscDeviceNum = 0;
 							int beforeDscDeviceNum = 0;
 							int afterDscDeviceNum = 0;
@@ -464,7 +463,7 @@ public class DiscoverDeviceEventHandler {
 							// list it returns, not the raw field text, is what gets discovered.
 							List<String> multiIp = dscMultiIp.validate(DiscoverDeviceEventHandler.this.ddw.getAddIpDeviceText().getText());
 							List discoverCompDevices = dscMultiIp.discoverDevice(multiIp, readCommunity, writeCommunity, userName, authenticationPassword, authenticationProtocol, privacyPassword, privacyProtocol, securityLevel, snmpVersion);
-							dpw.dispose();
+							EventQueue.invokeLater(() -> dpw.dispose());
 							
 							if ((discoverCompDevices.size() != 0)
 									&& (DeviceEventHandler.getProgressFlag(progressListIds) == DeviceStatus.Running.name)) {
