@@ -1,5 +1,6 @@
 package com.valtarex.dsview.server.db.symmetricds;
 
+import com.valtarex.dsview.common.DSViewDataSourceProperties;
 import com.valtarex.dsview.server.model.DSViewServer;
 
 import java.io.FileOutputStream;
@@ -70,8 +71,8 @@ public class SymmePropertyManager
     
     public void setDatabaseProperties(Properties props)
     {
-        props.setProperty("db.user", "Symmetric");
-        props.setProperty("db.password", "Symmetric");
+        props.setProperty("db.user", DSViewDataSourceProperties.getUserName());
+        props.setProperty("db.password", DSViewDataSourceProperties.getPassword());
     }
     
 
