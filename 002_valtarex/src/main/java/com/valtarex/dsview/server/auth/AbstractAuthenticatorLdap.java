@@ -2946,9 +2946,9 @@ public abstract class AbstractAuthenticatorLdap implements AuthenticatorInterfac
                 Trace.logInfo("KerberosClient:updatedKerberosConfiguration", "\tforwardable = true");
                 fw.write("\tudp_preference_limit = 1\r\n");
                 Trace.logInfo("KerberosClient:updatedKerberosConfiguration", "\tudp_preference_limit = 1");
-                fw.write("\tdefault_tkt_enctypes = des-cbc-md5 des-cbc-crc des3-cbc-sha1 rc4-hmac\r\n");
-                fw.write("\tdefault_tgs_enctypes = des-cbc-md5 des-cbc-crc des3-cbc-sha1 rc4-hmac\r\n");
-                fw.write("\tpermitted_enctypes   = des-cbc-md5 des-cbc-crc des3-cbc-sha1 rc4-hmac\r\n"); 
+                fw.write("\tdefault_tkt_enctypes = aes256-cts-hmac-sha1-96 aes128-cts-hmac-sha1-96 des3-cbc-sha1 rc4-hmac\r\n");
+                fw.write("\tdefault_tgs_enctypes = aes256-cts-hmac-sha1-96 aes128-cts-hmac-sha1-96 des3-cbc-sha1 rc4-hmac\r\n");
+                fw.write("\tpermitted_enctypes   = aes256-cts-hmac-sha1-96 aes128-cts-hmac-sha1-96 des3-cbc-sha1 rc4-hmac\r\n"); 
                 fw.write("\r\n[realms]\r\n");
                 Trace.logInfo("KerberosClient:updatedKerberosConfiguration", "[realms]");
                 fw.write("\t" + szRealm + " = {\r\n");
