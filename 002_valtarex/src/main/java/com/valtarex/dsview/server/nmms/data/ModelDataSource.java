@@ -11,7 +11,6 @@ import com.google.inject.Inject;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -186,7 +185,7 @@ public class ModelDataSource extends AbstractDataSource
         m_writeMethod = prevClass.getMethod("set"+szProp, new Class[]{curClass});
         // If no setter exists, the save lookup is never reached, so a save method is only kept
         // when a setter is found.
-        m_saveMethod = prevClass.getMethod("save", new Class[]{Connection.class});
+        m_saveMethod = prevClass.getMethod("save", new Class[]{TransactionManager.class});
       }
       catch(NoSuchMethodException nsme)
       {
