@@ -282,10 +282,11 @@ public class HTTPDiscoverSupport extends AbstractDiscoverSupport
     @Override
     public DiscoveredUnit discover(Unit unit) throws NmmOperationException
     {
-    	// Only the address is passed, so the community is null and getApplianceProperties receives
-    	// a null device type id.
+    	// The unit's type is passed as the device type id, as the add wizard passes the type chosen
+    	// there.
     	Map map = new HashMap();
     	map.put("AvctAddress", unit.getIpAddress());
+    	map.put("AvctReadCommunity", unit.getType());
     	DiscoveredUnit du = discover(map, new HashMap());
     	
     	return du;
