@@ -16,6 +16,7 @@ public class DbUtil
     
     private static long m_lNextId = -1;
     private static long m_lLastDbStart = 0;
+    private static long m_lServerId = 0;
 
 	private static DataSource m_dataSource = null;
 	
@@ -44,8 +45,8 @@ public class DbUtil
     }
 
     /**
-     * A new sequence value is fetched only when the database state-change marker differs from the
-     * last one seen. Otherwise the cached id is returned.
+     * Every call fetches a new sequence value. The server id is looked up again only when the
+     * database state-change marker differs from the last one seen; otherwise the cached one is used.
      */
     public static synchronized long getNextId(TransactionManager tzm, String szTable) throws ExceptionRequestFailed 
     {
@@ -55,32 +56,31 @@ public class DbUtil
 
     	EntityManager em = tzm.getEntityManager();
     	
+    	try {
+    		ps = em.createNativeQuery("SELECT nextval('AVOCENTDATABASE.oid_seq')");
+            lId = Long.parseLong(ps.getResultList().get(0).toString());
+    	}
+    	catch (Exception exc) {} 
+    
     	if (lDbc != m_lLastDbStart)
     	{
-    		
-    		try {
-	    		ps = em.createNativeQuery("SELECT nextval('AVOCENTDATABASE.oid_seq')");
-	            lId = Long.parseLong(ps.getResultList().get(0).toString());
-	    	}
-	         catch (Exception exc) {} 
-	    
-            long lServerId = 0;
+            m_lServerId = 0;
             
             try
             {
-            	lServerId = getServerId(DSViewServer.getThisServer(tzm).getOid());
+            	m_lServerId = getServerId(DSViewServer.getThisServer(tzm).getOid());
             }
             catch(Exception e)
             {
             }
             
-            // Shifts the sequence value left by 8 bits and puts the server id in the low byte. For
-            // example, lId 5 and server 3 give 5*256 + 3 = 1283. If the query fails, lId stays 0;
-            // if the server lookup fails, lServerId stays 0.
-            m_lNextId = ((Long.valueOf(lId) * 256)  & 0xFFFFFFFFFFFFFF00L) + lServerId;
     		m_lLastDbStart = lDbc; 
     	}
     	
+        // Shifts the sequence value left by 8 bits and puts the server id in the low byte. For
+        // example, lId 5 and server 3 give 5*256 + 3 = 1283. If the query fails, lId stays 0;
+        // if the server lookup fails, m_lServerId stays 0.
+        m_lNextId = ((Long.valueOf(lId) * 256)  & 0xFFFFFFFFFFFFFF00L) + m_lServerId;
         return m_lNextId;         	
     }    
 }

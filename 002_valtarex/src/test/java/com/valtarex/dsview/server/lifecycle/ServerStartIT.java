@@ -1,12 +1,15 @@
 package com.valtarex.dsview.server.lifecycle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.common.xmlrpc.XmlHelper;
 import com.valtarex.dsview.common.xmlrpc.XmlRpcClient;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.auth.DSViewServerAuthentication;
+import com.valtarex.dsview.server.db.DbUtil;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.service.delegate.TaskDelegateService;
@@ -64,6 +67,13 @@ public class ServerStartIT {
         // no such action: the Struts servlet itself refuses the path
         assertEquals(404, conn.getResponseCode());
         assertEquals("Invalid path was requested", conn.getResponseMessage());
+    }
+
+    @Test
+    public void twoNewIdsInARowDiffer() throws Exception {
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        long lFirst = DbUtil.getNextId(tzm, "avocentdatabase.Audit_Log");
+        assertNotEquals(lFirst, DbUtil.getNextId(tzm, "avocentdatabase.Audit_Log"));
     }
 
     @Test
