@@ -14,6 +14,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.hibernate.Session;
+
 /**
  * Schema upgrader to the current version from ? (no previous version installed)
  * 
@@ -40,6 +42,7 @@ class UpgraderNullToCurrent implements SchemaUpgrader {
 			//
 
 			Trace.logInfo("Upgrader", "Upgrading using: " + SCHEMA_SQL);
+			Connection conn = ((Session) transactionManager.getEntityManager().getDelegate()).connection();
 
 			is = getClass().getResourceAsStream(SCHEMA_SQL);
 			// getResourceAsStream returns null if the script is missing, and the reader then fails
@@ -54,6 +57,7 @@ class UpgraderNullToCurrent implements SchemaUpgrader {
 				if (szSql.trim().length() != 0) {
 					// remove the last ";" so it does not confuse the engine
 					szSql = szSql.substring(0, szSql.length() - 1);
+					ps = conn.prepareStatement(szSql);
 					ps.executeUpdate();
 					ps.close();
 				}
@@ -65,6 +69,7 @@ class UpgraderNullToCurrent implements SchemaUpgrader {
 			// now run the supplemental sql
 			//
 			for (nIdx = 0; nIdx < SUPPLEMENTAL_SQL.length; nIdx++) {
+				ps = conn.prepareStatement(SUPPLEMENTAL_SQL[nIdx]);
 				ps.executeUpdate();
 				ps.close();
 			}
