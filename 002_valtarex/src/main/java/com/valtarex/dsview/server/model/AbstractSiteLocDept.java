@@ -257,8 +257,8 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             return nl;
         }
 
-        // Units are matched here on m_lDeptId equal to this oid.
-        java.util.List l = Unit.findAll(tzm, "m_lDeptId = ?", new Long(m_lOid));
+        // Units are matched here on m_lLocId equal to this oid.
+        java.util.List l = Unit.findAll(tzm, "m_lLocId = ?", new Long(m_lOid));
         if (l.size() >= 0) {
             java.util.List nl = new java.util.ArrayList(l.size());
             Unit item = null;
@@ -298,8 +298,8 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             return nl;
         }
 
-        // Units are matched here on m_lLocId equal to this oid.
-        java.util.List l = Unit.findAll(tzm, "m_lLocId = ?", new Long(m_lOid));
+        // Units are matched here on m_lDeptId equal to this oid.
+        java.util.List l = Unit.findAll(tzm, "m_lDeptId = ?", new Long(m_lOid));
         if (l.size() >= 0) {
             java.util.List nl = new java.util.ArrayList(l.size());
             Unit item = null;

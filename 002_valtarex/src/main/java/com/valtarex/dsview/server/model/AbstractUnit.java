@@ -2937,12 +2937,12 @@ public abstract class AbstractUnit extends BaseModelBean {
         bdOldSiteLocDeptUnitsAtSiteOid = cachedBean == null ? mUnitbean.getSiteId() : cachedBean
                 .getSiteId();
         bdNewSiteLocDeptUnitsAtSiteOid = mUnitbean.getSiteId();
-        bdOldSiteLocDeptUnitsAtLocOid = cachedBean == null ? mUnitbean.getDeptId() : cachedBean
-                .getDeptId();
-        bdNewSiteLocDeptUnitsAtLocOid = mUnitbean.getDeptId();
-        bdOldSiteLocDeptUnitsInDeptOid = cachedBean == null ? mUnitbean.getLocId() : cachedBean
+        bdOldSiteLocDeptUnitsAtLocOid = cachedBean == null ? mUnitbean.getLocId() : cachedBean
                 .getLocId();
-        bdNewSiteLocDeptUnitsInDeptOid = mUnitbean.getLocId();
+        bdNewSiteLocDeptUnitsAtLocOid = mUnitbean.getLocId();
+        bdOldSiteLocDeptUnitsInDeptOid = cachedBean == null ? mUnitbean.getDeptId() : cachedBean
+                .getDeptId();
+        bdNewSiteLocDeptUnitsInDeptOid = mUnitbean.getDeptId();
         bdOldKVMProfileUnitsKvmProfileOid = cachedBean == null ? mUnitbean.getKvmProfileId()
                 : cachedBean.getKvmProfileId();
         bdNewKVMProfileUnitsKvmProfileOid = mUnitbean.getKvmProfileId();

@@ -14,7 +14,9 @@ import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.model.AuthServer;
+import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.SiteLocDept;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.lib.interfaces.SessionStatus;
@@ -226,6 +228,35 @@ public class UnitsUsersIT
         assertFalse(page.body, page.body.contains("Austin-TX"));
 
         assertTrue(browser.get("/protected/units/sites/modify-site.do?oid=" + szOid).body.matches(ERROR));
+    }
+
+    @Test
+    public void aLocationListsTheUnitsAtIt() throws Exception
+    {
+        SiteLocDept location = GlobalInjectService.getService(SiteLocDept.class);
+        location.setDomainId(Domain.findTopLevelDomain().getOid());
+        location.setName("users-location");
+        location.setType(3);
+        location.setDescription("");
+        location.save();
+        Unit unit = GlobalInjectService.getService(Unit.class);
+        unit.setDomainId(location.getDomainId());
+        unit.setDSViewServerId(DSViewServer.getThisServer().getOid());
+        unit.setName("users-located");
+        unit.setUnitType(Unit.TYPE_TARGET_DEVICE);
+        unit.setLocId(location.getOid());
+        unit.save();
+        try
+        {
+            List<?> units = location.getUnitsAtLoc();
+            assertEquals(1, units.size());
+            assertEquals(unit.getOid(), ((Unit) units.get(0)).getOid());
+        }
+        finally
+        {
+            unit.delete();
+            location.delete();
+        }
     }
 
     @Test
