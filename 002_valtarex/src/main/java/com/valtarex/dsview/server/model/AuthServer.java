@@ -45,12 +45,11 @@ public class AuthServer extends AbstractAuthServer {
      * properties object. This method should be called to refresh m_properties.
      */
     public void populateProperties() {        
-        // The cache is replaced before getParams runs, so the sync inside getParams stores the
-        // fresh empty object. Any unsaved edits in the old cache are lost and params end up
-        // holding only the stored header with no entries.
+        // The stored params are read as they are, without the sync of getParams, so any unsaved
+        // edits in the old cache are lost.
         m_properties = new Properties();
         try {                        
-            byte[] abyData = getParams();
+            byte[] abyData = super.getParams();
             if (abyData != null) {
                 m_properties.load(new ByteArrayInputStream(abyData));
             }
