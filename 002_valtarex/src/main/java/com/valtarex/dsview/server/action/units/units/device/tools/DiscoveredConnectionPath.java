@@ -506,9 +506,9 @@ public class DiscoveredConnectionPath
                     
                     if (listConnPaths.size() == 0)
                     {
-                        // A controller with no onward connections still gets a one-segment path of
-                        // just this hop, without the hops above it.
-                        DiscoveredConnectionPath cp = new DiscoveredConnectionPath(dc);
+                        // A controller with no onward connections still gets a path of the hops
+                        // above it and this one, copied so later edits to listConn leave it unchanged.
+                        DiscoveredConnectionPath cp = new DiscoveredConnectionPath(new ArrayList(listConn));
                         listAllConnPaths.add(cp);
                     }
                     
