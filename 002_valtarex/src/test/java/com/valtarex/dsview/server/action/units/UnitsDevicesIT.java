@@ -12,9 +12,12 @@ import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
+import com.valtarex.dsview.server.action.units.units.merge.endpoint.ConnectionPathEndPoint;
+import com.valtarex.dsview.server.action.units.units.merge.endpoint.ConnectionPathEndPointList;
 import com.valtarex.dsview.server.db.DSViewDatabase;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.UnitConnection;
+import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
@@ -539,5 +542,67 @@ public class UnitsDevicesIT
         assertEquals("2", value(page, "menuActivationKey"));
         assertTrue(page.body, page.body.contains("<option value=\"" + group.group(1) + "\" selected=\"selected\">Windows</option>"));
         assertTrue(browser.get(m.group(1) + "?oid=1").body.contains("<li>The profile was not found.</li>"));
+    }
+
+    /**
+     * a power connection (type 3) from an appliance to a target device that has no other
+     * connection is not merged: both endpoint lists of the merge give it as not merged
+     */
+    @Test
+    public void aPowerConnectionNotYetMergedIsListedAsNotMerged() throws Exception
+    {
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        Unit console = Unit.find(tzm, m_lConsole);
+        Unit[] aUnits = new Unit[2];
+        String szName = "power-" + System.currentTimeMillis();
+        tzm.begin();
+        for (int nCategory = 1; nCategory <= 2; nCategory++)
+        {
+            aUnits[nCategory - 1] = new Unit();
+            aUnits[nCategory - 1].setDomainId(console.getDomainId());
+            aUnits[nCategory - 1].setDSViewServerId(console.getDSViewServerId());
+            aUnits[nCategory - 1].setName(szName + "-" + nCategory);
+            aUnits[nCategory - 1].setUnitType(nCategory);
+            aUnits[nCategory - 1].save(tzm);
+            aUnits[nCategory - 1].addCategory(tzm, nCategory);
+        }
+        UnitConnection uc = new UnitConnection();
+        uc.setType(3);
+        uc.setUserSideUnitId(aUnits[0].getOid());
+        uc.setUserPort(1);
+        uc.setUserPortLabel("1");
+        uc.setConnectionId("1");
+        uc.setTargetSideUnitId(aUnits[1].getOid());
+        uc.setTargetPort(-1);
+        uc.setTargetPortLabel("");
+        uc.save(tzm);
+        tzm.end();
+        try
+        {
+            List<List> lists = Arrays.asList(new ConnectionPathEndPointList().getPowerConnEndPointList(),
+                new ConnectionPathEndPointList().getPowerConnEndPointList2("" + aUnits[0].getOid()));
+            for (List list : lists)
+            {
+                List<Boolean> merged = new ArrayList<Boolean>();
+                for (Object o : list)
+                {
+                    ConnectionPathEndPoint cpe = (ConnectionPathEndPoint) o;
+                    if (cpe.getConnOid() == uc.getOid())
+                    {
+                        merged.add(cpe.isMerged());
+                    }
+                }
+                assertEquals(Arrays.asList(false), merged);
+            }
+        }
+        finally
+        {
+            tzm.begin();
+            for (Unit unit : aUnits)
+            {
+                UnitHelper.deleteUnit(Unit.find(tzm, unit.getOid()), tzm, true, new ArrayList(), null);
+            }
+            tzm.end();
+        }
     }
 }

@@ -16,7 +16,8 @@ public class ConnectionPathEndPoint
     private boolean m_bIsMerged = false;
     
     /**
-     * The merged flag is taken as given here; getPowerConnEndPointList always passes true.
+     * The merged flag is taken as given here; getPowerConnEndPointList, which skips merged
+     * connections, passes false, and getPowerConnEndPointList2 what MergeEndPointsHelper reports.
      */
     public ConnectionPathEndPoint(String szId, ConnectionPath cp, String szTargetName, boolean bIsMerged)
     {

@@ -77,7 +77,7 @@ public class ConnectionPathEndPointList
                     String szId = UnitSyncConnPathHelper.getConnPathIdToTarget(cp);
                     // add connection to list
                     ConnectionPathEndPoint cpe = new ConnectionPathEndPoint(szId, 
-                                       cp, unitTargetSide.getName(), true);
+                                       cp, unitTargetSide.getName(), false);
                 // remove the duplicate connection path
                     String szConnPath = cpe.getConnectionPath().toString();
                     // List.contains is linear, so deduplication costs quadratic time in the number
@@ -147,7 +147,8 @@ public class ConnectionPathEndPointList
                  // here get the path to unit id, record up the connection path
                     String szId = UnitSyncConnPathHelper.getConnPathIdToTarget(cp);
                     // add connection to list
-                    ConnectionPathEndPoint cpe = new ConnectionPathEndPoint(szId, cp, unitTargetSide.getName(), true);
+                    ConnectionPathEndPoint cpe = new ConnectionPathEndPoint(szId, cp, unitTargetSide.getName(),
+                                       MergeEndPointsHelper.isConnectionToEndPointMerged(uc));
                 // remove the duplicate connection path
                     String szConnPath = cpe.getConnectionPath().toString();
                     // Deduplication only works within one call, so the same path can appear again
