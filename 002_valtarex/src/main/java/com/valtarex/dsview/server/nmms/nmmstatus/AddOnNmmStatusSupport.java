@@ -4,6 +4,7 @@ import com.valtarex.dsview.external.nmmapi.DSViewException;
 import com.valtarex.dsview.external.nmmapi.NmmManagementInterface;
 import com.valtarex.dsview.server.service.nmm.AddOnFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.NmmOperationalStatus;
@@ -83,11 +84,15 @@ public class AddOnNmmStatusSupport implements NmmStatusFeatureInterface
             final NmmManagementInterface addOnNmmManagement = NmmInterfaceHelper.getNmmManagementInterface( m_nmm );
 
             Map map = null;
-            // If the management interface comes back null, map stays null and the lookups below
-            // throw NullPointerException, which the DSViewException catch does not handle.
+            // Without a management interface (the add-on was removed or is unavailable) there is no
+            // status to read, which is reported as a missing interface.
             if ( addOnNmmManagement != null )
             {
                 map = addOnNmmManagement.getOperationalStatus();
+            }
+            else
+            {
+                throw new NmmOperationException( NmmErrorCode.MISSING_INTERFACE );
             }
 
             // The map holds strings under these keys; a missing key gives null, which is passed on

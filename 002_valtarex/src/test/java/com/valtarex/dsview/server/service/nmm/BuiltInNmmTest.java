@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valtarex.dsview.server.nmms.nmmstatus.AddOnNmmStatusSupport;
 import com.valtarex.dsview.server.util.BulkMibLoader;
+import com.valtarex.dsview.server.util.nmm.metadata.SupportedInterface;
 import com.valtarex.protocols.snmp.MibNode;
 
 import java.io.File;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * The built-in unit types of WEB-INF/etc/units/nmms become NMMs through NmmFactory, as
@@ -77,6 +82,26 @@ public class BuiltInNmmTest
         catch (com.valtarex.lib.exceptions.ExceptionConstructorFailed ecf)
         {
             // refused: the class does not implement StatusFeatureInterface
+        }
+    }
+
+    @Test
+    public void anAddOnWithoutAManagementInterfaceFailsItsStatusRequestAsDeclared() throws Exception
+    {
+        NmmAddOn nmm = new NmmAddOn();
+        nmm.addXmlDataObject(NmmAddOn.XML_DATA_TYPE_SUPPORTED_INTERFACES, new SupportedInterface(DocumentBuilderFactory.newInstance()
+                .newDocumentBuilder().parse(new InputSource(new StringReader("<supportedInterfaces><interface name=\"NmmManagementInterface\"/>"
+                        + "</supportedInterfaces>"))).getDocumentElement()));
+        nmm.addFeatureInterface("AddOn", (FeatureInterface)Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {AddOnFeatureInterface.class}, (proxy, method, args) -> null));
+        try
+        {
+            AddOnNmmStatusSupport.createFeature(nmm).getOperationalStatus();
+            throw new AssertionError("a status without a management interface");
+        }
+        catch (NmmOperationException noe)
+        {
+            assertEquals(NmmErrorCode.MISSING_INTERFACE, noe.getErrorCode());
         }
     }
 }
