@@ -316,9 +316,12 @@ public class BasicUnitSyncSupport implements UnitSyncFeatureInterface {
 			throw new NmmOperationException(iae);
 		} catch (InvocationTargetException ite) {
 			Trace.logError(TRACE_CONTEXT, "Unable to invoke method", ite);
-			// Exceptions thrown by the operation, including NmmCommunicationException, arrive
-			// wrapped in InvocationTargetException. They therefore reach the caller as
-			// NmmOperationException with the original as the nested cause.
+			// Exceptions thrown by the operation arrive wrapped in InvocationTargetException. The
+			// operation's own NmmOperationException, NmmCommunicationException included, reaches
+			// the caller unchanged with its error code; anything else is wrapped.
+			if (ite.getTargetException() instanceof NmmOperationException) {
+				throw (NmmOperationException) ite.getTargetException();
+			}
 			throw new NmmOperationException(ite);
 		}
 
