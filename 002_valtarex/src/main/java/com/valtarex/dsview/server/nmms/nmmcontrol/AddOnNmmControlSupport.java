@@ -5,6 +5,7 @@ import com.valtarex.dsview.external.nmmapi.NmmManagementInterface;
 import com.valtarex.dsview.server.service.nmm.AddOnFeatureInterface;
 import com.valtarex.dsview.server.service.nmm.Nmm;
 import com.valtarex.dsview.server.service.nmm.NmmControlFeatureInterface;
+import com.valtarex.dsview.server.service.nmm.NmmErrorCode;
 import com.valtarex.dsview.server.service.nmm.NmmInterfaceHelper;
 import com.valtarex.dsview.server.service.nmm.NmmOperationException;
 import com.valtarex.dsview.server.service.nmm.NmmOperationalStatus;
@@ -131,6 +132,10 @@ public class AddOnNmmControlSupport implements NmmControlFeatureInterface
     	    {
                 map = addOnNmmManagement.start();
     	    }
+    	    else
+    	    {
+                throw new NmmOperationException(NmmErrorCode.MISSING_INTERFACE);
+    	    }
         }
         catch (DSViewException de)
         {
@@ -186,6 +191,10 @@ public class AddOnNmmControlSupport implements NmmControlFeatureInterface
     	    {
                 map = addOnNmmManagement.stop();
     	    }
+    	    else
+    	    {
+                throw new NmmOperationException(NmmErrorCode.MISSING_INTERFACE);
+    	    }
         }
         catch (DSViewException de)
         {
@@ -231,6 +240,10 @@ public class AddOnNmmControlSupport implements NmmControlFeatureInterface
     	    if (addOnNmmManagement != null)
     	    {
                 map = addOnNmmManagement.upgrade(upgradeDataMap);
+    	    }
+    	    else
+    	    {
+                throw new NmmOperationException(NmmErrorCode.MISSING_INTERFACE);
     	    }
         }
         catch (DSViewException de)
@@ -279,6 +292,10 @@ public class AddOnNmmControlSupport implements NmmControlFeatureInterface
             if (addOnNmmManagement != null)
             {
                 map = addOnNmmManagement.consolidate(consolidateDataMap);
+            }
+            else
+            {
+                throw new NmmOperationException(NmmErrorCode.MISSING_INTERFACE);
             }
         }
         catch (DSViewException de)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valtarex.dsview.server.nmms.nmmcontrol.AddOnNmmControlSupport;
 import com.valtarex.dsview.server.nmms.nmmstatus.AddOnNmmStatusSupport;
 import com.valtarex.dsview.server.util.BulkMibLoader;
 import com.valtarex.dsview.server.util.nmm.metadata.SupportedInterface;
@@ -98,6 +99,15 @@ public class BuiltInNmmTest
         {
             AddOnNmmStatusSupport.createFeature(nmm).getOperationalStatus();
             throw new AssertionError("a status without a management interface");
+        }
+        catch (NmmOperationException noe)
+        {
+            assertEquals(NmmErrorCode.MISSING_INTERFACE, noe.getErrorCode());
+        }
+        try
+        {
+            AddOnNmmControlSupport.createFeature(nmm).start();
+            throw new AssertionError("a start without a management interface");
         }
         catch (NmmOperationException noe)
         {
