@@ -111,6 +111,8 @@ public class ConnectSSH
 	 */
 	private boolean m_bSshToolSupported;
 
+	private DialupEventListener m_dialupEventListener;
+
 	private static final String[] CONSOLE_SSH_TOOLS = { "SSH", "applianceSSH" };
 	private static final String[] TARGET_SSH_TOOLS = { "SSH", "devSSH" };
 	private static final String[] CONTROLLER_SSH_TOOLS = { "spSSH1" };
@@ -480,7 +482,7 @@ public class ConnectSSH
 
 			// When a modem dialup terminates, the session is closed with the exact message that
 			// closeConnection treats as an administrative termination.
-			DialupEventListener dialupEventListener = new DialupEventListener()
+			m_dialupEventListener = new DialupEventListener()
 			{
 				@Override
 				public void connectionTerminating(Map connInfo)
@@ -490,7 +492,7 @@ public class ConnectSSH
 							"SSH Passthrough session closing due to Modem Dialup Termination.");
 				}
 			};
-			DialupService.getInstance().addDialupEventListener(dialupEventListener);
+			DialupService.getInstance().addDialupEventListener(m_dialupEventListener);
 			return true;
 		}
 		return false;
@@ -963,6 +965,7 @@ public class ConnectSSH
 	public void closeConnection(String szMessage)
 	{
 		boolean bTerminated = false;
+		DialupService.getInstance().removeDialupEventListener(m_dialupEventListener);
 		if (m_ssh2Client != null)
 		{
 			m_ssh2Client.closeSSH2Connection(szMessage);
