@@ -29,9 +29,16 @@ public class CachedCredential
                 try
                 {
                     CachedCredential.getInstance().resyncCredentials();
-                    Thread.sleep(m_lDelay);
                 }
                 catch (Exception e)
+                {
+                    Trace.logError(TRACE_CONTEXT, "resyncCredentials", e);
+                }
+                try
+                {
+                    Thread.sleep(m_lDelay);
+                }
+                catch (InterruptedException e)
                 {
                     
                 }
