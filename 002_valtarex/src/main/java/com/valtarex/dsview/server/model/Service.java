@@ -8,6 +8,7 @@ import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.util.DSViewI18n;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -340,9 +341,10 @@ public class Service extends AbstractService
 
 				try
 				{
-					// A plain TCP connect is the availability test. It blocks with no timeout, and
+					// A plain TCP connect is the availability test. It waits at most 5 seconds, and
 					// any failure drops the type.
-					Socket socket = new Socket(szTdAddr, nTcpPort);
+					Socket socket = new Socket();
+					socket.connect(new InetSocketAddress(szTdAddr, nTcpPort), 5000);
 					socket.close();
 				}
 				catch (Exception ex)

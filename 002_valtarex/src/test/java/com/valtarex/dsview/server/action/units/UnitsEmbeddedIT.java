@@ -15,6 +15,14 @@ import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -172,6 +180,48 @@ public class UnitsEmbeddedIT
         // back to the address, to try another
         page = browser.post(szWizard, step("newEmbedFailed", "back"));
         assertEquals("127.0.0.159", value(page, "tdAddress"));
+    }
+
+    @Test(timeout = 60000)
+    public void servicesAreSoughtOnAnAddressThatLeavesConnectsUnanswered() throws Exception
+    {
+        // the remote desktop port's listener has a full queue, so a further connect gets no answer
+        InetAddress address = InetAddress.getByName("127.0.0.158");
+        ServerSocket server = new ServerSocket(3389, 1, address);
+        List<Socket> queued = new ArrayList<Socket>();
+        try
+        {
+            while (true)
+            {
+                Socket socket = new Socket();
+                socket.connect(new InetSocketAddress(address, 3389), 1000);
+                queued.add(socket);
+            }
+        }
+        catch (SocketTimeoutException ste)
+        {
+        }
+        try
+        {
+            Browser browser = signedIn();
+            String szWizard = DEVICE + "add-service-wizard.do";
+            // a target device of the embedded units
+            Matcher m = Pattern.compile("overview\\.do\\?oid=(\\d+)\">Port 1<").matcher(
+                browser.get("/protected/units/units/view-units.do?view=units.1.all").body);
+            assertTrue(m.find());
+            browser.get(szWizard + "?oid=" + m.group(1));
+            browser.post(szWizard, step("procedure", "next", "tdAddress", "127.0.0.158", "doDiscovery", "2"));
+            Page page = browser.post(szWizard, step("determine", ""));
+            assertTrue(page.body, page.body.contains("name='wizardPage' value='no-services-available'"));
+        }
+        finally
+        {
+            for (Socket socket : queued)
+            {
+                socket.close();
+            }
+            server.close();
+        }
     }
 
     @Test
