@@ -51,9 +51,8 @@ import org.apache.struts.action.DynaActionForm;
 public class SessionEmbedLaunchAction extends Action {
     private final static String TRACE_CONTEXT = "SessionEmbedLaunchAction";
 
-    private String cookie = "";
-
-    private TimerThread t_Timer = null;
+    // Struts shares one action among all requests: each request thread keeps its own cookie
+    private final ThreadLocal<String> cookie = ThreadLocal.withInitial(() -> "");
 
     public ActionForward execute(ActionMapping mapping,
                                  ActionForm form,
@@ -174,7 +173,7 @@ public class SessionEmbedLaunchAction extends Action {
                         return ReturnForward;
                     }
                     // Reset the cookie before making the connection
-                    cookie = "";
+                    cookie.set("");
 
                     logExternalLaunch("delldrac4", unit, unitUserSide);
 
@@ -256,6 +255,7 @@ public class SessionEmbedLaunchAction extends Action {
         ResourceBundle res = DSViewI18n.getResourceBundle();
 
         boolean LoggedIn = false;
+        TimerThread t_Timer = null;
 
         // Create an Http connection and post login info
 
@@ -394,7 +394,7 @@ public class SessionEmbedLaunchAction extends Action {
 
         } catch (HttpBrowseException hbex) {
             // The launch will not work so logout of the appliance
-            if (LoggedIn && t_Timer != null) {
+            if (LoggedIn && t_Timer == null) {
                 try {
                     szPostData = "currentState=sState3";
                     BufferedReader findis = HttpBrowse(
@@ -408,7 +408,7 @@ public class SessionEmbedLaunchAction extends Action {
             throw hbex;
         } catch (IOException iox) {
             // The launch will not work so logout of the appliance
-            if (LoggedIn && t_Timer != null) {
+            if (LoggedIn && t_Timer == null) {
                 try {
                     szPostData = "currentState=sState3";
                     BufferedReader findis = HttpBrowse(
@@ -477,7 +477,7 @@ public class SessionEmbedLaunchAction extends Action {
             dis.close();
 
 
-            t_Timer = new TimerThread(
+            new TimerThread(
                     "http://" + IPLocation + "/private/logoff", Username + ":" + Password, true, true, false);
 
             response.sendRedirect(
@@ -615,7 +615,7 @@ public class SessionEmbedLaunchAction extends Action {
         conn.setRequestProperty("Accept", "text/xml,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,image/jpeg,image/gif;q=0.2,*/*;q=0.1");
         conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.0; en-US; rv:1.6) Gecko/20040113");
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setRequestProperty("Cookie", cookie);
+        conn.setRequestProperty("Cookie", cookie.get());
 
         // Header ends here
 
@@ -677,12 +677,12 @@ public class SessionEmbedLaunchAction extends Action {
         int cookieindex = -1;
         if (GetCookie) {
    
-            cookie = conn.getHeaderField("Set-Cookie");
-            if (cookie != null) {
+            cookie.set(conn.getHeaderField("Set-Cookie"));
+            if (cookie.get() != null) {
                 // Keep only the name=value part of the cookie
-                cookieindex = cookie.indexOf(";");
+                cookieindex = cookie.get().indexOf(";");
                 if (cookieindex >= 0) {
-                    cookie = cookie.substring(0, cookieindex); 
+                    cookie.set(cookie.get().substring(0, cookieindex)); 
                 }  
                 Trace.logInfo(TRACE_CONTEXT,"HttpBrowse: Cookie received");
             } 
@@ -719,6 +719,8 @@ public class SessionEmbedLaunchAction extends Action {
         boolean b_one;
         boolean b_two;
         boolean b_three;
+        // the cookie of the request that started the timer
+        String m_strCookie = cookie.get();
 
         TimerThread( String strURL, String strParam, boolean one, boolean two, boolean three) {
 
@@ -748,6 +750,7 @@ public class SessionEmbedLaunchAction extends Action {
                 Trace.logInfo(TRACE_CONTEXT,"TimerThread Done");
 
                 // Now send the logout request
+                cookie.set(m_strCookie);
                 BufferedReader dis = HttpBrowse(m_strURL, m_strParam, b_one, b_two, b_three);
                 dis.close();
 
