@@ -63,7 +63,9 @@ public class NetWorkManager {
 		// session.
 		RelayInfo relayInfo = TableService.getRelayInfoDAO().addRelayInfo(relayNetwork, userSession.getSessionID());		
 		relayNetwork.setRelayID(relayInfo.getRelayID());
-		startThread(relayNetwork);
+		// The relay gets a thread of its own: a full pool would run it on the listener's thread,
+		// which then accepts no other client until this relay ends.
+		new Thread(relayNetwork).start();
 	}
 
 	public static void stopRelay(RelayInfo relayInfo) {
