@@ -40,8 +40,8 @@ public class alvibexRackPduPowerSupport extends AbsPowerPduControl {
     }
 
     /**
-     * Returns false only while the outlet is in an off-pending-on state. Every other branch
-     * returns true.
+     * Returns true when the outlet is on for an on or cycle request, or off for an off request;
+     * otherwise, and while the outlet is in an off-pending-on state, false.
      */
     public boolean inCorrectState(String idx, int desiredState, String state, String lockedState) {
 
@@ -51,11 +51,11 @@ public class alvibexRackPduPowerSupport extends AbsPowerPduControl {
                 ((desiredState == 1) ||
                         (desiredState == 3))) {
             return true;
-        } else if (!"off".equalsIgnoreCase(state) &&
-                (desiredState != 2)) {
+        } else if ("off".equalsIgnoreCase(state) &&
+                (desiredState == 2)) {
             return true;
         } else
-            return true;
+            return false;
     }
 
     /**
