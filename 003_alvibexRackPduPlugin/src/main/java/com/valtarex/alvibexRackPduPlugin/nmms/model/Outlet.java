@@ -59,9 +59,9 @@ public class Outlet extends com.valtarex.genericPduPlugin.nmms.model.Outlet {
 
 
     public int getNormalOutlet() {
-        // This is the product of bank and outlet, so for example bank 2 outlet 3 and bank 3 outlet
-        // 2 both give 6.
-        return m_nBank * m_nOutletNumber;
+        // The receptacle id numbers the outlets across all banks of the PDU, while the outlet
+        // number of the index counts only within its bank.
+        return Integer.parseInt(m_outletID);
     }
 
 
