@@ -1,6 +1,8 @@
 package com.valtarex.alvibexRackPduPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
@@ -13,6 +15,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.valtarex.alvibexRackPduPlugin.nmms.model.Outlet;
+import com.valtarex.alvibexRackPduPlugin.nmms.power.alvibexRackPduPowerSupport;
 import com.valtarex.genericPduPlugin.nmms.discover.DiscoveredUnit;
 import com.valtarex.genericPduPlugin.nmms.interfaces.DataFeatureInterface;
 import com.valtarex.genericPduPlugin.nmms.interfaces.DiscoverFeatureInterface;
@@ -108,5 +112,20 @@ public class RackPduPluginTest {
         Unit target = new Unit(nmm, map);
         ((PowerFeatureInterface) nmm.getFeatureInterface("Power")).powerOff(controller(nmm), target);
         assertEquals("2", agent.getValue("1.3.6.1.4.1.476.1.42.101.4.1.6.1.2.1").toString());
+    }
+
+    @Test
+    public void anOutletInTheOtherStateIsNotYetSwitched() {
+        alvibexRackPduPowerSupport power = new alvibexRackPduPowerSupport();
+        assertFalse(power.inCorrectState("1.2.1", 2, "on", null));
+        assertFalse(power.inCorrectState("1.2.1", 1, "off", null));
+    }
+
+    @Test
+    public void outletsOfTwoBanksHaveTheirOwnNormalNumbers() {
+        // the stand-in's rows 1.1.2 and 1.2.1, as discovery builds them
+        Outlet second = new Outlet("1.1.2", "2", "A2", "Receptacle 2", "on", "measurement-and-control", null);
+        Outlet third = new Outlet("1.2.1", "3", "B1", "Receptacle 3", "on", "measurement-and-control", null);
+        assertNotEquals(second.getNormalOutlet(), third.getNormalOutlet());
     }
 }
