@@ -28,10 +28,10 @@ public class branchOverviewController extends BaseOverviewController {
     public static final String FORMID = "branchOverview";
 
 //------------- Data Members ----------------- //	
-    // A static collection to maintain MIB data from SNMP between card/form loads
-    private static HashMap<String,String> m_MibValues = new HashMap<String,String>(); 
-    private static ArrayList<String> m_capabilities = new ArrayList<String>();
-    private static List<String> hidePrompts = new ArrayList<>();
+    // A collection to maintain MIB data from SNMP between card/form loads of this session's deck
+    private HashMap<String,String> m_MibValues = new HashMap<String,String>(); 
+    private ArrayList<String> m_capabilities = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<>();
     /**
      * Immutable empty list, so nothing may add to it.
      */
@@ -43,14 +43,21 @@ public class branchOverviewController extends BaseOverviewController {
 
     }
 
+    /**
+     * The deck keeps this controller, and with it the branch data above, between card loads.
+     */
+    public boolean isStateless() {
+        return false;
+    }
+
     public void populateCard() {
         getControllerData();
        
         Trace.logInfo(TRACE_CONTEXT + ":populateCard",
                 "Entered");
         
-        // hidePrompts is static, so the threshold names are cleared before hideThresholdRule may
-        // add them again. Without this they would pile up across calls.
+        // hidePrompts is kept between card loads, so the threshold names are cleared before
+        // hideThresholdRule may add them again. Without this they would pile up across calls.
         hidePrompts.remove("warning");
         hidePrompts.remove("errorMessage");
         hideThresholdRule(hidePrompts);
@@ -215,7 +222,7 @@ public class branchOverviewController extends BaseOverviewController {
     public void hideFormFields(ControllerData cd, FormData fd, String idx,
         Map mibValues) {
         if (cd.getFormId().equals("branchSettings")) {
-            // Relies on the static capability list set by the last checkCapabilities call.
+            // Relies on the capability list set by the last checkCapabilities call.
             if (!m_capabilities.isEmpty()){
 		if (m_capabilities.contains("multiple")){
 		    hidePrompt(fd,"name");
