@@ -143,8 +143,8 @@ public abstract class AbsPowerMetricsFeature implements PowerMetricsFeatureInter
             else
                powerMap.put("avctPowerWattsRead", new Double(amps.doubleValue() * volts.doubleValue() * powerFactor.doubleValue()).toString());
         }
-        // Status is always online here, whatever the status parameter holds.
-        powerMap.put("avctPowerPduStatus", "avctOnline");
+        // The caller's status of this phase, for example avctOnline or avctOffline.
+        powerMap.put("avctPowerPduStatus", status);
         
         return(powerMap);
     }
