@@ -311,8 +311,8 @@ public class BasicSessionSupport extends AbstractSessionSupport
         Trace.logInfo("ActiveTDSessionsListAction:isSessionForThisTarget", 
         			"switch channel = "+ session.getSwitchChannel() + " session port = " + session.getPort());
         
-        Unit targetServer = null;
-        if (targetServer.getName().equals(targetDevice.getName()))
+        String szTargetServer = session.getTargetName();
+        if (targetDevice.getName().equals(szTargetServer))
         {
         	return new ConnectionPath(session.getConnectors());
         }
