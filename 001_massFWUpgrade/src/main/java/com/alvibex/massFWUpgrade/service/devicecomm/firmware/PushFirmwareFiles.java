@@ -195,10 +195,6 @@ public class PushFirmwareFiles extends AbsUpgradeFirmware {
             }
             ts = new TFTPServer(new File(READ_DIRECTORY) , new File(WRITE_DIRECTORY) , TFTPServer.ServerMode.GET_ONLY);
             ts.setSocketTimeout(10000);
-            if (new InputStreamReader(System.in).read() == -1)
-                return; // standard input is closed: leave the server running
-            ts.shutdown();
-            logger.info("Server shut down.");
         } catch (IOException e) {
             logger.info("initializeTFTPServer", e.getMessage(), e);
         } catch (Exception e) {
