@@ -58,8 +58,8 @@ public class PushFirmwareFiles extends AbsUpgradeFirmware {
     
     static Logger logger = LoggerFactory.getLogger(PushFirmwareFiles.class); 
     
-    private static final String READ_DIRECTORY = MFWUtil.getCurrentRootPath() + "\\firmware";
-    private static final String WRITE_DIRECTORY = MFWUtil.getCurrentRootPath() + "\\firmware";
+    private static final String READ_DIRECTORY = MFWUtil.getCurrentRootPath() + "firmware";
+    private static final String WRITE_DIRECTORY = MFWUtil.getCurrentRootPath() + "firmware";
     
     private static final String PERCENTAGE_TAG = "deviceInfo.percentComplete=";
     private static final String STATUS_TAG = "deviceInfo.statusString=";
