@@ -25,17 +25,24 @@ public class pduOverviewController extends BaseOverviewController
 	// form ID
 	public static final String FORMID = "pduOverview";
 	 /**
-	  * Static, so the labels captured at display time are shared by every instance and still there
+	  * Kept with this session's deck, so the labels captured at display time are still there
 	  * when checkScope runs on a later request.
 	  */
-	 private static HashMap<String, String> m_MibValues = new HashMap<String, String>();
-	 private static ArrayList<String> m_pduScope = new ArrayList<String>();
-	 private static List<String> hidePrompts = new ArrayList<String>();
+	 private HashMap<String, String> m_MibValues = new HashMap<String, String>();
+	 private ArrayList<String> m_pduScope = new ArrayList<String>();
+	 private List<String> hidePrompts = new ArrayList<String>();
 	 private static List<String> hidePromptAndSection = new ArrayList<String>();
 	static {
 		PanelDefinition.loadXmlPanel("pduOverview");
 		PanelDefinition.loadXmlPanel("pduSettings");
     }
+
+	/**
+	 * The deck keeps this controller, and with it the PDU data above, between card loads.
+	 */
+	public boolean isStateless() {
+		return false;
+	}
 	
 	@Override
     public void populateCard()
@@ -43,7 +50,7 @@ public class pduOverviewController extends BaseOverviewController
     	getControllerData();
 		Trace.logInfo(TRACE_CONTEXT + ":populateCard", "Entered");
 		// The two message prompts are taken out of the hidden list on every refresh so they can
-		// show again; the list is static and would otherwise keep them.
+		// show again; the list is kept between card loads and would otherwise keep them.
 		hidePrompts.remove("warning");		
 		hidePrompts.remove("errorMessage");
 		hideThresholdRule(hidePrompts);
@@ -158,7 +165,7 @@ public class pduOverviewController extends BaseOverviewController
 		ControllerData cd = getControllerData();
 		FormData fd = cd.getCardForm();
 		Collection cSelectedPdu = fd.getPropertyValues("pduList");	
-		// Cleared in place because the list is static and shared.
+		// Cleared in place because the list is kept between card loads.
 		if(!m_pduScope.isEmpty()){
 			m_pduScope.removeAll(m_pduScope);
 		}

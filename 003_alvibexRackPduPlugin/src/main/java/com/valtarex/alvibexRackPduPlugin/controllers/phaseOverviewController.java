@@ -26,10 +26,10 @@ public class phaseOverviewController extends BaseOverviewController
 	// form ID
 	public static final String FORMID = "phaseOverview";
 	
-    private static HashMap<String, String> m_MibValues = new HashMap<String, String>();
-    private static ArrayList<String> m_pduIdx = new ArrayList<String>();
-    private static ArrayList<String> m_phaseIdx = new ArrayList<String>();
-    private static List<String> hidePrompts = new ArrayList<String>();
+    private HashMap<String, String> m_MibValues = new HashMap<String, String>();
+    private ArrayList<String> m_pduIdx = new ArrayList<String>();
+    private ArrayList<String> m_phaseIdx = new ArrayList<String>();
+    private List<String> hidePrompts = new ArrayList<String>();
 	/**
 	 * Immutable empty list; any code that adds to it throws UnsupportedOperationException.
 	 */
@@ -38,6 +38,13 @@ public class phaseOverviewController extends BaseOverviewController
 		PanelDefinition.loadXmlPanel("phaseOverview");
 		PanelDefinition.loadXmlPanel("phaseSettings");
     }
+
+	/**
+	 * The deck keeps this controller, and with it the phase data above, between card loads.
+	 */
+	public boolean isStateless() {
+		return false;
+	}
 
 
 	/**
@@ -244,7 +251,7 @@ public class phaseOverviewController extends BaseOverviewController
 		ControllerData cd = getControllerData();
 		FormData fd = cd.getCardForm();
 		Collection cSelectedIdx = fd.getPropertyValues("phaseList");	
-		// Cleared in place because the lists are static and shared.
+		// Cleared in place because the lists are kept between card loads.
 		if(!m_pduIdx.isEmpty()){
 			m_pduIdx.removeAll(m_pduIdx);
 		}

@@ -26,15 +26,22 @@ public class psOverviewController extends BaseOverviewController
 	
 	// form ID
 	public static final String FORMID = "psOverview";
-	private static HashMap<String, String> m_MibValues = new HashMap<String, String>();
-	private static ArrayList<String> m_psScope = new ArrayList<String>();
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private HashMap<String, String> m_MibValues = new HashMap<String, String>();
+	private ArrayList<String> m_psScope = new ArrayList<String>();
+	private List<String> hidePrompts = new ArrayList<String>();
 	private static List<String> hidePromptAndSection = Collections.EMPTY_LIST;	
 
 	static {
 		PanelDefinition.loadXmlPanel("psOverview");
 		PanelDefinition.loadXmlPanel("psSettings");
     }
+
+	/**
+	 * The deck keeps this controller, and with it the power source data above, between card loads.
+	 */
+	public boolean isStateless() {
+		return false;
+	}
 	
 	/**
 	 * Refresh the card - the psOverview card

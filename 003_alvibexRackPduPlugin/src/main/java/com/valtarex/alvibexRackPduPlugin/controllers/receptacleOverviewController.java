@@ -29,11 +29,11 @@ public class receptacleOverviewController extends BaseOverviewController
 	public static final String STATE_ON = "on";
 	public static final String STATE_OFF = "off";
 	public static final String STATE_CYCLE = "cycle-power";
-	private static HashMap<String,String> m_MibValues = new HashMap<String,String>();
-	private static ArrayList<String> m_capabilities = new ArrayList<String>();
-	private static Integer m_indexStart = new Integer(0);
-	private static String m_nameBase = null;
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private HashMap<String,String> m_MibValues = new HashMap<String,String>();
+	private ArrayList<String> m_capabilities = new ArrayList<String>();
+	private Integer m_indexStart = new Integer(0);
+	private String m_nameBase = null;
+	private List<String> hidePrompts = new ArrayList<String>();
 	private static List<String> hidePromptAndSection = new ArrayList<String>();
 
 	static
@@ -42,12 +42,20 @@ public class receptacleOverviewController extends BaseOverviewController
 		PanelDefinition.loadXmlPanel("receptacleSettings");
 	}
 
+	/**
+	 * The deck keeps this controller, and with it the receptacle data above, between card loads.
+	 */
+	public boolean isStateless()
+	{
+		return false;
+	}
+
 	public void populateCard()
 	{
 		getControllerData();
 		Trace.logInfo(TRACE_CONTEXT + ":populateCard", "Entered");
 		
-		// These two prompts stay visible; the list is static and shared.
+		// These two prompts stay visible; the list is kept between card loads.
 		hidePrompts.remove("warning");
 		hidePrompts.remove("errorMessage");
 		hideThresholdRule(hidePrompts);
@@ -95,7 +103,7 @@ public class receptacleOverviewController extends BaseOverviewController
         
         for(String idx : indexes)
         {
-        	// Labels come from the static m_MibValues filled when the overview was displayed; an
+        	// Labels come from m_MibValues, filled when the overview was displayed; an
         	// index never displayed maps to a null label.
         	sysIndexes.put(idx, m_MibValues.get("rcpLabel[" + idx + "]"));
         }
@@ -189,8 +197,8 @@ public class receptacleOverviewController extends BaseOverviewController
 					al.set(0, idSys);
 				}
 				
-				// Cached statically for the threshold save and the capability check, so these
-				// values are shared across every instance and session until overwritten.
+				// Kept with this session's deck for the threshold save and the capability check,
+				// until the overview is displayed again.
 				m_MibValues.put("rcpLabel[" + key + "]", idSys);
 				Outlet outlet = new Outlet(key, key, null, al.get(1).toString(), null, null, null);
 				if (outlet.isDefaultName())
@@ -634,8 +642,8 @@ public class receptacleOverviewController extends BaseOverviewController
 		Collection cSelectedReceptacle = fd.getPropertyValues("receptacleList");
 		if (!m_capabilities.isEmpty())
 		{
-			// Rebuilt from scratch on each call; the list is static, so settings forms read
-			// whatever the latest check left.
+			// Rebuilt from scratch on each call; the list is kept between card loads, so
+			// settings forms read whatever the latest check left.
 			m_capabilities.removeAll(m_capabilities);
 		}
 

@@ -24,21 +24,20 @@ public class sensorOverviewController extends BaseOverviewController {
 	public final static String FORMID = "sensorOverview";
 
 	/**
-	 * Static, so this map is shared by every instance of the controller. It is filled while the
-	 * overview list is displayed and read by checkType, so the list must be shown before
-	 * thresholds are opened.
+	 * Kept with this session's deck. It is filled while the overview list is displayed and read
+	 * by checkType, so the list must be shown before thresholds are opened.
 	 */
-	private static HashMap<String, String> m_MibValues = new HashMap<String, String>();
+	private HashMap<String, String> m_MibValues = new HashMap<String, String>();
 	/**
-	 * Static selection state that checkType rebuilds on each threshold request. Every following
-	 * call to hideFormFields and manipulateDataBeforeDisplay reads it until the next rebuild.
+	 * Selection state that checkType rebuilds on each threshold request. Every following call to
+	 * hideFormFields and manipulateDataBeforeDisplay reads it until the next rebuild.
 	 */
-	private static ArrayList<String> m_sensorType = new ArrayList<String>();
+	private ArrayList<String> m_sensorType = new ArrayList<String>();
 	/**
-	 * Static and never cleared here, so any entries added by hideThresholdRule stay in place
-	 * across calls.
+	 * Kept between card loads and never cleared here, so any entries added by hideThresholdRule
+	 * stay in place across calls.
 	 */
-	private static List<String> hidePrompts = new ArrayList<String>();
+	private List<String> hidePrompts = new ArrayList<String>();
 	private static List<String> hidePromptAndSection = new ArrayList<String>();
 	
 	static {
@@ -47,6 +46,13 @@ public class sensorOverviewController extends BaseOverviewController {
 		// The settings panel is loaded here as well, because populateCard of this controller fills
 		// it as the sub card.
 		PanelDefinition.loadXmlPanel(sensorSettingsController.FORMID);
+	}
+
+	/**
+	 * The deck keeps this controller, and with it the sensor data above, between card loads.
+	 */
+	public boolean isStateless() {
+		return false;
 	}
 
 	/**
@@ -416,7 +422,7 @@ public class sensorOverviewController extends BaseOverviewController {
 		ControllerData cd = getControllerData();
 		FormData fd = cd.getCardForm();
 		Collection cSelectedSensor = fd.getPropertyValues("sensorList");
-		// The list is static, so it is emptied before the new selection is collected.
+		// The list is kept between card loads, so it is emptied before the new selection is collected.
 		if (!m_sensorType.isEmpty()) {
 			m_sensorType.removeAll(m_sensorType);
 		}
