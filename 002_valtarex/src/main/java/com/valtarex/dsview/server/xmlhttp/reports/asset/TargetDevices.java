@@ -78,7 +78,7 @@ public class TargetDevices {
 			Trace.logInfo( "TargetDevice:request", "Processing each of the units" );
 
 			//  Process each unit and build name => count map.
-			//  Also build name => type map to be used later during filtering of unconnected TD's
+			//  Also build type => name map to be used later during filtering of unconnected TD's
 			Map typeMap= new HashMap();
 			Iterator iter= listUnits.iterator();
 			while(iter.hasNext())
@@ -99,9 +99,10 @@ public class TargetDevices {
 				szDisplayName= szDisplayName.trim();
 				String szLcDisplayName= szDisplayName.toLowerCase(); // use lower case to avoid case discrepancies
 				String szTypeName = unit.getType();
-				// Add the name of the device and type to the map
-				if (typeMap.containsKey(szLcDisplayName) == false) {
-					typeMap.put(szLcDisplayName, szTypeName);
+				// Add the type and the name it is counted under to the map, so that each type's
+				// unconnected devices are subtracted once, from the name of its first unit
+				if (typeMap.containsKey(szTypeName) == false) {
+					typeMap.put(szTypeName, szLcDisplayName);
 				}
 				// Names differing only in case or surrounding spaces share one entry, and the
 				// first spelling seen is the one displayed.
@@ -136,10 +137,16 @@ public class TargetDevices {
 				if (prop != null && prop.isEmpty() == false) {
 					// Adjust count for unconnected devices
 					Long n = (Long)prop.get(COUNT_KEY);
-					int unconnect = Unit.countUnconnectedTDByType((String)typeMap.get(key));
-					// The count shown is the total minus the unconnected devices of that type,
-					// e.g. 7 units of which 2 are unconnected give 5; nothing stops the result
-					// going below zero.
+					int unconnect = 0;
+					Iterator iterType = typeMap.entrySet().iterator();
+					while (iterType.hasNext()) {
+						Map.Entry typeEntry = (Map.Entry)iterType.next();
+						if (key.equals(typeEntry.getValue()))
+							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
+					}
+					// The count shown is the total minus the unconnected devices of the types
+					// counted under the name, e.g. 7 units of which 2 are unconnected give 5;
+					// nothing stops the result going below zero.
 					Long connect = n - new Long(unconnect);
 					prop.put(COUNT_KEY,connect);
 				}
