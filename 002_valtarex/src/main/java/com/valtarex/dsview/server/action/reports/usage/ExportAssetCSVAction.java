@@ -371,12 +371,11 @@ public class ExportAssetCSVAction extends Action
 					szDisplayName = szDisplayName.trim();
 					String szLcDisplayName = szDisplayName.toLowerCase();
 					String szTypeName = unit.getType();
-					if (typeMap.containsKey(szLcDisplayName) == false)
+					if (typeMap.containsKey(szTypeName) == false)
 					{
-						// Only the first unit's type is kept for each lower-cased display name. If
-						// units share a display name but differ in type, the unconnected count is
-						// taken for that first type only.
-						typeMap.put(szLcDisplayName, szTypeName);
+						// Each type is kept with the lower-cased display name of its first unit, so
+						// that its unconnected devices are subtracted once, from that name.
+						typeMap.put(szTypeName, szLcDisplayName);
 					}
 					
 					Map propMap = (Map)nameMap.get(szLcDisplayName);
@@ -415,7 +414,14 @@ public class ExportAssetCSVAction extends Action
 				if(propMap != null && !propMap.isEmpty()) 
 				{
 					Long n = (Long)propMap.get(COUNT_KEY);
-					int unconnect = Unit.countUnconnectedTDByType((String)(typeMap.get(key))); 
+					int unconnect = 0;
+					Iterator typeIter = typeMap.entrySet().iterator();
+					while (typeIter.hasNext())
+					{
+						Map.Entry typeEntry = (Map.Entry)typeIter.next();
+						if (key.equals(typeEntry.getValue()))
+							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
+					}
 					Long connect = n - new Long(unconnect);
 					propMap.put(COUNT_KEY, connect);
 				}
@@ -518,11 +524,11 @@ public class ExportAssetCSVAction extends Action
 				szDisplayName = szDisplayName.trim();
 				String szLcDisplayName = szDisplayName.toLowerCase();
 				String szTypeName = unit.getType();
-				// The type is recorded for every unit before the PM/PDU skip, so names that are
-				// skipped still have an entry here.
-				if (typeMap.containsKey(szLcDisplayName) == false)
+				// The type is recorded for every unit before the PM/PDU skip, with the name of its
+				// first unit, so that its unconnected devices are subtracted once, from that name.
+				if (typeMap.containsKey(szTypeName) == false)
 				{
-					typeMap.put(szLcDisplayName, szTypeName);
+					typeMap.put(szTypeName, szLcDisplayName);
 				}
 				
 				// Skip appliances in PM/PDU list
@@ -590,7 +596,14 @@ public class ExportAssetCSVAction extends Action
 				if(prop != null && !prop.isEmpty())
 				{
 					Long n = (Long)prop.get(COUNT_KEY);
-					int unconnect = Unit.countUnconnectedTDByType((String)(typeMap.get(key))); 
+					int unconnect = 0;
+					Iterator typeIter = typeMap.entrySet().iterator();
+					while (typeIter.hasNext())
+					{
+						Map.Entry typeEntry = (Map.Entry)typeIter.next();
+						if (key.equals(typeEntry.getValue()))
+							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
+					}
 					Long connect = n - new Long(unconnect);
 					prop.put(COUNT_KEY, connect);
 				}
@@ -602,7 +615,14 @@ public class ExportAssetCSVAction extends Action
 				if(tdMap != null && !tdMap.isEmpty())
 				{
 					Long n = (Long)tdMap.get(COUNT_KEY);
-					int unconnect = Unit.countUnconnectedTDByType((String)(typeMap.get((String)(listName.get(i)))));
+					int unconnect = 0;
+					Iterator typeIter = typeMap.entrySet().iterator();
+					while (typeIter.hasNext())
+					{
+						Map.Entry typeEntry = (Map.Entry)typeIter.next();
+						if (listName.get(i).equals(typeEntry.getValue()))
+							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
+					}
 					Long connect = n - new Long(unconnect);
 					tdMap.put(COUNT_KEY, connect);
 				}
