@@ -944,18 +944,15 @@ public class ExportAssetCSVAction extends Action
 							String szModel = (String) modelIter.next();
 							Map mapModel = (Map) mapResults.get(szModel);
 
-							// The model name is printed once and each version then goes on its own
-							// line. So only the first version row of a model has three fields;
-							// later rows hold just version and count, shifted into the first two
-							// columns.
-							pwOutput.print(szModel);
-							pwOutput.print(',');
-
+							// Each version goes on its own line, with the model name, version and
+							// count.
 							Iterator versionIter = mapModel.keySet().iterator();
 							while(versionIter.hasNext())
 							{
 								String szVersion = (String) versionIter.next();
 								Long longCount = (Long) mapModel.get(szVersion);
+								pwOutput.print(szModel);
+								pwOutput.print(',');
 								pwOutput.print(szVersion);
 								pwOutput.print(',');
 								
