@@ -44,6 +44,7 @@ public class GlobalSettingsHelper implements ModelListener {
      * "AutoNamePull-autoPullNamesOption". Values can be null when the property is unset.
      */
     private static Map m_mapSettings = new HashMap(); //cache the settings here
+    private static long m_lCachedDomainOid = -1; //the domain whose settings are cached
     private static String[] m_aGlobalSettingsByTypes = {
                                                 "AutoNamePull", 
                                                 "AutoNamePush", 
@@ -154,15 +155,25 @@ public class GlobalSettingsHelper implements ModelListener {
     /*
      * Pass in the unique key name (settings type and setting name) for the settings map. 
      * */
-    public static Object getValue(String szMapId)
+    public static synchronized Object getValue(String szMapId)
     {
+    	long lDomainOid = -1;
+    	try
+    	{
+    		lDomainOid = getDomain().getOid();
+    	}
+    	catch(Exception ex)
+    	{
+    	}
     	// An empty map also triggers a reload, so if no Settings are found the database is queried
-    	// again on every call.
-    	if (m_mapSettings.isEmpty() || GlobalSettingsHelper.m_bGlobalSettingsChanged)
+    	// again on every call; so does a caller of another domain than the one cached.
+    	if (m_mapSettings.isEmpty() || GlobalSettingsHelper.m_bGlobalSettingsChanged || lDomainOid != m_lCachedDomainOid)
     	{
     		// The flag is cleared before reloading; a change event that arrives during
     		// cacheSettings triggers another reload.
     		GlobalSettingsHelper.m_bGlobalSettingsChanged = false;    		
+    		m_mapSettings.clear();
+    		m_lCachedDomainOid = lDomainOid;
     		cacheSettings();
     	}
     	
