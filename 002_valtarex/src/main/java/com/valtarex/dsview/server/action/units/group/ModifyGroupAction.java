@@ -173,8 +173,8 @@ public class ModifyGroupAction extends AbstractDSViewAction {
 				
 				if (request.getAttribute("namereadonly") != Boolean.TRUE) {
 					BeanUtils.copyProperties(unitGroup, formMap);
-					unitGroup.save(transaction);
 				}
+				unitGroup.save(transaction);
 				if (unitGroup.isPersonal(transaction) ||
 						request.getAttribute("hasGlobalEditRights") != null) {
 					unitGroup.setHidden(transaction, ((Boolean)daf.get("hide")).booleanValue());
