@@ -90,8 +90,7 @@ public class NewAppsInitTemplateProcess extends WizardPage implements AddApplian
         if (listFailedUnits != null)
         {
             waf.set("templateErrors", "yes");
-            // On failure the selection is narrowed to the oids of the failed units, which are not
-            // the addresses used elsewhere for this key.
+            // On failure the selection is narrowed to the addresses of the failed units.
             waf.set("discoverSelectedIds", listFailedUnits);
             ae.add(ActionErrors.GLOBAL_ERROR,
                     new ActionError(
@@ -173,12 +172,12 @@ public class NewAppsInitTemplateProcess extends WizardPage implements AddApplian
             {
                 if (listFailedUnits == null)
                 {
-                    listFailedUnits = unit.getOid() + "";
+                    listFailedUnits = unit.getIpAddress();
                 }
                 else
                 {
-                    // Failed oids are joined with commas, for example "12,15".
-                    listFailedUnits += ("," + unit.getOid());
+                    // Failed addresses are joined with commas, for example "10.0.0.12,10.0.0.15".
+                    listFailedUnits += ("," + unit.getIpAddress());
                 }
             }
             else
