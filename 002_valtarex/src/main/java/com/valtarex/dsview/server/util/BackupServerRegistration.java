@@ -11,6 +11,7 @@ import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.protocols.socket.SSLHelper;
 import com.google.inject.Inject;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -186,10 +187,10 @@ public class BackupServerRegistration
             {
                 Trace.logInfo("BackupServerRegistration.registerBackupServer", "HTTP Response is HTTP_OK. Read Registration Result" );
                 InputStream is = https.getInputStream();
-                // The reply is two single bytes, the result code and the preferred OID. That
-                // limits the OID to 0–255, and -1 is returned at end of stream.
+                // The reply is the result code, a single byte (-1 at end of stream), and after a
+                // success (1) the preferred OID, eight bytes, high byte first.
                 int nResult = is.read();
-                int nPreferedBackupOid = is.read();
+                long nPreferedBackupOid = (nResult == 1) ? new DataInputStream(is).readLong() : -1;
                 Trace.logInfo("BackupServerRegistration.registerBackupServer", "Prefered OID is " + nPreferedBackupOid );
 
                 // Temporary BackupServer OID which is negative will not 

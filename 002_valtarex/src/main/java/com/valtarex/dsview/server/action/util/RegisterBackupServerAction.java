@@ -19,6 +19,8 @@ import com.valtarex.lib.exceptions.ExceptionRequestFailed;
 import com.valtarex.lib.util.StringUtilities;
 import com.google.inject.Inject;
 
+import java.io.DataOutputStream;
+
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -207,10 +209,9 @@ public class RegisterBackupServerAction extends Action {
             }
 
             ServletOutputStream sos = response.getOutputStream();
-            // Success reply: byte 1 then the server OID. write(int) keeps only the low 8 bits, so
-            // an OID of 300 arrives as 44.
+            // Success reply: byte 1 then the server OID as eight bytes, high byte first.
             sos.write(1);
-            sos.write((int) dsvsBackup.getOid());
+            new DataOutputStream(sos).writeLong(dsvsBackup.getOid());
             sos.flush();
             Trace.logInfo("RegisterBackupServerAction:execute", "Backup server added successfully");
             AuditLogService.log(AuditEvent.EVENT_SERVER_ADDED,
