@@ -20,6 +20,7 @@ import com.valtarex.dsview.server.model.LicenseKey;
 import com.valtarex.dsview.server.model.ScheduledTask;
 import com.valtarex.dsview.server.model.Settings;
 import com.valtarex.dsview.server.model.SyslogFileRecord;
+import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.model.User;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.service.audit.AuditEvent;
@@ -860,6 +861,37 @@ public class SystemReportsIT
         }
         assertNull(page.body, error(page));
         assertTrue(sbMail.toString(), sbMail.toString().contains("Subject: Sign-ins"));
+    }
+
+    @Test
+    public void theTargetDevicesReportsSubtractTheUnconnectedDevicesOfEachTypeOfAName() throws Exception
+    {
+        // one name of two types (its two spellings), each with a device named as an unconnected
+        // port is, and one connected device: one device of the name is shown
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        String szType = "Rack" + System.currentTimeMillis();
+        String[][] aTds = { { szType, "ab12cd-ef34gh" }, { szType.toLowerCase(), "ab12cd-ef34gi" }, { szType, "webserver" } };
+        tzm.begin();
+        for (String[] td : aTds)
+        {
+            Unit unit = new Unit();
+            unit.setDomainId(Domain.findTopLevelDomain().getOid());
+            unit.setDSViewServerId(DSViewServer.getThisServer().getOid());
+            unit.setName(td[1]);
+            unit.setUnitType(27);
+            unit.setType(td[0]);
+            unit.save(tzm);
+            unit.addCategory(tzm, Unit.TYPE_TARGET_DEVICE);
+        }
+        tzm.end();
+        Browser browser = signedIn();
+        String szXml = browser.post("/xmlhttp/reports.asset.TargetDevices").body;
+        assertTrue(szXml, Pattern.compile("<name>" + szType + "</name><value>1</value>", Pattern.CASE_INSENSITIVE).matcher(szXml).find());
+        for (String szReport : new String[] { "TargetDevices", "Units" })
+        {
+            String szCsv = browser.get("/protected/reports/usage/export-asset-csv.do?Type=reports.asset." + szReport).body;
+            assertTrue(szCsv, Pattern.compile("^" + szType + ",1$", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(szCsv).find());
+        }
     }
 
     /** what an SMTP server receives of one message, with its answers */
