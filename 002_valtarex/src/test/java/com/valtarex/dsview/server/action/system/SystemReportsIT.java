@@ -10,6 +10,7 @@ import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
+import com.valtarex.dsview.server.action.system.server.GlobalSettingsHelper;
 import com.valtarex.dsview.server.action.units.UnitsConsoleIT;
 import com.valtarex.dsview.server.auth.AuthorizerFactory;
 import com.valtarex.dsview.server.auth.Rights;
@@ -891,6 +892,51 @@ public class SystemReportsIT
         {
             String szCsv = browser.get("/protected/reports/usage/export-asset-csv.do?Type=reports.asset." + szReport).body;
             assertTrue(szCsv, Pattern.compile("^" + szType + ",1$", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(szCsv).find());
+        }
+    }
+
+    @Test
+    public void eachDomainReadsItsOwnGlobalSettings() throws Exception
+    {
+        // the top-level domain's add-unit wizard default, read (and cached) first; a sub-domain's,
+        // set the other way, is then read as its own
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        Domain top = Domain.findTopLevelDomain();
+        User.setThreadUser(User.find("m_lDomainId = ? AND m_szName = ?", new Object[] { top, TestServer.ADMIN }));
+        try
+        {
+            tzm.begin();
+            Domain sub = Domain.createDomain(tzm, "settings-" + System.currentTimeMillis(), top, null);
+            for (Domain domain : new Domain[] { top, sub })
+            {
+                if (Settings.findByOwnerAndTargetAndName(tzm, domain, domain, "AddUnitWizard") == null)
+                {
+                    Settings set = GlobalInjectService.getService(Settings.class);
+                    set.setOwnerId(domain.getOid());
+                    set.setTargetId(domain.getOid());
+                    set.setName("AddUnitWizard");
+                    set.setProperty("addUnitWizardMergeOption", "true");
+                    set.save(tzm);
+                }
+            }
+            tzm.end();
+            // read again once the saves' change events have come in
+            Domain.setThreadActiveDomain(top);
+            GlobalSettingsHelper.isSettingEnabled("AddUnitWizard", "addUnitWizardMergeOption", true);
+            Thread.sleep(3000);
+            boolean bTop = GlobalSettingsHelper.isSettingEnabled("AddUnitWizard", "addUnitWizardMergeOption", true);
+            tzm.begin();
+            Settings set = Settings.findByOwnerAndTargetAndName(tzm, sub, sub, "AddUnitWizard");
+            set.setProperty("addUnitWizardMergeOption", "" + !bTop);
+            set.save(tzm);
+            tzm.end();
+            Domain.setThreadActiveDomain(sub);
+            assertEquals(!bTop, GlobalSettingsHelper.isSettingEnabled("AddUnitWizard", "addUnitWizardMergeOption", bTop));
+        }
+        finally
+        {
+            User.setThreadUser(null);
+            Domain.setThreadActiveDomain(null);
         }
     }
 
