@@ -11,8 +11,11 @@ import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.action.units.units.UnitHelper;
 import com.valtarex.dsview.server.model.Certificate;
+import com.valtarex.dsview.server.model.Domain;
 import com.valtarex.dsview.server.model.Unit;
+import com.valtarex.dsview.server.model.UnitGroup;
 import com.valtarex.dsview.server.nmms.cyclades.CycladesHttpsHelper;
+import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.service.nmm.StatusFeatureInterface;
 import com.valtarex.standin.ApplianceAgent;
 import com.valtarex.standin.CycladesDevice;
@@ -35,7 +38,8 @@ import org.junit.Test;
  * ds1800.properties and evr1500.properties), each added with the add-unit wizard, whose overview
  * then opens; a Cyclades ACS and a KVM/net (CycladesDevice, on the HTTPS port 443), each added with
  * the wizard, which keeps the certificate it presents, and found on line with it; the ACS's
- * command line launch signs in to it and reaches its ports page.
+ * command line launch signs in to it and reaches its ports page. A group that the system defines
+ * is made exclusive from its page.
  */
 public class UnitsFamiliesIT
 {
@@ -175,6 +179,28 @@ public class UnitsFamiliesIT
         finally
         {
             file.delete();
+        }
+    }
+
+    @Test
+    public void aGroupDefinedByTheSystemIsMadeExclusiveFromItsPage() throws Exception
+    {
+        // a group of the domain with no parent is defined by the system: its name is read-only
+        UnitGroup group = GlobalInjectService.getService(UnitGroup.class);
+        group.setOwnerId(Domain.findTopLevelDomain().getOid());
+        group.setName("exclusive-" + System.currentTimeMillis());
+        m_tzm.begin();
+        group.save(m_tzm);
+        m_tzm.end();
+        try
+        {
+            Page page = signedIn().post("/protected/units/group/modify-group.do", "oid", "" + group.getOid(), "name", "",
+                "exclusive", "true", "hide", "false");
+            assertTrue(page.body, UnitGroup.find(m_tzm, group.getOid()).isExclusive());
+        }
+        finally
+        {
+            group.delete();
         }
     }
 
