@@ -886,10 +886,10 @@ public class SystemReportsIT
         }
         tzm.end();
         Browser browser = signedIn();
-        String szXml = browser.post("/xmlhttp/reports.asset.TargetDevices").body;
-        assertTrue(szXml, Pattern.compile("<name>" + szType + "</name><value>1</value>", Pattern.CASE_INSENSITIVE).matcher(szXml).find());
         for (String szReport : new String[] { "TargetDevices", "Units" })
         {
+            String szXml = browser.post("/xmlhttp/reports.asset." + szReport).body;
+            assertTrue(szXml, Pattern.compile("<name>" + szType + "</name><value>1</value>", Pattern.CASE_INSENSITIVE).matcher(szXml).find());
             String szCsv = browser.get("/protected/reports/usage/export-asset-csv.do?Type=reports.asset." + szReport).body;
             assertTrue(szCsv, Pattern.compile("^" + szType + ",1$", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE).matcher(szCsv).find());
         }

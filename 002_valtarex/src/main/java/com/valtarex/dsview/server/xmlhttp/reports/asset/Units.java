@@ -102,7 +102,7 @@ public class Units
 			List listName = new ArrayList();
 
 			//  Process each unit and build name => count map.
-			//  Also build name => type map to be used later during filtering of unconnected TD's
+			//  Also build type => name map to be used later during filtering of unconnected TD's
 			Map typeMap= new HashMap();
 			Iterator iter= listUnits.iterator();
 			while(iter.hasNext())
@@ -116,9 +116,10 @@ public class Units
 				szDisplayName= szDisplayName.trim();
 				String szLcDisplayName= szDisplayName.toLowerCase(); // use lower case to avoid case discrepancies
 				String szTypeName = unit.getType();
-				// Add the name of the device and type to the map
-				if (typeMap.containsKey(szLcDisplayName) == false) {
-					typeMap.put(szLcDisplayName, szTypeName);
+				// Add the type and the name it is counted under to the map, so that each type's
+				// unconnected devices are subtracted once, from the name of its first unit
+				if (typeMap.containsKey(szTypeName) == false) {
+					typeMap.put(szTypeName, szLcDisplayName);
 				}
 				// Do not create entries for PM/PDU appliances
 				if (unit.isAppliance() == true && arrPMPDUList.contains(szLcDisplayName) == true) {
@@ -182,8 +183,14 @@ public class Units
 				if (prop != null && prop.isEmpty() == false) {
 					// Adjust count for unconnected devices
 					Long n = (Long)prop.get(COUNT_KEY);
-					int unconnect = Unit.countUnconnectedTDByType((String)typeMap.get(key));
-					// Generic counts drop the unconnected devices of the recorded type, e.g. 4
+					int unconnect = 0;
+					Iterator iterType = typeMap.entrySet().iterator();
+					while (iterType.hasNext()) {
+						Map.Entry typeEntry = (Map.Entry)iterType.next();
+						if (key.equals(typeEntry.getValue()))
+							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
+					}
+					// Generic counts drop the unconnected devices of the types counted under the name, e.g. 4
 					// minus 1 gives 3; the result can fall below zero.
 					Long connect = n - new Long(unconnect);
 					prop.put(COUNT_KEY,connect);
@@ -196,7 +203,13 @@ public class Units
 				Map tdMap = (Map)nameMap.get(listName.get(i));
 				if (tdMap != null && tdMap.isEmpty() == false) {
 					Long n = (Long)tdMap.get(COUNT_KEY);
-					int unconnect = Unit.countUnconnectedTDByType((String)typeMap.get(listName.get(i)));
+					int unconnect = 0;
+					Iterator iterType = typeMap.entrySet().iterator();
+					while (iterType.hasNext()) {
+						Map.Entry typeEntry = (Map.Entry)iterType.next();
+						if (listName.get(i).equals(typeEntry.getValue()))
+							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
+					}
 					Long connect = n - new Long(unconnect);
 					tdMap.put(COUNT_KEY,connect);
 				}
