@@ -1139,6 +1139,14 @@ public class DynamicUnitGroup implements ElementView {
 						if (Arrays.binarySearch(unManageUnitList, unit
 								.getOid()) < 0) {
 							unManagedug.addUnit(unit.getOid());
+							// extend the group query and its bindings with the new unit
+							Object[] prevObj = unManagedug.getBindings();
+							Object[] oValues = Arrays.copyOf(prevObj, prevObj.length + 2);
+							oValues[prevObj.length] = lDomainId;
+							oValues[prevObj.length + 1] = new Long(unit.getOid());
+							unManagedug.setQuery(unManagedug.getQuery()
+									+ " OR (m_lDomainId = ? AND m_lOid = ?)");
+							unManagedug.setBindings(oValues);
 						}
 					}
 				}

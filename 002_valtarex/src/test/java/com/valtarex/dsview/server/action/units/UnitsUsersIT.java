@@ -10,12 +10,14 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.valtarex.dsview.client.viewer.InterfaceViewer3Impl;
+import com.valtarex.dsview.common.TransactionManager;
 import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.TestServer.Browser;
 import com.valtarex.dsview.server.TestServer.Page;
 import com.valtarex.dsview.server.model.AuthServer;
 import com.valtarex.dsview.server.model.DSViewServer;
 import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.DynamicUnitGroup;
 import com.valtarex.dsview.server.model.SiteLocDept;
 import com.valtarex.dsview.server.model.Unit;
 import com.valtarex.dsview.server.service.GlobalInjectService;
@@ -23,6 +25,7 @@ import com.valtarex.lib.interfaces.SessionStatus;
 import com.valtarex.standin.ApplianceAgent;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.URLEncoder;
@@ -32,9 +35,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -256,6 +261,52 @@ public class UnitsUsersIT
         {
             unit.delete();
             location.delete();
+        }
+    }
+
+    @Test
+    public void theUnmanagedGroupGivesEachOfItsUnits() throws Exception
+    {
+        TransactionManager tzm = GlobalInjectService.getService(TransactionManager.class);
+        long lDomainId = Domain.findTopLevelDomain().getOid();
+        List<Unit> units = new ArrayList<Unit>();
+        tzm.begin();
+        try
+        {
+            for (int n = 1; n <= 2; n++)
+            {
+                Unit unit = GlobalInjectService.getService(Unit.class);
+                unit.setDomainId(lDomainId);
+                unit.setDSViewServerId(DSViewServer.getThisServer(tzm).getOid());
+                unit.setName("users-unmanaged-" + n);
+                unit.setUnitType(Unit.TYPE_TARGET_DEVICE);
+                unit.save(tzm);
+                units.add(unit);
+                unit.addCategory(tzm, Unit.TYPE_UNMANAGED);
+            }
+        }
+        finally
+        {
+            tzm.end();
+        }
+        try
+        {
+            // the groups built anew; the domain's unmanaged group is in its last slot
+            DynamicUnitGroup.reinitiUnitMonitor();
+            Field domainMap = DynamicUnitGroup.class.getDeclaredField("m_domainMap");
+            domainMap.setAccessible(true);
+            Map<?, ?>[] slots = (Map<?, ?>[]) ((Map<?, ?>) domainMap.get(null)).get(lDomainId);
+            DynamicUnitGroup unmanaged = (DynamicUnitGroup) slots[slots.length - 1].get("UnManaged");
+            Set<Long> members = new HashSet<Long>();
+            for (long lOid : unmanaged.getMembers()) members.add(lOid);
+            assertTrue(members.contains(units.get(0).getOid()) && members.contains(units.get(1).getOid()));
+            Set<Long> found = new HashSet<Long>();
+            for (Object unit : unmanaged.getUnits()) found.add(((Unit) unit).getOid());
+            assertEquals(members, found);
+        }
+        finally
+        {
+            for (Unit unit : units) unit.delete();
         }
     }
 
