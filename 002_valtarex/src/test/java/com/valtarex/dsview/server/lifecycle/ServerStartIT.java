@@ -11,13 +11,19 @@ import com.valtarex.dsview.server.TestServer;
 import com.valtarex.dsview.server.auth.DSViewServerAuthentication;
 import com.valtarex.dsview.server.db.DbUtil;
 import com.valtarex.dsview.server.model.DSViewServer;
+import com.valtarex.dsview.server.model.Domain;
+import com.valtarex.dsview.server.model.UnitGroup;
+import com.valtarex.dsview.server.model.UnitGroupMapping;
+import com.valtarex.dsview.server.model.initialization.InitializeDB;
 import com.valtarex.dsview.server.service.GlobalInjectService;
 import com.valtarex.dsview.server.service.delegate.TaskDelegateService;
 import com.valtarex.dsview.server.util.DSViewServerProperties;
 import com.valtarex.dsview.server.util.VersionHelper;
 
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,5 +110,39 @@ public class ServerStartIT {
         assertEquals(DSViewServerProperties.getGUID(), elResponse.getAttribute("from-guid"));
         // this server runs no delegate of task 7
         assertEquals("404", XmlHelper.getChildValue(elResponse, "response-code"));
+    }
+
+    @Test
+    public void aDomainConvertedToTheGroupTreeTakesNoGroupOfAnotherDomain() throws Exception {
+        // after the start's own pass over the tree
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("InitializeDB".equals(thread.getName())) {
+                thread.join(180000);
+            }
+        }
+        // two domains from before the tree (no roots yet), a group of the first
+        Domain domainA = GlobalInjectService.getService(Domain.class);
+        domainA.setName("convert-a");
+        domainA.save();
+        Domain domainB = GlobalInjectService.getService(Domain.class);
+        domainB.setName("convert-b");
+        domainB.save();
+        UnitGroup group = GlobalInjectService.getService(UnitGroup.class);
+        group.setDomain(domainA);
+        group.setName("convert-a-group");
+        group.save();
+        try {
+            Method update = InitializeDB.class.getDeclaredMethod("updateUnitGroupHiearchy");
+            update.setAccessible(true);
+            update.invoke(GlobalInjectService.getService(InitializeDB.class));
+
+            // the group's one parent: its own domain's global root
+            List<?> parents = UnitGroupMapping.findAllByUnitId(group.getOid());
+            assertEquals(1, parents.size());
+            assertEquals(UnitGroup.getGlobalRoot(domainA).getOid(), ((UnitGroupMapping) parents.get(0)).getUnitGroupId());
+        } finally {
+            domainA.delete();
+            domainB.delete();
+        }
     }
 }

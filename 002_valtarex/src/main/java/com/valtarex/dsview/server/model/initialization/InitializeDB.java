@@ -272,9 +272,10 @@ public class InitializeDB implements Observer, Runnable
 					existingIter.hasNext(); )
 				{
 					UnitGroup existingUg = (UnitGroup) existingIter.next();
-					// Groups owned by the domain go under the global root; every other group goes
-					// under the personal root. The list comes from UnitGroup.findAll, which covers
-					// all domains.
+					// Groups owned by the domain go under the global root, and groups owned by a
+					// user of the domain under the personal root. The list comes from
+					// UnitGroup.findAll, which covers all domains, so groups of other domains and
+					// their users are left to those domains.
 					if (existingUg.getOwnerId() == domain.getOid())
 					{
 						// global
@@ -283,7 +284,8 @@ public class InitializeDB implements Observer, Runnable
 						ugm.setChildUnitGroup(existingUg);
 						ugm.save(transaction);
 					}
-					else
+					else if (existingUg.getUser(transaction) != null
+							&& existingUg.getUser(transaction).getDomainId() == domain.getOid())
 					{
 						//personal
 						UnitGroupMapping ugm = new UnitGroupMapping();
