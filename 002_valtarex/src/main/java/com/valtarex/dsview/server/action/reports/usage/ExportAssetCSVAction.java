@@ -16,6 +16,7 @@ import com.valtarex.dsview.server.task.ShowVersionTask;
 import com.valtarex.dsview.server.task.UnitProcessingTask;
 import com.valtarex.dsview.server.util.DSViewI18n;
 import com.valtarex.dsview.server.util.nmm.TypeUtil;
+import com.valtarex.dsview.server.xmlhttp.reports.asset.TargetDevices;
 import com.valtarex.lib.debug.Trace;
 import com.google.inject.Inject;
 
@@ -414,14 +415,7 @@ public class ExportAssetCSVAction extends Action
 				if(propMap != null && !propMap.isEmpty()) 
 				{
 					Long n = (Long)propMap.get(COUNT_KEY);
-					int unconnect = 0;
-					Iterator typeIter = typeMap.entrySet().iterator();
-					while (typeIter.hasNext())
-					{
-						Map.Entry typeEntry = (Map.Entry)typeIter.next();
-						if (key.equals(typeEntry.getValue()))
-							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
-					}
+					int unconnect = TargetDevices.countUnconnectedTDByName(typeMap, key);
 					Long connect = n - new Long(unconnect);
 					propMap.put(COUNT_KEY, connect);
 				}
@@ -596,14 +590,7 @@ public class ExportAssetCSVAction extends Action
 				if(prop != null && !prop.isEmpty())
 				{
 					Long n = (Long)prop.get(COUNT_KEY);
-					int unconnect = 0;
-					Iterator typeIter = typeMap.entrySet().iterator();
-					while (typeIter.hasNext())
-					{
-						Map.Entry typeEntry = (Map.Entry)typeIter.next();
-						if (key.equals(typeEntry.getValue()))
-							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
-					}
+					int unconnect = TargetDevices.countUnconnectedTDByName(typeMap, key);
 					Long connect = n - new Long(unconnect);
 					prop.put(COUNT_KEY, connect);
 				}
@@ -615,14 +602,7 @@ public class ExportAssetCSVAction extends Action
 				if(tdMap != null && !tdMap.isEmpty())
 				{
 					Long n = (Long)tdMap.get(COUNT_KEY);
-					int unconnect = 0;
-					Iterator typeIter = typeMap.entrySet().iterator();
-					while (typeIter.hasNext())
-					{
-						Map.Entry typeEntry = (Map.Entry)typeIter.next();
-						if (listName.get(i).equals(typeEntry.getValue()))
-							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
-					}
+					int unconnect = TargetDevices.countUnconnectedTDByName(typeMap, listName.get(i));
 					Long connect = n - new Long(unconnect);
 					tdMap.put(COUNT_KEY, connect);
 				}

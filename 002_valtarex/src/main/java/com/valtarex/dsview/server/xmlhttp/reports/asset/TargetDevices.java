@@ -137,13 +137,7 @@ public class TargetDevices {
 				if (prop != null && prop.isEmpty() == false) {
 					// Adjust count for unconnected devices
 					Long n = (Long)prop.get(COUNT_KEY);
-					int unconnect = 0;
-					Iterator iterType = typeMap.entrySet().iterator();
-					while (iterType.hasNext()) {
-						Map.Entry typeEntry = (Map.Entry)iterType.next();
-						if (key.equals(typeEntry.getValue()))
-							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
-					}
+					int unconnect = TargetDevices.countUnconnectedTDByName(typeMap, key);
 					// The count shown is the total minus the unconnected devices of the types
 					// counted under the name, e.g. 7 units of which 2 are unconnected give 5;
 					// nothing stops the result going below zero.
@@ -191,5 +185,20 @@ public class TargetDevices {
 			Trace.logError( "TargetDevice:request", "SQL ERROR " + sqle.getMessage() );
 			throw new IOException(sqle.getMessage());
 		}
+	}
+
+	/**
+	 * The unconnected devices of every type that typeMap (type => name) counts under the name.
+	 */
+	public static int countUnconnectedTDByName(Map typeMap, Object name)
+	{
+		int unconnect = 0;
+		Iterator iterType = typeMap.entrySet().iterator();
+		while (iterType.hasNext()) {
+			Map.Entry typeEntry = (Map.Entry)iterType.next();
+			if (name.equals(typeEntry.getValue()))
+				unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
+		}
+		return unconnect;
 	}
 }

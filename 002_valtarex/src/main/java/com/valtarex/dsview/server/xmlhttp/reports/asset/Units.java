@@ -183,13 +183,7 @@ public class Units
 				if (prop != null && prop.isEmpty() == false) {
 					// Adjust count for unconnected devices
 					Long n = (Long)prop.get(COUNT_KEY);
-					int unconnect = 0;
-					Iterator iterType = typeMap.entrySet().iterator();
-					while (iterType.hasNext()) {
-						Map.Entry typeEntry = (Map.Entry)iterType.next();
-						if (key.equals(typeEntry.getValue()))
-							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
-					}
+					int unconnect = TargetDevices.countUnconnectedTDByName(typeMap, key);
 					// Generic counts drop the unconnected devices of the types counted under the name, e.g. 4
 					// minus 1 gives 3; the result can fall below zero.
 					Long connect = n - new Long(unconnect);
@@ -203,13 +197,7 @@ public class Units
 				Map tdMap = (Map)nameMap.get(listName.get(i));
 				if (tdMap != null && tdMap.isEmpty() == false) {
 					Long n = (Long)tdMap.get(COUNT_KEY);
-					int unconnect = 0;
-					Iterator iterType = typeMap.entrySet().iterator();
-					while (iterType.hasNext()) {
-						Map.Entry typeEntry = (Map.Entry)iterType.next();
-						if (listName.get(i).equals(typeEntry.getValue()))
-							unconnect += Unit.countUnconnectedTDByType((String)typeEntry.getKey());
-					}
+					int unconnect = TargetDevices.countUnconnectedTDByName(typeMap, listName.get(i));
 					Long connect = n - new Long(unconnect);
 					tdMap.put(COUNT_KEY,connect);
 				}
