@@ -43,7 +43,10 @@ public class NetWorkManager {
 	
 	public static void startThread(Runnable network) {
 		logger.trace("start a new thread");
-		es.submit(network);
+		// Each relay and its client reader run as long as their connection, so each gets a
+		// thread of its own: the pool would queue one, or run it on the caller's thread when
+		// full, and that relay or listener would wait until another connection ended.
+		new Thread(network).start();
 	}
 	
 	/**
@@ -63,9 +66,7 @@ public class NetWorkManager {
 		// session.
 		RelayInfo relayInfo = TableService.getRelayInfoDAO().addRelayInfo(relayNetwork, userSession.getSessionID());		
 		relayNetwork.setRelayID(relayInfo.getRelayID());
-		// The relay gets a thread of its own: a full pool would run it on the listener's thread,
-		// which then accepts no other client until this relay ends.
-		new Thread(relayNetwork).start();
+		startThread(relayNetwork);
 	}
 
 	public static void stopRelay(RelayInfo relayInfo) {

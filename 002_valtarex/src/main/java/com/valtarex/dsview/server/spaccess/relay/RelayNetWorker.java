@@ -110,9 +110,7 @@ class RelayNetWorker implements NetWork {
             // NotFoundException branch and returns without starting the reader.
             RelayInfo relayInfo = TableService.getRelayInfoDAO().getRelayInfoByRelayInfoID(relayID);
             UserSession userSession = TableService.getUserSessionDAO().getUserSessionByUserSessionID(relayInfo.getSessionID());
-            // The reader gets a thread of its own: a full pool would run it on this thread (or
-            // queue it), and no response would be forwarded until the client closes.
-            new Thread(new ReadClientRequestData(umg_out, userSession)).start();
+            NetWorkManager.startThread(new ReadClientRequestData(umg_out, userSession));
             forwardResponse2Client(umg_in);
         } catch (NotFoundException ex) {
             java.util.logging.Logger.getLogger(RelayNetWorker.class.getName()).log(Level.SEVERE, null, ex);
