@@ -21,6 +21,7 @@ import com.alvibex.massFWUpgrade.service.business.task.TaskService;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.PushConfig;
 import com.alvibex.massFWUpgrade.service.devicecomm.firmware.IUpgradeFirmware;
 import com.alvibex.massFWUpgrade.service.devicecomm.firmware.ParseFM;
+import com.alvibex.massFWUpgrade.service.devicecomm.firmware.PushFirmwareFiles;
 import com.alvibex.massFWUpgrade.service.devicecomm.firmware.UpgradeFactory;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.support.ConfigTemplateSupport;
 import com.alvibex.massFWUpgrade.service.devicecomm.configure.unit.UnitMassFM;
@@ -36,12 +37,14 @@ import com.alvibex.massFWUpgrade.util.XmlMergeUtil;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums.DeviceStatus;
 import com.valtarex.standin.RackPduAgent;
 import com.valtarex.standin.RackPduWeb;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -56,6 +59,7 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -426,6 +430,27 @@ public class MassFWUpgradeJobsTest {
         BlockingQueue<Result> results = new ArrayBlockingQueue<Result>(1);
         IUpgradeFirmware upgrade = UpgradeFactory.create(tmp.newFile("fw.epm"), d, results);
         assertNotEquals(IUpgradeFirmware.UPGRADE_STATUS.COMPLETE, upgrade.upgrade());
+    }
+
+    @Test(timeout = 120000)
+    public void aTftpUpgradeGoesOnPastAStatusPageWithoutItsPercentage() throws Exception {
+        // the unit's tftpDownload page: two checks, the two posts, a page without the tags, then 100 %
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            byte[] page = (requests.incrementAndGet() > 5 ? "deviceInfo.percentComplete=100;" : "<HTML></HTML>").getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        web.start();
+        try {
+            PushFirmwareFiles push = new PushFirmwareFiles("127.0.0.1:" + web.getAddress().getPort(), "admin",
+                    "secret", new ArrayBlockingQueue<Result>(1), "SN-TFTP");
+            assertEquals("COMPLETE", push.updateFirmware("fw.epm", "127.0.0.1", "private"));
+        } finally {
+            web.stop(0);
+        }
     }
 
     /** A task as the task windows' Save buttons make it. */

@@ -310,7 +310,7 @@ public class PushFirmwareFiles extends AbsUpgradeFirmware {
                     completed = true;
                 }
             }
-            if(Float.valueOf(p)==100){
+            if(p1 == 100){
                 
             }
             
