@@ -278,7 +278,7 @@ public class PushFirmwareFiles extends AbsUpgradeFirmware {
             Thread.sleep(5* 1000);
             String jsonReturnInfo = executeRequest(httpget);
             
-            if(jsonReturnInfo == UPGRADE_STATUS.NOTFOUND.name()){
+            if(jsonReturnInfo == UPGRADE_STATUS.NOTFOUND.name() && j < 120){
                 j++;
                 continue;
             }
