@@ -34,6 +34,7 @@ import com.alvibex.massFWUpgrade.util.MFWUtil;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums;
 import com.alvibex.massFWUpgrade.util.SysErrorMsg;
 import com.alvibex.massFWUpgrade.util.XmlMergeUtil;
+import com.alvibex.massFWUpgrade.util.httpclient.HttpClientHelper;
 import com.alvibex.massFWUpgrade.util.MassFMUpgradeEnums.DeviceStatus;
 import com.valtarex.standin.RackPduAgent;
 import com.valtarex.standin.RackPduWeb;
@@ -450,6 +451,20 @@ public class MassFWUpgradeJobsTest {
             assertEquals("COMPLETE", push.updateFirmware("fw.epm", "127.0.0.1", "private"));
         } finally {
             web.stop(0);
+        }
+    }
+
+    @Test
+    public void anHttpUpgradeSendsTheFirmwareItIsHanded() throws Exception {
+        RackPduAgent unit = standIn("127.0.0.60", "Rack PDU Card", "SN1060");
+        unit.setValue("1.3.6.1.4.1.476.1.42.100.3.3.0", new UnsignedInteger32(0));
+        RackPduWeb web = new RackPduWeb(unit, "admin", "secret");
+        try {
+            HttpClientHelper.doUpgradeTask("127.0.0.60", web.getPort(), "admin", "secret", firmware("2.0.0.6", true));
+            assertTrue(HttpClientHelper.getResponse("127.0.0.60", web.getPort(), "admin", "secret").contains("Complete"));
+        } finally {
+            web.close();
+            unit.close();
         }
     }
 

@@ -58,7 +58,6 @@ public class HttpClientHelper {
 	static private final  int HTTP_PORT = 1;
 	static private final  int HTTPS_PORT = 2;
 	static private int progress=0;
-	static private String pathname1="C:\\Users\\jdoe\\Desktop\\rpc\\RPC_HID16_4.C40.1_0851051414397512703.epm";
 	static private String pathname2="C:\\Users\\jdoe\\Desktop\\rpc\\RPC2_8.0.0.4_00000_RPCOnly.epm";
 	// Accepts every certificate the device presents
 	private static TrustManager truseAllManager=new X509TrustManager() {
@@ -73,7 +72,7 @@ public class HttpClientHelper {
 		}
 	};
 	public static void doUpgradeTask(String deviceIp, int port,String useName,
-			String password) {
+			String password, File file) {
 		System.out.println("\u00e5\u00bc\u20ac\u00e5\u00a7\u2039\u00e8\u00af\u00b7\u00e6\u00b1\u201a");    
 		DefaultHttpClient httpsClient = new DefaultHttpClient();
 		String  uploadUrl="http://"+deviceIp+":"+port+Rpc1kDownLoadUrl;
@@ -86,7 +85,6 @@ public class HttpClientHelper {
 				new AuthScope(deviceIp, port),
 				new UsernamePasswordCredentials(useName,password));
 		MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-        File  file=new File(pathname1);
         FileBody fileBody=new FileBody(file,"application/octet-stream");
         try {
 			mpEntity.addPart("name", new StringBody("Firmware File Upload"));
