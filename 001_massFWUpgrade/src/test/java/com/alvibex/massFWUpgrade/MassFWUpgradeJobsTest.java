@@ -468,6 +468,15 @@ public class MassFWUpgradeJobsTest {
         }
     }
 
+    @Test(expected = IOException.class)
+    public void anHttpUpgradeToAUnitThatDoesNotAnswerFails() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        HttpClientHelper.doUpgradeTask("127.0.0.1", closed, "admin", "secret", firmware("2.0.0.7", true));
+    }
+
     /** A task as the task windows' Save buttons make it. */
     private static Task newTask(String name, int type) {
         Task task = new Task();

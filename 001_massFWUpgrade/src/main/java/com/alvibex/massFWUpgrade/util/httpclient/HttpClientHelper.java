@@ -72,7 +72,7 @@ public class HttpClientHelper {
 		}
 	};
 	public static void doUpgradeTask(String deviceIp, int port,String useName,
-			String password, File file) {
+			String password, File file) throws IOException {
 		System.out.println("\u00e5\u00bc\u20ac\u00e5\u00a7\u2039\u00e8\u00af\u00b7\u00e6\u00b1\u201a");    
 		DefaultHttpClient httpsClient = new DefaultHttpClient();
 		String  uploadUrl="http://"+deviceIp+":"+port+Rpc1kDownLoadUrl;
@@ -94,9 +94,9 @@ public class HttpClientHelper {
 			System.out.println(response.getStatusLine().getStatusCode());
 			
 		} catch (ClientProtocolException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}finally {
 			httpsClient.getConnectionManager().shutdown();
 		}
