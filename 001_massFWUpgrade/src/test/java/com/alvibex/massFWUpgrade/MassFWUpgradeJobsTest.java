@@ -206,6 +206,20 @@ public class MassFWUpgradeJobsTest {
     }
 
     @Test
+    public void aConfigTaskOfTwoMappingsOntoAnRpc1000CountsAsOne1kTask() throws Exception {
+        int source = securedDeviceId(rpc2, "secret");
+        int target = securedDeviceId(rpc1k, "secret");
+        Mapping first = savedMappingWithTask("m4", MassFMUpgradeEnums.ConfigurationType.Apply.type, source, target,
+                "provision", "ConfigDevice");
+        Mapping second = savedMappingWithTask("m5", MassFMUpgradeEnums.ConfigurationType.Apply.type, source, target,
+                "provision", "ConfigDevice");
+        TaskService tasks = BeanFactory.getBean(TaskService.class);
+        Task task = newTask("m4 and m5", MassFMUpgradeEnums.TaskType.Config.type);
+        tasks.saveConfigUpgradeTask(task, Arrays.asList(first.getId(), second.getId()));
+        assertEquals(1, tasks.findRunning1kTaskNum(Arrays.asList(task)));
+    }
+
+    @Test
     public void upgradesAnRpc1000AndAnRpc2ToANewImage() throws Exception {
         for (RackPduAgent unit : Arrays.asList(rpc1k, rpc2)) {
             String version = unit == rpc1k ? "2.0.0.1" : "13.0.01";

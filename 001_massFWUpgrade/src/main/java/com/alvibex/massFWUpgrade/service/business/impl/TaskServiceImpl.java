@@ -1432,7 +1432,7 @@ public class TaskServiceImpl implements TaskService {
 					if (configTasks == null || configTasks.size() <= 0) {
 						continue;
 					}
-					for (ConfigurationTasks configTask : configTasks) {
+					mappings: for (ConfigurationTasks configTask : configTasks) {
 						int mappingId = configTask.getMappingId();
 						Mapping mapping = mappingDao.findMappingByMappingId(mappingId);
 						
@@ -1445,9 +1445,9 @@ public class TaskServiceImpl implements TaskService {
 							if (MassFMUpgradeEnums.RpcType.Rpc1k.type == sourceDevice.getRpctype()
 								|| MassFMUpgradeEnums.RpcType.Rpc1kOnly.type == sourceDevice.getRpctype()) {
 							total++;
-							// Once the source device matches, the mapping is counted and its
-							// targets are not checked.
-							continue;
+							// Once the source device matches, the task is counted and its
+							// other mappings and targets are not checked.
+							break;
 						}
 
 						List<MappingTargetDevices> targetDevices = targetDevicesDao.findTargetDevicesByMapping(mapping);
@@ -1460,7 +1460,7 @@ public class TaskServiceImpl implements TaskService {
 							if (MassFMUpgradeEnums.RpcType.Rpc1k.type == targetDevice.getRpctype()
 									|| MassFMUpgradeEnums.RpcType.Rpc1kOnly.type == targetDevice.getRpctype()) {
 								total++;
-								break;
+								break mappings;
 							}
 						}
 					}
