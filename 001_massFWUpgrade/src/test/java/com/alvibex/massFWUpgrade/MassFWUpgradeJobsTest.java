@@ -206,6 +206,20 @@ public class MassFWUpgradeJobsTest {
     }
 
     @Test
+    public void getsTheTimeZoneOfCode3aOfAnRpc1000() throws Exception {
+        // the stand-in's time zone list shows the code 0000003a for this value
+        rpc1k.setValue("1.3.6.1.4.1.476.1.42.100.5.8.0", new OctetString("-"));
+        try {
+            BeanFactory.getBean(DeviceService.class).createUnitMassFM(Arrays.asList(securedDeviceId(rpc1k, "secret")));
+        } finally {
+            rpc1k.setValue("1.3.6.1.4.1.476.1.42.100.5.8.0", new OctetString("utc"));
+        }
+        String file = new String(Files.readAllBytes(Paths.get(MFWUtil.getCurrentRootPath(), "configurations",
+                rpc1k.getAddress().getHostAddress() + ".xml")), "UTF-8");
+        assertTrue(file, file.contains("propertyId=\"lgpAgentTimeZone\" value=\"irkutsk-UlaanBataar\""));
+    }
+
+    @Test
     public void aConfigTaskOfTwoMappingsOntoAnRpc1000CountsAsOne1kTask() throws Exception {
         int source = securedDeviceId(rpc2, "secret");
         int target = securedDeviceId(rpc1k, "secret");

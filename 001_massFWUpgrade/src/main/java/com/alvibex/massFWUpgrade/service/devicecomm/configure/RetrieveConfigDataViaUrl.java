@@ -1519,7 +1519,7 @@ public class RetrieveConfigDataViaUrl extends AbsUpgradeFirmware {
 		}
 		else if (tempString.equals("0000003a"))
 		{
-			selectTimeZoneValue = "";
+			selectTimeZoneValue = "irkutsk-UlaanBataar";
 		}
 		else if (tempString.equals("0000003b"))
 		{
