@@ -2808,16 +2808,18 @@ inner:
 
     		@Override
     		public int hashCode(){
-    			// The hash depends only on the current thread's user, so any two QueryFilters
-    			// evaluated for the same user compare equal.
-    			return ("QueryFilter".hashCode()+
-    					User.getThreadUser().hashCode());
+    			// The hash takes the filter class, its paging values and the current thread's user,
+    			// so two QueryFilters compare equal only when all three match.
+    			return (getClass().getName().hashCode()+
+    					User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult);
     		}
 
     		@Override
     		public boolean equals(Object obj){
-    			// Equality is decided by hash alone, which ties it to the thread user above.
-    			return ( this.hashCode() == obj.hashCode());
+    			// Equality also needs the same class and paging values; the hash ties it to the
+    			// thread user.
+    			return ( obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+    					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult);
     		}
 
             public int getFirstResult() {

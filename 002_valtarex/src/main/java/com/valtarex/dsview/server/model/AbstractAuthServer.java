@@ -2411,15 +2411,16 @@ public abstract class AbstractAuthServer extends BaseModelBean
             private int maxResult;
 
             /**
-             * Every QueryFilter for the same thread user hashes and compares equal. Find-cache
-             * keys therefore treat such filters as interchangeable regardless of paging values.
+             * QueryFilters of the same class and paging values seen by the same thread user hash
+             * alike and are equal, so only such filters share find-cache entries.
              */
             public int hashCode() {
-                return "QueryFilter".hashCode()+User.getThreadUser().hashCode();
+                return getClass().getName().hashCode()+User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
             }
 
             public boolean equals(Object obj) {
-                return this.hashCode() == obj.hashCode();
+                return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                        && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
             }
             
             public int getFirstResult() {

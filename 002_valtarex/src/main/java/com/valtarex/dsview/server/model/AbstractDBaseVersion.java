@@ -1171,17 +1171,19 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
         private int maxResult;
 
         /**
-         * Every QueryFilter for the same thread user has the same hash and compares equal,
-         * whatever its paging settings. This keeps find-cache keys per user.
+         * QueryFilters of the same class and paging values seen by the same thread user hash alike
+         * and are equal, whatever their other state. This keeps find-cache keys per user and
+         * filter.
          */
         @Override
         public int hashCode() {
-            return ("QueryFilter".hashCode() + User.getThreadUser().hashCode());
+            return (getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult);
         }
 
         @Override
         public boolean  equals(Object obj){
-            return (this.hashCode() == obj.hashCode());
+            return (obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult);
         }
 
         public int getFirstResult() {

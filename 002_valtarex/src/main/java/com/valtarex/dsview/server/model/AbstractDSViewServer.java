@@ -3194,18 +3194,18 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
         private int maxResult;
 
         /**
-         * Every QueryFilter for the same thread user has the same hash, and equals compares only
-         * hashes. Find keys therefore treat all such filters as the same regardless of first or
-         * max result.
+         * QueryFilters of the same class and first and max result for the same thread user have the
+         * same hash and are equal. Find keys therefore treat only such filters as the same.
          */
         @Override
         public int hashCode() {
-            return ("QueryFilter").hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj) {
-            return hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

@@ -3840,18 +3840,20 @@ public abstract class AbstractDomain extends BaseModelBean
         @Override
         public int hashCode()
         {
-            // The hash mixes in the current thread's user, so equal QueryFilters are shared as
-            // find-cache keys only within one user. It requires a thread user to be set.
-            return ( "QueryFilter".hashCode() + User.getThreadUser().hashCode() );
+            // The hash mixes in the filter class, its paging values and the current thread's user,
+            // so equal QueryFilters are shared as find-cache keys only within one user. It requires
+            // a thread user to be set.
+            return ( getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult );
         }
 
         @Override
         public boolean equals(
             Object obj)
         {
-            // Equality is decided by hash code alone, so QueryFilter keys match across subclasses
-            // for the same user.
-            return this.hashCode() == obj.hashCode();
+            // Equality needs the same class and paging values, so QueryFilter keys of different
+            // subclasses or pages do not match.
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult()

@@ -1658,15 +1658,16 @@ public abstract class AbstractDomainLicense extends BaseModelBean
 		@Override
 		public int hashCode()
 		{
-			// All QueryFilters for the same thread user hash, and compare, as equal whatever their
-			// paging settings. Find-cache keys built from them therefore share an entry.
-			return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+			// QueryFilters of the same class and paging settings for the same thread user hash, and
+			// compare, as equal. Only find-cache keys built from such filters share an entry.
+			return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
 		}
 		
 		@Override
 		public boolean equals(Object obj)
 		{
-			return hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 
 		public int getFirstResult() {

@@ -2295,9 +2295,9 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 		}
 	}	
 	
-	// QueryFilter equality ignores paging: all instances for the same thread user compare equal.
-	// This keeps find-cache keys stable per user, but means two filters with different paging
-	// share one cache entry.
+	// QueryFilter equality takes the class and the paging values: instances of one class with the
+	// same paging for the same thread user compare equal, so filters of another class or page get
+	// their own find-cache entry.
 	public static abstract class QueryFilter implements Filter
 	{
 		private int firstResult;
@@ -2307,12 +2307,13 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 		@Override
 		public int hashCode()
 		{
-			return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+			return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
 		}
 		@Override
 		public boolean equals(Object obj) 
 		{
-			return this.hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 		
 		public int getFirstResult() 

@@ -2018,9 +2018,8 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
         }
     }
     
-    // Every QueryFilter for the same thread user has the same hash and is equal to the others. The
-    // find cache therefore treats them as one key, whatever their paging values. equals throws on
-    // null.
+    // QueryFilters of the same class and paging values for the same thread user have the same hash
+    // and are equal. The find cache therefore shares a key only between such filters.
     public static abstract class QueryFilter implements Filter
     {
     	private int firstResult;
@@ -2029,13 +2028,14 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
     	@Override
     	public int hashCode()
     	{
-    		return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+    		return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
     	}
     	
     	@Override
     	public boolean equals(Object obj)
     	{
-    		return hashCode() == obj.hashCode();
+    		return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+    				&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
     	}
     	
     	public int getFirstResult()

@@ -1971,14 +1971,14 @@ public abstract class AbstractFileRecord extends BaseModelBean {
         private int maxResult;
 
         public int hashCode() {
-            // Every QueryFilter made by the same thread user has the same hash and compares equal,
-            // whatever its paging values, so they share find cache entries.
-            return QueryFilter.class.getSimpleName().hashCode() + User.getThreadUser().hashCode();
+            // QueryFilters of the same class and paging values made by the same thread user have
+            // the same hash and compare equal, so only they share find cache entries.
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         public boolean equals(Object obj) {
-            // Compares only hash codes, and throws for a null argument.
-            return hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

@@ -2052,16 +2052,17 @@ public long getUnitId()
         @Override
         public int hashCode()
         {
-            // Two QueryFilters are equal when they run for the same thread user, whatever their
-            // paging values. Filters used as find keys therefore share cache entries per user.
-            return ("QueryFilter").hashCode() + User.getThreadUser().hashCode();
+            // Two QueryFilters are equal when they are of the same class and paging values and run
+            // for the same thread user. Filters used as find keys therefore share cache entries
+            // only then.
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj)
         {
-            // A null argument throws a NullPointerException rather than returning false.
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult()

@@ -1954,17 +1954,18 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 		private int maxResult;
 
 		/**
-		 * Equality depends only on the class tag and the current thread's user. Two QueryFilters
-		 * used by the same user compare equal whatever their paging values or subclass, and equals
-		 * fails with an exception on null.
+		 * Equality depends on the subclass, the paging values and the current thread's user. Two
+		 * QueryFilters used by the same user compare equal only when their subclass and paging
+		 * values match.
 		 */
 		public int hashCode() {
-			return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+			return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
 		
 		}
 
 		public boolean equals(Object obj) {
-			return hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 
 		public int getFirstResult() {

@@ -1524,15 +1524,17 @@ public abstract class AbstractLicenseKey extends BaseModelBean {
 
 		@Override
 		public int hashCode() {
-			// The hash depends only on the current thread's user, so all QueryFilters for one user
-			// compare equal. Find-cache keys built with them are therefore shared per user.
-			String codeStr = "QueryFilter";
-			return codeStr.hashCode() + User.getThreadUser().hashCode();
+			// The hash depends on the filter class, its paging values and the current thread's
+			// user, so only QueryFilters that match in all three compare equal and share find-cache
+			// keys.
+			String codeStr = getClass().getName();
+			return codeStr.hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
 		}
 
 		@Override
 		public boolean equals(Object obj) {
-			return this.hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 
 		public int getFirstResult() {

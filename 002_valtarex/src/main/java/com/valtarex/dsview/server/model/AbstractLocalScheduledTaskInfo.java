@@ -2159,16 +2159,18 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
             @SuppressWarnings("unchecked")
         @Override
         public int hashCode() {
-        	// The hash depends on the current thread user, so the same filter gives different
-        	// find-cache keys for different users. A null thread user throws here.
-        	return "QueryFilter".hashCode() +  User.getThreadUser().hashCode();
+        	// The hash depends on the filter class, its paging values and the current thread user,
+        	// so the same filter gives different find-cache keys for different users. A null thread
+        	// user throws here.
+        	return getClass().getName().hashCode() +  User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
     	@Override
     	public boolean equals(Object obj)
         {
-        	// Equality is based on hashCode alone, and a null argument throws.
-        	return hashCode() == obj.hashCode();
+        	// Equality also needs the same class and paging values.
+        	return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+        			&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
 		public int getFirstResult() {

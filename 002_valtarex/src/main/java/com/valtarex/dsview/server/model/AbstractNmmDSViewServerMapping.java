@@ -2534,17 +2534,16 @@ mNmmDSViewServerMappingbean.getNmmId():cachedBean.getNmmId();
     private int firstResult;
     private int maxResult;
 
-    // equal for all query filters of the same thread user
+    // equal for query filters of the same class and paging values of the same thread user
     public int hashCode()
     {
-      return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+      return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
     }
 
     public boolean equals(Object obj)
     {
-      // Equality compares only hash codes, so any object whose hash collides is seen as equal; a
-      // null argument throws.
-      return hashCode() == obj.hashCode();
+      return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+              && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
     }
 
     public int getFirstResult()

@@ -1731,15 +1731,17 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
         private int maxResult;
 
         /**
-         * All QueryFilters of the same thread user share one hash, and equals compares only
-         * hashes. Find keys therefore treat every such filter of one user as the same filter.
+         * QueryFilters of the same class and paging values of the same thread user share one hash
+         * and are equal. Find keys therefore treat only such filters of one user as the same
+         * filter.
          */
         public int hashCode() {
-            return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         public boolean equals(Object obj) {
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

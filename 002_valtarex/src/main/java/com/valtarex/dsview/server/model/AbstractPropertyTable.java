@@ -921,20 +921,21 @@ public abstract class AbstractPropertyTable extends BaseModelBean
         }
 
         /**
-         * Depends only on the thread user, so every QueryFilter made for the same user hashes
-         * alike, whatever its subclass or paging values. A thread user must be set, or this
-         * throws.
+         * Depends on the subclass, the paging values and the thread user, so QueryFilters made for
+         * the same user hash alike only when subclass and paging values match. A thread user must
+         * be set, or this throws.
          */
         public int hashCode() {
-            return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         /**
-         * Equality is hash equality, so two QueryFilters of one user count as the same filter; obj
-         * must not be null.
+         * Equality needs the same class and paging values, and the same hash, so two QueryFilters
+         * of one user count as the same filter only when those match.
          */
         public boolean equals( Object obj ) {
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

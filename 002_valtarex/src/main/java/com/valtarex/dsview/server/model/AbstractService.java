@@ -1458,18 +1458,19 @@ public abstract class AbstractService extends BaseModelBean {
         private int maxResult;
 
         /**
-         * Every QueryFilter for the same thread user hashes and compares equal, whatever its
-         * paging values. Find-cache keys built with them therefore match across different filters
+         * QueryFilters of the same class and paging values for the same thread user hash and
+         * compare equal. Find-cache keys built with them therefore match only across such filters
          * of that user.
          */
         @Override
         public int hashCode() {
-            return QueryFilter.class.getSimpleName().hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj) {
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

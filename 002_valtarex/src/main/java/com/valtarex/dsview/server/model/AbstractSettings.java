@@ -726,16 +726,17 @@ public abstract class AbstractSettings extends BaseModelBean {
 		private int maxResult;
 
 		/**
-		 * The hash depends only on the current thread user, and equals compares hashes. Any two
-		 * query filters built for the same thread user compare equal, whatever their paging
-		 * values. The thread user must not be null.
+		 * The hash depends on the filter class, its paging values and the current thread user. Two
+		 * query filters compare equal only when they are of the same class and paging values for
+		 * the same thread user. The thread user must not be null.
 		 */
 		public int hashCode() {
-			return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+			return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
 		}
 
 		public boolean equals(Object obj) {
-			return hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 
 		/**

@@ -1572,22 +1572,23 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
         public int filter(SiteLocDept bean) throws SQLException;
     }
 
-    // Filter carrying paging bounds; equality is based on the current thread's user.
+    // Filter carrying paging bounds; equality is based on its class, paging bounds and the current
+    // thread's user.
     public static abstract class QueryFilter implements Filter {
         private int firstResult;
         private int maxResult;
 
         @Override
         public int hashCode() {
-            // Equality follows the current thread's user, not the paging fields, so filters from
-            // the same user share find-cache keys.
-            return ("QueryFilter").hashCode() + User.getThreadUser().hashCode();
+            // Equality follows the filter class, the paging fields and the current thread's user,
+            // so only such filters from the same user share find-cache keys.
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj) {
-            // Comparing only hash codes assumes obj is not null.
-            return hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

@@ -3223,16 +3223,17 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
       
        
          /**
-          * The hash combines a fixed string with the current thread's user. Every QueryFilter
-          * therefore compares equal for the same user, and that equality feeds the find-cache
-          * keys.
+          * The hash combines the filter class and its paging values with the current thread's user.
+          * QueryFilters compare equal only when all of these match, and that equality feeds the
+          * find-cache keys.
           */
          public int hashCode() {
-            return "QueryFilter".hashCode() + User.getThreadUser().hashCode();             
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;             
          }
          public boolean equals(Object obj) 
          {
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
          }
          
          public int getFirstResult() { 

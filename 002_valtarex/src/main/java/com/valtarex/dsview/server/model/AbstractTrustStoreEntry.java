@@ -2169,17 +2169,17 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
     @Override
     public int hashCode()
     {
-      // Every QueryFilter run by the same thread user has the same hash and, through equals,
-      // counts as the same filter. FindKeys built with such filters can therefore hit each other's
-      // cached results.
-      return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+      // QueryFilters of the same class and paging values run by the same thread user have the same
+      // hash and, through equals, count as the same filter. Only FindKeys built with such filters
+      // can hit each other's cached results.
+      return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
     }
 
     @Override
     public boolean equals(Object obj)
     {
-      // obj must not be null here.
-      return hashCode() == obj.hashCode();
+      return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+              && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
     }
 
 		public int getFirstResult()

@@ -1670,15 +1670,16 @@ public abstract class AbstractTypeMapping extends BaseModelBean
             @Override
             public int hashCode()
             {
-                // Every QueryFilter for the same thread user has the same hash and therefore
-                // counts as equal, so all of them share a single find-cache key.
-                return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+                // QueryFilters of the same class and paging values for the same thread user have
+                // the same hash and count as equal, so only they share a find-cache key.
+                return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
             }
 
             @Override
             public boolean equals(Object obj)
             {
-                return hashCode() == obj.hashCode();
+                return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+                        && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
             }
 
 			public int getFirstResult() {

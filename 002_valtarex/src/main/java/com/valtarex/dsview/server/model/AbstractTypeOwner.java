@@ -147,19 +147,21 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 	    private int maxResult;
 	    
 		/**
-		 * The hash depends only on the current thread user, so two QueryFilters compare equal for
-		 * the same user regardless of paging or subclass. This affects how find-cache keys that
-		 * contain them match.
+		 * The hash depends on the filter class, its paging values and the current thread user, so
+		 * two QueryFilters compare equal only for the same user, subclass and paging values. This
+		 * affects how find-cache keys that contain them match.
 		 */
 		public int hashCode()
 		{
-			return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+			return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
 		}
 		
 		public boolean equals(Object obj)
 		{
-			// Equality here is hash equality. obj must not be null, or this throws.
-			return (hashCode() == obj.hashCode());
+			// Equality needs the same class and paging values, and the hash ties it to the thread
+			// user.
+			return (obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult);
 		}
 		
 		/**

@@ -3593,22 +3593,22 @@ public abstract class AbstractUnit extends BaseModelBean {
         return object == this || lOid == this.m_lOid && lOid != OID_NULL;
     }
 
-    // Every QueryFilter for the same thread user has the same hash and counts as equal. FindKeys
-    // built from them match, so different QueryFilters by one user share cached results.
+    // QueryFilters of the same class and paging values for the same thread user have the same hash
+    // and count as equal. FindKeys built from them match, so only such QueryFilters share cached
+    // results.
     public abstract static class QueryFilter implements Filter {
         private int firstResult;
         private int maxResult;
 
         @Override
         public int hashCode() {
-            return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj) {
-            // Equality is decided only by hash, so objects of other classes with a matching hash
-            // also count as equal. A null argument throws.
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

@@ -1846,8 +1846,8 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
         public int filter(UnitCategoryMappings bean) throws SQLException;
     }
 
-    // Equality depends only on the current thread's user. All QueryFilters for one user are
-    // therefore equal, whatever their paging values, and they share a FindKey cache entry.
+    // Equality depends on the filter class, its paging values and the current thread's user.
+    // QueryFilters of one user share a FindKey cache entry only when class and paging values match.
     public abstract static class QueryFilter implements Filter
     {
         private int firstResult;
@@ -1858,13 +1858,14 @@ public abstract class AbstractUnitCategoryMappings extends BaseModelBean
         public int hashCode()
         {
             // User.getThreadUser() must not be null here, or hashing throws.
-            return new String("QueryFilter").hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj)
         {
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult()

@@ -3021,20 +3021,21 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
     }
 
     /**
-     * Depends only on the current thread's user, so any two QueryFilters equal each other for the
-     * same user. It is used this way to share find-key cache entries per user.
+     * Depends on the filter class, its paging values and the current thread's user, so two
+     * QueryFilters equal each other only when all three match. Find-key cache entries are shared
+     * that way.
      */
     public abstract static class QueryFilter implements Filter {
         private int firstResult;
         private int maxResult;
 
         public int hashCode() {
-            return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         public boolean equals(Object obj) {
-            // Compares only hash codes and throws NullPointerException when obj is null.
-            return hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

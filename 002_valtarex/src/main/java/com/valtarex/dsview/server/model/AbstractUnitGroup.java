@@ -1551,9 +1551,9 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 	}
 
 	/**
-	 * Every QueryFilter on the same thread user has the same hash code and counts as equal. Find
-	 * keys built with such filters therefore share cache entries for that user, whatever the
-	 * subclass or paging values.
+	 * QueryFilters of the same class and paging values on the same thread user have the same hash
+	 * code and count as equal. Only find keys built with such filters share cache entries for that
+	 * user.
 	 */
 	public static abstract class QueryFilter implements Filter {
 
@@ -1561,11 +1561,12 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 		}
 
 		public int hashCode() {
-			return ("QueryFilter".hashCode() + User.getThreadUser().hashCode());
+			return (getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult);
 		}
 
 		public boolean equals(Object obj) {
-			return hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 
 		public int getFirstResult() {

@@ -1619,15 +1619,16 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
 	{
 
         /**
-         * All QueryFilters for the same thread user share one hash and compare equal, so they
-         * share find-cache entries whatever their first and max result settings.
+         * QueryFilters of the same class and first and max result settings for the same thread user
+         * share one hash and compare equal, so only they share find-cache entries.
          */
         public int hashCode() {   
-            return ("QueryFilter").hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
         
         public boolean equals(Object obj) {
-        	if (this.hashCode() == obj.hashCode()) {
+        	if (obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+        			&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult) {
             	return true;
             }
             return false;

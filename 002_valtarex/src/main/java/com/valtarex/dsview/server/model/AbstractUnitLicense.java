@@ -2508,16 +2508,18 @@ public abstract class
         @Override
         public int hashCode()
         {
-            // All QueryFilters of the same thread user hash alike and compare equal. Find keys
-            // therefore separate cached results per user, not per filter instance.
-            return ("QueryFilter".hashCode() + User.getThreadUser().hashCode());
+            // QueryFilters of the same class and paging values for the same thread user hash alike
+            // and compare equal. Find keys therefore separate cached results per user, filter class
+            // and paging.
+            return (getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult);
         }
 
         @Override
         public boolean equals(Object obj)
         {
 
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 
         }
 

@@ -3302,15 +3302,15 @@ abstract public class AbstractUser extends BaseModelBean {
 		private int maxResult;
 		public int hashCode()
 		{
-			// The hash depends only on the current thread's user, so all QueryFilters for the same
-			// user hash, and compare, alike.
-			return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+			// The hash depends on the filter class, its paging values and the current thread's
+			// user, so QueryFilters hash, and compare, alike only when all three match.
+			return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
 		}
 		
 		public boolean equals(Object obj)
 		{
-			// Equality compares hashes only, so any object with an equal hash counts as equal.
-			return this.hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 		public int getFirstResult() {
 			return firstResult;

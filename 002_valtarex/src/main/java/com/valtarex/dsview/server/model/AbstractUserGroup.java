@@ -2154,8 +2154,8 @@ public abstract class AbstractUserGroup extends BaseModelBean{
     }
 
     /**
-     * Equality ignores the paging fields. Two QueryFilters are equal when their hashes match, and
-     * the hash depends on the class name and the current thread's user.
+     * Two QueryFilters are equal when they are of the same class and paging values and their hashes
+     * match; the hash depends on the class name, the paging values and the current thread's user.
      */
     public static abstract class QueryFilter implements Filter
     {
@@ -2164,13 +2164,14 @@ public abstract class AbstractUserGroup extends BaseModelBean{
         @Override
         public int hashCode()
         {
-            return QueryFilter.class.getSimpleName().hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         @Override
         public boolean equals(Object obj)
         {
-            return hashCode() == obj.hashCode() ? true : false;
+            return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult ? true : false;
         }
 
         public int getFirstResult()

@@ -1800,14 +1800,16 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
         private int firstResult;
         private int maxResult;
         /**
-         * The hash depends on the current thread's user. Cached find keys built with a QueryFilter
-         * are therefore separated per user, and equals compares only these hashes.
+         * The hash depends on the filter class, its paging values and the current thread's user.
+         * Cached find keys built with a QueryFilter are therefore separated per user, class and
+         * paging.
          */
         public int hashCode(){
-            return "QueryFilter".hashCode()+User.getThreadUser().hashCode();
+            return getClass().getName().hashCode()+User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
         public boolean equals(Object obj){
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
             public int getFirstResult()

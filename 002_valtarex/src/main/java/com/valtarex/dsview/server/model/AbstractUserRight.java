@@ -1691,16 +1691,17 @@ public abstract class AbstractUserRight extends BaseModelBean {
         }
 
         /**
-         * Hash and equality depend only on the current thread's user. Two QueryFilters from
-         * different subclasses are equal for the same user, and differ between users. Requires a
-         * thread user to be set.
+         * Hash and equality depend on the subclass, the paging values and the current thread's
+         * user. Two QueryFilters are equal only for the same user, subclass and paging values.
+         * Requires a thread user to be set.
          */
         public int hashCode() {
-            return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         public boolean equals(Object obj) {
-            return hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {

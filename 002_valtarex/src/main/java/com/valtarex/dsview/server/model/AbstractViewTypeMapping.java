@@ -1548,14 +1548,15 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 		private int maxResult;
 		@Override
 		public int hashCode() {
-			// Hash depends only on the thread user. All QueryFilters for one user are equal, so
-			// they share find-key cache entries whatever their paging.
-			return ("QueryFilter".hashCode( ) + User.getThreadUser().hashCode() );
+			// Hash depends on the filter class, its paging values and the thread user. QueryFilters
+			// share find-key cache entries only when all three match.
+			return (getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult );
 		}
 		@Override
 		public boolean equals(final Object obj)
 		{
-			return this.hashCode() == obj.hashCode();
+			return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+					&& firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
 		}
 		public int getFirstResult() {
 			return ( firstResult );

@@ -1532,15 +1532,16 @@ public abstract class AbstractViews extends BaseModelBean {
         private int maxResult;
 
         /**
-         * Equality is by current thread user. All QueryFilters for the same user share a FindKey
-         * identity, regardless of subclass or paging values.
+         * Equality is by filter class, paging values and current thread user. Only QueryFilters
+         * that match in these share a FindKey identity.
          */
         public int hashCode() {
-            return "QueryFilter".hashCode() + User.getThreadUser().hashCode();
+            return getClass().getName().hashCode() + User.getThreadUser().hashCode() + 31 * firstResult + 961 * maxResult;
         }
 
         public boolean equals(Object obj) {
-            return this.hashCode() == obj.hashCode();
+            return obj != null && getClass() == obj.getClass() && this.hashCode() == obj.hashCode()
+                    && firstResult == ((QueryFilter) obj).firstResult && maxResult == ((QueryFilter) obj).maxResult;
         }
 
         public int getFirstResult() {
