@@ -1248,6 +1248,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
                             continue;
                         case FILTER_KEEP_STOP:
                             al.add(obj);
+                            oidList.add(obj.getOid());
                             break scan;
                         case FILTER_SKIP_STOP:
                             break scan;

@@ -1862,11 +1862,11 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
                         continue;
                     if (nFilter == FILTER_SKIP_STOP)
                         break;
-                    // A KEEP_STOP bean is added to the result but its oid is not recorded. A
-                    // cached find key for this query therefore lists one fewer oid than the
-                    // result.
+                    // A KEEP_STOP bean is added to the result and its oid is recorded, as for
+                    // KEEP_CONTINUE.
                     if (nFilter == FILTER_KEEP_STOP) {
                         al.add(obj);
+                        oidList.add(obj.getOid());
                         break;
                     }
                     else if (nFilter == FILTER_KEEP_CONTINUE) {

@@ -720,9 +720,9 @@ public abstract class AbstractDomainLicense extends BaseModelBean
 	    					}
 	    					continue;
 	    				}
-	    				// FILTER_KEEP_STOP keeps this row but does not add its oid to oidList. The
-	    				// find cache then stores a list without the final kept bean.
+	    				// FILTER_KEEP_STOP keeps this row and adds its oid to oidList, then stops.
 	    				al.add( obj );
+	    				oidList.add(Long.valueOf(obj.getOid()));
 	    				break;
 	    			}
 	    			if(incremantalSelect)

@@ -883,11 +883,11 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
             			break;
             		}
 
-            		// A kept-and-stop bean is returned but not added to oidList, so a cached OID
-            		// list for a QueryFilter call can hold one fewer entry than the result.
+            		// A kept-and-stop bean is returned and added to oidList, then the scan ends.
             		if (nFilter == FILTER_KEEP_STOP)
             		{
             			al.add(obj);
+            			oidList.add(new Long(obj.getOid()));
             			break;
             		}
 

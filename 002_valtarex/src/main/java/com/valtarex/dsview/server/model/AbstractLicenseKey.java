@@ -737,7 +737,7 @@ public abstract class AbstractLicenseKey extends BaseModelBean {
 
 						final int nFilter = filter.filter(obj);
 
-						// KEEP_STOP adds the bean but not its oid to oidList, and SKIP results add
+						// KEEP results add the bean, and its oid to oidList; SKIP results add
 						// neither. Any value outside the four constants is treated as
 						// skip-and-continue.
 						switch (nFilter) {
@@ -749,6 +749,7 @@ public abstract class AbstractLicenseKey extends BaseModelBean {
 							}
 							case FILTER_KEEP_STOP: {
 								al.add(obj);
+								oidList.add(obj.getOid());
 								break;
 							}
 							case FILTER_KEEP_CONTINUE: {

@@ -1089,10 +1089,11 @@ public abstract class  AbstractNmmDSViewServerMapping
               case FILTER_SKIP_STOP:
                 break stoploop;
 
-              // A keep-stop adds the bean but not its OID, so the oidList then under-reports the
-              // result. This list is only cached for a null filter or a QueryFilter.
+              // A keep-stop adds the bean and its OID, then ends the scan. This list is only
+              // cached for a null filter or a QueryFilter.
               case FILTER_KEEP_STOP:
                 al.add(obj);
+                oidList.add(obj.getOid());
                 break stoploop;
 
               case FILTER_KEEP_CONTINUE:

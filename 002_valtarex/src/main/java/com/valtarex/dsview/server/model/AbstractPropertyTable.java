@@ -1180,6 +1180,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
                         switch	( nFilter ) {
                         case 1:
                             results.add( bean );
+                            oidList.add(bean.getOid());
                             break inner;
                         case 3:
                             break inner;

@@ -954,8 +954,8 @@ public abstract class AbstractSettings extends BaseModelBean {
 						obj = null;
 					} else {
 						int nFilter = filter.filter(obj);
-						// Codes: 0 keeps the entity, records its oid and goes on; 1 keeps it but
-						// stops the walk without recording its oid; 2 drops it and goes on; 3
+						// Codes: 0 keeps the entity, records its oid and goes on; 1 keeps it,
+						// records its oid and stops the walk; 2 drops it and goes on; 3
 						// stops without keeping it. Any other code matches no case and acts like
 						// 2.
 						switch (nFilter) {
@@ -965,6 +965,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 								break fetch;
 							case 1:
 								al.add(obj);
+								oidList.add(obj.getOid());
 								break fetch;
 							case 0:
 								al.add(obj);
@@ -981,8 +982,8 @@ public abstract class AbstractSettings extends BaseModelBean {
 				}
 			}
 			// Only unfiltered and QueryFilter lookups are stored, matching the cache read path
-			// above. The stored list holds only the oids gathered in this walk, so an entity kept
-			// with code 1 is in the returned result but not in the cached list.
+			// above. The stored list holds the oids gathered in this walk, those of every entity
+			// kept.
 			if (dbEvent == DBEventType.Initialized && !(m_lhmFindCache.isDisabled())) {
 				if (filter == null || (filter instanceof QueryFilter)) {
 					m_lhmFindCache.put(fk, oidList);

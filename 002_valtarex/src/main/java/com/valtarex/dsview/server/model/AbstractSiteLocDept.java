@@ -754,6 +754,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
                             continue;
                         }
                         al.add((Object) obj);
+                        oidList.add(obj.getOid());
                     }
                     // FILTER_KEEP_STOP or FILTER_SKIP_STOP ends the iteration
                     break;

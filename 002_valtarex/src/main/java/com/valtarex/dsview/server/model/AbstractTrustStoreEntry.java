@@ -1014,8 +1014,8 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 			}
 
 			// Filter result codes: KEEP adds the bean to the result, SKIP leaves it out; STOP ends
-			// the scan, CONTINUE goes on to the next bean. Only beans kept with KEEP_CONTINUE, or
-			// kept with no filter, are recorded in oidList for the find cache.
+			// the scan, CONTINUE goes on to the next bean. Every kept bean is recorded in oidList
+			// for the find cache.
 			int nFilter = filter.filter(obj);
 				// If we are to skip, do so
 				if (nFilter == FILTER_SKIP_CONTINUE)
@@ -1031,6 +1031,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 				else if (nFilter == FILTER_KEEP_STOP)
 				{
 					al.add(obj);
+					oidList.add(obj.getOid());
 					break;
 				}
 				// if we are to keep and continue, do so

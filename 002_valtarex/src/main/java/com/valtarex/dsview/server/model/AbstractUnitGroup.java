@@ -850,9 +850,8 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 						}
 
 						int nFilter = filter.filter(obj);
-						// Only filter results 0 and unfiltered matches are recorded in oidList. A
-						// bean kept with result 1 goes into the returned list but not into the
-						// cached oid list.
+						// Every bean kept, with filter result 0 or 1 or unfiltered, is recorded in
+						// oidList.
 						switch (nFilter) {
 						case 2:
 							continue;
@@ -862,6 +861,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 
 						case 1:
 							al.add(obj);
+							oidList.add(obj.getOid());
 							break;
 
 						case 0:

@@ -974,11 +974,10 @@ public abstract class
                                 obj = null;
                                 continue;
 
-                            // KEEP_STOP keeps the row but does not add its OID, then leaves the
-                            // loop. The cached OID list can therefore differ from the returned
-                            // list.
+                            // KEEP_STOP keeps the row and records its OID, then leaves the loop.
                             case FILTER_KEEP_STOP:
                                 al.add(obj);
+                                oidList.add(new Long(obj.getOid()));
                                 break;
 
                             // SKIP_STOP leaves the loop without keeping the row.
