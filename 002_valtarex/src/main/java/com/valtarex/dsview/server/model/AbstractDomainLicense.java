@@ -1283,6 +1283,7 @@ public abstract class AbstractDomainLicense extends BaseModelBean
         {
         	mDomainLicensebean.transaction = GlobalInjectService.getService(TransactionManager.class);
         }
+        DomainLicense cachedBean = m_lhmPKCache.get(mDomainLicensebean.getOid());
         switch (dbEvent)
         {
             case PerformReload :
@@ -1339,9 +1340,8 @@ public abstract class AbstractDomainLicense extends BaseModelBean
         Trace.logFine("DomainLicense:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {" + m_lhmPKCache.getSize() + "}");
 
         // Foreign Key Domain with reverse property 
-        DomainLicense cachedBean = null;
-        // cachedBean is always null here, so the old and new domain ids are equal and only one
-        // Domain invalidation takes place.
+        // cachedBean is the bean cached before this event, if any, so when the domain id changes
+        // both the old and the new Domain's cache are cleared.
         bdOldDomainDomainLicensesOid = cachedBean == null ? mDomainLicensebean.getDomainId() : cachedBean.getDomainId();
         bdNewDomainDomainLicensesOid = mDomainLicensebean.getDomainId();
 

@@ -16477,6 +16477,7 @@ public abstract class AbstractPropertyTable extends BaseModelBean
             // Fills in the bean's transaction from the global services when none is set.
             mPropertyTablebean.transaction = GlobalInjectService.getService(TransactionManager.class);
         }
+        PropertyTable nativeBean = m_lhmPKCache.get(mPropertyTablebean.getOid());
 
         // dbEvent is the static state last set by fireDBChangeEvent, not a parameter. The caches
         // change only while it is PerformReload or Initialized. The owner and target invalidation
@@ -16545,9 +16546,8 @@ public abstract class AbstractPropertyTable extends BaseModelBean
         bdOid = mPropertyTablebean.getOid();
         Long boxedOid = (new Long(bdOid));
         Trace.logFine("PropertyTable:invalidate","Model Events {"  + szEvent.name() +"} , OID {" + boxedOid + "}," + " Cache Size {" + m_lhmPKCache.getSize() + "}");
-        PropertyTable nativeBean = null;
-        // nativeBean is always null here, so each old id equals its new id. Only the first
-        // invalidate call of each pair below runs.
+        // nativeBean is the bean cached before this event, if any, so when an owner or target id
+        // changes both the old and the new parent's cache are cleared.
         bdOldUserMyOwnerOid = (nativeBean == null) ? mPropertyTablebean.getOwnerId() : nativeBean.getOwnerId();
         bdNewUserMyOwnerOid = mPropertyTablebean.getOwnerId();
         bdOldUnitMyOwnerOid = (nativeBean == null) ? mPropertyTablebean.getOwnerId() : nativeBean.getOwnerId();

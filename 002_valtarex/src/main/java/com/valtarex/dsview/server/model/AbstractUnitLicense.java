@@ -2040,6 +2040,7 @@ public abstract class
             mUnitLicensebean.transaction = GlobalInjectService.getService(TransactionManager.class);
 
         }
+        UnitLicense cachedBean = m_lhmPKCache.get(mUnitLicensebean.getOid());
 
         switch (dbEvent) {
 
@@ -2116,9 +2117,8 @@ public abstract class
         Trace.logFine("UnitLicense:invalidate", "Model Events {" + szEvent.name() + "} , OID {" + l + "}, Cache Size {"
                 + m_lhmPKCache.getSize() + "}");
         
-        // No cached bean is looked up, so the old and new unit ids are always equal. Each
-        // foreign-key cache is therefore invalidated once.
-        UnitLicense cachedBean = null;
+        // cachedBean is the bean cached before this event, if any, so when the unit id changes
+        // both the old and the new parent's cache are cleared.
 
         bdOldUnitLicensesForUnitOid = (null == cachedBean) ? mUnitLicensebean.getUnitId() : cachedBean.getUnitId();
         bdNewUnitLicensesForUnitOid = mUnitLicensebean.getUnitId();
