@@ -2124,8 +2124,8 @@ inner:
 	        findAll( tzm , szWhere , oVars, df );
     	    break;
 	     }catch( java.sql.SQLException sqle ){
-	        //retry the search while the SQL state is ZZF19, otherwise rethrow
-    		if( !( "ZZF19".equals( sqle.getSQLState() ))) throw sqle;
+	        //retry the search while the SQL state is ZZF19 and no transaction is open, otherwise rethrow
+    		if( !( "ZZF19".equals( sqle.getSQLState() )) || tzm.getRefNO() > 0) throw sqle;
     		continue;
 	     }
     	}while(true);

@@ -1850,7 +1850,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
         // One filter counts across the whole operation. Each scanned row is deleted by the filter
         // itself, and findAll returns no rows because the filter always answers SKIP_CONTINUE.
         DeletionFilter df = new DeletionFilter(tzm);
-        // Retries the scan while it fails with SQL state ZZF19
+        // Retries the scan while it fails with SQL state ZZF19 outside an open transaction
         while (true)
         {
             try
@@ -1860,7 +1860,7 @@ public abstract class AbstractAuthServer extends BaseModelBean
             }
             catch(SQLException sqle)
             {
-                if(!"ZZF19".equals(sqle.getSQLState()))
+                if(!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
                 {                   
                     throw sqle;
                 }

@@ -891,13 +891,13 @@ public abstract class AbstractDBaseVersion extends BaseModelBean {
     public static int deleteAll(TransactionManager tzm, String szWhere, Object oVars)
             throws SQLException {
         DeletionFilter df = new DeletionFilter(tzm);
-        // retry as long as the failure carries SQL state ZZF19
+        // outside an open transaction, retry as long as the failure carries SQL state ZZF19
         while (true) {
             try {
                 findAll(tzm, szWhere, oVars, df);
                 break;
             } catch (SQLException sqle) {
-                if ("ZZF19".equals(sqle.getSQLState()) == false) {
+                if ("ZZF19".equals(sqle.getSQLState()) == false || tzm.getRefNO() > 0) {
                     throw sqle;
                 }
             }

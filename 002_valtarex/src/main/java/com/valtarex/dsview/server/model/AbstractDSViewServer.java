@@ -2412,12 +2412,13 @@ public abstract class AbstractDSViewServer extends BaseModelBean {
         // retry as long as the query fails with SQL state ZZF19
         while (true)
             try {
-                // A query failing with SQL state ZZF19 is retried with no limit and no delay. Rows
-                // already deleted are not found again, so df keeps counting across retries.
+                // Outside an open transaction, a query failing with SQL state ZZF19 is retried with
+                // no limit and no delay. Rows already deleted are not found again, so df keeps
+                // counting across retries.
                 findAll(tzm, szWhere, oVars, df);
                 break;
             } catch (SQLException sqle) {
-                if ("ZZF19".equals(sqle.getSQLState()))
+                if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0)
                     continue;
                 throw sqle;
             } finally {

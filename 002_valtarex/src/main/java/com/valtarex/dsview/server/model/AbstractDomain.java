@@ -2949,9 +2949,10 @@ public abstract class AbstractDomain extends BaseModelBean
             }
             catch ( SQLException sqle )
             {
-                // A failure with SQL state "ZZF19" reruns the whole deletion pass over the same
-                // clause. Rows already deleted are not found again. Any other failure propagates.
-                if ( "ZZF19".equals( sqle.getSQLState() ) )
+                // Outside an open transaction, a failure with SQL state "ZZF19" reruns the whole
+                // deletion pass over the same clause. Rows already deleted are not found again. Any
+                // other failure propagates.
+                if ( "ZZF19".equals( sqle.getSQLState() ) && tzm.getRefNO() == 0 )
                 {
                     // This SQL state triggers another deletion pass.
                     continue;

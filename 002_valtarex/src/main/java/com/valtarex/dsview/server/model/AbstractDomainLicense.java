@@ -1215,8 +1215,8 @@ public abstract class AbstractDomainLicense extends BaseModelBean
                 }
                 catch ( SQLException sqle )
                 {
-                    // retry only for SQL state ZZF19
-                    if ( !"ZZF19".equals( sqle.getSQLState() ) )
+                    // retry only for SQL state ZZF19, and only outside an open transaction
+                    if ( !"ZZF19".equals( sqle.getSQLState() ) || tzm.getRefNO() > 0 )
                     {
                         throw sqle;
                     }

@@ -1977,8 +1977,8 @@ public abstract class AbstractEmailNotification extends BaseModelBean
 				}
 				catch(SQLException sqle)
 				{
-					// retry only when the SQL state is "ZZF19"
-					if(!("ZZF19".equals(sqle.getSQLState())))
+					// retry only when the SQL state is "ZZF19" and no transaction is open
+					if(!("ZZF19".equals(sqle.getSQLState())) || tzm.getRefNO() > 0)
 					{
 						throw sqle;
 					}

@@ -1503,10 +1503,10 @@ public abstract class AbstractEmailNotificationExtension extends BaseModelBean
                 }
                 catch (SQLException sqle)
                 {
-                    // Only SQL state ZZF19 restarts the select, and the retry has no limit. Rows
-                    // already deleted in this transaction are not selected again, and df keeps
+                    // Only SQL state ZZF19 outside an open transaction restarts the select, and the retry
+                    // has no limit. Rows already deleted are not selected again, and df keeps
                     // counting across attempts.
-                    if (!"ZZF19".equals(sqle.getSQLState()))
+                    if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
                     {
                         throw sqle;
                     }

@@ -1415,10 +1415,10 @@ public abstract class AbstractFileRecord extends BaseModelBean {
             try {
                 findAll(tzm, szWhere, oVars, df);
                 // deleteAll repeats the whole filtered scan while the failure carries SQL state
-                // ZZF19. Any other SQL state is rethrown at once.
+                // ZZF19 outside an open transaction. Anything else is rethrown at once.
                 break;
             } catch (SQLException sqle) {
-                if (!"ZZF19".equals(sqle.getSQLState())) {
+                if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) {
                     throw sqle;
                 }
             }

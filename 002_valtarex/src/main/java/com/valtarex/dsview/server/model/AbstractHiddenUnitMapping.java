@@ -1576,9 +1576,10 @@ public long getUnitId()
     	    	}
                 catch(SQLException sqle)
                 {
-                    // SQL state ZZF19 restarts the pass with the same DeletionFilter. Rows deleted
+                    // SQL state ZZF19 outside an open transaction restarts the pass with the same
+                    // DeletionFilter. Rows deleted
                     // before the failure stay counted, and the rescan finds only what is left.
-                    if(!"ZZF19".equals(sqle.getSQLState()))
+                    if(!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
                     {
                         throw sqle;
                     }

@@ -1484,8 +1484,8 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 	 */
 	public static int deleteAll(TransactionManager tzm, String szWhere, Object oVars) throws SQLException {
 		DeletionFilter df = new DeletionFilter(tzm);
-		// Repeats the whole scan whenever findAll fails with SQLState "ZZF19". Any other SQL error
-		// ends the delete and is rethrown.
+		// Repeats the whole scan whenever findAll fails with SQLState "ZZF19" outside an open
+		// transaction. Any other SQL error ends the delete and is rethrown.
 		while (true) {
 			try {
 				// DeletionFilter deletes each bean as findAll visits it and skips every row, so
@@ -1493,7 +1493,7 @@ public abstract class AbstractKVMProfile extends BaseModelBean {
 				findAll(tzm, szWhere, oVars, df);
 				break;
 			} catch (SQLException sqle) {
-				if ("ZZF19".equals(sqle.getSQLState())) {
+				if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0) {
 					// Ignore in this case--check if there is more in the cursor
 				} else {
 					// We did not get an inconsistent DB exception, so we want

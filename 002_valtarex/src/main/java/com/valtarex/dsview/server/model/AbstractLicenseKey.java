@@ -1231,14 +1231,14 @@ public abstract class AbstractLicenseKey extends BaseModelBean {
 		// SKIP_CONTINUE, so findAll returns an empty list while the count grows.
 		final DeletionFilter df = new DeletionFilter(tzm);
 		
-		// Retry while the SQL state is "ZZF19".
+		// Retry while the SQL state is "ZZF19" and no transaction is open.
 		while(true) {
 			try {		
 				findAll(tzm, szWhere, oVars, df);
 				break;
 			}
 			catch(SQLException sqle) {
-				if (!"ZZF19".equals(sqle.getSQLState())){
+				if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0){
 					throw sqle;
 				}
 			}

@@ -1564,10 +1564,10 @@ public abstract class AbstractLocalScheduledTaskInfo extends BaseModelBean
                 }
                 catch(SQLException sqle)
                 {
-                    // Only SQL state ZZF19 is retried, and the retry has no limit. Rows deleted
-                    // before the failure are already counted, so a retry can raise the count above
-                    // the number of distinct rows.
-                    if (!"ZZF19".equals(sqle.getSQLState()))
+                    // Only SQL state ZZF19 outside an open transaction is retried: inside one the
+                    // failure has marked it rollback-only, so a retry could never commit. Rows
+                    // deleted before the failure were committed and stay counted.
+                    if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
                     {
                         throw sqle;
                     }

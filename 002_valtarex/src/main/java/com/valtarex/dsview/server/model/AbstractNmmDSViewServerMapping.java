@@ -1981,9 +1981,10 @@ public abstract class  AbstractNmmDSViewServerMapping
       }
       catch (SQLException sqle)
       {
-        // Only the SQL state "ZZF19" restarts the scan; any other error is passed on. Rows deleted
+        // Only the SQL state "ZZF19" outside an open transaction restarts the scan; any other
+        // error is passed on. Rows deleted
         // before the error stay counted, because the same filter is reused.
-        if(!"ZZF19".equals(sqle.getSQLState()))
+        if(!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
         {
           throw sqle;
         }

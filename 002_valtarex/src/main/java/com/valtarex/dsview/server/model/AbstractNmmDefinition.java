@@ -1323,10 +1323,11 @@ public abstract class AbstractNmmDefinition extends BaseModelBean {
                 findAll(tzm, szWhere, oVars, df);
                 break;
             } catch (SQLException sqle) {
-                // SQL state ZZF19 restarts the whole pass; any other failure ends the deletion.
+                // SQL state ZZF19 outside an open transaction restarts the whole pass; any other
+                // failure ends the deletion.
                 // Beans deleted before a restart are not matched again, but they still add to the
                 // count.
-                if (!"ZZF19".equals(sqle.getSQLState())) {
+                if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) {
                     throw sqle;
                 }
             }

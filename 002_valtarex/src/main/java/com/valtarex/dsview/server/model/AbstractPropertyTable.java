@@ -13185,9 +13185,9 @@ public abstract class AbstractPropertyTable extends BaseModelBean
             }
             catch (java.sql.SQLException sqle)
             {
-                // The loop ends only on a clean pass or on a failure with any SQL state other than
-                // ZZF19. No attempt limit is applied.
-                if (!"ZZF19".equals(sqle.getSQLState()))
+                // The loop ends only on a clean pass, on a failure inside an open transaction, or on a
+                // failure with any SQL state other than ZZF19. No attempt limit is applied.
+                if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
                 {
                     throw sqle;
                 }

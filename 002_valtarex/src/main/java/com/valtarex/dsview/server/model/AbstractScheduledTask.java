@@ -1287,8 +1287,8 @@ public abstract class AbstractScheduledTask extends BaseModelBean {
             try {
                 findAll(tzm, szWhere, oVars, df);
             } catch(SQLException sqle) {
-                // retry only when the query failed with SQL state ZZF19
-                if( !"ZZF19".equals(sqle.getSQLState()) ) {
+                // retry only when the query failed with SQL state ZZF19 and no transaction is open
+                if( !"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0 ) {
                     throw sqle;
                 }
                 continue;

@@ -1014,8 +1014,8 @@ public abstract class AbstractService extends BaseModelBean {
 
     /**
      * Deletion happens inside the filter: each matched bean is deleted and then skipped. On SQL
-     * state "ZZF19" the whole scan is retried, and the count keeps growing across retries because
-     * the same filter is reused.
+     * state "ZZF19" outside an open transaction the whole scan is retried, and the count keeps
+     * growing across retries because the same filter is reused.
      */
     public static int deleteAll(TransactionManager tzm, java.lang.String szWhere, java.lang.Object oVars) throws SQLException {
         DeletionFilter df = new DeletionFilter(tzm);
@@ -1024,7 +1024,7 @@ public abstract class AbstractService extends BaseModelBean {
                 findAll(tzm, szWhere, oVars, df);
                 break;
             } catch (SQLException sqle) {
-                if ("ZZF19".equals(sqle.getSQLState())) {
+                if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0) {
                     continue;
                 }
                 throw sqle;

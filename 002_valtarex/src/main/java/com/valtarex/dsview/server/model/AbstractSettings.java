@@ -5999,7 +5999,8 @@ public abstract class AbstractSettings extends BaseModelBean {
 		DeletionFilter df = new DeletionFilter(tzm);
 
 		// There is no limit on attempts. The lookup is rerun with the same filter for as long as
-		// findAll keeps failing with SQL state ZZF19. Any other SQLException, and any unchecked
+		// findAll keeps failing with SQL state ZZF19 outside an open transaction. Any other
+		// SQLException, and any unchecked
 		// exception, leaves the loop at once.
 		while (true)
 		{
@@ -6012,7 +6013,7 @@ public abstract class AbstractSettings extends BaseModelBean {
 			{
 				// retry the lookup while the error has SQL state ZZF19,
 				// rethrow anything else
-				if (!"ZZF19".equals(sqle.getSQLState()))
+				if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
 					throw sqle;
 			}
 		}

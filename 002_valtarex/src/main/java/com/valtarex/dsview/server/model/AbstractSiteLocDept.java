@@ -1145,8 +1145,8 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
 
     public static int deleteAll(TransactionManager tzm, String szWhere, Object oVars) throws SQLException {
         DeletionFilter df = new DeletionFilter(tzm);
-        // The delete pass is retried for as long as it fails with SQL state "ZZF19". Any other
-        // failure is rethrown.
+        // The delete pass is retried for as long as it fails with SQL state "ZZF19" outside an open
+        // transaction. Any other failure is rethrown.
         do {
             try {
                 findAll(tzm, szWhere, oVars, df);
@@ -1154,7 +1154,7 @@ public abstract class AbstractSiteLocDept extends BaseModelBean {
             } catch (SQLException sqle) {
                 // getSQLState is compared without a null check, so a failure without a state ends
                 // in a NullPointerException rather than a retry.
-                if (!"ZZF19".equals(sqle.getSQLState())) {
+                if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) {
                     throw sqle;
                 }
             }

@@ -2437,8 +2437,8 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
    {
       DeletionFilter df = new DeletionFilter(tzm);
       // This retries the whole delete-through-filter pass while the thrown SQLException carries
-      // state ZZF19. Any other state, or success, ends the loop. The count accumulates across
-      // retries because the same DeletionFilter is reused.
+      // state ZZF19 and no transaction is open. Any other state, or success, ends the loop. The
+      // count accumulates across retries because the same DeletionFilter is reused.
       while (true)
       {
          try
@@ -2449,7 +2449,7 @@ abstract public class AbstractSyslogFileRecord extends BaseModelBean
          catch (SQLException sqle)
          {
             // SQL state ZZF19 makes the deletion run again
-            if (!"ZZF19".equals(sqle.getSQLState())) {
+            if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) {
                throw sqle;
             }
          }

@@ -1659,7 +1659,7 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
 	/**
 	 * For any database that matches the where statement, that element
 	 * will be deleted. The search is repeated while it fails with
-	 * SQL state ZZF19.
+	 * SQL state ZZF19 outside an open transaction.
 	 *
 	 * @param szWhere - WHERE clause identifying the delete criteria
 	 * @param oVars - Object, values to substitute meta characters
@@ -1683,10 +1683,11 @@ public abstract class AbstractTrustStoreEntry extends BaseModelBean {
       }
 		catch (SQLException sqle)
       {
-				// SQL state ZZF19 makes the whole search run again, with no limit on retries.
+				// SQL state ZZF19 outside an open transaction makes the whole search run again, with
+				// no limit on retries.
 				// Beans deleted before the failure stay counted, so the total can include
 				// deletions made in earlier attempts.
-				if ("ZZF19".equals(sqle.getSQLState()))
+				if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0)
 					continue;
 					throw sqle;
 				}

@@ -1283,7 +1283,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 		// DeletionFilter deletes each visited bean and answers FILTER_SKIP_CONTINUE, so findAll
 		// collects nothing while the filter counts the deletions.
 		DeletionFilter df = new DeletionFilter(tzm );
-		// Retry while the search fails with state ZZF19
+		// Retry while the search fails with state ZZF19 outside an open transaction
 		for ( ; ; )
 		{
 			try
@@ -1295,7 +1295,7 @@ public abstract class AbstractTypeMapping extends BaseModelBean
 			{
 				// Any other SQL state ends the retry loop. A null SQL state throws a
 				// NullPointerException here instead of the SQLException.
-				if ( "ZZF19".equals(sqle.getSQLState())==false )
+				if ( "ZZF19".equals(sqle.getSQLState())==false || tzm.getRefNO() > 0 )
 					throw sqle;
 			}
 		}

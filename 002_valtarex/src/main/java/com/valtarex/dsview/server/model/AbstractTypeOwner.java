@@ -1409,7 +1409,7 @@ public abstract class AbstractTypeOwner extends BaseModelBean {
 			}
 			catch (SQLException sqle)
 			{
-				if (!"ZZF19".equals(sqle.getSQLState()))
+				if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
 				{
 					throw sqle;
 				}

@@ -2718,10 +2718,11 @@ public abstract class AbstractUnit extends BaseModelBean {
                 findAll(tzm, szWhere, oVars, df);
                 break zzFiltered;
             } catch (java.sql.SQLException sqle) {
-                // When the SQLException carries this SQLState, the whole scan is run again. Rows
+                // When the SQLException carries this SQLState outside an open transaction, the whole
+                // scan is run again. Rows
                 // already deleted no longer match, so the retry picks up where the failure
                 // stopped.
-                if ("ZZF19".equals(sqle.getSQLState())) continue;
+                if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0) continue;
                 throw sqle;
             }
         }

@@ -2306,9 +2306,10 @@ public abstract class AbstractUnitConnection extends BaseModelBean {
                 findAll(tzm, szWhere, oVars, df);
                 break;
             } catch (SQLException sqle) {
-                // The scan is restarted only for SQLState "ZZF19". Any other error is thrown, and
+                // The scan is restarted only for SQLState "ZZF19" outside an open transaction. Any
+                // other error is thrown, and
                 // rows already deleted stay deleted within the caller's transaction.
-                if (!"ZZF19".equals(sqle.getSQLState())) {
+                if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) {
                     throw sqle;
                 }
             }

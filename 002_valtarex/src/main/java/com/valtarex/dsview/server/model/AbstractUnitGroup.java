@@ -1422,7 +1422,8 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 
 	/**
 	 * Deletes each matching bean one at a time through a filter and returns how many were deleted.
-	 * A failure with SQL state "ZZF19" starts the scan again. Beans already deleted no longer
+	 * A failure with SQL state "ZZF19" outside an open transaction starts
+	 * the scan again. Beans already deleted no longer
 	 * match, so the count keeps growing across retries.
 	 */
 	public static int deleteAll(TransactionManager tzm, String szWhere,
@@ -1436,7 +1437,7 @@ public abstract class AbstractUnitGroup extends BaseModelBean {
 					findAll(tzm, szWhere, oVars, df);
 					break;
 				} catch (SQLException sqle) {
-					if (!"ZZF19".equals(sqle.getSQLState()))
+					if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
 						throw sqle;
 				}
 			while (true);

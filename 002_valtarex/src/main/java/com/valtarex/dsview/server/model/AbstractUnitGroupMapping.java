@@ -1216,10 +1216,11 @@ public abstract class AbstractUnitGroupMapping extends BaseModelBean {
             }
             catch(SQLException sqle)
             {
-                // The search is retried only for SQL state "ZZF19"; any other failure is rethrown.
+                // The search is retried only for SQL state "ZZF19" outside an open transaction; any
+                // other failure is rethrown.
                 // Beans already deleted before the retry stay counted, because the same filter is
                 // reused.
-                if(!"ZZF19".equals(sqle.getSQLState()))
+                if(!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
 					throw sqle;
             }
         } while(true);

@@ -1821,9 +1821,9 @@ public abstract class
             }
             catch (SQLException sqle) {
 
-                // The SQL state "ZZF19" restarts the whole scan. The counter is kept, so it
-                // accumulates across retries. Any other SQL state is rethrown.
-                if (!"ZZF19".equals(sqle.getSQLState())) {
+                // The SQL state "ZZF19" outside an open transaction restarts the whole scan. The
+                // counter is kept, so it accumulates across retries. Any other SQL state is rethrown.
+                if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) {
 
                     throw sqle;
 

@@ -2554,10 +2554,10 @@ abstract public class AbstractUser extends BaseModelBean {
 					break;
 				}
 				catch (java.sql.SQLException sqle) {
-					// SQLState "ZZF19" restarts the whole findAll with the same DeletionFilter, so
-					// the count carries over across retries. Any other SQL error ends the
-					// deletion.
-					if (!"ZZF19".equals(sqle.getSQLState())) throw sqle;
+					// SQLState "ZZF19" outside an open transaction restarts the whole findAll with the
+					// same DeletionFilter, so the count carries over across retries. Any other SQL
+					// error ends the deletion.
+					if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0) throw sqle;
 				}
 			}
 		}

@@ -1598,10 +1598,11 @@ public abstract class AbstractUserGroup extends BaseModelBean{
 			}
 			catch (SQLException sqle)
 			{
-				// The search is rerun only when it fails with this one SQL state. Any other
+				// The search is rerun only when it fails with this one SQL state outside an open
+				// transaction. Any other
 				// failure is rethrown at once. The counter is not reset between tries, so rows
 				// deleted before a retry stay counted.
-				if (!"ZZF19".equals(sqle.getSQLState()))
+				if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
 				{
 					throw sqle;
 				}

@@ -1366,9 +1366,10 @@ public abstract class AbstractUserGroupMapping extends BaseModelBean
             }
             catch (SQLException sqle)
             {
-                // SQLState ZZF19 restarts the whole pass with no limit on retries. Any other error
+                // SQLState ZZF19 outside an open transaction restarts the whole pass with no limit on
+                // retries. Any other error
                 // is rethrown.
-                if ("ZZF19".equals(sqle.getSQLState()))
+                if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0)
                     continue;
                 else
                     throw sqle;

@@ -1396,9 +1396,10 @@ public abstract class AbstractUserRight extends BaseModelBean {
                 findAll(tzm, szWhere, oVars, df);
                 break;
             } catch (SQLException sqle) {
-                // Only this SQL state starts the scan again. The same filter is reused, so its
-                // count keeps the deletions from earlier attempts. Any other error ends the loop.
-                if ("ZZF19".equals(sqle.getSQLState())) {
+                // Only this SQL state, outside an open transaction, starts the scan again. The same
+                // filter is reused, so its count keeps the deletions from earlier attempts. Any other
+                // error ends the loop.
+                if ("ZZF19".equals(sqle.getSQLState()) && tzm.getRefNO() == 0) {
                     continue;
                 }
                 throw sqle;

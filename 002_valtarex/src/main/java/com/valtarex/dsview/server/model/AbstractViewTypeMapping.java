@@ -1137,9 +1137,9 @@ public abstract class AbstractViewTypeMapping extends BaseModelBean
 			}
 			catch (SQLException sqle)
 			{
-				// Only this SQL state restarts the scan. The same filter carries on, so rows
-				// already deleted still count. Any other error is rethrown.
-				if (!"ZZF19".equals(sqle.getSQLState()))
+				// Only this SQL state, outside an open transaction, restarts the scan. The same
+				// filter carries on, so rows already deleted still count. Any other error is rethrown.
+				if (!"ZZF19".equals(sqle.getSQLState()) || tzm.getRefNO() > 0)
 					throw sqle;
 			}
 		}
