@@ -314,6 +314,7 @@ public class UnitSessionController
                         if (matchQuality == 3)
                         {
                             itor.remove();
+                            break;
                         }
                     }
                 }
