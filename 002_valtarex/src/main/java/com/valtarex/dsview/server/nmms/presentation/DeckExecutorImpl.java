@@ -332,8 +332,8 @@ public class DeckExecutorImpl implements DeckExecutor {
 				if (!Modifier.isPublic(method.getModifiers()) || Modifier.isStatic(method.getModifiers())) {
 					continue;
 				}
-				// Set before invoking, so a handler that throws still counts as executed. The
-				// fallback execute() below is then skipped.
+				// Set before invoking, so the fallback execute() below is skipped once a handler is
+				// found. A handler that throws passes its failure on to the caller.
 				bExecuted = true;
 
 				ClassLoader currentContext = Thread.currentThread()
@@ -351,7 +351,12 @@ public class DeckExecutorImpl implements DeckExecutor {
 			} catch (IllegalAccessException ex) {
 				ex.printStackTrace();
 			} catch (InvocationTargetException ex) {
-				ex.printStackTrace();
+				// The handler's failure reaches the caller as one from execute() or populateCard()
+				// does, and populateCard does not run.
+				if (ex.getCause() instanceof RuntimeException) {
+					throw (RuntimeException) ex.getCause();
+				}
+				throw new RuntimeException(ex.getCause());
 			} catch (SecurityException ex) {
 			} catch (NoSuchMethodException ex) {
 			}
@@ -360,8 +365,8 @@ public class DeckExecutorImpl implements DeckExecutor {
 		ClassLoader currentContext = Thread.currentThread().getContextClassLoader();
 		try {
 			Thread.currentThread().setContextClassLoader(m_nmm.getClassLoader());
-			// The generic execute() runs only when no named handler was found. populateCard always
-			// runs afterwards.
+			// The generic execute() runs only when no named handler was found. populateCard runs
+			// afterwards.
 			if (!bExecuted) {
 				m_controller.execute();
 			}
