@@ -271,7 +271,7 @@ public class EmailNotificationService extends Thread implements ModelListener, O
         aParams[12] = rb.getString("audit.entry.detail.label.unitName");
         aParams[13] = (((szUnitName != null) && (szUnitName.length() > 0)) ? szUnitName : szNotApplicable);
 
-        String szEnterprise = ale.getUnitName();
+        String szEnterprise = ale.getEnterprise();
         aParams[14] = rb.getString("audit.entry.detail.label.enterprise");
         aParams[15] = (((szEnterprise != null) && (szEnterprise.length() > 0)) ? szEnterprise : szNotApplicable);
 
