@@ -331,7 +331,10 @@ public abstract class BaseController extends DeckController {
         cd.performDefaultCardValidation();
         performAdditionalValidation(cd, fd);
         if (cd.getErrorCount() == 0) {
-            Map mibValueMap = formDataToMibValues(cd.getTargetEntityMap(), panel, fd, idx);
+            Map mibValueMap = formDataToMibValues(cd, panel, fd, idx);
+            if (mibValueMap == null) {
+                return;
+            }
 
             mibValueMap = manipulateDataBeforeSet(cd, fd, idx, mibValueMap);
 
@@ -375,10 +378,23 @@ public abstract class BaseController extends DeckController {
     }
 
     /**
+     * formDataToMibValues for the card's target, or null once its failure went to the error card.
+     */
+    protected Map formDataToMibValues(ControllerData cd, PanelDefinition panel, FormData fd, String idx) {
+        try {
+            return formDataToMibValues(cd.getTargetEntityMap(), panel, fd, idx);
+        } catch (NmmOperationException exc) {
+            this.handleException(exc);
+            return null;
+        }
+    }
+
+    /**
      * The LinkedHashMap keeps the writes in form property order. A null panel yields an empty map,
      * and only properties mapped in the panel are considered.
      */
-    public static Map formDataToMibValues(Map entityMap, PanelDefinition panel, FormData fd, String idx) {
+    public static Map formDataToMibValues(Map entityMap, PanelDefinition panel, FormData fd, String idx)
+            throws NmmOperationException {
 
         HashMap map = new LinkedHashMap();
         if (panel == null) {
@@ -447,6 +463,7 @@ public abstract class BaseController extends DeckController {
             } // end while
 
         } catch (NmmOperationException e) {
+            throw e;
         }
 
         return map;
@@ -560,7 +577,10 @@ public abstract class BaseController extends DeckController {
         cd.performDefaultCardValidation();
 
         if (cd.getErrorCount() == 0) {
-            Map mibValueMap = formDataToMibValues(cd.getTargetEntityMap(), panel, fd, idx);
+            Map mibValueMap = formDataToMibValues(cd, panel, fd, idx);
+            if (mibValueMap == null) {
+                return;
+            }
 
             // check the cross relationships between the three values
             String szCardId = cd.getCardId();

@@ -154,7 +154,10 @@ public abstract class BaseOverviewController extends BaseController {
 
         Map mibValueMap = new LinkedHashMap();
         for (String idx : Utils.stringToStringList(getSelectedItems(cd))) {
-            Map rowValues = formDataToMibValues(cd.getTargetEntityMap(), panel, fd, idx);
+            Map rowValues = formDataToMibValues(cd, panel, fd, idx);
+            if (rowValues == null) {
+                return;
+            }
             mibValueMap.putAll(manipulateDataBeforeSet(cd, fd, idx, rowValues));
         }
 
