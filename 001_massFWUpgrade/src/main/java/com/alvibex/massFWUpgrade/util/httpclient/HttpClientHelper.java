@@ -93,10 +93,6 @@ public class HttpClientHelper {
 			HttpResponse response=httpsClient.execute(postUpload);
 			System.out.println(response.getStatusLine().getStatusCode());
 			
-		} catch (ClientProtocolException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
 		}finally {
 			httpsClient.getConnectionManager().shutdown();
 		}

@@ -305,7 +305,7 @@ public class DeckExecutorImpl implements DeckExecutor {
 
 		// Candidate handlers are tried from most to least specific. With control "save" on card
 		// "edit", the names are executeSaveOnEdit, executeSave and executeOnEdit. Every one that
-		// exists is invoked, not just the first, in that order.
+		// exists is invoked, not just the first, in that order, until one throws.
 		if(szControlId == null || szControlId.length() <= 0) {
 			// no control id specified try only the card instead
 			methods = new String[1];
